@@ -1,0 +1,61 @@
+package access.control;
+
+import app.card.aid.Aid2;
+import smartcard.content.CardContentManager;
+
+import java.util.Objects;
+
+/**
+ * Equality covers aid, name, flag and access state, yet hashCode is not overridden, so hashed sets
+ * can hold equal instances twice.
+ */
+public class Application2 {
+
+    public boolean flag = false;
+    public CardContentManager accessState;
+    public String name;
+    public Aid2 aid;
+
+    public Application2(Aid2 aid, CardContentManager accessState) {
+
+        this.accessState = accessState;
+
+        // The name is taken from the aid's string form, and the registry keys applications by it.
+        name = aid.toString();
+        this.aid = aid;
+
+    }
+
+    public final CardContentManager getAccessState() {
+        return accessState;
+    }
+
+    @Override
+    public boolean equals(Object obj) {
+        if (this == obj) {
+            return true;
+        }
+        if (obj == null) {
+            return false;
+        }
+        if (getClass() != obj.getClass()) {
+            return false;
+        }
+
+        final Application2 other = (Application2) obj;
+        if (!Objects.equals(this.aid, other.aid)) {
+            return false;
+        }
+        if (!Objects.equals(this.name, other.name)) {
+            return false;
+        }
+        if (this.flag != other.flag) {
+            return false;
+        }
+        if (!Objects.equals(this.accessState, other.accessState)) {
+            return false;
+        }
+        return true;
+    }
+
+}

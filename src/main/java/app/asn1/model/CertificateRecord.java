@@ -1,0 +1,8 @@
+package app.asn1.model;
+
+/**
+ * Adds nothing to IndirectChoice.
+ */
+public class CertificateRecord extends IndirectChoice {
+
+}

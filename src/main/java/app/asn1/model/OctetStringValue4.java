@@ -1,0 +1,9 @@
+package app.asn1.model;
+
+import org.openmuc.jasn1.ber.types.BerOctetString;
+
+/**
+ * Plain OCTET STRING with no behaviour of its own beyond BerOctetString.
+ */
+public class OctetStringValue4 extends BerOctetString {
+}

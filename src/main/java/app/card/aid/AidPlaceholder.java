@@ -1,0 +1,6 @@
+package app.card.aid;
+
+/**
+ * Empty class with no members.
+ */
+public class AidPlaceholder {}

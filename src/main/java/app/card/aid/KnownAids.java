@@ -1,0 +1,56 @@
+package app.card.aid;
+
+import app.crypto.util.HexUtil;
+
+import java.util.ArrayList;
+import java.util.Collections;
+
+/**
+ * Known Application Identifiers for Applet
+ * and backup paths
+ */
+public class KnownAids {
+
+    // validated but not kept
+    static {
+        // Constructing it runs the length check; a bad value throws during class initialisation.
+        new Aid2(HexUtil.hexToBytes("A0000001510000"));
+    }
+
+    /**
+     * Every constant is checked for 5 to 16 bytes when the class loads; one bad value makes the
+     * whole class fail to initialise.
+     */
+    public static final Aid2 mainAid = new Aid2(HexUtil.hexToBytes("A0000000770308700A3000FE00000100"));
+
+    public static final Aid2 altAid = new Aid2(HexUtil.hexToBytes("A0000000770108700A1000FE00000400"));
+
+    // validated but not kept
+    static {
+        new Aid2(HexUtil.hexToBytes("A0000000770108000710000100000009"));
+    }
+
+    public static final Aid2 cardManagerAid = new Aid2(HexUtil.hexToBytes("A000000077010800070000FE00000100"));
+
+    public static final Aid2 shortAid = new Aid2(HexUtil.hexToBytes("A00000024710FF"));
+
+    public static final Aid2 fallbackAid = new Aid2(HexUtil.hexToBytes("A0000002471001"));
+
+    public static final Aid2 applicationAid = new Aid2(HexUtil.hexToBytes("A0000000770100700A1000F100000100"));
+
+    public static final Aid2 extraAid = new Aid2(HexUtil.hexToBytes("A000000308000010000100"));
+
+    // list of AIDs, built but not kept
+    static {
+        ArrayList<Aid2> aids = new ArrayList<>();
+        aids.add(cardManagerAid);
+        aids.add(mainAid);
+        aids.add(altAid);
+        aids.add(applicationAid);
+        aids.add(shortAid);
+        aids.add(extraAid);
+        // The unmodifiable view is discarded, so this block only validates and builds a list that
+        // nothing keeps.
+        Collections.unmodifiableList(aids);
+    }
+}

@@ -1,0 +1,47 @@
+package app.card.transport;
+
+import app.smartcard.terminal.CommandApdu2;
+import app.smartcard.terminal.ResponseApdu2;
+
+import java.security.Key;
+
+/**
+ * Empty wrapper implementation that passes APDUs without any modification.
+ */
+public class PlainWrapper implements SecureWrapper {
+    /**
+     * Returns the same instance, so the command is sent byte for byte as given.
+     */
+    @Override
+    public CommandApdu2 wrap(CommandApdu2 command) {
+        return command;
+    }
+
+    /**
+     * {@inheritDoc}
+     * Does nothing
+     */
+    @Override
+    public ResponseApdu2 unwrap(ResponseApdu2 response) {
+        return response;
+    }
+
+    /**
+     * {@inheritDoc}
+     * Returns false
+     */
+    @Override
+    public boolean isEnabled() {
+        return false;
+    }
+
+    /**
+     * {@inheritDoc}
+     * Does nothing
+     */
+    @Override
+    public boolean initialize(Key masterKey) {
+        // Always succeeds, so a reset with this wrapper never ends the retry loop.
+        return true;
+    }
+}

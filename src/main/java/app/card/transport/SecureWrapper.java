@@ -1,0 +1,24 @@
+package app.card.transport;
+
+import app.card.exception.CheckedCardException;
+import app.smartcard.terminal.CommandApdu2;
+import app.smartcard.terminal.ResponseApdu2;
+
+import java.security.Key;
+import java.security.NoSuchAlgorithmException;
+
+/**
+ * Description of secure APDU wrapping/unwrapping functionality.
+ */
+public interface SecureWrapper {
+    /**
+     * May return null; transceive then answers FFFF without sending anything.
+     */
+    CommandApdu2 wrap(CommandApdu2 command);
+    ResponseApdu2 unwrap(ResponseApdu2 response) throws CheckedCardException;
+    boolean isEnabled();
+    /**
+     * Returns false when setup fails, and transceive's callers then give up retrying.
+     */
+    boolean initialize(Key masterKey) throws CheckedCardException, NoSuchAlgorithmException;
+}

@@ -1,0 +1,99 @@
+package app.reader.terminal;
+
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothSocket;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import com.feitian.reader.devicecontrol.Card;
+
+import java.io.IOException;
+
+import card.event.CardEvent;
+import app.smartcard.terminal.TerminalType2;
+
+/**
+ * Receiver for detecting Feitian bluetooth device
+ */
+public class BluetoothDeviceReceiver extends BroadcastReceiver {
+
+    public final FeitianReaderManager manager;
+
+    public BluetoothDeviceReceiver(FeitianReaderManager manager) {
+        super();
+        this.manager = manager;
+    }
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+
+        String action = intent.getAction();
+
+        if (BluetoothDevice.ACTION_FOUND.equals(action)) {
+            FeitianReaderManager.logger.debug("Nothing for ACTION_FOUND");
+        } else if (BluetoothDevice.ACTION_ACL_CONNECTED.equals(action)) {
+            BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
+
+            if (device == null) {
+                FeitianReaderManager.logger.error("Feitian Device: Bluetooth device is null");
+                return;
+            }
+
+            FeitianReaderManager.logger.debug("addDevice");
+            String deviceName = device.getName();
+            if (deviceName == null) {
+                FeitianReaderManager.logger.error("Null device name");
+                return;
+            } else if ( -1 == deviceName.indexOf("FT")) {
+                FeitianReaderManager.logger.error("Wrong device name: " + deviceName);
+                return;
+            } else {
+                FeitianReaderManager.logger.info("Adding BT Device : " + deviceName);
+            }
+
+            Card card;
+            try {
+                // An insecure RFCOMM socket needs no pairing authentication. connect() blocks, and
+                // this runs on the receiver's thread.
+                BluetoothSocket socket = device.createInsecureRfcommSocketToServiceRecord(FeitianReaderManager.serialPortUuid);
+                socket.connect();
+                // Socket failures return without adding a terminal. The socket is not kept
+                // anywhere except through the Card streams.
+                card = new Card(socket.getInputStream(), socket.getOutputStream());
+            } catch (IOException e) {
+                FeitianReaderManager.logger.error("Failed to connect BT socket", e);
+                return;
+            }
+
+            FeitianCardTerminal terminal =
+                    new FeitianCardTerminal(deviceName, card, manager, manager.listener);
+            // Status events are sent to the terminal as a Handler and are then passed on to the
+            // listener.
+            card.registerCardStatusMonitoring(terminal);
+
+            FeitianReaderManager.logger.debug("adding '" + terminal.getName() + "' to terminals");
+            manager.terminals.add(terminal);
+            // Reports the terminal just added, which is the last element of the list.
+            manager.listener.onCardTerminalAdded(
+                    manager.terminals.get(manager.terminals.size() - 1),
+                    new CardEvent()
+            );
+        } else if (BluetoothDevice.ACTION_ACL_DISCONNECTED.equals(action)) {
+
+            BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
+            if (device == null) {
+                FeitianReaderManager.logger.error("Feitian Device: Bluetooth device is null");
+                return;
+            }
+            FeitianReaderManager.logger.info("removeDevice: " + device.getName());
+            // Every Feitian terminal is reported as removed, not only the one for this device.
+            // Nothing is taken out of the list, so it keeps growing with each reconnect.
+            for (app.smartcard.terminal.CardTerminal2 reader : manager.terminals) {
+                if (reader.getType().equals(TerminalType2.FEITIAN)) {
+                    manager.listener.onCardTerminalRemoved(reader, new CardEvent());
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package app.smartcard.session;
+
+/**
+ * Marker interface with no members; it adds nothing to implementers.
+ */
+public interface SuiteParameters {
+}

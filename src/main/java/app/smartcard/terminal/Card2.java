@@ -1,0 +1,35 @@
+package app.smartcard.terminal;
+
+/**
+ * Subclasses supply the connection; the terminal is fixed at construction and may be null.
+ */
+public abstract class Card2 {
+
+	public CardTerminal2 terminal;
+
+    
+    public Card2(CardTerminal2 terminal)
+    {
+    	this.terminal = terminal;
+    }
+    
+    public final CardTerminal2 getTerminal()
+    {
+    	return terminal;
+    }
+    
+    /**
+     * Implementations decide whether a repeated connect is allowed.
+     */
+    public abstract void connect() throws CardException2;
+    
+    public abstract void disconnect(boolean reset) throws CardException2;
+    
+    public abstract Atr2 getAtr();
+    
+    public abstract boolean isConnected();
+    
+    public abstract CardChannel2 getChannel();
+    
+    public abstract void beginExclusive() throws CardException2;
+}

@@ -1,0 +1,37 @@
+package card.container.template;
+
+import com.dramevik.mw.icc.asn1.type.BerTag;
+import com.dramevik.mw.icc.asn1.type.DataElementFactory;
+import com.dramevik.mw.icc.asn1.type.ImplicitOctetString;
+import com.dramevik.mw.icc.asn1.type.MapDataElementFactory;
+import com.dramevik.mw.icc.iso7816.type.Template;
+
+import java.util.HashMap;
+
+/**
+ * Template for tag 0x5FC10A, the same tag value that CertificateTemplate2 uses, with 0xBC and 0xFE
+ * children.
+ */
+public class SignatureTemplate extends Template {
+
+	public final static BerTag tag = new BerTag(0x5FC10A);
+			
+	public static DataElementFactory elementFactory;
+
+	static {
+		HashMap map = new HashMap<>();
+		map.put(new BerTag(0xBC), ImplicitOctetString.class);
+		map.put(new BerTag(0xFE), ImplicitOctetString.class);
+		elementFactory = new MapDataElementFactory(map);
+	}
+
+	public SignatureTemplate(byte[] data, int offset, int length) {
+		super(tag, data, offset, length);
+	}
+
+	@Override
+	public DataElementFactory getElementFactory() {
+		return elementFactory;
+	}
+
+}

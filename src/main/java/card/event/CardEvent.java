@@ -1,0 +1,7 @@
+package card.event;
+
+/**
+ * An event regarding a card or a card-terminal. It carries no data.
+ */
+public class CardEvent {
+}

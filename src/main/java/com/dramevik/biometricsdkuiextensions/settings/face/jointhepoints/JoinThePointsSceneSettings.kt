@@ -1,0 +1,26 @@
+package com.dramevik.biometricsdkuiextensions.settings.face.jointhepoints
+
+import com.dramevik.biometricsdkuiextensions.model.common.Scale2D
+import com.dramevik.biometricsdkuiextensions.settings.DeviceVerticalTiltFeedback
+import com.dramevik.biometricsdkuiextensions.settings.Gradient
+import com.dramevik.biometricsdkuiextensions.settings.TappingFeedback
+import com.dramevik.biometricsdkuiextensions.settings.face.CaptureDelaySettings
+import com.dramevik.biometricsdkuiextensions.settings.face.FaceSceneSettings
+import com.dramevik.biometricsdkuiextensions.settings.face.FeedbackSettings
+import com.dramevik.biometricsdkuiextensions.settings.face.ResultSettings
+
+/**
+ * Join The Points capture scene settings
+ */
+data class JoinThePointsSceneSettings(
+    override val backgroundGradient: Gradient,
+    override val previewScale: Scale2D,
+    override val tappingFeedback: TappingFeedback,
+    override val verticalTiltFeedback: DeviceVerticalTiltFeedback,
+    override val resultSettings: ResultSettings,
+    override val feedbackSettings: FeedbackSettings,
+    override val captureDelaySettings: CaptureDelaySettings,
+    val pointerSettings: PointerSettings,
+    val targetSettings: TargetSettings,
+    val lineOpacity: Float
+) : FaceSceneSettings

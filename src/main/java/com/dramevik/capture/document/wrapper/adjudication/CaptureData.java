@@ -1,0 +1,43 @@
+package com.dramevik.capture.document.wrapper.adjudication;
+
+import com.dramevik.capture.document.api.model.DocumentImage;
+import com.dramevik.capture.document.wrapper.adjudication.model.CaptureConfig;
+import com.dramevik.capture.document.wrapper.adjudication.service.processing.ProcessingState;
+import com.dramevik.capture.document.wrapper.image.DocumentImage2;
+
+import java.util.List;
+
+/**
+ * Holds the data of the captured documents.
+ */
+public interface CaptureData {
+     /**
+      * Implementations hold the captured document data; clear() is meant to reset what these
+      * setters store.
+      */
+     void onScanResult(CaptureConfig captureConfig2);
+
+     void onCaptureEvent(DocumentImage2 d);
+
+     void setBarcodeText(String str);
+
+     void setImages(List<DocumentImage> list);
+
+     byte[] getFaceImage();
+
+     List<DocumentImage> getImages();
+
+     void setPdf417Text(String str);
+
+     void setMrzText(String str);
+
+     byte[] getFrontImage();
+
+     void setOcrText(String str);
+
+     byte[] getBackImage();
+
+     void clear();
+
+     ProcessingState getProcessingState();
+}

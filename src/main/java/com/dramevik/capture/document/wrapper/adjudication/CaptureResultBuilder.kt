@@ -1,0 +1,141 @@
+package com.dramevik.capture.document.wrapper.adjudication
+
+import com.dramevik.capture.document.api.model.DocumentImage
+import com.dramevik.capture.document.api.model.DocumentSide
+import com.dramevik.capture.document.api.model.DocumentType
+import com.dramevik.capture.document.wrapper.a.c.a.AdjudicationItem
+import com.dramevik.capture.document.wrapper.adjudication.model.payload.AdjudicationPayload
+import com.dramevik.capture.document.wrapper.adjudication.model.config.sdksettings.DefaultDocumentType
+import com.dramevik.capture.document.wrapper.adjudication.converter.ImageConverter
+import com.dramevik.capture.document.wrapper.adjudication.result.SuiteParameters
+import com.dramevik.capture.document.wrapper.scan.image.CapturedDocumentImage
+import java.io.File
+
+internal class CaptureResultBuilder(
+    private val imageConverter: ImageConverter
+) : CaptureData {
+
+    /**
+     * Accessing this before onScanResult has run throws UninitializedPropertyAccessException.
+     */
+    private lateinit var documentType: DocumentType
+
+    private var frontImage: DocumentImage? = null
+    private var backImage: DocumentImage? = null
+
+    override fun onScanResult(options: SuiteParameters) {
+        documentType = when (options.documentOptions.documentType) {
+            DefaultDocumentType.UNKNOWN -> DocumentType.UNKNOWN
+            DefaultDocumentType.ID -> DocumentType.ID
+            DefaultDocumentType.OTHER -> DocumentType.OTHER
+            DefaultDocumentType.PASSPORT -> DocumentType.PASSPORT
+            DefaultDocumentType.DRIVING_LICENSE -> DocumentType.DRIVING_LICENSE
+        }
+        imageConverter.configure(options.imageOptions)
+    }
+
+    override fun setOcrText(version: String) {
+        // Has no effect until setImages has created the front entry.
+        frontImageEntry = frontImageEntry?.copy(version = version)
+    }
+
+    override fun setMrzText(version: String) {
+        this.version = version
+    }
+
+    /**
+     * Only one video path may be stored per clear(); a second call throws.
+     */
+    override fun setBarcodeText(path: String) {
+        if (videoPath != null) {
+            throw IllegalArgumentException("Video path has been already stored.")
+        }
+        videoPath = path
+    }
+
+    override fun setPdf417Text(version: String) {
+        // Has no effect until setImages has created a second, back entry.
+        backImageEntry = backImageEntry?.copy(version = version)
+    }
+
+    private var version: String? = null
+
+    override fun setImages(images: List<DocumentImage>) {
+        if (!images.isNullOrEmpty()) {
+            // Entries carry the SHA-256 hex of the image bytes, not the bytes themselves.
+            frontImageEntry = AdjudicationItem(images[0].data.sha256().toHex(), "image/jpeg", null)
+        }
+        if (images.size > 1) {
+            backImageEntry = AdjudicationItem(images[1].data.sha256().toHex(), "image/jpeg", null)
+        }
+    }
+
+    /**
+     * [onCaptureEvent] is called twice: first time it sets the front image and for the second time a back image. If
+     * it is called three or more times then [IllegalArgumentException] is thrown.
+     */
+    override fun onCaptureEvent(image: CapturedDocumentImage) {
+        if (frontImage == null) {
+            frontImage = imageConverter.convert(
+                image,
+                DocumentSide.FRONT, documentType
+            )
+        } else if (backImage == null) {
+            backImage = imageConverter.convert(image, DocumentSide.BACK, documentType)
+        } else {
+            throw IllegalArgumentException("Front and back images has been already stored.")
+        }
+    }
+
+    override fun getFrontImage(): ByteArray {
+        return frontImage?.data ?: throw IllegalStateException("There is no front image stored.")
+    }
+
+    override fun getBackImage(): ByteArray {
+        // Reads the whole file at videoPath and records its hash as the video entry as a side
+        // effect.
+        return videoPath?.run { getImageData(this) }
+            ?: throw IllegalStateException("There is no video path stored.")
+    }
+
+    private var videoPath: String? = null
+    override fun getFaceImage(): ByteArray {
+        // Returns the back image despite the name and the message.
+        return backImage?.data
+            ?: throw IllegalStateException("There is no front image stored.")
+    }
+
+    override fun getImages(): List<DocumentImage> {
+        return listOfNotNull(frontImage, backImage)
+    }
+
+    override fun clear() {
+        version = null
+        frontImage = null
+        backImage = null
+        videoPath = null
+        frontImageEntry = null
+        backImageEntry = null
+        videoEntry = null
+    }
+
+    override fun getProcessingState(): AdjudicationPayload {
+        return AdjudicationPayload(
+            frontImage = frontImageEntry, backImage = backImageEntry, video = videoEntry
+        )
+    }
+
+    private fun getImageData(videoPath: String): ByteArray {
+        return File(videoPath)
+            .readBytes().also {
+                // The entry takes whatever version is stored when the file is read, so setMrzText
+                // must come first for it to be included.
+                videoEntry = AdjudicationItem(it.sha256().toHex(), "video/mp4", version)
+            }
+    }
+
+    private var frontImageEntry: AdjudicationItem? = null
+    private var backImageEntry: AdjudicationItem? = null
+    private var videoEntry: AdjudicationItem? = null
+
+}

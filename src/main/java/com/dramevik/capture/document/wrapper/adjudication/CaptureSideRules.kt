@@ -1,0 +1,11 @@
+package com.dramevik.capture.document.wrapper.adjudication
+
+import com.dramevik.capture.document.wrapper.adjudication.model.config.sdksettings.CaptureFeature
+
+/**
+ * A null list means no rule of that kind for the side.
+ */
+internal data class CaptureSideRules(
+    val mandatory: List<CaptureFeature>?,
+    val optional: List<CaptureFeature>?,
+)

@@ -1,0 +1,26 @@
+package com.dramevik.capture.document.wrapper.adjudication
+
+import com.dramevik.capture.document.api.model.Point
+import com.dramevik.capture.document.wrapper.DocumentCaptureListener2
+import com.dramevik.capture.document.wrapper.e.a.CroppingPoints
+import com.dramevik.capture.document.wrapper.image.model.DocumentLocation
+
+/**
+ * Adapter with empty implementations of the [DocumentCaptureListener2] callbacks.
+ */
+abstract class DocumentCaptureAdapter : DocumentCaptureListener2 {
+
+    /**
+     * Every callback is a no-op, so subclasses override only the events they need.
+     */
+    override fun onDocumentDetected(location: DocumentLocation, point1: Point, point2: Point, point3: Point, point4: Point) {}
+
+    override fun onProgress(mrzLine: String, progress: Int) {}
+
+    override fun onCroppingPoints(points: CroppingPoints) {}
+
+    /**
+     * Left empty here; a subclass must override it to react when capture ends.
+     */
+    override fun onCaptureFinished() {}
+}

@@ -1,0 +1,6 @@
+package com.dramevik.capture.document.wrapper.adjudication.model
+
+/**
+ * Sealed, so its subclasses must be declared in this package and module.
+ */
+internal sealed class BaseTimer : Timer()

@@ -1,0 +1,6 @@
+package com.dramevik.capture.document.wrapper.adjudication.model
+
+/**
+ * The caller supplies the error code.
+ */
+internal class DocumentError(message: String, errorCode: Int): CaptureException(message, errorCode)

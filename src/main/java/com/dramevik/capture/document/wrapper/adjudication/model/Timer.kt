@@ -1,0 +1,6 @@
+package com.dramevik.capture.document.wrapper.adjudication.model
+
+/**
+ * Sealed base of timer states, extended through BaseTimer.
+ */
+internal sealed class Timer

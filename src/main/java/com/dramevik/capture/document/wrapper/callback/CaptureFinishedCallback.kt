@@ -1,0 +1,18 @@
+package com.dramevik.capture.document.wrapper.callback
+
+import com.dramevik.capture.document.wrapper.DocumentCaptureListener2
+import com.dramevik.capture.document.wrapper.MSCCallback
+import com.dramevik.capture.document.wrapper.msc.constants.CallbackCode
+
+/**
+ * Relays the engine's finished event unchanged.
+ */
+internal class CaptureFinishedCallback(
+    private val aggregator: DocumentCaptureListener2
+): MSCCallback(CallbackCode.CAPTURE_FINISHED) {
+
+    override fun Callback() {
+        aggregator.onCaptureFinished()
+    }
+
+}

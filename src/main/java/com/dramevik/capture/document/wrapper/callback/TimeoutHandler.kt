@@ -1,0 +1,16 @@
+package com.dramevik.capture.document.wrapper.callback
+
+import com.dramevik.capture.document.wrapper.DocumentCaptureListener2
+import com.dramevik.capture.document.wrapper.EventHandler
+import com.dramevik.capture.document.wrapper.engine.constants.EventType
+
+/**
+ * Forwards engine timeouts to the listener with no extra data.
+ */
+class TimeoutHandler(
+    private val aggregator: DocumentCaptureListener2,
+): EventHandler(EventType.TIMEOUT) {
+    override fun Callback() {
+        aggregator.onTimeout()
+    }
+}

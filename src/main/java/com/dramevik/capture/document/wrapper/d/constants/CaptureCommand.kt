@@ -1,0 +1,18 @@
+package com.dramevik.capture.document.wrapper.d.constants
+
+/**
+ * Codes of commands sent to the capture engine; the numbers must match what the engine expects, so
+ * do not renumber.
+ */
+internal enum class CaptureCommand(private val code: Int) {
+    APPLY_CAMERA_ACTION(328449),
+    START_CAPTURE(327684),
+    START_PREVIEW(328451),
+    START_REPLAY(327942),
+    STOP_CAPTURE(327682),
+    STOP_PREVIEW(328450),
+    STOP_REPLAY(327943),
+    FORCE_CAPTURE(327687);
+
+    fun getCode(): Int = code
+}

@@ -1,0 +1,38 @@
+package com.dramevik.capture.document.wrapper.e.b
+
+import android.content.SharedPreferences
+import com.dramevik.capture.document.wrapper.ErrorMapper
+import com.dramevik.capture.document.wrapper.exception.DocumentCaptureException
+import morpho.rt.rtv.FileContainer
+
+internal class ReplayController(
+    private val sharedPreferences: SharedPreferences
+) {
+
+    private var replayFile: FileContainer? = null
+
+    val isMockEnabled: Boolean
+        get() = sharedPreferences.getBoolean("MSC_MOCK", false)
+
+    @Throws(DocumentCaptureException::class)
+    fun openReplay() {
+        val filename = sharedPreferences.getString("REPLAY_FILENAME", null)
+        if (filename.isNullOrBlank()) {
+            throw ErrorMapper.toSdkError(-19)
+        }
+        // Closes any previous container before replacing it, so repeated opens do not leak.
+        replayFile?.Close()
+        replayFile = FileContainer(filename, true, true)
+    }
+
+    fun getReplayFile(): FileContainer? {
+        return replayFile
+    }
+
+    /**
+     * Leaves the closed container in replayFile, so getReplayFile still returns it afterwards.
+     */
+    fun close() {
+        replayFile?.Close()
+    }
+}

@@ -1,0 +1,18 @@
+package com.dramevik.capture.document.wrapper.processing;
+
+import android.graphics.Bitmap;
+
+import com.dramevik.capture.document.wrapper.processing.model.Page;
+
+/**
+ * Provides ability to render based on passed page.
+ */
+public interface PageRenderer {
+
+    /**
+     * Render a bitmap based on passed page.
+     * @param page page to render based on
+     * @return drawn image
+     */
+    Bitmap renderPage(Page page);
+}

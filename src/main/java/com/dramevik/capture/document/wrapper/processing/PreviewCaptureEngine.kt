@@ -1,0 +1,29 @@
+package com.dramevik.capture.document.wrapper.processing
+
+import android.content.Context
+import com.dramevik.capture.document.wrapper.DocumentEngine
+import com.dramevik.capture.document.wrapper.callback.PreviewHandler
+import com.dramevik.capture.document.wrapper.core.PluginLoader
+import com.dramevik.capture.document.wrapper.capture.DocumentCaptureState
+import com.dramevik.capture.document.wrapper.core.collector.UrtCollector
+import com.dramevik.capture.document.wrapper.handler.VideoPreviewHandler
+import com.dramevik.capture.document.wrapper.options.DocumentCaptureOptions
+
+class PreviewCaptureEngine(
+    context: Context,
+    options: DocumentCaptureOptions,
+    urtCollector: UrtCollector,
+    pluginLoader: PluginLoader,
+    private val videoRecorder: DocumentController,
+    documentCaptureState: DocumentCaptureState
+) : DocumentEngine(context, options, urtCollector, pluginLoader, documentCaptureState) {
+
+    override fun startPreview() {
+        // Camera frames reach videoRecorder through this handler, which feeds the video recording
+        // during preview.
+        val previewHandler: PreviewHandler = VideoPreviewHandler(videoRecorder)
+        // The capture is started with this handler before the base preview starts.
+        startCapture(previewHandler.type.toRTCaptureManager, previewHandler)
+        super.startPreview()
+    }
+}

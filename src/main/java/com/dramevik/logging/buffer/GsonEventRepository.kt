@@ -1,0 +1,39 @@
+package com.dramevik.logging.buffer
+
+import com.google.gson.Gson
+import com.google.gson.JsonElement
+import com.google.gson.JsonParser
+import com.dramevik.logging.Logger2
+import com.dramevik.logging.model.events.Event
+
+/**
+ * Stores each event as its JSON text and parses it back into trees on drain.
+ */
+class GsonEventRepository(private val storage: MessageQueue) : EventBuffer {
+
+    private val gson: Gson = GsonFactory.getGson()
+
+    override fun flush() {
+        Logger2.info("Clearing events")
+        storage.clear()
+    }
+
+    override fun enqueue(event: Event) {
+        val json = gson.toJson(event)
+        Logger2.info("Saving $json")
+        storage.addMessage(json)
+    }
+
+
+    /**
+     * Reading does not remove anything; events stay stored until flush is called.
+     */
+    override fun drainEvents(): List<JsonElement> {
+        val storage = storage.getMessages()
+        Logger2.info("Read from storage: $storage ")
+        return storage.map {
+            JsonParser().parse(it)
+        }
+    }
+
+}

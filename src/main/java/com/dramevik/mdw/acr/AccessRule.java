@@ -1,0 +1,67 @@
+package com.dramevik.mdw.acr;
+
+import com.dramevik.mdw.card.Aid2;
+import com.dramevik.mdw.pkcs15.card.AbstractPkcs15Card;
+
+import java.util.Objects;
+
+/**
+ * A rule pairing an operation with an access mode; enabled starts false and is never changed in
+ * this class.
+ */
+public class AccessRule {
+
+	protected boolean enabled = false;
+
+	protected AbstractPkcs15Card accessMode;
+
+	protected String description;
+
+	protected Aid2 operation;
+
+	public AccessRule(final Aid2 operationType, final AbstractPkcs15Card accessMode) {
+		this.accessMode = accessMode;
+		// Fails with a NullPointerException when operationType is null.
+		this.description = operationType.toString();
+		this.operation = operationType;
+	}
+
+	public final Aid2 getOperation() {
+		return operation;
+	}
+
+	public final String getDescription() {
+		return this.description;
+	}
+
+	public final AbstractPkcs15Card getAccessMode() {
+		return this.accessMode;
+	}
+
+	public final boolean isEnabled() {
+		return this.enabled;
+	}
+
+	/**
+	 * Equality also compares the derived description. hashCode is not overridden, so equal rules
+	 * may hash differently.
+	 */
+	@Override
+	public boolean equals(final Object obj) {
+		if (this == obj) {
+			return true;
+		}
+		if (obj == null) {
+			return false;
+		}
+		if (getClass() != obj.getClass()) {
+			return false;
+		}
+		AccessRule other = (AccessRule) obj;
+		return Objects.equals(this.operation, other.operation)
+				&& Objects.equals(this.description, other.description)
+				&& this.enabled == other.enabled
+				&& Objects.equals(this.accessMode, other.accessMode);
+	}
+
+}

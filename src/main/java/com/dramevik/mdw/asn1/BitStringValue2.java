@@ -1,0 +1,18 @@
+package com.dramevik.mdw.asn1;
+
+import org.openmuc.mdw.jasn1.ber.types.BerBitString;
+
+/**
+ * BIT STRING type that only passes the bytes and the unused-bit count on to BerBitString.
+ */
+public final class BitStringValue2 extends BerBitString {
+
+    public BitStringValue2() {
+        super();
+    }
+
+    public BitStringValue2(byte[] val, int unusedBits) {
+        super(val, unusedBits);
+    }
+
+}

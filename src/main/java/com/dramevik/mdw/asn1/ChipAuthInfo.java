@@ -1,0 +1,134 @@
+package com.dramevik.mdw.asn1;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.io.Serializable;
+
+import org.openmuc.mdw.jasn1.ber.BerLength;
+import org.openmuc.mdw.jasn1.ber.BerTag;
+import org.openmuc.mdw.jasn1.ber.types.BerInteger;
+import org.openmuc.mdw.jasn1.ber.types.BerObjectIdentifier;
+import org.openmuc.mdw.jasn1.ber.types.BerType;
+
+/**
+ * SEQUENCE of a mandatory object identifier and public key sequence, then an optional integer.
+ */
+public final class ChipAuthInfo implements Serializable,BerType
+{
+  
+  private static BerTag TAG = new BerTag(BerTag.UNIVERSAL_CLASS,BerTag.CONSTRUCTED,0x10 );
+  private byte[] encoded = null; 
+  private BerObjectIdentifier	protocol = null;
+  private PublicKeyInfo	chipAuthenticationPublicKey = null;
+  private BerInteger	keyId = null;
+
+
+  /**
+   * Appends this object in ASN.1 value notation, indented by the given level.
+   */
+  private void appendTo(StringBuilder reference,int level) {
+    reference.append("{");
+    reference.append("\n" );
+    for (int i = 0; i < level+1; i++) reference.append("\t");
+    if (protocol != null) {
+      reference.append("protocol: ").append(this.protocol);
+    } else {
+      reference.append("protocol: <empty-required-field>");
+    }
+    reference.append(",\n" );
+    for (int i = 0; i < level+1; i++) reference.append("\t");
+    if (chipAuthenticationPublicKey != null) {
+        reference.append("chipAuthenticationPublicKey: ");
+        // The nested key is printed at a fixed indent level of 1, whatever level this object is
+        // printed at.
+        chipAuthenticationPublicKey.appendTo(reference,1);
+    } else {
+      reference.append("chipAuthenticationPublicKey: <empty-required-field>");
+    }
+    if (keyId != null) {
+      reference.append(",\n" );
+      for (int i = 0; i < level+1; i++) reference.append("\t");
+      reference.append("keyId: ").append(this.keyId);
+    }
+    reference.append("\n" );
+    for (int i = 0; i < level; i++) reference.append("\t");
+    reference.append("}");
+  }
+
+
+  @Override
+  public int decode(InputStream reader) 
+  throws IOException
+  {
+    int codeLength = 0;
+    int subCodeLength = 0;
+    BerTag berTag = new BerTag();
+
+    codeLength += TAG.decodeAndCheck(reader);
+
+    BerLength length = new BerLength();
+    codeLength += length.decode(reader);
+    codeLength += length.val;
+
+    subCodeLength += berTag.decode(reader);
+
+    if (berTag.equals(BerObjectIdentifier.tag)) {
+       protocol = new BerObjectIdentifier();
+       subCodeLength += protocol.decode(reader,false);
+    } else {
+      throw new IOException("Tag does not match the mandatory sequence element tag.");
+    }
+    subCodeLength += berTag.decode(reader);
+
+    if (berTag.equals(PublicKeyInfo.sequenceTag)) {
+       chipAuthenticationPublicKey = new PublicKeyInfo();
+       subCodeLength += chipAuthenticationPublicKey.decodeSequence(reader,false);
+    } else {
+      throw new IOException("Tag does not match the mandatory sequence element tag.");
+    }
+    // Ending exactly here leaves the optional integer null.
+    if (subCodeLength == length.val) {
+      return codeLength;
+    }
+
+    subCodeLength += berTag.decode(reader);
+
+    if (berTag.equals(BerInteger.tag)) {
+       keyId = new BerInteger();
+       subCodeLength += keyId.decode(reader,false);
+       if (subCodeLength == length.val) {
+         return codeLength;
+       }
+    }
+
+    throw new IOException("Unexpected end of sequence, length tag: "+length.val+", actual sequence length: "+subCodeLength);
+  }
+
+
+  @Override
+  public int encode(OutputStream reader) 
+  throws IOException
+  {
+    int codeLength = 0;
+    if (keyId != null) {
+        codeLength += keyId.encode(reader,true);
+    }
+    // Fails if the mandatory key or identifier is null; only the trailing integer may be left
+    // unset.
+    codeLength += chipAuthenticationPublicKey.encodeSequence(reader,true);
+    codeLength += protocol.encode(reader,true);
+    codeLength += BerLength.encodeLength(reader,codeLength);
+    codeLength += TAG.encode(reader);
+    return codeLength;
+  }
+
+
+
+  @Override
+  public String toString() {
+    StringBuilder sb = new StringBuilder();
+    appendTo(sb,0);
+    return sb.toString();
+  }
+}

@@ -1,0 +1,254 @@
+package com.dramevik.mdw.asn1;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.io.Serializable;
+
+import org.openmuc.mdw.jasn1.ber.BerLength;
+import org.openmuc.mdw.jasn1.ber.BerTag;
+import org.openmuc.mdw.jasn1.ber.types.BerNull;
+import org.openmuc.mdw.jasn1.ber.types.BerType;
+
+/**
+ * SEQUENCE of common attributes, class attributes, optional NULL subclass attributes and explicit
+ * [1] type attributes; every field but the NULL is required.
+ */
+public final class OpaqueDataObject implements Serializable, BerType {
+
+    public static final BerTag sequenceTag = new BerTag(BerTag.UNIVERSAL_CLASS, BerTag.CONSTRUCTED, 16);
+
+    private byte[] code = null;
+
+    private AccessControlObject commonObjectAttributes = null;
+    private ApplicationInfo2 classAttributes = null;
+    private BerNull subClassAttributes = null;
+    private DirectOrIndirectChoiceSubtype typeAttributes = null;
+
+    public OpaqueDataObject() {
+    }
+
+    /**
+     * Returns total bytes including tag and length; the counted content must equal the declared
+     * length exactly or the decode throws.
+     */
+    public int decodeSequence(InputStream is, boolean withTags) throws IOException {
+
+        int total = 0;
+        int sublen;
+
+        BerTag berTag = new BerTag();
+
+        if (withTags) {
+            total += sequenceTag.decodeAndCheck(is);
+        }
+
+        BerLength length = new BerLength();
+        total += length.decode(is);
+
+        int vBytes = length.val;
+        // Total counts the declared content length up front; the sequenceLength check below
+        // confirms it.
+        total += vBytes;
+
+        int sequenceLength = 0;
+
+        sublen = berTag.decode(is);
+        sequenceLength += sublen;
+
+        if (!berTag.equals(AccessControlObject.tag)) {
+            throw new IOException("Tag does not match the mandatory sequence element tag.");
+        }
+        commonObjectAttributes = new AccessControlObject();
+        sublen = commonObjectAttributes.decodeSequence(is, false);
+        sequenceLength += sublen;
+
+        sublen = berTag.decode(is);
+        sequenceLength += sublen;
+
+        if (!berTag.equals(ApplicationInfo2.sequenceTag)) {
+            throw new IOException("Tag does not match the mandatory sequence element tag.");
+        }
+        classAttributes = new ApplicationInfo2();
+        sublen = classAttributes.decodeContent(is, false);
+        sequenceLength += sublen;
+
+        // After the mandatory fields, one tag is read ahead: it is either the optional NULL or
+        // already the [1] type tag.
+        sublen = berTag.decode(is);
+        sequenceLength += sublen;
+
+        if (berTag.equals(BerNull.tag)) {
+            subClassAttributes = new BerNull();
+            sublen = subClassAttributes.decode(is, false);
+            sequenceLength += sublen;
+
+            // The NULL was present, so the next tag must now be the type tag.
+            sublen = berTag.decode(is);
+            sequenceLength += sublen;
+
+        }
+
+        // Context-specific constructed tag 1 is required; a missing tag or a length mismatch both
+        // fall through to the exception.
+        if (berTag.equals(128, 32, 1)) {
+            // get the length of the explicit tag field. This is the
+            // length of the sequence inside the explicit tag
+            sublen = length.decode(is);
+            sequenceLength += sublen;
+
+            typeAttributes = new DirectOrIndirectChoiceSubtype();
+            sublen = typeAttributes.decodeChoice(is, null);
+            sequenceLength += sublen;
+
+            if (sequenceLength == vBytes) {
+                return total;
+            }
+        }
+
+        throw new IOException("Unexpected end of sequence, length tag: " + vBytes + ", actual sequence length: "
+                + sequenceLength);
+    }
+
+    /**
+     * Fields are written in reverse order because the output is built back to front; all fields
+     * except the NULL must be non-null or this throws a NullPointerException.
+     */
+    public int encodeSequence(OutputStream os, boolean withTags) throws IOException {
+
+        int codeLength = 0;
+        int internalCodeLength;
+
+        // The type attributes are written with their own tag, then wrapped in length and explicit
+        // tag 0xA1.
+        internalCodeLength = typeAttributes.encode(os);
+
+        codeLength += internalCodeLength;
+
+        // internal code
+        codeLength += BerLength.encodeLength(os, internalCodeLength);
+
+        // explicit tag
+        os.write(0xA1);
+        codeLength += 1;
+
+        if (subClassAttributes != null) {
+
+            internalCodeLength = subClassAttributes.encode(os, true);
+
+            codeLength += internalCodeLength;
+
+        }
+
+        internalCodeLength = classAttributes.encodeContent(os, true);
+
+        codeLength += internalCodeLength;
+
+        internalCodeLength = commonObjectAttributes.encodeSequence(os, true);
+
+        codeLength += internalCodeLength;
+
+        // internal code
+        codeLength += BerLength.encodeLength(os, codeLength);
+
+        if (withTags) {
+            // sequence tag resp. tag of sequence
+            codeLength += sequenceTag.encode(os);
+        }
+
+        return codeLength;
+    }
+
+    public AccessControlObject getCommonObjectAttributes() {
+        return commonObjectAttributes;
+    }
+
+    public void setCommonObjectAttributes(AccessControlObject commonObjectAttributes1) {
+        commonObjectAttributes = commonObjectAttributes1;
+    }
+
+    public ApplicationInfo2 getClassAttributes() {
+        return classAttributes;
+    }
+
+    public void setClassAttributes(ApplicationInfo2 classAttributes1) {
+        classAttributes = classAttributes1;
+    }
+
+    public DirectOrIndirectChoiceSubtype getTypeAttributes() {
+        return typeAttributes;
+    }
+
+    public void setTypeAttributes(DirectOrIndirectChoiceSubtype typeAttributes1) {
+        typeAttributes = typeAttributes1;
+    }
+
+    public void appendTo(StringBuilder sb, int indentLevel) {
+
+        sb.append("{");
+        sb.append("\n");
+        for (int i = 0; i < indentLevel + 1; i++) {
+            sb.append("\t");
+        }
+        if (commonObjectAttributes != null) {
+            sb.append("commonObjectAttributes: ");
+            commonObjectAttributes.appendTo(sb, indentLevel + 1);
+
+        } else {
+            sb.append("commonObjectAttributes: <empty-required-field>");
+        }
+        sb.append(",\n");
+        for (int i = 0; i < indentLevel + 1; i++) {
+            sb.append("\t");
+        }
+        if (classAttributes != null) {
+            sb.append("classAttributes: ");
+            classAttributes.appendTo(sb, indentLevel + 1);
+
+        } else {
+            sb.append("classAttributes: <empty-required-field>");
+        }
+        if (subClassAttributes != null) {
+            sb.append(",\n");
+            for (int i = 0; i < indentLevel + 1; i++) {
+                sb.append("\t");
+            }
+            sb.append("subClassAttributes: ").append(subClassAttributes);
+        }
+
+        sb.append(",\n");
+        for (int i = 0; i < indentLevel + 1; i++) {
+            sb.append("\t");
+        }
+        if (typeAttributes != null) {
+            sb.append("typeAttributes: ");
+            typeAttributes.appendTo(sb, indentLevel + 1);
+
+        } else {
+            sb.append("typeAttributes: <empty-required-field>");
+        }
+        sb.append("\n");
+        for (int i = 0; i < indentLevel; i++) {
+            sb.append("\t");
+        }
+        sb.append("}");
+    }
+
+    @Override
+    public int decode(InputStream is) throws IOException {
+        return decodeSequence(is, true);
+    }
+
+    @Override
+    public int encode(OutputStream os) throws IOException {
+        return encodeSequence(os, true);
+    }
+
+    @Override
+    public String toString() {
+        StringBuilder sb = new StringBuilder();
+        appendTo(sb, 0);
+        return sb.toString();
+    }
+
+}

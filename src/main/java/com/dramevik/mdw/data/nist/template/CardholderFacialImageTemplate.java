@@ -1,0 +1,44 @@
+package com.dramevik.mdw.data.nist.template;
+
+import com.dramevik.mdw.icc.asn1.type.DataElement;
+import com.dramevik.mdw.icc.asn1.type.ElementDecoder;
+import com.dramevik.mdw.icc.asn1.type.ImplicitOctetString;
+import com.dramevik.mdw.icc.asn1.type.MapElementDecoder;
+import com.dramevik.mdw.icc.asn1.type.Tag;
+import com.dramevik.mdw.icc.iso7816.type.Template;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Parses the 0x5FC108 object; 0xBC carries the image and 0xFE is mapped but never read.
+ */
+public class CardholderFacialImageTemplate extends Template {
+
+  private final static Tag tag = new Tag(0x5FC108);
+  private static ElementDecoder elementTypes;
+  
+  static {
+    Map<Tag, Class<? extends DataElement>> map = new HashMap<>();
+    map.put(new Tag(0xBC), ImplicitOctetString.class);
+    map.put(new Tag(0xFE), ImplicitOctetString.class);
+    elementTypes = new MapElementDecoder(map);
+  }
+  
+  public CardholderFacialImageTemplate(byte[] tlv, int start, int len) {
+    super(tag, tlv, start, len);
+  }
+
+  @Override
+  protected final ElementDecoder getElementDecoder() {
+    return elementTypes;
+  }
+  
+  /**
+   * Returns the raw image bytes of 0xBC; a missing 0xBC fails in getMandatoryElement.
+   */
+  public byte[] getImageForVisualVerification() {
+    return getMandatoryElement(new Tag(0xBC)).getBerValue();
+  }
+  
+}

@@ -1,0 +1,24 @@
+package com.dramevik.mdw.icc.asn1.type;
+
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * Universal SET with tag 0x31, built on the sequence decoder, so padding bytes are skipped here
+ * too.
+ */
+public class ConstructedSet extends ImplicitConstructedSequence {
+    public static final Tag2 TAG = new Tag2(49);
+
+    public ConstructedSet(List<DataElement2> elements) {
+        super(TAG, elements);
+    }
+
+    public ConstructedSet(byte[] data, int offset, int length) {
+        super(TAG, data, offset, length);
+    }
+
+    public ConstructedSet(DataElement2[] elements) {
+        super(TAG, Arrays.asList(elements));
+    }
+}

@@ -1,0 +1,82 @@
+package com.dramevik.mdw.icc.asn1.type;
+
+import java.lang.reflect.Constructor;
+import java.util.Set;
+
+/** Helper to decode BER data elements, mapping each tag to an element class. */
+public abstract class ElementDecoder {
+  /**
+   * Create an element from a tag.
+   *
+   * @param tag The tag
+   * @param buf The buffer
+   * @param offset The offset
+   * @param len The length
+   * @return The created element
+   */
+  @SuppressWarnings("unchecked")
+  public final DataElement2 createElement(
+      final Tag2 tag, final byte[] buf, final int offset, final int len) {
+    @SuppressWarnings("rawtypes")
+    Constructor cons;
+    Class<? extends DataElement2> cl = this.classForTag(tag);
+    if (cl == null) {
+      throw new RuntimeException("unexpected tag");
+    }
+    try {
+      try {
+        // Try without tag....
+        cons = cl.getConstructor(new Class[] {byte[].class, int.class, int.class});
+        return (DataElement2) cons.newInstance(new Object[] {buf, offset, len});
+      } catch (NoSuchMethodException | RuntimeException e) {
+        // Then with the tag.
+        cons =
+            cl.getConstructor(
+                new Class[] {Tag2.class, byte[].class, int.class, int.class});
+        return (DataElement2)
+            cons.newInstance(new Object[] {tag, buf, offset, len});
+      }
+    } catch (Exception e) {
+      // Neither constructor could be used.
+      throw new RuntimeException(e);
+    }
+  }
+
+  /**
+   * Decode a data element from a BER buffer.
+   *
+   * @param buf The buffer
+   * @param offset The offset
+   * @param len The length
+   * @return The element
+   */
+  public final DataElement2 decode(final byte[] buf, final int offset, final int len) {
+    int p = offset;
+    int t = Tag2.tagLength(buf, p);
+    p = p + t;
+    final Tag2 tag = new Tag2(buf, offset, t);
+    t = Length.lengthOfLength(buf, p);
+    // Checks only that the buffer holds the declared element; bytes past it are passed on too.
+    if (len < (tag.length() + t + Length.decodeLength(buf, p, t))) {
+      throw new RuntimeException("length");
+    }
+    // The value is given the rest of len, not the decoded length, so trailing data goes to the
+    // element constructor.
+    return this.createElement(tag, buf, p + t, len - tag.length() - t);
+  }
+
+  /**
+   * Mapped class for a tag.
+   *
+   * @param tag The tag
+   * @return Mapped class
+   */
+  protected abstract Class<? extends DataElement2> classForTag(final Tag2 tag);
+
+  /**
+   * Set of assigned tags.
+   *
+   * @return Set of tags
+   */
+  public abstract Set<Tag2> getKnownTags();
+}

@@ -1,0 +1,16 @@
+package com.dramevik.mdw.icc.asn1.type;
+
+/**
+ * Universal NULL with tag 5, always empty.
+ */
+public class Null extends ImplicitNull {
+    public static final Tag2 TAG = new Tag2(5);
+
+    public Null() {
+        super(TAG);
+    }
+
+    public Null(byte[] data, int offset, int length) {
+        super(TAG, data, offset, length);
+    }
+}

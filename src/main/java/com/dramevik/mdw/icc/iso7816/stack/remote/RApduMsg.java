@@ -1,0 +1,79 @@
+package com.dramevik.mdw.icc.iso7816.stack.remote;
+
+import com.dramevik.mdw.icc.asn1.type.ImplicitConstructedSequence;
+import com.dramevik.mdw.icc.asn1.type.ImplicitOctetString;
+import com.dramevik.mdw.icc.asn1.type.ImplicitShort;
+import com.dramevik.mdw.icc.asn1.type.Tag2;
+import com.dramevik.mdw.icc.asn1.type.DataElement2;
+import com.dramevik.mdw.icc.asn1.type.ElementDecoder;
+import com.dramevik.mdw.icc.asn1.type.MapElementDecoder;
+import com.dramevik.mdw.icc.iso7816.apdu.ApduData;
+import com.dramevik.mdw.icc.iso7816.apdu.ResponseApdu2;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+public class RApduMsg extends ImplicitConstructedSequence {
+
+	/**
+	 * Data is context tag 0 and the status word is tag 1.
+	 */
+	private static Tag2 dataTag = new Tag2(128, false, 0);
+	private static Tag2 statusTag = new Tag2(128, false, 1);
+
+	private static final ElementDecoder tagMap;
+	
+
+	static {
+		Map<Tag2, Class<? extends DataElement2 >> map = new HashMap<Tag2, Class<? extends DataElement2 >>();
+
+		map.put(dataTag, ImplicitOctetString.class);
+		map.put(statusTag, ImplicitShort.class);
+	
+		tagMap = new MapElementDecoder(map);
+	}
+	
+	public RApduMsg(ApduData apdu) {
+		super(MessageTags.rapduTag, buildElements(apdu));
+	}
+	
+	public RApduMsg(byte[] buffer, int offset, int len) {
+		super(MessageTags.rapduTag, buffer, offset, len);
+	}
+
+	@Override
+	protected final ElementDecoder getElementFactory() {
+		return tagMap;
+	}
+	
+	/**
+	 * A missing data element gives a response with empty data.
+	 */
+	public ApduData getResponseApdu() {
+		DataElement2 dataElt = this.getOptionalElement(dataTag);
+		byte[] data = (dataElt != null) ? ((ImplicitOctetString) dataElt).getBytes() : null;
+		int sw = ((ImplicitShort)this.getMandatoryElement(statusTag)).getValue();
+		ApduData apdu = new ResponseApdu2(data, sw);
+		return apdu;
+	}
+	
+	private static List<DataElement2> buildElements(ApduData apdu) {
+
+		List<DataElement2> elements = new ArrayList<>();
+		// The buffer is sized from getDataLength(), and copyDataTo writes from index 0, which
+		// matches a buffer starting at 0.
+		int len = apdu.getDataLength();
+		byte[] dataBuf = new byte[len];
+		apdu.copyDataTo(dataBuf, 0);
+		// Zero-length response data is left out, and decoding restores it as empty.
+		if (len > 0) {
+			elements.add(new ImplicitOctetString(dataTag, dataBuf));
+		}
+		// The status word is taken from getLength(), the 16-bit value given to the ApduData
+		// constructor.
+		elements.add(new ImplicitShort(statusTag, apdu.getLength()));
+		return elements;
+	}
+}

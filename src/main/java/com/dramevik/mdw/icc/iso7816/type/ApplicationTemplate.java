@@ -1,0 +1,91 @@
+package com.dramevik.mdw.icc.iso7816.type;
+
+import com.dramevik.mdw.icc.asn1.type.DataElement2;
+import com.dramevik.mdw.icc.asn1.type.ElementDecoder;
+import com.dramevik.mdw.icc.asn1.type.MapElementDecoder;
+import com.dramevik.mdw.icc.asn1.type.Tag2;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Template with tag 61 that lists one application: its AID, plus optional label, command,
+ * discretionary data or template, file reference and URL.
+ */
+public class ApplicationTemplate extends Template {
+    public static final Tag2 tag = new Tag2(0x61);
+
+    private static ElementDecoder tagClasses;
+    static {
+        Map<Tag2, Class <? extends DataElement2>> tagClasses = new
+            HashMap<Tag2, Class <? extends DataElement2>>();
+        tagClasses.put(Aid.tag, Aid.class);
+        // Tags 50 and 52 are written out as literal values here, because the tag fields of
+        // ApplicationLabel and CommandToPerform are private.
+        tagClasses.put(new Tag2(0x50), ApplicationLabel.class);
+        tagClasses.put(new Tag2(0x52), CommandToPerform.class);
+        tagClasses.put(DiscretionaryData.tag, DiscretionaryData.class);
+        tagClasses.put(DiscretionaryTemplate.tag, DiscretionaryTemplate.class);
+        tagClasses.put(FileReference.tag, FileReference.class);
+        tagClasses.put(UniformRessourceLocator.tag,
+                UniformRessourceLocator.class);
+        ApplicationTemplate.tagClasses = new MapElementDecoder(tagClasses);
+    }
+
+    /**
+     * Children are passed to Template in this order, which fixes the order in which they are
+     * encoded.
+     */
+    public ApplicationTemplate(
+           Aid aid,
+           ApplicationLabel label,
+           CommandToPerform command,
+           DiscretionaryData discretionaryData,
+           DiscretionaryTemplate discretionaryTemplate,
+           FileReference fileReference,
+           UniformRessourceLocator url) {
+        super(tag, aid, label, command, discretionaryData,
+                discretionaryTemplate, fileReference, url);
+    }
+
+    public ApplicationTemplate(
+           byte [] data, int dataIndex, int dataLength) {
+        super(tag, data, dataIndex, dataLength);
+    }
+
+    @Override
+    protected final ElementDecoder getAllowedTags() {
+        return tagClasses; 
+    }
+
+    /**
+     * The AID is the only mandatory child; every other getter may find nothing.
+     */
+    public Aid getAid() {
+        return getMandatoryElement(Aid.class);
+    }
+
+    public CommandToPerform getCommandToPerform() {
+        return getOptionalElement(CommandToPerform.class);
+    }
+
+    public DiscretionaryData getDiscretionaryData() {
+        return getOptionalElement(DiscretionaryData.class);
+    }
+
+    public DiscretionaryTemplate getDiscretionaryTemplate() {
+        return getOptionalElement(DiscretionaryTemplate.class);
+    }
+
+    public FileReference getFileReference() {
+        return getOptionalElement(FileReference.class);
+    }
+
+    public ApplicationLabel getLabel() {
+        return getOptionalElement(ApplicationLabel.class);
+    }
+
+    public UniformRessourceLocator getUrl() {
+        return getOptionalElement(UniformRessourceLocator.class);
+    }
+}

@@ -1,0 +1,20 @@
+package com.dramevik.mdw.icc.iso7816.type;
+
+import com.dramevik.mdw.icc.asn1.type.ImplicitOctetString;
+import com.dramevik.mdw.icc.asn1.type.Tag2;
+
+public class CryptographicMechanismIdentifier extends ImplicitOctetString {
+    public static final Tag2 tag = new Tag2(0x06);
+
+    /**
+     * The string is turned into bytes with the platform default charset.
+     */
+    public CryptographicMechanismIdentifier(String id) {
+        super(tag, id.getBytes());
+    }
+
+    public CryptographicMechanismIdentifier(
+            byte [] data, int dataIndex, int dataLength) {
+        super(tag, data, dataIndex, dataLength);
+    }
+}

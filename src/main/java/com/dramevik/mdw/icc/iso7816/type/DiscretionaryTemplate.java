@@ -1,0 +1,34 @@
+package com.dramevik.mdw.icc.iso7816.type;
+
+import com.dramevik.mdw.icc.asn1.type.DataElement2;
+import com.dramevik.mdw.icc.asn1.type.ElementDecoder;
+import com.dramevik.mdw.icc.asn1.type.ImplicitConstructedSequence;
+import com.dramevik.mdw.icc.asn1.type.Tag2;
+
+import java.util.List;
+
+/**
+ * Constructed sequence with tag 73 whose children are given as a list.
+ */
+public class DiscretionaryTemplate extends ImplicitConstructedSequence {
+    public static final Tag2 tag = new Tag2(0x73);
+
+    public DiscretionaryTemplate(
+            List <DataElement2> sequence) {
+        super(tag, sequence);
+    }
+
+    public DiscretionaryTemplate(
+            byte [] data, int dataIndex, int dataLength) {
+        super(tag, data, dataIndex, dataLength);
+    }
+
+    /**
+     * A fresh, default ElementDecoder is returned on each call, unlike the shared static decoders
+     * of the other templates.
+     */
+    @Override
+    protected final ElementDecoder getAllowedTags() {
+        return new ElementDecoder();
+    }
+}

@@ -1,0 +1,19 @@
+package com.dramevik.mdw.icc.iso7816.type;
+
+import com.dramevik.mdw.icc.asn1.type.ImplicitOctetString;
+import com.dramevik.mdw.icc.asn1.type.Tag2;
+
+/**
+ * Public key carried as a raw octet string under tag 0x86.
+ */
+public class EccPublicKey extends ImplicitOctetString {
+    public static final Tag2 tag = new Tag2(0x86);
+    
+    public EccPublicKey(byte[] key) {
+        super(tag, key);
+    }
+    
+    public EccPublicKey(byte[] b, int o, int l) {
+        super(tag, b, o, l);
+    }
+}

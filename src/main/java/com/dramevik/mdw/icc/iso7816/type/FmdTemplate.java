@@ -1,0 +1,45 @@
+package com.dramevik.mdw.icc.iso7816.type;
+
+import com.dramevik.mdw.icc.asn1.type.DataElement2;
+import com.dramevik.mdw.icc.asn1.type.ElementDecoder;
+import com.dramevik.mdw.icc.asn1.type.MapElementDecoder;
+import com.dramevik.mdw.icc.asn1.type.Tag2;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Template tag 0x64; only PIN usage policy (0x5F2F) is registered as a child.
+ */
+public class FmdTemplate extends Template {
+    public static final Tag2 tag = new Tag2(0b1100100);
+    private static ElementDecoder tagMap;
+
+    static {
+        Map map = new HashMap<>();
+        map.put(new Tag2(0x5F2F), PinUsagePolicy.class);
+        tagMap = new MapElementDecoder(map);
+    }
+    
+    public FmdTemplate(List<DataElement2> elements) {
+        super(tag, elements);
+    }
+    
+    public FmdTemplate(byte[] b) {
+        super(tag, b, 0, b.length);
+    }
+    
+    public FmdTemplate(byte[] b, int o, int l) {
+        super(tag, b, o, l);
+    }
+    
+    public FmdTemplate(DataElement2[] elements) {
+        super(tag, elements);
+    }
+    
+    @Override
+    protected final ElementDecoder getTagMap() {
+        return tagMap;
+    }
+}

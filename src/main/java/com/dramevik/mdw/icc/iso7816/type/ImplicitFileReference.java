@@ -1,0 +1,42 @@
+package com.dramevik.mdw.icc.iso7816.type;
+
+import com.dramevik.mdw.algorithm.CrtTemplate;
+import com.dramevik.mdw.icc.asn1.type.ImplicitOctetString;
+import com.dramevik.mdw.icc.asn1.type.Tag2;
+
+public abstract class ImplicitFileReference extends ImplicitOctetString {
+    
+    public ImplicitFileReference(Tag2 tag, int fid) {
+        // The fid is turned into hex digits, so the byte count follows its value: 0x3F00 gives two
+        // bytes 3F 00.
+        super(tag, CrtTemplate.fromHex(Integer.toHexString(fid)));
+    }
+    
+    public ImplicitFileReference(Tag2 tag, byte[] path) {
+        super(tag, path);
+    }
+
+    public ImplicitFileReference(Tag2 tag, byte[] b, int o, int l) {
+        super(tag, b, o, l);
+    }
+    
+    /**
+     * Copies the value into a buffer sized to the value, starting at the header-length offset.
+     */
+    public byte[] getAbsolutePath() {
+        byte[] ret = new byte[getBerValueLength()];
+        int offset = getLength() - getBerValueLength();
+        getBerValue(ret, offset);
+        return ret;
+    }
+
+    /**
+     * Takes the last two bytes of the value as the file identifier, so a value shorter than two
+     * bytes cannot yield one.
+     */
+    public int getFid() {
+        byte[] buf = new byte[2];
+        getBerValue(buf, getBytes().length - 2);
+        return CrtTemplate.readShort(buf, 0);
+    }
+}

@@ -1,0 +1,19 @@
+package com.dramevik.mdw.icc.iso7816.type;
+
+import com.dramevik.mdw.icc.asn1.type.ImplicitOctetString;
+import com.dramevik.mdw.icc.asn1.type.Tag2;
+
+/**
+ * Octet string under tag 0x85, used among the FCP fields of RecordEfFcp.
+ */
+public class ProprietaryData extends ImplicitOctetString {
+	private static Tag2 TAG=new Tag2(0x85);
+
+	public ProprietaryData(byte[] value) {
+		super(TAG,value);
+	}
+
+	public ProprietaryData(byte[] value,int offset,int length) {
+		super(TAG,value,offset,length);
+	}
+}

@@ -1,0 +1,19 @@
+package com.dramevik.mdw.icc.iso7816.type;
+
+import com.dramevik.mdw.icc.asn1.type.ImplicitOctetString;
+import com.dramevik.mdw.icc.asn1.type.Tag2;
+
+/**
+ * Exponent of a public key, encoded under tag 0x82 inside a public key template.
+ */
+public class PublicExponent extends ImplicitOctetString {
+	private static Tag2 TAG=new Tag2(0x82);
+
+	public PublicExponent(byte[] value) {
+		super(TAG,value);
+	}
+
+	public PublicExponent(byte[] value,int offset,int length) {
+		super(TAG,value,offset,length);
+	}
+}

@@ -1,0 +1,52 @@
+package com.dramevik.mdw.icc.iso7816.type;
+
+import com.dramevik.mdw.icc.asn1.type.DataElement2;
+import com.dramevik.mdw.icc.asn1.type.ElementDecoder;
+import com.dramevik.mdw.icc.asn1.type.MapElementDecoder;
+import com.dramevik.mdw.icc.asn1.type.Tag2;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * RSA key template that allows only a modulus (0x81) and an exponent (0x82).
+ */
+public class RsaPublicKeyTemplate extends PublicKeyTemplate {
+	private static ElementDecoder typeMap;
+	static {
+		Map<Tag2,Class<?>> map=new HashMap<Tag2,Class<?>>();
+		map.put(new Tag2(0x81),PublicModulus.class);
+		map.put(new Tag2(0x82),PublicExponent.class);
+		typeMap=new MapElementDecoder(map);
+	}
+
+	public RsaPublicKeyTemplate(PublicModulus modulus,PublicExponent exponent) {
+		// Elements are written in modulus-then-exponent order.
+		super(new DataElement2[]{modulus,exponent});
+	}
+
+	public RsaPublicKeyTemplate(byte[] data,int offset,int length) {
+		super(data,offset,length);
+	}
+
+	/**
+	 * Template.validate checks elements against these known tags, so any other tag found while
+	 * decoding is rejected.
+	 */
+	@Override
+	protected final ElementDecoder getElementFactory() {
+		return typeMap;
+	}
+
+	/**
+	 * Both getters are mandatory lookups, so a template missing either part fails here rather than
+	 * returning null.
+	 */
+	public PublicExponent getExponent() {
+		return (PublicExponent)getMandatoryElement(PublicExponent.class);
+	}
+
+	public PublicModulus getModulus() {
+		return (PublicModulus)getMandatoryElement(PublicModulus.class);
+	}
+}

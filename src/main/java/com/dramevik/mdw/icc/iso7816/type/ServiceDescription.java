@@ -1,0 +1,15 @@
+package com.dramevik.mdw.icc.iso7816.type;
+
+import com.dramevik.mdw.icc.asn1.type.ImplicitOctetString;
+import com.dramevik.mdw.icc.asn1.type.Tag2;
+
+public class ServiceDescription extends ImplicitOctetString {
+	private static Tag2 TAG=new Tag2(0x7f66);
+
+	/**
+	 * Encodes with the platform default charset, so the bytes can differ from one JVM to another.
+	 */
+	public ServiceDescription(String desc) {
+		super(TAG, desc.getBytes());
+	}
+}

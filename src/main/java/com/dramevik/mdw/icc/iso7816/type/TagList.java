@@ -1,0 +1,99 @@
+package com.dramevik.mdw.icc.iso7816.type;
+
+import com.dramevik.mdw.icc.asn1.type.DataElement2;
+import com.dramevik.mdw.icc.asn1.type.Tag2;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * List of bare tags with no lengths or values (tag 0x5C). Its value is the tags' encodings one
+ * after another.
+ */
+public class TagList extends DataElement2 {
+	public static final Tag2 TAG=new Tag2(0x5C);
+
+	private List<Tag2> tags;
+
+	public TagList() {
+		super(TAG);
+		this.tags = new ArrayList<Tag2>();
+	}
+
+	public TagList(int tagInt) {
+		super(TAG);
+		List<Tag2> tags = new ArrayList<Tag2>();
+		tags.add(new Tag2(tagInt));
+		this.tags = tags;
+	}
+
+	public TagList(Tag2 tag) {
+		super(TAG);
+		List<Tag2> tags = new ArrayList<Tag2>();
+		tags.add(tag);
+		this.tags = tags;
+	}
+
+	/**
+	 * Keeps the caller's list as is, so later changes to that list alter the encoding.
+	 */
+	public TagList(List<Tag2> tags) {
+		super(TAG);
+		this.tags = tags;
+	}
+
+	public TagList(byte[] data,int offset,int length) {
+		super(TAG);
+		this.tags = new ArrayList<Tag2>();
+
+		int end = length + offset;
+		while (offset < end) {
+			// Each tag's length is read from its own leading bytes. A tag that would run past
+			// offset+length is rejected rather than read beyond the value.
+			int tagLength = Tag2.tagLength(data, offset);
+			if (tagLength > end - offset) {
+				throw new RuntimeException("malformed tag list");
+			}
+
+			Tag2 tag = new Tag2(data, offset, tagLength);
+			tags.add(tag);
+
+			offset += tagLength;
+		}
+
+	}
+
+	/**
+	 * Arrays.asList gives a fixed-size view backed by the array, so adding to getTagList() fails.
+	 */
+	public TagList(Tag2[] tags) {
+		super(TAG);
+		this.tags = Arrays.asList(tags);
+	}
+
+	@Override
+	public int getBerValue(byte[] buff, int offset) {
+		for (Tag2 tag : tags) {
+			offset = tag.write(buff, offset);
+		}
+
+		return offset;
+	}
+
+	/**
+	 * Must agree with getBerValue: the sum of the encoded lengths of all tags.
+	 */
+	@Override
+	public int getBerValueLength() {
+		int total = 0;
+		for (Tag2 tag : tags) {
+			total += tag.length();
+		}
+		return total;
+	}
+
+	public List<Tag2> getTagList() {
+		return this.tags;
+	}
+}

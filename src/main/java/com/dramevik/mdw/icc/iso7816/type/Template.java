@@ -1,0 +1,67 @@
+package com.dramevik.mdw.icc.iso7816.type;
+
+import com.dramevik.mdw.icc.asn1.type.DataElement2;
+import com.dramevik.mdw.icc.asn1.type.ImplicitConstructedSequence;
+import com.dramevik.mdw.icc.asn1.type.Tag2;
+
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+/**
+ * Constructed sequence whose elements are checked against the tags allowed for this type, as soon
+ * as it is built.
+ */
+public class Template extends ImplicitConstructedSequence {
+	public Template(Tag2 tag,List<DataElement2> elems) {
+		super(tag, elems);
+
+		validate();
+	}
+
+	public Template(Tag2 tag,byte[] data,int offset,int length) {
+		super(tag,data,offset,length);
+
+		validate();
+	}
+
+	public Template(Tag2 tag,DataElement2... elems) {
+		super(tag, Arrays.asList(elems));
+
+		validate();
+	}
+
+	/**
+	 * Null elements are skipped. A null allowed set turns off the tag check, but onValidated still
+	 * runs.
+	 */
+	private void validate() {
+		Set<Tag2> present=new HashSet<Tag2>();
+		for (DataElement2 elem : elements) {
+			if (elem!=null) {
+				present.add(elem.getTag());
+			}
+		}
+
+		Set<Tag2> allowed=getAllowedTags();
+		if (allowed!=null) {
+			for (Tag2 tag : present) {
+				if (!allowed.contains(tag)) {
+					throw new RuntimeException("unexpected element - "+tag);
+				}
+			}
+		}
+
+		// Subclass hook for structure rules. It runs from the superclass constructor, so subclass
+		// fields are not set yet.
+		onValidated();
+	}
+
+	protected Set<Tag2> getAllowedTags() {
+		return getElementFactory().getKnownTags();
+	}
+
+	protected void onValidated() {
+	}
+}

@@ -1,0 +1,19 @@
+package com.dramevik.mdw.icc.iso7816.type.dynauth;
+
+import com.dramevik.mdw.icc.asn1.type.ImplicitOctetString;
+import com.dramevik.mdw.icc.asn1.type.Tag2;
+
+/**
+ * Value carried under context tag 0x81; the tag is fixed and only the content bytes vary.
+ */
+public class Challenge extends ImplicitOctetString {
+    public static final Tag2 TAG = new Tag2(0x81);
+
+    public Challenge(byte[] value) {
+        super(TAG, value);
+    }
+
+    public Challenge(byte[] buffer, int offset, int length) {
+        super(TAG, buffer, offset, length);
+    }
+}

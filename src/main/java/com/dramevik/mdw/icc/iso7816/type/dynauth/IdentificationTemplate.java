@@ -1,0 +1,27 @@
+package com.dramevik.mdw.icc.iso7816.type.dynauth;
+
+import com.dramevik.mdw.icc.asn1.type.DataElement2;
+import com.dramevik.mdw.icc.asn1.type.ImplicitConstructedSequence;
+import com.dramevik.mdw.icc.asn1.type.Tag2;
+
+/**
+ * Constructed template under tag 0xA0 that wraps the identity and nonce elements.
+ */
+public class IdentificationTemplate extends ImplicitConstructedSequence {
+
+    public static final Tag2 TAG = new Tag2(0xA0);
+
+    public IdentificationTemplate(DynAuthIdentity dynAuthIdentity, DynAuthNonce dynAuthNonce) {
+        // Element order is identity first, then nonce; the encoding follows array order.
+        super(TAG, new DataElement2[]{dynAuthIdentity, dynAuthNonce});
+    }
+
+    public IdentificationTemplate(byte[] buffer, int offset, int length) {
+        super(TAG, buffer, offset, length);
+    }
+
+    public IdentificationTemplate(DataElement2[] elements) {
+        super(TAG, elements);
+    }
+
+}

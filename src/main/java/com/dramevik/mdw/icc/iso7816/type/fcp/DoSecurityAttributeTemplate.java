@@ -1,0 +1,27 @@
+package com.dramevik.mdw.icc.iso7816.type.fcp;
+
+import com.dramevik.mdw.icc.asn1.type.DataElement2;
+import com.dramevik.mdw.icc.asn1.type.ImplicitConstructedSequence;
+import com.dramevik.mdw.icc.asn1.type.Tag2;
+
+import java.util.List;
+
+/**
+ * Constructed sequence under tag 0xA0; it can be built from a list, an array, or encoded bytes.
+ */
+public class DoSecurityAttributeTemplate extends ImplicitConstructedSequence {
+
+    private static Tag2 TAG = new Tag2(0xa0);
+
+    public DoSecurityAttributeTemplate(List<DataElement2> elements) {
+        super(TAG, elements);
+    }
+
+    public DoSecurityAttributeTemplate(byte[] buffer, int offset, int length) {
+        super(TAG, buffer, offset, length);
+    }
+
+    public DoSecurityAttributeTemplate(DataElement2[] elements) {
+        super(TAG, elements);
+    }
+}

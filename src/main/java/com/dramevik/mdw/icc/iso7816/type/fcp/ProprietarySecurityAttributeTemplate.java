@@ -1,0 +1,27 @@
+package com.dramevik.mdw.icc.iso7816.type.fcp;
+
+import com.dramevik.mdw.icc.asn1.type.DataElement2;
+import com.dramevik.mdw.icc.asn1.type.ImplicitConstructedSequence;
+import com.dramevik.mdw.icc.asn1.type.Tag2;
+
+import java.util.List;
+
+/**
+ * Constructed sequence under tag 0xA1; child elements are taken as given, with no tag checks made
+ * here.
+ */
+public class ProprietarySecurityAttributeTemplate extends ImplicitConstructedSequence {
+	private static Tag2 proprietarySecurityAttributeTemplateTag = new Tag2(0xA1);
+	
+	public ProprietarySecurityAttributeTemplate(List<DataElement2> elements) {
+		super(proprietarySecurityAttributeTemplateTag, elements);
+	}
+	
+	public ProprietarySecurityAttributeTemplate(byte[] bytes, int offset, int length) {
+		super(proprietarySecurityAttributeTemplateTag, bytes, offset, length);
+	}
+
+	public ProprietarySecurityAttributeTemplate(DataElement2[] elements) {
+		super(proprietarySecurityAttributeTemplateTag, elements);
+	}
+}

@@ -1,0 +1,26 @@
+package com.dramevik.mdw.icc.iso7816.type.fcp;
+
+import com.dramevik.mdw.icc.asn1.type.DataElement2;
+import com.dramevik.mdw.icc.asn1.type.ImplicitConstructedSequence;
+import com.dramevik.mdw.icc.asn1.type.Tag2;
+
+import java.util.List;
+
+/**
+ * Constructed sequence under tag 0xA5; children are passed through to the base sequence unchanged.
+ */
+public class ProprietaryTemplate extends ImplicitConstructedSequence {
+	private static Tag2 proprietaryTemplateTag = new Tag2(0xA5);
+	
+	public ProprietaryTemplate(List<DataElement2> elements) {
+		super(proprietaryTemplateTag, elements);
+	}
+	
+	public ProprietaryTemplate(byte[] bytes, int offset, int length) {
+		super(proprietaryTemplateTag, bytes, offset, length);
+	}
+
+	public ProprietaryTemplate(DataElement2[] elements) {
+		super(proprietaryTemplateTag, elements);
+	}
+}

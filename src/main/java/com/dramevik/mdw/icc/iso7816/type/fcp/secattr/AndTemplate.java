@@ -1,0 +1,25 @@
+package com.dramevik.mdw.icc.iso7816.type.fcp.secattr;
+
+import com.dramevik.mdw.icc.asn1.type.DataElement2;
+import com.dramevik.mdw.icc.asn1.type.Tag2;
+
+import java.util.List;
+
+/**
+ * Combinator template under tag 0xAF.
+ */
+public class AndTemplate extends CombinatorTemplate {
+	public static final Tag2 andTemplateTag = new Tag2(0xAF);
+	
+	public AndTemplate(List<DataElement2> elements) {
+		super(andTemplateTag, elements);
+	}
+
+	public AndTemplate(byte[] bytes, int offset, int length) {
+		super(andTemplateTag, bytes, offset, length);
+	}
+
+	public AndTemplate(DataElement2... elements) {
+		super(andTemplateTag, elements);
+	}
+}

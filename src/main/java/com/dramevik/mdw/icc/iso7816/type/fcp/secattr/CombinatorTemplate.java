@@ -1,0 +1,63 @@
+package com.dramevik.mdw.icc.iso7816.type.fcp.secattr;
+
+import com.dramevik.mdw.icc.asn1.type.DataElement2;
+import com.dramevik.mdw.icc.asn1.type.ElementDecoder;
+import com.dramevik.mdw.icc.asn1.type.MapElementDecoder;
+import com.dramevik.mdw.icc.asn1.type.Tag2;
+import com.dramevik.mdw.icc.iso7816.type.Template;
+import com.dramevik.mdw.icc.iso7816.type.sm.AuthenticationCRT;
+import com.dramevik.mdw.icc.iso7816.type.sm.ConfidentialityCRT;
+import com.dramevik.mdw.icc.iso7816.type.sm.CryptographicChecksumCRT;
+import com.dramevik.mdw.icc.iso7816.type.sm.DigitalSignatureCRT;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+/**
+ * Base for AND, OR and NOT templates. Children must be security conditions, nested combinators or
+ * one of the four control reference templates.
+ */
+public class CombinatorTemplate extends Template {
+	private static Map<Tag2, Class<? extends DataElement2>> classByTag = new HashMap<Tag2, Class<? extends DataElement2>>();
+	private static ElementDecoder tagMapping;
+
+	static {
+		// Literal tags here must equal the public tag constants of each class, or decoding and
+		// encoding will diverge.
+		classByTag.put(new Tag2(0x90), SecurityConditionAlways.class);
+		classByTag.put(new Tag2(0x97), SecurityConditionNever.class);
+		classByTag.put(new Tag2(0x9E), SecurityConditionByte.class);
+		classByTag.put(new Tag2(0xA0), OrTemplate.class);
+		classByTag.put(new Tag2(0xA7), NotTemplate.class);
+		classByTag.put(new Tag2(0xAF), AndTemplate.class);
+		classByTag.put(new Tag2(0xA4), AuthenticationCRT.class);
+		classByTag.put(new Tag2(0xB8), ConfidentialityCRT.class);
+		classByTag.put(new Tag2(0xB4), CryptographicChecksumCRT.class);
+		classByTag.put(new Tag2(0xB6), DigitalSignatureCRT.class);
+		tagMapping = new MapElementDecoder(classByTag);
+	}
+	
+	public CombinatorTemplate(Tag2 tag, List<DataElement2> elements) {
+		super(tag, elements);
+	}
+
+	public CombinatorTemplate(Tag2 tag, byte[] bytes, int offset, int length) {
+		super(tag, bytes, offset, length);
+	}
+
+	public CombinatorTemplate(Tag2 tag, DataElement2... elements) {
+		super(tag, elements);
+	}
+
+	@Override
+	protected final ElementDecoder getKnownTags() {
+		return tagMapping;
+	}
+
+	@Override
+	protected final Set<Tag2> getAllowedTags() {
+		return tagMapping.getKnownTags();
+	}
+}

@@ -1,0 +1,34 @@
+package com.dramevik.mdw.icc.iso7816.type.sm;
+
+import com.dramevik.mdw.icc.asn1.type.ImplicitOctetString;
+import com.dramevik.mdw.icc.asn1.type.Tag2;
+
+/**
+ * Octet string cryptogram with tag '84', or '85' when isPC_1 is set.
+ */
+public class CryptogramOfBerTlv extends ImplicitOctetString
+{
+	public static final Tag2 tag = new Tag2(0x84);
+	public static final Tag2 alternateTag = new Tag2(0x85);
+
+	public CryptogramOfBerTlv(Tag2 tag, byte [] data, int offset, int length)
+	{
+		super(tag, data, offset, length);
+	}
+
+	public CryptogramOfBerTlv(boolean isPC_1, byte [] data)
+	{
+		// isPC_1 selects '85'; otherwise the tag is '84'.
+		super((isPC_1)? alternateTag:tag, data);
+	}
+
+	public CryptogramOfBerTlv(byte [] data, int offset, int length)
+	{
+		// Always uses '84' when no tag is given.
+		super(tag, data, offset, length);
+	}
+	public CryptogramOfBerTlv(byte [] data)
+	{
+		super(tag, data);
+	}
+}

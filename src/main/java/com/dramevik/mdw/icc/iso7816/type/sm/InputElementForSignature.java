@@ -1,0 +1,41 @@
+package com.dramevik.mdw.icc.iso7816.type.sm;
+
+import com.dramevik.mdw.icc.asn1.type.ImplicitOctetString;
+import com.dramevik.mdw.icc.asn1.type.Tag2;
+
+/*
+        <xsd:complexType name="InputElementForSignature">
+                <xsd:simpleContent>
+                        <xsd:restriction base="ByteArrayClass">
+                                <xsd:attribute name="signatureInputElement" type="xsd:string" use="prohibited"
+                                        fixed="inputElementForSignature"/>
+                        </xsd:restriction>
+                </xsd:simpleContent>
+        </xsd:complexType>
+
+        <!-- InputElementForSignature := '9A' -->
+*/
+
+public class InputElementForSignature extends ImplicitOctetString {
+    /**
+     * 0x9A is the base tag and 0x9B the alternate. Both are registered in SmField.
+     */
+    public static final Tag2 tag = new Tag2(0x9A);
+    public static final Tag2 tagAlt = new Tag2(0x9B);
+
+
+    public InputElementForSignature(Tag2 tag, byte[] buf, int offset, int length) {
+        super(tag, buf, offset, length);
+    }
+
+    /**
+     * true selects tagAlt.
+     */
+    public InputElementForSignature(boolean b, byte[] bytes) {
+        super(b ? tagAlt : tag, bytes);
+    }
+
+    public InputElementForSignature(byte[] bytes) {
+        super(tag, bytes);
+    }
+}

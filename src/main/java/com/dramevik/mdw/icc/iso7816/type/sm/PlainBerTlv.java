@@ -1,0 +1,31 @@
+package com.dramevik.mdw.icc.iso7816.type.sm;
+
+import com.dramevik.mdw.icc.asn1.type.DataElement2;
+import com.dramevik.mdw.icc.asn1.type.ImplicitConstructedSequence;
+import com.dramevik.mdw.icc.asn1.type.Tag2;
+
+import java.util.List;
+
+public class PlainBerTlv extends ImplicitConstructedSequence {
+    /**
+     * 0xB4 is the same value as ControlTemplateTag.CCT. SmField registers CryptographicChecksumCRT
+     * after this class, and a map keeps only the last put for a key.
+     */
+    public static final Tag2 tag = new Tag2(0xB4);
+    public static final Tag2 tagAlt = new Tag2(0xB5);
+
+    public PlainBerTlv(Tag2 tag, byte[] buf, int offset, int length) {
+        super(tag, buf, offset, length);
+    }
+
+    public PlainBerTlv(List<DataElement2> e) {
+        super(tag, e);
+    }
+
+    /**
+     * true selects tagAlt (0xB5).
+     */
+    public PlainBerTlv(boolean b, List<DataElement2> elements) {
+        super(b ? tagAlt : tag, elements);
+    }
+}

@@ -1,0 +1,34 @@
+package com.dramevik.mdw.icc.iso7816.type.sm.crt;
+
+import com.dramevik.mdw.icc.asn1.type.ImplicitByte;
+import com.dramevik.mdw.icc.asn1.type.Tag2;
+
+/**
+ * Usage qualifier, tag 0x95, holding a single byte of flag bits.
+ */
+public class UsageQualifier extends ImplicitByte {
+	public static final Tag2 tag6 = new Tag2(0x95);
+
+	public UsageQualifier(int value) {
+		super(tag6, value);
+	}
+
+	public UsageQualifier(byte[] value, int voffset, int vlen) {
+		super(tag6, value, voffset, vlen);
+	}
+
+	/**
+	 * True only if every bit set in mask is also set in the value, e.g. value 0x30 and mask 0x10
+	 * gives true.
+	 */
+	public boolean checkAll(int mask) {
+		return  (this.getValue()&mask)==mask;
+	}
+
+	/**
+	 * True if at least one bit of mask is set; a mask of 0 always gives false.
+	 */
+	public boolean checkAny(int mask) {
+		return (mask&this.getValue())!=0;
+	}
+}

@@ -1,0 +1,17 @@
+package com.dramevik.mdw.icc.nist;
+
+import com.dramevik.mdw.icc.asn1.type.ImplicitOctetString;
+import com.dramevik.mdw.icc.asn1.type.Tag2;
+
+public class BiometricDataTemplate extends ImplicitOctetString {
+
+	private static Tag2 tag = new Tag2(0x7F2E);
+
+	public BiometricDataTemplate(byte[] value) {
+		super(tag, value);
+	}
+	
+	public BiometricDataTemplate(byte[] value, int voffset, int vlen) {
+		super(tag, value, voffset, vlen);
+	}
+}

@@ -1,0 +1,90 @@
+package com.dramevik.mdw.icc.nist;
+
+import com.dramevik.mdw.icc.asn1.type.DataElement2;
+import com.dramevik.mdw.icc.asn1.type.ElementDecoder;
+import com.dramevik.mdw.icc.asn1.type.MapElementDecoder;
+import com.dramevik.mdw.icc.asn1.type.Tag2;
+import com.dramevik.mdw.icc.iso7816.type.Template;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Biometric header template, tag 0xA1, holding type, subtype, owner data and matching parameters.
+ */
+public class BiometricHeaderTemplate extends Template {
+
+	private static Tag2 tag = new Tag2(0xA1);
+
+	public BiometricHeaderTemplate(BiometricTypeTemplate bioType,
+			BiometricSubtypeTemplate bioSubtype) {
+		super(tag, bioType, bioSubtype);
+	}
+
+	public BiometricHeaderTemplate(BiometricTypeTemplate bioType,
+			BiometricSubtypeTemplate bioSubtype, OwnerRefDataTemplate orf,
+			OwnerTypeRefDataTemplate otrf,
+			BioMatchAlgoParamTemplate bioMatchAlgoParam) {
+		super(tag, bioType, bioSubtype, orf, otrf, bioMatchAlgoParam);
+	}
+
+	public BiometricHeaderTemplate(byte[] value, int voffset, int vlen) {
+		super(tag, value, voffset, vlen);
+	}
+
+	/**
+	 * Accepts any child elements in the given order.
+	 */
+	public BiometricHeaderTemplate(DataElement2... arg1) {
+		super(tag, arg1);
+	}
+
+	/**
+	 * Map of child tags to element classes used when decoding; filled once at class load.
+	 */
+	static private ElementDecoder typeMap;
+	static {
+		Map<Tag2, Class<? extends DataElement2>> map = new HashMap<Tag2, Class<? extends DataElement2>>();
+		map.put(new Tag2(0x80), BiometricHeaderVersionTemplate.class);
+		map.put(new Tag2(0x81), BiometricTypeTemplate.class);
+		map.put(new Tag2(0x82), BiometricSubtypeTemplate.class);
+		map.put(new Tag2(0x87), OwnerRefDataTemplate.class);
+		map.put(new Tag2(0x88), OwnerTypeRefDataTemplate.class);
+		// The matching parameters are a constructed child with tag 0xB1.
+		map.put(new Tag2(0xB1), BioMatchAlgoParamTemplate.class);
+		typeMap = new MapElementDecoder(map);
+	}
+
+	@Override
+	protected final ElementDecoder getElementFactory() {
+		return typeMap;
+	}
+
+	/**
+	 * Returns only the first value byte; an empty value throws ArrayIndexOutOfBoundsException.
+	 */
+	public byte getBiometricSubtype() {
+		return getOptionalElement(BiometricSubtypeTemplate.tag7).getBerValue()[0];
+	}
+
+	/**
+	 * Returns only the first value byte; an empty value throws ArrayIndexOutOfBoundsException.
+	 */
+	public byte getBiometricType() {
+		return getOptionalElement(BiometricTypeTemplate.tag8).getBerValue()[0];
+	}
+
+	/**
+	 * Despite its name, this reads the owner type element, tag 0x88, into buff at p.
+	 */
+	public int getOwnerRefData(byte[] buff, int p) {
+		return getOptionalElement(OwnerTypeRefDataTemplate.tag).getBerValue(buff, p);
+	}
+	
+	/**
+	 * Reads the owner element, tag 0x87, as a byte array.
+	 */
+	public byte[] getOwnerRefData(){
+		return getOptionalElement(OwnerRefDataTemplate.tag).getBerValue();
+	}
+}

@@ -1,0 +1,19 @@
+package com.dramevik.mdw.icc.nist;
+
+import com.dramevik.mdw.icc.asn1.type.ImplicitByte;
+import com.dramevik.mdw.icc.asn1.type.Tag2;
+
+/**
+ * Minutiae order, tag 0x82, holding a single byte.
+ */
+public class MinutiaeOrderTemplate extends ImplicitByte {
+	public static final Tag2 tag9 = new Tag2(0x82);
+
+	public MinutiaeOrderTemplate(int value) {
+		super(tag9, value);
+	}
+
+	public MinutiaeOrderTemplate(byte[] value, int voffset, int vlen) {
+		super(tag9, value, voffset, vlen);
+	}
+}

@@ -1,0 +1,20 @@
+package com.dramevik.mdw.icc.nist;
+
+import com.dramevik.mdw.icc.asn1.type.ImplicitByte;
+import com.dramevik.mdw.icc.asn1.type.Tag2;
+
+/**
+ * Count of biometric information templates, tag 0x02, holding a single byte.
+ */
+public class NumberOfBioInfoTemplate extends ImplicitByte {
+	public static final Tag2 tag10 = new Tag2(0x02);
+
+	public NumberOfBioInfoTemplate(int value) {
+		super(tag10, value);
+	}
+
+	public NumberOfBioInfoTemplate(byte[] value, int voffset, int vlen) {
+		super(tag10, value, voffset, vlen);
+	}
+
+}

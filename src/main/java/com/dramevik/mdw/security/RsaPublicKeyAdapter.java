@@ -1,0 +1,27 @@
+package com.dramevik.mdw.security;
+
+import java.math.BigInteger;
+import java.security.interfaces.RSAPublicKey;
+
+public final class RsaPublicKeyAdapter extends KeyRecordPublicKey implements RSAPublicKey {
+
+	public RsaPublicKeyAdapter(PublicKeyRecord record) {
+		super(record);
+	}
+
+	@Override
+	public final BigInteger getModulus() {
+		// The unsigned modulus bytes are read as two's complement, so a set top bit gives a
+		// negative value.
+		return new BigInteger(((PublicKeyRecord) record).getComponents()
+				.getComponent(KeyComponents.KeySpecField.publicModulus));
+	}
+
+	@Override
+	public final BigInteger getPublicExponent() {
+		// The cast throws ClassCastException if the record was swapped for a non-public record.
+		return new BigInteger(((PublicKeyRecord) record).getComponents()
+				.getComponent(KeyComponents.KeySpecField.publicExponent));
+	}
+
+}

@@ -1,0 +1,20 @@
+package com.dramevik.mw.icc.iso7816.type.dynauth;
+
+import com.dramevik.mw.icc.asn1.type.BerTag;
+import com.dramevik.mw.icc.asn1.type.ImplicitOctetString;
+
+public class Response extends ImplicitOctetString {
+	/**
+	 * Context tag 0x82 within the dynamic authentication template.
+	 */
+	public static final BerTag TAG = new BerTag(0x82);
+
+	public Response(byte[] value) {
+		super(TAG, value);
+	}
+
+	public Response(byte[] buffer, int vI, int vL) {
+		super(TAG, buffer, vI, vL);
+	}
+
+}

@@ -1,0 +1,10 @@
+package com.dramevik.portail_citoyen_android.activities
+
+/**
+ * Calls getUserAfs again from a popup.
+ */
+class GetUserAfsRetryAction(private val activity: ValidationActivity) : () -> Unit {
+	override fun invoke() {
+		activity.getUserAfs()
+	}
+}

@@ -1,0 +1,10 @@
+package com.dramevik.portail_citoyen_android.activities
+
+/**
+ * Retry callback for an operation code that fails the check.
+ */
+class LivenessRetryAction1(private val activity: LivenessActivity) : () -> Unit {
+    override operator fun invoke() {
+        activity.retryLiveness()
+    }
+}

@@ -1,0 +1,10 @@
+package com.dramevik.portail_citoyen_android.activities
+
+/**
+ * Retry callback for any other status code.
+ */
+class LivenessRetryAction3(private val activity: LivenessActivity): () -> Unit {
+    override operator fun invoke() {
+        activity.retryLiveness()
+    }
+}

@@ -1,0 +1,10 @@
+package com.dramevik.portail_citoyen_android.activities
+
+/**
+ * Same retry behaviour as the other retry actions.
+ */
+class LivenessRetryAction4(private val activity: LivenessActivity): () -> Unit {
+    override operator fun invoke() {
+        activity.retryLiveness()
+    }
+}

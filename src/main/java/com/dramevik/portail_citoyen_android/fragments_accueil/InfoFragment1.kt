@@ -1,0 +1,24 @@
+package com.dramevik.portail_citoyen_android.fragments_accueil
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+
+import androidx.fragment.app.Fragment
+
+import com.dramevik.portail_citoyen_android.R
+
+class InfoFragment1 : Fragment() {
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
+        // attachToRoot is false because the fragment manager adds the returned view to the
+        // container itself.
+        val view = inflater.inflate(R.layout.fragment_info1, container, false)
+        return view
+    }
+
+    companion object {
+        fun newInstance() = InfoFragment1()
+    }
+}

@@ -1,0 +1,31 @@
+package com.dramevik.portail_citoyen_android.utils
+
+import kotlinx.coroutines.withTimeout
+
+class CoroutinesToServer {
+
+    companion object{
+        // Returns the request within the given timeout; on failure throws an exception
+        // describing the request and the error
+        suspend fun tryCatchWithTimeoutCoroutine(request: MutableList<String>?, time: Long) : List<String>?{
+            var response: List<String>? = null
+
+            try{
+                  // The block only assigns the given list, so the timeout bounds no work done
+                  // here.
+                  withTimeout(time) {
+                    response = request
+                }
+                return response
+            }
+            catch(x : Exception){
+                response = listOf("", "0")
+                // Any exception is rethrown wrapped with the request's text, so callers never
+                // receive a fallback value.
+                throw Exception("error with ${request} and error is $x")
+            }
+        }
+
+    }
+
+}

@@ -1,0 +1,5 @@
+package com.example.plugin_finger;
+
+public final class R {
+    private R() {}
+}

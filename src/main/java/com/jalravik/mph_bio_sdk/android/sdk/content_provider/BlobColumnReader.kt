@@ -1,0 +1,13 @@
+package com.jalravik.mph_bio_sdk.android.sdk.content_provider
+
+import android.database.Cursor
+
+/**
+ * Adapts a cursor to a column-index function so callers read blob columns without touching the
+ * cursor.
+ */
+internal class BlobColumnReader(private val cursor: Cursor) : (Int) -> ByteArray? {
+    override fun invoke(columnIndex: Int): ByteArray? {
+        return cursor.getBlob(columnIndex)
+    }
+}

@@ -1,0 +1,30 @@
+package morpho.urt.msc.mscengine;
+
+import morpho.urt.msc.models.MSCCallback;
+
+class MSCEngine$12 implements MSCCallback {
+    final MSCEngine engine;
+    
+    MSCEngine$12(final MSCEngine engine) {
+        this.engine = engine;
+    }
+    
+    @Override
+    public void Callback() {
+        if (this.engine.cameraUtils == null) {
+            return;
+        }
+        // Pushes the requested exposure and sensitivity to the camera, then writes back the values
+        // the camera actually applied.
+        if (this.engine.cameraUtils.getNumCameras() == 2) {
+            final double exposureTime = this.engine.GetDoubleParameter(MSCEngine$PrivateCommonParam.MSC_CAMERA_INFO_EXPOSURE_TIME_SET.getValue());
+            final double sensitivity = this.engine.GetDoubleParameter(MSCEngine$PrivateCommonParam.MSC_CAMERA_INFO_SENSIBILITY_SET.getValue());
+            // Sensitivity is truncated to int and exposure narrowed to float, so the stored values
+            // can differ from those requested.
+            final double appliedSensitivity = this.engine.cameraUtils.setSensitivity((int)sensitivity);
+            final double appliedExposure = this.engine.cameraUtils.setExposureTime((float)exposureTime);
+            this.engine.SetDoubleParameter(MSCEngine$PrivateCommonParam.MSC_CAMERA_INFO_EXPOSURE_TIME_SET.getValue(), appliedExposure);
+            this.engine.SetDoubleParameter(MSCEngine$PrivateCommonParam.MSC_CAMERA_INFO_SENSIBILITY_SET.getValue(), appliedSensitivity);
+        }
+    }
+}

@@ -1,0 +1,17 @@
+package morpho.urt.msc.mscengine;
+
+import morpho.urt.msc.models.MSCCallback;
+
+class MSCEngine$14 implements MSCCallback {
+    final MSCEngine engine;
+    
+    MSCEngine$14(final MSCEngine engine) {
+        this.engine = engine;
+    }
+    
+    @Override
+    public void Callback() {
+        // Defers the focus and capture setup to the camera thread.
+        this.engine.runOnCameraThread(true, false, true, new MSCEngine$14$1(this));
+    }
+}

@@ -1,0 +1,17 @@
+package morpho.urt.msc.mscengine;
+
+class MSCEngine$15 implements MSCEngine$IntRunnable {
+    final MSCEngine engine;
+    
+    MSCEngine$15(final MSCEngine engine) {
+        this.engine = engine;
+    }
+    
+    @Override
+    public int run() {
+        // Assumes both surfaceView and cameraUtils are non-null; the overlay is hidden here.
+        this.engine.surfaceView.configure(this.engine.cameraUtils.getNumCameras());
+        this.engine.surfaceView.overlayView.setVisibility(4);
+        return 0;
+    }
+}

@@ -1,0 +1,29 @@
+package morpho.urt.msc.mscengine;
+
+class MSCEngine$18 implements MSCEngine$IntRunnable {
+    final MSCEngine engine;
+    
+    MSCEngine$18(final MSCEngine engine) {
+        this.engine = engine;
+    }
+    
+    @Override
+    public int run() {
+        // Turns the LED off before the camera is released.
+        if (this.engine.useFnCallback) {
+            this.engine.cameraUtils.setFunction("FN_LED", 0);
+        }
+        this.engine.cameraUtils.release();
+        this.engine.previewState = MSCEngine$StatePreview.STOPPED;
+        if (this.engine.surfaceView != null) {
+            this.engine.surfaceView.overlayView.setVisibility(4);
+            this.engine.surfaceView.destroy();
+            this.engine.surfaceView = null;
+            // In preview mode 1 the preview type is reset so a later start can choose it again.
+            if (this.engine.getPreviewMode() == 1) {
+                this.engine.previewType = MSCEngine$TypePreview.UNKNOWN;
+            }
+        }
+        return 0;
+    }
+}

@@ -1,0 +1,19 @@
+package morpho.urt.msc.mscengine;
+
+class MSCEngine$20 implements MSCEngine$IntRunnable {
+    final MSCEngine engine;
+    
+    MSCEngine$20(final MSCEngine engine) {
+        this.engine = engine;
+    }
+    
+    @Override
+    public int run() {
+        // Marks the engine started and refreshes the surface preview if one is used.
+        this.engine.state = MSCEngine$State.IS_START;
+        if (this.engine.previewType == MSCEngine$TypePreview.SURFACE) {
+            this.engine.surfaceView.refresh();
+        }
+        return 0;
+    }
+}

@@ -1,0 +1,9 @@
+package session;
+
+/**
+ * Marker interface implemented by the command dispatcher.
+ *
+ */
+public interface Command {
+
+}

@@ -1,0 +1,9 @@
+package session;
+
+/**
+ * Output formats a command result can be rendered in.
+ */
+public enum OutputFormat {
+	JSON,
+	INTENT,
+}
