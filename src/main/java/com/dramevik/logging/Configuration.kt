@@ -4,10 +4,10 @@ import com.dramevik.logging.model.LicenseInfo
 import com.dramevik.logging.network.Network
 
 /**
- * The defaults are empty mutable maps, but the properties expose them only as read-only Map.
+ * The headers and the additional report info are mutable maps, which callers fill after creating it.
  */
 data class Configuration(val host: String,
-                         val headers: Map<String, String> = mutableMapOf(),
-                         val sendingNetwork: Network,
-                         val additionalReportInfo: Map<String, Any> = mutableMapOf(),
+                         val headers: MutableMap<String, String> = mutableMapOf(),
+                         val network: Network,
+                         val additionalReportInfo: MutableMap<String, Any> = mutableMapOf(),
                          val licenseInfo: LicenseInfo)

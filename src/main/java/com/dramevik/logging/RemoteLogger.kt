@@ -184,7 +184,7 @@ class RemoteLogger internal constructor(
                 eventStorage = GsonEventRepository(fileNameProvider),
                 environment = DeviceEnvironment(config.additionalReportInfo, context, config.licenseInfo),
                 analyticsServer = ApiClient(config).createAnalyticsServer(),
-                networkChecker = ConnectivityChecker(context, config.sendingNetwork)
+                networkChecker = ConnectivityChecker(context, config.network)
             )
         }
 

@@ -9,7 +9,7 @@ import java.lang.reflect.Type
 import java.text.SimpleDateFormat
 import java.util.Locale
 
-class FlattenedEventSerializer : JsonSerializer<FlattenedEvent> {
+internal class FlattenedEventSerializer : JsonSerializer<FlattenedEvent> {
 
     private val dateFormat = "yyyy-MM-dd'T'HH:mm:ss.SSSZ"
 

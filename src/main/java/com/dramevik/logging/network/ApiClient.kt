@@ -11,7 +11,7 @@ internal class ApiClient(config: Configuration) {
     /**
      * Logging level is NONE, so the interceptor is in the chain but writes nothing.
      */
-    private val interceptorLazy: Lazy<HttpLoggingInterceptor> = lazy { HttpLoggingInterceptor().apply { level(HttpLoggingInterceptor.Level.NONE) } }
+    private val interceptorLazy: Lazy<HttpLoggingInterceptor> = lazy { HttpLoggingInterceptor().apply { level = HttpLoggingInterceptor.Level.NONE } }
     /**
      * Headers are added before the logging interceptor runs, so any logged request would already
      * carry them.

@@ -65,7 +65,7 @@ internal class ConnectivityChecker(private val context: Context,
                 // the capabilities lookup can return null for a network that has just
                 // disconnected.
                 val networkCapabilities = connectivityManager.getNetworkCapabilities(activeNetworks[0])
-                val wifiIsConnected = networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_WIFI)
+                val wifiIsConnected = networkCapabilities?.hasTransport(NetworkCapabilities.TRANSPORT_WIFI) == true
                 Logger2.instance.info("Wifi transport enabled: $wifiIsConnected")
                 return wifiIsConnected
             }

@@ -59,7 +59,7 @@ internal class DeviceEnvironment(
         val packageName = context.applicationContext.packageName
         val packageInfo = packageManager.getPackageInfo(packageName, 0)
         val versionCode = packageInfo.versionCode
-        val versionName = packageInfo.versionName
+        val versionName = packageInfo.versionName ?: ""
 
         // Extra attributes are spread last, so a key "app" or "license" in them overrides the
         // built-in entries.
