@@ -105,6 +105,10 @@ class CameraUtils implements SensorEventListener {
 
     public int skipFrame = 0;
     int pendingValue = 0;
+    /** The image type of the last move-control capture (type 32, config 135175). */
+    int pendingCount = 0;
+    boolean focusSkipPending = false;
+    boolean unusedFlagH = false;
 
     boolean useCallbackBuffers = false;
 
@@ -402,8 +406,8 @@ class CameraUtils implements SensorEventListener {
             // ---- Draw rectangles on a canvas
             if (engine != null) {
 
-                if (engine.getState() == MSCEngine.State.IS_START &&
-                        engine.previewType == MSCEngine.TypePreview.SURFACE &&
+                if (engine.getState() == MSCEngine$State.IS_START &&
+                        engine.previewType == MSCEngine$TypePreview.SURFACE &&
                         engine.activeFlags == 1 &&
                         engine.surfaceView != null) {
 
@@ -502,8 +506,8 @@ class CameraUtils implements SensorEventListener {
                     if (enableTorch) {
 
                         // Get led levels
-                        iLed1 = engine.GetInt32Parameter(MSCEngine.PrivateMorphoTabParam.MSC_MTAB_LED1_POWER.getValue());
-                        iLed2 = engine.GetInt32Parameter(MSCEngine.PrivateMorphoTabParam.MSC_MTAB_LED2_POWER.getValue());
+                        iLed1 = engine.GetInt32Parameter(MSCEngine$PrivateMorphoTabParam.MSC_MTAB_LED1_POWER.getValue());
+                        iLed2 = engine.GetInt32Parameter(MSCEngine$PrivateMorphoTabParam.MSC_MTAB_LED2_POWER.getValue());
 
                         // Device type 1 always uses the level stored by the FN_LED path and
                         // ignores the engine LED parameters.
@@ -539,7 +543,7 @@ class CameraUtils implements SensorEventListener {
 
                 // The torch status is published only after the parameters have been applied
                 // without error.
-                engine.SetInt32Parameter(MSCEngine.PrivateCommonParam.MSC_TORCH_STATUS.getValue(), torchRequested ? 1 : 0);
+                engine.SetInt32Parameter(MSCEngine$PrivateCommonParam.MSC_TORCH_STATUS.getValue(), torchRequested ? 1 : 0);
                 return true;
 
             } catch (Exception e) {
@@ -767,8 +771,8 @@ class CameraUtils implements SensorEventListener {
                 int stillW;
                 int stillH;
                 if (1 == engine.isMorphoDevice) {
-                    stillW = engine.GetInt32Parameter(MSCEngine.PrivateMorphoTabParam.MSC_STILL_W.getValue());
-                    stillH = engine.GetInt32Parameter(MSCEngine.PrivateMorphoTabParam.MSC_STILL_H.getValue());
+                    stillW = engine.GetInt32Parameter(MSCEngine$PrivateMorphoTabParam.MSC_STILL_W.getValue());
+                    stillH = engine.GetInt32Parameter(MSCEngine$PrivateMorphoTabParam.MSC_STILL_H.getValue());
                 } else {
                     stillW = -1;
                     stillH = -1;
@@ -808,7 +812,7 @@ class CameraUtils implements SensorEventListener {
                 if (engine != null) {
 
                     // ---- Read Focus Speed
-                    focusFrameRate = engine.GetInt32Parameter(MSCEngine.PrivateCommonParam.MSC_CAMERA_FOCUS_FRAMERATE.getValue());
+                    focusFrameRate = engine.GetInt32Parameter(MSCEngine$PrivateCommonParam.MSC_CAMERA_FOCUS_FRAMERATE.getValue());
 
                     // --- Read focus area
                     int focusLeft = engine.GetInt32Parameter(197384);
@@ -1319,12 +1323,12 @@ class CameraUtils implements SensorEventListener {
                 // then marked as unavailable rather than left stale.
                 if (exif.exposureTime != -1.0) {
 
-                    engine.SetDoubleParameter(MSCEngine.PrivateCommonParam.MSC_CAMERA_INFO_APERTURE.getValue(), exif.fnumber);
-                    engine.SetDoubleParameter(MSCEngine.PrivateCommonParam.MSC_CAMERA_INFO_SENSIBILITY.getValue(), exif.isoSpeedRating);
-                    engine.SetDoubleParameter(MSCEngine.PrivateCommonParam.MSC_CAMERA_INFO_EXPOSURE_TIME.getValue(), exif.exposureTime * 1000.0);
-                    engine.SetInt32Parameter(MSCEngine.PrivateCommonParam.MSC_CAMERA_INFO_AVAILABLE.getValue(), 1);
+                    engine.SetDoubleParameter(MSCEngine$PrivateCommonParam.MSC_CAMERA_INFO_APERTURE.getValue(), exif.fnumber);
+                    engine.SetDoubleParameter(MSCEngine$PrivateCommonParam.MSC_CAMERA_INFO_SENSIBILITY.getValue(), exif.isoSpeedRating);
+                    engine.SetDoubleParameter(MSCEngine$PrivateCommonParam.MSC_CAMERA_INFO_EXPOSURE_TIME.getValue(), exif.exposureTime * 1000.0);
+                    engine.SetInt32Parameter(MSCEngine$PrivateCommonParam.MSC_CAMERA_INFO_AVAILABLE.getValue(), 1);
                 } else {
-                    engine.SetInt32Parameter(MSCEngine.PrivateCommonParam.MSC_CAMERA_INFO_AVAILABLE.getValue(), 0);
+                    engine.SetInt32Parameter(MSCEngine$PrivateCommonParam.MSC_CAMERA_INFO_AVAILABLE.getValue(), 0);
                 }
 
                 // The preview is restarted before the waiting caller is released.
@@ -1372,8 +1376,8 @@ class CameraUtils implements SensorEventListener {
         }
 
         List<Camera.Size> sizes = p.getSupportedPictureSizes();
-        int stillWidth = engine.GetInt32Parameter(MSCEngine.PrivateCommonParam.MSC_CAMERA_STILL_WIDTH.getValue());
-        int stillHeight = engine.GetInt32Parameter(MSCEngine.PrivateCommonParam.MSC_CAMERA_STILL_HEIGHT.getValue());
+        int stillWidth = engine.GetInt32Parameter(MSCEngine$PrivateCommonParam.MSC_CAMERA_STILL_WIDTH.getValue());
+        int stillHeight = engine.GetInt32Parameter(MSCEngine$PrivateCommonParam.MSC_CAMERA_STILL_HEIGHT.getValue());
 
         int index = 0;
         int candidate = -1;
@@ -1450,22 +1454,22 @@ class CameraUtils implements SensorEventListener {
             }
 
             if (16 == engine.deviceType
-                    && engine.previewType == MSCEngine.TypePreview.SURFACE
+                    && engine.previewType == MSCEngine$TypePreview.SURFACE
                     && engine.activeFlags > 0) {
 
                 engine.surfaceView.overlay.drawGuides();
             }
 
             if ((256 == engine.deviceType ||
-                    (64 == engine.deviceType && engine.deviceVariant == MSCEngine.PrivateProfile.MSC_PRESET_RECORD.getValue()))
-                    && engine.previewType == MSCEngine.TypePreview.SURFACE
+                    (64 == engine.deviceType && engine.deviceVariant == MSCEngine$PrivateProfile.MSC_PRESET_RECORD.getValue()))
+                    && engine.previewType == MSCEngine$TypePreview.SURFACE
                     && engine.activeFlags > 0) {
 
                 engine.surfaceView.overlay.drawRecordFrame();
             }
 
             if (128 == engine.deviceType &&
-                    engine.previewType == MSCEngine.TypePreview.SURFACE &&
+                    engine.previewType == MSCEngine$TypePreview.SURFACE &&
                     engine.activeFlags > 0) {
 
                 Rect area = new Rect(-400, -400, 400, 400);
@@ -1638,7 +1642,7 @@ class CameraUtils implements SensorEventListener {
         }
 
         // A running preview is restarted so the newly selected id takes effect.
-        if (engine.previewState == MSCEngine.StatePreview.STARTED) {
+        if (engine.previewState == MSCEngine$StatePreview.STARTED) {
 
             this.releaseCamera();
             this.startPreview();
@@ -1680,7 +1684,7 @@ class CameraUtils implements SensorEventListener {
         SurfaceHolder surfaceHolder = null;
 
         if (engine != null) {
-            if (engine.previewType == MSCEngine.TypePreview.SURFACE &&
+            if (engine.previewType == MSCEngine$TypePreview.SURFACE &&
                     engine.surfaceView != null) {
 
                 surfaceHolder = engine.surfaceView.getCameraPreview().getHolder();
@@ -1736,7 +1740,7 @@ class CameraUtils implements SensorEventListener {
         }
 
         // ---- Preview display
-        if (engine.previewType == MSCEngine.TypePreview.TEXTURE) {
+        if (engine.previewType == MSCEngine$TypePreview.TEXTURE) {
 
             // A texture created here is owned by this class and is dropped on release. A texture
             // supplied from outside is kept across reopenings.
@@ -1830,7 +1834,7 @@ class CameraUtils implements SensorEventListener {
 
         if (engine.useFnCallback)
         {
-            int fps = engine.GetInt32Parameter(MSCEngine.PrivateCustomParam.MSC_CUSTOM_FPS.getValue());
+            int fps = engine.GetInt32Parameter(MSCEngine$PrivateCustomParam.MSC_CUSTOM_FPS.getValue());
 
             // On the native callback path the preview size is fixed regardless of the size chosen
             // above.
@@ -1893,7 +1897,7 @@ class CameraUtils implements SensorEventListener {
         }
 
         // ---- Set rotation
-        if (MSCEngine.TypePreview.TEXTURE == engine.previewType && !ownsTexture) {
+        if (MSCEngine$TypePreview.TEXTURE == engine.previewType && !ownsTexture) {
             updateDisplayRotation();
             applyDisplayOrientation();
         }
@@ -1905,7 +1909,7 @@ class CameraUtils implements SensorEventListener {
         if (engine.useFnCallback) {
             // The native frame rate command is sent only after startPreview. The setting made
             // before the preview starts goes through the standard parameters.
-            setFrameRate(engine.GetInt32Parameter(MSCEngine.PrivateCustomParam.MSC_CUSTOM_FPS.getValue()));
+            setFrameRate(engine.GetInt32Parameter(MSCEngine$PrivateCustomParam.MSC_CUSTOM_FPS.getValue()));
         }
 
         // ---- Restart torch if necessary
@@ -1915,7 +1919,7 @@ class CameraUtils implements SensorEventListener {
             applyFlashMode();
         }
         this.applyFocusStrategy();
-        engine.previewState = MSCEngine.StatePreview.STARTED;
+        engine.previewState = MSCEngine$StatePreview.STARTED;
         engine.sendPreviewStatus(0);
         return 0;
     }
@@ -1979,6 +1983,11 @@ class CameraUtils implements SensorEventListener {
                 ownsTexture = false;
             }
         }
+    }
+
+    /** The camera API in use: 1 for android.hardware.Camera (CameraUtils2 uses camera2). */
+    int getNumCameras() {
+        return 1;
     }
 
     int getPreviewWidth() {
@@ -2161,11 +2170,11 @@ class CameraUtils implements SensorEventListener {
         if (32 == engine.deviceType && 135175 == engine.configId) {
 
             if (mode.equals("DEBUG")) {
-                int expo = engine.GetInt32Parameter(MSCEngine.PrivateMorphoTabParam.MSC_MOVE_REG_EXPO.getValue());
+                int expo = engine.GetInt32Parameter(MSCEngine$PrivateMorphoTabParam.MSC_MOVE_REG_EXPO.getValue());
                 if (expo != -1) {
                     writeRegister(0x40000202, expo);
                 }
-                int regGain = engine.GetInt32Parameter(MSCEngine.PrivateMorphoTabParam.MSC_MOVE_REG_GAIN.getValue());
+                int regGain = engine.GetInt32Parameter(MSCEngine$PrivateMorphoTabParam.MSC_MOVE_REG_GAIN.getValue());
                 if (regGain != -1) {
                     writeRegister(0x40000204, regGain);
                 }
@@ -2237,9 +2246,9 @@ class CameraUtils implements SensorEventListener {
         info += formatRegister(0x40000b08);
         info += formatRegister(0x40003076);
 
-        info += "_sleep=" + Integer.toString(engine.GetInt32Parameter(MSCEngine.PrivateMorphoTabParam.MSC_MOVE_SLEEP.getValue()));
+        info += "_sleep=" + Integer.toString(engine.GetInt32Parameter(MSCEngine$PrivateMorphoTabParam.MSC_MOVE_SLEEP.getValue()));
 
-        engine.SetStringParameter(MSCEngine.PrivateMorphoTabParam.MSC_MOVE_INFO.getValue(), info);
+        engine.SetStringParameter(MSCEngine$PrivateMorphoTabParam.MSC_MOVE_INFO.getValue(), info);
     }
 
     void onZoomChanged(int z) {

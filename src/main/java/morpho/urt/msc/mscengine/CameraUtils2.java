@@ -105,7 +105,7 @@ public class CameraUtils2 extends CameraUtils {
             CameraUtils2.this.cameraDevice = cameraDevice;
             // A capture session is set up only when there is a surface to render into: a texture
             // preview or the engine's surface view.
-            if (CameraUtils2.this.engine.surfaceView != null || MSCEngine.TypePreview.TEXTURE == CameraUtils2.this.engine.previewType) {
+            if (CameraUtils2.this.engine.surfaceView != null || MSCEngine$TypePreview.TEXTURE == CameraUtils2.this.engine.previewType) {
                 CameraUtils2.this.initSensorReflection();
             }
             CameraUtils2.this.cameraLock2.release();
@@ -364,7 +364,7 @@ public class CameraUtils2 extends CameraUtils {
     final void initSensorReflection() {
         try {
             SurfaceTexture surfaceTexture = null;
-            if (MSCEngine.TypePreview.TEXTURE == this.engine.previewType) {
+            if (MSCEngine$TypePreview.TEXTURE == this.engine.previewType) {
                 surfaceTexture = this.previewTexture;
             } else if (this.engine.surfaceView != null) {
                 surfaceTexture = this.engine.surfaceView.textureView.getSurfaceTexture();
@@ -420,7 +420,7 @@ public class CameraUtils2 extends CameraUtils {
             // The preview is reported started as soon as the session is requested, before
             // onConfigured runs. A configuration failure later reports -17 through
             // initCameraReflection.
-            this.engine.previewState = MSCEngine.StatePreview.STARTED;
+            this.engine.previewState = MSCEngine$StatePreview.STARTED;
             this.engine.sendPreviewStatus(0);
         } catch (CameraAccessException e) {
             e.printStackTrace();
@@ -469,14 +469,14 @@ public class CameraUtils2 extends CameraUtils {
         return -1.0f;
     }
 
-    MeteringRectangle buildMeteringRectangle(MSCEngine.FocusPoints pt, int priority) {
+    MeteringRectangle buildMeteringRectangle(MSCEngine$FocusPoints pt, int priority) {
         int rectX;
         int rectY;
         int rectW;
         int rectH;
         // pt.x and pt.y are the centre, and the rectangle is half the scaled box size. E.g. scale
         // 2, centre (100,100) and width 80 give centre 200, rectW 80 and rectX 160.
-        if (pt instanceof MSCEngine.FocusPoints_obox) {
+        if (pt instanceof MSCEngine$FocusPoints_obox) {
             int centerX = (int) (pt.x * this.scaleX);
             int centerY = (int) (pt.y * this.scaleY);
             int width = (int) (pt.width * this.scaleX);
@@ -593,7 +593,6 @@ public class CameraUtils2 extends CameraUtils {
     void applyFocusStrategy() {
     }
 
-    @Override // morpho.urt.msc.mscengine.CameraUtils
     void applyCameraSetting(int value) {
     }
 
@@ -634,14 +633,14 @@ public class CameraUtils2 extends CameraUtils {
         // cameraError is set when a capture result lacked a key or the session failed to
         // configure. The engine is then told that no camera info is available.
         if (this.cameraError == 1) {
-            this.engine.SetInt32Parameter(MSCEngine.PrivateCommonParam.MSC_CAMERA_INFO_AVAILABLE.getValue(), 0);
+            this.engine.SetInt32Parameter(MSCEngine$PrivateCommonParam.MSC_CAMERA_INFO_AVAILABLE.getValue(), 0);
             return;
         }
-        this.engine.SetDoubleParameter(MSCEngine.PrivateCommonParam.MSC_CAMERA_INFO_APERTURE.getValue(), this.focalLength);
-        this.engine.SetDoubleParameter(MSCEngine.PrivateCommonParam.MSC_CAMERA_INFO_SENSIBILITY.getValue(), this.sensitivity);
+        this.engine.SetDoubleParameter(MSCEngine$PrivateCommonParam.MSC_CAMERA_INFO_APERTURE.getValue(), this.focalLength);
+        this.engine.SetDoubleParameter(MSCEngine$PrivateCommonParam.MSC_CAMERA_INFO_SENSIBILITY.getValue(), this.sensitivity);
         // Integer division gives whole milliseconds: 33333333 ns becomes 33.
-        this.engine.SetDoubleParameter(MSCEngine.PrivateCommonParam.MSC_CAMERA_INFO_EXPOSURE_TIME.getValue(), this.exposureTime / 1000000);
-        this.engine.SetInt32Parameter(MSCEngine.PrivateCommonParam.MSC_CAMERA_INFO_AVAILABLE.getValue(), 1);
+        this.engine.SetDoubleParameter(MSCEngine$PrivateCommonParam.MSC_CAMERA_INFO_EXPOSURE_TIME.getValue(), this.exposureTime / 1000000);
+        this.engine.SetInt32Parameter(MSCEngine$PrivateCommonParam.MSC_CAMERA_INFO_AVAILABLE.getValue(), 1);
     }
 
     @Override // morpho.urt.msc.mscengine.CameraUtils
@@ -709,7 +708,7 @@ public class CameraUtils2 extends CameraUtils {
         int sourceWidth;
         int sourceHeight;
         // Only surface-view previews get a transform, and only after previewSize is known.
-        if (MSCEngine.TypePreview.TEXTURE != this.engine.previewType && this.previewSize != null) {
+        if (MSCEngine$TypePreview.TEXTURE != this.engine.previewType && this.previewSize != null) {
             Matrix matrix = new Matrix();
             RectF viewRect = new RectF(0.0f, 0.0f, width, height);
             float centerX = viewRect.centerX();
@@ -755,7 +754,7 @@ public class CameraUtils2 extends CameraUtils {
 
     @Override // morpho.urt.msc.mscengine.CameraUtils
     int restartPreview() {
-        if (this.engine.previewState != MSCEngine.StatePreview.STOPPED) {
+        if (this.engine.previewState != MSCEngine$StatePreview.STOPPED) {
             releaseCamera();
             startPreview();
             return 0;
@@ -769,7 +768,7 @@ public class CameraUtils2 extends CameraUtils {
         // listeners on backgroundHandler, and before openCamera, whose state callbacks run on it.
         // With a null handler the readers would deliver on the calling thread's looper instead.
         capturePicture();
-        if (this.engine.previewType != MSCEngine.TypePreview.TEXTURE) {
+        if (this.engine.previewType != MSCEngine$TypePreview.TEXTURE) {
             if (this.engine.surfaceView.textureView.isAvailable()) {
                 chooseCamera(this.engine.surfaceView.textureView.getWidth(), this.engine.surfaceView.textureView.getHeight());
                 openCamera(this.engine.surfaceView.textureView.getWidth(), this.engine.surfaceView.textureView.getHeight());
@@ -778,7 +777,7 @@ public class CameraUtils2 extends CameraUtils {
                 // surfaceTextureListener, which chooses it again with the view's size.
                 chooseCamera(this.engine.surfaceView.textureView.getWidth(), this.engine.surfaceView.textureView.getHeight());
                 this.engine.surfaceView.textureView.setSurfaceTextureListener(this.surfaceTextureListener);
-                this.engine.previewState = MSCEngine.StatePreview.START_ASKED;
+                this.engine.previewState = MSCEngine$StatePreview.START_ASKED;
             }
         } else {
             // Texture previews have no view size, and onSizeChanged ignores them.
@@ -823,13 +822,13 @@ public class CameraUtils2 extends CameraUtils {
         }
         // The plane buffers are valid only until the image is closed, so previewCallback2 must use
         // them before it returns. The last argument is true only in state IS_START.
-        if (this.engine != null && this.engine.getState() != MSCEngine.State.IS_START) {
+        if (this.engine != null && this.engine.getState() != MSCEngine$State.IS_START) {
             this.engine.previewCallback2(imageBufferY, imageBufferU, imageBufferV, rowStrideY, bufferSizeY, rowStrideUV, bufferSizeUV, pixelStrideUV, this.frameRotation, this.previewWidth, this.previewHeight, false);
             image.close();
             return;
         }
-        if (this.engine != null && this.engine.getState() == MSCEngine.State.IS_START) {
-            if (MSCEngine.TypePreview.SURFACE == this.engine.previewType && 1 == this.engine.activeFlags && this.engine.surfaceView != null && (4 == this.engine.deviceType || 2 == this.engine.deviceType)) {
+        if (this.engine != null && this.engine.getState() == MSCEngine$State.IS_START) {
+            if (MSCEngine$TypePreview.SURFACE == this.engine.previewType && 1 == this.engine.activeFlags && this.engine.surfaceView != null && (4 == this.engine.deviceType || 2 == this.engine.deviceType)) {
                 this.engine.surfaceView.overlay.update(-1);
             }
             this.engine.previewCallback2(imageBufferY, imageBufferU, imageBufferV, rowStrideY, bufferSizeY, rowStrideUV, bufferSizeUV, pixelStrideUV, this.frameRotation, this.previewWidth, this.previewHeight, true);
@@ -893,7 +892,7 @@ public class CameraUtils2 extends CameraUtils {
         this.cameraFacing = cameraType;
         // A started preview restarts now. Otherwise the new facing applies at the next
         // startPreview.
-        if (this.engine.previewState == MSCEngine.StatePreview.STARTED) {
+        if (this.engine.previewState == MSCEngine$StatePreview.STARTED) {
             releaseCamera();
             startPreview();
         }
@@ -948,7 +947,7 @@ public class CameraUtils2 extends CameraUtils {
     void initCameraReflection() {
         this.cameraLock2.release();
         // Reports the preview as stopped, with status -17, after a session configuration failure.
-        this.engine.previewState = MSCEngine.StatePreview.STOPPED;
+        this.engine.previewState = MSCEngine$StatePreview.STOPPED;
         this.engine.sendPreviewStatus(-17);
     }
 
@@ -957,16 +956,16 @@ public class CameraUtils2 extends CameraUtils {
      * otherwise.
      */
     int isFocusPointMatch(int arg1, int pos) {
-        if (arg1 == MSCEngine.PrivateCommonValues.MSC_CAMERA_FOCUS_MODE_FP_INDEX.getValue() && (pos == 20482 || pos == 20487)) {
+        if (arg1 == MSCEngine$PrivateCommonValues.MSC_CAMERA_FOCUS_MODE_FP_INDEX.getValue() && (pos == 20482 || pos == 20487)) {
             return 1;
         }
-        if (arg1 == MSCEngine.PrivateCommonValues.MSC_CAMERA_FOCUS_MODE_FP_LITTLE.getValue() && (pos == 20485 || pos == 20490)) {
+        if (arg1 == MSCEngine$PrivateCommonValues.MSC_CAMERA_FOCUS_MODE_FP_LITTLE.getValue() && (pos == 20485 || pos == 20490)) {
             return 1;
         }
-        if (arg1 == MSCEngine.PrivateCommonValues.MSC_CAMERA_FOCUS_MODE_FP_MIDDLE.getValue() && (pos == 20483 || pos == 20488)) {
+        if (arg1 == MSCEngine$PrivateCommonValues.MSC_CAMERA_FOCUS_MODE_FP_MIDDLE.getValue() && (pos == 20483 || pos == 20488)) {
             return 1;
         }
-        if (arg1 != MSCEngine.PrivateCommonValues.MSC_CAMERA_FOCUS_MODE_FP_RING.getValue() || (pos != 20484 && pos != 20489)) {
+        if (arg1 != MSCEngine$PrivateCommonValues.MSC_CAMERA_FOCUS_MODE_FP_RING.getValue() || (pos != 20484 && pos != 20489)) {
             return 0;
         }
         return 1;
@@ -984,7 +983,7 @@ public class CameraUtils2 extends CameraUtils {
      */
     @Override // morpho.urt.msc.mscengine.CameraUtils
     void onZoomChanged(int arg1) {
-        List<MSCEngine.FocusPoints> touchPoints = this.engine.pendingJobs;
+        List<MSCEngine$FocusPoints> touchPoints = this.engine.pendingJobs;
         // Clearing focusPending2 lets isPreviewReady start its count for this focus request.
         this.focusPending2 = false;
         int nbFocus = 1;
@@ -996,7 +995,7 @@ public class CameraUtils2 extends CameraUtils {
             int offset = 0;
             if (touchPoints != null && touchPoints.size() > 0) {
                 for (int i = 0; i < touchPoints.size() && offset < nbFocus; i++) {
-                    MSCEngine.FocusPoints pt = touchPoints.get(i);
+                    MSCEngine$FocusPoints pt = touchPoints.get(i);
                     if (arg1 == 0 || isFocusPointMatch(arg1, pt.pos) == 1) {
                         // Weights run 1000, 999 and so on in list order, so earlier touch points
                         // weigh more in metering.
@@ -1031,7 +1030,7 @@ public class CameraUtils2 extends CameraUtils {
     }
 
     @Override // morpho.urt.msc.mscengine.CameraUtils
-    boolean isPreviewReady() {
+    protected boolean isPreviewReady() {
         // Focus is considered settled after three polls without an AF state change
         if (!this.focusPending2) {
             // This counts polls while focusPending2 is false, and the third poll sets it back to

@@ -17,7 +17,7 @@ class MSCEngine$1 implements MSCEngine$IntRunnable {
         // teardown.
         this.engine.state = MSCEngine$State.NONE;
         if (this.engine.cameraUtils != null) {
-            this.engine.cameraUtils.release();
+            this.engine.cameraUtils.releaseCamera();
         }
         this.engine.previewState = MSCEngine$StatePreview.STOPPED;
         if (this.engine.surfaceView != null) {

@@ -18,7 +18,7 @@ class MSCEngine$11 implements MSCCallback {
         // Only two-camera setups read exposure from the camera; otherwise both exposure info
         // parameters are reported as zero.
         if (this.engine.cameraUtils.getNumCameras() == 2) {
-            this.engine.cameraUtils.updateExposureInfo();
+            this.engine.cameraUtils.takePictureSync();
         }
         else {
             this.engine.SetDoubleParameter(MSCEngine$PrivateCommonParam.MSC_CAMERA_INFO_EXPOSURE_TIME.getValue(), 0.0);

@@ -21,8 +21,8 @@ class MSCEngine$12 implements MSCCallback {
             final double sensitivity = this.engine.GetDoubleParameter(MSCEngine$PrivateCommonParam.MSC_CAMERA_INFO_SENSIBILITY_SET.getValue());
             // Sensitivity is truncated to int and exposure narrowed to float, so the stored values
             // can differ from those requested.
-            final double appliedSensitivity = this.engine.cameraUtils.setSensitivity((int)sensitivity);
-            final double appliedExposure = this.engine.cameraUtils.setExposureTime((float)exposureTime);
+            final double appliedSensitivity = this.engine.cameraUtils.getDefaultInt((int)sensitivity);
+            final double appliedExposure = this.engine.cameraUtils.getFloatDefault((float)exposureTime);
             this.engine.SetDoubleParameter(MSCEngine$PrivateCommonParam.MSC_CAMERA_INFO_EXPOSURE_TIME_SET.getValue(), appliedExposure);
             this.engine.SetDoubleParameter(MSCEngine$PrivateCommonParam.MSC_CAMERA_INFO_SENSIBILITY_SET.getValue(), appliedSensitivity);
         }

@@ -18,13 +18,13 @@ class MSCEngine$13 implements MSCCallback {
             Log.i("MSCEngine", "MSC_CB_CAMERA_EXPOSURE_LOCK = " + exposureLock);
             // Only 0 and 1 change the lock; any other value leaves the camera untouched.
             if (exposureLock == 0) {
-                this.engine.cameraUtils.setAutoExposureLock(false);
+                this.engine.cameraUtils.setExposureLock(false);
             }
             else {
                 if (exposureLock != 1) {
                     return;
                 }
-                this.engine.cameraUtils.setAutoExposureLock(true);
+                this.engine.cameraUtils.setExposureLock(true);
             }
         }
     }

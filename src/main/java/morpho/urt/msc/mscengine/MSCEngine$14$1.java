@@ -37,22 +37,22 @@ class MSCEngine$14$1 implements MSCEngine$IntRunnable {
             // Unlisted image types fall back to the default settings and request no focus.
             switch (imageType) {
                 default: {
-                    this.parent.engine.applyDefaultSettings();
+                    this.parent.engine.resetMoveControl();
                     break;
                 }
                 case 6: {
-                    this.parent.engine.setLedPower(false, false, 0);
+                    this.parent.engine.configureLed(false, false, 0);
                     this.parent.engine.cameraUtils.writeRegisters("DEBUG");
                     this.parent.engine.cameraUtils.skipFrame = 10;
                     pendingCount = 1;
                     break;
                 }
                 case 5: {
-                    this.parent.engine.cameraUtils.setManualMode(true);
-                    this.parent.engine.setExposureMode(true, "manual", 8000);
+                    this.parent.engine.cameraUtils.applyExposureLock(true);
+                    this.parent.engine.setWhiteBalance(true, "manual", 8000);
                     final int uvPower = this.parent.engine.GetInt32Parameter(MSCEngine$PrivateMorphoTabParam.MSC_MOVE_POWER_UV.getValue());
                     if (uvPower != -1) {
-                        this.parent.engine.setLedPower(false, true, uvPower);
+                        this.parent.engine.configureLed(false, true, uvPower);
                     }
                     this.parent.engine.cameraUtils.writeRegisters("DEBUG");
                     this.parent.engine.cameraUtils.skipFrame = 10;
@@ -66,24 +66,24 @@ class MSCEngine$14$1 implements MSCEngine$IntRunnable {
                     break;
                 }
                 case 3: {
-                    this.parent.engine.setLedPower(false, false, 0);
+                    this.parent.engine.configureLed(false, false, 0);
                     this.parent.engine.cameraUtils.writeRegisters("AUTO");
                     this.parent.engine.cameraUtils.skipFrame = 10;
                     pendingCount = 1;
                     break;
                 }
                 case 2: {
-                    this.parent.engine.cameraUtils.setManualMode(true);
+                    this.parent.engine.cameraUtils.applyExposureLock(true);
                     // The two registers are read only while value202 is still -1, so the first
                     // values read are kept across later captures.
                     if (this.parent.engine.cameraUtils.value202 == -1) {
                         this.parent.engine.cameraUtils.value202 = this.parent.engine.cameraUtils.readRegister(1073742338);
                         this.parent.engine.cameraUtils.value204 = this.parent.engine.cameraUtils.readRegister(1073742340);
                     }
-                    this.parent.engine.setExposureMode(true, "manual", 8000);
+                    this.parent.engine.setWhiteBalance(true, "manual", 8000);
                     final int uvPower = this.parent.engine.GetInt32Parameter(MSCEngine$PrivateMorphoTabParam.MSC_MOVE_POWER_UV.getValue());
                     if (uvPower != -1) {
-                        this.parent.engine.setLedPower(false, true, uvPower);
+                        this.parent.engine.configureLed(false, true, uvPower);
                     }
                     this.parent.engine.cameraUtils.writeRegisters("AUTO");
                     this.parent.engine.cameraUtils.skipFrame = 10;

@@ -12,6 +12,6 @@ class MSCEngine$14 implements MSCCallback {
     @Override
     public void Callback() {
         // Defers the focus and capture setup to the camera thread.
-        this.engine.runOnCameraThread(true, false, true, new MSCEngine$14$1(this));
+        this.engine.runWithMode(true, false, true, new MSCEngine$14$1(this));
     }
 }

@@ -27,7 +27,7 @@ class MSCEngine$16 implements MSCCallback {
             }
             final int width = imageParameter.getWidth();
             final int height = imageParameter.getHeight();
-            final boolean mirrored = this.engine.cameraUtils.isMirrored();
+            final boolean mirrored = this.engine.cameraUtils.mirrored;
             // The lock is released before posting to the UI thread, so drawing does not hold it.
             this.engine.lock.unlock();
             if (this.engine.surfaceView != null) {

@@ -9,7 +9,7 @@ class MSCEngine$17 implements MSCEngine$IntRunnable {
     
     @Override
     public int run() {
-        this.engine.updateParameters();
+        this.engine.applyCameraParam();
         // A single-camera surface preview whose status is 0 is only marked STARTED; the camera
         // preview is not started again.
         if (this.engine.previewType == MSCEngine$TypePreview.SURFACE && this.engine.surfaceView != null && this.engine.cameraUtils.getNumCameras() == 1 && this.engine.surfaceView.getCameraPreview().status == 0 && this.engine.surfaceView.getCameraPreview().status == 0) {
@@ -20,9 +20,9 @@ class MSCEngine$17 implements MSCEngine$IntRunnable {
         if (this.engine.useFnCallback) {
             // With function callbacks enabled, LED, gain and shutter are reset to -1 after
             // starting.
-            this.engine.cameraUtils.setFunction("FN_LED", -1);
-            this.engine.cameraUtils.setFunction("FN_Gain", -1);
-            this.engine.cameraUtils.setFunction("FN_Shutter", -1);
+            this.engine.cameraUtils.setCustomParam("FN_LED", -1);
+            this.engine.cameraUtils.setCustomParam("FN_Gain", -1);
+            this.engine.cameraUtils.setCustomParam("FN_Shutter", -1);
         }
         return result;
     }

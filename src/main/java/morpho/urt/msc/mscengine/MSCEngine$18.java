@@ -11,9 +11,9 @@ class MSCEngine$18 implements MSCEngine$IntRunnable {
     public int run() {
         // Turns the LED off before the camera is released.
         if (this.engine.useFnCallback) {
-            this.engine.cameraUtils.setFunction("FN_LED", 0);
+            this.engine.cameraUtils.setCustomParam("FN_LED", 0);
         }
-        this.engine.cameraUtils.release();
+        this.engine.cameraUtils.releaseCamera();
         this.engine.previewState = MSCEngine$StatePreview.STOPPED;
         if (this.engine.surfaceView != null) {
             this.engine.surfaceView.overlayView.setVisibility(4);

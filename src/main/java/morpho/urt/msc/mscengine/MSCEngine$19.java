@@ -17,10 +17,10 @@ class MSCEngine$19 implements MSCEngine$IntRunnable {
                 final int focusMode = this.engine.GetInt32Parameter(MSCEngine$PrivateCommonParam.MSC_CAMERA_FOCUS_MODE.getValue());
                 // Locked focus mode also locks auto exposure.
                 if (focusMode == MSCEngine$PrivateCommonValues.MSC_CAMERA_FOCUS_MODE_LOCKED.getValue()) {
-                    this.engine.cameraUtils.setAutoExposureLock(true);
+                    this.engine.cameraUtils.setExposureLock(true);
                 }
                 if (focusMode == MSCEngine$PrivateCommonValues.MSC_CAMERA_FOCUS_MODE_AUTO.getValue() && this.engine.previewState == MSCEngine$StatePreview.STARTED) {
-                    this.engine.cameraUtils.autoFocus();
+                    this.engine.cameraUtils.triggerAutoFocus();
                 }
                 this.engine.cameraUtils.pendingValue = focusMode;
                 this.engine.SetInt32Parameter(197378, 0);
@@ -35,7 +35,7 @@ class MSCEngine$19 implements MSCEngine$IntRunnable {
                 }
             }
             else if (command == 1) {
-                this.engine.cameraUtils.autoFocus();
+                this.engine.cameraUtils.triggerAutoFocus();
                 this.engine.cameraUtils.pendingValue = MSCEngine$PrivateCommonValues.MSC_CAMERA_FOCUS_MODE_AUTO.getValue();
                 this.engine.SetInt32Parameter(197378, 0);
             }
@@ -48,22 +48,22 @@ class MSCEngine$19 implements MSCEngine$IntRunnable {
                 this.engine.SetInt32Parameter(197378, 0);
             }
             else if (command == 12) {
-                this.engine.cameraUtils.setFlash(true);
+                this.engine.cameraUtils.setFlashEnabled(true);
                 if (!this.engine.cameraUtils.torchRequested) {
-                    this.engine.cameraUtils.applySettings();
+                    this.engine.cameraUtils.applyFlashMode();
                 }
                 this.engine.SetInt32Parameter(197378, 0);
             }
             else if (command == 13) {
-                this.engine.cameraUtils.setFlash(false);
+                this.engine.cameraUtils.setFlashEnabled(false);
                 if (!this.engine.cameraUtils.torchRequested) {
-                    this.engine.cameraUtils.applySettings();
+                    this.engine.cameraUtils.applyFlashMode();
                 }
                 this.engine.SetInt32Parameter(197378, 0);
             }
         }
         // Parameters are refreshed even when no command was pending.
-        this.engine.updateParameters();
+        this.engine.applyCameraParam();
         return 0;
     }
 }

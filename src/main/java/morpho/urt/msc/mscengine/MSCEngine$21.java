@@ -26,7 +26,7 @@ class MSCEngine$21 implements MSCEngine$IntRunnable {
         // Device type 4 turns on the torch unless parameter 197381 equals 1.
         if (this.engine.deviceType == 4 && this.engine.GetInt32Parameter(197381) != 1) {
             this.engine.cameraUtils.setTorch(true);
-            this.engine.cameraUtils.updateTorch();
+            this.engine.cameraUtils.applyFlashMode();
         }
         if (this.engine.deviceType == 32 && this.engine.deviceVariant == 65537 && (this.engine.configId == 135170 || this.engine.configId == 135175)) {
             final int left = this.engine.GetInt32Parameter(197384);
@@ -49,8 +49,8 @@ class MSCEngine$21 implements MSCEngine$IntRunnable {
             // Config 135175 focuses at once and applies defaults, while the other config only
             // marks focus as pending.
             if (this.engine.configId == 135175) {
-                this.engine.cameraUtils.startFocus();
-                this.engine.applyDefaultSettings();
+                this.engine.cameraUtils.triggerAutoFocus();
+                this.engine.resetMoveControl();
             }
             else {
                 this.engine.cameraUtils.focusPending = true;

@@ -11,7 +11,7 @@ class MSCEngine$22 implements MSCEngine$IntRunnable {
     public int run() {
         // Stops capture by unlocking exposure and undoing the per-device start-up changes.
         this.engine.state = MSCEngine$State.IS_STOP;
-        this.engine.cameraUtils.setAutoExposureLock(false);
+        this.engine.cameraUtils.setExposureLock(false);
         if (this.engine.deviceType == 2) {
             this.engine.cameraUtils.unusedFlagH = false;
             this.engine.busy = false;
@@ -21,9 +21,9 @@ class MSCEngine$22 implements MSCEngine$IntRunnable {
         }
         // Restores auto exposure and switches the LED off for this config.
         if (this.engine.deviceType == 32 && this.engine.configId == 135175) {
-            this.engine.setExposureMode(false, "auto", -1);
-            this.engine.sendCommand("test", 500);
-            this.engine.setLedPower(false, false, 0);
+            this.engine.setWhiteBalance(false, "auto", -1);
+            this.engine.sleepMs("test", 500);
+            this.engine.configureLed(false, false, 0);
         }
         // Clears any pending focus so it is not carried into the next start.
         this.engine.cameraUtils.focusPending = false;

@@ -18,7 +18,7 @@ class MSCEngine$3 implements MSCCallback {
                 this.engine.cameraUtils.continuousAutoFocus = false;
             }
             // Exposure is locked unless the torch is on, and the torch is on only for status 1.
-            this.engine.cameraUtils.setAutoExposureLock(torchStatus != 1);
+            this.engine.cameraUtils.setExposureLock(torchStatus != 1);
             this.engine.cameraUtils.setTorch(torchStatus == 1);
         }
     }

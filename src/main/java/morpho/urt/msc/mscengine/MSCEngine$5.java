@@ -19,9 +19,9 @@ class MSCEngine$5 implements MSCCallback {
                 this.engine.SetInt32Parameter(MSCEngine$PrivateCommonParam.MSC_CAMERA_ASK_FP_FOCUS.getValue(), 0);
                 // Focus starts only when jobs exist, exactly one was requested and no focus is
                 // running.
-                if (this.engine.pendingJobs != null && this.engine.pendingCount == 1 && !this.engine.cameraUtils.isFocusing()) {
+                if (this.engine.pendingJobs != null && this.engine.pendingCount == 1 && !this.engine.cameraUtils.focusBusy) {
                     this.engine.pendingCount = 0;
-                    this.engine.cameraUtils.focus(this.engine.cameraUtils.pendingValue);
+                    this.engine.cameraUtils.onZoomChanged(this.engine.cameraUtils.pendingValue);
                 }
             }
             // Queued focus jobs are dropped after every callback.

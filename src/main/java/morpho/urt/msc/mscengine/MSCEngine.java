@@ -90,6 +90,8 @@ public class MSCEngine
     List pendingJobs;
     boolean useFnCallback;
     MSCLogCallback logCallback;
+    long timestamp;
+    Object lastResult;
     
     private native int MSCClose(final long p0);
 
@@ -584,7 +586,7 @@ public class MSCEngine
         if (state == 0) {
             if (this.configId != 135170 && this.configId != 135175) {
                 this.cameraUtils.frameReady = true;
-                this.cameraUtils.captureEnabled = true;
+                this.cameraUtils.isCapturing = true;
             }
             else {
                 this.cameraUtils.frameReady = false;
@@ -755,11 +757,11 @@ public class MSCEngine
      * The useFnCallback flag selects which native entry point receives the frame. reset is passed
      * as 1 or 0.
      */
-    int previewCallback(final byte[] data, final int width, final int height, final int rotation, final boolean reset) {
+    int previewCallback(final byte[] data, final int rotation, final int width, final int height, final boolean reset) {
         if (this.useFnCallback) {
-            return this.MSCPreviewFNCallback(this.nativeHandle, data, width, height, rotation, reset ? 1 : 0);
+            return this.MSCPreviewFNCallback(this.nativeHandle, data, rotation, width, height, reset ? 1 : 0);
         }
-        return this.MSCPreviewCallback(this.nativeHandle, data, width, height, rotation, reset ? 1 : 0);
+        return this.MSCPreviewCallback(this.nativeHandle, data, rotation, width, height, reset ? 1 : 0);
     }
     void internalClose() {
         this.runWithMode(this.surfaceView != null, false, true, new MSCEngine$1(this));
@@ -946,6 +948,11 @@ public class MSCEngine
         }
     }
     
+    /** 1 while the preview goes to a MorphoSurfaceView, whose type is then chosen again next time. */
+    int getPreviewMode() {
+        return this.previewType == MSCEngine$TypePreview.SURFACE ? 1 : 0;
+    }
+
     public boolean enableMoveControl() 
     {
         return this.deviceType == 128 || (this.deviceType == 32 && configId == 135175);

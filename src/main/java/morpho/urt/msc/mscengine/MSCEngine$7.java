@@ -1,0 +1,22 @@
+package morpho.urt.msc.mscengine;
+
+import morpho.urt.msc.models.MSCCallback;
+
+/**
+ * The engine's read barcode event: the surface preview draws the new result, as for the other
+ * detection events.
+ */
+class MSCEngine$7 implements MSCCallback {
+    final MSCEngine engine;
+
+    MSCEngine$7(final MSCEngine engine) {
+        this.engine = engine;
+    }
+
+    @Override
+    public void Callback() {
+        if (this.engine.previewType == MSCEngine$TypePreview.SURFACE && this.engine.surfaceView != null) {
+            this.engine.surfaceView.redraw();
+        }
+    }
+}
