@@ -15,16 +15,16 @@ object Assets {
             ValidPluginNames.FACE -> "face"
             ValidPluginNames.FACE_LITE -> "faceLite"
             ValidPluginNames.FACE_NORMAL -> "faceNormal"
-            ValidPluginNames.FACE_CR2D_MATCHING -> "faceCr2dMatching"
-            ValidPluginNames.FACE_ID_CARD -> "faceIdCard"
+            ValidPluginNames.FACE_CR2DMATCHING -> "faceCr2dMatching"
+            ValidPluginNames.FACE_IDCARD -> "faceIdCard"
             ValidPluginNames.FINGER -> "finger"
             ValidPluginNames.BARCODE -> "barcode"
             ValidPluginNames.DOC -> "doc"
             ValidPluginNames.MRZ -> "mrz"
             ValidPluginNames.ALGORITHM_F5_4_LOW75 -> "algorithm_F5_4_LOW75"
             ValidPluginNames.ALGORITHM_F5_0_VID81 -> "algorithm_F5_0_VID81"
-            ValidPluginNames.ALGORITHM_F6_0_IDD80_PLUGIN -> "algorithm_F6_0_IDD80"
-            ValidPluginNames.ALGORITHM_FINGER_V9_PLUGIN -> "algorithm_fingerV9"
+            ValidPluginNames.ALGORITHM_F6_0_IDD80 -> "algorithm_F6_0_IDD80"
+            ValidPluginNames.ALGORITHM_FINGERV9 -> "algorithm_fingerV9"
         }
 
     }

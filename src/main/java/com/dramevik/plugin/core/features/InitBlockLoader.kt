@@ -14,7 +14,7 @@ internal class InitBlockLoader(
     /**
      * Only the first converted plugin is returned; null when none load.
      */
-    fun loadPlugin(converter: FeatureDataConverter): Any? {
+    fun <T> loadPlugin(converter: FeatureDataConverter<T>): T? {
         return loadPlugins(converter).firstOrNull()
     }
 
