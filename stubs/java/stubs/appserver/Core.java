@@ -579,7 +579,6 @@ final class Core {
         oc.password = b.password;
         oc.created = now();
         operationCodes.put(oc.code, oc);
-        baskets.remove(cookie);
         log.accept("operation code " + oc.code + " (" + oc.type + ") for " + oc.cnie);
         JsonObject body = new JsonObject();
         body.addProperty("operationCode", oc.code);
