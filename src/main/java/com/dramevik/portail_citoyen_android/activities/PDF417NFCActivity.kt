@@ -59,7 +59,7 @@ class PDF417NFCActivity : OverPDFNFC(), NfcAdapter.ReaderCallback {
     private lateinit var scanPDF417: ActivityResultLauncher<Intent>
 
     //Permission
-    private val requestPermissionLauncher = registerForActivityResult(ActivityResultContracts.RequestPermission()) { permissionGranted: Boolean ->
+    val requestPermissionLauncher = registerForActivityResult(ActivityResultContracts.RequestPermission()) { permissionGranted: Boolean ->
         if (permissionGranted) {
             Timber.d("Permission: Granted")
             // The continue button is disabled once the camera is granted, so a second tap cannot
