@@ -45,6 +45,14 @@ public class ByteArrays {
         return concatenate(array, 0, array.length, array2, 0, array2.length);
     }
 
+    public static byte[] concatenate(byte[][] arrays) {
+        byte[] res = new byte[0];
+        for (byte[] array : arrays) {
+            res = concatenate(res, array);
+        }
+        return res;
+    }
+
     /**
      * Returns the end offset in dest so that calls can be chained.
      */

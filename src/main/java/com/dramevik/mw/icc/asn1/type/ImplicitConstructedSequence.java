@@ -205,7 +205,7 @@ public class ImplicitConstructedSequence extends DataElement implements DataElem
     /**
      * Matches subclasses too, so two elements of different subclasses of cls count as repeated.
      */
-    public DataElement getMandatoryElement(final Class<? extends DataElement> cls)
+    public <T extends DataElement> T getMandatoryElement(final Class<T> cls)
     {
         DataElement element = null;
         for (DataElement e : elementList)
@@ -223,7 +223,7 @@ public class ImplicitConstructedSequence extends DataElement implements DataElem
         {
             throw new RuntimeException("missing element");
         }
-        return element;
+        return cls.cast(element);
     }
 
 
@@ -248,7 +248,7 @@ public class ImplicitConstructedSequence extends DataElement implements DataElem
     }
 
 
-    public DataElement getOptionalElement(final Class<? extends DataElement> cls)
+    public <T extends DataElement> T getOptionalElement(final Class<T> cls)
     {
         DataElement element = null;
         for (DataElement e : elementList)
@@ -262,7 +262,7 @@ public class ImplicitConstructedSequence extends DataElement implements DataElem
                 element = e;
             }
         }
-        return element;
+        return cls.cast(element);
     }
 
 

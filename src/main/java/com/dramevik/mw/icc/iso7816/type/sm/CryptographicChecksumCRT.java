@@ -42,7 +42,7 @@ public class CryptographicChecksumCRT extends ControlReferenceTemplate {
     static {
         // The set of allowed elements differs for each template type. This one includes the ICV
         // variants, Challenge and UsageQualifier.
-        Map<BerTag, Class<?>> map = new HashMap<>();
+        Map<BerTag, Class<? extends DataElement>> map = new HashMap<>();
 
         map.put(CryptographicMechanismReference.TAG, CryptographicMechanismReference.class);
         map.put(FileReference.TAG, FileReference.class);

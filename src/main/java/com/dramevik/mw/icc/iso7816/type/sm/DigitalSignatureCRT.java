@@ -35,7 +35,7 @@ public class DigitalSignatureCRT extends ControlReferenceTemplate {
     static {
         // Every class listed must support construction by MapDataElementFactory when its tag is
         // read.
-        Map<BerTag, Class<?>> map = new HashMap<>();
+        Map<BerTag, Class<? extends DataElement>> map = new HashMap<>();
 
         map.put(CryptographicMechanismReference.TAG, CryptographicMechanismReference.class);
         map.put(FileReference.TAG, FileReference.class);

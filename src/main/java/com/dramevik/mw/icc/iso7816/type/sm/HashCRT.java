@@ -38,7 +38,7 @@ public class HashCRT extends ControlReferenceTemplate {
 
     static {
         // Accepted tags when parsing a hash template.
-        Map<BerTag, Class<?>> map = new HashMap<>();
+        Map<BerTag, Class<? extends DataElement>> map = new HashMap<>();
 
         map.put(CryptographicMechanismReference.TAG, CryptographicMechanismReference.class);
         map.put(FileReference.TAG, FileReference.class);

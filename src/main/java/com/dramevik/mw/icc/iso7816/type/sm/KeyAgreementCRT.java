@@ -32,7 +32,7 @@ public class KeyAgreementCRT extends ControlReferenceTemplate {
     static {
         // The KAT accepts key references only as IndirectReference, plus IfdRandom and
         // UsageQualifier. It has no DirectReference or ICV entries.
-        Map<BerTag, Class<?>> map = new HashMap<>();
+        Map<BerTag, Class<? extends DataElement>> map = new HashMap<>();
 
         map.put(CryptographicMechanismReference.TAG, CryptographicMechanismReference.class);
         map.put(FileReference.TAG, FileReference.class);
