@@ -42,21 +42,21 @@ public class AttributeChoice2 implements Serializable, BerType {
 		if (direct != null) {
 			// Pre-encoded bytes are written as the inner value and still get the explicit [0]
 			// wrapper added below.
-			if (direct.encodedBytes != null) {
-				for (int i = direct.encodedBytes.length - 1; i >= 0; i--) {
-					reverseOS.write(direct.encodedBytes[i]);
+			if (direct._code != null) {
+				for (int i = direct._code.length - 1; i >= 0; i--) {
+					reverseOS.write(direct._code[i]);
 				}
-				codeLength += direct.encodedBytes.length;
+				codeLength += direct._code.length;
 			}
 			else {
-				if (direct.spkiValue != null) {
-					codeLength += direct.spkiValue.encodeContents(reverseOS, false);
+				if (direct.x509 != null) {
+					codeLength += direct.x509.encodeContents(reverseOS, false);
 					reverseOS.write(0xA1);
 					codeLength += 1;
 
 				}
-				else if (direct.rawKey != null) {
-					codeLength += direct.rawKey.encodeSequence(reverseOS, true);
+				else if (direct.raw != null) {
+					codeLength += direct.raw.encodeSequence(reverseOS, true);
 				}
 				else {
 					throw new IOException("Error encoding CHOICE: No element of CHOICE was selected.");

@@ -40,7 +40,7 @@ public class BiometricChoice implements Serializable, BerType
 
 		if (berTag.equals(BioRecord.tag)) {
 			this.biometricTemplateAttributes = new BioRecord();
-			codeLength += this.biometricTemplateAttributes.decodeBody(is, false);
+			codeLength += this.biometricTemplateAttributes.decode(is, false);
 			return codeLength;
 		}
 		if (berTag.equals(BerTag.APPLICATION_CLASS, BerTag.CONSTRUCTED, 96)) { // [APPLICATION 96]
@@ -128,7 +128,7 @@ public class BiometricChoice implements Serializable, BerType
 		// When several fields are set, bitGroup wins over bit, and bit wins over
 		// biometricTemplateAttributes. appendTo checks them in the opposite order.
 		if (biometricTemplateAttributes != null) {
-			codeLength += biometricTemplateAttributes.encodeBody(os, true);
+			codeLength += biometricTemplateAttributes.encode(os, true);
 			return codeLength;
 
 		}

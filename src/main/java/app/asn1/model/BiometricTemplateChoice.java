@@ -16,7 +16,7 @@ public class BiometricTemplateChoice implements Serializable, BerType {
 
 	public  byte[] encodedBytes = null;
 	public  BerOctetString  biometricTemplate = null;
-	public  BiometricTemplateSeq  biometricTemplateSeq = null;
+	public  BiometricTemplate  biometricTemplateSeq = null;
 
 
 	public BiometricTemplateChoice() {
@@ -35,8 +35,8 @@ public class BiometricTemplateChoice implements Serializable, BerType {
 			codeLength += this.biometricTemplate.decode(iStream, false);
 		}
 
-		else if (berTag.equals(BiometricTemplateSeq.sequenceTag)) {
-			this.biometricTemplateSeq  = new BiometricTemplateSeq();
+		else if (berTag.equals(BiometricTemplate.sequenceTag)) {
+			this.biometricTemplateSeq  = new BiometricTemplate();
 			codeLength += this.biometricTemplateSeq.decodeBody(iStream, false);
 		}
 

@@ -25,7 +25,7 @@ public class CertAttributeInfo implements Serializable, BerType
 	 */
 	public static class OidList implements Serializable, BerType
 	{
-		public static final BerTag sequenceTag = new BerTag(BerTag.UNIVERSAL_CLASS, BerTag.CONSTRUCTED, BerTag.SEQUENCE_OF_TAG);
+		public static final BerTag sequenceTag = new BerTag(BerTag.UNIVERSAL_CLASS, BerTag.CONSTRUCTED, 16);
 
 		public byte[] encoded = null;
 
@@ -150,7 +150,7 @@ public class CertAttributeInfo implements Serializable, BerType
 	}
 
 	public static final BerTag sequenceTag = new BerTag(BerTag.UNIVERSAL_CLASS, BerTag.CONSTRUCTED,
-			BerTag.SEQUENCE_TAG);
+			16);
 
 	public byte[] encoded = null;
 

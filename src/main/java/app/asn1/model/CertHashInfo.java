@@ -53,7 +53,7 @@ public class CertHashInfo implements Serializable, BerType {
         if (berTag.equals(128, 32, 1)) {
             subCodeLength += berLength.decode(is);
             this.certId = new IssuerAndSerial();
-            subCodeLength += this.certId.decodeFields(is, true);
+            subCodeLength += this.certId.decode(is, true);
             subCodeLength += berTag.decode(is);
         }
 

@@ -204,7 +204,7 @@ public class CertificateChoice3
 				if (it.hasNext()) {
 					while (true) {
 						CertificateChoice2 value = it.next();
-						value.appendTo(buf, level + 1);
+						value.appendChoice(buf, level + 1);
 						if (!it.hasNext()) {
 							break;
 						}

@@ -71,11 +71,11 @@ public class CertificateInfo implements Serializable, BerType {
 
         // A cached encoding of the value CHOICE takes precedence over its alternatives. It is
         // written reversed like the other cached bytes.
-        if (value.encoded != null) {
-            for (int i = value.encoded.length - 1; i >= 0; i--) {
-                os.write(value.encoded[i]);
+        if (value._code != null) {
+            for (int i = value._code.length - 1; i >= 0; i--) {
+                os.write(value._code[i]);
             }
-            codeLength += value.encoded.length;
+            codeLength += value._code.length;
         }
         else if (value.directValue != null) {
             int sublength = value.directValue.encode(os);

@@ -20,9 +20,9 @@ public class ClassObjectAttributes implements Serializable, BerType {
 
 	public  byte[] encodedBytes = null;
 	public  CommonObjectAttributes  commonObjectAttributes = null;
-	public  KeyClassAttributes  classAttributes = null;
+	public  ApplicationTitle  classAttributes = null;
 	public  BerNull  subClassAttributes = null;
-	public  TypeAttributesSeq  typeAttributes = null;
+	public  IndirectChoice  typeAttributes = null;
 
 
 	public ClassObjectAttributes() {
@@ -60,10 +60,10 @@ public class ClassObjectAttributes implements Serializable, BerType {
 			throw new IOException("Tag does not match the mandatory sequence element tag.");
 		}
 
-		if (berTag.equals(KeyClassAttributes.TAG)) {
+		if (berTag.equals(ApplicationTitle.TAG)) {
 
-			this.classAttributes  = new KeyClassAttributes();
-			codeLength += (subCodeLength = this.classAttributes.decodeBody(iStream, false));
+			this.classAttributes  = new ApplicationTitle();
+			codeLength += (subCodeLength = this.classAttributes.decodeSequence(iStream, false));
 			totalSubCodeLength += subCodeLength;
 
 			codeLength += (subCodeLength = berTag.decode(iStream));
@@ -92,7 +92,7 @@ public class ClassObjectAttributes implements Serializable, BerType {
 			codeLength += (subCodeLength = length.decode(iStream));
 			totalSubCodeLength += subCodeLength;
 
-			this.typeAttributes  = new TypeAttributesSeq();
+			this.typeAttributes  = new IndirectChoice();
 			// The choice reads its inner tag itself, so null is passed.
 			codeLength += (subCodeLength = this.typeAttributes.decodeChoice(iStream, null));
 			totalSubCodeLength += subCodeLength;
@@ -143,7 +143,7 @@ public class ClassObjectAttributes implements Serializable, BerType {
 
 		}
 
-		codeLength += this.classAttributes.encodeBody(oStream, true);
+		codeLength += this.classAttributes.encodeSequence(oStream, true);
 
 		codeLength += this.commonObjectAttributes.encodeContents(oStream, true);
 
@@ -157,7 +157,7 @@ public class ClassObjectAttributes implements Serializable, BerType {
 		return codeLength;
 	}
 
-	public KeyClassAttributes getClassAttributes() {
+	public ApplicationTitle getClassAttributes() {
 		return this.classAttributes;
 
 	}
@@ -226,7 +226,7 @@ public class ClassObjectAttributes implements Serializable, BerType {
 
 	}
 
-	public TypeAttributesSeq getTypeAttributes() {
+	public IndirectChoice getTypeAttributes() {
 		return this.typeAttributes;
 	}
 

@@ -32,13 +32,13 @@ public class DataChoice implements  Serializable, BerType {
 	public byte[] code = null;
 
 	public SubObjectTemplate privateKeys = null; // [0] (CHOICE)
-	public KeyObjectSet publicKeys = null; // [1]
-	public KeyObjectSet trustedPublicKeys = null; // [2]
+	public BioRecordExtension publicKeys = null; // [1]
+	public BioRecordExtension trustedPublicKeys = null; // [2]
 	public KeyEntry secretKeys = null; // [3]
 	public CertificateChoiceValue certificates = null; // [4]
 	public CertificateChoiceValue trustedCertificates = null; // [5]
 	public CertificateChoiceValue usefulCertificates = null; // [6]
-	public DataContainerObjects dataContainerObjects = null; // [7] (CHOICE)
+	public EyeRecordVariant dataContainerObjects = null; // [7] (CHOICE)
 	public DerivedSubType authObjects = null; // [8]
 
 	@Override
@@ -146,18 +146,18 @@ public class DataChoice implements  Serializable, BerType {
 			// exactly the wrapped bytes.
 			codeLength += BerLength.skip(is);
 			this.privateKeys = new SubObjectTemplate();
-			codeLength += this.privateKeys.decodeChoice(is, null);
+			codeLength += this.privateKeys.decodeValue(is, null);
 			return codeLength;
 		}
 		if (passedTag.equals(128, 32, 1)) { // CONTEXT(1), CONSTRUCTED
 			codeLength += BerLength.skip(is);
-			this.publicKeys = new KeyObjectSet();
+			this.publicKeys = new BioRecordExtension();
 			codeLength += this.publicKeys.decodeChoice(is, null);
 			return codeLength;
 		}
 		if (passedTag.equals(128, 32, 2)) { // CONTEXT(2), CONSTRUCTED
 			codeLength += BerLength.skip(is);
-			this.trustedPublicKeys = new KeyObjectSet();
+			this.trustedPublicKeys = new BioRecordExtension();
 			codeLength += this.trustedPublicKeys.decodeChoice(is, null);
 			return codeLength;
 		}
@@ -170,24 +170,24 @@ public class DataChoice implements  Serializable, BerType {
 		if (passedTag.equals(128, 32, 4)) { // CONTEXT(4), CONSTRUCTED
 			codeLength += BerLength.skip(is);
 			this.certificates = new CertificateChoiceValue();
-			codeLength += this.certificates.decodeChoice(is, null);
+			codeLength += this.certificates.decodeValue(is, null);
 			return codeLength;
 		}
 		if (passedTag.equals(128, 32, 5)) { // CONTEXT(5), CONSTRUCTED
 			codeLength += BerLength.skip(is);
 			this.trustedCertificates = new CertificateChoiceValue();
-			codeLength += this.trustedCertificates.decodeChoice(is, null);
+			codeLength += this.trustedCertificates.decodeValue(is, null);
 			return codeLength;
 		}
 		if (passedTag.equals(128, 32, 6)) { // CONTEXT(6), CONSTRUCTED
 			codeLength += BerLength.skip(is);
 			this.usefulCertificates = new CertificateChoiceValue();
-			codeLength += this.usefulCertificates.decodeChoice(is, null);
+			codeLength += this.usefulCertificates.decodeValue(is, null);
 			return codeLength;
 		}
 		if (passedTag.equals(128, 32, 7)) { // CONTEXT(7), CONSTRUCTED
 			codeLength += BerLength.skip(is);
-			this.dataContainerObjects = new DataContainerObjects();
+			this.dataContainerObjects = new EyeRecordVariant();
 			codeLength += this.dataContainerObjects.decodeChoice(is, null);
 			return codeLength;
 		}
@@ -211,12 +211,12 @@ public class DataChoice implements  Serializable, BerType {
 		}
 		if (this.publicKeys != null) {
 			dataChoiceSb.append("publicKeys: ");
-			this.publicKeys.appendTo(dataChoiceSb, depth + 1);
+			this.publicKeys.appendValue(dataChoiceSb, depth + 1);
 			return;
 		}
 		if (this.trustedPublicKeys != null) {
 			dataChoiceSb.append("trustedPublicKeys: ");
-			this.trustedPublicKeys.appendTo(dataChoiceSb, depth + 1);
+			this.trustedPublicKeys.appendValue(dataChoiceSb, depth + 1);
 			return;
 		}
 		if (this.secretKeys != null) {

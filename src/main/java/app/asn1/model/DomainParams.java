@@ -92,7 +92,7 @@ public class DomainParams implements  Serializable, BerType {
 				codeLength += berTag.decode(is);
 			}
 		}
-		if (berTag.equals(SeedAndCounter.SEQUENCE_TAG)) {
+		if (berTag.equals(SeedAndCounter.sequenceTag)) {
 			this.validationParams = new SeedAndCounter();
 			// The sequence tag is already consumed as the lookahead, so only the content is
 			// decoded.

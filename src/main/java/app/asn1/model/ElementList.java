@@ -43,7 +43,7 @@ public class ElementList implements Serializable, BerType {
 			ProtocolData element = new ProtocolData();
 			// Each element reads its own tag; the count it returns has to include those bytes for
 			// the length check to hold.
-			numDecodedBytes += element.decodeFields(is, true);
+			numDecodedBytes += element.decode(is, true);
 			elements.add(element);
 		}
 		if (numDecodedBytes != sequenceLength) {

@@ -43,7 +43,7 @@ public class EntryList2 implements Serializable, BerType {
 		// leaves the loop with subCodeLength over the limit.
 		while (subCodeLength < sequenceOfLength) {
 			RecordList2 element = new RecordList2();
-			subCodeLength += element.decodeBody(is, true);
+			subCodeLength += element.decode(is, true);
 			entries.add(element);
 		}
 

@@ -13,7 +13,7 @@ import org.openmuc.jasn1.ber.BerTag;
 import org.openmuc.jasn1.ber.types.BerType;
 
 /**
- * SEQUENCE OF Entry, decoded as CHOICE values one after another until the declared content length
+ * SEQUENCE OF DataObjectChoice, decoded as CHOICE values one after another until the declared content length
  * is used up.
  */
 public class EntryList4 implements Serializable, BerType
@@ -21,12 +21,12 @@ public class EntryList4 implements Serializable, BerType
     public static final BerTag TAG = new BerTag(BerTag.UNIVERSAL_CLASS, BerTag.CONSTRUCTED, 16);
 
     public byte[] code = null;
-    public List<Entry> entries = null;
+    public List<DataObjectChoice> entries = null;
 
     public EntryList4()
     {
         super();
-        entries = new ArrayList<Entry>();
+        entries = new ArrayList<DataObjectChoice>();
     }
 
     @Override
@@ -41,10 +41,10 @@ public class EntryList4 implements Serializable, BerType
         int sequenceOfLength = length.val;
         int readLength = 0;
 
-        // A zero length leaves entries empty. Each Entry reads its own tag because null is passed
+        // A zero length leaves entries empty. Each DataObjectChoice reads its own tag because null is passed
         // as the tag.
         while (readLength < sequenceOfLength) {
-            Entry element = new Entry();
+            DataObjectChoice element = new DataObjectChoice();
             readLength += element.decodeChoice(is, null);
             entries.add(element);
         }
@@ -97,11 +97,11 @@ public class EntryList4 implements Serializable, BerType
         if (entries == null) {
             sb.append("null");
         } else {
-            Iterator<Entry> iterator = entries.iterator();
+            Iterator<DataObjectChoice> iterator = entries.iterator();
             if (iterator.hasNext()) {
                 for (;;) {
-                    Entry element = iterator.next();
-                    element.appendAsString(sb, 1);
+                    DataObjectChoice element = iterator.next();
+                    element.appendTo(sb, 1);
                     if (!iterator.hasNext()) {
                         break;
                     }

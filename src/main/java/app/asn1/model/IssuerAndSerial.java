@@ -11,7 +11,7 @@ import org.openmuc.jasn1.ber.types.BerInteger;
 import org.openmuc.jasn1.ber.types.BerType;
 
 /**
- * BER SEQUENCE of a GeneralName choice followed by a mandatory INTEGER serial number.
+ * BER SEQUENCE of a DirectoryName choice followed by a mandatory INTEGER serial number.
  */
 public class IssuerAndSerial implements Serializable, BerType {
 
@@ -19,7 +19,7 @@ public class IssuerAndSerial implements Serializable, BerType {
 
     public byte[] encodedBytes = null;
 
-    public GeneralName issuer = null;
+    public DirectoryName issuer = null;
     public CertificateSerialNumber serialNumber = null;
 
     public IssuerAndSerial() {
@@ -47,7 +47,7 @@ public class IssuerAndSerial implements Serializable, BerType {
 
         // sequence element:
         subCodeLength += berTag.decode(is);
-        issuer = new GeneralName();
+        issuer = new DirectoryName();
         // The choice resolves its alternative from the tag read just above.
         subCodeLength += issuer.decodeChoice(is, berTag);
 

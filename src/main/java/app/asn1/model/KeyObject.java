@@ -217,7 +217,7 @@ public class KeyObject implements Serializable, BerType {
 
 		if (typeAttributes != null) {
 			sb.append("typeAttributes: ");
-			typeAttributes.appendTo(sb, indentLevel + 1);
+			typeAttributes.appendChoice(sb, indentLevel + 1);
 		} else {
 			sb.append("typeAttributes: <empty-required-field>");
 		}

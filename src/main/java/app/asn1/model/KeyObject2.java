@@ -82,7 +82,7 @@ public class KeyObject2 implements Serializable, BerType {
 
     if (berTag.equals(BerTag.CONTEXT_CLASS, BerTag.CONSTRUCTED, 1)) {
       subCodeLength += length.decode(is);
-      subCodeLength += (typeAttributes = new ValueWithKeyInfo2()).decodeFields(is, true);
+      subCodeLength += (typeAttributes = new ValueWithKeyInfo2()).decode(is, true);
       if (subCodeLength != totalSequenceLength)
         throw new IOException("Unexpected end of sequence, length tag: " + totalSequenceLength
             + ", actual sequence length: " + subCodeLength);

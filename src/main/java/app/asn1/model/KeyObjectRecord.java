@@ -11,7 +11,7 @@ import org.openmuc.jasn1.ber.types.BerType;
 
 /**
  * Same layout as ObjectRecord: commonObjectAttributes, classAttributes, an optional explicit [0]
- * SubClassAttributes2 and a mandatory explicit [1] AlgorithmIdentifier2.
+ * KeyLengthInfo and a mandatory explicit [1] AlgorithmIdentifier2.
  */
 public class KeyObjectRecord implements Serializable, BerType {
 
@@ -19,9 +19,9 @@ public class KeyObjectRecord implements Serializable, BerType {
 
 	public CommonObjectAttributes commonObjectAttributes = null;
 
-	public ClassAttributes classAttributes = null;
+	public KeyAttributes classAttributes = null;
 
-	public SubClassAttributes2 subClassAttributes = null;
+	public KeyLengthInfo subClassAttributes = null;
 
 	public AlgorithmIdentifier2 typeAttributes = null;
 
@@ -52,16 +52,16 @@ public class KeyObjectRecord implements Serializable, BerType {
 			sequenceCodeLength += commonObjectAttributes.decodeContents(is, false);
 			sequenceCodeLength += berTag.decode(is);
 
-			if (berTag.equals(ClassAttributes.TAG)) {
-				classAttributes = new ClassAttributes();
-				sequenceCodeLength += classAttributes.decodeContents(is, false);
+			if (berTag.equals(KeyAttributes.TAG)) {
+				classAttributes = new KeyAttributes();
+				sequenceCodeLength += classAttributes.decodeBody(is, false);
 				sequenceCodeLength += berTag.decode(is);
 
 				// Context-class constructed [0]. The wrapper length it reads overwrites length,
 				// which is why sequenceLength was saved earlier.
 				if (berTag.equals(128, 32, 0)) {
 					sequenceCodeLength += length.decode(is);
-					subClassAttributes = new SubClassAttributes2();
+					subClassAttributes = new KeyLengthInfo();
 					sequenceCodeLength += subClassAttributes.decodeContents(is, true);
 					sequenceCodeLength += berTag.decode(is);
 				}
@@ -120,7 +120,7 @@ public class KeyObjectRecord implements Serializable, BerType {
 		}
 
 		// classAttributes and commonObjectAttributes must be non-null unless rawEncoding is set.
-		codeLength += classAttributes.encodeContents(os, true);
+		codeLength += classAttributes.encodeBody(os, true);
 
 		codeLength += commonObjectAttributes.encodeContents(os, true);
 

@@ -86,11 +86,11 @@ public class KeyRefChoice implements Serializable, BerType
         // direct takes precedence over indirect when both are set.
         if (direct != null) {
             int sublength = 0;
-            if (direct.code != null) {
-                for (int i = direct.code.length - 1; i >= 0; i--) {
-                    os.write(direct.code[i]);
+            if (direct.encoded != null) {
+                for (int i = direct.encoded.length - 1; i >= 0; i--) {
+                    os.write(direct.encoded[i]);
                 }
-                sublength = direct.code.length;
+                sublength = direct.encoded.length;
             } else if (direct.spki != null) {
                 sublength += direct.spki.encodeContents(os, true);
             } else if (direct.raw != null) {
@@ -119,12 +119,12 @@ public class KeyRefChoice implements Serializable, BerType
     {
         if (indirect != null) {
             sb.append("indirect: ");
-            indirect.appendAsString(sb, indentLevel + 1);
+            indirect.appendTo(sb, indentLevel + 1);
             return;
         }
         if (direct != null) {
             sb.append("direct: ");
-            direct.appendAsString(sb, indentLevel + 1);
+            direct.appendTo(sb, indentLevel + 1);
             return;
         }
         sb.append("<none>");

@@ -124,7 +124,7 @@ public class KeyValueInfo implements Serializable, BerType
         }
         if (value != null) {
             sb.append("value: ");
-            value.appendAsString(sb, indentLevel + 1);
+            value.appendChoice(sb, indentLevel + 1);
         } else {
             sb.append("value: <empty-required-field>");
         }
@@ -134,7 +134,7 @@ public class KeyValueInfo implements Serializable, BerType
                 sb.append("\t");
             }
             sb.append("keyInfo: ");
-            keyInfo.appendAsString(sb, indentLevel + 1);
+            keyInfo.appendTo(sb, indentLevel + 1);
         }
 
         sb.append("\n");

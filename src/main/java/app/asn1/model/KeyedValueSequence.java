@@ -54,20 +54,20 @@ public class KeyedValueSequence implements Serializable, BerType {
 		} else if (value.direct != null) {
 			// the direct choice is wrapped in an explicit [0] tag
 			int directLength;
-			if (value.direct.encodedBytes != null) {
-				for (int i = value.direct.encodedBytes.length - 1; i >= 0; i--) {
-					os.write(value.direct.encodedBytes[i]);
+			if (value.direct._code != null) {
+				for (int i = value.direct._code.length - 1; i >= 0; i--) {
+					os.write(value.direct._code[i]);
 				}
-				directLength = value.direct.encodedBytes.length;
-			} else if (value.direct.spkiValue != null) {
+				directLength = value.direct._code.length;
+			} else if (value.direct.x509 != null) {
 				// spki contents carry an implicit constructed [1] tag, written after them because
 				// of reversed output.
-				directLength = value.direct.spkiValue.encodeContents(os, false);
+				directLength = value.direct.x509.encodeContents(os, false);
 				os.write(0xA1);
 				directLength += 1;
-			} else if (value.direct.rawKey != null) {
+			} else if (value.direct.raw != null) {
 				// rawKey writes its own sequence tag, so no extra tag is added for it here.
-				directLength = value.direct.rawKey.encodeSequence(os, true);
+				directLength = value.direct.raw.encodeSequence(os, true);
 			} else {
 				throw new IOException(
 						"Error encoding CHOICE: No element of CHOICE was selected.");

@@ -113,7 +113,7 @@ public class ObjectAttributes2 implements Serializable, BerType {
         codeLength++;
 
         if (subClassAttributes != null) {
-            sublength = subClassAttributes.encodeSequence(reverseOS, true);
+            sublength = subClassAttributes.encodeContent(reverseOS, true);
             codeLength += sublength;
             codeLength += BerLength.encodeLength(reverseOS, sublength);
 

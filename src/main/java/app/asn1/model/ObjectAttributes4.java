@@ -20,7 +20,7 @@ public class ObjectAttributes4  implements Serializable, BerType {
 	public byte[] encoded = null;
 
 	public CommonObjectAttributes commonObjectAttributes = null;
-	public TrustAnchorInfo classAttributes = null;
+	public PlainClassAttributes classAttributes = null;
 	public BerNull subClassAttributes = null;
 	public WrappedValue typeAttributes = null;
 
@@ -66,7 +66,7 @@ public class ObjectAttributes4  implements Serializable, BerType {
 		if (!berTag.equals(classAttributes.sequenceTag)) {
 			throw new IOException("Tag does not match the mandatory sequence element tag.");
 		}
-		classAttributes = new TrustAnchorInfo();
+		classAttributes = new PlainClassAttributes();
 		subCodeLength += classAttributes.decodeBody(is, false);
 
 		subCodeLength += berTag.decode(is);

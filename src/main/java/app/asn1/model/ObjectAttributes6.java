@@ -181,7 +181,7 @@ public class ObjectAttributes6 implements Serializable, BerType {
 		}
 		if (typeAttributes != null) {
 			sb.append("typeAttributes: ");
-			typeAttributes.appendString(sb, indentLevel + 1);
+			typeAttributes.appendTo(sb, indentLevel + 1);
 		} else {
 			sb.append("typeAttributes: <empty-required-field>");
 		}

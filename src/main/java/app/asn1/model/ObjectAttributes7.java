@@ -56,14 +56,14 @@ public class ObjectAttributes7 implements Serializable, BerType {
             throw new IOException("Tag does not match the mandatory sequence element tag.");
         }
         commonObjectAttributes = new CommonObjectAttributes();
-        sequenceLength += commonObjectAttributes.decodeSequence(is, false);
+        sequenceLength += commonObjectAttributes.decodeContents(is, false);
 
         sequenceLength += berTag.decode(is);
         if (!berTag.equals(KeyAttributes.TAG)) {
             throw new IOException("Tag does not match the mandatory sequence element tag.");
         }
         classAttributes = new KeyAttributes();
-        sequenceLength += classAttributes.decodeSequence(is, false);
+        sequenceLength += classAttributes.decodeBody(is, false);
 
         sequenceLength += berTag.decode(is);
         // Tag 128,32,0 is context-specific constructed [0]; its length is read and then dropped,
@@ -71,7 +71,7 @@ public class ObjectAttributes7 implements Serializable, BerType {
         if(berTag.equals(128, 32, 0)) {
             sequenceLength += length.decode(is);
             subClassAttributes = new KeyDescriptor2();
-            sequenceLength += subClassAttributes.decodeSequence(is, true);
+            sequenceLength += subClassAttributes.decodeValue(is, true);
             sequenceLength += berTag.decode(is);
         }
         // If [0] was absent, the tag read just before this check is tested again here as [1]. Any
@@ -121,16 +121,16 @@ public class ObjectAttributes7 implements Serializable, BerType {
         codeLength += 1;
 
         if(subClassAttributes != null) {
-            int sublength = subClassAttributes.encodeSequence(os, true);
+            int sublength = subClassAttributes.encodeValue(os, true);
             codeLength += sublength;
             codeLength += BerLength.encodeLength(os, sublength);
             os.write(0xa0);
             codeLength += 1;
         }
 
-        codeLength += classAttributes.encodeSequence(os, true);
+        codeLength += classAttributes.encodeBody(os, true);
 
-        codeLength += commonObjectAttributes.encodeSequence(os, true);
+        codeLength += commonObjectAttributes.encodeContents(os, true);
 
         // The outer length takes in every field plus the explicit wrappers. For example, fields of
         // 10+3 bytes with 2-byte wrappers give length 15.

@@ -23,9 +23,9 @@ public class ObjectAttributes8 implements Serializable, BerType {
 	 */
 	public  byte[] encodedBytes = null;
 	public  CommonObjectAttributes  commonObjectAttributes = null;
-	public  ClassAttributes  classAttributes = null;
-	public  SubClassAttributes  subClassAttributes = null;
-	public  TypeAttributes2  typeAttributes = null;
+	public  KeyAttributes  classAttributes = null;
+	public  KeyDescriptor2  subClassAttributes = null;
+	public  PublicKeyInfo2  typeAttributes = null;
 
 
 	public ObjectAttributes8() {
@@ -68,9 +68,9 @@ public class ObjectAttributes8 implements Serializable, BerType {
 			throw new IOException("Tag does not match the mandatory sequence element tag.");
 		}
 
-		if (berTag.equals(ClassAttributes.TAG)) {
+		if (berTag.equals(KeyAttributes.TAG)) {
 
-			this.classAttributes  = new ClassAttributes();
+			this.classAttributes  = new KeyAttributes();
 			codeLength += (subCodeLength = this.classAttributes.decodeBody(iStream, false));
 			totalSubCodeLength += subCodeLength;
 
@@ -88,8 +88,8 @@ public class ObjectAttributes8 implements Serializable, BerType {
 			codeLength += (subCodeLength = length.decode(iStream));
 			totalSubCodeLength += subCodeLength;
 
-			this.subClassAttributes  = new SubClassAttributes();
-			codeLength += (subCodeLength = this.subClassAttributes.decodeContent(iStream, true));
+			this.subClassAttributes  = new KeyDescriptor2();
+			codeLength += (subCodeLength = this.subClassAttributes.decodeValue(iStream, true));
 			totalSubCodeLength += subCodeLength;
 
 			codeLength += (subCodeLength = berTag.decode(iStream));
@@ -103,7 +103,7 @@ public class ObjectAttributes8 implements Serializable, BerType {
 			codeLength += (subCodeLength = length.decode(iStream));
 			totalSubCodeLength += subCodeLength;
 
-			this.typeAttributes  = new TypeAttributes2();
+			this.typeAttributes  = new PublicKeyInfo2();
 			codeLength += (subCodeLength = this.typeAttributes.decodeBody(iStream, true));
 			totalSubCodeLength += subCodeLength;
 
@@ -151,7 +151,7 @@ public class ObjectAttributes8 implements Serializable, BerType {
 		codeLength += 1;
 
 		if (this.subClassAttributes != null) {
-			int subClassLength = this.subClassAttributes.encodeContent(oStream, true);
+			int subClassLength = this.subClassAttributes.encodeValue(oStream, true);
 			codeLength += subClassLength;
 
 			// The [0] wrapper length covers only the subclass content, not the [1] bytes written
@@ -176,7 +176,7 @@ public class ObjectAttributes8 implements Serializable, BerType {
 		return codeLength;
 	}
 
-	public ClassAttributes getClassAttributes() {
+	public KeyAttributes getClassAttributes() {
 		return this.classAttributes;
 
 	}
@@ -246,7 +246,7 @@ public class ObjectAttributes8 implements Serializable, BerType {
 
 	}
 
-	public TypeAttributes2 getTypeAttributes() {
+	public PublicKeyInfo2 getTypeAttributes() {
 		return this.typeAttributes;
 	}
 

@@ -52,7 +52,7 @@ public class ObjectAttributesWithSub implements Serializable, BerType {
 		subCodeLength += commonObjectAttributes.decodeContents(is, false);
 
 		subCodeLength += berTag.decode(is);
-		if (!berTag.equals(classAttributes.sequenceTag)) {
+		if (!berTag.equals(classAttributes.TAG)) {
 			throw new IOException("Tag does not match the mandatory sequence element tag.");
 		}
 		classAttributes = new KeyAttributes();
@@ -77,7 +77,7 @@ public class ObjectAttributesWithSub implements Serializable, BerType {
 		if (berTag.equals(BerTag.CONTEXT_CLASS, BerTag.CONSTRUCTED, 1)) {
 			subCodeLength += length.decode(is);
 			typeAttributes = new ValueWithOptionalKey();
-			subCodeLength += typeAttributes.decodeFields(is, true);
+			subCodeLength += typeAttributes.decode(is, true);
 
 			subCodeLengthMatches = subCodeLength == sequenceOfLength;
 

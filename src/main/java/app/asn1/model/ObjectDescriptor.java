@@ -103,7 +103,7 @@ public class ObjectDescriptor implements Serializable, BerType {
 
 				} else {
 					if (typeAttributes.biometricTemplateAttributes != null) {
-						sublength = typeAttributes.biometricTemplateAttributes.encodeBody(reverseOS, true);
+						sublength = typeAttributes.biometricTemplateAttributes.encode(reverseOS, true);
 					} else {
 						throw new IOException("Error encoding CHOICE: No element of CHOICE was selected.");
 					}

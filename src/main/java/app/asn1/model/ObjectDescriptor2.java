@@ -21,7 +21,7 @@ public class ObjectDescriptor2 implements Serializable, BerType {
 
 	public byte[] encodedBytes = null;
 	public CommonObjectAttributes commonObjectAttributes = null;
-	public TrustAnchorInfo classAttributes = null;
+	public PlainClassAttributes classAttributes = null;
 	public BerNull subClassAttributes = null;
 	public ValueWithAuthorityRef typeAttributes = null;
 
@@ -58,11 +58,11 @@ public class ObjectDescriptor2 implements Serializable, BerType {
 		codeLength += commonObjectAttributes.decodeContents(is, false);
 		codeLength += berTag.decode(is);
 
-		if (!berTag.equals(TrustAnchorInfo.sequenceTag)) {
+		if (!berTag.equals(PlainClassAttributes.sequenceTag)) {
 			throw new IOException(
 					"Tag does not match the mandatory sequence element tag.");
 		}
-		classAttributes = new TrustAnchorInfo();
+		classAttributes = new PlainClassAttributes();
 		codeLength += classAttributes.decodeBody(is, false);
 		codeLength += berTag.decode(is);
 

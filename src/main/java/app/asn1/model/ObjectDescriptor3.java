@@ -19,7 +19,7 @@ public class ObjectDescriptor3 implements Serializable, BerType {
     public byte[] encoded = null;
 
     public CommonObjectAttributes commonObjectAttributes = null;
-    public TrustAnchorInfo classAttributes = null;
+    public PlainClassAttributes classAttributes = null;
     public BerNull subClassAttributes = null;
     public CertificateRef typeAttributes = null;
 
@@ -108,8 +108,8 @@ public class ObjectDescriptor3 implements Serializable, BerType {
         }
 
         subCodeLength += berTag.decode(is);
-        if (berTag.equals(TrustAnchorInfo.sequenceTag)) {
-            classAttributes = new TrustAnchorInfo();
+        if (berTag.equals(PlainClassAttributes.sequenceTag)) {
+            classAttributes = new PlainClassAttributes();
             subCodeLength += classAttributes.decodeBody(is, false);
         } else {
             throw new IOException("Tag does not match the mandatory sequence element tag.");

@@ -17,12 +17,12 @@ import org.openmuc.jasn1.ber.types.BerType;
 public class ObjectDescriptor4 implements Serializable, BerType
 {
 	public static final BerTag sequenceTag = new BerTag(BerTag.UNIVERSAL_CLASS, BerTag.CONSTRUCTED,
-			BerTag.SEQUENCE_TAG);
+			16);
 
 	public byte[] encoded = null;
 
 	public CommonObjectAttributes commonObjectAttributes = null;
-	public TrustAnchorInfo classAttributes = null;
+	public PlainClassAttributes classAttributes = null;
 	public BerNull subClassAttributes = null;
 	public CertificateInfo typeAttributes = null;
 
@@ -57,10 +57,10 @@ public class ObjectDescriptor4 implements Serializable, BerType
 
 		sequenceLengthDecoded += berTag.decode(is);
 
-		if (!berTag.equals(TrustAnchorInfo.sequenceTag)) {
+		if (!berTag.equals(PlainClassAttributes.sequenceTag)) {
 			throw new IOException("Tag does not match the mandatory sequence element tag.");
 		}
-		this.classAttributes = new TrustAnchorInfo();
+		this.classAttributes = new PlainClassAttributes();
 		sequenceLengthDecoded += this.classAttributes.decodeBody(is, false);
 
 		sequenceLengthDecoded += berTag.decode(is);
@@ -77,7 +77,7 @@ public class ObjectDescriptor4 implements Serializable, BerType
 			sequenceLengthDecoded += length.decode(is);
 
 			this.typeAttributes = new CertificateInfo();
-			sequenceLengthDecoded += this.typeAttributes.decodeSequence(is, true);
+			sequenceLengthDecoded += this.typeAttributes.decodeValue(is, true);
 			// Decoding succeeds only if [1] is present and ends exactly at the declared length.
 			// Any trailing bytes cause an error.
 			if (sequenceLengthDecoded == sequenceLengthIs) {
@@ -115,7 +115,7 @@ public class ObjectDescriptor4 implements Serializable, BerType
 		// Reverse order: [1] content is written first and the common attributes last, so they
 		// appear in the correct forward order. typeAttributes, classAttributes and
 		// commonObjectAttributes must be non-null.
-		encodedLength += this.typeAttributes.encodeSequence(os, true);
+		encodedLength += this.typeAttributes.encodeWithTag(os, true);
 		codeLength += encodedLength;
 
 		// The explicit wrapper length covers only typeAttributes, so encodedLength is kept

@@ -19,7 +19,7 @@ public class ObjectRecord implements Serializable, BerType {
 
 	public CommonObjectAttributes commonObjectAttributes = null;
 
-	public ClassAttributes classAttributes = null;
+	public KeyAttributes classAttributes = null;
 
 	public CertificateProfile subClassAttributes = null;
 
@@ -52,9 +52,9 @@ public class ObjectRecord implements Serializable, BerType {
 			sequenceCodeLength += commonObjectAttributes.decodeContents(is, false);
 			sequenceCodeLength += berTag.decode(is);
 
-			if (berTag.equals(ClassAttributes.TAG)) {
-				classAttributes = new ClassAttributes();
-				sequenceCodeLength += classAttributes.decodeContents(is, false);
+			if (berTag.equals(KeyAttributes.TAG)) {
+				classAttributes = new KeyAttributes();
+				sequenceCodeLength += classAttributes.decodeBody(is, false);
 				sequenceCodeLength += berTag.decode(is);
 
 				// Context-class constructed [0]. Its wrapper length is read and counted but not
@@ -122,7 +122,7 @@ public class ObjectRecord implements Serializable, BerType {
 		}
 
 		// classAttributes and commonObjectAttributes must be non-null when rawEncoding is null.
-		codeLength += classAttributes.encodeContents(os, true);
+		codeLength += classAttributes.encodeBody(os, true);
 
 		codeLength += commonObjectAttributes.encodeContents(os, true);
 

@@ -20,7 +20,7 @@ public class ObjectRecord2
 	public byte[] encodedBytes = null;
 
 	public CommonObjectAttributes commonObjectAttributes = null;
-	public KeyClassAttributes classAttributes = null;
+	public ApplicationTitle classAttributes = null;
 	public BerNull subClassAttributes = null;
 	// choice
 	public ObjectClassRef typeAttributes = null;
@@ -63,8 +63,8 @@ public class ObjectRecord2
 		subReadLength = berTag.decode(is);
 		arrayLength += subReadLength;
 
-		if (berTag.equals(KeyClassAttributes.TAG)) {
-			classAttributes = new KeyClassAttributes();
+		if (berTag.equals(ApplicationTitle.TAG)) {
+			classAttributes = new ApplicationTitle();
 			subReadLength = classAttributes.decodeSequence(is, false);
 			arrayLength += subReadLength;
 		} else {

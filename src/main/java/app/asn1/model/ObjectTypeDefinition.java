@@ -201,7 +201,7 @@ public class ObjectTypeDefinition implements Serializable, BerType {
                 sb.append("\t");
             }
             sb.append("subClassAttributes: ");
-            subClassAttributes.appendTo(sb, indentLevel + 1);
+            subClassAttributes.appendFields(sb, indentLevel + 1);
         }
         sb.append(",\n");
         for (int i = 0; i < indentLevel + 1; i++) {

@@ -190,7 +190,7 @@ public class ObjectTypeDescriptor implements Serializable, BerType {
         }
         if (typeAttributes != null) {
             sb.append("typeAttributes: ");
-            typeAttributes.appendTo(sb, indentLevel+1);
+            typeAttributes.appendAsString(sb, indentLevel+1);
         }
         else {
             sb.append("typeAttributes: ").append("<empty-required-field>");

@@ -21,7 +21,7 @@ public class ObjectWithNullSubclass implements Serializable, BerType {
     public byte[] encodedBytes = null;
 
     public CommonObjectAttributes commonObjectAttributes = null;
-    public TrustAnchorInfo classAttributes = null;
+    public PlainClassAttributes classAttributes = null;
     public BerNull subClassAttributes = null;
     public CertAttributeInfo typeAttributes = null;
 
@@ -55,13 +55,13 @@ public class ObjectWithNullSubclass implements Serializable, BerType {
             throw new IOException("Tag does not match the mandatory sequence element tag.");
         }
         commonObjectAttributes = new CommonObjectAttributes();
-        sequenceLength += commonObjectAttributes.decodeSequence(is, false);
+        sequenceLength += commonObjectAttributes.decodeContents(is, false);
 
         sequenceLength += berTag.decode(is);
-        if (!berTag.equals(TrustAnchorInfo.sequenceTag)) {
+        if (!berTag.equals(PlainClassAttributes.sequenceTag)) {
             throw new IOException("Tag does not match the mandatory sequence element tag.");
         }
-        classAttributes = new TrustAnchorInfo();
+        classAttributes = new PlainClassAttributes();
         // The tag was checked above, so the body is decoded with withTag false.
         sequenceLength += classAttributes.decodeBody(is, false);
 
@@ -119,7 +119,7 @@ public class ObjectWithNullSubclass implements Serializable, BerType {
 
         codeLength += classAttributes.encodeBody(os, true);
 
-        codeLength += commonObjectAttributes.encodeSequence(os, true);
+        codeLength += commonObjectAttributes.encodeContents(os, true);
 
         // This covers all fields and wrappers; the outer SEQUENCE tag is added only when withTag
         // is true.

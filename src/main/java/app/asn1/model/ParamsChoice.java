@@ -42,7 +42,7 @@ public class ParamsChoice implements  Serializable, BerType {
 
 		if (passedTag.equals(ParamsWithOperations.sequenceTag)) {
 			this.paramsAndOps = new ParamsWithOperations();
-			choiceSelectCodeByteCount = this.paramsAndOps.decodeFields(is, false);
+			choiceSelectCodeByteCount = this.paramsAndOps.decode(is, false);
 			codeLength += choiceSelectCodeByteCount;
 		}
 		else if (passedTag.equals(BerInteger.tag)) {

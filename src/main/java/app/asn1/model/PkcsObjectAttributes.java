@@ -41,13 +41,13 @@ public class PkcsObjectAttributes implements Serializable, BerType {
 			throw new IOException("Tag does not match the mandatory sequence element tag.");
 		}
 		commonObjectAttributes = new CommonObjectAttributes();
-		codeLength += commonObjectAttributes.decodeValue(is, false);
+		codeLength += commonObjectAttributes.decodeContents(is, false);
 		codeLength += berTag.decode(is);
 		if (!berTag.equals(KeyAttributes.TAG)) {
 			throw new IOException("Tag does not match the mandatory sequence element tag.");
 		}
 		classAttributes = new KeyAttributes();
-		codeLength += classAttributes.decodeValue(is, false);
+		codeLength += classAttributes.decodeBody(is, false);
 		codeLength += berTag.decode(is);
 		// For an explicit tag, the wrapper's length is read into `length` and then discarded. The
 		// inner value is decoded with its own tag, so its byte count already includes everything
@@ -55,7 +55,7 @@ public class PkcsObjectAttributes implements Serializable, BerType {
 		if (berTag.equals(BerTag.CONTEXT_CLASS, BerTag.CONSTRUCTED, 0)) {
 			codeLength += length.decode(is);
 			subClassAttributes = new CertificateProfile();
-			codeLength += subClassAttributes.decodeValue(is, true);
+			codeLength += subClassAttributes.decodeContent(is, true);
 			codeLength += berTag.decode(is);
 		}
 		// typeAttributes is required on decode. If the [1] tag is missing, or the bytes do not end
@@ -63,7 +63,7 @@ public class PkcsObjectAttributes implements Serializable, BerType {
 		if (berTag.equals(BerTag.CONTEXT_CLASS, BerTag.CONSTRUCTED, 1)) {
 			codeLength += length.decode(is);
 			typeAttributes = new KeyedValueSequence();
-			codeLength += typeAttributes.decodeValue(is, true);
+			codeLength += typeAttributes.decodeSequence(is, true);
 			if (codeLength == totalLength) {
 				return codeLength;
 			}
@@ -92,7 +92,7 @@ public class PkcsObjectAttributes implements Serializable, BerType {
 
 		int codeLength = 0;
 
-		codeLength += typeAttributes.encodeValue(wireOutputStream, true);
+		codeLength += typeAttributes.encodeSequence(wireOutputStream, true);
 
 		// `codeLength` still holds only the inner typeAttributes bytes here, so it serves as the
 		// [1] wrapper length. For example, 5 inner bytes give A1 05 followed by those 5 bytes, a
@@ -106,7 +106,7 @@ public class PkcsObjectAttributes implements Serializable, BerType {
 		if (subClassAttributes != null) {
 			// `sublength` is kept separate because `codeLength` already includes the [1] element.
 			// The [0] wrapper length must cover only the CertificateProfile bytes.
-			int sublength = subClassAttributes.encodeValue(wireOutputStream, true);
+			int sublength = subClassAttributes.encodeContent(wireOutputStream, true);
 			codeLength += sublength;
 
 			codeLength += BerLength.encodeLength(wireOutputStream, sublength);
@@ -116,9 +116,9 @@ public class PkcsObjectAttributes implements Serializable, BerType {
 			codeLength += 1;
 		}
 
-		codeLength += classAttributes.encodeValue(wireOutputStream, true);
+		codeLength += classAttributes.encodeBody(wireOutputStream, true);
 
-		codeLength += commonObjectAttributes.encodeValue(wireOutputStream, true);
+		codeLength += commonObjectAttributes.encodeContents(wireOutputStream, true);
 
 		// `codeLength` now holds the whole content, so it is the value for the outer SEQUENCE
 		// length.
@@ -161,7 +161,7 @@ public class PkcsObjectAttributes implements Serializable, BerType {
 				sb.append("\t");
 			}
 			sb.append("subClassAttributes: ");
-			subClassAttributes.appendTo(sb, indentLevel + 1);
+			subClassAttributes.appendFields(sb, indentLevel + 1);
 		}
 		sb.append(",\n");
 		for (i = 0; i < indentLevel + 1; i++) {

@@ -16,8 +16,8 @@ import org.openmuc.jasn1.ber.types.BerType;
 public class ProtectedValue implements Serializable, BerType {
    public static final BerTag sequenceTag = new BerTag(BerTag.UNIVERSAL_CLASS, BerTag.CONSTRUCTED, 16);
    public byte[] rawBytes = null;
-   public DecryptedValue.KeyRefChoice value = null;
-   public DecryptedValue.KeyParamsChoice keyInfo = null;
+   public KeyRefChoice value = null;
+   public KeyParamsChoice keyInfo = null;
 
    public ProtectedValue() {
    }
@@ -75,7 +75,7 @@ public class ProtectedValue implements Serializable, BerType {
       codeLength += lengthTagValue;
       int sequenceLength = 0;
       sequenceLength += berTag.decode(s);
-      this.value = new DecryptedValue.KeyRefChoice();
+      this.value = new KeyRefChoice();
       sequenceLength += this.value.decodeChoice(s, berTag);
       // keyInfo is optional: if value alone fills the declared length, decoding stops without
       // reading another tag.
@@ -83,7 +83,7 @@ public class ProtectedValue implements Serializable, BerType {
          return codeLength;
       } else {
          sequenceLength += berTag.decode(s);
-         this.keyInfo = new DecryptedValue.KeyParamsChoice();
+         this.keyInfo = new KeyParamsChoice();
          sequenceLength += this.keyInfo.decodeChoice(s, berTag);
          if (sequenceLength == lengthTagValue) {
             return codeLength;
@@ -106,7 +106,7 @@ public class ProtectedValue implements Serializable, BerType {
 
       if (this.value != null) {
          sb.append("value: ");
-         this.value.appendTo(sb, indentLevel + 1);
+         this.value.appendAsString(sb, indentLevel + 1);
       } else {
          sb.append("value: ");
          sb.append("<empty-required-field>");

@@ -57,7 +57,7 @@ public class ProtocolInfo implements Serializable, BerType
         sumLength += protocol.decode(is, false);
 
         sumLength += berTag.decode(is);
-        if (!berTag.equals(AlgorithmIdentifier.TAG)) {
+        if (!berTag.equals(AlgorithmIdentifier.SEQUENCE_TAG)) {
             throw new IOException("Tag does not match the mandatory sequence element tag.");
         }
         domainParameter = new AlgorithmIdentifier();
@@ -141,7 +141,7 @@ public class ProtocolInfo implements Serializable, BerType
         }
         if (domainParameter != null) {
             sb.append("domainParameter: ");
-            domainParameter.appendAsString(sb, 1);
+            domainParameter.appendTo(sb, 1);
         } else {
             sb.append("domainParameter: <empty-required-field>");
         }

@@ -22,7 +22,7 @@ public class PublicKeyChoice implements Serializable, BerType {
     public ObjectTypeDescriptor publicDhKey = null;
     public ObjectRecord publicDsaKey = null;
     public ObjectAttributes2 publicKeaKey = null;
-    public ObjectAttributes genericPublicKey = null;
+    public AttributeSet2 genericPublicKey = null;
 
     public PublicKeyChoice() {
     }
@@ -53,7 +53,7 @@ public class PublicKeyChoice implements Serializable, BerType {
             subCodeLength += (publicKeaKey = new ObjectAttributes2()).decodeValue(iStream, false);
 
         } else if (berTag.equals(BerTag.CONTEXT_CLASS, BerTag.CONSTRUCTED, 4)) {
-            subCodeLength += (genericPublicKey = new ObjectAttributes()).decodeContent(iStream, false);
+            subCodeLength += (genericPublicKey = new AttributeSet2()).decodeContent(iStream, false);
 
         } else {
             throw new IOException("Error decoding CHOICE: Tag " + berTag + " matched to no item.");
@@ -148,7 +148,7 @@ public class PublicKeyChoice implements Serializable, BerType {
 
         } else if (publicDsaKey != null) {
             sb.append("publicDSAKey: ");
-            publicDsaKey.appendTo(sb, depth + 1);
+            publicDsaKey.appendFields(sb, depth + 1);
 
         } else if (publicKeaKey != null) {
             sb.append("publicKEAKey: ");

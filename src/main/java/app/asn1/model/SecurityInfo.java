@@ -195,7 +195,7 @@ public class SecurityInfo implements Serializable, BerType {
          }
 
          sb.append("odfPath: ");
-         this.odfPath.appendTo(sb, indentLevel + 1);
+         this.odfPath.appendFields(sb, indentLevel + 1);
       }
 
       if (this.ciaInfoPath != null) {
@@ -210,7 +210,7 @@ public class SecurityInfo implements Serializable, BerType {
          }
 
          sb.append("ciaInfoPath: ");
-         this.ciaInfoPath.appendTo(sb, indentLevel + 1);
+         this.ciaInfoPath.appendFields(sb, indentLevel + 1);
       }
 
       if (this.aid != null) {

@@ -48,11 +48,11 @@ public class SecurityInfoWrapper implements Serializable, BerType {
 
 		// Precedence is encoded bytes, then direct, then indirect; a null value throws
 		// NullPointerException before any CHOICE check.
-		if (value.encoded != null) {
-			for (int i = value.encoded.length - 1; i >= 0; i--) {
-				reverseOS.write(value.encoded[i]);
+		if (value.code != null) {
+			for (int i = value.code.length - 1; i >= 0; i--) {
+				reverseOS.write(value.code[i]);
 			}
-			codeLength += value.encoded.length;
+			codeLength += value.code.length;
 		} else if (value.direct != null) {
 
 			// direct is written without its own tag, and a one-byte context-specific primitive [0]

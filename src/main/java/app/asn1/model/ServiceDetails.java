@@ -50,7 +50,7 @@ public class ServiceDetails implements Serializable, BerType {
         sublen = 0;
         sublen += berTag.decode(iStream);
 
-        if (berTag.equals(DomainParams.SEQUENCE_TAG)) {
+        if (berTag.equals(DomainParams.sequenceTag)) {
             sublen += (parameters = new DomainParams()).decodeWith(iStream, false);
 
             if (sublen == berLength.val) {

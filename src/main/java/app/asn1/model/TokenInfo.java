@@ -290,11 +290,11 @@ public class TokenInfo implements Serializable, BerType {
             int sublength = 0;
             {
 
-                if (lastUpdate.encoded != null) {
-                     for (int i = lastUpdate.encoded.length - 1; i >= 0; i--) {
-                        reverseOS.write(lastUpdate.encoded[i]);
+                if (lastUpdate.encodedBytes != null) {
+                     for (int i = lastUpdate.encodedBytes.length - 1; i >= 0; i--) {
+                        reverseOS.write(lastUpdate.encodedBytes[i]);
                     }
-                    sublength += lastUpdate.encoded.length;
+                    sublength += lastUpdate.encodedBytes.length;
                 } else {
                     if (lastUpdate.referencedTime != null) {
                         sublength += lastUpdate.referencedTime.encode(reverseOS);

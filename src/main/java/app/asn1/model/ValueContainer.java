@@ -13,7 +13,7 @@ import org.openmuc.jasn1.ber.types.BerType;
  * Ordered values
  * SEQUENCE
  * {
- * 	value ValueChoice
+ * 	value IndirectChoice
  * }
  */
 public class ValueContainer implements  Serializable, BerType {
@@ -21,7 +21,7 @@ public class ValueContainer implements  Serializable, BerType {
 
 	public byte[] code = null;
 
-	public ValueChoice value = null;
+	public IndirectChoice value = null;
 
 	public int decodeWith(InputStream is, boolean explicit) throws IOException {
 
@@ -36,10 +36,10 @@ public class ValueContainer implements  Serializable, BerType {
 		codeLength += berLength.decode(is);
 		int sequenceLength = codeLength + berLength.val;
 
-		// The first tag is read here and handed to ValueChoice, which must not read it again.
+		// The first tag is read here and handed to IndirectChoice, which must not read it again.
 		codeLength += berTag.decode(is);
 
-		this.value = new ValueChoice();
+		this.value = new IndirectChoice();
 		codeLength += this.value.decodeChoice(is, berTag);
 
 		// The single element must fill the declared length exactly; any leftover or overrun bytes

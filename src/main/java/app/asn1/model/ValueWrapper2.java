@@ -17,7 +17,7 @@ public class ValueWrapper2 implements Serializable, BerType {
 	public static final BerTag sequenceTag = new BerTag(BerTag.UNIVERSAL_CLASS, BerTag.CONSTRUCTED, 0x10);
 
 	public  byte[] encodedBytes = null;
-	public  ValueChoice  value = null;
+	public  IndirectChoice  value = null;
 
 
 	public ValueWrapper2() {
@@ -43,7 +43,7 @@ public class ValueWrapper2 implements Serializable, BerType {
 		codeLength += (subCodeLength = berTag.decode(iStream));
 		totalSubCodeLength += subCodeLength;
 
-		this.value  = new ValueChoice();
+		this.value  = new IndirectChoice();
 		codeLength += (subCodeLength = this.value.decodeChoice(iStream, berTag));
 		totalSubCodeLength += subCodeLength;
 

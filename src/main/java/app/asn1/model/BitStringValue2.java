@@ -1,0 +1,13 @@
+package app.asn1.model;
+
+import org.openmuc.jasn1.ber.types.BerBitString;
+
+/**
+ * Common object flags: a plain BIT STRING (private, modifiable).
+ */
+public class BitStringValue2 extends BerBitString {
+
+	public BitStringValue2() {
+	}
+
+}
