@@ -3,13 +3,12 @@
  * this machine: an HTTPS server on 127.0.0.1 (port 8443 by default) that answers the calls of
  * utils/ReqToServer.kt and utils/ReqToCore.kt under /macnie/..., with the state and rules of Core.
  * Under /lkms (the licence endpoint, scc_endpoint) it refuses every call, as a licence server
- * stand-in must.
+ * stand-in must, with the answer of com.jalravik.lkms.standin.LicenseServerStandIn.
  *
  * It speaks HTTP/1.1 itself over an SSLServerSocket, one request a connection: the JDK's
  * HttpServer refuses the version check's path ("//macnie/...", the domain joined to a path that
  * starts with "/") and writes "Set-cookie", while the app looks the header up as "Set-Cookie" in
- * a case-sensitive map. server_domain is https://127.0.0.1:8443 (a first path segment "/app" is
- * also accepted and dropped).
+ * a case-sensitive map. server_domain is https://127.0.0.1:8443.
  *
  * Its certificate is made at each start: keytool (from the running JDK) writes a fresh key pair
  * for 127.0.0.1 and localhost into <dir>/server.p12, and the certificate alone goes into
@@ -26,6 +25,7 @@ package stubs.appserver;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.zenlania.lkms.shared.dto.ErrorCode;
 import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -294,10 +294,13 @@ public final class AppServer {
 
     private Core.Reply handle(Request req) {
         Core.Reply reply;
-        String path = req.path.replaceAll("/+", "/").replaceFirst("^/app(/|$)", "/");
+        String path = req.path.replaceAll("/+", "/");
         try {
             if (path.equals("/lkms") || path.startsWith("/lkms/")) {
-                reply = Core.error(403, "E_LICENSE_REFUSED");
+                JsonObject refused = new JsonObject();
+                refused.addProperty("errorCode", ErrorCode.ACTIVATION_REFUSED.name());
+                refused.addProperty("message", ErrorCode.ACTIVATION_REFUSED.getMessage());
+                reply = new Core.Reply(403, refused);
             } else {
                 reply = route(req.method, path.startsWith("/") ? path.substring(1) : path, req);
             }
