@@ -314,7 +314,7 @@ public final class AccessControlObject implements Serializable, BerType {
 			while (subCodeLength < vMaxLength) {
 				AccessRuleSet element = new AccessRuleSet();
 
-				subCodeLength += element.decodeBody(iStream, true);
+				subCodeLength += element.decode(iStream, true);
 
 				entries.add(element);
 

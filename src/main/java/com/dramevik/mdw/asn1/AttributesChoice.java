@@ -67,14 +67,14 @@ public final class AttributesChoice implements Serializable, BerType {
 		if (authKeyAttributes != null) {
 
 			sb.append("authKeyAttributes: ");
-			authKeyAttributes.appendAsString(sb, indentLevel + 1);
+			authKeyAttributes.appendTo(sb, indentLevel + 1);
 			return;
 		}
 
 		if (certBasedAttributes != null) {
 
 			sb.append("certBasedAttributes: ");
-			certBasedAttributes.appendAsString(sb, indentLevel + 1);
+			certBasedAttributes.appendTo(sb, indentLevel + 1);
 			return;
 		}
 

@@ -47,7 +47,7 @@ public final class BiometricChoice implements Serializable, BerType {
 			total += fingerPrint.decodeSequence(__is, false);
 		} else if (berTag.equals(128, 32, 0)) {
 			iris = new  EyeSelector();
-			total += iris.decodeBody(__is, false);
+			total += iris.decode(__is, false);
 		} else if (berTag.equals(128, 32, 1)) {
 			chained = new  BiometricChoice.BiometricSequence();
 			total += chained.decodeItems(__is, false);
@@ -60,7 +60,7 @@ public final class BiometricChoice implements Serializable, BerType {
 
 	public final void appendTo(StringBuilder sb, int depth) {
 		 if (fingerPrint != null) {
-			sb.append("fingerPrint: "); fingerPrint.appendTo(sb, depth+1);
+			sb.append("fingerPrint: "); fingerPrint.appendAsString(sb, depth+1);
 		} else if (iris != null) {
 			sb.append("iris: "); iris.appendTo(sb, depth+1);
 		} else if (chained != null) {

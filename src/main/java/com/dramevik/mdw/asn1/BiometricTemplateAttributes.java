@@ -24,7 +24,7 @@ public final class BiometricTemplateAttributes implements Serializable, BerType 
 
     private TemplateId templateId = null;
 
-    private SecureElementTerminal bioType = null;
+    private BiometricChoice bioType = null;
 
     private IntegerSubtype bioReference = null;
 
@@ -67,7 +67,7 @@ public final class BiometricTemplateAttributes implements Serializable, BerType 
         contentLength += templateId.decodeChoice(is, berTag);
 
         contentLength += berTag.decode(is);
-        bioType = new SecureElementTerminal();
+        bioType = new BiometricChoice();
         contentLength += bioType.decodeChoice(is, berTag);
 
         /* check for complete sequence */
@@ -169,7 +169,7 @@ public final class BiometricTemplateAttributes implements Serializable, BerType 
         return templateId;
     }
 
-    public final SecureElementTerminal getBioType() {
+    public final BiometricChoice getBioType() {
         return bioType;
     }
 

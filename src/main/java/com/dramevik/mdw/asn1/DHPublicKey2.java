@@ -214,7 +214,7 @@ public final class DHPublicKey2
       }
 
       sb.append("subClassAttributes: ");
-      subClassAttributes.appendTo(sb, nestLevel+1);
+      subClassAttributes.appendIndented(sb, nestLevel+1);
     }
     sb.append(",");
     sb.append("\n");

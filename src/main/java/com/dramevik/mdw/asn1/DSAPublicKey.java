@@ -206,7 +206,7 @@ public final  class DSAPublicKey
       }
 
       sb.append("subClassAttributes: ");
-      subClassAttributes.appendTo(sb, nestLevel+1);
+      subClassAttributes.appendIndented(sb, nestLevel+1);
     }
     sb.append(",");
     sb.append("\n");

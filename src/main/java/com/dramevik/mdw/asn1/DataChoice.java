@@ -91,14 +91,14 @@ public final class DataChoice implements Serializable, BerType {
 		if (indirect != null) {
 
 			sb.append("indirect: ");
-			indirect.appendAsString(sb, indentLevel + 1);
+			indirect.appendTo(sb, indentLevel + 1);
 			return;
 		}
 
 		if (direct != null) {
 
 			sb.append("direct: ");
-			direct.appendAsString(sb, indentLevel + 1);
+			direct.appendTo(sb, indentLevel + 1);
 			return;
 		}
 

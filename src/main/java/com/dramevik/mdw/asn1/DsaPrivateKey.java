@@ -10,7 +10,7 @@ import org.openmuc.mdw.jasn1.ber.BerTag;
 import org.openmuc.mdw.jasn1.ber.types.BerType;
 
 /**
- * Same layout as DhPrivateKey, but typeAttributes is a KeyedValueAlt.
+ * Same layout as DhPrivateKey, but typeAttributes is a KeyedValue.
  */
 public final class DsaPrivateKey implements Serializable, BerType {
 
@@ -21,7 +21,7 @@ public final class DsaPrivateKey implements Serializable, BerType {
     private AccessControlObject commonObjectAttributes = null;
     private PrivateKeyDescription classAttributes = null;
     private KeyInfo2 subClassAttributes = null;
-    private KeyedValueAlt typeAttributes = null;
+    private KeyedValue typeAttributes = null;
 
     public DsaPrivateKey() {
     }
@@ -74,7 +74,7 @@ public final class DsaPrivateKey implements Serializable, BerType {
         }
         if ((berTag.equals(128, 32, 1))) {
             subCodeLength += length.decode(is);
-            typeAttributes = new KeyedValueAlt();
+            typeAttributes = new KeyedValue();
             subCodeLength += typeAttributes.decodeContents(is, true);
             // Success only when the bytes read match the declared length; every other path throws.
             if (subCodeLength == totalLength) {
@@ -199,10 +199,10 @@ public final class DsaPrivateKey implements Serializable, BerType {
     /**
      * Gets the value of the typeAttributes property.
      *
-     * @return possible object is {@link KeyedValueAlt }
+     * @return possible object is {@link KeyedValue }
      *
      */
-    public KeyedValueAlt getTypeAttributes() {
+    public KeyedValue getTypeAttributes() {
         return typeAttributes;
     }
 

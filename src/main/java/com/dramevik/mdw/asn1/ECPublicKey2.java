@@ -223,7 +223,7 @@ public  final class ECPublicKey2
       }
 
       sb.append("subClassAttributes: ");
-      subClassAttributes.appendTo(sb, nestLevel+1);
+      subClassAttributes.appendIndented(sb, nestLevel+1);
     }
     sb.append(",");
     sb.append("\n");

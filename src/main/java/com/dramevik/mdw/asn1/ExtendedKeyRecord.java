@@ -109,7 +109,7 @@ public final class ExtendedKeyRecord
         }
         if (value != null) {
             sb.append("value: ");
-            value.appendTo(sb, indentLevel + 1);
+            value.appendAsString(sb, indentLevel + 1);
         }
         else {
             sb.append("value: <empty-required-field>");

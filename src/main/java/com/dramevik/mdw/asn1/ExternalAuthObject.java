@@ -125,7 +125,7 @@ public final class ExternalAuthObject implements Serializable, BerType {
 			// The [1] wrapper length is added to the element count.
 			codeLength += berLength.decode(is);
 			// Passing null makes the choice read its own tag.
-			codeLength += typeAttributes.decodeChoice(is, null);
+			codeLength += typeAttributes.decodeWithTag(is, null);
 			// Content must total exactly the declared length.
 			if (codeLength == lengthVal) {
 				return totalLength;
@@ -179,7 +179,7 @@ public final class ExternalAuthObject implements Serializable, BerType {
 
 		if (typeAttributes != null) {
 			sb.append("typeAttributes: ");
-			typeAttributes.appendTo(sb, indentLevel + 1);
+			typeAttributes.appendAsString(sb, indentLevel + 1);
 		} else {
 			sb.append("typeAttributes: <empty-required-field>");
 		}

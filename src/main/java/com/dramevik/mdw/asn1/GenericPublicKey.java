@@ -199,7 +199,7 @@ public final class GenericPublicKey
       }
 
       sb.append("subClassAttributes: ");
-      subClassAttributes.appendTo(sb, nestLevel+1);
+      subClassAttributes.appendIndented(sb, nestLevel+1);
     }
     sb.append(",");
     sb.append("\n");
@@ -210,7 +210,7 @@ public final class GenericPublicKey
 
     if (typeAttributes != null) {
       sb.append("typeAttributes: ");
-      typeAttributes.appendTo(sb, nestLevel+1);
+      typeAttributes.appendAsString(sb, nestLevel+1);
     } else {
       sb.append("typeAttributes: <empty-required-field>");
     }

@@ -124,7 +124,7 @@ public final class InternalAuthObject implements Serializable, BerType {
 			// Reads the [1] wrapper length, which counts toward the content total.
 			codeLength += berLength.decode(is);
 			// true: AuthKeyInfo's own tag is read and checked inside the wrapper.
-			codeLength += typeAttributes.decodeBody(is, true);
+			codeLength += typeAttributes.decode(is, true);
 			// An exact match with the declared length is required.
 			if (codeLength == lengthVal) {
 				return totalLength;

@@ -19,7 +19,7 @@ public final class IssuerSerial implements Serializable, BerType {
 
 	private byte[] code = null;
 
-	private IssuerName issuer = null;
+	private DistinguishedName issuer = null;
 	private IntegerValue serialNumber = null;
 
 	public IssuerSerial() {
@@ -41,9 +41,9 @@ public final class IssuerSerial implements Serializable, BerType {
 
 		//decode element #0
 		subCodeLength += berTag.decode(iStream);
-		issuer = new IssuerName();
+		issuer = new DistinguishedName();
 		// This tag was read here and handed to decodeChoice. Whether that call uses it or reads
-		// its own depends on IssuerName.
+		// its own depends on DistinguishedName.
 		subCodeLength += issuer.decodeChoice(iStream, berTag);
 
 		//decode element #1

@@ -171,7 +171,7 @@ public final class KeyAttributes implements Serializable, BerType {
                 sb.append("\t");
             }
             sb.append("trustedUsage: ");
-            trustedUsage.appendIndented(sb, indentLevel + 1);
+            trustedUsage.appendTo(sb, indentLevel + 1);
         }
 
         if (keyIdentifiers != null) {

@@ -21,7 +21,7 @@ import org.openmuc.mdw.jasn1.ber.types.BerType;
  */
 public final class KeyObjectAttributes implements Serializable, BerType {
 	
-	public static final BerTag sequenceTag = new BerTag(BerTag.UNIVERSAL_CLASS, BerTag.CONSTRUCTED, BerTag.SEQUENCE_TAG);
+	public static final BerTag sequenceTag = new BerTag(BerTag.UNIVERSAL_CLASS, BerTag.CONSTRUCTED, 16);
 	
 	private byte[] rawBytes = null;
 	

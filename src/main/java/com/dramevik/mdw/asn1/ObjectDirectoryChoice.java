@@ -124,7 +124,7 @@ public final class ObjectDirectoryChoice implements Serializable, BerType {
 			privateKeys = new PwdLengthRange();
 
 			// The inner type is itself decoded as a CHOICE and reads its own tag.
-			codeLength = privateKeys.decodeChoice(is, null);
+			codeLength = privateKeys.decodeContent(is, null);
 			return totalLength + codeLength;
 
 		}

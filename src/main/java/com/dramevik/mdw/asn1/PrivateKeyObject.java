@@ -185,7 +185,7 @@ public final class PrivateKeyObject implements Serializable, BerType {
       }
       if (typeAttributes != null) {
          sb.append("typeAttributes: ");
-         typeAttributes.appendTo(sb, indentLevel+1);
+         typeAttributes.appendAsString(sb, indentLevel+1);
       }
       else {
          sb.append("typeAttributes: <empty-required-field>");

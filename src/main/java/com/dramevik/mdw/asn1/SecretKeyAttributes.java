@@ -21,7 +21,7 @@ import org.openmuc.mdw.jasn1.ber.types.BerType;
  */
 public final class SecretKeyAttributes implements Serializable, BerType {
 	
-	private static BerTag sequenceTag = new BerTag(BerTag.UNIVERSAL_CLASS, BerTag.CONSTRUCTED, BerTag.SEQUENCE_TAG);
+	private static BerTag sequenceTag = new BerTag(BerTag.UNIVERSAL_CLASS, BerTag.CONSTRUCTED, 16);
 	
 	private byte[] rawBytes = null;
 	
@@ -89,7 +89,7 @@ public final class SecretKeyAttributes implements Serializable, BerType {
 		if (typeAttributes_2_flag) { // check the BER tag
 			// Reads the explicit [1] length, then the KeyTypeInfo body.
 			subCodeLength += length.decode(is);
-			subCodeLength += (typeAttributes = new KeyTypeInfo()).decodeBody(is, true);
+			subCodeLength += (typeAttributes = new KeyTypeInfo()).decode(is, true);
 
 		}
 		else {

@@ -1,4 +1,4 @@
-package com.dramevik.mdw.asn1.pkcs15;
+package com.dramevik.mdw.asn1;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -13,7 +13,7 @@ import org.openmuc.mdw.jasn1.ber.types.BerType;
 /**
  * A CHOICE between an indirect PathOrUrlChoice and a direct value under explicit tag [0].
  */
-public final class ReferenceChoice
+public final class CertificateValueChoice
 implements Serializable, BerType {
   private byte[] rawBytes = null;
   private PathOrUrlChoice indirect = null;

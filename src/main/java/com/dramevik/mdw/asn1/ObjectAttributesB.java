@@ -1,4 +1,4 @@
-package com.dramevik.mdw.asn1.pkcs15;
+package com.dramevik.mdw.asn1;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -11,17 +11,16 @@ import org.openmuc.mdw.jasn1.ber.types.BerNull;
 import org.openmuc.mdw.jasn1.ber.types.BerType;
 
 /**
- * A BER SEQUENCE of common object attributes, class attributes, an optional [0] NULL and an
- * explicit [1] type attribute block, decoded and encoded in that order.
+ * Same sequence layout as its sibling wrappers, with a WrappedValue as the [1] type attribute.
  */
-public final class CertificateInfoObject
+public final class ObjectAttributesB
 implements Serializable, BerType {
   private static BerTag sequenceTag = new BerTag(0, 32, 16);
   private byte[] rawBytes = null;
   private AccessControlObject commonObjectAttributes = null;
   private CertificateEntry classAttributes = null;
   private BerNull subClassAttributes = null;
-  private CertificateInfo typeAttributes = null;
+  private WrappedValue typeAttributes = null;
 
   public int decodeBody(InputStream stream, boolean withTag)
   throws IOException {
@@ -33,27 +32,24 @@ implements Serializable, BerType {
     int headerLength = codeLength + length.decode(stream);
     int contentLength = length.val;
     int totalLength = headerLength + contentLength;
-    // From here codeLength counts content bytes only, so it can be compared with the declared
-    // contentLength.
+    // From here codeLength counts content bytes only, for the check against contentLength.
     codeLength = 0 + tag.decode(stream);
     if(!tag.equals(AccessControlObject.tag))
       throw new IOException("Tag does not match the mandatory sequence element tag.");
-    // Each decode call also reads the next tag, so the following check sees the tag of the next
-    // element.
+    // Each decode call also reads the next tag for the following check.
     codeLength += (this.commonObjectAttributes = new AccessControlObject()).decodeSequence(stream, false) + tag.decode(stream);
     if(!tag.equals(CertificateEntry.sequenceTag))
       throw new IOException("Tag does not match the mandatory sequence element tag.");
     codeLength += (this.classAttributes = new CertificateEntry()).decodeContent(stream, false) + tag.decode(stream);
-    // The [0] NULL is optional; when absent, the tag already read must be the [1] tag.
+    // The [0] NULL is optional; if absent the current tag must already be [1].
     if(tag.equals(128, 0, 0)) {
       codeLength += (this.subClassAttributes = new BerNull()).decode(stream, false) + tag.decode(stream);
     }
     if(tag.equals(128, 32, 1)) {
-      // The length after the explicit [1] tag is read and counted but not checked against what the
-      // inner decode consumes.
-      codeLength += length.decode(stream) + (this.typeAttributes = new CertificateInfo()).decodeSequence(stream, true);
-      // Any mismatch between consumed and declared content length, or a missing [1] element, ends
-      // in the exception below.
+      // The length after [1] is read and counted but not checked against what decodeContent
+      // consumes.
+      codeLength += length.decode(stream) + (this.typeAttributes = new WrappedValue()).decodeContent(stream, true);
+      // A length mismatch or a missing [1] element leads to the exception below.
       if(codeLength == contentLength) {
         codeLength = totalLength;
         return codeLength;
@@ -63,16 +59,14 @@ implements Serializable, BerType {
   }
 
   /**
-   * Writes backwards, from the last element to the first, so each length is known before its
-   * header; the stream must accept reversed output.
+   * Writes elements in reverse, last first, so each length is known when its header is written.
    */
   public int encodeBody(OutputStream stream, boolean withTag)
   throws IOException {
     // typeAttributes, classAttributes and commonObjectAttributes must be non-null or this throws
     // NullPointerException.
-    int codeLength = this.typeAttributes.encodeSequence(stream, true);
-    // The length here covers only the inner type attribute encoding, as required for the explicit
-    // [1] wrapper.
+    int codeLength = this.typeAttributes.encodeContent(stream, true);
+    // This length covers only the WrappedValue encoding, for the explicit [1] wrapper.
     codeLength += 0 + BerLength.encodeLength(stream, codeLength);
     // explicit context-specific constructed tag [1]
     stream.write(161);
@@ -85,8 +79,8 @@ implements Serializable, BerType {
       codeLength += 1;
     }
     codeLength += this.classAttributes.encodeContent(stream, true) + this.commonObjectAttributes.encodeSequence(stream, true);
-    // Outer length covers all elements written so far, including the [1] header byte and optional
-    // NULL.
+    // The outer length covers all elements written so far, including the [1] header byte and
+    // optional NULL.
     codeLength += BerLength.encodeLength(stream, codeLength);
     if(withTag) {
       codeLength += sequenceTag.encode(stream);
@@ -96,8 +90,7 @@ implements Serializable, BerType {
   }
 
   /**
-   * Missing required fields print a placeholder instead of failing, so toString works on partly
-   * filled objects.
+   * Missing required fields print a placeholder rather than throwing.
    */
   public void appendTo(StringBuilder builder, int indentLevel) {
     String token = "{";
@@ -139,7 +132,7 @@ implements Serializable, BerType {
     }
     if(this.typeAttributes != null) {
       builder.append("typeAttributes: ");
-      this.typeAttributes.appendTo(builder, indentLevel + 1);
+      this.typeAttributes.format(builder, indentLevel + 1);
     } else {
       builder.append("typeAttributes: <empty-required-field>");
     }

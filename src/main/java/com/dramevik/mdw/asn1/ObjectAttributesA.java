@@ -1,4 +1,4 @@
-package com.dramevik.mdw.asn1.pkcs15;
+package com.dramevik.mdw.asn1;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -11,16 +11,17 @@ import org.openmuc.mdw.jasn1.ber.types.BerNull;
 import org.openmuc.mdw.jasn1.ber.types.BerType;
 
 /**
- * Same layout as the other PKCS15 object wrappers, with a TaggedValue as the [1] type attribute.
+ * A BER SEQUENCE of common object attributes, class attributes, an optional [0] NULL and an
+ * explicit [1] type attribute block, decoded and encoded in that order.
  */
-public final class TaggedValueObject
+public final class ObjectAttributesA
 implements Serializable, BerType {
   private static BerTag sequenceTag = new BerTag(0, 32, 16);
   private byte[] rawBytes = null;
   private AccessControlObject commonObjectAttributes = null;
   private CertificateEntry classAttributes = null;
   private BerNull subClassAttributes = null;
-  private TaggedValue typeAttributes = null;
+  private CertificateInfo typeAttributes = null;
 
   public int decodeBody(InputStream stream, boolean withTag)
   throws IOException {
@@ -32,46 +33,46 @@ implements Serializable, BerType {
     int headerLength = codeLength + length.decode(stream);
     int contentLength = length.val;
     int totalLength = headerLength + contentLength;
-    // codeLength restarts at the first element tag so it measures content bytes against
+    // From here codeLength counts content bytes only, so it can be compared with the declared
     // contentLength.
     codeLength = 0 + tag.decode(stream);
-    if(tag.equals(AccessControlObject.tag)) {
-      // decodeSequence also reads the following tag, which the nested check then tests.
-      codeLength += (this.commonObjectAttributes = new AccessControlObject()).decodeSequence(stream, false) + tag.decode(stream);
-      if(tag.equals(CertificateEntry.sequenceTag)) {
-        codeLength += (this.classAttributes = new CertificateEntry()).decodeContent(stream, false) + tag.decode(stream);
-        // The [0] NULL is optional; without it the tag already read must be [1].
-        if(tag.equals(128, 0, 0)) {
-          codeLength += (this.subClassAttributes = new BerNull()).decode(stream, false) + tag.decode(stream);
-        }
-        if(tag.equals(128, 32, 1)) {
-          // The length after [1] is consumed but not compared with what decodeValue reads.
-          codeLength += length.decode(stream) + (this.typeAttributes = new TaggedValue()).decodeValue(stream, true);
-          // Only an exact match of consumed and declared content length returns; otherwise the
-          // exception below is thrown.
-          if(codeLength == contentLength) {
-            codeLength = totalLength;
-            return codeLength;
-          }
-        }
-        // Reached when the [1] element is missing or the lengths disagree.
-        throw new IOException((("Unexpected end of sequence, length tag: " + contentLength) + ", actual sequence length: ") + codeLength);
-      }
+    if(!tag.equals(AccessControlObject.tag))
       throw new IOException("Tag does not match the mandatory sequence element tag.");
+    // Each decode call also reads the next tag, so the following check sees the tag of the next
+    // element.
+    codeLength += (this.commonObjectAttributes = new AccessControlObject()).decodeSequence(stream, false) + tag.decode(stream);
+    if(!tag.equals(CertificateEntry.sequenceTag))
+      throw new IOException("Tag does not match the mandatory sequence element tag.");
+    codeLength += (this.classAttributes = new CertificateEntry()).decodeContent(stream, false) + tag.decode(stream);
+    // The [0] NULL is optional; when absent, the tag already read must be the [1] tag.
+    if(tag.equals(128, 0, 0)) {
+      codeLength += (this.subClassAttributes = new BerNull()).decode(stream, false) + tag.decode(stream);
     }
-    throw new IOException("Tag does not match the mandatory sequence element tag.");
+    if(tag.equals(128, 32, 1)) {
+      // The length after the explicit [1] tag is read and counted but not checked against what the
+      // inner decode consumes.
+      codeLength += length.decode(stream) + (this.typeAttributes = new CertificateInfo()).decodeSequence(stream, true);
+      // Any mismatch between consumed and declared content length, or a missing [1] element, ends
+      // in the exception below.
+      if(codeLength == contentLength) {
+        codeLength = totalLength;
+        return codeLength;
+      }
+    }
+    throw new IOException((("Unexpected end of sequence, length tag: " + contentLength) + ", actual sequence length: ") + codeLength);
   }
 
   /**
-   * Elements are written in reverse order, last first, so lengths precede content in the reversed
-   * output.
+   * Writes backwards, from the last element to the first, so each length is known before its
+   * header; the stream must accept reversed output.
    */
   public int encodeBody(OutputStream stream, boolean withTag)
   throws IOException {
-    // typeAttributes, classAttributes and commonObjectAttributes must be set or this throws
+    // typeAttributes, classAttributes and commonObjectAttributes must be non-null or this throws
     // NullPointerException.
-    int codeLength = this.typeAttributes.encodeValue(stream, true);
-    // This length covers only the TaggedValue encoding, inside the explicit [1] wrapper.
+    int codeLength = this.typeAttributes.encodeSequence(stream, true);
+    // The length here covers only the inner type attribute encoding, as required for the explicit
+    // [1] wrapper.
     codeLength += 0 + BerLength.encodeLength(stream, codeLength);
     // explicit context-specific constructed tag [1]
     stream.write(161);
@@ -84,8 +85,8 @@ implements Serializable, BerType {
       codeLength += 1;
     }
     codeLength += this.classAttributes.encodeContent(stream, true) + this.commonObjectAttributes.encodeSequence(stream, true);
-    // The outer length spans every element written above, the [1] header byte and optional NULL
-    // included.
+    // Outer length covers all elements written so far, including the [1] header byte and optional
+    // NULL.
     codeLength += BerLength.encodeLength(stream, codeLength);
     if(withTag) {
       codeLength += sequenceTag.encode(stream);
@@ -95,8 +96,8 @@ implements Serializable, BerType {
   }
 
   /**
-   * Required fields that are null print a placeholder, keeping toString usable on incomplete
-   * objects.
+   * Missing required fields print a placeholder instead of failing, so toString works on partly
+   * filled objects.
    */
   public void appendTo(StringBuilder builder, int indentLevel) {
     String token = "{";
@@ -138,7 +139,7 @@ implements Serializable, BerType {
     }
     if(this.typeAttributes != null) {
       builder.append("typeAttributes: ");
-      this.typeAttributes.appendTo(builder, indentLevel + 1);
+      this.typeAttributes.appendAsString(builder, indentLevel + 1);
     } else {
       builder.append("typeAttributes: <empty-required-field>");
     }
