@@ -56,6 +56,10 @@ public class ByteUtils {
         return Arrays.copyOfRange(src, offset, length + offset);
     }
 
+    public static byte[] copyRange(byte[] src, int offset, int length) {
+        return subArray(src, offset, length);
+    }
+
     public static byte[] concatList(List<byte[]> lst) {
         byte[] res = new byte[0];
         for (byte[] b : lst) {

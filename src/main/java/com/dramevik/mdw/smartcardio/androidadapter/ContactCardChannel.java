@@ -19,14 +19,14 @@ public class ContactCardChannel implements ICardChannel {
 
     private static final Logger log = LoggerFactory.getLogger(ContactCardChannel.class);
 
-    private ContactCard card;
+    private SmartCardLibraryCard card;
     private SmartCardLibrary library;
 
     /**
      * @param card    the parent card instance
      * @param library the logic for interacting with Card Terminal hardware
      */
-    public ContactCardChannel(ContactCard card, SmartCardLibrary library) {
+    public ContactCardChannel(SmartCardLibraryCard card, SmartCardLibrary library) {
         this.card = card;
         this.library = library;
     }

@@ -60,7 +60,7 @@ public class ContactCardTerminal implements ICardTerminal, SmartCardLibrary.Cont
         }
 
         // The ATR is taken from the power-on result, so every connect powers the card on again.
-        return new ContactCard(this, this.library, new ATR(this.library.powerOnCard()));
+        return new SmartCardLibraryCard(this, this.library, new ATR(this.library.powerOnCard()));
     }
 
     @Override

@@ -199,6 +199,14 @@ public class Tag2 implements Comparable {
   }
 
   @Override
+  public final byte[] getEncoded() {
+    return getBytes();
+  }
+
+  public final int intValue() {
+    return value();
+  }
+
   public boolean equals(final Object o) {
     if (o == null || !(o instanceof Tag2)) {
       return false;

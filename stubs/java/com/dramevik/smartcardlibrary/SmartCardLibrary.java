@@ -1,0 +1,66 @@
+package com.dramevik.smartcardlibrary;
+
+import android.content.Context;
+
+// Stand-in for the contact smart-card reader library of the tablets (not in the first commit, not
+// served): only the members the mdw calls. It stands for a device whose reader slot is empty:
+// opening succeeds, the slot reports empty, and powering the card or sending an APDU fails.
+
+public final class SmartCardLibrary {
+
+    /** Told when a card enters or leaves the slot. */
+    public interface ContactCardCallback {
+        void onSlotStatusChanged(boolean cardPresence);
+    }
+
+    /** isSlotEmpty: a card is present. */
+    public static final int SLOT_CARD_PRESENT = 0;
+    /** isSlotEmpty: the slot is empty. */
+    public static final int SLOT_EMPTY = 1;
+
+    private final int slot;
+    private boolean opened;
+    private ContactCardCallback callback;
+    private String lastError = "";
+
+    public SmartCardLibrary(Context context, int slot) {
+        this.slot = slot;
+    }
+
+    public boolean open() {
+        opened = true;
+        return true;
+    }
+
+    public void close() {
+        opened = false;
+    }
+
+    public void registerSlotStatusCallback(ContactCardCallback callback) {
+        this.callback = callback;
+    }
+
+    public int isSlotEmpty() {
+        return SLOT_EMPTY;
+    }
+
+    /** The ATR of the card, empty when no card answers (see getLastReaderError). */
+    public byte[] powerOnCard() {
+        lastError = opened ? "No card in slot " + slot : "Reader not opened";
+        return new byte[0];
+    }
+
+    public boolean powerOffCard() {
+        return true;
+    }
+
+    /** The response of the card, or null when the exchange failed (see getLastReaderError). */
+    public byte[] sendApdu(byte[] command, int timeout, int retries) {
+        lastError = opened ? "No card in slot " + slot : "Reader not opened";
+        return null;
+    }
+
+    public String getLastReaderError() {
+        return lastError;
+    }
+}
