@@ -83,11 +83,12 @@ public abstract class CommandApdu {
     public int getBody(byte[] buf, int offset){
         final Integer nc = getNc();
         final Integer ne = getNe();
+        final boolean extended = requiresExtendedLength();
 
         if(nc != null){
-            // Nc of up to 255 uses a one-byte Lc. Above that, Lc is 0x00 followed by two bytes,
-            // e.g. 300 gives 00 01 2C.
-            if(nc <= MAX_SHORT_NC){
+            // Short form: a one-byte Lc. When either length needs the extended form, both take it:
+            // Lc is 0x00 followed by two bytes, e.g. 300 gives 00 01 2C.
+            if(!extended){
                 buf[offset++] = (byte) (int) (nc);
             } else {
                 buf[offset++] = (byte) 0;
@@ -103,13 +104,13 @@ public abstract class CommandApdu {
         }
 
         if(ne != null){
-            if(ne <= MAX_SHORT_NE){
+            if(!extended){
                 // Ne of 256 is sent as Le 0x00 in short form.
                 buf[offset++] = (byte) (int) (ne == MAX_SHORT_NE ? 0 : ne);
             } else {
                 // When an extended Lc is already present, it carries the 0x00 marker, so the
                 // extended Le has only two bytes.
-                if((nc == null) || (nc <= MAX_SHORT_NC)){
+                if(nc == null){
                     buf[offset++] = (byte) 0;
                 }
 
@@ -127,18 +128,19 @@ public abstract class CommandApdu {
     public int getBodyLength(){
         int len = 0;
         final Integer nc = getNc();
+        final boolean extended = requiresExtendedLength();
 
         if(nc != null){
-            len += (nc <= MAX_SHORT_NC) ? (1 + nc) : (3 + nc);
+            len += !extended ? (1 + nc) : (3 + nc);
         }
 
         final Integer ne = getNe();
 
         if(ne != null){
-            if(ne > MAX_SHORT_NE){
+            if(extended){
                 len += 2;
 
-                if((nc != null) && (nc > MAX_SHORT_NC)){
+                if(nc != null){
                     return len;
                 }
             }

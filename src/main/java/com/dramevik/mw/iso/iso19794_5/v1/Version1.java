@@ -54,10 +54,10 @@ public class Version1 extends AbstractIndentableDigest {
             byte[] imageInformationByte = new byte[12];
             _bb.get(imageInformationByte);
             records[i].mImageInformation = new ImageInformationV1(imageInformationByte);
-            // Image data takes every remaining byte of the input, so the first record uses up the
-            // rest. With more than one record, the next read throws a BufferUnderflowException.
-            records[i].mImageData =
-                    new byte[biometricDataBytes.length - _bb.position()];
+            // The image data is what the facial record length leaves after the facial
+            // information (20 bytes), the landmarks and the image information (12 bytes).
+            records[i].mImageData = new byte[records[i].mFacialInformation.facialRecordDataLength()
+                    - 20 - 8 * landmarkCount - 12];
             _bb.get(records[i].mImageData);
         }
     }

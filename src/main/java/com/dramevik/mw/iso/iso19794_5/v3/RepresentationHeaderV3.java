@@ -22,6 +22,7 @@ public class RepresentationHeaderV3 {
     private LandmarkPoint[] landmarkPoints;
     private ImageInformationV3 imageInformation;
     private int headerSize;
+    private byte[] imageData;
 
     public RepresentationHeaderV3(byte[] biometricDataBytes, int offset) {
         // Positions are relative to the whole array, so headerSize is an absolute end position,
@@ -67,6 +68,8 @@ public class RepresentationHeaderV3 {
         imageInformation = new ImageInformationV3(imageInformationByte);
         // Position just after the image information, where the image data would start.
         headerSize = _bb.position();
+        // The image data runs to the end of the representation.
+        imageData = Arrays.copyOfRange(biometricDataBytes, headerSize, offset + representationLength);
     }
 
     @Override
@@ -105,6 +108,10 @@ public class RepresentationHeaderV3 {
 
     public ImageInformationV3 getImageInformation() {
         return imageInformation;
+    }
+
+    public byte[] getImageData() {
+        return imageData;
     }
 
 }

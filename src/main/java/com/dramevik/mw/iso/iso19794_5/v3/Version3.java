@@ -14,12 +14,12 @@ public class Version3 {
     private RepresentationHeaderV3 representationHeader;
 
     public Version3(byte[] b) {
-        // Reads from offset 9 on; the 17 is a length, and 9 bytes are read.
-        ByteBuffer _bb = ByteBuffer.wrap(b, 9, 17);
+        // The 9 bytes after the format identifier and the version, from offset 8.
+        ByteBuffer _bb = ByteBuffer.wrap(b, 8, 9);
         _bb.order(ByteOrder.BIG_ENDIAN);
         lengthOfRecord = _bb.getInt();
         numberOfRepresentation = _bb.getShort();
-        // Skips one byte between the representation count and temporal semantics.
+        // Skips the certification flag between the representation count and temporal semantics.
         _bb.get();
         temporalSemantics = _bb.getShort();
         // Starts at absolute offset 17, right after the 9 bytes read above.
@@ -42,9 +42,7 @@ public class Version3 {
     }
 
     public byte[] getImageData() {
-        // Always throws a NullPointerException; no image data is stored.
-        byte[] array = null;
-        return array.clone();
+        return representationHeader.getImageData();
     }
 
     public RepresentationHeaderV3 getRepresentationHeader() {

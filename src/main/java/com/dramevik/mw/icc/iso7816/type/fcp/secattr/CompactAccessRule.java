@@ -94,14 +94,12 @@ public class CompactAccessRule {
      * @return True value if the rule allows the operation in the state.
      */
     public boolean allows(int state, int operation) {
-        // Any condition byte may grant access, so this is an OR over the list and does not link
-        // conditions to specific bits. An operation that is not a single ISO bit is refused.
+        // The condition bytes follow the access mode bits from b7 down to b1, so the operation's
+        // byte comes after one byte for each higher bit set. An operation that is not a single ISO
+        // bit is refused.
         if (accessMode.hasOperationBit(operation)) {
-            for (SecurityConditionByte scByte : securityConditionList) {
-                if (scByte.match(state)) {
-                    return true;
-                }
-            }
+            int index = AccessModeByte.countBits(accessMode.getValue() & 0x7F & ~((operation << 1) - 1));
+            return securityConditionList.get(index).match(state);
         }
         return false;
     }
