@@ -15,7 +15,7 @@ import app.asn1.model.TokenInfo;
 import app.card.aid.Aid2;
 import smartcard.content.CardContentManager;
 import app.card.exception.CardCauseException;
-import app.card.exception.CardException2;
+import app.smartcard.terminal.CardException2;
 import app.card.exception.SimpleCardException;
 import app.card.exception.io.TransportException;
 import app.credential.CredentialInfo;

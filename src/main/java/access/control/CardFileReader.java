@@ -14,7 +14,7 @@ import app.asn1.model.PublicKeyChoice;
 import app.asn1.model.ValueList;
 import app.card.aid.Aid2;
 import app.card.exception.CardCauseException;
-import app.card.exception.CardException2;
+import app.smartcard.terminal.CardException2;
 import app.card.exception.SimpleCardException;
 import app.card.exception.io.TransportException;
 import app.card.file.CardUtils;

@@ -1,7 +1,7 @@
 package app.pace;
 
 import app.card.exception.CardCauseException;
-import app.card.exception.CardException2;
+import app.smartcard.terminal.CardException2;
 import app.card.exception.ChainedCardException;
 import app.card.exception.CheckedCardException;
 import app.card.exception.StatusWordException;

@@ -4,7 +4,7 @@ import app.card.container.data.DataContainer;
 import app.card.container.data.DiscoveryObject;
 import app.card.container.data.KeyHistoryObject;
 import app.card.exception.CardCauseException;
-import app.card.exception.CardException2;
+import app.smartcard.terminal.CardException2;
 import app.card.exception.CardOperationException;
 import app.card.exception.StatusWordException;
 import app.card.file.AccessControlFile;

@@ -2,7 +2,7 @@ package app.card.aid;
 
 import app.credential.CredentialInfo;
 import app.card.exception.CardCauseException;
-import app.card.core.exception.CardException2;
+import app.smartcard.terminal.CardException2;
 import app.card.exception.CardOperationException;
 import app.card.exception.CredentialValueException2;
 import app.card.exception.SimpleCardException;

@@ -1,6 +1,6 @@
 package app.card.aid;
 
-import app.card.core.exception.CardException2;
+import app.smartcard.terminal.CardException2;
 import app.card.exception.SimpleCardException;
 import app.crypto.keys.HashAlgorithm;
 import app.crypto.keys.KeyAlgorithm;

@@ -1,7 +1,7 @@
 package app.secure.messaging;
 
 import app.card.exception.CardCauseException;
-import app.card.exception.CardException2;
+import app.smartcard.terminal.CardException2;
 import app.card.exception.CardMessageException;
 import app.card.exception.CardWrapperException;
 import app.card.exception.CheckedCardException;

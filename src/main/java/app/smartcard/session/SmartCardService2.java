@@ -1,7 +1,7 @@
 package app.smartcard.session;
 
 import app.card.exception.CardCauseException;
-import app.card.exception.CardException2;
+import app.smartcard.terminal.CardException2;
 import app.card.exception.StatusWordException;
 import app.card.exception.WrappedRuntimeException;
 import app.card.file.CardUtils;

@@ -2,7 +2,7 @@ package app.mw.core.piv.opacity;
 
 import app.card.file.CardUtils;
 import app.card.container.data.SecureMessagingCertificateContainer;
-import app.mw.core.exception.CardException2;
+import app.smartcard.terminal.CardException2;
 import app.card.exception.CardMessageException;
 import app.card.exception.ChainedCardException;
 import app.card.exception.CheckedCardException;
@@ -11,7 +11,7 @@ import app.piv.PivKeyId;
 import app.piv.SecurityConstants;
 import app.smartcard.terminal.CommandApdu2;
 import app.smartcard.terminal.ResponseApdu2;
-import app.mw.core.terminal.TransmitException;
+import app.smartcard.terminal.TransmitException;
 import apdu.command.ApduBuilder;
 import apdu.command.GeneralAuthenticate;
 import apdu.command.GetData;

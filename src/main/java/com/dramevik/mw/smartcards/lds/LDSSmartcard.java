@@ -11,7 +11,7 @@ import app.crypto.keys.KeyAlgorithm;
 import app.crypto.keys.KeyRecord;
 import app.crypto.keys.PaddingScheme;
 import app.card.exception.CardCauseException;
-import app.mw.core.exception.CardException2;
+import app.smartcard.terminal.CardException2;
 import app.card.exception.CardFileNotFoundException;
 import app.card.exception.CardOperationException;
 import app.card.exception.CardStatusException;

@@ -1,6 +1,6 @@
 package com.dramevik.mw.smartcards.piv;
 
-import lib.card.core.apdu.CardException2;
+import app.smartcard.terminal.CardException2;
 import app.smartcard.terminal.CommandApdu2;
 import app.smartcard.terminal.ResponseApdu2;
 import apdu.command.ApduBuilder;

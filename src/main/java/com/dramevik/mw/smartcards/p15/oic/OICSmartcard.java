@@ -1,6 +1,6 @@
 package com.dramevik.mw.smartcards.p15.oic;
 
-import middleware.core.lib.apdu.CardException2;
+import app.smartcard.terminal.CardException2;
 import app.smartcard.terminal.CommandApdu2;
 import app.smartcard.terminal.ResponseApdu2;
 import app.card.iso7816.crypto.CryptographicOperation;
