@@ -192,7 +192,7 @@ open class AuthentInternal: AuthentSDK {
         val captureOptions = SCCCaptureOptions(
             "", "", "", "VERY_HIGH",
             3000L, 30L,500L)
-        return SCCConfig(Configuration.getInstance().host + "/login/scclogin?ASID=${SessionDatas.instance.asid}",
+        return SCCConfig(Configuration.instance.host + "/login/scclogin?ASID=${SessionDatas.instance.asid}",
             "/login/scccomplete",
             "/login/sccabort",
             "/login/abort",

@@ -83,8 +83,7 @@ class EnrollSDKImpl : EnrollSDK {
      * Both the flow and executeFlow are forwarded to the authentication SDK that startEnroll
      * passed the ASID to.
      */
-    override val flow: IDKFlow
-        get() = authSDK.flow
+    override fun getFlow(): IDKFlow = authSDK.getFlow()
 
 
     override fun executeFlow(activity: ComponentActivity?, data: Map<String, String>, completionHandler: (Result<IDKResponse>) -> Unit) {
@@ -105,7 +104,7 @@ class EnrollSDKImpl : EnrollSDK {
                         // Both numeric fields are 0 on every success path. The result data is
                         // carried in the named property set next.
                         val idkResponse = IDKResponse(SessionDatas.instance.asid, 0 , 0)
-                        idkResponse.UserAFs = afsResult
+                        idkResponse.userAFs = afsResult
                         completionHandler(Result.success(idkResponse))
                     } catch (e : JSONException){
                         completionHandler(Result.failure(IDMobileException("JSON Error", -401)))
@@ -270,7 +269,7 @@ class EnrollSDKImpl : EnrollSDK {
                             try {
                                 val clufData = IDKClufData(clufJsonObject)
                                 val idkResponse = IDKResponse("",0,0)
-                                idkResponse.ClufData = clufData
+                                idkResponse.clufData = clufData
                                 completionHandler(Result.success(idkResponse))
                             } catch (e : IDKJSONException){
                                 completionHandler(Result.failure(e))
@@ -306,7 +305,7 @@ class EnrollSDKImpl : EnrollSDK {
                     try {
                         val idkPasswordPolicy = IDKPasswordPolicy(response)
                         val idkResponse = IDKResponse("",0,0)
-                        idkResponse.PwdPolicy = idkPasswordPolicy
+                        idkResponse.pwdPolicy = idkPasswordPolicy
                         completionHandler(Result.success(idkResponse))
                     } catch (e: JSONException) {
                         completionHandler(Result.failure(IDMobileException("An Error occured ${e.localizedMessage}")))

@@ -60,7 +60,7 @@ class CardStatus()
 
                 var apduIN = mIsoDep!!.getHistoricalBytes()
                 log("apduOUT size : " + apduIN.size)
-                ATR = toHex(apduIN)
+                ATR = apduIN.toHex()
                 log("ExtAPDU: " + extAPDU)
                 log("ATR    : " + ATR)
                 return true
@@ -92,7 +92,7 @@ class CardStatus()
     }
 
 
-    fun connectToCard(_reconnect:Boolean): String?{
+    fun connectToCard(_reconnect:Boolean): String{
         log("connectToCard")
         return ATR
     }
@@ -113,7 +113,7 @@ class CardStatus()
         return 0L
     }
 
-    fun transmitAPDU(_apdu: String): String?{
+    fun transmitAPDU(_apdu: String): String{
         log("TransmitAPDU: " + _apdu)
         // APDUs cross this boundary as Base64 without line breaks, in both directions.
         val apduB:ByteArray = Base64.decode(_apdu,Base64.NO_WRAP);

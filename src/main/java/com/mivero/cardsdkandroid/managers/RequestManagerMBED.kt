@@ -22,7 +22,7 @@ internal class RequestManagerMBED: RequestManager {
     /**
      * Native init runs with the configured host when the instance is built.
      */
-    private var host: String = Configuration.Factory.getInstance().host
+    private var host: String = Configuration.Factory.instance.host
 
     init {
         InitWithHost(host)

@@ -19,15 +19,18 @@ class SessionDatas private constructor () {
 
     companion object {
 
-        private var instance: SessionDatas? = null
+        private var INSTANCE: SessionDatas? = null
+
+        val instance: SessionDatas
+            @JvmName("instance") get() = getInstance()
 
         /**
          * Creation is not synchronized; concurrent first calls may build separate instances.
          */
         fun getInstance(): SessionDatas {
-            if(instance == null)
-                instance = SessionDatas()
-            return instance!!
+            if(INSTANCE == null)
+                INSTANCE = SessionDatas()
+            return INSTANCE!!
         }
     }
 }
