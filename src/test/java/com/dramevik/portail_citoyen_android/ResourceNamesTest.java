@@ -3,16 +3,21 @@ package com.dramevik.portail_citoyen_android;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
+import android.content.res.Configuration;
 import android.content.res.Resources;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
+import java.util.Map;
 import java.util.Properties;
 import java.util.TreeSet;
 import java.util.regex.Matcher;
@@ -38,6 +43,13 @@ public class ResourceNamesTest {
             "com.dramevik.portail_citoyen_android", "com.dramevik.biometricsdkuiextensions");
     /** The card SDK's own resources come with its part. */
     private static final String LEFT_TO_CARDSDK = "com/mivero/cardsdkandroid/";
+
+    /** The masks whose texts have another name than theirs less _mask. */
+    private static final Map<String, List<String>> MASKED = Map.of(
+            "consigne_m_t_mask", List.of("consigne_tel", "consigne_mail"),
+            "consigne_tel_mask", List.of("consigne_tel_desc"),
+            "consigne_mail_mask", List.of("consigne_mail_desc"),
+            "validate_method_desc_mask", List.of("validate_method_desc_email", "validate_method_desc_phone"));
 
     private static final Pattern PACKAGE = Pattern.compile("(?m)^\\s*package\\s+([\\w.]+)");
     private static final Pattern IMPORT_R = Pattern.compile("(?m)^\\s*import\\s+([\\w.]+)\\.R\\s*;?\\s*$");
@@ -107,6 +119,50 @@ public class ResourceNamesTest {
         assertEquals("dramevik_pki_scwebconnector_ac", res.getResourceEntryName(0x7f100005));
         assertEquals("network_security_config", res.getResourceEntryName(0x7f140000));
         assertEquals("Portail citoyen", res.getString(0x7f110057));
+    }
+
+    /**
+     * Each language of LANGS gives every text the arguments the code passes (the French ones), and
+     * the part a _mask names stands in its text, whatever number the code passes (none in Arabic's
+     * singular and dual).
+     */
+    @Test
+    public void everyLanguageKeepsTheArgumentsAndTheMasks() throws IllegalAccessException {
+        Context context = RuntimeEnvironment.getApplication();
+        String[] langs = context.getString(R.string.LANGS).split(",");
+        assertEquals(List.of("fr", "ar"), List.of(langs));
+        Pattern argument = Pattern.compile("%\\d\\$s");
+        for (String lang : langs) {
+            Configuration configuration = new Configuration(context.getResources().getConfiguration());
+            configuration.setLocale(new Locale(lang));
+            Resources res = context.createConfigurationContext(configuration).getResources();
+            for (Field field : R.string.class.getFields()) {
+                String name = field.getName();
+                String text = res.getString(field.getInt(null));
+                String french = context.getResources().getString(field.getInt(null));
+                assertEquals(lang + " " + name, arguments(argument, french), arguments(argument, text));
+                if (name.endsWith("_mask")) {
+                    for (String whole : MASKED.getOrDefault(name, List.of(name.substring(0, name.length() - 5)))) {
+                        int id = res.getIdentifier(whole, "string", context.getPackageName());
+                        for (String number : List.of("3", "")) {
+                            String full = res.getString(id, number, "9").toLowerCase(Locale.ROOT);
+                            String part = res.getString(field.getInt(null), number, "9").toLowerCase(Locale.ROOT);
+                            assertTrue(lang + ": " + name + " in " + whole, full.contains(part));
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    private static List<String> arguments(Pattern argument, String text) {
+        List<String> found = new ArrayList<>();
+        Matcher m = argument.matcher(text);
+        while (m.find()) {
+            found.add(m.group());
+        }
+        found.sort(null);
+        return found;
     }
 
     private static boolean exists(String rPackage, String type, String name) {
