@@ -188,6 +188,13 @@ class CardSdkTest {
     }
 
     @Test
+    fun givesTheTermsOfUse() {
+        val cluf = call<IDKResponse> { IDKSDK.getEnrollInstance().getTermsAndConditions("fr", it) }.getOrThrow().clufData!!
+        assertEquals("TEXT", cluf.format)
+        assertTrue(cluf.text.startsWith("Conditions générales"))
+    }
+
+    @Test
     fun enrolsAndUnenrolsThePushToken() {
         val enroll = IDKSDK.getEnrollInstance()
         call<IDKResponse> { enroll.startEnroll(app, it) }.getOrThrow()
