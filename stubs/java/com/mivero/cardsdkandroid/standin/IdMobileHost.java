@@ -5,7 +5,7 @@
  * work for the SDK's requests: enrolment (initenroll: a user and its first transaction),
  * authentication transactions (read, start), the user's ids with OTPs (the OTP "sent" is kept in
  * an outbox, otpSentTo), the password policy and its checks, push token enrolment (at most
- * maxDevices a user), the terms of use, and the card scenario that the native engine runs: one
+ * two devices a user), the terms of use, and the card scenario that the native engine runs: one
  * ISO 7816-4 command a round (select, access code, PIN, read), each judged on the card's answer.
  * Requests are routed on their path only: HttpURLConnection sends a GET that has a body as a POST.
  */
@@ -55,10 +55,10 @@ public class IdMobileHost implements AutoCloseable {
     private final Map<String, Transaction> transactions = new ConcurrentHashMap<>();
     private final Map<String, User> users = new ConcurrentHashMap<>();
     private final Map<String, String> outbox = new ConcurrentHashMap<>();
-    public int maxDevices = 2;
+    private final int maxDevices = 2;
     // the password policy (pfcp)
-    public int minLength = 8, maxLength = 32, minUpper = 1, minLower = 1, minNumber = 1, minSpecial = 1, maxRepeat = 2;
-    public String specChars = "!@#$%&*?-_";
+    private final int minLength = 8, maxLength = 32, minUpper = 1, minLower = 1, minNumber = 1, minSpecial = 1, maxRepeat = 2;
+    private final String specChars = "!@#$%&*?-_";
 
     private static final class Transaction {
         final String asid = UUID.randomUUID().toString();
