@@ -42,6 +42,21 @@ public class AccessRule {
 		return this.enabled;
 	}
 
+	/** The application's AID (the same as getOperation). */
+	public final Aid2 getAid() {
+		return operation;
+	}
+
+	/** The card the application is on (the same as getAccessMode). */
+	public final AbstractPkcs15Card getCard() {
+		return accessMode;
+	}
+
+	/** The flag that isEnabled gives: nothing may be written to a read-only application. */
+	public final boolean isReadOnly() {
+		return enabled;
+	}
+
 	/**
 	 * Equality also compares the derived description. hashCode is not overridden, so equal rules
 	 * may hash differently.

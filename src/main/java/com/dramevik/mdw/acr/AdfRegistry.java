@@ -83,4 +83,19 @@ public class AdfRegistry {
     public final Map<String, EfDirectory> getEfDirectories() {
         return efDirectories;
     }
+
+    /** The same map as getAdfs. */
+    public final Map<String, AccessRule> getApplicationMap() {
+        return adfs;
+    }
+
+    /** The same map as getAdfs. */
+    public final Map<String, AccessRule> getAdfMap() {
+        return adfs;
+    }
+
+    /** The same map as getEfDirectories. */
+    public final Map<String, EfDirectory> getCardDirectory() {
+        return efDirectories;
+    }
 }

@@ -352,6 +352,11 @@ public class EfDirectory extends AccessRule {
     /**
      * @return DDO attribute of EF.DIR file
      */
+    /** The application's record of EF.DIR (AID, label, path and discretionary data). */
+    public final Maybe<ApplicationDescriptor> getDirectoryInfo() {
+        return Maybe.of(ddo);
+    }
+
     public final Maybe<SecurityInfoEntry> getDdo() {
         return Maybe.of(ddo.getDdo());
     }
@@ -498,5 +503,19 @@ public class EfDirectory extends AccessRule {
             objTag[1]++;
 
         return objTag;
+    }
+
+    /** Size of the useful certificates directory, whose entries getCertRefs gives. */
+    public final int getCertRefCount() {
+        return certCount;
+    }
+
+    public final void setCertRefCount(int certCount) {
+        this.certCount = certCount;
+    }
+
+    /** The key containers of the application (the same as getPathRefs). */
+    public final List<P15KeyContainer> getKeys() {
+        return pathRefs;
     }
 }

@@ -29,7 +29,7 @@ import com.dramevik.mdw.exception.TransmitException;
 import com.dramevik.mdw.exception.pkcs15.Iso781615ParsingException;
 import com.dramevik.mdw.card.Aid2;
 import com.dramevik.mdw.pkcs15.card.AbstractPkcs15Card;
-import com.dramevik.mdw.security.p15.P15CertificateRecord;
+import com.dramevik.mdw.security.p15.P15KeyContainer;
 import com.dramevik.mdw.security.p15.P15DataContainer;
 import com.dramevik.mdw.security.p15.P15PrivateKeyRecord;
 import com.dramevik.mdw.security.p15.P15PublicKeyRecord;
@@ -187,10 +187,10 @@ public class Pkcs15Reader {
     /**
      * Read CD file
      */
-    public static final Map.Entry<List<P15CertificateRecord>, Integer> readCertificateDirectory(
+    public static final Map.Entry<List<P15KeyContainer>, Integer> readCertificateDirectory(
             EfDirectory appDir, FileReference2 cdRef)
             throws Iso781615ParsingException, GenericServiceException {
-        final List<P15CertificateRecord> certs = new ArrayList<>();
+        final List<P15KeyContainer> certs = new ArrayList<>();
         final CertificateList cdItems = new CertificateList();
         Integer numObject = 0;
         logger.info("Reading Certificate Directory (CD) ...");
@@ -246,7 +246,7 @@ public class Pkcs15Reader {
                     }
                 }
             }
-            certs.add(new P15CertificateRecord(cert.getX509Certificate(), appDir, aid));
+            certs.add(new P15KeyContainer(cert.getX509Certificate(), appDir, aid));
         }
         return new AbstractMap.SimpleEntry<>(certs, numObject);
     }

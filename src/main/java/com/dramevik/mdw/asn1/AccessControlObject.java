@@ -363,6 +363,16 @@ public final class AccessControlObject implements Serializable, BerType {
 		/**
 	     * @return the entries
 	     */
+	    /** The same as getEntries. */
+	    public final List<AccessRuleSet> getRules() {
+	        return getEntries();
+	    }
+
+	    /** The same as getEntries. */
+	    public final List<AccessRuleSet> getElements() {
+	        return getEntries();
+	    }
+
 	    public final List<AccessRuleSet> getEntries() {
 	        if (entries == null) {
 	            entries = new ArrayList<>();

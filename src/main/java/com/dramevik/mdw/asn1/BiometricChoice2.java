@@ -136,4 +136,13 @@ public final class BiometricChoice2 implements Serializable, BerType {
         return builder.toString();
     }
 
+    /** The template attributes (the same as getBiometricTemplateAttributes). */
+    public final BiometricTemplateAttributes getSimpleAttributes() {
+        return biometricTemplateAttributes;
+    }
+
+    /** The group of templates (the same as getBitGroup). */
+    public final BitGroup getTemplateGroup() {
+        return bitGroup;
+    }
 }

@@ -46,6 +46,11 @@ public class CertPathChoice implements Serializable, BerType {
 		return codeLength;
 	}
 
+	/** The same as getPath. */
+	public final FileReference2 getReference() {
+	    return getPath();
+	}
+
 	public FileReference2 getPath() {
 		return path;
 	}

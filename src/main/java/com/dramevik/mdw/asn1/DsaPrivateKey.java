@@ -206,4 +206,13 @@ public final class DsaPrivateKey implements Serializable, BerType {
         return typeAttributes;
     }
 
+    /** The common object attributes (label, flags, authId, access rules). */
+    public AccessControlObject getObjectAttributes() {
+        return commonObjectAttributes;
+    }
+
+    /** The common key attributes (id, usage, key reference, algorithms). */
+    public PrivateKeyDescription getKeyAttributes() {
+        return classAttributes;
+    }
 }

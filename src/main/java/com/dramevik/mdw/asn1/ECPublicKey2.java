@@ -272,5 +272,13 @@ public  final class ECPublicKey2
       return sb.toString();
   }
 
+    /** The common key attributes (id, usage, key reference, algorithms). */
+    public PrivateKeyDescription getKeyAttributes() {
+        return classAttributes;
+    }
 
+    /** The common object attributes (label, flags, authId, access rules). */
+    public AccessControlObject getObjectAttributes() {
+        return commonAttributes;
+    }
 }

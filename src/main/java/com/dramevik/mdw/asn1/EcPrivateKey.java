@@ -240,4 +240,14 @@ public final class EcPrivateKey implements Serializable, BerType {
     public void setTypeAttributes(EcTypeAttributes typeAttributes) {
         this.typeAttributes = typeAttributes;
     }
+
+    /** The common object attributes (label, flags, authId, access rules). */
+    public AccessControlObject getObjectAttributes() {
+        return commonObjectAttributes;
+    }
+
+    /** The common key attributes (id, usage, key reference, algorithms). */
+    public PrivateKeyDescription getKeyAttributes() {
+        return classAttributes;
+    }
 }

@@ -103,6 +103,11 @@ public final class FileReference2 implements Serializable, BerType {
         return efidOrTagChoice;
     }
 
+    /** The same as getEfidOrTagChoice. */
+    public final FileRefChoice getPath() {
+        return efidOrTagChoice;
+    }
+
     public final void setEfidOrTagChoice(FileRefChoice efidOrTagChoice) {
         this.efidOrTagChoice = efidOrTagChoice;
     }
@@ -161,11 +166,15 @@ public final class FileReference2 implements Serializable, BerType {
     }
 
     /**
-     * CHOICE of the file reference: an OCTET STRING file identifier or path.
+     * CHOICE of the file reference: an OCTET STRING file identifier or path, or [2] a file of
+     * another application (its AID and the file's identifier or path).
      */
     public static final class FileRefChoice implements Serializable, BerType {
 
+        private static final BerTag appFileRefTag = new BerTag(BerTag.CONTEXT_CLASS, BerTag.CONSTRUCTED, 2);
+
         private BerOctetString efidOrPath = null;
+        private AppFileRef appFileRef = null;
 
         public FileRefChoice() {
         }
@@ -185,6 +194,10 @@ public final class FileReference2 implements Serializable, BerType {
                 efidOrPath = new BerOctetString();
                 return codeLength + efidOrPath.decode(is, false);
             }
+            if (choiceTag.equals(appFileRefTag)) {
+                appFileRef = new AppFileRef();
+                return codeLength + appFileRef.decodeContents(is);
+            }
             if (berTag != null) {
                 return 0;
             }
@@ -201,6 +214,10 @@ public final class FileReference2 implements Serializable, BerType {
             if (efidOrPath != null) {
                 return efidOrPath.encode(os, true);
             }
+            if (appFileRef != null) {
+                int codeLength = appFileRef.encodeContents(os);
+                return codeLength + appFileRefTag.encode(os);
+            }
             throw new IOException("Error encoding CHOICE: No element of CHOICE was selected.");
         }
 
@@ -208,13 +225,34 @@ public final class FileReference2 implements Serializable, BerType {
             return efidOrPath;
         }
 
+        /** The file identifier (the same as getEfidOrPath). */
+        public final BerOctetString getEfid() {
+            return efidOrPath;
+        }
+
+        /** The path (the same as getEfidOrPath). */
+        public final BerOctetString getPath() {
+            return efidOrPath;
+        }
+
         public final void setEfidOrPath(BerOctetString efidOrPath) {
             this.efidOrPath = efidOrPath;
+        }
+
+        public final AppFileRef getAppFileRef() {
+            return appFileRef;
+        }
+
+        /** The file of another application, which names its AID (the same as getAppFileRef). */
+        public final AppFileRef getAid() {
+            return appFileRef;
         }
 
         public final void appendTo(StringBuilder sb, int indentLevel) {
             if (efidOrPath != null) {
                 sb.append("efidOrPath: ").append(efidOrPath);
+            } else if (appFileRef != null) {
+                sb.append("appFileRef: ").append(appFileRef);
             } else {
                 sb.append("<none>");
             }
@@ -225,6 +263,67 @@ public final class FileReference2 implements Serializable, BerType {
             StringBuilder sb = new StringBuilder();
             appendTo(sb, 0);
             return sb.toString();
+        }
+    }
+
+    /**
+     * A file of another application: SEQUENCE of its AID ([APPLICATION 15] OCTET STRING) and the
+     * file's identifier or path.
+     */
+    public static final class AppFileRef implements Serializable {
+
+        private static final BerTag aidTag = new BerTag(BerTag.APPLICATION_CLASS, BerTag.PRIMITIVE, 15);
+
+        private BerOctetString appFileRef = null;
+        private BerOctetString efidOrPath = null;
+
+        final int decodeContents(InputStream is) throws IOException {
+            BerLength length = new BerLength();
+            int codeLength = length.decode(is);
+            BerTag berTag = new BerTag();
+            int subCodeLength = berTag.decode(is);
+            if (!berTag.equals(aidTag)) {
+                throw new IOException("Tag does not match the mandatory sequence element tag.");
+            }
+            appFileRef = new BerOctetString();
+            subCodeLength += appFileRef.decode(is, false);
+            subCodeLength += berTag.decode(is);
+            if (!berTag.equals(BerOctetString.tag)) {
+                throw new IOException("Tag does not match the mandatory sequence element tag.");
+            }
+            efidOrPath = new BerOctetString();
+            subCodeLength += efidOrPath.decode(is, false);
+            if (subCodeLength != length.val) {
+                throw new IOException("Unexpected end of sequence, length tag: " + length.val
+                        + ", actual sequence length: " + subCodeLength);
+            }
+            return codeLength + subCodeLength;
+        }
+
+        final int encodeContents(OutputStream os) throws IOException {
+            int codeLength = efidOrPath.encode(os, true);
+            codeLength += appFileRef.encode(os, false);
+            codeLength += aidTag.encode(os);
+            return codeLength + BerLength.encodeLength(os, codeLength);
+        }
+
+        /** The AID of the application. */
+        public final BerOctetString getAppFileRef() {
+            return appFileRef;
+        }
+
+        /** The AID of the application (the same as getAppFileRef). */
+        public final BerOctetString getOctets() {
+            return appFileRef;
+        }
+
+        public final BerOctetString getEfidOrPath() {
+            return efidOrPath;
+        }
+
+        @Override
+        public final String toString() {
+            return "{aid: " + appFileRef + ", efidOrPath: " + efidOrPath + "}";
         }
     }
 }

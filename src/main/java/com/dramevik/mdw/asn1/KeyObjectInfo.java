@@ -202,4 +202,14 @@ public final class KeyObjectInfo implements Serializable, BerType {
         appendTo(sb, 0);
         return sb.toString();
     }
+
+    /** The common object attributes (label, flags, authId, access rules). */
+    public AccessControlObject getObjectAttributes() {
+        return commonObjectAttributes;
+    }
+
+    /** The common key attributes (id, usage, key reference, algorithms). */
+    public PrivateKeyDescription getKeyAttributes() {
+        return classAttributes;
+    }
 }

@@ -85,6 +85,11 @@ public final class KeyValue implements Serializable, BerType {
 		return sum;
 	}
 
+	/** The same as getValue. */
+	public final IndirectOrDirectChoice getKeyValue() {
+		return value;
+	}
+
 	public final IndirectOrDirectChoice getValue() {
 		return value;
 	}

@@ -10,14 +10,14 @@ import org.openmuc.mdw.jasn1.ber.BerTag;
 import org.openmuc.mdw.jasn1.ber.types.BerType;
 
 /**
- * Type attributes of a DH or DSA private key: SEQUENCE of the required key value (a path or a
- * direct value) and an optional keyInfo (domain parameters or their reference).
+ * Type attributes of a DH or DSA private key: SEQUENCE of the path of the key and an optional
+ * keyInfo (domain parameters or their reference).
  */
 public final class KeyedValue implements Serializable, BerType {
 
     private static BerTag sequenceTag = new BerTag(BerTag.UNIVERSAL_CLASS, BerTag.CONSTRUCTED, 16);
 
-    private ReferenceChoice4 value = null;
+    private FileReference2 value = null;
 
     private ParamsOrReferenceChoice keyInfo = null;
 
@@ -35,8 +35,11 @@ public final class KeyedValue implements Serializable, BerType {
         int totalLength = codeLength + length.val;
 
         codeLength += berTag.decode(is);
-        value = new ReferenceChoice4();
-        codeLength += value.decodeChoice(is, berTag);
+        if (!berTag.equals(FileReference2.tag)) {
+            throw new IOException("Tag does not match the mandatory sequence element tag.");
+        }
+        value = new FileReference2();
+        codeLength += value.decodeContents(is, false);
         if (codeLength == totalLength) {
             return totalLength;
         }
@@ -55,7 +58,7 @@ public final class KeyedValue implements Serializable, BerType {
         if (keyInfo != null) {
             codeLength += keyInfo.encode(os);
         }
-        codeLength += value.encode(os);
+        codeLength += value.encodeContents(os, true);
         codeLength += BerLength.encodeLength(os, codeLength);
         if (withTag) {
             codeLength += sequenceTag.encode(os);
@@ -73,11 +76,11 @@ public final class KeyedValue implements Serializable, BerType {
         return encodeContents(os, true);
     }
 
-    public final ReferenceChoice4 getValue() {
+    public final FileReference2 getValue() {
         return value;
     }
 
-    public final void setValue(ReferenceChoice4 value) {
+    public final void setValue(FileReference2 value) {
         this.value = value;
     }
 

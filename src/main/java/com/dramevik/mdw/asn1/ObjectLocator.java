@@ -135,6 +135,11 @@ public class ObjectLocator implements Serializable, BerType {
     /**
      * @return the path
      */
+    /** The same as getPath. */
+    public final FileReference2 getReference() {
+        return getPath();
+    }
+
     public final FileReference2 getPath() {
         return path;
     }

@@ -71,6 +71,11 @@ public final class PathOrUrlChoice implements Serializable, BerType {
     return path;
   } 
 
+    /** The path (the same as getPath). */
+    public FileReference2 getReference() {
+        return path;
+    }
+
     public void setPath (FileReference2 path)
   {
     this.path = path;

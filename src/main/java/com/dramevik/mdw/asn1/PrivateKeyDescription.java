@@ -220,6 +220,11 @@ public final class PrivateKeyDescription implements Serializable, BerType {
 	/**
      * @return the identifier
      */
+    /** The same as getIdentifier. */
+    public final OctetStringValue getId() {
+        return identifier;
+    }
+
     public final OctetStringValue getIdentifier() {
         return identifier;
     }
@@ -377,6 +382,11 @@ public final class PrivateKeyDescription implements Serializable, BerType {
 	/**
 	 * @return the algReference
 	 */
+	/** The same as getAlgReference. */
+	public final AlgReferences getAlgorithmReferences() {
+		return algReference;
+	}
+
 	public final AlgReferences getAlgReference() {
 		return algReference;
 	}
@@ -385,7 +395,7 @@ public final class PrivateKeyDescription implements Serializable, BerType {
 	}
 
 	/**
-	 * SEQUENCE OF AlgReference. The entries list is created in the constructor, so decoding
+	 * SEQUENCE OF IntegerSubtype. The entries list is created in the constructor, so decoding
 	 * appends to it rather than replacing it.
 	 */
 	public static final class AlgReferences implements Serializable, BerType {
@@ -394,7 +404,7 @@ public final class PrivateKeyDescription implements Serializable, BerType {
 
 		private byte[] encodedBytes = null;
 
-		private List<AlgReference> entries = null;
+		private List<IntegerSubtype> entries = null;
 
 		@Override
         public final int decode(InputStream iStream) throws IOException {
@@ -421,7 +431,7 @@ public final class PrivateKeyDescription implements Serializable, BerType {
 			// Each element brings its own tag. The loop stops once the summed element lengths
 			// reach the declared length, and an overshoot is reported as an error below.
 			while (subCodeLength < vMaxLength) {
-				AlgReference element = new AlgReference();
+				IntegerSubtype element = new IntegerSubtype();
 
 				subCodeLength += element.decode(iStream, true);
 
@@ -479,7 +489,12 @@ public final class PrivateKeyDescription implements Serializable, BerType {
 		/**
 	     * @return the entries
 	     */
-	    public final List<AlgReference> getEntries() {
+	    /** The same as getEntries. */
+	    public final List<IntegerSubtype> getElements() {
+	        return getEntries();
+	    }
+
+	    public final List<IntegerSubtype> getEntries() {
 	        if (entries == null) {
 	            entries = new ArrayList<>();
 	        }
@@ -501,7 +516,7 @@ public final class PrivateKeyDescription implements Serializable, BerType {
 			if (entries == null) {
 				sb.append("null");
 			} else {
-				Iterator<AlgReference> it = entries.iterator();
+				Iterator<IntegerSubtype> it = entries.iterator();
 				if (it.hasNext()) {
 					sb.append(it.next());
 					while (it.hasNext()) {

@@ -232,4 +232,14 @@ public final class PublicRsaKeyObject implements Serializable, BerType {
     * Universal constructed tag 16 (SEQUENCE). It is public, so other classes can match against it.
     */
    public final static BerTag tag = new BerTag(0, 32, 16);
+
+    /** The common object attributes (label, flags, authId, access rules). */
+    public AccessControlObject getObjectAttributes() {
+        return commonObjectAttributes;
+    }
+
+    /** The common key attributes (id, usage, key reference, algorithms). */
+    public PrivateKeyDescription getKeyAttributes() {
+        return classAttributes;
+    }
 }

@@ -43,7 +43,7 @@ import com.dramevik.mdw.security.p15.PinRecord;
 import com.dramevik.mdw.smartcardio.CardException;
 import com.dramevik.mdw.smartcardio.CommandAPDU;
 import com.dramevik.mdw.smartcardio.ResponseAPDU;
-import com.dramevik.mdw.smartcardio.apdu2.AbstractApdu;
+import com.dramevik.mdw.smartcardio.apdu2.SetKeyReferenceApdu;
 import com.dramevik.mdw.smartcardio.apdu2.CreateFileApdu;
 import com.dramevik.mdw.smartcardio.apdu2.DeleteFileApdu;
 import com.dramevik.mdw.smartcardio.apdu2.GenerateKeyPairApdu;
@@ -303,7 +303,7 @@ public class AuthenticSmartcard extends AbstractPkcs15Card {
 		commands.add(PutDataApdu.create().withAlternateTag(true).setData(CredentialApdus
 				.buildCredentialCommand((byte) algoID, size, new byte[] {})).build());
 
-		AbstractApdu.ApduBuilder writeRecord;
+		SetKeyReferenceApdu.ApduBuilder writeRecord;
 		if (keyPair.getKeyAlgorithm().type.equals(KeyAlgorithm.AlgorithmFamily.RSA)) {
 			writeRecord = PutDataApdu.create().withAlternateTag(true).setData(CredentialApdus.buildCredentialRecord(
 					(byte) algoID, size, keyPair.getComponent(KeyComponents.KeySpecField.privateP),

@@ -40,7 +40,7 @@ import com.dramevik.mdw.smartcardio.apdu.SelectMode;
 import com.dramevik.mdw.smartcardio.apdu2.GetChallengeApdu;
 import com.dramevik.mdw.smartcardio.apdu2.GetDataApdu;
 import com.dramevik.mdw.smartcardio.apdu2.ReadBinaryApdu;
-import com.dramevik.mdw.smartcardio.apdu2.SelectApdu2;
+import com.dramevik.mdw.smartcardio.apdu2.SelectApdu;
 import com.dramevik.mdw.smartcardio.apdu2.SetKeyReferenceApdu;
 import com.dramevik.mdw.smartcardio.apdu2.VerifyApdu;
 import com.dramevik.mdw.smartcardio.stack.SecureCardStack;
@@ -282,7 +282,7 @@ public abstract class BaseCardCommands implements CardApi {
 
     protected int selectFile(byte[] efid) throws FCPException, GenericSWException, TransmitException {
         logger.debug("selectFile");
-        SetKeyReferenceApdu.ApduBuilder command = SelectApdu2.SelectFileApdu.create()
+        SetKeyReferenceApdu.ApduBuilder command = SelectApdu.SelectFileApdu.create()
                 .setPath(efid)
                 .setReferenceControl(SelectMode.SELECT_EF_UNDER_CURRENT_DF)
                 .setResponseMode(ResponseType.RETURN_FCI)
@@ -319,7 +319,7 @@ public abstract class BaseCardCommands implements CardApi {
     @Override
     public byte[] selectAid(Aid2 aid) throws GenericSWException, TransmitException {
         logger.debug("Select AID {}", aid.toString());
-        SetKeyReferenceApdu.ApduBuilder command = SelectApdu2.SelectByDfNameApdu.create()
+        SetKeyReferenceApdu.ApduBuilder command = SelectApdu.SelectByDfNameApdu.create()
                 .setDfName(new com.dramevik.mdw.smartcardio.types.Aid(aid.getBytes()))
                 .setResponseMode(ResponseType.RETURN_FCI)
                 .setLe(0);
@@ -347,7 +347,7 @@ public abstract class BaseCardCommands implements CardApi {
             ResponseAPDU response;
             // No response status is checked here. Whatever data comes back is returned, even if
             // the select failed.
-            response = this.channel.transmit(SelectApdu2.SelectChildDfApdu.create()
+            response = this.channel.transmit(SelectApdu.SelectChildDfApdu.create()
                     .setPath(dirId)
                     .setResponseMode(ResponseType.RETURN_NONE)
                     .build());

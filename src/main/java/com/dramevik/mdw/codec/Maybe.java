@@ -31,6 +31,16 @@ public final class Maybe<T> {
         return value != null && this != EMPTY;
     }
 
+    /** The same as get. */
+    public final T getValue() throws NoSuchElementException {
+        return get();
+    }
+
+    /** The same as get. */
+    public final T getRecord() throws NoSuchElementException  {
+        return get();
+    }
+
     public final T get() throws NoSuchElementException {
         if(isPresent())
             return value;

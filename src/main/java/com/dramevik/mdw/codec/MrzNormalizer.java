@@ -1,11 +1,11 @@
 package com.dramevik.mdw.codec;
 
 import com.dramevik.mdw.exception.MrzParseException;
-import com.innovatrics.mrz.MrzParser;
-import com.innovatrics.mrz.MrzRecord;
-import com.innovatrics.mrz.records.MrtdTd1;
-import com.innovatrics.mrz.records.MrtdTd2;
-import com.innovatrics.mrz.types.MrzFormat;
+import com.dramevik.mrz.MrzParser;
+import com.dramevik.mrz.MrzRecord;
+import com.dramevik.mrz.records.MrtdTd1;
+import com.dramevik.mrz.records.MrtdTd2;
+import com.dramevik.mrz.types.MrzFormat;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -50,9 +50,9 @@ public class MrzNormalizer {
 			}
 
 			MrzRecord record = MrzParser.parse(mrz);
-			if ((record instanceof MrtdTd1 && (((MrtdTd1) record).getOptional().isEmpty() == false))
+			if ((record instanceof MrtdTd1 && (((MrtdTd1) record).optional.isEmpty() == false))
 					||
-					(record instanceof MrtdTd2 && (((MrtdTd2) record).getOptional().isEmpty() == false))
+					(record instanceof MrtdTd2 && (((MrtdTd2) record).optional.isEmpty() == false))
 			) {
 				logger.warn("Parsing MRZ: Optional attribute is not empty.");
 				logger.warn("MRZ Record : " + record.toString());

@@ -23,6 +23,16 @@ public abstract class CertificateEntry {
         smartCard = cardApi;
     }
 
+    /** The same as getKeyHolder. */
+    public final Maybe<KeyRecordInfo> getPrivateKey() {
+        return getKeyHolder();
+    }
+
+    /** The same as getKeyHolder. */
+    public final Maybe<KeyRecordInfo> getRecord() {
+        return getKeyHolder();
+    }
+
     public final Maybe<KeyRecordInfo> getKeyHolder() {
         return keyHolder;
     }

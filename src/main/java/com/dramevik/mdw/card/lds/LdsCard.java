@@ -42,9 +42,8 @@ import com.dramevik.mdw.smartcardio.ResponseAPDU;
 import com.dramevik.mdw.smartcardio.TerminalType;
 import com.dramevik.mdw.smartcardio.apdu2.GetDataApdu;
 import com.dramevik.mdw.smartcardio.apdu2.ReadBinaryApdu;
-import com.dramevik.mdw.smartcardio.apdu2.SelectByDfNameApdu;
-import com.dramevik.mdw.smartcardio.apdu2.SelectFileApdu;
-import com.dramevik.mdw.smartcardio.param.AidParameter;
+import com.dramevik.mdw.smartcardio.apdu2.SelectApdu.SelectByDfNameApdu;
+import com.dramevik.mdw.smartcardio.apdu2.SelectApdu.SelectFileApdu;
 import com.dramevik.mdw.smartcardio.apdu.SelectMode;
 import com.dramevik.mdw.smartcardio.stack.ISecureMessaging;
 import com.dramevik.mdw.smartcardio.stack.SecureCardStack;
@@ -206,7 +205,7 @@ public class LdsCard extends BaseCardCommands {
         log.debug("Select AID {}", fileAid.toString());
 
         try {
-            ResponseAPDU response = channel.transmit(SelectByDfNameApdu.create().setDfName(new AidParameter(fileAid.getBytes())).setLe(0x00).build());
+            ResponseAPDU response = channel.transmit(SelectByDfNameApdu.create().setDfName(new com.dramevik.mdw.smartcardio.apdu.Aid2(fileAid.getBytes())).setLe(0x00).build());
             // File not found is reported separately so callers such as the AID probe can tell a
             // missing application from other status errors.
             if (response.getSW() == 0x6A82) {

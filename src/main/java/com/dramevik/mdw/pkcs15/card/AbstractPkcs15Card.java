@@ -31,16 +31,15 @@ import com.dramevik.mdw.asn1.ApplicationDescriptor;
 import com.dramevik.mdw.asn1.AuthExpression;
 import com.dramevik.mdw.asn1.BitStringValue2;
 import com.dramevik.mdw.asn1.BitStringValue3;
-import com.dramevik.mdw.pkcs15.asn1.CertValueChoice;
-import com.dramevik.mdw.pkcs15.asn1.CertificateAttributes;
+import com.dramevik.mdw.asn1.CertificateValueChoice;
+import com.dramevik.mdw.asn1.IndirectOrDirectChoice;
 import com.dramevik.mdw.asn1.CertificateInfo2;
 import com.dramevik.mdw.asn1.DataChoice;
 import com.dramevik.mdw.asn1.DataObjectChoice;
-import com.dramevik.mdw.pkcs15.asn1.DirectoryInfo;
+import com.dramevik.mdw.asn1.KeyObjectInfo;
 import com.dramevik.mdw.asn1.ECPoint2;
 import com.dramevik.mdw.asn1.EcParameterChoice;
-import com.dramevik.mdw.pkcs15.asn1.EcPublicKeyInfo;
-import com.dramevik.mdw.pkcs15.asn1.EcPublicKeyObject;
+import com.dramevik.mdw.asn1.ECPublicKey2;
 import com.dramevik.mdw.asn1.ExtendedKeyRecord;
 import com.dramevik.mdw.asn1.FileReference2;
 import com.dramevik.mdw.asn1.FlagsBitString;
@@ -58,9 +57,7 @@ import com.dramevik.mdw.asn1.PublicKeyChoice2;
 import com.dramevik.mdw.asn1.PublicKeyData;
 import com.dramevik.mdw.asn1.PublicKeyInfo2;
 import com.dramevik.mdw.asn1.RsaPublicKey;
-import com.dramevik.mdw.pkcs15.asn1.RsaPublicKeyObject;
 import com.dramevik.mdw.asn1.UTF8Text;
-import com.dramevik.mdw.pkcs15.asn1.X509CertificateAttributes;
 import com.dramevik.mdw.i.fileids.FileIds;
 import com.dramevik.mdw.security.CertificateEntry;
 import com.dramevik.mdw.security.KeyAlgorithm;
@@ -72,7 +69,7 @@ import com.dramevik.mdw.security.PublicKeyRecord;
 import com.dramevik.mdw.security.HashAlgorithm;
 import com.dramevik.mdw.security.KeyType;
 import com.dramevik.mdw.security.PaddingScheme;
-import com.dramevik.mdw.security.pkcs15.P15CertificateRecord;
+import com.dramevik.mdw.security.p15.P15KeyContainer;
 import com.dramevik.mdw.security.p15.P15DataContainer;
 import com.dramevik.mdw.security.p15.P15KeyContainer;
 import com.dramevik.mdw.security.p15.P15PrivateKey;
@@ -85,7 +82,7 @@ import com.dramevik.mdw.smartcardio.CommandAPDU;
 import com.dramevik.mdw.smartcardio.ResponseAPDU;
 import com.dramevik.mdw.smartcardio.TerminalType;
 import com.dramevik.mdw.smartcardio.apdu2.ReadBinaryApdu;
-import com.dramevik.mdw.smartcardio.apdu2.SelectApdu2;
+import com.dramevik.mdw.smartcardio.apdu2.SelectApdu;
 import com.dramevik.mdw.smartcardio.apdu2.UpdateBinaryApdu;
 import com.dramevik.mdw.smartcardio.apdu.ResponseType;
 import com.dramevik.mdw.smartcardio.apdu.SelectMode;
@@ -226,10 +223,10 @@ public abstract class AbstractPkcs15Card extends BaseCardCommands {
      * Wraps each certificate record in a P15PrivateKey and links it to the first private key whose
      * P15 ID matches byte for byte. A certificate without a match is kept with no key.
      */
-    private void addCertificates(Map<String, CertificateEntry> map, List<P15CertificateRecord> certs) {
+    private void addCertificates(Map<String, CertificateEntry> map, List<P15KeyContainer> certs) {
         logger.debug("updateCertList");
 
-        for (P15CertificateRecord cert : certs) {
+        for (P15KeyContainer cert : certs) {
             P15PrivateKey certificateEntry;
 
             logger.debug("Cert: " + cert.getLabel());
@@ -302,7 +299,7 @@ public abstract class AbstractPkcs15Card extends BaseCardCommands {
 
             // The AID must belong to a known ADF; otherwise the read is refused.
             for (AccessRule rule : cardDirectory.getAdfs().values()) {
-                if (rule.getAccessMode().equals(aid)) {
+                if (rule.getAid().equals(aid)) {
                     found = true;
                     break;
                 }
@@ -316,7 +313,7 @@ public abstract class AbstractPkcs15Card extends BaseCardCommands {
                 // Reselects only when the target differs from the current ADF. On a microSD
                 // terminal it always reselects, because the selection cannot be assumed to persist
                 // there.
-                if (!cardDirectory.getAdfs().get(currentDirectory).getAccessMode().equals(aid) ||
+                if (!cardDirectory.getAdfs().get(currentDirectory).getAid().equals(aid) ||
                         this.channel.getChannel().getCard().getTerminal().getType().equals(TerminalType.MICROSD)) {
                     selectAid(aid);
                 }
@@ -587,7 +584,7 @@ public abstract class AbstractPkcs15Card extends BaseCardCommands {
 
         // Switches to the writable ADF; the selectAid override updates currentDirectory.
         if (!aid.equals(currentDirectory) || channel.getChannel().getCard().getTerminal().getType().equals(TerminalType.MICROSD)) {
-            selectAid(cardDirectory.getCardDirectory().get(aid).getAccessMode());
+            selectAid(cardDirectory.getCardDirectory().get(aid).getAid());
         }
 
         if (!cardDirectory.getCardDirectory().containsKey(currentDirectory)) {
@@ -784,7 +781,7 @@ public abstract class AbstractPkcs15Card extends BaseCardCommands {
 
         if (algorithm.type.equals(KeyAlgorithm.AlgorithmFamily.RSA)) {
             KeyValue value = new KeyValue();
-            PublicKeyData type = new PublicKeyData();
+            IndirectOrDirectChoice type = new IndirectOrDirectChoice();
             PublicKeyInfo2 inf = new PublicKeyInfo2();
             RsaPublicKey raw = new RsaPublicKey();
 
@@ -794,11 +791,11 @@ public abstract class AbstractPkcs15Card extends BaseCardCommands {
             raw.setPublicExponent(new BerInteger(new BigInteger(exponent)));
 
             inf.setRaw(raw);
-            type.setRaw(inf);
+            type.setDirect(inf);
             value.setValue(type);
             value.setModulusLength(new BerInteger(algorithm.privBitLength));
 
-            RsaPublicKeyObject pubKeyRsa = new RsaPublicKeyObject();
+            KeyObjectInfo pubKeyRsa = new KeyObjectInfo();
             pubKeyRsa.setCommonObjectAttributes(prkDAccessControl);
             pubKeyRsa.setClassAttributes(prkDClassAttr);
             pubKeyRsa.setTypeAttributes(value);
@@ -807,7 +804,7 @@ public abstract class AbstractPkcs15Card extends BaseCardCommands {
         } else if (algorithm.type.equals(KeyAlgorithm.AlgorithmFamily.ECC)) {
             ExtendedKeyRecord value = new ExtendedKeyRecord();
             DataChoice data = new DataChoice();
-            EcPublicKeyInfo type = new EcPublicKeyInfo();
+            PublicKeyData type = new PublicKeyData();
             // For ECC the curve is stored by named OID next to the raw point.
             ECPoint2 raw = new ECPoint2(ecPoint);
 
@@ -824,8 +821,8 @@ public abstract class AbstractPkcs15Card extends BaseCardCommands {
             value.setValue(data);
             value.setKeyInfo(key);
 
-            EcPublicKeyObject pubKeyEc = new EcPublicKeyObject();
-            pubKeyEc.setCommonObjectAttributes(prkDAccessControl);
+            ECPublicKey2 pubKeyEc = new ECPublicKey2();
+            pubKeyEc.setCommonAttributes(prkDAccessControl);
             pubKeyEc.setClassAttributes(prkDClassAttr);
             pubKeyEc.setTypeAttributes(value);
 
@@ -950,7 +947,7 @@ public abstract class AbstractPkcs15Card extends BaseCardCommands {
         }
 
         if (!aid.equals(currentDirectory) || channel.getChannel().getCard().getTerminal().getType().equals(TerminalType.MICROSD)) {
-            selectAid(cardDirectory.getCardDirectory().get(aid).getAccessMode());
+            selectAid(cardDirectory.getCardDirectory().get(aid).getAid());
         }
 
         if (!cardDirectory.getCardDirectory().containsKey(currentDirectory)) {
@@ -1181,7 +1178,7 @@ public abstract class AbstractPkcs15Card extends BaseCardCommands {
         if (!cardDirectory.getAdfs().containsKey(currentDirectory)) {
             throw new IllegalStateException("Current directory (ADF) \"" + currentDirectory + "\" does not exist");
         } else if (!aid.equals(cardDirectory.getAdfs().get(currentDirectory)) || this.channel.getChannel().getCard().getTerminal().getType().equals(TerminalType.MICROSD)) {
-            selectAid(aid.getAccessMode());
+            selectAid(aid.getAid());
         }
 
         if (currentApplication.getCertificates().isEmpty() &&
@@ -1209,10 +1206,10 @@ public abstract class AbstractPkcs15Card extends BaseCardCommands {
             } else if (currentApplication.getAidAttr().isPresent()) {
                 parent = (BerOctetString) currentApplication.getAidAttr().get();
             } else if (currentApplication.getDirectoryInfo().isPresent() &&
-                    ((DirectoryInfo) currentApplication.getDirectoryInfo().get()).getPath() != null) {
-                parent = ((DirectoryInfo) currentApplication.getDirectoryInfo().get()).getPath();
+                    ((ApplicationDescriptor) currentApplication.getDirectoryInfo().get()).getPath() != null) {
+                parent = ((ApplicationDescriptor) currentApplication.getDirectoryInfo().get()).getPath();
             } else {
-                parent = new BerOctetString(aid.getAccessMode().getBytes());
+                parent = new BerOctetString(aid.getAid().getBytes());
             }
 
             cert = readP15DataObject(parent, path);
@@ -1263,7 +1260,7 @@ public abstract class AbstractPkcs15Card extends BaseCardCommands {
         ResponseAPDU response;
 
         try {
-            response = channel.transmit(SelectApdu2.SelectFileApdu.create()
+            response = channel.transmit(SelectApdu.SelectFileApdu.create()
                     .setPath(FileIds.masterFileId)
                     .setReferenceControl(SelectMode.SELECT_MF_DF_OR_EF)
                     .build());
@@ -1313,7 +1310,7 @@ public abstract class AbstractPkcs15Card extends BaseCardCommands {
         currentDirectory = "";
 
         // The name is looked up in getAdfs, so the writable application must appear there as well.
-        selectAid(cardDirectory.getAdfs().get(app).getAccessMode());
+        selectAid(cardDirectory.getAdfs().get(app).getAid());
 
         currentDirectory = app;
 
@@ -1355,7 +1352,7 @@ public abstract class AbstractPkcs15Card extends BaseCardCommands {
 
             if (!aid.equals(cardDirectory.getAdfs().get(currentDirectory))
                     || channel.getChannel().getCard().getTerminal().getType().equals(TerminalType.MICROSD)) {
-                selectAid(aid.getAccessMode());
+                selectAid(aid.getAid());
             }
         }
         return super.authenticate(credential);
@@ -1398,7 +1395,7 @@ public abstract class AbstractPkcs15Card extends BaseCardCommands {
 
             if (!aid.equals(cardDirectory.getAdfs().get(currentDirectory))
                     || channel.getChannel().getCard().getTerminal().getType().equals(TerminalType.MICROSD)) {
-                selectAid(aid.getAccessMode());
+                selectAid(aid.getAid());
             }
         }
         return super.verifyCredentialSignature(credential, credentialValue);
@@ -1440,7 +1437,7 @@ public abstract class AbstractPkcs15Card extends BaseCardCommands {
         }
 
         if (!app.equals(currentDirectory) || this.channel.getChannel().getCard().getTerminal().getType().equals(TerminalType.MICROSD)) {
-            selectAid(cardDirectory.getCardDirectory().get(app).getAccessMode());
+            selectAid(cardDirectory.getCardDirectory().get(app).getAid());
         }
 
         if (!cardDirectory.getCardDirectory().containsKey(currentDirectory)) {
@@ -1561,12 +1558,12 @@ public abstract class AbstractPkcs15Card extends BaseCardCommands {
         cd1Common.setFlags(cd1CommonAttrFlags); // Flags
         cd1Common.setAccessControlRules(cd1CommonAccessControlRules);
 
-        CertificateAttributes cd1Class = new CertificateAttributes();
+        com.dramevik.mdw.asn1.CertificateEntry cd1Class = new com.dramevik.mdw.asn1.CertificateEntry();
 
-        cd1Class.setIdentifier(peid);
+        cd1Class.setSubjectId(peid);
 
-        X509CertificateAttributes cd1Type = new X509CertificateAttributes();
-        CertValueChoice cd1TypeValChoice = new CertValueChoice();
+        CertificateInfo2 cd1Type = new CertificateInfo2();
+        CertificateValueChoice cd1TypeValChoice = new CertificateValueChoice();
         PathOrUrlChoice cd1TypeValIndirect = new PathOrUrlChoice();
         FileReference2.FileRefChoice cd1TypeValIndirectImpliedPath = new FileReference2.FileRefChoice();
         // The entry points to the file id from the application's path tag, which is where
@@ -1630,7 +1627,7 @@ public abstract class AbstractPkcs15Card extends BaseCardCommands {
 
         updateCardCf();
 
-        P15CertificateRecord cd = new P15CertificateRecord(cdItem, currentDir, currentDir);
+        P15KeyContainer cd = new P15KeyContainer(cdItem, currentDir, currentDir);
 
         currentDir.getCertificates().add(cd);
 
@@ -1653,7 +1650,7 @@ public abstract class AbstractPkcs15Card extends BaseCardCommands {
         String aidName = "";
 
         for (AccessRule entry : cardDirectory.getAdfs().values()) {
-            if (entry.getAccessMode().equals(aid)) {
+            if (entry.getAid().equals(aid)) {
                 aidName = entry.getDescription();
                 break;
             }
@@ -1702,7 +1699,7 @@ public abstract class AbstractPkcs15Card extends BaseCardCommands {
 
         if (!aid.equals(cardDirectory.getAdfs().get(currentDirectory))
                 || channel.getChannel().getCard().getTerminal().getType().equals(TerminalType.MICROSD)) {
-            selectAid(aid.getAccessMode());
+            selectAid(aid.getAid());
         }
         return super.encryptData(keyRecord, buffer, algorithm);
     }
@@ -1736,7 +1733,7 @@ public abstract class AbstractPkcs15Card extends BaseCardCommands {
 
         if (!aid.equals(cardDirectory.getAdfs().get(currentDirectory))
                 || channel.getChannel().getCard().getTerminal().getType().equals(TerminalType.MICROSD)) {
-            selectAid(aid.getAccessMode());
+            selectAid(aid.getAid());
         }
         return super.encryptDataWithOptions(keyRecord, buffer, algorithm, hash, pad, reset);
     }
@@ -1749,7 +1746,7 @@ public abstract class AbstractPkcs15Card extends BaseCardCommands {
     public final byte[] selectDirectory(byte[] id) throws TransmitException {
         logger.debug("selectDirectory");
 
-        SelectApdu2 apdu = SelectApdu2.SelectChildDfApdu.create()
+        SelectApdu apdu = SelectApdu.SelectChildDfApdu.create()
                 .setPath(id)
                 .setResponseMode(ResponseType.RETURN_NONE);
 
@@ -1854,7 +1851,7 @@ public abstract class AbstractPkcs15Card extends BaseCardCommands {
         }
 
         if (!aid.equals(cardDirectory.getAdfs().get(currentDirectory)) || this.channel.getChannel().getCard().getTerminal().getType().equals(TerminalType.MICROSD)) {
-            selectAid(aid.getAccessMode());
+            selectAid(aid.getAid());
         }
         logger.info("Deleting certificate with alias " + alias + " on " + currentDirectory);
 
@@ -1878,7 +1875,7 @@ public abstract class AbstractPkcs15Card extends BaseCardCommands {
         // The delete commands may change the selection, so the application is selected again
         // before the CD is rewritten.
         if (!currentApplication.equals(cardDirectory.getAdfs().get(currentDirectory))) {
-            selectAid(currentApplication.getAccessMode());
+            selectAid(currentApplication.getAid());
         }
 
         int certLength = selectFile(currentApplication.getCertificatePath().getEfidOrTagChoice().getPath().value);
@@ -1906,10 +1903,10 @@ public abstract class AbstractPkcs15Card extends BaseCardCommands {
         if (1 < currentApplication.getCertificates().size()) {
             ReverseByteArrayOutputStream remainingCerts = new ReverseByteArrayOutputStream(2_000, true);
 
-            Iterator<P15CertificateRecord> it = currentApplication.getCertificates().iterator();
+            Iterator<P15KeyContainer> it = currentApplication.getCertificates().iterator();
 
             while (it.hasNext()) {
-                final P15CertificateRecord cd = it.next();
+                final P15KeyContainer cd = it.next();
                 if (Arrays.equals(cd.getKeyId(), fileId)) {
                     ReverseByteArrayOutputStream somethingToDelete = new ReverseByteArrayOutputStream(2_000, true);
                     try {
@@ -2047,7 +2044,7 @@ public abstract class AbstractPkcs15Card extends BaseCardCommands {
 
         if (!aid.equals(cardDirectory.getAdfs().get(currentDirectory)) ||
                 this.channel.getChannel().getCard().getTerminal().getType().equals(TerminalType.MICROSD)) {
-            selectAid(aid.getAccessMode());
+            selectAid(aid.getAid());
         }
         logger.info("Deleting key with label " + keys.get(alias).getAlias() + " on " + currentDirectory);
 
@@ -2067,7 +2064,7 @@ public abstract class AbstractPkcs15Card extends BaseCardCommands {
         }
 
         if (!currentApplication.equals(cardDirectory.getAdfs().get(currentDirectory))) {
-            selectAid(currentApplication.getAccessMode());
+            selectAid(currentApplication.getAid());
         }
 
         // Rewrite the first other key container when the deleted one was the default
@@ -2081,7 +2078,7 @@ public abstract class AbstractPkcs15Card extends BaseCardCommands {
 
                     try (ReverseByteArrayOutputStream os = new ReverseByteArrayOutputStream(1_000, true)) {
                         cke.getData().encode(os);
-                        cmdApdus.add(SelectApdu2.SelectFileApdu.create()
+                        cmdApdus.add(SelectApdu.SelectFileApdu.create()
                                 .setPath(cke.getKeyId())
                                 .setReferenceControl(SelectMode.SELECT_EF_UNDER_CURRENT_DF)
                                 .setResponseMode(ResponseType.RETURN_NONE)

@@ -35,7 +35,7 @@ public final class KeyContainerKey extends PrivateKeyRecord {
         super(
                 KeyReference.fromKeyId(data[PivConstants.KEY_ID_OFFSET]).keyAlias,
                 data[PivConstants.KEY_ID_OFFSET],
-                com.dramevik.mdw.piv.KeyAlgorithm.fromId(data[PivConstants.KEY_TYPE_OFFSET]).algorithm,
+                com.dramevik.mdw.piv.PivAlgorithm.fromId(data[PivConstants.KEY_TYPE_OFFSET]).algorithm,
                 new HashSet<>(Arrays.asList(KeyUsage.values())),
                 TriState.UNDEF,
                 cardApi);

@@ -57,6 +57,11 @@ public final class P15KeyContainer implements SecurityObject {
     }
 
     /** @return app where the key is stored */
+    /** The same as getAppOwner. */
+    public final EfDirectory getDescription() {
+        return getAppOwner();
+    }
+
     public final EfDirectory getAppOwner() {
         return appOwner;
     }

@@ -268,8 +268,18 @@ public class P15PrivateKeyRecord extends PrivateKeyRecord {
     return new EnumMap<>(this.accessControlMap);
   }
 
+  /** The same as getAppDescriptor. */
+  public final EfDirectory getDirectory() {
+      return getAppDescriptor();
+  }
+
   public final EfDirectory getAppDescriptor() {
     return this.appDescriptor;
+  }
+
+  /** The same as getAppOwner. */
+  public final AccessRule getApplication() {
+      return getAppOwner();
   }
 
   public final AccessRule getAppOwner() {
@@ -296,6 +306,11 @@ public class P15PrivateKeyRecord extends PrivateKeyRecord {
   // endregion
 
   // region getters and setters
+  /** The same as getDescription. */
+  public final PrivateKey2 getPrivateKey() {
+      return getDescription();
+  }
+
   public final PrivateKey2 getDescription() {
     return this.description;
   }

@@ -250,6 +250,13 @@ public class SecureCardStack
    }
 
    /**
+    * The same as transmitAll.
+    */
+   public final ResponseAPDU transmit(final List<CommandAPDU> commandAPDUs) throws CardException {
+      return transmitAll(commandAPDUs);
+   }
+
+   /**
     * Transmit a list of commands, stopping at the first response other than
     * 0x9000
     *

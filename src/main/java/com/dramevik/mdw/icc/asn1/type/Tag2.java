@@ -207,6 +207,18 @@ public class Tag2 implements Comparable {
     return value();
   }
 
+  public final int getValue() {
+    return value();
+  }
+
+  public final int getTagNumber() {
+    return value();
+  }
+
+  public final byte[] toBytes() {
+    return getBytes();
+  }
+
   public boolean equals(final Object o) {
     if (o == null || !(o instanceof Tag2)) {
       return false;

@@ -8,7 +8,7 @@ import com.dramevik.mdw.algorithm.CrtTemplate;
 import com.dramevik.mdw.asn1.KeyListContainer;
 import com.dramevik.mdw.asn1.OctetStringValue;
 import com.dramevik.mdw.codec.DigestUtils;
-import com.dramevik.mdw.codec.EcUtils;
+import com.dramevik.mdw.codec.EncodingUtils;
 import com.dramevik.mdw.codec.HexUtils;
 import com.dramevik.mdw.codec.Padding;
 import com.dramevik.mdw.codec.PublicKeyCodec;
@@ -71,9 +71,9 @@ import com.dramevik.mdw.smartcardio.apdu2.PutDataApdu;
 import com.dramevik.mdw.smartcardio.apdu2.SelectApdu;
 import com.dramevik.mdw.smartcardio.apdu2.VerifyApdu;
 import com.dramevik.mdw.smartcardio.apdu.a.T1Protocol;
-import com.dramevik.mdw.smartcardio.apdu2.SelectByDfNameApdu;
-import com.dramevik.mdw.smartcardio.apdu2.SelectFileApdu;
-import com.dramevik.mdw.smartcardio.params.Aid;
+import com.dramevik.mdw.smartcardio.apdu2.SelectApdu.SelectByDfNameApdu;
+import com.dramevik.mdw.smartcardio.apdu2.SelectApdu.SelectFileApdu;
+import com.dramevik.mdw.smartcardio.apdu.Aid2;
 import com.dramevik.mdw.smartcardio.apdu.ResponseType;
 import com.dramevik.mdw.smartcardio.apdu.SelectMode;
 import com.dramevik.mdw.smartcardio.securityoperation.extended.ExtendedSecurityOperation;
@@ -319,14 +319,14 @@ public class IasSmartCard extends AbstractPkcs15Card
                 throw new GenericServiceException("An exception occurred", e);
             }
 
-            final byte[] generator = EcUtils.encodePoint(params.getGenerator(), params.getCurve());
-            final byte[] curveOrder = EcUtils.toUnsignedBytes(params.getOrder());
-            final byte[] coFactor = EcUtils.toUnsignedBytes(BigInteger.valueOf(params.getCofactor()));
-            final byte[] coefA = EcUtils.toUnsignedBytes(params.getCurve().getA());
-            final byte[] coefB = EcUtils.toUnsignedBytes(params.getCurve().getB());
+            final byte[] generator = EncodingUtils.encodePoint(params.getGenerator(), params.getCurve());
+            final byte[] curveOrder = EncodingUtils.toUnsignedBytes(params.getOrder());
+            final byte[] coFactor = EncodingUtils.toUnsignedBytes(BigInteger.valueOf(params.getCofactor()));
+            final byte[] coefA = EncodingUtils.toUnsignedBytes(params.getCurve().getA());
+            final byte[] coefB = EncodingUtils.toUnsignedBytes(params.getCurve().getB());
             // Every domain parameter is encoded as an unsigned big-endian value, with no sign
             // byte, before it goes into the card's DOUP tags.
-            final byte[] fieldOrder = EcUtils.toUnsignedBytes(EcUtils.getPrimeField(params));
+            final byte[] fieldOrder = EncodingUtils.toUnsignedBytes(EncodingUtils.getPrimeField(params));
 
             // Get public key SDOs
             final List<CommandAPDU> pubSdoCmds = new ArrayList<>();
@@ -892,7 +892,7 @@ public class IasSmartCard extends AbstractPkcs15Card
         try
         {
             final ResponseAPDU response = channel.transmit(SelectByDfNameApdu.create()
-                .setDfName(new Aid(application.getBytes())).setLe(0).build());
+                .setDfName(new Aid2(application.getBytes())).setLe(0).build());
 
             if (response.getSW() == 0x6A82)
             {
@@ -969,7 +969,7 @@ public class IasSmartCard extends AbstractPkcs15Card
         // A leading zero byte goes before the encoded point in the PSO input, in the same way as
         // ECC input in buildDecipherCommands.
         final byte[] pubW = ByteUtils.concat(new byte[] {0},
-                            EcUtils.encodePoint(pubKey.getW(), pubKey.getParams().getCurve()));
+                            EncodingUtils.encodePoint(pubKey.getW(), pubKey.getParams().getCurve()));
 
         // Set up Security Environment
         final ControlReferenceTemplate confTemplate = ByteUtils.createTemplate(
@@ -1033,8 +1033,8 @@ public class IasSmartCard extends AbstractPkcs15Card
             final byte[] sSequence = ByteUtils.copyRange(data, data.length >> 1, data.length >> 1);
 
             final byte[] rv = ByteUtils.concat(
-                    new Asn1Integer(EcUtils.toPositiveBigInteger(rSequence)).getBerElement(),
-                    new Asn1Integer(EcUtils.toPositiveBigInteger(sSequence)).getBerElement());
+                    new Asn1Integer(EncodingUtils.toPositiveBigInteger(rSequence)).getBerElement(),
+                    new Asn1Integer(EncodingUtils.toPositiveBigInteger(sSequence)).getBerElement());
 
             data = new ConstructedSequence(rv, 0, rv.length).getBerElement();
         }

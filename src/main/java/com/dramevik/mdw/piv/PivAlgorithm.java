@@ -5,7 +5,7 @@ import com.dramevik.mdw.codec.HexUtils;
 /**
  * Supported PIV algorithms.
  */
-public enum KeyAlgorithm
+public enum PivAlgorithm
 {
 	// @formatter:off
 	TDES3ECB 	("3 Key Triple DES - ECB", 	(byte) 0x00, 	com.dramevik.mdw.security.KeyAlgorithm.TDES3ECB),
@@ -48,7 +48,7 @@ public enum KeyAlgorithm
 	 */
 	public final String name;
 
-	private KeyAlgorithm(String name, byte identifier, com.dramevik.mdw.security.KeyAlgorithm algorithm)
+	private PivAlgorithm(String name, byte identifier, com.dramevik.mdw.security.KeyAlgorithm algorithm)
 	{
 		this.id = identifier;
 		this.algorithm = algorithm;
@@ -58,11 +58,11 @@ public enum KeyAlgorithm
 	/**
 	 * Retrieves an algorithm from its PIV algorithm identifier.
 	 * @param identifier PIV algorithm identifier.
-	 * @return KeyAlgorithm object.
+	 * @return PivAlgorithm object.
 	 */
-	public static KeyAlgorithm fromId(byte identifier)
+	public static PivAlgorithm fromId(byte identifier)
 	{
-		for (KeyAlgorithm algorithm : KeyAlgorithm.values())
+		for (PivAlgorithm algorithm : PivAlgorithm.values())
 		{
 			// Compares the whole byte, unlike AccessCondition.fromId which compares only the low
 			// nibble.
@@ -77,11 +77,11 @@ public enum KeyAlgorithm
 	/**
 	 * Retrieves a PIV algorithm from a standard algorithm.
 	 * @param algorithm Generic algorithm.
-	 * @return KeyAlgorithm object.
+	 * @return PivAlgorithm object.
 	 */
-	public static KeyAlgorithm fromAlgorithm(com.dramevik.mdw.security.KeyAlgorithm algorithm)
+	public static PivAlgorithm fromAlgorithm(com.dramevik.mdw.security.KeyAlgorithm algorithm)
 	{
-		for (KeyAlgorithm a : KeyAlgorithm.values())
+		for (PivAlgorithm a : PivAlgorithm.values())
 		{
 			// Returns the first match in declaration order, so if two constants ever mapped to the
 			// same generic algorithm, the earlier one would win.
@@ -97,11 +97,11 @@ public enum KeyAlgorithm
 	/**
 	 * Retrieves an ECC algorithm.
 	 * @param algorithm ECC algorithm.
-	 * @return KeyAlgorithm object.
+	 * @return PivAlgorithm object.
 	 */
-	public static KeyAlgorithm fromEccAlgorithm(com.dramevik.mdw.security.KeyAlgorithm algorithm)
+	public static PivAlgorithm fromEccAlgorithm(com.dramevik.mdw.security.KeyAlgorithm algorithm)
 	{
-		for (KeyAlgorithm a : KeyAlgorithm.values())
+		for (PivAlgorithm a : PivAlgorithm.values())
 		{
 			// The family test looks only at the argument, so a non-ECC input fails on every
 			// iteration and ends in the exception below.
@@ -116,11 +116,11 @@ public enum KeyAlgorithm
 	/**
 	 * Retrieves an RSA or ECC algorithm.
 	 * @param algorithm RSA or ECC algorithm.
-	 * @return KeyAlgorithm object.
+	 * @return PivAlgorithm object.
 	 */
-	public static KeyAlgorithm fromRsaOrEccAlgorithm(com.dramevik.mdw.security.KeyAlgorithm algorithm)
+	public static PivAlgorithm fromRsaOrEccAlgorithm(com.dramevik.mdw.security.KeyAlgorithm algorithm)
 	{
-		for (KeyAlgorithm a : KeyAlgorithm.values())
+		for (PivAlgorithm a : PivAlgorithm.values())
 		{
 			// Same lookup as fromAlgorithm, but limited to the RSA and ECC families; symmetric
 			// algorithms are rejected even though they appear in this table.
@@ -143,7 +143,7 @@ public enum KeyAlgorithm
 	{
 		// Unlike the lookup methods, this returns false instead of throwing when no constant
 		// matches.
-		for (KeyAlgorithm a : KeyAlgorithm.values())
+		for (PivAlgorithm a : PivAlgorithm.values())
 		{
 			if (a.algorithm.equals(algorithm))
 			{

@@ -7,27 +7,27 @@ import com.dramevik.mdw.smartcardio.apdu.SelectMode;
 /**
  * Select builder, instruction 0xA4. It defaults to SELECT_MF_DF_OR_EF with RETURN_NONE as P2.
  */
-public class SelectApdu2 extends SetKeyReferenceApdu.ApduBuilder {
+public class SelectApdu extends SetKeyReferenceApdu.ApduBuilder {
     protected SelectMode referenceControl;
 
-    protected SelectApdu2() {
+    protected SelectApdu() {
         this.setIns((byte) 0xA4);
         this.setReferenceControl(SelectMode.SELECT_MF_DF_OR_EF);
         this.setResponseMode(ResponseType.RETURN_NONE);
     }
 
-    public final SelectApdu2 setReferenceControl(SelectMode referenceControl) {
+    public final SelectApdu setReferenceControl(SelectMode referenceControl) {
         this.referenceControl = referenceControl;
         this.setP1(referenceControl.value);
         return this;
     }
 
-    public final SelectApdu2 setResponseMode(ResponseType responseType) {
+    public final SelectApdu setResponseMode(ResponseType responseType) {
         this.setP2(responseType.value);
         return this;
     }
 
-    public static final class SelectFileApdu extends SelectApdu2 {
+    public static final class SelectFileApdu extends SelectApdu {
         private SelectFileApdu() {
         }
 
@@ -47,7 +47,7 @@ public class SelectApdu2 extends SetKeyReferenceApdu.ApduBuilder {
         }
     }
 
-    public static final class SelectChildDfApdu extends SelectApdu2 {
+    public static final class SelectChildDfApdu extends SelectApdu {
         private SelectChildDfApdu() {
             this.setReferenceControl(SelectMode.SELECT_CHILD_DF);
         }
@@ -68,7 +68,7 @@ public class SelectApdu2 extends SetKeyReferenceApdu.ApduBuilder {
         }
     }
 
-    public static final class SelectByDfNameApdu extends SelectApdu2 {
+    public static final class SelectByDfNameApdu extends SelectApdu {
         private SelectByDfNameApdu() {
             // P1 is written directly, so referenceControl keeps its default while P1 reads 0x04.
             this.setP1((byte) 0x04);
@@ -78,7 +78,7 @@ public class SelectApdu2 extends SetKeyReferenceApdu.ApduBuilder {
             return new SelectByDfNameApdu();
         }
 
-        public final SelectApdu2 setDfName(Aid2 aid) {
+        public final SelectApdu setDfName(Aid2 aid) {
             this.setData(aid.getBytes());
             return this;
         }
