@@ -304,6 +304,18 @@ public class CrtTemplate
 	{
 		return appendTlv(new byte[] { tag }, value);
 	}
+
+	/** The same as encodeTlv. */
+	public static byte[] encodeTlvValue(byte tag, byte value)
+	{
+		return encodeTlv(tag, value);
+	}
+
+	/** The same for a tag of several bytes. */
+	public static byte[] encodeTlvValue(byte[] tag, byte[] value)
+	{
+		return appendTlv(tag, value);
+	}
 	
 	public static byte[] getKeySizeBytes(KeyAlgorithm algo) throws DataException
 	{

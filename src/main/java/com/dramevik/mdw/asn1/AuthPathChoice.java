@@ -54,6 +54,11 @@ public class AuthPathChoice implements Serializable, BerType {
 		throw new IOException("Error decoding CHOICE: Tag " + berTag_ + " matched to no item.");
 	}
 
+	/** The same as getPath. */
+	public final FileReference2 getReference() {
+	    return getPath();
+	}
+
 	public final FileReference2 getPath() {
 		return this.path;
 	}

@@ -88,6 +88,11 @@ public final class ExtendedKeyRecord
         return codeLength;
     }
 
+    /** The same as getValue. */
+    public final DataChoice getKeyValue() {
+        return getValue();
+    }
+
     public DataChoice getValue() {
         return value;
     }

@@ -56,6 +56,11 @@ public class ObjectChoice implements Serializable, BerType {
       return decodedLength;
    }
    
+   /** The same as getPath. */
+   public final FileReference2 getReference() {
+       return getPath();
+   }
+
    public final FileReference2 getPath() {
       return path;
    }

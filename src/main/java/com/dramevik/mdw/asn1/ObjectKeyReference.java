@@ -60,6 +60,11 @@ public class ObjectKeyReference
         return codeLength;
     }
 
+    /** The same as getPath. */
+    public final FileReference2 getReference() {
+        return getPath();
+    }
+
     public final FileReference2 getPath() {
         return path;
     }

@@ -50,6 +50,11 @@ public class ObjectReference implements Serializable, BerType {
         return decodedBytes;
     }
 
+    /** The same as getPath. */
+    public final FileReference2 getReference() {
+        return getPath();
+    }
+
     public FileReference2 getPath() {
         return path;
     }

@@ -55,6 +55,11 @@ public final class OperationsOrReferenceChoice implements Serializable, BerType
     }
     
     
+    /** The same as getParamsAndOps. */
+    public final ParametersWithOperations getParameters() {
+        return getParamsAndOps();
+    }
+
     public final ParametersWithOperations getParamsAndOps() {
         return paramsAndOps;
     }

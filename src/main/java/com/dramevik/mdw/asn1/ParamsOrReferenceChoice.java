@@ -52,6 +52,11 @@ public final class ParamsOrReferenceChoice implements Serializable, BerType
         return codeLength;
     }
     
+    /** The same as getParamsAndOps. */
+    public final ParametersAndOperations getParameters() {
+        return getParamsAndOps();
+    }
+
     public final ParametersAndOperations getParamsAndOps() {
         return paramsAndOps;
     }

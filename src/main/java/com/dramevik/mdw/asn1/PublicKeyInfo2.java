@@ -39,6 +39,11 @@ public final class PublicKeyInfo2 implements Serializable, BerType
         return codeLength;
     }
 
+    /** The same as getRaw. */
+    public final com.dramevik.mdw.asn1.RsaPublicKey getPublicKey() {
+        return getRaw();
+    }
+
     public final com.dramevik.mdw.asn1.RsaPublicKey getRaw()
     {
         return raw;

@@ -111,6 +111,11 @@ public final class ReferenceChoice2 implements Serializable, BerType {
         }
     }
 
+    /** The same as getIndirectReference. */
+    public final PathOrUrlChoice getIndirect() {
+        return getIndirectReference();
+    }
+
     public final PathOrUrlChoice getIndirectReference() {
         return indirectReference;
     }

@@ -143,7 +143,7 @@ public class OpacitySecureMessaging implements ISecureMessaging {
 		byte[] implicitBuffer = CrtTemplate.encodeTlv((byte) ConstructedSequence.TAG.getValue(), buffer);
 
 		// Decode ASN1 structure
-		DataElement2<?> decoded;
+		DataElement2 decoded;
 		try {
 			decoded = new DefaultElementDecoder().decode(implicitBuffer, 0, implicitBuffer.length);
 		} catch (Exception e) {
@@ -152,53 +152,53 @@ public class OpacitySecureMessaging implements ISecureMessaging {
 		}
 
 		// Check ASN.1 structure
-		if (!(decoded instanceof ImplicitConstructedSequence<?>)) {
+		if (!(decoded instanceof ImplicitConstructedSequence)) {
 			logger.error("Invalid TLV parsing");
 			return new HashMap<>();
 		}
 
-		List<?> contents = ((ImplicitConstructedSequence<?>) decoded).getElementList();
+		List<?> contents = ((ImplicitConstructedSequence) decoded).getElementList();
 
 		if (contents.size() == 3) {
-			if ((((DataElement2<?>) contents.get(0)).getBerValueLength() <= 0)
-					|| (((DataElement2<?>) contents.get(0)).getBerValueLength() % 16 != 1)) {
+			if ((((DataElement2) contents.get(0)).getBerValueLength() <= 0)
+					|| (((DataElement2) contents.get(0)).getBerValueLength() % 16 != 1)) {
 				logger.warn("Encoded Encrypted PIV Data is NULL or is not padded");
 			}
 
-			if ((((DataElement2<?>) contents.get(1)).getTag().getValue() != ProcessingStatus.tag.getValue())
-					|| (((DataElement2<?>) contents.get(1)).getBerValueLength() != 2)) {
+			if ((((DataElement2) contents.get(1)).getTag().getValue() != ProcessingStatus.tag.getValue())
+					|| (((DataElement2) contents.get(1)).getBerValueLength() != 2)) {
 				logger.error("Invalid element for Processing Status ("
-						+ HexUtils.bytesToHex(((DataElement2<?>) contents.get(1)).getBerElement()) + ")");
+						+ HexUtils.bytesToHex(((DataElement2) contents.get(1)).getBerElement()) + ")");
 				return new HashMap<>();
 			}
 
-			if ((((DataElement2<?>) contents.get(2)).getTag().getValue() != CryptographicChecksum.tag.getValue())
-					|| (((DataElement2<?>) contents.get(2)).getBerValueLength() != 8)) {
+			if ((((DataElement2) contents.get(2)).getTag().getValue() != CryptographicChecksum.tag.getValue())
+					|| (((DataElement2) contents.get(2)).getBerValueLength() != 8)) {
 				logger.error("Invalid element for Encoded Rmac (0x"
-						+ HexUtils.bytesToHex(((DataElement2<?>) contents.get(2)).getBerElement()) + ")");
+						+ HexUtils.bytesToHex(((DataElement2) contents.get(2)).getBerElement()) + ")");
 				return new HashMap<>();
 			}
 
-			parsed.put("data", ((DataElement2<?>) contents.get(0)).getBerValue());
-			parsed.put("status", ((DataElement2<?>) contents.get(1)).getBerValue());
-			parsed.put("mac", ((DataElement2<?>) contents.get(2)).getBerValue());
+			parsed.put("data", ((DataElement2) contents.get(0)).getBerValue());
+			parsed.put("status", ((DataElement2) contents.get(1)).getBerValue());
+			parsed.put("mac", ((DataElement2) contents.get(2)).getBerValue());
 		} else if (contents.size() == 2) {
-			if ((((DataElement2<?>) contents.get(0)).getTag().getValue() != ProcessingStatus.tag.getValue())
-					|| (((DataElement2<?>) contents.get(0)).getBerValueLength() != 2)) {
+			if ((((DataElement2) contents.get(0)).getTag().getValue() != ProcessingStatus.tag.getValue())
+					|| (((DataElement2) contents.get(0)).getBerValueLength() != 2)) {
 				logger.error("Invalid element for Processing Status ("
-						+ HexUtils.bytesToHex(((DataElement2<?>) contents.get(0)).getBerElement()) + ")");
+						+ HexUtils.bytesToHex(((DataElement2) contents.get(0)).getBerElement()) + ")");
 				return new HashMap<>();
 			}
 
-			if ((((DataElement2<?>) contents.get(1)).getTag().getValue() != CryptographicChecksum.tag.getValue())
-					|| (((DataElement2<?>) contents.get(1)).getBerValueLength() != 8)) {
+			if ((((DataElement2) contents.get(1)).getTag().getValue() != CryptographicChecksum.tag.getValue())
+					|| (((DataElement2) contents.get(1)).getBerValueLength() != 8)) {
 				logger.error("Invalid element for Encoded Rmac (0x"
-						+ HexUtils.bytesToHex(((DataElement2<?>) contents.get(1)).getBerElement()) + ")");
+						+ HexUtils.bytesToHex(((DataElement2) contents.get(1)).getBerElement()) + ")");
 				return new HashMap<>();
 			}
 
-			parsed.put("status", ((DataElement2<?>) contents.get(0)).getBerValue());
-			parsed.put("mac", ((DataElement2<?>) contents.get(1)).getBerValue());
+			parsed.put("status", ((DataElement2) contents.get(0)).getBerValue());
+			parsed.put("mac", ((DataElement2) contents.get(1)).getBerValue());
 		} else {
 			logger.error(
 					"Invalid data structure. Must have 2 elements  instead of (" + contents.size() + ")");
@@ -409,7 +409,7 @@ public class OpacitySecureMessaging implements ISecureMessaging {
 				return new byte[0];
 			}
 
-			DataElement2<?> decoded;
+			DataElement2 decoded;
 			try {
 				decoded = new DefaultElementDecoder().decode(buffer, 0, buffer.length);
 			} catch (Exception e) {
@@ -417,12 +417,12 @@ public class OpacitySecureMessaging implements ISecureMessaging {
 				return new byte[0];
 			}
 
-			if (!(decoded instanceof ImplicitConstructedSequence<?>)) {
+			if (!(decoded instanceof ImplicitConstructedSequence)) {
 				logger.error("Invalid TLV parsing");
 				return new byte[0];
 			}
 
-			ImplicitConstructedSequence<?> icsDecoded = (ImplicitConstructedSequence<?>) decoded;
+			ImplicitConstructedSequence icsDecoded = (ImplicitConstructedSequence) decoded;
 			List<?> contents = icsDecoded.getElementList();
 
 			if (icsDecoded.getTag().getValue() != DynamicAuthenticationTemplate.tag.getValue()) {
@@ -436,13 +436,13 @@ public class OpacitySecureMessaging implements ISecureMessaging {
 				return new byte[0];
 			}
 
-			if (((DataElement2<?>) contents.get(0)).getTag().getValue() != Response.TAG.getValue()) {
+			if (((DataElement2) contents.get(0)).getTag().getValue() != Response.TAG.getValue()) {
 				logger.error("Invalid tag . Must be 0x82 instead of (0x"
-						+ Integer.toHexString(((DataElement2<?>) contents.get(0)).getTag().getValue()) + ")");
+						+ Integer.toHexString(((DataElement2) contents.get(0)).getTag().getValue()) + ")");
 				return new byte[0];
 			}
 
-			return ((DataElement2<?>) contents.get(0)).getBerValue();
+			return ((DataElement2) contents.get(0)).getBerValue();
 		}
 
 		@Override

@@ -79,9 +79,9 @@ public class CardAccessReader {
         // A fresh reverse stream per entry keeps bytes from one entry out of the next.
         try (ReverseByteArrayOutputStream os = new ReverseByteArrayOutputStream(1000, true);) {
           // OIDs are compared as dotted strings, so any object with the same toString matches.
-          boolean chipAuth = ObjectIdentifiers.bsiOid2111.toString().equals(pd.getProtocol()
+          boolean chipAuth = ObjectIdentifiers.id_0_4_0_127_0_7_2_2_1_1.toString().equals(pd.getProtocol()
               .toString())
-              || ObjectIdentifiers.bsiOid2112.toString().equals(pd.getProtocol().toString());
+              || ObjectIdentifiers.id_0_4_0_127_0_7_2_2_1_2.toString().equals(pd.getProtocol().toString());
 
           // Each match re-encodes the generic entry and decodes it again as the specific type,
           // because the generic form does not expose the typed fields.
@@ -94,15 +94,15 @@ public class CardAccessReader {
           }
 
           // Entries with these OIDs go to the data list.
-          boolean basicAuth = ObjectIdentifiers.bsiOid22311.toString().equals(pd.getProtocol()
+          boolean basicAuth = ObjectIdentifiers.id_0_4_0_127_0_7_2_2_3_1_1.toString().equals(pd.getProtocol()
               .toString())
-              || ObjectIdentifiers.bsiOid22312.toString().equals(pd.getProtocol().toString())
-              || ObjectIdentifiers.bsiOid22313.toString().equals(pd.getProtocol().toString())
-              || ObjectIdentifiers.bsiOid22314.toString().equals(pd.getProtocol().toString())
-              || ObjectIdentifiers.bsiOid2321.toString().equals(pd.getProtocol().toString())
-              || ObjectIdentifiers.bsiOid2322.toString().equals(pd.getProtocol().toString())
-              || ObjectIdentifiers.bsiOid2323.toString().equals(pd.getProtocol().toString())
-              || ObjectIdentifiers.bsiOid2324.toString().equals(pd.getProtocol().toString());
+              || ObjectIdentifiers.id_0_4_0_127_0_7_2_2_3_1_2.toString().equals(pd.getProtocol().toString())
+              || ObjectIdentifiers.id_0_4_0_127_0_7_2_2_3_1_3.toString().equals(pd.getProtocol().toString())
+              || ObjectIdentifiers.id_0_4_0_127_0_7_2_2_3_1_4.toString().equals(pd.getProtocol().toString())
+              || ObjectIdentifiers.id_0_4_0_127_0_7_2_2_3_2_1.toString().equals(pd.getProtocol().toString())
+              || ObjectIdentifiers.id_0_4_0_127_0_7_2_2_3_2_2.toString().equals(pd.getProtocol().toString())
+              || ObjectIdentifiers.id_0_4_0_127_0_7_2_2_3_2_3.toString().equals(pd.getProtocol().toString())
+              || ObjectIdentifiers.id_0_4_0_127_0_7_2_2_3_2_4.toString().equals(pd.getProtocol().toString());
 
           if (basicAuth) {
             pd.encode(os);
@@ -113,9 +113,9 @@ public class CardAccessReader {
           }
 
           // Entries with these OIDs go to the key agreement list.
-          boolean basicKeyAgreement = ObjectIdentifiers.bsiOid2231.toString().equals(pd
+          boolean basicKeyAgreement = ObjectIdentifiers.id_0_4_0_127_0_7_2_2_3_1.toString().equals(pd
               .getProtocol().toString())
-              || ObjectIdentifiers.bsiOid232.toString().equals(pd.getProtocol().toString());
+              || ObjectIdentifiers.id_0_4_0_127_0_7_2_2_3_2.toString().equals(pd.getProtocol().toString());
 
           if (basicKeyAgreement) {
             pd.encode(os);
@@ -126,26 +126,26 @@ public class CardAccessReader {
           }
 
           // Full PACE protocol OIDs; they are checked before the shorter domain OIDs below.
-          boolean paceOidSupported = ObjectIdentifiers.bsiOid411.toString().equals(pd.getProtocol()
+          boolean paceOidSupported = ObjectIdentifiers.id_0_4_0_127_0_7_2_2_4_1_1.toString().equals(pd.getProtocol()
               .toString())
-              || ObjectIdentifiers.bsiOid412.toString().equals(pd.getProtocol().toString())
-              || ObjectIdentifiers.bsiOid413.toString().equals(pd.getProtocol().toString())
-              || ObjectIdentifiers.bsiOid414.toString().equals(pd.getProtocol().toString())
-              || ObjectIdentifiers.bsiOid431.toString().equals(pd.getProtocol().toString())
-              || ObjectIdentifiers.bsiOid432.toString().equals(pd.getProtocol().toString())
-              || ObjectIdentifiers.bsiOid433.toString().equals(pd.getProtocol().toString())
-              || ObjectIdentifiers.bsiOid434.toString().equals(pd.getProtocol().toString())
-              || ObjectIdentifiers.bsiOid462.toString().equals(pd.getProtocol().toString())
-              || ObjectIdentifiers.bsiOid463.toString().equals(pd.getProtocol().toString())
-              || ObjectIdentifiers.bsiOid464.toString().equals(pd.getProtocol().toString())
-              || ObjectIdentifiers.bsiOid421.toString().equals(pd.getProtocol().toString())
-              || ObjectIdentifiers.bsiOid422.toString().equals(pd.getProtocol().toString())
-              || ObjectIdentifiers.bsiOid423.toString().equals(pd.getProtocol().toString())
-              || ObjectIdentifiers.bsiOid424.toString().equals(pd.getProtocol().toString())
-              || ObjectIdentifiers.bsiOid441.toString().equals(pd.getProtocol().toString())
-              || ObjectIdentifiers.bsiOid442.toString().equals(pd.getProtocol().toString())
-              || ObjectIdentifiers.bsiOid443.toString().equals(pd.getProtocol().toString())
-              || ObjectIdentifiers.bsiOid444.toString().equals(pd.getProtocol().toString());
+              || ObjectIdentifiers.id_0_4_0_127_0_7_2_2_4_1_2.toString().equals(pd.getProtocol().toString())
+              || ObjectIdentifiers.id_0_4_0_127_0_7_2_2_4_1_3.toString().equals(pd.getProtocol().toString())
+              || ObjectIdentifiers.id_0_4_0_127_0_7_2_2_4_1_4.toString().equals(pd.getProtocol().toString())
+              || ObjectIdentifiers.id_0_4_0_127_0_7_2_2_4_3_1.toString().equals(pd.getProtocol().toString())
+              || ObjectIdentifiers.id_0_4_0_127_0_7_2_2_4_3_2.toString().equals(pd.getProtocol().toString())
+              || ObjectIdentifiers.id_0_4_0_127_0_7_2_2_4_3_3.toString().equals(pd.getProtocol().toString())
+              || ObjectIdentifiers.id_0_4_0_127_0_7_2_2_4_3_4.toString().equals(pd.getProtocol().toString())
+              || ObjectIdentifiers.id_0_4_0_127_0_7_2_2_4_6_2.toString().equals(pd.getProtocol().toString())
+              || ObjectIdentifiers.id_0_4_0_127_0_7_2_2_4_6_3.toString().equals(pd.getProtocol().toString())
+              || ObjectIdentifiers.id_0_4_0_127_0_7_2_2_4_6_4.toString().equals(pd.getProtocol().toString())
+              || ObjectIdentifiers.id_0_4_0_127_0_7_2_2_4_2_1.toString().equals(pd.getProtocol().toString())
+              || ObjectIdentifiers.id_0_4_0_127_0_7_2_2_4_2_2.toString().equals(pd.getProtocol().toString())
+              || ObjectIdentifiers.id_0_4_0_127_0_7_2_2_4_2_3.toString().equals(pd.getProtocol().toString())
+              || ObjectIdentifiers.id_0_4_0_127_0_7_2_2_4_2_4.toString().equals(pd.getProtocol().toString())
+              || ObjectIdentifiers.id_0_4_0_127_0_7_2_2_4_4_1.toString().equals(pd.getProtocol().toString())
+              || ObjectIdentifiers.id_0_4_0_127_0_7_2_2_4_4_2.toString().equals(pd.getProtocol().toString())
+              || ObjectIdentifiers.id_0_4_0_127_0_7_2_2_4_4_3.toString().equals(pd.getProtocol().toString())
+              || ObjectIdentifiers.id_0_4_0_127_0_7_2_2_4_4_4.toString().equals(pd.getProtocol().toString());
 
           if (paceOidSupported) {
             pd.encode(os);
@@ -224,12 +224,12 @@ public class CardAccessReader {
           }
 
           // Shorter PACE-branch OIDs, matched only after the full protocol OIDs above.
-          boolean protocolDomainSupported = ObjectIdentifiers.bsiOid41.toString().equals(pd
+          boolean protocolDomainSupported = ObjectIdentifiers.id_0_4_0_127_0_7_2_2_4_1.toString().equals(pd
               .getProtocol().toString())
-              || ObjectIdentifiers.bsiOid42.toString().equals(pd.getProtocol().toString())
-              || ObjectIdentifiers.bsiOid43.toString().equals(pd.getProtocol().toString())
-              || ObjectIdentifiers.bsiOid44.toString().equals(pd.getProtocol().toString())
-              || ObjectIdentifiers.bsiOid46.toString().equals(pd.getProtocol().toString());
+              || ObjectIdentifiers.id_0_4_0_127_0_7_2_2_4_2.toString().equals(pd.getProtocol().toString())
+              || ObjectIdentifiers.id_0_4_0_127_0_7_2_2_4_3.toString().equals(pd.getProtocol().toString())
+              || ObjectIdentifiers.id_0_4_0_127_0_7_2_2_4_4.toString().equals(pd.getProtocol().toString())
+              || ObjectIdentifiers.id_0_4_0_127_0_7_2_2_4_6.toString().equals(pd.getProtocol().toString());
 
           if (protocolDomainSupported) {
             pd.encode(os);
@@ -239,11 +239,11 @@ public class CardAccessReader {
             continue;
           }
 
-          boolean pinOidsSupported = ObjectIdentifiers.bsiOid121.toString().equals(pd.getProtocol()
+          boolean pinOidsSupported = ObjectIdentifiers.id_0_4_0_127_0_7_2_2_12_1.toString().equals(pd.getProtocol()
               .toString())
-              || ObjectIdentifiers.bsiOid122.toString().equals(pd.getProtocol().toString())
-              || ObjectIdentifiers.bsiOid123.toString().equals(pd.getProtocol().toString())
-              || ObjectIdentifiers.bsiOid124.toString().equals(pd.getProtocol().toString());
+              || ObjectIdentifiers.id_0_4_0_127_0_7_2_2_12_2.toString().equals(pd.getProtocol().toString())
+              || ObjectIdentifiers.id_0_4_0_127_0_7_2_2_12_3.toString().equals(pd.getProtocol().toString())
+              || ObjectIdentifiers.id_0_4_0_127_0_7_2_2_12_4.toString().equals(pd.getProtocol().toString());
 
           // Unknown OIDs are logged and skipped, not treated as errors.
           if (!pinOidsSupported) {

@@ -125,14 +125,14 @@ public class SecureMessagingSession implements ISecureMessaging {
 				offset++;
 			}
 			
-			if (elements.get(offset).getTag().value() != ProcessingStatus.TAG.value() || elements.get(offset).getBerValueLength() != 2) {
+			if (elements.get(offset).getTag().value() != ProcessingStatus.tag.value() || elements.get(offset).getBerValueLength() != 2) {
 				logger.error("Invalid element for Status Word (" + HexUtils.bytesToHex(elements.get(offset).getBerElement()) + ")");
 				return new HashMap<>();
 			}
 			data.put("status", new SecuredSw(new Tag2(153), elements.get(offset).getBerValue(), 0, 2));
 			offset++;
 			
-			if (elements.get(offset).getTag().value() != CryptographicChecksum.TAG.value() || elements.get(offset).getBerValueLength() != 8) {
+			if (elements.get(offset).getTag().value() != CryptographicChecksum.tag.value() || elements.get(offset).getBerValueLength() != 8) {
 				logger.error("Invalid element for Encoded Rmac (0x" + HexUtils.bytesToHex(elements.get(offset).getBerElement()) + ")");
 				return new HashMap<>();
 			}

@@ -9,31 +9,31 @@ public final class PivConstants
 	 * These fields are public, static and not final, so any caller can reassign them for the whole
 	 * JVM.
 	 */
-	public static byte BYTE_00 = 0x0;
-	public static byte BYTE_01 = 0x1;
-	public static byte BYTE_02 = 0x2;
-	public static byte BYTE_30 = 0x30;
-	public static byte BYTE_0C = 0xC;
-	public static byte BYTE_03 = 0x3;
-	public static byte BYTE_04 = 0x4;
-	public static byte OTHER_BYTE_02 = 0x2;
-	public static byte OTHER_BYTE_00 = 0;
-	public static byte THIRD_BYTE_00 = 0x0;
-	public static byte OTHER_BYTE_01 = 0x01;
-	public static byte THIRD_BYTE_02 = 0x02;
-	public static byte BYTE_07 = 0x7;
-	public static byte BYTE_08 = 0x8;
-	public static byte BYTE_09 = 0x9;
-	public static byte BYTE_0A = 0xA;
-	public static byte BYTE_0B = 11;
-	public static byte THIRD_BYTE_01 = 1;
-	public static int INT_0C = 0xC;
+	public static byte UNBLOCK_SHIFT = 0x0;
+	public static byte KEY_ENABLED_MASK = 0x1;
+	public static byte VERIFY_SHIFT = 0x2;
+	public static byte CHANGE_MASK = 0x30;
+	public static byte VERIFY_MASK = 0xC;
+	public static byte UNBLOCK_MASK = 0x3;
+	public static byte CHANGE_SHIFT = 0x4;
+	public static byte ACCESS_NOT_AUTHORIZED = 0x2;
+	public static byte ACCESS_CLEAR = 0;
+	public static byte KEY_ID_OFFSET = 0x0;
+	public static byte ACCESS_ANY_SM = 0x01;
+	public static byte KEY_ROLE_OFFSET = 0x02;
+	public static byte KEY_FLAGS_OFFSET = 0x7;
+	public static byte FIRST_ACCESS_RULE_OFFSET = 0x8;
+	public static byte SECOND_ACCESS_RULE_OFFSET = 0x9;
+	public static byte THIRD_ACCESS_RULE_OFFSET = 0xA;
+	public static byte FOURTH_ACCESS_RULE_OFFSET = 11;
+	public static byte KEY_TYPE_OFFSET = 1;
+	public static int KEY_CONTAINER_RECORD_SIZE = 0xC;
 	/** Length of a container descriptor. */
 	public static int CONTAINER_LENGTH = 9;
 
-	public static final byte[] UNSET_MARKER = {(byte) 0x00};
+	public static final byte[] HOST_CONTROL_BYTE = {(byte) 0x00};
 
-	public static final byte[] SAMPLE_BYTES = {(byte) 0x61, (byte) 0xE1, (byte) 0x1A, (byte) 0xE4, (byte) 0xCF, (byte) 0x32, (byte) 0x75, (byte) 0x59};
+	public static final byte[] HOST_ID = {(byte) 0x61, (byte) 0xE1, (byte) 0x1A, (byte) 0xE4, (byte) 0xCF, (byte) 0x32, (byte) 0x75, (byte) 0x59};
 
 	/**
 	 * PIV access states.

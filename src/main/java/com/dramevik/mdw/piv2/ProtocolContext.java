@@ -471,7 +471,7 @@ public class ProtocolContext extends BaseCardCommands {
         // The outer tag must be the Dynamic Authentication Template tag. Any other tag yields an
         // empty array instead of an exception, so callers see an empty secret rather than an
         // error.
-        if (((ImplicitConstructedSequence) decodedData).getTag().getValue() != DynamicAuthenticationTemplate.TAG.getValue()) {   // Must be 0x7C
+        if (((ImplicitConstructedSequence) decodedData).getTag().getValue() != DynamicAuthenticationTemplate.tag.getValue()) {   // Must be 0x7C
             logger.error("Invalid Tag. Must be 0x7C instead of (0x" + Integer.toHexString(((ImplicitConstructedSequence) decodedData).getTag().getValue()) + ")");
             return new byte[0]; // Empty token
         }

@@ -20,14 +20,14 @@ public final class AuthTemplate extends Template2 {
         // Certificate Verification
         if (purpose.equals(CrtPurpose.CERTIFICATE_VERIFICATION)) {
             // Algorithm Reference and direct key reference
-            this.bytes = ByteUtils.concat(CrtTemplate.encodeTlvValue(CryptographicMechanismReference.TAG.toBytes()[0], algRef.id),
-                    CrtTemplate.encodeTlvValue(DirectReference.TAG.toBytes()[0], ki.getKeyRef()));
+            this.bytes = ByteUtils.concat(CrtTemplate.encodeTlvValue(CryptographicMechanismReference.tag.toBytes()[0], algRef.id),
+                    CrtTemplate.encodeTlvValue(DirectReference.tag.toBytes()[0], ki.getKeyRef()));
 
             // Data Signature
         } else if (purpose.equals(CrtPurpose.DATA_SIGNATURE)) {
             // Algorithm Reference and indirect key reference
-            this.bytes = ByteUtils.concat(CrtTemplate.encodeTlvValue(CryptographicMechanismReference.TAG.toBytes()[0], algRef.id),
-                    CrtTemplate.encodeTlvValue(IndirectReference.TAG.toBytes()[0], ki.getKeyRef()));
+            this.bytes = ByteUtils.concat(CrtTemplate.encodeTlvValue(CryptographicMechanismReference.tag.toBytes()[0], algRef.id),
+                    CrtTemplate.encodeTlvValue(IndirectReference.tag.toBytes()[0], ki.getKeyRef()));
         }
     }
 }

@@ -43,7 +43,7 @@ public class CardCapabilityContainerTemplate extends Template {
   }
 
   @Override
-  protected final ElementDecoder getElementDecoder() {
+  protected final ElementDecoder getElementFactory() {
     return elementTypes;
   }
 

@@ -37,7 +37,7 @@ public class CardHolderUniqueIdentifierTemplate extends Template {
   }
 
   @Override
-  protected final ElementDecoder getElementDecoder() {
+  protected final ElementDecoder getElementFactory() {
     return elementTypes;
   }
   

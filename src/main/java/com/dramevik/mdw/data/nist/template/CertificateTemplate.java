@@ -60,7 +60,7 @@ public class CertificateTemplate extends Template {
   }
 
   @Override
-  protected final ElementDecoder getElementDecoder() {
+  protected final ElementDecoder getElementFactory() {
     return elementTypes;
   }
   

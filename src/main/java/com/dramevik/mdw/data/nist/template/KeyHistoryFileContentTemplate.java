@@ -30,7 +30,7 @@ public class KeyHistoryFileContentTemplate extends Template {
   }
 
   @Override
-  protected final ElementDecoder getElementDecoder() {
+  protected final ElementDecoder getElementFactory() {
     return elementTypes;
   }
   

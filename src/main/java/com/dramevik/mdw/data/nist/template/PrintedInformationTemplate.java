@@ -55,7 +55,7 @@ public class PrintedInformationTemplate extends Template {
   }
   
   @Override
-  protected final ElementDecoder getElementDecoder() {
+  protected final ElementDecoder getElementFactory() {
     return elementTypes;
   }
   

@@ -33,7 +33,7 @@ public class SecureMessagingCertificateSignerTemplate extends Template {
   }
 
   @Override
-  protected final ElementDecoder getElementDecoder() {
+  protected final ElementDecoder getElementFactory() {
     return elementTypes;
   }
   

@@ -32,7 +32,7 @@ public class SecurityObjectTemplate extends Template {
   }
 
   @Override
-  protected final ElementDecoder getElementDecoder() {
+  protected final ElementDecoder getElementFactory() {
     return elementTypes;
   }
   

@@ -163,7 +163,7 @@ public class ImplicitConstructedSequence extends DataElement2 implements Asn1Mar
     /**
      * Matches subclasses too, so a type query can hit several elements and throw.
      */
-    public DataElement2 getMandatoryElement(Class<? extends DataElement2> type) {
+    public <T extends DataElement2> T getMandatoryElement(Class<T> type) {
         DataElement2 found = null;
         Iterator iterator = this.elements.iterator();
         while (iterator.hasNext()) {
@@ -178,7 +178,7 @@ public class ImplicitConstructedSequence extends DataElement2 implements Asn1Mar
         if (found == null) {
             throw new RuntimeException("missing element");
         }
-        return found;
+        return type.cast(found);
     }
 
     /**
@@ -199,7 +199,7 @@ public class ImplicitConstructedSequence extends DataElement2 implements Asn1Mar
         return found;
     }
 
-    public DataElement2 getOptionalElement(Class<? extends DataElement2> type) {
+    public <T extends DataElement2> T getOptionalElement(Class<T> type) {
         DataElement2 found = null;
         Iterator iterator = this.elements.iterator();
         while (iterator.hasNext()) {
@@ -211,7 +211,7 @@ public class ImplicitConstructedSequence extends DataElement2 implements Asn1Mar
                 found = element;
             }
         }
-        return found;
+        return type.cast(found);
     }
 
     /**

@@ -198,7 +198,6 @@ public class Tag2 implements Comparable {
     return this.bytes.clone();
   }
 
-  @Override
   public final byte[] getEncoded() {
     return getBytes();
   }
@@ -215,10 +214,15 @@ public class Tag2 implements Comparable {
     return value();
   }
 
+  public final byte[] getTag() {
+    return getBytes();
+  }
+
   public final byte[] toBytes() {
     return getBytes();
   }
 
+  @Override
   public boolean equals(final Object o) {
     if (o == null || !(o instanceof Tag2)) {
       return false;

@@ -2,7 +2,7 @@ package com.dramevik.mdw.icc.iso7816.type;
 
 import com.dramevik.mdw.icc.asn1.type.ImplicitOctetString;
 import com.dramevik.mdw.icc.asn1.type.Tag2;
-import com.dramevik.mdw.util.hex.HexConverter;
+import com.dramevik.mdw.codec.HexUtils;
 
 /**
  * Application identifier carried as the raw bytes of a BER octet string with tag 4F.
@@ -14,7 +14,7 @@ public class Aid extends ImplicitOctetString {
      * The string is read as hex, so "A000" yields the two bytes A0 00.
      */
     public Aid(String aid) {
-        super(tag, HexConverter.fromHex(aid));
+        super(tag, HexUtils.hexToBytes(aid));
     }
 
     public Aid(byte [] data) {

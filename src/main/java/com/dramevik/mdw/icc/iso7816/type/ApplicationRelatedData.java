@@ -43,7 +43,7 @@ public class ApplicationRelatedData extends Template {
      * Final, so subclasses cannot widen the set of child tags accepted while decoding.
      */
     @Override
-    protected final ElementDecoder getAllowedTags() {
+    protected final ElementDecoder getElementFactory() {
         return tagClasses; 
     }
 

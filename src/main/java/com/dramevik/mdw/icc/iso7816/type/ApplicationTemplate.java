@@ -27,7 +27,7 @@ public class ApplicationTemplate extends Template {
         tagClasses.put(DiscretionaryData.tag, DiscretionaryData.class);
         tagClasses.put(DiscretionaryTemplate.tag, DiscretionaryTemplate.class);
         tagClasses.put(FileReference.tag, FileReference.class);
-        tagClasses.put(UniformRessourceLocator.tag,
+        tagClasses.put(UniformRessourceLocator.TAG,
                 UniformRessourceLocator.class);
         ApplicationTemplate.tagClasses = new MapElementDecoder(tagClasses);
     }
@@ -54,7 +54,7 @@ public class ApplicationTemplate extends Template {
     }
 
     @Override
-    protected final ElementDecoder getAllowedTags() {
+    protected final ElementDecoder getElementFactory() {
         return tagClasses; 
     }
 

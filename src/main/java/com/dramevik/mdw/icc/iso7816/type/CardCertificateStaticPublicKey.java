@@ -53,7 +53,7 @@ public class CardCertificateStaticPublicKey extends Template {
     }
 
     @Override
-    protected final ElementDecoder getAllowedTags() {
+    protected final ElementDecoder getElementFactory() {
         return tagClasses; 
     }
 

@@ -51,7 +51,7 @@ public class CardHolderData extends Template {
     }
 
     @Override
-    protected final ElementDecoder getAllowedTags() {
+    protected final ElementDecoder getElementFactory() {
         return tagClasses; 
     }
 

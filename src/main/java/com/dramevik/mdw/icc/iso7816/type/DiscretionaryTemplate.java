@@ -1,6 +1,7 @@
 package com.dramevik.mdw.icc.iso7816.type;
 
 import com.dramevik.mdw.icc.asn1.type.DataElement2;
+import com.dramevik.mdw.icc.asn1.type.DefaultElementDecoder;
 import com.dramevik.mdw.icc.asn1.type.ElementDecoder;
 import com.dramevik.mdw.icc.asn1.type.ImplicitConstructedSequence;
 import com.dramevik.mdw.icc.asn1.type.Tag2;
@@ -28,7 +29,7 @@ public class DiscretionaryTemplate extends ImplicitConstructedSequence {
      * of the other templates.
      */
     @Override
-    protected final ElementDecoder getAllowedTags() {
-        return new ElementDecoder();
+    protected final ElementDecoder getElementFactory() {
+        return new DefaultElementDecoder();
     }
 }

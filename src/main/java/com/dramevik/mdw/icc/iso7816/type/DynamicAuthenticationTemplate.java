@@ -63,7 +63,7 @@ public class DynamicAuthenticationTemplate extends Template {
     }
 
     @Override
-    protected final ElementDecoder getTagMap() {
+    protected final ElementDecoder getElementFactory() {
         return tagMap;
     }
     

@@ -29,7 +29,7 @@ public class EccPublicKeyTemplate extends PublicKeyTemplate {
     }
     
     @Override
-    protected final ElementDecoder getTagMap() {
+    protected final ElementDecoder getElementFactory() {
         return tagMap;
     }
     

@@ -136,7 +136,7 @@ public class FcpTemplate extends Template {
     }
 
     @Override
-    protected final ElementDecoder getTagMap() {
+    protected final ElementDecoder getElementFactory() {
         return tagMap;
     }
 

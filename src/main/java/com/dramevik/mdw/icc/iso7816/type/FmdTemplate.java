@@ -39,7 +39,7 @@ public class FmdTemplate extends Template {
     }
     
     @Override
-    protected final ElementDecoder getTagMap() {
+    protected final ElementDecoder getElementFactory() {
         return tagMap;
     }
 }

@@ -14,7 +14,7 @@ import java.util.Map;
 public class RsaPublicKeyTemplate extends PublicKeyTemplate {
 	private static ElementDecoder typeMap;
 	static {
-		Map<Tag2,Class<?>> map=new HashMap<Tag2,Class<?>>();
+		Map<Tag2,Class<? extends DataElement2>> map=new HashMap<>();
 		map.put(new Tag2(0x81),PublicModulus.class);
 		map.put(new Tag2(0x82),PublicExponent.class);
 		typeMap=new MapElementDecoder(map);

@@ -32,7 +32,7 @@ public class SecurityEnvironment extends Template {
 	private static ElementDecoder typeMap;
 
 	static {
-		Map<Tag2,Class<?>> map=new HashMap<Tag2,Class<?>>();
+		Map<Tag2,Class<? extends DataElement2>> map=new HashMap<>();
 		map.put(Seid.tag3,Seid.class);
 		map.put(LifeCycleStatus.lifeCycleTag,LifeCycleStatus.class);
 		map.put(CryptographicMechanismIdentifierTemplate.TAG,CryptographicMechanismIdentifierTemplate.class);

@@ -1,5 +1,6 @@
 package com.dramevik.mdw.icc.iso7816.type;
 
+import com.dramevik.mdw.icc.asn1.type.DataElement2;
 import com.dramevik.mdw.icc.asn1.type.ElementDecoder;
 import com.dramevik.mdw.icc.asn1.type.MapElementDecoder;
 import com.dramevik.mdw.icc.asn1.type.Tag2;
@@ -15,7 +16,7 @@ public class Wrapper extends Template {
 	private static Tag2 TAG=new Tag2(0x63);
 	private static ElementDecoder typeMap;
 	static {
-		Map<Tag2,Class<?>> map=new HashMap<Tag2,Class<?>>();
+		Map<Tag2,Class<? extends DataElement2>> map=new HashMap<>();
 		map.put(TagList.TAG,TagList.class);
 		map.put(FileReference.tag,FileReference.class);
 		map.put(HeaderList.tag,HeaderList.class);

@@ -191,7 +191,7 @@ public class IasSmartCard extends AbstractPkcs15Card
             }
 
             final SubLdsReader ldsReader = new SubLdsReader(resp.getData());
-            if (ldsReader.find(PublicKeyTemplate.TAG.getBytes()))
+            if (ldsReader.find(PublicKeyTemplate.PUBLIC_KEY_TEMPLATE_TAG.getBytes()))
             {
                 if (keyAlgo.type.equals(KeyAlgorithm.AlgorithmFamily.RSA))
                 {

@@ -86,7 +86,7 @@ public class CompactSecurityAttribute extends DataElement2 {
      */
     public boolean allows(int am, int sm) {
         for (SignatureScheme scheme : this.schemes) {
-            if (scheme.allows(am, sm)) {
+            if (scheme.isAccessGranted(am, sm)) {
                 return true;
             }
         }
@@ -97,7 +97,7 @@ public class CompactSecurityAttribute extends DataElement2 {
     @Override
     public int getBerValue(byte[] buffer, int offset) {
         for (SignatureScheme scheme : this.schemes) {
-            offset = scheme.writeBer(buffer, offset);
+            offset = scheme.writeTo(buffer, offset);
         }
 
         return offset;
@@ -108,7 +108,7 @@ public class CompactSecurityAttribute extends DataElement2 {
         int length = 0;
 
         for (SignatureScheme scheme : this.schemes) {
-            length += scheme.berLength();
+            length += scheme.getLength();
         }
 
         return length;

@@ -39,7 +39,7 @@ public class CryptographicMechanismIdentifierTemplate extends Template {
     }
 
     @Override
-    protected final ElementDecoder getKnownTags() {
+    protected final ElementDecoder getElementFactory() {
         return decoder;
     }
 

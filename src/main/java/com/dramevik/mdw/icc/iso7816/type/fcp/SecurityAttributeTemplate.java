@@ -77,7 +77,7 @@ public class SecurityAttributeTemplate extends Template {
 	}
 
 	@Override
-	protected final ElementDecoder getKnownTags() {
+	protected final ElementDecoder getElementFactory() {
 		return tagMapping;
 	}
 }

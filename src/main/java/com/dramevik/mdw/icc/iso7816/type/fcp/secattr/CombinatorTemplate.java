@@ -52,7 +52,7 @@ public class CombinatorTemplate extends Template {
 	}
 
 	@Override
-	protected final ElementDecoder getKnownTags() {
+	protected final ElementDecoder getElementFactory() {
 		return tagMapping;
 	}
 
