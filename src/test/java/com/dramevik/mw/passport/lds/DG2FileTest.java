@@ -6,7 +6,7 @@ import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import com.dramevik.mw.iso.iso19794_5.BiometricInformationTemplate;
-import com.dramevik.mw.iso.iso19794_5.ISO19794;
+import com.dramevik.mw.iso.iso19794_5.BiometricDataBlock;
 import com.dramevik.mw.iso.iso19794_5.ImageType;
 import com.dramevik.mw.iso.iso19794_5.TLVUtils;
 import com.dramevik.mw.icc.util.ByteArrays;
@@ -88,7 +88,7 @@ public class DG2FileTest {
                 group(recordV1(new Object[] {0x00, 40, 50, jpeg}, new Object[] {0x01, 30, 20, jp2}))));
 
         assertEquals(1, faces.size());
-        ISO19794 record = (ISO19794) faces.get(0).getData();
+        BiometricDataBlock record = faces.get(0).getData();
         assertArrayEquals(new byte[] {0x01, 0x01}, faces.get(0).getHeader().formatOwner());
         assertEquals(2, record.getCountImage());
         assertEquals(ImageType.JPEG, record.getImageType(0));
@@ -103,7 +103,7 @@ public class DG2FileTest {
     @Test
     public void readsAVersion3Record() throws IOException {
         byte[] png = image(80, 7);
-        ISO19794 record = (ISO19794) read(TLVUtils.wrapDataObject((byte) 0x75,
+        BiometricDataBlock record = read(TLVUtils.wrapDataObject((byte) 0x75,
                 group(recordV3(0x03, 64, 48, png)))).get(0).getData();
 
         assertEquals(1, record.getCountImage());
@@ -119,8 +119,8 @@ public class DG2FileTest {
         assertTrue(group.length > 127 && group.length < 255);
         byte[] twoBytes = ByteArrays.concatenate(new byte[] {0x75, (byte) 0x82, 0x00, (byte) group.length}, group);
         byte[] oneByte = ByteArrays.concatenate(new byte[] {0x75, (byte) 0x81, (byte) group.length}, group);
-        assertArrayEquals(image(100, 3), ((ISO19794) read(twoBytes).get(0).getData()).getImageData(0));
-        assertArrayEquals(image(100, 3), ((ISO19794) read(oneByte).get(0).getData()).getImageData(0));
+        assertArrayEquals(image(100, 3), read(twoBytes).get(0).getData().getImageData(0));
+        assertArrayEquals(image(100, 3), read(oneByte).get(0).getData().getImageData(0));
         // a length that runs past the data
         assertThrows(IOException.class, () -> read(Arrays.copyOf(oneByte, oneByte.length - 1)));
     }
