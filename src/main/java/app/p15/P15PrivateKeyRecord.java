@@ -75,8 +75,8 @@ public class P15PrivateKeyRecord extends CardKeyRecord {
 			alias = description.getRsaKey().getCommonObjectAttributes().getLabel().toString();
 
 			// byteValue keeps only the low 8 bits, so a reference of 256 becomes 0.
-			keyRef = description.getRsaKey().getCommonKeyAttributes().getKeyReference().byteValue();
-			p15Id = description.getRsaKey().getCommonKeyAttributes().getId().value;
+			keyRef = description.getRsaKey().getClassAttributes().getKeyReference().byteValue();
+			p15Id = description.getRsaKey().getClassAttributes().getId().value;
 
 			// The RSA size comes from the modulus length, for example 2048 bits.
 			algorithm = KeyParameters.findByAttributes(KeyParameters.KeyFamily.RSA, false, description.getRsaKey().getTypeAttributes().getModulusLength().intValue());
@@ -90,10 +90,10 @@ public class P15PrivateKeyRecord extends CardKeyRecord {
 			}
 
 
-			if (null != description.getRsaKey().getCommonKeyAttributes().getAlgReferences()) {
+			if (null != description.getRsaKey().getClassAttributes().getAlgReference()) {
 				// Unknown mechanism codes are logged and skipped, so the list holds only
 				// recognised mechanisms.
-				Iterator<AlgorithmReference> it = description.getRsaKey().getCommonKeyAttributes().getAlgReferences().getReferences().iterator();
+				Iterator<AlgorithmReference> it = description.getRsaKey().getClassAttributes().getAlgReference().getAlgorithms().iterator();
 				while (it.hasNext()) {
 					AlgorithmReference algorithmCufrefence = (AlgorithmReference) it.next();
 					final long algCode = algorithmCufrefence.longValue();
@@ -107,10 +107,10 @@ public class P15PrivateKeyRecord extends CardKeyRecord {
 			}
 
 			// Access flag bit 0x08 sets the key origin
-			if (null != description.getRsaKey().getCommonKeyAttributes().getAccessFlags() && description.getRsaKey().getCommonKeyAttributes().getAccessFlags().value.length != 0) {
+			if (null != description.getRsaKey().getClassAttributes().getAccessFlags() && description.getRsaKey().getClassAttributes().getAccessFlags().value.length != 0) {
 				// Tests bit 0x08 of the first flag byte; for example 0x0C gives TRUE and 0x04
 				// gives FALSE.
-				if ((description.getRsaKey().getCommonKeyAttributes().getAccessFlags().value[0] & 8) == 8) {
+				if ((description.getRsaKey().getClassAttributes().getAccessFlags().value[0] & 8) == 8) {
 					origin = TriState.TRUE;
 				} else {
 					origin = TriState.FALSE;
@@ -118,7 +118,7 @@ public class P15PrivateKeyRecord extends CardKeyRecord {
 			}
 
 			// Usage is required; a missing one throws.
-			boolean[] usageFlags = description.getRsaKey().getCommonKeyAttributes().getUsage().getValueAsBooleans();
+			boolean[] usageFlags = description.getRsaKey().getClassAttributes().getUsage().getValueAsBooleans();
 
 			// The bounds stop at the enum size and the flag count, so flags past the last usage
 			// are ignored and fromValue never throws here.
@@ -137,8 +137,8 @@ public class P15PrivateKeyRecord extends CardKeyRecord {
 
 			alias = description.getEcKey().getCommonObjectAttributes().getLabel().toString();
 
-			keyRef = description.getEcKey().getCommonKeyAttributes().getKeyReference().byteValue();
-			p15Id = description.getEcKey().getCommonKeyAttributes().getId().value;
+			keyRef = description.getEcKey().getClassAttributes().getKeyReference().byteValue();
+			p15Id = description.getEcKey().getClassAttributes().getId().value;
 
 			// The EC algorithm is looked up by the named curve identifier, not by a bit size.
 			algorithm = KeyParameters.fromOid(new Oid(description.getEcKey().getTypeAttributes().getKeyInfo().getParameters().getCurve().getNamedCurve().toString()));
@@ -151,8 +151,8 @@ public class P15PrivateKeyRecord extends CardKeyRecord {
 				accessControlList = description.getEcKey().getCommonObjectAttributes().getAccessControlRules().getRules();
 			}
 
-			if (null != description.getEcKey().getCommonKeyAttributes().getAlgReferences()) {
-				Iterator<AlgorithmReference> it = description.getEcKey().getCommonKeyAttributes().getAlgReferences().getReferences().iterator();
+			if (null != description.getEcKey().getClassAttributes().getAlgReference()) {
+				Iterator<AlgorithmReference> it = description.getEcKey().getClassAttributes().getAlgReference().getAlgorithms().iterator();
 				while (it.hasNext()) {
 					AlgorithmReference algorithmCufrefence = (AlgorithmReference) it.next();
 					final long algCode = algorithmCufrefence.longValue();
@@ -166,15 +166,15 @@ public class P15PrivateKeyRecord extends CardKeyRecord {
 			}
 
 			// Same origin rule as the RSA branch, using bit 0x08 of the first flag byte.
-			if (null != description.getEcKey().getCommonKeyAttributes().getAccessFlags() && description.getEcKey().getCommonKeyAttributes().getAccessFlags().value.length != 0) {
-				if ((description.getEcKey().getCommonKeyAttributes().getAccessFlags().value[0] & 8) == 8) {
+			if (null != description.getEcKey().getClassAttributes().getAccessFlags() && description.getEcKey().getClassAttributes().getAccessFlags().value.length != 0) {
+				if ((description.getEcKey().getClassAttributes().getAccessFlags().value[0] & 8) == 8) {
 					origin = TriState.TRUE;
 				} else {
 					origin = TriState.FALSE;
 				}
 			}
 
-			boolean[] usageFlags = description.getEcKey().getCommonKeyAttributes().getUsage().getValueAsBooleans();
+			boolean[] usageFlags = description.getEcKey().getClassAttributes().getUsage().getValueAsBooleans();
 
 			// Same bounded mapping from flag position to usage as the RSA branch.
 			for (int i = 0; i < P15KeyUsage.values().length
@@ -189,8 +189,8 @@ public class P15PrivateKeyRecord extends CardKeyRecord {
 
 			alias = description.getDhKey().getCommonObjectAttributes().getLabel().toString();
 
-			keyRef = description.getDhKey().getCommonKeyAttributes().getKeyReference().byteValue();
-			p15Id = description.getDhKey().getCommonKeyAttributes().getId().value;
+			keyRef = description.getDhKey().getClassAttributes().getKeyReference().byteValue();
+			p15Id = description.getDhKey().getClassAttributes().getId().value;
 
 			// The DH size is the bit length of the prime, for example a 2048-bit prime gives 2048.
 			algorithm = KeyParameters.findByAttributes(KeyParameters.KeyFamily.DH, false, description.getDhKey().getTypeAttributes().getKeyInfo().getParameters().getDomainParameters().getPrime().value.bitLength());
@@ -204,8 +204,8 @@ public class P15PrivateKeyRecord extends CardKeyRecord {
 			}
 
 
-			if (null != description.getDhKey().getCommonKeyAttributes().getAlgReferences()) {
-				Iterator<AlgorithmReference> it = description.getDhKey().getCommonKeyAttributes().getAlgReferences().getReferences().iterator();
+			if (null != description.getDhKey().getClassAttributes().getAlgReference()) {
+				Iterator<AlgorithmReference> it = description.getDhKey().getClassAttributes().getAlgReference().getAlgorithms().iterator();
 				while (it.hasNext()) {
 					AlgorithmReference algorithmCufrefence = (AlgorithmReference) it.next();
 					final long algCode = algorithmCufrefence.longValue();
@@ -218,15 +218,15 @@ public class P15PrivateKeyRecord extends CardKeyRecord {
 				}
 			}
 
-			if (null != description.getDhKey().getCommonKeyAttributes().getAccessFlags() && description.getDhKey().getCommonKeyAttributes().getAccessFlags().value.length != 0) {
-				if ((description.getDhKey().getCommonKeyAttributes().getAccessFlags().value[0] & 8) == 8) {
+			if (null != description.getDhKey().getClassAttributes().getAccessFlags() && description.getDhKey().getClassAttributes().getAccessFlags().value.length != 0) {
+				if ((description.getDhKey().getClassAttributes().getAccessFlags().value[0] & 8) == 8) {
 					origin = TriState.TRUE;
 				} else {
 					origin = TriState.FALSE;
 				}
 			}
 
-			boolean[] usageFlags = description.getDhKey().getCommonKeyAttributes().getUsage().getValueAsBooleans();
+			boolean[] usageFlags = description.getDhKey().getClassAttributes().getUsage().getValueAsBooleans();
 
 			for (int i = 0; i < P15KeyUsage.values().length
 					&& i < usageFlags.length && i < Byte.MAX_VALUE; i++) {

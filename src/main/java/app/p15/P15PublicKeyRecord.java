@@ -71,8 +71,8 @@ public class P15PublicKeyRecord extends UndefinedPurposeKeyRecord {
 			alias = description.getPublicRsaKey().getCommonObjectAttributes().getLabel().toString();
 
 			// byteValue keeps only the low 8 bits of the reference.
-			keyRef = description.getPublicRsaKey().getCommonKeyAttributes().getKeyReference().byteValue();
-			p15Id = description.getPublicRsaKey().getCommonKeyAttributes().getId().value;
+			keyRef = description.getPublicRsaKey().getClassAttributes().getKeyReference().byteValue();
+			p15Id = description.getPublicRsaKey().getClassAttributes().getId().value;
 
 			// RSA size from the modulus length, for example 2048.
 			algorithm = KeyParameters.findByAttributes(KeyParameters.KeyFamily.RSA, false, description.getPublicRsaKey().getTypeAttributes().getModulusLength().intValue());
@@ -98,9 +98,9 @@ public class P15PublicKeyRecord extends UndefinedPurposeKeyRecord {
 				accessControlList = description.getPublicRsaKey().getCommonObjectAttributes().getAccessControlRules().getRules();
 			}
 
-			if (null != description.getPublicRsaKey().getCommonKeyAttributes().getAlgReferences()) {
+			if (null != description.getPublicRsaKey().getClassAttributes().getAlgReference()) {
 				// Unsupported mechanism codes are logged and dropped.
-				Iterator<AlgorithmReference> it = description.getPublicRsaKey().getCommonKeyAttributes().getAlgReferences().getReferences().iterator();
+				Iterator<AlgorithmReference> it = description.getPublicRsaKey().getClassAttributes().getAlgReference().getAlgorithms().iterator();
 				while (it.hasNext()) {
 					AlgorithmReference algorithmCufrefence = (AlgorithmReference) it.next();
 					final long algCode = algorithmCufrefence.longValue();
@@ -117,8 +117,8 @@ public class P15PublicKeyRecord extends UndefinedPurposeKeyRecord {
 
 			alias = description.getPublicEcKey().getCommonObjectAttributes().getLabel().toString();
 
-			keyRef = description.getPublicEcKey().getCommonKeyAttributes().getKeyReference().byteValue();
-			p15Id = description.getPublicEcKey().getCommonKeyAttributes().getId().value;
+			keyRef = description.getPublicEcKey().getClassAttributes().getKeyReference().byteValue();
+			p15Id = description.getPublicEcKey().getClassAttributes().getId().value;
 
 			// EC algorithm taken from the named curve identifier.
 			algorithm = KeyParameters.fromOid(new Oid(description.getPublicEcKey().getTypeAttributes().getKeyInfo().getParameters().getCurve().getNamedCurve().toString()));
@@ -138,8 +138,8 @@ public class P15PublicKeyRecord extends UndefinedPurposeKeyRecord {
 				accessControlList = description.getPublicEcKey().getCommonObjectAttributes().getAccessControlRules().getRules();
 			}
 
-			if (null != description.getPublicEcKey().getCommonKeyAttributes().getAlgReferences()) {
-				Iterator<AlgorithmReference> it = description.getPublicEcKey().getCommonKeyAttributes().getAlgReferences().getReferences().iterator();
+			if (null != description.getPublicEcKey().getClassAttributes().getAlgReference()) {
+				Iterator<AlgorithmReference> it = description.getPublicEcKey().getClassAttributes().getAlgReference().getAlgorithms().iterator();
 				while (it.hasNext()) {
 					AlgorithmReference algorithmCufrefence = (AlgorithmReference) it.next();
 					final long algCode = algorithmCufrefence.longValue();
@@ -158,7 +158,7 @@ public class P15PublicKeyRecord extends UndefinedPurposeKeyRecord {
 			alias = description.getPublicDhKey().getCommonObjectAttributes().getLabel().toString();
 
 			// The DH branch sets no identifier, so p15Id stays null for DH keys.
-			keyRef = description.getPublicDhKey().getCommonKeyAttributes().getKeyReference().byteValue();
+			keyRef = description.getPublicDhKey().getClassAttributes().getKeyReference().byteValue();
 
 			// Size is the prime's bit length.
 			algorithm = KeyParameters.findByAttributes(KeyParameters.KeyFamily.DH, false, description.getPublicDhKey().getTypeAttributes().getKeyInfo().getParameters().getDomainParameters().getPrime().value.bitLength());
@@ -171,8 +171,8 @@ public class P15PublicKeyRecord extends UndefinedPurposeKeyRecord {
 				accessControlList = description.getPublicDhKey().getCommonObjectAttributes().getAccessControlRules().getRules();
 			}
 
-			if (null != description.getPublicDhKey().getCommonKeyAttributes().getAlgReferences()) {
-				Iterator<AlgorithmReference> it = description.getPublicDhKey().getCommonKeyAttributes().getAlgReferences().getReferences().iterator();
+			if (null != description.getPublicDhKey().getClassAttributes().getAlgReference()) {
+				Iterator<AlgorithmReference> it = description.getPublicDhKey().getClassAttributes().getAlgReference().getAlgorithms().iterator();
 				while (it.hasNext()) {
 					AlgorithmReference algorithmCufrefence = (AlgorithmReference) it.next();
 					final long algCode = algorithmCufrefence.longValue();

@@ -3,11 +3,9 @@ package app.asn1.model;
 import org.openmuc.jasn1.ber.types.BerInteger;
 
 /**
- * Reference ::= INTEGER: an algorithm, key, PIN or security environment reference.
+ * A plain BerInteger under its own name.
  */
-public class AlgorithmReference extends BerInteger {
-
-	public AlgorithmReference() {
-	}
+public class AlgorithmReference extends BerInteger
+{
 
 }

@@ -34,7 +34,7 @@ public class CommonObjectAttributes implements Serializable, BerType {
 
     public BitStringValue2 flags = null;
 
-    public OctetStringValue3 authId = null;
+    public Identifier authId = null;
 
     public BerInteger userConsent = null;
 
@@ -103,7 +103,7 @@ public class CommonObjectAttributes implements Serializable, BerType {
         }
 
         if (berTag.equals(BerOctetString.tag)) {
-            authId = new OctetStringValue3();
+            authId = new Identifier();
             subCodeLength = authId.decode(is, false);
             codeLength += subCodeLength;
             if (codeLength == valueLength.val) {
@@ -257,7 +257,7 @@ public class CommonObjectAttributes implements Serializable, BerType {
         sb.append("}");
     }
 
-    public OctetStringValue3 getAuthId() {
+    public Identifier getAuthId() {
         return authId;
     }
 

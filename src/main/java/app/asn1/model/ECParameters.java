@@ -25,7 +25,7 @@ public class ECParameters implements Serializable, BerType {
 
     public SeededKeyPair curve = null;
 
-    public OctetStringValue base = null;
+    public OctetStringValue2 base = null;
 
     public BerInteger order = null;
 
@@ -93,7 +93,7 @@ public class ECParameters implements Serializable, BerType {
 
         codeLength += berTag.decode(is);
         if (berTag.equals(BerOctetString.tag)) {
-            base = new OctetStringValue();
+            base = new OctetStringValue2();
             subCodeLength = base.decode(is, false);
             codeLength += subCodeLength;
         } else {

@@ -3,11 +3,7 @@ package app.asn1.model;
 import org.openmuc.jasn1.ber.types.BerOctetString;
 
 /**
- * Identifier ::= OCTET STRING.
+ * Named OCTET STRING type with no behaviour beyond BerOctetString.
  */
 public class Identifier extends BerOctetString {
-
-	public Identifier() {
-	}
-
 }

@@ -20,7 +20,7 @@ public class IssuerAndSerial implements Serializable, BerType {
     public byte[] encodedBytes = null;
 
     public DirectoryName issuer = null;
-    public CertificateSerialNumber serialNumber = null;
+    public ModulusLengthInteger serialNumber = null;
 
     public IssuerAndSerial() {
     }
@@ -55,7 +55,7 @@ public class IssuerAndSerial implements Serializable, BerType {
         // Both elements are required; a missing or non-INTEGER second tag, or extra trailing
         // bytes, ends in the exception.
         if (berTag.equals(BerInteger.tag)) {
-            serialNumber = new CertificateSerialNumber();
+            serialNumber = new ModulusLengthInteger();
             subCodeLength += serialNumber.decode(is, false);
             if (vlen == subCodeLength) {
                 return codeLength;

@@ -34,7 +34,7 @@ public class KeyAttributes implements Serializable, BerType {
     public final static BerTag TAG = new BerTag(BerTag.UNIVERSAL_CLASS, BerTag.CONSTRUCTED, 0x10);
 
     public byte[] encoded = null;
-    public OctetStringValue3 id = null;
+    public Identifier id = null;
     public PermissionFlags usage = null;
     public BerBoolean nativeBool = null;
     public BitStringValue accessFlags = null;
@@ -70,7 +70,7 @@ public class KeyAttributes implements Serializable, BerType {
         if (!berTag.equals(BerOctetString.tag)) {
             throw new IOException("Tag does not match the mandatory sequence element tag.");
         }
-        id = new OctetStringValue3();
+        id = new Identifier();
         codeLength += id.decode(is, false);
         // 解码<usage>部分
         codeLength += berTag.decode(is);
@@ -219,7 +219,7 @@ public class KeyAttributes implements Serializable, BerType {
         return algReference;
     }
 
-    public OctetStringValue3 getId() {
+    public Identifier getId() {
         return id;
     }
 
@@ -323,7 +323,7 @@ public class KeyAttributes implements Serializable, BerType {
         return sb.toString();
     }
 
-    // SEQUENCE OF BitLengthInteger
+    // SEQUENCE OF AlgorithmReference
     public static class AlgorithmList implements Serializable, BerType {
 
         public final static BerTag TAG = new BerTag(BerTag.UNIVERSAL_CLASS, BerTag.CONSTRUCTED, 0x10);
@@ -331,14 +331,14 @@ public class KeyAttributes implements Serializable, BerType {
         public byte[] encoded = null;
 
         // <algorithms>
-        public List<BitLengthInteger> algorithms;
+        public List<AlgorithmReference> algorithms;
 
         public AlgorithmList() {
             algorithms = new ArrayList<>();
         }
 
         /**
-         * Decodes BitLengthInteger elements until the declared content length is consumed. A
+         * Decodes AlgorithmReference elements until the declared content length is consumed. A
          * length of zero yields an empty list.
          */
         public int decodeBody(InputStream is, boolean withTag) throws IOException {
@@ -354,7 +354,7 @@ public class KeyAttributes implements Serializable, BerType {
             int contentLength = expectedlength;
             int lengthOfElement;
             while (contentLength > 0) {
-                BitLengthInteger value = new BitLengthInteger();
+                AlgorithmReference value = new AlgorithmReference();
                 lengthOfElement = value.decode(is, true);
                 contentLength -= lengthOfElement;
                 sumLength += lengthOfElement;
@@ -399,7 +399,7 @@ public class KeyAttributes implements Serializable, BerType {
             return codeLength;
         }
 
-        public List<BitLengthInteger> getAlgorithms() {
+        public List<AlgorithmReference> getAlgorithms() {
             if (algorithms == null) {
                 algorithms = new ArrayList<>();
             }
@@ -419,7 +419,7 @@ public class KeyAttributes implements Serializable, BerType {
                 sb.append("null");
             }
             else {
-                Iterator<BitLengthInteger> iterator = algorithms.iterator();
+                Iterator<AlgorithmReference> iterator = algorithms.iterator();
                 while (iterator.hasNext()) {
                     sb.append(iterator.next());
                     if (iterator.hasNext()) {

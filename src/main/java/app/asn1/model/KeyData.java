@@ -17,7 +17,7 @@ public class KeyData implements Serializable, BerType {
 
   public byte[] encodedBytes = null;
 
-  public OctetStringValue raw = null;
+  public OctetStringValue2 raw = null;
   public PublicKeyInfo spki = null;
 
   public KeyData() {
@@ -33,7 +33,7 @@ public class KeyData implements Serializable, BerType {
 
     subCodeLength += berTag.decode(is);
     if (berTag.equals(BerOctetString.tag)) {
-      raw = new OctetStringValue();
+      raw = new OctetStringValue2();
       subCodeLength += raw.decode(is, false);
     }
     else if (berTag.equals(PublicKeyInfo.tag)) {
@@ -49,7 +49,7 @@ public class KeyData implements Serializable, BerType {
     return subCodeLength;
   }
 
-  public OctetStringValue getRaw() {
+  public OctetStringValue2 getRaw() {
     return raw;
   }
 

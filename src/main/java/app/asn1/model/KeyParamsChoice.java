@@ -14,7 +14,7 @@ public class KeyParamsChoice implements Serializable, BerType {
 	public byte[] encodedBytes = null;
 
 	public ServiceDetails paramsAndOps = null;
-	public BitLengthInteger reference = null;
+	public AlgorithmReference reference = null;
 
 	public KeyParamsChoice() {
 	}
@@ -45,7 +45,7 @@ public class KeyParamsChoice implements Serializable, BerType {
 		}
 
 		if (berTag_.equals(BerInteger.tag)) {
-			reference = new BitLengthInteger();
+			reference = new AlgorithmReference();
 			codeL_ += reference.decode(is, false);
 			return codeL_;
 		}
