@@ -25,7 +25,7 @@ object AnalyticsLogger {
         }
     }
 
-    fun logEvent(event: Event<*>) {
+    fun logEvent(event: Event) {
         if (loggingEnabled) {
             currentLogger.track(event.eventType.eventName, event.data)
         }

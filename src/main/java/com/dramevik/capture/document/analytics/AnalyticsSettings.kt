@@ -7,7 +7,7 @@ import com.dramevik.capture.document.analytics.event.DocumentSdk
 import com.dramevik.capture.document.analytics.event.License
 import com.dramevik.capture.document.analytics.event.LoggerLib
 import com.dramevik.capture.document.analytics.event.Provider
-import com.dramevik.capture.document.analytics.license.LicenseInfoProvider
+import com.dramevik.capture.document.analytics.license.LicenseInfoBuilder
 import com.dramevik.logging.Configuration
 import com.dramevik.logging.RemoteLogger
 import com.dramevik.logging.model.LicenseInfo
@@ -65,7 +65,7 @@ object AnalyticsSettings {
      * The API key goes out as the "apikey" header, and the license entry is built from the license
      * info stored in the configuration.
      */
-    fun getConfiguration(app: App, documentSdk: DocumentSdk, licenceInfo: LicenseInfo): Configuration {
+    internal fun getConfiguration(app: App, documentSdk: DocumentSdk, licenceInfo: LicenseInfo): Configuration {
         val configuration = Configuration(
                 analyticsConfigurationData.serverUrl,
                 network = network.toNetwork(),
@@ -95,7 +95,7 @@ object AnalyticsSettings {
                                     version = "1.0.6",
                                     provider = provider
                             ),
-                            LicenseInfoProvider(licenceProfile).createLicenseInfo()
+                            LicenseInfoBuilder(licenceProfile).toLicenseInfo()
                     ),
                     AppLogIdentifier(context)
             )

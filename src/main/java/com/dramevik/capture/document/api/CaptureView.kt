@@ -11,19 +11,19 @@ import com.dramevik.capture.document.wrapper.MscCallbackRegistrar
 import com.dramevik.capture.document.wrapper.MscWrapper
 import com.dramevik.capture.document.wrapper.TimeoutCounter
 import com.dramevik.capture.document.wrapper.d.CameraConfiguration
-import com.dramevik.capture.document.wrapper.config.CaptureConfiguration
-import com.dramevik.capture.document.wrapper.config.DocumentOptions
-import com.dramevik.capture.document.wrapper.config.EngineConfiguration
-import com.dramevik.capture.document.wrapper.config.constants.CameraOrientation
-import com.dramevik.capture.document.wrapper.config.constants.CaptureMode
+import com.dramevik.capture.document.wrapper.d.CaptureOptions as CaptureConfiguration
+import com.dramevik.capture.document.wrapper.d.CaptureModeConfiguration as DocumentOptions
+import com.dramevik.capture.document.wrapper.d.CaptureAdditionalOptions as EngineConfiguration
+import com.dramevik.capture.document.wrapper.options.constants.CameraSide as CameraOrientation
+import com.dramevik.capture.document.wrapper.options.constants.CaptureApp as CaptureMode
 import com.dramevik.capture.document.wrapper.d.constants.DocumentScanType
-import com.dramevik.capture.document.wrapper.config.constants.LogLevel
+import com.dramevik.capture.document.wrapper.d.constants.LogLevel
 import com.dramevik.capture.document.wrapper.d.constants.OnOffState
 import com.dramevik.capture.document.wrapper.d.constants.QualityLevel
 import com.dramevik.capture.document.wrapper.d.constants.RecordingType
 import com.dramevik.capture.document.wrapper.d.constants.SwitchState
-import com.dramevik.capture.document.wrapper.network.CaptureComponentsFactory
-import com.dramevik.capture.document.wrapper.network.ResourceProvider
+import com.dramevik.capture.document.wrapper.network.CaptureFactory as CaptureComponentsFactory
+import com.dramevik.capture.document.wrapper.network.PluginLoader as ResourceProvider
 import com.dramevik.capture.document.wrapper.capture.DeviceInfoProvider
 import com.dramevik.documentcapturesdk.msc_provider.R
 import com.jalravik.lkms.android.sdk.lkms_core.exceptions.LkmsInvalidLicenseException
@@ -91,7 +91,7 @@ class CaptureView : FrameLayout, DocumentCapture, LifecycleObserver {
         // later calls still return early and the view is never wired up.
         initialize = InitializationState.INITIALIZED
 
-        validateLicense(license = LicenseManager.getLicense())
+        validateLicense(license = LicenseManager.license)
 
         val factory = CaptureComponentsFactory(context = context)
 
@@ -105,7 +105,7 @@ class CaptureView : FrameLayout, DocumentCapture, LifecycleObserver {
             useCase = useCase
         )
 
-        val counter = TimeoutCounter(maxTime = useCase.timeout)
+        val counter = TimeoutCounter(timeUntilTimeoutSeconds = useCase.timeout)
 
         val resourceProvider = ResourceProvider(context)
 
@@ -114,31 +114,31 @@ class CaptureView : FrameLayout, DocumentCapture, LifecycleObserver {
         val configuration = when (useCase) {
             is RemoteUseCase -> {
                 val documentOptions = DocumentOptions(
-                    captureMode = CaptureMode.DOC,
-                    UrlPostRecording = RecordingType.TRACK,
-                    documentScanType = DocumentScanType.GENERIC,
+                    app = CaptureMode.DOC,
+                    preset = RecordingType.TRACK,
+                    subpreset = DocumentScanType.GENERIC,
                     logLevel = LogLevel.ERROR
                 )
 
                 val cameraConfiguration = CameraConfiguration(
-                    videoStabilizationState = SwitchState.OFF,
-                    cameraOrientation = CameraOrientation.REAR
+                    torch = SwitchState.OFF,
+                    cameraSide = CameraOrientation.REAR
                 )
                 // The use case timeout is passed as the engine step as well as to the
                 // TimeoutCounter, so both take the same value, for example 20 for the default.
                 val engineConfiguration = EngineConfiguration(
-                    step = useCase.timeout,
+                    timeout = useCase.timeout,
                     200,
-                    useGpu = OnOffState.ON,
+                    ocr = OnOffState.ON,
                     OnOffState.OFF,
                     OnOffState.OFF,
-                    quality = QualityLevel.LOW_SPEED_HIGH_QUALITY
+                    qualityLevel = QualityLevel.LOW_SPEED_HIGH_QUALITY
                 )
 
                 CaptureConfiguration(
-                    documentOptions = documentOptions,
-                    cameraConfiguration = cameraConfiguration,
-                    engineConfiguration = engineConfiguration
+                    captureConfiguration = documentOptions,
+                    camera = cameraConfiguration,
+                    additionalOptions = engineConfiguration
                 )
             }
             else -> {
@@ -150,38 +150,38 @@ class CaptureView : FrameLayout, DocumentCapture, LifecycleObserver {
         // take it as a dependency.
         val session = factory.createSession(
             useCase = useCase,
-            resourceProvider = resourceProvider,
-            configuration = configuration,
-            deviceInfoProvider = DeviceInfoProvider(context = context)
+            pluginLoader = resourceProvider,
+            options = configuration,
+            androidEnvironment = DeviceInfoProvider(context = context)
         )
 
         val imageCapture = factory.createImageCapture(
-            videoRecorder = videoRecorder,
-            configuration = configuration,
-            resourceProvider = resourceProvider,
-            session = session
+            documentController = videoRecorder,
+            options = configuration,
+            pluginLoader = resourceProvider,
+            documentCaptureState = session
         )
 
         val captureState = factory.createCapture(
             useCase = useCase,
             timeoutCounter = counter,
-            videoRecorder = videoRecorder,
-            session = session
+            documentRecorderObj = videoRecorder,
+            documentCaptureState = session
         )
 
         val registrar =
             MscCallbackRegistrar(
-                documentCaptureState = captureState,
-                imageCapture = imageCapture
+                aggregator = captureState,
+                mscEngineWrapper = imageCapture
             )
 
         // The wrapper gets its own scope on Dispatchers.Default, so its coroutines run off the
         // main thread.
         wrapper = MscWrapper(
-            imageCapture = imageCapture,
-            registrar = registrar,
-            state = captureState,
-            scope = CoroutineScope(Dispatchers.Default)
+            mscEngineWrapper = imageCapture,
+            mscCallbackProvider = registrar,
+            callbackAggregator = captureState,
+            startPreviewScope = CoroutineScope(Dispatchers.Default)
         )
 
         // Without a lifecycle, the view is not registered as an observer and destroyPreview never
@@ -200,7 +200,7 @@ class CaptureView : FrameLayout, DocumentCapture, LifecycleObserver {
      */
     @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
     private fun destroyPreview() {
-        findViewById<MorphoSurfaceView>(R.id.preview).onDestroy()
+        findViewById<MorphoSurfaceView>(R.id.preview)?.onDestroy()
     }
 
     private fun validateLicense(license: DocumentSDKLicense?) {
@@ -215,14 +215,14 @@ class CaptureView : FrameLayout, DocumentCapture, LifecycleObserver {
     override fun start() {
         // The license is re-read on every call, so a license reset after setUp blocks start and
         // stop. Calling either before a successful setUp fails on the uninitialized wrapper.
-        val license = LicenseManager.getLicense()
+        val license = LicenseManager.license
         validateLicense(license = license)
         wrapper.start()
     }
 
     @Throws(LkmsInvalidLicenseException::class)
     override fun stop() {
-        val license = LicenseManager.getLicense()
+        val license = LicenseManager.license
         validateLicense(license = license)
         wrapper.stop()
     }

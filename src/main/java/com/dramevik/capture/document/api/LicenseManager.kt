@@ -99,7 +99,7 @@ internal object LicenseManager : CaptureLicense, ILicenseManager {
             // stored license is reused.
             LicenseManager.activate(context, LicenseConfiguration(profileId, apiKey, PRODUCTION_SERVER_URL, false))
             withContext(Dispatchers.Main) {
-                object : BioSdkLicenceAsyncTask(callbacks) {
+                object : BioSdkLicenceAsyncTask<ILkmsLicense>(callbacks) {
                     override fun serviceCall(): ILkmsLicense? {
                         return lkmsLicense
                     }
@@ -119,7 +119,7 @@ internal object LicenseManager : CaptureLicense, ILicenseManager {
         ioScope.launch {
             LicenseManager.activate(context, LicenseConfiguration(profileId, apiKey, lkmsServerUrl, false))
             withContext(Dispatchers.Main) {
-                object : BioSdkLicenceAsyncTask(callbacks) {
+                object : BioSdkLicenceAsyncTask<ILkmsLicense>(callbacks) {
                     override fun serviceCall(): ILkmsLicense? {
                         return lkmsLicense
                     }
@@ -146,7 +146,7 @@ internal object LicenseManager : CaptureLicense, ILicenseManager {
         LkmsCore.init(context)
     }
 
-    suspend fun activate(context: Context, configuration: LicenseConfiguration): DocumentSDKLicense {
+    override suspend fun activate(context: Context, configuration: LicenseConfiguration): DocumentSDKLicense {
         initializeAnalytics(context, configuration)
         // The in-memory or stored license is used unless forceRefresh is set. The server is
         // contacted only on a miss or a forced refresh.

@@ -12,7 +12,7 @@ class RemoteUseCase internal constructor(
     remoteListener: RemoteListener,
     val sessionInfo: SessionInfo
 ) : CaptureUseCase(
-    enableFeedback = true,
+    recordable = true,
     feedbackListener = feedbackListener,
     remoteListener = remoteListener
 )

@@ -21,8 +21,8 @@ import com.dramevik.capture.document.wrapper.utils.AndroidLogger
 import com.dramevik.capture.document.wrapper.adjudication.model.EsfImageInfo
 import com.dramevik.capture.document.wrapper.image.CaptureFeedbackCode
 import com.dramevik.capture.document.wrapper.image.DocumentImage2
-import com.dramevik.capture.document.wrapper.callback.image.DocumentLocation
-import com.dramevik.capture.document.wrapper.network.QualityScore
+import com.dramevik.capture.document.wrapper.callback.image.DocumentPart
+import com.dramevik.capture.document.wrapper.network.EsfFrameInfo
 import com.dramevik.capture.document.wrapper.network.ScanWatchdog
 import com.dramevik.capture.document.wrapper.e.a.CroppingPoints
 import com.dramevik.capture.document.wrapper.processing.DocumentController
@@ -39,12 +39,12 @@ import kotlinx.coroutines.launch
  * reading ends, then parses them once. captureManager is set only in onCaptureReady, so
  * onFirstPageScanned must not arrive before it.
  */
-class CaptureCallbackAggregator(
+internal class CaptureCallbackAggregator(
     private val listeners: Listeners,
     private val useCase: CaptureUseCase,
     aamvaDecoder: AAMVADecoder,
     timeoutCounter: TimeoutCounter,
-    private val sessionHandler: DocumentController?
+    val sessionHandler: DocumentController?
 ) : DocumentCaptureListener2 {
 
     private lateinit var captureManager: CaptureManager
@@ -91,7 +91,7 @@ class CaptureCallbackAggregator(
             listeners.feedbackListener.onFeedback(feedback.toCaptureFeedback())
     }
 
-    override fun onFirstPageScanned() {
+    fun onFirstPageScanned() {
         AndroidLogger.d("CallbackAggregator", "First page of document scanned")
         // This throws if it arrives before onCaptureReady, because captureManager is not yet
         // initialised.
@@ -136,10 +136,11 @@ class CaptureCallbackAggregator(
             mrzRecord.givenNames,
             mrzRecord.surname,
             run { // age in full years as of today
-                // Calendar months are 0-based, so the month from the record is passed to set as it
-                // is.
+                // Calendar months are 0-based while the record's run from 1, and the record's year
+                // has two digits: a year of this century still to come is one of the last century.
                 val dateOfBirth = Calendar.getInstance()
-                dateOfBirth.set(mrzRecord.dateOfBirth.year, mrzRecord.dateOfBirth.month, mrzRecord.dateOfBirth.day)
+                val year = 2000 + mrzRecord.dateOfBirth.year
+                dateOfBirth.set(if (year > Calendar.getInstance().get(Calendar.YEAR)) year - 100 else year, mrzRecord.dateOfBirth.month - 1, mrzRecord.dateOfBirth.day)
                 val now = Calendar.getInstance()
                 var age = now.get(Calendar.YEAR) - dateOfBirth.get(Calendar.YEAR)
                 // This subtracts one year when the birthday has not yet come this year. For
@@ -165,21 +166,19 @@ class CaptureCallbackAggregator(
     }
 
     override fun onDocumentDetected(
-        location: DocumentLocation, point1: Point,
+        location: DocumentPart, point1: Point,
         point2: Point, point3: Point, point4: Point
     ) {
-        // Only MRZ keeps its own region. Photo and signature are reported as the whole document,
-        // and the back page is reported as UNKNOWN.
+        // Only MRZ keeps its own region. The photo is reported as the whole document, and an
+        // unknown part as UNKNOWN.
         val region: DocumentRegion = when (location) {
-            DocumentLocation.DOCUMENT_PAGE -> DocumentRegion.DOCUMENT
+            DocumentPart.DATAPAGE -> DocumentRegion.DOCUMENT
 
-            DocumentLocation.MRZ -> DocumentRegion.MRZ
+            DocumentPart.MRZ -> DocumentRegion.MRZ
 
-            DocumentLocation.PHOTO -> DocumentRegion.DOCUMENT
+            DocumentPart.PHOTO -> DocumentRegion.DOCUMENT
 
-            DocumentLocation.SIGNATURE -> DocumentRegion.DOCUMENT
-
-            DocumentLocation.DOCUMENT_BACK -> DocumentRegion.UNKNOWN
+            DocumentPart.UNKNOWN -> DocumentRegion.UNKNOWN
         }
 
         val nativePosition = Position(point1, point2, point3, point4)
@@ -188,13 +187,13 @@ class CaptureCallbackAggregator(
         listeners.trackingListener.onTracking(trackingData)
     }
 
-    override fun onQualityChanged(esfImageInfo: QualityScore) {}
+    override fun onQualityChanged(esfFrameInfo: EsfFrameInfo) {}
 
-    override fun onError(points: CroppingPoints) {
+    override fun onCroppingPoints(points: CroppingPoints) {
         AndroidLogger.d("CallbackAggregator", "Cropping points received: (${points.topLeftX},${points.topLeftY}):(${points.bottomRightX},${points.bottomRightY})")
     }
 
-    override fun onComponentCaptured() {
+    override fun onCaptureFinished() {
         AndroidLogger.d("CallbackAggregator", "onComponentCaptured")
     }
 

@@ -3,32 +3,30 @@ package com.dramevik.capture.document.wrapper
 import com.dramevik.capture.document.analytics.event.ImageQuality
 import com.dramevik.capture.document.api.model.CaptureFeedback
 import com.dramevik.capture.document.api.model.FailureType
-import com.dramevik.capture.document.wrapper.capture.model.CapturedImage
-import com.dramevik.capture.document.wrapper.capture.model.CodedMode
-import com.dramevik.capture.document.wrapper.capture.model.Feedback
-import com.dramevik.capture.document.wrapper.capture.model.ImageQualityLevel
-import com.dramevik.capture.document.wrapper.engine.config.CaptureConfig
-import com.dramevik.capture.document.wrapper.engine.config.DebugSettings
-import com.dramevik.capture.document.wrapper.engine.config.LogLevel
-import com.dramevik.capture.document.wrapper.engine.config.ProfileConfig
+import com.dramevik.capture.document.wrapper.adjudication.model.AdjudicationSettings
+import com.dramevik.capture.document.wrapper.adjudication.model.PreSignedUrls
+import com.dramevik.capture.document.wrapper.adjudication.model.RecordingOptions
+import com.dramevik.capture.document.wrapper.callback.image.CodedMode
+import com.dramevik.capture.document.wrapper.callback.image.ImageQualityLevel
+import com.dramevik.capture.document.wrapper.d.constants.DocumentScanType
+import com.dramevik.capture.document.wrapper.e.b.DebugDataSettings
+import com.dramevik.capture.document.wrapper.e.b.DebugLogger
+import com.dramevik.capture.document.wrapper.e.b.FileLogWriter
+import com.dramevik.capture.document.wrapper.e.b.LogEnable
 import com.dramevik.capture.document.wrapper.error.MscErrorType
 import com.dramevik.capture.document.wrapper.error2.MscException
-import com.dramevik.capture.document.wrapper.preset.model.Subpreset
-import com.dramevik.capture.document.wrapper.remote.data.response.dto.DocumentPostProcessResultDto
+import com.dramevik.capture.document.wrapper.image.CaptureFeedbackCode
+import com.dramevik.capture.document.wrapper.image.DocumentImage2
+import com.dramevik.capture.document.wrapper.sdksettings.AdjudicationSettingsDTO
 import com.dramevik.capture.document.wrapper.adjudication.model.CameraError
 import com.dramevik.capture.document.wrapper.adjudication.model.CaptureException
 import com.dramevik.capture.document.wrapper.adjudication.model.ConfigError
-import com.dramevik.capture.document.wrapper.remote.model.ConnectionError
 import com.dramevik.capture.document.wrapper.adjudication.model.DocumentError
 import com.dramevik.capture.document.wrapper.adjudication.model.DocumentImageOptions
-import com.dramevik.capture.document.wrapper.remote.model.DocumentOptions
-import com.dramevik.capture.document.wrapper.remote.model.DocumentPostProcessResult
 import com.dramevik.capture.document.wrapper.adjudication.model.FileError
 import com.dramevik.capture.document.wrapper.adjudication.model.NetworkError
 import com.dramevik.capture.document.wrapper.adjudication.model.NoInternetError
-import com.dramevik.capture.document.wrapper.remote.model.ServerError
 import com.dramevik.capture.document.wrapper.adjudication.model.TimeoutError
-import com.dramevik.capture.document.wrapper.remote.model.VideoOptions
 import com.dramevik.mrz.types.MrzDate
 import morpho.rt.imageconvert.ColorSpace
 import morpho.rt.imageconvert.Image
@@ -42,55 +40,54 @@ internal fun CaptureException.toFailureType(): FailureType = when (this) {
     is ConfigError -> FailureType.INVALID_SESSION
     is FileError -> FailureType.AUTHENTICATION
     is NoInternetError -> FailureType.CONNECTION_ISSUE
-    is ServerError -> FailureType.CONNECTION_ISSUE
     is CameraError -> FailureType.CONNECTION_ISSUE
     is DocumentError -> FailureType.CONNECTION_ISSUE
-    is ConnectionError -> FailureType.CONNECTION_ISSUE
     is TimeoutError -> FailureType.CONNECTION_ISSUE
     is NetworkError -> FailureType.UNKNOWN
+    else -> FailureType.UNKNOWN
 }
 
 /**
- * Map from DocumentPostProcessResultDto to DocumentPostProcessResult
+ * Map from the session's settings payload to AdjudicationSettings
  * */
-internal fun toCaptureResult(dto: DocumentPostProcessResultDto): DocumentPostProcessResult {
+internal fun createCaptureConfig(dto: AdjudicationSettingsDTO): AdjudicationSettings {
     // Both resolutions are parsed before building the result, so a malformed string fails the
     // whole mapping with no partial result.
-    val captureResolution = parseResolution(dto.captureOptions.resolution)
-    val imageResolution = parseResolution(dto.imageOptions.resolution)
+    val imageResolution = parseResolution(dto.imageOptions!!.resolution!!)
+    val videoResolution = parseResolution(dto.recordingOptions!!.resolution!!)
 
-    return DocumentPostProcessResult(
-        imagePath = dto.urls.first,
-        videoPath = dto.urls.second,
-        captureOptions = DocumentImageOptions(
-            compressionRate = dto.captureOptions.compressionRate,
-            width = captureResolution.first,
-            height = captureResolution.second
+    return AdjudicationSettings(
+        captureSideTimeout = dto.captureOptions!!.sideCaptureTimeout,
+        swapDocumentTimeout = dto.captureOptions.changeSideDelay,
+        imageOptions = DocumentImageOptions(
+            dto.imageOptions.compressionRate,
+            imageResolution.first,
+            imageResolution.second
         ),
-        imageOptions = VideoOptions(
-            fps = dto.imageOptions.framesPerSecond,
-            bitrate = dto.imageOptions.bitsPerSecond,
-            width = imageResolution.first,
-            height = imageResolution.second
+        recordingOptions = RecordingOptions(
+            dto.recordingOptions.bitsPerSecond,
+            dto.recordingOptions.fps,
+            videoResolution.first,
+            videoResolution.second
         ),
-        documentOptions = DocumentOptions(
-            front = dto.documentOptions.front,
-            back = dto.documentOptions.back,
-            video = dto.documentOptions.video
+        urls = PreSignedUrls(
+            front = dto.urls!!.front,
+            back = dto.urls.back,
+            video = dto.urls.videoRecord
         ),
-        recordingOptions = dto.recordingOptions
+        documentOptions = dto.documentOptions!!
     )
 }
 
 /**
  * Map from MrzDate to String
  * */
-internal fun toMrzDateString(mrzDate: MrzDate): String = mrzDate.toMrz().substring(2)
+internal fun MrzDate.toMrzDateString(): String = toMrz()
 
 /**
  * Map from list of string to string
  * */
-internal fun joinLines(lines: List<String>): String = lines.joinToString("\n")
+internal fun List<String>.joinLines(): String = joinToString("\n")
 
 /**
  * Parse a resolution string [widthxheight] to a Pair<Int, Int>
@@ -106,14 +103,14 @@ internal fun parseResolution(resolutionString: String): Pair<Int, Int> {
 /**
  * UNKNOWN, START_STILL and END_STILL are filtered out here, as they have no user-facing meaning.
  */
-internal fun isValidFeedback(feedback: Feedback): Boolean =
-    feedback != Feedback.UNKNOWN &&
-            feedback != Feedback.START_STILL &&
-            feedback != Feedback.END_STILL
+internal fun CaptureFeedbackCode.isValidFeedback(): Boolean =
+    this != CaptureFeedbackCode.UNKNOWN &&
+            this != CaptureFeedbackCode.START_STILL &&
+            this != CaptureFeedbackCode.END_STILL
 
 // Feedback values are mapped by their position in the enum
-internal fun toCaptureFeedback(feedback: Feedback): CaptureFeedback =
-    when (feedback.ordinal) {
+internal fun CaptureFeedbackCode.toCaptureFeedback(): CaptureFeedback =
+    when (ordinal) {
         // Relies on enum declaration order: reordering or inserting Feedback constants silently
         // changes this mapping. Ordinals 2, 3 and anything above 10 fall through to OK.
         0 -> CaptureFeedback.BLUR
@@ -128,11 +125,12 @@ internal fun toCaptureFeedback(feedback: Feedback): CaptureFeedback =
 /**
  * Compression defaults to 95 when callers give none.
  */
-internal fun toJpegBytes(rawImage: RTImage, compression: Int = 95): ByteArray {
-    return MorphoImageConvert.RAWToJPG(toMorphoImage(rawImage), compression)
+internal fun RTImage.toJpegBytes(compression: Int = 95): ByteArray {
+    return MorphoImageConvert.RAWToJPG(toMorphoImage(), compression)
 }
 
-internal fun toMorphoImage(rtImage: RTImage): Image {
+internal fun RTImage.toMorphoImage(): Image {
+    val rtImage = this
     // Codes 2 and 3 both map to RGB24, and any unlisted code falls back to A8Y8 instead of
     // failing.
     val colorSpace = when (rtImage.colorSpace) {
@@ -151,7 +149,7 @@ internal fun toMorphoImage(rtImage: RTImage): Image {
         /* colorspace = */ colorSpace,
         /* width = */ rtImage.width,
         /* height = */ rtImage.height,
-        /* resolutionDPI = */ rtImage.resolutionDPI,
+        /* resolutionDPI = */ rtImage.resolutionDPI.toFloat(),
         /* stride = */ rtImage.stride
     )
     // The converter reads pixels from this buffer using the width, height and stride set above, so
@@ -227,14 +225,15 @@ internal fun toSdkError(errorCode: Int): MscException =
 /**
  * Codes outside 1 to 3, including 0, map to UNKNOWN.
  */
-internal fun toCodedMode(codedMode: Int) = when (codedMode) {
+internal fun Int.toCodedMode() = when (this) {
     1 -> CodedMode.CODED_MODE_NOMINAL
     2 -> CodedMode.CODED_MODE_TIMEOUT
     3 -> CodedMode.CODED_MODE_FORCE
     else -> CodedMode.UNKNOWN
 }
 
-internal fun toImageQuality(image: CapturedImage, side: String): ImageQuality {
+internal fun DocumentImage2.toImageQuality(side: String): ImageQuality {
+    val image = this
     return ImageQuality(
         reflection = image.reflection,
         lighting = image.lighting,
@@ -249,7 +248,7 @@ internal fun toImageQuality(image: CapturedImage, side: String): ImageQuality {
  * The numbering is not in quality order: 4 is VERYLOW, below LOW at 1. Anything else maps to
  * UNKNOWN.
  */
-internal fun toImageQualityLevel(qualityLevel: Int) = when (qualityLevel) {
+internal fun Int.toImageQualityLevel() = when (this) {
     1 -> ImageQualityLevel.LOW
     2 -> ImageQualityLevel.MEDIUM
     3 -> ImageQualityLevel.HIGH
@@ -258,21 +257,21 @@ internal fun toImageQualityLevel(qualityLevel: Int) = when (qualityLevel) {
 }
 
 internal fun createCaptureConfig(
-    subpreset: Subpreset
-): CaptureConfig {
+    subpreset: DocumentScanType
+): DebugLogger {
 
-    // Logging is always disabled here; the grab modes passed on are the DebugSettings defaults for
-    // that level.
-    val logSettings = DebugSettings(
-        level = LogLevel.DISABLE
+    // Logging is always disabled here; the log file is the DebugDataSettings default for that
+    // sub-preset.
+    val logSettings = DebugDataSettings(
+        log = LogEnable.DISABLE
     )
 
-    return CaptureConfig(
-        ProfileConfig(
-            grabImageMode = logSettings.grabImageMode,
-            grabFrameProcessorMode = logSettings.grabFrameProcessorMode,
-            selectedProfile = subpreset,
+    return DebugLogger(
+        FileLogWriter(
+            logSettings.dataDirectoryPath,
+            logSettings.storingType,
+            subpreset
         ),
-        logSettings.logging
+        logSettings.log
     )
 }

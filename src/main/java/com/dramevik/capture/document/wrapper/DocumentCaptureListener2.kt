@@ -2,47 +2,57 @@ package com.dramevik.capture.document.wrapper
 
 import android.content.pm.PackageManager
 import com.dramevik.capture.document.api.model.Point
-import com.dramevik.capture.document.wrapper.capture.model.CapturedImage
-import com.dramevik.capture.document.wrapper.capture.model.DetectedDocumentType
-import com.dramevik.capture.document.wrapper.capture.model.Feedback
-import com.dramevik.capture.document.wrapper.engine.QualityLevel
-import com.dramevik.capture.document.wrapper.engine.result.CroppedDocument
-import com.dramevik.capture.document.wrapper.remote.model.RemoteEvent
+import com.dramevik.capture.document.wrapper.adjudication.model.EsfImageInfo
+import com.dramevik.capture.document.wrapper.callback.image.DocumentPart
+import com.dramevik.capture.document.wrapper.e.a.CroppingPoints
+import com.dramevik.capture.document.wrapper.image.CaptureFeedbackCode
+import com.dramevik.capture.document.wrapper.image.DocumentImage2
+import com.dramevik.capture.document.wrapper.network.EsfFrameInfo
 
 /**
  * Callbacks raised during a document capture session, from live feedback through detection,
  * cropping and final capture.
  */
 internal interface DocumentCaptureListener2 : CaptureReadyObserver {
+    fun onFeedback2(feedback: CaptureFeedbackCode)
 
-    fun onFeedback(feedback: Feedback)
     /**
-     * Receives remote events, separately from the local Feedback values passed to onFeedback.
+     * Receives the engine's ESF analytics of a coded document, separately from the feedback values
+     * passed to onFeedback2.
      */
-    fun onFeedback2(feedback: RemoteEvent)
+    fun onEsfImageInfo(esfImageInfo: EsfImageInfo)
+
     /**
      * The four corner points describe the quadrilateral of the detected document in the frame.
      */
     fun onDocumentDetected(
-        documentType: DetectedDocumentType,
+        location: DocumentPart,
         pointA: Point,
         pointB: Point,
         pointC: Point,
         pointD: Point
     ): Unit
-    fun onDocumentCropped(documentType: CroppedDocument)
+
+    fun onCroppingPoints(points: CroppingPoints)
+
     /**
      * Implementations may throw NameNotFoundException while handling the captured image.
      */
     @Throws(PackageManager.NameNotFoundException::class)
-    fun onImageCaptured(image: CapturedImage)
+    fun onImageCaptured(image: DocumentImage2)
+
     fun onCaptureFinished()
+
     fun onCaptureReset()
+
     fun onTimeout()
+
     /**
-     * Progress is reported per uid, so several items can report at once.
+     * Progress is reported per MRZ line, numbered from 1.
      */
-    fun onProgress(uid: String, progress: Int)
+    fun onProgress(mrzLine: String, lineNumber: Int)
+
     fun onImageData(image: ByteArray, zoneName: String)
-    fun onQualityChanged(qualityLevel: QualityLevel)
+
+    fun onQualityChanged(esfFrameInfo: EsfFrameInfo)
 }

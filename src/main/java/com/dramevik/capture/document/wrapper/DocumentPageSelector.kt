@@ -1,5 +1,7 @@
 package com.dramevik.capture.document.wrapper
 
+import com.dramevik.capture.document.wrapper.CaptureStep as CurrentPage
+
 /**
  * Tracks which page of a document is being captured. setDocumentCaptureConfiguration must be
  * called before any getter, or lateinit access throws.

@@ -2,13 +2,13 @@ package com.dramevik.capture.document.wrapper
 
 import com.dramevik.capture.document.wrapper.callback.BarcodeHandler
 import com.dramevik.capture.document.wrapper.callback.BufferCallback
-import com.dramevik.capture.document.wrapper.callback.CaptureStateHandler
-import com.dramevik.capture.document.wrapper.callback.DetectionHandler
+import com.dramevik.capture.document.wrapper.callback.CaptureFinishedCallback
+import com.dramevik.capture.document.wrapper.callback.DocumentCodedCallback
 import com.dramevik.capture.document.wrapper.callback.FeedbackHandler
 import com.dramevik.capture.document.wrapper.callback.MrzEndCallback
 import com.dramevik.capture.document.wrapper.callback.MrzStringCallback
-import com.dramevik.capture.document.wrapper.callback.ProgressHandler
-import com.dramevik.capture.document.wrapper.callback.QualityHandler
+import com.dramevik.capture.document.wrapper.callback.ImageCodedHandler
+import com.dramevik.capture.document.wrapper.callback.MrzHandler
 import com.dramevik.capture.document.wrapper.callback.TimeoutHandler
 import com.dramevik.capture.document.wrapper.callback.TrackingEntryHandler
 import com.dramevik.capture.document.wrapper.callback.TrackingFinishedHandler
@@ -17,14 +17,14 @@ import com.dramevik.capture.document.wrapper.callback.TrackingFinishedHandler
  * Builds one handler per engine callback type. All handlers share the same aggregator, and most
  * also keep the engine wrapper.
  */
-class MscCallbackRegistrar(aggregator: DocumentCaptureListener2, private val mscEngineWrapper: MscEngineWrapper) {
+internal class MscCallbackRegistrar(aggregator: DocumentCaptureListener2, private val mscEngineWrapper: MscEngineWrapper) {
     /**
      * Each handler is created once, so registerAll reuses the same instances every time it is
      * called.
      */
-    private val qualityHandler = QualityHandler(aggregator, mscEngineWrapper)
-    private val progressHandler = ProgressHandler(aggregator)
-    private val detectionHandler = DetectionHandler(aggregator, mscEngineWrapper)
+    private val qualityHandler = DocumentCodedCallback(aggregator, mscEngineWrapper)
+    private val progressHandler = MrzHandler(aggregator, mscEngineWrapper)
+    private val detectionHandler = ImageCodedHandler(aggregator, mscEngineWrapper)
     private val feedbackHandler = FeedbackHandler(aggregator, mscEngineWrapper)
     private val timeoutHandler = TimeoutHandler(aggregator)
     private val trackingEntryHandler = TrackingEntryHandler(aggregator, mscEngineWrapper)
@@ -32,7 +32,7 @@ class MscCallbackRegistrar(aggregator: DocumentCaptureListener2, private val msc
     private val bufferCallback = BufferCallback(aggregator, mscEngineWrapper)
     private val barcodeHandler = BarcodeHandler(aggregator, mscEngineWrapper)
     private val mrzStringCallback = MrzStringCallback(aggregator, mscEngineWrapper)
-    private val captureStateHandler = CaptureStateHandler(aggregator, mscEngineWrapper)
+    private val captureStateHandler = CaptureFinishedCallback(aggregator)
     private val mrzEndCallback = MrzEndCallback(aggregator)
 
     /**

@@ -2,13 +2,13 @@ package com.dramevik.capture.document.wrapper
 
 import android.content.Context
 import android.preference.PreferenceManager
-import com.dramevik.capture.document.wrapper.core.PluginLoader
+import com.dramevik.capture.document.wrapper.network.PluginLoader
 import com.dramevik.capture.document.wrapper.capture.DocumentCaptureState
 import com.dramevik.capture.document.wrapper.e.b.ReplayController
-import com.dramevik.capture.document.wrapper.core.urt.UrtCollector
+import com.dramevik.capture.document.wrapper.e.b.DebugLogger
 import com.dramevik.capture.document.wrapper.error2.MscException
-import com.dramevik.capture.document.wrapper.model.CaptureConfiguration
-import com.dramevik.capture.document.wrapper.model.CaptureOptions
+import com.dramevik.capture.document.wrapper.d.CaptureModeConfiguration
+import com.dramevik.capture.document.wrapper.d.CaptureOptions
 import com.dramevik.capture.document.wrapper.d.constants.CaptureCommand
 import com.dramevik.capture.document.wrapper.d.constants.FeatureMode
 import com.dramevik.capture.document.wrapper.d.constants.IdCardVersion
@@ -28,7 +28,7 @@ import morpho.urt.msc.mscengine.MSCEngine
 internal open class MscEngineWrapper(
     context: Context,
     private val options: CaptureOptions,
-    private val urtCollector: UrtCollector,
+    private val urtCollector: DebugLogger,
     private val pluginLoader: PluginLoader,
     private val documentCaptureState: DocumentCaptureState
 ) {
@@ -99,7 +99,7 @@ internal open class MscEngineWrapper(
     open fun startCapture(documentType: DocumentType, documentPageConfiguration: DocumentPageConfiguration) {
         // ESF is forced off when the FaceId plugin is absent, whatever the page configuration asks
         // for.
-        val esfMode = if (pluginLoader.hasFaceIdPlugin()) {
+        val esfMode = if (pluginLoader.hasFaceIdPlugin) {
             documentPageConfiguration.esfDetector.detectorModeValue()
         } else {
             FeatureMode.DISABLED.code
@@ -121,7 +121,7 @@ internal open class MscEngineWrapper(
             AndroidLogger.d(TAG, "Start Replay Capture")
             AndroidLogger.d(TAG, "Set Rtv Handler")
             prefsStore.openReplay()
-            val replayFile = prefsStore.replayFile
+            val replayFile = prefsStore.getReplayFile()
             if (replayFile != null) {
                 val key = ParameterKey.REPLAY_RTV
                 val nativeHandle = replayFile.nativeHandle
@@ -130,7 +130,7 @@ internal open class MscEngineWrapper(
             } else {
                 // Error code -6 is raised when replay is enabled but no replay file could be
                 // opened.
-                throw MscException.fromErrorCode(-6)
+                throw toSdkError(-6)
             }
             triggerEvent(CaptureCommand.START_REPLAY)
         } else {
@@ -153,7 +153,7 @@ internal open class MscEngineWrapper(
     @Throws(MscException::class)
     private fun applyCoreParams(
         context: Context,
-        captureConfig: CaptureConfiguration
+        captureConfig: CaptureModeConfiguration
     ) {
         AndroidLogger.d(TAG, "Setting up core params: $captureConfig")
         val app = captureConfig.app.code
@@ -175,7 +175,7 @@ internal open class MscEngineWrapper(
         // init fails.
         val mscVersion: MSCInfo = MSCEngine.getMSCVersion()
         val versionName: String = mscVersion.versionName
-        documentCaptureState.versionName = versionName
+        documentCaptureState.setVersionName(versionName)
         // Throws on a failed init, which skips setContext and the start of URT collection.
         checkResult(result)
         engine.setContext(context)
@@ -205,7 +205,7 @@ internal open class MscEngineWrapper(
     // Any non-zero engine result code is turned into an exception.
     private fun checkResult(mscError: Int) {
         if (mscError != 0) {
-            throw MscException.fromErrorCode(mscError)
+            throw toSdkError(mscError)
         }
     }
 

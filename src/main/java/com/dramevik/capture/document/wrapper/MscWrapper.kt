@@ -97,7 +97,7 @@ internal class MscWrapper constructor(
     }
 
     override fun onPreviewException(code: Int) {
-        mscEngineWrapper.logError(LOG_TAG, DocumentCaptureListener2.toSdkError(code))
+        mscEngineWrapper.logError(LOG_TAG, toSdkError(code))
     }
     //endregion
 
@@ -138,7 +138,7 @@ internal class MscWrapper constructor(
             // The status callback is registered before the preview launches, so the preview-ready
             // event is not missed.
             PreviewStatusCallback(this, mscEngineWrapper)
-                .let { mscEngineWrapper.registerCallback(it.type.id(), it) }
+                .let { mscEngineWrapper.registerCallback(it.type.code, it) }
             previewJob = startPreviewScope
                 .launch { runSafely { mscEngineWrapper.startPreview() } }
         }
@@ -211,5 +211,7 @@ internal class MscWrapper constructor(
 
     companion object {
         private const val LOG_TAG = "MscWrapper"
+
+        fun startPreviewOf(wrapper: MscWrapper) = wrapper.startPreview()
     }
 }

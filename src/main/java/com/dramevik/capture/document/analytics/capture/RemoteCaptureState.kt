@@ -43,7 +43,7 @@ internal class RemoteCaptureState(useCase: CaptureUseCase) {
 
     fun captureFinished() {
         val calculate = calculateTime(startCaptureTime)
-        event = event.copy(captureTime = calculate)
+        event = event.copy(captureDuration = calculate)
     }
 
     fun captureStarted() {
@@ -52,13 +52,13 @@ internal class RemoteCaptureState(useCase: CaptureUseCase) {
 
     fun flowFinishedWithFailure(): RemoteCaptureEvent {
         val calculate = calculateTime(startFlowTime)
-        event = event.copy(result = Result.FAILURE, flowTime = calculate)
+        event = event.copy(status = Result.FAILURE, flowDuration = calculate)
         return event
     }
 
     fun flowFinishedWithSuccess(): RemoteCaptureEvent {
         val calculate = calculateTime(startFlowTime)
-        event = event.copy(result = Result.SUCCESS, flowTime = calculate)
+        event = event.copy(status = Result.SUCCESS, flowDuration = calculate)
         return event
     }
 
@@ -92,7 +92,7 @@ internal class RemoteCaptureState(useCase: CaptureUseCase) {
     }
 
     fun storeFlipTime(flipTime: Int) {
-        event = event.copy(flipTime = flipTime)
+        event = event.copy(flipDocumentTime = flipTime)
     }
 
     fun storeImageQuality(quality: ImageQuality) {
@@ -102,7 +102,7 @@ internal class RemoteCaptureState(useCase: CaptureUseCase) {
     }
 
     fun storeIssuanceCountry(countryCode: String) {
-        event = event.copy(countryCode = countryCode)
+        event = event.copy(issuanceCountry = countryCode)
     }
 
     fun storeIssuanceDate(date: Date) {
@@ -128,7 +128,7 @@ internal class RemoteCaptureState(useCase: CaptureUseCase) {
     fun uploadFinished() {
         // Throws if uploadStarted was never called, because startUploadTime is still zero.
         val calculate = calculateTime(startUploadTime)
-        event = event.copy(uploadTime = calculate)
+        event = event.copy(uploadDuration = calculate)
     }
 
     fun uploadStarted() {

@@ -15,8 +15,8 @@ internal class AppInfo(context: Context) {
         get() = with(packageManger.getPackageInfo(packageName, 0)) {
             App(
                 id = packageName,
-                name = packageManger.getApplicationLabel(applicationInfo) as String,
-                version = versionName
+                name = packageManger.getApplicationLabel(applicationInfo!!) as String,
+                version = versionName ?: ""
             )
         }
 }

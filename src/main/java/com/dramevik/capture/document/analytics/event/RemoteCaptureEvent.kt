@@ -22,6 +22,6 @@ internal data class RemoteCaptureEvent(
     val uploadDuration: Int = 0,
     val flowDuration: Int = 0,
     val captureDuration: Int = 0,
-    val imagesQuality: List<ImageQuality> = mutableListOf(),
+    val imagesQuality: MutableList<ImageQuality> = mutableListOf(),
     val error: Error? = null
 )

@@ -11,13 +11,13 @@ import com.dramevik.capture.document.api.model.Success
 import com.dramevik.capture.document.api.remote.CaptureFinalizer
 import com.dramevik.capture.document.wrapper.CaptureManager
 import com.dramevik.capture.document.wrapper.Listeners
-import com.dramevik.capture.document.wrapper.feedback.isValidFeedback
-import com.dramevik.capture.document.wrapper.feedback.toCaptureFeedback
+import com.dramevik.capture.document.wrapper.isValidFeedback
+import com.dramevik.capture.document.wrapper.toCaptureFeedback
 import com.dramevik.capture.document.wrapper.capture.DocumentCaptureState
 import com.dramevik.capture.document.wrapper.image.CaptureFeedbackCode
-import com.dramevik.capture.document.wrapper.scan.image.CapturedDocumentImage
-import com.dramevik.capture.document.wrapper.network.EsfFrame
-import com.dramevik.capture.document.wrapper.network.EsfFrameCollector
+import com.dramevik.capture.document.wrapper.image.DocumentImage2 as CapturedDocumentImage
+import com.dramevik.capture.document.wrapper.network.EsfFrameInfo as EsfFrame
+import com.dramevik.capture.document.wrapper.network.FrameBuffer as EsfFrameCollector
 import com.dramevik.capture.document.wrapper.processing.DocumentController
 import com.dramevik.capture.document.wrapper.adjudication.model.EsfImageInfo
 import com.dramevik.capture.document.wrapper.utils.AndroidLogger
@@ -40,7 +40,7 @@ internal class AdjudicationAggregator(
     private val esfFrameCollector = EsfFrameCollector()
 
     init {
-        (adjudicationHandler as AdjudicationFlow).setEventsListener(this)
+        (adjudicationHandler as AdjudicationFlow).attachAggregator(this)
     }
 
     /**
@@ -72,20 +72,20 @@ internal class AdjudicationAggregator(
             adjudicationHandler.onCaptureEvent(image)
     }
 
-    override fun onEsfRead(esfImageInfo: EsfImageInfo) {
+    override fun onEsfImageInfo(esfImageInfo: EsfImageInfo) {
         // Per-frame metrics other than the two scores and timestamp are not collected and are sent
         // as zero or null.
-        val esfFramesInfo = esfFrameCollector.frames.map {
+        val esfFramesInfo = esfFrameCollector.getFrames().map {
             EsfFramesInfo(
-                scoreQuality = it.primaryScore, scoreCapture = it.secondaryScore, timestamp = it.timestamp,
-                integrity = .0, sharpness = .0, reflect = .0, lowLight = .0, occupancy = .0, dpi = .0, straight = .0,
-                forward = null, upward = null
+                primaryScore = it.primaryScore, secondaryScore = it.secondaryScore, timestamp = it.timestamp,
+                integrity = .0, sharpness = .0, reflect = .0, lowlight = .0, occupancy = .0, dpi = .0, straight = .0,
+                corners = null, eyes = null
             )
         }
         val esfRead = EsfRead(
-            scoreQualityMax = esfImageInfo.primaryScore, scoreCaptureMax = esfImageInfo.secondaryScore, timestamp = esfImageInfo.timestamp,
-            integrity = esfImageInfo.integrity, sharpness = esfImageInfo.sharpness, reflect = esfImageInfo.reflect, lowLight = esfImageInfo.lowlight,
-            occupancy = esfImageInfo.occupancy, dpi = esfImageInfo.dpi, straight = esfImageInfo.straight, frames = esfFramesInfo
+            primaryScore = esfImageInfo.primaryScore, secondaryScore = esfImageInfo.secondaryScore, timestamp = esfImageInfo.timestamp,
+            integrity = esfImageInfo.integrity, sharpness = esfImageInfo.sharpness, reflect = esfImageInfo.reflect, lowlight = esfImageInfo.lowlight,
+            occupancy = esfImageInfo.occupancy, dpi = esfImageInfo.dpi, straight = esfImageInfo.straight, framesInfo = esfFramesInfo
         )
         // Frames are cleared after each read so the next report only covers frames seen since this
         // one.
@@ -97,7 +97,7 @@ internal class AdjudicationAggregator(
         esfFrameCollector.addFrame(esfImageInfo)
     }
 
-    override fun onInternalFeedback(feedback: CaptureFeedbackCode) {
+    override fun onFeedback2(feedback: CaptureFeedbackCode) {
         AndroidLogger.d("AdjudicationAggregator", "Internal feedback value: ${feedback.name}")
         // Feedback codes that do not pass the check are only logged and never reach the listener.
         if (feedback.isValidFeedback()) {
@@ -116,7 +116,7 @@ internal class AdjudicationAggregator(
     }
 
     override fun onCaptureReady(manager: CaptureManager) {
-        adjudicationHandler.onCaptureReady(manager)
+        adjudicationHandler.setCaptureManager(manager)
     }
 
     override fun onFailure(type: FailureType, errorCode: Int, message: String?) {

@@ -10,7 +10,7 @@ import com.dramevik.capture.document.api.remote.CaptureFinalizer
 import com.dramevik.capture.document.wrapper.CaptureManager
 import com.dramevik.capture.document.wrapper.DocumentCaptureConfiguration
 import com.dramevik.capture.document.wrapper.DocumentType
-import com.dramevik.capture.document.wrapper.toCaptureResult
+import com.dramevik.capture.document.wrapper.toFailureType
 import com.dramevik.capture.document.wrapper.toImageQuality
 import com.dramevik.capture.document.wrapper.adjudication.model.AdjudicationSettings
 import com.dramevik.capture.document.wrapper.adjudication.model.CaptureException
@@ -20,24 +20,26 @@ import com.dramevik.capture.document.wrapper.adjudication.model.DocumentError
 import com.dramevik.capture.document.wrapper.adjudication.model.ErrorEvent
 import com.dramevik.capture.document.wrapper.adjudication.model.ErrorResult
 import com.dramevik.capture.document.wrapper.adjudication.model.FileError
-import com.dramevik.capture.document.wrapper.adjudication.model.ImageQualityError
+import com.dramevik.capture.document.wrapper.adjudication.model.DocumentDetectionError as ImageQualityError
 import com.dramevik.capture.document.wrapper.adjudication.model.CameraError
 import com.dramevik.capture.document.wrapper.adjudication.model.NetworkError
 import com.dramevik.capture.document.wrapper.adjudication.model.NoInternetError
-import com.dramevik.capture.document.wrapper.adjudication.model.RecoverableError
-import com.dramevik.capture.document.wrapper.adjudication.model.SettingsLoaded
+import com.dramevik.capture.document.wrapper.adjudication.model.QualityError as RecoverableError
+import com.dramevik.capture.document.wrapper.adjudication.model.SettingsResult as SettingsLoaded
 import com.dramevik.capture.document.wrapper.adjudication.model.SuccessEvent
 import com.dramevik.capture.document.wrapper.adjudication.model.TimeoutError
-import com.dramevik.capture.document.wrapper.adjudication.remote.session.SessionService
-import com.dramevik.capture.document.wrapper.adjudication.remote.session.UploadPayload
-import com.dramevik.capture.document.wrapper.adjudication.remote.settings.SettingsService
+import com.dramevik.capture.document.wrapper.a.c.a.AdjudicationItems as UploadPayload
+import com.dramevik.capture.document.wrapper.adjudication.model.UploadResult
+import com.dramevik.capture.document.wrapper.adjudication.model.MessageProcessingError
+import com.dramevik.capture.document.wrapper.adjudication.service.processing.DocumentProcessor as SessionService
+import com.dramevik.capture.document.wrapper.adjudication.service.remote.ResultReader as SettingsService
 import com.dramevik.capture.document.wrapper.network.DetectionController
-import com.dramevik.capture.document.wrapper.capture.page.toPageConfiguration
+import com.dramevik.capture.document.wrapper.network.configuration.createPageConfiguration
 import com.dramevik.capture.document.wrapper.capture.DocumentCaptureState
-import com.dramevik.capture.document.wrapper.core.image.CapturedImage
-import com.dramevik.capture.document.wrapper.processing.CaptureFailure
-import com.dramevik.capture.document.wrapper.processing.CaptureResult
-import com.dramevik.capture.document.wrapper.processing.CaptureSuccess
+import com.dramevik.capture.document.wrapper.image.DocumentImage2 as CapturedImage
+import com.dramevik.capture.document.wrapper.processing.VideoCaptureFailure as CaptureFailure
+import com.dramevik.capture.document.wrapper.processing.VideoCaptureResult as CaptureResult
+import com.dramevik.capture.document.wrapper.processing.VideoCaptureSuccess as CaptureSuccess
 import com.dramevik.capture.document.wrapper.processing.DocumentController
 import com.dramevik.capture.document.wrapper.processing.VideoRecordingOptions
 
@@ -60,14 +62,14 @@ internal class AdjudicationFlow(
 
     private val ioScope = CoroutineScope(Dispatchers.IO)
     private val defaultScope = CoroutineScope(Dispatchers.Default)
-    private lateinit var aggregator: Aggregator
+    private lateinit var aggregator: AdjudicationEvents
     private lateinit var captureManager: CaptureManager
 
     private val images = mutableListOf<CapturedImage>()
     private var retryCount = 0
 
     private var currentSettings: AdjudicationSettings? = null
-    private var captureTimer: CaptureTimer? = null
+    private var captureTimer: DelayCounter? = null
 
     private var sessionJob: Job? = null
     private var adjudicationJob: Job? = null
@@ -85,7 +87,7 @@ internal class AdjudicationFlow(
             }
         }
 
-        val failureType = errorEvent.error.toCaptureResult()
+        val failureType = errorEvent.error.toFailureType()
         val code = errorEvent.error.errorCode
         val cause = errorEvent.error.message
 
@@ -143,9 +145,10 @@ internal class AdjudicationFlow(
             is ImageQualityError,
             is TimeoutError,
             is NetworkError -> CaptureStatus.FAILED
+            else -> CaptureStatus.FAILED
         }
         finishWithStatus(status)
-        reportFailure(error.toCaptureResult(), error.errorCode, error.message)
+        reportFailure(error.toFailureType(), error.errorCode, error.message)
     }
 
     internal suspend fun startWithSettings(content: AdjudicationSettings, resume: Boolean) {
@@ -154,29 +157,29 @@ internal class AdjudicationFlow(
         // CaptureTimer is created on the main thread, while the rest of this method runs on the IO
         // scope that called it.
         withContext(Dispatchers.Main) {
-            captureTimer = CaptureTimer(content.swapDocumentTimeout, 1000L, ::onCaptureDelayFinished)
+            captureTimer = DelayCounter(content.swapDocumentTimeout.toLong(), 1000L, ::onCaptureDelayFinished)
         }
         // countSides reads currentSettings, so it must be called after currentSettings is assigned
         // above.
-        aggregator.setPageCount(countSides())
+        aggregator.setRequiredSides(countSides())
 
-        videoRecorder.configure(VideoRecordingOptions(
-            resolutionHeight = content.recordingOptions.frameHeight,
-            resolutionWidth = content.recordingOptions.frameWidth,
+        videoRecorder.setState(VideoRecordingOptions(
+            height = content.recordingOptions.frameHeight,
+            width = content.recordingOptions.frameWidth,
             bitrate = content.recordingOptions.bitsPerSecond,
-            framerate = content.recordingOptions.framesPerSecond
+            frameRate = content.recordingOptions.framesPerSecond
         ))
 
-        captureManager.forceTimeoutChange(content.captureSideTimeout)
+        captureManager.forceTimeoutChange(content.captureSideTimeout.toLong())
 
         analyticsState.storeSettings(
             Settings(
-                sideTimeout = content.captureSideTimeout,
-                imageQuality = content.imageOptions.compressionRate,
-                imageCodec = "jpeg",
-                imageSize = "${content.imageOptions.width}x${content.imageOptions.height}",
-                videoBitrate = content.recordingOptions.bitsPerSecond,
-                videoFramerate = content.recordingOptions.framesPerSecond
+                timeoutPageCapture = content.captureSideTimeout,
+                imageCompressionRate = content.imageOptions.compressionRate,
+                imageFormat = "jpeg",
+                videoResolution = "${content.imageOptions.width}x${content.imageOptions.height}",
+                videoBitsPerSecond = content.recordingOptions.bitsPerSecond,
+                videoFps = content.recordingOptions.framesPerSecond
             )
         )
         analyticsState.storeFlipTime(content.swapDocumentTimeout)
@@ -186,19 +189,19 @@ internal class AdjudicationFlow(
             content.urls.front?.let { add("FRONT") }
             content.urls.back?.let { add("BACK") }
         })
-        analyticsState.storeIssuanceCountry(content.documentOptions.countryCode)
+        analyticsState.storeIssuanceCountry(content.documentOptions.countryCode!!)
 
-        featuresResolver.configure(content.documentOptions.mandatoryFeatures, content.documentOptions.docSideRules)
+        featuresResolver.configure(content.documentOptions.mandatoryFeatures, content.documentOptions.docSideRules!!)
         // Document formats map by declaration order to the capture document types
-        val configurationType = when (content.documentOptions.docFormat.ordinal) {
+        val configurationType = when (content.documentOptions.docFormat!!.ordinal) {
             0 -> DocumentType.ID
             1 -> DocumentType.ID1
             2 -> DocumentType.ID2
             3 -> DocumentType.ID3
             else -> throw NoWhenBranchMatchedException()
         }
-        val pageConfigurations = content.documentOptions.docSideRules
-            .map { it.toPageConfiguration(content.documentOptions.countryCode, content.documentOptions.docType) }
+        val pageConfigurations = content.documentOptions.docSideRules!!
+            .map { createPageConfiguration(it, content.documentOptions.countryCode!!, content.documentOptions.docType!!) }
         // At least one side rule is required, because indexing the first element of an empty list
         // throws. The back page is optional and stays null when only one rule exists.
         val front = pageConfigurations[0]
@@ -223,7 +226,7 @@ internal class AdjudicationFlow(
      * The handler and the quality conversion may throw when package information cannot be found.
      */
     @Throws(PackageManager.NameNotFoundException::class)
-    override fun onImageCaptured(image: CapturedImage) {
+    override fun onCaptureEvent(image: CapturedImage) {
         images.add(image)
         documentCaptureState.finishPage(image.capturedBeforeTimeout)
         featuresResolver.commitPendingCaptures()
@@ -261,26 +264,26 @@ internal class AdjudicationFlow(
                 // The rules are validated only once every side has been captured. Images are
                 // finalized and submitted only when the status is CORRECT.
                 when(featuresResolver.validate()) {
-                    MandatoryCaptureRules.ValidationStatus.SAMESIDE -> {
+                    ReadOutcome.DUPLICATE -> {
                         val code = 1004
                         val message = "Same page was caught."
                         resetFlow()
                         finishWithStatus(CaptureStatus.FAILED)
                         reportFailure(FailureType.BAD_CAPTURE, code, message)
                     }
-                    MandatoryCaptureRules.ValidationStatus.FEATURES -> {
+                    ReadOutcome.FAILED -> {
                         val code = 1005
                         val message = "Mandatory fields were not caught."
                         resetFlow()
                         finishWithStatus(CaptureStatus.FAILED)
                         reportFailure(FailureType.BAD_CAPTURE, code, message)
                     }
-                    MandatoryCaptureRules.ValidationStatus.CORRECT -> {
+                    ReadOutcome.SUCCESS -> {
                         // The finalized images replace the handler's image list before being
                         // submitted, so later uploads read the finalized set.
                         val finalImages = documentCaptureState.finalizeImages(resourceHandler.images)
                         resourceHandler.images = finalImages
-                        aggregator.submitImages(finalImages)
+                        aggregator.onDocumentsCaptured(finalImages)
                     }
                     else -> {}
                 }
@@ -299,7 +302,7 @@ internal class AdjudicationFlow(
     /**
      * The manager must be stored before startSessionFlow, because loading settings configures it.
      */
-    override fun onStart(manager: CaptureManager) {
+    override fun setCaptureManager(manager: CaptureManager) {
         analyticsState.flowStarted()
         captureManager = manager
         startSessionFlow(resume = false)
@@ -312,14 +315,14 @@ internal class AdjudicationFlow(
             sessionService.process(
                 status = CaptureStatus.DONE,
                 payload = resourceHandler.getProcessingState(),
-                remainingSides = featuresResolver.remainingSides
+                remainingSides = featuresResolver.getRemainingSides()
             ).run {
                 when(this) {
                     is SuccessEvent -> {
                         // On success the flow state is reset before the adjudication result is
                         // submitted.
                         resetFlow()
-                        aggregator.submitAdjudication()
+                        aggregator.onCompleted()
                         analyticsState.flowFinishedWithSuccess().apply {
                             CaptureLogger.getInstance().run {
                                 logRemoteCapture(this@apply)
@@ -328,6 +331,7 @@ internal class AdjudicationFlow(
                         }
                     }
                     is ErrorEvent -> handleStepError(this)
+                    else -> Unit
                 }
             }
         }
@@ -335,7 +339,7 @@ internal class AdjudicationFlow(
 
     private fun reportFailure(type: FailureType, code: Int, cause: String?) {
         analyticsState.storeError(type, code)
-        aggregator.reportFailure(type, code, cause)
+        aggregator.onFailure(type, code, cause)
     }
 
     /**
@@ -344,7 +348,7 @@ internal class AdjudicationFlow(
      */
     private fun finishWithStatus(status: CaptureStatus) {
         adjudicationJob = ioScope.launch {
-            sessionService.process(status, UploadPayload(), featuresResolver.remainingSides)
+            sessionService.process(status, UploadPayload(), featuresResolver.getRemainingSides())
             analyticsState.flowFinishedWithFailure().apply {
                 CaptureLogger.getInstance().run {
                     logRemoteCapture(this@apply)
@@ -354,7 +358,7 @@ internal class AdjudicationFlow(
         }
     }
 
-    private fun startSessionFlow(resume: Boolean) {
+    internal fun startSessionFlow(resume: Boolean) {
         networkController.start()
         // Settings are loaded on the IO scope. A load error goes to onError, which ends the flow.
         sessionJob = ioScope.launch {
@@ -423,7 +427,7 @@ internal class AdjudicationFlow(
     // Runs the upload up to the given number of attempts until it yields a result
     private fun launchUploadJob(
         times: Int,
-        block: suspend () -> String?,
+        block: suspend () -> UploadResult,
         onUpload: (String?) -> Unit
     ) = ioScope.launch {
         var result: String? = null
@@ -432,7 +436,7 @@ internal class AdjudicationFlow(
         // times = 3 and every call returning null, block runs three times and onUpload receives
         // null.
         while (result == null && attempt < times) {
-            result = block()
+            result = (block() as? MessageProcessingError)?.message
             attempt++
         }
         onUpload(result)
@@ -441,7 +445,7 @@ internal class AdjudicationFlow(
     private suspend fun handleVideoResult(result: CaptureResult) {
         when(result) {
             is CaptureSuccess -> {
-                resourceHandler.storeData(result.barcodeText)
+                resourceHandler.setBarcodeText(result.videoPath)
                 // The video upload job is launched in ioScope's context. It is tracked in
                 // videoUploadJob so that awaitJobs can wait for it.
                 withContext(ioScope.coroutineContext) {
@@ -452,7 +456,7 @@ internal class AdjudicationFlow(
                                 analyticsState.storeVideoSize(video.size)
                                 sessionService.uploadImage(videoUrl, video)
                             }, {
-                                it?.let(resourceHandler::storeMrzData)
+                                it?.let(resourceHandler::setMrzText)
                             }
                         )
                     }
@@ -463,7 +467,7 @@ internal class AdjudicationFlow(
                 onError(
                     NetworkError(
                         "Unknown error during video generation.",
-                        code = 1101
+                        errorCode = 1101
                     )
                 )
             }
@@ -484,7 +488,7 @@ internal class AdjudicationFlow(
         documentCaptureState.addEsfRead(esfRead)
     }
 
-    fun attachAggregator(aggregator: Aggregator) {
+    fun attachAggregator(aggregator: AdjudicationEvents) {
         this.aggregator = aggregator
     }
 
@@ -508,7 +512,7 @@ internal class AdjudicationFlow(
                             resourceHandler.frontImage
                         )
                     }, {
-                        it?.let(resourceHandler::storeOcrData)
+                        it?.let(resourceHandler::setOcrText)
                     }
                 )
             }
@@ -522,7 +526,7 @@ internal class AdjudicationFlow(
                             resourceHandler.faceImage
                         )
                     }, {
-                        it?.let(resourceHandler::storePdf417Data)
+                        it?.let(resourceHandler::setPdf417Text)
                     }
                 )
             }

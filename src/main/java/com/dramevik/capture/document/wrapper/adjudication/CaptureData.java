@@ -1,8 +1,8 @@
 package com.dramevik.capture.document.wrapper.adjudication;
 
 import com.dramevik.capture.document.api.model.DocumentImage;
-import com.dramevik.capture.document.wrapper.adjudication.model.CaptureConfig;
-import com.dramevik.capture.document.wrapper.adjudication.service.processing.ProcessingState;
+import com.dramevik.capture.document.wrapper.a.c.a.AdjudicationItems;
+import com.dramevik.capture.document.wrapper.adjudication.model.AdjudicationSettings;
 import com.dramevik.capture.document.wrapper.image.DocumentImage2;
 
 import java.util.List;
@@ -15,7 +15,7 @@ public interface CaptureData {
       * Implementations hold the captured document data; clear() is meant to reset what these
       * setters store.
       */
-     void onScanResult(CaptureConfig captureConfig2);
+     void onScanResult(AdjudicationSettings captureConfig2);
 
      void onCaptureEvent(DocumentImage2 d);
 
@@ -39,5 +39,5 @@ public interface CaptureData {
 
      void clear();
 
-     ProcessingState getProcessingState();
+     AdjudicationItems getProcessingState();
 }

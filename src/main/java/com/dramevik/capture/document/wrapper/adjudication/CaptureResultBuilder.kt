@@ -4,11 +4,11 @@ import com.dramevik.capture.document.api.model.DocumentImage
 import com.dramevik.capture.document.api.model.DocumentSide
 import com.dramevik.capture.document.api.model.DocumentType
 import com.dramevik.capture.document.wrapper.a.c.a.AdjudicationItem
-import com.dramevik.capture.document.wrapper.adjudication.model.payload.AdjudicationPayload
-import com.dramevik.capture.document.wrapper.adjudication.model.config.sdksettings.DefaultDocumentType
+import com.dramevik.capture.document.wrapper.a.c.a.AdjudicationItems as AdjudicationPayload
+import com.dramevik.capture.document.wrapper.sdksettings.DocumentKind as DefaultDocumentType
 import com.dramevik.capture.document.wrapper.adjudication.converter.ImageConverter
-import com.dramevik.capture.document.wrapper.adjudication.result.SuiteParameters
-import com.dramevik.capture.document.wrapper.scan.image.CapturedDocumentImage
+import com.dramevik.capture.document.wrapper.adjudication.model.AdjudicationSettings as SuiteParameters
+import com.dramevik.capture.document.wrapper.image.DocumentImage2 as CapturedDocumentImage
 import java.io.File
 
 internal class CaptureResultBuilder(
@@ -24,14 +24,14 @@ internal class CaptureResultBuilder(
     private var backImage: DocumentImage? = null
 
     override fun onScanResult(options: SuiteParameters) {
-        documentType = when (options.documentOptions.documentType) {
+        documentType = when (options.documentOptions.docType!!) {
             DefaultDocumentType.UNKNOWN -> DocumentType.UNKNOWN
-            DefaultDocumentType.ID -> DocumentType.ID
-            DefaultDocumentType.OTHER -> DocumentType.OTHER
+            DefaultDocumentType.ID_CARD -> DocumentType.ID
+            DefaultDocumentType.RESIDENT_CARD -> DocumentType.OTHER
             DefaultDocumentType.PASSPORT -> DocumentType.PASSPORT
             DefaultDocumentType.DRIVING_LICENSE -> DocumentType.DRIVING_LICENSE
         }
-        imageConverter.configure(options.imageOptions)
+        imageConverter.setImageOptions(options.imageOptions)
     }
 
     override fun setOcrText(version: String) {
@@ -62,10 +62,13 @@ internal class CaptureResultBuilder(
 
     override fun setImages(images: List<DocumentImage>) {
         if (!images.isNullOrEmpty()) {
-            // Entries carry the SHA-256 hex of the image bytes, not the bytes themselves.
+            // Entries carry the SHA-256 hex of the image bytes, not the bytes themselves; the
+            // images given are the ones uploaded, so their hashes match.
+            frontImage = images[0]
             frontImageEntry = AdjudicationItem(images[0].data.sha256().toHex(), "image/jpeg", null)
         }
         if (images.size > 1) {
+            backImage = images[1]
             backImageEntry = AdjudicationItem(images[1].data.sha256().toHex(), "image/jpeg", null)
         }
     }

@@ -1,6 +1,6 @@
 package com.dramevik.capture.document.wrapper.adjudication
 
-import com.dramevik.capture.document.wrapper.adjudication.model.config.sdksettings.CaptureFeature
+import com.dramevik.capture.document.wrapper.sdksettings.ReadMode as CaptureFeature
 
 /**
  * A null list means no rule of that kind for the side.

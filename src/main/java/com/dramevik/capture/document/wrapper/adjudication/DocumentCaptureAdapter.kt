@@ -3,17 +3,17 @@ package com.dramevik.capture.document.wrapper.adjudication
 import com.dramevik.capture.document.api.model.Point
 import com.dramevik.capture.document.wrapper.DocumentCaptureListener2
 import com.dramevik.capture.document.wrapper.e.a.CroppingPoints
-import com.dramevik.capture.document.wrapper.image.model.DocumentLocation
+import com.dramevik.capture.document.wrapper.callback.image.DocumentPart
 
 /**
  * Adapter with empty implementations of the [DocumentCaptureListener2] callbacks.
  */
-abstract class DocumentCaptureAdapter : DocumentCaptureListener2 {
+internal abstract class DocumentCaptureAdapter : DocumentCaptureListener2 {
 
     /**
      * Every callback is a no-op, so subclasses override only the events they need.
      */
-    override fun onDocumentDetected(location: DocumentLocation, point1: Point, point2: Point, point3: Point, point4: Point) {}
+    override fun onDocumentDetected(location: DocumentPart, point1: Point, point2: Point, point3: Point, point4: Point) {}
 
     override fun onProgress(mrzLine: String, progress: Int) {}
 

@@ -1,6 +1,6 @@
 package com.dramevik.capture.document.wrapper.adjudication
 
-import com.dramevik.capture.document.wrapper.adjudication.model.config.sdksettings.CaptureFeature
+import com.dramevik.capture.document.wrapper.sdksettings.ReadMode as CaptureFeature
 import com.dramevik.capture.document.wrapper.sdksettings.DocumentSideRules
 
 /**
@@ -52,8 +52,8 @@ internal class MandatoryCaptureRules {
             return ReadOutcome.DUPLICATE
         }
 
-        val firstSideValid = isSubsetOf(firstSideRules?.mandatory, capturedFirstSide)
-        val secondSideValid = isSubsetOf(secondSideRules?.mandatory, capturedSecondSide)
+        val firstSideValid = firstSideRules?.mandatory.isSubsetOf(capturedFirstSide)
+        val secondSideValid = secondSideRules?.mandatory.isSubsetOf(capturedSecondSide)
         // Allowed sides need to be complete on only one side, while each side's mandatory list
         // must be complete on that side; a null list always passes.
         val valid = isSubsetOfCaptured() && secondSideValid && firstSideValid

@@ -1,6 +1,6 @@
 package com.dramevik.capture.document.wrapper.adjudication
 
-import com.dramevik.capture.document.wrapper.adjudication.data.model.sdksettings.FeatureSettings
+import com.dramevik.capture.document.wrapper.sdksettings.ReadMode as FeatureSettings
 
 /**
  * Optional features captured for the front and back sides of a document.

@@ -1,6 +1,6 @@
 package com.dramevik.capture.document.wrapper.adjudication
 
-import com.dramevik.capture.document.wrapper.adjudication.result.CaptureResult
+import com.dramevik.capture.document.wrapper.adjudication.model.UploadResult as CaptureResult
 import com.dramevik.capture.document.wrapper.adjudication.model.DefaultCaptureError
 import com.dramevik.capture.document.wrapper.adjudication.model.MessageProcessingError
 
@@ -23,7 +23,7 @@ internal suspend fun AdjudicationFlow.retryUntilResult(
             }
             is DefaultCaptureError -> {
                 // Any other result neither retries nor stops, so the loop continues.
-                startCaptureFlow(true)
+                startSessionFlow(true)
             }
         }
     }

@@ -15,7 +15,7 @@ internal class BarcodeHandler(
 ): EventHandler(EventType.BARCODE) {
     override fun Callback() {
 
-        val buffer = mscEngineWrapper.getBufferParameter(BufferKey.BUFFER.code)
+        val buffer = mscEngineWrapper.getBufferParameter(BufferKey.BARCODE.code)!!
 
         // Invalid UTF-8 bytes become replacement characters; the raw bytes are still passed for
         // exact use.

@@ -18,7 +18,7 @@ internal class BufferCallback(
     override fun Callback() {
         // The label is read but its result is discarded.
         mscEngineWrapper.getStringParameter(BufferKey.LABEL.code)
-        val buffer: RTBuffer = mscEngineWrapper.getBufferParameter(BufferKey.BUFFER.code)
+        val buffer: RTBuffer = mscEngineWrapper.getBufferParameter(BufferKey.BUFFER.code)!!
         // The raw bytes are decoded as UTF-8 and passed alongside them.
         val value = String(buffer.data, Charsets.UTF_8)
         aggregator.onImageData(buffer.data, value)

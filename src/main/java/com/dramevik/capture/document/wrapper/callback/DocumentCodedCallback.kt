@@ -9,7 +9,7 @@ import com.dramevik.capture.document.wrapper.msc.constants.CallbackCode
 import com.dramevik.capture.document.wrapper.callback.image.CodedMode
 import com.dramevik.capture.document.wrapper.image.DocumentCode
 import com.dramevik.capture.document.wrapper.image.DocumentImage2
-import com.dramevik.capture.document.wrapper.callback.image.ImageType
+import com.dramevik.capture.document.wrapper.callback.image.DocumentPart
 import com.dramevik.capture.document.wrapper.toCodedMode
 import com.dramevik.capture.document.wrapper.toImageQualityLevel
 import com.dramevik.capture.document.wrapper.toJpegBytes
@@ -31,17 +31,17 @@ internal class DocumentCodedCallback(
         val reflection = mscEngineWrapper.getInt32Parameter(DocumentCode.DOCUMENT_QUALITY_REFLECTION.code) == 1
         val mode = mscEngineWrapper.getInt32Parameter(DocumentCode.DOCUMENT_CODED_MODE.code).toCodedMode()
         val level = mscEngineWrapper.getInt32Parameter(DocumentCode.DOCUMENT_LEVEL.code).toImageQualityLevel()
-        val type = ImageType.FULL_IMAGE
+        val type = DocumentPart.DATAPAGE
         val esf = mscEngineWrapper.getStringParameter(DocumentCode.DOCUMENT_ESF_ANALYTICS.code)
         // ESF feedback is sent only when the engine returns a string, before the image is
         // delivered.
         esf?.let {
             val esfFeedback = Gson().fromJson(it, EsfImageInfo::class.java)
-            aggregator.onFeedback2(esfFeedback)
+            aggregator.onEsfImageInfo(esfFeedback)
         }
         // A timeout still yields an image, but marks it as not coded legitimately.
         val isCodedLegitimately = mode != CodedMode.CODED_MODE_TIMEOUT
-        val bufferImage = mscEngineWrapper.getImageParameter(DocumentCode.DOCUMENT_IMAGE.code)
+        val bufferImage = mscEngineWrapper.getImageParameter(DocumentCode.DOCUMENT_IMAGE.code)!!
         val image = bufferImage.toJpegBytes()
         // The argument order must match the DocumentImage2 constructor; sharpness, quality and
         // brightness are all Ints and easy to swap.

@@ -51,17 +51,17 @@ internal class ImageCodedHandler(
         // Exactly one of onImageCaptured or onCroppingPoints is called per event, depending on
         // whether the engine supplied an image.
         rtImage?.let { image ->
-            val jpegData = image.toJpegBytes(0, 2)
+            val jpegData = image.toJpegBytes()
             val documentImage = DocumentImage2(
-                blurValue = blurValue,
-                completeness = completeness,
-                isGlareDetectOn = glareValid,
-                glareValue = glare,
-                documentPart = documentPart,
-                documentQuality = documentLevel,
-                jpegData = jpegData,
-                image = image.toMorphoImage(),
-                isDocumentQualityValid = documentQualityValid
+                sharpness = blurValue,
+                integrity = completeness,
+                reflection = glareValid,
+                lighting = glare,
+                location = documentPart,
+                documentLevel = documentLevel,
+                img = jpegData,
+                morphoImage = image.toMorphoImage(),
+                capturedBeforeTimeout = documentQualityValid
 
             )
 

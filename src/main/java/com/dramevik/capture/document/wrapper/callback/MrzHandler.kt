@@ -14,7 +14,7 @@ internal class MrzHandler(
     private val mscEngineWrapper: MscEngineWrapper,
 ) : EventHandler(EventType.MRZ_LINE) {
     override fun Callback() {
-        val line = mscEngineWrapper.getStringParameter(MrzKey.MRZ_LINE.code)
+        val line = mscEngineWrapper.getStringParameter(MrzKey.MRZ_LINE.code)!!
 
         val lineNum = mscEngineWrapper.getInt32Parameter(MrzKey.MRZ_LINENUM.code)
 

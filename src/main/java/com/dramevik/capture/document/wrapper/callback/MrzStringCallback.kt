@@ -23,8 +23,8 @@ internal class MrzStringCallback(
     }
 
     override fun Callback() {
-        val label = mscEngineWrapper.getStringParameter(StringKey.LABEL.code)
-        val mrzValue = mscEngineWrapper.getStringParameter(StringKey.MRZ_STRING.code)
+        val label = mscEngineWrapper.getStringParameter(StringKey.LABEL.code)!!
+        val mrzValue = mscEngineWrapper.getStringParameter(StringKey.MRZ_STRING.code)!!
 
         label.runIfMrzLine {
             // The suffix must be numeric, e.g. "MRZLine2" gives 2; any other suffix throws

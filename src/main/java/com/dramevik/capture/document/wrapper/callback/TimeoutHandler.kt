@@ -7,7 +7,7 @@ import com.dramevik.capture.document.wrapper.engine.constants.EventType
 /**
  * Forwards engine timeouts to the listener with no extra data.
  */
-class TimeoutHandler(
+internal class TimeoutHandler(
     private val aggregator: DocumentCaptureListener2,
 ): EventHandler(EventType.TIMEOUT) {
     override fun Callback() {

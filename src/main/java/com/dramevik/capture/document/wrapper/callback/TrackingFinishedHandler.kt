@@ -8,7 +8,7 @@ import com.dramevik.capture.document.wrapper.engine.constants.EventType
  * Handles the end of a tracking sequence; it deliberately does nothing, so the listener gets no
  * call.
  */
-class TrackingFinishedHandler (
+internal class TrackingFinishedHandler (
         private val aggregator: DocumentCaptureListener2,
 ): EventHandler(EventType.TRACKING_SEQUENCE_FINISHED) {
     override fun Callback() {

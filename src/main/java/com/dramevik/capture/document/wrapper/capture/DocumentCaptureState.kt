@@ -6,6 +6,11 @@ import com.dramevik.capture.document.api.CaptureUseCase
 import com.dramevik.capture.document.api.model.DocumentImage
 import com.dramevik.capture.document.wrapper.DocumentPageConfiguration
 import com.dramevik.capture.document.wrapper.utils.AndroidLogger
+import com.dramevik.capture.document.wrapper.capture.AttemptTracker as CaptureSession
+import com.dramevik.capture.document.wrapper.capture.CaptureInfo as PageResult
+import com.dramevik.capture.document.wrapper.capture.NativeSDK as NativeSdkInfo
+import com.dramevik.capture.document.wrapper.capture.Rules as CaptureRules
+import com.dramevik.capture.document.wrapper.capture.UserComment as CaptureRecord
 import org.apache.commons.imaging.ImageReadException
 import org.apache.commons.imaging.ImageWriteException
 import org.apache.commons.imaging.formats.jpeg.exif.ExifRewriter

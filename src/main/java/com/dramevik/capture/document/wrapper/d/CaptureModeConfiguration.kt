@@ -2,7 +2,7 @@ package com.dramevik.capture.document.wrapper.d
 
 import com.dramevik.capture.document.wrapper.options.constants.CaptureApp
 import com.dramevik.capture.document.wrapper.d.constants.DocumentScanType
-import com.dramevik.capture.document.wrapper.options.constants.LogLevel
+import com.dramevik.capture.document.wrapper.d.constants.LogLevel
 import com.dramevik.capture.document.wrapper.d.constants.RecordingType
 
 /**

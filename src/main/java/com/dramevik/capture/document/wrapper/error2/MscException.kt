@@ -1,5 +1,7 @@
 package com.dramevik.capture.document.wrapper.error2
 
+import com.dramevik.capture.document.wrapper.error.MscErrorType as ErrorType
+
 /**
  * MSC exception launched for a MSC error.
  * @property errorType MSC error type/code returned

@@ -1,5 +1,7 @@
 package com.dramevik.capture.document.wrapper.image
 
+import com.dramevik.capture.document.wrapper.callback.image.DocumentPart
+import com.dramevik.capture.document.wrapper.callback.image.ImageQualityLevel
 import morpho.rt.imageconvert.Image
 
 /**
@@ -10,8 +12,8 @@ data class DocumentImage2(
     val integrity: Int,
     val reflection: Boolean,
     val lighting: Int,
-    val location: DocumentLocation,
-    val documentLevel: DocumentLevel,
+    val location: DocumentPart,
+    val documentLevel: ImageQualityLevel,
     val img: ByteArray,
     val morphoImage: Image,
     val capturedBeforeTimeout: Boolean

@@ -8,30 +8,31 @@ import com.dramevik.capture.document.api.CaptureUseCase
 import com.dramevik.capture.document.api.LicenseManager
 import com.dramevik.capture.document.api.RemoteUseCase
 import com.dramevik.capture.document.api.remote.SessionInfo
-import com.dramevik.capture.document.wrapper.CaptureSession
-import com.dramevik.capture.document.wrapper.DocumentCaptureEngine
+import com.dramevik.capture.document.wrapper.CaptureCallbackAggregator as CaptureSession
+import com.dramevik.capture.document.wrapper.MscEngineWrapper as DocumentCaptureEngine
+import com.dramevik.capture.document.wrapper.createCaptureConfig
 import com.dramevik.capture.document.wrapper.DocumentCaptureListener2
 import com.dramevik.capture.document.wrapper.TimeoutCounter
 import com.dramevik.capture.document.wrapper.adjudication.CaptureResultBuilder
 import com.dramevik.capture.document.wrapper.adjudication.MandatoryCaptureRules
-import com.dramevik.capture.document.wrapper.adjudication.RemoteCaptureCoordinator
-import com.dramevik.capture.document.wrapper.adjudication.RemoteCaptureFlow
+import com.dramevik.capture.document.wrapper.adjudication.AdjudicationAggregator as RemoteCaptureCoordinator
+import com.dramevik.capture.document.wrapper.adjudication.AdjudicationFlow as RemoteCaptureFlow
 import com.dramevik.capture.document.wrapper.adjudication.processing.ImageProcessor
-import com.dramevik.capture.document.wrapper.session.UploadClient
-import com.dramevik.capture.document.wrapper.session.model.ContainerApi
-import com.dramevik.capture.document.wrapper.session.model.SessionApi
+import com.dramevik.capture.document.wrapper.a.c.a.RemoteSessionRepository as UploadClient
+import com.dramevik.capture.document.wrapper.session.model.MediaUploadApi as ContainerApi
+import com.dramevik.capture.document.wrapper.session.model.SessionFinishApi as SessionApi
 import com.dramevik.capture.document.wrapper.remote.SettingsRepository
 import com.dramevik.capture.document.wrapper.sdksettings.SettingsApi
-import com.dramevik.capture.document.wrapper.options.CaptureOptions
+import com.dramevik.capture.document.wrapper.d.CaptureOptions
 import com.dramevik.capture.document.wrapper.d.constants.OnOffState
 import com.dramevik.capture.document.wrapper.capture.DeviceInfoProvider
 import com.dramevik.capture.document.wrapper.capture.DocumentCaptureState
 import com.dramevik.capture.document.wrapper.capture.LicenseInfo
 import com.dramevik.capture.document.wrapper.processing.DocumentController
 import com.dramevik.capture.document.wrapper.processing.FileVideoRecorder
-import com.dramevik.capture.document.wrapper.processing.PreviewDocumentCapture
+import com.dramevik.capture.document.wrapper.processing.PreviewCaptureEngine as PreviewDocumentCapture
 import com.dramevik.capture.document.wrapper.processing.VideoRecorderException
-import com.dramevik.capture.document.wrapper.processing.VideoRecordingOptions2
+import com.dramevik.capture.document.wrapper.processing.VideoRecordingOptions as VideoRecordingOptions2
 import com.dramevik.capture.document.wrapper.utils.toListeners
 import okhttp3.Interceptor
 import okhttp3.OkHttpClient
@@ -42,7 +43,7 @@ import java.io.File
 import java.io.IOException
 import java.util.concurrent.TimeUnit
 
-class CaptureFactory internal constructor(
+internal class CaptureFactory internal constructor(
     private val context: Context
 ) {
 
@@ -130,8 +131,8 @@ class CaptureFactory internal constructor(
 
             RemoteCaptureCoordinator(
                 documentRecorderObj,
-                captureListener = flow,
-                finishCaptureProcessor = flow,
+                adjudicationHandler = flow,
+                finalizer = flow,
                 useCase.toListeners(),
                 documentCaptureState,
                 captureRules
@@ -157,7 +158,7 @@ class CaptureFactory internal constructor(
         return DocumentCaptureState(
             useCase,
             pluginLoader.listFeatureFiles().toList(),
-            options.additionalOptions.featureSwitch == OnOffState.ON,
+            options.additionalOptions.shootStill == OnOffState.ON,
             androidEnvironment,
             LicenseInfo(
                 LicenseManager.license!!.version,
@@ -203,7 +204,7 @@ class CaptureFactory internal constructor(
                 PreviewDocumentCapture(
                     context,
                     options,
-                    DocumentCaptureListener2.createCaptureConfig(options.captureConfiguration.captureMode),
+                    createCaptureConfig(options.captureConfiguration.subpreset),
                     pluginLoader,
                     documentController,
                     documentCaptureState
@@ -214,7 +215,7 @@ class CaptureFactory internal constructor(
                 DocumentCaptureEngine(
                     context,
                     options,
-                    DocumentCaptureListener2.createCaptureConfig(options.captureConfiguration.captureMode),
+                    createCaptureConfig(options.captureConfiguration.subpreset),
                     pluginLoader,
                     documentCaptureState
                 )

@@ -16,6 +16,7 @@ internal class NetworkMonitor(private val context: Context) :
     DetectionController, ReadinessChecker {
 
     val logTag = "NetworkMonitor"
+    @set:JvmName("storeNetworkConnected")
     private var isNetworkConnected by ConnectionStateProperty(false)
 
     override fun isReady(): Boolean {

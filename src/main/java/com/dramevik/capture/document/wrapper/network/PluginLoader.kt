@@ -8,10 +8,10 @@ class PluginLoader(private val context: Context) {
 
     @Suppress("SpellCheckingInspection")
     private val pluginNames = listOf(
-        PluginType.DOC.getPluginName(),
-        PluginType.BARCODE.getPluginName(),
-        PluginType.MRZ.getPluginName(),
-        PluginType.FACE_IDCARD.getPluginName()
+        PluginType.DOC.pluginName,
+        PluginType.BARCODE.pluginName,
+        PluginType.MRZ.pluginName,
+        PluginType.FACE_IDCARD.pluginName
     )
 
     /**
@@ -28,7 +28,7 @@ class PluginLoader(private val context: Context) {
     val hasFaceIdPlugin get() = listFeatureFiles().containsFaceIdPlugin()
 
     private fun Array<String>.containsFaceIdPlugin(): Boolean {
-        return contains(PluginType.FACE_IDCARD.getPluginName())
+        return contains(PluginType.FACE_IDCARD.pluginName)
     }
 
     /**

@@ -1,6 +1,6 @@
 package com.dramevik.capture.document.wrapper.network
 
-import com.dramevik.capture.document.wrapper.adjudication.CaptureTimer
+import com.dramevik.capture.document.wrapper.adjudication.DelayCounter as CaptureTimer
 import java.util.concurrent.TimeUnit
 
 /**

@@ -2,8 +2,7 @@ package com.dramevik.capture.document.wrapper.processing;
 
 import java.util.List;
 
-import com.dramevik.capture.document.wrapper.capture.DetectionState;
-import com.dramevik.capture.document.wrapper.processing.model.Page;
+import com.dramevik.capture.document.wrapper.processing.collector.ImageCollectorItem;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
@@ -17,12 +16,12 @@ public interface PageProcessor {
      * Sets detection state to the processor.
      * @param state detection state
      */
-    void setState(DetectionState state);
+    void setState(VideoRecordingOptions state);
 
     /**
      * Returns processor name.
      */
-    String getName2();
+    String getName();
 
     /**
      * Resets the processor.
@@ -35,5 +34,5 @@ public interface PageProcessor {
      * @param callback callback to be invoked with index of the page which contains document.
      * @throws DocumentProcessingException if processing fails
      */
-    void processPages(List<Page> pages, Function1<? super Integer, Unit> callback) throws DocumentProcessingException;
+    void processPages(List<ImageCollectorItem> pages, Function1<? super Integer, Unit> callback);
 }

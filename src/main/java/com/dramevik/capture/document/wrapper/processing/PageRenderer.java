@@ -2,7 +2,7 @@ package com.dramevik.capture.document.wrapper.processing;
 
 import android.graphics.Bitmap;
 
-import com.dramevik.capture.document.wrapper.processing.model.Page;
+import com.dramevik.capture.document.wrapper.processing.collector.ImageCollectorItem;
 
 /**
  * Provides ability to render based on passed page.
@@ -14,5 +14,5 @@ public interface PageRenderer {
      * @param page page to render based on
      * @return drawn image
      */
-    Bitmap renderPage(Page page);
+    Bitmap renderPage(ImageCollectorItem page);
 }

@@ -1,15 +1,15 @@
 package com.dramevik.capture.document.wrapper.processing
 
 import android.content.Context
-import com.dramevik.capture.document.wrapper.DocumentEngine
+import com.dramevik.capture.document.wrapper.MscEngineWrapper as DocumentEngine
 import com.dramevik.capture.document.wrapper.callback.PreviewHandler
-import com.dramevik.capture.document.wrapper.core.PluginLoader
+import com.dramevik.capture.document.wrapper.network.PluginLoader
 import com.dramevik.capture.document.wrapper.capture.DocumentCaptureState
-import com.dramevik.capture.document.wrapper.core.collector.UrtCollector
-import com.dramevik.capture.document.wrapper.handler.VideoPreviewHandler
-import com.dramevik.capture.document.wrapper.options.DocumentCaptureOptions
+import com.dramevik.capture.document.wrapper.e.b.DebugLogger as UrtCollector
+import com.dramevik.capture.document.wrapper.callback.PreviewHandler as VideoPreviewHandler
+import com.dramevik.capture.document.wrapper.d.CaptureOptions as DocumentCaptureOptions
 
-class PreviewCaptureEngine(
+internal class PreviewCaptureEngine(
     context: Context,
     options: DocumentCaptureOptions,
     urtCollector: UrtCollector,
@@ -23,7 +23,7 @@ class PreviewCaptureEngine(
         // during preview.
         val previewHandler: PreviewHandler = VideoPreviewHandler(videoRecorder)
         // The capture is started with this handler before the base preview starts.
-        startCapture(previewHandler.type.toRTCaptureManager, previewHandler)
+        registerCallback(previewHandler.type.code, previewHandler)
         super.startPreview()
     }
 }

@@ -1,19 +1,20 @@
 package com.dramevik.capture.document.wrapper.remote
 
 import com.dramevik.capture.document.api.remote.SessionInfo
-import com.dramevik.capture.document.wrapper.adjudication.domain.BadRequestError
+import com.dramevik.capture.document.wrapper.adjudication.model.BadRequestError
 import com.dramevik.capture.document.wrapper.adjudication.model.CameraError
 import com.dramevik.capture.document.wrapper.adjudication.model.ConfigError
-import com.dramevik.capture.document.wrapper.adjudication.domain.ConnectionError
+import com.dramevik.capture.document.wrapper.adjudication.model.NetworkError as ConnectionError
 import com.dramevik.capture.document.wrapper.adjudication.model.DocumentError
 import com.dramevik.capture.document.wrapper.adjudication.model.ErrorResult
 import com.dramevik.capture.document.wrapper.adjudication.model.FileError
 import com.dramevik.capture.document.wrapper.adjudication.model.NoInternetError
-import com.dramevik.capture.document.wrapper.adjudication.domain.Result
-import com.dramevik.capture.document.wrapper.adjudication.domain.SettingsLoaded
+import com.dramevik.capture.document.wrapper.adjudication.model.Result2 as Result
+import com.dramevik.capture.document.wrapper.adjudication.model.SettingsResult as SettingsLoaded
 import com.dramevik.capture.document.wrapper.adjudication.model.TimeoutError
-import com.dramevik.capture.document.wrapper.adjudication.remote.ErrorResponseParser
-import com.dramevik.capture.document.wrapper.sdksettings.AdjudicationSettings
+import com.dramevik.capture.document.wrapper.error.ErrorBodyParser as ErrorResponseParser
+import com.dramevik.capture.document.wrapper.sdksettings.AdjudicationSettingsDTO as AdjudicationSettings
+import com.dramevik.capture.document.wrapper.adjudication.service.remote.ResultReader as SettingsReader
 import com.dramevik.capture.document.wrapper.sdksettings.SettingsApi
 import com.dramevik.capture.document.wrapper.createCaptureConfig
 import com.dramevik.capture.document.wrapper.network.ReadinessChecker

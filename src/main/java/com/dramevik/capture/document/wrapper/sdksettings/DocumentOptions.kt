@@ -1,6 +1,9 @@
 package com.dramevik.capture.document.wrapper.sdksettings
 
 import com.google.gson.annotations.SerializedName
+import com.dramevik.capture.document.wrapper.sdksettings.DocumentKind as DocumentType
+import com.dramevik.capture.document.wrapper.sdksettings.IdFormat as DocumentFormat
+import com.dramevik.capture.document.wrapper.sdksettings.ReadMode as DocumentFeature
 
 /**
  * Document constraints from settings; every field is nullable, so callers must handle absence.

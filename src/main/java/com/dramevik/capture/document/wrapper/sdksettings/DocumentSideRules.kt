@@ -1,6 +1,7 @@
 package com.dramevik.capture.document.wrapper.sdksettings
 
 import com.google.gson.annotations.SerializedName
+import com.dramevik.capture.document.wrapper.sdksettings.ReadMode as DocumentFeature
 
 /**
  * Per-side feature rules; both lists may be null rather than empty.

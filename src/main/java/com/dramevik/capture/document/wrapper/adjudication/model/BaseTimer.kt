@@ -3,4 +3,6 @@ package com.dramevik.capture.document.wrapper.adjudication.model
 /**
  * Sealed, so its subclasses must be declared in this package and module.
  */
-internal sealed class BaseTimer : Timer()
+internal abstract class BaseTimer() : UploadResult() {
+    constructor(marker: Nothing?) : this()
+}

@@ -3,4 +3,6 @@ package com.dramevik.capture.document.wrapper.adjudication.model
 /**
  * Sealed, so a when over its subclasses can be exhaustive.
  */
-internal sealed class Event2
+internal abstract class Event2() {
+    constructor(marker: Nothing?) : this()
+}

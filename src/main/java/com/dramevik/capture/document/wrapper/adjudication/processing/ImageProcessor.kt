@@ -3,6 +3,7 @@ package com.dramevik.capture.document.wrapper.adjudication.processing
 import com.dramevik.capture.document.api.model.DocumentImage
 import com.dramevik.capture.document.api.model.DocumentSide
 import com.dramevik.capture.document.api.model.DocumentType
+import com.dramevik.capture.document.wrapper.adjudication.converter.ImageConverter
 import com.dramevik.capture.document.wrapper.adjudication.model.DocumentImageOptions
 import com.dramevik.capture.document.wrapper.image.DocumentImage2
 import morpho.rt.imageconvert.MorphoImageConvert
@@ -24,7 +25,7 @@ class ImageProcessor : ImageConverter {
         // which validation then rejects.
         val compression = (imageOptions.compressionRate * COMPRESSION_MULTIPLIER).toInt()
 
-        val morphoImage = mscDocumentImage.getMorphoImage()
+        val morphoImage = mscDocumentImage.morphoImage
         val maxSideLengthInPixels = imageOptions.width
 
         try {
@@ -56,7 +57,7 @@ class ImageProcessor : ImageConverter {
             return DocumentImage(
                 data = MorphoImageConvert.RAWToJPG(imageConverted, compression),
                 side = side,
-                type = type
+                documentType = type
             )
         } catch (exception: morpho.rt.imageconvert.Exception) {
             // Rewraps the library exception as a plain Exception carrying its message only.

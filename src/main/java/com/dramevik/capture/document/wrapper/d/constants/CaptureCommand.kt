@@ -4,7 +4,7 @@ package com.dramevik.capture.document.wrapper.d.constants
  * Codes of commands sent to the capture engine; the numbers must match what the engine expects, so
  * do not renumber.
  */
-internal enum class CaptureCommand(private val code: Int) {
+enum class CaptureCommand(val code: Int) {
     APPLY_CAMERA_ACTION(328449),
     START_CAPTURE(327684),
     START_PREVIEW(328451),
@@ -14,5 +14,4 @@ internal enum class CaptureCommand(private val code: Int) {
     STOP_REPLAY(327943),
     FORCE_CAPTURE(327687);
 
-    fun getCode(): Int = code
 }

@@ -3,7 +3,7 @@ package com.dramevik.capture.document.wrapper.d.constants
 /**
  * Events reported by the engine, matched by code; a code not listed here has no entry.
  */
-internal enum class CaptureEvent(private val code: Int) {
+enum class CaptureEvent(val code: Int) {
     DOC_CODED(278530),
     STRING_CODED(278531),
     IMAGE_CODED(278532),
@@ -19,5 +19,4 @@ internal enum class CaptureEvent(private val code: Int) {
     PREVIEW_STATUS(262403),
     TIMEOUT(262145);
 
-    fun getCode(): Int = code
 }

@@ -3,7 +3,7 @@ package com.dramevik.capture.document.wrapper.d.constants
 /**
  * Scan modes passed to the engine by code; the values must stay as listed.
  */
-internal enum class DocumentScanType(private val code: Int) {
+enum class DocumentScanType(val code: Int) {
     DOCUMENT_BARCODE_ID1_V2(143371),
     DOCUMENT_BARCODE_VERYLOW_ID1(143369),
     DOCUMENT_VERYLOW_ID1(143368),
@@ -19,5 +19,4 @@ internal enum class DocumentScanType(private val code: Int) {
     PDF417(135169),
     GENERIC(143372);
 
-    fun getCode(): Int = code
 }

@@ -3,8 +3,7 @@ package com.dramevik.capture.document.wrapper.d.constants
 /**
  * Codes are not in declaration order: DEBUG 0, INFO 1, WARNING 2, ERROR 3.
  */
-internal enum class LogLevel(private val code: Int) {
+enum class LogLevel(val code: Int) {
     DEBUG(0), ERROR(3), INFO(1), WARNING(2);
 
-    fun getCode(): Int = code
 }

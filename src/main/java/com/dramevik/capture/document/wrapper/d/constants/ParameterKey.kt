@@ -3,7 +3,7 @@ package com.dramevik.capture.document.wrapper.d.constants
 /**
  * Keys for engine parameters; each code must match the parameter the engine reads.
  */
-internal enum class ParameterKey(private val code: Int) {
+enum class ParameterKey(val code: Int) {
     OCR(213014),
     RECTIFICATION(213013),
     QUALITY_LEVEL(196612),
@@ -18,5 +18,4 @@ internal enum class ParameterKey(private val code: Int) {
     FEATURE_MRZ(213034),
     FEATURE_PDF417(213035);
 
-    fun getCode(): Int = code
 }

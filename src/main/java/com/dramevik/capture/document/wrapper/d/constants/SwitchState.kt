@@ -3,7 +3,6 @@ package com.dramevik.capture.document.wrapper.d.constants
 /**
  * On and off here use codes 2 and 3, not 0 and 1; keep them apart from OnOffState.
  */
-internal enum class SwitchState(private val code: Int) {
+enum class SwitchState(val code: Int) {
     ON(2), OFF(3);
-    fun getCode(): Int = code
 }

@@ -1,8 +1,8 @@
 package com.dramevik.capture.document.wrapper.e.b
 
 import android.content.SharedPreferences
-import com.dramevik.capture.document.wrapper.ErrorMapper
-import com.dramevik.capture.document.wrapper.exception.DocumentCaptureException
+import com.dramevik.capture.document.wrapper.error2.MscException
+import com.dramevik.capture.document.wrapper.toSdkError
 import morpho.rt.rtv.FileContainer
 
 internal class ReplayController(
@@ -14,11 +14,11 @@ internal class ReplayController(
     val isMockEnabled: Boolean
         get() = sharedPreferences.getBoolean("MSC_MOCK", false)
 
-    @Throws(DocumentCaptureException::class)
+    @Throws(MscException::class)
     fun openReplay() {
         val filename = sharedPreferences.getString("REPLAY_FILENAME", null)
         if (filename.isNullOrBlank()) {
-            throw ErrorMapper.toSdkError(-19)
+            throw toSdkError(-19)
         }
         // Closes any previous container before replacing it, so repeated opens do not leak.
         replayFile?.Close()

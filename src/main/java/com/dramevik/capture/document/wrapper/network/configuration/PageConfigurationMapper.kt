@@ -2,10 +2,10 @@ package com.dramevik.capture.document.wrapper.network.configuration
 
 import com.dramevik.capture.document.wrapper.DetectorType
 import com.dramevik.capture.document.wrapper.DocumentPageConfiguration
-import com.dramevik.capture.document.wrapper.sdksettings.CaptureFeature
+import com.dramevik.capture.document.wrapper.sdksettings.ReadMode as CaptureFeature
 import com.dramevik.capture.document.wrapper.sdksettings.DocumentSide2
 import com.dramevik.capture.document.wrapper.sdksettings.DocumentSideRules
-import com.dramevik.capture.document.wrapper.sdksettings.DocumentType
+import com.dramevik.capture.document.wrapper.sdksettings.DocumentKind as DocumentType
 
 internal fun createPageConfiguration(
     documentSideRules: DocumentSideRules,
@@ -27,7 +27,7 @@ internal fun createPageConfiguration(
     val mnrDetectionSetting: DetectorType =
         if (countryCode == "USA" && docType == DocumentType.DRIVING_LICENSE
         ) {
-            if (documentSideRules.side.name == DocumentSide2.FRONT)
+            if (documentSideRules.side?.name == DocumentSide2.FRONT)
                 DetectorType.OPTIONAL
             else DetectorType.DISABLED
         } else DetectorType.DISABLED

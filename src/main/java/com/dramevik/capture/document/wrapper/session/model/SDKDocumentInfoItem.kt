@@ -1,7 +1,7 @@
 package com.dramevik.capture.document.wrapper.session.model
 
 import com.google.gson.annotations.SerializedName
-import com.dramevik.capture.document.wrapper.adjudication.remote.settings.api.OptionalFeature
+import com.dramevik.capture.document.wrapper.sdksettings.ReadMode as OptionalFeature
 
 /**
  * Optional features captured on one side of the document.

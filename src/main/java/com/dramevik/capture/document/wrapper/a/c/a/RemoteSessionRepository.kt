@@ -8,18 +8,19 @@ import com.dramevik.capture.document.wrapper.adjudication.model.DefaultCaptureEr
 import com.dramevik.capture.document.wrapper.adjudication.model.DocumentError
 import com.dramevik.capture.document.wrapper.adjudication.model.ErrorEvent
 import com.dramevik.capture.document.wrapper.adjudication.model.FileError
-import com.dramevik.capture.document.wrapper.adjudication.event.FinishEvent
+import com.dramevik.capture.document.wrapper.adjudication.model.Event2 as FinishEvent
 import com.dramevik.capture.document.wrapper.adjudication.model.MessageProcessingError
 import com.dramevik.capture.document.wrapper.adjudication.model.NetworkError
 import com.dramevik.capture.document.wrapper.adjudication.model.NoInternetError
-import com.dramevik.capture.document.wrapper.adjudication.event.RequestError
-import com.dramevik.capture.document.wrapper.adjudication.event.SessionFinished
-import com.dramevik.capture.document.wrapper.adjudication.event.SessionNotFoundError
+import com.dramevik.capture.document.wrapper.adjudication.model.BadRequestError as RequestError
+import com.dramevik.capture.document.wrapper.adjudication.model.SuccessEvent as SessionFinished
+import com.dramevik.capture.document.wrapper.adjudication.model.ConfigError as SessionNotFoundError
 import com.dramevik.capture.document.wrapper.adjudication.model.TimerFailure
-import com.dramevik.capture.document.wrapper.adjudication.event.UnexpectedResponseError
-import com.dramevik.capture.document.wrapper.adjudication.event.UploadResult
-import com.dramevik.capture.document.wrapper.adjudication.remote.session.finish.toFinishBody
-import com.dramevik.capture.document.wrapper.adjudication.remote.session.model.S3Api
+import com.dramevik.capture.document.wrapper.adjudication.model.CameraError as UnexpectedResponseError
+import com.dramevik.capture.document.wrapper.adjudication.model.UploadResult
+import com.dramevik.capture.document.wrapper.adjudication.service.processing.DocumentProcessor as SessionRepository
+import com.dramevik.capture.document.wrapper.session.finish.toFinishBody
+import com.dramevik.capture.document.wrapper.session.model.MediaUploadApi as S3Api
 import com.dramevik.capture.document.wrapper.session.model.SessionFinishApi
 import com.dramevik.capture.document.wrapper.network.ReadinessChecker
 import java.io.IOException
@@ -46,7 +47,7 @@ internal class RemoteSessionRepository(
         optionalFeatures: OptionalFeaturesCaptured
     ): FinishEvent = try {
         sessionApi
-            .finishSession(sessionInfo.sessionId, status.toFinishBody(items, optionalFeatures))
+            .finishSession(sessionInfo.sessionId, toFinishBody(status, items, optionalFeatures))
             .toFinishResult()
     } catch (e: IOException) {
         val errorMessage = e.message ?: "There is an issue with server connection."
@@ -131,7 +132,7 @@ internal class RemoteSessionRepository(
         contentType: String
     ): UploadResult = try {
         // The whole byte array is sent as one request body tagged with the given content type.
-        s3Api.uploadMedia(sessionId, bytes.toRequestBody(contentType.toMediaType())).toUploadResult()
+        s3Api.upload(sessionId, bytes.toRequestBody(contentType.toMediaType())).toUploadResult()
     } catch (e: IOException) {
         val errorMessage = e.message ?: "There is an issue with server connection."
         if (networkInformation.isReady()) {
