@@ -1,0 +1,191 @@
+package com.dramevik.mdw.asn1;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.io.Serializable;
+
+import org.openmuc.mdw.jasn1.ber.BerLength;
+import org.openmuc.mdw.jasn1.ber.BerTag;
+import org.openmuc.mdw.jasn1.ber.types.BerNull;
+import org.openmuc.mdw.jasn1.ber.types.BerType;
+
+/**
+ * Same sequence layout as its siblings, with a CertificateInfo2 as the [1] type attribute; this
+ * one has accessors and a public sequence tag.
+ */
+public final class ObjectAttributesE
+implements Serializable, BerType {
+  public static final BerTag sequenceTag = new BerTag(0, 32, 16);
+  private byte[] rawBytes = null;
+  private AccessControlObject commonObjectAttributes = null;
+  private CertificateEntry classAttributes = null;
+  private BerNull subClassAttributes = null;
+  private CertificateInfo2 typeAttributes = null;
+
+  public int decodeBody(InputStream stream, boolean withTag)
+  throws IOException {
+    BerLength length = new BerLength();
+    BerTag tag = new BerTag();
+    int codeLength = 0;
+    if(withTag)
+      codeLength = sequenceTag.decodeAndCheck(stream);
+    int headerLength = codeLength + length.decode(stream);
+    int contentLength = length.val;
+    int totalLength = headerLength + contentLength;
+    // From here codeLength counts content bytes only, for comparison with contentLength.
+    codeLength = 0 + tag.decode(stream);
+    if(!tag.equals(AccessControlObject.tag))
+      throw new IOException("Tag does not match the mandatory sequence element tag.");
+    // Each decode call also reads the following tag for the next check.
+    codeLength += (this.commonObjectAttributes = new AccessControlObject()).decodeSequence(stream, false) + tag.decode(stream);
+    if(!tag.equals(CertificateEntry.sequenceTag))
+      throw new IOException("Tag does not match the mandatory sequence element tag.");
+    codeLength += (this.classAttributes = new CertificateEntry()).decodeContent(stream, false) + tag.decode(stream);
+    // The [0] NULL is optional; when absent the current tag must already be [1].
+    if(tag.equals(128, 0, 0)) {
+      codeLength += (this.subClassAttributes = new BerNull()).decode(stream, false) + tag.decode(stream);
+    }
+    if(tag.equals(128, 32, 1)) {
+      // The length after [1] is read and counted but not compared with what decodeBody consumes.
+      codeLength += length.decode(stream) + (this.typeAttributes = new CertificateInfo2()).decodeBody(stream, true);
+      // Only an exact match of consumed and declared content length returns normally.
+      if(codeLength == contentLength) {
+        codeLength = totalLength;
+        return codeLength;
+      }
+    }
+    throw new IOException((("Unexpected end of sequence, length tag: " + contentLength) + ", actual sequence length: ") + codeLength);
+  }
+
+  /**
+   * Elements are written in reverse, last first; the withTag flag is ignored here, unlike the
+   * sibling classes.
+   */
+  public int encodeBody(OutputStream stream, boolean withTag)
+  throws IOException {
+    // typeAttributes, classAttributes and commonObjectAttributes must be set first, through the
+    // setters or a decode, or this throws NullPointerException.
+    int codeLength = this.typeAttributes.encodeBody(stream, true);
+    // This length covers only the CertificateInfo2 encoding, for the explicit [1] wrapper.
+    codeLength += 0 + BerLength.encodeLength(stream, codeLength);
+    // explicit context-specific constructed tag [1]
+    stream.write(161);
+    codeLength += 1;
+    BerNull subClass = this.subClassAttributes;
+    if(subClass != null) {
+      codeLength += subClass.encode(stream, false);
+      // implicit context-specific tag [0]
+      stream.write(128);
+      codeLength += 1;
+    }
+    codeLength += this.classAttributes.encodeContent(stream, true) + this.commonObjectAttributes.encodeSequence(stream, true);
+    // The outer length covers every element, the [1] header byte and optional NULL included.
+    codeLength += BerLength.encodeLength(stream, codeLength);
+    // the sequence tag is always written
+    codeLength += sequenceTag.encode(stream);
+
+    return codeLength;
+  }
+
+  public AccessControlObject getCommonObjectAttributes() {
+    return this.commonObjectAttributes;
+  }
+
+  /**
+   * No setter exists for subClassAttributes, so the optional NULL is present only after a decode
+   * that read it.
+   */
+  public void setClassAttributes(CertificateEntry classAttributes) {
+    this.classAttributes = classAttributes;
+  }
+
+  public void setCommonObjectAttributes(AccessControlObject commonObjectAttributes) {
+    this.commonObjectAttributes = commonObjectAttributes;
+  }
+
+  public void setTypeAttributes(CertificateInfo2 typeAttributes) {
+    this.typeAttributes = typeAttributes;
+  }
+
+  /**
+   * Missing required fields print a placeholder rather than throwing.
+   */
+  public void appendTo(StringBuilder builder, int indentLevel) {
+    String token = "{";
+    builder.append(token);
+    token = "\n";
+    builder.append(token);
+    token = "\t";
+    int i;
+    for(i = 0; i < indentLevel + 1; ++i) {
+      builder.append("\t");
+    }
+    if(this.commonObjectAttributes != null) {
+      builder.append("commonObjectAttributes: ");
+      this.commonObjectAttributes.appendTo(builder, indentLevel + 1);
+    } else {
+      builder.append("commonObjectAttributes: <empty-required-field>");
+    }
+    builder.append(",\n");
+    for(i = 0; i < indentLevel + 1; ++i) {
+      builder.append(token);
+    }
+    if(this.classAttributes != null) {
+      builder.append("classAttributes: ");
+      this.classAttributes.appendTo(builder, indentLevel + 1);
+    } else {
+      builder.append("classAttributes: <empty-required-field>");
+    }
+    BerNull subClass = this.subClassAttributes;
+    if(subClass != null) {
+      builder.append(",\n");
+      for(i = 0; i < indentLevel + 1; ++i) {
+        builder.append(token);
+      }
+      builder.append("subClassAttributes: ").append(subClass);
+    }
+    builder.append(",\n");
+    for(i = 0; i < indentLevel + 1; ++i) {
+      builder.append(token);
+    }
+    if(this.typeAttributes != null) {
+      builder.append("typeAttributes: ");
+      this.typeAttributes.appendTo(builder, indentLevel + 1);
+    } else {
+      builder.append("typeAttributes: <empty-required-field>");
+    }
+    builder.append("\n");
+    for(i = 0; i < indentLevel; ++i) {
+      builder.append(token);
+    }
+    builder.append("}");
+  }
+
+  public CertificateEntry getClassAttributes() {
+    return this.classAttributes;
+  }
+
+  public CertificateInfo2 getTypeAttributes() {
+    return this.typeAttributes;
+  }
+
+  @Override
+  public int decode(InputStream stream)
+  throws IOException {
+    return this.decodeBody(stream, true);
+  }
+
+  @Override
+  public int encode(OutputStream stream)
+  throws IOException {
+    return this.encodeBody(stream, true);
+  }
+
+  @Override
+  public String toString() {
+    StringBuilder builder = new StringBuilder();
+    this.appendTo(builder, 0);
+    return builder.toString();
+  }
+}
