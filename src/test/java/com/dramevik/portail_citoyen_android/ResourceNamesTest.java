@@ -41,8 +41,6 @@ public class ResourceNamesTest {
     /** The R classes that the code names without importing them: those of its own package. */
     private static final List<String> OWN_R = List.of(
             "com.dramevik.portail_citoyen_android", "com.dramevik.biometricsdkuiextensions");
-    /** The card SDK's own resources come with its part. */
-    private static final String LEFT_TO_CARDSDK = "com/mivero/cardsdkandroid/";
 
     /** The masks whose texts have another name than theirs less _mask. */
     private static final Map<String, List<String>> MASKED = Map.of(
@@ -64,7 +62,6 @@ public class ResourceNamesTest {
         List<Path> files;
         try (Stream<Path> walk = Files.walk(src)) {
             files = walk.filter(p -> p.toString().endsWith(".kt") || p.toString().endsWith(".java"))
-                    .filter(p -> !src.relativize(p).toString().replace('\\', '/').startsWith(LEFT_TO_CARDSDK))
                     .toList();
         }
         for (Path file : files) {
