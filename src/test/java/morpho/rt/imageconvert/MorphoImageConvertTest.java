@@ -5,12 +5,16 @@ import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 
 import javax.imageio.ImageIO;
 
+/** Under Robolectric, so that the library is loaded by the same class loader as the code that uses it. */
+@RunWith(RobolectricTestRunner.class)
 public class MorphoImageConvertTest {
     static {
         System.loadLibrary("MorphoImageConvert");

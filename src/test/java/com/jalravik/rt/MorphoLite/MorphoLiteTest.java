@@ -5,9 +5,13 @@ import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
+/** Under Robolectric, so that the library is loaded by the same class loader as the code that uses it. */
+@RunWith(RobolectricTestRunner.class)
 public class MorphoLiteTest {
     static {
         System.loadLibrary("MorphoLite");
