@@ -127,6 +127,11 @@ public final class DomainParameters implements Serializable, BerType {
         return codeLength;
     }
 
+    /** The same as getP. */
+    public final BerInteger getPrime() {
+        return getP();
+    }
+
     public final BerInteger getP() {
         return p;
     }

@@ -82,6 +82,11 @@ public final class ParametersAndOperations implements Serializable, BerType {
         return codeLength;
     }
 
+    /** The same as getParameters. */
+    public final DomainParameters getDomainParameters() {
+        return getParameters();
+    }
+
     public final DomainParameters getParameters() {
         return parameters;
     }

@@ -79,6 +79,11 @@ public final class ParametersWithOperations implements Serializable, BerType {
         return encodeSequence(os, true);
     }
 
+    /** The same as getParameters. */
+    public final EcParameterChoice getDomainParameters() {
+        return getParameters();
+    }
+
     public final EcParameterChoice getParameters() {
         return parameters;
     }

@@ -130,4 +130,19 @@ public final class ProtocolInfo implements Serializable,BerType
     appendTo(sb,0);
     return sb.toString();
   }
+
+  /** The protocol OID. */
+  public final BerObjectIdentifier getProtocol() {
+    return protocol;
+  }
+
+  /** The version of the protocol. */
+  public final BerInteger getVersion() {
+    return version;
+  }
+
+  /** The optional third INTEGER: the domain parameter id of a PACE info, the key id of a chip authentication info. */
+  public final BerInteger getParameterId() {
+    return keyId;
+  }
 }

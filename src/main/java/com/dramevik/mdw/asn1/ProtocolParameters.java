@@ -157,4 +157,18 @@ public final class ProtocolParameters implements Serializable, BerType {
 		return sb.toString();
 	}
 
+  /** The protocol OID. */
+  public final BerObjectIdentifier getProtocol() {
+    return protocol;
+  }
+
+  /** The domain parameters. */
+  public final AlgorithmIdentifier getDomainParameter() {
+    return domainParameter;
+  }
+
+  /** The optional parameter or key id. */
+  public final BerInteger getKeyId() {
+    return keyId;
+  }
 }

@@ -50,6 +50,11 @@ public final class PublicKeyData implements Serializable, BerType {
         throw new IOException("Error decoding CHOICE: Tag " + passedTag + " matched to no item.");
     }
 
+    /** The same as getRaw. */
+    public final ECPoint2 getPublicKey() {
+        return getRaw();
+    }
+
     public final ECPoint2 getRaw() {
         return raw;
     }

@@ -5,10 +5,10 @@ import com.dramevik.mdw.asn1.ChipAuthInfo;
 import com.dramevik.mdw.asn1.EntryList3;
 import com.dramevik.mdw.asn1.ObjectIdentifiers;
 import com.dramevik.mdw.asn1.ProtocolData;
-import com.dramevik.mdw.asn1.ProtocolDomainInfo;
+import com.dramevik.mdw.asn1.ProtocolParameters;
 import com.dramevik.mdw.asn1.ProtocolInfo;
 import com.dramevik.mdw.asn1.ProtocolParameters;
-import com.dramevik.mdw.asn1.ProtocolVersionInfo;
+import com.dramevik.mdw.asn1.ProtocolInfo;
 import com.dramevik.mdw.asn1.SecurityEnvironment;
 import com.dramevik.mdw.card.CardApi;
 import com.dramevik.mdw.exception.DataException;
@@ -34,8 +34,8 @@ public class CardAccessReader {
 
   private static final Logger log = LoggerFactory.getLogger(CardAccessReader.class);
 
-  private List<ProtocolVersionInfo> paceInfos = new ArrayList<>();
-  private List<ProtocolDomainInfo> chipAuthInfos = new ArrayList<>();
+  private List<ProtocolInfo> paceInfos = new ArrayList<>();
+  private List<ProtocolParameters> chipAuthInfos = new ArrayList<>();
   private List<SecurityEnvironment> passwordInfos = new ArrayList<>();
   private List<ProtocolInfo> dataInfos = new ArrayList<>();
   private List<ProtocolParameters> caInfos = new ArrayList<>();
@@ -149,7 +149,7 @@ public class CardAccessReader {
 
           if (paceOidSupported) {
             pd.encode(os);
-            ProtocolVersionInfo info = new ProtocolVersionInfo();
+            ProtocolInfo info = new ProtocolInfo();
             info.decode(new ByteArrayInputStream(os.getArray()));
 
             // The name is used only for logging; an OID with no case in the switch is logged as
@@ -233,7 +233,7 @@ public class CardAccessReader {
 
           if (protocolDomainSupported) {
             pd.encode(os);
-            ProtocolDomainInfo info = new ProtocolDomainInfo();
+            ProtocolParameters info = new ProtocolParameters();
             info.decode(new ByteArrayInputStream(os.getArray()));
             result.chipAuthInfos.add(info);
             continue;
@@ -270,7 +270,7 @@ public class CardAccessReader {
   /**
    * Returns the live list, not a copy; callers that change it change this reader.
    */
-  public final List<ProtocolVersionInfo> getPaceInfos() {
+  public final List<ProtocolInfo> getPaceInfos() {
     return paceInfos;
   }
 

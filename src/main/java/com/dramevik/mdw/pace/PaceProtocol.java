@@ -1,7 +1,7 @@
 package com.dramevik.mdw.pace;
 
 import com.dramevik.mdw.algorithm.CrtTemplate;
-import com.dramevik.mdw.asn1.ProtocolVersionInfo;
+import com.dramevik.mdw.asn1.ProtocolInfo;
 import com.dramevik.mdw.asn1.SecurityEnvironment;
 import com.dramevik.mdw.codec.MrzNormalizer;
 import com.dramevik.mdw.codec.PublicKeyCodec;
@@ -237,7 +237,7 @@ public class PaceProtocol implements ISecureProtocol
 
     LOG.info("== STEP 0  : Initialize PACE Protocol ==");
     // read cardAccess
-    ProtocolVersionInfo paceInfo = (ProtocolVersionInfo) cardInfo.getPaceInfos().get(0);
+    ProtocolInfo paceInfo = (ProtocolInfo) cardInfo.getPaceInfos().get(0);
     CryptoSettings settings = new CryptoSettings(paceInfo);
     CryptoOperations crypto = new CryptoOperations(settings);
     LOG.info("Pace parameters:");

@@ -39,9 +39,24 @@ public abstract class KeyRecordInfo implements Serializable {
 		return algorithm;
 	}
 
+	/** The same as getAlgorithmList. */
+	public final List<Mechanism> getMechanisms() {
+	    return getAlgorithmList();
+	}
+
 	public final List<Mechanism> getAlgorithmList() {
 		// Returns a copy, so callers cannot change the stored list.
 		return new ArrayList<>(algorithmList);
+	}
+
+	/** The same as getAlias. */
+	public final String getName() {
+	    return getAlias();
+	}
+
+	/** The same as getAlias. */
+	public final String getLabel() {
+	    return getAlias();
 	}
 
 	public final String getAlias() {
@@ -50,6 +65,11 @@ public abstract class KeyRecordInfo implements Serializable {
 
 	public final byte getKeyRef() {
 		return keyRef;
+	}
+
+	/** The same as getPurposes. */
+	public final List<KeyUsage> getUsages() {
+	    return getPurposes();
 	}
 
 	public final List<KeyUsage> getPurposes() {

@@ -44,6 +44,11 @@ public final class P15KeyContainer implements SecurityObject {
     }
 
     @Override
+    /** The same as getName. */
+    public final String getLabel() {
+        return getName();
+    }
+
     public final String getName() {
         // Throws a NullPointerException when the record has no label.
         return this.keyRecord.getCommonObjectAttributes().getLabel().toString() + " [" + this.filePath.getDescription() + "]";
