@@ -130,7 +130,17 @@ public class Scp02Manager extends ScpManager {
 
 	public byte[] encrypt(byte[] data) {
 
-		return null;
+		try {
+			// always padded: '80' then zeros up to a multiple of 8
+			byte[] padded = new byte[data.length + 8 - (data.length % 8)];
+			System.arraycopy(data, 0, padded, 0, data.length);
+			padded[data.length] = (byte) 0x80;
+
+			cipherCbc.init(Cipher.ENCRYPT_MODE, currentKeySet.sessionChannelAuthEncKey, nullIv);
+			return cipherCbc.doFinal(padded);
+		} catch (GeneralSecurityException e) {
+			throw new Error(e);
+		}
 	}
 
 	public void selectKeySet(int id, int kvn) {
