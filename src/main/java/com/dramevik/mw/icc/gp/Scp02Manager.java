@@ -1,5 +1,7 @@
 package com.dramevik.mw.icc.gp;
 
+import com.dramevik.mw.icc.util.DesCryptoUtil;
+
 import java.security.GeneralSecurityException;
 import java.util.HashMap;
 import java.util.Map;
@@ -130,17 +132,9 @@ public class Scp02Manager extends ScpManager {
 
 	public byte[] encrypt(byte[] data) {
 
-		try {
-			// always padded: '80' then zeros up to a multiple of 8
-			byte[] padded = new byte[data.length + 8 - (data.length % 8)];
-			System.arraycopy(data, 0, padded, 0, data.length);
-			padded[data.length] = (byte) 0x80;
-
-			cipherCbc.init(Cipher.ENCRYPT_MODE, currentKeySet.sessionChannelAuthEncKey, nullIv);
-			return cipherCbc.doFinal(padded);
-		} catch (GeneralSecurityException e) {
-			throw new Error(e);
-		}
+		// 3DES CBC under the session ENC key, the data always padded with '80' then zeros
+		return new DesCryptoUtil(DesCryptoUtil.CipherDesAlgo.CBC_ISO9797_M2,
+				currentKeySet.sessionChannelAuthEncKey.getEncoded()).encrypt(data);
 	}
 
 	public void selectKeySet(int id, int kvn) {
