@@ -2,6 +2,7 @@ package access.control;
 
 import app.asn1.markers.Markers;
 import app.asn1.model.ApplicationRecord;
+import app.asn1.model.AuthChoice2;
 import app.asn1.model.DataChoice;
 import app.asn1.model.DataObjectChoice;
 import app.asn1.model.EntryList3;
@@ -26,7 +27,7 @@ import app.p15.P15DataContainer;
 import app.p15.P15ObjectRecord;
 import app.p15.P15PrivateKeyRecord;
 import app.p15.P15PublicKeyRecord;
-import app.p15.P15SecretKeyRecord;
+import app.p15.KeyListEntryProcessor;
 
 import com.dramevik.mw.icc.asn1.type.ConstructedSequence;
 
@@ -65,7 +66,7 @@ public class ApplicationDiscovery extends Application2 {
 	public List<P15PublicKeyRecord> dcodEntries  = new ArrayList<>();
 	public List<P15DataContainer> dcodObjects = new ArrayList<>();
 	public List<P15DataContainer> dataObjects = new ArrayList<>();
-	public List<P15SecretKeyRecord> cspObjects = new ArrayList<>();
+	public List<KeyListEntryProcessor> cspObjects = new ArrayList<>();
 	public List<P15ObjectRecord> signatureKeys = new ArrayList<>();
 	public List<CredentialInfo> aodEntries = new ArrayList<>();
 	public List<P15PrivateKeyRecord> prkdEntries = new ArrayList<>();
@@ -83,6 +84,8 @@ public class ApplicationDiscovery extends Application2 {
 	public PathEntry prkdInfo = new PathEntry();
 	public ApplicationRecord efDirFile = new ApplicationRecord();
 	public TokenInfo ciaInfo = new TokenInfo();
+	public String label;
+	public boolean isSSCD;
 		
 	/**
 	 * Discovers the application's PKCS#15 structure on card and cryptographic contents.
@@ -91,7 +94,6 @@ public class ApplicationDiscovery extends Application2 {
 	 * @throws TransportException For transportation propagation
 	 * @throws CardException2 if the AID in the DDO of EF.DIR does not match the application's AID
 	 */
-	@Override
 	public void discover(ApplicationRecord appRecord) throws TransportException, CardException2 {
 		
 		LOG.debug("discovery");
@@ -102,12 +104,12 @@ public class ApplicationDiscovery extends Application2 {
 				BerOctetString temp = temp_secInfo.aid;
 				if (temp != null) {
 					Aid2 temp_Aid = new Aid2(temp.value);
-					if (!temp_Aid.equals(aid_)) {
+					if (!temp_Aid.equals(aid)) {
 						throw new CardException2("Invalid EF.DIR file: CIO.DDO.AID attribute does not match AID attribute");
 					}
 				}
 			}
-			accessState.selectApplication(aid_);
+			accessState.selectAid(aid);
 		} else {
 			// The path holds two 2-byte file identifiers, selected in turn from the current level;
 			// only the first four bytes are used.
@@ -125,12 +127,12 @@ public class ApplicationDiscovery extends Application2 {
 				List<P15PrivateKeyRecord> prkdEntries = new ArrayList<>();
 				RecordList prkd = new RecordList();
 
-				CardFileReader.LOG.info("Reading Private Key Directory (PrkD) ...");
+				CardFileReader.logger.info("Reading Private Key Directory (PrkD) ...");
 				try {
 					// The file content is stored without its outer SEQUENCE header, so a
 					// constructed SEQUENCE tag is added before decoding as one list.
-					final byte[] serializedPrkd = CardUtils.wrapWithTag((byte) ConstructedSequence.TAG.getValue(),
-							accessState.readFile(pathEntry.path.fileId.value));
+					final byte[] serializedPrkd = CardUtils.encodeTlv((byte) ConstructedSequence.TAG.getValue(),
+							accessState.readFile(pathEntry.efidOrTagChoice.efidOrPath.value));
 					prkd.decode(new ByteArrayInputStream(serializedPrkd));
 				} catch (CardCauseException | SimpleCardException e1) {
 					throw new TransportException("Fail to read EF.PrKD with EFID = " + pathEntry.toString(), e1);
@@ -138,7 +140,7 @@ public class ApplicationDiscovery extends Application2 {
 					// A decode that stops on padding after the last entry keeps the entries read
 					// so far and continues; any other parse failure aborts discovery.
 					if (e1.getMessage().equals("End of padding with no errors")) {
-						CardFileReader.LOG.debug("Padding from EF.PrKD was found and handled");
+						CardFileReader.logger.debug("Padding from EF.PrKD was found and handled");
 					} else {
 						throw new TransportException("Fail to parse EF.PrKD with EFID = "
 								+ pathEntry.toString(), e1);
@@ -154,7 +156,7 @@ public class ApplicationDiscovery extends Application2 {
 					prkdLength = compressedEncodedObject.length;
 					
 				} catch (IOException e) {
-					CardFileReader.LOG.error("Error when encoding data from EF.PrKD", e);
+					CardFileReader.logger.error("Error when encoding data from EF.PrKD", e);
 					// An encoding failure is logged and reported as length 0 instead of stopping
 					// discovery.
 					prkdLength = 0;
@@ -162,21 +164,21 @@ public class ApplicationDiscovery extends Application2 {
 				}
 				// A file that held only padding leaves entries null; an empty list lets the loop
 				// below run zero times.
-				if (prkd.entries == null) {
+				if (prkd.records == null) {
 
-					prkd.entries = new ArrayList<>();
+					prkd.records = new ArrayList<>();
 				}
-				for (PrivateKeyChoice keyChoice : prkd.entries) {
+				for (PrivateKeyChoice keyChoice : prkd.records) {
 					// Each key is bound to the application named in its path's appFileRef; keys
 					// without an appFileRef, or of an unlisted type, stay with this application.
 					final Application2 keyApp;
-					PathEntry.Path.AppFileRef appFileRef = null;
+					PathEntry.EfidOrTagChoice.AppFileRef appFileRef = null;
 					if (keyChoice.rsaKey != null) {
-						appFileRef = keyChoice.rsaKey.attributes.value.path.appFileRef;
+						appFileRef = keyChoice.rsaKey.typeAttributes.value.efidOrTagChoice.appFileRef;
 						if (appFileRef != null) {
 							final Aid2 keyAid = new Aid2(appFileRef.aid.value);
-							if (!keyAid.equals(aid_)) {
-								CardFileReader.LOG.warn("This private RSA key belongs to another application");
+							if (!keyAid.equals(aid)) {
+								CardFileReader.logger.warn("This private RSA key belongs to another application");
 								keyApp = new Application2(keyAid, accessState);
 							} else {
 								keyApp = this;
@@ -185,11 +187,11 @@ public class ApplicationDiscovery extends Application2 {
 							keyApp = this;
 						}
 					} else if (keyChoice.ecKey != null) {
-						appFileRef = keyChoice.ecKey.attributes.value.path.appFileRef;
+						appFileRef = keyChoice.ecKey._Ekey_spec_attrs.value.efidOrTagChoice.appFileRef;
 						if (appFileRef != null) {
 							final Aid2 keyAid = new Aid2(appFileRef.aid.value);
-							if (!keyAid.equals(aid_)) {
-								CardFileReader.LOG.warn("This private EC key belongs to another application");
+							if (!keyAid.equals(aid)) {
+								CardFileReader.logger.warn("This private EC key belongs to another application");
 								keyApp = new Application2(keyAid, accessState);
 							} else {
 								keyApp = this;
@@ -198,11 +200,11 @@ public class ApplicationDiscovery extends Application2 {
 							keyApp = this;
 						}
 					} else if (keyChoice.dhKey != null) {
-						appFileRef = keyChoice.dhKey.attributes.value.path.appFileRef;
+						appFileRef = keyChoice.dhKey.typeAttributes.value.efidOrTagChoice.appFileRef;
 						if (appFileRef != null) {
 							final Aid2 keyAid = new Aid2(appFileRef.aid.value);
-							if (!keyAid.equals(aid_)) {
-								CardFileReader.LOG.warn("This private DH key belongs to another application");
+							if (!keyAid.equals(aid)) {
+								CardFileReader.logger.warn("This private DH key belongs to another application");
 								keyApp = new Application2(keyAid, accessState);
 							} else {
 								keyApp = this;
@@ -211,11 +213,11 @@ public class ApplicationDiscovery extends Application2 {
 							keyApp = this;
 						}
 					} else if (keyChoice.dsaKey != null) {
-						appFileRef = keyChoice.dsaKey.attributes.value.path.appFileRef;
+						appFileRef = keyChoice.dsaKey.typeAttributes.value.efidOrTagChoice.appFileRef;
 						if (appFileRef != null) {
 							final Aid2 keyAid = new Aid2(appFileRef.aid.value);
-							if (!keyAid.equals(aid_)) {
-								CardFileReader.LOG.warn("This private DSA key belongs to another application");
+							if (!keyAid.equals(aid)) {
+								CardFileReader.logger.warn("This private DSA key belongs to another application");
 								keyApp = new Application2(keyAid, accessState);
 							} else {
 								keyApp = this;
@@ -232,7 +234,7 @@ public class ApplicationDiscovery extends Application2 {
 					// naming the same AID can share one cached instance.
 					if (!tempApp.equals(this)) {
 						
-						tempApp = accessState.applicationCache.lookup(keyApp);
+						tempApp = accessState.fileSystem.addApplication(keyApp);
 					}
 					
 					P15PrivateKeyRecord temp_Private = new P15PrivateKeyRecord(keyChoice, this, tempApp);
@@ -281,20 +283,20 @@ public class ApplicationDiscovery extends Application2 {
 				// The length of the useful certificate directory is stored in aodLength; a later
 				// AOD entry in the same loop overwrites it.
 				aodLength = (((AbstractMap.SimpleEntry<List<P15ObjectRecord>, Integer>) listIntegerSimpleEntry).getValue());
-			} else if (adf.dataObjects != null) {
-				PathEntry path = adf.dataObjects.path;
+			} else if (adf.dataContainerObjects != null) {
+				PathEntry path = adf.dataContainerObjects.path;
 				EntryList4 dcod = new EntryList4();
 				Integer dcodLength;
 				List<P15DataContainer> dcodEntries = new ArrayList<>();
 				
-				CardFileReader.LOG.info("Reading Data Container Object Directory (DCOD) ...");
+				CardFileReader.logger.info("Reading Data Container Object Directory (DCOD) ...");
 				try {
-					final byte[] dcodBytesTemp = CardUtils.wrapWithTag((byte) ConstructedSequence.TAG.getValue(),
-							accessState.readFile(path.path.fileId.value));
+					final byte[] dcodBytesTemp = CardUtils.encodeTlv((byte) ConstructedSequence.TAG.getValue(),
+							accessState.readFile(path.efidOrTagChoice.efidOrPath.value));
 					dcod.decode(new ByteArrayInputStream(dcodBytesTemp));
 				} catch (final IOException e2) {
 					if (e2.getMessage().equals("End of padding with no errors")) {
-						CardFileReader.LOG.debug("Padding from EF.DCOD was found but handled");
+						CardFileReader.logger.debug("Padding from EF.DCOD was found but handled");
 					} else {
 						throw new TransportException("Fail to parse EF.DCOD with EFID = "
 								+ path.toString(), e2);
@@ -311,7 +313,7 @@ public class ApplicationDiscovery extends Application2 {
 					dcodLength = compressedEncodedObject.length;
 					
 				} catch (final IOException e) {
-					CardFileReader.LOG.error("Error when encoding EF.DCOD : " + e.getMessage());
+					CardFileReader.logger.error("Error when encoding EF.DCOD : " + e.getMessage());
 					dcodLength = 0;
 				}
 				
@@ -324,21 +326,21 @@ public class ApplicationDiscovery extends Application2 {
 				}
 				final AbstractMap.SimpleEntry<List<P15DataContainer>, Integer> simpleEntry = new AbstractMap.SimpleEntry<>(dcodEntries, dcodLength);
 				
-				dcodFile = adf.dataObjects.path;
+				dcodFile = adf.dataContainerObjects.path;
 				dcodObjects = simpleEntry.getKey();
 				// dcodCount receives the encoded byte length of the DCOD, not the number of
 				// entries.
 				dcodCount = simpleEntry.getValue();
 				
-				List<P15SecretKeyRecord> cspData = new ArrayList<>();
+				List<KeyListEntryProcessor> cspData = new ArrayList<>();
 				for (P15DataContainer container : dcodObjects) {
 					// Containers labelled exactly "CSP" are read as key containers. The filter
 					// below drops every label containing "CSP", so a label such as "CSP2" ends in
 					// neither list.
 					if (container.label.equals("CSP")) {
-						KeyListEntry cspObject = CardFileReader.readKeyContainer(container.application, container.path);
-						byte[] tmpDcodOid = container.oid;
-						P15SecretKeyRecord secretKey = new P15SecretKeyRecord(cspObject, tmpDcodOid, container.application);
+						KeyListEntry cspObject = CardFileReader.readKeyContainer(container.appDescriptor, container.path);
+						byte[] tmpDcodOid = container.efId;
+						KeyListEntryProcessor secretKey = new KeyListEntryProcessor(cspObject, tmpDcodOid, container.appDescriptor);
 						cspData.add(secretKey);
 					}
 				}
@@ -355,14 +357,14 @@ public class ApplicationDiscovery extends Application2 {
 				PathEntry path = adf.authObjects.path;
 				EntryList3 aod = new EntryList3();
 				
-				CardFileReader.LOG.info("Reading Authentication Object Directory (AOD) ...");
+				CardFileReader.logger.info("Reading Authentication Object Directory (AOD) ...");
 				try {
-					final byte[] aodBytes = CardUtils.wrapWithTag((byte) ConstructedSequence.TAG.getValue(),
-							accessState.readFile(path.path.fileId.value));
+					final byte[] aodBytes = CardUtils.encodeTlv((byte) ConstructedSequence.TAG.getValue(),
+							accessState.readFile(path.efidOrTagChoice.efidOrPath.value));
 					aod.decode(new ByteArrayInputStream(aodBytes));
 				} catch (final IOException e2) {
 					if (e2.getMessage().equals("End of padding with no errors")) {
-						CardFileReader.LOG.debug("Padding from EF.AOD was found and handled");
+						CardFileReader.logger.debug("Padding from EF.AOD was found and handled");
 					} else {
 						throw new TransportException("Fail to parse EF.AOD with EFID = "
 								+ path.toString(), e2);
@@ -381,14 +383,14 @@ public class ApplicationDiscovery extends Application2 {
 					aodLength = compressedEncodedObject.length;
 					
 				} catch (IOException e) {
-					CardFileReader.LOG.error("Error when encoding EF.AOD", e);
+					CardFileReader.logger.error("Error when encoding EF.AOD", e);
 					aodLength = 0;
 				}
-				if (aod.entries == null) {
-					aod.entries = new ArrayList<>();
+				if (aod.list == null) {
+					aod.list = new ArrayList<>();
 				}
-				final List<EntryList3.Choice> aodTemp = aod.entries;
-				final AbstractMap.SimpleEntry<List<EntryList3.Choice>, Integer> simpleEntry = new AbstractMap.SimpleEntry<>(aodTemp, aodLength);
+				final List<AuthChoice2> aodTemp = aod.list;
+				final AbstractMap.SimpleEntry<List<AuthChoice2>, Integer> simpleEntry = new AbstractMap.SimpleEntry<>(aodTemp, aodLength);
 				aodFile = adf.authObjects.path;
 				// The AOD choices become credentials bound to this application; aodCount, like
 				// dcodCount, holds the encoded length.
@@ -399,11 +401,11 @@ public class ApplicationDiscovery extends Application2 {
 		// Read EF.CIAInfo
 		TokenInfo ciaInfo = new TokenInfo();
 		
-		CardFileReader.LOG.info("Reading Cryptographic Information File (EF.CIAInfo) ...");
+		CardFileReader.logger.info("Reading Cryptographic Information File (EF.CIAInfo) ...");
 		try {
 			// EF.CIAInfo is read from a fixed path after all directories and is decoded as stored,
 			// with no tag added; any read or parse error ends discovery.
-			final byte[] tokenInfoBytes = accessState.readFile(Markers.ciaInfoPath);
+			final byte[] tokenInfoBytes = accessState.readFile(Markers.id5032);
 			ciaInfo.decode(new ByteArrayInputStream(tokenInfoBytes));
 		} catch (CardCauseException | SimpleCardException e) {
 			throw new TransportException("Fail to read EF.CIAInfo", e);
@@ -423,8 +425,8 @@ public class ApplicationDiscovery extends Application2 {
 		efDirFile = appRecord;
 	}
 	
-	public ApplicationDiscovery(Aid2 aid_, CardContentManager accessState) {
-		super(aid_, accessState);
+	public ApplicationDiscovery(Aid2 aid, CardContentManager accessState) {
+		super(aid, accessState);
 	}
 	
 	@Override

@@ -68,7 +68,7 @@ public class CardFileReader {
 			
 			// The file holds the directory entries without an outer SEQUENCE, so the SEQUENCE
 			// wrapper is added before decoding.
-			byte[] pSequence = appAid.contentManager.readFile(pe.efidOrTagChoice.efidOrPath.value); 
+			byte[] pSequence = appAid.accessState.readFile(pe.efidOrTagChoice.efidOrPath.value); 
 															
 			// always prepend TLV 'SEQUENCE' - 0x30
 			byte[] sequence = CardUtils.encodeTlv((byte) ConstructedSequence.TAG.getValue(), pSequence); 
@@ -115,7 +115,7 @@ public class CardFileReader {
 			}
 			
 			// If there is a different AID than the one in the application being read
-			LocationChoice lc = item.x509Certificate.typeAttributes.location.choice;
+			LocationChoice lc = item.x509Certificate.typeAttributes.value.indirectRef;
 			PathEntry.EfidOrTagChoice.AppFileRef appFileRef;
 			Aid2 aid;
 			// Only an application file reference carrying an AID can move a certificate to another
@@ -124,8 +124,8 @@ public class CardFileReader {
 				aid = new Aid2(appFileRef.aid.value);
 				if(!aid.equals(appAid.aid)) {
 					logger.warn("This certificate belongs to another application");
-					application = appAid.contentManager.fileSystem.resolveApplication(
-							new Application2(aid, appAid.contentManager));
+					application = appAid.accessState.fileSystem.addApplication(
+							new Application2(aid, appAid.accessState));
 				}
 			}
 			
@@ -151,7 +151,7 @@ public class CardFileReader {
 		logger.info("Reading Data Container Object (DCO) ...");
 
 		try {
-			buffer = appAid.contentManager.readFile(pe.efidOrTagChoice.efidOrPath.value);
+			buffer = appAid.accessState.readFile(pe.efidOrTagChoice.efidOrPath.value);
 
 			ByteArrayInputStream byteStream = new ByteArrayInputStream(buffer);
 			keyList.decode(byteStream);
@@ -190,7 +190,7 @@ public class CardFileReader {
 		
 		try {
 			
-			byte[] pSequence = appAid.contentManager.readFile(pe.efidOrTagChoice.efidOrPath.value);
+			byte[] pSequence = appAid.accessState.readFile(pe.efidOrTagChoice.efidOrPath.value);
 															
 			// always prepend TLV 'SEQUENCE' - 0x30
 			byte[] sequence = CardUtils.encodeTlv((byte) ConstructedSequence.TAG.getValue(), pSequence); 
@@ -228,35 +228,35 @@ public class CardFileReader {
 			
 			// Each branch tests one key kind. Only the first non-null kind with an application
 			// file reference decides the owning application.
-			if(item.publicRsaKey != null && (choice = item.publicRsaKey.typeAttributes.location.choice) != null && 
+			if(item.publicRsaKey != null && (choice = item.publicRsaKey.typeAttributes.value.indirect) != null && 
 						(appFileRef = choice.path.efidOrTagChoice.appFileRef) != null) {
 				aid = new Aid2(appFileRef.aid.value);
 				if(!aid.equals(appAid.aid)) {
 					logger.warn("This public RSA key belongs to another application");
-					application = new Application2(aid, appAid.contentManager);
+					application = new Application2(aid, appAid.accessState);
 				}
 					
-			} else if(item.publicEcKey != null && (choice = item.publicEcKey.typeAttributes.location.choice) != null && 
+			} else if(item.publicEcKey != null && (choice = item.publicEcKey.typeAttributes.value.indirect) != null && 
 					(appFileRef = choice.path.efidOrTagChoice.appFileRef) != null) {
 				aid = new Aid2(appFileRef.aid.value);
 				if(!aid.equals(appAid.aid)) {
 					logger.warn("This public EC key belongs to another application");
-					application = new Application2(aid, appAid.contentManager);
+					application = new Application2(aid, appAid.accessState);
 				}
-			} else if(item.publicDhKey != null && (choice = item.publicDhKey.typeAttributes.location.choice) != null && 
+			} else if(item.publicDhKey != null && (choice = item.publicDhKey.typeAttributes.value.indirect) != null && 
 					(appFileRef = choice.path.efidOrTagChoice.appFileRef) != null) {
 				aid = new Aid2(appFileRef.aid.value);
 				if(!aid.equals(appAid.aid)) {
 					logger.warn("This public DH key belongs to another application");
-					application = new Application2(aid, appAid.contentManager);
+					application = new Application2(aid, appAid.accessState);
 				}
 					
-			} else if(item.publicDsaKey != null && (choice = item.publicDsaKey.typeAttributes.location.choice) != null && 
+			} else if(item.publicDsaKey != null && (choice = item.publicDsaKey.typeAttributes.value.indirect) != null && 
 					(appFileRef = choice.path.efidOrTagChoice.appFileRef) != null) {
 				aid = new Aid2(appFileRef.aid.value);
 				if(!aid.equals(appAid.aid)) {
 					logger.warn("This public DSA key belongs to another application");
-					application = new Application2(aid, appAid.contentManager);
+					application = new Application2(aid, appAid.accessState);
 				}
 					
 			}
@@ -265,7 +265,7 @@ public class CardFileReader {
  			// application instance is reused.
  			if(!application.equals(appAid)) {
 				// normalise the application
-				application =  appAid.contentManager.fileSystem.resolveApplication(application);
+				application =  appAid.accessState.fileSystem.addApplication(application);
 			}
  			
  			result.add(new P15PublicKeyRecord(item, appAid, application));
@@ -303,7 +303,7 @@ public class CardFileReader {
 
 		try {
 			byte[] sequence = CardUtils.encodeTlv((byte) ConstructedSequence.TAG.getValue(),
-					cardManager.readFile(Markers.markerTwo));
+					cardManager.readFile(Markers.id2f00));
 						
 			itemList.decode(new ByteArrayInputStream(sequence));
 			
@@ -335,7 +335,7 @@ public class CardFileReader {
 		try {
 			elementList.decode(new ByteArrayInputStream(
 					CardUtils.encodeTlv((byte) ConstructedSequence.TAG.getValue(), 
-							appAid.contentManager.readFile(Markers.markerThree))));
+							appAid.accessState.readFile(Markers.id5031))));
 
 		} catch (CardCauseException | SimpleCardException e) {
 			throw new TransportException("Fail to read EF.OD", e);

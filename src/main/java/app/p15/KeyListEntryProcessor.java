@@ -20,7 +20,7 @@ public class KeyListEntryProcessor {
 
 		Identifier pkeyAddress = new Identifier();
 
-		Iterator<KeyDescriptor> it = description.getListOfKeys().getKeys().iterator();
+		Iterator<KeyDescriptor> it = description.getListOfKeys().getEntries().iterator();
 		while (it.hasNext()) {
 			KeyDescriptor keyDesc = (KeyDescriptor) it.next();
 			Identifier keyId = keyDesc.getKeyId();

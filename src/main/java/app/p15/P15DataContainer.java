@@ -47,11 +47,11 @@ public class P15DataContainer implements SecureSessionInfo {
 		if (null != description.getOpaqueDO()) {
 			this.label = description.getOpaqueDO().getCommonObjectAttributes().getLabel().toString();
 			// Assumes an indirect path given as octets; any other form throws here.
-			this.efId = description.getOpaqueDO().getTypeAttributes().getIndirect().getPath().getEfidOrPath().getOctets().value;
+			this.efId = description.getOpaqueDO().getTypeAttributes().getIndirect().getPath().getEfidOrTagChoice().getEfidOrPath().value;
 			this.path = description.getOpaqueDO().getTypeAttributes().getIndirect().getPath();
 
-			if (null != description.getOpaqueDO().getCommonDataAttributes().getUsage()) {
-				this.usage = description.getOpaqueDO().getCommonDataAttributes().getUsage().toString();
+			if (null != description.getOpaqueDO().getClassAttributes().getApplicationName()) {
+				this.usage = description.getOpaqueDO().getClassAttributes().getApplicationName().toString();
 			}
 
 			if (null != description.getOpaqueDO().getCommonObjectAttributes().getAuthId()) {

@@ -119,7 +119,7 @@ public abstract class CardContentManager extends AbstractCardSession {
         select.setP2(ResponseDataMode.RETURN_NONE.code);
         // Selecting the marker id is a Master File select, so P1 is switched from child DF to
         // MF/DF/EF mode. Every other id stays a child DF select.
-        if (Arrays.equals(Markers.markerOne, efId)) {
+        if (Arrays.equals(Markers.id3f00, efId)) {
             LOG.info("Selecting Master File ...");
             select.referenceControl = SelectMode.SELECT_MF_DF_OR_EF;
             select.setP1(select.referenceControl.code);
@@ -263,7 +263,7 @@ public abstract class CardContentManager extends AbstractCardSession {
         fileSystem.applications.clear();
 
         try {
-            Select.SelectWithData select = new Select.SelectWithData().setPath(Markers.markerOne);
+            Select.SelectWithData select = new Select.SelectWithData().setPath(Markers.id3f00);
             select.referenceControl = SelectMode.SELECT_MF_DF_OR_EF;
             select.setP1(select.referenceControl.code);
             // An explicit Master File select is required before EF.DIR is read. A status word

@@ -146,7 +146,7 @@ public class ApduTransceiver {
         int tries = 0;
         ResponseApdu2 response = null;
         // The whole retry loop runs inside one card transaction; every exit path below ends it.
-        connection.getCard().beginTransaction();
+        connection.getCard().beginExclusive();
         while (tries < 2) {
             LOG.debug("Stack (simple transmit) Attempt : " + tries);
             try {
@@ -168,7 +168,7 @@ public class ApduTransceiver {
                 secureWrapper = new PlainWrapper();
                 // The transaction is ended around re-initialisation and begun again before the
                 // retry.
-                connection.getCard().endTransaction();
+                connection.getCard().endExclusive();
                 try {
                     if (!oldWrapper.initialize(PasswordSealer.getInstance().unseal())) {
                         LOG.error("Failed to reset secure messaging");
@@ -178,17 +178,17 @@ public class ApduTransceiver {
                     LOG.error("Exception while resetting secure messaging", ex2);
                     tries = 2;
                 }
-                connection.getCard().beginTransaction();
+                connection.getCard().beginExclusive();
                 // The original wrapper, now re-initialised, is restored for the next attempt.
                 secureWrapper = oldWrapper;
             } catch (Exception ex) {
                 // Any other exception ends the transaction and is rethrown without a retry.
-                connection.getCard().endTransaction();
+                connection.getCard().endExclusive();
                 throw new CardException2("An exception occurred while transmitting a APDU", ex);
             }
             tries++;
         }
-        connection.getCard().endTransaction();
+        connection.getCard().endExclusive();
         // A null response here means both attempts failed with a retryable exception.
         if (response != null) {
             return response;
@@ -205,7 +205,7 @@ public class ApduTransceiver {
         ResponseApdu2 response = null;
         int tries = 0;
         
-        connection.getCard().beginTransaction();
+        connection.getCard().beginExclusive();
         while (tries < 2) {
             // Cleared on each attempt so a response from a failed pass is not returned.
             response = null;
@@ -228,7 +228,7 @@ public class ApduTransceiver {
                     }
                     // A non-9000 status ends the transaction at once and is returned as the
                     // result, not thrown.
-                    connection.getCard().endTransaction();
+                    connection.getCard().endExclusive();
                     return response;
                 }
                 break;
@@ -242,7 +242,7 @@ public class ApduTransceiver {
                 LOG.warn("SecureMessagingException (list transmit)", ex);
                 SecureWrapper oldWrapper = secureWrapper;
                 secureWrapper = new PlainWrapper();
-                connection.getCard().endTransaction();
+                connection.getCard().endExclusive();
                 try {
                     if (!oldWrapper.initialize(PasswordSealer.getInstance().unseal())) {
                         LOG.error("Failed to reset secure messaging");
@@ -252,15 +252,15 @@ public class ApduTransceiver {
                     LOG.error("Exception while resetting secure messaging", ex2);
                     tries = 2;	
                 }
-                connection.getCard().beginTransaction();
+                connection.getCard().beginExclusive();
                 secureWrapper = oldWrapper;
             } catch (Exception ex) {
-                connection.getCard().endTransaction();
+                connection.getCard().endExclusive();
                 throw new CardException2("An exception occurred while transmitting a list of APDUs", ex);
             }
             tries++;
         }
-        connection.getCard().endTransaction();
+        connection.getCard().endExclusive();
         // tries stays below 2 only when the loop left via break, so a failed re-initialisation
         // throws even if a response exists.
         if (response != null && tries < 2) {

@@ -1,10 +1,10 @@
 package app.crypto.util;
 
-import com.innovatrics.mrz.MrzParser;
-import com.innovatrics.mrz.MrzRecord;
-import com.innovatrics.mrz.records.MrtdTd1;
-import com.innovatrics.mrz.records.MrtdTd2;
-import com.innovatrics.mrz.types.MrzFormat;
+import com.dramevik.mrz.MrzParser;
+import com.dramevik.mrz.MrzRecord;
+import com.dramevik.mrz.records.MrtdTd1;
+import com.dramevik.mrz.records.MrtdTd2;
+import com.dramevik.mrz.types.MrzFormat;
 
 import java.util.ArrayList;
 
@@ -67,8 +67,8 @@ public class MrzUtil {
     public static String toMrzWithCheckDigits(MrzRecord mrz) {
 
         // Optional data is only logged. It never appears in the returned string.
-        if(mrz instanceof MrtdTd1 && !((MrtdTd1) mrz).getOptional().isEmpty() ||
-                mrz instanceof MrtdTd2 && !((MrtdTd2) mrz).getOptional().isEmpty()
+        if(mrz instanceof MrtdTd1 && !((MrtdTd1) mrz).optional.isEmpty() ||
+                mrz instanceof MrtdTd2 && !((MrtdTd2) mrz).optional.isEmpty()
         ) {
             LOG.warn("Parsing MRZ: Optional attribute is not empty.");
             LOG.warn("MRZ Record : " + mrz.getClass().getSimpleName());

@@ -32,4 +32,15 @@ public abstract class Card2 {
     public abstract CardChannel2 getChannel();
     
     public abstract void beginExclusive() throws CardException2;
+
+    public abstract void endExclusive() throws CardException2;
+
+    /**
+     * Resets the card (disconnect with reset, connect again) and returns its new channel.
+     */
+    public CardChannel2 reconnect() throws CardException2 {
+        disconnect(true);
+        connect();
+        return getChannel();
+    }
 }
