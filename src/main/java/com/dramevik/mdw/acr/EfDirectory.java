@@ -518,4 +518,24 @@ public class EfDirectory extends AccessRule {
     public final List<P15KeyContainer> getKeys() {
         return pathRefs;
     }
+
+    /** The trusted certificates (the same as getCertificates). */
+    public final List<P15KeyContainer> getTrustedCertificates() {
+        return certificates;
+    }
+
+    /** The useful certificates (the same as getCertRefs). */
+    public final List<P15KeyContainer> getUsefulCertificates() {
+        return certRefs;
+    }
+
+    /** Path of the useful certificates directory, where certificates are written. */
+    public final FileReference2 getCertificatePath() {
+        return certRefPath;
+    }
+
+    /** The card of the application (the same as getCard). */
+    public final AbstractPkcs15Card getCardApi() {
+        return getCard();
+    }
 }

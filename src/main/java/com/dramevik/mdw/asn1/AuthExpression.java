@@ -416,6 +416,11 @@ public final class AuthExpression implements Serializable, BerType {
         /**
          * Gives the live list, so additions show up in the next encode.
          */
+        /** The same as getItems. */
+        public final List<AuthExpression> getOperands() {
+            return getItems();
+        }
+
         public final List<AuthExpression> getItems() {
 
             if (items == null) {

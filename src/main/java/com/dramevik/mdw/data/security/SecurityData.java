@@ -52,6 +52,11 @@ public final class SecurityData extends DataObject {
         return data;
     }
 
+    /** The same as getAccessConditions. */
+    public final Map<FileCommandType, Set<Credential>> getAccessMap() {
+        return getAccessConditions();
+    }
+
     public final Map<FileCommandType, Set<Credential>> getAccessConditions() {
 
         // Returns a copy so callers cannot alter the stored map; the Set values inside are still

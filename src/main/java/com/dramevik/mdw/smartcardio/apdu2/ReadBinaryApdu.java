@@ -14,4 +14,10 @@ public final class ReadBinaryApdu extends SetKeyReferenceApdu.ApduBuilder {
         this.setP2(sOffset.byteValue());
         return this;
     }
+
+    /** The number of bytes to read (Le). */
+    public final ReadBinaryApdu setLength(int length) {
+        this.setLe(length);
+        return this;
+    }
 }
