@@ -2,6 +2,9 @@ package com.dramevik.capture.document.wrapper.network
 
 import android.content.Context
 import android.os.Looper
+import com.dramevik.capture.document.analytics.AnalyticsConfigurationData
+import com.dramevik.capture.document.analytics.AnalyticsSettings
+import com.dramevik.capture.document.analytics.event.Provider
 import com.dramevik.capture.document.api.DefaultListeners
 import com.dramevik.capture.document.api.RemoteListener
 import com.dramevik.capture.document.api.RemoteUseCase
@@ -26,6 +29,7 @@ import com.dramevik.capture.document.wrapper.processing.VideoCaptureFailure
 import com.dramevik.capture.document.wrapper.processing.VideoCaptureResult
 import com.dramevik.capture.document.wrapper.processing.VideoFileMissingException
 import com.dramevik.capture.document.wrapper.processing.VideoRecordingOptions
+import com.dramevik.logging.standin.AnalyticsServerStandIn
 import morpho.urt.msc.models.RTImage
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -116,6 +120,27 @@ class RemoteCaptureTest {
             assertEquals(listOf(Failure(FailureType.AUTHENTICATION, 3401, "Missing or invalid apiKey header.")), results)
             assertTrue("stop" in recorder.calls)
             assertTrue(manager.calls.isEmpty())
+        }
+    }
+
+    @Test
+    fun failedRemoteCaptureIsReportedToTheAnalyticsServer() {
+        AnalyticsServerStandIn().use { analytics ->
+            AnalyticsSettings.disableAnalytics()
+            AnalyticsSettings.enableAnalytics(
+                AnalyticsSettings.NetworkType.DEFAULT,
+                AnalyticsConfigurationData.FixedServerConfiguration(analytics.url(), "analytics-key")
+            )
+            AnalyticsSettings.initializeAnalytics(context, Provider.MSC, "profile")
+            CaptureSessionServerStandIn("session-1", "api-key").use { server ->
+                startSession(server, "other-key")
+                waitFor { analytics.events().isNotEmpty() }
+            }
+            val event = analytics.events().single()
+            assertEquals("FAILURE", event.get("status").asString)
+            assertEquals("AUTHENTICATION", event.getAsJsonObject("error").get("type").asString)
+            assertEquals(3401, event.getAsJsonObject("error").get("code").asInt)
+            assertEquals(listOf("analytics-key"), analytics.apiKeys())
         }
     }
 }
