@@ -65,7 +65,7 @@ class CaptureConfig internal constructor() {
     } ?: run {
         // Without mfacsParams, a zero-filled 172-byte array is parsed instead, so the parser is
         // run on every such build and must accept that length.
-        FaceCaptureData(captureOptions, AnalyticsDataParser.parser.parse(ByteArray(172)), timeoutMillis, width, height, scale, quality, tag, mode, datFiles, minConfidence, maxConfidence)
+        FaceCaptureData(captureOptions, AnalyticsDataParser.parse(ByteArray(172)), timeoutMillis, width, height, scale, quality, tag, mode, datFiles, minConfidence, maxConfidence)
     }
 
     /**

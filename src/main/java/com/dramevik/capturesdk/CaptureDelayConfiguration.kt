@@ -8,7 +8,7 @@ import java.util.concurrent.TimeUnit
  * Defaults apply when a field is absent from the parsed configuration: five captures are allowed
  * before delays start.
  */
-internal data class CaptureDelayConfiguration(
+data class CaptureDelayConfiguration(
     @SerializedName("maxCapturesBeforeDelay")
     val maxCapturesBeforeDelay: Int = 5,
     @SerializedName("timeCaptureDelayArray")

@@ -201,11 +201,11 @@ internal fun Int.toErrorCode(): MSCException = when (this) {
  */
 internal fun createConfigurationFileReader(context: Context, filePath: String): SignedConfigLoader =
     SignedConfigLoader(
-        fileName = filePath,
-        fileStorage = ContextFileStorage(context),
-        keyEnvelope = KeyEnvelope(
-            publicKey = loadPublicKey(),
-            unlockWord = "CaptureSDKConfigurationFile".toByteArray()
+        filePath = filePath,
+        fileLoader = ContextFileStorage(context),
+        validator = KeyEnvelope(
+            key = loadPublicKey(),
+            payload = "CaptureSDKConfigurationFile".toByteArray()
         )
     )
 
@@ -332,4 +332,83 @@ fun String.fromHexString(): ByteArray {
         .map { it.toInt(16).toByte() }
 
     return data.toByteArray()
+}
+
+// The names the SDK's callers use for the helpers above.
+internal fun ContentResolver.queryCursor(contentUrl: Uri, q: SqlQuery): Cursor? = execute(contentUrl, q)
+
+internal fun ContentResolver.updateRows(contentUrl: Uri, values: ContentValues, q: SqlQuery): Int =
+    update(contentUrl, values, q)
+
+internal fun ContentResolver.deleteRows(contentUrl: Uri, q: SqlQuery): Int = delete(contentUrl, q)
+
+internal fun ContentResolver.exists(contentUrl: Uri, q: SqlQuery): Boolean = exist(contentUrl, q)
+
+internal fun <T : Any?> Cursor.mapStringColumn(columnName: String, mapper: (String) -> T): T =
+    readStringFromColumnAs(columnName, mapper)
+
+/** The helpers above, under the names their callers give them. */
+internal object CaptureUtils {
+    @JvmStatic
+    fun getLicenseInfo(context: Context): LicenseInfo = com.dramevik.capturesdk.getLicenseInfo(context)
+
+    @JvmStatic
+    fun toMorphoColorSpace(colorSpace: morpho.rt.imageconvert.ColorSpace): ColorSpace = sdkColorSpace(colorSpace)
+
+    @JvmStatic
+    fun toMorphoColorSpace(colorSpace: ColorSpace): morpho.rt.imageconvert.ColorSpace = micColorSpace(colorSpace)
+
+    @JvmStatic
+    fun toMorphoImage(image: Image): morpho.rt.imageconvert.Image = micImage(image)
+
+    @JvmStatic
+    fun fromMorphoImage(image: morpho.rt.imageconvert.Image): Image = toSdkImage(image)
+
+    @JvmStatic
+    fun createImage(colorSpace: ColorSpace, width: Int, height: Int, stride: Int, rotation: Float): Image =
+        com.dramevik.capturesdk.createImage(colorSpace, width, height, stride, rotation)
+
+    @JvmStatic
+    fun toDegrees(radians: Float): Float = radians.toDegrees()
+
+    @JvmStatic
+    fun createConfigurationFileReader(context: Context, filePath: String): SignedConfigLoader =
+        com.dramevik.capturesdk.createConfigurationFileReader(context, filePath)
+
+    @JvmStatic
+    fun createFromDocumentOptions(
+        captureOptions: com.jalravik.mph_bio_sdk.android.sdk.msc.document.data.IDocumentCaptureOptions,
+        pluginLoader: com.dramevik.plugin.core.features.PluginLoader
+    ): MscCaptureOptions = MscOptionsFactory.createFromDocumentOptions(captureOptions, pluginLoader)
+
+    @JvmStatic
+    fun fromErrorCode(code: Int): MSCException = code.toErrorCode()
+
+    @JvmStatic
+    fun toException(error: BioCaptureHandlerError): MSCException = error.toMscException()
+
+    @JvmStatic
+    fun toHandlerError(exception: MSCException): BioCaptureHandlerError = exception.toBioCaptureHandlerError()
+
+    @JvmStatic
+    fun hexStringToBytes(hex: String): ByteArray = hex.fromHexString()
+
+    @JvmStatic
+    fun writeBytesToFile(file: File, data: ByteArray) = file.dump(data)
+
+    @JvmStatic
+    fun queryCursor(resolver: ContentResolver, contentUrl: Uri, q: SqlQuery): Cursor? = resolver.execute(contentUrl, q)
+
+    @JvmStatic
+    fun readStringFromColumn(cursor: Cursor, columnName: String): String = cursor.readStringFromColumn(columnName)
+
+    @JvmStatic
+    fun exists(resolver: ContentResolver, contentUrl: Uri, q: SqlQuery): Boolean = resolver.exist(contentUrl, q)
+
+    @JvmStatic
+    fun deleteRows(resolver: ContentResolver, contentUrl: Uri, q: SqlQuery): Int = resolver.delete(contentUrl, q)
+
+    @JvmStatic
+    fun updateRows(resolver: ContentResolver, contentUrl: Uri, values: ContentValues, q: SqlQuery): Int =
+        resolver.update(contentUrl, values, q)
 }

@@ -67,7 +67,7 @@ class DeviceInfoProvider(
     val versionName = packageInfo.versionName
     val versionCode = packageInfo.versionCode.toString()
     val sdkInfo = buildPluginInfoMap(plugins)
-    val appMetadata = AppInformation(packageName = packageName, appName = appName, versionName = versionName, versionCode = versionCode)
+    val appMetadata = AppInformation(id = packageName, name = appName, version = versionName, build = versionCode)
     return mapOf(
         "app" to appMetadata,
         "license" to licenseInfo,

@@ -22,7 +22,7 @@ internal class DocumentCaptureOptions2(
     private val videoRecordingOptions = VideoRecordingOptions()
 
     val captureModeOption = CaptureOptionParameter<DocumentMode>(
-        configFile = config.captureMode?.documentCaptureMode,
+        configFile = config.captureMode?.provideCaptureMode(),
         sdkDefault = captureMode
     )
 

@@ -26,6 +26,36 @@ public final class DocumentConfigBuilder
         tags = CollectionsKt.emptyList();
     }
 
+    public final DocumentConfigBuilder timeout(long timeout) {
+        this.timeout = timeout;
+        return this;
+    }
+
+    public final DocumentConfigBuilder enabled(boolean enabled) {
+        this.enabled = enabled;
+        return this;
+    }
+
+    public final DocumentConfigBuilder mode(DocumentMode mode) {
+        this.mode = mode;
+        return this;
+    }
+
+    public final DocumentConfigBuilder maxAttempts(int maxAttempts) {
+        this.maxAttempts = maxAttempts;
+        return this;
+    }
+
+    public final DocumentConfigBuilder label(String label) {
+        this.label = label;
+        return this;
+    }
+
+    public final DocumentConfigBuilder tags(List<String> tags) {
+        this.tags = tags;
+        return this;
+    }
+
     public final CaptureData build()
     {
         // Argument order differs from field order: label comes before maxAttempts.

@@ -9,7 +9,7 @@ import java.util.Date
  * Serialized field names are fixed by SerializedName, so renaming properties does not change the
  * JSON keys.
  */
-internal class DocumentUserComment(
+class DocumentUserComment(
 
     @SerializedName("additionalInfo")
     private val additionalInfo: Map<String, Any>,

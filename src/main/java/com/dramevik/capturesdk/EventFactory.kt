@@ -77,7 +77,7 @@ object EventFactory {
                 // serverAnalysis true is reported as SERVER_ANALYSIS.
                 Result.SUCCESS, Result.SERVER_ANALYSIS ->
                     FaceCaptureSuccess(
-                        eventInfo = EventInfoMapper.map(faceCaptureData.captureOptions),
+                        mode = EventInfoMapper.map(faceCaptureData.captureOptions),
                         if (serverAnalysis) Result.SERVER_ANALYSIS else Result.SUCCESS,
                         faceCaptureData.mfacs,
                         faceCaptureData.captureDuration,
@@ -96,8 +96,8 @@ object EventFactory {
                             // changes which mode reports d1 and d2 as the oval width and height. A
                             // null liveness always gives a null oval size.
                             4 -> OvalSize(
-                                width = faceCaptureData.d1,
-                                height = faceCaptureData.d2
+                                d1 = faceCaptureData.d1,
+                                d2 = faceCaptureData.d2
                             )
                             else -> null
                         }
@@ -106,9 +106,9 @@ object EventFactory {
                 // will not compile.
                 Result.FAILURE ->
                     FaceCaptureFailure(
-                        eventInfo = EventInfoMapper.map(faceCaptureData.captureOptions),
+                        mode = EventInfoMapper.map(faceCaptureData.captureOptions),
                         faceCaptureData.mfacs,
-                        exception = code,
+                        captureError = code,
                         captureStatus,
                         faceCaptureData.captureDuration,
                         faceCaptureData.phoneMovements,
@@ -148,7 +148,7 @@ object EventFactory {
                 // capture error passed in as code.
                 Result.FAILURE -> FingerCaptureFailure(
                     fingerCaptureData.mode,
-                    exception = code,
+                    captureError = code,
                     fingerCaptureData.locationToQuality.size,
                     captureStatus,
                     fingerCaptureData.captureDuration,
@@ -189,7 +189,7 @@ object EventFactory {
                 // error caused it.
                 Result.FAILURE -> FingerCrossMatchingCaptureFailure(
                     fingerCaptureData.mode,
-                    exception = CaptureError.CROSSMATCHING_AUTHENTICATION,
+                    captureError = CaptureError.CROSSMATCHING_AUTHENTICATION,
                     fingerCaptureData.locationToQuality.size,
                     captureStatus,
                     fingerCaptureData.captureDuration,

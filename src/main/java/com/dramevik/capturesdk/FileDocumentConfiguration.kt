@@ -2,7 +2,7 @@ package com.dramevik.capturesdk
 
 import com.google.gson.annotations.SerializedName
 import com.dramevik.smartsdk.video.VideoRecordingOptions
-import com.jalravik.mph_bio_sdk.android.sdk.configfile.model.FileDocumentCaptureMode
+import com.dramevik.plugin.core.features.configuration.document.DocumentCaptureMode
 import com.jalravik.mph_bio_sdk.android.sdk.msc.data.Camera
 import com.jalravik.mph_bio_sdk.android.sdk.msc.data.Overlay
 import com.jalravik.mph_bio_sdk.android.sdk.msc.data.Torch
@@ -22,7 +22,7 @@ data class FileDocumentConfiguration(
     @SerializedName("captureTimeout")
     override val captureTimeout: Long?,
     @SerializedName("captureMode")
-    val captureMode: FileDocumentCaptureMode?,
+    val captureMode: DocumentCaptureMode?,
     @SerializedName("rectification")
     val rectification: Boolean?,
     @SerializedName("acquisitionQualityLevel")

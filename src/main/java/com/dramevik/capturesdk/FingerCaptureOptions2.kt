@@ -10,31 +10,31 @@ import com.jalravik.mph_bio_sdk.android.sdk.msc.data.liveness.FingerLiveness
 import java.util.Objects
 
 /** Finger capture options whose liveness, threshold and UHD defaults come from the finger configuration. */
-class FingerCaptureOptions2(configuration: FileFingerConfiguration,
+internal class FingerCaptureOptions2(configuration: FileFingerConfiguration,
                             debugConfiguration: FileDebugDataConfiguration?) : CaptureOptionsBase(configuration, debugConfiguration),
         IFingerCaptureOptions {
     /**
      * Assigning amputee fingers always forces the capture mode back to FINGERS, overriding any
      * mode set before.
      */
-    override var amputeeFingers: AmputeeFingers = AmputeeFingers()
+    private var amputeeFingers: AmputeeFingers = AmputeeFingers()
         set(configuration) {
             field = configuration
             bioCaptureMode = BioCaptureMode.FINGERS
         }
 
-    override var maxNumberOfCaptures: Int = 1
+    private var maxNumberOfCaptures: Int = 1
 
     /**
      * Matches the 3500 default used for the configured threshold parameter.
      */
-    override var crossMatchingVerificationThreshold: Long = 3500
+    private var crossMatchingVerificationThreshold: Long = 3500
 
-    override var biometricReference: IBiometricReference? = null
+    private var biometricReference: IBiometricReference? = null
 
-    override var bioCaptureMode = BioCaptureMode.FINGERS
+    private var bioCaptureMode = BioCaptureMode.FINGERS
 
-    override var hand: Hand = DEFAULT_HAND
+    private var hand: Hand = DEFAULT_HAND
 
     /**
      * Gets current liveness for biometrics.
@@ -44,16 +44,16 @@ class FingerCaptureOptions2(configuration: FileFingerConfiguration,
      * Sets liveness for biometrics.
      * @sdk.param liveness FingerLivenessType value.
      */
-    override var liveness: FingerLiveness
-        get() = livenessParameter.get()
-        set(liveness) = livenessParameter.set(liveness)
+    override fun getLiveness(): FingerLiveness = livenessParameter.get()
+
+    override fun setLiveness(liveness: FingerLiveness) = livenessParameter.set(liveness)
 
     /**
      * Gets current threshold for biometrics.
      */
-    override var threshold: Long
-        get() = thresholdParameter.get().toLong()
-        set(threshold) = thresholdParameter.set(threshold)
+    override fun getThreshold(): Long = thresholdParameter.get().toLong()
+
+    override fun setThreshold(threshold: Long) = thresholdParameter.set(threshold)
 
     /**
      * Gets current status for Ultra HD resolution.
@@ -63,9 +63,9 @@ class FingerCaptureOptions2(configuration: FileFingerConfiguration,
      * Sets Ultra HD resolution parameter when takes a finger picture.
      * @sdk.param enabled `true` if enabled otherwise `false`.
      */
-    override var uHDResolutionEnabled: Boolean
-        get() = uhdResolutionParameter.get()
-        set(enabled) = uhdResolutionParameter.set(enabled)
+    override fun getUHDResolutionEnabled(): Boolean = uhdResolutionParameter.get()
+
+    override fun setUHDResolutionEnabled(enabled: Boolean) = uhdResolutionParameter.set(enabled)
 
     /**
      * Each parameter uses the configured value when present, else the fallback: LOW liveness, 3500
@@ -78,12 +78,48 @@ class FingerCaptureOptions2(configuration: FileFingerConfiguration,
 
 
     private val uhdResolutionParameter: CaptureOptionParameter<Boolean> =
-            CaptureOptionParameter(configuration.uhdResolutionEnabled, false)
+            CaptureOptionParameter(configuration.UHDResolutionEnabled, false)
 
     /**
      * Hash is a sum over mode, liveness, timeout, UHD and amputee fingers; threshold, hand and
      * capture count are left out, so options differing only there hash alike.
      */
+    override fun getAmputeeFingers(): AmputeeFingers = amputeeFingers
+
+    override fun setAmputeeFingers(amputeeFingers: AmputeeFingers) {
+        this.amputeeFingers = amputeeFingers
+    }
+
+    override fun getMaxNumberOfCaptures(): Int = maxNumberOfCaptures
+
+    override fun setMaxNumberOfCaptures(maxNumberOfCaptures: Int) {
+        this.maxNumberOfCaptures = maxNumberOfCaptures
+    }
+
+    override fun getCrossMatchingVerificationThreshold(): Long = crossMatchingVerificationThreshold
+
+    override fun setCrossMatchingVerificationThreshold(threshold: Long) {
+        crossMatchingVerificationThreshold = threshold
+    }
+
+    override fun getBiometricReference(): IBiometricReference? = biometricReference
+
+    override fun setBiometricReference(biometricReference: IBiometricReference) {
+        this.biometricReference = biometricReference
+    }
+
+    override fun getBioCaptureMode(): BioCaptureMode = bioCaptureMode
+
+    override fun setBioCaptureMode(bioCaptureMode: BioCaptureMode) {
+        this.bioCaptureMode = bioCaptureMode
+    }
+
+    override fun getHand(): Hand = hand
+
+    override fun setHand(hand: Hand) {
+        this.hand = hand
+    }
+
     override fun hashCode(): Int {
         var hash = 0
         hash += Objects.hashCode(bioCaptureMode)

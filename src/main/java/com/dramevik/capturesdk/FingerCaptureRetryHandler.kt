@@ -16,7 +16,7 @@ import java.util.UUID
  * Retries a finger capture until cross-matching against enrolled candidates succeeds or
  * maxAttempts captures have been made.
  */
-class FingerCaptureRetryHandler(
+internal class FingerCaptureRetryHandler(
     private val maxAttempts: Int,
     private val fingerVerifier: FingerTemplateDetector,
     private val listener: FingerCaptureListener
@@ -60,8 +60,8 @@ class FingerCaptureRetryHandler(
         // attempt.
         var result: IAuthenticationResult =
                 AuthenticationResult(
-                        score = 0,
-                        status = AuthenticationStatus.FAILURE)
+                        0,
+                        AuthenticationStatus.FAILURE)
         val options =
                 AuthenticationOptions()
         // The threshold passed here is the verifier's sessionId.
@@ -72,16 +72,16 @@ class FingerCaptureRetryHandler(
         for (candidate in fingerVerifier.candidates) {
             result = fingerVerifier.matcherHandler.authenticate(options, candidate, reference)
             if (result.status == AuthenticationStatus.SUCCESS) {
-                EventFactory.eventBuilders.createFingerCrossMatchingEvent(
+                EventFactory.EventBuilders.createFingerCrossMatchingEvent(
                         Result.SUCCESS,
-                        fingerVerifier.fingerCaptureState.captureData,
+                        fingerVerifier.fingerCaptureState.build(),
                         result.score)
                         .trackEvent()
                 break
             } else {
-                EventFactory.eventBuilders.createFingerCrossMatchingEvent(
+                EventFactory.EventBuilders.createFingerCrossMatchingEvent(
                         Result.FAILURE,
-                        fingerVerifier.fingerCaptureState.captureData,
+                        fingerVerifier.fingerCaptureState.build(),
                         result.score)
                         .trackEvent()
             }

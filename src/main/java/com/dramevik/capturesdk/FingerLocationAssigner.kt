@@ -22,8 +22,8 @@ internal class FingerLocationAssigner(
             // see the new locations.
             val fingerImage = images.last()
             fingerImage.biometricLocation = when (hand) {
-                Hand.LEFT_HAND -> BiometricLocation.FINGER_LEFT_THUMB
-                Hand.RIGHT_HAND -> BiometricLocation.FINGER_RIGHT_THUMB
+                Hand.LEFT -> BiometricLocation.FINGER_LEFT_THUMB
+                Hand.RIGHT -> BiometricLocation.FINGER_RIGHT_THUMB
             }
         } else {
             images.forEach { fingerImage ->

@@ -17,10 +17,10 @@ class FingerSelector internal constructor(
     internal fun pickFingers(): List<Finger> {
         // Right hand walks the reverse order and left hand the default order.
         val orderFingers = when (hand) {
-            Hand.RIGHT_HAND -> FingerOrders.reverseOrder
-            Hand.LEFT_HAND -> FingerOrders.defaultOrder
+            Hand.RIGHT -> FingerOrders.reverseOrder
+            Hand.LEFT -> FingerOrders.defaultOrder
         }
-        val missingFingers = amputeeFingers.missingFingers
+        val missingFingers = amputeeFingers.getMissingFingers()
         // take() yields fewer fingers than selected if too many are missing; selecting 4 with 2
         // missing returns 3.
         val availableFingers = orderFingers.minus(missingFingers)

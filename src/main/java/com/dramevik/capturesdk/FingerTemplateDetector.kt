@@ -7,15 +7,15 @@ import com.jalravik.mph_bio_sdk.android.sdk.morpholite.data.templates.IMorphoTem
 import com.jalravik.mph_bio_sdk.android.sdk.msc.data.results.MorphoImage
 
 internal class FingerTemplateDetector(
-    private val sessionId: Long,
-    private val matcherHandler: IBioMatcherHandler,
-    private val fingerCaptureState: FingerCaptureDataBuilder
+    internal val sessionId: Long,
+    internal val matcherHandler: IBioMatcherHandler,
+    internal val fingerCaptureState: FingerCaptureDataBuilder
 ) {
 
     /**
-     * This list is never used by the code shown.
+     * The candidates FingerCaptureRetryHandler enrols and matches against.
      */
-    private val candidates = ArrayList<BiometricCandidate>()
+    internal val candidates = ArrayList<BiometricCandidate>()
 
     fun detectTemplates(fingerImage: MorphoImage): List<IMorphoTemplate> {
         // The detection options take the location and modality from the image itself, so assign
@@ -23,6 +23,6 @@ internal class FingerTemplateDetector(
         return matcherHandler.detectBiometric(DetectBiometricsOptions().apply {
             biometricLocation = fingerImage.biometricLocation
             biometricModality = fingerImage.biometricModality
-        }, fingerImage)
+        }, fingerImage).filterNotNull()
     }
 }

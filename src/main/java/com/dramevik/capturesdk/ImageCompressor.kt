@@ -50,19 +50,19 @@ object ImageCompressor {
         val compressionEvent = AnalyticsEvent(
             EventType.COMPRESSION,
             Compression(
-                beforeCompression = buffer.size.toLong() * 8,
-                afterCompression = byteArray.size.toLong() * 8,
-                compressionTime = end - start,
-                compressionMethod = CompressionMethod.JPEG,
+                size = buffer.size.toLong() * 8,
+                compressedSize = byteArray.size.toLong() * 8,
+                duration = end - start,
+                method = CompressionMethod.JPEG,
             )
         )
         // The event is built on every call, but it is sent only when logging is active.
         if (LoggingManager.enabled) {
             d { "Saving event: ${compressionEvent.type}" }
-            d { "Data: ${compressionEvent.event}" }
+            d { "Data: ${compressionEvent.data}" }
             LoggingManager.logger.track(
                 compressionEvent.type.eventName,
-                compressionEvent.event
+                compressionEvent.data
             )
         }
         return byteArray

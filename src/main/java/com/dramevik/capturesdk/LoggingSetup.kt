@@ -27,7 +27,7 @@ internal object LoggingSetup {
                 buildConfiguration(context),
                 SmartSdkLogIdentifier(context)
             )
-            val configuration: ConfigurationAdapter = RemoteEventSender(remoteLogger)
+            val configuration: EventTracker = RemoteEventSender(remoteLogger)
             // The first installed logger wins. A second call still builds a RemoteLogger, but it
             // never replaces the active one.
             if (!LoggingManager.enabled) {
@@ -36,8 +36,8 @@ internal object LoggingSetup {
                 // Errors from the logger are printed and swallowed, so a logging failure cannot
                 // break the caller.
                 LoggingManager.logger.runSafely(
-                    { t -> t.printStackTrace() },
-                    { }
+                    { },
+                    { t -> t.printStackTrace() }
                 )
             }
         }
@@ -55,17 +55,17 @@ internal object LoggingSetup {
         }
         val analyticsConfig = this.analyticsConfigurationData
         return Configuration(
-            serverUrl = analyticsConfig.serverUrl,
+            host = analyticsConfig.serverUrl,
             network = network,
             licenseInfo = com.dramevik.logging.model.LicenseInfo(
                 profileId = licenseInfo.profileId,
-                profileVersion = licenseInfo.version
+                version = licenseInfo.version
             )
         ).apply {
             // The API key travels as an "apikey" header on every report.
             headers["apikey"] = analyticsConfig.serverApiKey
             additionalReportInfo["smartSdk"] =
-                SmartSdkInfo(version = "4.34.1", plugins = LoggingManager.mapPluginsInfo(plugins))
+                SmartSdkInfo(version = "4.34.1", plugins = LoggingManager.buildPluginInfo(plugins))
             additionalReportInfo["loggerLib"] = Info(version = "1.0.8")
         }
     }
@@ -74,7 +74,7 @@ internal object LoggingSetup {
         if (loggingEnabled) {
             // The cast assumes the active logger is the RemoteEventSender that initLogging
             // installed. Any other ConfigurationAdapter would throw ClassCastException here.
-            val configuration: ConfigurationAdapter? =
+            val configuration: EventTracker? =
                 if (LoggingManager.enabled) LoggingManager.logger else null
             configuration?.let {
                 (configuration as RemoteEventSender).remoteLogger.updateConfiguration(

@@ -14,7 +14,7 @@ class MetaDataVerifier(
     /**
      * The server random and each certificate are decoded once, when the object is built.
      */
-    private val cryptoImpl =
+    internal val cryptoImpl =
         MetaDataCryptoImpl(
             decoder.loadBytes(serverCertificates.serverRandom),
             serverCertificates.certificates.map { contentB64 ->

@@ -10,18 +10,18 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.channels.Channel
 
 class MovementDetector(
-    private val onMovement: (BioCaptureInfo) -> Unit,
+    internal val onMovement: (BioCaptureInfo) -> Unit,
     private val rotationProvider: SoftwareRotationProvider
 ) {
     private val scope = CoroutineScope(Dispatchers.Default)
     private var tracking = false
-    private var movementType = MovementType.NOT_MOVING
+    internal var movementType = MovementType.NOT_MOVING
 
     /**
      * Can only be called once per provider, since the INITIALIZE state blocks a second
      * registration.
      */
-    fun createStrategies(): List<MovementStrategy> {
+    fun createStrategies(): List<DeviceMovementStrategy> {
         if (rotationProvider.state == SoftwareRotationProvider.State.INITIALIZE) {
             throw Exception("rotationChannel was created, you can not register 2 times")
         }
@@ -30,7 +30,7 @@ class MovementDetector(
         rotationProvider.rotationChannel = Channel(Channel.CONFLATED)
         rotationProvider.sensorManager.registerListener(
             rotationProvider.sensorListener,
-            rotationProvider.rotationSensor,
+            rotationProvider.sensor,
             SensorManager.SENSOR_DELAY_NORMAL
         )
         rotationProvider.state = SoftwareRotationProvider.State.INITIALIZE

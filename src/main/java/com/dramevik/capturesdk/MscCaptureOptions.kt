@@ -11,7 +11,7 @@ import morpho.urt.msc.models.RTBuffer
  * reference.
  */
 class MscCaptureOptions(
-    private val app: App,
+    val app: App,
     val preset: Preset,
     val subPreset: SubPreset,
     val logLevel: MscLogLevel = MscLogLevel.DEBUG,
@@ -19,8 +19,6 @@ class MscCaptureOptions(
     val captureParameters: List<CaptureParameter> = listOf(),
     val cameraParameters: List<CaptureParameter> = listOf(),
 ) {
-
-    fun getApp() = app
 
     // True only for the listed MSC sub-preset ids
     fun isValidSubPreset(): Boolean {

@@ -2,6 +2,8 @@ package com.dramevik.capturesdk
 
 import android.util.Log
 
+import kotlin.reflect.KClass
+import morpho.urt.msc.models.MSCCallback
 import morpho.urt.msc.models.RTBuffer
 import morpho.urt.msc.models.RTImage
 import morpho.urt.msc.mscengine.MSCEngine
@@ -31,5 +33,18 @@ internal class MscEngineParameterApplier internal constructor(
         }
         // Signal the engine that the parameters are ready
         engine.TriggerEvent(328449)
+    }
+
+    override fun applyCaptureParameter(parameter: CaptureParameter) = apply(parameter)
+
+    override fun getParameter(key: Int, type: KClass<IntParameter>): IntParameter =
+        IntParameter(engine.GetInt32Parameter(key))
+
+    override fun registerCallback(callback: RequestCallback) {
+        engine.RegisterCallback(callback.requestCode, MSCCallback { callback.callback() })
+    }
+
+    override fun triggerEvent(result: ResultHolder) {
+        result.result = engine.TriggerEvent(result.code)
     }
 }

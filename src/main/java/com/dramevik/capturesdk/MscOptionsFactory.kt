@@ -181,7 +181,7 @@ internal object MscOptionsFactory {
             subPreset,
             captureOptions.logLevel.toMscLogLevel(),
             pluginLoader.loadPluginBuffers(),
-            overlayParameters = buildOverlayParameters(application, captureOptions),
+            cameraParameters = buildOverlayParameters(application, captureOptions),
         )
     }
 
@@ -276,7 +276,7 @@ internal object MscOptionsFactory {
             } else {
                 // Counts the fingers expected in the hand, e.g. one missing finger gives 4 - 1 =
                 // 3; with more than four listed the value goes negative.
-                4 - options.amputeeFingers.missingFingers.size
+                4 - options.amputeeFingers.getMissingFingers().size
             }
         return listOf(
             IntKeyValue(197388, scannerFlags),

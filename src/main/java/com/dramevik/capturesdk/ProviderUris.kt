@@ -12,15 +12,15 @@ class ProviderUris(authority: String, tableName: String) {
     /**
      * Table content URI. (content://yourauthority/yourtable)
      */
-    val tableUri: Uri = Uri.withAppendedPath(baseUri, tableName)
+    val contentUri: Uri = Uri.withAppendedPath(baseUri, tableName)
 
     /**
      * Table MIME type (can be a list of entries). (vnd.android.cursor.dir/vnd.yourauthority.yourtable)
      */
-    val cursorDirType: String = "vnd.android.cursor.dir/vnd.$authority.$tableName"
+    val directoryType: String = "vnd.android.cursor.dir/vnd.$authority.$tableName"
 
     /**
      * Table MIME type (single item). (vnd.android.cursor.item/vnd.yourauthority.yourtable)
      */
-    val cursorItemType: String = "vnd.android.cursor.item/vnd.$authority.$tableName"
+    val itemType: String = "vnd.android.cursor.item/vnd.$authority.$tableName"
 }

@@ -3,7 +3,7 @@ package com.dramevik.capturesdk
 import com.dramevik.logging.RemoteLogger
 
 class RemoteEventSender (
-  private val remoteLogger: RemoteLogger
+  val remoteLogger: RemoteLogger
 ) : EventTracker {
   /**
    * Only saves the event. Nothing goes out until runSafely sends the stored events.

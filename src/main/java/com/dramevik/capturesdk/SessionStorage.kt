@@ -6,19 +6,24 @@ import java.io.File
 
 class SessionStorage(
     private val storagePathProvider: DiagnosticStorage,
-    private val storingType: DataStoringType,
+    internal val storingType: DataStoringType,
     private val dataDirectoryPath: String,
-    private val captureMode: String
+    internal val captureMode: String
 ) {
-    private var sessionIndex = 1
-    private var fileIndex = 1
-    private var dataDirectory: File? = null
-    private lateinit var sessionDirectoryFile: File
+    internal var sessionIndex = 1
+    internal var fileIndex = 1
+    internal var dataDirectory: File? = null
+    internal lateinit var sessionDirectoryFile: File
 
     /**
      * When external storage is unavailable the path starts from the root "/" followed by the
      * configured directory; a trailing slash is always added and missing directories are created.
      */
+    /** Finds (and makes) the data directory, before a session is started in it. */
+    fun initialize() {
+        getDataDirectory()
+    }
+
     fun getDataDirectory(): File {
         var dataDirectoryPath = storagePathProvider.context.getExternalFilesDir(null)?.absolutePath ?: ""
         dataDirectoryPath += "/"

@@ -23,11 +23,12 @@ public class SignedConfigLoader(
     /**
      * Forces the algorithm plugin matching [algorithmName].
      */
-    public fun selectForcedAlgorithm(algorithmName: String) {
-        // Only these four exact names are accepted; any other spelling, including a different
-        // case, throws. The choice is stored in the shared ForcedAlgorithm object, so it affects
+    public fun selectForcedAlgorithm(algorithmName: String?) {
+        // A file that names no plugin keeps the current one. Otherwise only these four exact
+        // names are accepted; any other spelling, including a different case, throws. The choice is stored in the shared ForcedAlgorithm object, so it affects
         // every later user of that object.
         when (algorithmName) {
+            null -> return
             "algorithm_F6_0_IDD80" -> ForcedAlgorithm.validPluginName = ValidPluginNames.ALGORITHM_F6_0_IDD80
             "algorithm_F5_4_LOW75" -> ForcedAlgorithm.validPluginName = ValidPluginNames.ALGORITHM_F5_4_LOW75
             "algorithm_F5_0_VID81" -> ForcedAlgorithm.validPluginName = ValidPluginNames.ALGORITHM_F5_0_VID81
@@ -49,7 +50,7 @@ public class SignedConfigLoader(
         // Only a missing file is mapped here; any other read failure escapes unwrapped, before the
         // catch-all below.
         val content = try {
-            String(fileLoader.readBytes(filePath), Charsets.UTF_8)
+            String(fileLoader.loadBytes(filePath), Charsets.UTF_8)
         } catch (e: FileNotFoundException) {
             throw ConfigurationFileNotFoundException(filePath)
         }
@@ -95,15 +96,15 @@ public class SignedConfigLoader(
     public fun verifySignature(data: ByteArray, signature: ByteArray) {
         // This overwrites the signature stored on the shared validator, which is later read back
         // for verify.
-        validator.signature = signature
+        validator.cachedKey = signature
         val sig = Signature.getInstance("SHA256withRSA")
-        sig.initVerify(validator.publicKey)
+        sig.initVerify(validator.key)
         // The payload is fed before the data; reversing the order changes the signed bytes and
         // verification fails.
         sig.update(validator.payload)
         sig.update(data)
 
-        if (!sig.verify(validator.signature)) {
+        if (!sig.verify(validator.cachedKey)) {
             throw SignatureVerificationException()
         }
     }

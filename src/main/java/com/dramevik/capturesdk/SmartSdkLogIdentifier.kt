@@ -9,12 +9,12 @@ import com.dramevik.logging.model.identifiers.LogIdentifier
  * identifier.
  */
 class SmartSdkLogIdentifier(private val context: Context) : LogIdentifier {
-    override val id: String
-        get() = "SmartSdk-${context.applicationContext.packageName}"
+    override fun getId(): String =
+        "SmartSdk-${context.applicationContext.packageName}"
 
     /**
      * The version is a constant "1" and does not change with the app or SDK version.
      */
-    override val version: String
-        get() = "1"
+    override fun getVersion(): String =
+        "1"
 }

@@ -15,7 +15,11 @@ class TemplateDatabaseHelper(
     version: Int,
 ) : SQLiteOpenHelper(context, name, null, version) {
 
-    companion object
+    companion object {
+        /** The helper of the biometric store's database (biostore.db, schema version 1). */
+        @JvmStatic
+        fun create(context: Context): TemplateDatabaseHelper = TemplateDatabaseHelper(context, "biostore.db", null, 1)
+    }
 
     private val createTemplatesSql =
         "CREATE TABLE templates (" +

@@ -9,9 +9,9 @@ import kotlinx.coroutines.Dispatchers
 class ThrottledCaptureListener(private val events: CaptureEvents) : CaptureEvents {
 
     private val defaultScope = CoroutineScope(Dispatchers.Default)
-    private val mainScope = CoroutineScope(Dispatchers.Main)
+    internal val mainScope = CoroutineScope(Dispatchers.Main)
 
-    private var isThrottled = false
+    internal var isThrottled = false
 
     private var lastValues = 0 to 0
     private var lastEventTime = System.currentTimeMillis()
@@ -28,6 +28,13 @@ class ThrottledCaptureListener(private val events: CaptureEvents) : CaptureEvent
 
 
     override fun onEvent() {
+        events.onEvent()
+    }
+
+    /** Ends the throttling and hands the event on. */
+    internal fun notifyThrottledCaptureSuccess() {
+        isThrottled = false
+        lastEventTime = System.currentTimeMillis()
         events.onEvent()
     }
 }

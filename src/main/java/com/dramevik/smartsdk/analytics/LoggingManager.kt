@@ -21,15 +21,15 @@ object LoggingManager {
         licenseData: LicenseInfo,
     ): Configuration =
         Configuration(
-            serverUrl = analyticsConfigurationData.serverUrl,
-            sendingNetwork =
+            host = analyticsConfigurationData.serverUrl,
+            network =
                 when (sendingNetwork) {
                     // Maps the SDK network choice onto the logging library's enum; the when must
                     // cover every SDK value.
                     Network.WIFI -> com.dramevik.logging.network.Network.WIFI
-                    Network.ANYTHING -> com.dramevik.logging.network.Network.DEFAULT
+                    Network.DEFAULT -> com.dramevik.logging.network.Network.DEFAULT
                 },
-            licenseData = com.dramevik.logging.model.LicenseInfo(licenseData.profileId, licenseData.version),
+            licenseInfo = com.dramevik.logging.model.LicenseInfo(licenseData.profileId, licenseData.version),
         ).also {
             // The API key travels as the "apikey" request header on every report.
             it.headers["apikey"] = analyticsConfigurationData.serverApiKey
@@ -42,8 +42,8 @@ object LoggingManager {
         // When disabled nothing is sent and logger is never touched, so it may stay uninitialised.
         if (enabled) {
             logger.runSafely(
-                onSuccess = { },
-                onFailure = { },
+                { },
+                { },
             )
         }
     }

@@ -17,16 +17,16 @@ import kotlinx.coroutines.launch
  * Turns rotation vector events into RotationSample values in degrees; sensor is null when the
  * device has no rotation vector sensor.
  */
-class SoftwareRotationProvider(private val sensorManager: SensorManager) {
+class SoftwareRotationProvider(internal val sensorManager: SensorManager) {
 
-    private val sensor: Sensor? = sensorManager.getDefaultSensor(Sensor.TYPE_ROTATION_VECTOR)
-    private val sensorListener: SensorEventListener = SensorEventCallbacks(sensorChanged = ::onSensorChanged)
+    internal val sensor: Sensor? = sensorManager.getDefaultSensor(Sensor.TYPE_ROTATION_VECTOR)
+    internal val sensorListener: SensorEventListener = SensorEventCallbacks(sensorChanged = ::onSensorChanged)
 
     private val scope = CoroutineScope(Dispatchers.Default)
 
-    private var state = State.UNINITIALIZED
+    internal var state = State.UNINITIALIZED
 
-    private lateinit var rotationChannel: Channel<RotationSample>
+    internal lateinit var rotationChannel: Channel<RotationSample>
 
     private fun onSensorChanged(event: SensorEvent) {
         // The array is captured before launching because the coroutine runs after this callback
@@ -48,9 +48,9 @@ class SoftwareRotationProvider(private val sensorManager: SensorManager) {
             val rotation = RotationSample(
                     CaptureUtils.toDegrees(orientation[0]), CaptureUtils.toDegrees(orientation[1]),
                     CaptureUtils.toDegrees(orientation[2]))
-            // offer drops the sample instead of suspending when the channel is full;
+            // trySend drops the sample instead of suspending when the channel is full;
             // rotationChannel must be initialized before any event arrives.
-            rotationChannel.offer(rotation)
+            rotationChannel.trySend(rotation)
         }
     }
 

@@ -8,3 +8,6 @@ internal class LiftLambda<A, B>(private val f: (A) -> B) : ((List<A>) -> List<B>
         return it.map(f)
     }
 }
+
+/** Lifts a function of one element to a function of a list of them. */
+internal fun <A, B> lift(f: (A) -> B): (List<A>) -> List<B> = LiftLambda(f)

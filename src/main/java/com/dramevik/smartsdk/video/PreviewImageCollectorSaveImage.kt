@@ -7,7 +7,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.isActive
 import morpho.urt.msc.models.RTImage
 
-private suspend fun CoroutineScope.saveImage(raw: RTImage, file: File) {
+internal suspend fun CoroutineScope.saveImage(raw: RTImage, file: File) {
     // Cancellation is checked only once here; a started conversion runs on to the write.
     if (isActive) {
         // The resize step works from the JPEG bytes, not the raw frame.

@@ -2,7 +2,7 @@ package com.dramevik.smartsdk.capture.msc
 
 import com.dramevik.capturesdk.CameraPreviewUnavailableException
 import com.dramevik.capturesdk.CaptureCallbacks
-import com.dramevik.capturesdk.CaptureCallbacks.CaptureParameter
+import com.dramevik.capturesdk.CaptureParameter
 import com.dramevik.capturesdk.IntParameter
 import com.dramevik.capturesdk.RequestCallback
 import com.dramevik.capturesdk.ResultHolder

@@ -186,7 +186,7 @@ object BioSdk {
         LoggingSetup.initLogging(context)
 
         // Returns the shared LicenseManager instance, not a new one per call.
-        return LicenseManager.instance()
+        return LicenseManager.getInstance()
     }
 
     /**

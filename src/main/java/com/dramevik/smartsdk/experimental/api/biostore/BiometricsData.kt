@@ -13,12 +13,12 @@ sealed class BiometricsData {
     /**
      * Identifier.
      */
-    abstract val id: UUID
+    abstract val id: UUID?
 
     /**
      * User identifier.
      */
-    abstract val userId: UUID
+    abstract val userId: UUID?
 
     /**
      * Biometric location.

@@ -1,6 +1,6 @@
 package com.dramevik.smartsdk.sample.license.provider
 
-import com.jalravik.mph_bio_sdk.android.sdk.licence.ILicenseManager
+import com.jalravik.lkms.android.sdk.lkms_core.license.manager.ILicenseManager
 
 /**
  * Interface to provide an instance of LicenseManager

@@ -2,7 +2,7 @@ package com.dramevik.smartsdk.sample.license.provider
 
 import android.content.Context
 import com.jalravik.mph_bio_sdk.android.sdk.BioSdk
-import com.jalravik.mph_bio_sdk.android.sdk.licence.ILicenseManager
+import com.jalravik.lkms.android.sdk.lkms_core.license.manager.ILicenseManager
 
 /**
  * Implementation of LicenseManagerProvider for lkms

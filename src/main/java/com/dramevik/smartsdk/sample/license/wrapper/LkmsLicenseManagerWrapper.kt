@@ -5,8 +5,8 @@ import com.dramevik.smartsdk.sample.license.model.LkmsProfileData
 import com.jalravik.lkms.android.sdk.lkms_core.exceptions.LkmsException
 import com.jalravik.lkms.android.sdk.lkms_core.license.ILkmsLicense
 import com.jalravik.lkms.android.sdk.lkms_core.network.INetworkSettings
-import com.jalravik.mph_bio_sdk.android.sdk.licence.ILicenseManager
-import com.jalravik.mph_bio_sdk.android.sdk.licence.async.BioSdkLicenceAsyncCallbacks
+import com.jalravik.lkms.android.sdk.lkms_core.license.manager.ILicenseManager
+import com.jalravik.lkms.android.sdk.lkms_core.license.manager.async.BioSdkLicenceAsyncCallbacks
 import kotlinx.coroutines.CompletableDeferred
 
 /**

@@ -7,7 +7,7 @@ import android.content.Context
 import android.database.Cursor
 import android.net.Uri
 import android.text.TextUtils
-import com.dramevik.capturesdk.BiometricsDataStoreProvider
+import com.dramevik.capturesdk.BiometricsDataStore.Provider as BiometricsDataStoreProvider
 import com.dramevik.capturesdk.TemplateDatabaseHelper
 import com.dramevik.capturesdk.TemplatesTable
 import com.dramevik.capturesdk.UsersTable

@@ -226,7 +226,7 @@ class BiometricsDataRepository constructor(
      * @return the uri of the created row
      */
     override fun addBiometricsData(newData: BiometricsData): Uri {
-        val template = newData.toTemplate()
+        val template = toTemplate(newData)
         val selection = selectionByModalityLocationUser(
             template.biometricModality,
             template.biometricLocation,
@@ -268,11 +268,11 @@ class BiometricsDataRepository constructor(
     }
 
     override fun getBiometricData(templateId: UUID): BiometricsData {
-        return queryForSingleTemplate(
+        return toBiometricData(queryForSingleTemplate(
             selectionByTemplateId(
                 templateId
             )
-        ).toBiometricData()
+        ))
     }
 
     fun getTemplate(
@@ -338,7 +338,7 @@ class BiometricsDataRepository constructor(
     override fun updateBiometricsData(data: BiometricsData): Int {
         // Rows are matched by the template's uuid only; the returned count is 0 when no row has
         // that id, and no exception is thrown.
-        val template = data.toTemplate()
+        val template = toTemplate(data)
         val selection = selectionByTemplateId(
             template.uuid
         )

@@ -11,3 +11,7 @@ internal class BlobColumnReader(private val cursor: Cursor) : (Int) -> ByteArray
         return cursor.getBlob(columnIndex)
     }
 }
+
+/** The blob of the named column of the cursor's row, failing when the cursor has no such column. */
+internal fun Cursor.readBlobFromColumn(columnName: String): ByteArray =
+    BlobColumnReader(this)(getColumnIndexOrThrow(columnName)) ?: ByteArray(0)

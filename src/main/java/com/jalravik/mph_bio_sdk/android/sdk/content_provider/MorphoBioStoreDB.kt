@@ -37,7 +37,7 @@ class MorphoBioStoreDB(sdkComponents: SdkComponents) : IMorphoBioStoreDB  {
                 synchronized(BiometricsDataStore::class.java) {
                     instance =
                         MorphoBioStoreDB(
-                            BiometricsDataStore.provider.provide(
+                            BiometricsDataStore.getInstance(
                                 context
                             )
                         )
@@ -102,7 +102,7 @@ class MorphoBioStoreDB(sdkComponents: SdkComponents) : IMorphoBioStoreDB  {
         appResolver: ContentResolver,
         id: UUID
     ): IMorphoTemplate {
-        return biometricsDataRepository.getBiometricData(id).toTemplate()
+        return toTemplate(biometricsDataRepository.getBiometricData(id))
     }
 
     override fun getTemplate(
@@ -117,7 +117,7 @@ class MorphoBioStoreDB(sdkComponents: SdkComponents) : IMorphoBioStoreDB  {
     override fun listTemplates(
         appResolver: ContentResolver,
         userId: UUID
-    ): List<IMorphoTemplate?> {
+    ): List<IMorphoTemplate> {
         return toTemplateCollection(biometricsDataRepository.listBiometricsData(userId))
     }
 
@@ -129,8 +129,8 @@ class MorphoBioStoreDB(sdkComponents: SdkComponents) : IMorphoBioStoreDB  {
         return toTemplateCollection(biometricsDataRepository.listBiometricsData(userId, modality))
     }
 
-    override fun listUsers(appResolver: ContentResolver): List<IUser?> {
-        return UserMapper.instance.toIUsers(usersRepository.listUsers())
+    override fun listUsers(appResolver: ContentResolver): List<IUser> {
+        return UserMapper.toIUsers(usersRepository.listUsers())
     }
 
     override fun removeTemplate(

@@ -6,7 +6,7 @@ import android.net.Uri
 /**
  * Maps provider URIs under one authority to UriMatcherIds values by their ordinal.
  */
-internal class UriResolver(private val authority: String) {
+class UriResolver(private val authority: String) {
     /**
      * Built lazily, on first resolve, so the authority is only registered when a URI is actually
      * matched.

@@ -43,6 +43,11 @@ class LicenseManager : ILicenseManager {
          */
         private val TAG = com.dramevik.capture.document.api.LicenseManager::class.java.simpleName
 
+        /** The one licence manager of the SDK. */
+        @JvmStatic
+        @Synchronized
+        fun getInstance(): ILicenseManager = instance ?: LicenseManager().also { instance = it }
+
 
     }
 
@@ -178,10 +183,10 @@ class LicenseManager : ILicenseManager {
                         val event = AnalyticsEvent(EventType.LICENSE_VALIDATION, licenseValidation)
                         // The event is logged only while logging is enabled; otherwise it is
                         // dropped.
-                        if (LoggingManager.loggingEnabled) {
-                            val savingMessage = "Saving event: " + event.eventType
+                        if (LoggingManager.enabled) {
+                            val savingMessage = "Saving event: " + event.type
                             val dataMessage = "Data: " + event.data
-                            LoggingManager.logger.logEvent(event.eventType.eventName, event.data)
+                            LoggingManager.logger.track(event.type.eventName, event.data)
                         }
                     }
                 }

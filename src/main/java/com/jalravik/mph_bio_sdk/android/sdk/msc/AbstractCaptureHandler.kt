@@ -255,7 +255,7 @@ abstract class AbstractCaptureHandler(
   }
 
   private fun stop() {
-    if (isStarted()) {
+    if (isStarted) {
       changeToStoppedState()
       stopRecordingRTV()
       // The stop event must match the start event chosen in startCapture. Both are selected from
@@ -280,7 +280,7 @@ abstract class AbstractCaptureHandler(
   fun changeToStoppedState() {
     // FINISHED and DESTROYED are final states. A later stop must not move the handler back to
     // STOPPED.
-    if (isFinishedOrDestroyed().not()) {
+    if (isFinishedOrDestroyed.not()) {
       captureState = CaptureHandlerState.STOPPED
     }
   }
@@ -398,7 +398,8 @@ abstract class AbstractCaptureHandler(
   /**
    * Returns true when the capture state equals STARTED
    */
-  fun isStarted() = captureState == CaptureHandlerState.STARTED
+  val isStarted: Boolean
+    get() = captureState == CaptureHandlerState.STARTED
 
   /**
    * Returns true when the capture state equals STOPPED
@@ -418,7 +419,7 @@ abstract class AbstractCaptureHandler(
   override fun stopCapture() {
     // Only a capture in progress is saved as ABORTED. Stopping from any other state records
     // nothing.
-    if (isStarted()) {
+    if (isStarted) {
       saveCaptureError(CaptureError.ABORTED)
     }
     stop()
@@ -427,7 +428,7 @@ abstract class AbstractCaptureHandler(
   /**
    * Saves the capture error
    */
-  abstract fun saveCaptureError(captureError: CaptureError)
+  abstract fun saveCaptureError(captureError: CaptureError?)
 
   /**
    * Stops the capture without saving it as aborted
@@ -439,7 +440,8 @@ abstract class AbstractCaptureHandler(
   /**
    * Returns true when the capture state equals FINISHED or DESTROYED
    */
-  fun isFinishedOrDestroyed() = captureState == CaptureHandlerState.FINISHED || captureState == CaptureHandlerState.DESTROYED
+  val isFinishedOrDestroyed: Boolean
+    get() = captureState == CaptureHandlerState.FINISHED || captureState == CaptureHandlerState.DESTROYED
 
   fun setMSCTimeout(timeout: Int) {
     mscSetInt32Parameter(PARAM_INT32_TIMEOUT_MS, timeout)
@@ -451,7 +453,7 @@ abstract class AbstractCaptureHandler(
    * Pass the video recording to its listener
    * Stop the capture and mark it as finished
    */
-  fun onCaptureTimeout() {
+  open fun onCaptureTimeout() {
     // Frames must be handed to the listener before the stop. Otherwise stop() removes the
     // collection, because videoRecordingIsSent is still false.
     try {
@@ -525,7 +527,7 @@ abstract class AbstractCaptureHandler(
       override fun Callback() {
         // The engine may fire this callback after a stop or after Close. It is ignored unless the
         // capture is STARTED and the engine still exists.
-        if (isStarted().not() ||
+        if (isStarted.not() ||
           MSCEngine.getInstance() == null
         ) {
           return

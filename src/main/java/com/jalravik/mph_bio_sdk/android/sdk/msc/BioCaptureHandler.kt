@@ -44,8 +44,7 @@ abstract class BioCaptureHandler : AbstractCaptureHandler, IBioCaptureHandler {
 	@JvmField
 	var captureOptionsIdentifier = 0
 
-	override val captureOptions: ICaptureOptions
-		get() = captureSettings
+	override fun getCaptureOptions(): ICaptureOptions = captureSettings
 
 	/**
 	 * @see AbstractCaptureHandler.AbstractCaptureHandler
@@ -114,15 +113,15 @@ abstract class BioCaptureHandler : AbstractCaptureHandler, IBioCaptureHandler {
 		val event = EventFactory.createCaptureFailureEvent(
 			captureSettings,
 			durationCounter.elapsedTime(),
-			error,
+			error ?: CaptureError.UNKNOWN,
 			attemptsState.current.attemptCount,
 			attemptsState.current.totalAttemptCount,
 			datFiles
 		)
 		// The event is always built, but it is only sent to the tracker when analytics logging is
 		// enabled.
-		if (LoggingManager.isEnabled) {
-			LoggingManager.logger.logTrackEvent(event.type.eventName, event.data)
+		if (LoggingManager.enabled) {
+			LoggingManager.logger.track(event.type.eventName, event.data)
 		}
 	}
 
@@ -154,7 +153,7 @@ abstract class BioCaptureHandler : AbstractCaptureHandler, IBioCaptureHandler {
 		else if (options is IFingerCaptureOptions) {
 			// The cast assumes every IFingerCaptureOptions reaching this handler is a
 			// FingerCaptureOptions; any other implementation throws ClassCastException.
-			val mode: BioCaptureMode = (options as FingerCaptureOptions).getBioCaptureMode()
+			val mode: BioCaptureMode? = (options as FingerCaptureOptions).getBioCaptureMode()
 			if (isFingerCaptureMode(mode)) {
 				info.biometricLocation = BiometricLocation.FINGER_UNKNOWN
 				info.biometricModality = BiometricModality.FRICTION_RIDGE

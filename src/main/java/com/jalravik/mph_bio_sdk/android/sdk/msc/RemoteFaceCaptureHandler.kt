@@ -181,7 +181,7 @@ class RemoteFaceCaptureHandler(context: Context, private val options: IRemoteFac
     }
 
     override fun setVideoRecordingReadyForGenerationListener(listener: VideoRecordingReadyForGenerationListener) {
-        handler.setVideoRecordingReadyForGenerationListener(listener)
+        handler.videoRecordingReadyForGenerationListener = listener
     }
 
     @Throws(VideoGenerationInProgressException::class, MSCException::class)

@@ -9,7 +9,7 @@ private suspend fun ThrottledCaptureListener.checkFaceMovement() {
     while (isThrottled) {
         // Joining waits for each main-scope check to finish, so checks never overlap or pile up.
         mainScope.launch {
-            if (isIntervalElapsed()) {
+            if (ThrottledCaptureListener.isIntervalElapsed(this@checkFaceMovement)) {
                 notifyThrottledCaptureSuccess()
             }
         }.join()

@@ -27,16 +27,16 @@ class CaptureOptionParameter<T> {
   /**
    * Constructor initializing the option value.
    *
-   * @param fileValue value that was loaded from the configuration file.
+   * @param configFile value that was loaded from the configuration file.
    * If this value is present, it can not be overwritten.
-   * @param defaultValue default value that is set only if the value is not
+   * @param sdkDefault default value that is set only if the value is not
    * loaded from the configuration file.
    */
-  constructor(fileValue: T?, defaultValue: T?) {
+  constructor(configFile: T?, sdkDefault: T?) {
     // Immutability follows only from a non-null file value, so a null file value with a non-null
     // default stays mutable. If both are null, the value starts null and is still settable.
-    immutable = fileValue != null
-    value = fileValue ?: defaultValue
+    immutable = configFile != null
+    value = configFile ?: sdkDefault
   }
 
   /**
@@ -44,7 +44,8 @@ class CaptureOptionParameter<T> {
    *
    * @return The current option value.
    */
-  fun get() = value
+  @Suppress("UNCHECKED_CAST")
+  fun get(): T = value as T
 
   /**
    * Value setter. If the value is mutable (not loaded from the configuration

@@ -13,7 +13,7 @@ internal interface AsyncCallbacks<A> {
     companion object {
         // Adapts MSC callbacks to the engine's interface; success and pre-execute are forwarded as
         // they are.
-        fun <A> fromMSCCallbacks(callbacks: MscAsyncCallbacks<A>): AsyncCallbacks<A> {
+        fun <A> fromMscAsyncCallbacks(callbacks: MscAsyncCallbacks<A>): AsyncCallbacks<A> {
             return object : AsyncCallbacks<A> {
                 override fun onPreExecute() {
                     callbacks.onPreExecute()

@@ -10,6 +10,7 @@ import com.jalravik.mph_bio_sdk.android.sdk.diagnostic.debug.settings.DebugDataS
 import com.jalravik.mph_bio_sdk.android.sdk.diagnostic.debug.settings.DebugOption
 import com.jalravik.mph_bio_sdk.android.sdk.msc.data.results.IImage
 import java.io.File
+import morpho.urt.msc.mscengine.MSCEngine
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import kotlinx.coroutines.CoroutineScope
@@ -127,6 +128,32 @@ class URTDataCollector(
      */
     lateinit var rtvRecordFile: Container
     lateinit var rtvPostmortemRecordFile: Container
+
+    fun startRecordingRtvFile(engine: MSCEngine) =
+        runIfSessionActive(settings.recordRtv == DebugOption.ENABLED) { StartRecordingRtvFileAction(this, engine)() }
+
+    fun stopRecordingRtv(engine: MSCEngine) =
+        runIfSessionActive(settings.recordRtv == DebugOption.ENABLED) { StopRecordingRtvAction(this, engine)() }
+
+    fun startRecordingRtvPostMortemFile(engine: MSCEngine) =
+        runIfSessionActive(settings.recordPostmortemRtv == DebugOption.ENABLED) {
+            StartRecordingRtvPostMortemFileAction(this, engine)()
+        }
+
+    fun stopRecordingPostMortemRtv(engine: MSCEngine) =
+        runIfSessionActive(settings.recordPostmortemRtv == DebugOption.ENABLED) {
+            StopRecordingPostMortemRtvAction(engine)()
+        }
+
+    fun updateMscLogs(logLine: String) =
+        runIfSessionActive(settings.logLevel != LogLevel.DISABLE) { UpdateMscLogsAction(this, logLine)() }
+
+    fun updateMatcherLogs(data: ByteArray) =
+        runIfSessionActive(settings.logLevel != LogLevel.DISABLE) { UpdateMatcherLogsAction(this, data)() }
+
+    fun collectImage(image: IImage?) {
+        image?.let { storeImages(it) }
+    }
 
 
 }

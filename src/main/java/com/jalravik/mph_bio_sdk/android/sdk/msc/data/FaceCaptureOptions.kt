@@ -156,12 +156,12 @@ class FaceCaptureOptions : IFaceCaptureOptions, CaptureOptions {
         fun createFromConfigurationFile(context: Context, path: String): IFaceCaptureOptions {
             val configReader = CaptureUtils.createConfigurationFileReader(context, path)
             val parsedResult = configReader.load()
-            configReader.selectForcedAlgorithm(parsedResult.parsedConfig.forcedAlgorithm)
+            configReader.selectForcedAlgorithm(parsedResult.parsedConfig.algorithmPlugin)
 
             // A file without a face section is treated as missing configuration rather than
             // yielding defaults.
-            return parsedResult.parsedConfig.faceConfiguration?.let {
-                FaceCaptureOptions2(it, parsedResult.parsedConfig.debugConfiguration)
+            return parsedResult.parsedConfig.face?.let {
+                FaceCaptureOptions2(it, parsedResult.parsedConfig.debugSettings)
             } ?: throw FeatureConfigurationMissingException(IFaceCaptureOptions::class.java.name)
         }
     }

@@ -230,10 +230,10 @@ class FingerCaptureOptions : CaptureOptions, IFingerCaptureOptions {
         fun createFromConfigurationFile(context: Context, path: String): IFingerCaptureOptions {
             val configReader = CaptureUtils.createConfigurationFileReader(context, path)
             val parsedResult = configReader.load()
-            configReader.selectForcedAlgorithm(parsedResult.parsedConfig.forcedAlgorithm)
+            configReader.selectForcedAlgorithm(parsedResult.parsedConfig.algorithmPlugin)
 
-            return parsedResult.parsedConfig.fingerConfiguration?.let {
-                FingerCaptureOptions2(it, parsedResult.parsedConfig.debugConfiguration)
+            return parsedResult.parsedConfig.finger?.let {
+                FingerCaptureOptions2(it, parsedResult.parsedConfig.debugSettings)
             } ?: throw FeatureConfigurationMissingException(IFingerCaptureOptions::class.java.name)
         }
     }

@@ -1,7 +1,7 @@
 package com.jalravik.mph_bio_sdk.android.sdk.msc.document
 
 import android.content.Context
-import com.dramevik.capturesdk.CaptureFailureEvent
+import com.dramevik.capturesdk.AnalyticsEvent
 import com.dramevik.capturesdk.CaptureUtils
 import com.dramevik.capturesdk.DocumentCaptureEventReporter
 import com.dramevik.capturesdk.DocumentCaptureResultFactory
@@ -56,7 +56,7 @@ import morpho.urt.msc.models.MSCCallback
 import morpho.urt.msc.models.RTBuffer
 import morpho.urt.msc.mscengine.MSCEngine
 
-class DocumentCaptureHandler @Throws(MSCException::class) constructor(
+open class DocumentCaptureHandler @Throws(MSCException::class) constructor(
     context: Context,
     captureOptions: IDocumentCaptureOptions
 ) :
@@ -184,7 +184,7 @@ class DocumentCaptureHandler @Throws(MSCException::class) constructor(
         // This throws if no capture state exists yet, because the state is forced non-null.
         val attemptLabel: String? = captureState!!.config.label
         val maxAttempts = captureState.config.maxAttempts
-        val captureFailureEvent: CaptureFailureEvent = EventFactory.createCaptureFailureEvent(
+        val captureFailureEvent: AnalyticsEvent = EventFactory.createCaptureFailureEvent(
             captureSettings, elapsedTime, captureError, attemptLabel, maxAttempts, datFiles
         )
         if (LoggingManager.isEnabled) {
@@ -499,7 +499,7 @@ class DocumentCaptureHandler @Throws(MSCException::class) constructor(
                             androidHandler.post(Runnable {
                                 if (documentCaptureListener != null && !isFinishedOrDestroyed) {
                                     documentCaptureListener!!.onMRZDocumentRead(
-                                        mrzLecture!!.lines,
+                                        mrzLecture!!.lines.filterNotNull(),
                                         record
                                     )
                                     stopCollectingCaptureFrames()
@@ -808,7 +808,7 @@ class DocumentCaptureHandler @Throws(MSCException::class) constructor(
                             }
                             if (mrzLecture != null && !isFinishedOrDestroyed && documentCaptureListener != null) {
                                 documentCaptureListener!!.onMRZDocumentRead(
-                                    mrzLecture!!.lines,
+                                    mrzLecture!!.lines.filterNotNull(),
                                     record
                                 )
                                 stopCollectingCaptureFrames()

@@ -25,5 +25,5 @@ interface FaceCaptureResultListener {
      * @param biometricInfo additional biometrics info
      * @param extraInfo catch other possible information.
      */
-    fun onCaptureFailure(captureError: CaptureError, biometricInfo: IBiometricInfo?, extraInfo: Bundle)
+    fun onCaptureFailure(captureError: CaptureError, biometricInfo: IBiometricInfo, extraInfo: Bundle)
 }

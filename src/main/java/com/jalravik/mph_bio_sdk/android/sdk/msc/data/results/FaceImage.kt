@@ -93,7 +93,7 @@ class FaceImage : MorphoImage {
         )
 
         // A null or empty result is returned as is, with no EXIF comment added.
-        if (jpeg.isNullOrEmpty()) {
+        if (jpeg == null || jpeg.isEmpty()) {
             return jpeg
         } else {
             // With a comment set, it is written into the JPEG EXIF; without one, the plain

@@ -223,16 +223,16 @@ open class DocumentCaptureOptions : CaptureOptions, IDocumentCaptureOptions {
             val signedConfiguration = reader.load()
             // The algorithm named in the parsed file is selected before the document options are
             // built from it.
-            reader.selectForcedAlgorithm(signedConfiguration.parsedConfig.algorithm)
+            reader.selectForcedAlgorithm(signedConfiguration.parsedConfig.algorithmPlugin)
 
             // A file with no document section yields null here, which becomes
             // FeatureConfigurationMissingException instead of a null return.
             return signedConfiguration.let { loaded ->
                 val documentConfig =
-                    loaded.parsedConfig.documentConfiguration
+                    loaded.parsedConfig.document
                 documentConfig?.let {
                     val debugDataConfig =
-                        loaded.parsedConfig.debugDataConfiguration
+                        loaded.parsedConfig.debugSettings
                     // The returned object is a DocumentCaptureOptions2, not this class, and
                     // carries the file's debug data configuration as well.
                     DocumentCaptureOptions2(documentConfig, debugDataConfig)

@@ -1,0 +1,4 @@
+package com.dramevik.capturesdk
+
+/** A parameter applied to the capture engine. */
+interface CaptureParameter

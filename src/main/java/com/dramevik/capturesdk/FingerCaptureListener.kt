@@ -1,0 +1,4 @@
+package com.dramevik.capturesdk
+
+/** What a finger capture retry reports to (see FingerCaptureHandler.CaptureListener). */
+interface FingerCaptureListener

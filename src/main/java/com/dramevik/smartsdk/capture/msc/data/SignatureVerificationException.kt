@@ -1,0 +1,4 @@
+package com.dramevik.smartsdk.capture.msc.data
+
+internal class SignatureVerificationException :
+    CaptureOptionsError("Configuration file signature verification failed.")

@@ -1,0 +1,3 @@
+package com.dramevik.smartsdk.video
+
+class VideoGenerationAlreadyStartedException : VideoError("Video generation has already started")

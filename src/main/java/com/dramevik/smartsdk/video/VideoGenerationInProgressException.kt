@@ -1,0 +1,3 @@
+package com.dramevik.smartsdk.video
+
+class VideoGenerationInProgressException : VideoError("Video generation is in progress")

@@ -1,0 +1,3 @@
+package com.dramevik.smartsdk.video
+
+class VideoGenerationOverwrittenException : VideoError("Video was overwritten by another capture")

@@ -1,0 +1,10 @@
+package com.jalravik.mph_bio_sdk.android.sdk.msc.document.data.mrz.wrapper;
+
+import com.jalravik.mph_bio_sdk.android.sdk.msc.document.data.mrz.IMrzRecord;
+
+/** The machine readable zone of a TD1 identity card, with its own fields. */
+public interface IMrzMrtdTd1Record extends IMrzRecord {
+    String getOptional();
+
+    String getOptional_2();
+}

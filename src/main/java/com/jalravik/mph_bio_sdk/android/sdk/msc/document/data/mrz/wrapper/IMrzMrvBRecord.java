@@ -1,0 +1,8 @@
+package com.jalravik.mph_bio_sdk.android.sdk.msc.document.data.mrz.wrapper;
+
+import com.jalravik.mph_bio_sdk.android.sdk.msc.document.data.mrz.IMrzRecord;
+
+/** The machine readable zone of a type B visa, with its own fields. */
+public interface IMrzMrvBRecord extends IMrzRecord {
+    String getOptional();
+}
