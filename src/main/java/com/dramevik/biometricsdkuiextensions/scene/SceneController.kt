@@ -28,7 +28,7 @@ import kotlinx.coroutines.launch
  * user input. After creating and initializing CaptureHandler in UI, pass it to
  * [start] method to apply it on this scene controller.
  */
-internal abstract class SceneController(
+abstract class SceneController(
     val sceneView: Scene,
     protected val captureSettings: CaptureSettings
 ) : CaptureCallbackListener {

@@ -13,7 +13,7 @@ import com.dramevik.biometricsdkuiextensions.ui.scene.view.Scene
  * @property sceneView View to draw objects on.
  *
  */
-internal abstract class SceneDrawer(
+abstract class SceneDrawer(
     val scale: Scale2D,
     val sceneView: Scene
 ) : Drawer {

@@ -6,10 +6,10 @@ import com.dramevik.biometricsdkuiextensions.settings.face.FeedbackBackgroundBui
 import com.dramevik.biometricsdkuiextensions.settings.face.FeedbackCapture
 import com.dramevik.biometricsdkuiextensions.settings.face.FeedbackSettings
 import com.dramevik.biometricsdkuiextensions.settings.face.FeedbackSettingsBuilder
-import com.dramevik.biometricsdkuiextensions.utils.getDefaultJtpFeedbackMapping
-import com.dramevik.biometricsdkuiextensions.utils.getDefaultSlamFeedbackMapping
-import com.dramevik.biometricsdkuiextensions.utils.getDefaultPassiveFeedbackMapping
-import com.dramevik.biometricsdkuiextensions.utils.getDefaultPassiveVideoFeedbackMapping
+import com.dramevik.biometricsdkuiextensions.utils.defaultJtpFeedbackMapping
+import com.dramevik.biometricsdkuiextensions.utils.defaultSlamFeedbackMapping
+import com.dramevik.biometricsdkuiextensions.utils.defaultPassiveFeedbackMapping
+import com.dramevik.biometricsdkuiextensions.utils.defaultPassiveVideoFeedbackMapping
 
 /**
  * Each call builds a fresh builder, so unset fields keep the builder's defaults and no state is
@@ -30,7 +30,7 @@ fun tappingFeedback(fill: TappingFeedbackBuilder.() -> Unit): TappingFeedback =
  */
 fun jtpFeedbackSettings(fill: FeedbackSettingsBuilder.() -> Unit): FeedbackSettings =
     FeedbackSettingsBuilder(FeedbackCapture.CR2D)
-        .apply { setFeedbackStringMapping(getDefaultJtpFeedbackMapping()) }
+        .apply { feedbackStringMapping = defaultJtpFeedbackMapping }
         .apply(fill)
         .build()
 
@@ -39,7 +39,7 @@ fun jtpFeedbackSettings(fill: FeedbackSettingsBuilder.() -> Unit): FeedbackSetti
  */
 fun slamFeedbackSettings(fill: FeedbackSettingsBuilder.() -> Unit): FeedbackSettings =
     FeedbackSettingsBuilder(FeedbackCapture.SLAM)
-        .apply { setFeedbackStringMapping(getDefaultSlamFeedbackMapping()) }
+        .apply { feedbackStringMapping = defaultSlamFeedbackMapping }
         .apply(fill)
         .build()
 
@@ -48,7 +48,7 @@ fun slamFeedbackSettings(fill: FeedbackSettingsBuilder.() -> Unit): FeedbackSett
  */
 fun passiveFeedbackSettings(fill: FeedbackSettingsBuilder.() -> Unit): FeedbackSettings =
     FeedbackSettingsBuilder(FeedbackCapture.PASSIVE)
-        .apply { setFeedbackStringMapping(getDefaultPassiveFeedbackMapping()) }
+        .apply { feedbackStringMapping = defaultPassiveFeedbackMapping }
         .apply(fill)
         .build()
 
@@ -57,7 +57,7 @@ fun passiveFeedbackSettings(fill: FeedbackSettingsBuilder.() -> Unit): FeedbackS
  */
 fun passiveVideoFeedbackSettings(fill: FeedbackSettingsBuilder.() -> Unit): FeedbackSettings =
     FeedbackSettingsBuilder(FeedbackCapture.PASSIVE_VIDEO)
-        .apply { setFeedbackStringMapping(getDefaultPassiveVideoFeedbackMapping()) }
+        .apply { feedbackStringMapping = defaultPassiveVideoFeedbackMapping }
         .apply(fill)
         .build()
 
@@ -69,4 +69,4 @@ fun feedbackBackground(fill: FeedbackBackgroundBuilder.() -> Unit): FeedbackBack
  * again.
  */
 fun feedbackPassiveVideoBackground(fill: FeedbackBackgroundBuilder.() -> Unit): FeedbackBackground =
-    FeedbackBackgroundBuilder().apply{ setAlphaCanal(0f)}.apply(fill).build()
+    FeedbackBackgroundBuilder().apply{ alphaCanal = 0f}.apply(fill).build()

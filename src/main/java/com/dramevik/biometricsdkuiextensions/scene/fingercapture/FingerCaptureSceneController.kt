@@ -35,7 +35,7 @@ internal class FingerCaptureSceneController(sceneView: Scene, captureSettings: F
      * As finger preview is rotated and width and height are swapped we need scale attributes to be rotated.
      */
     override fun calculateScale(previewWidth: Int, previewHeight: Int): Scale2D {
-        val (sceneWidth, sceneHeight) = sceneViewSize
+        val (sceneWidth, sceneHeight) = getSceneViewSize()
 
         // Preview width and height are swapped here because the preview is rotated; e.g. scene
         // 1080 wide, preview height 720, previewScale.x 1.5 gives 1080 / 1080 = 1.
@@ -65,7 +65,7 @@ internal class FingerCaptureSceneController(sceneView: Scene, captureSettings: F
             val previewRect = it.previewRect.toAndroidRect()
             val fingerRect = it.rect.toAndroidRect()
 
-            Pair(rotateRect(fingerRect, previewRect), it.orientationRect)
+            Pair(rotateRect(fingerRect, previewRect), it.getOrientationRect())
         }.toList()
 
         getRectDrawer().drawFingerRect(rectsInfo)

@@ -26,10 +26,10 @@ class JoinThePointsResultSettingsBuilder  {
      */
     fun build(): ResultSettings =
         ResultSettings(
-            successImageResId = successImageResId,
+            successImageResourceId = successImageResId,
             successImageSolidColor = successImageSolidColor,
-            failureImageResId = failureImageResId,
+            failureImageResourceId = failureImageResId,
             failureImageSolidColor = failureImageSolidColor,
-            displayDurationInMillis = -1
+            resultDurationInMillis = -1
         )
 }

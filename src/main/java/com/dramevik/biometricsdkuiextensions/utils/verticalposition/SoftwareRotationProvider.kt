@@ -74,11 +74,11 @@ class SoftwareRotationProvider(private val sensorManager: SensorManager) {
     }
 
     /**
-     * offer returns false instead of failing when the channel is closed, so late events after
+     * trySend returns a failure instead of throwing when the channel is closed, so late events after
      * unregister are dropped.
      */
     private fun sendRotation(rotation: Movement.Rotation) =
-        rotationChannel.offer(rotation)
+        rotationChannel.trySend(rotation).isSuccess
 
     private fun remapToOrientations(rotationMatrix: FloatArray): FloatArray {
         val remappedMatrix = FloatArray(ROTATION_MATRIX_SIZE)

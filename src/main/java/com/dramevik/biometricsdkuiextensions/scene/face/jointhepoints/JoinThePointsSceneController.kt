@@ -31,8 +31,8 @@ internal class JoinThePointsSceneController(sceneView: SceneView, settings: Join
         // replaces it with the scaled one.
         sceneDrawer = JoinThePointsSceneDrawer(
             scale = Scale2D(DEFAULT_SCALE, DEFAULT_SCALE),
-            view = sceneView as Scene,
-            sceneSettings = settings.sceneSettings as JoinThePointsSceneSettings
+            sceneView = sceneView as Scene,
+            settings = settings.sceneSettings as JoinThePointsSceneSettings
         )
     }
 
@@ -162,8 +162,8 @@ internal class JoinThePointsSceneController(sceneView: SceneView, settings: Join
     override fun prepareDrawer(scale: Scale2D) {
         sceneDrawer = JoinThePointsSceneDrawer(
             scale = scale,
-            view = sceneView,
-            sceneSettings = captureSettings.sceneSettings as JoinThePointsSceneSettings
+            sceneView = sceneView,
+            settings = captureSettings.sceneSettings as JoinThePointsSceneSettings
         )
         if (jtpSettings.useInterpolation) {
             // The output callback is registered on every prepareDrawer call, after the new drawer

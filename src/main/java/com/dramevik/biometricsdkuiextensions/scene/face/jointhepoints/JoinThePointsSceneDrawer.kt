@@ -43,7 +43,7 @@ class JoinThePointsSceneDrawer(
 
     override fun animator(): SceneAnimator = JoinThePointsSceneAnimator(
             coveringView = sceneView.retrieveCoveringView(),
-            characterView = sceneView.retrieveDrawingView() as FrameLayout
+            challengeView = sceneView.retrieveDrawingView() as FrameLayout
     )
 
     // POINTER

@@ -18,7 +18,7 @@ class PassiveCaptureSceneController(
         captureSettings: PassiveCaptureSettings
 ) : FaceCaptureSceneController(sceneView, captureSettings) {
 
-    private val sceneSettings = captureSettings.sceneSettings as PassiveSceneSettings
+    private val passiveSceneSettings = captureSettings.sceneSettings as PassiveSceneSettings
 
     private val CENTER_FACE = "Center your face in camera view"
 
@@ -48,7 +48,7 @@ class PassiveCaptureSceneController(
 
     override suspend fun onPreviewStarted() {
         handleVerticalTilt()
-        if (sceneSettings.feedbackSettings.showFeedback) {
+        if (passiveSceneSettings.feedbackSettings.showFeedback) {
             sceneView.showFeedback(CENTER_FACE)
             // The centering hint stays for one second before the countdown begins.
             delay(DELAY_TIME_BEFORE_START)
@@ -64,7 +64,7 @@ class PassiveCaptureSceneController(
     private suspend fun startCountdown() = suspendCoroutine<Unit> { continuation ->
         when {
             // Zero or negative seconds skips the timer and resumes at once.
-            sceneSettings.countdownSettings.countdownSeconds <= 0 -> {
+            passiveSceneSettings.countdownSettings.countdownSeconds <= 0 -> {
                 continuation.resume(Unit)
             }
             else -> startCountdownTimer(continuation)
@@ -74,16 +74,16 @@ class PassiveCaptureSceneController(
 
     private fun startCountdownTimer(continuation: Continuation<Unit>) {
         // Seconds to milliseconds, e.g. 3 becomes 3000.
-        val timeMS = TimeUnit.SECONDS.toMillis(sceneSettings.countdownSettings.countdownSeconds)
+        val timeMS = TimeUnit.SECONDS.toMillis(passiveSceneSettings.countdownSettings.countdownSeconds.toLong())
         timer = TimerCountDown(
                 time = timeMS,
-                onTimerFinished = {
+                onFinishListener = {
                     sceneView.hideFeedback()
                     continuation.resume(Unit)
 
                     sceneView.hideFeedback()
                 },
-                onTikListener = {
+                onTickListener = {
                     onTikListener(it)
                 }
         ).apply {
@@ -92,13 +92,13 @@ class PassiveCaptureSceneController(
     }
 
     private fun showOverlay() {
-        if (sceneSettings.overlaySettings.showOverlay) sceneView.showOverlay()
+        if (passiveSceneSettings.overlaySettings.showOverlay) sceneView.showOverlay()
         else sceneView.hideOverlay()
     }
 
     private fun onTikListener(it: Long) {
         // Shows the countdown text followed by the tick value, e.g. "text 3".
-        sceneView.showFeedback(sceneSettings.countdownSettings.countdownText + " " + it)
+        sceneView.showFeedback(passiveSceneSettings.countdownSettings.countdownText + " " + it)
     }
 
     override fun stop() {

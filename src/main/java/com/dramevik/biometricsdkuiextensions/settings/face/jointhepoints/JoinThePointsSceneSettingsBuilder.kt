@@ -23,15 +23,15 @@ class JoinThePointsSceneSettingsBuilder : FaceSceneSettingsBuilder() {
     var feedbackSettings: FeedbackSettings = jtpFeedbackSettings { }
 
     fun build() = JoinThePointsSceneSettings(
-        background = background,
-        scalePreview = scalePreview,
-        tappingFeedbackAction = tappingFeedback,
-        verticalTiltFeedbackAction = verticalTiltFeedback,
+        backgroundGradient = background,
+        previewScale = scalePreview,
+        tappingFeedback = tappingFeedback,
+        verticalTiltFeedback = verticalTiltFeedback,
         resultSettings = resultSettings,
         feedbackSettings = feedbackSettings,
         captureDelaySettings = captureDelaySettings,
-        pointer = pointer,
-        target = target,
-        capturedLineOpacity = capturedLineOpacity
+        pointerSettings = pointer,
+        targetSettings = target,
+        lineOpacity = capturedLineOpacity
     )
 }

@@ -77,7 +77,7 @@ class DrawingArea : FrameLayout, Drawing {
         drawingRect.rects.forEach {
             canvas.save()
             canvas.rotate(
-                it.orientation,
+                it.orientation.toFloat(),
                 it.rect.centerX(),
                 it.rect.centerY()
             )

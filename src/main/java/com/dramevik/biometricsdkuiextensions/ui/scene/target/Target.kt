@@ -81,7 +81,7 @@ class Target : SceneElement, TargetView {
     override fun position(): Position = Position(x, y)
 
     override fun updateStability(stability: Int): TargetView {
-        progressStability.progress = stability.toFloat()
+        progressStability.setProgress(stability.toFloat())
         // The circular progress takes 0..100, while the Lottie animation takes 0..1, so the same
         // stability value is divided by 100 for it.
         progressStabilityAnimation.progress = stability.toFloat() / 100F

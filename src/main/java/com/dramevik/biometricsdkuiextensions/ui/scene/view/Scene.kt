@@ -13,12 +13,12 @@ import com.dramevik.biometricsdkuiextensions.ui.scene.target.TargetView
  * Contract for the capture screen's view layer; callers reach child views only through the
  * retrieve methods, never by lookup in the root view.
  */
-internal interface Scene {
+interface Scene {
 
     /**
      * Scene dimensions as a width and height pair of integers.
      */
-    val sceneSize: Pair<Int, Int>
+    fun getSceneSize(): Pair<Int, Int>
 
     /**
      * A targetCount of 0 is the default, so scenes that use no targets can omit it.

@@ -236,7 +236,7 @@ class SceneView : ConstraintLayout, Scene {
     }
 
     private fun applyOverlayTextSettings(overlayTextSettings: OverlayTextSettings) {
-        overlayText.text = overlayTextSettings.text
+        overlayText.setText(overlayTextSettings.text)
         // getDimension already returns pixels, so the size is set in PX units to avoid scaling it
         // a second time.
         overlayText.setTextSize(TypedValue.COMPLEX_UNIT_PX, resources.getDimension(overlayTextSettings.textSize))
@@ -338,11 +338,11 @@ class SceneView : ConstraintLayout, Scene {
     }
 
     override fun updateOvalOverlay(faceHoleOval: RectF) {
-        passiveVideoFaceOverlay.setFaceHoleOval(faceHoleOval)
+        passiveVideoFaceOverlay.faceHoleOval = faceHoleOval
     }
 
     override fun updateOverlayProgressBar(progress: Float) {
-        passiveVideoFaceOverlay.setProgress(progress)
+        passiveVideoFaceOverlay.progress = progress
     }
 
     override fun resetOvalOverlay() {

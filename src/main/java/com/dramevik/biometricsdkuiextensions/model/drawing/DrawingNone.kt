@@ -1,0 +1,6 @@
+package com.dramevik.biometricsdkuiextensions.model.drawing
+
+/**
+ * Nothing to draw: clears the drawing area.
+ */
+class DrawingNone : DrawingData()
