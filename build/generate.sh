@@ -30,8 +30,8 @@ mapfile -t out < <(entries "$root/build/left-out.txt")
 } > "$target/sources/java.excludes"
 : > "$target/sources/kotlin.args"
 for f in "${folders[@]}"; do
-  find "$src/$f" -type f \( -name '*.kt' -o -name '*.java' \) | sort
-done | while read -r file; do
+  find "$src/$f" -type f \( -name '*.kt' -o -name '*.java' \)
+done | sort -u | while read -r file; do
   rel=${file#"$src/"}
   skip=
   for o in "${out[@]}"; do
