@@ -78,7 +78,7 @@ public class AuthenticSmartcard extends AbstractPkcs15Card {
 	public AuthenticSmartcard(SecureCardStack securityAdapter) {
 		super(securityAdapter);
 		logger.info("New Authentic Smartcard");
-		this.channel.setSecureMessaging(new ExtendedLengthCheck());
+		this.channel.setChaining(new ExtendedLengthCheck());
 		this.maxReadLength = 255;
 	}
 
@@ -97,7 +97,7 @@ public class AuthenticSmartcard extends AbstractPkcs15Card {
 		} else if (keys.containsKey(name)) {
 
 			SdoCommandType cardOperationCode = SdoCommandType.fromSecurityOperation(cardOperation,
-					((P15PrivateKeyRecord) keys.get(name)).getAppOwner().isPrivate());
+					((P15PrivateKeyRecord) keys.get(name)).getAppOwner().isEnabled());
 			if (((P15PrivateKeyRecord) keys.get(name)).getAccessControlMap().containsKey(cardOperationCode)) {
 				for (Credential cred : ((P15PrivateKeyRecord) keys.get(name)).getAccessControlMap()
 						.get(cardOperationCode)) {
@@ -433,7 +433,7 @@ public class AuthenticSmartcard extends AbstractPkcs15Card {
 		logger.info("Authentication with credential: " + credential.getDescription());
 
 		if (credential.getType().equals(Credential.CredentialType.Password)) {
-			verifyPin.setCredentialId(CredentialApdus.encodeCredentialId(
+			verifyPin.setP2(CredentialApdus.encodeCredentialId(
 					CredentialApdus.CredentialAction.CredentialIdToBeVerified, credential.getId()));
 			byte[] paddedCredential = ((PasswordCredential) credential).padCredentialValue(pinValue);
 			verifyPin.setData(paddedCredential);
@@ -561,7 +561,7 @@ public class AuthenticSmartcard extends AbstractPkcs15Card {
 		logger.info("Deauthentication for credential: " + credential.getDescription());
 		try {
 			VerifyApdu deauthenticate = VerifyApdu.VerifyPinApdu.create();
-			deauthenticate.setCredentialId(CredentialApdus
+			deauthenticate.setP2(CredentialApdus
 					.encodeCredentialId(CredentialApdus.CredentialAction.CredentialIDtobeInvalidated, credential.getId()));
 			ResponseAPDU responseAPDU = channel.transmit(deauthenticate.setP1((byte) 0).build());
 			if (!responseAPDU.isOk()) {

@@ -116,6 +116,12 @@ public abstract class BaseCardCommands implements CardApi {
         return false;
     }
 
+    /** Card authentication with an authenticator key: no card of this family offers it. */
+    @Override
+    public boolean authenticate(String keyLabel, CertificateEntry authenticatorEntry) throws GenericServiceException {
+        throw new GenericServiceException("Card authentication is not supported");
+    }
+
     @Override
     public boolean verifyCredential(Credential credential) throws GenericServiceException {
         logger.debug("isAuthenticated");
@@ -320,7 +326,7 @@ public abstract class BaseCardCommands implements CardApi {
     public byte[] selectAid(Aid2 aid) throws GenericSWException, TransmitException {
         logger.debug("Select AID {}", aid.toString());
         SetKeyReferenceApdu.ApduBuilder command = SelectApdu.SelectByDfNameApdu.create()
-                .setDfName(new com.dramevik.mdw.smartcardio.types.Aid(aid.getBytes()))
+                .setDfName(aid)
                 .setResponseMode(ResponseType.RETURN_FCI)
                 .setLe(0);
         ResponseAPDU response;

@@ -1,7 +1,7 @@
 package com.dramevik.mdw.card;
 
 import com.dramevik.mdw.algorithm.CrtTemplate;
-import com.dramevik.mdw.common.util.ShortUtils;
+import com.dramevik.mdw.file.crt.ByteUtils;
 import com.dramevik.mdw.exception.CredentialValueException;
 
 import java.util.Arrays;
@@ -49,7 +49,7 @@ public class BioAuthTemplate {
         // (byte)129 is tag 0x81.
         byte[] inntertemplate0X81 = CrtTemplate.encodeTlvValue((byte)129, templateBuffer);
         // Create encapsulation expected
-        byte[] templateByte = ShortUtils.toBytes((short) 0x7F2E);
+        byte[] templateByte = ByteUtils.shortToBytes((short) 0x7F2E);
         // The 0x81 TLV is nested inside the two-byte 0x7F2E tag; the tag parameter and useSlotBit
         // are not used here.
         return CrtTemplate.appendTlv(templateByte, inntertemplate0X81);

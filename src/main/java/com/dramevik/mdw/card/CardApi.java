@@ -382,4 +382,11 @@ public interface CardApi {
      * @return true if secure messaging is active
      */
     boolean isSecureMessagingActive();
+
+    /**
+     * Can the card authenticate its holder (PACE, PIN) ?
+     *
+     * @return true if the card supports authentication
+     */
+    boolean isAuthenticationSupported();
 }

@@ -140,7 +140,7 @@ public class OpacitySecureMessaging implements ISecureMessaging {
 		}
 
 		// Encode implicit tagging as ASN.1 structure to easily decode it
-		byte[] implicitBuffer = CrtTemplate.encodeTlv((byte) ConstructedSequence.TAG.getValue(), buffer);
+		byte[] implicitBuffer = CrtTemplate.encodeTlvValue((byte) ConstructedSequence.TAG.getValue(), buffer);
 
 		// Decode ASN1 structure
 		DataElement2 decoded;
@@ -528,13 +528,13 @@ public class OpacitySecureMessaging implements ISecureMessaging {
 
 			GeneralAuthenticateApdu serviceRequest = GeneralAuthenticateApdu.create()
 					.withPaddingIndicator(true);
-			serviceRequest.setKeyReference(KeyReference.SECURE_MESSAGING.keyId);
-			serviceRequest.setAlgorithmReference(this.session.cipherSuite.getCurve().getId());
+			serviceRequest.setP2(KeyReference.SECURE_MESSAGING.keyId);
+			serviceRequest.setP1(this.session.cipherSuite.getCurve().getId());
 			SetKeyReferenceApdu.ApduBuilder serviceCommand = serviceRequest.setData(new DynamicAuthenticationTemplate(
 					null,
 					new Challenge(ByteUtils.concatAll(hostControlByte, hostId, encWe)),
 					new Response(new byte[0]), null, null, null, null).getBerElement())
-					.setNe(0x00);
+					.setLe(0x00);
 
 			ResponseAPDU service;
 			try {
@@ -615,8 +615,8 @@ public class OpacitySecureMessaging implements ISecureMessaging {
 			}
 
 			SetKeyReferenceApdu.ApduBuilder getDataCommand = GetDataApdu.create()
-					.withExtendedFlag(true).setTag(CrtTemplate.encodeTlv((byte) 0x5C, KeyReference.SECURE_MESSAGING.tag.toBytes()))
-					.setNe(0x00);
+					.withExtendedFlag(true).setData(CrtTemplate.encodeTlvValue((byte) 0x5C, KeyReference.SECURE_MESSAGING.tag.toBytes()))
+					.setLe(0x00);
 
 			ResponseAPDU response;
 			try {

@@ -1,7 +1,7 @@
 package com.dramevik.mdw.pace;
 
 import com.dramevik.mdw.algorithm.CrtTemplate;
-import com.dramevik.mdw.asn1.ProtocolVersionInfo;
+import com.dramevik.mdw.asn1.ProtocolInfo;
 import com.dramevik.mdw.codec.EncodingUtils;
 import com.dramevik.mdw.codec.PublicKeyCodec;
 import com.dramevik.mdw.data.iso.PublicKeyTemplate;
@@ -172,7 +172,7 @@ public class CryptoOperations {
         return keyAgreement.generateSecret();
     }
 
-    public final byte[] computeAuthenticationCryptogram(SecretKey k, PublicKey publicKey, ProtocolVersionInfo pvInfo) throws NoSuchAlgorithmException {
+    public final byte[] computeAuthenticationCryptogram(SecretKey k, PublicKey publicKey, ProtocolInfo pvInfo) throws NoSuchAlgorithmException {
 
         byte[] result = null;
         byte[] mapData = null;
@@ -187,8 +187,8 @@ public class CryptoOperations {
             return new byte[0];
         }
 
-        if ((publicKey != null) && (pvInfo != null) && (pvInfo.getOid().value != null)) {
-            oidVal = pvInfo.getOid().value;
+        if ((publicKey != null) && (pvInfo != null) && (pvInfo.getProtocol().value != null)) {
+            oidVal = pvInfo.getProtocol().value;
             encodedPublicKey = PublicKeyCodec.encodePublicKey(publicKey);
 
             // the first component of the OID value is skipped

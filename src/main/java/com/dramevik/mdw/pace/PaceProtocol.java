@@ -430,7 +430,7 @@ public class PaceProtocol implements ISecureProtocol
     LOG.info("== STEP 3.D: Derivate Session Keys ==");
     // Both session keys come from the same shared secret. Only the key usage constant tells the
     // encryption derivation apart from the MAC derivation.
-    SecretKey ksEnc = crypto.deriveKey(sharedSecret, PasswordTypeMap.KeyUsage.ENCRYPTION);
+    SecretKey ksEnc = crypto.deriveKey(sharedSecret, PasswordTypeMap.KeyUsage.ENC);
     SecretKey ksMac = crypto.deriveKey(sharedSecret, PasswordTypeMap.KeyUsage.MAC);
 
     // Step 6: Mutual Authentication

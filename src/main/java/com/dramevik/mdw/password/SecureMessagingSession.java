@@ -227,12 +227,12 @@ public class SecureMessagingSession implements ISecureMessaging {
 		// Verify Ciphered MAC
 		byte[] macInputBytes;
 		if (responseWrapped.get("data") != null) {
-			macInputBytes = ByteUtils.concat(new byte[][] { 
+			macInputBytes = ByteUtils.concatAll(new byte[][] { 
 				encodedSsc, 
 				responseWrapped.get("data").getBerElement(), 
 				responseWrapped.get("status").getBerElement() });
 		} else {
-			macInputBytes = ByteUtils.concat(new byte[][] { 
+			macInputBytes = ByteUtils.concatAll(new byte[][] { 
 				encodedSsc, 
 				responseWrapped.get("status").getBerElement() });
 		}
@@ -316,7 +316,7 @@ public class SecureMessagingSession implements ISecureMessaging {
 		}
 
 		// BUILD CRYPTOGRAM
-		byte[] macInputBytes = Padding.padIso9797(ByteUtils.concat(encodedSsc, 
+		byte[] macInputBytes = Padding.padIso9797(ByteUtils.concatAll(encodedSsc, 
             Padding.padIso9797(new byte[] { 
 			    (byte) (commandToUnwrapped.getCLA() | 0x0C), 
 			    (byte) commandToUnwrapped.getINS(), 
@@ -327,7 +327,7 @@ public class SecureMessagingSession implements ISecureMessaging {
 		byte[] macBytes = this.macEngine.doFinal(macInputBytes);
 		
 		byte[] cryptogram = new CryptographicChecksum(Arrays.copyOfRange(macBytes, 0, 8)).getBerElement();
-        commandWrappedData = ByteUtils.concat(new byte[][] { data, calcData, cryptogram });
+        commandWrappedData = ByteUtils.concatAll(new byte[][] { data, calcData, cryptogram });
 
         // Encoded Expected Length
         int Ne = 255 >= commandWrappedData.length && 256 >= commandToUnwrapped.getNe()  ? 256 : 65536;

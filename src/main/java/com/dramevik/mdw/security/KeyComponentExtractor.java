@@ -101,7 +101,7 @@ public class KeyComponentExtractor {
 			byte[] curveCoefB = EncodingUtils.toUnsignedBytes(paramSpec.getCurve().getB());
 			// Leading zero bytes are removed from the prime so its length matches the unsigned
 			// form of the other components.
-			byte[] primeField = EncodingUtils.stripLeadingZeros(EncodingUtils.getPrimeField(paramSpec));
+			byte[] primeField = EncodingUtils.stripLeadingZeros(EncodingUtils.getPrimeField(paramSpec).toByteArray());
 			logger.debug("ECC Components");
 			logger.debug("Prime P: {}", HexUtils.bytesToHex(primeField));
 			logger.debug("Coefficent A: {}", HexUtils.bytesToHex(curveCoefA));

@@ -104,6 +104,11 @@ public abstract class KeyRecordInfo implements Serializable {
 		return cardGenerated;
 	}
 
+	/** Whether the key may leave the card; a record that doesn't know says UNDEF. */
+	public TriState getExtractable() {
+		return TriState.UNDEF;
+	}
+
 	public abstract boolean isPrivateKey();
 
 	@Override

@@ -67,9 +67,9 @@ public class SECipher extends CipherSpi {
     this.provider = provider;
     this.transformation = transformation;
     final String[] transParts = transformation.split("/");
-    if (transParts.length != 3 || !CryptoTypes.SignatureAlgorithmKind.isValidName(transParts[0])
-        || !CryptoTypes.SchemeType.isValidName(transParts[1])
-        || !CryptoTypes.PaddingScheme.isValidName(transParts[2], true)) {
+    if (transParts.length != 3 || !SignatureScheme.SignatureAlgorithmKind.isValidName(transParts[0])
+        || !SignatureScheme.SchemeType.isValidName(transParts[1])
+        || !SignatureScheme.PaddingScheme.isValidName(transParts[2], true)) {
       throw new InvalidParameterException("Algorithm not supported: " + transformation);
     }
     this.padding = transParts[2];
@@ -118,16 +118,16 @@ public class SECipher extends CipherSpi {
         System.arraycopy(input, inputOffset, buffer, 0, buffer.length);
 
         final SmartCardAuthenticator p = new SmartCardAuthenticator(provider, smartcard);
-        logger.debug("Decipher with '" + kp.getRecord().getName() + "' (isUserAuthenticationRequired=" + kp.getRecord().isUserAuthenticationRequired() + ")");
+        logger.debug("Decipher with '" + kp.getRecord().getName() + "' (isUserAuthenticationRequired=" + kp.getRecord().isPrivateKey() + ")");
         // Authenticate when the record always demands it, or when the card reports DECIPHER is not
         // yet allowed for this alias; a failed attempt aborts.
-        if (kp.getRecord().isUserAuthenticationRequired() || !p.checkStatus(CardOperation.DECIPHER, kp.getAlias())) {
+        if (kp.getRecord().isPrivateKey() || !p.checkStatus(CardOperation.DECIPHER, kp.getAlias())) {
           if (!p.authenticate(CardOperation.DECIPHER, kp.getAlias())) {
             throw new LoginException("Authentication failed");
           }
         }
 
-        return smartcard.encryptData(kp.getRecord(), buffer, CryptoTypes.PaddingScheme.fromName(padding, true));
+        return smartcard.encryptData(kp.getRecord(), buffer, SignatureScheme.PaddingScheme.fromName(padding, true));
 
       } catch (GenericServiceException | LoginException | NoSuchAlgorithmException ex) {
         // Card, login and lookup errors leave as BadPaddingException, one of the two checked types
@@ -154,7 +154,7 @@ public class SECipher extends CipherSpi {
         final Cipher cipher = Cipher.getInstance(transform);
         // OAEP uses parameterSpec, either the default or the spec given to engineInit; other
         // paddings initialise with the key alone.
-        if (padding.equals(CryptoTypes.PaddingScheme.RSA_OAEP.name)) {
+        if (padding.equals(SignatureScheme.PaddingScheme.RSA_OAEP.name)) {
           cipher.init(cipherMode, key, parameterSpec);
         } else {
           cipher.init(cipherMode, key);
@@ -190,7 +190,7 @@ public class SECipher extends CipherSpi {
     } else {
       // Size is the bit length held in the card record, so only KeyRecordPrivateKey is accepted
       // here.
-      return ((KeyRecordPrivateKey) key).getRecord().getPrivateRecord().privBitLength;
+      return ((KeyRecordPrivateKey) key).getRecord().getAlgorithm().privBitLength;
     }
   }
 
@@ -239,7 +239,7 @@ public class SECipher extends CipherSpi {
     // Key and mode are checked first. With OAEP a non-null spec must be an OAEPParameterSpec and
     // replaces the current one, while null keeps it; other paddings reject any spec.
     engineInit(opmode, key, random);
-    if (padding.equals(CryptoTypes.PaddingScheme.RSA_OAEP.name)) {
+    if (padding.equals(SignatureScheme.PaddingScheme.RSA_OAEP.name)) {
       if (params != null) {
         if (!(params instanceof OAEPParameterSpec)) {
           throw new InvalidAlgorithmParameterException("Wrong parameters for OAEP Padding");

@@ -167,10 +167,10 @@ public class SEECDHKeyAgreement extends KeyAgreementSpi {
 
       final SmartCardAuthenticator p = new SmartCardAuthenticator(provider, smartcard);
       logger.debug("Computing ECDH Key Agreement with '" + privateKey.getRecord().getName()
-          + "' (isUserAuthenticationRequired=" + privateKey.getRecord().isUserAuthenticationRequired() + ")");
+          + "' (isUserAuthenticationRequired=" + privateKey.getRecord().isPrivateKey() + ")");
       // Authentication is required when the record demands it or the card reports CIPHER not yet
       // allowed for this alias.
-      if (privateKey.getRecord().isUserAuthenticationRequired()
+      if (privateKey.getRecord().isPrivateKey()
           || !p.checkStatus(CardOperation.CIPHER, privateKey.getAlias())) {
         if (!p.authenticate(CardOperation.CIPHER, privateKey.getAlias())) {
           throw new LoginException("Authentication failed");

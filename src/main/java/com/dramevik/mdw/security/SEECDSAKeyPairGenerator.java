@@ -43,19 +43,29 @@ public class SEECDSAKeyPairGenerator extends KeyPairGeneratorSpi {
 	private AuthProvider authProvider;
 	private List<String> aliases;
 	private String alias;
+	private final KeyAlgorithm.AlgorithmFamily family;
+	private final String label;
 
 	public SEECDSAKeyPairGenerator(AuthProvider authProvider) {
+		this(authProvider, KeyAlgorithm.AlgorithmFamily.ECC, 384, "ECC Key Pair");
+	}
+
+	/** A generator of another key family (RSA), with its default size and alias. */
+	protected SEECDSAKeyPairGenerator(AuthProvider authProvider, KeyAlgorithm.AlgorithmFamily family, int keySize,
+			String label) {
 		super();
 		this.authProvider = authProvider;
 		this.aliases = new ArrayList<>();
-		// Defaults until initialize is called: 384-bit keys and an empty alias.
-		keySize = 384;
+		this.family = family;
+		this.label = label;
+		// Defaults until initialize is called: the given size and an empty alias.
+		this.keySize = keySize;
 		alias = "";
 
 	}
 
-	private static void validateKeySize(int keySize) {
-		if (!KeyAlgorithm.hasPrivateBits(KeyAlgorithm.AlgorithmFamily.ECC, false, keySize)) {
+	private void validateKeySize(int keySize) {
+		if (!KeyAlgorithm.hasPrivateBits(family, false, keySize)) {
 			throw new InvalidParameterException(
 					"Invalid Key size: " + Integer.toString(keySize) + " bits is not supported");
 		}
@@ -77,7 +87,7 @@ public class SEECDSAKeyPairGenerator extends KeyPairGeneratorSpi {
 			// The cached terminal list is reused only if its first card sits on the terminal the
 			// provider last used. A null terminal never matches under the equals contract, so the
 			// list is reloaded.
-			if (cardList.isEmpty() || !cardList.get(0).getCardService().getChannel().getCard().getTerminal().equals(currentTerminal)) {
+			if (cardList.isEmpty() || !cardList.get(0).getChannel().getChannel().getCard().getTerminal().equals(currentTerminal)) {
 				// Reload the list for the current terminal
 				cardList = CardReaderRegistry.getInstance().loadTerminals(currentTerminal);
 				if (cardList.isEmpty()) {
@@ -130,14 +140,14 @@ public class SEECDSAKeyPairGenerator extends KeyPairGeneratorSpi {
 
 			// Generate a keypair
 			KeyRecordPair generatedData = currentCard.createSecurityObject(alias,
-					KeyAlgorithm.fromPrivateBits(KeyAlgorithm.AlgorithmFamily.ECC, false, keySize));
+					KeyAlgorithm.fromPrivateBits(family, false, keySize));
 			// Recorded so that later initialize calls build new names from the aliases already
 			// used.
 			aliases.add(alias);
 			
 			logger.debug(
-					"Public key id: 0x" + Integer.toHexString(generatedData.getPublicRecord().getId())
-					+ " - Private key id: 0x" + Integer.toHexString(generatedData.getPrivateRecord().getId()));
+					"Public key id: 0x" + Integer.toHexString(generatedData.getPublicRecord().getKeyRef())
+					+ " - Private key id: 0x" + Integer.toHexString(generatedData.getPrivateRecord().getKeyRef()));
 
 			return new KeyPair(new KeyRecordPublicKey(generatedData.getPublicRecord()),
 					new KeyRecordPrivateKey(generatedData.getPrivateRecord(), alias));
@@ -152,7 +162,7 @@ public class SEECDSAKeyPairGenerator extends KeyPairGeneratorSpi {
 	public void initialize(int keySize, SecureRandom random) {
 		validateKeySize(keySize);
 		this.keySize = keySize;
-		this.alias = EncodingUtils.uniqueName(new HashSet<>(aliases), "ECC Key Pair");
+		this.alias = EncodingUtils.uniqueName(new HashSet<>(aliases), label);
 	}
 
 	@Override
@@ -164,7 +174,7 @@ public class SEECDSAKeyPairGenerator extends KeyPairGeneratorSpi {
 			// This alias is used as given and is not checked against aliases already used.
 			this.keySize = ecParams.getBitLength();
 		} else if (params instanceof ECParameterSpec) {
-			this.alias = EncodingUtils.uniqueName(new HashSet<>(aliases), "ECC Key Pair");
+			this.alias = EncodingUtils.uniqueName(new HashSet<>(aliases), label);
 			// Key size comes from the curve order's bit length. For example, the P-384 order is
 			// 384 bits long.
 			this.keySize = ((ECParameterSpec)params).getOrder().bitLength();

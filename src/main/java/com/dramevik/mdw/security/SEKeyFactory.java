@@ -102,12 +102,12 @@ public class SEKeyFactory extends KeyFactorySpi {
 		try {
 			// A condition on either DECIPHER or SIGN is enough to set the bit; password plus
 			// biometric gives 3.
-			if(key.getRecord().getAccessConditions().performOperation(CardOperation.DECIPHER, key.getAlias(), Credential.CredentialType.Password) != null ||
-					key.getRecord().getAccessConditions().performOperation(CardOperation.SIGN, key.getAlias(), Credential.CredentialType.Password) != null ) {
+			if(key.getRecord().getSmartcard().performOperation(CardOperation.DECIPHER, key.getAlias(), Credential.CredentialType.Password) != null ||
+					key.getRecord().getSmartcard().performOperation(CardOperation.SIGN, key.getAlias(), Credential.CredentialType.Password) != null ) {
 				fingerprintsAuthType = fingerprintsAuthType | 1;
 			}
-			if(key.getRecord().getAccessConditions().performOperation(CardOperation.DECIPHER, key.getAlias(), Credential.CredentialType.Biometric) != null ||
-					key.getRecord().getAccessConditions().performOperation(CardOperation.SIGN, key.getAlias(), Credential.CredentialType.Biometric) != null) {
+			if(key.getRecord().getSmartcard().performOperation(CardOperation.DECIPHER, key.getAlias(), Credential.CredentialType.Biometric) != null ||
+					key.getRecord().getSmartcard().performOperation(CardOperation.SIGN, key.getAlias(), Credential.CredentialType.Biometric) != null) {
 				fingerprintsAuthType = fingerprintsAuthType | 2;
 			}
 		} catch (GenericServiceException e) {

@@ -107,6 +107,22 @@ public final class CommandAPDU {
         return b;
     }
 
+    /** The ISO 7816-3 case of the command: data (3, 4) or not (1, 2), Le or not, short or extended. */
+    public enum CaseType {
+        CASE1, CASE2S, CASE3S, CASE4S, CASE2E, CASE3E, CASE4E
+    }
+
+    public CaseType getCase() {
+        boolean extended = apdu.length > 5 && apdu[4] == 0;
+        if (nc == 0) {
+            return ne == 0 ? CaseType.CASE1 : (extended ? CaseType.CASE2E : CaseType.CASE2S);
+        }
+        if (ne == 0) {
+            return extended ? CaseType.CASE3E : CaseType.CASE3S;
+        }
+        return extended ? CaseType.CASE4E : CaseType.CASE4S;
+    }
+
     public int getCLA() {
         return apdu[0] & 0xFF;
     }

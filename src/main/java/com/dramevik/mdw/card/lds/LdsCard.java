@@ -89,7 +89,7 @@ public class LdsCard extends BaseCardCommands {
         super(channel);
         // The filter must be installed before isCosmoX sends its first command so that command
         // already goes through it.
-        this.channel.addFilter(new ExtendedLengthCheck());
+        this.channel.setChaining(new ExtendedLengthCheck());
         // The result decides the read chunk size in getMaxReadLength and is computed once, at
         // construction.
         cosmoX = isCosmoX();
@@ -152,7 +152,7 @@ public class LdsCard extends BaseCardCommands {
 
         // The LDS application must be selected before EF.COM can be read by short file identifier
         // under the current DF.
-        selectAid(KnownAids.ldsAid);
+        selectAid(KnownAids.fifthAid);
 
         // load the file list announced by EF.COM
         if (discoverAdminAuthenticators) {
@@ -205,7 +205,7 @@ public class LdsCard extends BaseCardCommands {
         log.debug("Select AID {}", fileAid.toString());
 
         try {
-            ResponseAPDU response = channel.transmit(SelectByDfNameApdu.create().setDfName(new com.dramevik.mdw.smartcardio.apdu.Aid2(fileAid.getBytes())).setLe(0x00).build());
+            ResponseAPDU response = channel.transmit(SelectByDfNameApdu.create().setDfName(fileAid).setLe(0x00).build());
             // File not found is reported separately so callers such as the AID probe can tell a
             // missing application from other status errors.
             if (response.getSW() == 0x6A82) {

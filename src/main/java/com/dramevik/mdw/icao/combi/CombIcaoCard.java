@@ -9,7 +9,7 @@ import com.dramevik.mdw.algorithm.CrtTemplate;
 import com.dramevik.mdw.algorithm.CryptoMechanism;
 import com.dramevik.mdw.algorithm.SignatureAlgorithm;
 import com.dramevik.mdw.asn1.OctetStringValue;
-import com.dramevik.mdw.card.AID;
+import com.dramevik.mdw.card.Aid2;
 import com.dramevik.mdw.card.BioAuthTemplate;
 import com.dramevik.mdw.card.CardOperation;
 import com.dramevik.mdw.card.KnownAids;
@@ -366,7 +366,7 @@ public class CombIcaoCard extends AbstractPkcs15Card {
 	
 	
 	@Override
-	public final byte[] selectAid(AID aid) throws GenericSWException, TransmitException {		
+	public final byte[] selectAid(Aid2 aid) throws GenericSWException, TransmitException {		
 		LOGGER.debug("selectAID");
 		
 		// SELECT is skipped only when the requested AID is already the current application and the
@@ -662,7 +662,7 @@ public class CombIcaoCard extends AbstractPkcs15Card {
 			else
 			{
 				try {
-					dataToSign = DigestUtils.digest2(dataToSign, hashAlgorithm);
+					dataToSign = DigestUtils.digest(dataToSign, hashAlgorithm);
 				} catch (NoSuchAlgorithmException e) {
 					throw new GenericServiceException("Error in hash management", e);
 				}

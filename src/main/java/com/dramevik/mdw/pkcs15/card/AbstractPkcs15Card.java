@@ -66,9 +66,9 @@ import com.dramevik.mdw.security.KeyRecordInfo;
 import com.dramevik.mdw.security.KeyRecordPair;
 import com.dramevik.mdw.security.PrivateKeyRecord;
 import com.dramevik.mdw.security.PublicKeyRecord;
-import com.dramevik.mdw.security.HashAlgorithm;
-import com.dramevik.mdw.security.KeyType;
-import com.dramevik.mdw.security.PaddingScheme;
+import com.dramevik.mdw.security.SignatureScheme.HashAlgorithm;
+import com.dramevik.mdw.security.SignatureScheme.KeyType;
+import com.dramevik.mdw.security.SignatureScheme.PaddingScheme;
 import com.dramevik.mdw.security.p15.P15KeyContainer;
 import com.dramevik.mdw.security.p15.P15DataContainer;
 import com.dramevik.mdw.security.p15.P15KeyContainer;
@@ -569,7 +569,7 @@ public abstract class AbstractPkcs15Card extends BaseCardCommands {
         }
 
         // The stored authenticated credential is re-verified on the card right before writing.
-        if (!credentials.containsKey(authenticatedId) || !authenticate(credentials.get(authenticatedId))) {
+        if (!credentials.containsKey(authenticatedId) || !verifyCredential(credentials.get(authenticatedId))) {
             throw new IllegalStateException("Not authenticated");
         }
 
@@ -932,7 +932,7 @@ public abstract class AbstractPkcs15Card extends BaseCardCommands {
         }
 
         // Unlike key generation, missing authentication returns null here instead of throwing.
-        if (!credentials.containsKey(authenticatedId) || !authenticate(credentials.get(authenticatedId))) {
+        if (!credentials.containsKey(authenticatedId) || !verifyCredential(credentials.get(authenticatedId))) {
             logger.error("User is not authenticated");
             return null;
         }
@@ -1159,7 +1159,7 @@ public abstract class AbstractPkcs15Card extends BaseCardCommands {
                 !certEntry.getAccessRules().get(FileCommandType.fromFileOperation(CardOperation.FILE_READ)).isEmpty()) {
             boolean authenticated = false;
             for (Credential credential : certEntry.getAccessRules().get(FileCommandType.fromFileOperation(CardOperation.FILE_READ))) {
-                if (authenticate(credential)) {
+                if (verifyCredential(credential)) {
                     authenticated = true;
                 }
             }
@@ -1296,12 +1296,12 @@ public abstract class AbstractPkcs15Card extends BaseCardCommands {
             throw new GenericServiceException("No Cryptographic Information Application (CIA) Found");
         }
 
-        initializeCredentials();
-        initializeKeys();
-        initializeCertificates();
+        loadApplet();
+        closeSession();
+        initialize();
 
         if (preloadFileSystem) {
-            initializeFiles();
+            openSession();
         }
 
         String app = findWriteableApplication();
@@ -1326,7 +1326,7 @@ public abstract class AbstractPkcs15Card extends BaseCardCommands {
      * Global ones are verified in whatever ADF is current.
      */
     @Override
-    public final boolean authenticate(Credential credential) throws GenericServiceException {
+    public final boolean verifyCredential(Credential credential) throws GenericServiceException {
         logger.debug("isAuthenticated");
 
         AccessRule aid;
@@ -1355,7 +1355,7 @@ public abstract class AbstractPkcs15Card extends BaseCardCommands {
                 selectAid(aid.getAid());
             }
         }
-        return super.authenticate(credential);
+        return super.verifyCredential(credential);
     }
 
     /**
@@ -1422,7 +1422,7 @@ public abstract class AbstractPkcs15Card extends BaseCardCommands {
             }
         }
 
-        if (!credentials.containsKey(authenticatedId) || !authenticate(credentials.get(authenticatedId))) {
+        if (!credentials.containsKey(authenticatedId) || !verifyCredential(credentials.get(authenticatedId))) {
             logger.error("User is not authenticated");
             return false;
         }
@@ -1840,7 +1840,7 @@ public abstract class AbstractPkcs15Card extends BaseCardCommands {
                 !certEntry.getAccessRules().get(FileCommandType.fromFileOperation(CardOperation.FILE_DELETE)).isEmpty()) {
             boolean authenticated = false;
             for (Credential credential : certEntry.getAccessRules().get(FileCommandType.fromFileOperation(CardOperation.FILE_DELETE))) {
-                if (authenticate(credential)) {
+                if (verifyCredential(credential)) {
                     authenticated = true;
                 }
             }
@@ -2032,7 +2032,7 @@ public abstract class AbstractPkcs15Card extends BaseCardCommands {
                 !keyRecord.getAccessControlMap().get(SdoCommandType.fromSecurityOperation(CardOperation.KEY_DELETE, aid.isReadOnly())).isEmpty()) {
             boolean authenticated = false;
             for (Credential c : keyRecord.getAccessControlMap().get(SdoCommandType.fromSecurityOperation(CardOperation.KEY_DELETE, aid.isReadOnly()))) {
-                if (authenticate(c)) {
+                if (verifyCredential(c)) {
                     authenticated = true;
                 }
             }
@@ -2259,17 +2259,17 @@ public abstract class AbstractPkcs15Card extends BaseCardCommands {
      * replaced only after all entries are built.
      */
     @Override
-    protected final void initializeCertificates() throws GenericServiceException {
+    protected final void initialize() throws GenericServiceException {
         Map<String, CertificateEntry> newCerts = new ConcurrentHashMap<>();
 
         logger.info("== Certificate List Init - Start ==");
 
         if (credentials.isEmpty()) {
-            initializeCredentials();
+            loadApplet();
         }
 
         if (keys.isEmpty()) {
-            initializeKeys();
+            closeSession();
         }
 
         for (Map.Entry<String, EfDirectory> entry : cardDirectory.getCardDirectory().entrySet()) {
@@ -2289,7 +2289,7 @@ public abstract class AbstractPkcs15Card extends BaseCardCommands {
      * the map is filled, because rules may reference other credentials.
      */
     @Override
-    protected final void initializeCredentials() throws GenericServiceException {
+    protected final void loadApplet() throws GenericServiceException {
         Map<String, Credential> newCredentials = new ConcurrentHashMap<>();
 
         logger.info("== Credential List Init - Start ==");
@@ -2331,11 +2331,11 @@ public abstract class AbstractPkcs15Card extends BaseCardCommands {
      * already present.
      */
     @Override
-    protected final void initializeFiles() throws GenericServiceException {
+    protected final void openSession() throws GenericServiceException {
         logger.info("== File List Init - Start ==");
 
         if (credentials.isEmpty()) {
-            initializeCredentials();
+            loadApplet();
         }
 
         for (EfDirectory appItem : cardDirectory.getCardDirectory().values()) {
@@ -2351,13 +2351,13 @@ public abstract class AbstractPkcs15Card extends BaseCardCommands {
      * Rebuilds private keys, keeping the alias of a key already known, and adds public keys.
      */
     @Override
-    protected final void initializeKeys() throws GenericServiceException {
+    protected final void closeSession() throws GenericServiceException {
         Map<String, KeyRecordInfo> newKeys = new ConcurrentHashMap<>();
 
         logger.info("== Key List Init - Start ==");
 
         if (credentials.isEmpty()) {
-            initializeCredentials();
+            loadApplet();
         }
 
         for (Map.Entry<String, EfDirectory> entry : cardDirectory.getCardDirectory().entrySet()) {

@@ -1,6 +1,6 @@
 package com.dramevik.mdw.smartcardio.apdu2;
 
-import com.dramevik.mdw.smartcardio.apdu.Aid2;
+import com.dramevik.mdw.card.Aid2;
 import com.dramevik.mdw.smartcardio.apdu.ResponseType;
 import com.dramevik.mdw.smartcardio.apdu.SelectMode;
 

@@ -35,17 +35,17 @@ import com.dramevik.mdw.file.FileControlParameters;
 import com.dramevik.mdw.file.SdoType;
 import com.dramevik.mdw.file.crt.AlgorithmReference;
 import com.dramevik.mdw.file.crt.ByteUtils;
-import com.dramevik.mdw.file.crt.ControlReferenceTemplate;
+import com.dramevik.mdw.file.crt.Template2;
 import com.dramevik.mdw.file.crt.CrtPurpose;
 import com.dramevik.mdw.icc.asn1.type.Asn1Integer;
 import com.dramevik.mdw.icc.asn1.type.ConstructedSequence;
-import com.dramevik.mdw.icc.asn1.type.DataObjectTag;
+import com.dramevik.mdw.icc.asn1.type.Tag2;
 import com.dramevik.mdw.password.PasswordType;
 import com.dramevik.mdw.password.SecureMessagingSession;
 import com.dramevik.mdw.pace.CardAccessReader;
 import com.dramevik.mdw.pace.IsoPublicKey;
 import com.dramevik.mdw.pace.PaceProtocol;
-import com.dramevik.mdw.pkcs15.ApplicationId;
+import com.dramevik.mdw.smartcardio.stack.NoOpSecureMessaging;
 import com.dramevik.mdw.card.BioAuthTemplate;
 import com.dramevik.mdw.pkcs15.card.AbstractPkcs15Card;
 import com.dramevik.mdw.security.KeyAlgorithm;
@@ -53,9 +53,9 @@ import com.dramevik.mdw.security.KeyComponents;
 import com.dramevik.mdw.security.KeyRecordInfo;
 import com.dramevik.mdw.security.p15.P15PrivateKeyRecord;
 import com.dramevik.mdw.security.p15.PinRecord;
-import com.dramevik.mdw.security.HashAlgorithm;
-import com.dramevik.mdw.security.KeyType;
-import com.dramevik.mdw.security.PaddingScheme;
+import com.dramevik.mdw.security.SignatureScheme.HashAlgorithm;
+import com.dramevik.mdw.security.SignatureScheme.KeyType;
+import com.dramevik.mdw.security.SignatureScheme.PaddingScheme;
 import com.dramevik.mdw.smartcardio.CardException;
 import com.dramevik.mdw.smartcardio.CommandAPDU;
 import com.dramevik.mdw.smartcardio.ResponseAPDU;
@@ -73,7 +73,7 @@ import com.dramevik.mdw.smartcardio.apdu2.VerifyApdu;
 import com.dramevik.mdw.smartcardio.apdu.a.T1Protocol;
 import com.dramevik.mdw.smartcardio.apdu2.SelectApdu.SelectByDfNameApdu;
 import com.dramevik.mdw.smartcardio.apdu2.SelectApdu.SelectFileApdu;
-import com.dramevik.mdw.smartcardio.apdu.Aid2;
+import com.dramevik.mdw.card.Aid2;
 import com.dramevik.mdw.smartcardio.apdu.ResponseType;
 import com.dramevik.mdw.smartcardio.apdu.SelectMode;
 import com.dramevik.mdw.smartcardio.securityoperation.extended.ExtendedSecurityOperation;
@@ -123,7 +123,7 @@ public class IasSmartCard extends AbstractPkcs15Card
 
         // Starts in plain mode so that reading EF.CardAccess below can go out before any PACE
         // session exists; openSession later replaces this with the secure messaging session.
-        channel.setSecureMessaging(new PlainMessaging());
+        channel.setSecureMessaging(new NoOpSecureMessaging());
 
         // Runs in the constructor, so every instance holds the card access data from the start;
         // isAuthenticationSupported and openSession rely on it without checking for null.
@@ -162,7 +162,7 @@ public class IasSmartCard extends AbstractPkcs15Card
         {
             // The operation is fixed to DOUP, so only the second branch below ever runs; the DOCP
             // branch never fires while this constant is unchanged.
-            final EccKeyApdus.KeyOperationType keyOperation = EccKeyApdus.KeyOperationType.DOUP;
+            final int keyOperation = EccKeyApdus.KeyOperationType.DOUP;
             byte[] keyOperationTag = new byte[0];
             if (keyOperation == EccKeyApdus.KeyOperationType.DOCP)
             {
@@ -222,7 +222,7 @@ public class IasSmartCard extends AbstractPkcs15Card
     protected final CommandAPDU buildDeleteKeyApdu(final KeyRecordInfo keyRef) throws DataException
     {
         LOG.debug("deleteDataObjectControlParametersCommand");
-        SdoType sdoType = SdoType.fromAlgorithmFamily(keyRef.getAlgorithm().type);
+        SdoType sdoType = SdoType.fromKeyAlgorithm(keyRef.getAlgorithm().type);
         return PutDataApdu.create().withAlternateTag(true)
             .setData(CrtTemplate.encodeTlvValue((byte) 0x70,
                 CrtTemplate.appendTlv(sdoType.toTagBytes((byte) (keyRef.getKeyRef() & 0x7F)),
@@ -672,7 +672,7 @@ public class IasSmartCard extends AbstractPkcs15Card
                 throw new IllegalArgumentException("New size is not between 0 and 32767");
             }
             // The size is sent as two bytes, high byte first, e.g. 300 is sent as 01 2C.
-            protocolBuilder.setFileSize((byte) (newSize >> 8), (byte) newSize);
+            protocolBuilder.setP1((byte) (newSize >> 8)).setP2((byte) newSize);
             commands.add(protocolBuilder.build());
         }
 
@@ -810,7 +810,7 @@ public class IasSmartCard extends AbstractPkcs15Card
     }
 
     @Override
-    public final byte[] readTaggedValue(final DataObjectTag doTag) throws GenericSWException, TransmitException
+    public final byte[] readTaggedValue(final Tag2 doTag) throws GenericSWException, TransmitException
     {
         LOG.debug("readData");
         final GetDataApdu getDataApdu = GetDataApdu.create();
@@ -856,7 +856,7 @@ public class IasSmartCard extends AbstractPkcs15Card
      * again.
      */
     @Override
-    public final byte[] selectAid(final ApplicationId application) throws GenericSWException, TransmitException
+    public final byte[] selectAid(final Aid2 application) throws GenericSWException, TransmitException
     {
         LOG.debug("selectAID");
         if (cardDirectory.getApplicationMap().containsKey(currentDirectory)
@@ -972,7 +972,7 @@ public class IasSmartCard extends AbstractPkcs15Card
                             EncodingUtils.encodePoint(pubKey.getW(), pubKey.getParams().getCurve()));
 
         // Set up Security Environment
-        final ControlReferenceTemplate confTemplate = ByteUtils.createTemplate(
+        final Template2 confTemplate = ByteUtils.createTemplate(
             CrtPurpose.ENCRYPTION_KEY_DECIPHERMENT,
             AlgorithmReference.KEY_AGREEMENT_ECDH, keyRecord);
 
@@ -1073,7 +1073,7 @@ public class IasSmartCard extends AbstractPkcs15Card
         }
 
         // Set up Security Environment
-        final ControlReferenceTemplate confTemplate = ByteUtils.createTemplate(
+        final Template2 confTemplate = ByteUtils.createTemplate(
             CrtPurpose.ENCRYPTION_KEY_DECIPHERMENT,
             AlgorithmReference.fromKeyAlgorithm(keyRef.getAlgorithm().type), keyRef);
         cmds.add(ManageSecurityEnvironmentApdu.create()
@@ -1113,7 +1113,7 @@ public class IasSmartCard extends AbstractPkcs15Card
         {
             final CrtPurpose domainParamAlgo = CrtPurpose.CLIENT_SERVER_AUTH;
             // Set up Security Environment
-            final ControlReferenceTemplate confTemplate = ByteUtils.createTemplate(
+            final Template2 confTemplate = ByteUtils.createTemplate(
                     domainParamAlgo, AlgorithmReference.resolveSignature(domainParamAlgo,
                         keyType, hashAlgo), keyRef);
             cmds.add(ManageSecurityEnvironmentApdu.create()
@@ -1138,7 +1138,7 @@ public class IasSmartCard extends AbstractPkcs15Card
             // Set up Security Environment
             final AlgorithmReference signAlgo = AlgorithmReference.resolveSignature(CrtPurpose.DATA_SIGNATURE,
                                     keyType, hashAlgo);
-            final ControlReferenceTemplate confTemplate = ByteUtils.createTemplate(CrtPurpose.DATA_SIGNATURE, signAlgo, keyRef);
+            final Template2 confTemplate = ByteUtils.createTemplate(CrtPurpose.DATA_SIGNATURE, signAlgo, keyRef);
 
             cmds.add(ManageSecurityEnvironmentApdu.create()
                 // MSE:SET for Digital Signature
@@ -1189,7 +1189,7 @@ public class IasSmartCard extends AbstractPkcs15Card
 
         try
         {
-            final VerifyApdu resetApdu = VerifyApdu.Reset.create();
+            final VerifyApdu resetApdu = VerifyApdu.VerifyPinApdu.create2();
             resetApdu.setP2(credential.getId());
             final ResponseAPDU rsp = channel.transmit(resetApdu
                 .withQualifier(credential.getType().equals(Credential.CredentialType.Biometric)).build());
@@ -1219,7 +1219,7 @@ public class IasSmartCard extends AbstractPkcs15Card
     {
         LOG.debug("selectFile");
 
-        final SelectApdu.ApduBuilder selectApdu = SelectFileApdu.create().setPath(filePath)
+        final com.dramevik.mdw.smartcardio.apdu2.SetKeyReferenceApdu.ApduBuilder selectApdu = SelectFileApdu.create().setPath(filePath)
             .setReferenceControl(SelectMode.SELECT_EF_UNDER_CURRENT_DF)
             .setResponseMode(ResponseType.RETURN_FCP_TEMPLATE)
             .setLe(0);
