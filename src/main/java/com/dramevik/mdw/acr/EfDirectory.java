@@ -514,9 +514,9 @@ public class EfDirectory extends AccessRule {
         this.certCount = certCount;
     }
 
-    /** The key containers of the application (the same as getPathRefs). */
-    public final List<P15KeyContainer> getKeys() {
-        return pathRefs;
+    /** The key containers of the application (the same as getCspKeys). */
+    public final List<PinRecord> getKeys() {
+        return cspKeys;
     }
 
     /** The trusted certificates (the same as getCertificates). */

@@ -116,6 +116,11 @@ public abstract class BaseCardCommands implements CardApi {
         return false;
     }
 
+    @Override
+    public boolean writeCertificate(String alias, CertificateEntry certificate) throws GenericServiceException {
+        throw new GenericServiceException("Writing certificates is not supported");
+    }
+
     /** Card authentication with an authenticator key: no card of this family offers it. */
     @Override
     public boolean authenticate(String keyLabel, CertificateEntry authenticatorEntry) throws GenericServiceException {

@@ -88,6 +88,19 @@ public interface CardApi {
     X509Certificate loadCertificate(String certAlias) throws GenericServiceException;
 
     /**
+     * Write a certificate on the card, under an alias.
+     *
+     * @param alias
+     *            the certificate alias
+     * @param certificate
+     *            the certificate entry
+     * @return true if operation is successful
+     * @throws GenericServiceException
+     *             if something goes wrong
+     */
+    boolean writeCertificate(String alias, CertificateEntry certificate) throws GenericServiceException;
+
+    /**
      * Load the content of the smartcard to find all certificates, keys and
      * authenticators.
      *

@@ -16,7 +16,9 @@ import com.dramevik.mdw.credential.Credential;
 import com.dramevik.mdw.credential.p15.P15BiometricCredential;
 import com.dramevik.mdw.credential.p15.PinCredential;
 import com.dramevik.mdw.data.security.SecurityData;
-import com.dramevik.mdw.encoding.oid.OidUtils;
+import com.dramevik.mdw.asn1.ObjectAttributesE;
+import com.dramevik.mdw.security.p15.PinRecord;
+import com.dramevik.mdw.security.p15.KeyDescriptorEncoder;
 import com.dramevik.mdw.exception.CredentialValueException;
 import com.dramevik.mdw.exception.DataException;
 import com.dramevik.mdw.exception.GenericSWException;
@@ -618,8 +620,8 @@ public abstract class AbstractPkcs15Card extends BaseCardCommands {
 
         // The next free key reference in the application, also used as the requested key size
         // argument.
-        int actualKeySize = currentApplication.getKeyReference();
-        byte[] dodId = currentApplication.getAidPath();
+        int actualKeySize = currentApplication.nextFreeIndex();
+        byte[] dodId = currentApplication.buildDiscoveryTag();
 
         // New objects get a fresh P15 ID unique across certificates and keys.
         OctetStringValue p15Id = new OctetStringValue(findNextAvailableP15Id());
@@ -814,7 +816,7 @@ public abstract class AbstractPkcs15Card extends BaseCardCommands {
             OperationsOrReferenceChoice key = new OperationsOrReferenceChoice();
             ParametersWithOperations valueRaw = new ParametersWithOperations();
             EcParameterChoice opsOid = new EcParameterChoice();
-            opsOid.setNamedCurve(new BerObjectIdentifier(OidUtils.toIntArray(algorithm.oid.getIdList())));
+            opsOid.setNamedCurve(new BerObjectIdentifier(algorithm.oid.getIdList().stream().mapToInt(Integer::intValue).toArray()));
             valueRaw.setParameters(opsOid);
             key.setParamsAndOps(valueRaw);
 
@@ -861,7 +863,7 @@ public abstract class AbstractPkcs15Card extends BaseCardCommands {
         currentApplication.setPathCount(pbkDOffset + indexP);
 
         // The data container entry is built from the application's AID path bytes.
-        OpaqueDataObject referencedValue = SecurityInfoEntry.decodeSequence(dodId);
+        OpaqueDataObject referencedValue = KeyDescriptorEncoder.buildCspAttributes(dodId);
 
         int indexA;
         byte[] lstA;
@@ -895,7 +897,7 @@ public abstract class AbstractPkcs15Card extends BaseCardCommands {
         DataObjectChoice value = new DataObjectChoice();
         value.setOpaqueDO(referencedValue);
 
-        currentApplication.getEntries().add(new P15DataContainer(value, currentApplication));
+        currentApplication.getDiscoveryEntries().add(new P15DataContainer(value, currentApplication));
 
         // CardCF is bumped only after all three directories are written.
         updateCardCf();
@@ -905,14 +907,14 @@ public abstract class AbstractPkcs15Card extends BaseCardCommands {
                 privKey.getProtectingAuthId(), credentials, privKey));
 
         currentApplication.getKeyRefs().add(privKey);
-        currentApplication.getPathRefs().add(new P15PublicKeyRecord(pubKeyItem, currentApplication, currentApplication));
+        currentApplication.getAidRefs().add(new P15PublicKeyRecord(pubKeyItem, currentApplication, currentApplication));
 
         keys.put(alias, privKey);
         // The public key alias is made unique because public keys may share labels.
-        publicKeys.put(EncodingUtils.uniqueName(publicKeys.keySet(), alias), currentApplication.getPathRefs().get(currentApplication.getPathRefs().size() - 1));
+        publicKeys.put(EncodingUtils.uniqueName(publicKeys.keySet(), alias), currentApplication.getAidRefs().get(currentApplication.getAidRefs().size() - 1));
 
         // Both returned records are the last entries just appended to the application lists.
-        return new KeyRecordPair((PublicKeyRecord) currentApplication.getPathRefs().get(currentApplication.getPathRefs().size() - 1),
+        return new KeyRecordPair((PublicKeyRecord) currentApplication.getAidRefs().get(currentApplication.getAidRefs().size() - 1),
                 (PrivateKeyRecord) currentApplication.getKeyRefs().get(currentApplication.getKeyRefs().size() - 1));
     }
 
@@ -974,8 +976,8 @@ public abstract class AbstractPkcs15Card extends BaseCardCommands {
         byte[] cdPath = currentApplication.getEntryPath().getEfidOrTagChoice().getPath().value;
         short cdOffset = (short) (currentApplication.getEntryCount());
 
-        int actualKeySize = currentApplication.getKeyReference();
-        byte[] dodId = currentApplication.getAidPath();
+        int actualKeySize = currentApplication.nextFreeIndex();
+        byte[] dodId = currentApplication.buildDiscoveryTag();
 
         byte[] p15Id = findNextAvailableP15Id();
 
@@ -988,7 +990,7 @@ public abstract class AbstractPkcs15Card extends BaseCardCommands {
 
                 // A candidate must sit in this application, allow association and hold an equal
                 // certificate.
-                if (csEntry.getContainer().getDescription().equals(currentApplication) && csEntry.isAssociable() && certificate.equals(csEntry.getCertificate())) {
+                if (csEntry.getContainer().getDescription().equals(currentApplication) && !csEntry.getKeyHolder().isPresent() && certificate.equals(csEntry.getCertificate())) {
                     boolean exists = false;
 
                     for (KeyRecordInfo k : keys.values()) {
@@ -1066,7 +1068,7 @@ public abstract class AbstractPkcs15Card extends BaseCardCommands {
         // Keeps the cached PrKD size equal to the bytes now on the card.
         currentApplication.setKeyRefCount(prkDOffset + index);
 
-        OpaqueDataObject referencedValue = SecurityInfoEntry.decodeSequence(dodId);
+        OpaqueDataObject referencedValue = KeyDescriptorEncoder.buildCspAttributes(dodId);
 
         int indexA;
         byte[] lstA;
@@ -1100,7 +1102,7 @@ public abstract class AbstractPkcs15Card extends BaseCardCommands {
         DataObjectChoice value = new DataObjectChoice();
         value.setOpaqueDO(referencedValue);
 
-        currentApplication.getEntries().add(new P15DataContainer(value, currentApplication));
+        currentApplication.getDiscoveryEntries().add(new P15DataContainer(value, currentApplication));
 
         updateCardCf();
 
@@ -1151,7 +1153,7 @@ public abstract class AbstractPkcs15Card extends BaseCardCommands {
         P15PrivateKey certEntry = (P15PrivateKey) securityObjects.get(alias);
 
         EfDirectory currentApplication = certEntry.getContainer().getDescription();
-        AccessRule aid = certEntry.getContainer().getAccessRules();
+        AccessRule aid = certEntry.getContainer().getFilePath();
 
         // Authentication is attempted with every read credential. Any success is enough, and an
         // empty rule list needs none.
@@ -1484,7 +1486,7 @@ public abstract class AbstractPkcs15Card extends BaseCardCommands {
 
                 for (KeyRecordInfo k2 : publicKeys.values()) {
                     P15PublicKeyRecord pubKey = (P15PublicKeyRecord) k2;
-                    if (pubKey.getDirectory().equals(currentDir) && Arrays.equals(pubKey.getP15Id(), key.getP15Id())) {
+                    if (pubKey.getAppDescriptor().equals(currentDir) && Arrays.equals(pubKey.getP15Id(), key.getP15Id())) {
                         exists = true;
                         break;
                     }
@@ -1511,7 +1513,7 @@ public abstract class AbstractPkcs15Card extends BaseCardCommands {
 
         Credential credential = credentials.get(authenticatedId);
 
-        CertificateInfo2 cdItem = new CertificateInfo2(); // X.509 Certificate's Item
+        ObjectAttributesE cdItem = new ObjectAttributesE(); // X.509 Certificate's Item
 
         OctetStringValue authObjectId;
 
@@ -1811,7 +1813,7 @@ public abstract class AbstractPkcs15Card extends BaseCardCommands {
         certEntry = (P15PrivateKey) securityObjects.get(alias);
 
         currentApplication = certEntry.getContainer().getDescription();
-        aid = certEntry.getContainer().getAccessRules();
+        aid = certEntry.getContainer().getFilePath();
 
         if (!cardDirectory.getAdfs().containsValue(aid)) {
             throw new DataException("This certificate is located in an unknown application - ADF = " +
@@ -2007,7 +2009,7 @@ public abstract class AbstractPkcs15Card extends BaseCardCommands {
             throw new IllegalStateException("Private Key Directory is empty");
         }
 
-        P15KeyContainer container = null;
+        PinRecord container = null;
 
         byte[] fileId = keyRecord.getP15Id();
 
@@ -2016,7 +2018,7 @@ public abstract class AbstractPkcs15Card extends BaseCardCommands {
             throw new DataException("No found key ID in Private Key Directory for key with alias (" + alias + ")");
         }
 
-        for (P15KeyContainer cke : currentApplication.getKeys()) {
+        for (PinRecord cke : currentApplication.getKeys()) {
             if (Arrays.equals(cke.getValue().value, fileId)) {
                 container = cke;
                 break;
@@ -2051,7 +2053,7 @@ public abstract class AbstractPkcs15Card extends BaseCardCommands {
         ResponseAPDU response;
 
         try {
-            List<CommandAPDU> cmdApdus = buildDeleteFileApdu(currentApplication, container.getKeyId());
+            List<CommandAPDU> cmdApdus = buildDeleteFileApdu(currentApplication, container.getData());
 
             response = channel.transmit(cmdApdus);
 
@@ -2068,8 +2070,8 @@ public abstract class AbstractPkcs15Card extends BaseCardCommands {
         }
 
         // Rewrite the first other key container when the deleted one was the default
-        if (container.isDefault() && 1 < currentApplication.getKeys().size()) {
-            for (P15KeyContainer cke : currentApplication.getKeys()) {
+        if (container.isDeactivated() && 1 < currentApplication.getKeys().size()) {
+            for (PinRecord cke : currentApplication.getKeys()) {
                 if (!cke.equals(container)) {
                     List<CommandAPDU> cmdApdus = new ArrayList<>();
                     // The first other container gets status 3 and is rewritten in its own file, so
@@ -2077,9 +2079,9 @@ public abstract class AbstractPkcs15Card extends BaseCardCommands {
                     cke.setStatus(3);
 
                     try (ReverseByteArrayOutputStream os = new ReverseByteArrayOutputStream(1_000, true)) {
-                        cke.getData().encode(os);
+                        cke.getRecord().encode(os);
                         cmdApdus.add(SelectApdu.SelectFileApdu.create()
-                                .setPath(cke.getKeyId())
+                                .setPath(cke.getData())
                                 .setReferenceControl(SelectMode.SELECT_EF_UNDER_CURRENT_DF)
                                 .setResponseMode(ResponseType.RETURN_NONE)
                                 .build());
@@ -2111,7 +2113,7 @@ public abstract class AbstractPkcs15Card extends BaseCardCommands {
         // otherwise compact and pad with 0xFF.
         int containerLength = selectFile(currentApplication.getEntryPath().getEfidOrTagChoice().getPath().value);
 
-        if (currentApplication.getEntries().size() == 1) {
+        if (currentApplication.getDiscoveryEntries().size() == 1) {
             byte[] emptyData = new byte[containerLength];
             Arrays.fill(emptyData, (byte) 0xff);
 
@@ -2126,19 +2128,19 @@ public abstract class AbstractPkcs15Card extends BaseCardCommands {
                 throw new TransmitException("Transmit error during update binary EF.DCOD", e);
             }
             currentApplication.setEntryCount(0);
-            currentApplication.getEntries().clear();
+            currentApplication.getDiscoveryEntries().clear();
         }
 
-        if (1 < currentApplication.getEntries().size()) {
+        if (1 < currentApplication.getDiscoveryEntries().size()) {
             ReverseByteArrayOutputStream remainingContainers = new ReverseByteArrayOutputStream(2_000, true);
 
-            Iterator<P15DataContainer> it = currentApplication.getEntries().iterator();
+            Iterator<P15DataContainer> it = currentApplication.getDiscoveryEntries().iterator();
 
             while (it.hasNext()) {
                 P15DataContainer entry = it.next();
-                if (Arrays.equals(entry.getEfId(), container.getKeyId())) {
+                if (Arrays.equals(entry.getEfId(), container.getData())) {
                     try (ReverseByteArrayOutputStream somethingToDelete = new ReverseByteArrayOutputStream(1000, true)) {
-                        entry.getAccessRules().encode(somethingToDelete);
+                        entry.getDescription().encode(somethingToDelete);
                         currentApplication.setEntryCount(currentApplication.getEntryCount() - somethingToDelete.getArray().length);
                     } catch (IOException e) {
                         IOException exception = e;
@@ -2147,7 +2149,7 @@ public abstract class AbstractPkcs15Card extends BaseCardCommands {
                     it.remove();
                 } else {
                     try {
-                        entry.getAccessRules().encode(remainingContainers);
+                        entry.getDescription().encode(remainingContainers);
                     } catch (IOException e) {
                         IOException exception = e;
                         throw new GenericServiceException("Error when encoding P15 Data container", exception);
@@ -2295,8 +2297,8 @@ public abstract class AbstractPkcs15Card extends BaseCardCommands {
         logger.info("== Credential List Init - Start ==");
 
         for (Map.Entry<String, EfDirectory> entry : cardDirectory.getCardDirectory().entrySet()) {
-            for (Credential c : entry.getValue().getAccessRules()) {
-                newCredentials.put(EncodingUtils.uniqueName(newCredentials.keySet(), c.getId()), c);
+            for (Credential c : entry.getValue().getEntries()) {
+                newCredentials.put(EncodingUtils.uniqueName(newCredentials.keySet(), c.getDescription()), c);
             }
         }
         credentials.clear();
@@ -2305,7 +2307,7 @@ public abstract class AbstractPkcs15Card extends BaseCardCommands {
         for (Map.Entry<String, Credential> entry : credentials.entrySet()) {
             if (entry.getValue().getType().equals(Credential.CredentialType.Password)) {
                 logger.debug("Cred: " + entry.getKey() + " / ScId = 0x"
-                        + HexUtils.bytesToHex(entry.getValue().getIdentifier()) + " / AuthId = 0x"
+                        + HexUtils.toHex(entry.getValue().getId()) + " / AuthId = 0x"
                         + HexUtils.bytesToHex(((PinCredential) entry.getValue()).getAuthObjectId())
                         + " / Type = PIN");
 
@@ -2314,7 +2316,7 @@ public abstract class AbstractPkcs15Card extends BaseCardCommands {
                         item.getProtectingObjectId(), credentials, item));
             } else {
                 logger.debug("Cred: " + entry.getKey() + " / ScId = 0x"
-                        + HexUtils.bytesToHex(entry.getValue().getIdentifier()) + " / AuthId = 0x"
+                        + HexUtils.toHex(entry.getValue().getId()) + " / AuthId = 0x"
                         + HexUtils.bytesToHex(((P15BiometricCredential) entry.getValue()).getAuthId())
                         + " / Type = BIO");
 
@@ -2339,8 +2341,8 @@ public abstract class AbstractPkcs15Card extends BaseCardCommands {
         }
 
         for (EfDirectory appItem : cardDirectory.getCardDirectory().values()) {
-            for (P15DataContainer dataObject : appItem.getDataObjects()) {
-                dataObjects.put(EncodingUtils.uniqueName(dataObjects.keySet(), dataObject.getName() + " [" + dataObject.getApplication().getDescription() + "]"),
+            for (P15DataContainer dataObject : appItem.getDiscoveryEntries()) {
+                dataObjects.put(EncodingUtils.uniqueName(dataObjects.keySet(), dataObject.getName() + " [" + dataObject.getAppOwner().getDescription() + "]"),
                         new SecurityData(dataObject, appItem));
             }
         }
@@ -2386,12 +2388,12 @@ public abstract class AbstractPkcs15Card extends BaseCardCommands {
 
             logger.debug("Public Keys " + entry.getKey() + ":");
 
-            for (P15PublicKeyRecord pubKey : entry.getValue().getPathRefs()) {
+            for (P15PublicKeyRecord pubKey : entry.getValue().getAidRefs()) {
                 logger.debug("Key : " + pubKey.describe() + " / KeyRef = 0x"
                         + HexUtils.toHex(pubKey.getKeyRef()));
 
                 pubKey.setAccessControlMap(AccessControlMaps.buildSdoAcrMap(pubKey.getAccessControlList(),
-                        pubKey.getProtectingObjectId(), credentials, pubKey));
+                        pubKey.getProtectingAuthId(), credentials, pubKey));
 
                 // Public key aliases are made unique against the private key names being built.
                 publicKeys.put(EncodingUtils.uniqueName(newKeys.keySet(), pubKey.describe()), pubKey);
