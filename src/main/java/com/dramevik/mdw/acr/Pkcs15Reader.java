@@ -242,7 +242,7 @@ public class Pkcs15Reader {
                         logger.warn("This certificate belongs to another application");
                         // The foreign AID is mapped through the card's application registry, so
                         // the record points at that application's entry.
-                        aid = appDir.getCard().getApplicationRegistry().resolve(new AccessRule(aid_x509, appDir.getCard()));
+                        aid = appDir.getCard().getCardDirectory().register(new AccessRule(aid_x509, appDir.getCard()));
                     }
                 }
             }
@@ -405,7 +405,7 @@ public class Pkcs15Reader {
 
             // If the private key does not belong to the AppDF, resolve the other application through the card
             if (!aid.equals(appDir))
-                aid = appDir.getCard().getApplicationRegistry().resolve(aid);
+                aid = appDir.getCard().getCardDirectory().register(aid);
 
             prKeys.add(new P15PrivateKeyRecord(key, appDir, aid));
         }
@@ -506,7 +506,7 @@ public class Pkcs15Reader {
 
             // If the public key does not belong to the AppDF, resolve the other application through the card
             if (!aid.equals(appDir))
-                aid = appDir.getCard().getApplicationRegistry().resolve(aid);
+                aid = appDir.getCard().getCardDirectory().register(aid);
 
             puKeys.add(new P15PublicKeyRecord(pubkey, appDir, aid));
         }

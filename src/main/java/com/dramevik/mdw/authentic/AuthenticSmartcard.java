@@ -12,8 +12,8 @@ import com.dramevik.mdw.card.CardOperation;
 import com.dramevik.mdw.pkcs15.card.AbstractPkcs15Card;
 import com.dramevik.mdw.credential.Credential;
 import com.dramevik.mdw.credential.PasswordCredential;
-import com.dramevik.mdw.credential.global.GlobalBioCredential;
-import com.dramevik.mdw.credential.global.GlobalPinCredential;
+import com.dramevik.mdw.credential.p15.P15BiometricCredential;
+import com.dramevik.mdw.credential.p15.PinCredential;
 import com.dramevik.mdw.data.nist.BiometricGroupContainer;
 import com.dramevik.mdw.data.security.SecurityData;
 import com.dramevik.mdw.algorithm.CrtTemplate;
@@ -147,7 +147,7 @@ public class AuthenticSmartcard extends AbstractPkcs15Card {
 	}
 
 	@Override
-	protected final IsoPublicKey parsePublicKey(KeyAlgorithm algo, int keySize, byte[] pubKey) throws DataException {
+	protected final IsoPublicKey parseKeyPairResponse(KeyAlgorithm algo, int keySize, byte[] pubKey) throws DataException {
 		logger.debug("getPublicKey");
 
 		IsoPublicKey publicKey = new IsoPublicKey();
@@ -592,7 +592,7 @@ public class AuthenticSmartcard extends AbstractPkcs15Card {
 		logger.debug("hasBioTemplate");
 		try {
 			ResponseAPDU responseApdu = channel.transmit(GetDataApdu.create()
-					.setTag((short) BiometricInformationGroupTemplate.tag.getElementFactory()).setLe(0).build());
+					.setTag((short) BiometricInformationGroupTemplate.tag.value()).setLe(0).build());
 			if (!responseApdu.isOk()) {
 				logger.warn(
 						"Error occurred while reading biometric template: 0x" + Integer.toHexString(responseApdu.getSW()));
@@ -628,7 +628,7 @@ public class AuthenticSmartcard extends AbstractPkcs15Card {
 		}
 
 		logger.warn("Use a GLOBAL BIO credential");
-		return GlobalBioCredential.create((AccessRule) cardDirectory.getAccessRules().get(currentDirectory));
+		return P15BiometricCredential.create((AccessRule) cardDirectory.getAdfs().get(currentDirectory));
 	}
 
 	@Override
@@ -639,6 +639,6 @@ public class AuthenticSmartcard extends AbstractPkcs15Card {
 		}
 
 		logger.warn("Use a GLOBAL PIN credential");
-		return GlobalPinCredential.create((AccessRule) cardDirectory.getAccessRules().get(currentDirectory));
+		return PinCredential.create((AccessRule) cardDirectory.getAdfs().get(currentDirectory));
 	}
 }

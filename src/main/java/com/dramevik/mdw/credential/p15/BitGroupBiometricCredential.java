@@ -1,6 +1,6 @@
 package com.dramevik.mdw.credential.p15;
 
-import com.dramevik.mdw.acr.ApplicationAccessRule;
+import com.dramevik.mdw.acr.AccessRule;
 import com.dramevik.mdw.asn1.BiometricTemplateObject;
 import com.dramevik.mdw.codec.SubLdsReader;
 import com.dramevik.mdw.icc.nist.BiometricInformationTemplate;
@@ -22,7 +22,7 @@ public class BitGroupBiometricCredential extends P15BiometricCredential {
     
     private List<Byte> subtypes = new ArrayList<Byte>();
 	
-	public BitGroupBiometricCredential(final BiometricTemplateObject description, final ApplicationAccessRule appOwner){
+	public BitGroupBiometricCredential(final BiometricTemplateObject description, final AccessRule appOwner){
 		super(description, appOwner);
 		SubLdsReader r = new SubLdsReader(description.getTypeAttributes().getTemplateGroup().value);
 		boolean firstQualifier = false;

@@ -1,6 +1,6 @@
 package com.dramevik.mdw.credential.p15;
 
-import com.dramevik.mdw.acr.ApplicationAccessRule;
+import com.dramevik.mdw.acr.AccessRule;
 import com.dramevik.mdw.asn1.AuthObjectChoice;
 import com.dramevik.mdw.credential.Credential;
 
@@ -29,7 +29,7 @@ public class CredentialFactory {
 	 * @param appOwner the owning application
 	 * @return A list of {@code Credential}
 	 */
-	public static final List<Credential> createCredentials(List<AuthObjectChoice> authObjects, final ApplicationAccessRule appOwner){
+	public static final List<Credential> createCredentials(List<AuthObjectChoice> authObjects, final AccessRule appOwner){
 		List<Credential> credentials = new ArrayList<Credential>();
 		for(AuthObjectChoice a:authObjects) {
 			// A Pwd takes precedence; the biometric template is looked at only when there is no

@@ -34,7 +34,7 @@ public final class SecurityData extends DataObject {
         this.fileInfo = fileInfo;
         // The map is built from the descriptor and the card profile at construction, so profile
         // changes made later are not reflected.
-        this.accessMap = AccessControlMaps.buildFileAcrMap(desc, fileInfo.getCardApi().getCardProfile());
+        this.accessMap = AccessControlMaps.buildFileAcrMap(desc, fileInfo.getCardApi().getCredentials());
     }
 
     @Override

@@ -48,7 +48,9 @@ import com.dramevik.mdw.password.PasswordType;
 import com.dramevik.mdw.password.SecureMessagingSession;
 import com.dramevik.mdw.pace.CardAccessReader;
 import com.dramevik.mdw.pace.PaceProtocol;
-import com.dramevik.mdw.security.PrivateKeyRecord;
+import com.dramevik.mdw.pace.IsoPublicKey;
+import com.dramevik.mdw.security.p15.P15PrivateKey;
+import com.dramevik.mdw.data.DataObject;
 import com.dramevik.mdw.security.KeyAlgorithm;
 import com.dramevik.mdw.security.KeyAlgorithm.AlgorithmFamily;
 import com.dramevik.mdw.security.KeyComponents;
@@ -92,7 +94,7 @@ public class CombIcaoCard extends AbstractPkcs15Card {
 
 	private static final Logger LOGGER = LoggerFactory.getLogger(CombIcaoCard.class);
 	private static final PasswordType ACCESS_MODE = PasswordType.CAN;
-	private static final Short BUFFER_SIZE = 220;
+	private static final int BUFFER_SIZE = 220;
 	private CardAccessReader secureChannelHandler;
 
 	
@@ -125,15 +127,15 @@ public class CombIcaoCard extends AbstractPkcs15Card {
 			if (this.keys.containsKey(key))
 			{
 				//first attempt: check access controls for the requested operation
-				SdoCommandType cmd = SdoCommandType.fromSecurityOperation(op, this.keys.get(key).getAppOwner().isEnabled());
-				if (this.keys.get(key).getAccessControlMap().containsKey(cmd))
-					for (Credential localCredential : this.keys.get(key).getAccessControlMap().get(cmd))
+				SdoCommandType cmd = SdoCommandType.fromSecurityOperation(op, ((P15PrivateKeyRecord) this.keys.get(key)).getAppOwner().isEnabled());
+				if (((P15PrivateKeyRecord) this.keys.get(key)).getAccessControlMap().containsKey(cmd))
+					for (Credential localCredential : ((P15PrivateKeyRecord) this.keys.get(key)).getAccessControlMap().get(cmd))
 						if (localCredential.getType().equals(credentialType))
 							return localCredential;
 				//second attempt: same operation with the opposite application state
-				cmd = SdoCommandType.fromSecurityOperation(op, !this.keys.get(key).getAppOwner().isEnabled());
-				if (this.keys.get(key).getAccessControlMap().containsKey(cmd))
-					for (Credential localCredential : this.keys.get(key).getAccessControlMap().get(cmd))
+				cmd = SdoCommandType.fromSecurityOperation(op, !((P15PrivateKeyRecord) this.keys.get(key)).getAppOwner().isEnabled());
+				if (((P15PrivateKeyRecord) this.keys.get(key)).getAccessControlMap().containsKey(cmd))
+					for (Credential localCredential : ((P15PrivateKeyRecord) this.keys.get(key)).getAccessControlMap().get(cmd))
 						if (localCredential.getType().equals(credentialType))
 							return localCredential;
 			}
@@ -141,8 +143,8 @@ public class CombIcaoCard extends AbstractPkcs15Card {
 			{
 				//first attempt: check access controls for the requested operation
 				FileCommandType cmd = FileCommandType.fromFileOperation(op);
-				if (this.securityObjects.get(key).getAccessRules().containsKey(cmd))
-					for (Credential localCredential : this.securityObjects.get(key).getAccessRules().get(cmd))
+				if (((P15PrivateKey) this.securityObjects.get(key)).getAccessRules().containsKey(cmd))
+					for (Credential localCredential : ((P15PrivateKey) this.securityObjects.get(key)).getAccessRules().get(cmd))
 						if (localCredential.getType().equals(credentialType))
 							return localCredential;
 				//second attempt: fall back to the default credential of the requested type
@@ -183,7 +185,7 @@ public class CombIcaoCard extends AbstractPkcs15Card {
 
 	
 	@Override
-	protected final PrivateKeyRecord parseKeyPairResponse(
+	protected final IsoPublicKey parseKeyPairResponse(
 			KeyAlgorithm algo, int priv, byte[] resp) throws GenericServiceException {
 		throw new RuntimeException("not implemented");
 	}
@@ -241,15 +243,15 @@ public class CombIcaoCard extends AbstractPkcs15Card {
 			// keys.
 			LdsCard lds = new LdsCard(channel, this.secureChannelHandler);
 			lds.discoverContent(empty);
-			for (Map.Entry<String, ElementaryFileObject> file : lds.getFiles().entrySet())
+			for (Map.Entry<String, DataObject> file : lds.getFiles().entrySet())
 			{
 				//add discovered dg to data map
 				this.dataObjects.put(EncodingUtils.uniqueName(this.dataObjects.keySet(), 
 						file.getKey() + " [" + ldsAdf.getDescription() + "]"), 
-						new ElementaryFileObject(file.getValue().getFileSpec(), this));
+						new ElementaryFileObject(((ElementaryFileObject) file.getValue()).getFileSpec(), this));
 			}
 			//add discovered elements to card directory
-			cardDirectory.add(ldsAdf);
+			cardDirectory.register(ldsAdf);
 		}
 	}
 

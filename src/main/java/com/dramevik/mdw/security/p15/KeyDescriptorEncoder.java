@@ -128,7 +128,7 @@ public class KeyDescriptorEncoder implements MseDataObject {
         refAdp.setEfidOrTagChoice(efid);
         PathOrUrlChoice pathUrl = new PathOrUrlChoice();
         pathUrl.setPath(refAdp);
-        dataObject1.setPathOrUrl(pathUrl);
+        dataObject1.setIndirectValue(pathUrl);
 
         // Construct data object
         dataObject.setCommonObjectAttributes(accessControlObject);

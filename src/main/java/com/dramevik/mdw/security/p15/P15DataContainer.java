@@ -37,11 +37,11 @@ public final class P15DataContainer implements SecurityObject {
             this.label = dataDescription.getOpaqueDO().getCommonObjectAttributes().getLabel().toString();
             // efId is the raw octets of the file reference, and path is the enclosing reference
             // holding the same data.
-            this.efId = dataDescription.getOpaqueDO().getTypeAttributes().getValue().getValue().getValue().getValue().value;
-            this.path = dataDescription.getOpaqueDO().getTypeAttributes().getValue().getValue();
+            this.efId = dataDescription.getOpaqueDO().getTypeAttributes().getIndirectValue().getPath().getEfidOrTagChoice().getEfidOrPath().value;
+            this.path = dataDescription.getOpaqueDO().getTypeAttributes().getIndirectValue().getPath();
 
-            if (dataDescription.getOpaqueDO().getClassAttributes().getValue() != null) {
-                this.usage = dataDescription.getOpaqueDO().getClassAttributes().getValue().toString();
+            if (dataDescription.getOpaqueDO().getClassAttributes().getApplicationName() != null) {
+                this.usage = dataDescription.getOpaqueDO().getClassAttributes().getApplicationName().toString();
             }
 
             if (dataDescription.getOpaqueDO().getCommonObjectAttributes().getAuthId() != null) {

@@ -43,7 +43,6 @@ public final class P15KeyContainer implements SecurityObject {
         return new ArrayList<>(this.accessRules);
     }
 
-    @Override
     /** The same as getName. */
     public final String getLabel() {
         return getName();
@@ -80,12 +79,12 @@ public final class P15KeyContainer implements SecurityObject {
     public final byte[] getKeyId() {
         // This walks the nested type-attribute chain down to the key's path or identifier bytes;
         // any null link throws.
-        return keyRecord.getTypeAttributes().getValue().getValue().getValue().getValue().getValue().value;
+        return keyRecord.getTypeAttributes().getValue().getIndirect().getPath().getEfidOrTagChoice().getEfidOrPath().value;
     }
 
     /** @return P15Id of the record associated with this object */
     public final byte[] getIdentifier() {
-        return keyRecord.getClassAttributes().getValue().value;
+        return keyRecord.getClassAttributes().getSubjectId().value;
     }
 
     /**

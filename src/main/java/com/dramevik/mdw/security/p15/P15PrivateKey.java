@@ -32,7 +32,7 @@ public final class P15PrivateKey extends CertificateEntry {
         this.container = container;
         // The rules are resolved once at construction, so later changes to the card's file ACR map
         // are not seen here.
-        this.accessRules = AccessControlMaps.buildFileAcrMap(container, card.getFileAcrMap());
+        this.accessRules = AccessControlMaps.buildFileAcrMap(container, card.getCredentials());
     }
 
     /**
