@@ -12,8 +12,8 @@ import com.dramevik.mdw.card.CardOperation;
 import com.dramevik.mdw.pkcs15.card.AbstractPkcs15Card;
 import com.dramevik.mdw.credential.Credential;
 import com.dramevik.mdw.credential.PasswordCredential;
-import com.dramevik.mdw.credential.global.GlobalBioCredential;
-import com.dramevik.mdw.credential.global.GlobalPinCredential;
+import com.dramevik.mdw.credential.p15.P15BiometricCredential;
+import com.dramevik.mdw.credential.p15.PinCredential;
 import com.dramevik.mdw.data.nist.BiometricGroupContainer;
 import com.dramevik.mdw.data.security.SecurityData;
 import com.dramevik.mdw.algorithm.CrtTemplate;
@@ -78,7 +78,7 @@ public class AuthenticSmartcard extends AbstractPkcs15Card {
 	public AuthenticSmartcard(SecureCardStack securityAdapter) {
 		super(securityAdapter);
 		logger.info("New Authentic Smartcard");
-		this.channel.setSecureMessaging(new ExtendedLengthCheck());
+		this.channel.setChaining(new ExtendedLengthCheck());
 		this.maxReadLength = 255;
 	}
 
@@ -97,7 +97,7 @@ public class AuthenticSmartcard extends AbstractPkcs15Card {
 		} else if (keys.containsKey(name)) {
 
 			SdoCommandType cardOperationCode = SdoCommandType.fromSecurityOperation(cardOperation,
-					((P15PrivateKeyRecord) keys.get(name)).getAppOwner().isPrivate());
+					((P15PrivateKeyRecord) keys.get(name)).getAppOwner().isEnabled());
 			if (((P15PrivateKeyRecord) keys.get(name)).getAccessControlMap().containsKey(cardOperationCode)) {
 				for (Credential cred : ((P15PrivateKeyRecord) keys.get(name)).getAccessControlMap()
 						.get(cardOperationCode)) {
@@ -147,7 +147,7 @@ public class AuthenticSmartcard extends AbstractPkcs15Card {
 	}
 
 	@Override
-	protected final IsoPublicKey parsePublicKey(KeyAlgorithm algo, int keySize, byte[] pubKey) throws DataException {
+	protected final IsoPublicKey parseKeyPairResponse(KeyAlgorithm algo, int keySize, byte[] pubKey) throws DataException {
 		logger.debug("getPublicKey");
 
 		IsoPublicKey publicKey = new IsoPublicKey();
@@ -433,7 +433,7 @@ public class AuthenticSmartcard extends AbstractPkcs15Card {
 		logger.info("Authentication with credential: " + credential.getDescription());
 
 		if (credential.getType().equals(Credential.CredentialType.Password)) {
-			verifyPin.setCredentialId(CredentialApdus.encodeCredentialId(
+			verifyPin.setP2(CredentialApdus.encodeCredentialId(
 					CredentialApdus.CredentialAction.CredentialIdToBeVerified, credential.getId()));
 			byte[] paddedCredential = ((PasswordCredential) credential).padCredentialValue(pinValue);
 			verifyPin.setData(paddedCredential);
@@ -561,7 +561,7 @@ public class AuthenticSmartcard extends AbstractPkcs15Card {
 		logger.info("Deauthentication for credential: " + credential.getDescription());
 		try {
 			VerifyApdu deauthenticate = VerifyApdu.VerifyPinApdu.create();
-			deauthenticate.setCredentialId(CredentialApdus
+			deauthenticate.setP2(CredentialApdus
 					.encodeCredentialId(CredentialApdus.CredentialAction.CredentialIDtobeInvalidated, credential.getId()));
 			ResponseAPDU responseAPDU = channel.transmit(deauthenticate.setP1((byte) 0).build());
 			if (!responseAPDU.isOk()) {
@@ -592,7 +592,7 @@ public class AuthenticSmartcard extends AbstractPkcs15Card {
 		logger.debug("hasBioTemplate");
 		try {
 			ResponseAPDU responseApdu = channel.transmit(GetDataApdu.create()
-					.setTag((short) BiometricInformationGroupTemplate.tag.getElementFactory()).setLe(0).build());
+					.setTag((short) BiometricInformationGroupTemplate.tag.value()).setLe(0).build());
 			if (!responseApdu.isOk()) {
 				logger.warn(
 						"Error occurred while reading biometric template: 0x" + Integer.toHexString(responseApdu.getSW()));
@@ -628,7 +628,7 @@ public class AuthenticSmartcard extends AbstractPkcs15Card {
 		}
 
 		logger.warn("Use a GLOBAL BIO credential");
-		return GlobalBioCredential.create((AccessRule) cardDirectory.getAccessRules().get(currentDirectory));
+		return P15BiometricCredential.create((AccessRule) cardDirectory.getAdfs().get(currentDirectory));
 	}
 
 	@Override
@@ -639,6 +639,6 @@ public class AuthenticSmartcard extends AbstractPkcs15Card {
 		}
 
 		logger.warn("Use a GLOBAL PIN credential");
-		return GlobalPinCredential.create((AccessRule) cardDirectory.getAccessRules().get(currentDirectory));
+		return PinCredential.create((AccessRule) cardDirectory.getAdfs().get(currentDirectory));
 	}
 }
