@@ -30,10 +30,14 @@ public class P15ObjectRecord implements SecureSessionInfo {
 		return dataObject.commonObjectAttributes.label.toString() + " [" + appOwner.name + "]";
 	}
 
+	public String getLabel() {
+		return dataObject.commonObjectAttributes.label.toString();
+	}
+
 	public byte[] getIdentifier() {
 		// Reads the class identifier from the descriptor, not the auth-derived identifier field
 		// returned by getSessionKey.
-		return dataObject.classAttributes.identifier.value;
+		return dataObject.classAttributes.iD.value;
 
 	}
 

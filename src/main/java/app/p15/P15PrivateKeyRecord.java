@@ -135,24 +135,24 @@ public class P15PrivateKeyRecord extends CardKeyRecord {
 
 		} else if (null != description.getEcKey()) {
 
-			alias = description.getEcKey().getCommonObjectAttributes().getLabel().toString();
+			alias = description.getEcKey().get_Ecommon_obj_attrs().getLabel().toString();
 
-			keyRef = description.getEcKey().getClassAttributes().getKeyReference().byteValue();
-			p15Id = description.getEcKey().getClassAttributes().getId().value;
+			keyRef = description.getEcKey().get_Ekey_attrs().getKeyReference().byteValue();
+			p15Id = description.getEcKey().get_Ekey_attrs().getId().value;
 
 			// The EC algorithm is looked up by the named curve identifier, not by a bit size.
-			algorithm = KeyParameters.fromOid(new Oid(description.getEcKey().getTypeAttributes().getKeyInfo().getParameters().getCurve().getNamedCurve().toString()));
+			algorithm = KeyParameters.fromOid(new Oid(description.getEcKey().get_Ekey_spec_attrs().getKeyInfo().getParamsAndOps().getParameters().getNamedCurve().toString()));
 
-			if (null != description.getEcKey().getCommonObjectAttributes().getAuthId()) {
-				protectingAuthId = description.getEcKey().getCommonObjectAttributes().getAuthId().value;
+			if (null != description.getEcKey().get_Ecommon_obj_attrs().getAuthId()) {
+				protectingAuthId = description.getEcKey().get_Ecommon_obj_attrs().getAuthId().value;
 			}
 
-			if (null != description.getEcKey().getCommonObjectAttributes().getAccessControlRules()) {
-				accessControlList = description.getEcKey().getCommonObjectAttributes().getAccessControlRules().getRules();
+			if (null != description.getEcKey().get_Ecommon_obj_attrs().getAccessControlRules()) {
+				accessControlList = description.getEcKey().get_Ecommon_obj_attrs().getAccessControlRules().getRules();
 			}
 
-			if (null != description.getEcKey().getClassAttributes().getAlgReference()) {
-				Iterator<AlgorithmReference> it = description.getEcKey().getClassAttributes().getAlgReference().getAlgorithms().iterator();
+			if (null != description.getEcKey().get_Ekey_attrs().getAlgReference()) {
+				Iterator<AlgorithmReference> it = description.getEcKey().get_Ekey_attrs().getAlgReference().getAlgorithms().iterator();
 				while (it.hasNext()) {
 					AlgorithmReference algorithmCufrefence = (AlgorithmReference) it.next();
 					final long algCode = algorithmCufrefence.longValue();
@@ -166,15 +166,15 @@ public class P15PrivateKeyRecord extends CardKeyRecord {
 			}
 
 			// Same origin rule as the RSA branch, using bit 0x08 of the first flag byte.
-			if (null != description.getEcKey().getClassAttributes().getAccessFlags() && description.getEcKey().getClassAttributes().getAccessFlags().value.length != 0) {
-				if ((description.getEcKey().getClassAttributes().getAccessFlags().value[0] & 8) == 8) {
+			if (null != description.getEcKey().get_Ekey_attrs().getAccessFlags() && description.getEcKey().get_Ekey_attrs().getAccessFlags().value.length != 0) {
+				if ((description.getEcKey().get_Ekey_attrs().getAccessFlags().value[0] & 8) == 8) {
 					origin = TriState.TRUE;
 				} else {
 					origin = TriState.FALSE;
 				}
 			}
 
-			boolean[] usageFlags = description.getEcKey().getClassAttributes().getUsage().getValueAsBooleans();
+			boolean[] usageFlags = description.getEcKey().get_Ekey_attrs().getUsage().getValueAsBooleans();
 
 			// Same bounded mapping from flag position to usage as the RSA branch.
 			for (int i = 0; i < P15KeyUsage.values().length
@@ -193,7 +193,7 @@ public class P15PrivateKeyRecord extends CardKeyRecord {
 			p15Id = description.getDhKey().getClassAttributes().getId().value;
 
 			// The DH size is the bit length of the prime, for example a 2048-bit prime gives 2048.
-			algorithm = KeyParameters.findByAttributes(KeyParameters.KeyFamily.DH, false, description.getDhKey().getTypeAttributes().getKeyInfo().getParameters().getDomainParameters().getPrime().value.bitLength());
+			algorithm = KeyParameters.findByAttributes(KeyParameters.KeyFamily.DH, false, description.getDhKey().getTypeAttributes().getKeyInfo().getParamsAndOps().getParameters().getP().value.bitLength());
 
 			if (null != description.getDhKey().getCommonObjectAttributes().getAuthId()) {
 				protectingAuthId = description.getDhKey().getCommonObjectAttributes().getAuthId().value;

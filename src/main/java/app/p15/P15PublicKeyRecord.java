@@ -77,11 +77,11 @@ public class P15PublicKeyRecord extends UndefinedPurposeKeyRecord {
 			// RSA size from the modulus length, for example 2048.
 			algorithm = KeyParameters.findByAttributes(KeyParameters.KeyFamily.RSA, false, description.getPublicRsaKey().getTypeAttributes().getModulusLength().intValue());
 
-			if (null != description.getPublicRsaKey().getTypeAttributes().getKeyValue().getDirect()) {
+			if (null != description.getPublicRsaKey().getTypeAttributes().getValue().getDirect()) {
 				// BigInteger.toByteArray is signed, so a modulus with its top bit set gains a
 				// leading zero byte, for example 257 bytes for a 2048-bit key.
-				byte[] modulusValue = description.getPublicRsaKey().getTypeAttributes().getKeyValue().getDirect().getPublicKey().getModulus().value.toByteArray();
-				byte[] publicExponentValue = description.getPublicRsaKey().getTypeAttributes().getKeyValue().getDirect().getPublicKey().getPublicExponent().value.toByteArray();
+				byte[] modulusValue = description.getPublicRsaKey().getTypeAttributes().getValue().getDirect().getRaw().getModulus().value.toByteArray();
+				byte[] publicExponentValue = description.getPublicRsaKey().getTypeAttributes().getValue().getDirect().getRaw().getPublicExponent().value.toByteArray();
 
 				// This map is local and goes out of scope at the end of the block; nothing reads
 				// it afterwards.
@@ -121,10 +121,10 @@ public class P15PublicKeyRecord extends UndefinedPurposeKeyRecord {
 			p15Id = description.getPublicEcKey().getClassAttributes().getId().value;
 
 			// EC algorithm taken from the named curve identifier.
-			algorithm = KeyParameters.fromOid(new Oid(description.getPublicEcKey().getTypeAttributes().getKeyInfo().getParameters().getCurve().getNamedCurve().toString()));
+			algorithm = KeyParameters.fromOid(new Oid(description.getPublicEcKey().getTypeAttributes().getKeyInfo().getParamsAndOps().getParameters().getNamedCurve().toString()));
 
-			if (null != description.getPublicEcKey().getTypeAttributes().getKeyValue().getDirect()) {
-				byte[] publicPointValue = description.getPublicEcKey().getTypeAttributes().getKeyValue().getDirect().getPublicPoint().value;
+			if (null != description.getPublicEcKey().getTypeAttributes().getValue().getDirect()) {
+				byte[] publicPointValue = description.getPublicEcKey().getTypeAttributes().getValue().getDirect().getRaw().value;
 
 				ConcurrentHashMap<KeyComponents.KeyComponent, byte[]> components = new ConcurrentHashMap<KeyComponents.KeyComponent, byte[]>();
 				components.put(KeyComponents.KeyComponent.eccPublicPoint, publicPointValue);
@@ -161,7 +161,7 @@ public class P15PublicKeyRecord extends UndefinedPurposeKeyRecord {
 			keyRef = description.getPublicDhKey().getClassAttributes().getKeyReference().byteValue();
 
 			// Size is the prime's bit length.
-			algorithm = KeyParameters.findByAttributes(KeyParameters.KeyFamily.DH, false, description.getPublicDhKey().getTypeAttributes().getKeyInfo().getParameters().getDomainParameters().getPrime().value.bitLength());
+			algorithm = KeyParameters.findByAttributes(KeyParameters.KeyFamily.DH, false, description.getPublicDhKey().getTypeAttributes().getKeyInfo().getParamsAndOps().getParameters().getP().value.bitLength());
 
 			if (null != description.getPublicDhKey().getCommonObjectAttributes().getAuthId()) {
 				protectingAuthId = description.getPublicDhKey().getCommonObjectAttributes().getAuthId().value;

@@ -1,6 +1,6 @@
 package app.pace;
 
-import app.card.exception.CheckedCardException;
+import app.smartcard.terminal.CardException2;
 import app.card.file.CardUtils;
 import app.crypto.util.KeyParamUtil;
 import app.crypto.util.PublicKeyCodec;
@@ -23,7 +23,7 @@ public class GenericDhMapping extends KeyAgreementMapping {
     public static final Logger logger = LoggerFactory.getLogger(GenericDhMapping.class);
     public DHParameterSpec domainParams;
 
-    public GenericDhMapping(PaceCrypto paceCrypt) throws CheckedCardException {
+    public GenericDhMapping(PaceCrypto paceCrypt) throws CardException2 {
         super(paceCrypt);
 
         // The curve name holds a DH group size label, not an EC curve.
@@ -41,7 +41,7 @@ public class GenericDhMapping extends KeyAgreementMapping {
                 break;
             // Only these three labels are accepted; any other label fails construction.
             default:
-                throw new CheckedCardException("Unsupported domain parameters for generic DH mapping: " + params.getCurveName());
+                throw new CardException2("Unsupported domain parameters for generic DH mapping: " + params.getCurveName());
         }
         domainParams = KeyParamUtil.toDhParameterSpec(dhDomainParams);
     }

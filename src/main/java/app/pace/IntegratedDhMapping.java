@@ -1,6 +1,6 @@
 package app.pace;
 
-import app.card.exception.CheckedCardException;
+import app.smartcard.terminal.CardException2;
 import app.card.file.CardUtils;
 import app.crypto.keyspec.DhParamsWithLength;
 import app.crypto.util.KeyParamUtil;
@@ -24,7 +24,7 @@ public class IntegratedDhMapping extends NonceMapping {
 
     public DHParameterSpec dhParams;
 
-    public IntegratedDhMapping(PaceCrypto paceCtx) throws CheckedCardException {
+    public IntegratedDhMapping(PaceCrypto paceCtx) throws CardException2 {
         super(paceCtx);
 
         logger.debug("DH Domain Parameters: " + params.getCurveName() + " bits");
@@ -40,7 +40,7 @@ public class IntegratedDhMapping extends NonceMapping {
                 dhDomainParams = CardUtils.getDhGroupThree();
                 break;
             default:
-                throw new CheckedCardException("Unsupported domain parameters for integrated DH mapping: " + params.getCurveName());
+                throw new CardException2("Unsupported domain parameters for integrated DH mapping: " + params.getCurveName());
         }
 
         dhParams = KeyParamUtil.toDhParameterSpec(dhDomainParams);
@@ -48,7 +48,7 @@ public class IntegratedDhMapping extends NonceMapping {
 
     @Override
     public final AlgorithmParameterSpec mapGenerator(byte[] bytStartKey, byte[] bytEncryptedNonce)
-            throws CheckedCardException, NoSuchAlgorithmException {
+            throws CardException2, NoSuchAlgorithmException {
         BigInteger modulo = dhParams.getP();
         // Ensure that DHparam g is a suitable generator with order
         // q with g^q = 1
@@ -62,7 +62,7 @@ public class IntegratedDhMapping extends NonceMapping {
 
         // A generator of 1 would make every public key 1.
         if (g.equals(BigInteger.ONE)) // g = 1
-            throw new CheckedCardException("Invalid DH ephemeral new generator - g = 1");
+            throw new CardException2("Invalid DH ephemeral new generator - g = 1");
 
         return new DHParameterSpec(modulo, g, dhParams.getL());
     }

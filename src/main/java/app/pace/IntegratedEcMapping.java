@@ -1,6 +1,6 @@
 package app.pace;
 
-import app.card.exception.CheckedCardException;
+import app.smartcard.terminal.CardException2;
 import app.crypto.util.EcUtils;
 import app.crypto.util.KeyParamUtil;
 
@@ -41,7 +41,7 @@ public class IntegratedEcMapping extends NonceMapping {
 
     @Override
     public final AlgorithmParameterSpec mapGenerator(byte[] bytStartKey, byte[] bytEncryptedNonce)
-            throws CheckedCardException, NoSuchAlgorithmException {
+            throws CardException2, NoSuchAlgorithmException {
         final BigInteger prime = EcUtils.getFieldPrime(ecParams);
 
         // The mapping from GF(p) to E(GF(p))

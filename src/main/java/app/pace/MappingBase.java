@@ -1,6 +1,6 @@
 package app.pace;
 
-import app.card.exception.CheckedCardException;
+import app.smartcard.terminal.CardException2;
 
 import java.security.NoSuchAlgorithmException;
 import java.security.spec.AlgorithmParameterSpec;
@@ -32,7 +32,7 @@ public abstract class MappingBase {
      * @return the new (ephemeral) domain parameters
      */
     public abstract AlgorithmParameterSpec mapGenerator(final byte[] startKey, final byte[] encryptedNonce)
-            throws CheckedCardException, NoSuchAlgorithmException;
+            throws CardException2, NoSuchAlgorithmException;
 
     /**
      * Returns the bytes to send to the card and stores them in nonce.

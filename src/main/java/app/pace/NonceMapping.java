@@ -1,6 +1,6 @@
 package app.pace;
 
-import app.card.exception.CheckedCardException;
+import app.smartcard.terminal.CardException2;
 import app.card.file.CardUtils;
 import app.crypto.util.EcUtils;
 
@@ -54,7 +54,7 @@ public abstract class NonceMapping extends MappingBase {
      * @param p      a prime value
      * @return a pseudo-random value modulo p
      */
-    public BigInteger pseudoRandomFunction(byte[] nonceT, BigInteger p) throws CheckedCardException, NoSuchAlgorithmException {
+    public BigInteger pseudoRandomFunction(byte[] nonceT, BigInteger p) throws CardException2, NoSuchAlgorithmException {
         logger.debug("Using Pseudo Random Function with " + params.getCipherTransformation());
         // Algorithm-dependent sequence of constants
         byte[] u;
@@ -87,7 +87,7 @@ public abstract class NonceMapping extends MappingBase {
                 nonceT);
 
         if (k_pi.length == 0) {
-            throw new CheckedCardException("Encryption of nonce s with nonce t failed");
+            throw new CardException2("Encryption of nonce s with nonce t failed");
         }
 
         ByteArrayOutputStream bitstream = new ByteArrayOutputStream();
@@ -127,7 +127,7 @@ public abstract class NonceMapping extends MappingBase {
 
             return new BigInteger(1, bitstream.toByteArray()).mod(p);
         } catch (BadPaddingException | InvalidKeyException | InvalidAlgorithmParameterException | IllegalBlockSizeException | IOException ex) {
-            throw new CheckedCardException("An exception occurred while ciphering", ex);
+            throw new CardException2("An exception occurred while ciphering", ex);
         } finally {
             try {
                 bitstream.close();

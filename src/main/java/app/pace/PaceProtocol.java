@@ -3,7 +3,6 @@ package app.pace;
 import app.card.exception.CardCauseException;
 import app.smartcard.terminal.CardException2;
 import app.card.exception.ChainedCardException;
-import app.card.exception.CheckedCardException;
 import app.card.exception.StatusWordException;
 import app.card.file.CardUtils;
 import app.asn1.model.ChipAuthenticationInfo;
@@ -78,7 +77,7 @@ public class PaceProtocol implements SessionKeyDeriver {
     public ApduTransceiver channel;
 
     @Override
-    public Map<String, SecretKey> deriveSessionKeys(Key passwordKey) throws CardException2, CheckedCardException, NoSuchAlgorithmException {
+    public Map<String, SecretKey> deriveSessionKeys(Key passwordKey) throws CardException2, NoSuchAlgorithmException {
 
         Map<String, SecretKey> sessionKeys = new HashMap<>();
         // The encoded key is the raw password. A null or empty encoding makes the method return an
@@ -277,7 +276,7 @@ public class PaceProtocol implements SessionKeyDeriver {
             } else if (paceCrypto.params.getKeyAgreementAlgorithm().equals("DH")) { // generic (Finite Field) DH mapping
                 mapping = new GenericDhMapping(paceCrypto);
             } else {
-                throw new CheckedCardException("Invalid data: Key Agreement algorithm \"" + paceCrypto.params.getKeyAgreementAlgorithm()
+                throw new CardException2("Invalid data: Key Agreement algorithm \"" + paceCrypto.params.getKeyAgreementAlgorithm()
                         + "\" does not match requested mapping \"" + paceCrypto.params.getKeyAgreementType().name() + "\"");
             }
         } else if (paceCrypto.params.getKeyAgreementType().equals(PasswordTypes.KeyAgreementType.INTEGRATED)) {
@@ -287,11 +286,11 @@ public class PaceProtocol implements SessionKeyDeriver {
             } else if (paceCrypto.params.getKeyAgreementAlgorithm().equals("DH")) { // integrated (Finite Field) DH mapping
                 mapping = new IntegratedDhMapping(paceCrypto);
             } else {
-                throw new CheckedCardException("Invalid data: Key Agreement algorithm \"" + paceCrypto.params.getKeyAgreementAlgorithm()
+                throw new CardException2("Invalid data: Key Agreement algorithm \"" + paceCrypto.params.getKeyAgreementAlgorithm()
                         + "\" does not match requested mapping \"" + paceCrypto.params.getKeyAgreementType().name() + "\"");
             }
         } else {
-            throw new CheckedCardException("Chip Authentication Mapping is not supported");
+            throw new CardException2("Chip Authentication Mapping is not supported");
         }
 
         // Send map's nonce to card, receive card's nonce.

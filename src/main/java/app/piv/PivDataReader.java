@@ -14,7 +14,6 @@ import app.card.file.FileStatusLogger;
 import app.card.file.FileTagLogger;
 import app.card.file.ProprietaryFile;
 import app.credential.AbstractCredential;
-import app.credential.CardCredential;
 import app.credential.PasswordCredential;
 import app.crypto.util.EcUtils;
 import app.piv.keycontainer.KeyContainerInfo;
@@ -92,7 +91,7 @@ public class PivDataReader {
                         switch (idx) {
                             case 0:
                                 label = "APPLICATION PIN";
-                                keyId = CardUtils.encodeCredentialId(KeyReferences.KeyReference.LOCAL_PIN);
+                                keyId = CardUtils.encodePaceAlgorithm(SecurityConstants.KeyReference.LOCAL_PIN);
                                 localPasswordReference = true;
                                 resetable = true;
                                 maxLength = buffer[7];
@@ -100,7 +99,7 @@ public class PivDataReader {
                                 break;
                             case 1:
                                 label = "APPLICATION PUK";
-                                keyId = CardUtils.encodeCredentialId(KeyReferences.KeyReference.LOCAL_PUK);
+                                keyId = CardUtils.encodePaceAlgorithm(SecurityConstants.KeyReference.LOCAL_PUK);
                                 localPasswordReference = true;
                                 resetable = false;
                                 maxLength = buffer[9];
@@ -108,7 +107,7 @@ public class PivDataReader {
                                 break;
                             case 2:
                                 label = "APPLICATION SO PIN";
-                                keyId = CardUtils.encodeCredentialId(KeyReferences.KeyReference.LOCAL_SO_PIN);
+                                keyId = CardUtils.encodePaceAlgorithm(SecurityConstants.KeyReference.LOCAL_SO_PIN);
                                 localPasswordReference = true;
                                 resetable = false;
                                 maxLength = buffer[11];
@@ -116,7 +115,7 @@ public class PivDataReader {
                                 break;
                             case 3:
                                 label = "GLOBAL PIN";
-                                keyId = CardUtils.encodeCredentialId(KeyReferences.KeyReference.GLOBAL_PIN);
+                                keyId = CardUtils.encodePaceAlgorithm(SecurityConstants.KeyReference.GLOBAL_PIN);
                                 localPasswordReference = false;
                                 resetable = true;
                                 maxLength = buffer[13];
@@ -124,7 +123,7 @@ public class PivDataReader {
                                 break;
                             case 4:
                                 label = "GLOBAL PUK";
-                                keyId = CardUtils.encodeCredentialId(KeyReferences.KeyReference.GLOBAL_PUK);
+                                keyId = CardUtils.encodePaceAlgorithm(SecurityConstants.KeyReference.GLOBAL_PUK);
                                 localPasswordReference = false;
                                 resetable = false;
                                 maxLength = buffer[15];
@@ -132,7 +131,7 @@ public class PivDataReader {
                                 break;
                             case 5:
                                 label = "GLOBAL SO PIN";
-                                keyId = CardUtils.encodeCredentialId(KeyReferences.KeyReference.GLOBAL_SO_PIN);
+                                keyId = CardUtils.encodePaceAlgorithm(SecurityConstants.KeyReference.GLOBAL_SO_PIN);
                                 localPasswordReference = false;
                                 resetable = false;
                                 maxLength = buffer[17];
@@ -151,7 +150,7 @@ public class PivDataReader {
                         }
                         // The two (byte) 8 arguments are fixed for every password in all three
                         // layouts and are not read from the buffer.
-                        final CardCredential credential = new ProprietaryFile(label, keyId, passwordFormat,
+                        final AbstractCredential credential = new ProprietaryFile(label, keyId, passwordFormat,
                                 (byte) 8, retryCounter, (byte) 8, localPasswordReference,
                                 resetable, minLength, maxLength);
                         // generateUniqueName is given the names already in the map, so a repeated
@@ -186,7 +185,7 @@ public class PivDataReader {
                         switch (idx) {
                             case 0:
                                 label = "APPLICATION PIN";
-                                keyId = CardUtils.encodeCredentialId(KeyReferences.KeyReference.LOCAL_PIN);
+                                keyId = CardUtils.encodePaceAlgorithm(SecurityConstants.KeyReference.LOCAL_PIN);
                                 localPasswordReference = true;
                                 resetable = true;
                                 maxLength = buffer[7];
@@ -194,7 +193,7 @@ public class PivDataReader {
                                 break;
                             case 1:
                                 label = "APPLICATION PUK";
-                                keyId = CardUtils.encodeCredentialId(KeyReferences.KeyReference.LOCAL_PUK);
+                                keyId = CardUtils.encodePaceAlgorithm(SecurityConstants.KeyReference.LOCAL_PUK);
                                 localPasswordReference = true;
                                 resetable = false;
                                 maxLength = buffer[9];
@@ -202,7 +201,7 @@ public class PivDataReader {
                                 break;
                             case 2:
                                 label = "APPLICATION SO PIN";
-                                keyId = CardUtils.encodeCredentialId(KeyReferences.KeyReference.LOCAL_SO_PIN);
+                                keyId = CardUtils.encodePaceAlgorithm(SecurityConstants.KeyReference.LOCAL_SO_PIN);
                                 localPasswordReference = true;
                                 resetable = false;
                                 maxLength = buffer[11];
@@ -212,7 +211,7 @@ public class PivDataReader {
                             // differ by 2 from the 21-byte layout.
                             case 3:
                                 label = "GLOBAL PIN";
-                                keyId = CardUtils.encodeCredentialId(KeyReferences.KeyReference.GLOBAL_PIN);
+                                keyId = CardUtils.encodePaceAlgorithm(SecurityConstants.KeyReference.GLOBAL_PIN);
                                 localPasswordReference = false;
                                 resetable = true;
                                 maxLength = buffer[15];
@@ -220,7 +219,7 @@ public class PivDataReader {
                                 break;
                             case 4:
                                 label = "GLOBAL PUK";
-                                keyId = CardUtils.encodeCredentialId(KeyReferences.KeyReference.GLOBAL_PUK);
+                                keyId = CardUtils.encodePaceAlgorithm(SecurityConstants.KeyReference.GLOBAL_PUK);
                                 localPasswordReference = false;
                                 resetable = false;
                                 maxLength = buffer[17];
@@ -228,7 +227,7 @@ public class PivDataReader {
                                 break;
                             case 5:
                                 label = "GLOBAL SO PIN";
-                                keyId = CardUtils.encodeCredentialId(KeyReferences.KeyReference.GLOBAL_SO_PIN);
+                                keyId = CardUtils.encodePaceAlgorithm(SecurityConstants.KeyReference.GLOBAL_SO_PIN);
                                 localPasswordReference = false;
                                 resetable = false;
                                 maxLength = buffer[19];
@@ -243,7 +242,7 @@ public class PivDataReader {
                                 minLength = 0x0;
                                 break;
                         }
-                        final CardCredential credential = new ProprietaryFile(label, keyId, passwordFormat,
+                        final AbstractCredential credential = new ProprietaryFile(label, keyId, passwordFormat,
                                 (byte) 8, retryCounter, (byte) 8, localPasswordReference,
                                 resetable, minLength, maxLength);
                         chvMap.put(EcUtils.generateUniqueName(chvMap.keySet(), credential.label), credential);
@@ -277,7 +276,7 @@ public class PivDataReader {
                         switch (idx) {
                             case 0:
                                 label = "APPLICATION PIN";
-                                keyId = CardUtils.encodeCredentialId(KeyReferences.KeyReference.LOCAL_PIN);
+                                keyId = CardUtils.encodePaceAlgorithm(SecurityConstants.KeyReference.LOCAL_PIN);
                                 localPasswordReference = true;
                                 resetable = true;
                                 maxLength = buffer[8];
@@ -285,7 +284,7 @@ public class PivDataReader {
                                 break;
                             case 1:
                                 label = "APPLICATION PUK";
-                                keyId = CardUtils.encodeCredentialId(KeyReferences.KeyReference.LOCAL_PUK);
+                                keyId = CardUtils.encodePaceAlgorithm(SecurityConstants.KeyReference.LOCAL_PUK);
                                 localPasswordReference = true;
                                 resetable = false;
                                 maxLength = buffer[10];
@@ -293,7 +292,7 @@ public class PivDataReader {
                                 break;
                             case 2:
                                 label = "APPLICATION SO PIN";
-                                keyId = CardUtils.encodeCredentialId(KeyReferences.KeyReference.LOCAL_SO_PIN);
+                                keyId = CardUtils.encodePaceAlgorithm(SecurityConstants.KeyReference.LOCAL_SO_PIN);
                                 localPasswordReference = true;
                                 resetable = false;
                                 maxLength = buffer[12];
@@ -303,7 +302,7 @@ public class PivDataReader {
                             // the local fingerprint bytes at 15/16.
                             case 3:
                                 label = "GLOBAL PIN";
-                                keyId = CardUtils.encodeCredentialId(KeyReferences.KeyReference.GLOBAL_PIN);
+                                keyId = CardUtils.encodePaceAlgorithm(SecurityConstants.KeyReference.GLOBAL_PIN);
                                 localPasswordReference = false;
                                 resetable = true;
                                 maxLength = buffer[18];
@@ -311,7 +310,7 @@ public class PivDataReader {
                                 break;
                             case 4:
                                 label = "GLOBAL PUK";
-                                keyId = CardUtils.encodeCredentialId(KeyReferences.KeyReference.GLOBAL_PUK);
+                                keyId = CardUtils.encodePaceAlgorithm(SecurityConstants.KeyReference.GLOBAL_PUK);
                                 localPasswordReference = false;
                                 resetable = false;
                                 maxLength = buffer[20];
@@ -319,7 +318,7 @@ public class PivDataReader {
                                 break;
                             case 5:
                                 label = "GLOBAL SO PIN";
-                                keyId = CardUtils.encodeCredentialId(KeyReferences.KeyReference.GLOBAL_SO_PIN);
+                                keyId = CardUtils.encodePaceAlgorithm(SecurityConstants.KeyReference.GLOBAL_SO_PIN);
                                 localPasswordReference = false;
                                 resetable = false;
                                 maxLength = buffer[22];
@@ -329,7 +328,7 @@ public class PivDataReader {
                             // passwords, even though its status is the last one.
                             case 6:
                                 label = "PAIRING CODE";
-                                keyId = CardUtils.encodeCredentialId(KeyReferences.KeyReference.PAIRING_CODE);
+                                keyId = CardUtils.encodePaceAlgorithm(SecurityConstants.KeyReference.PAIRING_CODE);
                                 localPasswordReference = false;
                                 resetable = false;
                                 maxLength = buffer[14];
@@ -345,7 +344,7 @@ public class PivDataReader {
                                 break;
                         }
 
-                        final CardCredential credential = new ProprietaryFile(label, keyId, passwordFormat,
+                        final AbstractCredential credential = new ProprietaryFile(label, keyId, passwordFormat,
                                 (byte) 8, retryCounter, (byte) 8, localPasswordReference,
                                 resetable, minLength, maxLength);
                         chvMap.put(EcUtils.generateUniqueName(chvMap.keySet(), credential.label), credential);
@@ -353,16 +352,16 @@ public class PivDataReader {
                 }
 
                 // LOCAL FINGERPRINT data object
-                final CardCredential credentialLocal =
+                final AbstractCredential credentialLocal =
                         new AccessControlFile("LOCAL FINGERPRINT DATA",
-                                CardUtils.encodeCredentialId(KeyReferences.KeyReference.LOCAL_FINGERPRINT), true, true,
+                                CardUtils.encodePaceAlgorithm(SecurityConstants.KeyReference.LOCAL_FINGERPRINT), true, true,
                                 buffer[15], buffer[16]);
                 chvMap.put(EcUtils.generateUniqueName(chvMap.keySet(), credentialLocal.label), credentialLocal);
 
                 // GLOBAL FINGERPRINT data object
-                final CardCredential credentialGlobal =
+                final AbstractCredential credentialGlobal =
                         new AccessControlFile("GLOBAL FINGERPRINT DATA",
-                                CardUtils.encodeCredentialId(KeyReferences.KeyReference.GLOBAL_FINGERPRINT),
+                                CardUtils.encodePaceAlgorithm(SecurityConstants.KeyReference.GLOBAL_FINGERPRINT),
                                 false, true, buffer[23], buffer[24]);
                 chvMap.put(EcUtils.generateUniqueName(chvMap.keySet(), credentialGlobal.label), credentialGlobal);
 

@@ -41,6 +41,11 @@ public interface CardSession {
     boolean connect(boolean reset);
 
     /**
+     * Ends the connection, resetting the card when reset is true.
+     */
+    void disconnect(boolean reset);
+
+    /**
      * Returns true if a card currently is present.
      *
      * @return true, if the card is present

@@ -97,7 +97,7 @@ public abstract class CardContentManager extends AbstractCardSession {
             }
 
             // Select the owner application if it is not the current one, and always on a microSD terminal
-            if (!appOwner.equals(fileSystem.applications.get(currentAppName)) || cardChannel.connection.getReader().terminal.getTerminalType().equals(TerminalType2.MICROSD)) {
+            if (!appOwner.equals(fileSystem.applications.get(currentAppName)) || cardChannel.connection.getCard().getTerminal().getType().equals(TerminalType2.MICROSD)) {
                 this.selectAid(appOwner.aid);
             }
         }
@@ -214,7 +214,7 @@ public abstract class CardContentManager extends AbstractCardSession {
         for (Map.Entry<String, ApplicationDiscovery> entry : fileSystem.files.entrySet()) {
             LOG.debug("Private Keys " + entry.getKey() + ":");
             for (P15PrivateKeyRecord hCurKeyI : entry.getValue().prkdEntries) {
-                keyAlias = hCurKeyI.alias + " - " + hCurKeyI.algorithm.name + " " + hCurKeyI.algorithm.keySize + " bits [" + hCurKeyI.appOwner.name + "]";
+                keyAlias = hCurKeyI.alias + " - " + hCurKeyI.algorithm.name() + " " + hCurKeyI.algorithm.keySize + " bits [" + hCurKeyI.appOwner.name + "]";
                 LOG.debug("Key : " + keyAlias + " / KeyRef = 0x" + HexUtil.bytesToHex(hCurKeyI.keyRef));
                 hCurKeyI.accessControlMap = AccessControlMapper.createSdoAcrMap(new ArrayList<>(hCurKeyI.accessControlList), hCurKeyI.protectingAuthId, credentials, hCurKeyI);
 
@@ -446,7 +446,7 @@ public abstract class CardContentManager extends AbstractCardSession {
         }
 
         // Select the owner application if it is not the current one, and always on a microSD terminal
-        if (!appOwner.equals(fileSystem.applications.get(currentAppName)) || cardChannel.connection.getReader().terminal.getTerminalType().equals(TerminalType2.MICROSD)) {
+        if (!appOwner.equals(fileSystem.applications.get(currentAppName)) || cardChannel.connection.getCard().getTerminal().getType().equals(TerminalType2.MICROSD)) {
             this.selectAid(appOwner.aid);
         }
 
@@ -470,7 +470,7 @@ public abstract class CardContentManager extends AbstractCardSession {
             for (String keyss : keyPairs.keySet()) {
                 // Certificates are linked to private keys by an equal P15 id.
                 // MessageDigest.isEqual compares the arrays in constant time.
-                if (keyPairs.get(keyss) instanceof P15PrivateKeyRecord && MessageDigest.isEqual(((P15PrivateKeyRecord) keyPairs.get(keyss)).p15Id, pub.getId())) {
+                if (keyPairs.get(keyss) instanceof P15PrivateKeyRecord && MessageDigest.isEqual(((P15PrivateKeyRecord) keyPairs.get(keyss)).p15Id, pub.getIdentifier())) {
                     keyAlias = keyss;
                     keyPresent = true;
                     break;
@@ -481,7 +481,7 @@ public abstract class CardContentManager extends AbstractCardSession {
             currentCert = new P15CertificateRecord(pub, null, (keyPresent ? ((P15PrivateKeyRecord) keyPairs.get(keyAlias)) : null), this);
             certAlias = EcUtils.generateUniqueName(tmp2.keySet(), pub.getLabel());
             tmp2.put(certAlias, currentCert);
-            LOG.debug("Certificate Alias: " + certAlias + ", P15 ID = 0x" + HexUtil.bytesToHex(currentCert.keyRecord.getId()));
+            LOG.debug("Certificate Alias: " + certAlias + ", P15 ID = 0x" + HexUtil.bytesToHex(currentCert.keyRecord.getIdentifier()));
             if (keyPresent) {
                 LOG.debug("Association cert/key : " + pub.getLabel() + " / " + keyPairs.get(keyAlias).alias + " (0x" + HexUtil.bytesToHex(keyPairs.get(keyAlias).keyRef) + ")");
             }

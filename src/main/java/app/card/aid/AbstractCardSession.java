@@ -84,8 +84,7 @@ public abstract class AbstractCardSession implements CardSession {
         // 8192 bytes per READ BINARY.
         maxReadLength = 65536; // Default Max readLength is one extended APDU
         if (cardChannel.getConnection()
-                .getTerminal()
-                .getDescriptor()
+                .getCard().getTerminal()
                 .getType()
                 .equals(TerminalType2.PCSC)) {
             maxReadLength = 8192; // Smaller READ_BINARY length for PCSC readers
@@ -93,8 +92,7 @@ public abstract class AbstractCardSession implements CardSession {
             return;
         }
         if (cardChannel.getConnection()
-                .getTerminal()
-                .getDescriptor()
+                .getCard().getTerminal()
                 .getType()
                 .equals(TerminalType2.MICROSD)) {
             maxReadLength = 8192; // Smaller READ_BINARY length for MICROSD
@@ -185,7 +183,7 @@ public abstract class AbstractCardSession implements CardSession {
             // A successful VERIFY leaves the counter unknown (-1)
         } catch (RetryCounterException retryException) {
             // Remaining retries are provided in the low nibble of SW2
-            numberAttemptsRemaining = (byte) (((byte) retryException.statusWord) & 0x0F);
+            numberAttemptsRemaining = (byte) (((byte) retryException.getSw()) & 0x0F);
         }catch (CredentialLockedException2 lockedException) {
             // The card reports no retries left, or a blocked method.
             numberAttemptsRemaining = 0x00;
@@ -204,7 +202,7 @@ public abstract class AbstractCardSession implements CardSession {
                 .setPath( fileId);
         // P1 selects an EF under the current DF, so the file id is resolved relative to the last
         // selected directory or application.
-        select.setP1((select.selectMode = SelectMode.SELECT_EF_UNDER_CURRENT_DF).code);
+        select.setP1((select.referenceControl = SelectMode.SELECT_EF_UNDER_CURRENT_DF).code);
         select.setP2( ResponseDataMode.RETURN_FCI.code);
         ApduBuilder selectCommand = select.setLe( 0);
 
@@ -236,7 +234,7 @@ public abstract class AbstractCardSession implements CardSession {
 
     @Override
     public final boolean isSecureChannel() {
-        return cardChannel.secureChannel.isActive();
+        return cardChannel.secureWrapper.isEnabled();
     }
 
     /**
@@ -507,7 +505,7 @@ public abstract class AbstractCardSession implements CardSession {
 
     @Override
     public byte[] selectAid(Aid2 aid) throws StatusWordException, CardCauseException {
-        logger.debug("Select AID {}", HexUtil.bytesToHex(aid.value));
+        logger.debug("Select AID {}", HexUtil.bytesToHex(aid.bytes));
         ApduBuilder select = new Select.SelectByName();
         final byte[] tempAID = aid.getBytes();
         final int dataLength = tempAID.length;

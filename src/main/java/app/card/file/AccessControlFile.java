@@ -1,7 +1,7 @@
 package app.card.file;
 
 import app.credential.BiometricCredential;
-import app.piv.AccessState;
+import app.piv.SecurityConstants.AccessState;
 
 public class AccessControlFile extends BiometricCredential {
 

@@ -17,7 +17,7 @@ import app.card.container.data.SecureMessagingCertificateContainer;
 import app.card.container.data.SecurityObjectContainer;
 import app.card.exception.CardOperationException;
 import app.card.exception.CredentialValueException2;
-import app.credential.encoding.TextEncoding;
+import app.credential.PasswordCredential.PasswordFormat;
 import app.crypto.keys.KeyRecord;
 import app.crypto.util.Base64Util;
 import app.piv.PivKeyId;
@@ -251,18 +251,18 @@ public class CardUtils {
         return buffer.getInt(0);
     }
 
-    public static TextEncoding detectEncoding(byte header) {
+    public static PasswordFormat detectEncoding(byte header) {
         switch (header & 0xF0) {
             case 0x00:
-                return TextEncoding.UTF8;
+                return PasswordFormat.UTF8;
             case 0x10:
-                return TextEncoding.ASCII_NUMERIC;
+                return PasswordFormat.ASCII_NUMERIC;
             case 0x20:
-                return TextEncoding.BCD;
+                return PasswordFormat.BCD;
             case 0x30:
-                return TextEncoding.UTF8;
+                return PasswordFormat.UTF8;
             default:
-                return TextEncoding.UTF8;
+                return PasswordFormat.UTF8;
         }
     }
 

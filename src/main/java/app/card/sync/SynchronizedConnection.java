@@ -37,6 +37,13 @@ public final class SynchronizedConnection extends Card2
     }
 
     @Override
+    public final void connect() throws CardException2 {
+        if (!this.card.connect(false)) {
+            throw new CardException2("Failed to connect to card");
+        }
+    }
+
+    @Override
     public final void disconnect(boolean b) throws CardException2 {
         this.card.disconnect(b);
     }

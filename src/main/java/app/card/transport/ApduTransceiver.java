@@ -1,13 +1,13 @@
 package app.card.transport;
 
 import app.card.exception.CardMessageException;
-import app.card.exception.CheckedCardException;
+import app.smartcard.terminal.CardException2;
 import app.card.file.CardUtils;
 import app.card.seal.PasswordSealer;
 import app.smartcard.terminal.CardChannel2;
-import app.smartcard.terminal.CardException2;
 import app.smartcard.terminal.CommandApdu2;
 import app.smartcard.terminal.ResponseApdu2;
+import app.smartcard.terminal.TransmitException;
 import apdu.command.GetResponse;
 
 import java.io.IOException;
@@ -46,7 +46,7 @@ public class ApduTransceiver {
      * This handles multiple processing steps: wrapping for secure messaging, chaining for large
      * commands, and handling status 0x61 responses that indicate more data is available.
      */
-    public final ResponseApdu2 transceive(CommandApdu2 command) throws CardException2, CheckedCardException {
+    public final ResponseApdu2 transceive(CommandApdu2 command) throws CardException2 {
 
         // Placeholder status word FFFF; it is returned as is only if the loop never assigns a real
         // response, which cannot happen because each pass transmits at least once.
@@ -140,7 +140,9 @@ public class ApduTransceiver {
      * - IllegalStateException: Attempts to reconnect to the card
      * - SecureMessagingException: Resets secure messaging and reinitializes
      */
-    public ResponseApdu2 transmit(CommandApdu2 command) throws CardException2 {
+    public ResponseApdu2 transmit(CommandApdu2 command) throws TransmitException {
+        // Any card error here reaches the caller as a TransmitException.
+        try {
         // At most two attempts; setting tries to 2 inside a handler stops further retries after
         // the current pass.
         int tries = 0;
@@ -174,7 +176,7 @@ public class ApduTransceiver {
                         LOG.error("Failed to reset secure messaging");
                         tries = 2;
                     }
-                } catch (CheckedCardException | NoSuchAlgorithmException ex2) {
+                } catch (CardException2 | NoSuchAlgorithmException ex2) {
                     LOG.error("Exception while resetting secure messaging", ex2);
                     tries = 2;
                 }
@@ -195,13 +197,20 @@ public class ApduTransceiver {
         } else {
             throw new CardException2("Max tries (2) reached");
         }
+        } catch (TransmitException e) {
+            throw e;
+        } catch (CardException2 e) {
+            throw new TransmitException(e.getMessage(), e);
+        }
     }
     
     /**
      * Send a list of APDUs in a single Smart card transaction including a simple handling of detected problems during the transmission.
      * For example this allows us to restore secure messaging keys and reattempt the communication without the caller noticing.
      */
-    public ResponseApdu2 transceiveAll(List<CommandApdu2> commands) throws CardException2 {
+    public ResponseApdu2 transceiveAll(List<CommandApdu2> commands) throws TransmitException {
+        // Any card error here reaches the caller as a TransmitException.
+        try {
         ResponseApdu2 response = null;
         int tries = 0;
         
@@ -248,7 +257,7 @@ public class ApduTransceiver {
                         LOG.error("Failed to reset secure messaging");
                         tries = 2;	
                     }
-                } catch (CheckedCardException | NoSuchAlgorithmException ex2) {
+                } catch (CardException2 | NoSuchAlgorithmException ex2) {
                     LOG.error("Exception while resetting secure messaging", ex2);
                     tries = 2;	
                 }
@@ -267,6 +276,11 @@ public class ApduTransceiver {
             return response;
         } else {
             throw new CardException2("Max tries (2) reached");
+        }
+        } catch (TransmitException e) {
+            throw e;
+        } catch (CardException2 e) {
+            throw new TransmitException(e.getMessage(), e);
         }
     }
     

@@ -1,6 +1,6 @@
 package app.card.transport;
 
-import app.card.exception.CheckedCardException;
+import app.smartcard.terminal.CardException2;
 import app.smartcard.terminal.CommandApdu2;
 import app.smartcard.terminal.ResponseApdu2;
 
@@ -15,10 +15,10 @@ public interface SecureWrapper {
      * May return null; transceive then answers FFFF without sending anything.
      */
     CommandApdu2 wrap(CommandApdu2 command);
-    ResponseApdu2 unwrap(ResponseApdu2 response) throws CheckedCardException;
+    ResponseApdu2 unwrap(ResponseApdu2 response) throws CardException2;
     boolean isEnabled();
     /**
      * Returns false when setup fails, and transceive's callers then give up retrying.
      */
-    boolean initialize(Key masterKey) throws CheckedCardException, NoSuchAlgorithmException;
+    boolean initialize(Key masterKey) throws CardException2, NoSuchAlgorithmException;
 }

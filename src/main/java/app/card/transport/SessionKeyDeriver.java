@@ -1,6 +1,6 @@
 package app.card.transport;
 
-import app.card.exception.CheckedCardException;
+import app.smartcard.terminal.CardException2;
 import app.card.exception.KeyDerivationException;
 
 import java.security.InvalidAlgorithmParameterException;
@@ -20,6 +20,6 @@ public interface SessionKeyDeriver {
     /**
      * Derives named session keys from the shared master (static) key.
      */
-    Map<String, SecretKey> deriveSessionKeys(Key masterKey) throws KeyDerivationException, InvalidAlgorithmParameterException, InvalidKeyException, InvalidKeySpecException, NoSuchAlgorithmException, CheckedCardException;
+    Map<String, SecretKey> deriveSessionKeys(Key masterKey) throws KeyDerivationException, InvalidAlgorithmParameterException, InvalidKeyException, InvalidKeySpecException, NoSuchAlgorithmException, CardException2;
     
 }

@@ -14,16 +14,16 @@ public class P15BiometricSubtypeCredential extends P15Credential {
 		super( descriptor, appOwner );
 
 			// The result is discarded; only a missing attribute would have an effect, by throwing.
-			descriptor.getTypeAttributes().getBiometricTemplateAttributes().getSubtypeName().toString();
+			descriptor.getTypeAttributes().getBiometricTemplateAttributes().getBioType().toString();
 		
 		// The reference is narrowed to a byte, so values above 255 wrap.
-		id = descriptor.getTypeAttributes().getBiometricTemplateAttributes().getReference().byteValue();
+		id = descriptor.getTypeAttributes().getBiometricTemplateAttributes().getBioReference().byteValue();
 
 		descriptor.getTypeAttributes().getBiometricTemplateAttributes().getTemplateId();
 
 		// the first flag marks a local credential
-		if( descriptor.getTypeAttributes().getBiometricTemplateAttributes().getFlags().getValueAsBooleans().length > 0 ){
-			local	= descriptor.getTypeAttributes().getBiometricTemplateAttributes().getFlags().getValueAsBooleans()[0];
+		if( descriptor.getTypeAttributes().getBiometricTemplateAttributes().getBioFlags().getValueAsBooleans().length > 0 ){
+			local	= descriptor.getTypeAttributes().getBiometricTemplateAttributes().getBioFlags().getValueAsBooleans()[0];
 		}
 	}
 }

@@ -2,7 +2,7 @@ package app.credential.p15;
 
 import access.control.Application2;
 import access.control.SdoAccessCommand;
-import app.asn1.model.AccessControlRule;
+import app.asn1.model.FileAccessAttributes;
 import app.asn1.model.ObjectDescriptor;
 import app.credential.BiometricCredential;
 import app.credential.CredentialInfo;
@@ -27,7 +27,7 @@ public class P15Credential extends BiometricCredential
 	public Map<SdoAccessCommand, Set<CredentialInfo>> accessControlMap;
 	
 	public byte[] authId = { ( byte )0xFF };
-	public List<AccessControlRule> accessControlList = new ArrayList<>();
+	public List<FileAccessAttributes> accessControlList = new ArrayList<>();
 	
 	public ObjectDescriptor description;
 	public Application2 appOwner;
@@ -51,8 +51,8 @@ public class P15Credential extends BiometricCredential
 		if( description.getCommonObjectAttributes() != null ){
 			if( description.getCommonObjectAttributes().getAccessControlRules() != null )
 				accessControlList = description.getCommonObjectAttributes().getAccessControlRules().getRules();
-			if( description.getCommonObjectAttributes().getProtectingAuthId() != null )
-				protectingAuthId = description.getCommonObjectAttributes().getProtectingAuthId().value;
+			if( description.getCommonObjectAttributes().getAuthId() != null )
+				protectingAuthId = description.getCommonObjectAttributes().getAuthId().value;
 		}
 	}
 

@@ -2,7 +2,7 @@ package app.credential.p15;
 
 import access.control.Application2;
 import access.control.SdoAccessCommand;
-import app.asn1.model.AccessControlRule;
+import app.asn1.model.FileAccessAttributes;
 import app.asn1.model.ObjectAttributes5;
 import app.card.exception.CredentialValueException2;
 import app.credential.CredentialInfo;
@@ -33,7 +33,7 @@ public class P15PasswordCredential extends PasswordCredential {
 	public Map<SdoAccessCommand, Set<CredentialInfo>> accessControlMap;
 	
 	public byte[] authId = { ( byte )0xFF };
-	public List<AccessControlRule> accessControlList = new ArrayList<>();
+	public List<FileAccessAttributes> accessControlList = new ArrayList<>();
 	
 	public ObjectAttributes5 description;
 	public Application2 appOwner;
@@ -46,12 +46,12 @@ public class P15PasswordCredential extends PasswordCredential {
 	 */
 	public P15PasswordCredential( ObjectAttributes5 description, Application2 appOwner )
 	{
-		super(  description.getCommonAttributes().getLabel().toString(),
-										description.getTypeAttributes().getPinReference().byteValue(),
+		super(  description.get_Ocommon_obj_attrs().getLabel().toString(),
+										description.get_Oobj_spec_attrs().getPwdReference().byteValue(),
 										PasswordFormat.ASCII_NUMERIC,
-										description.getTypeAttributes().getStoredLength().byteValue(),
-										description.getTypeAttributes().getMinLength().byteValue(),
-										description.getTypeAttributes().getMaxLength().byteValue(),
+										description.get_Oobj_spec_attrs().getStoredLength().byteValue(),
+										description.get_Oobj_spec_attrs().getMinLength().byteValue(),
+										description.get_Oobj_spec_attrs().getMaxLength().byteValue(),
 										( byte ) -1,
 										false,
 										true );
@@ -64,21 +64,21 @@ public class P15PasswordCredential extends PasswordCredential {
 		padded = false;
 
 		// flag 1: local, flag 5: padded, flags 6 and 7 both unset: user
-		int len = description.getTypeAttributes().getPinFlags().getValueAsBooleans().length;
+		int len = description.get_Oobj_spec_attrs().getPwdFlags().getValueAsBooleans().length;
 		// Each flag is read only when the array is long enough, otherwise the defaults stay: not
 		// local, not padded, user.
 		if( len > 1 ){
-			local = description.getTypeAttributes().getPinFlags().getValueAsBooleans()[1];
+			local = description.get_Oobj_spec_attrs().getPwdFlags().getValueAsBooleans()[1];
 		}
 		if( len > 5 ){
-			padded = description.getTypeAttributes().getPinFlags().getValueAsBooleans()[5];
+			padded = description.get_Oobj_spec_attrs().getPwdFlags().getValueAsBooleans()[5];
 		}
 		// Index 7 is read whenever length exceeds 6, so an array of exactly 7 flags throws.
 		if( len > 6 ){
-			user = !( description.getTypeAttributes().getPinFlags().getValueAsBooleans()[6]
-					||  description.getTypeAttributes().getPinFlags().getValueAsBooleans()[7] );
+			user = !( description.get_Oobj_spec_attrs().getPwdFlags().getValueAsBooleans()[6]
+					||  description.get_Oobj_spec_attrs().getPwdFlags().getValueAsBooleans()[7] );
 		}
-		int intValue = description.getTypeAttributes().getPinType().intValue();
+		int intValue = description.get_Oobj_spec_attrs().getPwdType().intValue();
 		if( intValue == 0 )
 			format = PasswordFormat.BCD;
 		else if( intValue == 1 )
@@ -89,21 +89,21 @@ public class P15PasswordCredential extends PasswordCredential {
 			format = PasswordFormat.HALF_BCD;
 		else if( intValue == 4 )
 			format = PasswordFormat.ISO9564_1;
-		if( description.getTypeAttributes().getPadChar() != null ){
+		if( description.get_Oobj_spec_attrs().getPadChar() != null ){
 			// Only the first byte of the pad character is used.
-			paddingByte = description.getTypeAttributes().getPadChar().value[0];
+			paddingByte = description.get_Oobj_spec_attrs().getPadChar().value[0];
 		}
 
-		if( description.getClassAttributes() != null
-				&& description.getClassAttributes().getAuthId() != null )
-			authId = description.getClassAttributes().getAuthId().value;
+		if( description.get_Oauth_obj() != null
+				&& description.get_Oauth_obj().getAuthId() != null )
+			authId = description.get_Oauth_obj().getAuthId().value;
 
 		
-		if( description.getCommonAttributes() != null ){
-			if( description.getCommonAttributes().getAccessControlRules() != null )
-				accessControlList = description.getCommonAttributes().getAccessControlRules().getRules();
-			if( description.getCommonAttributes().getProtectingAuthId() != null )
-				protectingAuthId = description.getCommonAttributes().getProtectingAuthId().value;
+		if( description.get_Ocommon_obj_attrs() != null ){
+			if( description.get_Ocommon_obj_attrs().getAccessControlRules() != null )
+				accessControlList = description.get_Ocommon_obj_attrs().getAccessControlRules().getRules();
+			if( description.get_Ocommon_obj_attrs().getAuthId() != null )
+				protectingAuthId = description.get_Ocommon_obj_attrs().getAuthId().value;
 		}
 
 	}

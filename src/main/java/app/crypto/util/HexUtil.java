@@ -10,6 +10,10 @@ public class HexUtil {
     /**
      * Null or empty input gives "". Output is uppercase with two characters per byte.
      */
+    public static String bytesToHex(byte data) {
+        return bytesToHex(new byte[] {data});
+    }
+
     public static String bytesToHex(byte[] data) {
         if (data == null || data.length == 0) {
             return "";

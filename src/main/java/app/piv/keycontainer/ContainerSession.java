@@ -14,7 +14,7 @@ public class ContainerSession extends CertificateKeyBinding {
     public PivDataObject containerInfo;
 
     public ContainerSession(PivDataObject containerInfo, KeyRecord keyRecord, PIVSmartcard card) {
-        super(containerInfo.getDataTemplate() == null ? null : containerInfo.getDataTemplate().getValue(), keyRecord, card);
+        super(containerInfo.getDataTemplate() == null ? null : containerInfo.getDataTemplate().getCertificate(), keyRecord, card);
         this.containerInfo = containerInfo;
     }
 }

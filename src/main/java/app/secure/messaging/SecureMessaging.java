@@ -4,7 +4,6 @@ import app.card.exception.CardCauseException;
 import app.smartcard.terminal.CardException2;
 import app.card.exception.CardMessageException;
 import app.card.exception.CardWrapperException;
-import app.card.exception.CheckedCardException;
 import app.card.exception.SecureCardException;
 import app.card.file.CardUtils;
 import app.card.seal.PasswordSealer;
@@ -87,7 +86,7 @@ public class SecureMessaging implements SecureWrapper {
     }
 
     @Override
-    public boolean initialize(Key sessionKey) throws CheckedCardException, NoSuchAlgorithmException {
+    public boolean initialize(Key sessionKey) throws CardException2, NoSuchAlgorithmException {
         
         // The lock is on the class, so initialization is serialized across all instances. A
         // session that is already active is kept, and its state is returned.
@@ -146,7 +145,7 @@ public class SecureMessaging implements SecureWrapper {
                     }
 
                 } catch (CardCauseException e) {
-                    throw new CheckedCardException(e);
+                    throw new CardException2(e);
                 } catch (SecureCardException e) {
                     throw new CardWrapperException(e);
                 } catch (InvalidKeyException e) {
@@ -291,7 +290,7 @@ public class SecureMessaging implements SecureWrapper {
     }
 
     @Override
-    public ResponseApdu2 unwrap(ResponseApdu2 responseApdu) throws CheckedCardException {
+    public ResponseApdu2 unwrap(ResponseApdu2 responseApdu) throws CardException2 {
 
         byte[] data = new byte[0];
 

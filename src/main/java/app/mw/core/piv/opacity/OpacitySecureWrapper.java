@@ -5,9 +5,13 @@ import app.card.container.data.SecureMessagingCertificateContainer;
 import app.smartcard.terminal.CardException2;
 import app.card.exception.CardMessageException;
 import app.card.exception.ChainedCardException;
-import app.card.exception.CheckedCardException;
 import app.card.exception.CredentialValueException2;
 import app.piv.PivKeyId;
+import app.piv.keys.ec.AbstractEcCurve;
+import app.piv.keys.ec.CertificateVerifier;
+import app.piv.keys.ec.P256Curve;
+import app.piv.keys.ec.P384Curve;
+import app.piv.keys.ec.PivCertificate;
 import app.piv.SecurityConstants;
 import app.smartcard.terminal.CommandApdu2;
 import app.smartcard.terminal.ResponseApdu2;
@@ -147,8 +151,7 @@ public class OpacitySecureWrapper implements SecureWrapper {
          * @throws InvalidKeyException                  If Host Public key is wrong
          */
         @Override
-        public Map<String, SecretKey> deriveSessionKeys(final Key context) throws InvalidKeySpecException,
-                NoSuchAlgorithmException, InvalidAlgorithmParameterException, InvalidKeyException {
+        public Map<String, SecretKey> deriveSessionKeys(final Key context) throws InvalidKeySpecException, NoSuchAlgorithmException, InvalidAlgorithmParameterException, InvalidKeyException {
 
             /** Initialize Variables **/
             Map<String, SecretKey> sessionKeys = new HashMap<>();
@@ -382,7 +385,7 @@ public class OpacitySecureWrapper implements SecureWrapper {
             } else {
 
                 // Check intermediate certificate role
-                if (!intermediateCvc.hasValidRole()) {
+                if (intermediateCvc.keyType != 0x12) {
                     logger.error("Checking Intermediate CVC: KO - Role ID is " + (intermediateCvc.keyType == 0x12 ? "ok" : " wrong"));
                     return new HashMap<>();
                 }
@@ -421,7 +424,7 @@ public class OpacitySecureWrapper implements SecureWrapper {
             String errorString = "";
 
             // Check OID version
-            if (cardCvc.publicKeyOid.hashCode() != curve.publicKeyOid.hashCode()) {
+            if (cardCvc.publicKeyOid.hashCode() != curve.curveOid.hashCode()) {
                 errorString = "Version " + cardCvc.publicKeyOid.toString() + " not supported";
                 isComplianceValid = false;
             }
@@ -433,8 +436,8 @@ public class OpacitySecureWrapper implements SecureWrapper {
             isComplianceValid = true;
 
             // Check OID Signature Algorithm
-            if (cardCvc.signatureAlgorithmOid.hashCode() != curve.signatureAlgorithmOid.hashCode()) {
-                errorString = "Version " + cardCvc.signatureAlgorithmOid.toString() + " not supported";
+            if (cardCvc.signatureOid.hashCode() != curve.signatureOid.hashCode()) {
+                errorString = "Version " + cardCvc.signatureOid.toString() + " not supported";
                 isComplianceValid = false;
             }
 
@@ -478,13 +481,13 @@ public class OpacitySecureWrapper implements SecureWrapper {
             byte[] fixedInfo;
             if (readerIdentifier != null && clientCardAcceptance != null && cardIdentifier != null && randomNumberIcc != null) {
                 byte[] hostKeyX = Arrays.copyOfRange(HexUtil.hexToBytes(hostPublicKey.getW().getAffineX().toString(16)), 0, 32 / 2);
-                fixedInfo = CardUtils.concatArrays(new byte[]{0x04}, curve.algorithmIdentifier,
-                        CardUtils.encodeLength(readerIdentifier.length), readerIdentifier,
-                        CardUtils.encodeLength(clientCardAcceptance.length), clientCardAcceptance,
-                        CardUtils.encodeLength(hostKeyX.length), hostKeyX,
-                        CardUtils.encodeLength(cardIdentifier.length), cardIdentifier,
-                        CardUtils.encodeLength(randomNumberIcc.length), randomNumberIcc,
-                        CardUtils.encodeLength(protocolControlByte.length), protocolControlByte);
+                fixedInfo = CardUtils.concatArrays(new byte[]{0x04}, curve.padding,
+                        CardUtils.encodeBerLength(readerIdentifier.length), readerIdentifier,
+                        CardUtils.encodeBerLength(clientCardAcceptance.length), clientCardAcceptance,
+                        CardUtils.encodeBerLength(hostKeyX.length), hostKeyX,
+                        CardUtils.encodeBerLength(cardIdentifier.length), cardIdentifier,
+                        CardUtils.encodeBerLength(randomNumberIcc.length), randomNumberIcc,
+                        CardUtils.encodeBerLength(protocolControlByte.length), protocolControlByte);
             } else {
                 CertificateVerifier.logger.error("Buffer Null - IDsH:" + (readerIdentifier == null)
                         + " - CBh:" + (clientCardAcceptance == null) + " - Key:" + false
@@ -503,7 +506,7 @@ public class OpacitySecureWrapper implements SecureWrapper {
             byte[] keyingBuffer = new byte[0];
             byte[] keyingMaterial;
             if (sharedSecret != null && keyingLength >= 0) {
-                MessageDigest digest = MessageDigest.getInstance(curve.digestAlgorithm);
+                MessageDigest digest = MessageDigest.getInstance(curve.digestName);
                 int rounds = (int) Math.ceil((double) keyingLength / (digest.getDigestLength() << 3));
                 for (int round = 1; round <= rounds; round++) {
                     digest.update(HexUtil.hexToBytes(String.format("%08X", round)));
@@ -572,16 +575,16 @@ public class OpacitySecureWrapper implements SecureWrapper {
 
         // Check context's data objects
         if (!context.getDataObjects().containsKey(PivKeyId.SECURE_MESSAGING.referenceName) ||
-                context.getDataObjects().get(PivKeyId.SECURE_MESSAGING.referenceName).isEmpty()) {
+                context.getDataObjects().get(PivKeyId.SECURE_MESSAGING.referenceName).isEmpty2()) {
             logger.error("Cannot initialize PIV Secure Messaging : " + PivKeyId.SECURE_MESSAGING.referenceName + " data object is missing.");
             return new PlainWrapper();
         }
 
         /** Secure Messaging Object Initialization **/
 
-        if (context.applicationProperties.cipherSuite.equals(AbstractEcCurve.CurveProfile.CS2)) {
+        if (context.applicationProperties.cardSpec.equals(AbstractEcCurve.CurveProfile.CS2)) {
             return new OpacitySecureWrapper(context, new CertificateVerifier(new P256Curve()));
-        } else if (context.applicationProperties.cipherSuite.equals(AbstractEcCurve.CurveProfile.CS7)) {
+        } else if (context.applicationProperties.cardSpec.equals(AbstractEcCurve.CurveProfile.CS7)) {
             return new OpacitySecureWrapper(context, new CertificateVerifier(new P384Curve()));
         } else {
             logger.error("Cannot initialize PIV Secure Messaging : Unsupported Cipher Suite");
@@ -657,8 +660,8 @@ public class OpacitySecureWrapper implements SecureWrapper {
 
             // Chain CMAC over the previous MAC chaining value
             byte[] macInput = CardUtils.concatArrays(header, plainValue, encryptedDataBerElement, lengthExpected);
-            byte[] Cc = cmacSigner.signer.sign(CardUtils.concatArrays(cmacSigner.chainingValue, macInput), false);
-            cmacSigner.chainingValue = Cc;
+            byte[] Cc = cmacSigner.cmac.sign(CardUtils.concatArrays(cmacSigner.macBuffer, macInput), false);
+            cmacSigner.macBuffer = Cc;
             logger.debug("Encrypted message CMAC and MCV: " + CardUtils.toHex(Cc));
 
             // Build cryptographical checksum from Cc
@@ -696,7 +699,7 @@ public class OpacitySecureWrapper implements SecureWrapper {
      * @return Unencrypted response data
      */
     @Override
-    public ResponseApdu2 unwrap(ResponseApdu2 response) throws CheckedCardException {
+    public ResponseApdu2 unwrap(ResponseApdu2 response) throws CardException2 {
 
         boolean status = false;
 
@@ -786,8 +789,8 @@ public class OpacitySecureWrapper implements SecureWrapper {
                     byte[] mac = dataMap.get("mac");
                     if (mac != null) {
                         // Chain RMAC over the previous MAC chaining value
-                        rmacSigner.chainingValue = rmacSigner.signer.sign(CardUtils.concatArrays(rmacSigner.chainingValue, macInput), false);
-                        status = CardUtils.compareRanges(rmacSigner.chainingValue, 0, mac, 0, mac.length) == 0;
+                        rmacSigner.macBuffer = rmacSigner.cmac.sign(CardUtils.concatArrays(rmacSigner.macBuffer, macInput), false);
+                        status = CardUtils.compareRanges(rmacSigner.macBuffer, 0, mac, 0, mac.length) == 0;
                     }
                     if (status) {
 
@@ -797,7 +800,7 @@ public class OpacitySecureWrapper implements SecureWrapper {
                         if (dataMap.get("data") != null) {
 
                             // Compute IV
-                            byte[] encryptedICV = ecbCipher.encrypt(HexUtil.hexToBytes(StringUtil.removeSpaces(String.format("80 %030X", counter))));
+                            byte[] encryptedICV = ecbCipher.encrypt(HexUtil.hexToBytes(StringUtil.normalizeHexInput(String.format("80 %030X", counter))));
 
                             // Decipher
                             decipheredData = cbcCipher.decrypt(encryptedICV, Arrays.copyOfRange(dataMap.get("data"), 1, dataMap.get("data").length));
@@ -848,10 +851,10 @@ public class OpacitySecureWrapper implements SecureWrapper {
      *
      * @param context Key whose "PAIRING CODE" format triggers pairing code authentication
      * @return True if Secure Messaging tunnel is open
-     * @throws CheckedCardException If pairing code authentication is rejected
+     * @throws CardException2 If pairing code authentication is rejected
      */
     @Override
-    public boolean initialize(final Key context) throws CheckedCardException, NoSuchAlgorithmException {
+    public boolean initialize(final Key context) throws CardException2, NoSuchAlgorithmException {
         synchronized (OpacitySecureWrapper.class) {
 
             // Check Secure Messaging state

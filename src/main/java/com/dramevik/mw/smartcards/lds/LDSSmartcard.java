@@ -17,7 +17,6 @@ import app.card.exception.CardOperationException;
 import app.card.exception.CardStatusException;
 import app.card.exception.CardWrapperException;
 import app.card.exception.ChainedCardException;
-import app.card.exception.CheckedCardException;
 import app.card.exception.CredentialValueException2;
 import app.card.exception.SecureCardException;
 import app.card.exception.SecurityViolationException2;
@@ -412,7 +411,7 @@ public class LDSSmartcard extends AbstractCardSession {
             throw new CredentialValueException2(ex);
         } catch (CardWrapperException e) {
             throw new SecureCardException("An exception occurred", e);
-        } catch (CheckedCardException e) {
+        } catch (CardException2 e) {
             throw new CardException2("An exception occurred while establishing secure messaging", e);
         }
 

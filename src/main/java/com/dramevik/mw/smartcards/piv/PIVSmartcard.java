@@ -22,10 +22,8 @@ import app.credential.PasswordCredential;
 import app.card.file.CardUtils;
 import app.card.exception.CardCauseException;
 import app.card.exception.CardOperationException;
-import app.card.exception.CheckedCardException;
 import app.card.exception.CredentialLockedException2;
 import app.card.exception.CredentialValueException2;
-import lib.card.core.exception.SecureMessagingException;
 import app.card.exception.SimpleCardException;
 import app.card.exception.StatusWordException;
 import app.card.exception.UnknownStatusException;
@@ -38,7 +36,7 @@ import app.crypto.keys.PaddingScheme;
 import app.piv.keycontainer.ContainerSession;
 import app.piv.keycontainer.KeyContainerDescriptor;
 import app.piv.keycontainer.KeyContainerInfo;
-import lib.card.core.key.spec.SimpleKey;
+import javax.crypto.spec.SecretKeySpec;
 import app.piv.AlgorithmId;
 import app.piv.ApplicationPropertyTemplate;
 import app.piv.KeyHistoryReader;
@@ -46,7 +44,7 @@ import app.piv.PivContainer;
 import app.piv.PivDataObject;
 import app.piv.PivDataReader;
 import app.piv.PivKeyId;
-import lib.card.core.piv.securemessaging.EcSecureChannel;
+import app.mw.core.piv.opacity.OpacitySecureWrapper;
 import app.card.aid.AbstractCardSession;
 import app.card.aid.KnownAids;
 import app.secure.status.Length1290Rule;
@@ -83,7 +81,6 @@ import javax.crypto.Cipher;
 import javax.crypto.IllegalBlockSizeException;
 import javax.crypto.NoSuchPaddingException;
 import javax.crypto.ShortBufferException;
-import javax.crypto.spec.SecretKeySpec;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -116,31 +113,31 @@ public class PIVSmartcard extends AbstractCardSession {
 		retiredCertsAllowed = false;
 		cardChannel.setChainer(new Length1290Rule());
 		try {
-			applicationProperties = new ApplicationPropertyTemplate(transceive(KnownAids.extraAid));
-		} catch (CheckedCardException e) {
+			applicationProperties = new ApplicationPropertyTemplate(selectAid(KnownAids.extraAid));
+		} catch (CardException2 e) {
 			logger7.error("PIVSmartcard Contructor: Failed to init the Application Property Template");
 		}
 		try {
-			dataObjects.putAll(PivDataReader.readDataObject(this));
-		} catch (CheckedCardException e) {
+			dataObjects.putAll(PivDataReader.readContainerDiscovery(this));
+		} catch (CardException2 e) {
 			logger7.error("PIVSmartcard Contructor: Failed to init the PIV Data Object map", e);
 		}
 		// The secure wrapper is installed only when initialize returns true. If it returns false
 		// or throws, later APDUs go out unwrapped.
-		SecureWrapper secureWrapper = EcSecureChannel.forSmartcard(this);
+		SecureWrapper secureWrapper = OpacitySecureWrapper.forSmartcard(this);
 		try {
-			if (secureWrapper.initialize(new SimpleKey(new byte[1], "OPACITY", "RAW")))
+			if (secureWrapper.initialize(new SecretKeySpec(new byte[1], "OPACITY")))
 				cardChannel.setSecureWrapper(secureWrapper);
-		} catch (SecureMessagingException e) {
+		} catch (CardException2 e) {
 			logger7.error("PIVSmartcard Contructor: Failed to init the secure messaging", e);
 		}
 		if (dataObjects.containsKey(ContainerType.DISCOVERY_OBJECT.description)
 				&& !dataObjects.get(ContainerType.DISCOVERY_OBJECT.description).isEmpty2()) {
 			try {
-				DiscoveryObject piv = PivDataReader.readContainerDiscovery(this);
-				pairingEnabled = piv.getDiscoveryData().isEnabled();
-				retiredCertsAllowed = piv.getDiscoveryData().isUser();
-			} catch (CheckedCardException e) {
+				DiscoveryObject piv = PivDataReader.readCardholderInfo(this);
+				pairingEnabled = piv.getDiscoveryData().isPairingCode();
+				retiredCertsAllowed = piv.getDiscoveryData().isVirtualContactInterface();
+			} catch (CardException2 e) {
 				logger7.error("PIVSmartcard Contructor: Failed to get the PIV Discovery Object", e);
 			}
 		}
@@ -286,7 +283,7 @@ public class PIVSmartcard extends AbstractCardSession {
 
 	@Override
 	public final List<CommandApdu2> buildSignCommands(KeyRecord key, byte[] data, KeyAlgorithm algo, HashAlgorithm hash,
-			PaddingScheme scheme, boolean unwrap) throws CheckedCardException {
+			PaddingScheme scheme, boolean unwrap) throws CardException2 {
 		logger7.debug("signCommand");
 		KeyParameters algoCipher = key.algorithm;
 		// Only the first AlgorithmId whose parameters equal the key's is used, and only for RSA or
@@ -338,7 +335,7 @@ public class PIVSmartcard extends AbstractCardSession {
 	}
 
 	@Override
-	public final void setSecureMode(boolean enforceSecurity) throws CheckedCardException {
+	public final void setSecureMode(boolean enforceSecurity) throws CardException2 {
 		logger7.info("Content Discovery Process -- Start");
 
 		initCredentialList();
@@ -351,7 +348,7 @@ public class PIVSmartcard extends AbstractCardSession {
 		if (!cardChannel.secureWrapper.isEnabled() || retiredCertsAllowed) {
 			if (dataObjects.containsKey(ContainerType.KEY_HISTORY_OBJECT.description)
 					&& !dataObjects.get(ContainerType.KEY_HISTORY_OBJECT.description).isEmpty2()) {
-				retiredCertificates = PivDataReader.readSystemDataObject(this);
+				retiredCertificates = PivDataReader.readSecurityInfo(this);
 				logger7.info("There are "
 						+ ((retiredCertificates.template == null) ? 255
 								: (int) ((ImplicitOctetString) ((ExtendedTemplate) retiredCertificates.template)
@@ -373,7 +370,7 @@ public class PIVSmartcard extends AbstractCardSession {
 									&& dataObjects.containsKey(offCardCert.getKey().referenceName)) {
 								try {
 									dataObjects.get(offCardCert.getKey().referenceName)
-											.setCertificate(CertificateTemplate2.encodeCertificate(offCardCert.getValue()));
+											.load(CertificateTemplate2.encodeCertificate(offCardCert.getValue()));
 								} catch (CertificateEncodingException | IOException t) {
 									logger7.error("An exception occurred while storing a container", t);
 								}
@@ -395,25 +392,25 @@ public class PIVSmartcard extends AbstractCardSession {
 			boolean associated = false;
 			// only the first key with a matching reference is associated
 			for (KeyRecord key : keyPairs.values()) {
-				if (container.fileType.keyRef != key.keyRef)
+				if (container.fileType.keyId != key.keyRef)
 					continue;
 				associated = true;
 				ContainerSession containerSession = new ContainerSession(container, key, this);
 				// Names are made unique against the names already used, so containers with the
 				// same name do not overwrite each other.
-				keyReferences.put(EcUtils.generateUniqueName(keyReferences.keySet(), ((CertificateContainer) container.template).name), containerSession);
-				logger7.debug("Certificate found: " + ((CertificateContainer) container.template).name
+				keyReferences.put(EcUtils.generateUniqueName(keyReferences.keySet(), ((CertificateContainer) container.fileInfo).name), containerSession);
+				logger7.debug("Certificate found: " + ((CertificateContainer) container.fileInfo).name
 						+ " (isEmpty: " + container.isEmpty2() + ", isOnline: "
 						+ CardUtils.isWithinRetiredRange(retiredCertificates, containerSession.containerInfo.fileType) + ")");
-				logger7.debug("Association cert/key : " + ((CertificateContainer) container.template).name + " / "
+				logger7.debug("Association cert/key : " + ((CertificateContainer) container.fileInfo).name + " / "
 						+ key.alias + " (0x" + HexUtil.byteToHex(key.keyRef) + ")");
 				break;
 			}
 			// A certificate with no matching key is still listed, with a null key.
 			if (!associated) {
 				ContainerSession containerSession = new ContainerSession(container, null, this);
-				keyReferences.put(EcUtils.generateUniqueName(keyReferences.keySet(), ((CertificateContainer) container.template).name), containerSession);
-				logger7.debug("Certificate found: " + ((CertificateContainer) container.template).name
+				keyReferences.put(EcUtils.generateUniqueName(keyReferences.keySet(), ((CertificateContainer) container.fileInfo).name), containerSession);
+				logger7.debug("Certificate found: " + ((CertificateContainer) container.fileInfo).name
 						+ " (isEmpty: " + container.isEmpty2() + ", isOnline: "
 						+ CardUtils.isWithinRetiredRange(retiredCertificates, containerSession.containerInfo.fileType) + ")");
 			}
@@ -426,7 +423,7 @@ public class PIVSmartcard extends AbstractCardSession {
 			for (PivContainer container_record : dataObjects.values()) {
 				if (container_record.isEmpty2() || (container_record instanceof PivDataObject))
 					continue;
-				secureChannelStates.put(container_record.getFileInfo().fileInfo,
+				secureChannelStates.put(container_record.getFileInfo().name,
 						new TransportChannel(container_record, this));
 			}
 			logger7.info("== File List Init - End ==");
@@ -435,7 +432,7 @@ public class PIVSmartcard extends AbstractCardSession {
 	}
 
 	@Override
-	public final boolean authenticateWithKey(final Key secretKey) throws CheckedCardException {
+	public final boolean authenticateWithKey(final Key secretKey) throws CardException2 {
 		logger7.debug("openSession");
 		initCredentialList();
 		// Pairing is attempted only when discovery enabled it and the card exposes a pairing code
@@ -482,7 +479,7 @@ public class PIVSmartcard extends AbstractCardSession {
 		}
 		logger7.info("Deauthentication for credential: " + credential.getDisplayName());
 		try {
-			ResponseApdu2 r = cardChannel.transmit(new Verify.VerifyReset().setId(credential.getId()).build());
+			ResponseApdu2 r = cardChannel.transmit(new Verify.VerifyReset().setQualifier(credential.getId()).build());
 			if (!r.isSuccess())
 				throw new StatusWordException(r.getSw());
 		} catch (CardException2 e) {
@@ -497,7 +494,7 @@ public class PIVSmartcard extends AbstractCardSession {
 		throw new SimpleCardException("Not supported feature");
 	}
 
-	public final void initCredentialList() throws CheckedCardException {
+	public final void initCredentialList() throws CardException2 {
 		// Loads the credentials once; later calls do nothing while the map is non-empty. The
 		// administrator entry is added locally after the card's credentials, so a card credential
 		// with the same label is replaced.

@@ -17,7 +17,6 @@ import app.card.exception.CardFileNotFoundException;
 import app.card.exception.CardOperationException;
 import app.card.exception.CardWrapperException;
 import app.card.exception.ChainedCardException;
-import app.card.exception.CheckedCardException;
 import app.card.exception.CredentialValueException2;
 import app.card.exception.SecureCardException;
 import app.card.exception.SecurityViolationException2;
@@ -678,7 +677,7 @@ public class IASSmartcard extends CardContentManager
     {
       throw new SecureCardException("An exception occurred", e);
     }
-    catch (CheckedCardException e)
+    catch (CardException2 e)
     {
       throw new CardException2("An exception occurred while establishing secure messaging", e);
     }
