@@ -1,5 +1,7 @@
 package com.dramevik.mw.icc.gp;
 
+import com.dramevik.mw.icc.util.DesCryptoUtil;
+
 import java.security.GeneralSecurityException;
 import java.util.HashMap;
 import java.util.Map;
@@ -130,7 +132,9 @@ public class Scp02Manager extends ScpManager {
 
 	public byte[] encrypt(byte[] data) {
 
-		return null;
+		// 3DES CBC under the session ENC key, the data always padded with '80' then zeros
+		return new DesCryptoUtil(DesCryptoUtil.CipherDesAlgo.CBC_ISO9797_M2,
+				currentKeySet.sessionChannelAuthEncKey.getEncoded()).encrypt(data);
 	}
 
 	public void selectKeySet(int id, int kvn) {
