@@ -32,7 +32,7 @@ class AppPortail : Application() {
 
         // SDK start-up is asynchronous; a missing or bad config only shows a short toast and a log
         // entry, and the app keeps running without the SDK.
-        IDKSDK.init(jsonString = Utils.getJsonObjectFromAsset(this, "config_v4.json")
+        IDKSDK.init(jsonConfig = Utils.getJsonObjectFromAsset(this, "config_v4.json")
             .toString()) { result ->
             result.onFailure { exception ->
                 Timber.e(exception, "config.json not Found")

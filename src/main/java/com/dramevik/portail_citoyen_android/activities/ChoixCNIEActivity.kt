@@ -140,7 +140,7 @@ class ChoixCNIEActivity : AppCompatActivity(), NfcAdapter.ReaderCallback {
         nfcAdapter = nfcManager?.getDefaultAdapter()
         // Each return to the foreground restarts detection: step, card type and the detection
         // views are reset so a new card can be read.
-        stepper.setStep(ParcoursStep.DETECTION)
+        stepper.step = ParcoursStep.DETECTION
         stepper.cnie = ParcoursCnie.NOT_INITIALISED
         if (stepper.parcours != ParcoursType.TUTO) {
             runOnUiThread {

@@ -36,15 +36,15 @@ class ClufActivity : AppCompatActivity() {
 
         supportActionBar?.hide()
 
-        stepper.setParcours(ParcoursType.TUTO)
-        stepper.setStep(ParcoursStep.CLUF)
+        stepper.parcours = ParcoursType.TUTO
+        stepper.step = ParcoursStep.CLUF
 
         // The content view scrolls on its own, so long terms text stays readable.
         findViewById<TextView>(R.id.clufContent).movementMethod = ScrollingMovementMethod()
 
         getCluf()
 
-        findViewById<PortailBottomBar>(R.id.bottomView).setUpdateMethod {
+        findViewById<PortailBottomBar>(R.id.bottomView).updateMethod = {
             // The update action restarts this screen as the root of a new task, clearing every
             // activity above and below it.
             val i = Intent(this, ClufActivity::class.java)

@@ -173,9 +173,9 @@ class DemandeEnCoursActivity : AppCompatActivity() {
         when(statusResponse?.result){
             200->{
                 Utils.showVisibles(arrayOf(findViewById(R.id.progressBar_demande),findViewById(R.id.wait_layout_demande),findViewById(R.id.wait_demande)))
-                stepper.setParcours(ParcoursType.CHANGE_PIN)
-                stepper.setStep(ParcoursStep.DEMANDE)
-                stepper.setCnie(ParcoursCnie.CNIE_V2)
+                stepper.parcours = ParcoursType.CHANGE_PIN
+                stepper.step = ParcoursStep.DEMANDE
+                stepper.cnie = ParcoursCnie.CNIE_V2
                 val intent = stepper.goToNextStep(stepper,this).putExtra("stepper",stepper as Serializable)
                 startActivity(intent)
                 finish()

@@ -82,8 +82,8 @@ class DeroulementActivity : AppCompatActivity() {
             Timber.d("partie2")
             partie2.isEnabled = false
             Utils.showVisibles(arrayOf(layout_wait_deroulement, wait_begin, wait_deroulement))
-            stepper.setParcours(ParcoursType.CREATE_PIN)
-            stepper.setStep(ParcoursStep.DETECTION)
+            stepper.parcours = ParcoursType.CREATE_PIN
+            stepper.step = ParcoursStep.DETECTION
             // When the PIN info screen was dismissed for good, the step is moved on once more, so
             // goToNextStep lands past it.
             if (Utils.spmGetBool(SharedPreferenceManager.DONT_SHOW_INFO_PIN, false, this)) {
@@ -186,8 +186,8 @@ class DeroulementActivity : AppCompatActivity() {
             R.string.ignore,
             null,
             {
-                stepper.setParcours(ParcoursType.CREATE_PIN)
-                stepper.setStep(ParcoursStep.DETECTION)
+                stepper.parcours = ParcoursType.CREATE_PIN
+                stepper.step = ParcoursStep.DETECTION
                 if (Utils.spmGetBool(SharedPreferenceManager.DONT_SHOW_INFO_PIN, false, this)) {
                     stepper.updateStep(stepper.parcours,stepper.cnie)
                 }

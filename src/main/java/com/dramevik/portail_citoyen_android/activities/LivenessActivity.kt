@@ -306,7 +306,7 @@ class LivenessActivity : AppCompatActivity() {
                 PopUpBuilder.popUpError(this,
                     R.string.error_msg,
                     null,
-                    iCallbackYes = {
+                    action1 = {
                         onSuccessErrorCallback(this)
                     }).showPopup()
             }
@@ -315,7 +315,7 @@ class LivenessActivity : AppCompatActivity() {
     internal var operationCode = "0"
     private var typeParcours: String = ""
 
-    var response: List<String> = emptyList()
+    var response: List<String?> = emptyList()
 
     var photoCroped = Photo(0, 0, 0, 0, 0, 0, Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888), "")
 
@@ -367,7 +367,7 @@ class LivenessActivity : AppCompatActivity() {
                     view, getString(R.string.perm_reco), Snackbar.LENGTH_INDEFINITE,
                     getString(R.string.go_to_settings), {
                         PopUpBuilder.cameraDisabled(this,
-                            iCallbackYes = {
+                            retryAction = {
                                 cameraDisabledCallback(this)
                             }).showPopup()
                     })
@@ -394,7 +394,7 @@ class LivenessActivity : AppCompatActivity() {
             PopUpBuilder.popUpError(this,
                 R.string.error_msg,
                 findViewById<TextView>(R.id.wait_text_liveness),
-                iCallbackYes = {
+                action1 = {
                     onErrorEventAction(this)
                 }).showPopup()
         }
@@ -422,7 +422,7 @@ class LivenessActivity : AppCompatActivity() {
 
     private fun showBackToHome() {
         PopUpBuilder.backToHome(this, R.string.popup_retour_title, R.string.popup_retour,
-            iCallbackYes = {
+            action1 = {
                 if (stepper.parcours == ParcoursType.AUTHENT) {
                     Timber.d("authentFailed")
                     // Reports the abandoned authentication in the background, without waiting for

@@ -7,7 +7,7 @@ import com.dramevik.portail_citoyen_android.utils.Utils
 import timber.log.Timber
 import java.io.Serializable
 
-fun LivenessActivity.handleAuthentResponse(responseAuthent: List<String>) {
+fun LivenessActivity.handleAuthentResponse(responseAuthent: List<String?>) {
     // Index 1 is the status code as a string and index 0 is left unread here.
     when (responseAuthent[1]) {
         "200" -> {

@@ -17,14 +17,14 @@ import java.util.Locale
  * respServer holds the response body at index 0 and the status code as a string at index 1; a list
  * shorter than two entries throws.
  */
-fun LivenessActivity.handleFacialResponse(respServer: List<String>, photoCorrected: String) {
+fun LivenessActivity.handleFacialResponse(respServer: List<String?>, photoCorrected: String) {
     when (respServer[1]) {
         "400", "500" -> {
             Timber.d(respServer[1])
             PopUpBuilder.popUpError(
                 this@handleFacialResponse,
                 R.string.err_serveur_liveness,
-                finish = { createFacialRequest(photoCorrected, false) }
+                action1 = { createFacialRequest(photoCorrected, false) }
             ).showPopup()
         }
         "200" -> {
@@ -35,7 +35,7 @@ fun LivenessActivity.handleFacialResponse(respServer: List<String>, photoCorrect
                 PopUpBuilder.popUpError(
                     this@handleFacialResponse,
                     R.string.err_serveur_liveness,
-                    finish = { retryLiveness() }
+                    action1 = { retryLiveness() }
                 ).showPopup()
                 return
             }
@@ -94,7 +94,7 @@ fun LivenessActivity.handleFacialResponse(respServer: List<String>, photoCorrect
             PopUpBuilder.popUpError(
                 this@handleFacialResponse,
                 R.string.err_0,
-                finish = { createFacialRequest(photoCorrected, false) }
+                action1 = { createFacialRequest(photoCorrected, false) }
             ).showPopup()
         }
         else -> {
@@ -102,7 +102,7 @@ fun LivenessActivity.handleFacialResponse(respServer: List<String>, photoCorrect
             PopUpBuilder.popUpError(
                 this@handleFacialResponse,
                 R.string.err_serveur_liveness,
-                finish = { createFacialRequest(photoCorrected, false) }
+                action1 = { createFacialRequest(photoCorrected, false) }
             ).showPopup()
         }
     }

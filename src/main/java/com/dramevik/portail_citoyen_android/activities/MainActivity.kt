@@ -117,7 +117,7 @@ class MainActivity : AppCompatActivity() {
             intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TASK or Intent.FLAG_ACTIVITY_NEW_TASK
             this.startActivity(intent)
         }
-        findViewById<PortailBottomBar>(R.id.portail_bottom_bar).setUpdateMethod(updateMethod)
+        findViewById<PortailBottomBar>(R.id.portail_bottom_bar).updateMethod = updateMethod
 
         /** Demarre le carousel **/
         pagerInfo.registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback(){

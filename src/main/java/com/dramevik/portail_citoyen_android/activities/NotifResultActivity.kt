@@ -51,7 +51,7 @@ class NotifResultActivity : AppCompatActivity() {
                 val stepper = getIntent()?.getSerializableExtra("stepper") as ParcoursStepChecker
                 // The step is marked NOTIF before asking for the next step, so goToNextStep
                 // resolves from this screen's position in the journey.
-                stepper.setStep(ParcoursStep.NOTIF)
+                stepper.step = ParcoursStep.NOTIF
                 val intent = stepper.goToNextStep(stepper, this)
                 intent.putExtra("stepper", stepper)
                 intent.putExtra("asid", asid)

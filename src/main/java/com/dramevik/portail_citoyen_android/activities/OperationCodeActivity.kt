@@ -33,7 +33,7 @@ class OperationCodeActivity : AppCompatActivity() {
         stepper = intent?.getSerializableExtra("stepper") as ParcoursStepChecker
         findViewById<TextView>(R.id.titleBar_opcode).setText(
             getString(
-                stepper.getTitle(stepper.getParcours().toString()),
+                stepper.getTitle(stepper.parcours.toString()),
                 getString(R.string.co_top_title)
             )
         )

@@ -101,6 +101,7 @@ class OrchestratorActivity : OverOrchestrator(), IFragmentListener {
     // ----------------------------------------------------------------------------------------------------------------------------------
 
     var tooManyPUKRequest = false
+    val isForEnrollment get() = intent.getBooleanExtra("FOR_ENROLLMENT_KEY", false)
     var webViewShouldBeHidden = false
     var accessTokenRetryPUK:String? = null
 
@@ -632,11 +633,11 @@ class OrchestratorActivity : OverOrchestrator(), IFragmentListener {
 
             cookieManager.setAcceptThirdPartyCookies(mWebView, true)
 
-            // The client maps the configured complete, error and cancel paths to confirmation, the
-            // error screen and closing the activity. getSettings must therefore run before it, as
-            // it does on this coroutine.
+            // The client maps the configured complete path to the parcours' next screen, the error
+            // and cancel paths to the error screen, and a loaded page to showing the web view.
+            // getSettings must therefore run before it, as it does on this coroutine.
             mWebView.webViewClient = IdPlugWebViewClient(
-                COMPLETE_PATH, ERROR_PATH, CANCEL_PATH, { confirmOC() }, { error -> startErrorScreen(error.toString(), "", "") }, { finish() }
+                COMPLETE_PATH, ERROR_PATH, CANCEL_PATH, LoadContentCompletion(this@OrchestratorActivity), { error -> startErrorScreen(error.toString(), "", "") }, LoadContentShowWebView(this@OrchestratorActivity)
             )
 
             mWebView.webChromeClient = WebChromeClient()
@@ -685,7 +686,7 @@ class OrchestratorActivity : OverOrchestrator(), IFragmentListener {
             apiKey = Utils.getFieldFromAssetJSONFile(applicationContext, "config_v4.json", "scc_api_key")
 
 
-            val mSccConfig = AuthentSDKFactory.getAuthentSDK().sccConfig
+            val mSccConfig = AuthentSDKFactory.getAuthentSDK().getSccConfig()
             SCC_URL= mSccConfig.sccUrl
             Timber.d("SCC_URL : " + SCC_URL)
             COMPLETE_PATH = mSccConfig.sccPathComplete

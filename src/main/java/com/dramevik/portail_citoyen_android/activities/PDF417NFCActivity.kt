@@ -52,7 +52,7 @@ import timber.log.Timber
 
 class PDF417NFCActivity : OverPDFNFC(), NfcAdapter.ReaderCallback {
 
-    private var nfcAdapter: NfcAdapter? = null
+    internal var nfcAdapter: NfcAdapter? = null
     private var nfcManager: NfcManager? = null
 
     // launch scan and event
@@ -310,7 +310,7 @@ class PDF417NFCActivity : OverPDFNFC(), NfcAdapter.ReaderCallback {
         // Coming back to the screen replays the current step, so a command that the server already
         // advanced to a non-NFC step leads straight on to the next activity. A failed PDF scan
         // keeps its error view instead.
-        if (isStepNowInitialised && stepNow != EtapeLecture.ECHEC_PDF) {
+        if (isStepNowInitialised() && stepNow != EtapeLecture.ECHEC_PDF) {
             when (nextCmd) {
                 GET_PDF -> {
                     affichageViews(EtapeLecture.CONSIGNE_PDF, progresPdf, "")
@@ -392,7 +392,7 @@ class PDF417NFCActivity : OverPDFNFC(), NfcAdapter.ReaderCallback {
         Timber.d("-> onResume")
         super.onResume()
         LocaleManager.getInstance().setLocale(this, Utils.getLangue(this))
-        if (isStepNowInitialised && stepNow != EtapeLecture.ECHEC_PDF) {
+        if (isStepNowInitialised() && stepNow != EtapeLecture.ECHEC_PDF) {
             when (nextCmd) {
                 GET_PDF -> {
                     affichageViews(EtapeLecture.CONSIGNE_PDF, progresPdf, "")

@@ -58,7 +58,7 @@ class ParametersActivity : AppCompatActivity() {
             // rebuilt.
             findViewById<ConstraintLayout>(R.id.modif_tel_mail).isEnabled = false
             if (spmGetString("","",this)!=""){
-                showCustomToast(Toast(this),this,getString(R.string.msg_wait_demande))
+                Toast(this).showCustomToast(this,getString(R.string.msg_wait_demande))
             }
             else{
                 stepper.parcours = ParcoursType.CHANGE_MAIL_TEL
@@ -81,7 +81,7 @@ class ParametersActivity : AppCompatActivity() {
         findViewById<ConstraintLayout>(R.id.modif_mdp).setOnClickListener{
             findViewById<ConstraintLayout>(R.id.modif_mdp).isEnabled = false
             if (spmGetString("","",this)!=""){
-                showCustomToast(Toast(this),this,getString(R.string.msg_wait_demande))
+                Toast(this).showCustomToast(this,getString(R.string.msg_wait_demande))
             }
             else{
                 stepper.parcours = ParcoursType.CHANGE_MDP
@@ -100,7 +100,7 @@ class ParametersActivity : AppCompatActivity() {
         findViewById<ConstraintLayout>(R.id.modif_pin).setOnClickListener{
             findViewById<ConstraintLayout>(R.id.modif_pin).isEnabled = false
             if (spmGetString("","",this)!=""){
-                showCustomToast(Toast(this),this,getString(R.string.msg_wait_demande))
+                Toast(this).showCustomToast(this,getString(R.string.msg_wait_demande))
             }
             else{
                 stepper.parcours = ParcoursType.CREATE_PIN

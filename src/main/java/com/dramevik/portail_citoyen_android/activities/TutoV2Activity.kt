@@ -121,7 +121,7 @@ class TutoV2Activity : AppCompatActivity(), ICardTerminalListener {
                         this,
                         R.string.attention,
                         R.string.back_to_home,
-                        cb = {
+                        action1 = {
                             this.startActivity(
                                 stepper.goToLastStep(stepper, this)
                                     .putExtra("stepper", stepper as Serializable)
@@ -276,7 +276,7 @@ class TutoV2Activity : AppCompatActivity(), ICardTerminalListener {
                     this,
                     R.string.attention,
                     R.string.back_to_home,
-                    cb = {
+                    action1 = {
                         this.startActivity(
                             stepper.goToLastStep(stepper, this)
                                 .putExtra("stepper", stepper as Serializable)

@@ -66,18 +66,18 @@ class ValidationActivity : AppCompatActivity() {
         findViewById<Button>(R.id.ignore_step).isEnabled = true
         findViewById<Button>(R.id.validate_step).isEnabled = true
         // The step must be set before getTitle/getParcours are read below.
-        stepper.setStep(ParcoursStep.VALIDATION_V2)
+        stepper.step = ParcoursStep.VALIDATION_V2
 
         findViewById<PortailTopBar>(R.id.topbar).findViewById<TextView>(R.id.top_bar_title).text =
             getString(
-                stepper.getTitle(stepper.getParcours().toString()),
+                stepper.getTitle(stepper.parcours.toString()),
                 getString(R.string.m_t_top_title)
             )
 
         // The password-change flow starts straight at the PWD step with no account lookup. Every
         // other flow first registers the push token and then loads contact data, and until then
         // the fragment area is replaced by the wait spinner.
-        if (stepper.getParcours() == ParcoursType.CHANGE_MDP) {
+        if (stepper.parcours == ParcoursType.CHANGE_MDP) {
             stepperValidation.putValidationStep(ValidationStep.PWD)
             replaceFragment()
             findViewById<Button>(R.id.validate_step).visibility = VISIBLE
@@ -96,12 +96,12 @@ class ValidationActivity : AppCompatActivity() {
             findViewById<Button>(R.id.ignore_step).isEnabled = false
             // In the mail/phone change flow, skipping the phone step leaves this activity for the
             // next flow step instead of advancing to OTP_PHONE.
-            if (stepperValidation.getValidationStep() == ValidationStep.PHONE && stepper.getParcours() == ParcoursType.CHANGE_MAIL_TEL) {
+            if (stepperValidation.getValidationStep() == ValidationStep.PHONE && stepper.parcours == ParcoursType.CHANGE_MAIL_TEL) {
                 startActivity(
                     stepper.goToNextStep(stepper, this).putExtra("stepper", stepper as Serializable)
                 )
                 finish()
-            } else if (stepperValidation.getValidationStep() == ValidationStep.PWD && stepper.getParcours() == ParcoursType.CHANGE_MDP) {
+            } else if (stepperValidation.getValidationStep() == ValidationStep.PWD && stepper.parcours == ParcoursType.CHANGE_MDP) {
                 PopUpBuilder.backToHome(
                     this,
                     R.string.button_change_mdp,
@@ -250,7 +250,7 @@ class ValidationActivity : AppCompatActivity() {
                 runOnUiThread {
                     findViewById<PortailTopBar>(R.id.topbar).findViewById<TextView>(R.id.top_bar_title).text =
                         getString(
-                            stepper.getTitle(stepper.getParcours().toString()),
+                            stepper.getTitle(stepper.parcours.toString()),
                             getString(R.string.mdp_top_title)
                         )
                 }
@@ -364,7 +364,7 @@ class ValidationActivity : AppCompatActivity() {
 
             if (result.isSuccess) {
                 val userAfsResponse = result.getOrNull()
-                val afsResult = userAfsResponse?.getUserAFs()
+                val afsResult = userAfsResponse?.userAFs
                 // launch() returns a Job and never null, so the right side of the || is always
                 // false and the internal-error popup shows only when afsResult is null. For a
                 // non-null result, the launch runs for its side effect of filling email and phone
@@ -392,14 +392,14 @@ class ValidationActivity : AppCompatActivity() {
     internal fun getValueFromType(afsResult: AFsResult, type: OTPType): String {
         Timber.d("getValueFromType")
         var value = ""
-        afsResult.getAfs()
+        afsResult.afs
             .forEach {
-                if (it.getType() == type) {
-                    if (it.getValue() != null) {
+                if (it.type == type) {
+                    if (it.value != null) {
                         value = if (type == OTPType.PHONENUMBER) {
-                            it.getValue()!!.replace(" ", "")
+                            it.value!!.replace(" ", "")
                         } else {
-                            it.getValue()!!
+                            it.value!!
                         }
                     }
                 }
@@ -453,7 +453,7 @@ class ValidationActivity : AppCompatActivity() {
             findViewById<ProgressBar>(R.id.wait_otp_request).visibility = GONE
             // After the phone OTP in the mail/phone change flow, this activity hands over to the
             // next flow step instead of advancing its own stepper.
-            if (stepperValidation.getValidationStep() == ValidationStep.OTP_PHONE && stepper.getParcours() == ParcoursType.CHANGE_MAIL_TEL) {
+            if (stepperValidation.getValidationStep() == ValidationStep.OTP_PHONE && stepper.parcours == ParcoursType.CHANGE_MAIL_TEL) {
                 startActivity(
                     stepper.goToNextStep(stepper, this@ValidationActivity)
                         .putExtra("stepper", stepper as Serializable)

@@ -101,7 +101,7 @@ class ValidationV1Activity : OverValidationV1(){
 
                                     // The CHANGE_MDP flow opens directly on the password step (5);
                                     // every other flow starts at the mail step (1).
-                                    if(stepper.getParcours() == ParcoursType.CHANGE_MDP){
+                                    if(stepper.parcours == ParcoursType.CHANGE_MDP){
                                         affichageEtapes(5, "")
                                     }else{
                                         affichageEtapes(1, mailadress)
@@ -241,7 +241,7 @@ class ValidationV1Activity : OverValidationV1(){
                         // In CHANGE_MAIL_TEL, skipping the phone ends the screen. If both mail and
                         // phone are empty, a popup offers either home or a restart at the mail
                         // step.
-                        if ((stepper.getParcours()) == ParcoursType.CHANGE_MAIL_TEL){
+                        if ((stepper.parcours) == ParcoursType.CHANGE_MAIL_TEL){
                             if(mailadress == "" && tel =="") {
                                 val popupErr = PopUpBuilder.popUp(
                                     this,
@@ -315,7 +315,7 @@ class ValidationV1Activity : OverValidationV1(){
 
                 // à l'etape de mdp, quand on appuis sur retour
                 5 -> {
-                    if ((stepper.getParcours()) == ParcoursType.CHANGE_MDP){
+                    if ((stepper.parcours) == ParcoursType.CHANGE_MDP){
                     showBackToHome()}
                     else{
                         affichageEtapes(3, tel)
@@ -324,7 +324,7 @@ class ValidationV1Activity : OverValidationV1(){
 
                 // à l'etape de code otp tel, quand on appuis sur retour
                 4 -> {
-                    if ((stepper.getParcours()) == ParcoursType.CHANGE_MDP){
+                    if ((stepper.parcours) == ParcoursType.CHANGE_MDP){
                     showBackToHome()}
                     else{
                         affichageEtapes(3, tel)
@@ -443,7 +443,7 @@ class ValidationV1Activity : OverValidationV1(){
 
             // à l'etape de mdp, quand on appuis sur retour
             5 -> {
-                if ((stepper.getParcours()) == ParcoursType.CHANGE_MDP){
+                if ((stepper.parcours) == ParcoursType.CHANGE_MDP){
                     showBackToHome()}
                 else{
                     affichageEtapes(3, tel)
@@ -452,7 +452,7 @@ class ValidationV1Activity : OverValidationV1(){
 
             // à l'etape de code otp tel, quand on appuis sur retour
             4 -> {
-                if ((stepper.getParcours()) == ParcoursType.CHANGE_MDP){
+                if ((stepper.parcours) == ParcoursType.CHANGE_MDP){
                     showBackToHome()}
                 else{
                     affichageEtapes(3, tel)
@@ -517,7 +517,7 @@ class ValidationV1Activity : OverValidationV1(){
             {
                 // In the AUTHENT flow, the server is told that the user cancelled. The call runs
                 // without waiting and its result is not used, so navigation never depends on it.
-                if (stepper.getParcours() == ParcoursType.AUTHENT) {
+                if (stepper.parcours == ParcoursType.AUTHENT) {
                     Timber.d("authentFailed")
                     GlobalScope.launch {
                         if (sessionId != null)

@@ -62,7 +62,7 @@ class MethodFragment : Fragment(R.layout.fragment_method) {
                 ValidationType.PHONE -> InputType.TYPE_CLASS_PHONE
             }
         // The activity is given the field itself, not just its text.
-        vActivity.setEdittextMail(editText)
+        vActivity.edittextMail = editText
         // A null value leaves the field empty.
         editText.setText(value)
 
@@ -80,8 +80,8 @@ class MethodFragment : Fragment(R.layout.fragment_method) {
                     // Each keystroke sends the whole current text to the activity, so it always
                     // holds the latest value.
                     when (validationType) {
-                        ValidationType.EMAIL -> vActivity.setEmail(s.toString())
-                        ValidationType.PHONE -> vActivity.setPhone(s.toString())
+                        ValidationType.EMAIL -> vActivity.email = s.toString()
+                        ValidationType.PHONE -> vActivity.phone = s.toString()
                     }
                 }
 

@@ -71,7 +71,7 @@ class OtpFragment : Fragment() {
                 // string after deletion.
                 override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
                     Timber.d("onTextChanged $s")
-                    vActivity.setOtpValue(s.toString())
+                    vActivity.otpValue = s.toString()
                 }
 
                 override fun afterTextChanged(s: Editable?) {

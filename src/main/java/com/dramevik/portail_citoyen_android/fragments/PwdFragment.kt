@@ -132,13 +132,13 @@ class PwdFragment : Fragment() {
                 if (isPasswordReady) {
                     if (pwd2 == mdpValue1.text.toString()) {
                         requireView().findViewById<TextView>(R.id.bad_mdp).text = ""
-                        vActivity.setPwdValue(mdpValue1.text.toString())
-                        vActivity.setConfirmpwd(mdpValue2.text.toString())
+                        vActivity.pwdValue = mdpValue1.text.toString()
+                        vActivity.confirmpwd = mdpValue2.text.toString()
                     } else {
                         requireView().findViewById<TextView>(R.id.bad_mdp).text =
                             getString(R.string.toast_wrong_mdp)
-                        vActivity.setPwdValue(null)
-                        vActivity.setConfirmpwd(null)
+                        vActivity.pwdValue = null
+                        vActivity.confirmpwd = null
                     }
                 }
             }
@@ -173,13 +173,13 @@ class PwdFragment : Fragment() {
                     if (pwd2 == mdpValue1.text.toString()) {
                         requireView().findViewById<TextView>(R.id.bad_mdp).text = ""
 
-                        vActivity.setPwdValue(mdpValue1.text.toString())
-                        vActivity.setConfirmpwd(mdpValue2.text.toString())
+                        vActivity.pwdValue = mdpValue1.text.toString()
+                        vActivity.confirmpwd = mdpValue2.text.toString()
                     } else {
                         requireView().findViewById<TextView>(R.id.bad_mdp).text =
                             getString(R.string.toast_wrong_mdp)
-                        vActivity.setPwdValue(null)
-                        vActivity.setConfirmpwd(null)
+                        vActivity.pwdValue = null
+                        vActivity.confirmpwd = null
                     }
                 }
             }

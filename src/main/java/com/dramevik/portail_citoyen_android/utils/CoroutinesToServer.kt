@@ -7,16 +7,16 @@ class CoroutinesToServer {
     companion object{
         // Returns the request within the given timeout; on failure throws an exception
         // describing the request and the error
-        suspend fun tryCatchWithTimeoutCoroutine(request: MutableList<String>?, time: Long) : List<String>?{
-            var response: List<String>? = null
+        suspend fun tryCatchWithTimeoutCoroutine(request: List<String?>?, timeOut: Long) : List<String?>{
+            var response: List<String?>? = null
 
             try{
                   // The block only assigns the given list, so the timeout bounds no work done
                   // here.
-                  withTimeout(time) {
+                  withTimeout(timeOut) {
                     response = request
                 }
-                return response
+                return response ?: listOf(null, "0")
             }
             catch(x : Exception){
                 response = listOf("", "0")

@@ -17,7 +17,7 @@ suspend fun OverValidationV1.handleSendMdpResponse(response: Ref.ObjectRef<List<
                 val pushId = intent.getStringExtra("pushID")
 
                 // A missing "pushID" extra becomes the text "null" through toString().
-                setPushID(pushId.toString())
+                pushID = pushId.toString()
                 requestValidateBasket()
             } else {
                 val intent = stepper.goToNextStep(stepper, applicationContext)?.putExtra("photo",photoLiveness)?.putExtra("telephone",tel)

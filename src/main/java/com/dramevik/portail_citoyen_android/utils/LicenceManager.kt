@@ -64,7 +64,7 @@ class LicenceManager private constructor(val context : Context) {
             licenceDataMap[URL_LICENCE_KEY],
             licenceDataMap[API_KEY_KEY],
             licenceDataMap[PROFIL_ID_KEY],
-            object : BioSdkLicenceAsyncCallbacks<ILkmsLicense>() {
+            object : BioSdkLicenceAsyncCallbacks<ILkmsLicense> {
                 override fun onSuccess(licence: ILkmsLicense) {
                     Timber.d("licencing Success : %s", licence.status.name)
                     // The !! holds because createLicense is only reached through a non-null

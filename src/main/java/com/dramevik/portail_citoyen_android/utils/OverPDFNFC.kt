@@ -632,10 +632,10 @@ open class OverPDFNFC: AppCompatActivity() {
         toret.add(apdu.INS);
         toret.add(apdu.P1);
         toret.add(apdu.P2);
-        toret.add(apdu.le);
+        toret.add(apdu.Le);
 
-        if (apdu.data != null){
-            for (b in apdu.data!!){
+        if (apdu.Data != null){
+            for (b in apdu.Data!!){
                 toret.add(b)
             }
         }

@@ -18,3 +18,7 @@ internal suspend fun OverPDFNFC.externalAuthenticate(response : Ref.ObjectRef<Li
     response.element = CoroutinesToServer.tryCatchWithTimeoutCoroutine(request, 6000) ?: listOf(null, "0")
     return
 }
+
+/** The server's answer to the card's challenge, as externalAuthenticate leaves it. */
+internal suspend fun OverPDFNFC.requestExternalAuthentication(cardId: String, challenge: ByteArray, fileId: ByteArray): List<String?> =
+    Ref.ObjectRef<List<String?>>().also { externalAuthenticate(it, cardId, challenge, fileId) }.element

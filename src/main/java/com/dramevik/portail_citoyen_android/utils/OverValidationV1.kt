@@ -33,11 +33,11 @@ open class OverValidationV1 :  AppCompatActivity() {
         protected set
     var sessionId: String? = null
         protected set
-    protected var pid: String? = null
-    protected var pushID: String? = null
-    protected var photoLiveness: ByteArray? = null
-    protected var config: Serializable? = null
-    protected var responseSeveur :  List<String?> = listOf()
+    internal var pid: String? = null
+    internal var pushID: String? = null
+    internal var photoLiveness: ByteArray? = null
+    internal var config: Serializable? = null
+    internal var responseSeveur :  List<String?> = listOf()
     var respInit :  List<String?> = listOf()
         protected set
     var respPFCP:  List<String?> = listOf()
@@ -49,11 +49,11 @@ open class OverValidationV1 :  AppCompatActivity() {
     var mailadress: String = ""
         protected set
     protected var otpMailadress: String = ""
-    protected var tel: String = ""
+    internal var tel: String = ""
     protected var otpTel: String = ""
-    protected var pass: String = ""
+    internal var pass: String = ""
     protected var passValid: String = ""
-    protected var photoCorrected: String = ""
+    internal var photoCorrected: String = ""
 
     /**
      * Reads the launching intent. "stepper" must be present and be a ParcoursStepChecker, or the
@@ -67,11 +67,11 @@ open class OverValidationV1 :  AppCompatActivity() {
         sessionId = intent.getStringExtra("idsession").toString()
         // The photo is only read for journeys other than AUTHENT and TUTO. photoLiveness stays
         // null in those two.
-        if (stepper.getParcours() != ParcoursType.AUTHENT && stepper.getParcours() != ParcoursType.TUTO)
+        if (stepper.parcours != ParcoursType.AUTHENT && stepper.parcours != ParcoursType.TUTO)
             photoLiveness = intent.getByteArrayExtra("photo")
         // TUTO reads photoCorrected. Every other journey reads "config" instead, and that cast
         // throws if the extra is missing.
-        if(stepper.getParcours() == ParcoursType.TUTO)
+        if(stepper.parcours == ParcoursType.TUTO)
             photoCorrected = intent.getStringExtra("photoCorrected").toString()
         else  config = intent.getSerializableExtra("config") as Serializable
 
@@ -106,7 +106,7 @@ open class OverValidationV1 :  AppCompatActivity() {
             // Stores the result in the field, unlike the other requests, which pass a local copy.
             // validateBasketResult is expected to read responseSeveur. The 6000 passed with the
             // data is the timeout value given to tryCatchWithTimeoutCoroutine.
-            responseSeveur = CoroutinesToServer.tryCatchWithTimeoutCoroutine(requestData,6000)
+            responseSeveur = CoroutinesToServer.tryCatchWithTimeoutCoroutine(requestData,6000) ?: listOf(null, "0")
             withContext(Dispatchers.IO){ validateBasketResult(this@OverValidationV1) } }
     }
 
@@ -341,7 +341,7 @@ open class OverValidationV1 :  AppCompatActivity() {
         // Showing is posted to Main, so showPFCP still works when it is reached from a background
         // thread.
         GlobalScope.launch(Dispatchers.Main){
-            showPopupDialog(pfcp)
+            showPfcpDialog(pfcp)
         }
     }
 
@@ -721,7 +721,7 @@ open class OverValidationV1 :  AppCompatActivity() {
             showWait(false,"")
             val toast = Toast(this)
             val string = getString(message)
-            showCustomToast(toast, this, string)
+            toast.showCustomToast(this, string)
         }
     }
 
@@ -833,7 +833,7 @@ open class OverValidationV1 :  AppCompatActivity() {
             }
 
             // Saved so the current step can be read back later from shared preferences.
-            SharedPreferenceManager.setETAPE_MAIL_TEL(etape)
+            SharedPreferenceManager.ETAPE_MAIL_TEL = etape
         }
     }
 
@@ -844,7 +844,7 @@ open class OverValidationV1 :  AppCompatActivity() {
      */
     fun affichageElements(titre:String, progress:Int, consigne:Int, consigne_suite:Int, consigne_desc_mask:Int, ignore_consigne:Int, button:Int, views_visibles:Array<View>?, views_invisibles:Array<View>?,type:String,image:Int){
         // TUTO borrows the INSCRIPTION title. The progress bar is hidden for TUTO at the end.
-        findViewById<TextView>(R.id.titre_mail_tel).text =  if(stepper.getParcours() == ParcoursType.TUTO) getString(stepper.getTitle(ParcoursType.INSCRIPTION.toString()),titre) else getString(stepper.getTitle(stepper.getParcours().toString()),titre)
+        findViewById<TextView>(R.id.titre_mail_tel).text =  if(stepper.parcours == ParcoursType.TUTO) getString(stepper.getTitle(ParcoursType.INSCRIPTION.toString()),titre) else getString(stepper.getTitle(stepper.parcours.toString()),titre)
         findViewById<ProgressBar>(R.id.progressBar_mail_tel).progress = progress
         findViewById<TextView>(R.id.consigne_mail_tel).text = getString(consigne)
         findViewById<Button>(R.id.retry_ignore_mail_tel).text = getString(button)
@@ -855,7 +855,7 @@ open class OverValidationV1 :  AppCompatActivity() {
         findViewById<TextView>(R.id.consigne_ignore).text = getString(ignore_consigne)
         views_visibles?.let{Utils.showVisibles(it)}
         views_invisibles?.let{Utils.showInvisibles(it)}
-        if(stepper.getParcours() == ParcoursType.TUTO)
+        if(stepper.parcours == ParcoursType.TUTO)
             findViewById<ProgressBar>(R.id.progressBar_mail_tel).visibility = View.GONE
     }
 

@@ -67,7 +67,7 @@ class ParcoursStepChecker : Serializable {
      * @return intent
      */
 
-    fun goToLastStep(stepper: ParcoursStepChecker, context: Context): Intent? {
+    fun goToLastStep(stepper: ParcoursStepChecker, context: Context): Intent {
         // This moves the passed stepper, not this instance. Its step is changed in place, so the
         // caller's object sees the new step before the intent is built.
         stepper.previousStep(stepper.parcours, stepper.cnie)
@@ -80,7 +80,7 @@ class ParcoursStepChecker : Serializable {
      * @params context - the current context
      * @return intent
      */
-    fun goToNextStep(stepper: ParcoursStepChecker, context: Context): Intent? {
+    fun goToNextStep(stepper: ParcoursStepChecker, context: Context): Intent {
         // This advances the passed stepper in place, using its own parcours and cnie. The intent
         // is then built from the step it has just moved to.
         stepper.updateStep(stepper.parcours, stepper.cnie)

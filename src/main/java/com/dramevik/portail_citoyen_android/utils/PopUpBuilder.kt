@@ -52,7 +52,7 @@ companion object{
      * retry Overlay
      * return instance of PopUpBuilder with an alertDialog inside
      */
-    fun popUpError(context:Context,message: Int, layout: View?, action1: () -> Unit):PopUpBuilder{
+    fun popUpError(context:Context,message: Int, layout: View? = null, action1: () -> Unit):PopUpBuilder{
         layout?.visibility = View.VISIBLE
         val title = context.getString(R.string.not_CNIEV2_title)
         val message = context.getString(message)

@@ -272,7 +272,7 @@ class ReqToServer {
         //  Description: methods related to PUK request
 
         fun createRequestForPUK(language: String, device_type: String, push_id: String?,
-                                facial_reco_photo : String, accessToken: String,
+                                facial_reco_photo : String?, accessToken: String,
                                 killLastRequest: Boolean,  context: Context,
                                 contentResolver: ContentResolver): List<String> {
             Timber.d("createRequestForPUK")

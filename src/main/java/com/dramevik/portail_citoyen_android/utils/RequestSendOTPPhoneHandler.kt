@@ -7,7 +7,7 @@ import timber.log.Timber
  * Handles the send-OTP reply; response[1] holds the status code as a string, so the list needs at
  * least two entries or indexing throws.
  */
-internal fun OverValidationV1.handleSendOTPPhoneResponse(response: List<String>) {
+internal fun OverValidationV1.handleSendOTPPhoneResponse(response: List<String?>) {
     when (response[1]) {
         "200" -> {
             // Only the mail/phone change journey leaves this screen here, passing the session

@@ -7,7 +7,7 @@ import timber.log.Timber
 /**
  * Handles the send-phone reply; status is read from response[1].
  */
-internal fun OverValidationV1.handleSendPhoneResponse(response: List<String>) {
+internal fun OverValidationV1.handleSendPhoneResponse(response: List<String?>) {
     when (response[1]) {
         "200" -> {
             // The step switch and the OTP field reset touch views, so they run on the UI thread.

@@ -149,6 +149,10 @@ object Utils {
         }
     }
 
+    @JvmName("showVisiblesOf") fun showVisibles(vararg views: View) = showVisibles(arrayOf(*views))
+    @JvmName("showInvisiblesOf") fun showInvisibles(vararg views: View) = showInvisibles(arrayOf(*views))
+    @JvmName("showGonesOf") fun showGones(vararg views: View) = showGones(arrayOf(*views))
+
     private fun hasNFCPermission(context: Context) =
         ActivityCompat.checkSelfPermission(context, Manifest.permission.NFC) == PackageManager.PERMISSION_GRANTED
 

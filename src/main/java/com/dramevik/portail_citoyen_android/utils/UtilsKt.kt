@@ -47,3 +47,7 @@ fun String?.indexesOf(
          snack.show()
      }
  }
+
+@JvmName("showSnackbarOn")
+fun View.showSnackbar(msg: String, length: Int, actionMessage: CharSequence?, action: (View) -> Unit) =
+    showSnackbar(this, msg, length, actionMessage, action)
