@@ -361,7 +361,7 @@ class OrchestratorActivity : OverOrchestrator(), IFragmentListener {
                     // then rescaled against the full image.
                     val croppedBitmap = Utils.CropPhotoWithMargin(0.25, bitmapImage, face)
                     val rescaledPhotoWithMargin = Utils.RescalePhoto(croppedBitmap, bitmapImage)
-                    rescaledPhotoWithMargin.getBitmapPhoto()
+                    rescaledPhotoWithMargin.bitmapPhoto
                         .compress(Bitmap.CompressFormat.JPEG, 100, output)
                     val byteArray = output.toByteArray()
                     // The Base64 line breaks are removed so that photoReco is a single line of
@@ -545,7 +545,7 @@ class OrchestratorActivity : OverOrchestrator(), IFragmentListener {
                             sendBroadcast(broadcastIntent)
                             return
                         }
-                        val bitmapList = ArrayList<Bitmap?>()
+                        val bitmapList = ArrayList<Bitmap>()
                         run {
                             try {
                                 val dg2File =

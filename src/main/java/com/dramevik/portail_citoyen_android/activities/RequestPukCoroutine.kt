@@ -21,7 +21,7 @@ import kotlinx.coroutines.withContext
  * @param killLastPuKRequest Passed on to the PUK request
  * @param accessToken The user token
  */
-internal suspend fun requestPukCoroutine(getPUK: Ref.ObjectRef<List<String>>, activity: OrchestratorActivity, accessToken: String, killLastPuKRequest: Boolean) {
+internal suspend fun requestPukCoroutine(getPUK: Ref.ObjectRef<List<String?>>, activity: OrchestratorActivity, accessToken: String, killLastPuKRequest: Boolean) {
 
     // Activity values are read up front, before the network call suspends.
     val mDefaultLocaleString : String = activity.mDefaultLocale.toString()

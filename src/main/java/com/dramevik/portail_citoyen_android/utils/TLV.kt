@@ -87,7 +87,7 @@ fun recursivelySetTLV(tlv: TLV, buffer: ByteArray, bufferLen: Int, progressionIn
     if((firstByte and 0x1f) > 30){
         do{
             tlv.tagLen++
-        }while(((firstByte + tlv.tagLen) and 0x80) == 0x80)
+        }while((buffer[tlv.tagLen - 1].toInt() and 0x80) == 0x80)
     }
 
     for(index in 0 until tlv.tagLen){

@@ -223,15 +223,15 @@ object Utils {
         for (i in 0 until pwdLength){
             val j = i + 1
             var consecutiveCount = 1
-            // This counts every later occurrence of pwd[i], not only the adjacent ones. With a
-            // limit of 2, "abab" passes but "abaca" fails because of its three 'a'.
+            // Counts the run of pwd[i] that starts here. With a limit of 2, "abaca" passes but
+            // "abaaa" fails because of its three adjacent 'a'.
             for (k in j until pwd.length){
                 if (pwd[k] == pwd[i]){
                     consecutiveCount += 1
                     if (consecutiveCount > maxConsecutiveChars){
                         return true
                     }
-                }
+                } else break
             }
         }
         return false
