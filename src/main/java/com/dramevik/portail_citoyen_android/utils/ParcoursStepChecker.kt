@@ -429,7 +429,7 @@ class ParcoursStepChecker : Serializable {
                         }
                     }
                     else -> {
-                        ParcoursStep.ACCUEIL
+                        step = ParcoursStep.ACCUEIL
 
                     }
 
@@ -462,7 +462,7 @@ class ParcoursStepChecker : Serializable {
                         }
                     }
                     else -> {
-                        ParcoursStep.ACCUEIL
+                        step = ParcoursStep.ACCUEIL
 
                     }
 
@@ -493,7 +493,7 @@ class ParcoursStepChecker : Serializable {
                         }
                     }
                     else -> {
-                        ParcoursStep.ACCUEIL
+                        step = ParcoursStep.ACCUEIL
 
                     }
 
@@ -524,7 +524,7 @@ class ParcoursStepChecker : Serializable {
                         }
                     }
                     else -> {
-                        ParcoursStep.ACCUEIL
+                        step = ParcoursStep.ACCUEIL
 
                     }
 
@@ -549,7 +549,7 @@ class ParcoursStepChecker : Serializable {
                         }
                     }
                     else -> {
-                        ParcoursStep.ACCUEIL
+                        step = ParcoursStep.ACCUEIL
 
                     }
                 }
@@ -569,7 +569,7 @@ class ParcoursStepChecker : Serializable {
                         }
                     }
                     else -> {
-                        ParcoursStep.ACCUEIL
+                        step = ParcoursStep.ACCUEIL
 
                     }
                 }
@@ -590,7 +590,7 @@ class ParcoursStepChecker : Serializable {
                         }
                     }
                     else -> {
-                        ParcoursStep.ACCUEIL
+                        step = ParcoursStep.ACCUEIL
 
                     }
                 }
