@@ -101,6 +101,7 @@ class OrchestratorActivity : OverOrchestrator(), IFragmentListener {
     // ----------------------------------------------------------------------------------------------------------------------------------
 
     var tooManyPUKRequest = false
+    val isForEnrollment get() = intent.getBooleanExtra("FOR_ENROLLMENT_KEY", false)
     var webViewShouldBeHidden = false
     var accessTokenRetryPUK:String? = null
 
@@ -360,7 +361,7 @@ class OrchestratorActivity : OverOrchestrator(), IFragmentListener {
                     // then rescaled against the full image.
                     val croppedBitmap = Utils.CropPhotoWithMargin(0.25, bitmapImage, face)
                     val rescaledPhotoWithMargin = Utils.RescalePhoto(croppedBitmap, bitmapImage)
-                    rescaledPhotoWithMargin.getBitmapPhoto()
+                    rescaledPhotoWithMargin.bitmapPhoto
                         .compress(Bitmap.CompressFormat.JPEG, 100, output)
                     val byteArray = output.toByteArray()
                     // The Base64 line breaks are removed so that photoReco is a single line of
@@ -544,7 +545,7 @@ class OrchestratorActivity : OverOrchestrator(), IFragmentListener {
                             sendBroadcast(broadcastIntent)
                             return
                         }
-                        val bitmapList = ArrayList<Bitmap?>()
+                        val bitmapList = ArrayList<Bitmap>()
                         run {
                             try {
                                 val dg2File =
@@ -632,11 +633,11 @@ class OrchestratorActivity : OverOrchestrator(), IFragmentListener {
 
             cookieManager.setAcceptThirdPartyCookies(mWebView, true)
 
-            // The client maps the configured complete, error and cancel paths to confirmation, the
-            // error screen and closing the activity. getSettings must therefore run before it, as
-            // it does on this coroutine.
+            // The client maps the configured complete path to the parcours' next screen, the error
+            // and cancel paths to the error screen, and a loaded page to showing the web view.
+            // getSettings must therefore run before it, as it does on this coroutine.
             mWebView.webViewClient = IdPlugWebViewClient(
-                COMPLETE_PATH, ERROR_PATH, CANCEL_PATH, { confirmOC() }, { error -> startErrorScreen(error.toString(), "", "") }, { finish() }
+                COMPLETE_PATH, ERROR_PATH, CANCEL_PATH, LoadContentCompletion(this@OrchestratorActivity), { error -> startErrorScreen(error.toString(), "", "") }, LoadContentShowWebView(this@OrchestratorActivity)
             )
 
             mWebView.webChromeClient = WebChromeClient()
@@ -685,7 +686,7 @@ class OrchestratorActivity : OverOrchestrator(), IFragmentListener {
             apiKey = Utils.getFieldFromAssetJSONFile(applicationContext, "config_v4.json", "scc_api_key")
 
 
-            val mSccConfig = AuthentSDKFactory.getAuthentSDK().sccConfig
+            val mSccConfig = AuthentSDKFactory.getAuthentSDK().getSccConfig()
             SCC_URL= mSccConfig.sccUrl
             Timber.d("SCC_URL : " + SCC_URL)
             COMPLETE_PATH = mSccConfig.sccPathComplete
