@@ -7,6 +7,7 @@ import com.dramevik.portail_citoyen_android.R
 
 val Activity.retour_pin: android.widget.ImageView get() = findViewById(R.id.retour_pin)
 val Activity.progressBar_pin: android.widget.ProgressBar get() = findViewById(R.id.progressBar_pin)
+val Activity.titleBar_pin: android.widget.TextView get() = findViewById(R.id.titleBar_pin)
 val Activity.title_new_pin: android.widget.TextView get() = findViewById(R.id.title_new_pin)
 val Activity.title_desc_new_pin: android.widget.TextView get() = findViewById(R.id.title_desc_new_pin)
 val Activity.imgPin_layout: androidx.constraintlayout.widget.ConstraintLayout get() = findViewById(R.id.imgPin_layout)
