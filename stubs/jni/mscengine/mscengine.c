@@ -16,8 +16,11 @@
 #define PARAM_IMAGE_GREY 198146
 #define PARAM_PREVIEW_STATUS 197382
 #define CALLBACK_IMAGE_READY 262401
-#define CALLBACK_PREVIEW_STATUS 262402
-#define CALLBACK_CAMERA_ERROR 262403
+#define CALLBACK_PREVIEW_STATUS 262403
+#define CALLBACK_CAMERA_ERROR 262402
+/* the int parameters in which the callers of the preview status read its code */
+#define PARAM_PREVIEW_CODE 262403
+#define PARAM_PREVIEW_CODE_2 196610
 #define CALLBACK_CAPTURE_FINISHED 262404
 
 enum kind { K_INT, K_LONG, K_DOUBLE, K_OBJECT };
@@ -311,7 +314,15 @@ JNIEXPORT jint JNICALL Java_morpho_urt_msc_mscengine_MSCEngine_MSCIsCallbackRegi
 JNIEXPORT jint JNICALL Java_morpho_urt_msc_mscengine_MSCEngine_SendPreviewStatus(JNIEnv *env, jobject thiz, jlong h, jint status)
 {
     engine_t *e = E(h);
-    return e ? fire(env, e, CALLBACK_PREVIEW_STATUS) : -1000;
+    if (!e)
+        return -1000;
+    int keys[] = { PARAM_PREVIEW_CODE, PARAM_PREVIEW_CODE_2 };
+    for (int i = 0; i < 2; i++) {
+        param *p = find(e, keys[i], 1);
+        p->kind = K_INT;
+        p->l = status;
+    }
+    return fire(env, e, CALLBACK_PREVIEW_STATUS);
 }
 
 JNIEXPORT jint JNICALL Java_morpho_urt_msc_mscengine_MSCEngine_SendCameraError(JNIEnv *env, jobject thiz, jlong h)

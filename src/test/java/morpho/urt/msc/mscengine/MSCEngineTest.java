@@ -26,7 +26,7 @@ public class MSCEngineTest {
     private static final int START_PREVIEW = 328451;
     private static final int STOP_PREVIEW = 328450;
     private static final int IMAGE_READY = 262401;
-    private static final int PREVIEW_STATUS = 262402;
+    private static final int PREVIEW_STATUS = 262403;
     private static final int CAMERA_IMAGE = 198145;
 
     static {
