@@ -155,14 +155,14 @@ public class EfDirectory extends AccessRule {
                     throw new GenericServiceException(
                             "Invalid EF.DIR file: CIO.DDO.AID attribute does not match AID attribute");
 
-            accessMode.append(operation);
+            accessMode.selectAid(operation);
         } else {
             // The first four path bytes are appended as two separate two-byte file identifiers,
             // prefix first and then suffix. Any further bytes are ignored.
             byte[] path = {ddo.getPath().value[0], ddo.getPath().value[1]};
-            accessMode.append(path);
+            accessMode.selectDirectory(path);
             path = new byte[]{ddo.getPath().value[2], ddo.getPath().value[3]};
-            accessMode.append(path);
+            accessMode.selectDirectory(path);
         }
 
         // Each object directory entry fills exactly one group of fields. If a directory type

@@ -115,9 +115,9 @@ public class OpacitySecureMessaging implements ISecureMessaging {
 			return new NoOpSecureMessaging();
 		}
 
-		if (channel.getSuiteParameters().getCipherSuite().equals(SuiteParameters.CipherSuite.CS2)) {
+		if (channel.getApplicationProperties().getType().equals(CurveSuiteBase.SuiteType.CS2)) {
 			return new OpacitySecureMessaging(channel, new CertificateVerifier(new P256Suite()));
-		} else if (channel.getSuiteParameters().getCipherSuite().equals(SuiteParameters.CipherSuite.CS7)) {
+		} else if (channel.getApplicationProperties().getType().equals(CurveSuiteBase.SuiteType.CS7)) {
 			return new OpacitySecureMessaging(channel, new CertificateVerifier(new P384Suite()));
 		} else {
 			logger.error("Cannot initialize PIV Secure Messaging : Unsupported Cipher Suite");
@@ -370,10 +370,10 @@ public class OpacitySecureMessaging implements ISecureMessaging {
 			}
 
 			// Complete Card Authentication if needed
-			if (initialized && password.getFormat().equals(channel.getKeyFormat())) {
-				channel.getCardChannel().setSecureMessaging(this);
+			if (initialized && password.getFormat().equals(channel.getCardType())) {
+				channel.getChannel().setSecureMessaging(this);
 				try {
-					channel.authenticate(password);
+					channel.openSession(password);
 				} catch (CredentialValueException e) {
 					throw new FailedCredentialException(e);
 				} catch (GenericServiceException e) {
@@ -538,7 +538,7 @@ public class OpacitySecureMessaging implements ISecureMessaging {
 
 			ResponseAPDU service;
 			try {
-				service = this.session.channel.getCardChannel().transmit(serviceCommand.build());
+				service = this.session.channel.getChannel().transmit(serviceCommand.build());
 			} catch (CardException e) {
 				logger.error("An exception occurred", e);
 				return new HashMap<>();
@@ -620,7 +620,7 @@ public class OpacitySecureMessaging implements ISecureMessaging {
 
 			ResponseAPDU response;
 			try {
-				response = this.session.channel.getCardChannel().transmit(getDataCommand.build());
+				response = this.session.channel.getChannel().transmit(getDataCommand.build());
 			} catch (CardException e) {
 				logger.error("An exception occurred", e);
 				return new HashMap<>();

@@ -52,14 +52,14 @@ public class SystemDataReader {
   private static Container2 loadDataObject(final ProtocolContext context, final Container2 object)
       throws GenericServiceException {
     // Is Data Object exists?
-    if (!context.getDataObjects().containsKey(object.getName())) {
+    if (!context.getContainers().containsKey(object.getName())) {
       // An object the context does not know about is an error; it is never read from the card on
       // demand.
       throw new GenericServiceException("PIV Data Object '" + object + "' doesn't exist");
     }
 
     // Is Data Object empty?
-    if (context.getDataObjects().get(object.getName()).isEmpty()) {
+    if (context.getContainers().get(object.getName()).isEmpty()) {
       // An empty object returns the caller's fresh instance, not the instance held in the context,
       // and nothing is read from the card.
       logger.warn(object.getName() + " Data Object is empty");
@@ -67,16 +67,16 @@ public class SystemDataReader {
     }
 
     // Is Data Object was not already parsed?
-    if (context.getDataObjects().get(object.getName()).getTemplate() == null) {
+    if (context.getContainers().get(object.getName()).getTemplate() == null) {
       logger.debug("Read data object: " + object.getName());
 
       try {
         // Read it on card
-        final byte[] dataObjectBuffer = context.readTaggedValue(context.getDataObjects().get(object.getName())
+        final byte[] dataObjectBuffer = context.readTaggedValue(context.getContainers().get(object.getName())
             .getDataObject().getTag());
 
         // Then load from Buffer
-        context.getDataObjects().get(object.getName()).load(dataObjectBuffer);
+        context.getContainers().get(object.getName()).load(dataObjectBuffer);
       } catch (IOException exception) {
         // Only IOException is wrapped here. Card status and transmit failures from readTaggedValue
         // pass through unchanged.
@@ -85,7 +85,7 @@ public class SystemDataReader {
     }
 
     // Return the parsed Data Object
-    return context.getDataObjects().get(object.getName()).getDataObject();
+    return context.getContainers().get(object.getName()).getDataObject();
   }
 
   /**

@@ -9,8 +9,8 @@ import com.dramevik.mdw.codec.Padding;
 import com.dramevik.mdw.credential.Credential;
 import com.dramevik.mdw.chv.FingerprintChvInfo;
 import com.dramevik.mdw.chv.PinChvInfo;
-import com.dramevik.mdw.credential.SimplePasswordCredential;
-import com.dramevik.mdw.credential.ValueFormat;
+import com.dramevik.mdw.credential.PasswordCredential.SimplePasswordCredential;
+import com.dramevik.mdw.credential.PasswordCredential.ValueFormat;
 import com.dramevik.mdw.data.piv.AccessControlledFile;
 import com.dramevik.mdw.data.nist.BiometricGroupContainer;
 import com.dramevik.mdw.data.nist.DiscoveryObjectContainer;
@@ -31,7 +31,7 @@ import com.dramevik.mdw.exception.SecurityViolationException;
 import com.dramevik.mdw.exception.TransmitException;
 import com.dramevik.mdw.file.crt.ByteUtils;
 import com.dramevik.mdw.icc.algorithm.CardDataParser;
-import com.dramevik.mdw.icc.asn1.type.Asn1Element;
+import com.dramevik.mdw.icc.asn1.type.DataElement2;
 import com.dramevik.mdw.icc.asn1.type.ConstructedSequence;
 import com.dramevik.mdw.icc.asn1.type.DefaultElementDecoder;
 import com.dramevik.mdw.icc.asn1.type.ImplicitConstructedSequence;
@@ -51,7 +51,7 @@ import com.dramevik.mdw.piv.SystemDataReader;
 import com.dramevik.mdw.piv.TlvReader;
 import com.dramevik.mdw.ecdsa.OpacitySecureMessaging;
 import com.dramevik.mdw.security.CertificateEntry;
-import com.dramevik.mdw.security.CryptoMechanism;
+import com.dramevik.mdw.security.SignatureScheme;
 import com.dramevik.mdw.security.EccPublicKeyRecord;
 import com.dramevik.mdw.security.EccPublicPoint;
 import com.dramevik.mdw.security.KeyAlgorithm;
@@ -157,13 +157,13 @@ public class ProtocolContext extends BaseCardCommands {
 
         // Chaining is set before any command is sent, so the first SELECT and all later long
         // commands go through the filter.
-        this.channel.setChaining(new LongCommandFilter());
+        this.channel.setChaining(new com.dramevik.mdw.j.b.ias.ExtendedLengthCheck());
 
         //--- CHANNEL INIT : Warning if failed
         try {
             // A failed SELECT is only logged, which leaves applicationProperties null.
             // getApplicationProperties then returns null.
-            applicationProperties = new ApplicationPropertyTemplate(selectAid(KnownAids.PIV_APPLICATION));
+            applicationProperties = new ApplicationPropertyTemplate(selectAid(KnownAids.seventhAid));
         } catch (GenericServiceException e) {
             logger.error("PIVSmartcard Contructor: Failed to init the Application Property Template");
         }
@@ -197,8 +197,8 @@ public class ProtocolContext extends BaseCardCommands {
                 // The chained assignment makes pairingRequired start equal to pinAlwaysRequired.
                 // openSession clears pairingRequired after a successful pairing, while
                 // pinAlwaysRequired keeps the policy value.
-                pinAlwaysRequired = pairingRequired = discoveryObject.getPinUsagePolicy().isPinAlwaysRequired();
-                pinOncePerSession = discoveryObject.getPinUsagePolicy().isPinOncePerSession();
+                pinAlwaysRequired = pairingRequired = discoveryObject.getPinUsagePolicy().isPairingCodeSupported();
+                pinOncePerSession = discoveryObject.getPinUsagePolicy().isVirtualContactInterfaceSupported();
             } catch (GenericServiceException e) {
                 logger.error("PIVSmartcard Contructor: Failed to get the PIV Discovery Object", e);
             }
@@ -261,7 +261,7 @@ public class ProtocolContext extends BaseCardCommands {
         KeyContainer toFill = keyContainers.remove(alias1);
         toFill.clearFlag(false);
         // Change the key algorithm & re-add the container into the keyContainer Map
-        toFill.getKey().setAlgorithm(keyContent.getKeyAlgorithm());
+        toFill.getKey().setContainerFilter(keyContent.getKeyAlgorithm());
         keyContainers.put(alias, toFill);
 
         // The private half is the key record inside the renamed container. The public half is
@@ -452,7 +452,7 @@ public class ProtocolContext extends BaseCardCommands {
             return new byte[0];
         }
 
-        Asn1Element decodedData;
+        DataElement2 decodedData;
         try {
             decodedData = new DefaultElementDecoder().decode(data, 0, data.length);
         } catch (Exception ex) {
@@ -466,7 +466,7 @@ public class ProtocolContext extends BaseCardCommands {
         }
 
         ImplicitConstructedSequence decodedDataConst = ((ImplicitConstructedSequence) decodedData);
-        List<Asn1Element> decodedDataChildren = decodedDataConst.getElementList();
+        List<DataElement2> decodedDataChildren = decodedDataConst.getElementList();
 
         // The outer tag must be the Dynamic Authentication Template tag. Any other tag yields an
         // empty array instead of an exception, so callers see an empty secret rather than an
@@ -544,7 +544,7 @@ public class ProtocolContext extends BaseCardCommands {
         } else {
             // Fingerprint credentials are offered only when an enrolled template exists. Otherwise
             // null means no biometric credential applies.
-            if (hasBioTemplate()) {
+            if (isSecureMessagingActive()) {
                 if (credentials.containsKey("LOCAL FINGERPRINT DATA")) {
                     return credentials.get("LOCAL FINGERPRINT DATA");
                 } else {
@@ -801,7 +801,7 @@ public class ProtocolContext extends BaseCardCommands {
         }
 
         // Read the certificate from the card unless it comes from the key history
-        if (!TlvReader.isKeyInRange(keyHistory, ((ContainerCertificateKey) securityObjects.get(alias)).getContainer().getKeyReference())) {
+        if (!TlvReader.isKeyInRange(keyHistory, ((ContainerCertificateKey) securityObjects.get(alias)).getKeyPair().getKeyReference())) {
             logger.info("Reading certificate in container: " + containers.get(alias).getDataObject().getName());
             try {
                 containers.get(alias).load(readTaggedValue(containers.get(alias).getDataObject().getTag()));
@@ -864,7 +864,7 @@ public class ProtocolContext extends BaseCardCommands {
      * @throws com.dramevik.mdw.exception.GenericServiceException
      */
     @Override
-    public final boolean isAuthenticated(Credential credential) throws GenericServiceException {
+    public final boolean verifyCredential(Credential credential) throws GenericServiceException {
         logger.debug("isAuthenticated");
 
         Objects.requireNonNull(credential, "Null credential");
@@ -1120,13 +1120,13 @@ public class ProtocolContext extends BaseCardCommands {
         // template at either level makes get(0) throw, so callers must only pass a successful
         // response. doUnpad is not used here.
         ConstructedSequence seq = new ConstructedSequence(data, 0, data.length);
-        Asn1Element dataElement = (Asn1Element) seq.getDataElements().get(0);
+        DataElement2 dataElement = (DataElement2) seq.getDataElements().get(0);
         byte[] extractedData = dataElement.getBerValue();
 
         // Second decode over the inner bytes. With 7C L1 82 L2 XX…XX, the first pass yields "82 L2
         // XX…XX" and this pass yields XX…XX.
         seq = new ConstructedSequence(extractedData, 0, extractedData.length);
-        dataElement = (Asn1Element) seq.getDataElements().get(0);
+        dataElement = (DataElement2) seq.getDataElements().get(0);
         return dataElement.getBerValue();
     }
 
@@ -1176,11 +1176,11 @@ public class ProtocolContext extends BaseCardCommands {
      * @return the decipher command
      */
     @Override
-    protected final List<CommandAPDU> buildDecipherCommands(KeyRecordInfo circuitReference, byte[] encryptedData, CryptoMechanism.PaddingScheme paddingScheme) throws DataException {
+    protected final List<CommandAPDU> buildDecipherCommands(KeyRecordInfo circuitReference, byte[] encryptedData, SignatureScheme.PaddingScheme paddingScheme) throws DataException {
         logger.debug("decipherCommand");
         // Only raw and PKCS#1 v1.5 are accepted. Padding is removed afterwards through unpad, not
         // by the card.
-        if (!paddingScheme.equals(CryptoMechanism.PaddingScheme.NONE) && !paddingScheme.equals(CryptoMechanism.PaddingScheme.RSA_PKCS1)) {
+        if (!paddingScheme.equals(SignatureScheme.PaddingScheme.NONE) && !paddingScheme.equals(SignatureScheme.PaddingScheme.RSA_PKCS1)) {
             throw new DataException("Invalid padding mechanism for smartcard: " + paddingScheme.name);
         }
 
@@ -1208,7 +1208,7 @@ public class ProtocolContext extends BaseCardCommands {
      * @throws com.dramevik.mdw.exception.DataException if the input data has an invalid length
      */
     @Override
-    protected final List<CommandAPDU> buildSignCommands(KeyRecordInfo circuitReference, byte[] data, CryptoMechanism.KeyUsage keyUsage, CryptoMechanism.HashAlgorithm digestAlgorithm, CryptoMechanism.PaddingScheme paddingScheme, boolean chaining) throws GenericServiceException {
+    protected final List<CommandAPDU> buildSignCommands(KeyRecordInfo circuitReference, byte[] data, SignatureScheme.KeyType keyUsage, SignatureScheme.HashAlgorithm digestAlgorithm, SignatureScheme.PaddingScheme paddingScheme, boolean chaining) throws GenericServiceException {
         logger.debug("signCommand");
         byte[] toSign = data;
 
@@ -1291,7 +1291,7 @@ public class ProtocolContext extends BaseCardCommands {
                 // A reset VERIFY for the credential's reference clears its verified state on the
                 // card before the parent updates local state. A non-OK status stops before that
                 // update.
-                VerifyApdu presentPin = VerifyApdu.VerifyPinApdu.createReset();
+                VerifyApdu presentPin = VerifyApdu.VerifyPinApdu.create2();
                 presentPin.setP2(credential.getId());
                 ResponseAPDU rApdu = channel.transmit(presentPin.build());
                 if (!rApdu.isOk()) {
@@ -1320,7 +1320,7 @@ public class ProtocolContext extends BaseCardCommands {
      * @throws com.dramevik.mdw.exception.GenericServiceException
      */
     @Override
-    public final boolean deleteCertificate(String alias) throws GenericServiceException {
+    public final boolean removeKey(String alias) throws GenericServiceException {
         logger.debug("deleteCertificate");
         Objects.requireNonNull(alias, "Null alias");
 
@@ -1378,7 +1378,7 @@ public class ProtocolContext extends BaseCardCommands {
      * @throws com.dramevik.mdw.exception.GenericServiceException
      */
     @Override
-    public final boolean deleteKey(String alias) throws GenericServiceException {
+    public final boolean createFile(String alias) throws GenericServiceException {
         logger.debug("deleteKey");
         Objects.requireNonNull(alias, "Null alias");
 
@@ -1528,16 +1528,16 @@ public class ProtocolContext extends BaseCardCommands {
         if ((!channel.getChannel().isContactLess() || pinOncePerSession) && containers.containsKey(PivDataObject.KEY_HISTORY_OBJECT.name) && !containers.get(PivDataObject.KEY_HISTORY_OBJECT.name).isEmpty()) {
             keyHistory = SystemDataReader.readKeyHistoryObject(this);
 
-            logger.info("There are " + keyHistory.getNbKeysWithOnCardCerts() + "  on-card retired certificates");
-            logger.info("There are " + keyHistory.getNbKeysWithOffCardCerts() + " off-card retired certificates");
-            logger.info("URL : " + keyHistory.getOffCardCertUrl());
+            logger.info("There are " + keyHistory.getNbKeysWithOnCardCerts2() + "  on-card retired certificates");
+            logger.info("There are " + keyHistory.getNbKeysWithOffCardCerts2() + " off-card retired certificates");
+            logger.info("URL : " + keyHistory.getOffCardCertUrl2());
 
             // Off-card certificates are fetched only when the count is non-zero and a URL is
             // present. A malformed URL is logged and the on-card certificates are still processed.
-            if (keyHistory.getNbKeysWithOffCardCerts() != 0 && !keyHistory.getOffCardCertUrl().isEmpty()) {
+            if (keyHistory.getNbKeysWithOffCardCerts2() != 0 && !keyHistory.getOffCardCertUrl2().isEmpty()) {
                 // Load the off-card certificates into their containers
                 try {
-                    Map<KeyReference, X509Certificate> remotes = KeyHistoryReader.readKeyHistory(new URL(keyHistory.getOffCardCertUrl()));
+                    Map<KeyReference, X509Certificate> remotes = KeyHistoryReader.readKeyHistory(new URL(keyHistory.getOffCardCertUrl2()));
                     for (Map.Entry<KeyReference, X509Certificate> refIterator : remotes.entrySet()) {
                         // A remote certificate is loaded only if its key reference is within the
                         // history range and a container exists for its alias. Others are silently
@@ -1581,7 +1581,7 @@ public class ProtocolContext extends BaseCardCommands {
                 // uniqueName avoids overwriting when two containers share a certificate name, so
                 // an alias may differ from the container name.
                 securityObjects.put(EncodingUtils.uniqueName(securityObjects.keySet(), certificate.getNistCertificate().getName()), wCertificateKey);
-                logger.debug("Certificate found: " + certificate.getNistCertificate().getName() + " (isEmpty: " + certificate.isEmpty() + ", isOnline: " + TlvReader.isKeyInRange(keyHistory, wCertificateKey.getContainer().getKeyReference()) + ")");
+                logger.debug("Certificate found: " + certificate.getNistCertificate().getName() + " (isEmpty: " + certificate.isEmpty() + ", isOnline: " + TlvReader.isKeyInRange(keyHistory, wCertificateKey.getKeyPair().getKeyReference()) + ")");
                 logger.debug("Association cert/key : " + certificate.getNistCertificate().getName() + " / " + keyCardReference.getAlias() + " (0x" + HexUtils.byteToHex(keyCardReference.getKeyRef()) + ")");
                 isCertKnown = true;
                 break;
@@ -1591,7 +1591,7 @@ public class ProtocolContext extends BaseCardCommands {
             if (!isCertKnown) {                  // Add certificate even if no private component
                 ContainerCertificateKey wCertificateKey = new ContainerCertificateKey(certificate, null, this);
                 securityObjects.put(EncodingUtils.uniqueName(securityObjects.keySet(), certificate.getNistCertificate().getName()), wCertificateKey);
-                logger.debug("Certificate found: " + certificate.getNistCertificate().getName() + " (isEmpty: " + certificate.isEmpty() + ", isOnline: " + TlvReader.isKeyInRange(keyHistory, wCertificateKey.getContainer().getKeyReference()) + ")");
+                logger.debug("Certificate found: " + certificate.getNistCertificate().getName() + " (isEmpty: " + certificate.isEmpty() + ", isOnline: " + TlvReader.isKeyInRange(keyHistory, wCertificateKey.getKeyPair().getKeyReference()) + ")");
             }
         }
         logger.info("== Certificate List Init - End ==");
@@ -1670,7 +1670,7 @@ public class ProtocolContext extends BaseCardCommands {
 
             // Only filled, visible containers become key records. Empty or hidden containers are
             // still tracked as key containers so they can be allocated later.
-            if (!container.isFlagDisabled() && container.getKey().getKeyReference().isVisible) {    // Record key container is not empty and is shown in container map
+            if (!container.isFlagDisabled() && container.getKey().getKeyRef2().isVisible) {    // Record key container is not empty and is shown in container map
                 // When the card-provided alias is not already known, an existing record equal to
                 // this key keeps its earlier user alias across reloads.
                 if (!keys.containsKey(keyRecordAlias)) {
@@ -1706,7 +1706,7 @@ public class ProtocolContext extends BaseCardCommands {
      * @return true if fingerprint is enrolled
      */
     @Override
-    public final boolean hasBioTemplate() {
+    public final boolean isSecureMessagingActive() {
 
         logger.debug("hasBioTemplate");
 

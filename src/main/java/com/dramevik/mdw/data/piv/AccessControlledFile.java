@@ -53,9 +53,9 @@ public class AccessControlledFile extends DataObject {
         AccessCondition cond = null;
 
         if (source.hasApplication()) {
-            cond = descriptor.getAccessConditions().getApplicationCondition();
+            cond = descriptor.getAccessConditions().getGeneralAuthContactless();
         } else {
-            cond = descriptor.getAccessConditions().getDefaultCondition();
+            cond = descriptor.getAccessConditions().getGeneralAuth();
         }
 
         // A null condition from the container throws NullPointerException here.
