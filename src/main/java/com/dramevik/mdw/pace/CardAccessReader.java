@@ -9,7 +9,6 @@ import com.dramevik.mdw.asn1.ProtocolParameters;
 import com.dramevik.mdw.asn1.ProtocolInfo;
 import com.dramevik.mdw.asn1.ProtocolParameters;
 import com.dramevik.mdw.asn1.ProtocolInfo;
-import com.dramevik.mdw.asn1.SecurityEnvironment;
 import com.dramevik.mdw.card.CardApi;
 import com.dramevik.mdw.exception.DataException;
 import com.dramevik.mdw.exception.FCPException;
@@ -36,7 +35,7 @@ public class CardAccessReader {
 
   private List<ProtocolInfo> paceInfos = new ArrayList<>();
   private List<ProtocolParameters> chipAuthInfos = new ArrayList<>();
-  private List<SecurityEnvironment> passwordInfos = new ArrayList<>();
+  private List<ProtocolData> passwordInfos = new ArrayList<>();
   private List<ProtocolInfo> dataInfos = new ArrayList<>();
   private List<ProtocolParameters> caInfos = new ArrayList<>();
   private List<ChipAuthInfo> taInfos = new ArrayList<>();
@@ -252,9 +251,9 @@ public class CardAccessReader {
           }
 
           pd.encode(os);
-          SecurityEnvironment info = new SecurityEnvironment();
+          ProtocolData info = new ProtocolData();
           info.decode(new ByteArrayInputStream(os.getArray()));
-          log.debug("Supported Password for PACE found: " + CrtTemplate.toHex(info.getProtocol()));
+          log.debug("Supported Password for PACE found: " + info.getProtocol());
           result.passwordInfos.add(info);
         } catch (IOException e) {
           log.error("Error while parsing EF.CardAccess", e);
@@ -277,7 +276,7 @@ public class CardAccessReader {
   /**
    * Returns the live list, not a copy.
    */
-  public final List<SecurityEnvironment> getPasswordInfos() {
+  public final List<ProtocolData> getPasswordInfos() {
     return passwordInfos;
   }
 }

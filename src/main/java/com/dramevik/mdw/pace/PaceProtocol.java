@@ -2,7 +2,7 @@ package com.dramevik.mdw.pace;
 
 import com.dramevik.mdw.algorithm.CrtTemplate;
 import com.dramevik.mdw.asn1.ProtocolInfo;
-import com.dramevik.mdw.asn1.SecurityEnvironment;
+import com.dramevik.mdw.asn1.ProtocolData;
 import com.dramevik.mdw.codec.MrzNormalizer;
 import com.dramevik.mdw.codec.PublicKeyCodec;
 import com.dramevik.mdw.codec.SubLdsReader;
@@ -201,9 +201,9 @@ public class PaceProtocol implements ISecureProtocol
       return new HashMap<>();
     }
     List<String> paceProtocols = new ArrayList<>();
-    for (SecurityEnvironment securityEnvironment : cardInfo.getPasswordInfos())
+    for (ProtocolData securityEnvironment : cardInfo.getPasswordInfos())
     {
-      paceProtocols.add(CrtTemplate.fromHex(securityEnvironment.getProtocol()));
+      for (PasswordType type : PasswordType.values()) if (type.oid.equals(securityEnvironment.getProtocol().toString())) paceProtocols.add(type.name());
     }
     // An empty list of password infos means the card declares no restriction, so any mapped
     // password type is let through.

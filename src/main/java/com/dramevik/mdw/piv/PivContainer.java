@@ -8,7 +8,7 @@ import com.dramevik.mdw.data.nist.CardholderFacialImageContainer;
 import com.dramevik.mdw.data.nist.CardholderFingerprintsContainer;
 import com.dramevik.mdw.data.nist.CardholderIrisImagesContainer;
 import com.dramevik.mdw.data.nist.BiometricGroupContainer;
-import com.dramevik.mdw.data.nist.DataContainer;
+import com.dramevik.mdw.data.nist.Container2;
 import com.dramevik.mdw.data.nist.DiscoveryObjectContainer;
 import com.dramevik.mdw.data.nist.KeyHistoryObjectContainer;
 import com.dramevik.mdw.data.nist.PairingCodeReferenceDataContainer;
@@ -17,7 +17,7 @@ import com.dramevik.mdw.data.nist.PrintedInformationContainer;
 import com.dramevik.mdw.data.nist.SecureMessagingCertificateSignerContainer;
 import com.dramevik.mdw.data.nist.SecurityObjectContainer;
 import com.dramevik.mdw.exception.DataException;
-import com.dramevik.mdw.icc.asn1.type.BerTag;
+import com.dramevik.mdw.icc.asn1.type.Tag2;
 import com.dramevik.mdw.icc.iso7816.type.Template;
 
 import java.io.IOException;
@@ -25,13 +25,13 @@ import java.util.Arrays;
 import java.util.Objects;
 
 /**
- * A PIV data object parsed from a 9-byte descriptor: its tag selects the matching DataContainer,
+ * A PIV data object parsed from a 9-byte descriptor: its tag selects the matching Container2,
  * followed by a declared size and access conditions. The content is attached later through load.
  */
 public class PivContainer
 {
 	protected Template template;
-	protected DataContainer dataObject;
+	protected Container2 dataObject;
 	protected short size;
 	private PivAccessConditions accessConditions;
 	private byte[] buffer;
@@ -46,7 +46,7 @@ public class PivContainer
 
 		// The first three bytes are read as a three-byte BER tag and matched against the known PIV
 		// data objects; an unknown tag throws IllegalArgumentException, not DataException.
-		final BerTag tag = new BerTag(new byte[] { buffer[0], buffer[1], buffer[2] }, 0, 3);
+		final Tag2 tag = new Tag2(new byte[] { buffer[0], buffer[1], buffer[2] }, 0, 3);
 		if (tag.equals(PivDataObject.CARD_CAPABILITY_CONTAINER.tag))
 		{
 			this.dataObject = new CardCapabilityContainer();
@@ -229,7 +229,7 @@ public class PivContainer
 		return this.size == 0;
 	}
 
-	public DataContainer getDataObject()
+	public Container2 getDataObject()
 	{
 		return this.dataObject;
 	}

@@ -183,7 +183,7 @@ public class SystemDataReader {
     try {
       // Unlike the other reads, the raw card bytes go straight to parseGroup without toBerBytes.
       // An IOException from parsing becomes a service exception.
-      bitGroup.parseGroup(SystemDataReader.readSystemObject(context, SystemDataObject.BITG_TEMPLATE));
+      bitGroup.parseBiometricGroup(SystemDataReader.readSystemObject(context, SystemDataObject.BITG_TEMPLATE));
     } catch (IOException exception) {
       throw new GenericServiceException("An exception occurred while reading Biometric Information Template Group",
           exception);
