@@ -1,0 +1,79 @@
+package com.dramevik.mdw.card;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import com.dramevik.mdw.exception.CredentialLockedException;
+import com.dramevik.mdw.exception.FileNotFoundException;
+import com.dramevik.mdw.exception.RemainingTriesException;
+import com.dramevik.mdw.smartcardio.ICard;
+import com.dramevik.mdw.smartcardio.ICardTerminal;
+import com.dramevik.mdw.smartcardio.TerminalFactory;
+import com.dramevik.mdw.smartcardio.apdu2.VerifyApdu;
+import com.dramevik.mdw.smartcardio.stack.SecureCardStack;
+import com.dramevik.mdw.standin.MemoryCard;
+
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+
+/** The mdw's card jobs on the in-memory stand-in card, reached as the app reaches a reader. */
+public class CardJobsTest {
+
+	private static final byte[] AID = KnownAids.thirdAid.getBytes();
+	private static final byte[] FCI = {0x6F, 0x03, (byte) 0x84, 0x01, 0x01};
+	private static final byte[] PIN = "1234".getBytes(StandardCharsets.US_ASCII);
+
+	private NullCard card;
+
+	@Before
+	public void connect() throws Exception {
+		MemoryCard memory = new MemoryCard().application(AID, FCI).pin(1, PIN, 3);
+		List<ICardTerminal> terminals = TerminalFactory.getFactory(memory, "VCARD").terminals().list();
+		ICard connected = terminals.get(0).connect("*");
+		card = new NullCard(new SecureCardStack(connected.getBasicChannel()));
+	}
+
+	@Test
+	public void selectsAnApplicationThroughTheTerminalFactory() throws Exception {
+		assertArrayEquals(FCI, card.selectAid(KnownAids.thirdAid));
+		try {
+			card.selectAid(KnownAids.fifthAid);
+			fail("an application the card lacks is not found");
+		} catch (FileNotFoundException expected) {
+			assertEquals(0x6A82, expected.getSW());
+		}
+	}
+
+	@Test
+	public void wrongPinsCountDownThenBlockAndARightPinSucceeds() throws Exception {
+		assertEquals(2, wrongPin());
+		assertTrue(card.executeCredentialOperation(verify(PIN)));
+		assertEquals(2, wrongPin());
+		assertEquals(1, wrongPin());
+		try {
+			card.executeCredentialOperation(verify("0000".getBytes(StandardCharsets.US_ASCII)));
+			fail("the last wrong PIN blocks it");
+		} catch (CredentialLockedException expected) {
+			assertEquals(0x6983, expected.getSW());
+		}
+	}
+
+	private int wrongPin() throws Exception {
+		try {
+			card.executeCredentialOperation(verify("9999".getBytes(StandardCharsets.US_ASCII)));
+			fail("a wrong PIN is refused");
+			return -1;
+		} catch (RemainingTriesException e) {
+			return e.getRemainingTries();
+		}
+	}
+
+	private static com.dramevik.mdw.smartcardio.CommandAPDU verify(byte[] pin) {
+		return VerifyApdu.create().setP2((byte) 1).setData(pin).build();
+	}
+}
