@@ -36,6 +36,11 @@ public class PcscCardConnection extends Card2
     }
 
     @Override
+    public void connect() throws CardException2 {
+        // the PC/SC card is connected by PcscTerminal.connect()
+    }
+
+    @Override
     public void disconnect(boolean b) throws CardException2 {
         logger.debug("disconnect");
         try {
