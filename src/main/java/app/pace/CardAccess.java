@@ -5,7 +5,6 @@ import app.asn1.model.ChipAuthenticationInfo;
 import app.asn1.model.DomainParameters;
 import app.asn1.model.ElementList;
 import app.asn1.model.ObjectIdentifiers;
-import app.asn1.model.PasswordSecurityInfo;
 import app.asn1.model.ProtocolData;
 import app.asn1.model.ProtocolInfo;
 import app.asn1.model.VersionedProtocol;
@@ -39,7 +38,7 @@ public class CardAccess {
      */
     public List<ChipAuthenticationInfo> paceInfos = new ArrayList<>();
     public List<DomainParameters> chipAuthInfos = new ArrayList<>();
-    public List<PasswordSecurityInfo> passwordInfos = new ArrayList<>();
+    public List<ProtocolData> passwordInfos = new ArrayList<>();
 
     public List<VersionedProtocol> publicKeyInfos = new ArrayList<>();
     public List<ProtocolInfo> domainParamInfos = new ArrayList<>();
@@ -149,7 +148,7 @@ public class CardAccess {
                         logger.warn("SecurityInfo not supported - OID = " + protInfo.protocol.toString());
                     } else {
                         protInfo.encodeFields(berInfo, true);
-                        PasswordSecurityInfo npaInfo = new PasswordSecurityInfo();
+                        ProtocolData npaInfo = new ProtocolData();
                         npaInfo.decode(new ByteArrayInputStream(berInfo.getArray()));
                         logger.debug("Supported Password for PACE found: " + CardUtils.oidToPasswordName(npaInfo.protocol));
                         passwordInfos.add(npaInfo);

@@ -6,7 +6,7 @@ import app.card.exception.ChainedCardException;
 import app.card.exception.StatusWordException;
 import app.card.file.CardUtils;
 import app.asn1.model.ChipAuthenticationInfo;
-import app.asn1.model.PasswordSecurityInfo;
+import app.asn1.model.ProtocolData;
 import app.card.transport.ApduTransceiver;
 import app.card.transport.SessionKeyDeriver;
 import app.crypto.util.MrzUtil;
@@ -98,7 +98,7 @@ public class PaceProtocol implements SessionKeyDeriver {
         }
 
         List<String> availablePasswordTypes = new ArrayList<>();
-        for (PasswordSecurityInfo info : config.passwordInfos) {
+        for (ProtocolData info : config.passwordInfos) {
             availablePasswordTypes.add(CardUtils.oidToPasswordName(info.protocol));
         }
         // An empty list means the card announced no password infos. In that case any supported
@@ -244,7 +244,7 @@ public class PaceProtocol implements SessionKeyDeriver {
         // stays empty if the nonce cannot be decrypted
         byte[] nonceS = new byte[0];
         if (encryptedNonceZ.length == 0) {
-            PaceCrypto.LOG.error("Input Data Null");
+            PaceCrypto.logger.error("Input Data Null");
         } else {
             try {
                 Cipher cipher = Cipher.getInstance(paceCrypto.params.getCipherTransformation(), "BC");
@@ -255,20 +255,20 @@ public class PaceProtocol implements SessionKeyDeriver {
                     try {
                         nonceS = cipher.doFinal(encryptedNonceZ);
                     } catch (IllegalBlockSizeException | BadPaddingException e) {
-                        PaceCrypto.LOG.error("Wrong data for cipher - Exception: " + e.getMessage());
+                        PaceCrypto.logger.error("Wrong data for cipher - Exception: " + e.getMessage());
                     }
                 } catch (InvalidKeyException | InvalidAlgorithmParameterException e) {
-                    PaceCrypto.LOG.error("Cipher initialization failed. Block Size: "
+                    PaceCrypto.logger.error("Cipher initialization failed. Block Size: "
                             + Integer.toString(cipher.getBlockSize()) + " - Exception: " + e.getMessage());
                 }
             } catch (NoSuchPaddingException | NoSuchProviderException e) {
-                PaceCrypto.LOG.error("Unsupported Cipher: " + paceCrypto.params.getCipherTransformation() + " - Exception: " + e.getMessage());
+                PaceCrypto.logger.error("Unsupported Cipher: " + paceCrypto.params.getCipherTransformation() + " - Exception: " + e.getMessage());
             }
         }
 
         LOG.info("== STEP 3.A: Exchange additional Data for Mapping ==");
         // Data exchange depends on the key agreement type
-        KeyAgreementMapping mapping; // assigned on every path that does not throw
+        MappingBase mapping; // assigned on every path that does not throw
         if (paceCrypto.params.getKeyAgreementType().equals(PasswordTypes.KeyAgreementType.GENERIC)) {
             // implements P'
             if (paceCrypto.params.getKeyAgreementAlgorithm().equals("ECDH")) { // generic ECDH mapping
@@ -316,7 +316,7 @@ public class PaceProtocol implements SessionKeyDeriver {
 
         // implements P'
         if (params.getKeyAgreementType().equals(PasswordTypes.KeyAgreementType.GENERIC)) {
-            mappingData = ((GenericMapping) mapping).computeSharedSecret(unwrapResponse(res2.getData(), true));
+            mappingData = ((KeyAgreementMapping) mapping).computeSharedSecret(unwrapResponse(res2.getData(), true));
         } // nothing to do for integrated mapping
 
         LOG.info("== STEP 3.B: Compute new ephemeral domain parameters ==");
