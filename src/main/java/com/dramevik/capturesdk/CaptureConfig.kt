@@ -11,7 +11,7 @@ class CaptureConfig internal constructor() {
      */
     var captureOptions: IFaceCaptureOptions = FaceCaptureOptions(FaceCaptureOptions(FaceLiveness.NO_LIVENESS))
 
-    var mfacsParams: Mfacs? = null
+    var mfacsParams: MfacsParams? = null
 
     /** Optional capture timeout value. **/
     var timeoutMillis: Long = 0

@@ -8,13 +8,13 @@ import com.dramevik.smartsdk.analytics.event.DocumentCaptureSuccess
 import com.jalravik.mph_bio_sdk.android.sdk.msc.document.data.DocumentCaptureError
 
 internal class DocumentCaptureEventReporter(
-    private val durationCounter: Stopwatch,
+    internal val durationCounter: Stopwatch,
 ) {
 
-    private val session = DocumentConfigBuilder()
+    internal val session = DocumentConfigBuilder()
     private var attemptNumber = 0
     private var lastError: DocumentCaptureError? = null
-    private var successReported = false
+    internal var successReported = false
 
     fun setLastError(error: DocumentCaptureError) {
         lastError = error
@@ -43,26 +43,26 @@ internal class DocumentCaptureEventReporter(
         session.timeout(durationCounter.elapsedTime())
         val finishedSession = session.build()
         val event = AnalyticsEvent(
-            eventType = EventType.CAPTURE,
-            event = DocumentCaptureFailure(
-                documentModeName = when (finishedSession.captureMode) {
+            type = EventType.CAPTURE,
+            data = DocumentCaptureFailure(
+                mode = when (finishedSession.mode) {
                     // These names are spelled out by hand and some differ from the enum names, so
                     // renaming a DocumentMode does not change the reported string.
-                    DocumentMode.MRZ -> "MRZ"
-                    DocumentMode.MRZ_IMAGE_MEDIUM -> "MRZ_IMAGE_MEDIUM"
-                    DocumentMode.BARCODE -> "BARCODE"
-                    DocumentMode.BARCODE_PDF417 -> "BARCODE_PDF417"
-                    DocumentMode.BARCODE_VERYLOW_1D -> "BARCODE_VERYLOW_ID1"
-                    DocumentMode.VERYLOW -> "VERYLOW_ID"
-                    DocumentMode.VERYLOW_1D -> "VERYLOW_ID1"
-                    DocumentMode.MRZ_MEDIUM_VERYLOW -> "MRZ_MEDIUM_VERYLOW_ID"
+                    DocumentMode.READ_MRZ -> "MRZ"
+                    DocumentMode.READ_MRZ_DOCUMENT_IMAGE_MEDIUM -> "MRZ_IMAGE_MEDIUM"
+                    DocumentMode.QR_CODE -> "BARCODE"
+                    DocumentMode.QR_CODE_PDF_417 -> "BARCODE_PDF417"
+                    DocumentMode.CAPTURE_DOCUMENT_IMAGE_BARCODE_VERY_LOW_ID1 -> "BARCODE_VERYLOW_ID1"
+                    DocumentMode.CAPTURE_DOCUMENT_IMAGE_VERY_LOW_ID -> "VERYLOW_ID"
+                    DocumentMode.CAPTURE_DOCUMENT_IMAGE_VERY_LOW_ID1 -> "VERYLOW_ID1"
+                    DocumentMode.CAPTURE_DOCUMENT_IMAGE_MRZ_MEDIUM_VERYLOW_ID -> "MRZ_MEDIUM_VERYLOW_ID"
                 },
-                error = error.name,
-                captureFlag = finishedSession.captureFlag,
-                duration = finishedSession.captureDuration,
+                captureError = error.name,
+                stillShoot = finishedSession.stillShoot,
+                duration = finishedSession.duration,
                 attemptGroupUuid = finishedSession.attemptGroupUuid,
                 attemptNumber = finishedSession.attemptNumber,
-                tags = finishedSession.datFiles
+                datFiles = finishedSession.datFiles
             )
         )
         LoggingManager.save(event)
@@ -89,21 +89,21 @@ internal class DocumentCaptureEventReporter(
             val event = AnalyticsEvent(
                 EventType.CAPTURE,
                 DocumentCaptureSuccess(
-                    documentModeName = when (finishedSession.captureMode) {
-                        DocumentMode.MRZ -> "MRZ"
-                        DocumentMode.MRZ_IMAGE_MEDIUM -> "MRZ_IMAGE_MEDIUM"
-                        DocumentMode.BARCODE -> "BARCODE"
-                        DocumentMode.BARCODE_PDF417 -> "BARCODE_PDF417"
-                        DocumentMode.BARCODE_VERYLOW_1D -> "BARCODE_VERYLOW_ID1"
-                        DocumentMode.VERYLOW -> "VERYLOW_ID"
-                        DocumentMode.VERYLOW_1D -> "VERYLOW_ID1"
-                        DocumentMode.MRZ_MEDIUM_VERYLOW -> "MRZ_MEDIUM_VERYLOW_ID"
+                    mode = when (finishedSession.mode) {
+                        DocumentMode.READ_MRZ -> "MRZ"
+                        DocumentMode.READ_MRZ_DOCUMENT_IMAGE_MEDIUM -> "MRZ_IMAGE_MEDIUM"
+                        DocumentMode.QR_CODE -> "BARCODE"
+                        DocumentMode.QR_CODE_PDF_417 -> "BARCODE_PDF417"
+                        DocumentMode.CAPTURE_DOCUMENT_IMAGE_BARCODE_VERY_LOW_ID1 -> "BARCODE_VERYLOW_ID1"
+                        DocumentMode.CAPTURE_DOCUMENT_IMAGE_VERY_LOW_ID -> "VERYLOW_ID"
+                        DocumentMode.CAPTURE_DOCUMENT_IMAGE_VERY_LOW_ID1 -> "VERYLOW_ID1"
+                        DocumentMode.CAPTURE_DOCUMENT_IMAGE_MRZ_MEDIUM_VERYLOW_ID -> "MRZ_MEDIUM_VERYLOW_ID"
                     },
-                    captureFlag = finishedSession.captureFlag,
-                    duration = finishedSession.captureDuration,
+                    stillShoot = finishedSession.stillShoot,
+                    duration = finishedSession.duration,
                     attemptGroupUuid = finishedSession.attemptGroupUuid,
                     attemptNumber = finishedSession.attemptNumber,
-                    tags = finishedSession.datFiles
+                    datFiles = finishedSession.datFiles
                 )
             )
             LoggingManager.save(event)

@@ -18,10 +18,6 @@ internal class FingerCaptureOptions2(configuration: FileFingerConfiguration,
      * mode set before.
      */
     private var amputeeFingers: AmputeeFingers = AmputeeFingers()
-        set(configuration) {
-            field = configuration
-            bioCaptureMode = BioCaptureMode.FINGERS
-        }
 
     private var maxNumberOfCaptures: Int = 1
 
@@ -88,6 +84,7 @@ internal class FingerCaptureOptions2(configuration: FileFingerConfiguration,
 
     override fun setAmputeeFingers(amputeeFingers: AmputeeFingers) {
         this.amputeeFingers = amputeeFingers
+        bioCaptureMode = BioCaptureMode.FINGERS
     }
 
     override fun getMaxNumberOfCaptures(): Int = maxNumberOfCaptures

@@ -1,5 +1,7 @@
 package com.dramevik.capturesdk
 
+import com.dramevik.smartsdk.analytics.EventType
+import com.dramevik.smartsdk.analytics.LoggingManager
 import com.dramevik.smartsdk.analytics.Result
 import com.dramevik.smartsdk.capture.FingerCaptureResult
 import com.jalravik.mph_bio_sdk.android.sdk.morpholite.data.AuthenticationOptions
@@ -88,10 +90,10 @@ internal class FingerCaptureRetryHandler(
         }
         when (result.status) {
             AuthenticationStatus.SUCCESS -> {
-                // The match score is stored on the capture result before it is passed to the
-                // listener.
+                // The match score is stored as the capture result's quality score before it is
+                // passed to the listener.
                 val updatedFingerCaptureResult =
-                        fingerCaptureResult.copy(fingerVerifier = result.score.toDouble())
+                        fingerCaptureResult.copy(qualityScore = result.score.toDouble())
                 fingerCaptureResult = updatedFingerCaptureResult
 
                 // The listener must also implement FingerCaptureHandler.CaptureListener, or this
@@ -123,5 +125,12 @@ internal class FingerCaptureRetryHandler(
         handler.updateCaptureAttempts()
         handler.resetCapture()
         captureAttempts++
+    }
+}
+
+/** Sends this capture event's data to the analytics, when they are enabled. */
+private fun Any.trackEvent() {
+    if (LoggingManager.enabled) {
+        LoggingManager.logger.track(EventType.CAPTURE.eventName, this)
     }
 }

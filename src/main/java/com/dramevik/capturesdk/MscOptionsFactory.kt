@@ -140,39 +140,39 @@ internal object MscOptionsFactory {
     ): MscCaptureOptions {
         val application =
             when (captureOptions.documentCaptureMode) {
-                DocumentMode.MRZ_MODE -> App.MSC_APP_MRZ
-                DocumentMode.ID1_MODE,
-                DocumentMode.AAMVA_MODE,
-                DocumentMode.CUSTOM_TD,
-                DocumentMode.TD1_MODE,
-                DocumentMode.UNKNOWN_MODE,
+                DocumentMode.READ_MRZ -> App.MSC_APP_MRZ
+                DocumentMode.READ_MRZ_DOCUMENT_IMAGE_MEDIUM,
+                DocumentMode.CAPTURE_DOCUMENT_IMAGE_VERY_LOW_ID1,
+                DocumentMode.CAPTURE_DOCUMENT_IMAGE_BARCODE_VERY_LOW_ID1,
+                DocumentMode.CAPTURE_DOCUMENT_IMAGE_MRZ_MEDIUM_VERYLOW_ID,
+                DocumentMode.CAPTURE_DOCUMENT_IMAGE_VERY_LOW_ID,
                 -> App.MSC_APP_DOC
 
                 // Barcode modes are the only ones using the CODE preset and the barcode app.
-                DocumentMode.PDF417_MODE, DocumentMode.QR_CODE -> App.MSC_APP_BARCODE
+                DocumentMode.QR_CODE_PDF_417, DocumentMode.QR_CODE -> App.MSC_APP_BARCODE
             }
         val preset =
             when (captureOptions.documentCaptureMode) {
-                DocumentMode.MRZ_MODE,
-                DocumentMode.ID1_MODE,
-                DocumentMode.AAMVA_MODE,
-                DocumentMode.CUSTOM_TD,
-                DocumentMode.TD1_MODE,
-                DocumentMode.UNKNOWN_MODE,
+                DocumentMode.READ_MRZ,
+                DocumentMode.READ_MRZ_DOCUMENT_IMAGE_MEDIUM,
+                DocumentMode.CAPTURE_DOCUMENT_IMAGE_VERY_LOW_ID1,
+                DocumentMode.CAPTURE_DOCUMENT_IMAGE_BARCODE_VERY_LOW_ID1,
+                DocumentMode.CAPTURE_DOCUMENT_IMAGE_MRZ_MEDIUM_VERYLOW_ID,
+                DocumentMode.CAPTURE_DOCUMENT_IMAGE_VERY_LOW_ID,
                 -> Preset.MSC_PRESET_TRACK
 
-                DocumentMode.PDF417_MODE, DocumentMode.QR_CODE -> Preset.MSC_PRESET_CODE
+                DocumentMode.QR_CODE_PDF_417, DocumentMode.QR_CODE -> Preset.MSC_PRESET_CODE
             }
         val subPreset: SubPreset =
             when (captureOptions.documentCaptureMode) {
-                DocumentMode.MRZ_MODE -> SubPreset.MSC_SUBPRESET_MRZ_MEDIUM
-                DocumentMode.ID1_MODE -> SubPreset.MSC_SUBPRESET_DEFAULT
+                DocumentMode.READ_MRZ -> SubPreset.MSC_SUBPRESET_MRZ_MEDIUM
+                DocumentMode.READ_MRZ_DOCUMENT_IMAGE_MEDIUM -> SubPreset.MSC_SUBPRESET_DEFAULT
                 DocumentMode.QR_CODE -> SubPreset.MSC_SUBPRESET_QRCODE
-                DocumentMode.PDF417_MODE -> SubPreset.MSC_SUBPRESET_PDF417_V2
-                DocumentMode.AAMVA_MODE -> SubPreset.MSC_SUBPRESET_VERYLOW_ID1
-                DocumentMode.CUSTOM_TD -> SubPreset.MSC_SUBPRESET_GENERIC
-                DocumentMode.TD1_MODE -> SubPreset.MSC_SUBPRESET_MRZ_MEDIUM_VERYLOW_ID
-                DocumentMode.UNKNOWN_MODE -> SubPreset.MSC_SUBPRESET_VERYLOW_ID
+                DocumentMode.QR_CODE_PDF_417 -> SubPreset.MSC_SUBPRESET_PDF417_V2
+                DocumentMode.CAPTURE_DOCUMENT_IMAGE_VERY_LOW_ID1 -> SubPreset.MSC_SUBPRESET_VERYLOW_ID1
+                DocumentMode.CAPTURE_DOCUMENT_IMAGE_BARCODE_VERY_LOW_ID1 -> SubPreset.MSC_SUBPRESET_GENERIC
+                DocumentMode.CAPTURE_DOCUMENT_IMAGE_MRZ_MEDIUM_VERYLOW_ID -> SubPreset.MSC_SUBPRESET_MRZ_MEDIUM_VERYLOW_ID
+                DocumentMode.CAPTURE_DOCUMENT_IMAGE_VERY_LOW_ID -> SubPreset.MSC_SUBPRESET_VERYLOW_ID
             }
         // Document capture passes no feature parameters, only overlay ones.
         return MscCaptureOptions(

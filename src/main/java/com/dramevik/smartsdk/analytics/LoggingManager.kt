@@ -1,5 +1,6 @@
 package com.dramevik.smartsdk.analytics
 
+import com.dramevik.capturesdk.AnalyticsEvent
 import com.dramevik.capturesdk.EventTracker
 import com.dramevik.logging.Configuration
 import com.dramevik.plugin.core.features.Assets
@@ -37,6 +38,13 @@ object LoggingManager {
                 SmartSdkInfo(version = "4.34.1", plugins = buildPluginInfo(datFiles))
             it.additionalReportInfo["loggerLib"] = Info(version = "1.0.8")
         }
+
+    /** Sends an analytics event under its type's name, when analytics are enabled. */
+    fun save(event: AnalyticsEvent) {
+        if (enabled) {
+            logger.track(event.type.eventName, event.data)
+        }
+    }
 
     fun send() {
         // When disabled nothing is sent and logger is never touched, so it may stay uninitialised.

@@ -75,7 +75,7 @@ abstract class AbstractCaptureHandler(
 
   lateinit var previewImageCollector: PreviewFrameCollector
   private lateinit var videoDirectory: File
-  var videoRecordingReadyForGenerationListener: VideoRecordingReadyForGenerationListener? =
+  internal var videoRecordingReadyForGenerationListener: VideoRecordingReadyForGenerationListener? =
     null
   private var captureHandlerStatus: CaptureHandlerStatus = CaptureHandlerStatus.STOP
 

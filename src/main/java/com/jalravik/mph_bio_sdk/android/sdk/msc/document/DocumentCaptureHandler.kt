@@ -180,16 +180,14 @@ open class DocumentCaptureHandler @Throws(MSCException::class) constructor(
     override fun saveCaptureError(captureError: CaptureError?) {
         val captureSettings = captureSettings
         val elapsedTime: Long = captureAggregation.durationCounter.elapsedTime()
-        val captureState = DocumentCaptureEventReporter.captureState
-        // This throws if no capture state exists yet, because the state is forced non-null.
-        val attemptLabel: String? = captureState!!.config.label
-        val maxAttempts = captureState.config.maxAttempts
+        val attemptLabel: String = captureAggregation.session.label
+        val maxAttempts = captureAggregation.session.maxAttempts
         val captureFailureEvent: AnalyticsEvent = EventFactory.createCaptureFailureEvent(
-            captureSettings, elapsedTime, captureError, attemptLabel, maxAttempts, datFiles
+            captureSettings, elapsedTime, captureError ?: CaptureError.UNKNOWN, attemptLabel, maxAttempts, datFiles
         )
-        if (LoggingManager.isEnabled) {
+        if (LoggingManager.enabled) {
             LoggingManager.logger
-                .track(captureFailureEvent.event!!.eventName, captureFailureEvent.data)
+                .track(captureFailureEvent.type.eventName, captureFailureEvent.data)
         }
     }
 
@@ -200,7 +198,7 @@ open class DocumentCaptureHandler @Throws(MSCException::class) constructor(
         if (isPreviewRunning) {
             val documentCaptureOptions = captureSettings as IDocumentCaptureOptions
             captureAggregation.durationCounter.start()
-            captureAggregation.session.captureMode = documentCaptureOptions.getDocumentCaptureMode()
+            captureAggregation.session.mode = documentCaptureOptions.getDocumentCaptureMode()
             val type = documentCaptureOptions.getDocumentAcquisitionMode()
             // Acquisition mode falls back to HIGH when the options give none.
             mscSetInt32Parameter(196612, (if (type != null) type else AcquisitionMode.HIGH)!!.value)
@@ -913,7 +911,7 @@ open class DocumentCaptureHandler @Throws(MSCException::class) constructor(
                         // twice would duplicate its region list.
                         tempDocumentImage!!.listDocumentRegions().addAll(morphoDocumentRegions!!)
                         if (documentCaptureListener != null) {
-                            documentCaptureListener!!.onCaptureImageDocument(tempDocumentImage)
+                            documentCaptureListener!!.onCaptureImageDocument(tempDocumentImage!!)
                         }
                     }
                 })
@@ -925,7 +923,7 @@ open class DocumentCaptureHandler @Throws(MSCException::class) constructor(
                 androidHandler.post(Runnable {
                     if (documentCaptureListener != null && !isFinishedOrDestroyed) {
                         documentCaptureListener!!
-                            .onCaptureImageDocument(tempDocumentImage)
+                            .onCaptureImageDocument(tempDocumentImage!!)
                     }
                 })
             }
