@@ -12,9 +12,3 @@ sealed class SecureElementTerminal(
         return "key: $key value: $value"
     }
 }
-
-/** An engine parameter: the key and value the engine is given (the options factory's name). */
-typealias KeyValue = SecureElementTerminal
-
-/** An engine parameter of integer value. */
-class IntKeyValue(key: Int, value: Int) : SecureElementTerminal(key, value)

@@ -5,7 +5,7 @@ package com.jalravik.mph_bio_sdk.android.sdk.msc.data.liveness
  * FAST_PASSIVE, HIGH for FACE_CHALLENGE (join the points), PASSIVE for FAST_ACTIVE and
  * PASSIVE_VIDEO for FACE_ACTIVE.
  */
-enum class FaceLiveness {
+enum class FaceLiveness : Liveness {
     NO_LIVENESS,
     FAST_PASSIVE,
     FACE_CHALLENGE,

@@ -22,7 +22,6 @@ public class DocumentImage extends MorphoImage {
     private CodedMode codedMode = CodedMode.NOMINAL;
     private DocLevel docLevel = DocLevel.VERY_LOW;
     private DocumentUserComment userComment;
-    private String label;
     private final List<MorphoDocumentRegion> documentRegions = new ArrayList<>();
 
     public DocumentImage(byte[] buffer, int stride, int width, int height, ColorSpace colorSpace, float resolution) {
@@ -83,15 +82,6 @@ public class DocumentImage extends MorphoImage {
 
     public void setUserComment(DocumentUserComment userComment) {
         this.userComment = userComment;
-    }
-
-    @Override
-    public String getLabel() {
-        return label;
-    }
-
-    public void setLabel(String label) {
-        this.label = label;
     }
 
     /** The regions found on the document; the list can be added to. */
