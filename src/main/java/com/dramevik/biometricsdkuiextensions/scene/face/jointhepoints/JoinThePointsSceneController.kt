@@ -45,7 +45,7 @@ internal class JoinThePointsSceneController(sceneView: SceneView, settings: Join
 
     override fun update(currentPoint: Cr2dCurrentPoint) {
         whenChallengeIsRunning {
-            if (currentPoint.shouldDisplay()) {
+            if (currentPoint.shouldDisplay) {
                 sceneView.hideFeedback()
                 val pointer = Point(currentPoint.x, currentPoint.y)
                 placeStartingPointAndEnablePointerIfUnset(pointer)
@@ -66,7 +66,7 @@ internal class JoinThePointsSceneController(sceneView: SceneView, settings: Join
 
     override fun update(targetPoint: Cr2dTargetPoint) {
         whenChallengeIsRunning {
-            if (targetPoint.shouldDisplay()) {
+            if (targetPoint.shouldDisplay) {
                 resizeStartingPointIfUnset()
                 val properTargetNumber = properTargetNumber(targetPoint.number)
                 pointsDrawer.setTargetSize(properTargetNumber, targetPoint.radius)

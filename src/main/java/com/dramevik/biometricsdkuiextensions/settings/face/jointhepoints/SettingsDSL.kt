@@ -3,6 +3,9 @@ package com.dramevik.biometricsdkuiextensions.settings.face.jointhepoints
 import com.dramevik.biometricsdkuiextensions.settings.face.JoinThePointsResultSettingsBuilder
 import com.dramevik.biometricsdkuiextensions.settings.face.ResultSettings
 
+fun joinThePointsChallengeSettings(fill: JoinThePointsSettingsBuilder.() -> Unit): JoinThePointsCaptureSettings =
+    JoinThePointsSettingsBuilder().apply(fill).build()
+
 fun sceneSettings(fill: JoinThePointsSceneSettingsBuilder.() -> Unit): JoinThePointsSceneSettings =
     JoinThePointsSceneSettingsBuilder().apply(fill).build()
 
