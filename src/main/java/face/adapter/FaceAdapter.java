@@ -244,7 +244,7 @@ public class FaceAdapter extends Observable implements Observer {
 			StatusHolder holder = StatusHolder.getInstance();
 			ScStatus status = new ScStatus(ScStatus.Severity.ERROR,
 					ScStatus.Module.SOFT, 11814);
-			status.cause = new ScStatus(ScStatus.Severity.ERROR,
+			status.current = new ScStatus(ScStatus.Severity.ERROR,
 					ScStatus.Module.BIO, results.get(
 							IntentAction.FACE_AUTHENTICATE).second.second);
 			holder.status = status;
@@ -377,7 +377,7 @@ public class FaceAdapter extends Observable implements Observer {
 			StatusHolder holder = StatusHolder.getInstance();
 			ScStatus status = new ScStatus(ScStatus.Severity.ERROR,
 					ScStatus.Module.SOFT, 11814);
-			status.cause = new ScStatus(ScStatus.Severity.ERROR,
+			status.current = new ScStatus(ScStatus.Severity.ERROR,
 					ScStatus.Module.BIO, results.get(
 							IntentAction.FACE_AUTHENTICATE).second.second);
 			holder.status = status;
@@ -482,7 +482,7 @@ public class FaceAdapter extends Observable implements Observer {
 			StatusHolder holder = StatusHolder.getInstance();
 			ScStatus status = new ScStatus(ScStatus.Severity.ERROR,
 					ScStatus.Module.SOFT, 11814);
-			status.cause = new ScStatus(ScStatus.Severity.ERROR,
+			status.current = new ScStatus(ScStatus.Severity.ERROR,
 					ScStatus.Module.BIO, results.get(
 							IntentAction.FACE_CAPTURE).second.second);
 			holder.status = status;
@@ -587,7 +587,7 @@ public class FaceAdapter extends Observable implements Observer {
 			// The outer code differs from the one used by the face operations.
 			ScStatus status = new ScStatus(ScStatus.Severity.ERROR,
 					ScStatus.Module.SOFT, 11815);
-			status.cause = new ScStatus(ScStatus.Severity.ERROR,
+			status.current = new ScStatus(ScStatus.Severity.ERROR,
 					ScStatus.Module.BIO, results.get(
 							IntentAction.MRZ_CAPTURE).second.second);
 			holder.status = status;
@@ -622,7 +622,7 @@ public class FaceAdapter extends Observable implements Observer {
 		// A null command throws NullPointerException from equals().
 		boolean exists = false;
 		for (IntentAction action : IntentAction.values()) {
-			if (command.equals(action.command)) {
+			if (command.equals(action.action)) {
 				exists = true;
 				break;
 			}
@@ -675,7 +675,7 @@ public class FaceAdapter extends Observable implements Observer {
 			StatusHolder holder = StatusHolder.getInstance();
 			ScStatus status = new ScStatus(ScStatus.Severity.CRITICAL,
 					ScStatus.Module.SOFT, 11814);
-			status.cause = new ScStatus(ScStatus.Severity.ERROR,
+			status.current = new ScStatus(ScStatus.Severity.ERROR,
 					ScStatus.Module.SOFT, 5009);
 			holder.status = status;
 			return false;
@@ -747,7 +747,7 @@ public class FaceAdapter extends Observable implements Observer {
 			StatusHolder holder = StatusHolder.getInstance();
 			ScStatus status = new ScStatus(ScStatus.Severity.ERROR,
 					ScStatus.Module.SOFT, 11814);
-			status.cause = new ScStatus(ScStatus.Severity.ERROR,
+			status.current = new ScStatus(ScStatus.Severity.ERROR,
 					ScStatus.Module.BIO, results.get(
 							IntentAction.FACE_MATCH).second.second);
 			holder.status = status;
@@ -809,7 +809,7 @@ public class FaceAdapter extends Observable implements Observer {
 		// The entry is replaced with a new pair instead of being modified in place. The received
 		// flag is set to true, which ends the matching wait loop.
 		for (IntentAction e : IntentAction.values()) {
-			if (command.equals(e.command)) {
+			if (command.equals(e.action)) {
 				resultsTmp
 						.put(e,
 								new Pair2<Pair2<Boolean, Boolean>, Pair2<String, Integer>>(

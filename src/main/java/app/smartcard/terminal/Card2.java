@@ -33,7 +33,11 @@ public abstract class Card2 {
     
     public abstract void beginExclusive() throws CardException2;
 
-    public abstract void endExclusive() throws CardException2;
+    /**
+     * Ends what beginExclusive started; readers that hold no lock have nothing to do.
+     */
+    public void endExclusive() throws CardException2 {
+    }
 
     /**
      * Resets the card (disconnect with reset, connect again) and returns its new channel.
