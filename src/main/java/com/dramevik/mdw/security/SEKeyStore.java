@@ -129,7 +129,9 @@ public class SEKeyStore extends KeyStoreSpi {
 	@Override
 	public void engineDeleteEntry(String alias) throws KeyStoreException {
 		try {
-			if (!card().removeKey(alias)) {
+			// The cards name their key deletion createFile and their certificate deletion removeKey.
+			boolean deleted = engineIsKeyEntry(alias) ? card().createFile(alias) : card().removeKey(alias);
+			if (!deleted) {
 				throw new KeyStoreException("Unable to delete " + alias);
 			}
 		} catch (GenericServiceException e) {
