@@ -3,7 +3,7 @@ package com.dramevik.capture.document.analytics
 /**
  * Sealed, so every way of configuring the analytics server is declared in this file.
  */
-sealed class AnalyticsConfigurationData {
+abstract class AnalyticsConfigurationData {
     abstract val serverUrl: String
     abstract val serverApiKey: String
 
