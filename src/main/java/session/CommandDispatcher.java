@@ -45,6 +45,7 @@ import org.slf4j.LoggerFactory;
 public class CommandDispatcher implements session.Command, Observer {
 
 	public static final Logger logger = LoggerFactory.getLogger(CommandDispatcher.class);
+	public static final Logger log = logger;
 
 	public final SmartCardOperations cardSource;
 	public final List<Command> handlers;

@@ -10,11 +10,10 @@ import app.crypto.util.StringUtil;
 import card.monitor.CardMonitor;
 import face.adapter.FaceAdapter;
 import sc.status.ScStatus;
-import app.sc.lib.core.session.Command;
+import session.Command;
 import session.CommandDispatcher;
 import session.OutputFormat;
 import session.SessionContext;
-import app.sc.lib.core.session.command.CardCommand;
 
 import java.io.StringWriter;
 import java.net.InetSocketAddress;
@@ -142,7 +141,7 @@ public class ScWebSocketServer extends WebSocketServer implements Observer {
         if (nonce.isEmpty() || src.isEmpty()) {
             CommandDispatcher.log.error("Invalid Input: Nonce or Source are missing");
             decodedMessage = "";
-        } else if (!context.hasKey()) {
+        } else if (!context.isKeySet()) {
             actionStr.append(json.getString("action", ""));
         } else {
             String authTag = json.getString("authtag", "");
@@ -155,10 +154,10 @@ public class ScWebSocketServer extends WebSocketServer implements Observer {
                 decodedMessage = "";
             } else {
                 try {
-                    byte[] iv = CardUtils.deriveIv(nonce.toCharArray(), nonce.getBytes(StandardCharsets.UTF_8));
-                    decodedMessage = new String(CardUtils.decrypt(HexUtil.hexToBytes(cipherData + authTag), context.key, iv),
+                    byte[] iv = CardUtils.deriveKeyPbkdf2(nonce.toCharArray(), nonce.getBytes(StandardCharsets.UTF_8));
+                    decodedMessage = new String(CardUtils.decryptAesGcm(HexUtil.hexToBytes(cipherData + authTag), context.secretKey, iv),
                                                 StandardCharsets.UTF_8);
-                    context.encrypted = true;
+                    context.ready = true;
                     CommandDispatcher.log.debug("Decipher " + decodedMessage);
                     json = JsonUtil.parseObject(decodedMessage);
                     actionStr.append(json.getString("action", ""));
@@ -181,8 +180,8 @@ public class ScWebSocketServer extends WebSocketServer implements Observer {
             CommandDispatcher.log.error("Invalid Input: JSON message data is empty");
             resultMessage = CardUtils.toErrorJson(new ScStatus(ScStatus.Severity.ERROR, ScStatus.Module.SOFT, 7173));
         } else {
-            CardCommand command = null;
-            for (CardCommand candidate : dispatcher.commands) {
+            app.smartcard.command.Command command = null;
+            for (app.smartcard.command.Command candidate : dispatcher.handlers) {
                 if (actionString.equalsIgnoreCase(candidate.getName())) {
                     command = candidate;
                     break;
@@ -190,12 +189,12 @@ public class ScWebSocketServer extends WebSocketServer implements Observer {
             }
             if (command == null) {
                 resultMessage = CardUtils.toErrorJson(new ScStatus(ScStatus.Severity.ERROR, ScStatus.Module.SOFT, 7173));
-            } else if (!command.parse(decodedMessage, OutputFormat.JSON)) {
+            } else if (!command.transmit(decodedMessage, OutputFormat.JSON)) {
                 CommandDispatcher.log.error("Parsing: KO");
                 resultMessage = command.result(false, OutputFormat.JSON);
             } else {
                 CommandDispatcher.log.info("Parsing: OK");
-                if (command.execute(context, dispatcher.cardOperations, nonceString)) {
+                if (command.execute(context, dispatcher.cardSource, nonceString)) {
                     CommandDispatcher.log.info("Execute: OK");
                     resultMessage = command.result(true, OutputFormat.JSON);
                 } else {
@@ -215,13 +214,13 @@ public class ScWebSocketServer extends WebSocketServer implements Observer {
             CommandDispatcher.log.error("Invalid Input: JSON response data is empty");
             resultMessage = CardUtils.toErrorJson(new ScStatus(ScStatus.Severity.ERROR, ScStatus.Module.SOFT, 11008));
         }
-        if (context.encrypted && context.hasKey()) {
+        if (context.ready && context.isKeySet()) {
             CommandDispatcher.log.debug("Encipher " + resultMessage);
             String authTag = "";
             String cipherData;
             try {
-                byte[] iv = CardUtils.deriveIv(nonceString.toCharArray(), nonceString.getBytes(StandardCharsets.UTF_8));
-                byte[] ciphered = CardUtils.encrypt(resultMessage, context.key, iv);
+                byte[] iv = CardUtils.deriveKeyPbkdf2(nonceString.toCharArray(), nonceString.getBytes(StandardCharsets.UTF_8));
+                byte[] ciphered = CardUtils.encryptAesGcm(resultMessage, context.secretKey, iv);
                 // The last 16 bytes are the authentication tag
                 authTag = HexUtil.bytesToHex(Arrays.copyOfRange(ciphered, ciphered.length - 16, ciphered.length));
                 cipherData = HexUtil.bytesToHex(Arrays.copyOfRange(ciphered, 0, ciphered.length - 16));

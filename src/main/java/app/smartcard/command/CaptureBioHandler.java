@@ -98,16 +98,16 @@ public class CaptureBioHandler extends BaseCommand {
 		// threshold and the active capture settings.
 		if (this.captureMode.equals(CaptureMode.CAPTURE)) {
 			if (this.livenessType.equals(LivenessType.ACTIVE)) {
-				success = ((SmartCardService2) cardSvc).describeTerminal(this.reference, sessionContext.getLocale(), this.threshold, this.activeCaptureColor, this.activeCaptureDotNumber, this.score);
+				success = ((SmartCardService2) cardSvc).authenticateActiveFace(this.reference, sessionContext.getLocale(), this.threshold, this.activeCaptureColor, this.activeCaptureDotNumber, this.score);
 			} else if (this.livenessType.equals(LivenessType.PASSIVE)) {
-				success = ((SmartCardService2) cardSvc).describeTerminal(this.reference, sessionContext.getLocale(), this.threshold, this.score);
+				success = ((SmartCardService2) cardSvc).authenticatePassiveFace(this.reference, sessionContext.getLocale(), this.threshold, this.score);
 			} else {
 				success = false;
 			}
 		} else if (this.captureMode.equals(CaptureMode.MATCH)) {
 			success = ((SmartCardService2) cardSvc).terminalHelper.matchFace(this.reference, sessionContext.getLocale(), this.score);
 		} else if (this.captureMode.equals(CaptureMode.SCAN)) {
-			success = ((SmartCardService2) cardSvc).describeTerminal(sessionContext.getLocale());
+			success = ((SmartCardService2) cardSvc).captureFace(sessionContext.getLocale());
 		} else {
 			success = false;
 		}

@@ -35,7 +35,7 @@ public class CaptureMrzCommand extends BaseCommand {
         mrzData = new StringBuilder();
         // The buffer is replaced before each run so a failed call never returns MRZ text from an
         // earlier command; describeTerminal fills it in place.
-        return ((SmartCardService2)operations).describeTerminal(context.getLocale(), mrzData);
+        return ((SmartCardService2)operations).captureMrz(context.getLocale(), mrzData);
     }
 
     @Override

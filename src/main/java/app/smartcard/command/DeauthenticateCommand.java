@@ -40,7 +40,7 @@ public class DeauthenticateCommand extends BaseCommand {
 
         final String reader = this.reader;
         final byte credentialIdByte = this.credentialIdByte;
-        final boolean result = ((SmartCardService2)operations).authenticator.deauthenticate(reader, credentialIdByte);
+        final boolean result = ((SmartCardService2)operations).readerTerminal.deauthenticate(reader, credentialIdByte);
         this.reader = "";
         this.credentialIdByte = 0;
 

@@ -9,8 +9,8 @@ import app.card.aid.CardSession;
 import app.credential.CredentialInfo;
 import app.crypto.util.HexUtil;
 import app.card.transport.ApduTransceiver;
-import app.card.transport.ApduWrapper;
 import app.card.transport.PlainWrapper;
+import app.card.transport.SecureWrapper;
 import app.smartcard.terminal.CommandApdu2;
 import app.smartcard.terminal.ResponseApdu2;
 import app.smartcard.terminal.TerminalException;
@@ -19,7 +19,7 @@ import app.smartcard.terminal.TerminalFactoryProvider;
 import app.smartcard.terminal.TerminalType2;
 import apdu.command.ApduBuilder;
 import apdu.command.ReadBinary;
-import apdu.command.SelectByName;
+import apdu.command.Select.SelectByName;
 import card.monitor.CardMonitor;
 import card.monitor.ReaderTracker;
 import card.monitor.SmartcardRegistry;
@@ -36,7 +36,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-public class SmartCardService2 implements SuiteParameters {
+public class SmartCardService2 implements SmartCardOperations {
     public static final Logger LOGGER;
     public ReaderTracker readerTerminal;
     public FaceAdapter terminalHelper;
@@ -83,7 +83,7 @@ public class SmartCardService2 implements SuiteParameters {
     public boolean transmitApdu(String readerName, List<String> inputs, List<Integer> outputs, boolean plain, List<String> rapdus, List<Integer> sws) {
         ReaderTracker tracker = this.readerTerminal;
         ReaderTracker.LOGGER.debug("SCardTransmitAPDU");
-        ApduWrapper wrapper = new PlainWrapper();
+        SecureWrapper wrapper = new PlainWrapper();
 
         if (tracker.readers.containsKey(readerName)) {
             if (inputs.isEmpty() == true) {
@@ -282,7 +282,7 @@ public class SmartCardService2 implements SuiteParameters {
                 return false;
             } else {
                 // The StringBuilder passed to connectReader is discarded.
-                if (tracker.reconnectReader(readerName, reset) && tracker.connectReader(readerName, new StringBuilder())) {
+                if (tracker.reconnectReader(readerName, reset) && tracker.connect(readerName, new StringBuilder())) {
                     return true;
                 }
 
@@ -331,7 +331,7 @@ public class SmartCardService2 implements SuiteParameters {
                 } catch (StatusWordException ex) {
                     ReaderTracker.LOGGER.error("An exception occurred", ex);
                     ScStatus status = new ScStatus(ScStatus.Severity.ERROR, ScStatus.Module.SOFT, 11805);
-                    status.cause = new ScStatus(ScStatus.Severity.ERROR, ScStatus.Module.CARD, ex.statusWord);
+                    status.current = new ScStatus(ScStatus.Severity.ERROR, ScStatus.Module.CARD, ex.getSw());
                     StatusHolder.getInstance().status = status;
                 }
 
@@ -442,7 +442,7 @@ public class SmartCardService2 implements SuiteParameters {
             } catch (StatusWordException ex) {
                 ReaderTracker.LOGGER.error("An exception occurred", ex);
                 ScStatus status = new ScStatus(ScStatus.Severity.ERROR, ScStatus.Module.SOFT, 11524);
-                status.cause = new ScStatus(ScStatus.Severity.ERROR, ScStatus.Module.CARD, ex.statusWord);
+                status.current = new ScStatus(ScStatus.Severity.ERROR, ScStatus.Module.CARD, ex.getSw());
                 StatusHolder.getInstance().status = status;
                 return false;
             } catch (CardCauseException ex) {
@@ -475,7 +475,7 @@ public class SmartCardService2 implements SuiteParameters {
             } catch (StatusWordException ex) {
                 ReaderTracker.LOGGER.error("An exception occurred", ex);
                 ScStatus status = new ScStatus(ScStatus.Severity.ERROR, ScStatus.Module.SOFT, 15616);
-                status.cause = new ScStatus(ScStatus.Severity.ERROR, ScStatus.Module.CARD, ex.statusWord);
+                status.current = new ScStatus(ScStatus.Severity.ERROR, ScStatus.Module.CARD, ex.getSw());
                 StatusHolder.getInstance().status = status;
                 return false;
             } catch (CardCauseException ex) {

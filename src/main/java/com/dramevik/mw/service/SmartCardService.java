@@ -104,9 +104,9 @@ public class SmartCardService extends Service implements Observer {
       // current delay as it is.
       long sleepTime = intent.getLongExtra(com.dramevik.mw.service.Constants.KEY_SLEEP_TIMER, 0);
       if (sleepTime < 0) {
-        FaceAdapter.logger.error("Invalid Input: timeout value cannot be negative");
+        FaceAdapter.LOGGER.error("Invalid Input: timeout value cannot be negative");
       } else {
-        faceAdapter.foregroundDelay = sleepTime;
+        faceAdapter.timeout = sleepTime;
       }
 
       connector = new WebConnector(activity);

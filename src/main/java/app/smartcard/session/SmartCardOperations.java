@@ -1,0 +1,8 @@
+package app.smartcard.session;
+
+/**
+ * The card operations that the commands are given; the commands reach them through
+ * {@link SmartCardService2}.
+ */
+public interface SmartCardOperations extends SuiteParameters {
+}
