@@ -25,10 +25,10 @@ public final class SmartcardRegistry {
 		// Keys are the hex form of each main AID, so lookups must use the same HexUtil encoding;
 		// two equal AIDs would make the later put replace the earlier.
 		final Map<String, Class<? extends CardSession>> smartcardTypes = new HashMap<>();
-		smartcardTypes.put(HexUtil.bytesToHex(KnownAids.cardManagerAid.mainAid), IASSmartcard.class);
-		smartcardTypes.put(HexUtil.bytesToHex(KnownAids.shortAid.mainAid), LDSSmartcard.class);
-		smartcardTypes.put(HexUtil.bytesToHex(KnownAids.applicationAid.mainAid), OICSmartcard.class);
-		smartcardTypes.put(HexUtil.bytesToHex(KnownAids.extraAid.mainAid), PIVSmartcard.class);
+		smartcardTypes.put(HexUtil.bytesToHex(KnownAids.cardManagerAid.bytes), IASSmartcard.class);
+		smartcardTypes.put(HexUtil.bytesToHex(KnownAids.shortAid.bytes), LDSSmartcard.class);
+		smartcardTypes.put(HexUtil.bytesToHex(KnownAids.applicationAid.bytes), OICSmartcard.class);
+		smartcardTypes.put(HexUtil.bytesToHex(KnownAids.extraAid.bytes), PIVSmartcard.class);
 		// Wrapped read-only so callers cannot alter the registry after class initialisation.
 		SMARTCARD_TYPES = Collections.unmodifiableMap(smartcardTypes);
 	}

@@ -14,6 +14,12 @@ public class Reader {
     public static final int CARD_UNKNOWN = 0;
     public static final int CARD_ABSENT = 1;
     public static final int CARD_PRESENT = 2;
+    public static final int CARD_SPECIFIC = 6;
+
+    /** Actions for power. */
+    public static final int CARD_POWER_DOWN = 0;
+    public static final int CARD_COLD_RESET = 1;
+    public static final int CARD_WARM_RESET = 2;
 
     /** Protocol bits for setProtocol. */
     public static final int PROTOCOL_T0 = 1;

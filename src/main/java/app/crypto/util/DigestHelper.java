@@ -41,4 +41,13 @@ public abstract class DigestHelper {
         }
         return digest;
     }
+
+    /**
+     * The digest that a PSO COMPUTE DIGITAL SIGNATURE takes: the bare hash (the data unchanged with
+     * NONE); the card's algorithm reference names the hash, so no DigestInfo is built.
+     */
+    public static byte[] getValueQSCD(byte[] data, KeyAlgorithm keyAlgorithm, HashAlgorithm hashAlgorithm, boolean imprint)
+            throws NoSuchAlgorithmException {
+        return computeDigest(data, keyAlgorithm, hashAlgorithm, true);
+    }
 }

@@ -41,7 +41,7 @@ public class AndroidCardTerminals extends TerminalList {
 	public FeitianReaderManager feitianReader;
 
 	// ID Screen reader
-	public IdScreenReaderManager idScreenReader;
+	public DramevikReaderManager idScreenReader;
 
 	public Context context;
 
@@ -238,7 +238,7 @@ public class AndroidCardTerminals extends TerminalList {
 							filter.addAction(BluetoothDevice.ACTION_ACL_CONNECTED);
 							filter.addAction(BluetoothDevice.ACTION_ACL_DISCONNECTED);
 							// The receiver is registered only when such a paired device exists.
-							feitianReader.context.registerReceiver(feitianReader.bluetoothReceiver, filter);
+							feitianReader.context.registerReceiver(feitianReader.receiver, filter);
 						}
 					} else {
 						FeitianReaderManager.logger.error("No BT paired device");
@@ -260,7 +260,7 @@ public class AndroidCardTerminals extends TerminalList {
 			}
 			else
 			{
-				idScreenReader = new IdScreenReaderManager(context, terminals, eventSink);
+				idScreenReader = new DramevikReaderManager(context, terminals, eventSink);
 				idScreenReader.enable();
 			}
 		}

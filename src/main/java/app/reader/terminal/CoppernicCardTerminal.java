@@ -50,6 +50,16 @@ public class CoppernicCardTerminal implements app.smartcard.terminal.CardTermina
         public PowerStateListener() {
             LoggerFactory.getLogger(PowerStateListener.class);
         }
+
+        @Override
+        public void onPowerUp(CpcResult.RESULT result, Peripheral peripheral) {
+            logger.info("Peripheral " + peripheral + " powered on: " + result);
+        }
+
+        @Override
+        public void onPowerDown(CpcResult.RESULT result, Peripheral peripheral) {
+            logger.info("Peripheral " + peripheral + " powered off: " + result);
+        }
     }
 
     /**

@@ -52,6 +52,11 @@ public class DramevikCardTerminal implements app.smartcard.terminal.CardTerminal
     }
 
     @Override
+    public void onSlotStatusChanged(boolean cardPresence) {
+        logger.debug("onSlotStatusChanged " + cardPresence);
+    }
+
+    @Override
     public String getName() {
         return TerminalType2.IDSCREEN.description;
     }

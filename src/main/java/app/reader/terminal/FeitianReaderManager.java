@@ -24,6 +24,7 @@ public class FeitianReaderManager {
     public static final UUID serialPortUuid = UUID.fromString("00001101-0000-1000-8000-00805F9B34FB");
 
     public boolean enabled;
+    public boolean pairedDeviceFound;
     public Context context;
     public BroadcastReceiver receiver;
     public List<CardTerminal2> terminals;

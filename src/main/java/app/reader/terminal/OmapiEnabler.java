@@ -32,5 +32,9 @@ public class OmapiEnabler {
         }
     }
     public class OmapiCallback implements SEService.CallBack{
+        @Override
+        public void serviceConnected(SEService service) {
+            logger.info("OMAPI service connected");
+        }
     }
 }

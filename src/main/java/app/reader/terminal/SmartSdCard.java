@@ -27,7 +27,7 @@ public class SmartSdCard extends Card2 {
     public SmartSdAtr atr;
     public String cardVersion;
     public String cardCid;
-    public SmartSdTerminal terminal3;
+    public SdCardTerminal terminal3;
     public static final Logger logger = LoggerFactory.getLogger(SmartSdCard.class);
 
     /**
@@ -37,7 +37,7 @@ public class SmartSdCard extends Card2 {
      * @param sdLib    is the instance of wrapped SmartSD library
      * @param atr      is the SmartSD card ATR (unprocessed)
      */
-    public SmartSdCard(SmartSdTerminal terminal, SmartSDLib sdLib, SmartSdAtr atr) {
+    public SmartSdCard(SdCardTerminal terminal, SmartSDLib sdLib, SmartSdAtr atr) {
         // Version and CID are read once here; a failed read leaves the empty string and logs the
         // decoded status.
         super(terminal);

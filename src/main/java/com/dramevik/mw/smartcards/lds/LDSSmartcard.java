@@ -29,14 +29,14 @@ import app.pace.CardAccess;
 import app.pace.PaceProtocol;
 import app.smartcard.terminal.CommandApdu2;
 import app.smartcard.terminal.ResponseApdu2;
-import app.mw.core.terminal.TerminalException;
+import app.smartcard.terminal.TerminalException;
 import app.smartcard.terminal.TerminalType2;
 import apdu.command.ApduBuilder;
 import apdu.command.GeneralAuthenticate;
 import apdu.command.GetData;
 import apdu.command.ReadBinary;
-import apdu.command.SelectByName;
-import apdu.command.SelectWithData;
+import apdu.command.Select.SelectByName;
+import apdu.command.Select.SelectWithData;
 import app.card.iso7816.file.SelectMode;
 import app.card.transport.ApduTransceiver;
 import app.card.transport.PlainWrapper;
@@ -197,7 +197,7 @@ public class LDSSmartcard extends AbstractCardSession {
             SelectWithData select = new SelectWithData().setPath(fileId);
             // P1 is taken from the mode that is stored on the builder in the same expression, so
             // both stay in step.
-            select.setP1((select.mode = SelectMode.SELECT_EF_UNDER_CURRENT_DF).code);
+            select.setP1((select.referenceControl = SelectMode.SELECT_EF_UNDER_CURRENT_DF).code);
             ResponseApdu2 response = cardChannel.transmit(select.setLe(0).build());
 
             // 0x6A82 and 0x6982 map to dedicated exceptions; every other non-success status word
@@ -250,11 +250,11 @@ public class LDSSmartcard extends AbstractCardSession {
         if (cosmo) {
             return 1500;
         }
-        if (cardChannel.connection.getCard().terminal.getTerminalType().equals(TerminalType2.MICROSD)) {
+        if (cardChannel.connection.getCard().terminal.getType().equals(TerminalType2.MICROSD)) {
             // With secure messaging active the limit drops from 8192 to 8158 bytes.
             return (cardChannel.secureWrapper.isEnabled()) ? 8158 : 8 * 1024;
         }
-        if (cardChannel.connection.getCard().terminal.getTerminalType().equals(TerminalType2.PCSC)) {
+        if (cardChannel.connection.getCard().terminal.getType().equals(TerminalType2.PCSC)) {
             return (cardChannel.secureWrapper.isEnabled()) ? 8158 : 8 * 1024;
         } else
             return 64 * 1024;
@@ -347,7 +347,7 @@ public class LDSSmartcard extends AbstractCardSession {
     @Override
     public final byte[] selectAid(Aid2 aid) throws StatusWordException, CardCauseException {
 
-        LOGGER.debug("Select AID {}", HexUtil.bytesToHex(aid.value));
+        LOGGER.debug("Select AID {}", HexUtil.bytesToHex(aid.bytes));
         try {
             ApduBuilder select = new SelectByName();
             byte[] aidBytes = aid.getBytes();

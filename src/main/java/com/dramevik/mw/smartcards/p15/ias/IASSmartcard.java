@@ -128,7 +128,7 @@ public class IASSmartcard extends CardContentManager
           // The ADF is reselected when it differs from the current one, and always on a MICROSD
           // terminal, whatever is currently selected.
           if (!((!app.equals(fileSystem.applications.get(currentAppName)))
-              || cardChannel.connection.getTerminal().terminalInfo.getType().equals(TerminalType2.MICROSD)))
+              || cardChannel.connection.getCard().getTerminal().getType().equals(TerminalType2.MICROSD)))
           {
             // current application is already selected
           }
@@ -217,7 +217,7 @@ public class IASSmartcard extends CardContentManager
 
     // Working copy of the key's access conditions; internal authenticate takes precedence when
     // both it and PSO signature are present.
-    EnumMap<SdoAccessCommand, byte[]> acMap = new EnumMap<>(key.acList);
+    EnumMap<SdoAccessCommand, java.util.Set<CredentialInfo>> acMap = new EnumMap<>(key.accessControlMap);
     // Check if Internal AUTHENTICATE (CLIENT_SERVER-AUTH)
     if (acMap.containsKey(SdoAccessCommand.INTERNAL_AUTHENTICATE))
     {
@@ -333,7 +333,7 @@ public class IASSmartcard extends CardContentManager
     logger.debug("selectFile");
     Select.SelectWithData select = new Select.SelectWithData().setPath(fid);
     // keep the select mode on the command and put its code in P1
-    select.setP1((select.selectMode = SelectMode.SELECT_EF_UNDER_CURRENT_DF).code);
+    select.setP1((select.referenceControl = SelectMode.SELECT_EF_UNDER_CURRENT_DF).code);
     select.setP2(ResponseDataMode.RETURN_FCP_TEMPLATE.code);
     ApduBuilder prepare = select.setLe(0);
     try
@@ -707,7 +707,7 @@ public class IASSmartcard extends CardContentManager
     }
     else
     { // wrap tag in the command data
-      getDataCmd.setAlternateIns(true).setData(
+      getDataCmd.setAltIns(true).setData(
           CardUtils.encodeTlv((byte) 0x5C, tag.getBytes())); //base 5C
     }
 
@@ -739,7 +739,7 @@ public class IASSmartcard extends CardContentManager
     // is always sent.
     if (fileSystem.applications.containsKey(currentAppName) &&
         fileSystem.applications.get(currentAppName).aid.equals(aid) &&
-        !this.cardChannel.connection.getTerminal().terminalInfo.getType().equals(TerminalType2.MICROSD))
+        !this.cardChannel.connection.getCard().getTerminal().getType().equals(TerminalType2.MICROSD))
     {
       logger.debug("Application Dedicated File (ADF) \"" + currentAppName + "\" is already selected");
       return new byte[0];

@@ -1,0 +1,100 @@
+package app.reader.terminal;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
+
+import app.card.exception.CardCauseException;
+import app.card.transport.ApduTransceiver;
+import app.crypto.keyspec.RawKey;
+import app.crypto.util.HexUtil;
+import app.smartcard.terminal.Card2;
+import app.smartcard.terminal.CardAccessException;
+import app.smartcard.terminal.CardTerminal2;
+import app.smartcard.terminal.CommandApdu2;
+import app.smartcard.terminal.TerminalFactory2;
+import app.smartcard.terminal.TerminalFactoryProvider;
+import app.smartcard.terminal.TerminalType2;
+import apdu.command.Select.SelectByName;
+import card.event.LoggingCardListener;
+import com.dramevik.mdw.standin.MemoryCard;
+import com.dramevik.mw.smartcards.lds.LDSSmartcard;
+
+import java.util.List;
+import java.util.Set;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * The connector's terminal layer on the ID Screen contact reader stand-in, with the in-memory card
+ * in its slot: listing the readers, connecting and sending an APDU, reading the LDS (ICAO) files.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ReaderTerminalsTest {
+
+    static final byte[] LDS_AID = HexUtil.hexToBytes("A0000002471001");
+    static final byte[] EF_COM = HexUtil.hexToBytes("6014" + "5F0104" + "30313037" + "5F3606" + "303430303030" + "5C02616B");
+    static final byte[] DG1 = HexUtil.hexToBytes("61055F1F024944");
+
+    TerminalFactory2 factory;
+    CardTerminal2 reader;
+
+    @Before
+    public void setUp() throws Exception {
+        factory = TerminalFactoryProvider.getTerminalFactory(RuntimeEnvironment.getApplication(), "IDSCREEN", new LoggingCardListener());
+        List<CardTerminal2> terminals = factory.getTerminals().listTerminals();
+        assertEquals(1, terminals.size());
+        reader = terminals.get(0);
+    }
+
+    void insert(MemoryCard card) {
+        ((AndroidCardTerminals) factory.getTerminals()).idScreenReader.library.insertCard(card);
+    }
+
+    static MemoryCard ldsCard() {
+        return new MemoryCard()
+                .application(LDS_AID, new byte[0])
+                .file(HexUtil.hexToBytes("011E"), EF_COM)
+                .file(HexUtil.hexToBytes("0101"), DG1);
+    }
+
+    @Test
+    public void listsTheReaderConnectsAndTransmits() throws Exception {
+        assertEquals(TerminalType2.IDSCREEN.description, reader.getName());
+        assertFalse(reader.isCardPresent());
+
+        insert(ldsCard());
+        assertTrue(reader.isCardPresent());
+        Card2 card = reader.connect("*");
+        assertEquals("3B80800101", HexUtil.bytesToHex(card.getAtr().bytes));
+        CommandApdu2 select = new SelectByName().setData(LDS_AID).setLe(0).build();
+        assertEquals(0x9000, card.getChannel().transmit(select).getSw());
+        assertEquals(0x6A82, card.getChannel().transmit(new SelectByName().setData(HexUtil.hexToBytes("A000000308000010000100")).build()).getSw());
+    }
+
+    @Test
+    public void readsTheLdsFiles() throws Exception {
+        insert(ldsCard());
+        LDSSmartcard lds = new LDSSmartcard(new ApduTransceiver(reader.connect("*").getChannel()));
+        // no EF.CardAccess, so no PACE: the channel opens plain and EF.COM lists the data groups
+        assertTrue(lds.authenticateWithKey(new RawKey("123456".getBytes(), "PACE", "CAN")));
+        lds.setSecureMode(true);
+        assertEquals(Set.of("DG1", "DG11"), lds.secureChannelStates.keySet());
+        assertEquals(HexUtil.bytesToHex(DG1), HexUtil.bytesToHex(lds.readFile(HexUtil.hexToBytes("0101"))));
+    }
+
+    @Test
+    public void refusesAnEmptySlotAndACardTakenOut() throws Exception {
+        assertThrows(CardAccessException.class, () -> reader.connect("*"));
+
+        insert(ldsCard());
+        LDSSmartcard lds = new LDSSmartcard(new ApduTransceiver(reader.connect("*").getChannel()));
+        insert(null);
+        assertThrows(CardCauseException.class, () -> lds.readFile(HexUtil.hexToBytes("0101")));
+    }
+}
