@@ -6,16 +6,28 @@ import com.dramevik.mdw.smartcardio.ResponseAPDU;
 import com.dramevik.mdw.smartcardio.callback.IVirtualCard;
 
 import java.io.ByteArrayOutputStream;
+import java.math.BigInteger;
+import java.security.GeneralSecurityException;
+import java.security.PrivateKey;
+import java.security.Signature;
+import java.security.interfaces.ECPrivateKey;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * Stand-in for a smart card (a device): an in-memory ISO 7816-4 card reached through the mdw's
  * virtual-card hook (TerminalFactory type "VCARD"). It answers SELECT by DF name (applications
  * given by AID with their FCI) and by file identifier, READ BINARY from the selected file, and
  * VERIFY against the PINs it is given, with a retry counter (63Cx, 6983 when blocked, reset on a
- * right PIN). Other commands answer 6D00; no secure messaging, PACE or key operation.
+ * right PIN; VERIFY without data answers 9000 while the PIN stands verified), and signs with the
+ * private keys it is given (MSE:SET chooses the key by its reference, then PSO COMPUTE DIGITAL
+ * SIGNATURE or INTERNAL AUTHENTICATE signs the data field as it comes: EC keys give r||s, RSA keys
+ * PKCS#1 v1.5), once the key's PIN is verified (6982 before). Files are found by their last two
+ * identifier bytes, whatever the path; the MF (3F00) always selects. Other commands answer 6D00;
+ * no secure messaging, PACE, key generation, file writing or PIN change.
  */
 public final class MemoryCard implements IVirtualCard {
 
@@ -24,7 +36,11 @@ public final class MemoryCard implements IVirtualCard {
 	private final Map<Integer, byte[]> pins = new HashMap<>();
 	private final Map<Integer, Integer> tries = new HashMap<>();
 	private final Map<Integer, Integer> maxTries = new HashMap<>();
+	private final Map<Integer, PrivateKey> keys = new HashMap<>();
+	private final Map<Integer, Integer> keyPins = new HashMap<>();
+	private final Set<Integer> verified = new HashSet<>();
 	private byte[] current;
+	private int keyReference = -1;
 
 	public MemoryCard application(byte[] aid, byte[] fci) {
 		applications.put(Arrays.toString(aid), fci);
@@ -40,6 +56,13 @@ public final class MemoryCard implements IVirtualCard {
 		pins.put(reference, value);
 		tries.put(reference, retries);
 		maxTries.put(reference, retries);
+		return this;
+	}
+
+	/** A private key under its reference, usable once the PIN of pinReference is verified. */
+	public MemoryCard key(int reference, PrivateKey key, int pinReference) {
+		keys.put(reference, key);
+		keyPins.put(reference, pinReference);
 		return this;
 	}
 
@@ -77,24 +100,37 @@ public final class MemoryCard implements IVirtualCard {
 				return readBinary(command);
 			case 0x20:
 				return verify(command);
+			case 0x22:
+				return manageSecurityEnvironment(command.getData());
+			case 0x2A:
+				return command.getP1() == 0x9E ? sign(command.getData()) : status(null, 0x6A86);
+			case 0x88:
+				return sign(command.getData());
 			default:
 				return status(null, 0x6D00);
 		}
 	}
 
 	private ResponseAPDU select(CommandAPDU command) {
-		String key = Arrays.toString(command.getData());
+		byte[] data = command.getData();
 		if (command.getP1() == 0x04) {
-			byte[] fci = applications.get(key);
+			byte[] fci = applications.get(Arrays.toString(data));
 			return fci == null ? status(null, 0x6A82) : status(fci, 0x9000);
 		}
-		byte[] file = files.get(key);
+		byte[] fid = data.length > 2 ? Arrays.copyOfRange(data, data.length - 2, data.length) : data;
+		byte[] file = files.get(Arrays.toString(fid));
+		if (file == null && (fid.length == 0 || (fid[0] == 0x3F && fid[1] == 0x00))) {
+			return status(null, 0x9000);
+		}
 		if (file == null) {
 			return status(null, 0x6A82);
 		}
 		current = file;
-		// FCP: file size (80) of the selected EF
-		return status(new byte[] {0x62, 0x04, (byte) 0x80, 0x02, (byte) (file.length >> 8), (byte) file.length}, 0x9000);
+		// FCP of the selected EF: size (80), transparent EF (82), identifier (83), operational
+		// state (8A), security attributes (A1: always)
+		return status(new byte[] {0x62, 0x13, (byte) 0x80, 0x02, (byte) (file.length >> 8), (byte) file.length,
+				(byte) 0x82, 0x01, 0x01, (byte) 0x83, 0x02, fid[0], fid[1], (byte) 0x8A, 0x01, 0x05,
+				(byte) 0xA1, 0x03, (byte) 0x8C, 0x01, 0x00}, 0x9000);
 	}
 
 	private ResponseAPDU readBinary(CommandAPDU command) {
@@ -120,14 +156,62 @@ public final class MemoryCard implements IVirtualCard {
 			return status(null, 0x6983);
 		}
 		if (command.getNc() == 0) {
-			return status(null, 0x63C0 | left);
+			return status(null, verified.contains(reference) ? 0x9000 : 0x63C0 | left);
 		}
 		if (Arrays.equals(pin, command.getData())) {
 			tries.put(reference, maxTries.get(reference));
+			verified.add(reference);
 			return status(null, 0x9000);
 		}
+		verified.remove(reference);
 		tries.put(reference, --left);
 		return status(null, left == 0 ? 0x6983 : 0x63C0 | left);
+	}
+
+	private ResponseAPDU manageSecurityEnvironment(byte[] template) {
+		// the key reference of the control reference template (83 or 84)
+		for (int i = 0; i + 1 < template.length; i += 2 + (template[i + 1] & 0xFF)) {
+			if ((template[i] == (byte) 0x83 || template[i] == (byte) 0x84) && template[i + 1] > 0) {
+				keyReference = template[i + 1 + template[i + 1]] & 0xFF;
+			}
+		}
+		return status(null, keys.containsKey(keyReference) ? 0x9000 : 0x6A88);
+	}
+
+	private ResponseAPDU sign(byte[] input) {
+		PrivateKey key = keys.get(keyReference);
+		if (key == null) {
+			return status(null, 0x6A88);
+		}
+		if (!verified.contains(keyPins.get(keyReference))) {
+			return status(null, 0x6982);
+		}
+		try {
+			boolean ec = key instanceof ECPrivateKey;
+			Signature signature = Signature.getInstance(ec ? "NONEwithECDSA" : "NONEwithRSA");
+			signature.initSign(key);
+			signature.update(input);
+			byte[] out = signature.sign();
+			if (!ec) {
+				return status(out, 0x9000);
+			}
+			// DER SEQUENCE { r, s } to r||s, each as long as the field
+			int size = (((ECPrivateKey) key).getParams().getCurve().getField().getFieldSize() + 7) / 8;
+			int rAt = out[1] < 0 ? 3 + (out[1] & 0x7F) : 2;
+			int sAt = rAt + 2 + out[rAt + 1];
+			byte[] rs = new byte[2 * size];
+			fit(new BigInteger(1, Arrays.copyOfRange(out, rAt + 2, sAt)), rs, 0, size);
+			fit(new BigInteger(1, Arrays.copyOfRange(out, sAt + 2, sAt + 2 + out[sAt + 1])), rs, size, size);
+			return status(rs, 0x9000);
+		} catch (GeneralSecurityException e) {
+			return status(null, 0x6F00);
+		}
+	}
+
+	private static void fit(BigInteger value, byte[] to, int offset, int size) {
+		byte[] bytes = value.toByteArray();
+		int from = Math.max(0, bytes.length - size);
+		System.arraycopy(bytes, from, to, offset + size - (bytes.length - from), bytes.length - from);
 	}
 
 	private static ResponseAPDU status(byte[] data, int sw) {
