@@ -28,17 +28,29 @@ import java.security.SignatureException;
 import java.security.spec.ECGenParameterSpec;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.Date;
 import java.util.HashSet;
 
 import javax.security.auth.callback.PasswordCallback;
 
+import org.bouncycastle.asn1.ASN1Encodable;
+import org.bouncycastle.asn1.ASN1Integer;
+import org.bouncycastle.asn1.DERBitString;
+import org.bouncycastle.asn1.DERSequence;
+import org.bouncycastle.asn1.x500.X500Name;
+import org.bouncycastle.asn1.x509.AlgorithmIdentifier;
+import org.bouncycastle.asn1.x509.SubjectPublicKeyInfo;
+import org.bouncycastle.asn1.x509.TBSCertificate;
+import org.bouncycastle.asn1.x509.Time;
+import org.bouncycastle.asn1.x509.V3TBSCertificateGenerator;
+import org.bouncycastle.asn1.x9.X9ObjectIdentifiers;
 import org.junit.Before;
 import org.junit.Test;
 import org.openmuc.mdw.jasn1.ber.ReverseByteArrayOutputStream;
 
 /**
  * A PKCS#15 card (the in-memory stand-in: EF.DIR, EF.OD, EF.CIAInfo, AODF with a PIN and its PUK,
- * PrKDF with an EC key, a certificate directory) opened and used through the JCA provider, as the
+ * PrKDF with an EC key, CDF with its certificate) opened and used through the JCA provider, as the
  * app's card screens do: KeyStore "SeKeystore" loaded with the CAN, then signatures.
  */
 public class SEAuthProviderTest {
@@ -62,11 +74,12 @@ public class SEAuthProviderTest {
 				new OctetStringValue(new byte[] {0x45}), KeyAlgorithm.P256, true).encode(prkd);
 		MemoryCard card = new MemoryCard().application(aid, new byte[] {0x6F, 0x00})
 				.file(fid(0x2F00), tlv(0x61, tlv(0x4F, aid), tlv(0x50, ascii("OT AWP"))))
-				.file(fid(0x5031), cat(tlv(0xA8, path(0x4401)), tlv(0xA0, path(0x4402)), tlv(0xA6, path(0x4403))))
+				.file(fid(0x5031), cat(tlv(0xA8, path(0x4401)), tlv(0xA0, path(0x4402)), tlv(0xA4, path(0x4403))))
 				.file(fid(0x5032), tlv(0x30, tlv(0x02, 1), tlv(0x03, 0)))
 				// PIN: initialized, needs padding; PUK: the same and unblocking password (7 flag bits)
 				.file(fid(0x4401), cat(pwd("PIN", 1, 2, 0x0C, 2), pwd("PUK", 2, 1, 0x0E, 3)))
 				.file(fid(0x4402), prkd.getArray())
+				.file(fid(0xC001), certificate(pair))
 				.file(fid(0x4403), tlv(0x30, tlv(0x30, tlv(0x0C, ascii("Signature certificate"))), tlv(0x30, tlv(0x04, 0x45)),
 						tlv(0xA1, tlv(0x30, tlv(0x30, tlv(0x04, 0x3F, 0x00, 0xC0, 0x01))))))
 				.pin(2, padded("1234"), 3).pin(3, padded("12345678"), 3)
@@ -84,6 +97,8 @@ public class SEAuthProviderTest {
 		assertEquals(new HashSet<>(Arrays.asList(KEY, CERTIFICATE)), new HashSet<>(Collections.list(store.aliases())));
 		assertTrue(store.isKeyEntry(KEY));
 		assertTrue(store.isCertificateEntry(CERTIFICATE));
+		// read from its file (3F00C001)
+		assertEquals(pair.getPublic(), store.getCertificate(CERTIFICATE).getPublicKey());
 		// the AODF's PIN and PUK
 		assertEquals(new HashSet<>(Arrays.asList("PIN [OT AWP]", "PUK [OT AWP]")),
 				CardReaderRegistry.getInstance().getTerminals().get(0).getCredentials().keySet());
@@ -141,6 +156,24 @@ public class SEAuthProviderTest {
 		verifier.initVerify(pair.getPublic());
 		verifier.update(DATA);
 		return verifier.verify(signature);
+	}
+
+	/** A self-signed X.509 certificate of the pair. */
+	private static byte[] certificate(KeyPair pair) throws Exception {
+		V3TBSCertificateGenerator tbs = new V3TBSCertificateGenerator();
+		AlgorithmIdentifier algorithm = new AlgorithmIdentifier(X9ObjectIdentifiers.ecdsa_with_SHA256);
+		tbs.setSerialNumber(new ASN1Integer(1));
+		tbs.setIssuer(new X500Name("CN=Holder"));
+		tbs.setSubject(new X500Name("CN=Holder"));
+		tbs.setStartDate(new Time(new Date(0)));
+		tbs.setEndDate(new Time(new Date(4102444800000L)));
+		tbs.setSignature(algorithm);
+		tbs.setSubjectPublicKeyInfo(SubjectPublicKeyInfo.getInstance(pair.getPublic().getEncoded()));
+		TBSCertificate body = tbs.generateTBSCertificate();
+		Signature signer = Signature.getInstance("SHA256withECDSA", "SunEC");
+		signer.initSign(pair.getPrivate());
+		signer.update(body.getEncoded());
+		return new DERSequence(new ASN1Encodable[] {body, algorithm, new DERBitString(signer.sign())}).getEncoded();
 	}
 
 	private static <T extends Throwable> T cause(Throwable thrown, Class<T> type) {

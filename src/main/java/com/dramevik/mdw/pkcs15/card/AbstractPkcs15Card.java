@@ -600,8 +600,8 @@ public abstract class AbstractPkcs15Card extends BaseCardCommands {
         // Short.MAX_VALUE.
         if (Short.MAX_VALUE < currentApplication.getKeyRefCount()) {
             throw new IllegalStateException("Private Key Directory size " + currentApplication.getKeyRefCount() + " is greater than 65535.");
-        } else if (Short.MAX_VALUE < currentApplication.getPathCount()) {
-            throw new IllegalStateException("Public Key Directory size " + currentApplication.getPathCount() + " is greater than 65535.");
+        } else if (Short.MAX_VALUE < currentApplication.getAidCount()) {
+            throw new IllegalStateException("Public Key Directory size " + currentApplication.getAidCount() + " is greater than 65535.");
         } else if (Short.MAX_VALUE < currentApplication.getEntryCount()) {
             throw new IllegalStateException("Data Container Object Directory size " + currentApplication.getEntryCount() + " is greater than 65535.");
         }
@@ -612,8 +612,8 @@ public abstract class AbstractPkcs15Card extends BaseCardCommands {
         byte[] prkDPath = currentApplication.getKeyRefPath().getEfidOrTagChoice().getPath().value;
         short prkDOffset = (short) (currentApplication.getKeyRefCount());
 
-        byte[] pbkDPath = currentApplication.getPathRef().getEfidOrTagChoice().getPath().value;
-        short pbkDOffset = (short) (currentApplication.getPathCount());
+        byte[] pbkDPath = currentApplication.getAidPath().getEfidOrTagChoice().getPath().value;
+        short pbkDOffset = (short) (currentApplication.getAidCount());
 
         byte[] cdPath = currentApplication.getEntryPath().getEfidOrTagChoice().getPath().value;
         short cdOffset = (short) (currentApplication.getEntryCount());
@@ -860,7 +860,7 @@ public abstract class AbstractPkcs15Card extends BaseCardCommands {
         }
 
         // The PuKD size grows by the entry just appended.
-        currentApplication.setPathCount(pbkDOffset + indexP);
+        currentApplication.setAidCount(pbkDOffset + indexP);
 
         // The data container entry is built from the application's AID path bytes.
         OpaqueDataObject referencedValue = KeyDescriptorEncoder.buildCspAttributes(dodId);
@@ -1183,7 +1183,7 @@ public abstract class AbstractPkcs15Card extends BaseCardCommands {
             selectAid(aid.getAid());
         }
 
-        if (currentApplication.getCertificates().isEmpty() &&
+        if (currentApplication.getPathRefs().isEmpty() &&
                 currentApplication.getTrustedCertificates().isEmpty() &&
                 currentApplication.getUsefulCertificates().isEmpty()) {
             throw new IllegalStateException("Certificate Directory is empty");
@@ -2275,7 +2275,7 @@ public abstract class AbstractPkcs15Card extends BaseCardCommands {
         }
 
         for (Map.Entry<String, EfDirectory> entry : cardDirectory.getCardDirectory().entrySet()) {
-            addCertificates(newCerts, entry.getValue().getCertificates());
+            addCertificates(newCerts, entry.getValue().getPathRefs());
             addCertificates(newCerts, entry.getValue().getTrustedCertificates());
             addCertificates(newCerts, entry.getValue().getUsefulCertificates());
         }
