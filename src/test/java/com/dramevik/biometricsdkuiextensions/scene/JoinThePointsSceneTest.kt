@@ -17,6 +17,7 @@ import com.jalravik.mph_bio_sdk.android.sdk.msc.data.Cr2dCurrentPoint
 import com.jalravik.mph_bio_sdk.android.sdk.msc.data.Cr2dTargetPoint
 import com.jalravik.mph_bio_sdk.android.sdk.msc.data.results.FaceTracking
 import org.junit.Assert.assertEquals
+import org.junit.After
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -37,6 +38,14 @@ class JoinThePointsSceneTest {
         null
     } as IBioCaptureHandler
 
+    private var controller: JoinThePointsSceneController? = null
+
+    /** The scene is destroyed as its screen does: its preview surface leaves the engine's views. */
+    @After
+    fun destroyScene() {
+        controller?.destroy()
+    }
+
     private fun idle(millis: Long = 0) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))
 
     @Test
@@ -49,6 +58,7 @@ class JoinThePointsSceneTest {
         sceneView.layout(0, 0, 720, 1280)
 
         val controller = JoinThePointsSceneController(sceneView, joinThePointsChallengeSettings { targetCount = 2 })
+        this.controller = controller
         var started = false
         controller.start(captureHandler) { started = true }
         idle()
