@@ -1,43 +1,33 @@
 package com.dramevik.biometricsdkuiextensions.scene
 
-import android.app.Activity
-import android.os.Looper
+import android.graphics.Color
+import android.graphics.drawable.GradientDrawable
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import com.dramevik.biometricsdkuiextensions.R
+import com.dramevik.biometricsdkuiextensions.model.common.extensions.face.jointhepoints.scene
+import com.dramevik.biometricsdkuiextensions.model.common.extensions.face.jointhepoints.target
+import com.dramevik.biometricsdkuiextensions.model.common.extensions.face.pulseAnimation
 import com.dramevik.biometricsdkuiextensions.scene.face.jointhepoints.JoinThePointsSceneController
+import com.dramevik.biometricsdkuiextensions.settings.face.jointhepoints.JoinThePointsCaptureSettings
 import com.dramevik.biometricsdkuiextensions.settings.face.jointhepoints.joinThePointsChallengeSettings
 import com.dramevik.biometricsdkuiextensions.ui.scene.view.SceneView
-import com.dramevik.smartsdk.capture.PreviewStatusListener
-import com.jalravik.mph_bio_sdk.android.sdk.msc.IBioCaptureHandler
 import com.jalravik.mph_bio_sdk.android.sdk.msc.data.BioCaptureInfo
 import com.jalravik.mph_bio_sdk.android.sdk.msc.data.BiometricLocation
 import com.jalravik.mph_bio_sdk.android.sdk.msc.data.Cr2dCurrentPoint
 import com.jalravik.mph_bio_sdk.android.sdk.msc.data.Cr2dTargetPoint
 import com.jalravik.mph_bio_sdk.android.sdk.msc.data.results.FaceTracking
-import org.junit.Assert.assertEquals
 import org.junit.After
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
-import java.lang.reflect.Proxy
-import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class JoinThePointsSceneTest {
-
-    /** A capture whose preview starts at once; the scene only asks it to start and stop it. */
-    private val captureHandler = Proxy.newProxyInstance(
-        javaClass.classLoader, arrayOf(IBioCaptureHandler::class.java)
-    ) { _, method, args ->
-        if (method.name == "startPreview") (args[0] as PreviewStatusListener).onStarted()
-        null
-    } as IBioCaptureHandler
-
+    private lateinit var sceneView: SceneView
     private var controller: JoinThePointsSceneController? = null
 
     /** The scene is destroyed as its screen does: its preview surface leaves the engine's views. */
@@ -46,27 +36,23 @@ class JoinThePointsSceneTest {
         controller?.destroy()
     }
 
-    private fun idle(millis: Long = 0) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))
+    /** A started scene for two targets, laid out by the first tracked face at the scene's scale. */
+    private fun start(settings: JoinThePointsCaptureSettings): JoinThePointsSceneController {
+        sceneView = sceneView()
+        val controller = JoinThePointsSceneController(sceneView, settings)
+        this.controller = controller
+        var started = false
+        controller.start(startedCapture) { started = true }
+        idle()
+        assertTrue(started)
+        controller.onTracking(listOf(FaceTracking(BiometricLocation.FACE_FRONTAL, 300, 400, 200, 200, 720, 1280)))
+        return controller
+    }
 
     @Test
     fun targetsAreDrawnWhereTheCaptureReportsThemAndTheSceneEndsOnSuccess() {
-        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
-        val sceneView = SceneView(activity)
-        activity.setContentView(sceneView, ViewGroup.LayoutParams(720, 1280))
-        sceneView.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
-            View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY))
-        sceneView.layout(0, 0, 720, 1280)
-
-        val controller = JoinThePointsSceneController(sceneView, joinThePointsChallengeSettings { targetCount = 2 })
-        this.controller = controller
-        var started = false
-        controller.start(captureHandler) { started = true }
-        idle()
-        assertTrue(started)
-
-        // The first tracked face gives the preview's size: the scene is laid out for two targets
-        // (after the starting point) at the scale of a preview as large as the scene.
-        controller.onTracking(listOf(FaceTracking(BiometricLocation.FACE_FRONTAL, 300, 400, 200, 200, 720, 1280)))
+        val controller = start(joinThePointsChallengeSettings { targetCount = 2 })
+        // the starting point and the two targets
         val targets = sceneView.retrieveTargetViews()
         assertEquals(3, targets.size)
 
@@ -82,16 +68,53 @@ class JoinThePointsSceneTest {
         assertEquals(View.VISIBLE, (sceneView.retrievePointerView() as View).visibility)
         controller.bioCaptureFeedbackListener.onCaptureInfo(BioCaptureInfo.FACE_INFO_COME_BACK_FIELD, null)
         val feedback = sceneView.findViewById<TextView>(R.id.feedbackText)
-        for (i in 0 until 50) {
-            if (feedback.text.isNotEmpty()) break
-            Thread.sleep(20)
-            idle()
-        }
+        assertTrue(idleUntil { feedback.text.isNotEmpty() })
         assertEquals("Come back in the camera field", feedback.text.toString())
 
         var finished = false
         controller.captureSuccess { finished = true }
         idle(10_000)
         assertTrue(finished)
+    }
+
+    /** The current target pulses in waves of the configured colour, from the least to the most opaque. */
+    @Test
+    fun currentTargetPulsesInTheConfiguredWaves() {
+        val controller = start(joinThePointsChallengeSettings {
+            targetCount = 2
+            scene { target { pulseAnimation { waves = 3; minAlpha = 0.2f; maxAlpha = 0.8f; color = Color.RED } } }
+        })
+        controller.update(Cr2dTargetPoint(300, 400, 40, true, 0, true))
+        val pulse = sceneView.retrieveTargetViews()[1].view().findViewById<ViewGroup>(R.id.pulseView)
+        assertEquals(3, pulse.childCount)
+        for (wave in 0 until 3) {
+            val view = pulse.getChildAt(wave)
+            assertEquals(0.2f + 0.3f * wave, view.alpha, 0.01f)
+            assertEquals(Color.RED, (view.background as GradientDrawable).color!!.defaultColor)
+        }
+    }
+
+    /**
+     * A target is marked captured when the capture stops reporting it as current after it reached
+     * full stability; the last one, which stays current, as soon as it reaches it.
+     */
+    @Test
+    fun joinedTargetsAreMarkedCaptured() {
+        val controller = start(joinThePointsChallengeSettings { targetCount = 2 })
+        val (_, first, last) = sceneView.retrieveTargetViews().map { it.view().findViewById<View>(R.id.txtNumber) }
+        fun frame(current: Int) {
+            controller.update(Cr2dTargetPoint(200, 300, 40, true, 0, current == 0))
+            controller.update(Cr2dTargetPoint(500, 900, 40, true, 1, current == 1))
+        }
+        frame(current = 0)
+        controller.update(2, 60)
+        frame(current = 0)
+        assertEquals(View.VISIBLE, first.visibility)
+        controller.update(2, 100)
+        frame(current = 1)
+        assertEquals(View.GONE, first.visibility)
+        assertEquals(View.VISIBLE, last.visibility)
+        controller.update(2, 100)
+        assertEquals(View.GONE, last.visibility)
     }
 }

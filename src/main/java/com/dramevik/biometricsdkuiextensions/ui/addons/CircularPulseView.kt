@@ -163,11 +163,10 @@ class CircularPulseView @JvmOverloads constructor(
         }
 
     private fun applyColor() {
-        // -1 means no colour was supplied, and the drawable's own colour is kept. Otherwise the
-        // value is used as a colour resource id, not a colour.
+        // -1 (opaque white) keeps the drawable's own colour, which is white.
         if (color != COLOR_NONE) {
             forEachWave { view ->
-                (view.background as GradientDrawable).setColor(resources.getColor(color))
+                (view.background as GradientDrawable).setColor(color)
             }
         }
     }
