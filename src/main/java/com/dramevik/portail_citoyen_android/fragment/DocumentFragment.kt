@@ -152,8 +152,8 @@ class DocumentFragment : Fragment() {
             // Single-shot capture is disabled so capture keeps running until the MRZ is read, a
             // failure occurs or the timeout elapses.
             disableSingleShootCapture()
-            documentCaptureMode = DocumentCaptureMode.READ_MRZ
-            debugOptions = DebugSettingsBuilder().logLevel(LogLevel.DEBUG).build()
+            setDocumentCaptureMode(DocumentCaptureMode.READ_MRZ)
+            setDebugOptions(DebugSettingsBuilder().logLevel(LogLevel.DEBUG).build())
         }
 
         val docHandler = DocumentCaptureHandler(iContext, captureConfiguration)
@@ -203,7 +203,7 @@ class DocumentFragment : Fragment() {
                 onCaptureFinish()
             }
 
-            override fun onMRZDocumentRead(mrzLines: List<IMRZLine>, mrzRecord: IMrzRecord) {
+            override fun onMRZDocumentRead(mrzLines: List<IMRZLine>, mrzRecord: IMrzRecord?) {
                 Timber.d("onMRZDocumentRead")
                 // Resets before concatenating so a second read replaces the earlier MRZ instead of
                 // appending to it; the lines are joined with no separator.

@@ -187,7 +187,7 @@ class FaceFragment: Fragment(){
         // the controller is created.
         mFaceHandler?.setBioCaptureFeedbackListener(mSceneController?.bioCaptureFeedbackListener)
         mFaceHandler?.setFaceTrackingListener(object : FaceCaptureTrackingListener {
-            override fun onTracking(iTracking: MutableList<FaceTracking>) {
+            override fun onTracking(iTracking: List<FaceTracking>) {
                 mSceneController?.onTracking(iTracking)
             }
         })
@@ -511,7 +511,7 @@ class FaceFragment: Fragment(){
     ): JoinThePointsSceneController {
         Timber.d("makeJoinThePointsSceneController(iCr2dPoints=$iCr2dPoints)")
         // Creating configuration builder
-        val settingsBuilder = joinThePointsSettings(iCr2dPoints, context)
+        val settingsBuilder = JoinThePointsSettingsAction(iCr2dPoints, this)
 
         // Creating scene controller
         return JoinThePointsSceneController(iView, joinThePointsChallengeSettings(settingsBuilder))
@@ -523,7 +523,7 @@ class FaceFragment: Fragment(){
         Timber.d("makePassiveCaptureSceneController")
         // Create configuration builder
         val settingsBuilder = passiveCaptureSettings {
-            scene(passiveSceneSettings(context))
+            scene(PassiveSceneSettings(this@FaceFragment))
         }
 
 
@@ -537,7 +537,7 @@ class FaceFragment: Fragment(){
      * Errors from the SDK handler are sent as their mscValue. If the activity is both a
      * LivenessActivity and an IFragmentListener, it receives both calls.
      */
-    private fun onError(iError: BioCaptureHandlerError) {
+    internal fun onError(iError: BioCaptureHandlerError) {
         Timber.d("onError ${iError.name}")
         if(activity is LivenessActivity){
             val bundle = Bundle()

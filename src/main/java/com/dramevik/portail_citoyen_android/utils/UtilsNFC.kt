@@ -49,6 +49,7 @@ class UtilsNFC {
             return charArrayList
         }
         fun decodeHex(hex: String) = hex.decodeHex()
+        @JvmName("decodeHexString")
         fun String.decodeHex(): ByteArray {
             // Odd-length input throws IllegalStateException; each pair of hex digits makes one
             // byte, so "0AFF" gives [10, -1].
