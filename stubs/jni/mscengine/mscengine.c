@@ -4,13 +4,23 @@
  * buffers, images, pointers), calls the callbacks registered for an event, drives the Java side's
  * preview and capture steps (the Trigger_* methods) from the event codes, and turns each preview
  * frame pushed to it into the camera images (198145 NV21, 198146 grey) before calling the
- * image-ready callback (262401). Its log lines go to the MSCLogCallback given to MSCInit.
+ * image-ready callback (262401); the preview status (262403) answers each start of the preview once. Its log lines go to the MSCLogCallback given to MSCInit.
+ * A capture whose time limit (196609, ms) is out at a frame ends with the timeout callback (262145).
+ * While a capture runs, it looks at each frame as its application asks (no biometric or OCR
+ * algorithm): for a face or a finger, the subject is the bounding box of the pixels well brighter
+ * than the frame's mean; a face is tracked (262405), and the capture finishes (262404) on a face
+ * (passive), on a face moved from where it was first seen (active liveness subpresets) or when the
+ * face's centre has reached each target of a join-the-points path (CR2D subpresets: target 262406,
+ * current point 262407, targets reached 262408); a finger finishes on the first subject. For a
+ * document it gives what it was given to read: the MRZ text (lines, 286721, then the end, 286722)
+ * or a barcode's data (299009).
  */
 #include <jni.h>
 #include <stdint.h>
 #include <stdio.h>
 #include <stdlib.h>
 #include <string.h>
+#include <time.h>
 
 #define PARAM_IMAGE_CAMERA 198145
 #define PARAM_IMAGE_GREY 198146
@@ -22,6 +32,35 @@
 #define PARAM_PREVIEW_CODE 262403
 #define PARAM_PREVIEW_CODE_2 196610
 #define CALLBACK_CAPTURE_FINISHED 262404
+/* the capture's time limit (ms) and the callback when it is out */
+#define PARAM_TIMEOUT_MS 196609
+#define CALLBACK_TIMEOUT 262145
+#define CALLBACK_FACE_TRACKING 262405
+#define CALLBACK_CR2D_TARGET 262406
+#define CALLBACK_CR2D_CURRENT 262407
+#define CALLBACK_CR2D_CONDITION 262408
+/* the face box; a CR2D target (x, y, radius, display, number, current), the current point
+   (x, y, display), the targets reached and their total, the number of targets asked */
+#define PARAM_FACE 208960
+#define PARAM_CR2D_TARGET 208964
+#define PARAM_CR2D_CURRENT 208970
+#define PARAM_CR2D_VALIDATED 208973
+#define PARAM_CR2D_TOTAL 208974
+#define PARAM_CR2D_TARGETS 208975
+/* what a document gives to read: the MRZ text (its line, type and number), a barcode's data */
+#define PARAM_MRZ_LINE 221185
+#define PARAM_MRZ_TYPE 221186
+#define PARAM_MRZ_NUMBER 221187
+#define CALLBACK_MRZ_LINE 286721
+#define CALLBACK_MRZ_END 286722
+#define PARAM_BARCODE 233473
+#define CALLBACK_BARCODE 299009
+/* the applications (device types) and the liveness subpresets */
+enum { APP_FACE = 1, APP_FP = 2, APP_MRZ = 3, APP_BARCODE = 5 };
+#define ACTIVE_FIRST 139523
+#define ACTIVE_LAST 139526
+#define CR2D_FIRST 139527
+#define CR2D_LAST 139529
 
 enum kind { K_INT, K_LONG, K_DOUBLE, K_OBJECT };
 
@@ -46,6 +85,12 @@ typedef struct {
     callback *callbacks;
     int ncallbacks;
     long frames;
+    int app, config;  /* device type and configuration given to MSCInit */
+    int capturing;    /* a capture runs */
+    int seen, fx, fy; /* a face was seen, where first */
+    int reached;      /* CR2D targets reached */
+    int preview_asked; /* a start of the preview waits for its status */
+    long long started; /* when the capture started (ms) */
 } engine_t;
 
 #define E(h) ((engine_t *)(intptr_t)(h))
@@ -105,6 +150,13 @@ static int fire(JNIEnv *env, engine_t *e, int id)
     return -1;
 }
 
+static long long now_ms(void)
+{
+    struct timespec t;
+    clock_gettime(CLOCK_MONOTONIC, &t);
+    return t.tv_sec * 1000LL + t.tv_nsec / 1000000;
+}
+
 static int trigger(JNIEnv *env, engine_t *e, const char *step, int state)
 {
     if ((*env)->ExceptionCheck(env))
@@ -120,6 +172,8 @@ JNIEXPORT jint JNICALL Java_morpho_urt_msc_mscengine_MSCEngine_MSCInit(JNIEnv *e
     if (nbBuffer < 0 || (nbBuffer > 0 && buffers == NULL))
         return -2;
     engine_t *e = calloc(1, sizeof *e);
+    e->app = deviceType;
+    e->config = configId;
     e->engine = (*env)->NewGlobalRef(env, thiz);
     e->log = logCallback ? (*env)->NewGlobalRef(env, logCallback) : NULL;
     for (int i = 0; i < nbBuffer; i++) /* the feature plugins, kept as given */
@@ -162,6 +216,7 @@ JNIEXPORT jint JNICALL Java_morpho_urt_msc_mscengine_MSCEngine_MSCTriggerEvent(J
     int r;
     switch (code) {
     case 328451: /* start preview */
+        e->preview_asked = 1;
         r = trigger(env, e, "Trigger_Start_Preview", 0);
         break;
     case 328450: /* stop preview */
@@ -175,12 +230,19 @@ JNIEXPORT jint JNICALL Java_morpho_urt_msc_mscengine_MSCEngine_MSCTriggerEvent(J
         r = trigger(env, e, "Trigger_StartFirst", 0);
         r = trigger(env, e, "Trigger_Start", r);
         r = trigger(env, e, "Trigger_Allstarted", r);
+        if (r == 0) {
+            e->capturing = 1;
+            e->seen = e->reached = 0;
+            e->started = now_ms();
+        }
         break;
-    case 327682: /* stop capture */
+    case 327682: /* stop capture: a capture still running finishes with what it has */
         r = trigger(env, e, "Trigger_StopFirst", 0);
         r = trigger(env, e, "Trigger_Stop", r);
-        if (r == 0)
+        if (r == 0 && e->capturing) {
+            e->capturing = 0;
             fire(env, e, CALLBACK_CAPTURE_FINISHED);
+        }
         break;
     default: /* replay, recording, settings: nothing to do without an engine */
         r = 0;
@@ -206,6 +268,138 @@ static jobject new_image(JNIEnv *env, jobject buffer, int w, int h, int stride, 
                              buffer, w, h, stride, colorSpace, 0);
 }
 
+static void set_int(engine_t *e, int key, jlong value)
+{
+    param *p = find(e, key, 1);
+    p->kind = K_INT;
+    p->l = value;
+}
+
+static jint get_int(engine_t *e, int key)
+{
+    param *p = find(e, key, 0);
+    return p && p->kind == K_INT ? (jint)p->l : 0;
+}
+
+static void finish(JNIEnv *env, engine_t *e)
+{
+    e->capturing = 0;
+    fire(env, e, CALLBACK_CAPTURE_FINISHED);
+}
+
+/* The subject of a grey frame: the bounding box of the pixels 40 above the mean, if they are at
+   least one percent of the frame; 0 if there is none. */
+static int subject(const uint8_t *y, int w, int h, int box[4])
+{
+    long sum = 0, n = 0;
+    for (int i = 0; i < w * h; i++)
+        sum += y[i];
+    int limit = (int)(sum / (w * h)) + 40, x0 = w, y0 = h, x1 = -1, y1 = -1;
+    for (int r = 0; r < h; r++)
+        for (int c = 0; c < w; c++)
+            if (y[r * w + c] > limit) {
+                n++;
+                if (c < x0) x0 = c;
+                if (c > x1) x1 = c;
+                if (r < y0) y0 = r;
+                if (r > y1) y1 = r;
+            }
+    if (n * 100 < (long)w * h)
+        return 0;
+    box[0] = x0, box[1] = y0, box[2] = x1 - x0 + 1, box[3] = y1 - y0 + 1;
+    return 1;
+}
+
+/* Target i of a join-the-points path, to the left and right of the preview in turn. */
+static void cr2d_target(JNIEnv *env, engine_t *e, int i, int w, int h)
+{
+    int v[6] = { i % 2 ? w * 3 / 4 : w / 4, (i / 2) % 2 ? h * 3 / 4 : h / 2, (w < h ? w : h) / 8, 1, i, 1 };
+    for (int k = 0; k < 6; k++)
+        set_int(e, PARAM_CR2D_TARGET + k, v[k]);
+    fire(env, e, CALLBACK_CR2D_TARGET);
+}
+
+static void face(JNIEnv *env, engine_t *e, const uint8_t *y, int w, int h)
+{
+    int box[4], cr2d = e->config >= CR2D_FIRST && e->config <= CR2D_LAST;
+    int total = get_int(e, PARAM_CR2D_TARGETS) > 0 ? get_int(e, PARAM_CR2D_TARGETS) : 2;
+    if (cr2d && !e->seen && e->reached == 0)
+        cr2d_target(env, e, 0, w, h);
+    if (!subject(y, w, h, box))
+        return;
+    for (int k = 0; k < 4; k++)
+        set_int(e, PARAM_FACE + k, box[k]);
+    fire(env, e, CALLBACK_FACE_TRACKING);
+    int cx = box[0] + box[2] / 2, cy = box[1] + box[3] / 2;
+    if (!e->seen) {
+        e->seen = 1, e->fx = cx, e->fy = cy;
+        if (!cr2d && !(e->config >= ACTIVE_FIRST && e->config <= ACTIVE_LAST)) {
+            finish(env, e);
+            return;
+        }
+    }
+    if (!cr2d) { /* active: the face has moved by an eighth of the preview */
+        int d = (w < h ? w : h) / 8;
+        if ((cx - e->fx) * (cx - e->fx) + (cy - e->fy) * (cy - e->fy) >= d * d)
+            finish(env, e);
+        return;
+    }
+    set_int(e, PARAM_CR2D_CURRENT, cx);
+    set_int(e, PARAM_CR2D_CURRENT + 1, cy);
+    set_int(e, PARAM_CR2D_CURRENT + 2, 1);
+    fire(env, e, CALLBACK_CR2D_CURRENT);
+    int tx = get_int(e, PARAM_CR2D_TARGET), ty = get_int(e, PARAM_CR2D_TARGET + 1), r = get_int(e, PARAM_CR2D_TARGET + 2);
+    if ((cx - tx) * (cx - tx) + (cy - ty) * (cy - ty) > r * r)
+        return;
+    set_int(e, PARAM_CR2D_VALIDATED, ++e->reached);
+    set_int(e, PARAM_CR2D_TOTAL, total);
+    fire(env, e, CALLBACK_CR2D_CONDITION);
+    if (e->reached >= total)
+        finish(env, e);
+    else
+        cr2d_target(env, e, e->reached, w, h);
+}
+
+/* The MRZ given to read: each line with its number (from 1), then the end of the reading. */
+static void mrz(JNIEnv *env, engine_t *e)
+{
+    jstring text = get_object(env, e, PARAM_MRZ_LINE);
+    if (!text)
+        return;
+    const char *s = (*env)->GetStringUTFChars(env, text, NULL);
+    char *copy = strdup(s), *save = NULL;
+    (*env)->ReleaseStringUTFChars(env, text, s);
+    e->capturing = 0;
+    int n = 0;
+    for (char *line = strtok_r(copy, "\n", &save); line; line = strtok_r(NULL, "\n", &save)) {
+        set_object(env, e, PARAM_MRZ_LINE, (*env)->NewStringUTF(env, line));
+        set_int(e, PARAM_MRZ_TYPE, 0);
+        set_int(e, PARAM_MRZ_NUMBER, ++n);
+        fire(env, e, CALLBACK_MRZ_LINE);
+    }
+    free(copy);
+    fire(env, e, CALLBACK_MRZ_END);
+}
+
+/* What the capture running looks for in a frame's grey image, unless its time is out. */
+static void analyse(JNIEnv *env, engine_t *e, const uint8_t *y, int w, int h)
+{
+    int box[4], timeout = get_int(e, PARAM_TIMEOUT_MS);
+    if (timeout > 0 && now_ms() - e->started >= timeout) {
+        e->capturing = 0;
+        fire(env, e, CALLBACK_TIMEOUT);
+    } else if (e->app == APP_FACE)
+        face(env, e, y, w, h);
+    else if (e->app == APP_FP && subject(y, w, h, box))
+        finish(env, e);
+    else if (e->app == APP_MRZ)
+        mrz(env, e);
+    else if (e->app == APP_BARCODE && get_object(env, e, PARAM_BARCODE)) {
+        e->capturing = 0;
+        fire(env, e, CALLBACK_BARCODE);
+    }
+}
+
 /* A preview frame (NV21, as the camera gives it): kept as the camera images, then image ready. */
 static jint frame(JNIEnv *env, jlong h, jbyteArray data, jint rotation, jint width, jint height)
 {
@@ -218,9 +412,11 @@ static jint frame(JNIEnv *env, jlong h, jbyteArray data, jint rotation, jint wid
     jbyte *bytes = (*env)->GetByteArrayElements(env, data, NULL);
     set_object(env, e, PARAM_IMAGE_CAMERA, new_image(env, new_buffer(env, bytes, n), width, height, width, 6));
     set_object(env, e, PARAM_IMAGE_GREY, new_image(env, new_buffer(env, bytes, width * height), width, height, width, 0));
-    (*env)->ReleaseByteArrayElements(env, data, bytes, JNI_ABORT);
     e->frames++;
     fire(env, e, CALLBACK_IMAGE_READY);
+    if (e->capturing && !(*env)->ExceptionCheck(env))
+        analyse(env, e, (const uint8_t *)bytes, width, height);
+    (*env)->ReleaseByteArrayElements(env, data, bytes, JNI_ABORT);
     return 0;
 }
 
@@ -236,26 +432,28 @@ JNIEXPORT jint JNICALL Java_morpho_urt_msc_mscengine_MSCEngine_MSCPreviewFNCallb
     return frame(env, h, data, rotation, width, height);
 }
 
-/* A camera2 frame in three planes: packed into NV21 (Y, then V and U interleaved). */
+/* A camera2 frame in three planes, as its one caller (CameraUtils2.processYuvImage) passes them:
+   the Y row stride and buffer size, the U and V row stride, buffer size and pixel stride, the
+   rotation, the width and the height. Packed into NV21 (Y, then V and U interleaved). */
 JNIEXPORT jint JNICALL Java_morpho_urt_msc_mscengine_MSCEngine_MSCPreviewCallback2(JNIEnv *env, jobject thiz, jlong h,
-        jobject y, jobject u, jobject v, jint strideY, jint strideU, jint strideV, jint w, jint hgt, jint rotation,
-        jint ySize, jint uSize, jint reset)
+        jobject y, jobject u, jobject v, jint strideY, jint sizeY, jint strideUV, jint sizeUV, jint pixelStride,
+        jint rotation, jint w, jint hgt, jint reset)
 {
     const uint8_t *py = (*env)->GetDirectBufferAddress(env, y);
     const uint8_t *pu = (*env)->GetDirectBufferAddress(env, u);
     const uint8_t *pv = (*env)->GetDirectBufferAddress(env, v);
-    if (!py || !pu || !pv || w <= 0 || hgt <= 0)
+    if (!py || !pu || !pv || w <= 0 || hgt <= 0 || pixelStride <= 0 || sizeY < (hgt - 1) * strideY + w
+            || sizeUV < (hgt / 2 - 1) * strideUV + (w / 2 - 1) * pixelStride + 1)
         return -2;
     int size = w * hgt * 3 / 2;
     jbyteArray nv21 = (*env)->NewByteArray(env, size);
     jbyte *out = (*env)->GetByteArrayElements(env, nv21, NULL);
     for (int r = 0; r < hgt; r++)
         memcpy(out + r * w, py + r * strideY, w);
-    int pixelStride = uSize > 0 && uSize >= (hgt / 2 - 1) * strideU + w - 1 ? 2 : 1;
     for (int r = 0; r < hgt / 2; r++)
         for (int c = 0; c < w / 2; c++) {
-            out[w * hgt + r * w + 2 * c] = pv[r * strideV + c * pixelStride];
-            out[w * hgt + r * w + 2 * c + 1] = pu[r * strideU + c * pixelStride];
+            out[w * hgt + r * w + 2 * c] = pv[r * strideUV + c * pixelStride];
+            out[w * hgt + r * w + 2 * c + 1] = pu[r * strideUV + c * pixelStride];
         }
     (*env)->ReleaseByteArrayElements(env, nv21, out, 0);
     return frame(env, h, nv21, rotation, w, hgt);
@@ -322,6 +520,9 @@ JNIEXPORT jint JNICALL Java_morpho_urt_msc_mscengine_MSCEngine_SendPreviewStatus
         p->kind = K_INT;
         p->l = status;
     }
+    if (!e->preview_asked) /* the status answers a start of the preview, once */
+        return 0;
+    e->preview_asked = 0;
     return fire(env, e, CALLBACK_PREVIEW_STATUS);
 }
 

@@ -2,16 +2,53 @@ package com.jalravik.mph_bio_sdk.android.sdk
 
 import android.app.Activity
 import android.content.res.AssetManager
+import android.graphics.ImageFormat
+import android.graphics.SurfaceTexture
 import android.hardware.Camera
+import android.hardware.camera2.CameraCharacteristics
+import android.hardware.camera2.CameraManager
+import android.media.Image
+import android.util.Range
+import android.util.Size
+import java.nio.ByteBuffer
+import org.robolectric.shadows.ShadowCameraCharacteristics
+import org.robolectric.shadows.StreamConfigurationMapBuilder
 import android.os.Bundle
-import android.os.Looper
+import android.os.Looper.getMainLooper
 import com.dramevik.capture.document.api.model.LicenseConfiguration
 import com.dramevik.capturesdk.InvalidLicenseException
 import com.dramevik.smartsdk.capture.PreviewStatusListener
 import com.jalravik.lkms.android.sdk.lkms_core.exceptions.LkmsException
 import com.jalravik.lkms.standin.LicenseServerStandIn
 import com.jalravik.mph_bio_sdk.android.sdk.morpholite.IBiometricInfo
+import com.jalravik.mph_bio_sdk.android.sdk.msc.AbstractCaptureHandler
 import com.jalravik.mph_bio_sdk.android.sdk.msc.FaceCaptureHandler
+import com.jalravik.mph_bio_sdk.android.sdk.msc.FingerCaptureHandler
+import com.jalravik.mph_bio_sdk.android.sdk.msc.data.BioCaptureMode
+import com.jalravik.mph_bio_sdk.android.sdk.msc.data.Cr2dConfigurationPath
+import com.jalravik.mph_bio_sdk.android.sdk.msc.data.Cr2dCurrentPoint
+import com.jalravik.mph_bio_sdk.android.sdk.msc.data.Cr2dTargetPoint
+import com.jalravik.mph_bio_sdk.android.sdk.msc.data.FingerCaptureOptions
+import com.jalravik.mph_bio_sdk.android.sdk.msc.data.results.FaceTracking
+import com.jalravik.mph_bio_sdk.android.sdk.msc.data.results.MorphoImage
+import com.jalravik.mph_bio_sdk.android.sdk.msc.document.DocumentCaptureHandler
+import com.jalravik.mph_bio_sdk.android.sdk.msc.document.data.DocumentCaptureError
+import com.jalravik.mph_bio_sdk.android.sdk.msc.document.data.DocumentCaptureOptions
+import com.jalravik.mph_bio_sdk.android.sdk.msc.document.data.mrz.IMRZLine
+import com.jalravik.mph_bio_sdk.android.sdk.msc.document.data.mrz.IMrzRecord
+import com.jalravik.mph_bio_sdk.android.sdk.msc.document.data.results.DocumentImage
+import com.jalravik.mph_bio_sdk.android.sdk.msc.document.listeners.BarcodeListener
+import com.jalravik.mph_bio_sdk.android.sdk.msc.document.listeners.DocumentCaptureListener
+import com.jalravik.mph_bio_sdk.android.sdk.msc.listeners.BioCaptureCR2DListener
+import com.jalravik.mph_bio_sdk.android.sdk.msc.listeners.FaceCaptureTrackingListener
+import com.jalravik.mph_bio_sdk.android.sdk.msc.listeners.FingerCaptureResultListener
+import com.dramevik.logging.standin.AnalyticsServerStandIn
+import com.dramevik.plugin.core.features.configuration.document.DocumentCaptureMode
+import com.dramevik.smartsdk.analytics.AnalyticsConfigurationData
+import com.dramevik.smartsdk.analytics.LoggingManager
+import com.dramevik.smartsdk.capture.FingerCaptureResult
+import com.dramevik.smartsdk.capture.msc.data.finger.Hand
+import morpho.urt.msc.models.RTBuffer
 import com.jalravik.mph_bio_sdk.android.sdk.msc.data.CaptureError
 import com.jalravik.mph_bio_sdk.android.sdk.msc.data.FaceCaptureOptions
 import com.jalravik.mph_bio_sdk.android.sdk.msc.data.liveness.FaceLiveness
@@ -39,6 +76,7 @@ import kotlinx.coroutines.runBlocking
 import morpho.urt.msc.mscengine.MSCEngine
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Assert.fail
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -93,31 +131,13 @@ class BioSdkTest {
             override fun onCaptureSuccess(image: FaceImage) { images.add(image) }
             override fun onCaptureFailure(captureError: CaptureError, biometricInfo: IBiometricInfo, extraInfo: Bundle) { failures.add(captureError) }
         })
-        val started = CountDownLatch(1)
-        handler.startPreview(object : PreviewStatusListener {
-            override fun onStarted() = started.countDown()
-            override fun onError(exception: MSCException) = fail("preview: $exception")
-        })
-        // the preview starts on a worker thread and may post to the main looper while it waits
-        val deadline = System.currentTimeMillis() + 5000
-        while (started.count > 0 && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle()
-            started.await(10, TimeUnit.MILLISECONDS)
-        }
-        assertEquals("the preview did not start", 0L, started.count)
-        handler.startCapture()
-
-        // the camera gives a preview frame to the engine
-        val engine = MSCEngine.getInstance()
-        val utils = MSCEngine::class.java.getDeclaredField("cameraUtils").apply { isAccessible = true }.get(engine)
-        val camera = utils.javaClass.superclassField("camera").get(utils) as Camera
+        val camera = capturing(handler)!!
         val size = camera.parameters.previewSize
-        val nv21 = ByteArray(size.width * size.height * 3 / 2) { 0x55 }
-        shadowOf(camera).invokePreviewCallback(nv21)
+        camera.feed(ByteArray(size.width * size.height * 3 / 2) { 0x55 })
 
         // the capture is stopped: the engine finishes it with the frame it has
         handler.stopCapture()
-        shadowOf(Looper.getMainLooper()).idle()
+        shadowOf(getMainLooper()).idle()
         assertEquals(emptyList<CaptureError>(), failures)
         assertEquals(1, images.size)
         assertEquals(size.width.toLong(), images[0].width)
@@ -131,6 +151,13 @@ class BioSdkTest {
     fun capturedFaceIsAuthenticatedAgainstItsReference() {
         // the matcher's init block (an asset of the plugin dependency, not served)
         val matcher = BioMatcherHandler(withPluginAsset("initBlock_F5_4_LOW75.dat"), BioMatcherSettings())
+        assertEquals(AuthenticationStatus.SUCCESS, authenticate(matcher, true))
+        assertEquals(AuthenticationStatus.FAILURE, authenticate(matcher, false))
+        matcher.destroy()
+    }
+
+    /** Authenticates a face (the reference's own, or another) against a reference. */
+    private fun authenticate(matcher: BioMatcherHandler, same: Boolean): AuthenticationStatus {
         val detect = DetectBiometricsOptions().apply {
             biometricModality = BiometricModality.FACE
             biometricLocation = BiometricLocation.FACE_FRONTAL
@@ -139,11 +166,182 @@ class BioSdkTest {
         val reference = BiometricReference(UUID.randomUUID(), BiometricModality.FACE).apply { addTemplates(templates(true)) }
         val options = AuthenticationOptions().apply { threshold = 3500 }
 
-        val same = BiometricCandidate(BiometricModality.FACE).apply { addTemplates(templates(true)) }
-        assertEquals(AuthenticationStatus.SUCCESS, matcher.authenticate(options, same, reference).status)
-        val other = BiometricCandidate(BiometricModality.FACE).apply { addTemplates(templates(false)) }
-        assertEquals(AuthenticationStatus.FAILURE, matcher.authenticate(options, other, reference).status)
-        matcher.destroy()
+        val candidate = BiometricCandidate(BiometricModality.FACE).apply { addTemplates(templates(same)) }
+        return matcher.authenticate(options, candidate, reference).status
+    }
+
+    @Test
+    fun faceLivenessVariantsDriveTheirListeners() {
+        FakeAndroidKeyStore.install()
+        ShadowCamera.addCameraInfo(0, Camera.CameraInfo().apply { facing = Camera.CameraInfo.CAMERA_FACING_FRONT })
+        val context = withPluginAsset("FACE_INIT_LITE.dat")
+        var w = 0
+        var h = 0
+        /** Runs a capture with these options; each frame is a face centred at (x * width, y * height), or none. */
+        fun capture(options: FaceCaptureOptions, vararg faces: Pair<Double, Double>?): List<String> {
+            val events = mutableListOf<String>()
+            val handler = FaceCaptureHandler(context, options)
+            handler.setFaceCaptureResultListener(object : com.jalravik.mph_bio_sdk.android.sdk.msc.listeners.FaceCaptureResultListener {
+                override fun onCaptureSuccess(image: FaceImage) { events.add("face ${image.width}x${image.height}") }
+                override fun onCaptureFailure(captureError: CaptureError, biometricInfo: IBiometricInfo, extraInfo: Bundle) { events.add("$captureError") }
+            })
+            handler.setFaceTrackingListener(object : FaceCaptureTrackingListener {
+                override fun onTracking(trackingInfo: List<FaceTracking>) = trackingInfo.forEach { events.add("tracking ${it.rect.x + it.rect.width / 2},${it.rect.y + it.rect.height / 2}") }
+            })
+            handler.setBioCaptureCR2DListener(object : BioCaptureCR2DListener {
+                override fun onCurrentUpdated(currentPoint: Cr2dCurrentPoint) { events.add("current ${currentPoint.x},${currentPoint.y}") }
+                override fun onTargetUpdated(targetPoint: Cr2dTargetPoint) { events.add("target ${targetPoint.number} ${targetPoint.x},${targetPoint.y}") }
+                override fun onTargetsConditionUpdated(validated: Int, total: Int) { events.add("reached $validated/$total") }
+            })
+            val camera = capturing(handler)!!
+            w = camera.parameters.previewSize.width
+            h = camera.parameters.previewSize.height
+            faces.forEach { camera.feed(frame(w, h, it?.let { (x, y) -> (x * w).toInt() to (y * h).toInt() })) }
+            handler.destroy()
+            return events
+        }
+        // passive: the first frame with a face ends the capture
+        var events = capture(FaceCaptureOptions(FaceLiveness.PASSIVE), null, 0.5 to 0.5)
+        assertEquals(listOf("tracking ${w / 2},${h / 2}", "face ${w}x$h"), events)
+        // active: the face must move
+        events = capture(FaceCaptureOptions(FaceLiveness.MEDIUM), 0.5 to 0.5, 0.5 to 0.5, 0.75 to 0.5)
+        assertEquals(listOf("tracking ${w / 2},${h / 2}", "tracking ${w / 2},${h / 2}", "tracking ${w * 3 / 4},${h / 2}", "face ${w}x$h"), events)
+        // join the points: the face's centre reaches each target of a path of two in turn
+        events = capture(FaceCaptureOptions(Cr2dConfigurationPath(2)), null, null, 0.5 to 0.5, 0.25 to 0.5, 0.75 to 0.5)
+        val (first, second) = "${w / 4},${h / 2}" to "${w * 3 / 4},${h / 2}"
+        assertEquals(
+            listOf(
+                "target 0 $first", "tracking ${w / 2},${h / 2}", "current ${w / 2},${h / 2}",
+                "tracking $first", "current $first", "reached 1/2", "target 1 $second",
+                "tracking $second", "current $second", "reached 2/2", "face ${w}x$h"
+            ),
+            events
+        )
+    }
+
+    @Test
+    fun timedOutFaceCaptureFailsOnceAndDelaysTheNext() {
+        FakeAndroidKeyStore.install()
+        ShadowCamera.addCameraInfo(0, Camera.CameraInfo().apply { facing = Camera.CameraInfo.CAMERA_FACING_FRONT })
+        val options = FaceCaptureOptions(FaceLiveness.PASSIVE).apply {
+            captureTimeout = 1
+            setMaxCapturesBeforeDelay(1)
+            setTimeCaptureDelayArray(listOf(30L))
+        }
+        val handler = FaceCaptureHandler(withPluginAsset("FACE_INIT_LITE.dat"), options)
+        val failures = mutableListOf<CaptureError>()
+        handler.setFaceCaptureResultListener(object : com.jalravik.mph_bio_sdk.android.sdk.msc.listeners.FaceCaptureResultListener {
+            override fun onCaptureSuccess(image: FaceImage) = fail("a face after the time was out")
+            override fun onCaptureFailure(captureError: CaptureError, biometricInfo: IBiometricInfo, extraInfo: Bundle) { failures.add(captureError) }
+        })
+        assertEquals(null, handler.timeToUnlock())
+        val camera = capturing(handler)!!
+        val size = camera.parameters.previewSize
+        Thread.sleep(1000)
+        camera.feed(frame(size.width, size.height, null))
+        camera.feed(frame(size.width, size.height, size.width / 2 to size.height / 2))
+        handler.stopCapture()
+        shadowOf(getMainLooper()).idle()
+        assertEquals(listOf(CaptureError.CAPTURE_TIMEOUT), failures)
+        // one failure is all that this capture allows before a wait of 30 s
+        assertTrue("${handler.timeToUnlock()}", handler.timeToUnlock()!! in 29000L..30000L)
+        handler.destroy()
+    }
+
+    @Test
+    fun documentCaptureReadsTheMrzAndThePdf417Barcode() {
+        ShadowCamera.addCameraInfo(0, Camera.CameraInfo().apply { facing = Camera.CameraInfo.CAMERA_FACING_BACK })
+        val context = withPluginAsset("MRZ.dat", "BARCODE.dat")
+        /** The MRZ capture of a document whose MRZ the engine reads as these lines (it has no OCR). */
+        fun mrzRead(lines: List<String>): List<String> {
+            val read = mutableListOf<String>()
+            val mrz = DocumentCaptureHandler(context, DocumentCaptureOptions(DocumentCaptureMode.READ_MRZ))
+            mrz.setDocumentCaptureListener(object : DocumentCaptureListener {
+                override fun onCaptureImageDocument(image: DocumentImage) = fail("image")
+                override fun onCaptureFieldImageDocument(image: DocumentImage, labelName: String) = fail("field")
+                override fun onMRZDocumentRead(mrzLines: List<IMRZLine>, mrzRecord: IMrzRecord?) {
+                    read.add(mrzLines.joinToString("/") { "${it.lineNumber}:${it.text}" })
+                    read.add("${mrzRecord?.documentNumber} ${mrzRecord?.surname}")
+                }
+                override fun onCaptureFinish() { read.add("finished") }
+                override fun onDocumentCaptureFailure(captureError: DocumentCaptureError) = fail("$captureError")
+            })
+            val camera = capturing(mrz)!!
+            MSCEngine.getInstance().SetStringParameter(221185, lines.joinToString("\n"))
+            camera.feed(ByteArray(camera.parameters.previewSize.let { it.width * it.height * 3 / 2 }))
+            mrz.destroy()
+            return read
+        }
+        val lines = listOf("I<UTOD231458907<<<<<<<<<<<<<<<", "7408122F1204159UTO<<<<<<<<<<<6", "ERIKSSON<<ANNA<MARIA<<<<<<<<<<")
+        fun numbered(lines: List<String>) = lines.mapIndexed { i, l -> "${i + 1}:$l" }.joinToString("/")
+        assertEquals(listOf(numbered(lines), "D23145890 ERIKSSON", "finished"), mrzRead(lines))
+        // a wrong check digit of the document number: the lines are read, with no record
+        val wrong = listOf(lines[0].replace("D231458907", "D231458908"), lines[1], lines[2])
+        assertEquals(listOf(numbered(wrong), "null null", "finished"), mrzRead(wrong))
+
+        val read = mutableListOf<String>()
+        val barcode = DocumentCaptureHandler(context, DocumentCaptureOptions(DocumentCaptureMode.QR_CODE_PDF_417))
+        barcode.setBarcodeListener(object : BarcodeListener {
+            override fun onBarcodeRead(capture: List<String?>) { read.add("barcode ${capture.single()}") }
+            override fun onCaptureFinish() { read.add("finished") }
+            override fun onDocumentCaptureFailure(captureError: DocumentCaptureError) = fail("$captureError")
+        })
+        val camera = capturing(barcode)!!
+        val data = """{"cnie":"AB123456","nom":"ERIKSSON"}""".toByteArray()
+        MSCEngine.getInstance().SetBufferParameter(233473, RTBuffer(data, data.size))
+        camera.feed(ByteArray(camera.parameters.previewSize.let { it.width * it.height * 3 / 2 }))
+        assertEquals(listOf("barcode ${String(data)}", "finished"), read)
+    }
+
+    @Test
+    fun analyticsKeptDuringARunReachTheServerAtTheNextStart() {
+        AnalyticsServerStandIn().use { server ->
+            LoggingManager.enabled = false // a new start of the SDK
+            BioSdk.enableAnalytics(Network.DEFAULT, AnalyticsConfigurationData.EuServer(server.url(), "key-1"))
+            BioSdk.createLicenseManager(activity)
+            authenticate(BioMatcherHandler(withPluginAsset("initBlock_F5_4_LOW75.dat"), BioMatcherSettings()), true)
+            LoggingManager.enabled = false // the next start sends what the last one kept
+            BioSdk.createLicenseManager(activity)
+            val deadline = System.currentTimeMillis() + 10000
+            while (server.events().isEmpty() && System.currentTimeMillis() < deadline) Thread.sleep(20)
+            assertEquals(listOf("ENCODING", "ENCODING", "AUTHENTICATION"), server.events().map { it.get("type").asString })
+            assertEquals(listOf("key-1"), server.apiKeys())
+        }
+    }
+
+    /** Starts the handler's preview (on a worker thread, which may post to the main looper), then its capture. */
+    private fun capturing(handler: AbstractCaptureHandler): Camera? {
+        val started = CountDownLatch(1)
+        handler.startPreview(object : PreviewStatusListener {
+            override fun onStarted() = started.countDown()
+            override fun onError(exception: MSCException) = fail("preview: $exception")
+        })
+        val deadline = System.currentTimeMillis() + 5000
+        while (started.count > 0 && System.currentTimeMillis() < deadline) {
+            shadowOf(getMainLooper()).idle()
+            started.await(10, TimeUnit.MILLISECONDS)
+        }
+        assertEquals("the preview did not start", 0L, started.count)
+        handler.startCapture()
+        val engine = MSCEngine.getInstance()
+        val utils = MSCEngine::class.java.getDeclaredField("cameraUtils").apply { isAccessible = true }.get(engine)
+        return utils.javaClass.superclassField("camera").get(utils) as Camera?
+    }
+
+    /** The camera gives a preview frame to the engine. */
+    private fun Camera.feed(nv21: ByteArray) {
+        shadowOf(this).invokePreviewCallback(nv21)
+        shadowOf(getMainLooper()).idle()
+    }
+
+    /** An NV21 frame, dark, with a bright square (a face or a finger) centred on [centre] if given. */
+    private fun frame(w: Int, h: Int, centre: Pair<Int, Int>?): ByteArray {
+        val side = minOf(w, h) / 4
+        return ByteArray(w * h * 3 / 2) { i ->
+            val x = i % w - (centre?.first ?: -w) + side / 2
+            val y = i / w - (centre?.second ?: -h) + side / 2
+            if (i < w * h && x in 0 until side && y in 0 until side) 0xC0.toByte() else 0x10
+        }
     }
 
     /** A 64x64 grey face image: a gradient across (or down) with a bright square. */
@@ -158,13 +356,15 @@ class BioSdkTest {
             Metadata(ByteArray(0), BytesReader { ByteArray(0) }))
     }
 
-    /** An activity with one plugin file in its assets' feature_configuration folder. */
-    private fun withPluginAsset(name: String): Activity {
+    /** An activity with these plugin files in its assets' feature_configuration folder. */
+    private fun withPluginAsset(vararg names: String): Activity {
         val apk = File.createTempFile("plugin", ".apk").apply { deleteOnExit() }
         ZipOutputStream(apk.outputStream()).use {
-            it.putNextEntry(ZipEntry("assets/feature_configuration/$name"))
-            it.write(byteArrayOf(1, 2, 3))
-            it.closeEntry()
+            for (name in names) {
+                it.putNextEntry(ZipEntry("assets/feature_configuration/$name"))
+                it.write(byteArrayOf(1, 2, 3))
+                it.closeEntry()
+            }
         }
         pluginAssets = AssetManager::class.java.getDeclaredConstructor().newInstance().also {
             AssetManager::class.java.getMethod("addAssetPath", String::class.java).invoke(it, apk.path)

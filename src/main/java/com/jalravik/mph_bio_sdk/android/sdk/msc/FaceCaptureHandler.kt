@@ -4,14 +4,18 @@ import android.content.Context
 import android.os.Bundle
 import com.dramevik.capturesdk.BytesReader
 import com.dramevik.capturesdk.CaptureDelayTracker
+import com.dramevik.capturesdk.Cr2dTargetTracker
 import com.dramevik.plugin.core.features.validators.PluginVariant
 import com.jalravik.mph_bio_sdk.android.sdk.common.image.ColorSpace
 import com.jalravik.mph_bio_sdk.android.sdk.morpholite.IBiometricInfo
 import com.jalravik.mph_bio_sdk.android.sdk.msc.data.BiometricLocation
 import com.jalravik.mph_bio_sdk.android.sdk.msc.data.BiometricModality
 import com.jalravik.mph_bio_sdk.android.sdk.msc.data.CaptureError
+import com.jalravik.mph_bio_sdk.android.sdk.msc.data.Cr2dCurrentPoint
+import com.jalravik.mph_bio_sdk.android.sdk.msc.data.liveness.FaceLiveness
 import com.jalravik.mph_bio_sdk.android.sdk.msc.data.results.BiometricInfo
 import com.jalravik.mph_bio_sdk.android.sdk.msc.data.results.FaceImage
+import com.jalravik.mph_bio_sdk.android.sdk.msc.data.results.FaceTracking
 import com.jalravik.mph_bio_sdk.android.sdk.msc.data.results.Metadata
 import com.jalravik.mph_bio_sdk.android.sdk.msc.error.exceptions.MSCException
 import com.jalravik.mph_bio_sdk.android.sdk.msc.listeners.FaceCaptureResultListener
@@ -21,9 +25,11 @@ import morpho.urt.msc.models.MSCCallback
 import morpho.urt.msc.mscengine.MSCEngine
 
 /**
- * A face capture with liveness through the engine: when the engine finishes the capture, its last
- * grey camera image is the face image given to the result listener; a capture that ends without
- * one is a failure. Too many captures in a row make the next one wait ([timeToUnlock]).
+ * A face capture with liveness through the engine: the face the engine tracks goes to the tracking
+ * listener, a join-the-points challenge's targets, current point and targets reached to the CR2D
+ * listener; when the engine finishes the capture, its last grey camera image is the face image
+ * given to the result listener; a capture that ends without one is a failure. Too many captures in
+ * a row make the next one wait ([timeToUnlock]).
  */
 open class FaceCaptureHandler @JvmOverloads @Throws(MSCException::class) constructor(
     context: Context,
@@ -45,7 +51,44 @@ open class FaceCaptureHandler @JvmOverloads @Throws(MSCException::class) constru
     }
 
     override fun addCallbacks() {
-        MSCEngine.getInstance().RegisterCallback(MSC_CALLBACK_CAPTURE_FINISHED, MSCCallback { onCaptureFinished() })
+        val engine = MSCEngine.getInstance()
+        engine.RegisterCallback(MSC_CALLBACK_CAPTURE_FINISHED, MSCCallback { onCaptureFinished() })
+        engine.RegisterCallback(MSC_CALLBACK_FACE_TRACKING, MSCCallback { onTracking(engine) })
+        val targets = Cr2dTargetTracker()
+        engine.RegisterCallback(MSC_CALLBACK_CR2D_TARGET, MSCCallback {
+            val v = IntArray(6) { engine.GetInt32Parameter(PARAM_CR2D_TARGET + it) }
+            if (targets.updateTarget(v[0], v[1], v[2], v[3] != 0, v[4], v[5] != 0)) {
+                val target = targets.lastTarget
+                post { bioCaptureCR2DListener?.onTargetUpdated(target) }
+            }
+        })
+        engine.RegisterCallback(MSC_CALLBACK_CR2D_CURRENT, MSCCallback {
+            val v = IntArray(3) { engine.GetInt32Parameter(PARAM_CR2D_CURRENT + it) }
+            targets.currentPoint = Cr2dCurrentPoint(v[0], v[1], v[2] != 0)
+            val current = targets.currentPoint
+            post { bioCaptureCR2DListener?.onCurrentUpdated(current) }
+        })
+        engine.RegisterCallback(MSC_CALLBACK_CR2D_CONDITION, MSCCallback {
+            val validated = engine.GetInt32Parameter(PARAM_CR2D_VALIDATED)
+            val total = engine.GetInt32Parameter(PARAM_CR2D_TOTAL)
+            post { bioCaptureCR2DListener?.onTargetsConditionUpdated(validated, total) }
+        })
+        val options = captureSettings as IFaceCaptureOptions
+        if (options.liveness == FaceLiveness.FACE_CHALLENGE) {
+            mscSetInt32Parameter(PARAM_CR2D_TARGETS, options.cr2dConfiguration.pathCount)
+        }
+    }
+
+    /** The face the engine found in the frame it analysed. */
+    private fun onTracking(engine: MSCEngine) {
+        val box = IntArray(4) { engine.GetInt32Parameter(PARAM_FACE + it) }
+        val frame = engine.GetImageParameter(PARAM_IMAGE_GREY) ?: return
+        val tracking = FaceTracking(BiometricLocation.FACE_FRONTAL, box[0], box[1], box[2], box[3], frame.width, frame.height)
+        post { trackingListener?.onTracking(listOf(tracking)) }
+    }
+
+    private fun post(action: () -> Unit) {
+        androidHandler.post { if (!isFinishedOrDestroyed) action() }
     }
 
     private fun onCaptureFinished() {
@@ -98,6 +141,18 @@ open class FaceCaptureHandler @JvmOverloads @Throws(MSCException::class) constru
 
     private companion object {
         const val MSC_CALLBACK_CAPTURE_FINISHED = 262404
+        const val MSC_CALLBACK_FACE_TRACKING = 262405
+        const val MSC_CALLBACK_CR2D_TARGET = 262406
+        const val MSC_CALLBACK_CR2D_CURRENT = 262407
+        const val MSC_CALLBACK_CR2D_CONDITION = 262408
+        // the face box (x, y, width, height); a target (x, y, radius, display, number, current);
+        // the current point (x, y, display); the targets reached, their total, the targets asked
+        const val PARAM_FACE = 208960
+        const val PARAM_CR2D_TARGET = 208964
+        const val PARAM_CR2D_CURRENT = 208970
+        const val PARAM_CR2D_VALIDATED = 208973
+        const val PARAM_CR2D_TOTAL = 208974
+        const val PARAM_CR2D_TARGETS = 208975
         const val PARAM_IMAGE_GREY = 198146
         // the attempt records the delay tracker reads back
         const val SUCCESS = "S"
