@@ -139,6 +139,9 @@ public class SmartCardServiceTest {
         JsonObject event = Json.createReader(new StringReader(client.next())).readObject();
         assertEquals("Inserted", event.getJsonObject("data").getString("event"));
 
+        // no card session before the connect
+        JsonObject early = ask("n4", "ReadFile", "{\"reader\":\"" + READER + "\",\"fileid\":\"0101\"}");
+        assertEquals(3333, early.getJsonObject("data").getJsonObject("data").getInt("code"));
         JsonObject connected = ask("n4", "SCardConnect", "{\"reader\":\"" + READER + "\"}");
         assertEquals(HexUtil.bytesToHex(MemoryCardIsoDep.card.getATR().getHistoricalBytes()),
                 connected.getJsonObject("data").getString("ATR"));
