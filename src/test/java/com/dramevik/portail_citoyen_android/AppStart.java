@@ -23,8 +23,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-import javax.net.ssl.HttpsURLConnection;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,11 +31,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
-import stubs.appserver.AppServer;
-
 /**
  * The start (README): runs the manifest's launcher activity as the launcher would, with the app
- * server stand-in on 127.0.0.1:8443, lets the app go on by itself (each activity it starts is
+ * server stand-in on 127.0.0.1:8443 (and the card SDK's host beside it), lets the app go on by itself (each activity it starts is
  * started in turn) and writes what each screen shows under target/screens: NN-Name.png and
  * NN-Name.txt (its texts). Not a test of the suite: the README runs it by name.
  */
@@ -53,9 +49,7 @@ public class AppStart {
     @Test
     public void start() throws Exception {
         out.mkdirs();
-        AppServer server = new AppServer(8443, new File("target/app-server")).start();
-        HttpsURLConnection.setDefaultSSLSocketFactory(server.clientSocketFactory());
-        try {
+        try (StandInServers servers = new StandInServers()) {
             Application app = RuntimeEnvironment.getApplication();
             Intent next = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
             Dialog shownDialog = null;
@@ -79,8 +73,6 @@ public class AppStart {
                 Thread.sleep(50);
                 next = shadowOf(app).getNextStartedActivity();
             }
-        } finally {
-            server.stop();
         }
     }
 

@@ -1,0 +1,179 @@
+package com.dramevik.portail_citoyen_android
+
+import android.app.Activity
+import android.app.NotificationManager
+import android.content.Context
+import android.content.Intent
+import android.os.Bundle
+import android.os.Looper
+import android.view.View
+import android.widget.Button
+import android.widget.LinearLayout
+import android.widget.Switch
+import android.widget.TextView
+import com.dramevik.portail_citoyen_android.activities.ChoixCNIEActivity
+import com.dramevik.portail_citoyen_android.activities.ClufActivity
+import com.dramevik.portail_citoyen_android.activities.HelpActivity
+import com.dramevik.portail_citoyen_android.activities.MainActivity
+import com.dramevik.portail_citoyen_android.activities.NotifResultActivity
+import com.dramevik.portail_citoyen_android.activities.SplashActivity
+import com.dramevik.portail_citoyen_android.utils.SharedPreferenceManager
+import com.dramevik.portail_citoyen_android.utils.Utils
+import com.google.firebase.messaging.RemoteMessage
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.util.ReflectionHelpers
+import org.robolectric.util.ReflectionHelpers.ClassParameter
+import android.content.pm.PackageManager
+import android.nfc.NfcAdapter
+import android.nfc.Tag
+import com.dramevik.portail_citoyen_android.utils.ParcoursCnie
+import com.dramevik.portail_citoyen_android.utils.ParcoursStep
+import com.dramevik.portail_citoyen_android.utils.ParcoursStepChecker
+import com.dramevik.portail_citoyen_android.utils.ParcoursType
+import com.mivero.cardsdkandroid.StandInIsoDep
+import com.mivero.cardsdkandroid.standin.StandInCard
+
+/** The app's jobs as a person goes through them, against the stand-in servers. */
+@RunWith(RobolectricTestRunner::class)
+class AppJobsTest {
+    private val app get() = RuntimeEnvironment.getApplication()
+    private lateinit var servers: StandInServers
+
+    @Before
+    fun start() {
+        servers = StandInServers()
+    }
+
+    @After
+    fun stop() = servers.close()
+
+    private fun <T> waitFor(what: String, millis: Long = 20_000, probe: () -> T?): T {
+        val end = System.currentTimeMillis() + millis
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            probe()?.let { return it }
+            Thread.sleep(50)
+        }
+        throw AssertionError("no $what")
+    }
+
+    private fun next(millis: Long = 20_000): Intent = waitFor("next screen", millis) { shadowOf(app).nextStartedActivity }
+
+    private fun <A : Activity> open(intent: Intent): A {
+        @Suppress("UNCHECKED_CAST")
+        val type = Class.forName(intent.component!!.className) as Class<A>
+        return Robolectric.buildActivity(type, intent).setup().get()
+    }
+
+    private fun texts(view: View): List<String> = when {
+        !view.isShown -> emptyList()
+        view is TextView -> listOf(view.text.toString())
+        view is android.view.ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    @Test
+    fun firstLaunchAsksForTheTermsThenStartsTheTutorial() {
+        // a launch of an earlier day: the splash asks the server for the published version
+        Utils.spmSetString(SharedPreferenceManager.LAST_MAJ, "2.0.2,01/01/2020", app)
+        Robolectric.buildActivity(SplashActivity::class.java, app.packageManager.getLaunchIntentForPackage(app.packageName)).setup()
+        val cluf = open<ClufActivity>(next())
+        assertTrue(java.io.File("target/app-server/app-server.log").readText().contains("version/android -> 200"))
+        waitFor("terms") { cluf.findViewById<TextView>(R.id.clufContent).text.takeIf { it.isNotEmpty() } }
+        cluf.findViewById<Switch>(R.id.switch1).isChecked = true
+        cluf.findViewById<Button>(R.id.next_button).performClick()
+        assertEquals(ChoixCNIEActivity::class.java.name, next().component!!.className)
+        assertTrue(Utils.spmGetBool(SharedPreferenceManager.CLUF, false, app))
+    }
+
+    @Test
+    fun theMainScreenOpensHelpAndChangesTheLanguage() {
+        Utils.spmSetBool(SharedPreferenceManager.CLUF, true, app)
+        val main = open<MainActivity>(Intent(app, MainActivity::class.java))
+        main.findViewById<View>(R.id.help_button).performClick()
+        assertEquals(HelpActivity::class.java.name, next().component!!.className)
+        val languages = main.findViewById<LinearLayout>(R.id.lang_layout)
+        val arabic = (0 until languages.childCount).map { languages.getChildAt(it) }.first { it is Button && it.text == "AR" }
+        arabic.performClick()
+        assertEquals("ar", Utils.getLangue(app))
+        val again = open<MainActivity>(next())
+        assertTrue(texts(again.window.decorView).toString(), texts(again.window.decorView).any { it.any { c -> c in '\u0600'..'\u06FF' } })
+    }
+
+    /** the screen that each entry of the main screen and of the settings opens */
+    @Test
+    fun eachParcoursStartsFromTheMainScreen() {
+        Utils.spmSetBool(SharedPreferenceManager.CLUF, true, app)
+        fun from(screen: Class<out Activity>, entry: Int, millis: Long = 20_000): String {
+            val activity = Robolectric.buildActivity(screen, Intent(app, screen)).setup().get()
+            activity.findViewById<View>(entry).performClick()
+            return try { next(millis).component!!.className.substringAfterLast('.') } catch (e: AssertionError) { "none" }
+        }
+        val main = MainActivity::class.java
+        val settings = com.dramevik.portail_citoyen_android.activities.ParametersActivity::class.java
+        assertEquals(mapOf(
+            "INSCRIPTION" to "InfoActivity", "AUTHENT" to "InfoActivity2", "CREATE_PIN" to "ChoixCNIEActivity",
+            "TUTO" to "ChoixCNIEActivity", "CODE_OPERATION" to "ChoixCNIEActivity", "DEMANDE" to "DemandeEnCoursActivity",
+            "settings" to "ParametersActivity", "CHANGE_MAIL_TEL" to "InfoActivity2", "CHANGE_MDP" to "InfoActivity2",
+            "CHANGE_PIN" to "ChoixCNIEActivity"),
+            mapOf("INSCRIPTION" to from(main, R.id.go_asso), "AUTHENT" to from(main, R.id.scan_code_button),
+                "CREATE_PIN" to from(main, R.id.go_reset), "TUTO" to from(main, R.id.go_tutoriel),
+                "CODE_OPERATION" to from(main, R.id.go_opcode), "DEMANDE" to from(main, R.id.go_demande),
+                "settings" to from(main, R.id.maj_profil_button), "CHANGE_MAIL_TEL" to from(settings, R.id.modif_tel_mail),
+                "CHANGE_MDP" to from(settings, R.id.modif_mdp), "CHANGE_PIN" to from(settings, R.id.modif_pin)))
+        // while a request is pending, the account's changes wait for it
+        Utils.spmSetString(SharedPreferenceManager.REQUEST_NUMBER, "D-1", app)
+        assertEquals("none", from(settings, R.id.modif_tel_mail, 3_000))
+    }
+
+    /** INSCRIPTION: the holder puts a V2 card on the phone at the detection screen */
+    @Test
+    @Config(shadows = [StandInIsoDep::class])
+    fun theDetectionTellsAV2CardAndGoesOnWithIt() {
+        ReflectionHelpers.setStaticField(StandInIsoDep::class.java, "card", StandInCard("123456", "IDMAR<<AB123456<<<", "1234", "{}"))
+        shadowOf(app.packageManager).setSystemFeature(PackageManager.FEATURE_NFC, true)
+        val stepper = ParcoursStepChecker().apply { parcours = ParcoursType.INSCRIPTION; step = ParcoursStep.DETECTION }
+        val detection = open<ChoixCNIEActivity>(Intent(app, ChoixCNIEActivity::class.java).putExtra("stepper", stepper))
+        val adapter = NfcAdapter.getDefaultAdapter(detection)
+        shadowOf(adapter).setEnabled(true)
+        val tag = ReflectionHelpers.callStaticMethod<Tag>(Tag::class.java, "createMockTag",
+            ClassParameter.from(ByteArray::class.java, byteArrayOf(1, 2, 3, 4)),
+            ClassParameter.from(IntArray::class.java, intArrayOf(3)),
+            ClassParameter.from(Array<Bundle>::class.java, arrayOf(Bundle())),
+            ClassParameter.from(Long::class.javaPrimitiveType, 0L))
+        shadowOf(adapter).dispatchTagDiscovered(tag)
+        val next = next()
+        assertEquals("DeroulementActivity", next.component!!.className.substringAfterLast('.'))
+        assertEquals(ParcoursCnie.CNIE_V2, (next.getSerializableExtra("stepper") as ParcoursStepChecker).cnie)
+        assertTrue(next.getBooleanExtra("FOR_ENROLLMENT_KEY", false))
+    }
+
+    @Test
+    fun aPushOfAnAuthenticationOpensItsResultScreen() {
+        val asid = servers.host.createTransaction(com.mivero.cardsdkandroid.standin.IdMobileHost.AF_CARD_PIN)
+        val push = Bundle().apply {
+            putString("from", "stand-in")
+            putString("asid", asid)
+            putString("title", "Authentification")
+        }
+        Robolectric.setupService(NotificationService::class.java).onMessageReceived(RemoteMessage(push))
+        val manager = app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+        val posted = shadowOf(manager).allNotifications.single()
+        val tap = shadowOf(posted.contentIntent).savedIntent
+        assertEquals(asid, tap.getStringExtra("ASID_EXTRA_KEY"))
+        open<SplashActivity>(tap)
+        val result = next()
+        assertEquals(NotifResultActivity::class.java.name, result.component!!.className)
+        assertEquals(asid, result.getStringExtra("ASID_EXTRA_KEY"))
+    }
+}
