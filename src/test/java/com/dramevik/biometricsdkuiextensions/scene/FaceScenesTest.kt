@@ -71,12 +71,12 @@ class FaceScenesTest {
         assertTrue(started)
         assertEquals(View.VISIBLE, visibility(R.id.overlayLayout))
 
-        var finished = 0
-        controller!!.captureSuccess { finished++ }
+        var finished = false
+        controller!!.captureSuccess { finished = true }
         assertEquals(View.GONE, visibility(R.id.overlayLayout))
         assertEquals(View.VISIBLE, visibility(R.id.feedbackResultIcon))
         idle(1000)
-        assertTrue(finished > 0)
+        assertTrue(finished)
         assertEquals(View.GONE, visibility(R.id.feedbackResultIcon))
     }
 

@@ -24,6 +24,8 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowChoreographer
+import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class JoinThePointsSceneTest {
@@ -38,6 +40,9 @@ class JoinThePointsSceneTest {
 
     /** A started scene for two targets, laid out by the first tracked face at the scene's scale. */
     private fun start(settings: JoinThePointsCaptureSettings): JoinThePointsSceneController {
+        // frames at a display's pace, as the pointer and the animations run on them
+        ShadowChoreographer.setPaused(true)
+        ShadowChoreographer.setFrameDelay(Duration.ofMillis(16))
         sceneView = sceneView()
         val controller = JoinThePointsSceneController(sceneView, settings)
         this.controller = controller
@@ -51,7 +56,8 @@ class JoinThePointsSceneTest {
 
     @Test
     fun targetsAreDrawnWhereTheCaptureReportsThemAndTheSceneEndsOnSuccess() {
-        val controller = start(joinThePointsChallengeSettings { targetCount = 2 })
+        // as the face screen sets it: the pointer glides to the face's positions frame by frame
+        val controller = start(joinThePointsChallengeSettings { targetCount = 2; useInterpolation = true })
         // the starting point and the two targets
         val targets = sceneView.retrieveTargetViews()
         assertEquals(3, targets.size)
@@ -65,7 +71,11 @@ class JoinThePointsSceneTest {
         // The face reaches the target: the pointer shows, and a capture hint is written in the
         // scene's feedback panel.
         controller.update(Cr2dCurrentPoint(300, 400, true))
-        assertEquals(View.VISIBLE, (sceneView.retrievePointerView() as View).visibility)
+        idle(100)
+        val pointer = sceneView.retrievePointerView() as View
+        assertEquals(View.VISIBLE, pointer.visibility)
+        assertEquals(300f, pointer.x + pointer.width / 2f, 0.5f)
+        assertEquals(400f, pointer.y + pointer.height / 2f, 0.5f)
         controller.bioCaptureFeedbackListener.onCaptureInfo(BioCaptureInfo.FACE_INFO_COME_BACK_FIELD, null)
         val feedback = sceneView.findViewById<TextView>(R.id.feedbackText)
         assertTrue(idleUntil { feedback.text.isNotEmpty() })
@@ -73,7 +83,7 @@ class JoinThePointsSceneTest {
 
         var finished = false
         controller.captureSuccess { finished = true }
-        idle(10_000)
+        idle(3000)
         assertTrue(finished)
     }
 

@@ -30,7 +30,15 @@ internal fun sceneView(activity: Activity = Robolectric.buildActivity(Activity::
     return sceneView
 }
 
-internal fun idle(millis: Long = 0) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))
+/** Runs the main looper for [millis], a frame (16 ms) at a time. */
+internal fun idle(millis: Long = 0) {
+    var left = millis
+    do {
+        val step = minOf(left, 16L)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(step))
+        left -= step
+    } while (left > 0)
+}
 
 /** Runs the main looper until [done] holds: the scenes hand work between it and background threads. */
 internal fun idleUntil(done: () -> Boolean): Boolean {
