@@ -233,7 +233,7 @@ public class CardUtils {
     }
 
     public static int readBerLength(byte[] raw, int offset) {
-        if (raw == null || raw.length - offset < 3) {
+        if (raw == null || raw.length <= offset || raw.length - offset < (raw[offset] == (byte) 0x82 ? 3 : raw[offset] == (byte) 0x81 ? 2 : 1)) {
             return -1;
         }
         ByteBuffer buffer = ByteBuffer.allocate(Integer.BYTES);

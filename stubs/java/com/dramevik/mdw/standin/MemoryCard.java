@@ -27,7 +27,8 @@ import java.util.Set;
  * SIGNATURE or INTERNAL AUTHENTICATE signs the data field as it comes: EC keys give r||s, RSA keys
  * PKCS#1 v1.5), once the key's PIN is verified (6982 before). Files are found by their last two
  * identifier bytes, whatever the path; the MF (3F00) always selects. Other commands answer 6D00;
- * no secure messaging, PACE, key generation, file writing or PIN change.
+ * no secure messaging, PACE, key generation, file writing or PIN change. With compactFcp, an EF's
+ * FCP gives its proprietary security attributes (86) in place of the operational state and A1.
  */
 public final class MemoryCard implements IVirtualCard {
 
@@ -41,6 +42,7 @@ public final class MemoryCard implements IVirtualCard {
 	private final Set<Integer> verified = new HashSet<>();
 	private byte[] current;
 	private int keyReference = -1;
+	private byte[] accessConditions;
 
 	public MemoryCard application(byte[] aid, byte[] fci) {
 		applications.put(Arrays.toString(aid), fci);
@@ -63,6 +65,12 @@ public final class MemoryCard implements IVirtualCard {
 	public MemoryCard key(int reference, PrivateKey key, int pinReference) {
 		keys.put(reference, key);
 		keyPins.put(reference, pinReference);
+		return this;
+	}
+
+	/** FCPs of size (80), descriptor (82), identifier (83) and these access conditions (86) only. */
+	public MemoryCard compactFcp(byte[] accessConditions) {
+		this.accessConditions = accessConditions;
 		return this;
 	}
 
@@ -126,6 +134,14 @@ public final class MemoryCard implements IVirtualCard {
 			return status(null, 0x6A82);
 		}
 		current = file;
+		if (accessConditions != null) {
+			ByteArrayOutputStream fcp = new ByteArrayOutputStream();
+			fcp.write(new byte[] {0x62, (byte) (13 + accessConditions.length), (byte) 0x80, 0x02, (byte) (file.length >> 8),
+					(byte) file.length, (byte) 0x82, 0x01, 0x01, (byte) 0x83, 0x02, fid[0], fid[1], (byte) 0x86,
+					(byte) accessConditions.length}, 0, 15);
+			fcp.write(accessConditions, 0, accessConditions.length);
+			return status(fcp.toByteArray(), 0x9000);
+		}
 		// FCP of the selected EF: size (80), transparent EF (82), identifier (83), operational
 		// state (8A), security attributes (A1: always)
 		return status(new byte[] {0x62, 0x13, (byte) 0x80, 0x02, (byte) (file.length >> 8), (byte) file.length,
