@@ -24,6 +24,8 @@ import app.crypto.util.PublicKeyCodec;
 import app.smartcard.command.EstablishConnexionCommand;
 
 import com.dramevik.mdw.smartcardio.CommandAPDU;
+import com.dramevik.mdw.smartcardio.callback.IVirtualCard;
+import com.dramevik.mdw.standin.DataObjectCard;
 import com.dramevik.mdw.standin.MemoryCard;
 
 import java.io.StringReader;
@@ -76,7 +78,7 @@ public class SmartCardServiceTest {
     /** Puts the stand-in card behind IsoDep. */
     @Implements(IsoDep.class)
     public static class MemoryCardIsoDep extends ShadowIsoDep {
-        static MemoryCard card;
+        static IVirtualCard card;
 
         @Implementation
         @Override
@@ -95,16 +97,23 @@ public class SmartCardServiceTest {
     // DG1: the MRZ (5F1F) in its template (61)
     static final byte[] DG1 = HexUtil.hexToBytes("61105F1F0D49443C3C303132333435363738");
 
+    // a data object the card answers to GET DATA (tag 7E)
+    static final byte[] DISCOVERY = HexUtil.hexToBytes("7E0A4F08A000000308000010");
+    static final String MRZ = "IDUTO0123456789";
+
     ServiceController<SmartCardService> service;
     final BlockingQueue<Integer> results = new LinkedBlockingQueue<>();
+    // what the service asks its host (the app) to capture
+    final BlockingQueue<Bundle> captures = new LinkedBlockingQueue<>();
     Client client;
     SecretKey key;
 
     @Before
     public void startService() throws Exception {
-        MemoryCardIsoDep.card = new MemoryCard().application(HexUtil.hexToBytes(LDS), new byte[] {0x6F, 0x00})
+        MemoryCardIsoDep.card = new DataObjectCard(new MemoryCard().application(HexUtil.hexToBytes(LDS), new byte[] {0x6F, 0x00})
                 .file(new byte[] {0x01, 0x01}, DG1)
-                .pin(0x81, "1234".getBytes(StandardCharsets.US_ASCII), 3);
+                .pin(0x81, "1234".getBytes(StandardCharsets.US_ASCII), 3))
+                .object(new byte[] {0x7E}, DISCOVERY);
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
         Activity page = Robolectric.buildActivity(Activity.class).setup().get();
         shadowOf(NfcAdapter.getDefaultAdapter(page)).setEnabled(true);
@@ -133,11 +142,7 @@ public class SmartCardServiceTest {
 
         establish("n2");
         assertEquals(READER, ask("n3", "SCardListReaders", "{}").getJsonObject("data").getJsonArray("readers").getString(0));
-
-        // the holder puts the card on the reader: the page hears of it
-        shadowOf(NfcAdapter.getDefaultAdapter(RuntimeEnvironment.getApplication())).dispatchTagDiscovered(tag());
-        JsonObject event = Json.createReader(new StringReader(client.next())).readObject();
-        assertEquals("Inserted", event.getJsonObject("data").getString("event"));
+        insertCard();
 
         // no card session before the connect
         JsonObject early = ask("n4", "ReadFile", "{\"reader\":\"" + READER + "\",\"fileid\":\"0101\"}");
@@ -165,6 +170,59 @@ public class SmartCardServiceTest {
         service.withIntent(start()).startCommand(0, 2);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Integer.valueOf(Activity.RESULT_CANCELED), results.poll(1, TimeUnit.SECONDS));
+    }
+
+    @Test
+    public void sessionCardAndCaptureCommandsAnswer() throws Exception {
+        establish("n1");
+        insertCard();
+        String reader = "{\"reader\":\"" + READER + "\"";
+        assertTrue(ask("n2", "SCardConnect", reader + "}").getBoolean("success"));
+        // the page leaves the holder's photo in the session: CaptureBio takes it as its reference
+        assertTrue(ask("n3", "SetCardParameters", reader + ",\"data\":{\"DG2\":\"0A0B\",\"LANGUAGE\":\"fr\"}}").getBoolean("success"));
+        JsonObject data = ask("n4", "GetData", reader + ",\"objectid\":\"7E\"}");
+        assertEquals(HexUtil.bytesToHex(DISCOVERY), data.getJsonArray("data").getJsonObject(0).getString("data"));
+        assertTrue(ask("n5", "AuthenticateCard", reader + "}").getBoolean("success"));
+
+        // the LDS application: closing its secure channel resets it and selects it again
+        assertTrue(ask("n6", "SelectApplication", reader + ",\"aid\":\"" + LDS + "\"}").getBoolean("success"));
+        assertTrue(ask("n7", "CloseSecureChannel", reader + "}").getBoolean("success"));
+
+        // after the disconnect the reader holds no card session
+        assertTrue(ask("n8", "SCardDisconnect", reader + "}").getBoolean("success"));
+        assertEquals(3333, ask("n9", "ReadFile", reader + ",\"fileid\":\"0101\"}").getJsonObject("data").getJsonObject("data").getInt("code"));
+
+        // the host (the app) captures the MRZ on the service's request
+        tell("n10", "CaptureMrz", reader + "}");
+        assertEquals("MRZ_CAPTURE", capture("android.intent.action.MRZ_CAPTURE", true, MRZ, 0).getString("command"));
+        assertEquals(MRZ, answer("n10").getJsonObject("data").getString("MRZ"));
+
+        // a face capture against the photo set above; the host's refusal reaches the page with its code
+        tell("n11", "CaptureBio", reader + ",\"reference\":\"DG2\",\"type\":\"CAPTURE\",\"options\":{\"livenessType\":\"PASSIVE\"}}");
+        assertEquals("0A0B", capture("android.intent.action.FACE_AUTHENTICATE", false, "", 5).getString("data"));
+        JsonObject face = answer("n11").getJsonObject("data").getJsonObject("data");
+        assertEquals(11814, face.getInt("code"));
+        assertEquals(5, face.getJsonObject("error_detail").getInt("code"));
+    }
+
+    @Test
+    public void refusesWhatTheCardOrTheSessionCannotDo() throws Exception {
+        establish("n1");
+        insertCard();
+        String reader = "{\"reader\":\"" + READER + "\"";
+        assertTrue(ask("n2", "SCardConnect", reader + "}").getBoolean("success"));
+        // an unsupported parameter fails the command
+        assertEquals(11265, ask("n3", "SetCardParameters", reader + ",\"data\":{\"XX\":\"1\"}}")
+                .getJsonObject("data").getJsonObject("data").getInt("code"));
+        // a data object the card lacks: the card's status word is the cause
+        JsonObject data = ask("n4", "GetData", reader + ",\"objectid\":\"7F\"}").getJsonArray("data").getJsonObject(0);
+        assertEquals("6A88", data.getString("SW"));
+        assertEquals(11264, data.getInt("code"));
+        // a card that lists no credential, and one that opens no secure channel
+        assertEquals(7169, ask("n5", "Authenticate", reader + ",\"credentialID\":\"81\",\"credentialType\":\"AlphaNumericPin\",\"credentialValue\":\"1234\"}")
+                .getJsonObject("data").getJsonObject("data").getInt("code"));
+        assertEquals(11805, ask("n6", "OpenSecureChannel", reader + ",\"smMode\":\"PACE\",\"secret\":{\"credentialType\":\"CAN\",\"credentialValue\":\"123456\"}}")
+                .getJsonObject("data").getJsonObject("data").getInt("code"));
     }
 
     @Test
@@ -196,6 +254,9 @@ public class SmartCardServiceTest {
                     @Override
                     protected void onReceiveResult(int resultCode, Bundle resultData) {
                         results.add(resultCode);
+                        if (resultCode == Activity.RESULT_OK) {
+                            captures.add(resultData);
+                        }
                     }
                 });
     }
@@ -226,9 +287,40 @@ public class SmartCardServiceTest {
                 .add("data", HexUtil.bytesToHex(Arrays.copyOfRange(sealed, 0, sealed.length - 16))).build();
     }
 
+    /** The holder puts the card on the reader: the page hears of it. */
+    void insertCard() throws Exception {
+        shadowOf(NfcAdapter.getDefaultAdapter(RuntimeEnvironment.getApplication())).dispatchTagDiscovered(tag());
+        JsonObject event = Json.createReader(new StringReader(client.next())).readObject();
+        assertEquals("Inserted", event.getJsonObject("data").getString("event"));
+    }
+
     /** A ciphered command and its deciphered answer. */
     JsonObject ask(String nonce, String action, String data) throws Exception {
-        JsonObject answer = client.ask(seal(nonce, "{\"action\":\"" + action + "\",\"data\":" + data + "}").toString());
+        tell(nonce, action, data);
+        return answer(nonce);
+    }
+
+    void tell(String nonce, String action, String data) throws Exception {
+        client.send(seal(nonce, "{\"action\":\"" + action + "\",\"data\":" + data + "}").toString());
+    }
+
+    /** The host's part in a capture: takes the service's request and broadcasts its result, as the app does. */
+    Bundle capture(String action, boolean success, String data, int code) throws Exception {
+        Bundle request = null;
+        for (int wait = 0; request == null && wait < 200; wait++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            request = captures.poll(50, TimeUnit.MILLISECONDS);
+        }
+        assertNotNull("the service asked no capture", request);
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(action)
+                .setClassName(RuntimeEnvironment.getApplication(), "com.dramevik.mw.service.server.BroadcastMsgReceiver")
+                .putExtra("success", success).putExtra("data", data).putExtra("code", code));
+        shadowOf(Looper.getMainLooper()).idle();
+        return request;
+    }
+
+    JsonObject answer(String nonce) throws Exception {
+        JsonObject answer = Json.createReader(new StringReader(client.next())).readObject();
         assertEquals(nonce, answer.getString("nonce"));
         byte[] plain = CardUtils.decryptAesGcm(HexUtil.hexToBytes(answer.getString("data") + answer.getString("authtag")), key,
                 CardUtils.deriveKeyPbkdf2(nonce.toCharArray(), nonce.getBytes(StandardCharsets.UTF_8)));
