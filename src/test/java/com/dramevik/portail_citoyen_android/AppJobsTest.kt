@@ -4,6 +4,9 @@ import android.app.Activity
 import android.app.NotificationManager
 import android.content.Context
 import android.content.Intent
+import android.content.pm.PackageManager
+import android.nfc.NfcAdapter
+import android.nfc.Tag
 import android.os.Bundle
 import android.os.Looper
 import android.view.View
@@ -17,9 +20,15 @@ import com.dramevik.portail_citoyen_android.activities.HelpActivity
 import com.dramevik.portail_citoyen_android.activities.MainActivity
 import com.dramevik.portail_citoyen_android.activities.NotifResultActivity
 import com.dramevik.portail_citoyen_android.activities.SplashActivity
+import com.dramevik.portail_citoyen_android.utils.ParcoursCnie
+import com.dramevik.portail_citoyen_android.utils.ParcoursStep
+import com.dramevik.portail_citoyen_android.utils.ParcoursStepChecker
+import com.dramevik.portail_citoyen_android.utils.ParcoursType
 import com.dramevik.portail_citoyen_android.utils.SharedPreferenceManager
 import com.dramevik.portail_citoyen_android.utils.Utils
 import com.google.firebase.messaging.RemoteMessage
+import com.mivero.cardsdkandroid.StandInIsoDep
+import com.mivero.cardsdkandroid.standin.StandInCard
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -33,15 +42,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.util.ReflectionHelpers
 import org.robolectric.util.ReflectionHelpers.ClassParameter
-import android.content.pm.PackageManager
-import android.nfc.NfcAdapter
-import android.nfc.Tag
-import com.dramevik.portail_citoyen_android.utils.ParcoursCnie
-import com.dramevik.portail_citoyen_android.utils.ParcoursStep
-import com.dramevik.portail_citoyen_android.utils.ParcoursStepChecker
-import com.dramevik.portail_citoyen_android.utils.ParcoursType
-import com.mivero.cardsdkandroid.StandInIsoDep
-import com.mivero.cardsdkandroid.standin.StandInCard
 
 /** The app's jobs as a person goes through them, against the stand-in servers. */
 @RunWith(RobolectricTestRunner::class)
