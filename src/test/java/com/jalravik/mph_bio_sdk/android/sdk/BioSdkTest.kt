@@ -13,7 +13,15 @@ import android.util.Size
 import java.nio.ByteBuffer
 import org.robolectric.shadows.ShadowCameraCharacteristics
 import org.robolectric.shadows.StreamConfigurationMapBuilder
+import android.hardware.camera2.CameraCaptureSession
 import android.os.Bundle
+import android.os.Handler
+import android.os.Looper
+import android.view.Surface
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
+import org.robolectric.shadows.ShadowCameraDeviceImpl
 import android.os.Looper.getMainLooper
 import com.dramevik.capture.document.api.model.LicenseConfiguration
 import com.dramevik.capturesdk.InvalidLicenseException
@@ -197,15 +205,16 @@ class BioSdkTest {
             w = camera.parameters.previewSize.width
             h = camera.parameters.previewSize.height
             faces.forEach { camera.feed(frame(w, h, it?.let { (x, y) -> (x * w).toInt() to (y * h).toInt() })) }
+            events.add("${handler.captureStatus}") // the engine ended the capture, the preview goes on
             handler.destroy()
             return events
         }
         // passive: the first frame with a face ends the capture
         var events = capture(FaceCaptureOptions(FaceLiveness.PASSIVE), null, 0.5 to 0.5)
-        assertEquals(listOf("tracking ${w / 2},${h / 2}", "face ${w}x$h"), events)
+        assertEquals(listOf("tracking ${w / 2},${h / 2}", "face ${w}x$h", "PREVIEW"), events)
         // active: the face must move
         events = capture(FaceCaptureOptions(FaceLiveness.MEDIUM), 0.5 to 0.5, 0.5 to 0.5, 0.75 to 0.5)
-        assertEquals(listOf("tracking ${w / 2},${h / 2}", "tracking ${w / 2},${h / 2}", "tracking ${w * 3 / 4},${h / 2}", "face ${w}x$h"), events)
+        assertEquals(listOf("tracking ${w / 2},${h / 2}", "tracking ${w / 2},${h / 2}", "tracking ${w * 3 / 4},${h / 2}", "face ${w}x$h", "PREVIEW"), events)
         // join the points: the face's centre reaches each target of a path of two in turn
         events = capture(FaceCaptureOptions(Cr2dConfigurationPath(2)), null, null, 0.5 to 0.5, 0.25 to 0.5, 0.75 to 0.5)
         val (first, second) = "${w / 4},${h / 2}" to "${w * 3 / 4},${h / 2}"
@@ -213,7 +222,7 @@ class BioSdkTest {
             listOf(
                 "target 0 $first", "tracking ${w / 2},${h / 2}", "current ${w / 2},${h / 2}",
                 "tracking $first", "current $first", "reached 1/2", "target 1 $second",
-                "tracking $second", "current $second", "reached 2/2", "face ${w}x$h"
+                "tracking $second", "current $second", "reached 2/2", "face ${w}x$h", "PREVIEW"
             ),
             events
         )
@@ -246,6 +255,62 @@ class BioSdkTest {
         // one failure is all that this capture allows before a wait of 30 s
         assertTrue("${handler.timeToUnlock()}", handler.timeToUnlock()!! in 29000L..30000L)
         handler.destroy()
+    }
+
+    @Test
+    @Config(shadows = [CameraDeviceOnCallingLooper::class])
+    fun fingerCaptureGivesTheThumbOfTheHand() {
+        // the finger capture runs on the camera2 API: a back camera of 640x480
+        val context = withPluginAsset("FINGER.dat", "initBlock_fingerV9.dat")
+        val size = Size(640, 480)
+        val characteristics = ShadowCameraCharacteristics.newCameraCharacteristics()
+        shadowOf(characteristics).apply {
+            set(CameraCharacteristics.LENS_FACING, CameraCharacteristics.LENS_FACING_BACK)
+            set(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP, StreamConfigurationMapBuilder.newBuilder()
+                .addOutputSize(ImageFormat.PRIVATE, size).addOutputSize(0x21 /* the HAL's JPEG blobs */, size).build())
+            set(CameraCharacteristics.REQUEST_AVAILABLE_CAPABILITIES, intArrayOf())
+            set(CameraCharacteristics.CONTROL_AE_AVAILABLE_TARGET_FPS_RANGES, arrayOf(Range(15, 15)))
+            set(CameraCharacteristics.SENSOR_INFO_PIXEL_ARRAY_SIZE, size)
+            set(CameraCharacteristics.SENSOR_INFO_ACTIVE_ARRAY_SIZE, android.graphics.Rect(0, 0, 640, 480))
+            set(CameraCharacteristics.SENSOR_ORIENTATION, 90)
+            set(CameraCharacteristics.CONTROL_MAX_REGIONS_AF, 1)
+        }
+        shadowOf(context.getSystemService(CameraManager::class.java)).addCamera("0", characteristics)
+        val handler = FingerCaptureHandler(context, FingerCaptureOptions(BioCaptureMode.THUMB, Hand.LEFT))
+        val results = mutableListOf<List<MorphoImage>>()
+        handler.setFingerCaptureResultListener(object : FingerCaptureResultListener {
+            override fun onCaptureSuccess(images: List<MorphoImage>, captureResult: FingerCaptureResult) { results.add(images) }
+            override fun onCaptureFailure(captureError: CaptureError, biometricInfo: IBiometricInfo, extraInfo: Bundle) = fail("$captureError")
+        })
+        MSCEngine.getInstance().setSurfaceTexture(SurfaceTexture(1))
+        capturing(handler)
+        // the camera gives a frame in three planes (Y, then U and V at half size)
+        val nv21 = frame(640, 480, 320 to 240)
+        val y = ByteBuffer.allocateDirect(640 * 480).put(nv21, 0, 640 * 480)
+        val uv = ByteBuffer.allocateDirect(320 * 240).put(ByteArray(320 * 240) { -128 })
+        val image = object : Image() {
+            override fun getFormat() = ImageFormat.YUV_420_888
+            override fun getWidth() = 640
+            override fun getHeight() = 480
+            override fun getTimestamp() = 0L
+            override fun getTransform() = 0
+            override fun getScalingMode() = 0
+            override fun close() {}
+            override fun getPlanes(): Array<Plane> = arrayOf(plane(y, 640, 1), plane(uv, 320, 1), plane(uv, 320, 1))
+        }
+        val utils = MSCEngine::class.java.getDeclaredField("cameraUtils").apply { isAccessible = true }.get(MSCEngine.getInstance())
+        utils.javaClass.getDeclaredMethod("processYuvImage", Image::class.java).apply { isAccessible = true }.invoke(utils, image)
+        shadowOf(getMainLooper()).idle()
+        assertEquals(1, results.size)
+        assertEquals(BiometricLocation.FINGER_LEFT_THUMB, results[0].single().biometricLocation)
+        assertEquals(640L, results[0].single().width)
+        handler.destroy()
+    }
+
+    private fun plane(buffer: ByteBuffer, rowStride: Int, pixelStride: Int) = object : Image.Plane() {
+        override fun getRowStride() = rowStride
+        override fun getPixelStride() = pixelStride
+        override fun getBuffer(): ByteBuffer = buffer
     }
 
     @Test
@@ -370,6 +435,17 @@ class BioSdkTest {
             AssetManager::class.java.getMethod("addAssetPath", String::class.java).invoke(it, apk.path)
         }
         return Robolectric.buildActivity(PluginActivity::class.java).setup().get()
+    }
+
+    /**
+     * Robolectric's camera device posts a capture session's state to the handler given, which the
+     * camera2 API lets be null (the calling thread's looper then), as the finger capture gives it.
+     */
+    @Implements(className = "android.hardware.camera2.impl.CameraDeviceImpl", isInAndroidSdk = false)
+    class CameraDeviceOnCallingLooper : ShadowCameraDeviceImpl() {
+        @Implementation
+        override fun createCaptureSession(outputs: MutableList<Surface>?, callback: CameraCaptureSession.StateCallback?, handler: Handler?) =
+            super.createCaptureSession(outputs, callback, handler ?: Handler(Looper.myLooper()!!))
     }
 
     class PluginActivity : Activity() {

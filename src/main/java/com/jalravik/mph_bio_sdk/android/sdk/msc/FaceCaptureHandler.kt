@@ -88,7 +88,7 @@ open class FaceCaptureHandler @JvmOverloads @Throws(MSCException::class) constru
     }
 
     private fun post(action: () -> Unit) {
-        androidHandler.post { if (!isFinishedOrDestroyed) action() }
+        if (!isFinishedOrDestroyed) androidHandler.post(action)
     }
 
     private fun onCaptureFinished() {
@@ -96,6 +96,9 @@ open class FaceCaptureHandler @JvmOverloads @Throws(MSCException::class) constru
         durationCounter.stop()
         updateAttemptState()
         val image = MSCEngine.getInstance().GetImageParameter(PARAM_IMAGE_GREY)
+        // the engine ended the capture: it is stopped and finished, so that stopping it later is no abort
+        if (isStarted) internalStopCapture()
+        captureState = CaptureHandlerState.FINISHED
         androidHandler.post {
             if (image == null) {
                 delayTracker.recordAttempt(FAILURE)

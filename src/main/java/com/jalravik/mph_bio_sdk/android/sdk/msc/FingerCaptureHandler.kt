@@ -45,6 +45,9 @@ open class FingerCaptureHandler @Throws(MSCException::class) constructor(
         durationCounter.stop()
         updateAttemptState()
         val image = MSCEngine.getInstance().GetImageParameter(PARAM_IMAGE_GREY)
+        // the engine ended the capture: it is stopped and finished, so that stopping it later is no abort
+        if (isStarted) internalStopCapture()
+        captureState = CaptureHandlerState.FINISHED
         val dispatcher = CaptureResultDispatcher(listOfNotNull(resultListener))
         androidHandler.post {
             if (image == null) {
