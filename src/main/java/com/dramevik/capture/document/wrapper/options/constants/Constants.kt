@@ -7,5 +7,5 @@ enum class CaptureApp(val code: Int) {
 
 /** The camera that a capture uses. */
 enum class CameraSide(val code: Int) {
-    REAR(0), FRONT(1)
+    REAR(2), FRONT(1)
 }
