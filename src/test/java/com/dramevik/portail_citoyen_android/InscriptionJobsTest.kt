@@ -1,0 +1,68 @@
+package com.dramevik.portail_citoyen_android
+
+import android.Manifest
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
+import android.widget.Button
+import com.dramevik.portail_citoyen_android.activities.PDF417NFCActivity
+import com.dramevik.portail_citoyen_android.utils.ParcoursCnie
+import com.dramevik.portail_citoyen_android.utils.ParcoursStep
+import com.dramevik.portail_citoyen_android.utils.ParcoursStepChecker
+import com.dramevik.portail_citoyen_android.utils.ParcoursType
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/** INSCRIPTION past the card's detection, each step from the screen the app opens, against the stand-ins. */
+@RunWith(RobolectricTestRunner::class)
+class InscriptionJobsTest {
+    private val app get() = RuntimeEnvironment.getApplication()
+    private lateinit var servers: StandInServers
+
+    @Before
+    fun start() {
+        servers = StandInServers()
+    }
+
+    @After
+    fun stop() = servers.close()
+
+    private fun <T> waitFor(what: String, millis: Long = 20_000, probe: () -> T?): T {
+        val end = System.currentTimeMillis() + millis
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            probe()?.let { return it }
+            Thread.sleep(50)
+        }
+        throw AssertionError("no $what")
+    }
+
+    private fun stepper(cnie: ParcoursCnie, step: ParcoursStep) =
+        ParcoursStepChecker().apply { parcours = ParcoursType.INSCRIPTION; this.cnie = cnie; this.step = step }
+
+    /** a V1 card: the scanner reads the card's PDF417 barcode and the server takes the holder's identity */
+    @Test
+    fun thePdf417ScanSendsTheCardsIdentity() {
+        val screen = Robolectric.buildActivity(PDF417NFCActivity::class.java,
+            Intent(app, PDF417NFCActivity::class.java).putExtra("stepper", stepper(ParcoursCnie.CNIE_V1, ParcoursStep.PDFNFC))).setup().get()
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
+        screen.findViewById<Button>(R.id.button_continu).performClick()
+        val scan = waitFor("scanner") { shadowOf(screen).nextStartedActivityForResult }
+        assertEquals("com.google.zxing.client.android.SCAN", scan.intent.action)
+        // what the scanner hands back as its result: the barcode's text
+        val barcode = """{"cnie":"AB123456","lastname":"ALAMI","firstname":"SARA"}"""
+        shadowOf(screen).receiveResult(scan.intent, Activity.RESULT_OK,
+            Intent().putExtra("SCAN_RESULT", barcode).putExtra("SCAN_RESULT_FORMAT", "PDF_417"))
+        assertEquals("AB123456", waitFor("identity") { screen.pid })
+        assertEquals("SARA", screen.userInfo!!.firstname)
+        assertTrue(java.io.File("target/app-server/app-server.log").readText().contains("store/pdf417 -> 200"))
+    }
+}
