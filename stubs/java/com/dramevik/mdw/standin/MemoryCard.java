@@ -26,8 +26,11 @@ import java.util.Set;
  * private keys it is given (MSE:SET chooses the key by its reference, then PSO COMPUTE DIGITAL
  * SIGNATURE or INTERNAL AUTHENTICATE signs the data field as it comes: EC keys give r||s, RSA keys
  * PKCS#1 v1.5), once the key's PIN is verified (6982 before). Files are found by their last two
- * identifier bytes, whatever the path; the MF (3F00) always selects. Other commands answer 6D00;
- * no secure messaging, PACE, key generation, file writing or PIN change. With compactFcp, an EF's
+ * identifier bytes, whatever the path; the MF (3F00) always selects. RESET RETRY COUNTER (2C, and
+ * 2D alike) of a PIN, once another of its PINs (the PUK) stands verified: P1 02 gives the PIN the
+ * new value of the data field, P1 03 only resets its tries (6982 before, 6A86 for P1 00/01). Other
+ * commands answer 6D00; no secure messaging, PACE, key generation, file writing or PIN change
+ * (24). With compactFcp, an EF's
  * FCP gives its proprietary security attributes (86) in place of the operational state and A1.
  */
 public final class MemoryCard implements IVirtualCard {
@@ -114,6 +117,9 @@ public final class MemoryCard implements IVirtualCard {
 				return command.getP1() == 0x9E ? sign(command.getData()) : status(null, 0x6A86);
 			case 0x88:
 				return sign(command.getData());
+			case 0x2C:
+			case 0x2D:
+				return resetRetryCounter(command);
 			default:
 				return status(null, 0x6D00);
 		}
@@ -182,6 +188,27 @@ public final class MemoryCard implements IVirtualCard {
 		verified.remove(reference);
 		tries.put(reference, --left);
 		return status(null, left == 0 ? 0x6983 : 0x63C0 | left);
+	}
+
+	private ResponseAPDU resetRetryCounter(CommandAPDU command) {
+		int reference = command.getP2();
+		if (!pins.containsKey(reference)) {
+			return status(null, 0x6A88);
+		}
+		if (command.getP1() != 0x02 && command.getP1() != 0x03) {
+			return status(null, 0x6A86);
+		}
+		Set<Integer> others = new HashSet<>(verified);
+		others.remove(reference);
+		if (others.isEmpty()) {
+			return status(null, 0x6982);
+		}
+		if (command.getP1() == 0x02) {
+			pins.put(reference, command.getData());
+		}
+		verified.remove(reference);
+		tries.put(reference, maxTries.get(reference));
+		return status(null, 0x9000);
 	}
 
 	private ResponseAPDU manageSecurityEnvironment(byte[] template) {
