@@ -3,13 +3,20 @@ package com.dramevik.portail_citoyen_android
 import android.Manifest
 import android.app.Activity
 import android.content.Intent
+import android.content.pm.PackageManager
+import android.nfc.NfcAdapter
+import android.nfc.Tag
+import android.os.Bundle
 import android.net.Uri
 import android.os.Looper
 import android.widget.Button
 import android.widget.EditText
 import android.widget.TextView
+import com.dramevik.mdw.smartcardio.CommandAPDU
 import com.dramevik.mdw.smartcardio.TerminalFactory
 import com.dramevik.mdw.standin.MemoryCard
+import com.dramevik.mw.service.SmartCardServiceTest
+import com.dramevik.portail_citoyen_android.activities.NewPinActivity
 import com.dramevik.portail_citoyen_android.activities.OperationCodeActivity
 import com.dramevik.portail_citoyen_android.activities.TutoV2Activity
 import com.dramevik.portail_citoyen_android.activities.ScanQRCodeActivity
@@ -32,6 +39,9 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.util.ReflectionHelpers
+import org.robolectric.util.ReflectionHelpers.ClassParameter
 import org.robolectric.shadows.ShadowDialog
 
 /** The account's parcours (PIN, authentication, ...) from the screens the app opens for them. */
@@ -116,5 +126,36 @@ class AccountJobsTest {
         val scenario = next()
         assertEquals("OrchestratorActivity", scenario.component!!.className.substringAfterLast('.'))
         assertEquals("AB12345678", scenario.getStringExtra("operation_code"))
+    }
+
+    /** CHANGE_PIN: CAN, new PIN and its confirmation, then the card put on the phone takes the new PIN */
+    @Test
+    @Config(shadows = [SmartCardServiceTest.MemoryCardIsoDep::class])
+    fun aNewPinIsSetOnTheCardWithThePuk() {
+        val card = PinCard.make()
+        ReflectionHelpers.setStaticField(SmartCardServiceTest.MemoryCardIsoDep::class.java, "card", card)
+        shadowOf(app.packageManager).setSystemFeature(PackageManager.FEATURE_NFC, true)
+        shadowOf(NfcAdapter.getDefaultAdapter(app)).setEnabled(true)
+        // the PUK request the screen closes once the PIN is set: its number first, its access token fifth
+        Utils.spmSetString("", "P-1,,,,token", app)
+        val stepper = stepper(ParcoursType.CHANGE_PIN, ParcoursStep.SELECT_PIN, ParcoursCnie.CNIE_V2)
+        val screen = Robolectric.buildActivity(NewPinActivity::class.java,
+            Intent(app, NewPinActivity::class.java).putExtra("stepper", stepper).putExtra("puk", "ABCD1234")).setup().get()
+        val button = screen.findViewById<Button>(R.id.button_new_pin)
+        screen.findViewById<EditText>(R.id.editText_can).setText("123456")
+        button.performClick()
+        screen.findViewById<EditText>(R.id.editText_new_pin).setText("5678")
+        button.performClick()
+        screen.findViewById<EditText>(R.id.editText_confirm_pin).setText("5678")
+        button.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val tag = ReflectionHelpers.callStaticMethod<Tag>(Tag::class.java, "createMockTag",
+            ClassParameter.from(ByteArray::class.java, byteArrayOf(1, 2, 3, 4)),
+            ClassParameter.from(IntArray::class.java, intArrayOf(3)),
+            ClassParameter.from(Array<Bundle>::class.java, arrayOf(Bundle())),
+            ClassParameter.from(Long::class.javaPrimitiveType, 0L))
+        shadowOf(NfcAdapter.getDefaultAdapter(screen)).dispatchTagDiscovered(tag)
+        assertEquals("FinnishActivity", next().component!!.className.substringAfterLast('.'))
+        assertEquals(0x9000, card.transmit(CommandAPDU(0x00, 0x20, 0x00, 0x02, PinCard.padded("5678"))).sw)
     }
 }
