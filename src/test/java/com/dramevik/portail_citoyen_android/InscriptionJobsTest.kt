@@ -5,11 +5,14 @@ import android.app.Activity
 import android.content.Intent
 import android.os.Looper
 import android.widget.Button
+import android.widget.EditText
 import com.dramevik.portail_citoyen_android.activities.PDF417NFCActivity
+import com.dramevik.portail_citoyen_android.activities.ValidationV1Activity
 import com.dramevik.portail_citoyen_android.utils.ParcoursCnie
 import com.dramevik.portail_citoyen_android.utils.ParcoursStep
 import com.dramevik.portail_citoyen_android.utils.ParcoursStepChecker
 import com.dramevik.portail_citoyen_android.utils.ParcoursType
+import com.dramevik.portail_citoyen_android.utils.SharedPreferenceManager
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -48,9 +51,8 @@ class InscriptionJobsTest {
     private fun stepper(cnie: ParcoursCnie, step: ParcoursStep) =
         ParcoursStepChecker().apply { parcours = ParcoursType.INSCRIPTION; this.cnie = cnie; this.step = step }
 
-    /** a V1 card: the scanner reads the card's PDF417 barcode and the server takes the holder's identity */
-    @Test
-    fun thePdf417ScanSendsTheCardsIdentity() {
+    /** scans a V1 card's PDF417 barcode from the screen the app opens; the server then holds the holder's identity */
+    private fun scanCard(): PDF417NFCActivity {
         val screen = Robolectric.buildActivity(PDF417NFCActivity::class.java,
             Intent(app, PDF417NFCActivity::class.java).putExtra("stepper", stepper(ParcoursCnie.CNIE_V1, ParcoursStep.PDFNFC))).setup().get()
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
@@ -62,7 +64,35 @@ class InscriptionJobsTest {
         shadowOf(screen).receiveResult(scan.intent, Activity.RESULT_OK,
             Intent().putExtra("SCAN_RESULT", barcode).putExtra("SCAN_RESULT_FORMAT", "PDF_417"))
         assertEquals("AB123456", waitFor("identity") { screen.pid })
+        return screen
+    }
+
+    /** a V1 card: the scanner reads the card's PDF417 barcode and the server takes the holder's identity */
+    @Test
+    fun thePdf417ScanSendsTheCardsIdentity() {
+        val screen = scanCard()
         assertEquals("SARA", screen.userInfo!!.firstname)
         assertTrue(java.io.File("target/app-server/app-server.log").readText().contains("store/pdf417 -> 200"))
+    }
+
+    /** the mail step: the address goes to the server's basket, the OTP it mails back validates it, and the phone step follows */
+    @Test
+    fun theMailIsValidatedByItsOtp() {
+        val card = scanCard()
+        SharedPreferenceManager.ETAPE_MAIL_TEL = 0 // as in a new process, whatever an earlier test left
+        // the extras PDF417NFCActivity hands to the validation screen
+        val screen = Robolectric.buildActivity(ValidationV1Activity::class.java,
+            Intent(app, ValidationV1Activity::class.java)
+                .putExtra("stepper", stepper(ParcoursCnie.CNIE_V1, ParcoursStep.VALIDATION_V1))
+                .putExtra("idsession", card.sessionId).putExtra("pushID", card.pushID).putExtra("pid", card.pid)
+                .putExtra("config", HashMap<String, String>())).setup().get()
+        waitFor("mail step") { SharedPreferenceManager.ETAPE_MAIL_TEL.takeIf { it == 1 } }
+        val address = "sara.alami@example.ma"
+        screen.findViewById<EditText>(R.id.editAddress).setText(address)
+        screen.findViewById<Button>(R.id.continu_mail_tel).performClick()
+        waitFor("mail OTP step") { SharedPreferenceManager.ETAPE_MAIL_TEL.takeIf { it == 2 } }
+        screen.findViewById<EditText>(R.id.code_otp).setText(servers.app.otp("email", address))
+        screen.findViewById<Button>(R.id.continu_mail_tel).performClick()
+        waitFor("phone step") { SharedPreferenceManager.ETAPE_MAIL_TEL.takeIf { it == 3 } }
     }
 }
