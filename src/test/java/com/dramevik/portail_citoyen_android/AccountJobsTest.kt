@@ -60,18 +60,6 @@ class AccountJobsTest {
     @After
     fun stop() = servers.close()
 
-    private fun <T> waitFor(what: String, millis: Long = 20_000, probe: () -> T?): T {
-        val end = System.currentTimeMillis() + millis
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            probe()?.let { return it }
-            Thread.sleep(50)
-        }
-        throw AssertionError("no $what")
-    }
-
-    private fun next(millis: Long = 20_000): Intent = waitFor("next screen", millis) { shadowOf(app).nextStartedActivity }
-
     private fun stepper(parcours: ParcoursType, step: ParcoursStep, cnie: ParcoursCnie = ParcoursCnie.NOT_INITIALISED) =
         ParcoursStepChecker().also { it.parcours = parcours; it.step = step; it.cnie = cnie }
 

@@ -8,7 +8,6 @@ import android.content.pm.PackageManager
 import android.nfc.NfcAdapter
 import android.nfc.Tag
 import android.os.Bundle
-import android.os.Looper
 import android.view.View
 import android.widget.Button
 import android.widget.LinearLayout
@@ -56,18 +55,6 @@ class AppJobsTest {
 
     @After
     fun stop() = servers.close()
-
-    private fun <T> waitFor(what: String, millis: Long = 20_000, probe: () -> T?): T {
-        val end = System.currentTimeMillis() + millis
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            probe()?.let { return it }
-            Thread.sleep(50)
-        }
-        throw AssertionError("no $what")
-    }
-
-    private fun next(millis: Long = 20_000): Intent = waitFor("next screen", millis) { shadowOf(app).nextStartedActivity }
 
     private fun <A : Activity> open(intent: Intent): A {
         @Suppress("UNCHECKED_CAST")

@@ -3,7 +3,6 @@ package com.dramevik.portail_citoyen_android
 import android.Manifest
 import android.app.Activity
 import android.content.Intent
-import android.os.Looper
 import android.widget.Button
 import android.widget.EditText
 import com.dramevik.portail_citoyen_android.activities.PDF417NFCActivity
@@ -37,16 +36,6 @@ class InscriptionJobsTest {
 
     @After
     fun stop() = servers.close()
-
-    private fun <T> waitFor(what: String, millis: Long = 20_000, probe: () -> T?): T {
-        val end = System.currentTimeMillis() + millis
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            probe()?.let { return it }
-            Thread.sleep(50)
-        }
-        throw AssertionError("no $what")
-    }
 
     private fun stepper(cnie: ParcoursCnie, step: ParcoursStep) =
         ParcoursStepChecker().apply { parcours = ParcoursType.INSCRIPTION; this.cnie = cnie; this.step = step }

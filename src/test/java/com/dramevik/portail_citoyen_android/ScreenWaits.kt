@@ -1,0 +1,21 @@
+package com.dramevik.portail_citoyen_android
+
+import android.content.Intent
+import android.os.Looper
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/** The app's jobs tests wait on the main looper, the app's background calls and the stand-in servers. */
+internal fun <T> waitFor(what: String, millis: Long = 20_000, probe: () -> T?): T {
+    val end = System.currentTimeMillis() + millis
+    while (System.currentTimeMillis() < end) {
+        shadowOf(Looper.getMainLooper()).idle()
+        probe()?.let { return it }
+        Thread.sleep(50)
+    }
+    throw AssertionError("no $what")
+}
+
+/** the next screen that the app starts */
+internal fun next(millis: Long = 20_000): Intent =
+    waitFor("next screen", millis) { shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity }
