@@ -177,6 +177,11 @@ public final class AppServer {
         core.deactivateCard(cardId);
     }
 
+    /** What the app sent of a chip file ("F001", "F002", "F003") in a reading session, as JSON text, or null. */
+    public String chipFile(String sessionId, String file) {
+        return core.chipFile(sessionId, file);
+    }
+
     /** How long an enrolment or PUK request stays under review before it is ready. */
     public void setReviewMillis(long millis) {
         core.reviewMillis = millis;

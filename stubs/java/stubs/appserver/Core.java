@@ -434,6 +434,13 @@ final class Core {
         }
     }
 
+    /** What the app sent of a chip file ("F001", ...) in a session, as JSON text, or null. */
+    synchronized String chipFile(String sessionId, String file) {
+        Session s = sessions.get(sessionId);
+        JsonObject read = s == null ? null : s.read.get(file);
+        return read == null ? null : read.toString();
+    }
+
     synchronized void deactivateCard(String cardId) {
         deactivatedCards.add(cardId);
     }

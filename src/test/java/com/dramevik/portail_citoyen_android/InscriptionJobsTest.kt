@@ -3,16 +3,26 @@ package com.dramevik.portail_citoyen_android
 import android.Manifest
 import android.app.Activity
 import android.content.Intent
+import android.content.pm.PackageManager
+import android.nfc.NfcAdapter
+import android.nfc.Tag
+import android.os.Bundle
 import android.widget.Button
 import android.widget.EditText
+import com.dramevik.mw.service.SmartCardServiceTest
+import com.dramevik.portail_citoyen_android.activities.ChoixCNIEActivity
 import com.dramevik.portail_citoyen_android.activities.PDF417NFCActivity
 import com.dramevik.portail_citoyen_android.activities.ValidationV1Activity
+import com.dramevik.portail_citoyen_android.utils.OverPDFNFC.EtapeLecture
 import com.dramevik.portail_citoyen_android.utils.ParcoursCnie
 import com.dramevik.portail_citoyen_android.utils.ParcoursStep
 import com.dramevik.portail_citoyen_android.utils.ParcoursStepChecker
 import com.dramevik.portail_citoyen_android.utils.ParcoursType
 import com.dramevik.portail_citoyen_android.utils.SharedPreferenceManager
+import com.dramevik.portail_citoyen_android.utils.Utils
+import com.dramevik.portail_citoyen_android.utils.UtilsNFC
 import org.junit.After
+import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -22,6 +32,10 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.util.ReflectionHelpers
+import org.robolectric.util.ReflectionHelpers.ClassParameter
 
 /** INSCRIPTION past the card's detection, each step from the screen the app opens, against the stand-ins. */
 @RunWith(RobolectricTestRunner::class)
@@ -39,6 +53,23 @@ class InscriptionJobsTest {
 
     private fun stepper(cnie: ParcoursCnie, step: ParcoursStep) =
         ParcoursStepChecker().apply { parcours = ParcoursType.INSCRIPTION; this.cnie = cnie; this.step = step }
+
+    /** the card put on the phone, behind IsoDep, once the phone's NFC is on */
+    private fun nfcCard(card: V1Card) {
+        ReflectionHelpers.setStaticField(SmartCardServiceTest.MemoryCardIsoDep::class.java, "card", card)
+        shadowOf(app.packageManager).setSystemFeature(PackageManager.FEATURE_NFC, true)
+        shadowOf(NfcAdapter.getDefaultAdapter(app)).setEnabled(true)
+    }
+
+    /** the card's tag, as the reader mode hands it to the screen */
+    private fun tap(screen: Activity) {
+        val tag = ReflectionHelpers.callStaticMethod<Tag>(Tag::class.java, "createMockTag",
+            ClassParameter.from(ByteArray::class.java, byteArrayOf(1, 2, 3, 4)),
+            ClassParameter.from(IntArray::class.java, intArrayOf(3)),
+            ClassParameter.from(Array<Bundle>::class.java, arrayOf(Bundle())),
+            ClassParameter.from(Long::class.javaPrimitiveType, 0L))
+        shadowOf(NfcAdapter.getDefaultAdapter(screen)).dispatchTagDiscovered(tag)
+    }
 
     /** scans a V1 card's PDF417 barcode from the screen the app opens; the server then holds the holder's identity */
     private fun scanCard(): PDF417NFCActivity {
@@ -64,9 +95,10 @@ class InscriptionJobsTest {
         assertTrue(java.io.File("target/app-server/app-server.log").readText().contains("store/pdf417 -> 200"))
     }
 
-    /** the mail step: the address goes to the server's basket, the OTP it mails back validates it, and the phone step follows */
+    /** mail and phone each go to the server's basket and are validated by the OTP it sends, then the password; the face capture follows */
     @Test
-    fun theMailIsValidatedByItsOtp() {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the password rules' popup measures text with the TextView's own typeface
+    fun theMailAndPhoneAreValidatedByTheirOtpsThenThePassword() {
         val card = scanCard()
         SharedPreferenceManager.ETAPE_MAIL_TEL = 0 // as in a new process, whatever an earlier test left
         // the extras PDF417NFCActivity hands to the validation screen
@@ -83,5 +115,67 @@ class InscriptionJobsTest {
         screen.findViewById<EditText>(R.id.code_otp).setText(servers.app.otp("email", address))
         screen.findViewById<Button>(R.id.continu_mail_tel).performClick()
         waitFor("phone step") { SharedPreferenceManager.ETAPE_MAIL_TEL.takeIf { it == 3 } }
+        screen.findViewById<EditText>(R.id.editPhone).setText("0612345678")
+        screen.findViewById<Button>(R.id.continu_mail_tel).performClick()
+        waitFor("phone OTP step") { SharedPreferenceManager.ETAPE_MAIL_TEL.takeIf { it == 4 } }
+        // the number goes to the server in its international form
+        screen.findViewById<EditText>(R.id.code_otp).setText(servers.app.otp("phone", "+212612345678"))
+        screen.findViewById<Button>(R.id.continu_mail_tel).performClick()
+        waitFor("password step") { SharedPreferenceManager.ETAPE_MAIL_TEL.takeIf { it == 5 } }
+        screen.findViewById<EditText>(R.id.editpassword).setText("Kestrel#2024x")
+        screen.findViewById<EditText>(R.id.validatepassword).setText("Kestrel#2024x")
+        while (shadowOf(app).nextStartedActivity != null) Unit // the screens started before this one (the scanner)
+        screen.findViewById<Button>(R.id.continu_mail_tel).performClick()
+        val capture = next()
+        assertEquals("LivenessActivity", capture.component!!.className.substringAfterLast('.'))
+        assertEquals("+212612345678", capture.getStringExtra("telephone"))
+        assertEquals(address, capture.getStringExtra("adressemail"))
+    }
+
+    /** the detection screen tells a V1 card by its files (MF, DF 1001, EF F000) and goes on with it */
+    @Test
+    @Config(shadows = [SmartCardServiceTest.MemoryCardIsoDep::class])
+    fun theDetectionTellsAV1CardAndGoesOnWithIt() {
+        nfcCard(V1Card(V1Card.CARD_ID))
+        val detection = Robolectric.buildActivity(ChoixCNIEActivity::class.java, Intent(app, ChoixCNIEActivity::class.java)
+            .putExtra("stepper", stepper(ParcoursCnie.NOT_INITIALISED, ParcoursStep.DETECTION))).setup().get()
+        tap(detection)
+        val next = next()
+        assertEquals("DeroulementActivity", next.component!!.className.substringAfterLast('.'))
+        assertEquals(ParcoursCnie.CNIE_V1, (next.getSerializableExtra("stepper") as ParcoursStepChecker).cnie)
+        assertTrue(Utils.spmGetBool(SharedPreferenceManager.ONE_PIN, false, app))
+    }
+
+    /** after the scan, the chip's files are read under the server's cryptograms and sent to it; the validation follows */
+    @Test
+    @Config(shadows = [SmartCardServiceTest.MemoryCardIsoDep::class])
+    fun theChipIsReadAndSentThenTheValidationFollows() {
+        val card = V1Card(V1Card.CARD_ID)
+        nfcCard(card)
+        val screen = scanCard()
+        waitFor("the card asked for") { screen.stepNow.takeIf { it == EtapeLecture.CONSIGNE_NFC } }
+        tap(screen)
+        assertEquals(EtapeLecture.RESULTAT_NFC, screen.stepNow)
+        val sent = { file: String -> org.json.JSONObject(servers.app.chipFile(screen.sessionId, file)) }
+        assertEquals("19900101", sent("F001").getString("date_of_birth"))
+        assertEquals("AHMED", sent("F002").getString("father_name"))
+        assertEquals(UtilsNFC.toHex(card.photo), sent("F003").getString("Photo"))
+        screen.findViewById<Button>(R.id.button_continu).performClick()
+        val validation = next()
+        assertEquals("ValidationV1Activity", validation.component!!.className.substringAfterLast('.'))
+        assertArrayEquals(card.photo, validation.getByteArrayExtra("photo"))
+        assertEquals("AB123456", validation.getStringExtra("pid"))
+    }
+
+    /** a card whose keys are not the server's refuses its cryptogram: the reading stops on its error and no chip file is read */
+    @Test
+    @Config(shadows = [SmartCardServiceTest.MemoryCardIsoDep::class])
+    fun aCardRefusingTheServersCryptogramStopsTheReading() {
+        nfcCard(V1Card("C000000000"))
+        val screen = scanCard()
+        waitFor("the card asked for") { screen.stepNow.takeIf { it == EtapeLecture.CONSIGNE_NFC } }
+        tap(screen)
+        assertEquals(EtapeLecture.ECHEC_NFC, screen.stepNow)
+        assertEquals(null, servers.app.chipFile(screen.sessionId, "F001"))
     }
 }

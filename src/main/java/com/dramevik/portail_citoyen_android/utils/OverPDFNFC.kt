@@ -778,8 +778,8 @@ open class OverPDFNFC: AppCompatActivity() {
         LocaleManager.getInstance()
             .setLocale(this, Utils.getLangue(this.applicationContext))
 
-        // Unlike the rest of this method, this line does not run inside runOnUiThread.
-        findViewById<Button>(R.id.button_continu).isEnabled=true
+        // Views are touched on the UI thread only: the reading steps call this from other threads.
+        this@OverPDFNFC.runOnUiThread { findViewById<Button>(R.id.button_continu).isEnabled=true }
         Timber.d("etape "+etape)
         when (etape) {
             EtapeLecture.CONSIGNE_PDF -> {
