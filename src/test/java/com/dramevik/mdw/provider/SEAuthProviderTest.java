@@ -16,6 +16,7 @@ import com.dramevik.mdw.security.p15.PrivateKeyEncoder;
 import com.dramevik.mdw.smartcardio.ICardTerminal;
 import com.dramevik.mdw.smartcardio.TerminalFactory;
 import com.dramevik.mdw.standin.MemoryCard;
+import com.dramevik.mw.smartcards.p15.P15CardsTest;
 
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
@@ -28,22 +29,10 @@ import java.security.SignatureException;
 import java.security.spec.ECGenParameterSpec;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.Date;
 import java.util.HashSet;
 
 import javax.security.auth.callback.PasswordCallback;
 
-import org.bouncycastle.asn1.ASN1Encodable;
-import org.bouncycastle.asn1.ASN1Integer;
-import org.bouncycastle.asn1.DERBitString;
-import org.bouncycastle.asn1.DERSequence;
-import org.bouncycastle.asn1.x500.X500Name;
-import org.bouncycastle.asn1.x509.AlgorithmIdentifier;
-import org.bouncycastle.asn1.x509.SubjectPublicKeyInfo;
-import org.bouncycastle.asn1.x509.TBSCertificate;
-import org.bouncycastle.asn1.x509.Time;
-import org.bouncycastle.asn1.x509.V3TBSCertificateGenerator;
-import org.bouncycastle.asn1.x9.X9ObjectIdentifiers;
 import org.junit.Before;
 import org.junit.Test;
 import org.openmuc.mdw.jasn1.ber.ReverseByteArrayOutputStream;
@@ -79,7 +68,7 @@ public class SEAuthProviderTest {
 				// PIN: initialized, needs padding; PUK: the same and unblocking password (7 flag bits)
 				.file(fid(0x4401), cat(pwd("PIN", 1, 2, 0x0C, 2), pwd("PUK", 2, 1, 0x0E, 3)))
 				.file(fid(0x4402), prkd.getArray())
-				.file(fid(0xC001), certificate(pair))
+				.file(fid(0xC001), P15CardsTest.certificate(pair))
 				.file(fid(0x4403), tlv(0x30, tlv(0x30, tlv(0x0C, ascii("Signature certificate"))), tlv(0x30, tlv(0x04, 0x45)),
 						tlv(0xA1, tlv(0x30, tlv(0x30, tlv(0x04, 0x3F, 0x00, 0xC0, 0x01))))))
 				.pin(2, padded("1234"), 3).pin(3, padded("12345678"), 3)
@@ -156,24 +145,6 @@ public class SEAuthProviderTest {
 		verifier.initVerify(pair.getPublic());
 		verifier.update(DATA);
 		return verifier.verify(signature);
-	}
-
-	/** A self-signed X.509 certificate of the pair. */
-	private static byte[] certificate(KeyPair pair) throws Exception {
-		V3TBSCertificateGenerator tbs = new V3TBSCertificateGenerator();
-		AlgorithmIdentifier algorithm = new AlgorithmIdentifier(X9ObjectIdentifiers.ecdsa_with_SHA256);
-		tbs.setSerialNumber(new ASN1Integer(1));
-		tbs.setIssuer(new X500Name("CN=Holder"));
-		tbs.setSubject(new X500Name("CN=Holder"));
-		tbs.setStartDate(new Time(new Date(0)));
-		tbs.setEndDate(new Time(new Date(4102444800000L)));
-		tbs.setSignature(algorithm);
-		tbs.setSubjectPublicKeyInfo(SubjectPublicKeyInfo.getInstance(pair.getPublic().getEncoded()));
-		TBSCertificate body = tbs.generateTBSCertificate();
-		Signature signer = Signature.getInstance("SHA256withECDSA", "SunEC");
-		signer.initSign(pair.getPrivate());
-		signer.update(body.getEncoded());
-		return new DERSequence(new ASN1Encodable[] {body, algorithm, new DERBitString(signer.sign())}).getEncoded();
 	}
 
 	private static <T extends Throwable> T cause(Throwable thrown, Class<T> type) {

@@ -219,8 +219,8 @@ public class P15CardsTest {
                         tlv(0x02, 8), tlv(0x80, 0x00, reference), tlv(0x04, 0xFF))));
     }
 
-    /** A self-signed X.509 certificate of the pair. */
-    static byte[] certificate(KeyPair pair) throws Exception {
+    /** A self-signed X.509 certificate of the pair (also used by SEAuthProviderTest). */
+    public static byte[] certificate(KeyPair pair) throws Exception {
         boolean ec = pair.getPublic().getAlgorithm().equals("EC");
         AlgorithmIdentifier algorithm = ec ? new AlgorithmIdentifier(X9ObjectIdentifiers.ecdsa_with_SHA256)
                 : new AlgorithmIdentifier(PKCSObjectIdentifiers.sha256WithRSAEncryption, DERNull.INSTANCE);
