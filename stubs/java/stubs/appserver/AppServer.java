@@ -182,6 +182,11 @@ public final class AppServer {
         core.reviewMillis = millis;
     }
 
+    /** Each OIDC transaction is opened at the card SDK's host, which gives its asid, as the back office does. */
+    public void openTransactionsAt(java.util.function.Supplier<String> cardHost) {
+        core.cardHost = cardHost;
+    }
+
     /** The DESede key of the card's key file that guards a chip file ("F001", "F002", "F003"). */
     public static byte[] cardKey(String cardId, String file) {
         return Core.cardKey(cardId, file);

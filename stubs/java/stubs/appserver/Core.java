@@ -725,7 +725,7 @@ final class Core {
             }
         }
         Transaction t = new Transaction();
-        t.asid = java.util.UUID.randomUUID().toString();
+        t.asid = cardHost != null ? cardHost.get() : java.util.UUID.randomUUID().toString();
         t.state = randomText("0123456789abcdef", 32);
         t.operation = oc;
         t.created = now();
@@ -829,6 +829,9 @@ final class Core {
     private boolean expired(Transaction t) {
         return t == null || now() - t.created > transactionMillis;
     }
+
+    /** Where the transactions of the card's web flow are opened (their asid), when one is set. */
+    java.util.function.Supplier<String> cardHost;
 
     // ------------------------------------------------------------------ PUK
 

@@ -35,6 +35,8 @@ public final class StandInServers implements AutoCloseable {
         File dir = new File("target/app-server");
         app = new AppServer(0, dir).start();
         host = new IdMobileHost(IdMobileHost.AF_CARD_ACCESS, IdMobileHost.AF_CARD_PIN);
+        // the app server opens each authentication's transaction at the card SDK's host
+        app.openTransactionsAt(() -> host.createTransaction(IdMobileHost.AF_CARD_PIN));
         char[] password = AppServer.STORE_PASSWORD.toCharArray();
         KeyStore keys = KeyStore.getInstance("PKCS12");
         try (InputStream in = new FileInputStream(new File(dir, "server.p12"))) {
