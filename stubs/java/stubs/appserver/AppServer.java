@@ -187,6 +187,16 @@ public final class AppServer {
         return Core.cardKey(cardId, file);
     }
 
+    /** The server knows this citizen from an earlier enrolment: identity and account with its password. */
+    public void enrolled(String cnie, String lastname, String firstname, String password) {
+        core.enrolled(cnie, lastname, firstname, password);
+    }
+
+    /** What the basket of this cookie text holds: "password", or "email"/"phone" once validated by OTP. */
+    public String basket(String cookie, String what) {
+        return core.basketValue(cookie(cookie), what);
+    }
+
     // ------------------------------------------------------------------ HTTP
 
     /** One request as read from the connection. */

@@ -911,6 +911,30 @@ final class Core {
         return otps.get(kind + ":" + address);
     }
 
+    /** A citizen who enrolled earlier: the server holds the card holder's identity and account. */
+    synchronized void enrolled(String cnie, String lastname, String firstname, String password) {
+        JsonObject identity = new JsonObject();
+        identity.addProperty("cnie", cnie);
+        identity.addProperty("lastname", lastname);
+        identity.addProperty("firstname", firstname);
+        identities.put(cnie, identity);
+        Account a = new Account();
+        a.cnie = cnie;
+        a.password = password;
+        accounts.put(cnie, a);
+    }
+
+    /** What a basket holds: its password, or its mail or phone once the OTP validated it (else null). */
+    synchronized String basketValue(String id, String what) {
+        Basket b = id == null ? null : baskets.get(id);
+        if (b == null) return null;
+        switch (what) {
+            case "email": return b.emailValid ? b.email : null;
+            case "phone": return b.phoneValid ? b.phone : null;
+            default: return b.password;
+        }
+    }
+
     private String nextNumber() {
         lastNumber++;
         return String.format(Locale.ROOT, "%010d", lastNumber);

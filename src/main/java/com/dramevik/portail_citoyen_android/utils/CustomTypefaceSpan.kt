@@ -18,8 +18,9 @@ class CustomTypefaceSpan(family: String, private val newType: Typeface) :
     companion object {
         private fun applyCustomTypeFace(paint: Paint, tf: Typeface) {
             val oldStyle: Int
-            val old: Typeface = paint.typeface
-            oldStyle = old.style
+            val old: Typeface? = paint.typeface
+            // A paint that has no typeface of its own (a text view without a font family) draws plain
+            oldStyle = old?.style ?: Typeface.NORMAL
             // Styles the old typeface had but the new one lacks are emulated
             val fake = oldStyle and tf.style.inv()
             if (fake and Typeface.BOLD != 0) {
