@@ -92,12 +92,12 @@ internal object LicenseManager : CaptureLicense, ILicenseManager {
             profileId: String,
             callbacks: BioSdkLicenceAsyncCallbacks<ILkmsLicense>
     ) {
-        // Activation runs on IO. The task is started on Main only after activate returns, and it
-        // simply hands back the license activate cached.
+        // Activation runs on IO. The task is started on Main only after activate returns or fails,
+        // and it simply hands back the license activate cached (none after a failure: onError).
         ioScope.launch {
             // This overload always targets PRODUCTION_SERVER_URL without forcing a refresh, so a
             // stored license is reused.
-            LicenseManager.activate(context, LicenseConfiguration(profileId, apiKey, PRODUCTION_SERVER_URL, false))
+            runCatching { LicenseManager.activate(context, LicenseConfiguration(profileId, apiKey, PRODUCTION_SERVER_URL, false)) }
             withContext(Dispatchers.Main) {
                 object : BioSdkLicenceAsyncTask<ILkmsLicense>(callbacks) {
                     override fun serviceCall(): ILkmsLicense? {
@@ -117,7 +117,7 @@ internal object LicenseManager : CaptureLicense, ILicenseManager {
             callbacks: BioSdkLicenceAsyncCallbacks<ILkmsLicense>
     ) {
         ioScope.launch {
-            LicenseManager.activate(context, LicenseConfiguration(profileId, apiKey, lkmsServerUrl, false))
+            runCatching { LicenseManager.activate(context, LicenseConfiguration(profileId, apiKey, lkmsServerUrl, false)) }
             withContext(Dispatchers.Main) {
                 object : BioSdkLicenceAsyncTask<ILkmsLicense>(callbacks) {
                     override fun serviceCall(): ILkmsLicense? {

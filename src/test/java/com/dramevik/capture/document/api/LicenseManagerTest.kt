@@ -5,15 +5,20 @@ import com.dramevik.capture.document.api.model.LicenseConfiguration
 import com.dramevik.capture.document.api.remote.SessionInfo
 import com.jalravik.lkms.android.sdk.lkms_core.exceptions.LkmsException
 import com.jalravik.lkms.android.sdk.lkms_core.exceptions.LkmsInvalidLicenseException
+import com.jalravik.lkms.android.sdk.lkms_core.license.ILkmsLicense
+import com.jalravik.lkms.android.sdk.lkms_core.license.manager.async.BioSdkLicenceAsyncCallbacks
+import com.jalravik.lkms.android.sdk.lkms_core.network.NetworkSettings
 import com.jalravik.lkms.standin.LicenseServerStandIn
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.fail
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class LicenseManagerTest {
@@ -46,5 +51,25 @@ class LicenseManagerTest {
             fail("an expiration date without a licence")
         } catch (expected: LkmsException) {
         }
+    }
+
+    @Test
+    fun aRefusedLicenceReachesTheCallersOnError() {
+        LicenseServerStandIn().use { server ->
+            var error: LkmsException? = null
+            LicenseManager.createLicense(context, NetworkSettings(), server.url(), "api-key", "profile",
+                object : BioSdkLicenceAsyncCallbacks<ILkmsLicense> {
+                    override fun onPreExecute() {}
+                    override fun onSuccess(result: ILkmsLicense) = fail("the licence server granted a licence")
+                    override fun onError(e: LkmsException) { error = e }
+                })
+            val deadline = System.currentTimeMillis() + 10000
+            while (error == null && System.currentTimeMillis() < deadline) {
+                shadowOf(android.os.Looper.getMainLooper()).idle()
+                Thread.sleep(20)
+            }
+            assertNotNull("the refusal never reached onError", error)
+        }
+        assertNull(LicenseManager.license)
     }
 }
