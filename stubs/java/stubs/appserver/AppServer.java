@@ -187,6 +187,14 @@ public final class AppServer {
         return Core.cardKey(cardId, file);
     }
 
+    /**
+     * A request of this citizen ("new" enrolment or "update"), pending as the facial recognition
+     * request leaves it once the card has been read: its number and its session id.
+     */
+    public String[] enrolmentRequest(String cnie, String type) {
+        return core.enrolmentRequest(cnie, type);
+    }
+
     // ------------------------------------------------------------------ HTTP
 
     /** One request as read from the connection. */

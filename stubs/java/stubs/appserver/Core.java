@@ -714,6 +714,21 @@ final class Core {
         return ok();
     }
 
+    /** A request as facialRecoRequest keeps it, for a session that has read this citizen's card. */
+    synchronized String[] enrolmentRequest(String cnie, String type) {
+        EnrollRequest r = new EnrollRequest();
+        r.number = nextNumber();
+        r.sessionId = newSession(false, ENROLL_FILES).id;
+        r.cnie = cnie;
+        r.type = type;
+        r.deviceId = "";
+        r.photoIsImage = true;
+        r.created = now();
+        requests.put(r.number, r);
+        log.accept("enrolment request " + r.number + " (" + type + ") for " + cnie);
+        return new String[] {r.number, r.sessionId};
+    }
+
     // ------------------------------------------------------------------ OIDC
 
     synchronized Reply oidcInit(String opCode) {

@@ -16,7 +16,11 @@ import com.dramevik.mdw.smartcardio.CommandAPDU
 import com.dramevik.mdw.smartcardio.TerminalFactory
 import com.dramevik.mdw.standin.MemoryCard
 import com.dramevik.mw.service.SmartCardServiceTest
+import com.dramevik.portail_citoyen_android.activities.DemandeEnCoursActivity
+import com.dramevik.portail_citoyen_android.activities.LivenessActivity
 import com.dramevik.portail_citoyen_android.activities.NewPinActivity
+import com.dramevik.portail_citoyen_android.activities.OrchestratorActivity
+import com.dramevik.portail_citoyen_android.activities.handleFacialResponse
 import com.dramevik.portail_citoyen_android.activities.OperationCodeActivity
 import com.dramevik.portail_citoyen_android.activities.TutoV2Activity
 import com.dramevik.portail_citoyen_android.activities.ScanQRCodeActivity
@@ -25,8 +29,12 @@ import com.dramevik.portail_citoyen_android.utils.ParcoursCnie
 import com.dramevik.portail_citoyen_android.utils.ParcoursStep
 import com.dramevik.portail_citoyen_android.utils.ParcoursStepChecker
 import com.dramevik.portail_citoyen_android.utils.ParcoursType
+import com.dramevik.portail_citoyen_android.utils.ReqToServer
 import com.dramevik.portail_citoyen_android.utils.SharedPreferenceManager
+import com.dramevik.portail_citoyen_android.utils.StatusResponse
 import com.dramevik.portail_citoyen_android.utils.Utils
+import com.google.gson.Gson
+import com.google.gson.JsonParser
 import com.google.zxing.BarcodeFormat
 import com.google.zxing.Result
 import org.junit.After
@@ -116,19 +124,42 @@ class AccountJobsTest {
         assertEquals("AB12345678", scenario.getStringExtra("operation_code"))
     }
 
-    /** CHANGE_PIN: CAN, new PIN and its confirmation, then the card put on the phone takes the new PIN */
+    /** the next screen that the app starts, past the permissions it asks for */
+    private fun nextScreen(): Intent = waitFor("next screen", 30_000) {
+        generateSequence { shadowOf(app).nextStartedActivity }.firstOrNull { it.action != PackageManager.ACTION_REQUEST_PERMISSIONS }
+    }
+
+    /** The card's web flow over in OrchestratorActivity (transaction authenticated, face captured): what its completion starts */
+    private fun afterTheWebFlow(orchestrator: Intent) {
+        val screen = Robolectric.buildActivity(OrchestratorActivity::class.java, orchestrator).setup().get()
+        val transaction = JsonParser.parseString(ReqToServer.getAsidForAuthent(app, app.contentResolver)[0]).asJsonObject
+        assertTrue(servers.app.authenticate(transaction["asid"].asString, "AB123456"))
+        screen.state = transaction["state"].asString
+        screen.photoReco = "/9j/4AAQSkZJRgABAQ"
+        screen.createRequestPuk()
+    }
+
+    /**
+     * CREATE_PIN, then CHANGE_PIN, on a V2 card: the PUK request made after the web flow is held by
+     * the server, which DemandeEnCoursActivity finds ready; the second web flow fetches its PUK,
+     * NewPinActivity sets the PIN with it on the card put on the phone and closes the request
+     */
     @Test
     @Config(shadows = [SmartCardServiceTest.MemoryCardIsoDep::class])
-    fun aNewPinIsSetOnTheCardWithThePuk() {
-        val card = PinCard.make()
+    fun aPinIsSetWithThePukOfTheRequest() {
+        afterTheWebFlow(Intent(app, OrchestratorActivity::class.java)
+            .putExtra("stepper", stepper(ParcoursType.CREATE_PIN, ParcoursStep.SCC, ParcoursCnie.CNIE_V2)))
+        val demande = Robolectric.buildActivity(DemandeEnCoursActivity::class.java, nextScreen()).setup().get()
+        val number = Utils.spmGetString(SharedPreferenceManager.REQUEST_NUMBER, "", app).substringBefore(',')
+        val choose = demande.findViewById<Button>(R.id.button_demande_en_cours)
+        waitFor("PUK ready") { choose.takeIf { it.text == app.getString(R.string.choose_PIN) } }.performClick()
+        afterTheWebFlow(nextScreen())
+        val newPin = nextScreen()
+        val card = PinCard.make().pin(3, PinCard.padded(newPin.getStringExtra("puk")!!), 3)
         ReflectionHelpers.setStaticField(SmartCardServiceTest.MemoryCardIsoDep::class.java, "card", card)
         shadowOf(app.packageManager).setSystemFeature(PackageManager.FEATURE_NFC, true)
         shadowOf(NfcAdapter.getDefaultAdapter(app)).setEnabled(true)
-        // the PUK request the screen closes once the PIN is set: its number first, its access token fifth
-        Utils.spmSetString("", "P-1,,,,token", app)
-        val stepper = stepper(ParcoursType.CHANGE_PIN, ParcoursStep.SELECT_PIN, ParcoursCnie.CNIE_V2)
-        val screen = Robolectric.buildActivity(NewPinActivity::class.java,
-            Intent(app, NewPinActivity::class.java).putExtra("stepper", stepper).putExtra("puk", "ABCD1234")).setup().get()
+        val screen = Robolectric.buildActivity(NewPinActivity::class.java, newPin).setup().get()
         val button = screen.findViewById<Button>(R.id.button_new_pin)
         screen.findViewById<EditText>(R.id.editText_can).setText("123456")
         button.performClick()
@@ -143,7 +174,44 @@ class AccountJobsTest {
             ClassParameter.from(Array<Bundle>::class.java, arrayOf(Bundle())),
             ClassParameter.from(Long::class.javaPrimitiveType, 0L))
         shadowOf(NfcAdapter.getDefaultAdapter(screen)).dispatchTagDiscovered(tag)
-        assertEquals("FinnishActivity", next().component!!.className.substringAfterLast('.'))
+        assertEquals("FinnishActivity", nextScreen().component!!.className.substringAfterLast('.'))
         assertEquals(0x9000, card.transmit(CommandAPDU(0x00, 0x20, 0x00, 0x02, PinCard.padded("5678"))).sw)
+        // the request is closed on the server: it knows it no more
+        val check = ReqToServer.checkRequestPUK(number, app, app.contentResolver)[0]
+        assertEquals(404, Gson().fromJson(check, StatusResponse::class.java).result)
+    }
+
+    /** DEMANDE: the request of the face capture is stored; the push opens it through the splash, and once ready the citizen validates it */
+    @Test
+    fun aReadyRequestIsValidated() {
+        val (number, session) = servers.app.enrolmentRequest("AB123456", "new")
+        val liveness = Robolectric.buildActivity(LivenessActivity::class.java).get()
+        liveness.sessionId = session
+        liveness.stepper = stepper(ParcoursType.INSCRIPTION, ParcoursStep.RECO_FACIALE_V1, ParcoursCnie.CNIE_V1)
+        liveness.handleFacialResponse(listOf("{\"request_number\":\"$number\",\"result\":200}", "200"), "")
+        assertEquals("DemandeEnCoursActivity", nextScreen().component!!.className.substringAfterLast('.'))
+        val push = Intent(app, SplashActivity::class.java).putExtra("stepper", stepper(ParcoursType.DEMANDE, ParcoursStep.ACCUEIL))
+        Robolectric.buildActivity(SplashActivity::class.java, push).setup()
+        val screen = Robolectric.buildActivity(DemandeEnCoursActivity::class.java, nextScreen()).setup().get()
+        val validate = screen.findViewById<Button>(R.id.button_demande_en_cours)
+        waitFor("request ready") { validate.takeIf { it.text == app.getString(R.string.button_valid_demande) } }.performClick()
+        assertEquals("MainActivity", nextScreen().component!!.className.substringAfterLast('.'))
+        assertTrue(Utils.spmGetBool(SharedPreferenceManager.IS_ENROLLED_KEY, false, app))
+        assertEquals("", Utils.spmGetString(SharedPreferenceManager.REQUEST_NUMBER, "", app))
+    }
+
+    /** A request the server doesn't know (an enrolment, a PUK) is shown failed and forgotten */
+    @Test
+    fun anUnknownRequestIsShownFailedAndForgotten() {
+        for ((stored, failure) in listOf("0000000098,S-1,14 déc. 2026 10:00:00,INSCRIPTION" to R.string.wrong_request_number,
+                "0000000099,sessionId,14 déc. 2026 10:00:00,CREATE_PIN,T-1" to R.string.deny_demande)) {
+            Utils.spmSetString(SharedPreferenceManager.REQUEST_NUMBER, stored, app)
+            val screen = Robolectric.buildActivity(DemandeEnCoursActivity::class.java,
+                Intent(app, DemandeEnCoursActivity::class.java).putExtra("stepper", stepper(ParcoursType.DEMANDE, ParcoursStep.ACCUEIL))).setup().get()
+            val text = screen.findViewById<TextView>(R.id.text3_demande_en_cours)
+            waitFor("failure") { text.takeIf { it.text == app.getString(failure) } }
+            assertEquals("", Utils.spmGetString(SharedPreferenceManager.REQUEST_NUMBER, "", app))
+            assertEquals(android.view.View.VISIBLE, screen.findViewById<Button>(R.id.button_accueil_demande).visibility)
+        }
     }
 }

@@ -67,15 +67,15 @@ internal suspend fun requestPukCoroutine(getPUK: Ref.ObjectRef<List<String?>>, a
                 when (data?.result) {
                     200 -> {
                         // Stored record is comma-joined: request number, the literal "sessionId",
-                        // a French medium date-time, path type, token. A comma inside any value
-                        // would break splitting.
+                        // a French medium date-time (its own comma dropped, so that the readers'
+                        // split keeps the fields in place), path type, token.
                         val succesPufUk = data!!.request_number + "," + "sessionId" + "," + DateFormat.getDateTimeInstance(
                             DateFormat.MEDIUM,
                             DateFormat.MEDIUM,
                             Locale.FRANCE
                         ).format(
                             Date()
-                        ) + "," + activity.stepper.parcours + "," + accessToken
+                        ).replace(",", "") + "," + activity.stepper.parcours + "," + accessToken
                         Utils.spmSetString(
                             "", succesPufUk, activity.applicationContext
                         )
