@@ -120,17 +120,17 @@ class LivenessActivity : AppCompatActivity() {
             // do nothing
         } else {
             if (stepper.parcours != ParcoursType.AUTHENT){
-                tel = intent.getStringExtra("telephone").toString()
-                mailadress = intent.getStringExtra("adressemail").toString()
-                password = intent.getStringExtra("password").toString()
+                tel = "${intent.getStringExtra("telephone")}"
+                mailadress = "${intent.getStringExtra("adressemail")}"
+                password = "${intent.getStringExtra("password")}"
             }
 
             // Every other path needs a photo extra; without one the non-null assertion throws
             // before the screen is shown.
             photoLiveness = intent.getByteArrayExtra("photo")!!
-            pushID = intent.getStringExtra("pushID").toString()
+            pushID = "${intent.getStringExtra("pushID")}"
             sessionId = intent.getStringExtra("idsession").toString()
-            cookie = intent.getStringExtra("basketId").toString()
+            cookie = "${intent.getStringExtra("basketId")}"
             pid = intent.getStringExtra("pid").toString()
             // An unchecked cast; a config extra whose values are not strings fails only when a
             // value is read.

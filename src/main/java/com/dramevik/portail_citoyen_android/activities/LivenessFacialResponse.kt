@@ -41,7 +41,8 @@ fun LivenessActivity.handleFacialResponse(respServer: List<String?>, photoCorrec
             }
 
             // Stored as four comma-separated fields: request number, session id, a French-locale
-            // medium date-time and the journey. A comma inside any field would shift the split.
+            // medium date-time without its comma (French medium puts one between date and time)
+            // and the journey.
             val pref = "${number.request_number}," +
                     "${sessionId}," +
                     "${
@@ -51,7 +52,7 @@ fun LivenessActivity.handleFacialResponse(respServer: List<String?>, photoCorrec
                             Locale.FRANCE
                         ).format(
                             Date()
-                        )
+                        ).replace(",", "")
                     }," +
                     "${stepper.parcours}"
             Utils.spmSetString("", pref, this@handleFacialResponse.applicationContext)

@@ -40,10 +40,10 @@ suspend fun OverValidationV1.fetchFacialRecoNumber(operationCode: String, respSe
                         }.showPopup()
 
                     // Fixed French locale, so the stored date text does not follow the device
-                    // language.
+                    // language; its comma (between date and time) is dropped, as the record splits on commas.
                     val myDate = DateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.MEDIUM, Locale.FRANCE).format(
                             Date()
-                    )
+                    ).replace(",", "")
                     // Stored as one comma-separated string: request number, session id, date,
                     // parcours.
                     Utils.spmSetString(
