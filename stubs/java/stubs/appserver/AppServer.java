@@ -187,9 +187,32 @@ public final class AppServer {
         core.reviewMillis = millis;
     }
 
+    /** Each OIDC transaction is opened at the card SDK's host, which gives its asid, as the back office does. */
+    public void openTransactionsAt(java.util.function.Supplier<String> cardHost) {
+        core.cardHost = cardHost;
+    }
+
     /** The DESede key of the card's key file that guards a chip file ("F001", "F002", "F003"). */
     public static byte[] cardKey(String cardId, String file) {
         return Core.cardKey(cardId, file);
+    }
+
+    /** The server knows this citizen from an earlier enrolment: identity and account with its password. */
+    public void enrolled(String cnie, String lastname, String firstname, String password) {
+        core.enrolled(cnie, lastname, firstname, password);
+    }
+
+    /** What the basket of this cookie text holds: "password", or "email"/"phone" once validated by OTP. */
+    public String basket(String cookie, String what) {
+        return core.basketValue(cookie(cookie), what);
+    }
+
+    /**
+     * A request of this citizen ("new" enrolment or "update"), pending as the facial recognition
+     * request leaves it once the card has been read: its number and its session id.
+     */
+    public String[] enrolmentRequest(String cnie, String type) {
+        return core.enrolmentRequest(cnie, type);
     }
 
     // ------------------------------------------------------------------ HTTP

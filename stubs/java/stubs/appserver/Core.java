@@ -721,6 +721,21 @@ final class Core {
         return ok();
     }
 
+    /** A request as facialRecoRequest keeps it, for a session that has read this citizen's card. */
+    synchronized String[] enrolmentRequest(String cnie, String type) {
+        EnrollRequest r = new EnrollRequest();
+        r.number = nextNumber();
+        r.sessionId = newSession(false, ENROLL_FILES).id;
+        r.cnie = cnie;
+        r.type = type;
+        r.deviceId = "";
+        r.photoIsImage = true;
+        r.created = now();
+        requests.put(r.number, r);
+        log.accept("enrolment request " + r.number + " (" + type + ") for " + cnie);
+        return new String[] {r.number, r.sessionId};
+    }
+
     // ------------------------------------------------------------------ OIDC
 
     synchronized Reply oidcInit(String opCode) {
@@ -732,7 +747,7 @@ final class Core {
             }
         }
         Transaction t = new Transaction();
-        t.asid = java.util.UUID.randomUUID().toString();
+        t.asid = cardHost != null ? cardHost.get() : java.util.UUID.randomUUID().toString();
         t.state = randomText("0123456789abcdef", 32);
         t.operation = oc;
         t.created = now();
@@ -837,6 +852,9 @@ final class Core {
         return t == null || now() - t.created > transactionMillis;
     }
 
+    /** Where the transactions of the card's web flow are opened (their asid), when one is set. */
+    java.util.function.Supplier<String> cardHost;
+
     // ------------------------------------------------------------------ PUK
 
     private String bearer(String authorization) {
@@ -916,6 +934,30 @@ final class Core {
     /** The last OTP sent to this address and not yet used ("email" or "phone"). */
     synchronized String otp(String kind, String address) {
         return otps.get(kind + ":" + address);
+    }
+
+    /** A citizen who enrolled earlier: the server holds the card holder's identity and account. */
+    synchronized void enrolled(String cnie, String lastname, String firstname, String password) {
+        JsonObject identity = new JsonObject();
+        identity.addProperty("cnie", cnie);
+        identity.addProperty("lastname", lastname);
+        identity.addProperty("firstname", firstname);
+        identities.put(cnie, identity);
+        Account a = new Account();
+        a.cnie = cnie;
+        a.password = password;
+        accounts.put(cnie, a);
+    }
+
+    /** What a basket holds: its password, or its mail or phone once the OTP validated it (else null). */
+    synchronized String basketValue(String id, String what) {
+        Basket b = id == null ? null : baskets.get(id);
+        if (b == null) return null;
+        switch (what) {
+            case "email": return b.emailValid ? b.email : null;
+            case "phone": return b.phoneValid ? b.phone : null;
+            default: return b.password;
+        }
     }
 
     private String nextNumber() {
