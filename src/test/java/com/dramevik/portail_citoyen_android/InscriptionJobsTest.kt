@@ -33,7 +33,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import org.robolectric.annotation.GraphicsMode
 import org.robolectric.util.ReflectionHelpers
 import org.robolectric.util.ReflectionHelpers.ClassParameter
 
@@ -97,7 +96,6 @@ class InscriptionJobsTest {
 
     /** mail and phone each go to the server's basket and are validated by the OTP it sends, then the password; the face capture follows */
     @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the password rules' popup measures text with the TextView's own typeface
     fun theMailAndPhoneAreValidatedByTheirOtpsThenThePassword() {
         val card = scanCard()
         SharedPreferenceManager.ETAPE_MAIL_TEL = 0 // as in a new process, whatever an earlier test left
