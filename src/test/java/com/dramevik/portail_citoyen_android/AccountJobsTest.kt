@@ -60,8 +60,7 @@ class AccountJobsTest {
 
     @Before
     fun start() {
-        // server_domain's port may be held a while by another run of the stand-ins on this machine
-        servers = waitFor("server_domain's port", 180_000) { try { StandInServers() } catch (e: java.net.BindException) { null } }
+        servers = standInServers()
         Utils.spmSetBool(SharedPreferenceManager.CLUF, true, app)
     }
 

@@ -56,7 +56,7 @@ class CaptureStepsTest {
 
     @Before
     fun start() {
-        servers = waitFor("server_domain's port", 180_000) { try { StandInServers() } catch (e: java.net.BindException) { null } }
+        servers = standInServers()
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.POST_NOTIFICATIONS)
     }
 

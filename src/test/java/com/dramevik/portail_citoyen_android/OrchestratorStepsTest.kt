@@ -49,7 +49,7 @@ class OrchestratorStepsTest {
 
     @Before
     fun start() {
-        servers = waitFor("server_domain's port", 180_000) { try { StandInServers() } catch (e: java.net.BindException) { null } }
+        servers = standInServers()
         Utils.spmSetBool(SharedPreferenceManager.CLUF, true, app)
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
         // the web connector that the orchestrator binds for the scenario's page

@@ -37,7 +37,7 @@ class ProfileJobsTest {
 
     @Before
     fun start() {
-        servers = waitFor("server_domain's port", 180_000) { try { StandInServers() } catch (e: java.net.BindException) { null } }
+        servers = standInServers()
         // the citizen enrolled earlier: the server knows the card and the account's password
         servers.app.enrolled(cnie, "ALAMI", "SARA", current)
         SharedPreferenceManager.ETAPE_MAIL_TEL = 0 // as in a new process, whatever an earlier test left

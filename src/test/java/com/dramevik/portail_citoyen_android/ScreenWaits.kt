@@ -19,3 +19,7 @@ internal fun <T> waitFor(what: String, millis: Long = 20_000, probe: () -> T?): 
 /** the next screen that the app starts */
 internal fun next(millis: Long = 20_000): Intent =
     waitFor("next screen", millis) { shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity }
+
+/** The stand-in servers, once server_domain's port is free (another run of them on this machine may hold it a while). */
+internal fun standInServers(): StandInServers =
+    waitFor("server_domain's port", 180_000) { try { StandInServers() } catch (e: java.net.BindException) { null } }
