@@ -843,6 +843,7 @@ final class Core {
                 body.add(e.getKey(), e.getValue());
             }
             body.addProperty("state", t.state);
+            body.addProperty("cnie", t.cnie);
         }
         body.addProperty("status", status);
         return new Reply(200, body);

@@ -101,6 +101,15 @@ class OrchestratorStepsTest {
         assertEquals("FinnishActivity", next().component!!.className.substringAfterLast('.'))
     }
 
+    /** AUTHENT by app link on a V2 card: the scenario runs on the link's transaction, as the detection hands it on */
+    @Test
+    fun anAppLinkRunsTheScenarioOnItsTransaction() {
+        val asid = servers.host.createTransaction(IdMobileHost.AF_CARD_PIN)
+        val screen = orchestrator(Intent(app, OrchestratorActivity::class.java).putExtra("stepper", stepper(ParcoursType.AUTHENT))
+            .putExtra("FOR_ENROLLMENT_KEY", false).putExtra("ASID_NOTIF_EXTRA_KEY", "null").putExtra("data", "{\"asid\":\"$asid\"}"))
+        assertEquals(asid, screen.asid)
+    }
+
     /** an operation code, as the server gives it for a holder whose card it has read and who chose a password */
     private fun operationCode(cnie: String): String {
         val cr = app.contentResolver
@@ -151,6 +160,7 @@ class OrchestratorStepsTest {
         scenarioEndsFor("AB123456", ParcoursType.CHANGE_PIN)
         val newPin = next()
         assertEquals("NewPinActivity", newPin.component!!.className.substringAfterLast('.'))
+        assertEquals("AB123456", newPin.getStringExtra("pid"))
         // the request is kept with the new token, which the server takes for its PUK
         val stored = Utils.spmGetString("", "", app).split(",")
         assertEquals(newPin.getStringExtra("puk"), JSONObject(ReqToServer.getPUKFromServer(stored[0], stored[4], app, app.contentResolver)[0]).getString("puc"))

@@ -25,8 +25,8 @@ abstract class OverOrchestrator : AppCompatActivity() {
     abstract fun onStartOrchestratorError(e: Throwable)
 
     /**
-     * The asid comes from the QR code or the push that started an authentication; otherwise the
-     * server opens a transaction (for the operation code when one was entered).
+     * The asid comes from the QR code, the push or the app link that started an authentication;
+     * otherwise the server opens a transaction (for the operation code when one was entered).
      */
     open fun startOrhestrator() {
         Timber.d("startOrhestrator")
@@ -34,9 +34,11 @@ abstract class OverOrchestrator : AppCompatActivity() {
             try {
                 val qrCode = intent.getStringExtra("QRCODE_CONTENT_EXTRA_KEY")
                 val notifAsid = intent.getStringExtra("ASID_NOTIF_EXTRA_KEY")
+                val linkData = intent.getStringExtra("data")
                 asid = when {
                     qrCode != null -> IDKTransaction.Builder().fromQRCode(qrCode).build().asid
                     notifAsid != null && notifAsid != "null" -> notifAsid
+                    linkData != null -> Gson().fromJson(linkData, RespFromServer::class.java).asid
                     else -> null
                 }
                 if (asid == null) {
