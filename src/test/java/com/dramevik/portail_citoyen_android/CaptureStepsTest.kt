@@ -3,12 +3,14 @@ package com.dramevik.portail_citoyen_android
 import android.Manifest
 import android.content.Intent
 import android.widget.Button
+import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import com.dramevik.capturesdk.BytesReader
 import com.dramevik.portail_citoyen_android.activities.DemandeEnCoursActivity
 import com.dramevik.portail_citoyen_android.activities.FinnishActivity
 import com.dramevik.portail_citoyen_android.activities.LivenessActivity
+import com.dramevik.portail_citoyen_android.activities.MDPActivity
 import com.dramevik.portail_citoyen_android.activities.ValidationV1Activity
 import com.dramevik.portail_citoyen_android.utils.ParcoursCnie
 import com.dramevik.portail_citoyen_android.utils.ParcoursStep
@@ -287,5 +289,73 @@ class CaptureStepsTest {
         assertEquals(FinnishActivity::class.java.name, end.component!!.className)
         assertEquals(ParcoursStep.FINISH_V1, (end.getSerializableExtra("stepper") as ParcoursStepChecker).step)
         assertTrue(log().contains("authenticated AB123456"))
+    }
+
+    /**
+     * AUTHENT (V1 card, enrolled citizen) once the chip is read: the password screen as the card's
+     * screen opens it on the server's getPassword; a wrong password is refused with the server's
+     * reason and may be typed again, the right one goes on to the face capture with the server's
+     * settings.
+     */
+    @Test
+    fun authentsPasswordIsCheckedByTheServerBeforeTheCapture() {
+        servers.app.enrolled("AB123456", "ALAMI", "SARA", password)
+        val cr = app.contentResolver
+        val asid = JSONObject(ReqToServer.getAsidForAuthent(app, cr)[0]).getString("asid")
+        val auth = JSONObject(ReqToServer.beginAuthent(asid, app, cr)[0]).getString("session_id")
+        readCard(auth, listOf("F001"))
+        val last = JSONObject(ReqToServer.sendNFCData(auth, """{"lastname":"ALAMI"}""", app, cr)[0])
+        assertEquals("getPassword", last.getString("command"))
+        // the extras PDF417NFCActivity gives the password screen (command MDP)
+        val screen = open(Intent().putExtra("idsession", auth).putExtra("pushID", "push-1").putExtra("pid", "AB123456")
+            .putExtra("photo", chipPhoto()).putExtra("config", map(last.getJSONObject("config")))
+            .putExtra("stepper", stepper(ParcoursType.AUTHENT, ParcoursCnie.CNIE_V1, ParcoursStep.PDFNFC)), MDPActivity::class.java)
+        val button = screen.findViewById<Button>(R.id.button_mdp)
+        screen.findViewById<EditText>(R.id.edit_mdp).setText("Faux#Mot2026")
+        button.performClick()
+        popup(R.string.WRONGCREDENTIALS).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        waitFor("the password again") { button.isEnabled.takeIf { it } }
+        assertTrue(log().contains("wrong password for AB123456 (1)"))
+
+        screen.findViewById<EditText>(R.id.edit_mdp).setText(password)
+        button.performClick()
+        val capture = next()
+        assertEquals(LivenessActivity::class.java.name, capture.component!!.className)
+        assertEquals(auth, capture.getStringExtra("idsession"))
+        assertEquals("3500", (capture.getSerializableExtra("config") as Map<*, *>)["score_threshold"])
+        assertTrue(log().contains("POST /macnie/v1/reader/store/password -> 200"))
+    }
+
+    /**
+     * TUTO (V1 card), its end: the validation screen as the tutorial's finish screen opens it; mail
+     * and phone skipped, the password goes to the basket, whose operation code sends the captured
+     * face as the enrolment request; the demande screen follows and validates it.
+     */
+    @Test
+    fun tutoV1sValidationSendsTheCapturedFaceAsTheEnrolmentRequest() {
+        SharedPreferenceManager.ETAPE_MAIL_TEL = 0 // as in a new process, whatever an earlier test left
+        val jpeg = ByteArrayOutputStream().also { ImageIO.write(portrait(), "jpg", it) }.toByteArray()
+        // the extras FinnishActivity hands on at the tutorial's end (no basket yet)
+        val screen = open(Intent().putExtra("photoCorrected", Base64.getEncoder().encodeToString(jpeg)).putExtra("pushID", "push-1")
+            .putExtra("idsession", cardRead().getStringExtra("idsession")).putExtra("basketId", "null").putExtra("pid", "AB123456")
+            .putExtra("stepper", stepper(ParcoursType.TUTO, ParcoursCnie.CNIE_V1, ParcoursStep.VALIDATION_V1)), ValidationV1Activity::class.java)
+        for (step in listOf(1, 3)) {
+            waitFor("step $step") { SharedPreferenceManager.ETAPE_MAIL_TEL.takeIf { it == step } }
+            screen.findViewById<Button>(R.id.retry_ignore_mail_tel).performClick()
+        }
+        waitFor("step 5") { SharedPreferenceManager.ETAPE_MAIL_TEL.takeIf { it == 5 } }
+        screen.findViewById<EditText>(R.id.editpassword).setText(password)
+        screen.findViewById<EditText>(R.id.validatepassword).setText(password)
+        screen.findViewById<Button>(R.id.continu_mail_tel).performClick()
+        val demande = next()
+        assertEquals(DemandeEnCoursActivity::class.java.name, demande.component!!.className)
+        val stored = Utils.spmGetString("", "", app).split(",")
+        assertEquals(ParcoursType.TUTO.toString(), stored[3])
+        assertTrue(log().contains("enrolment request ${stored[0]} (new) for AB123456"))
+
+        val button = open(demande, DemandeEnCoursActivity::class.java).findViewById<Button>(R.id.button_demande_en_cours)
+        waitFor("ready demande") { button.text.toString().takeIf { it == app.getString(R.string.button_valid_demande) } }
+        button.performClick()
+        waitFor("enrolment") { log().takeIf { it.contains("request ${stored[0]} validated: AB123456 is enrolled") } }
     }
 }
