@@ -292,13 +292,11 @@ class CaptureStepsTest {
     }
 
     /**
-     * AUTHENT (V1 card, enrolled citizen) once the chip is read: the password screen as the card's
-     * screen opens it on the server's getPassword; a wrong password is refused with the server's
-     * reason and may be typed again, the right one goes on to the face capture with the server's
-     * settings.
+     * AUTHENT (V1 card) of an enrolled citizen once the chip is read: the password screen as the
+     * card's screen (PDF417NFCActivity) opens it on the server's getPassword (command MDP), and its
+     * session.
      */
-    @Test
-    fun authentsPasswordIsCheckedByTheServerBeforeTheCapture() {
+    private fun passwordScreen(): Pair<MDPActivity, String> {
         servers.app.enrolled("AB123456", "ALAMI", "SARA", password)
         val cr = app.contentResolver
         val asid = JSONObject(ReqToServer.getAsidForAuthent(app, cr)[0]).getString("asid")
@@ -306,10 +304,18 @@ class CaptureStepsTest {
         readCard(auth, listOf("F001"))
         val last = JSONObject(ReqToServer.sendNFCData(auth, """{"lastname":"ALAMI"}""", app, cr)[0])
         assertEquals("getPassword", last.getString("command"))
-        // the extras PDF417NFCActivity gives the password screen (command MDP)
-        val screen = open(Intent().putExtra("idsession", auth).putExtra("pushID", "push-1").putExtra("pid", "AB123456")
+        return open(Intent().putExtra("idsession", auth).putExtra("pushID", "push-1").putExtra("pid", "AB123456")
             .putExtra("photo", chipPhoto()).putExtra("config", map(last.getJSONObject("config")))
-            .putExtra("stepper", stepper(ParcoursType.AUTHENT, ParcoursCnie.CNIE_V1, ParcoursStep.PDFNFC)), MDPActivity::class.java)
+            .putExtra("stepper", stepper(ParcoursType.AUTHENT, ParcoursCnie.CNIE_V1, ParcoursStep.PDFNFC)), MDPActivity::class.java) to auth
+    }
+
+    /**
+     * AUTHENT's password: a wrong one is refused with the server's reason and may be typed again,
+     * the right one goes on to the face capture with the session and the server's settings.
+     */
+    @Test
+    fun authentsPasswordIsCheckedByTheServerBeforeTheCapture() {
+        val (screen, auth) = passwordScreen()
         val button = screen.findViewById<Button>(R.id.button_mdp)
         screen.findViewById<EditText>(R.id.edit_mdp).setText("Faux#Mot2026")
         button.performClick()
@@ -324,6 +330,18 @@ class CaptureStepsTest {
         assertEquals(auth, capture.getStringExtra("idsession"))
         assertEquals("3500", (capture.getSerializableExtra("config") as Map<*, *>)["score_threshold"])
         assertTrue(log().contains("POST /macnie/v1/reader/store/password -> 200"))
+    }
+
+    /** AUTHENT's password forgotten: the server is told the authentication is abandoned and the enrolment starts again after the card's detection */
+    @Test
+    fun aForgottenPasswordAbandonsTheAuthenticationForAnEnrolment() {
+        val (screen, auth) = passwordScreen()
+        screen.findViewById<TextView>(R.id.mdp_unknown).performClick()
+        popup(R.string.mdp_unknown_desc).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        val enrol = next()
+        assertEquals(ParcoursType.INSCRIPTION, (enrol.getSerializableExtra("stepper") as ParcoursStepChecker).parcours)
+        assertEquals("DeroulementActivity", enrol.component!!.className.substringAfterLast('.'))
+        waitFor("abandon") { log().takeIf { it.contains("session $auth abandoned: Annulation pendant mdp") } }
     }
 
     /**
