@@ -40,7 +40,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowDialog
 
 /**
  * The steps behind the face capture, whose licence stays refused: each capture's result handed to
@@ -134,13 +133,6 @@ class CaptureStepsTest {
     private fun liveness(extras: Intent, stepper: ParcoursStepChecker): LivenessActivity =
         Robolectric.buildActivity(LivenessActivity::class.java,
             Intent(extras).setClass(app, LivenessActivity::class.java).putExtra("stepper", stepper)).setup().get()
-
-    /** the popup showing this message, once shown */
-    private fun popup(message: Int): AlertDialog = waitFor("popup ${app.getString(message)}") {
-        (ShadowDialog.getLatestDialog() as AlertDialog?)?.takeIf {
-            it.isShowing && it.findViewById<TextView>(android.R.id.message)?.text == app.getString(message)
-        }
-    }
 
     private fun <T : android.app.Activity> open(intent: Intent, type: Class<T>): T =
         Robolectric.buildActivity(type, Intent(intent).setClass(app, type)).setup().get()

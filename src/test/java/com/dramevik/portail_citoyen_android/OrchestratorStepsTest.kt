@@ -9,10 +9,13 @@ import android.os.ResultReceiver
 import android.view.View
 import android.webkit.WebView
 import android.widget.Button
+import android.widget.EditText
 import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
 import com.dramevik.mw.service.SmartCardService
 import com.dramevik.portail_citoyen_android.activities.NotifResultActivity
 import com.dramevik.portail_citoyen_android.activities.OrchestratorActivity
+import com.dramevik.portail_citoyen_android.activities.ValidationActivity
 import com.dramevik.portail_citoyen_android.utils.ParcoursCnie
 import com.dramevik.portail_citoyen_android.utils.ParcoursStep
 import com.dramevik.portail_citoyen_android.utils.ParcoursStepChecker
@@ -22,6 +25,9 @@ import com.dramevik.portail_citoyen_android.utils.ReqToServer
 import com.dramevik.portail_citoyen_android.utils.SharedPreferenceManager
 import com.dramevik.portail_citoyen_android.utils.Utils
 import com.jalravik.mph_bio_sdk.android.sdk.msc.error.BioCaptureHandlerError
+import com.mivero.cardsdkandroid.IDKSDK
+import com.mivero.cardsdkandroid.managers.SharedPreferenceManager as CardSdkPreferences
+import com.mivero.cardsdkandroid.model.AFsResult
 import com.mivero.cardsdkandroid.standin.IdMobileHost
 import org.json.JSONObject
 import org.junit.After
@@ -40,7 +46,8 @@ import org.robolectric.Shadows.shadowOf
 /**
  * The steps behind the card SDK's web scenario (OrchestratorActivity): the orchestrator opened as
  * the screen before it opens it, the scenario's page loaded from the card SDK's host, then what the
- * app does when the page ends on one of the scenario's paths, against the stand-in servers.
+ * app does when the page ends on one of the scenario's paths, against the stand-in servers; for an
+ * enrolment, the validation screen that follows, on the enrolment that the orchestrator started.
  */
 @RunWith(RobolectricTestRunner::class)
 class OrchestratorStepsTest {
@@ -124,15 +131,101 @@ class OrchestratorStepsTest {
         assertEquals("404", ReqToServer.getAsidForAuthent(code, app, app.contentResolver)[1])
     }
 
-    /** INSCRIPTION on a V2 card: the scenario's end opens the validation of mail and phone */
-    @Test
-    fun anEnrolmentGoesOnToTheValidation() {
+    /** the validation screen that an enrolment's scenario opens at its end, on the enrolment the orchestrator started at the card SDK's host */
+    private fun validation(parcours: ParcoursType): ValidationActivity {
         val screen = orchestrator(Intent(app, OrchestratorActivity::class.java)
-            .putExtra("stepper", stepper(ParcoursType.INSCRIPTION)).putExtra("FOR_ENROLLMENT_KEY", true))
+            .putExtra("stepper", stepper(parcours)).putExtra("FOR_ENROLLMENT_KEY", true))
         assertTrue(screen.pageGoesTo("/login/scccomplete"))
         val validation = next()
         assertEquals("ValidationActivity", validation.component!!.className.substringAfterLast('.'))
-        assertEquals(ParcoursType.INSCRIPTION, (validation.getSerializableExtra("stepper") as ParcoursStepChecker).parcours)
+        assertEquals(parcours, (validation.getSerializableExtra("stepper") as ParcoursStepChecker).parcours)
+        return Robolectric.buildActivity(ValidationActivity::class.java, validation).setup().get()
+    }
+
+    /** waits for the validation step whose title (a view) shows this text, ready to be sent */
+    private fun ValidationActivity.at(title: Int, text: Int) = waitFor(app.getString(text)) {
+        findViewById<TextView>(title)?.takeIf { it.text.toString() == app.getString(text) && sendButton.visibility == View.VISIBLE && sendButton.isEnabled }
+    }
+
+    private val ValidationActivity.sendButton get() = findViewById<Button>(R.id.validate_step)
+
+    /** at the step with this title, types the value (read once the step shows) in its field and sends it */
+    private fun ValidationActivity.send(title: Int, text: Int, field: Int, value: () -> String) {
+        at(title, text)
+        findViewById<EditText>(field).setText(value())
+        sendButton.performClick()
+    }
+
+    /** types the password twice, once the host's password policy has come and the password passes it, and sends it */
+    private fun ValidationActivity.password(pwd: String) {
+        waitFor("password step") { findViewById<EditText>(R.id.mdp_value_1) }.setText(pwd)
+        waitFor("password passing the policy") { findViewById<EditText>(R.id.mdp_value_2).setText(pwd); pwdValue?.takeIf { it == pwd } }
+        sendButton.performClick()
+    }
+
+    /** the enrolment's user (status, then each id's value and status) as the card SDK's host gives it */
+    private fun enrolledUser(): List<String> {
+        var afs: AFsResult? = null
+        IDKSDK.getEnrollInstance().getUserAfs { afs = it.getOrThrow().userAFs }
+        return waitFor("user's ids") { afs }.let { listOf(it.userStatus) + it.afs.map { id -> "${id.type} ${id.value} ${id.status}" } }
+    }
+
+    private val mail = "sara.alami@example.ma"
+
+    /** INSCRIPTION on a V2 card: the push token enrolled, the mail then the phone validated by the OTPs the host sent, the password set, then the finish screen */
+    @Test
+    fun anEnrolmentValidatesMailPhoneAndPassword() {
+        CardSdkPreferences.getInstance(app).removeValue("Mobile_Id")
+        val screen = validation(ParcoursType.INSCRIPTION)
+        screen.send(R.id.validate_method_title, R.string.validate_method_email, R.id.updateAfs_et) { mail }
+        screen.send(R.id.validate_opt_title, R.string.validate_method_email, R.id.otp_value_et) { servers.host.otpSentTo(mail) }
+        screen.send(R.id.validate_method_title, R.string.validate_method_phone, R.id.updateAfs_et) { "0612345678" }
+        screen.send(R.id.validate_opt_title, R.string.validate_method_phone, R.id.otp_value_et) { servers.host.otpSentTo("+212612345678") }
+        screen.password("Tr3s-Sur!")
+        val finish = next()
+        assertEquals("FinnishActivity", finish.component!!.className.substringAfterLast('.'))
+        assertTrue(finish.getBooleanExtra("COME_FROM_ENROLL_EXTRA_KEY", false))
+        assertEquals(listOf("ACTIVE", "EMAIL $mail ACTIVATED", "PHONENUMBER +212612345678 ACTIVATED"), enrolledUser())
+        assertTrue(CardSdkPreferences.getInstance(app).getString("Mobile_Id", "").isNotEmpty())
+    }
+
+    /** INSCRIPTION: a wrong OTP is refused and the screen stays on it; with the mail validated and the phone skipped, the host refuses a password holding the mail's login */
+    @Test
+    fun aWrongOtpAndAPasswordHoldingTheLoginAreRefused() {
+        val screen = validation(ParcoursType.INSCRIPTION)
+        screen.send(R.id.validate_method_title, R.string.validate_method_email, R.id.updateAfs_et) { mail }
+        screen.send(R.id.validate_opt_title, R.string.validate_method_email, R.id.otp_value_et) { if (servers.host.otpSentTo(mail) == "000000") "111111" else "000000" }
+        popup(R.string.error_bad_otp).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        screen.send(R.id.validate_opt_title, R.string.validate_method_email, R.id.otp_value_et) { servers.host.otpSentTo(mail) }
+        screen.at(R.id.validate_method_title, R.string.validate_method_phone)
+        screen.findViewById<Button>(R.id.ignore_step).performClick()
+        screen.password("Sara.Alami1!")
+        popup(R.string.password_contains_login)
+        assertNull(shadowOf(app).nextStartedActivity)
+        assertEquals(listOf("SELFCREATED", "EMAIL $mail ACTIVATED"), enrolledUser())
+    }
+
+    /** CHANGE_MAIL_TEL on a V2 card: the mail skipped, the phone validated by its OTP, then the finish screen */
+    @Test
+    fun aPhoneChangeIsValidatedByItsOtp() {
+        val screen = validation(ParcoursType.CHANGE_MAIL_TEL)
+        screen.at(R.id.validate_method_title, R.string.validate_method_email)
+        screen.findViewById<Button>(R.id.ignore_step).performClick()
+        screen.send(R.id.validate_method_title, R.string.validate_method_phone, R.id.updateAfs_et) { "0612345678" }
+        screen.send(R.id.validate_opt_title, R.string.validate_method_phone, R.id.otp_value_et) { servers.host.otpSentTo("+212612345678") }
+        val finish = next()
+        assertEquals("FinnishActivity", finish.component!!.className.substringAfterLast('.'))
+        assertEquals(ParcoursStep.FINISH_V2, (finish.getSerializableExtra("stepper") as ParcoursStepChecker).step)
+        assertEquals(listOf("SELFCREATED", "PHONENUMBER +212612345678 ACTIVATED"), enrolledUser())
+    }
+
+    /** CHANGE_MDP on a V2 card: the screen opens on the password, which the host sets, then the finish screen */
+    @Test
+    fun aPasswordChangeIsSetAtTheHost() {
+        validation(ParcoursType.CHANGE_MDP).password("Nouveau#Mot2")
+        val finish = next()
+        assertEquals("FinnishActivity", finish.component!!.className.substringAfterLast('.'))
+        assertEquals("ACTIVE", enrolledUser()[0])
     }
 
     /** a PUK request of an earlier PIN parcours, as the server holds it for this holder (its number) */

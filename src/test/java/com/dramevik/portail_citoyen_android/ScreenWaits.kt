@@ -2,8 +2,11 @@ package com.dramevik.portail_citoyen_android
 
 import android.content.Intent
 import android.os.Looper
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 
 /** The app's jobs tests wait on the main looper, the app's background calls and the stand-in servers. */
 internal fun <T> waitFor(what: String, millis: Long = 20_000, probe: () -> T?): T {
@@ -23,3 +26,10 @@ internal fun next(millis: Long = 20_000): Intent =
 /** The stand-in servers, once server_domain's port is free (another run of them on this machine may hold it a while). */
 internal fun standInServers(): StandInServers =
     waitFor("server_domain's port", 180_000) { try { StandInServers() } catch (e: java.net.BindException) { null } }
+
+/** the popup showing this message, once shown */
+internal fun popup(message: Int): AlertDialog = RuntimeEnvironment.getApplication().getString(message).let { text ->
+    waitFor("popup $text") {
+        (ShadowDialog.getLatestDialog() as AlertDialog?)?.takeIf { it.isShowing && it.findViewById<TextView>(android.R.id.message)?.text == text }
+    }
+}

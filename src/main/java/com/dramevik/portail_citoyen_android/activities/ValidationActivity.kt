@@ -510,8 +510,10 @@ class ValidationActivity : AppCompatActivity() {
         ) { result ->
             result.exceptionOrNull()?.let {
                 val error = (it as IDMobileException)
-                findViewById<Button>(R.id.ignore_step).isEnabled = true
-                findViewById<Button>(R.id.validate_step).isEnabled = true
+                runOnUiThread {
+                    findViewById<Button>(R.id.ignore_step).isEnabled = true
+                    findViewById<Button>(R.id.validate_step).isEnabled = true
+                }
                 when (error.code) {
                     -400 -> PopUpBuilder.networkError(this) {
                         // The retry passes the already normalised destination. It still starts

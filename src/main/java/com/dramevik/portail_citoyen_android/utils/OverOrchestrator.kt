@@ -3,7 +3,10 @@ package com.dramevik.portail_citoyen_android.utils
 import androidx.appcompat.app.AppCompatActivity
 import com.google.gson.Gson
 import com.mivero.cardsdkandroid.AuthentSDKFactory
+import com.mivero.cardsdkandroid.IDKSDK
+import com.mivero.cardsdkandroid.model.IDKResponse
 import com.mivero.cardsdkandroid.model.IDKTransaction
+import com.mivero.cardsdkandroid.model.internal.SessionDatas
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
@@ -12,7 +15,9 @@ import timber.log.Timber
 /**
  * Base activity of the card's web flow: it gets the transaction (asid and state) and starts the
  * card SDK's authentication on it, then hands on to onStartOrchestratorSuccess with the selected
- * authentication factors, or to onStartOrchestratorError.
+ * authentication factors, or to onStartOrchestratorError. An enrolment (FOR_ENROLLMENT_KEY) starts
+ * through the card SDK's enrolment instead, which opens the transaction and the enrolment session
+ * that the validation screen works on.
  */
 abstract class OverOrchestrator : AppCompatActivity() {
     var asid: String? = null
@@ -30,6 +35,8 @@ abstract class OverOrchestrator : AppCompatActivity() {
      */
     open fun startOrhestrator() {
         Timber.d("startOrhestrator")
+        if (intent.getBooleanExtra("FOR_ENROLLMENT_KEY", false))
+            return IDKSDK.getEnrollInstance().startEnroll(this, ::onStarted)
         GlobalScope.launch(Dispatchers.IO) {
             try {
                 val qrCode = intent.getStringExtra("QRCODE_CONTENT_EXTRA_KEY")
@@ -49,13 +56,15 @@ abstract class OverOrchestrator : AppCompatActivity() {
                     asid = resp.asid
                     state = resp.state
                 }
-                AuthentSDKFactory.getAuthentSDK().startAuthent(this@OverOrchestrator, asid!!) { result ->
-                    result.onSuccess { onStartOrchestratorSuccess(it.selectedAF ?: arrayOf()) }
-                    result.onFailure { onStartOrchestratorError(it, it.message) }
-                }
+                AuthentSDKFactory.getAuthentSDK().startAuthent(this@OverOrchestrator, asid!!, ::onStarted)
             } catch (e: Exception) {
                 onStartOrchestratorError(e)
             }
         }
+    }
+
+    private fun onStarted(result: Result<IDKResponse>) {
+        result.onSuccess { asid = SessionDatas.instance.asid; onStartOrchestratorSuccess(it.selectedAF ?: arrayOf()) }
+        result.onFailure { onStartOrchestratorError(it, it.message) }
     }
 }
