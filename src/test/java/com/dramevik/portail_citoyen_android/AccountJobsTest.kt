@@ -4,9 +4,6 @@ import android.Manifest
 import android.app.Activity
 import android.content.Intent
 import android.content.pm.PackageManager
-import android.nfc.NfcAdapter
-import android.nfc.Tag
-import android.os.Bundle
 import android.net.Uri
 import android.os.Looper
 import android.widget.Button
@@ -48,8 +45,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import org.robolectric.util.ReflectionHelpers
-import org.robolectric.util.ReflectionHelpers.ClassParameter
 import org.robolectric.shadows.ShadowDialog
 
 /** The account's parcours (PIN, authentication, ...) from the screens the app opens for them. */
@@ -154,10 +149,11 @@ class AccountJobsTest {
         waitFor("PUK ready") { choose.takeIf { it.text == app.getString(R.string.choose_PIN) } }.performClick()
         afterTheWebFlow(nextScreen())
         val newPin = nextScreen()
+        // the PUK is the server's, of the request kept with the second web flow's token
+        val stored = Utils.spmGetString(SharedPreferenceManager.REQUEST_NUMBER, "", app).split(",")
+        assertEquals(newPin.getStringExtra("puk"), JsonParser.parseString(ReqToServer.getPUKFromServer(stored[0], stored[4], app, app.contentResolver)[0]).asJsonObject["puc"].asString)
         val card = PinCard.make().pin(3, PinCard.padded(newPin.getStringExtra("puk")!!), 3)
-        ReflectionHelpers.setStaticField(SmartCardServiceTest.MemoryCardIsoDep::class.java, "card", card)
-        shadowOf(app.packageManager).setSystemFeature(PackageManager.FEATURE_NFC, true)
-        shadowOf(NfcAdapter.getDefaultAdapter(app)).setEnabled(true)
+        nfcCard(card)
         val screen = Robolectric.buildActivity(NewPinActivity::class.java, newPin).setup().get()
         val button = screen.findViewById<Button>(R.id.button_new_pin)
         screen.findViewById<EditText>(R.id.editText_can).setText("123456")
@@ -167,12 +163,7 @@ class AccountJobsTest {
         screen.findViewById<EditText>(R.id.editText_confirm_pin).setText("5678")
         button.performClick()
         shadowOf(Looper.getMainLooper()).idle()
-        val tag = ReflectionHelpers.callStaticMethod<Tag>(Tag::class.java, "createMockTag",
-            ClassParameter.from(ByteArray::class.java, byteArrayOf(1, 2, 3, 4)),
-            ClassParameter.from(IntArray::class.java, intArrayOf(3)),
-            ClassParameter.from(Array<Bundle>::class.java, arrayOf(Bundle())),
-            ClassParameter.from(Long::class.javaPrimitiveType, 0L))
-        shadowOf(NfcAdapter.getDefaultAdapter(screen)).dispatchTagDiscovered(tag)
+        tap(screen)
         assertEquals("FinnishActivity", nextScreen().component!!.className.substringAfterLast('.'))
         assertEquals(0x9000, card.transmit(CommandAPDU(0x00, 0x20, 0x00, 0x02, PinCard.padded("5678"))).sw)
         // the request is closed on the server: it knows it no more

@@ -4,9 +4,6 @@ import android.app.Activity
 import android.app.NotificationManager
 import android.content.Context
 import android.content.Intent
-import android.content.pm.PackageManager
-import android.nfc.NfcAdapter
-import android.nfc.Tag
 import android.os.Bundle
 import android.view.View
 import android.widget.Button
@@ -40,7 +37,6 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.util.ReflectionHelpers
-import org.robolectric.util.ReflectionHelpers.ClassParameter
 
 /** The app's jobs as a person goes through them, against the stand-in servers. */
 @RunWith(RobolectricTestRunner::class)
@@ -128,17 +124,10 @@ class AppJobsTest {
     @Config(shadows = [StandInIsoDep::class])
     fun theDetectionTellsAV2CardAndGoesOnWithIt() {
         ReflectionHelpers.setStaticField(StandInIsoDep::class.java, "card", StandInCard("123456", "IDMAR<<AB123456<<<", "1234", "{}"))
-        shadowOf(app.packageManager).setSystemFeature(PackageManager.FEATURE_NFC, true)
+        nfcOn()
         val stepper = ParcoursStepChecker().apply { parcours = ParcoursType.INSCRIPTION; step = ParcoursStep.DETECTION }
         val detection = open<ChoixCNIEActivity>(Intent(app, ChoixCNIEActivity::class.java).putExtra("stepper", stepper))
-        val adapter = NfcAdapter.getDefaultAdapter(detection)
-        shadowOf(adapter).setEnabled(true)
-        val tag = ReflectionHelpers.callStaticMethod<Tag>(Tag::class.java, "createMockTag",
-            ClassParameter.from(ByteArray::class.java, byteArrayOf(1, 2, 3, 4)),
-            ClassParameter.from(IntArray::class.java, intArrayOf(3)),
-            ClassParameter.from(Array<Bundle>::class.java, arrayOf(Bundle())),
-            ClassParameter.from(Long::class.javaPrimitiveType, 0L))
-        shadowOf(adapter).dispatchTagDiscovered(tag)
+        tap(detection)
         val next = next()
         assertEquals("DeroulementActivity", next.component!!.className.substringAfterLast('.'))
         assertEquals(ParcoursCnie.CNIE_V2, (next.getSerializableExtra("stepper") as ParcoursStepChecker).cnie)

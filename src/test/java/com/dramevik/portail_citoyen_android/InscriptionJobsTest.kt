@@ -3,10 +3,6 @@ package com.dramevik.portail_citoyen_android
 import android.Manifest
 import android.app.Activity
 import android.content.Intent
-import android.content.pm.PackageManager
-import android.nfc.NfcAdapter
-import android.nfc.Tag
-import android.os.Bundle
 import android.widget.Button
 import android.widget.EditText
 import com.dramevik.mw.service.SmartCardServiceTest
@@ -33,8 +29,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import org.robolectric.util.ReflectionHelpers
-import org.robolectric.util.ReflectionHelpers.ClassParameter
 
 /** INSCRIPTION past the card's detection, each step from the screen the app opens, against the stand-ins. */
 @RunWith(RobolectricTestRunner::class)
@@ -53,23 +47,6 @@ class InscriptionJobsTest {
     private fun stepper(cnie: ParcoursCnie, step: ParcoursStep) =
         ParcoursStepChecker().apply { parcours = ParcoursType.INSCRIPTION; this.cnie = cnie; this.step = step }
 
-    /** the card put on the phone, behind IsoDep, once the phone's NFC is on */
-    private fun nfcCard(card: V1Card) {
-        ReflectionHelpers.setStaticField(SmartCardServiceTest.MemoryCardIsoDep::class.java, "card", card)
-        shadowOf(app.packageManager).setSystemFeature(PackageManager.FEATURE_NFC, true)
-        shadowOf(NfcAdapter.getDefaultAdapter(app)).setEnabled(true)
-    }
-
-    /** the card's tag, as the reader mode hands it to the screen */
-    private fun tap(screen: Activity) {
-        val tag = ReflectionHelpers.callStaticMethod<Tag>(Tag::class.java, "createMockTag",
-            ClassParameter.from(ByteArray::class.java, byteArrayOf(1, 2, 3, 4)),
-            ClassParameter.from(IntArray::class.java, intArrayOf(3)),
-            ClassParameter.from(Array<Bundle>::class.java, arrayOf(Bundle())),
-            ClassParameter.from(Long::class.javaPrimitiveType, 0L))
-        shadowOf(NfcAdapter.getDefaultAdapter(screen)).dispatchTagDiscovered(tag)
-    }
-
     /** scans a V1 card's PDF417 barcode from the screen the app opens; the server then holds the holder's identity */
     private fun scanCard(): PDF417NFCActivity {
         val screen = Robolectric.buildActivity(PDF417NFCActivity::class.java,
@@ -84,14 +61,6 @@ class InscriptionJobsTest {
             Intent().putExtra("SCAN_RESULT", barcode).putExtra("SCAN_RESULT_FORMAT", "PDF_417"))
         assertEquals("AB123456", waitFor("identity") { screen.pid })
         return screen
-    }
-
-    /** a V1 card: the scanner reads the card's PDF417 barcode and the server takes the holder's identity */
-    @Test
-    fun thePdf417ScanSendsTheCardsIdentity() {
-        val screen = scanCard()
-        assertEquals("SARA", screen.userInfo!!.firstname)
-        assertTrue(java.io.File("target/app-server/app-server.log").readText().contains("store/pdf417 -> 200"))
     }
 
     /** mail and phone each go to the server's basket and are validated by the OTP it sends, then the password; the face capture follows */

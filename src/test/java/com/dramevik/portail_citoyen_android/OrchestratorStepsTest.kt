@@ -135,27 +135,6 @@ class OrchestratorStepsTest {
         assertEquals(ParcoursType.INSCRIPTION, (validation.getSerializableExtra("stepper") as ParcoursStepChecker).parcours)
     }
 
-    /** a PUK request of an earlier PIN parcours, as the server holds it for this holder (its number) */
-    private fun pukRequest(cnie: String): String {
-        val cr = app.contentResolver
-        val transaction = JSONObject(ReqToServer.getAsidForAuthent(app, cr)[0])
-        servers.app.authenticate(transaction.getString("asid"), cnie)
-        val token = JSONObject(ReqToServer.getAcessToken(transaction.getString("state"), app, cr)[0]).getString("access_token")
-        return JSONObject(ReqToServer.createRequestForPUK("fr", "DT_ANDROID", null, "photo", token, false, app, cr)[0]).getString("request_number")
-    }
-
-    /** CHANGE_PIN: after the scenario, the holder's token fetches the PUK of the stored request and the new PIN's screen gets it */
-    @Test
-    fun aPinChangeGetsThePukOfItsRequest() {
-        Utils.spmSetString("", pukRequest("AB123456") + ",sessionId,14 déc. 2026,CREATE_PIN,old", app)
-        scenarioEndsFor("AB123456", ParcoursType.CHANGE_PIN)
-        val newPin = next()
-        assertEquals("NewPinActivity", newPin.component!!.className.substringAfterLast('.'))
-        // the request is kept with the new token, which the server takes for its PUK
-        val stored = Utils.spmGetString("", "", app).split(",")
-        assertEquals(newPin.getStringExtra("puk"), JSONObject(ReqToServer.getPUKFromServer(stored[0], stored[4], app, app.contentResolver)[0]).getString("puc"))
-    }
-
     /** the error screen's message, while it shows */
     private fun OrchestratorActivity.error(): String? = findViewById<View>(R.id.errorView).takeIf { it.visibility == View.VISIBLE }
         ?.let { findViewById<TextView>(R.id.desc_cancel).text.toString() }

@@ -4,9 +4,9 @@ import android.app.Activity
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.nfc.NfcAdapter
-import android.nfc.Tag
 import android.os.Bundle
 import android.widget.GridView
+import com.dramevik.mw.service.SmartCardServiceTest
 import com.mivero.cardsdkandroid.activities.AuthentExtActivity
 import com.mivero.cardsdkandroid.config.Configuration
 import com.mivero.cardsdkandroid.exceptions.IDMobileException
@@ -38,8 +38,6 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowProcess
-import org.robolectric.util.ReflectionHelpers
-import org.robolectric.util.ReflectionHelpers.ClassParameter
 
 /** The card SDK as the app calls it, against the stand-in host, engine and card. */
 @RunWith(RobolectricTestRunner::class)
@@ -102,13 +100,7 @@ class CardSdkTest {
         val adapter = NfcAdapter.getDefaultAdapter(reader)
         shadowOf(adapter).setEnabled(true)
         reader.listen()
-        // a tag with the IsoDep technology (TagTechnology.ISO_DEP is 3)
-        val tag = ReflectionHelpers.callStaticMethod<Tag>(Tag::class.java, "createMockTag",
-            ClassParameter.from(ByteArray::class.java, byteArrayOf(1, 2, 3, 4)),
-            ClassParameter.from(IntArray::class.java, intArrayOf(3)),
-            ClassParameter.from(Array<Bundle>::class.java, arrayOf(Bundle())),
-            ClassParameter.from(Long::class.javaPrimitiveType, 0L))
-        shadowOf(adapter).dispatchTagDiscovered(tag)
+        shadowOf(adapter).dispatchTagDiscovered(SmartCardServiceTest.tag())
         assertTrue("no end of read", reader.done.await(20, TimeUnit.SECONDS))
         return reader
     }

@@ -1,5 +1,10 @@
 package com.dramevik.mdw.provider;
 
+import static com.dramevik.mw.smartcards.p15.P15CardsTest.ascii;
+import static com.dramevik.mw.smartcards.p15.P15CardsTest.cat;
+import static com.dramevik.mw.smartcards.p15.P15CardsTest.fid;
+import static com.dramevik.mw.smartcards.p15.P15CardsTest.path;
+import static com.dramevik.mw.smartcards.p15.P15CardsTest.tlv;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -18,8 +23,6 @@ import com.dramevik.mdw.smartcardio.TerminalFactory;
 import com.dramevik.mdw.standin.MemoryCard;
 import com.dramevik.mw.smartcards.p15.P15CardsTest;
 
-import java.io.ByteArrayOutputStream;
-import java.nio.charset.StandardCharsets;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.KeyStore;
@@ -167,40 +170,5 @@ public class SEAuthProviderTest {
 		byte[] value = Arrays.copyOf(ascii(pin), 12);
 		Arrays.fill(value, pin.length(), 12, (byte) 0xFF);
 		return value;
-	}
-
-	private static byte[] path(int fid) {
-		return tlv(0x30, tlv(0x04, fid >> 8, fid & 0xFF));
-	}
-
-	private static byte[] fid(int fid) {
-		return new byte[] {(byte) (fid >> 8), (byte) fid};
-	}
-
-	private static byte[] ascii(String s) {
-		return s.getBytes(StandardCharsets.US_ASCII);
-	}
-
-	private static byte[] tlv(int tag, int... value) {
-		byte[] bytes = new byte[value.length];
-		for (int i = 0; i < value.length; i++) {
-			bytes[i] = (byte) value[i];
-		}
-		return tlv(tag, bytes);
-	}
-
-	private static byte[] tlv(int tag, byte[]... value) {
-		byte[] content = cat(value);
-		byte[] head = content.length < 0x80 ? new byte[] {(byte) tag, (byte) content.length}
-				: new byte[] {(byte) tag, (byte) 0x81, (byte) content.length};
-		return cat(head, content);
-	}
-
-	private static byte[] cat(byte[]... parts) {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		for (byte[] part : parts) {
-			out.write(part, 0, part.length);
-		}
-		return out.toByteArray();
 	}
 }

@@ -327,7 +327,7 @@ public class SmartCardServiceTest {
         return Json.createReader(new StringReader(new String(plain, StandardCharsets.UTF_8))).readObject();
     }
 
-    static Tag tag() {
+    public static Tag tag() {
         // a tag with the IsoDep technology (TagTechnology.ISO_DEP is 3)
         return ReflectionHelpers.callStaticMethod(Tag.class, "createMockTag",
                 ClassParameter.from(byte[].class, new byte[] {1, 2, 3, 4}),

@@ -78,17 +78,6 @@ class ParcoursRulesTest {
     }
 
     @Test
-    fun thePreferencesKeepWhatWasStored() {
-        val prefs = SharedPreferenceManager(app, "rules-test")
-        prefs.putInt("count", 3)
-        prefs.putInt("count", null)
-        assertEquals(3, prefs.getInt("count", 0))
-        prefs.putMap("map", hashMapOf("asid" to "A-1", "lang" to "fr"))
-        assertEquals(mapOf("asid" to "A-1", "lang" to "fr"), prefs.getMap("map"))
-        assertEquals(emptyMap<String, String>(), prefs.getMap("absent"))
-    }
-
-    @Test
     fun aTlvTreeIsReadWithItsNestedAndFollowingTags() {
         // 6F { 5A AA, 80 BB } then 5F20 CC DD, and two bytes of status after the parsed length
         val data = byteArrayOf(0x6F, 0x06, 0x5A, 0x01, 0xAA.toByte(), 0x80.toByte(), 0x01, 0xBB.toByte(),

@@ -245,19 +245,19 @@ public class P15CardsTest {
         return value;
     }
 
-    static byte[] path(int fid) {
+    public static byte[] path(int fid) {
         return tlv(0x30, tlv(0x04, fid >> 8, fid & 0xFF));
     }
 
-    static byte[] fid(int fid) {
+    public static byte[] fid(int fid) {
         return new byte[] {(byte) (fid >> 8), (byte) fid};
     }
 
-    static byte[] ascii(String s) {
+    public static byte[] ascii(String s) {
         return s.getBytes(StandardCharsets.US_ASCII);
     }
 
-    static byte[] tlv(int tag, int... value) {
+    public static byte[] tlv(int tag, int... value) {
         byte[] bytes = new byte[value.length];
         for (int i = 0; i < value.length; i++) {
             bytes[i] = (byte) value[i];
@@ -265,7 +265,7 @@ public class P15CardsTest {
         return tlv(tag, bytes);
     }
 
-    static byte[] tlv(int tag, byte[]... parts) {
+    public static byte[] tlv(int tag, byte[]... parts) {
         byte[] value = cat(parts);
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         out.write(tag);
@@ -280,7 +280,7 @@ public class P15CardsTest {
         return out.toByteArray();
     }
 
-    static byte[] cat(byte[]... parts) {
+    public static byte[] cat(byte[]... parts) {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         for (byte[] part : parts) {
             out.write(part, 0, part.length);

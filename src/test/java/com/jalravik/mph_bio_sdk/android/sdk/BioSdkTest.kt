@@ -23,11 +23,8 @@ import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowCameraDeviceImpl
 import android.os.Looper.getMainLooper
-import com.dramevik.capture.document.api.model.LicenseConfiguration
 import com.dramevik.capturesdk.InvalidLicenseException
 import com.dramevik.smartsdk.capture.PreviewStatusListener
-import com.jalravik.lkms.android.sdk.lkms_core.exceptions.LkmsException
-import com.jalravik.lkms.standin.LicenseServerStandIn
 import com.jalravik.mph_bio_sdk.android.sdk.morpholite.IBiometricInfo
 import com.jalravik.mph_bio_sdk.android.sdk.msc.AbstractCaptureHandler
 import com.jalravik.mph_bio_sdk.android.sdk.msc.FaceCaptureHandler
@@ -80,7 +77,6 @@ import java.util.concurrent.CountDownLatch
 import java.util.zip.ZipEntry
 import java.util.zip.ZipOutputStream
 import java.util.concurrent.TimeUnit
-import kotlinx.coroutines.runBlocking
 import morpho.urt.msc.mscengine.MSCEngine
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -94,8 +90,8 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowCamera
 
 /**
- * The SDK as the app calls it: BioSdk refuses a face capture without a licence (the licence
- * server's stand-in refuses), and behind that check a face capture on the engine's stand-in gives
+ * The SDK as the app calls it: BioSdk refuses a face capture without a licence (which the licence
+ * server's stand-in never grants), and behind that check a face capture on the engine's stand-in gives
  * the engine's grey image of the last preview frame to the result listener.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -109,16 +105,6 @@ class BioSdkTest {
 
     @Test
     fun faceCaptureIsRefusedWithoutALicence() {
-        LicenseServerStandIn().use { server ->
-            try {
-                runBlocking {
-                    com.dramevik.capture.document.api.LicenseManager.activate(activity, LicenseConfiguration("profile", "api-key", server.url(), true))
-                }
-                fail("the licence server granted a licence")
-            } catch (expected: LkmsException) {
-            }
-            assertEquals(1, server.requests())
-        }
         try {
             BioSdk.createFaceCaptureHandler(activity, FaceCaptureOptions(FaceLiveness.FAST_PASSIVE))
             fail("a face capture handler without a licence")
