@@ -8,19 +8,13 @@ import com.dramevik.mw.icc.gp.apdu.DeleteApdu;
 import com.dramevik.mw.icc.gp.apdu.GpExternalAuthenticateApdu;
 import com.dramevik.mw.icc.gp.apdu.InitializeUpdateApdu;
 import com.dramevik.mw.icc.gp.apdu.InitializeUpdateResponseApdu;
-import com.dramevik.mw.icc.iso7816.apdu.CommandApdu;
-import com.dramevik.mw.icc.iso7816.apdu.RdataResponseApdu;
-import com.dramevik.mw.icc.iso7816.apdu.ResponseApdu;
 import com.dramevik.mw.icc.iso7816.apdu.SelectApdu;
 import com.dramevik.mw.icc.iso7816.stack.LayeredStack;
-import com.dramevik.mw.icc.iso7816.stack.StackTop;
+import com.dramevik.mw.icc.iso7816.stack.TpduLayerTest.ScriptedCard;
 import com.dramevik.mw.icc.iso7816.type.Aid;
-import com.dramevik.mw.icc.iso7816.type.Atr;
 import com.dramevik.mw.icc.util.ByteArrays;
 
-import java.util.ArrayDeque;
 import java.util.Collections;
-import java.util.Deque;
 import java.util.Random;
 
 import org.junit.After;
@@ -34,28 +28,6 @@ import org.junit.Test;
  * challenge 112233445566.
  */
 public class Scp02ManagerTest {
-
-    static class Card implements StackTop {
-        final Deque<String[]> script = new ArrayDeque<>();
-
-        Card expect(String command, String response) {
-            script.add(new String[] {command.replace(" ", ""), response.replace(" ", "")});
-            return this;
-        }
-
-        @Override
-        public ResponseApdu process(CommandApdu command) {
-            String[] next = script.poll();
-            assertEquals(next[0], ByteArrays.toHexString(command.getBytes()));
-            byte[] r = ByteArrays.fromHexString(next[1]);
-            return new RdataResponseApdu(ByteArrays.trim(r, 0, r.length - 2),
-                    (r[r.length - 2] & 0xFF) << 8 | (r[r.length - 1] & 0xFF));
-        }
-
-        @Override public Atr activate(boolean ignoreError) { return null; }
-        @Override public void deactivate() { }
-        @Override public Atr reset() { return null; }
-    }
 
     Random random;
 
@@ -91,7 +63,7 @@ public class Scp02ManagerTest {
                 new GpExternalAuthenticateApdu(scpMgr.getSecurityLevel(), scpMgr.getHostCryptogram())).getSw());
     }
 
-    static LayeredStack stack(Card card, ScpManager scpMgr) {
+    static LayeredStack stack(ScriptedCard card, ScpManager scpMgr) {
         LayeredStack stack = new LayeredStack(card);
         stack.push(scpMgr);
         return stack;
@@ -104,7 +76,7 @@ public class Scp02ManagerTest {
 
     @Test
     public void opensAChannelAndSendsEncryptedMacedCommands() {
-        Card card = new Card()
+        ScriptedCard card = new ScriptedCard()
                 .expect(SELECT, "9000")
                 .expect(INITIALIZE_UPDATE, "00001122334455667788 2002 002a112233445566 4c20a1882f8f77de 9000")
                 .expect("8482030010 96bbf3dad2aadbeb 43fd2a9b38929399", "9000")
@@ -120,7 +92,7 @@ public class Scp02ManagerTest {
 
     @Test
     public void aWrongCardCryptogramIsRefused() {
-        Card card = new Card()
+        ScriptedCard card = new ScriptedCard()
                 .expect(SELECT, "9000")
                 .expect(INITIALIZE_UPDATE, "00001122334455667788 2002 002a112233445566 4c20a1882f8f77df 9000");
         ScpManager scpMgr = scp02();

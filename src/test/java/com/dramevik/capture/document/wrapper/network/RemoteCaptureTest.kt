@@ -113,18 +113,7 @@ class RemoteCaptureTest {
     }
 
     @Test
-    fun refusedApiKeyEndsTheCaptureWithAnAuthenticationFailure() {
-        CaptureSessionServerStandIn("session-1", "api-key").use { server ->
-            startSession(server, "other-key")
-            waitFor { results.isNotEmpty() }
-            assertEquals(listOf(Failure(FailureType.AUTHENTICATION, 3401, "Missing or invalid apiKey header.")), results)
-            assertTrue("stop" in recorder.calls)
-            assertTrue(manager.calls.isEmpty())
-        }
-    }
-
-    @Test
-    fun failedRemoteCaptureIsReportedToTheAnalyticsServer() {
+    fun refusedApiKeyEndsTheCaptureWithAnAuthenticationFailureReportedToTheAnalyticsServer() {
         AnalyticsServerStandIn().use { analytics ->
             AnalyticsSettings.disableAnalytics()
             AnalyticsSettings.enableAnalytics(
@@ -134,7 +123,10 @@ class RemoteCaptureTest {
             AnalyticsSettings.initializeAnalytics(context, Provider.MSC, "profile")
             CaptureSessionServerStandIn("session-1", "api-key").use { server ->
                 startSession(server, "other-key")
-                waitFor { analytics.events().isNotEmpty() }
+                waitFor { results.isNotEmpty() && analytics.events().isNotEmpty() }
+                assertEquals(listOf(Failure(FailureType.AUTHENTICATION, 3401, "Missing or invalid apiKey header.")), results)
+                assertTrue("stop" in recorder.calls)
+                assertTrue(manager.calls.isEmpty())
             }
             val event = analytics.events().single()
             assertEquals("FAILURE", event.get("status").asString)

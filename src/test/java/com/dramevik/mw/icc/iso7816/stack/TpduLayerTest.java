@@ -32,12 +32,12 @@ import org.junit.Test;
 /** Commands sent through a LayeredStack with a TpduLayer to a card that answers from a script. */
 public class TpduLayerTest {
 
-    /** The card: each command must be the next expected one, and gets the next scripted answer. */
-    static class ScriptedCard implements StackTop {
-        final Deque<String[]> script = new ArrayDeque<>();
+    /** The card: each command must be the next expected one, and gets the next scripted answer (also Scp02ManagerTest's). */
+    public static class ScriptedCard implements StackTop {
+        public final Deque<String[]> script = new ArrayDeque<>();
         final List<String> sent = new ArrayList<>();
 
-        ScriptedCard expect(String command, String response) {
+        public ScriptedCard expect(String command, String response) {
             script.add(new String[] {command.replace(" ", ""), response.replace(" ", "")});
             return this;
         }
