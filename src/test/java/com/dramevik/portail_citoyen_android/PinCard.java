@@ -1,9 +1,12 @@
 package com.dramevik.portail_citoyen_android;
 
+import static com.dramevik.mw.smartcards.p15.P15CardsTest.ascii;
+import static com.dramevik.mw.smartcards.p15.P15CardsTest.cat;
+import static com.dramevik.mw.smartcards.p15.P15CardsTest.fid;
+import static com.dramevik.mw.smartcards.p15.P15CardsTest.tlv;
+
 import com.dramevik.mdw.card.KnownAids;
 import com.dramevik.mdw.standin.MemoryCard;
-import java.io.ByteArrayOutputStream;
-import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 
 /**
@@ -37,26 +40,5 @@ final class PinCard {
 				tlv(0xA1, tlv(0x30, tlv(0x03, new byte[] {(byte) unusedBits, (byte) flags}), tlv(0x0A, new byte[] {1}),
 						tlv(0x02, new byte[] {4}), tlv(0x02, new byte[] {12}), tlv(0x02, new byte[] {12}),
 						tlv(0x80, new byte[] {(byte) reference}), tlv(0x04, new byte[] {(byte) 0xFF}))));
-	}
-
-	private static byte[] fid(int fid) {
-		return new byte[] {(byte) (fid >> 8), (byte) fid};
-	}
-
-	private static byte[] ascii(String s) {
-		return s.getBytes(StandardCharsets.US_ASCII);
-	}
-
-	private static byte[] tlv(int tag, byte[]... value) {
-		byte[] content = cat(value);
-		return cat(new byte[] {(byte) tag, (byte) content.length}, content);
-	}
-
-	private static byte[] cat(byte[]... parts) {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		for (byte[] part : parts) {
-			out.write(part, 0, part.length);
-		}
-		return out.toByteArray();
 	}
 }
