@@ -46,7 +46,7 @@ class AppJobsTest {
 
     @Before
     fun start() {
-        servers = StandInServers()
+        servers = standInServers()
     }
 
     @After

@@ -38,7 +38,7 @@ class InscriptionJobsTest {
 
     @Before
     fun start() {
-        servers = StandInServers()
+        servers = standInServers()
     }
 
     @After
