@@ -68,7 +68,8 @@ final class Core {
     int maxDevicesPerCard = 3;
 
     private static final String ENROLL_FILES = "F001,F002,F003";
-    private static final String AUTH_FILES = "F001";
+    /** the identity, and the photo that the face capture of an authentication is matched against */
+    private static final String AUTH_FILES = "F001,F003";
     private static final Set<String> COMMON_PASSWORDS = new HashSet<>(Arrays.asList(
         "password", "motdepasse", "azerty", "qwerty", "admin", "welcome", "bonjour", "soleil"));
 

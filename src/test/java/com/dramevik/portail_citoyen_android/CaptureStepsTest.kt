@@ -96,7 +96,7 @@ class CaptureStepsTest {
     /** the capture's settings as the app keeps them from the server's answer */
     private fun map(config: JSONObject) = HashMap<String, String>().apply { config.keys().forEach { put(it, config.getString(it)) } }
 
-    /** the card's barcode and chip files, up to the last one (F001 alone for an authentication) */
+    /** the card's barcode and chip files, up to the last one (F001 and the photo F003 for an authentication) */
     private fun readCard(session: String, files: List<String> = listOf("F001", "F002", "F003")) {
         val cr = app.contentResolver
         val identity = """{"cnie":"AB123456","lastname":"ALAMI","firstname":"SARA"}"""
@@ -274,7 +274,7 @@ class CaptureStepsTest {
         ReqToServer.sendValidate(number, session, "new", app, cr)
         val asid = JSONObject(ReqToServer.getAsidForAuthent(app, cr)[0]).getString("asid")
         val auth = JSONObject(ReqToServer.beginAuthent(asid, app, cr)[0]).getString("session_id")
-        readCard(auth, listOf("F001"))
+        readCard(auth, listOf("F001", "F003"))
         ReqToServer.sendNFCData(auth, """{"lastname":"ALAMI"}""", app, cr)
         val config = JSONObject(ReqToServer.validateAuthentByMDP(auth, password, app, cr)[0]).getJSONObject("config")
         // the extras PDF417NFCActivity gives the capture screen once the password is checked
@@ -301,7 +301,7 @@ class CaptureStepsTest {
         val cr = app.contentResolver
         val asid = JSONObject(ReqToServer.getAsidForAuthent(app, cr)[0]).getString("asid")
         val auth = JSONObject(ReqToServer.beginAuthent(asid, app, cr)[0]).getString("session_id")
-        readCard(auth, listOf("F001"))
+        readCard(auth, listOf("F001", "F003"))
         val last = JSONObject(ReqToServer.sendNFCData(auth, """{"lastname":"ALAMI"}""", app, cr)[0])
         assertEquals("getPassword", last.getString("command"))
         return open(Intent().putExtra("idsession", auth).putExtra("pushID", "push-1").putExtra("pid", "AB123456")

@@ -11,6 +11,7 @@ import android.widget.Button
 import android.widget.EditText
 import com.dramevik.mw.service.SmartCardServiceTest
 import com.dramevik.portail_citoyen_android.activities.ChoixCNIEActivity
+import com.dramevik.portail_citoyen_android.activities.MDPActivity
 import com.dramevik.portail_citoyen_android.activities.PDF417NFCActivity
 import com.dramevik.portail_citoyen_android.activities.ValidationV1Activity
 import com.dramevik.portail_citoyen_android.utils.OverPDFNFC.EtapeLecture
@@ -18,9 +19,11 @@ import com.dramevik.portail_citoyen_android.utils.ParcoursCnie
 import com.dramevik.portail_citoyen_android.utils.ParcoursStep
 import com.dramevik.portail_citoyen_android.utils.ParcoursStepChecker
 import com.dramevik.portail_citoyen_android.utils.ParcoursType
+import com.dramevik.portail_citoyen_android.utils.ReqToServer
 import com.dramevik.portail_citoyen_android.utils.SharedPreferenceManager
 import com.dramevik.portail_citoyen_android.utils.Utils
 import com.dramevik.portail_citoyen_android.utils.UtilsNFC
+import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
@@ -71,9 +74,8 @@ class InscriptionJobsTest {
     }
 
     /** scans a V1 card's PDF417 barcode from the screen the app opens; the server then holds the holder's identity */
-    private fun scanCard(): PDF417NFCActivity {
-        val screen = Robolectric.buildActivity(PDF417NFCActivity::class.java,
-            Intent(app, PDF417NFCActivity::class.java).putExtra("stepper", stepper(ParcoursCnie.CNIE_V1, ParcoursStep.PDFNFC))).setup().get()
+    private fun scanCard(start: Intent = Intent().putExtra("stepper", stepper(ParcoursCnie.CNIE_V1, ParcoursStep.PDFNFC))): PDF417NFCActivity {
+        val screen = Robolectric.buildActivity(PDF417NFCActivity::class.java, Intent(start).setClass(app, PDF417NFCActivity::class.java)).setup().get()
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
         screen.findViewById<Button>(R.id.button_continu).performClick()
         val scan = waitFor("scanner") { shadowOf(screen).nextStartedActivityForResult }
@@ -175,5 +177,33 @@ class InscriptionJobsTest {
         tap(screen)
         assertEquals(EtapeLecture.ECHEC_NFC, screen.stepNow)
         assertEquals(null, servers.app.chipFile(screen.sessionId, "F001"))
+    }
+
+    /**
+     * AUTHENT (V1 card, enrolled citizen): the card's screen as the detection opens it on the
+     * server's authentication session; after the scan the chip's identity and photo are read under
+     * the server's cryptograms, then the password screen follows with the chip's photo.
+     */
+    @Test
+    @Config(shadows = [SmartCardServiceTest.MemoryCardIsoDep::class])
+    fun anAuthenticationReadsTheChipThenAsksThePassword() {
+        servers.app.enrolled("AB123456", "ALAMI", "SARA", "Kestrel#2024x")
+        val card = V1Card(V1Card.CARD_ID)
+        nfcCard(card)
+        val asid = JSONObject(ReqToServer.getAsidForAuthent(app, app.contentResolver)[0]).getString("asid")
+        val session = JSONObject(ReqToServer.beginAuthent(asid, app, app.contentResolver)[0])
+        // the extras ChoixCNIEActivity gives the card's screen from the server's answer
+        val screen = scanCard(Intent().putExtra("command", session.getString("command")).putExtra("sessionid", session.getString("session_id"))
+            .putExtra("nbfiles", session.getInt("number_of_file"))
+            .putExtra("stepper", ParcoursStepChecker().apply { parcours = ParcoursType.AUTHENT; cnie = ParcoursCnie.CNIE_V1; step = ParcoursStep.PDFNFC }))
+        waitFor("the card asked for") { screen.stepNow.takeIf { it == EtapeLecture.CONSIGNE_NFC } }
+        tap(screen)
+        assertEquals(EtapeLecture.RESULTAT_NFC, screen.stepNow)
+        assertEquals(UtilsNFC.toHex(card.photo), JSONObject(servers.app.chipFile(screen.sessionId, "F003")).getString("Photo"))
+        screen.findViewById<Button>(R.id.button_continu).performClick()
+        val password = next()
+        assertEquals(MDPActivity::class.java.name, password.component!!.className)
+        assertArrayEquals(card.photo, password.getByteArrayExtra("photo"))
+        assertEquals(screen.sessionId, password.getStringExtra("idsession"))
     }
 }
