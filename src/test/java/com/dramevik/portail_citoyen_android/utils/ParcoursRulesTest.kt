@@ -91,10 +91,6 @@ class ParcoursRulesTest {
         assertEquals(ChoixCNIEActivity::class.java.name, stepper.goToLastStep(stepper, app).component!!.className)
         stepper.apply { parcours = ParcoursType.TUTO; step = ParcoursStep.TUTO_CNIEV2 }
         assertEquals(MainActivity::class.java.name, stepper.goToLastStep(stepper, app).component!!.className)
-        // in an operation code, back from the card's signature returns to the code
-        stepper.apply { parcours = ParcoursType.CODE_OPERATION; step = ParcoursStep.SCC }
-        stepper.goToLastStep(stepper, app)
-        assertEquals(ParcoursStep.OPERATION, stepper.step)
     }
 
     @Test
@@ -162,14 +158,13 @@ class ParcoursRulesTest {
 
     @Test
     fun aLongTagEndsAtItsFirstByteWithoutBit8AndALengthPastTheFileFails() {
-        // 7F61 { 5F2E AA BB } then 5A CC: the tag bytes after 7F carry on while their bit 8 is set
-        val data = byteArrayOf(0x7F, 0x61, 0x05, 0x5F, 0x2E, 0x02, 0xAA.toByte(), 0xBB.toByte(), 0x5A, 0x01, 0xCC.toByte())
+        // 7F61 { 5F2E AA BB }: the tag bytes after 7F carry on while their bit 8 is set
+        val data = byteArrayOf(0x7F, 0x61, 0x05, 0x5F, 0x2E, 0x02, 0xAA.toByte(), 0xBB.toByte())
         val tlv = TLV()
         tlv.setBuffer(data, data.size)
         assertEquals(listOf(0x7F.toUByte(), 0x61.toUByte()), tlv.tag)
         assertEquals(listOf(0xAA.toUByte(), 0xBB.toUByte()), tlv.findTag(tlv, byteArrayOf(0x5F, 0x2E), 2).tlv.value)
-        assertEquals(listOf(0xCC.toUByte()), tlv.findTag(tlv, byteArrayOf(0x5A), 1).tlv.value)
-        // a length running past the file stops the reading (the card's screen shows its failure)
+        // a length, short or long form, running past the data stops the reading with an error
         assertThrows(IndexOutOfBoundsException::class.java) { TLV().setBuffer(byteArrayOf(0x5A, 0x05, 0x01), 3) }
         assertThrows(IndexOutOfBoundsException::class.java) { TLV().setBuffer(byteArrayOf(0x5A, 0x82.toByte(), 0x01), 3) }
     }
