@@ -4,6 +4,10 @@ import app.card.exception.CardOperationException;
 import app.crypto.keys.HashAlgorithm;
 import app.crypto.keys.KeyAlgorithm;
 
+import com.dramevik.mdw.exception.DataException;
+import com.dramevik.mdw.file.crt.CrtPurpose;
+import com.dramevik.mdw.security.SignatureScheme;
+
 /**
  * The algorithm reference of a control reference template (tag 80): one byte that names the
  * algorithm to the card.
@@ -17,30 +21,17 @@ public class AlgorithmReference {
 	}
 
 	/**
-	 * The reference of the algorithm that a key of keyAlgorithm uses for authMethod: client/server
-	 * authentication by the key type alone, a data signature by the key type and the hash.
+	 * The reference of the algorithm that a key of keyAlgorithm uses for authMethod, as the IAS card
+	 * of the middleware resolves it.
 	 */
 	public static AlgorithmReference resolve(AuthenticationMethod authMethod, KeyAlgorithm keyAlgorithm,
 			HashAlgorithm hashAlgorithm) throws CardOperationException {
-		if (authMethod == AuthenticationMethod.CLIENT_SERVER_AUTH) {
-			return new AlgorithmReference(keyAlgorithm == KeyAlgorithm.RSA ? (byte) 0x02 : (byte) 0x04);
+		try {
+			return new AlgorithmReference(com.dramevik.mdw.file.crt.AlgorithmReference.resolveSignature(
+					CrtPurpose.valueOf(authMethod.name()), SignatureScheme.KeyType.valueOf(keyAlgorithm.name()),
+					SignatureScheme.HashAlgorithm.valueOf(hashAlgorithm.name())).id[0]);
+		} catch (DataException e) {
+			throw new CardOperationException(e.getMessage());
 		}
-		if (keyAlgorithm == KeyAlgorithm.RSA) {
-			switch (hashAlgorithm) {
-				case SHA1: return new AlgorithmReference((byte) 0x12);
-				case SHA256: return new AlgorithmReference((byte) 0x42);
-				default: break;
-			}
-		} else {
-			switch (hashAlgorithm) {
-				case SHA1: return new AlgorithmReference((byte) 0x14);
-				case SHA224: return new AlgorithmReference((byte) 0x34);
-				case SHA256: return new AlgorithmReference((byte) 0x44);
-				case SHA384: return new AlgorithmReference((byte) 0x54);
-				case SHA512: return new AlgorithmReference((byte) 0x64);
-				default: break;
-			}
-		}
-		throw new CardOperationException("Unsupported algorithm: " + keyAlgorithm.name() + " - " + hashAlgorithm.name());
 	}
 }

@@ -55,7 +55,7 @@ public enum AlgorithmReference {
     SHA_512(new byte[]{(byte)0x60}),
     KEY_AGREEMENT_IMPLICIT(new byte[]{0});
 
-    final byte[] id;
+    public final byte[] id;
 
     AlgorithmReference(byte[] id) {
         this.id = id;
