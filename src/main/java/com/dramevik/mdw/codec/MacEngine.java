@@ -2,27 +2,21 @@ package com.dramevik.mdw.codec;
 
 import java.security.MessageDigest;
 
-import org.bouncycastle.crypto.engines.AESEngine;
-import org.bouncycastle.crypto.macs.CMac;
-import org.bouncycastle.crypto.params.KeyParameter;
+import com.dramevik.mdw.icc.algorithm.CardDataParser;
+import com.dramevik.mdw.icc.algorithm.CmacEngine;
 
-/** AES-CMAC with one session key (secure messaging's command and response MACs). */
+/** AES-CMAC (CmacEngine) with one session key (secure messaging's command and response MACs). */
 public final class MacEngine {
 
-	private final byte[] key;
+	private final CmacEngine cmac;
 
 	public MacEngine(byte[] key) {
-		this.key = key.clone();
+		this.cmac = new CmacEngine(key.clone(), CardDataParser.KeyType.AES);
 	}
 
 	/** The full 16-byte CMAC of data. */
 	public byte[] generateMac(byte[] data) {
-		CMac mac = new CMac(AESEngine.newInstance());
-		mac.init(new KeyParameter(key));
-		mac.update(data, 0, data.length);
-		byte[] out = new byte[mac.getMacSize()];
-		mac.doFinal(out, 0);
-		return out;
+		return cmac.computeMac(data, false);
 	}
 
 	/** True when expected is the CMAC of data, or its leading bytes (a truncated MAC). */
