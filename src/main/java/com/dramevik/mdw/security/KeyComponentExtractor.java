@@ -111,7 +111,7 @@ public class KeyComponentExtractor {
 			logger.debug("Cofactor H: {}", HexUtils.bytesToHex(generatorCofactor));
 			logger.debug("Public Point W: {}", HexUtils.bytesToHex(publicPoint));
 			logger.debug("Curve OID: {}", oidAsStr);
-			return new EccKeyComponents(primeField, curveCoefA, curveCoefB, generatorPoint,
+			return new EccCurveParameters(primeField, curveCoefA, curveCoefB, generatorPoint,
 					generatorOrder, generatorCofactor, publicPoint, privatePoint, oidAsStr);
 		} else {
 			// Only CRT RSA keys and EC keys are accepted; a plain RSAPrivateKey without CRT values
