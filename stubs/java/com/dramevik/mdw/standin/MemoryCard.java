@@ -163,7 +163,7 @@ public final class MemoryCard implements IVirtualCard {
 		if (offset > current.length) {
 			return status(null, 0x6B00);
 		}
-		int length = command.getNe() == 0 ? current.length - offset : Math.min(command.getNe(), current.length - offset);
+		int length = command.getNe() == -1 ? current.length - offset : Math.min(command.getNe(), current.length - offset);
 		return status(Arrays.copyOfRange(current, offset, offset + length), 0x9000);
 	}
 

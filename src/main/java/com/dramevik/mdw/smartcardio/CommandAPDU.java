@@ -143,8 +143,9 @@ public final class CommandAPDU {
         return nc;
     }
 
+    /** The number of response bytes expected, or -1 where the command has no Le (as its callers read it). */
     public int getNe() {
-        return ne;
+        return ne == 0 ? -1 : ne;
     }
 
     public byte[] getData() {
