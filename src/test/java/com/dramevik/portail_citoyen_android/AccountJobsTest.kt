@@ -2,9 +2,11 @@ package com.dramevik.portail_citoyen_android
 
 import android.Manifest
 import android.app.Activity
+import android.app.NotificationManager
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.net.Uri
+import android.os.Bundle
 import android.os.Looper
 import android.widget.Button
 import android.widget.EditText
@@ -14,6 +16,7 @@ import com.dramevik.mdw.smartcardio.TerminalFactory
 import com.dramevik.mdw.standin.MemoryCard
 import com.dramevik.mw.service.SmartCardServiceTest
 import com.dramevik.portail_citoyen_android.activities.DemandeEnCoursActivity
+import com.dramevik.portail_citoyen_android.activities.FinnishActivity
 import com.dramevik.portail_citoyen_android.activities.LivenessActivity
 import com.dramevik.portail_citoyen_android.activities.NewPinActivity
 import com.dramevik.portail_citoyen_android.activities.OrchestratorActivity
@@ -32,6 +35,7 @@ import com.dramevik.portail_citoyen_android.utils.StatusResponse
 import com.dramevik.portail_citoyen_android.utils.Utils
 import com.google.gson.Gson
 import com.google.gson.JsonParser
+import com.google.firebase.messaging.RemoteMessage
 import com.google.zxing.BarcodeFormat
 import com.google.zxing.Result
 import org.junit.After
@@ -136,7 +140,8 @@ class AccountJobsTest {
     /**
      * CREATE_PIN, then CHANGE_PIN, on a V2 card: the PUK request made after the web flow is held by
      * the server, which DemandeEnCoursActivity finds ready; the second web flow fetches its PUK,
-     * NewPinActivity sets the PIN with it on the card put on the phone and closes the request
+     * NewPinActivity sets the PIN with it on the card put on the phone and closes the request; the
+     * finish screen then offers the enrolment
      */
     @Test
     @Config(shadows = [SmartCardServiceTest.MemoryCardIsoDep::class])
@@ -165,7 +170,12 @@ class AccountJobsTest {
         button.performClick()
         shadowOf(Looper.getMainLooper()).idle()
         tap(screen)
-        assertEquals("FinnishActivity", nextScreen().component!!.className.substringAfterLast('.'))
+        // the finish screen of the PIN's change goes on to the enrolment with this V2 card
+        val finish = Robolectric.buildActivity(FinnishActivity::class.java, nextScreen()).setup().get()
+        finish.findViewById<Button>(R.id.continue_finish).performClick()
+        val enrol = nextScreen()
+        assertEquals("DeroulementActivity", enrol.component!!.className.substringAfterLast('.'))
+        assertEquals(ParcoursType.INSCRIPTION, (enrol.getSerializableExtra("stepper") as ParcoursStepChecker).parcours)
         assertEquals(0x9000, card.transmit(CommandAPDU(0x00, 0x20, 0x00, 0x02, PinCard.padded("5678"))).sw)
         // the request is closed on the server: it knows it no more
         val check = ReqToServer.checkRequestPUK(number, app, app.contentResolver)[0]
@@ -181,8 +191,11 @@ class AccountJobsTest {
         liveness.stepper = stepper(ParcoursType.INSCRIPTION, ParcoursStep.RECO_FACIALE_V1, ParcoursCnie.CNIE_V1)
         liveness.handleFacialResponse(listOf("{\"request_number\":\"$number\",\"result\":200}", "200"), "")
         assertEquals("DemandeEnCoursActivity", nextScreen().component!!.className.substringAfterLast('.'))
-        val push = Intent(app, SplashActivity::class.java).putExtra("stepper", stepper(ParcoursType.DEMANDE, ParcoursStep.ACCUEIL))
-        Robolectric.buildActivity(SplashActivity::class.java, push).setup()
+        // the server's push of the request (no transaction): its notification opens the splash
+        Robolectric.setupService(NotificationService::class.java).onMessageReceived(RemoteMessage(Bundle().apply {
+            putString("from", "stand-in"); putString("title", "Demande") }))
+        val posted = shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications.single()
+        Robolectric.buildActivity(SplashActivity::class.java, shadowOf(posted.contentIntent).savedIntent).setup()
         val screen = Robolectric.buildActivity(DemandeEnCoursActivity::class.java, nextScreen()).setup().get()
         val validate = screen.findViewById<Button>(R.id.button_demande_en_cours)
         waitFor("request ready") { validate.takeIf { it.text == app.getString(R.string.button_valid_demande) } }.performClick()

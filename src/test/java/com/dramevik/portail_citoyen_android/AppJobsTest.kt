@@ -119,6 +119,43 @@ class AppJobsTest {
         assertEquals("none", from(settings, R.id.modif_tel_mail, 3_000))
     }
 
+    /** the main screen's info pages turn by themselves; a parcours' info page goes on to the card, and once dismissed for good is passed by */
+    @Test
+    fun theInfoPagesTurnAndAParcoursInfoCanBeDismissed() {
+        Utils.spmSetBool(SharedPreferenceManager.CLUF, true, app)
+        val main = open<MainActivity>(Intent(app, MainActivity::class.java))
+        val pages = main.findViewById<androidx.viewpager2.widget.ViewPager2>(R.id.pager_info)
+        assertEquals(0, pages.currentItem)
+        val turns = (1..4).map { shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(10)); pages.currentItem }
+        assertEquals(listOf(1, 2, 3, 0), turns)
+        main.findViewById<View>(R.id.go_asso).performClick()
+        val info = open<Activity>(next())
+        info.findViewById<android.widget.CheckBox>(R.id.checkBox_info).performClick()
+        info.findViewById<Button>(R.id.next_button_info).performClick()
+        assertEquals(ChoixCNIEActivity::class.java.name, next().component!!.className)
+        val again = open<MainActivity>(Intent(app, MainActivity::class.java))
+        again.findViewById<View>(R.id.go_asso).performClick()
+        val detection = next()
+        assertEquals(ChoixCNIEActivity::class.java.name, detection.component!!.className)
+        assertEquals(ParcoursStep.DETECTION, (detection.getSerializableExtra("stepper") as ParcoursStepChecker).step)
+    }
+
+    /** the settings unenrol the phone: once confirmed, its flags and push registration are dropped and the app starts anew */
+    @Test
+    fun theSettingsUnenrolThePhone() {
+        Utils.spmSetBool(SharedPreferenceManager.CLUF, true, app)
+        Utils.spmSetBool(SharedPreferenceManager.IS_ENROLLED_KEY, true, app)
+        com.mivero.cardsdkandroid.managers.SharedPreferenceManager.getInstance(app).putString("Mobile_Id", "M-1")
+        val token = com.google.firebase.messaging.FirebaseMessaging.getInstance().token.result
+        val settings = open<Activity>(Intent(app, com.dramevik.portail_citoyen_android.activities.ParametersActivity::class.java))
+        settings.findViewById<View>(R.id.desasso_phone).performClick()
+        popup(R.string.undeclare_msg).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
+        assertEquals(SplashActivity::class.java.name, next().component!!.className)
+        assertEquals(listOf(false, false), listOf(SharedPreferenceManager.IS_ENROLLED_KEY, SharedPreferenceManager.CLUF).map { Utils.spmGetBool(it, true, app) })
+        assertEquals("", com.mivero.cardsdkandroid.managers.SharedPreferenceManager.getInstance(app).getString("Mobile_Id", ""))
+        assertTrue(token != com.google.firebase.messaging.FirebaseMessaging.getInstance().token.result)
+    }
+
     /** INSCRIPTION: the holder puts a V2 card on the phone at the detection screen */
     @Test
     @Config(shadows = [StandInIsoDep::class])
