@@ -156,7 +156,7 @@ class AppJobsTest {
         assertTrue(token != com.google.firebase.messaging.FirebaseMessaging.getInstance().token.result)
     }
 
-    /** INSCRIPTION: the holder puts a V2 card on the phone at the detection screen */
+    /** INSCRIPTION: the holder puts a V2 card on the phone at the detection screen; the steps' screen then leads to the certificates */
     @Test
     @Config(shadows = [StandInIsoDep::class])
     fun theDetectionTellsAV2CardAndGoesOnWithIt() {
@@ -169,6 +169,13 @@ class AppJobsTest {
         assertEquals("DeroulementActivity", next.component!!.className.substringAfterLast('.'))
         assertEquals(ParcoursCnie.CNIE_V2, (next.getSerializableExtra("stepper") as ParcoursStepChecker).cnie)
         assertTrue(next.getBooleanExtra("FOR_ENROLLMENT_KEY", false))
+        // the steps' screen offers the PIN first; passed by, the card's certificates step (the card SDK's scenario) follows
+        open<Activity>(next).findViewById<View>(R.id.button_continuer_deroulement).performClick()
+        popup(R.string.desc_popup_PIN).getButton(android.content.DialogInterface.BUTTON_NEGATIVE).performClick()
+        val certificates = next()
+        assertEquals("OrchestratorActivity", certificates.component!!.className.substringAfterLast('.'))
+        assertEquals(ParcoursStep.SCC, (certificates.getSerializableExtra("stepper") as ParcoursStepChecker).step)
+        assertTrue(certificates.getBooleanExtra("FOR_ENROLLMENT_KEY", false))
     }
 
     @Test

@@ -210,6 +210,21 @@ class CaptureStepsTest {
         assertEquals(MainActivityName, next().component!!.className)
     }
 
+    /**
+     * The capture screen as the validation screen opens it: it asks the licence server (scc_endpoint)
+     * for the capture's licence, which stays refused; the capture the citizen starts then fails on
+     * its error popup and no face goes on.
+     */
+    @Test
+    fun theCaptureStopsOnTheRefusedLicence() {
+        val screen = liveness(validated(cardRead()), stepper(ParcoursType.INSCRIPTION, ParcoursCnie.CNIE_V1, ParcoursStep.RECO_FACIALE_V1))
+        waitFor("licence request") { log().takeIf { Regex("POST /lkms\\S* -> 403").containsMatchIn(it) } }
+        screen.findViewById<Button>(R.id.continu_liveness).performClick()
+        popup(R.string.error_msg)
+        assertTrue(screen.supportFragmentManager.findFragmentByTag("FaceFragment") == null)
+        assertEquals(null, shadowOf(app).nextStartedActivity)
+    }
+
     /** the capture screen that a retry opens carries what the first one was given */
     private fun assertRetried(first: Intent) {
         val again = next()
