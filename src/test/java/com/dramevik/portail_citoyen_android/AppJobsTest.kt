@@ -196,4 +196,17 @@ class AppJobsTest {
         assertEquals(NotifResultActivity::class.java.name, result.component!!.className)
         assertEquals(asid, result.getStringExtra("ASID_EXTRA_KEY"))
     }
+
+    /** a push of a one-time code: its notification opens the code's screen, which copies it */
+    @Test
+    fun aPushOfAnOtpShowsTheCode() {
+        val push = Bundle().apply { putString("from", "stand-in"); putString("notificationType", "otp"); putString("otp", "482913") }
+        Robolectric.setupService(NotificationService::class.java).onMessageReceived(RemoteMessage(push))
+        val manager = app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+        val screen = open<Activity>(shadowOf(shadowOf(manager).allNotifications.single().contentIntent).savedIntent)
+        assertEquals("482913", screen.findViewById<TextView>(R.id.otpCodeTV).text.toString())
+        screen.findViewById<Button>(R.id.copyToClipboard).performClick()
+        val clipboard = app.getSystemService(Context.CLIPBOARD_SERVICE) as android.content.ClipboardManager
+        assertEquals("482913", clipboard.primaryClip!!.getItemAt(0).text.toString())
+    }
 }

@@ -7,6 +7,7 @@ import android.widget.Button
 import android.widget.EditText
 import com.dramevik.mw.service.SmartCardServiceTest
 import com.dramevik.portail_citoyen_android.activities.ChoixCNIEActivity
+import com.dramevik.portail_citoyen_android.activities.DeroulementActivity
 import com.dramevik.portail_citoyen_android.activities.MDPActivity
 import com.dramevik.portail_citoyen_android.activities.PDF417NFCActivity
 import com.dramevik.portail_citoyen_android.activities.ValidationV1Activity
@@ -101,7 +102,7 @@ class InscriptionJobsTest {
         assertEquals(address, capture.getStringExtra("adressemail"))
     }
 
-    /** the detection screen tells a V1 card by its files (MF, DF 1001, EF F000) and goes on with it */
+    /** the detection screen tells a V1 card by its files (MF, DF 1001, EF F000) and goes on with it to the scan */
     @Test
     @Config(shadows = [SmartCardServiceTest.MemoryCardIsoDep::class])
     fun theDetectionTellsAV1CardAndGoesOnWithIt() {
@@ -113,6 +114,11 @@ class InscriptionJobsTest {
         assertEquals("DeroulementActivity", next.component!!.className.substringAfterLast('.'))
         assertEquals(ParcoursCnie.CNIE_V1, (next.getSerializableExtra("stepper") as ParcoursStepChecker).cnie)
         assertTrue(Utils.spmGetBool(SharedPreferenceManager.ONE_PIN, false, app))
+        // the steps' screen goes on to the card's scan
+        Robolectric.buildActivity(DeroulementActivity::class.java, next).setup().get().findViewById<Button>(R.id.button_continuer_deroulement).performClick()
+        val scan = next()
+        assertEquals(PDF417NFCActivity::class.java.name, scan.component!!.className)
+        assertEquals(ParcoursStep.PDFNFC, (scan.getSerializableExtra("stepper") as ParcoursStepChecker).step)
     }
 
     /** after the scan, the chip's files are read under the server's cryptograms and sent to it; the validation follows */
