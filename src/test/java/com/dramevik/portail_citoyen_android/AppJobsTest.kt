@@ -140,14 +140,18 @@ class AppJobsTest {
         assertEquals(ParcoursStep.DETECTION, (detection.getSerializableExtra("stepper") as ParcoursStepChecker).step)
     }
 
-    /** the settings unenrol the phone: once confirmed, its flags and push registration are dropped and the app starts anew */
+    /** the settings clear the web pages' cookies and unenrol the phone: once confirmed, its flags and push registration are dropped and the app starts anew */
     @Test
-    fun theSettingsUnenrolThePhone() {
+    fun theSettingsClearTheCookiesAndUnenrolThePhone() {
         Utils.spmSetBool(SharedPreferenceManager.CLUF, true, app)
         Utils.spmSetBool(SharedPreferenceManager.IS_ENROLLED_KEY, true, app)
         com.mivero.cardsdkandroid.managers.SharedPreferenceManager.getInstance(app).putString("Mobile_Id", "M-1")
         val token = com.google.firebase.messaging.FirebaseMessaging.getInstance().token.result
         val settings = open<Activity>(Intent(app, com.dramevik.portail_citoyen_android.activities.ParametersActivity::class.java))
+        val cookies = android.webkit.CookieManager.getInstance().apply { setCookie("https://127.0.0.1:8443", "session=S-1") }
+        settings.findViewById<View>(R.id.suppr_cache).performClick()
+        popup(R.string.remove_cache_desc).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
+        waitFor("cookies cleared") { cookies.hasCookies().takeIf { !it } }
         settings.findViewById<View>(R.id.desasso_phone).performClick()
         popup(R.string.undeclare_msg).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
         assertEquals(SplashActivity::class.java.name, next().component!!.className)
