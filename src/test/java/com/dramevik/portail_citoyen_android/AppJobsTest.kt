@@ -119,7 +119,48 @@ class AppJobsTest {
         assertEquals("none", from(settings, R.id.modif_tel_mail, 3_000))
     }
 
-    /** INSCRIPTION: the holder puts a V2 card on the phone at the detection screen */
+    /** the main screen's info pages turn by themselves; a parcours' info page goes on to the card, and once dismissed for good is passed by */
+    @Test
+    fun theInfoPagesTurnAndAParcoursInfoCanBeDismissed() {
+        Utils.spmSetBool(SharedPreferenceManager.CLUF, true, app)
+        val main = open<MainActivity>(Intent(app, MainActivity::class.java))
+        val pages = main.findViewById<androidx.viewpager2.widget.ViewPager2>(R.id.pager_info)
+        assertEquals(0, pages.currentItem)
+        val turns = (1..4).map { shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(10)); pages.currentItem }
+        assertEquals(listOf(1, 2, 3, 0), turns)
+        main.findViewById<View>(R.id.go_asso).performClick()
+        val info = open<Activity>(next())
+        info.findViewById<android.widget.CheckBox>(R.id.checkBox_info).performClick()
+        info.findViewById<Button>(R.id.next_button_info).performClick()
+        assertEquals(ChoixCNIEActivity::class.java.name, next().component!!.className)
+        val again = open<MainActivity>(Intent(app, MainActivity::class.java))
+        again.findViewById<View>(R.id.go_asso).performClick()
+        val detection = next()
+        assertEquals(ChoixCNIEActivity::class.java.name, detection.component!!.className)
+        assertEquals(ParcoursStep.DETECTION, (detection.getSerializableExtra("stepper") as ParcoursStepChecker).step)
+    }
+
+    /** the settings clear the web pages' cookies and unenrol the phone: once confirmed, its flags and push registration are dropped and the app starts anew */
+    @Test
+    fun theSettingsClearTheCookiesAndUnenrolThePhone() {
+        Utils.spmSetBool(SharedPreferenceManager.CLUF, true, app)
+        Utils.spmSetBool(SharedPreferenceManager.IS_ENROLLED_KEY, true, app)
+        com.mivero.cardsdkandroid.managers.SharedPreferenceManager.getInstance(app).putString("Mobile_Id", "M-1")
+        val token = com.google.firebase.messaging.FirebaseMessaging.getInstance().token.result
+        val settings = open<Activity>(Intent(app, com.dramevik.portail_citoyen_android.activities.ParametersActivity::class.java))
+        val cookies = android.webkit.CookieManager.getInstance().apply { setCookie("https://127.0.0.1:8443", "session=S-1") }
+        settings.findViewById<View>(R.id.suppr_cache).performClick()
+        popup(R.string.remove_cache_desc).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
+        waitFor("cookies cleared") { cookies.hasCookies().takeIf { !it } }
+        settings.findViewById<View>(R.id.desasso_phone).performClick()
+        popup(R.string.undeclare_msg).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
+        assertEquals(SplashActivity::class.java.name, next().component!!.className)
+        assertEquals(listOf(false, false), listOf(SharedPreferenceManager.IS_ENROLLED_KEY, SharedPreferenceManager.CLUF).map { Utils.spmGetBool(it, true, app) })
+        assertEquals("", com.mivero.cardsdkandroid.managers.SharedPreferenceManager.getInstance(app).getString("Mobile_Id", ""))
+        assertTrue(token != com.google.firebase.messaging.FirebaseMessaging.getInstance().token.result)
+    }
+
+    /** INSCRIPTION: the holder puts a V2 card on the phone at the detection screen; the steps' screen then leads to the certificates */
     @Test
     @Config(shadows = [StandInIsoDep::class])
     fun theDetectionTellsAV2CardAndGoesOnWithIt() {
@@ -132,6 +173,13 @@ class AppJobsTest {
         assertEquals("DeroulementActivity", next.component!!.className.substringAfterLast('.'))
         assertEquals(ParcoursCnie.CNIE_V2, (next.getSerializableExtra("stepper") as ParcoursStepChecker).cnie)
         assertTrue(next.getBooleanExtra("FOR_ENROLLMENT_KEY", false))
+        // the steps' screen offers the PIN first; passed by, the card's certificates step (the card SDK's scenario) follows
+        open<Activity>(next).findViewById<View>(R.id.button_continuer_deroulement).performClick()
+        popup(R.string.desc_popup_PIN).getButton(android.content.DialogInterface.BUTTON_NEGATIVE).performClick()
+        val certificates = next()
+        assertEquals("OrchestratorActivity", certificates.component!!.className.substringAfterLast('.'))
+        assertEquals(ParcoursStep.SCC, (certificates.getSerializableExtra("stepper") as ParcoursStepChecker).step)
+        assertTrue(certificates.getBooleanExtra("FOR_ENROLLMENT_KEY", false))
     }
 
     @Test
@@ -151,5 +199,18 @@ class AppJobsTest {
         val result = next()
         assertEquals(NotifResultActivity::class.java.name, result.component!!.className)
         assertEquals(asid, result.getStringExtra("ASID_EXTRA_KEY"))
+    }
+
+    /** a push of a one-time code: its notification opens the code's screen, which copies it */
+    @Test
+    fun aPushOfAnOtpShowsTheCode() {
+        val push = Bundle().apply { putString("from", "stand-in"); putString("notificationType", "otp"); putString("otp", "482913") }
+        Robolectric.setupService(NotificationService::class.java).onMessageReceived(RemoteMessage(push))
+        val manager = app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+        val screen = open<Activity>(shadowOf(shadowOf(manager).allNotifications.single().contentIntent).savedIntent)
+        assertEquals("482913", screen.findViewById<TextView>(R.id.otpCodeTV).text.toString())
+        screen.findViewById<Button>(R.id.copyToClipboard).performClick()
+        val clipboard = app.getSystemService(Context.CLIPBOARD_SERVICE) as android.content.ClipboardManager
+        assertEquals("482913", clipboard.primaryClip!!.getItemAt(0).text.toString())
     }
 }
