@@ -173,10 +173,6 @@ public final class AppServer {
         return core.authenticate(asid, cnie);
     }
 
-    public void deactivateCard(String cardId) {
-        core.deactivateCard(cardId);
-    }
-
     /** What the app sent of a chip file ("F001", "F002", "F003") in a reading session, as JSON text, or null. */
     public String chipFile(String sessionId, String file) {
         return core.chipFile(sessionId, file);

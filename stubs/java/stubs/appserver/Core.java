@@ -78,7 +78,6 @@ final class Core {
     private final Map<String, Session> sessions = new HashMap<>();
     private final Map<String, JsonObject> identities = new HashMap<>();
     private final Map<String, String> cardOwners = new HashMap<>();
-    private final Set<String> deactivatedCards = new HashSet<>();
     private final Map<String, Account> accounts = new HashMap<>();
     private final Map<String, Basket> baskets = new HashMap<>();
     private final Map<String, OperationCode> operationCodes = new HashMap<>();
@@ -269,9 +268,6 @@ final class Core {
             || (s.cardId != null && !s.cardId.equals(cardId))) {
             return error(400, "E_GENERAL_ERROR");
         }
-        if (deactivatedCards.contains(cardId)) {
-            return error(403, "E_GENERAL_ERROR");
-        }
         String owner = cardOwners.get(cardId);
         if (owner != null && !owner.equals(s.cnie)) {
             return error(412, "E_ENROLL_WRONG_CITIZENID");
@@ -440,10 +436,6 @@ final class Core {
         Session s = sessions.get(sessionId);
         JsonObject read = s == null ? null : s.read.get(file);
         return read == null ? null : read.toString();
-    }
-
-    synchronized void deactivateCard(String cardId) {
-        deactivatedCards.add(cardId);
     }
 
     // ------------------------------------------------------------------ basket

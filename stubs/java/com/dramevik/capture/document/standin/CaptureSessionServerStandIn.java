@@ -40,16 +40,6 @@ public final class CaptureSessionServerStandIn implements AutoCloseable {
         return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
     }
 
-    /** The media uploaded so far, by part (front, back, video). */
-    public Map<String, byte[]> uploads() {
-        return uploads;
-    }
-
-    /** The body of the finish request, or null while the session is open. */
-    public String finishBody() {
-        return finishBody;
-    }
-
     private void handle(HttpExchange exchange) throws IOException {
         byte[] body;
         try (InputStream in = exchange.getRequestBody()) {
