@@ -19,8 +19,4 @@ public final class FirebaseApp {
         }
         return defaultApp;
     }
-
-    public Context getApplicationContext() {
-        return context;
-    }
 }

@@ -25,15 +25,8 @@ public final class CpcResult {
     /** A failed result as an exception. */
     public static final class ResultException extends Exception {
 
-        private final RESULT result;
-
         public ResultException(RESULT result) {
             super(result.getMessage());
-            this.result = result;
-        }
-
-        public RESULT getResult() {
-            return result;
         }
     }
 }
