@@ -3,6 +3,7 @@ package com.dramevik.capture.document.api
 import android.content.Context
 import com.dramevik.capture.document.api.model.LicenseConfiguration
 import com.dramevik.capture.document.api.remote.SessionInfo
+import com.dramevik.documentcapturesdk.msc_provider.R
 import com.jalravik.lkms.android.sdk.lkms_core.exceptions.LkmsException
 import com.jalravik.lkms.android.sdk.lkms_core.exceptions.LkmsInvalidLicenseException
 import com.jalravik.lkms.android.sdk.lkms_core.license.ILkmsLicense
@@ -10,6 +11,7 @@ import com.jalravik.lkms.android.sdk.lkms_core.license.manager.async.BioSdkLicen
 import com.jalravik.lkms.android.sdk.lkms_core.network.NetworkSettings
 import com.jalravik.lkms.standin.LicenseServerStandIn
 import kotlinx.coroutines.runBlocking
+import morpho.urt.msc.mscengine.MorphoSurfaceView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
@@ -40,10 +42,14 @@ class LicenseManagerTest {
         assertNull(LicenseManager.license)
         // without a licence no capture is set up
         val useCase = RemoteUseCase(DefaultListeners.feedbackListener(), DefaultListeners.remoteListener(), SessionInfo("s", "k", "http://127.0.0.1/"))
+        val view = CaptureView(context)
         try {
-            CaptureView(context).setUp(useCase, null)
+            view.setUp(useCase, null)
             fail("a capture was set up without a licence")
         } catch (expected: LkmsInvalidLicenseException) {
+        } finally {
+            // the host's screen goes away: its preview leaves the engine's views
+            view.findViewById<MorphoSurfaceView>(R.id.preview).onDestroy()
         }
         // without a licence the expiration date is an L-KMS error, not a date
         try {
