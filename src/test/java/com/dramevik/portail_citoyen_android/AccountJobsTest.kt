@@ -66,9 +66,6 @@ class AccountJobsTest {
     @After
     fun stop() = servers.close()
 
-    private fun stepper(parcours: ParcoursType, step: ParcoursStep, cnie: ParcoursCnie = ParcoursCnie.NOT_INITIALISED) =
-        ParcoursStepChecker().also { it.parcours = parcours; it.step = step; it.cnie = cnie }
-
     private fun <A : Activity> open(type: Class<A>, stepper: ParcoursStepChecker): A =
         Robolectric.buildActivity(type, Intent(app, type).putExtra("stepper", stepper)).setup().get()
 

@@ -166,7 +166,7 @@ class AppJobsTest {
     fun theDetectionTellsAV2CardAndGoesOnWithIt() {
         ReflectionHelpers.setStaticField(StandInIsoDep::class.java, "card", StandInCard("123456", "IDMAR<<AB123456<<<", "1234", "{}"))
         nfcOn()
-        val stepper = ParcoursStepChecker().apply { parcours = ParcoursType.INSCRIPTION; step = ParcoursStep.DETECTION }
+        val stepper = stepper(ParcoursType.INSCRIPTION, ParcoursStep.DETECTION)
         val detection = open<ChoixCNIEActivity>(Intent(app, ChoixCNIEActivity::class.java).putExtra("stepper", stepper))
         tap(detection)
         val next = next()

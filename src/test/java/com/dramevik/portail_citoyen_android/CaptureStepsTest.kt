@@ -64,9 +64,6 @@ class CaptureStepsTest {
     @After
     fun stop() = servers.close()
 
-    private fun stepper(parcours: ParcoursType, cnie: ParcoursCnie, step: ParcoursStep) =
-        ParcoursStepChecker().apply { this.parcours = parcours; this.cnie = cnie; this.step = step }
-
     private fun log() = File("target/app-server/app-server.log").readText()
 
     /**
@@ -146,7 +143,7 @@ class CaptureStepsTest {
      */
     @Test
     fun inscriptionSendsTheCapturedFaceAndValidatesTheDemande() {
-        val screen = liveness(validated(cardRead()), stepper(ParcoursType.INSCRIPTION, ParcoursCnie.CNIE_V1, ParcoursStep.RECO_FACIALE_V1))
+        val screen = liveness(validated(cardRead()), stepper(ParcoursType.INSCRIPTION, ParcoursStep.RECO_FACIALE_V1, ParcoursCnie.CNIE_V1))
         screen.onSuccessEvent(capturedFace(), 0)
         val demande = next()
         assertEquals(DemandeEnCoursActivity::class.java.name, demande.component!!.className)
@@ -173,7 +170,7 @@ class CaptureStepsTest {
      */
     @Test
     fun tutoV1EndsAndGoesOnToTheValidationWithTheCapturedFace() {
-        val screen = liveness(cardRead(), stepper(ParcoursType.TUTO, ParcoursCnie.CNIE_V1, ParcoursStep.RECO_FACIALE_V1))
+        val screen = liveness(cardRead(), stepper(ParcoursType.TUTO, ParcoursStep.RECO_FACIALE_V1, ParcoursCnie.CNIE_V1))
         screen.onSuccessEvent(capturedFace(), 0)
         val end = next()
         assertEquals(FinnishActivity::class.java.name, end.component!!.className)
@@ -187,7 +184,7 @@ class CaptureStepsTest {
     /** TUTO (V2 card, no reference photo): the capture ends the tutorial, whose finish screen goes on to the PIN's creation */
     @Test
     fun tutoV2EndsAfterTheCaptureAndGoesOnToThePin() {
-        val screen = liveness(Intent(), stepper(ParcoursType.TUTO, ParcoursCnie.CNIE_V2, ParcoursStep.RECO_FACIALE_V1))
+        val screen = liveness(Intent(), stepper(ParcoursType.TUTO, ParcoursStep.RECO_FACIALE_V1, ParcoursCnie.CNIE_V2))
         screen.onSuccessEvent(capturedFace(), 0)
         val end = next()
         assertTrue(Utils.spmGetBool(SharedPreferenceManager.MADE_RECO_ONCE, false, app))
@@ -204,7 +201,7 @@ class CaptureStepsTest {
     @Test
     fun inscriptionsFinishScreenGoesHome() {
         val finish = open(Intent().putExtra(FinnishActivity.COME_FROM_ENROLL_EXTRA_KEY, true)
-            .putExtra("stepper", stepper(ParcoursType.INSCRIPTION, ParcoursCnie.CNIE_V2, ParcoursStep.FINISH_V2)), FinnishActivity::class.java)
+            .putExtra("stepper", stepper(ParcoursType.INSCRIPTION, ParcoursStep.FINISH_V2, ParcoursCnie.CNIE_V2)), FinnishActivity::class.java)
         assertEquals(app.getString(R.string.finnish_enroll), finish.findViewById<TextView>(R.id.congrats_title).text.toString())
         finish.findViewById<Button>(R.id.continue_finish).performClick()
         assertEquals(MainActivityName, next().component!!.className)
@@ -217,7 +214,7 @@ class CaptureStepsTest {
      */
     @Test
     fun theCaptureStopsOnTheRefusedLicence() {
-        val screen = liveness(validated(cardRead()), stepper(ParcoursType.INSCRIPTION, ParcoursCnie.CNIE_V1, ParcoursStep.RECO_FACIALE_V1))
+        val screen = liveness(validated(cardRead()), stepper(ParcoursType.INSCRIPTION, ParcoursStep.RECO_FACIALE_V1, ParcoursCnie.CNIE_V1))
         waitFor("licence request") { log().takeIf { Regex("POST /lkms\\S* -> 403").containsMatchIn(it) } }
         screen.findViewById<Button>(R.id.continu_liveness).performClick()
         popup(R.string.error_msg)
@@ -238,7 +235,7 @@ class CaptureStepsTest {
     @Test
     fun aFailedCaptureOrARefusedOperationCodeRestartsTheCapture() {
         val extras = validated(cardRead(), null)
-        val stepper = stepper(ParcoursType.INSCRIPTION, ParcoursCnie.CNIE_V1, ParcoursStep.RECO_FACIALE_V1)
+        val stepper = stepper(ParcoursType.INSCRIPTION, ParcoursStep.RECO_FACIALE_V1, ParcoursCnie.CNIE_V1)
         liveness(extras, stepper).onErrorEvent(android.os.Bundle())
         popup(R.string.error_msg).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         assertRetried(extras)
@@ -253,10 +250,10 @@ class CaptureStepsTest {
     @Test
     fun aPendingRequestIsReplacedOnlyWhenTheCitizenSaysSo() {
         val extras = validated(cardRead())
-        val stepper = stepper(ParcoursType.INSCRIPTION, ParcoursCnie.CNIE_V1, ParcoursStep.RECO_FACIALE_V1)
+        val stepper = stepper(ParcoursType.INSCRIPTION, ParcoursStep.RECO_FACIALE_V1, ParcoursCnie.CNIE_V1)
         liveness(extras, stepper).onSuccessEvent(capturedFace(), 0)
         next()
-        liveness(extras, stepper(ParcoursType.INSCRIPTION, ParcoursCnie.CNIE_V1, ParcoursStep.RECO_FACIALE_V1)).onSuccessEvent(capturedFace(), 0)
+        liveness(extras, stepper(ParcoursType.INSCRIPTION, ParcoursStep.RECO_FACIALE_V1, ParcoursCnie.CNIE_V1)).onSuccessEvent(capturedFace(), 0)
         popup(R.string.new_demande_v1).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         assertEquals(DemandeEnCoursActivity::class.java.name, next().component!!.className)
         assertTrue(log().contains("POST /macnie/v1/reader/enroll/facialrecoreq/new -> 429"))
@@ -287,7 +284,7 @@ class CaptureStepsTest {
         // the extras PDF417NFCActivity gives the capture screen once the password is checked
         val extras = Intent().putExtra("idsession", auth).putExtra("pid", "AB123456").putExtra("photo", chipPhoto())
             .putExtra("config", map(config))
-        liveness(extras, stepper(ParcoursType.AUTHENT, ParcoursCnie.CNIE_V1, ParcoursStep.PDFNFC)).onSuccessEvent(capturedFace(), 2000)
+        liveness(extras, stepper(ParcoursType.AUTHENT, ParcoursStep.PDFNFC, ParcoursCnie.CNIE_V1)).onSuccessEvent(capturedFace(), 2000)
         popup(R.string.err_liveness_403).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         val again = next()
         assertEquals(auth, again.getStringExtra("idsession"))
@@ -313,7 +310,7 @@ class CaptureStepsTest {
         assertEquals("getPassword", last.getString("command"))
         return open(Intent().putExtra("idsession", auth).putExtra("pushID", "push-1").putExtra("pid", "AB123456")
             .putExtra("photo", chipPhoto()).putExtra("config", map(last.getJSONObject("config")))
-            .putExtra("stepper", stepper(ParcoursType.AUTHENT, ParcoursCnie.CNIE_V1, ParcoursStep.PDFNFC)), MDPActivity::class.java) to auth
+            .putExtra("stepper", stepper(ParcoursType.AUTHENT, ParcoursStep.PDFNFC, ParcoursCnie.CNIE_V1)), MDPActivity::class.java) to auth
     }
 
     /**
@@ -363,7 +360,7 @@ class CaptureStepsTest {
         // the extras FinnishActivity hands on at the tutorial's end (no basket yet)
         val screen = open(Intent().putExtra("photoCorrected", Base64.getEncoder().encodeToString(jpeg)).putExtra("pushID", "push-1")
             .putExtra("idsession", cardRead().getStringExtra("idsession")).putExtra("basketId", "null").putExtra("pid", "AB123456")
-            .putExtra("stepper", stepper(ParcoursType.TUTO, ParcoursCnie.CNIE_V1, ParcoursStep.VALIDATION_V1)), ValidationV1Activity::class.java)
+            .putExtra("stepper", stepper(ParcoursType.TUTO, ParcoursStep.VALIDATION_V1, ParcoursCnie.CNIE_V1)), ValidationV1Activity::class.java)
         for (step in listOf(1, 3)) {
             waitFor("step $step") { SharedPreferenceManager.ETAPE_MAIL_TEL.takeIf { it == step } }
             screen.findViewById<Button>(R.id.retry_ignore_mail_tel).performClick()

@@ -48,11 +48,8 @@ class InscriptionJobsTest {
     @After
     fun stop() = servers.close()
 
-    private fun stepper(cnie: ParcoursCnie, step: ParcoursStep) =
-        ParcoursStepChecker().apply { parcours = ParcoursType.INSCRIPTION; this.cnie = cnie; this.step = step }
-
     /** scans a V1 card's PDF417 barcode from the screen the app opens; the server then holds the holder's identity */
-    private fun scanCard(start: Intent = Intent().putExtra("stepper", stepper(ParcoursCnie.CNIE_V1, ParcoursStep.PDFNFC))): PDF417NFCActivity {
+    private fun scanCard(start: Intent = Intent().putExtra("stepper", stepper(ParcoursType.INSCRIPTION, ParcoursStep.PDFNFC, ParcoursCnie.CNIE_V1))): PDF417NFCActivity {
         val screen = Robolectric.buildActivity(PDF417NFCActivity::class.java, Intent(start).setClass(app, PDF417NFCActivity::class.java)).setup().get()
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
         screen.findViewById<Button>(R.id.button_continu).performClick()
@@ -74,7 +71,7 @@ class InscriptionJobsTest {
         // the extras PDF417NFCActivity hands to the validation screen
         val screen = Robolectric.buildActivity(ValidationV1Activity::class.java,
             Intent(app, ValidationV1Activity::class.java)
-                .putExtra("stepper", stepper(ParcoursCnie.CNIE_V1, ParcoursStep.VALIDATION_V1))
+                .putExtra("stepper", stepper(ParcoursType.INSCRIPTION, ParcoursStep.VALIDATION_V1, ParcoursCnie.CNIE_V1))
                 .putExtra("idsession", card.sessionId).putExtra("pushID", card.pushID).putExtra("pid", card.pid)
                 .putExtra("config", HashMap<String, String>())).setup().get()
         waitFor("mail step") { SharedPreferenceManager.ETAPE_MAIL_TEL.takeIf { it == 1 } }
@@ -108,7 +105,7 @@ class InscriptionJobsTest {
     fun theDetectionTellsAV1CardAndGoesOnWithIt() {
         nfcCard(V1Card(V1Card.CARD_ID))
         val detection = Robolectric.buildActivity(ChoixCNIEActivity::class.java, Intent(app, ChoixCNIEActivity::class.java)
-            .putExtra("stepper", stepper(ParcoursCnie.NOT_INITIALISED, ParcoursStep.DETECTION))).setup().get()
+            .putExtra("stepper", stepper(ParcoursType.INSCRIPTION, ParcoursStep.DETECTION, ParcoursCnie.NOT_INITIALISED))).setup().get()
         tap(detection)
         val next = next()
         assertEquals("DeroulementActivity", next.component!!.className.substringAfterLast('.'))
@@ -170,7 +167,7 @@ class InscriptionJobsTest {
         // the extras ChoixCNIEActivity gives the card's screen from the server's answer
         val screen = scanCard(Intent().putExtra("command", session.getString("command")).putExtra("sessionid", session.getString("session_id"))
             .putExtra("nbfiles", session.getInt("number_of_file"))
-            .putExtra("stepper", ParcoursStepChecker().apply { parcours = ParcoursType.AUTHENT; cnie = ParcoursCnie.CNIE_V1; step = ParcoursStep.PDFNFC }))
+            .putExtra("stepper", stepper(ParcoursType.AUTHENT, ParcoursStep.PDFNFC, ParcoursCnie.CNIE_V1)))
         waitFor("the card asked for") { screen.stepNow.takeIf { it == EtapeLecture.CONSIGNE_NFC } }
         tap(screen)
         assertEquals(EtapeLecture.RESULTAT_NFC, screen.stepNow)

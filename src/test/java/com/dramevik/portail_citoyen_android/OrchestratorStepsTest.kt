@@ -68,7 +68,7 @@ class OrchestratorStepsTest {
     fun stop() = servers.close()
 
     private fun stepper(parcours: ParcoursType) =
-        ParcoursStepChecker().also { it.parcours = parcours; it.step = ParcoursStep.SCC; it.cnie = ParcoursCnie.CNIE_V2 }
+        stepper(parcours, ParcoursStep.SCC, ParcoursCnie.CNIE_V2)
 
     /** the orchestrator as the app opens it, up to the scenario's page that the card SDK's host serves */
     private fun orchestrator(intent: Intent): OrchestratorActivity {

@@ -9,7 +9,6 @@ import androidx.appcompat.app.AlertDialog
 import com.dramevik.portail_citoyen_android.activities.ValidationV1Activity
 import com.dramevik.portail_citoyen_android.utils.ParcoursCnie
 import com.dramevik.portail_citoyen_android.utils.ParcoursStep
-import com.dramevik.portail_citoyen_android.utils.ParcoursStepChecker
 import com.dramevik.portail_citoyen_android.utils.ParcoursType
 import com.dramevik.portail_citoyen_android.utils.SharedPreferenceManager
 import org.junit.After
@@ -48,7 +47,7 @@ class ProfileJobsTest {
 
     /** the validation screen as PDF417NFCActivity opens it once the card is read, shown at its first step */
     private fun open(parcours: ParcoursType, step: Int): ValidationV1Activity {
-        val stepper = ParcoursStepChecker().apply { this.parcours = parcours; cnie = ParcoursCnie.CNIE_V1; this.step = ParcoursStep.VALIDATION_V1 }
+        val stepper = stepper(parcours, ParcoursStep.VALIDATION_V1, ParcoursCnie.CNIE_V1)
         val screen = Robolectric.buildActivity(ValidationV1Activity::class.java,
             Intent(app, ValidationV1Activity::class.java).putExtra("stepper", stepper)
                 .putExtra("idsession", "S-1").putExtra("pushID", "P-1").putExtra("pid", cnie)

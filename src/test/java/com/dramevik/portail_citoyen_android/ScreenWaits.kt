@@ -9,6 +9,10 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import com.dramevik.mdw.smartcardio.callback.IVirtualCard
 import com.dramevik.mw.service.SmartCardServiceTest
+import com.dramevik.portail_citoyen_android.utils.ParcoursCnie
+import com.dramevik.portail_citoyen_android.utils.ParcoursStep
+import com.dramevik.portail_citoyen_android.utils.ParcoursStepChecker
+import com.dramevik.portail_citoyen_android.utils.ParcoursType
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
@@ -28,6 +32,10 @@ internal fun <T> waitFor(what: String, millis: Long = 20_000, probe: () -> T?): 
 /** the next screen that the app starts */
 internal fun next(millis: Long = 20_000): Intent =
     waitFor("next screen", millis) { shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity }
+
+/** the stepper that a screen hands on for this parcours, step and card */
+internal fun stepper(parcours: ParcoursType, step: ParcoursStep, cnie: ParcoursCnie = ParcoursCnie.NOT_INITIALISED) =
+    ParcoursStepChecker().also { it.parcours = parcours; it.step = step; it.cnie = cnie }
 
 /** The stand-in servers, once server_domain's port is free (another run of them on this machine may hold it a while). */
 internal fun standInServers(): StandInServers =
