@@ -50,6 +50,8 @@ public class NfcCard extends Card2 {
     }
     try {
       if (reader.isoDep != null) {
+        // The tag stays in the field: it counts as discovered again, so a connect (a reconnect) may follow.
+        reader.tagPresent = true;
         reader.isoDep.close();
       }
     } catch (IOException ex) {

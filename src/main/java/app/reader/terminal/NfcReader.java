@@ -91,8 +91,8 @@ public class NfcReader implements NfcAdapter.ReaderCallback, CardTerminal2 {
 
   @Override
   public boolean isCardPresent() {
-    // True between discovery and connect whatever the link state; after connect only a live IsoDep
-    // counts.
+    // True between discovery (or a disconnect) and connect whatever the link state; after connect
+    // only a live IsoDep counts.
     if (tagPresent == true || (isoDep != null && isoDep.isConnected())) {
       return true;
     }

@@ -178,6 +178,8 @@ public class SmartCardServiceTest {
         insertCard();
         String reader = "{\"reader\":\"" + READER + "\"";
         assertTrue(ask("n2", "SCardConnect", reader + "}").getBoolean("success"));
+        // a reconnect leaves the card, which stayed on the reader, connected in a new session for the commands below
+        assertTrue(ask("n2", "SCardReconnect", reader + ",\"isWarmReset\":true}").getBoolean("success"));
         // the page leaves the holder's photo in the session: CaptureBio takes it as its reference
         assertTrue(ask("n3", "SetCardParameters", reader + ",\"data\":{\"DG2\":\"0A0B\",\"LANGUAGE\":\"fr\"}}").getBoolean("success"));
         JsonObject data = ask("n4", "GetData", reader + ",\"objectid\":\"7E\"}");
