@@ -15,13 +15,16 @@ import com.dramevik.mdw.smartcardio.CommandAPDU
 import com.dramevik.mdw.smartcardio.TerminalFactory
 import com.dramevik.mdw.standin.MemoryCard
 import com.dramevik.mw.service.SmartCardServiceTest
+import com.dramevik.portail_citoyen_android.activities.ChoixCNIEActivity
 import com.dramevik.portail_citoyen_android.activities.DemandeEnCoursActivity
 import com.dramevik.portail_citoyen_android.activities.FinnishActivity
 import com.dramevik.portail_citoyen_android.activities.LivenessActivity
 import com.dramevik.portail_citoyen_android.activities.NewPinActivity
+import com.dramevik.portail_citoyen_android.activities.NotifResultActivity
 import com.dramevik.portail_citoyen_android.activities.OrchestratorActivity
 import com.dramevik.portail_citoyen_android.activities.handleFacialResponse
 import com.dramevik.portail_citoyen_android.activities.OperationCodeActivity
+import com.dramevik.portail_citoyen_android.activities.PDF417NFCActivity
 import com.dramevik.portail_citoyen_android.activities.TutoV2Activity
 import com.dramevik.portail_citoyen_android.activities.ScanQRCodeActivity
 import com.dramevik.portail_citoyen_android.activities.SplashActivity
@@ -83,15 +86,28 @@ class AccountJobsTest {
         assertEquals(ParcoursStep.DETECTION, (detection.getSerializableExtra("stepper") as ParcoursStepChecker).step)
     }
 
-    /** AUTHENT: a web page's link opens the app on the authentication's result screen */
+    /**
+     * AUTHENT: a web page's link, the manifest's VIEW intent as the system delivers it, opens the
+     * authentication's result screen; started, the card's detection asks the server for the link's
+     * transaction once a V1 card is put on the phone
+     */
     @Test
+    @Config(shadows = [SmartCardServiceTest.MemoryCardIsoDep::class])
     fun anAppLinkOpensTheAuthentication() {
-        val link = Intent(Intent.ACTION_VIEW, Uri.parse("portailcitoyen://authent")).putExtra("data", "{\"asid\":\"T-7\"}")
-        Robolectric.buildActivity(SplashActivity::class.java, link).setup()
-        val result = next(30_000)
-        assertEquals("NotifResultActivity", result.component!!.className.substringAfterLast('.'))
-        assertEquals("{\"asid\":\"T-7\"}", result.getStringExtra("data"))
-        assertEquals(ParcoursType.AUTHENT, (result.getSerializableExtra("stepper") as ParcoursStepChecker).parcours)
+        nfcCard(V1Card(V1Card.CARD_ID))
+        val asid = JsonParser.parseString(ReqToServer.getAsidForAuthent(app, app.contentResolver)[0]).asJsonObject["asid"].asString
+        val link = Intent(Intent.ACTION_VIEW, Uri.parse("portailcitoyen://authent")).addCategory(Intent.CATEGORY_BROWSABLE)
+            .putExtra("data", "{\"asid\":\"$asid\"}")
+        val target = app.packageManager.resolveActivity(link, 0)!!.activityInfo
+        Robolectric.buildActivity(Class.forName(target.name).asSubclass(Activity::class.java), link.setClassName(target.packageName, target.name)).setup()
+        val result = Robolectric.buildActivity(NotifResultActivity::class.java, next(30_000)).setup().get()
+        waitFor("SDK ready") { result.findViewById<Button>(R.id.start_authent).takeIf { it.isEnabled } }.performClick()
+        val detection = Robolectric.buildActivity(ChoixCNIEActivity::class.java, next()).setup().get()
+        tap(detection)
+        val card = next()
+        assertEquals(PDF417NFCActivity::class.java.name, card.component!!.className)
+        assertTrue(java.io.File("target/app-server/app-server.log").readText()
+            .contains("authentication session ${card.getStringExtra("sessionid")} for asid $asid"))
     }
 
     /** TUTO with a V2 card: the CAN opens the card, then the face capture follows */

@@ -297,8 +297,8 @@ class CaptureStepsTest {
 
     /**
      * AUTHENT (V1 card) of an enrolled citizen once the chip is read: the password screen as the
-     * card's screen (PDF417NFCActivity) opens it on the server's getPassword (command MDP), and its
-     * session.
+     * card's screen (PDF417NFCActivity) opens it on the server's getPassword (command MDP), with its
+     * extras (no pushID on an AUTHENT), and its session.
      */
     private fun passwordScreen(): Pair<MDPActivity, String> {
         servers.app.enrolled("AB123456", "ALAMI", "SARA", password)
@@ -308,7 +308,7 @@ class CaptureStepsTest {
         readCard(auth, listOf("F001", "F003"))
         val last = JSONObject(ReqToServer.sendNFCData(auth, """{"lastname":"ALAMI"}""", app, cr)[0])
         assertEquals("getPassword", last.getString("command"))
-        return open(Intent().putExtra("idsession", auth).putExtra("pushID", "push-1").putExtra("pid", "AB123456")
+        return open(Intent().putExtra("idsession", auth).putExtra("pid", "AB123456")
             .putExtra("photo", chipPhoto()).putExtra("config", map(last.getJSONObject("config")))
             .putExtra("stepper", stepper(ParcoursType.AUTHENT, ParcoursStep.PDFNFC, ParcoursCnie.CNIE_V1)), MDPActivity::class.java) to auth
     }

@@ -154,7 +154,9 @@ class InscriptionJobsTest {
     /**
      * AUTHENT (V1 card, enrolled citizen): the card's screen as the detection opens it on the
      * server's authentication session; after the scan the chip's identity and photo are read under
-     * the server's cryptograms, then the password screen follows with the chip's photo.
+     * the server's cryptograms, then the password screen follows with the chip's photo; opened
+     * with the extras the card's screen gives, it has the server check the password, and the face
+     * capture follows with the session.
      */
     @Test
     @Config(shadows = [SmartCardServiceTest.MemoryCardIsoDep::class])
@@ -177,5 +179,12 @@ class InscriptionJobsTest {
         assertEquals(MDPActivity::class.java.name, password.component!!.className)
         assertArrayEquals(card.photo, password.getByteArrayExtra("photo"))
         assertEquals(screen.sessionId, password.getStringExtra("idsession"))
+        val check = Robolectric.buildActivity(MDPActivity::class.java, password).setup().get()
+        check.findViewById<EditText>(R.id.edit_mdp).setText("Kestrel#2024x")
+        while (shadowOf(app).nextStartedActivity != null) Unit // the screens started before this one (the scanner)
+        check.findViewById<Button>(R.id.button_mdp).performClick()
+        val capture = next()
+        assertEquals("LivenessActivity", capture.component!!.className.substringAfterLast('.'))
+        assertEquals(screen.sessionId, capture.getStringExtra("idsession"))
     }
 }

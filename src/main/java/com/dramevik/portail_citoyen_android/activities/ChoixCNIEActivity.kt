@@ -87,9 +87,9 @@ class ChoixCNIEActivity : AppCompatActivity(), NfcAdapter.ReaderCallback {
         animationView.playAnimation()
 
         if (stepper.parcours == ParcoursType.AUTHENT) {
-            // The ASID is kept only for authentication; toString turns a missing extra into the
-            // text "null", not into null.
-            asid = intent.getStringExtra("asid").toString()
+            // The ASID is kept only for authentication; the template turns a missing extra into
+            // the text "null", not into null.
+            asid = "${intent.getStringExtra("asid")}"
         }
 
         if (stepper.parcours == ParcoursType.TUTO) {
@@ -292,13 +292,12 @@ class ChoixCNIEActivity : AppCompatActivity(), NfcAdapter.ReaderCallback {
                     if (getIntent().getStringExtra("QRCODE_CONTENT_EXTRA_KEY") != null) {
                         intent!!.putExtra(
                             "QRCODE_CONTENT_EXTRA_KEY",
-                            getIntent().getStringExtra("QRCODE_CONTENT_EXTRA_KEY")
-                                .toString()
+                            "${getIntent().getStringExtra("QRCODE_CONTENT_EXTRA_KEY")}"
                         )
                     } else {
                         intent!!.putExtra(
                             "ASID_NOTIF_EXTRA_KEY",
-                            getIntent().getStringExtra("ASID_NOTIF_EXTRA_KEY").toString()
+                            "${getIntent().getStringExtra("ASID_NOTIF_EXTRA_KEY")}"
                         )
                     }
                     // The presence of "data" is checked with getSerializableExtra, but it is
@@ -406,7 +405,7 @@ class ChoixCNIEActivity : AppCompatActivity(), NfcAdapter.ReaderCallback {
                 }
                 // AUTHENT
                 if (getIntent()?.getSerializableExtra("data") != null) {
-                    val data = getIntent().getStringExtra("data").toString()
+                    val data = "${getIntent().getStringExtra("data")}"
                     asid = Gson().fromJson(data, RespFromServer::class.java).asid.toString()
                 }
                 // A missing ASID is treated like a failed or timed out request: both give result
@@ -477,7 +476,7 @@ class ChoixCNIEActivity : AppCompatActivity(), NfcAdapter.ReaderCallback {
                             if (getIntent()?.getSerializableExtra("data") != null) {
                                 intent!!.putExtra(
                                     "data",
-                                    getIntent().getStringExtra("data").toString()
+                                    "${getIntent().getStringExtra("data")}"
                                 )
                             }
                             startActivity(intent)

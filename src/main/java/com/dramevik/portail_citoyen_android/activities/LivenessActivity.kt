@@ -129,9 +129,9 @@ class LivenessActivity : AppCompatActivity() {
             // before the screen is shown.
             photoLiveness = intent.getByteArrayExtra("photo")!!
             pushID = "${intent.getStringExtra("pushID")}"
-            sessionId = intent.getStringExtra("idsession").toString()
+            sessionId = "${intent.getStringExtra("idsession")}"
             cookie = "${intent.getStringExtra("basketId")}"
-            pid = intent.getStringExtra("pid").toString()
+            pid = "${intent.getStringExtra("pid")}"
             // An unchecked cast; a config extra whose values are not strings fails only when a
             // value is read.
             config = intent.getSerializableExtra("config")!! as Map<String, String>
@@ -276,7 +276,7 @@ class LivenessActivity : AppCompatActivity() {
                         } else if (stepper.parcours == ParcoursType.TUTO) {
                             // The pid is read again from the intent; onCreate already stored the
                             // same extra.
-                            pid = intent.getStringExtra("pid").toString()
+                            pid = "${intent.getStringExtra("pid")}"
                             Utils.spmSetBool(SharedPreferenceManager.MADE_RECO_ONCE, true, this@LivenessActivity)
                             val i = stepper.goToNextStep(stepper, this@LivenessActivity)
                             i.putExtra("photoCorrected", photoCorrected)

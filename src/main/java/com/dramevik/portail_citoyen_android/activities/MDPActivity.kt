@@ -58,9 +58,9 @@ class MDPActivity : AppCompatActivity() {
 
         imm = getSystemService(INPUT_METHOD_SERVICE) as InputMethodManager
 
-        pushID = intent.getStringExtra("pushID").toString()
-        sessionId = intent.getStringExtra("idsession").toString()
-        pid = intent.getStringExtra("pid").toString()
+        pushID = "${intent.getStringExtra("pushID")}"
+        sessionId = "${intent.getStringExtra("idsession")}"
+        pid = "${intent.getStringExtra("pid")}"
         photoLiveness = intent.getByteArrayExtra("photo")
         configLiveness = intent.getSerializableExtra("config") as Map<String, String>
 
@@ -134,8 +134,7 @@ class MDPActivity : AppCompatActivity() {
                                                     if (this@MDPActivity.intent?.getSerializableExtra("data") != null) {
                                                         this.putExtra(
                                                             "data",
-                                                            intent.getStringExtra("data")
-                                                                .toString()
+                                                            "${intent.getStringExtra("data")}"
                                                         )
                                                     }
                                                 }
@@ -165,7 +164,7 @@ class MDPActivity : AppCompatActivity() {
                                                 if (this@MDPActivity.intent?.getSerializableExtra("data") != null) {
                                                     this.putExtra(
                                                         "data",
-                                                        intent.getStringExtra("data").toString()
+                                                        "${intent.getStringExtra("data")}"
                                                     )
                                                 }
                                             }
@@ -181,7 +180,7 @@ class MDPActivity : AppCompatActivity() {
                                                 if (this@MDPActivity.intent?.getSerializableExtra("data") != null) {
                                                     this.putExtra(
                                                         "data",
-                                                        intent.getStringExtra("data").toString()
+                                                        "${intent.getStringExtra("data")}"
                                                     )
                                                 }
                                             }

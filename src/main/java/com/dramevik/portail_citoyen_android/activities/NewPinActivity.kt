@@ -68,7 +68,7 @@ class NewPinActivity : AppCompatActivity(), ICardTerminalListener {
         findViewById<ImageView>(R.id.retour_pin).isEnabled = true
         button_new_pin.isEnabled = true
         stepper = intent.getSerializableExtra("stepper") as ParcoursStepChecker
-        puc = intent.getStringExtra("puk").toString()
+        puc = "${intent.getStringExtra("puk")}"
 
         //On récupère le parcours et on affiche le titre en fonction
         val top_title = titleBar_pin

@@ -63,7 +63,7 @@ class NotifResultActivity : AppCompatActivity() {
                 // journey does not pile up duplicate screens.
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
                 if (getIntent()?.getSerializableExtra("data") != null) {
-                    intent.putExtra("data", getIntent().getStringExtra("data").toString())
+                    intent.putExtra("data", "${getIntent().getStringExtra("data")}")
                 }
                 startActivity(intent)
                 finish()

@@ -178,7 +178,7 @@ class PDF417NFCActivity : OverPDFNFC(), NfcAdapter.ReaderCallback {
             // failed to the server. sessionId is only set on the next line, so at this point it
             // can still hold no value, and in that case nothing is sent.
             nextCmd = try {
-                whatCmd(intent.getStringExtra("command").toString())
+                whatCmd("${intent.getStringExtra("command")}")
             } catch (e: Exception) {
                 Timber.d("authentFailed")
                 GlobalScope.launch {
@@ -190,8 +190,8 @@ class PDF417NFCActivity : OverPDFNFC(), NfcAdapter.ReaderCallback {
                 PopUpBuilder.popUpErrorWithoutRetry(this, R.string.error_msg, null).showPopup()
                 null
             }
-            // A missing extra becomes the string "null" through toString(), not a null value.
-            sessionId = intent.getStringExtra("sessionid").toString()
+            // A missing extra becomes the string "null", not a null value.
+            sessionId = "${intent.getStringExtra("sessionid")}"
 
         } else {
             /* NORMAL parcours */

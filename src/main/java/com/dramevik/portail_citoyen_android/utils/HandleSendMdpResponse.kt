@@ -14,10 +14,8 @@ suspend fun OverValidationV1.handleSendMdpResponse(response: Ref.ObjectRef<List<
             // The TUTO parcours stays here and validates the basket instead of moving to the next
             // step.
             if(stepper.parcours == ParcoursType.TUTO){
-                val pushId = intent.getStringExtra("pushID")
-
-                // A missing "pushID" extra becomes the text "null" through toString().
-                pushID = pushId.toString()
+                // A missing "pushID" extra becomes the text "null".
+                pushID = "${intent.getStringExtra("pushID")}"
                 requestValidateBasket()
             } else {
                 val intent = stepper.goToNextStep(stepper, applicationContext)?.putExtra("photo",photoLiveness)?.putExtra("telephone",tel)

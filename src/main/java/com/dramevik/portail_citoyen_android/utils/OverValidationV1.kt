@@ -58,13 +58,13 @@ open class OverValidationV1 :  AppCompatActivity() {
     /**
      * Reads the launching intent. "stepper" must be present and be a ParcoursStepChecker, or the
      * cast throws. A missing "pid", "pushID" or "idsession" extra turns into the four-letter
-     * string "null" through toString(), not a Kotlin null.
+     * string "null", not a Kotlin null.
      */
     fun getIntentValidation() {
         stepper = intent.getSerializableExtra("stepper") as ParcoursStepChecker
-        pid = intent.getStringExtra("pid").toString()
-        pushID = intent.getStringExtra("pushID").toString()
-        sessionId = intent.getStringExtra("idsession").toString()
+        pid = "${intent.getStringExtra("pid")}"
+        pushID = "${intent.getStringExtra("pushID")}"
+        sessionId = "${intent.getStringExtra("idsession")}"
         // The photo is only read for journeys other than AUTHENT and TUTO. photoLiveness stays
         // null in those two.
         if (stepper.parcours != ParcoursType.AUTHENT && stepper.parcours != ParcoursType.TUTO)
@@ -72,7 +72,7 @@ open class OverValidationV1 :  AppCompatActivity() {
         // TUTO reads photoCorrected. Every other journey reads "config" instead, and that cast
         // throws if the extra is missing.
         if(stepper.parcours == ParcoursType.TUTO)
-            photoCorrected = intent.getStringExtra("photoCorrected").toString()
+            photoCorrected = "${intent.getStringExtra("photoCorrected")}"
         else  config = intent.getSerializableExtra("config") as Serializable
 
     }
