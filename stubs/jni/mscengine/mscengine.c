@@ -11,7 +11,11 @@
  * than the frame's mean; a face is tracked (262405), and the capture finishes (262404) on a face
  * (passive), on a face moved from where it was first seen (active liveness subpresets) or when the
  * face's centre has reached each target of a join-the-points path (CR2D subpresets: target 262406,
- * current point 262407, targets reached 262408); a finger finishes on the first subject. For a
+ * current point 262407, targets reached 262408). Each face seen gives the feedback event (278529)
+ * with its hint (213018: too far, too close, off centre or well placed) and becomes the capture's
+ * record (208976, a buffer: application, subpreset, frame, image size and face box). The fingers
+ * are the subject's parts between columns with none of its pixels: their number (204818) and each
+ * one's box (204819 on) are kept, and the capture finishes once they are the fingers asked (204817). For a
  * document it gives what it was given to read: the MRZ text (lines, 286721, then the end, 286722)
  * or a barcode's data (299009).
  */
@@ -47,6 +51,16 @@
 #define PARAM_CR2D_VALIDATED 208973
 #define PARAM_CR2D_TOTAL 208974
 #define PARAM_CR2D_TARGETS 208975
+/* the capture's record of the face it saw; the feedback event and its hint (BioCaptureInfo's codes) */
+#define PARAM_FACE_RECORD 208976
+#define CALLBACK_FACE_INFO 278529
+#define PARAM_FACE_INFO 213018
+enum { INFO_TURN_LEFT = 5, INFO_TURN_RIGHT = 6, INFO_ROTATE_DOWN = 7, INFO_ROTATE_UP = 8, INFO_FORWARDS = 11,
+       INFO_BACKWARDS = 12, INFO_GOOD = 19 };
+/* the fingers asked, the fingers found and each one's box (x, y, width, height from 204819 + 4 i) */
+#define PARAM_FINGERS_ASKED 204817
+#define PARAM_FINGERS_FOUND 204818
+#define PARAM_FINGER_BOX 204819
 /* what a document gives to read: the MRZ text (its line, type and number), a barcode's data */
 #define PARAM_MRZ_LINE 221185
 #define PARAM_MRZ_TYPE 221186
@@ -287,14 +301,21 @@ static void finish(JNIEnv *env, engine_t *e)
     fire(env, e, CALLBACK_CAPTURE_FINISHED);
 }
 
-/* The subject of a grey frame: the bounding box of the pixels 40 above the mean, if they are at
-   least one percent of the frame; 0 if there is none. */
-static int subject(const uint8_t *y, int w, int h, int box[4])
+/* The level above which a pixel of a grey frame is bright: 40 above the frame's mean. */
+static int bright(const uint8_t *y, int w, int h)
 {
-    long sum = 0, n = 0;
+    long sum = 0;
     for (int i = 0; i < w * h; i++)
         sum += y[i];
-    int limit = (int)(sum / (w * h)) + 40, x0 = w, y0 = h, x1 = -1, y1 = -1;
+    return (int)(sum / (w * h)) + 40;
+}
+
+/* The subject of a grey frame: the bounding box of the bright pixels, if they are at least one
+   percent of the frame; 0 if there is none. */
+static int subject(const uint8_t *y, int w, int h, int box[4])
+{
+    long n = 0;
+    int limit = bright(y, w, h), x0 = w, y0 = h, x1 = -1, y1 = -1;
     for (int r = 0; r < h; r++)
         for (int c = 0; c < w; c++)
             if (y[r * w + c] > limit) {
@@ -319,6 +340,25 @@ static void cr2d_target(JNIEnv *env, engine_t *e, int i, int w, int h)
     fire(env, e, CALLBACK_CR2D_TARGET);
 }
 
+/* The capture's record of the face in box: what it captured and how. */
+static void face_record(JNIEnv *env, engine_t *e, const int box[4], int w, int h)
+{
+    char text[200];
+    int n = snprintf(text, sizeof text, "{\"application\":%d,\"subpreset\":%d,\"frame\":%ld,\"image\":[%d,%d],"
+                     "\"face\":[%d,%d,%d,%d]}", e->app, e->config, e->frames, w, h, box[0], box[1], box[2], box[3]);
+    set_object(env, e, PARAM_FACE_RECORD, new_buffer(env, (const jbyte *)text, n));
+}
+
+/* The hint for the face in box: off centre by more than an eighth of the frame, too far (under a
+   third of its width) or too close (over two thirds), else well placed. */
+static void face_info(JNIEnv *env, engine_t *e, const int box[4], int w, int h)
+{
+    int dx = box[0] + box[2] / 2 - w / 2, dy = box[1] + box[3] / 2 - h / 2, d = (w < h ? w : h) / 8;
+    set_int(e, PARAM_FACE_INFO, dx > d ? INFO_TURN_LEFT : dx < -d ? INFO_TURN_RIGHT : dy > d ? INFO_ROTATE_UP
+            : dy < -d ? INFO_ROTATE_DOWN : box[2] * 3 < w ? INFO_FORWARDS : box[2] * 3 > w * 2 ? INFO_BACKWARDS : INFO_GOOD);
+    fire(env, e, CALLBACK_FACE_INFO);
+}
+
 static void face(JNIEnv *env, engine_t *e, const uint8_t *y, int w, int h)
 {
     int box[4], cr2d = e->config >= CR2D_FIRST && e->config <= CR2D_LAST;
@@ -327,6 +367,8 @@ static void face(JNIEnv *env, engine_t *e, const uint8_t *y, int w, int h)
         cr2d_target(env, e, 0, w, h);
     if (!subject(y, w, h, box))
         return;
+    face_record(env, e, box, w, h);
+    face_info(env, e, box, w, h);
     for (int k = 0; k < 4; k++)
         set_int(e, PARAM_FACE + k, box[k]);
     fire(env, e, CALLBACK_FACE_TRACKING);
@@ -360,6 +402,36 @@ static void face(JNIEnv *env, engine_t *e, const uint8_t *y, int w, int h)
         cr2d_target(env, e, e->reached, w, h);
 }
 
+/* The fingers of a frame: the subject's parts between columns with none of its bright pixels, each
+   with its box; the capture finishes once they are the fingers asked (one if none is). */
+static void fingers(JNIEnv *env, engine_t *e, const uint8_t *y, int w, int h)
+{
+    int box[4], n = 0, x0 = -1, y0 = h, y1 = -1, asked = get_int(e, PARAM_FINGERS_ASKED);
+    if (!subject(y, w, h, box))
+        return;
+    int limit = bright(y, w, h);
+    for (int c = box[0]; c <= box[0] + box[2]; c++) {
+        int lit = 0;
+        for (int r = box[1]; c < box[0] + box[2] && r < box[1] + box[3]; r++)
+            if (y[r * w + c] > limit) {
+                lit = 1;
+                if (r < y0) y0 = r;
+                if (r > y1) y1 = r;
+            }
+        if (lit && x0 < 0) {
+            x0 = c;
+        } else if (!lit && x0 >= 0) { /* a finger ends */
+            int v[4] = { x0, y0, c - x0, y1 - y0 + 1 };
+            for (int k = 0; k < 4; k++)
+                set_int(e, PARAM_FINGER_BOX + 4 * n + k, v[k]);
+            n++, x0 = -1, y0 = h, y1 = -1;
+        }
+    }
+    set_int(e, PARAM_FINGERS_FOUND, n);
+    if (n == (asked > 0 ? asked : 1))
+        finish(env, e);
+}
+
 /* The MRZ given to read: each line with its number (from 1), then the end of the reading. */
 static void mrz(JNIEnv *env, engine_t *e)
 {
@@ -384,14 +456,14 @@ static void mrz(JNIEnv *env, engine_t *e)
 /* What the capture running looks for in a frame's grey image, unless its time is out. */
 static void analyse(JNIEnv *env, engine_t *e, const uint8_t *y, int w, int h)
 {
-    int box[4], timeout = get_int(e, PARAM_TIMEOUT_MS);
+    int timeout = get_int(e, PARAM_TIMEOUT_MS);
     if (timeout > 0 && now_ms() - e->started >= timeout) {
         e->capturing = 0;
         fire(env, e, CALLBACK_TIMEOUT);
     } else if (e->app == APP_FACE)
         face(env, e, y, w, h);
-    else if (e->app == APP_FP && subject(y, w, h, box))
-        finish(env, e);
+    else if (e->app == APP_FP)
+        fingers(env, e, y, w, h);
     else if (e->app == APP_MRZ)
         mrz(env, e);
     else if (e->app == APP_BARCODE && get_object(env, e, PARAM_BARCODE)) {

@@ -23,10 +23,30 @@ import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowCameraDeviceImpl
 import android.os.Looper.getMainLooper
+import android.provider.Settings
+import android.widget.TextView
+import com.dramevik.biometricsdkuiextensions.R
+import com.dramevik.biometricsdkuiextensions.scene.SceneController
+import com.dramevik.biometricsdkuiextensions.scene.face.passivecapture.PassiveCaptureSceneController
+import com.dramevik.biometricsdkuiextensions.scene.idle
+import com.dramevik.biometricsdkuiextensions.scene.idleUntil
+import com.dramevik.biometricsdkuiextensions.scene.sceneView
+import com.dramevik.biometricsdkuiextensions.settings.face.passive.passiveCaptureSettings
 import com.dramevik.capturesdk.InvalidLicenseException
+import com.dramevik.smartsdk.capture.ServerCertificates
+import com.dramevik.smartsdk.capture.results.EncryptedMetadata
+import com.jalravik.mph_bio_sdk.android.sdk.msc.IBioCaptureHandler
+import com.jalravik.mph_bio_sdk.android.sdk.msc.ICaptureHandler
+import com.jalravik.mph_bio_sdk.android.sdk.msc.RemoteFaceCaptureHandler
+import com.jalravik.mph_bio_sdk.android.sdk.msc.data.RemoteFaceCaptureOptions
+import com.jalravik.mph_bio_sdk.android.sdk.msc.listeners.RemoteFaceCaptureResultListener
+import dramevik.bioserver.metadata.android.core.Engine
+import java.security.KeyStore
+import java.security.PrivateKey
+import java.time.Duration
+import java.util.Base64
 import com.dramevik.smartsdk.capture.PreviewStatusListener
 import com.jalravik.mph_bio_sdk.android.sdk.morpholite.IBiometricInfo
-import com.jalravik.mph_bio_sdk.android.sdk.msc.AbstractCaptureHandler
 import com.jalravik.mph_bio_sdk.android.sdk.msc.FaceCaptureHandler
 import com.jalravik.mph_bio_sdk.android.sdk.msc.FingerCaptureHandler
 import com.jalravik.mph_bio_sdk.android.sdk.msc.data.BioCaptureMode
@@ -118,16 +138,22 @@ class BioSdkTest {
         FakeAndroidKeyStore.install()
         ShadowCamera.addCameraInfo(0, Camera.CameraInfo().apply { facing = Camera.CameraInfo.CAMERA_FACING_FRONT })
         // the app's face plugin (an asset of the plugin dependency, not served): the light one
-        val handler = FaceCaptureHandler(withPluginAsset("FACE_INIT_LITE.dat"), FaceCaptureOptions(FaceLiveness.FAST_PASSIVE))
+        val handler = FaceCaptureHandler(withPluginAsset("FACE_INIT_LITE.dat"), FaceCaptureOptions(FaceLiveness.MEDIUM))
         val images = mutableListOf<FaceImage>()
         val failures = mutableListOf<CaptureError>()
         handler.setFaceCaptureResultListener(object : com.jalravik.mph_bio_sdk.android.sdk.msc.listeners.FaceCaptureResultListener {
             override fun onCaptureSuccess(image: FaceImage) { images.add(image) }
             override fun onCaptureFailure(captureError: CaptureError, biometricInfo: IBiometricInfo, extraInfo: Bundle) { failures.add(captureError) }
         })
-        val camera = capturing(handler)!!
+        // the capture scene of the app's face step, joined to the handler as FaceFragment joins them
+        val scene = sceneView(activity)
+        val controller = PassiveCaptureSceneController(scene, passiveCaptureSettings { })
+        handler.setBioCaptureFeedbackListener(controller.bioCaptureFeedbackListener)
+        val camera = capturing(handler, controller)!!
         val size = camera.parameters.previewSize
-        camera.feed(ByteArray(size.width * size.height * 3 / 2) { 0x55 })
+        // a face too far from the camera: the scene asks to come closer
+        camera.feed(frame(size.width, size.height, size.width / 2 to size.height / 2))
+        assertTrue(idleUntil { scene.findViewById<TextView>(R.id.feedbackText).text == "Move your face forward" })
 
         // the capture is stopped: the engine finishes it with the frame it has
         handler.stopCapture()
@@ -138,7 +164,41 @@ class BioSdkTest {
         assertEquals(size.height.toLong(), images[0].height)
         val grey = images[0].buffer!!
         assertEquals(size.width * size.height, grey.size)
-        assertEquals(0x55.toByte(), grey[0])
+        assertEquals(0x10.toByte(), grey[0])
+        controller.destroy()
+    }
+
+    @Test
+    fun remoteFaceCaptureGivesTheServerTheCaptureMetadata() {
+        FakeAndroidKeyStore.install()
+        ShadowCamera.addCameraInfo(0, Camera.CameraInfo().apply { facing = Camera.CameraInfo.CAMERA_FACING_FRONT })
+        val password = "changeit".toCharArray()
+        val keys = KeyStore.getInstance("PKCS12").apply {
+            Base64.getMimeDecoder().wrap(BioSdkTest::class.java.getResourceAsStream("/dramevik/bioserver/server.p12.b64")).use { load(it, password) }
+        }
+        val random = ByteArray(32) { it.toByte() }
+        val certificates = ServerCertificates(Base64.getEncoder().encodeToString(random),
+            listOf(Base64.getEncoder().encodeToString(keys.getCertificate("server").encoded)))
+        val context = withPluginAsset("FACE_INIT_LITE.dat")
+        Settings.Secure.putString(context.contentResolver, Settings.Secure.ANDROID_ID, "5f3c9a7e21d04b68") // the device's id
+        val handler = RemoteFaceCaptureHandler(context, RemoteFaceCaptureOptions(FaceLiveness.PASSIVE, certificates))
+        // the server opens the master secret with its key, reads the device id and signs it
+        val server = Engine().apply { generateKeys(decrypt(handler.masterSecretKey, keys.getKey("server", password) as PrivateKey), random) }
+        val deviceId = server.verifyMacAndDecrypt(handler.deviceId, "deviceId")
+        val signature = Base64.getEncoder().encodeToString(server.macSign(listOf(deviceId), "deviceId"))
+        val records = mutableListOf<String>()
+        handler.setRemoteFaceCaptureResultListener(object : RemoteFaceCaptureResultListener {
+            override fun onCaptureSuccess(metadata: EncryptedMetadata) { records.add(String(server.verifyMacAndDecrypt(metadata.getEncryptedData()))) }
+            override fun onCaptureFailure(captureError: CaptureError) { records.add("$captureError") }
+        })
+        val camera = capturing(handler) { handler.startCapture(signature) }!!
+        val size = camera.parameters.previewSize
+        camera.feed(frame(size.width, size.height, size.width / 2 to size.height / 2))
+        // the engine's record of the capture: the face it captured, where
+        val side = minOf(size.width, size.height) / 4
+        assertEquals(1, records.size)
+        assertTrue(records[0], records[0].contains("\"face\":[${size.width / 2 - side / 2},${size.height / 2 - side / 2},$side,$side]"))
+        handler.destroy()
     }
 
     @Test
@@ -239,13 +299,21 @@ class BioSdkTest {
         shadowOf(getMainLooper()).idle()
         assertEquals(listOf(CaptureError.CAPTURE_TIMEOUT), failures)
         // one failure is all that this capture allows before a wait of 30 s
-        assertTrue("${handler.timeToUnlock()}", handler.timeToUnlock()!! in 29000L..30000L)
+        assertTrue("${handler.timeToUnlock()}", handler.timeToUnlock()!! in 29L..30L)
+        // the next capture's scene shows the wait before it starts
+        val scene = sceneView(activity)
+        val controller = PassiveCaptureSceneController(scene, passiveCaptureSettings { })
+        controller.start(handler) {}
+        idle()
+        val shown = scene.findViewById<TextView>(R.id.captureDelayText).text.toString()
+        assertTrue(shown, shown.contains("00:30") || shown.contains("00:29"))
+        controller.destroy()
         handler.destroy()
     }
 
     @Test
     @Config(shadows = [CameraDeviceOnCallingLooper::class])
-    fun fingerCaptureGivesTheThumbOfTheHand() {
+    fun fingerCaptureGivesEachFingerOfTheHand() {
         // the finger capture runs on the camera2 API: a back camera of 640x480
         val context = withPluginAsset("FINGER.dat", "initBlock_fingerV9.dat")
         val size = Size(640, 480)
@@ -262,7 +330,18 @@ class BioSdkTest {
             set(CameraCharacteristics.CONTROL_MAX_REGIONS_AF, 1)
         }
         shadowOf(context.getSystemService(CameraManager::class.java)).addCamera("0", characteristics)
-        val handler = FingerCaptureHandler(context, FingerCaptureOptions(BioCaptureMode.THUMB, Hand.LEFT))
+        // the thumb: a bright square; four fingers: four bright bars 60 pixels wide
+        assertEquals(listOf("FINGER_LEFT_THUMB 120x120"), fingers(context, BioCaptureMode.THUMB, frame(640, 480, 320 to 240)))
+        val hand = ByteArray(640 * 480 * 3 / 2) { i ->
+            val x = i % 640 - 80
+            if (i < 640 * 480 && x in 0 until 560 && x % 140 < 60 && i / 640 in 100 until 380) 0xC0.toByte() else 0x10
+        }
+        assertEquals(List(4) { "FINGER_UNKNOWN 60x280" }, fingers(context, BioCaptureMode.AUTO, hand))
+    }
+
+    /** The images of a finger capture on the left hand in this mode, on one camera frame. */
+    private fun fingers(context: Activity, mode: BioCaptureMode, nv21: ByteArray): List<String> {
+        val handler = FingerCaptureHandler(context, FingerCaptureOptions(mode, Hand.LEFT))
         val results = mutableListOf<List<MorphoImage>>()
         handler.setFingerCaptureResultListener(object : FingerCaptureResultListener {
             override fun onCaptureSuccess(images: List<MorphoImage>, captureResult: FingerCaptureResult) { results.add(images) }
@@ -271,7 +350,6 @@ class BioSdkTest {
         MSCEngine.getInstance().setSurfaceTexture(SurfaceTexture(1))
         capturing(handler)
         // the camera gives a frame in three planes (Y, then U and V at half size)
-        val nv21 = frame(640, 480, 320 to 240)
         val y = ByteBuffer.allocateDirect(640 * 480).put(nv21, 0, 640 * 480)
         val uv = ByteBuffer.allocateDirect(320 * 240).put(ByteArray(320 * 240) { -128 })
         val image = object : Image() {
@@ -287,10 +365,8 @@ class BioSdkTest {
         val utils = MSCEngine::class.java.getDeclaredField("cameraUtils").apply { isAccessible = true }.get(MSCEngine.getInstance())
         utils.javaClass.getDeclaredMethod("processYuvImage", Image::class.java).apply { isAccessible = true }.invoke(utils, image)
         shadowOf(getMainLooper()).idle()
-        assertEquals(1, results.size)
-        assertEquals(BiometricLocation.FINGER_LEFT_THUMB, results[0].single().biometricLocation)
-        assertEquals(640L, results[0].single().width)
         handler.destroy()
+        return results.single().map { "${it.biometricLocation} ${it.width}x${it.height}" }
     }
 
     private fun plane(buffer: ByteBuffer, rowStride: Int, pixelStride: Int) = object : Image.Plane() {
@@ -360,20 +436,24 @@ class BioSdkTest {
         }
     }
 
-    /** Starts the handler's preview (on a worker thread, which may post to the main looper), then its capture. */
-    private fun capturing(handler: AbstractCaptureHandler): Camera? {
+    /**
+     * Starts the handler's preview (on a worker thread, which may post to the main looper), or the
+     * scene that starts it, then its capture.
+     */
+    private fun capturing(handler: ICaptureHandler, scene: SceneController? = null, start: () -> Unit = handler::startCapture): Camera? {
         val started = CountDownLatch(1)
-        handler.startPreview(object : PreviewStatusListener {
+        if (scene != null) scene.start(handler as IBioCaptureHandler) { started.countDown() }
+        else handler.startPreview(object : PreviewStatusListener {
             override fun onStarted() = started.countDown()
             override fun onError(exception: MSCException) = fail("preview: $exception")
         })
         val deadline = System.currentTimeMillis() + 5000
         while (started.count > 0 && System.currentTimeMillis() < deadline) {
-            shadowOf(getMainLooper()).idle()
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(16))
             started.await(10, TimeUnit.MILLISECONDS)
         }
         assertEquals("the preview did not start", 0L, started.count)
-        handler.startCapture()
+        start()
         val engine = MSCEngine.getInstance()
         val utils = MSCEngine::class.java.getDeclaredField("cameraUtils").apply { isAccessible = true }.get(engine)
         return utils.javaClass.superclassField("camera").get(utils) as Camera?

@@ -2,12 +2,13 @@ package com.jalravik.mph_bio_sdk.android.sdk.msc
 
 import android.content.Context
 import android.os.Bundle
-import com.dramevik.capturesdk.BytesReader
+import com.dramevik.capturesdk.Base64Decoder
 import com.dramevik.capturesdk.CaptureDelayTracker
 import com.dramevik.capturesdk.Cr2dTargetTracker
 import com.dramevik.plugin.core.features.validators.PluginVariant
 import com.jalravik.mph_bio_sdk.android.sdk.common.image.ColorSpace
 import com.jalravik.mph_bio_sdk.android.sdk.morpholite.IBiometricInfo
+import com.jalravik.mph_bio_sdk.android.sdk.msc.data.BioCaptureInfo
 import com.jalravik.mph_bio_sdk.android.sdk.msc.data.BiometricLocation
 import com.jalravik.mph_bio_sdk.android.sdk.msc.data.BiometricModality
 import com.jalravik.mph_bio_sdk.android.sdk.msc.data.CaptureError
@@ -26,10 +27,11 @@ import morpho.urt.msc.mscengine.MSCEngine
 
 /**
  * A face capture with liveness through the engine: the face the engine tracks goes to the tracking
- * listener, a join-the-points challenge's targets, current point and targets reached to the CR2D
- * listener; when the engine finishes the capture, its last grey camera image is the face image
- * given to the result listener; a capture that ends without one is a failure. Too many captures in
- * a row make the next one wait ([timeToUnlock]).
+ * listener, its hints to the feedback listener, a join-the-points challenge's targets, current
+ * point and targets reached to the CR2D listener; when the engine finishes the capture, its last
+ * grey camera image is the face image, with the capture's metadata as the engine gives it, given
+ * to the result listener; a capture that ends without one is a failure. Too many captures in a row
+ * make the next one wait ([timeToUnlock], in seconds).
  */
 open class FaceCaptureHandler @JvmOverloads @Throws(MSCException::class) constructor(
     context: Context,
@@ -54,6 +56,10 @@ open class FaceCaptureHandler @JvmOverloads @Throws(MSCException::class) constru
         val engine = MSCEngine.getInstance()
         engine.RegisterCallback(MSC_CALLBACK_CAPTURE_FINISHED, MSCCallback { onCaptureFinished() })
         engine.RegisterCallback(MSC_CALLBACK_FACE_TRACKING, MSCCallback { onTracking(engine) })
+        engine.RegisterCallback(MSC_CALLBACK_FEEDBACK, MSCCallback {
+            val info = BioCaptureInfo.getEnum(engine.GetInt32Parameter(PARAM_FEEDBACK)) ?: return@MSCCallback
+            post { bioCaptureFeedbackListener?.onCaptureInfo(BioCaptureInfo.valueOf(info), null) }
+        })
         val targets = Cr2dTargetTracker()
         engine.RegisterCallback(MSC_CALLBACK_CR2D_TARGET, MSCCallback {
             val v = IntArray(6) { engine.GetInt32Parameter(PARAM_CR2D_TARGET + it) }
@@ -96,6 +102,7 @@ open class FaceCaptureHandler @JvmOverloads @Throws(MSCException::class) constru
         durationCounter.stop()
         updateAttemptState()
         val image = MSCEngine.getInstance().GetImageParameter(PARAM_IMAGE_GREY)
+        val metadata = MSCEngine.getInstance().GetBufferParameter(PARAM_METADATA)?.data ?: ByteArray(0)
         // the engine ended the capture: it is stopped and finished, so that stopping it later is no abort
         if (isStarted) internalStopCapture()
         captureState = CaptureHandlerState.FINISHED
@@ -109,7 +116,7 @@ open class FaceCaptureHandler @JvmOverloads @Throws(MSCException::class) constru
                 val faceImage = FaceImage(
                     BiometricLocation.FACE_FRONTAL, BiometricModality.FACE, data, image.stride,
                     image.width, image.height, ColorSpace.Y8, image.resolutionDPI.toFloat(),
-                    Metadata(ByteArray(0), BytesReader { ByteArray(0) })
+                    Metadata(metadata, Base64Decoder())
                 )
                 delayTracker.recordAttempt(SUCCESS)
                 dataCollector.collectImage(faceImage)
@@ -140,7 +147,7 @@ open class FaceCaptureHandler @JvmOverloads @Throws(MSCException::class) constru
         videoPassiveListener = listener
     }
 
-    override fun timeToUnlock(): Long? = delayTracker.getWaitSeconds().takeIf { it > 0 }?.times(1000)
+    override fun timeToUnlock(): Long? = delayTracker.getWaitSeconds().takeIf { it > 0 }
 
     private companion object {
         const val MSC_CALLBACK_CAPTURE_FINISHED = 262404
@@ -148,6 +155,9 @@ open class FaceCaptureHandler @JvmOverloads @Throws(MSCException::class) constru
         const val MSC_CALLBACK_CR2D_TARGET = 262406
         const val MSC_CALLBACK_CR2D_CURRENT = 262407
         const val MSC_CALLBACK_CR2D_CONDITION = 262408
+        // the engine's feedback event and the hint it gives (a BioCaptureInfo code)
+        const val MSC_CALLBACK_FEEDBACK = 278529
+        const val PARAM_FEEDBACK = 213018
         // the face box (x, y, width, height); a target (x, y, radius, display, number, current);
         // the current point (x, y, display); the targets reached, their total, the targets asked
         const val PARAM_FACE = 208960
@@ -156,6 +166,8 @@ open class FaceCaptureHandler @JvmOverloads @Throws(MSCException::class) constru
         const val PARAM_CR2D_VALIDATED = 208973
         const val PARAM_CR2D_TOTAL = 208974
         const val PARAM_CR2D_TARGETS = 208975
+        // the capture's metadata (a buffer)
+        const val PARAM_METADATA = 208976
         const val PARAM_IMAGE_GREY = 198146
         // the attempt records the delay tracker reads back
         const val SUCCESS = "S"
