@@ -5,9 +5,9 @@ internal enum class FeedbackKey(val code: Int) {
     FEEDBACK(213018)
 }
 
-/** Engine parameters of an MRZ line event. */
+/** Engine parameters of an MRZ line event: its text, its number and its type. */
 internal enum class MrzKey(val code: Int) {
-    MRZ_LINE(221185), MRZ_LINENUM(221186), MRZ_CONSORANK(221187)
+    MRZ_LINE(221185), MRZ_LINENUM(221187), MRZ_CONSORANK(221186)
 }
 
 /** Engine parameters of a coded string event: its label (e.g. "MRZLine1") and its text. */
