@@ -13,7 +13,9 @@
  * face's centre has reached each target of a join-the-points path (CR2D subpresets: target 262406,
  * current point 262407, targets reached 262408); a finger finishes on the first subject. For a
  * document it gives what it was given to read: the MRZ text (lines, 286721, then the end, 286722)
- * or a barcode's data (299009).
+ * or a barcode's data (299009); an MRZ or document capture also codes the page that a frame shows
+ * (the bounding box of its bright pixels) as the document's grey image with its quality measured on
+ * it (278532 the part located, 278530 the document, 278534 the end).
  */
 #include <jni.h>
 #include <stdint.h>
@@ -55,6 +57,25 @@
 #define CALLBACK_MRZ_END 286722
 #define PARAM_BARCODE 233473
 #define CALLBACK_BARCODE 299009
+/* a document capture (application 4; 3 reads the MRZ): the coded document (its image, its quality:
+   sharpness, reflection, integrity, level, coded mode, lighting), the part located in it (its code,
+   its region: left, top, right, bottom, then the image's width and height, and its logical ones;
+   its image when rectified), the end of the capture */
+#define APP_DOC 4
+#define PARAM_DOC_IMAGE 197894
+#define PARAM_DOC_SHARPNESS 213015
+#define PARAM_DOC_REFLECTION 213016
+#define PARAM_DOC_INTEGRITY 213017
+#define PARAM_DOC_LEVEL 213020
+#define PARAM_DOC_CODED_MODE 213021
+#define PARAM_DOC_LIGHTING 213031
+#define PARAM_DOC_LOCATION 197892
+#define PARAM_DOC_REGION 213005
+#define PARAM_DOC_PART_IMAGE 212995
+#define PARAM_RECTIFICATION 213013
+#define CALLBACK_DOC_CODED 278530
+#define CALLBACK_IMAGE_CODED 278532
+#define CALLBACK_DOC_FINISHED 278534
 /* the applications (device types) and the liveness subpresets */
 enum { APP_FACE = 1, APP_FP = 2, APP_MRZ = 3, APP_BARCODE = 5 };
 #define ACTIVE_FIRST 139523
@@ -360,16 +381,13 @@ static void face(JNIEnv *env, engine_t *e, const uint8_t *y, int w, int h)
         cr2d_target(env, e, e->reached, w, h);
 }
 
-/* The MRZ given to read: each line with its number (from 1), then the end of the reading. */
-static void mrz(JNIEnv *env, engine_t *e)
+/* The MRZ given to read: each line with its number (from 1), then the end of the reading; the
+   text, read, is dropped. */
+static void mrz(JNIEnv *env, engine_t *e, jstring text)
 {
-    jstring text = get_object(env, e, PARAM_MRZ_LINE);
-    if (!text)
-        return;
     const char *s = (*env)->GetStringUTFChars(env, text, NULL);
     char *copy = strdup(s), *save = NULL;
     (*env)->ReleaseStringUTFChars(env, text, s);
-    e->capturing = 0;
     int n = 0;
     for (char *line = strtok_r(copy, "\n", &save); line; line = strtok_r(NULL, "\n", &save)) {
         set_object(env, e, PARAM_MRZ_LINE, (*env)->NewStringUTF(env, line));
@@ -378,7 +396,68 @@ static void mrz(JNIEnv *env, engine_t *e)
         fire(env, e, CALLBACK_MRZ_LINE);
     }
     free(copy);
+    set_object(env, e, PARAM_MRZ_LINE, NULL);
     fire(env, e, CALLBACK_MRZ_END);
+}
+
+static void set_double(engine_t *e, int key, jdouble value)
+{
+    param *p = find(e, key, 1);
+    p->kind = K_DOUBLE;
+    p->d = value;
+}
+
+/* The page located in a grey frame (box), coded: its region as a grey image, its quality measured
+   on it (sharpness: four times the mean step between neighbours, at most 100; lighting: the mean
+   grey; reflection: a hundredth or more of it saturated; integrity: 25 for each side clear of the
+   frame's edge), the data page (257) with its region, or its image when rectification (213013) is
+   on, then the document and the end of the capture. */
+static void code_page(JNIEnv *env, engine_t *e, const uint8_t *y, int w, int h, const int box[4])
+{
+    int x0 = box[0], y0 = box[1], bw = box[2], bh = box[3];
+    jbyte *page = malloc((size_t)bw * bh);
+    long sum = 0, steps = 0, saturated = 0;
+    for (int r = 0; r < bh; r++)
+        for (int c = 0; c < bw; c++) {
+            const uint8_t *p = y + (long)(y0 + r) * w + x0 + c;
+            page[r * bw + c] = (jbyte)*p;
+            sum += *p;
+            saturated += *p == 255;
+            steps += c > 0 ? abs(p[0] - p[-1]) : 0;
+        }
+    int sharpness = (int)(steps * 4 / ((long)bw * bh)), edges = (x0 > 0) + (y0 > 0) + (x0 + bw < w) + (y0 + bh < h);
+    sharpness = sharpness > 100 ? 100 : sharpness;
+    jobject image = new_image(env, new_buffer(env, page, bw * bh), bw, bh, bw, 0);
+    free(page);
+    int v[] = { PARAM_DOC_SHARPNESS, sharpness, PARAM_DOC_LIGHTING, (int)(sum * 100 / 255 / ((long)bw * bh)),
+                PARAM_DOC_REFLECTION, saturated * 100 >= (long)bw * bh, PARAM_DOC_INTEGRITY, edges * 25,
+                PARAM_DOC_CODED_MODE, 1, PARAM_DOC_LEVEL, sharpness >= 50 ? 3 : sharpness >= 25 ? 2 : sharpness >= 10 ? 1 : 4,
+                PARAM_DOC_LOCATION, 257 };
+    for (int k = 0; k < (int)(sizeof v / sizeof *v); k += 2)
+        set_int(e, v[k], v[k + 1]);
+    double region[] = { x0, y0, x0 + bw, y0 + bh, w, h, w, h };
+    for (int k = 0; k < 8; k++)
+        set_double(e, PARAM_DOC_REGION + k, region[k]);
+    set_object(env, e, PARAM_DOC_PART_IMAGE, get_int(e, PARAM_RECTIFICATION) == 1 ? image : NULL);
+    fire(env, e, CALLBACK_IMAGE_CODED);
+    set_object(env, e, PARAM_DOC_IMAGE, image);
+    fire(env, e, CALLBACK_DOC_CODED);
+    fire(env, e, CALLBACK_DOC_FINISHED);
+}
+
+/* An MRZ or document capture: the MRZ given to read, then the page that the frame shows, if any,
+   coded; a frame with neither goes on. */
+static void document(JNIEnv *env, engine_t *e, const uint8_t *y, int w, int h)
+{
+    int box[4], page = subject(y, w, h, box);
+    jstring text = get_object(env, e, PARAM_MRZ_LINE);
+    if (!text && !page)
+        return;
+    e->capturing = 0;
+    if (text)
+        mrz(env, e, text);
+    if (page && !(*env)->ExceptionCheck(env))
+        code_page(env, e, y, w, h, box);
 }
 
 /* What the capture running looks for in a frame's grey image, unless its time is out. */
@@ -392,8 +471,8 @@ static void analyse(JNIEnv *env, engine_t *e, const uint8_t *y, int w, int h)
         face(env, e, y, w, h);
     else if (e->app == APP_FP && subject(y, w, h, box))
         finish(env, e);
-    else if (e->app == APP_MRZ)
-        mrz(env, e);
+    else if (e->app == APP_MRZ || e->app == APP_DOC)
+        document(env, e, y, w, h);
     else if (e->app == APP_BARCODE && get_object(env, e, PARAM_BARCODE)) {
         e->capturing = 0;
         fire(env, e, CALLBACK_BARCODE);

@@ -40,6 +40,16 @@ public final class CaptureSessionServerStandIn implements AutoCloseable {
         return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
     }
 
+    /** The media PUT so far, by their name in the upload URL (front, back, video). */
+    public Map<String, byte[]> uploads() {
+        return Map.copyOf(uploads);
+    }
+
+    /** The body of the session's finish request, null before it. */
+    public String finishBody() {
+        return finishBody;
+    }
+
     private void handle(HttpExchange exchange) throws IOException {
         byte[] body;
         try (InputStream in = exchange.getRequestBody()) {

@@ -1,114 +1,112 @@
 package com.dramevik.capture.document.wrapper.network
 
 import android.content.Context
-import android.os.Looper
 import com.dramevik.capture.document.analytics.AnalyticsConfigurationData
 import com.dramevik.capture.document.analytics.AnalyticsSettings
 import com.dramevik.capture.document.analytics.event.Provider
-import com.dramevik.capture.document.api.DefaultListeners
+import com.dramevik.capture.document.api.FeedbackListener
 import com.dramevik.capture.document.api.RemoteListener
 import com.dramevik.capture.document.api.RemoteUseCase
+import com.dramevik.capture.document.api.model.CaptureFeedback
 import com.dramevik.capture.document.api.model.CaptureResult
 import com.dramevik.capture.document.api.model.DocumentImage
+import com.dramevik.capture.document.api.model.DocumentSide
 import com.dramevik.capture.document.api.model.Failure
 import com.dramevik.capture.document.api.model.FailureType
 import com.dramevik.capture.document.api.remote.CaptureFinalizer
 import com.dramevik.capture.document.api.remote.SessionInfo
 import com.dramevik.capture.document.standin.CaptureSessionServerStandIn
-import com.dramevik.capture.document.wrapper.CaptureManager
-import com.dramevik.capture.document.wrapper.DetectorType
-import com.dramevik.capture.document.wrapper.DocumentCaptureConfiguration
-import com.dramevik.capture.document.wrapper.DocumentPageConfiguration
-import com.dramevik.capture.document.wrapper.DocumentType
+import com.dramevik.capture.document.wrapper.HostedCapture
 import com.dramevik.capture.document.wrapper.TimeoutCounter
-import com.dramevik.capture.document.wrapper.capture.DeviceInfoProvider
-import com.dramevik.capture.document.wrapper.capture.DocumentCaptureState
-import com.dramevik.capture.document.wrapper.capture.LicenseInfo
+import com.dramevik.capture.document.wrapper.callback.image.MrzKey
 import com.dramevik.capture.document.wrapper.processing.DocumentController
-import com.dramevik.capture.document.wrapper.processing.VideoCaptureFailure
 import com.dramevik.capture.document.wrapper.processing.VideoCaptureResult
-import com.dramevik.capture.document.wrapper.processing.VideoFileMissingException
+import com.dramevik.capture.document.wrapper.processing.VideoCaptureSuccess
 import com.dramevik.capture.document.wrapper.processing.VideoRecordingOptions
 import com.dramevik.logging.standin.AnalyticsServerStandIn
+import java.io.File
+import java.security.MessageDigest
+import java.util.concurrent.CopyOnWriteArrayList
+import morpho.urt.msc.mscengine.MSCEngine
 import morpho.urt.msc.models.RTImage
+import org.junit.After
+import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 
 /**
- * The remote capture session, as CaptureView sets it up behind its licence check, against the
- * capture session server's stand-in. The engine side (the capture manager) and the video recorder,
- * which need a camera and an encoder, record what the session asks of them.
+ * The remote capture session, as CaptureView sets it up behind its licence check, on the engine's
+ * stand-in and against the capture session server's stand-in. The video recorder, which needs an
+ * encoder, counts the preview frames that it is given and makes that count its video.
  */
 @RunWith(RobolectricTestRunner::class)
 class RemoteCaptureTest {
     private val context: Context = RuntimeEnvironment.getApplication()
-    private val results = mutableListOf<CaptureResult>()
-
-    private val manager = object : CaptureManager {
-        val calls = mutableListOf<Any>()
-        override fun startCapture() { calls.add("start") }
-        override fun stopCapture() { calls.add("stop") }
-        override fun forceTimeoutChange(timeoutInMillis: Long) { calls.add(timeoutInMillis) }
-        override fun onTimeout() = Unit
-        override fun setUpDocumentCaptureConfiguration(documentCaptureConfiguration: DocumentCaptureConfiguration) {
-            calls.add(documentCaptureConfiguration)
-        }
-        override fun onFirstPageScanned() = Unit
-        override fun restart() { calls.add("restart") }
-    }
+    private val results = CopyOnWriteArrayList<CaptureResult>()
+    private val captured = CopyOnWriteArrayList<List<DocumentImage>>()
+    private val feedback = CopyOnWriteArrayList<CaptureFeedback>()
+    private var capture: HostedCapture? = null
 
     private val recorder = object : DocumentController {
-        val calls = mutableListOf<Any>()
-        override fun setImage(image: RTImage) = Unit
+        val calls = CopyOnWriteArrayList<Any>()
+        @Volatile var frames = 0
+        override fun setImage(image: RTImage) { frames++ }
         override fun setState(options: VideoRecordingOptions) { calls.add(options) }
         override fun start() { calls.add("start") }
         override fun stop() { calls.add("stop") }
-        override suspend fun awaitResult(): VideoCaptureResult = VideoCaptureFailure(VideoFileMissingException())
+        override suspend fun awaitResult(): VideoCaptureResult =
+            VideoCaptureSuccess(File.createTempFile("video", ".mp4").apply { writeText("$frames frames") }.path)
     }
 
-    private fun startSession(server: CaptureSessionServerStandIn, apiKey: String) {
+    /** The session starts; the host approves the pages that it is shown. */
+    private fun startSession(server: CaptureSessionServerStandIn, apiKey: String): HostedCapture {
         val listener = object : RemoteListener {
             override fun onResult(result: CaptureResult) { results.add(result) }
-            override fun onDocumentCaptured(images: List<DocumentImage>, captureFinalizer: CaptureFinalizer) = Unit
+            override fun onDocumentCaptured(images: List<DocumentImage>, captureFinalizer: CaptureFinalizer) {
+                captured.add(images)
+                captureFinalizer.approveImages()
+            }
         }
-        val useCase = RemoteUseCase(DefaultListeners.feedbackListener(), listener, SessionInfo("session-1", apiKey, server.url()))
-        val state = DocumentCaptureState(useCase, emptyList(), false, DeviceInfoProvider(context), LicenseInfo("v3", "profile"))
-        val capture = CaptureFactory(context).createCapture(useCase, TimeoutCounter(useCase.timeout), recorder, state)
-        capture.onCaptureReady(manager)
+        val hints = object : FeedbackListener {
+            override fun onFeedback(feedback: CaptureFeedback) { this@RemoteCaptureTest.feedback.add(feedback) }
+        }
+        val useCase = RemoteUseCase(hints, listener, SessionInfo("session-1", apiKey, server.url()))
+        return HostedCapture(useCase, recorder) { state ->
+            CaptureFactory(context).createCapture(useCase, TimeoutCounter(useCase.timeout), recorder, state)
+        }.also { capture = it }
     }
 
-    private fun waitFor(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!done() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(10)
-        }
+    @After
+    fun hostScreenGoes() {
+        capture?.close()
     }
 
     @Test
-    fun sessionSettingsFromTheServerDriveTheCapture() {
+    fun bothPagesOfTheCardAreCapturedUploadedAndTheSessionFinished() {
         CaptureSessionServerStandIn("session-1", "api-key").use { server ->
-            startSession(server, "api-key")
-            waitFor { "start" in recorder.calls }
-            assertEquals(
-                listOf(
-                    20000L,
-                    DocumentCaptureConfiguration(
-                        DocumentType.ID1,
-                        DocumentPageConfiguration(DetectorType.DISABLED, DetectorType.OPTIONAL, DetectorType.DISABLED),
-                        DocumentPageConfiguration(DetectorType.MANDATORY, DetectorType.DISABLED, DetectorType.DISABLED)
-                    ),
-                    "start"
-                ),
-                manager.calls
+            val capture = startSession(server, "api-key")
+            // the front page: the holder is asked to turn the card
+            capture.waitFor(card = true) { CaptureFeedback.FLIP_DOCUMENT in feedback }
+            // the back page, whose MRZ the server's rules want, as the engine (which has no OCR) reads it
+            MSCEngine.getInstance().SetStringParameter(
+                MrzKey.MRZ_LINE.code,
+                "I<UTOD231458907<<<<<<<<<<<<<<<\n7408122F1204159UTO<<<<<<<<<<<6\nERIKSSON<<ANNA<MARIA<<<<<<<<<<"
             )
-            assertEquals(listOf(VideoRecordingOptions(720, 1280, 2000000, 25), "start"), recorder.calls)
-            assertTrue(results.isEmpty())
+            capture.waitFor(card = true) { results.isNotEmpty() }
+            assertEquals(listOf("Success"), results.map { it.javaClass.simpleName })
+            val images = captured.single()
+            assertEquals(listOf(DocumentSide.FRONT, DocumentSide.BACK), images.map { it.side })
+            val uploads = server.uploads()
+            assertArrayEquals(images[0].data, uploads["front"])
+            assertArrayEquals(images[1].data, uploads["back"])
+            assertTrue(String(uploads["video"]!!).endsWith(" frames"))
+            val hash = MessageDigest.getInstance("SHA-256").digest(images[1].data).joinToString("") { "%02x".format(it) }
+            assertTrue(server.finishBody(), server.finishBody()!!.contains(hash))
         }
     }
 
@@ -122,11 +120,11 @@ class RemoteCaptureTest {
             )
             AnalyticsSettings.initializeAnalytics(context, Provider.MSC, "profile")
             CaptureSessionServerStandIn("session-1", "api-key").use { server ->
-                startSession(server, "other-key")
-                waitFor { results.isNotEmpty() && analytics.events().isNotEmpty() }
+                val capture = startSession(server, "other-key")
+                capture.waitFor { results.isNotEmpty() && analytics.events().isNotEmpty() }
                 assertEquals(listOf(Failure(FailureType.AUTHENTICATION, 3401, "Missing or invalid apiKey header.")), results)
                 assertTrue("stop" in recorder.calls)
-                assertTrue(manager.calls.isEmpty())
+                assertFalse(capture.capturing())
             }
             val event = analytics.events().single()
             assertEquals("FAILURE", event.get("status").asString)
