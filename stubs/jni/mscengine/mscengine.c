@@ -400,13 +400,6 @@ static void mrz(JNIEnv *env, engine_t *e, jstring text)
     fire(env, e, CALLBACK_MRZ_END);
 }
 
-static void set_double(engine_t *e, int key, jdouble value)
-{
-    param *p = find(e, key, 1);
-    p->kind = K_DOUBLE;
-    p->d = value;
-}
-
 /* The page located in a grey frame (box), coded: its region as a grey image, its quality measured
    on it (sharpness: four times the mean step between neighbours, at most 100; lighting: the mean
    grey; reflection: a hundredth or more of it saturated; integrity: 25 for each side clear of the
@@ -436,8 +429,10 @@ static void code_page(JNIEnv *env, engine_t *e, const uint8_t *y, int w, int h, 
     for (int k = 0; k < (int)(sizeof v / sizeof *v); k += 2)
         set_int(e, v[k], v[k + 1]);
     double region[] = { x0, y0, x0 + bw, y0 + bh, w, h, w, h };
-    for (int k = 0; k < 8; k++)
-        set_double(e, PARAM_DOC_REGION + k, region[k]);
+    for (int k = 0; k < 8; k++) {
+        param *p = find(e, PARAM_DOC_REGION + k, 1);
+        p->kind = K_DOUBLE, p->d = region[k];
+    }
     set_object(env, e, PARAM_DOC_PART_IMAGE, get_int(e, PARAM_RECTIFICATION) == 1 ? image : NULL);
     fire(env, e, CALLBACK_IMAGE_CODED);
     set_object(env, e, PARAM_DOC_IMAGE, image);
