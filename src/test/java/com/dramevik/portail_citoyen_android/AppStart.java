@@ -11,6 +11,7 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import java.io.File;
@@ -34,14 +35,17 @@ import org.robolectric.shadows.ShadowDialog;
 /**
  * The start (README): runs the manifest's launcher activity as the launcher would, with the app
  * server stand-in on 127.0.0.1:8443 (and the card SDK's host beside it), lets the app go on by itself (each activity it starts is
- * started in turn) and writes what each screen shows under target/screens: NN-Name.png and
- * NN-Name.txt (its texts). Not a test of the suite: the README runs it by name.
+ * started in turn) and writes what each screen shows, once the app's work for it has settled,
+ * under target/screens: NN-Name.png and NN-Name.txt (its texts). Not a test of the suite: the
+ * README runs it by name.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppStart {
     private static final long QUIET_MILLIS = 15_000;
     private static final int MAX_SCREENS = 20;
+    private static final long SETTLE_MILLIS = 10_000;
+    private static final long STILL_MILLIS = 500;
 
     private final File out = new File("target/screens");
     private int screens;
@@ -76,7 +80,41 @@ public class AppStart {
         }
     }
 
-    private void write(String name, View root) throws IOException {
+    /**
+     * Waits (at most SETTLE_MILLIS) until the app's own work for the screen has settled: no spinner
+     * showing and its texts the same for STILL_MILLIS, so the picture shows what a person sees.
+     */
+    private static void settle(View root) throws InterruptedException {
+        long end = System.currentTimeMillis() + SETTLE_MILLIS;
+        long stillSince = System.currentTimeMillis();
+        String shown = null;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            List<String> texts = new ArrayList<>();
+            collectTexts(root, texts);
+            String now = spinning(root) ? null : texts.toString();
+            if (now == null || !now.equals(shown)) {
+                shown = now;
+                stillSince = System.currentTimeMillis();
+            } else if (System.currentTimeMillis() - stillSince >= STILL_MILLIS) {
+                return;
+            }
+            Thread.sleep(50);
+        }
+    }
+
+    private static boolean spinning(View view) {
+        if (!view.isShown()) return false;
+        if (view instanceof ProgressBar && ((ProgressBar) view).isIndeterminate()) return true;
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) if (spinning(group.getChildAt(i))) return true;
+        }
+        return false;
+    }
+
+    private void write(String name, View root) throws IOException, InterruptedException {
+        settle(root);
         String base = String.format("%02d-%s", ++screens, name);
         if (root.getWidth() == 0) {
             int width = root.getResources().getDisplayMetrics().widthPixels;
