@@ -331,12 +331,12 @@ static int bright(const uint8_t *y, int w, int h)
     return (int)(sum / (w * h)) + 40;
 }
 
-/* The subject of a grey frame: the bounding box of the bright pixels, if they are at least one
-   percent of the frame; 0 if there is none. */
-static int subject(const uint8_t *y, int w, int h, int box[4])
+/* The subject of a grey frame: the bounding box of the pixels above limit (bright()), if they are
+   at least one percent of the frame; 0 if there is none. */
+static int subject(const uint8_t *y, int w, int h, int limit, int box[4])
 {
     long n = 0;
-    int limit = bright(y, w, h), x0 = w, y0 = h, x1 = -1, y1 = -1;
+    int x0 = w, y0 = h, x1 = -1, y1 = -1;
     for (int r = 0; r < h; r++)
         for (int c = 0; c < w; c++)
             if (y[r * w + c] > limit) {
@@ -386,7 +386,7 @@ static void face(JNIEnv *env, engine_t *e, const uint8_t *y, int w, int h)
     int total = get_int(e, PARAM_CR2D_TARGETS) > 0 ? get_int(e, PARAM_CR2D_TARGETS) : 2;
     if (cr2d && !e->seen && e->reached == 0)
         cr2d_target(env, e, 0, w, h);
-    if (!subject(y, w, h, box))
+    if (!subject(y, w, h, bright(y, w, h), box))
         return;
     face_record(env, e, box, w, h);
     face_info(env, e, box, w, h);
@@ -427,10 +427,9 @@ static void face(JNIEnv *env, engine_t *e, const uint8_t *y, int w, int h)
    with its box; the capture finishes once they are the fingers asked (one if none is). */
 static void fingers(JNIEnv *env, engine_t *e, const uint8_t *y, int w, int h)
 {
-    int box[4], n = 0, x0 = -1, y0 = h, y1 = -1, asked = get_int(e, PARAM_FINGERS_ASKED);
-    if (!subject(y, w, h, box))
+    int box[4], n = 0, x0 = -1, y0 = h, y1 = -1, asked = get_int(e, PARAM_FINGERS_ASKED), limit = bright(y, w, h);
+    if (!subject(y, w, h, limit, box))
         return;
-    int limit = bright(y, w, h);
     for (int c = box[0]; c <= box[0] + box[2]; c++) {
         int lit = 0;
         for (int r = box[1]; c < box[0] + box[2] && r < box[1] + box[3]; r++)
@@ -516,7 +515,7 @@ static void code_page(JNIEnv *env, engine_t *e, const uint8_t *y, int w, int h, 
    coded; a frame with neither goes on. */
 static void document(JNIEnv *env, engine_t *e, const uint8_t *y, int w, int h)
 {
-    int box[4], page = subject(y, w, h, box);
+    int box[4], page = subject(y, w, h, bright(y, w, h), box);
     jstring text = get_object(env, e, PARAM_MRZ_LINE);
     if (!text && !page)
         return;
