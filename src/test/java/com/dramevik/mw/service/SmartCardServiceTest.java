@@ -344,6 +344,9 @@ public class SmartCardServiceTest {
 
         Client() {
             super(URI.create("wss://127.0.0.1:9002"));
+            // the library's selector (doWrite) resets interest to READ after a worker queued a send, so
+            // an answer can wait for the connection's next frame: a ping every 2 s brings it out
+            setConnectionLostTimeout(2);
         }
 
         static Client open() throws Exception {
