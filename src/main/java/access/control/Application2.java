@@ -6,8 +6,7 @@ import smartcard.content.CardContentManager;
 import java.util.Objects;
 
 /**
- * Equality covers aid, name, flag and access state, yet hashCode is not overridden, so hashed sets
- * can hold equal instances twice.
+ * Equality and hashCode cover aid, name, flag and access state.
  */
 public class Application2 {
 
@@ -56,6 +55,11 @@ public class Application2 {
             return false;
         }
         return true;
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(aid, name, flag, accessState);
     }
 
 }
