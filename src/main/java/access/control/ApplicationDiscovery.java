@@ -438,9 +438,8 @@ public class ApplicationDiscovery extends Application2 {
 		// The exact-class check keeps subclasses from comparing equal to this class.
 		if (ApplicationDiscovery.class != o.getClass()) return false;
 		ApplicationDiscovery that = (ApplicationDiscovery) o;
-		// Equality also requires the other object's keyVersion to be 0; this object's keyVersion
-		// is not compared.
-		return that.keyVersion == 0 &&
+		// Equality also requires both objects to have the same keyVersion.
+		return keyVersion == that.keyVersion &&
 				aodCount == that.aodCount &&
 				Objects.equals(aodEntries, that.aodEntries) &&
 				Objects.equals(aodFile, that.aodFile) &&
