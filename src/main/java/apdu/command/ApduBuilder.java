@@ -145,13 +145,14 @@ public class ApduBuilder {
 
         // Compute Le bytes and expands it to 2 bytes if needed
         if (leBytes.length != 0) {
+            byte[] le = leBytes;
             // A three-byte Lc already carries the 00 marker, so a one-byte Le must become two
             // bytes to match the extended form.
-            if (255 < data.length && leBytes.length == 1) {
-                leBytes = new byte[]{0x00, leBytes[0]};
+            if (255 < data.length && le.length == 1) {
+                le = new byte[]{0x00, le[0]};
             }
 
-            apdu = ByteBuffer.allocate(apdu.length + leBytes.length).put(apdu).put(leBytes).array();
+            apdu = ByteBuffer.allocate(apdu.length + le.length).put(apdu).put(le).array();
         }
 
         return new CommandApdu2(apdu);
@@ -182,17 +183,17 @@ public class ApduBuilder {
         }
 
         if (leBytes.length != 0) {
-            // build() may already have widened leBytes to two bytes; that shape takes the else
-            // branch and would lose its first byte.
+            byte[] le;
+            // leBytes holds one or three bytes; the three-byte form drops its leading marker,
+            // which is already in apdu.
             if (leBytes.length == 1) {
-                // This writes back to leBytes, so a later build() call also sees the two-byte
-                // form.
-                leBytes = new byte[]{0x00, leBytes[0]};
+                // Only the local copy is widened; leBytes keeps its one-byte form.
+                le = new byte[]{0x00, leBytes[0]};
             } else {
-                leBytes = new byte[]{leBytes[1], leBytes[2]};
+                le = new byte[]{leBytes[1], leBytes[2]};
             }
 
-            apdu = ByteBuffer.allocate(apdu.length + leBytes.length).put(apdu).put(leBytes).array();
+            apdu = ByteBuffer.allocate(apdu.length + le.length).put(apdu).put(le).array();
         }
 
         return new CommandApdu2(apdu);

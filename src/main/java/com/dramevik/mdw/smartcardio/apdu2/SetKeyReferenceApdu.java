@@ -72,14 +72,15 @@ public class SetKeyReferenceApdu implements MseDataObject {
                         .put(this.data).array();
             }
             if (le.length != 0) {
+                byte[] leField = this.le;
                 // If data > 255 bytes and le is encoded on 1 byte we must encode le on 2 bytes
                 if (data.length > 255 && le.length == 1) {
-                    // This replaces the stored le, so building again sees a two-byte Le.
-                    this.le = new byte[]{(byte) 0x00, this.le[0]};
+                    // Only the local copy is widened; the stored le keeps its form.
+                    leField = new byte[]{(byte) 0x00, this.le[0]};
                 }
-                apdu = ByteBuffer.allocate(apdu.length + this.le.length)
+                apdu = ByteBuffer.allocate(apdu.length + leField.length)
                         .put(apdu)
-                        .put(this.le).array();
+                        .put(leField).array();
             }
             return new CommandAPDU(apdu);
         }
@@ -145,16 +146,16 @@ public class SetKeyReferenceApdu implements MseDataObject {
 
             }
             if (le.length != 0) {
+                byte[] leField;
                 if (le.length == 1) {
-                    // This rewrites the stored le in two-byte form, so a later call to build()
-                    // uses the changed Le.
-                    this.le = new byte[]{(byte) 0x00, this.le[0]};
+                    // Only the local copy is widened; the stored le keeps its one-byte form.
+                    leField = new byte[]{(byte) 0x00, this.le[0]};
                 } else {
-                    this.le = new byte[]{this.le[1], this.le[2]};
+                    leField = new byte[]{this.le[1], this.le[2]};
                 }
-                apdu = ByteBuffer.allocate(apdu.length + this.le.length)
+                apdu = ByteBuffer.allocate(apdu.length + leField.length)
                         .put(apdu)
-                        .put(this.le).array();
+                        .put(leField).array();
             }
             return new CommandAPDU(apdu);
         }
