@@ -41,6 +41,7 @@ public class AlgorithmIdentifier2 implements Serializable, BerType {
 		// Return value is the header size plus declared content length, fixed before the elements
 		// are read.
 		codeLength += subCodeLength + length.val;
+		subCodeLength = 0;
 
 		subCodeLength += berTag.decode(iStream);
 

@@ -111,6 +111,12 @@ public class CardStructuresTest {
 	}
 
 	@Test
+	public void otherEntryKindsDecodeAndEncodeBack() throws IOException {
+		// AlgorithmIdentifier { sha-1, NULL }
+		roundTrip(new AlgorithmIdentifier2(), "3009" + "06052b0e03021a" + "0500");
+	}
+
+	@Test
 	public void choicesRejectUnknownAlternatives() {
 		// no certificate type [7]
 		assertThrows(IOException.class, () -> new CertificateChoice2().decode(new ByteArrayInputStream(hex("a7023000"))));
