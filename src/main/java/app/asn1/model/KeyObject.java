@@ -160,7 +160,7 @@ public class KeyObject implements Serializable, BerType {
 		codeLength += vcodeLength;
 		// The outer length covers every element. codeLength adds the [1] part written above to
 		// vcodeLength.
-		codeLength += BerLength.encodeLength(os, vcodeLength);
+		codeLength += BerLength.encodeLength(os, codeLength);
 
 		if (withTag) {
 			codeLength += sequenceTag.encode(os);
