@@ -137,7 +137,7 @@ public class KeyObjectVariant implements Serializable, BerType {
 		vcodeLength += commonAttributes.encodeContents(os, true);
 
 		codeLength += vcodeLength;
-		codeLength += BerLength.encodeLength(os, vcodeLength);
+		codeLength += BerLength.encodeLength(os, codeLength);
 
 		if (withTag) {
 			codeLength += sequenceTag.encode(os);
