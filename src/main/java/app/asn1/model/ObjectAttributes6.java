@@ -32,19 +32,19 @@ public class ObjectAttributes6 implements Serializable, BerType {
 
 		// explicit tag
 		if (explicit) {
-			subCodeLength += sequenceTag.decodeAndCheck(iStream);
+			codeLength += sequenceTag.decodeAndCheck(iStream);
 		}
 
 		BerLength length = new BerLength();
-		subCodeLength += length.decode(iStream);
+		codeLength += length.decode(iStream);
 		int lengthVal = length.val;
 
 		// Total bytes consumed equals header bytes plus the declared content length, so the return
 		// value is known before the elements are read.
-		codeLength += subCodeLength + length.val;
+		codeLength += length.val;
 
-		// subCodeLength keeps counting header and element bytes; the final check compares it with
-		// the declared length, so every decoded byte must be added here.
+		// subCodeLength counts only element bytes; the final check compares it with the declared
+		// length, so every decoded element byte must be added here.
 		subCodeLength += berTag.decode(iStream);
 
 		if (berTag.equals(CommonObjectAttributes.sequenceTag)) {
