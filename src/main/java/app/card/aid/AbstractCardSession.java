@@ -414,6 +414,8 @@ public abstract class AbstractCardSession implements CardSession {
                     // The tail command must use the same addressing form as the loop that ended
                     // before it; above 32767 the offset goes in tag 0x54.
                     if (32767 < pullStart) {
+                        readBinaryCmd.setIns((byte) 0xB1);
+                        readBinaryCmd.setOffset((short) 0);
                         readBinaryCmd.setData(CardUtils.encodeTlv((byte) 0x54, EcUtils.stripLeadingZeros(BigInteger.valueOf(pullStart).toByteArray())));
                         // Le covers the DO 53 wrapper as well as the payload: one tag byte plus
                         // the BER length size. For example, 3616 remaining bytes need 3616 + 1 + 3
