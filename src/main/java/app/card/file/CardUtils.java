@@ -443,7 +443,7 @@ public class CardUtils {
                     buffer.put((byte) 0x83);
                     ByteBuffer buffer2 = ByteBuffer.allocate(Integer.BYTES);
                     buffer2.order(ByteOrder.BIG_ENDIAN);
-                    buffer.put(buffer2.putInt(length).array(), 0, Integer.BYTES - 1);
+                    buffer.put(buffer2.putInt(length).array(), 1, Integer.BYTES - 1);
                 }
             } else {
                 buffer.put((byte) 0x81);

@@ -21,4 +21,9 @@ public class CardUtilsTest {
         assertEquals(-1, CardUtils.readBerLength(HexUtil.hexToBytes("5C8201"), 1));
         assertEquals(0x100, CardUtils.readBerLength(HexUtil.hexToBytes("5C820100"), 1));
     }
+
+    @Test
+    public void aThreeByteLengthIsWrittenOnItsLowBytes() {
+        assertArrayEquals(HexUtil.hexToBytes("83012345"), CardUtils.encodeBerLength(0x12345));
+    }
 }
