@@ -60,14 +60,15 @@ public class CommandChainer {
                                            -1);
             commandChain.add(ca2);
         }
-        // last APDU (or the only one in the chain)
+        // last APDU (or the only one in the chain): it carries the command's Le, in short form
+        // like the blocks before it (at most 256; more comes with 61xx and GET RESPONSE)
         CommandApdu2 ca2 = new CommandApdu2(
                 command.getCla() | 0x00,
                                command.getIns(),
                                command.getP1(),
                                command.getP2(),
                                blocks.get(apduIndex).array(),
-                               0
+                               Math.min(command.ne, 256)
         );
         commandChain.add(ca2);
         

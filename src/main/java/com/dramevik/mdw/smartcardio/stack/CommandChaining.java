@@ -90,11 +90,12 @@ public class CommandChaining
                .array()));
       }
 
-      // The last block keeps the original CLA, since OR with 0x00 changes nothing, and asks for a
-      // response with Ne 0. If the list of blocks is empty, this line throws.
+      // The last block keeps the original CLA, since OR with 0x00 changes nothing, and carries the
+      // command's Ne in short form (at most 256; getNe is -1 without Le, which goes out as 0, no
+      // Le). If the list of blocks is empty, this line throws.
       command.add(new CommandAPDU(commandAPDU.getCLA() | 0x00, commandAPDU
             .getINS(), commandAPDU.getP1(), commandAPDU.getP2(), list.get(
-            list.size() - 1).array(), 0));
+            list.size() - 1).array(), Math.max(0, Math.min(commandAPDU.getNe(), 256))));
 
       return command;
    }
