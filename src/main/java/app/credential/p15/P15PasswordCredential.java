@@ -73,10 +73,10 @@ public class P15PasswordCredential extends PasswordCredential {
 		if( len > 5 ){
 			padded = description.get_Oobj_spec_attrs().getPwdFlags().getValueAsBooleans()[5];
 		}
-		// Index 7 is read whenever length exceeds 6, so an array of exactly 7 flags throws.
+		// Index 7 is read only when the array holds it; a trimmed trailing flag counts as unset.
 		if( len > 6 ){
 			user = !( description.get_Oobj_spec_attrs().getPwdFlags().getValueAsBooleans()[6]
-					||  description.get_Oobj_spec_attrs().getPwdFlags().getValueAsBooleans()[7] );
+					|| ( len > 7 && description.get_Oobj_spec_attrs().getPwdFlags().getValueAsBooleans()[7] ) );
 		}
 		int intValue = description.get_Oobj_spec_attrs().getPwdType().intValue();
 		if( intValue == 0 )
