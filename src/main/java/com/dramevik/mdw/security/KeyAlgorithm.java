@@ -21,8 +21,8 @@ public enum KeyAlgorithm {
 	 */
 	B160(new Oid("1.3.36.3.3.2.8.1.1.1"),   "brainpoolP160r1", 160, 328, AlgorithmFamily.ECC, true),
 	B192(new Oid("1.3.36.3.3.2.8.1.1.3"),   "brainpoolP192r1", 192, 392, AlgorithmFamily.ECC, true),
-	B224(new Oid("1.3.36.3.3.2.8.1.1.5"),   "brainpool224r1",  224, 456, AlgorithmFamily.ECC, true),
-	B256(new Oid("1.3.36.3.3.2.8.1.1.7"),   "brainpool256r1",  256, 520, AlgorithmFamily.ECC, true),
+	B224(new Oid("1.3.36.3.3.2.8.1.1.5"),   "brainpoolP224r1", 224, 456, AlgorithmFamily.ECC, true),
+	B256(new Oid("1.3.36.3.3.2.8.1.1.7"),   "brainpoolP256r1", 256, 520, AlgorithmFamily.ECC, true),
 	B320(new Oid("1.3.36.3.3.2.8.1.1.9"),   "brainpoolP320r1", 320, 648, AlgorithmFamily.ECC, true),
 	B384(new Oid("1.3.36.3.3.2.8.1.1.11"),  "brainpoolP384r1",  384, 776, AlgorithmFamily.ECC, true),
 	B512(new Oid("1.3.36.3.3.2.8.1.1.13"),  "brainpoolP512r1", 512, 1032, AlgorithmFamily.ECC, true),
