@@ -3,6 +3,7 @@ package app.crypto.util;
 import com.dramevik.mw.icc.util.CmacUtil;
 import com.dramevik.mw.icc.util.LdsConstants;
 
+import java.security.MessageDigest;
 import java.util.Arrays;
 
 import org.slf4j.Logger;
@@ -25,8 +26,8 @@ public class CmacHelper {
         }
         CmacUtil cmacUtil = new CmacUtil(key, LdsConstants.KeyType.AES);
         byte[] cmacValue = cmacUtil.sign(data, false);
-        // Arrays.equals compares in non-constant time, and mac lengths must match exactly.
-        return Arrays.equals(cmacValue, mac);
+        // MessageDigest.isEqual compares in constant time, and mac lengths must match exactly.
+        return MessageDigest.isEqual(cmacValue, mac);
     }
 
     public CmacHelper(byte[] sessionMacKey) {
