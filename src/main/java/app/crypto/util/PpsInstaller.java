@@ -12,7 +12,7 @@ public class PpsInstaller
 {
     public static final Logger LOG = LoggerFactory.getLogger(PpsInstaller.class);
 
-    // Checks the PPS answer: 0 if each of the 4 bytes is the complement of the request byte,
+    // Checks the PPS answer: 0 if each of the 4 bytes equals the request byte,
     // 1 on a reader error, 2 on an unexpected answer size, i + 3 for the first mismatching byte i.
     private static int analysePPS(char returnCode, char[] PPSResponse, int responseSize, char[] PPSRequest)
     {
@@ -26,9 +26,8 @@ public class PpsInstaller
                 retour = 0;
                 for (int i = 0; i < 4; ++i)
                 {
-                    // Each response byte must be the bitwise complement of the request byte,
-                    // masked to 8 bits because the values are chars.
-                    if (PPSResponse[i] != (~PPSRequest[i] & 0xff))
+                    // Each response byte must echo the request byte.
+                    if (PPSResponse[i] != PPSRequest[i])
                     {
                         retour = i + 3;
                         break;

@@ -38,11 +38,9 @@ public class PpsInstaller {
 		if (length[0] != 0x04) {
 			return 2;
 		}
-		// each answer byte must be the bitwise complement of the sent PPS byte
+		// each answer byte must echo the sent PPS byte
 		for (int pos = 0; pos < 4; pos += 1) {
-			// Masking with 0xFF keeps the complement to one byte, since ~ on a char yields a
-			// negative int.
-			if (buf[pos] != (~ppsCommand[pos] & 0xFF)) {
+			if (buf[pos] != ppsCommand[pos]) {
 				return pos + 3;
 			}
 		}
