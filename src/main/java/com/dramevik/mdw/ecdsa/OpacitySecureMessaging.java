@@ -222,7 +222,15 @@ public class OpacitySecureMessaging implements ISecureMessaging {
 				Map<String, byte[]> parsed = parseWrappedResponse(response.getData());
 				if (parsed.isEmpty()) {
 					logger.warn("Failed to parse Response APDU");
-					return response;
+					logger.error("Error in secure messaging: Destroying Session Keys ...");
+					this.ecbCipher = null;
+					this.cbcCipher = null;
+					this.cmacSigner = null;
+					this.rmacVerifier = null;
+					this.initialized = false;
+					this.wrapped = false;
+
+					throw new FailedSecureMessagingException("Reset Secure Messaging");
 				}
 
 				if (parsed.get("status") == null) {

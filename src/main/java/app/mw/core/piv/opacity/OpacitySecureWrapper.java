@@ -776,7 +776,14 @@ public class OpacitySecureWrapper implements SecureWrapper {
 
                     if (dataMap.isEmpty()) {
                         logger.warn("Failed to parse Response APDU");
-                        return response;
+                        logger.error("Error in secure messaging: Destroying Session Keys ...");
+                        ecbCipher = null;
+                        cbcCipher = null;
+                        cmacSigner = null;
+                        rmacSigner = null;
+                        tunnelOpen = false;
+                        wrapped = false;
+                        throw new CardMessageException("Reset Secure Messaging");
                     }
 
                     // Parse Status & Check RMAC
