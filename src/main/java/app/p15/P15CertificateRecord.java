@@ -16,7 +16,7 @@ public class P15CertificateRecord extends CertificateKeyBinding {
 	public P15ObjectRecord keyRecord;
 
 	public P15CertificateRecord(P15ObjectRecord certificateRecord, X509Certificate certificate, P15PrivateKeyRecord privateKeyRecord, CardContentManager content) {
-		super(null, privateKeyRecord, content);
+		super(certificate, privateKeyRecord, content);
 
 		// Check if related private key record is having same ID
 		if (null != privateKeyRecord && !Arrays.equals(certificateRecord.getIdentifier(), privateKeyRecord.getP15Id())) {
