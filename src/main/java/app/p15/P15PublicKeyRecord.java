@@ -157,8 +157,8 @@ public class P15PublicKeyRecord extends UndefinedPurposeKeyRecord {
 
 			alias = description.getPublicDhKey().getCommonObjectAttributes().getLabel().toString();
 
-			// The DH branch sets no identifier, so p15Id stays null for DH keys.
 			keyRef = description.getPublicDhKey().getClassAttributes().getKeyReference().byteValue();
+			p15Id = description.getPublicDhKey().getClassAttributes().getId().value;
 
 			// Size is the prime's bit length.
 			algorithm = KeyParameters.findByAttributes(KeyParameters.KeyFamily.DH, false, description.getPublicDhKey().getTypeAttributes().getKeyInfo().getParamsAndOps().getParameters().getP().value.bitLength());
