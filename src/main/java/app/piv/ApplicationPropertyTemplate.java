@@ -31,8 +31,8 @@ public class ApplicationPropertyTemplate {
 		
 		byte [] p = {(byte) 0x80, 0x01};
 		
-		String str = new String(p, StandardCharsets.UTF_8);
-		String dataStr = new String(bytes, StandardCharsets.UTF_8);
+		String str = new String(p, StandardCharsets.ISO_8859_1);
+		String dataStr = new String(bytes, StandardCharsets.ISO_8859_1);
 		
 		int idx = dataStr.indexOf(str);
 		
