@@ -74,8 +74,8 @@ public class AcsCardTerminal implements CardTerminal2 {
 
     @Override
     public boolean isCardPresent() throws CardException2 {
-        //CardPresent state : CARD_PRESENT = 2
-        return reader.getState(0) == 2;
+        // Any state from CARD_PRESENT upwards (present, swallowed, powered, negotiable, specific) means a card is in the slot
+        return reader.getState(slot) >= Reader.CARD_PRESENT;
     }
 
     @Override

@@ -18,6 +18,7 @@ import app.smartcard.terminal.TerminalFactoryProvider;
 import app.smartcard.terminal.TerminalType2;
 import apdu.command.Select.SelectByName;
 import card.event.LoggingCardListener;
+import com.acs.smartcard.Reader;
 import com.dramevik.mdw.standin.MemoryCard;
 import com.dramevik.mw.smartcards.lds.LDSSmartcard;
 
@@ -86,6 +87,19 @@ public class ReaderTerminalsTest {
         lds.setSecureMode(true);
         assertEquals(Set.of("DG1", "DG11"), lds.secureChannelStates.keySet());
         assertEquals(HexUtil.bytesToHex(DG1), HexUtil.bytesToHex(lds.readFile(HexUtil.hexToBytes("0101"))));
+    }
+
+    @Test
+    public void anAcsCardPoweredInItsSlotIsPresent() throws Exception {
+        // slot 1 holds a card the connect powered (CARD_SPECIFIC), slot 0 none
+        Reader acs = new Reader(null) {
+            @Override
+            public int getState(int slotNum) {
+                return slotNum == 1 ? Reader.CARD_SPECIFIC : Reader.CARD_ABSENT;
+            }
+        };
+        assertTrue(new AcsCardTerminal(null, null, acs, 1).isCardPresent());
+        assertFalse(new AcsCardTerminal(null, null, acs, 0).isCardPresent());
     }
 
     @Test
