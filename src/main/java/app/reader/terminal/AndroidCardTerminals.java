@@ -224,7 +224,7 @@ public class AndroidCardTerminals extends TerminalList {
 						for (BluetoothDevice device : bondedDevices) {
 							// A paired device whose name contains "FT_" counts as a Feitian
 							// reader. getName() may return null for some devices.
-							if (device.getName().contains("FT_")) {
+							if (device.getName() != null && device.getName().contains("FT_")) {
 								feitianReader.pairedDeviceFound = true;
 								break;
 							}

@@ -60,8 +60,8 @@ public class FeitianBluetoothManager {
 
                 for (BluetoothDevice device : pairedDevices) {
                     // A paired device counts only if its name contains "FT_"; getName can return
-                    // null, which would throw here.
-                    if (device.getName().contains("FT_")) {
+                    // null for some devices.
+                    if (device.getName() != null && device.getName().contains("FT_")) {
                         feitianDeviceFound = true;
                         break;
                     }
