@@ -54,9 +54,9 @@ public class BluetoothDeviceReceiver extends BroadcastReceiver {
 
             Card card;
             try {
-                // An insecure RFCOMM socket needs no pairing authentication. connect() blocks, and
+                // A secure RFCOMM socket requires an authenticated, encrypted link. connect() blocks, and
                 // this runs on the receiver's thread.
-                BluetoothSocket socket = device.createInsecureRfcommSocketToServiceRecord(FeitianReaderManager.serialPortUuid);
+                BluetoothSocket socket = device.createRfcommSocketToServiceRecord(FeitianReaderManager.serialPortUuid);
                 socket.connect();
                 // Socket failures return without adding a terminal. The socket is not kept
                 // anywhere except through the Card streams.
@@ -87,10 +87,15 @@ public class BluetoothDeviceReceiver extends BroadcastReceiver {
                 return;
             }
             FeitianReaderManager.logger.info("removeDevice: " + device.getName());
-            // Every Feitian terminal is reported as removed, not only the one for this device.
-            // Nothing is taken out of the list, so it keeps growing with each reconnect.
-            for (app.smartcard.terminal.CardTerminal2 reader : manager.terminals) {
-                if (reader.getType().equals(TerminalType2.FEITIAN)) {
+            // Only the Feitian terminal for this device is reported as removed and taken out of
+            // the list.
+            String removedName = device.getName();
+            java.util.Iterator<? extends app.smartcard.terminal.CardTerminal2> it = manager.terminals.iterator();
+            while (it.hasNext()) {
+                app.smartcard.terminal.CardTerminal2 reader = it.next();
+                if (reader.getType().equals(TerminalType2.FEITIAN)
+                        && ((FeitianCardTerminal) reader).deviceName.equals(removedName)) {
+                    it.remove();
                     manager.listener.onCardTerminalRemoved(reader, new CardEvent());
                 }
             }

@@ -60,7 +60,7 @@ final class BluetoothEventReceiver extends BroadcastReceiver {
                     Card deviceCard;
 
                     try {
-                        socket = device.createInsecureRfcommSocketToServiceRecord(FeitianBluetoothManager.sppUuid);
+                        socket = device.createRfcommSocketToServiceRecord(FeitianBluetoothManager.sppUuid);
                         // Connect blocks on the broadcast thread until the socket is up or fails.
                         socket.connect();
                         deviceCard = new Card(socket.getInputStream(), socket.getOutputStream());
