@@ -125,8 +125,8 @@ public class NfcCard extends Card2 {
       logger.error("IsoDep is null");
       return false;
     }
-    // Reports extended length APDU support of the tag, not whether the link is open.
-    return itf.isExtendedLengthApduSupported();
+    // Reports whether the link to the tag is open.
+    return itf.isConnected();
   }
 
   public enum State { OK, REMOVED, DISCONNECTED };

@@ -79,11 +79,18 @@ public class SmartCardServiceTest {
     @Implements(IsoDep.class)
     public static class MemoryCardIsoDep extends ShadowIsoDep {
         static IVirtualCard card;
+        static boolean extendedLength = true;
 
         @Implementation
         @Override
         protected byte[] transceive(byte[] data) {
             return card.transmit(new CommandAPDU(data)).getBytes();
+        }
+
+        @Implementation
+        @Override
+        protected boolean isExtendedLengthApduSupported() {
+            return extendedLength;
         }
 
         @Implementation
@@ -114,6 +121,7 @@ public class SmartCardServiceTest {
                 .file(new byte[] {0x01, 0x01}, DG1)
                 .pin(0x81, "1234".getBytes(StandardCharsets.US_ASCII), 3))
                 .object(new byte[] {0x7E}, DISCOVERY);
+        MemoryCardIsoDep.extendedLength = true;
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
         Activity page = Robolectric.buildActivity(Activity.class).setup().get();
         shadowOf(NfcAdapter.getDefaultAdapter(page)).setEnabled(true);
@@ -209,6 +217,8 @@ public class SmartCardServiceTest {
 
     @Test
     public void refusesWhatTheCardOrTheSessionCannotDo() throws Exception {
+        // a tag without extended-length APDUs: its open session still counts as connected
+        MemoryCardIsoDep.extendedLength = false;
         establish("n1");
         insertCard();
         String reader = "{\"reader\":\"" + READER + "\"";
