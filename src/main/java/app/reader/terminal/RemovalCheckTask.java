@@ -1,5 +1,6 @@
 package app.reader.terminal;
 
+import java.util.Timer;
 import java.util.TimerTask;
 
 import card.event.CardEvent;
@@ -12,8 +13,12 @@ public class RemovalCheckTask extends TimerTask {
 
     public final NfcReader reader;
 
+    // The timer this task is scheduled on; the reader makes a new one for each new tag.
+    private final Timer timer;
+
     public RemovalCheckTask(NfcReader reader) {
         this.reader = reader;
+        this.timer = reader.timer;
     }
 
     @Override
@@ -22,8 +27,8 @@ public class RemovalCheckTask extends TimerTask {
             NfcReader.logger.info("NFC Card is removed");
             reader.listener.onCardRemoved(reader, new CardEvent());
             // Cancelling from inside the task is allowed and lets the running call finish.
-            reader.timer.cancel();
-            reader.timer.purge();
+            timer.cancel();
+            timer.purge();
         }
     }
 }

@@ -2,11 +2,15 @@ package com.dramevik.mdw.smartcardio.androidadapter;
 
 import com.dramevik.mdw.smartcardio.callback.CallbackParameter;
 
+import java.util.Timer;
 import java.util.TimerTask;
 
 final class NfcCardPresenceTask extends TimerTask {
 
     private NfcCardTerminal terminal;
+
+    // The timer this task is scheduled on; the terminal makes a new one for each new tag.
+    private final Timer timer;
 
     /**
      * Task to notify terminal when NFC Card is removed
@@ -16,6 +20,7 @@ final class NfcCardPresenceTask extends TimerTask {
     NfcCardPresenceTask(NfcCardTerminal ctx) {
         super();
         this.terminal = ctx;
+        this.timer = ctx.timer;
     }
 
     @Override
@@ -24,8 +29,8 @@ final class NfcCardPresenceTask extends TimerTask {
         if (!terminal.isCardPresent()) {
             NfcCardTerminal.log.info("NFC Card is removed");
             terminal.listener.cardRemoved(terminal, new CallbackParameter());
-            terminal.timer.cancel();
-            terminal.timer.purge();
+            timer.cancel();
+            timer.purge();
         }
     }
 }
