@@ -81,12 +81,13 @@ public class UsbReaderReceiver extends BroadcastReceiver {
                 }
 
                 ReaderContext.logger.info("Device is detached");
-                // Only the first ACS terminal is reported as removed. It stays in owner.terminals.
+                // The first ACS terminal is reported as removed and dropped from owner.terminals.
                 for (CardTerminal2 t : owner.terminals)
                 {
                     if (t.getType().equals(TerminalType2.ACS))
                     {
                         owner.eventSink.onCardTerminalRemoved(t, new CardEvent());
+                        owner.terminals.remove(t);
                         break;
                     }
                 }
