@@ -46,10 +46,10 @@ public class AuthenticateCardHandler extends BaseCommand {
 
 		StringWriter out = new StringWriter();
 		final JsonGenerator generator = Json.createGenerator(out);
-		// The reply is always success with one empty data entry, whatever the success flag and
+		// The reply carries the success flag with one empty data entry, whatever the
 		// format.
 		generator.writeStartObject()
-			.write("success", true)
+			.write("success", success)
 			.writeStartArray("data")
 				.writeStartObject()
 						.write("data", "")
