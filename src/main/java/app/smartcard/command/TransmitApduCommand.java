@@ -56,8 +56,10 @@ public class TransmitApduCommand extends BaseCommand {
 
                     if (json.getJsonObject("data").containsKey("cmdApdu") && json.getJsonObject("data").get("cmdApdu").getValueType() == JsonValue.ValueType.ARRAY && !json.getJsonObject("data").getJsonArray("cmdApdu").isEmpty()) {
 
-                        // Entries are appended as they are parsed, so a failure partway through
-                        // leaves earlier entries in the lists until the next execute clears them.
+                        // Entries are appended as they are parsed; the lists are cleared first so
+                        // entries left by an earlier failed parse are not carried over.
+                        this.apdus.clear();
+                        this.expectedStatusWords.clear();
                         for (JsonValue command : json.getJsonObject("data").getJsonArray("cmdApdu")) {
 
                             if (command.getValueType() == JsonValue.ValueType.OBJECT && !command.asJsonObject().isEmpty()) {

@@ -167,6 +167,8 @@ public class SmartCardServiceTest {
         String verify = "{\"reader\":\"" + READER + "\",\"cmdApdu\":[{\"APDU\":\"0020008104%s\",\"SW\":\"9000\"}]}";
         JsonObject wrong = ask("n6", "SCardTransmitAPDU", String.format(verify, HexUtil.bytesToHex("0000".getBytes(StandardCharsets.US_ASCII))));
         assertFalse(wrong.getBoolean("success"));
+        // a request refused partway (its second entry has no APDU) leaves no APDU for the next one
+        assertFalse(ask("n6", "SCardTransmitAPDU", "{\"reader\":\"" + READER + "\",\"cmdApdu\":[{\"APDU\":\"002000810430303030\",\"SW\":\"9000\"},{\"SW\":\"9000\"}]}").getBoolean("success"));
         JsonObject right = ask("n7", "SCardTransmitAPDU", String.format(verify, HexUtil.bytesToHex("1234".getBytes(StandardCharsets.US_ASCII))));
         assertTrue(right.toString(), right.getBoolean("success"));
 
