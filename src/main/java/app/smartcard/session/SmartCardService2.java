@@ -178,6 +178,12 @@ public class SmartCardService2 implements SmartCardOperations {
                                 LOGGER_INFO_RESET(tracker, readerName, aid);
                             }
                             return false;
+                        } catch (RuntimeException ex) {
+                            if (!plain) {
+                                session.getTransport().setSecureWrapper(wrapper);
+                            }
+
+                            throw ex;
                         }
 
                         // The instruction byte is parsed again from the raw input, so it reflects
