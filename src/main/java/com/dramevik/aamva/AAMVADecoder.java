@@ -65,6 +65,9 @@ public class AAMVADecoder {
      * state, so the order matters.
      */
     public void initWithPDF417(String barcodeString) {
+        subfileHeaders.clear();
+        dataElements.clear();
+        errors.clear();
         DecoderInitWithPDF417(barcodeString);
         DecoderSet2DBarcodeInfo();
         DecoderSetHeaderInfo(headerInfo);
@@ -73,8 +76,8 @@ public class AAMVADecoder {
         for (int i = 0; i < DecoderGetVectorLength("subfileHeaders"); i++) {
             SubfileHeaderInfo subfileHeaderInfo = new SubfileHeaderInfo();
             DecoderSetSubfileHeaderInfo(subfileHeaderInfo, i);
-            // Results are appended, not replaced, so calling this twice on one decoder accumulates
-            // both barcodes' headers, elements and errors.
+            // The lists are emptied at the start of each call, so only this barcode's headers,
+            // elements and errors are kept.
             subfileHeaders.add(subfileHeaderInfo);
         }
 
@@ -88,7 +91,7 @@ public class AAMVADecoder {
             errors.add(DecoderGetErrors(i));
         }
 
-        // Document fields are overwritten on each call, unlike the lists above.
+        // Document fields are overwritten on each call, like the lists above.
         document.setLastName(DecoderGetLastName());
         document.setFirstName(DecoderGetFirstName());
         document.setMiddleName(DecoderGetMiddleName());

@@ -83,6 +83,16 @@ public class AAMVADecoderTest {
     }
 
     @Test
+    public void aSecondBarcodeOnTheSameDecoderKeepsOnlyItsOwnResults() {
+        AAMVADecoder decoder = new AAMVADecoder(RuntimeEnvironment.getApplication());
+        decoder.initWithPDF417(barcode(40));
+        decoder.initWithPDF417(barcode(31));
+        assertTrue(decoder.getErrors().toString(), decoder.getErrors().isEmpty());
+        assertEquals(1, decoder.getSubfileHeaders().size());
+        assertEquals(ELEMENTS.length, decoder.getDataElements().size());
+    }
+
+    @Test
     public void layoutFaultsAreReported() {
         AAMVADecoder decoder = new AAMVADecoder(RuntimeEnvironment.getApplication());
         decoder.initWithPDF417(barcode(40).replace("\nDCSPUBLIC", ""));
