@@ -51,8 +51,7 @@ final class FileManager {
 
     private String copyInputStreamToFile(InputStream inputStream, File file) {
         try {
-            // available() sizes the buffer, and only one read() call copies it, so the copy is
-            // complete only when both give the whole asset.
+            // available() sizes the buffer, and reads repeat until the end of the asset.
             int len = inputStream.available();
             // An empty or unreadable asset gives "" and no config path is set.
             if (len == 0) {
@@ -62,7 +61,10 @@ final class FileManager {
             // Overwrites any copy left from an earlier run.
             OutputStream out = new FileOutputStream(file, false);
             byte[] buf = new byte[len];
-            out.write(buf, 0, inputStream.read(buf));
+            int n;
+            while ((n = inputStream.read(buf)) != -1) {
+                out.write(buf, 0, n);
+            }
             out.close();
             inputStream.close();
             String configPath = file.getAbsolutePath();
