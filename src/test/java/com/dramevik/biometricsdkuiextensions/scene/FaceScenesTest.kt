@@ -103,6 +103,17 @@ class FaceScenesTest {
         assertEquals(View.INVISIBLE, visibility(R.id.deviceVerticalTiltFeedbackLayout))
     }
 
+    /** A scene stopped while it waits for the device held upright stops listening to the sensor. */
+    @Test
+    fun sceneStoppedWhileWaitingForTheDeviceUprightReleasesTheSensor() {
+        val sensorManager = activity.getSystemService(Context.SENSOR_SERVICE) as SensorManager
+        shadowOf(sensorManager).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ROTATION_VECTOR))
+        start { countdown { countdownSeconds = 0 }; feedback { showFeedback = false } }
+        assertFalse(shadowOf(sensorManager).listeners.isEmpty())
+        controller!!.stop()
+        assertTrue(shadowOf(sensorManager).listeners.isEmpty())
+    }
+
     @Test
     fun tappingTheSceneShowsTheNoTappingHintForASecond() {
         start { countdown { countdownSeconds = 0 }; feedback { showFeedback = false } }

@@ -152,6 +152,7 @@ abstract class FaceCaptureSceneController(
         // Cancelling the timer means its finish callback never runs, so a startCaptureDelay call
         // still suspended is not resumed.
         delayTimer?.cancel()
+        deviceVerticalTiltDetector?.stop()
         super.stop()
     }
 
