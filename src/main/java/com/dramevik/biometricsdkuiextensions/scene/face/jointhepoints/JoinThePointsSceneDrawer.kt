@@ -286,10 +286,10 @@ class JoinThePointsSceneDrawer(
     }
 
     /**
-     * Maps 0..1 opacity to alpha by 256, so 0.5 gives 128 and 1.0 gives 256, which is one above
-     * Paint's 255 maximum.
+     * Maps 0..1 opacity to alpha by 256, so 0.5 gives 128, and 1.0 is held at Paint's 255
+     * maximum.
      */
-    private fun opacityToAlpha(opacity: Float): Int = (opacity * 256).toInt()
+    private fun opacityToAlpha(opacity: Float): Int = (opacity * 256).toInt().coerceAtMost(255)
 
     companion object {
         // LINES
