@@ -104,6 +104,18 @@ class JoinThePointsSceneTest {
         }
     }
 
+    /** A single wave pulses at the least opacity. */
+    @Test
+    fun singleWavePulsesAtTheLeastOpacity() {
+        val controller = start(joinThePointsChallengeSettings {
+            targetCount = 2
+            scene { target { pulseAnimation { waves = 1; minAlpha = 0.2f; maxAlpha = 0.8f } } }
+        })
+        controller.update(Cr2dTargetPoint(300, 400, 40, true, 0, true))
+        val pulse = sceneView.retrieveTargetViews()[1].view().findViewById<ViewGroup>(R.id.pulseView)
+        assertEquals(0.2f, pulse.getChildAt(0).alpha, 0.01f)
+    }
+
     /**
      * A target is marked captured when the capture stops reporting it as current after it reached
      * full stability; the last one, which stays current, as soon as it reaches it.

@@ -36,7 +36,7 @@ class CircularPulseView @JvmOverloads constructor(
     private var deltaAlpha: Float = 0f
     private var color: Int = COLOR_NONE
 
-    private val animatorSet = AnimatorSet()
+    private var animatorSet = AnimatorSet()
 
     override fun applySettings(settings: PulseAnimationSettings) {
         setWaves(settings)
@@ -88,9 +88,8 @@ class CircularPulseView @JvmOverloads constructor(
     private fun setWaves(settings: PulseAnimationSettings) {
         waves = settings.waves
         // Alpha step between waves; with waves 3, minAlpha 0.2 and maxAlpha 0.8 the step is 0.3,
-        // giving 0.2, 0.5, 0.8. A single wave divides by zero and the float result is infinite or
-        // NaN.
-        deltaAlpha = (settings.maxAlpha - settings.minAlpha) / (waves - 1)
+        // giving 0.2, 0.5, 0.8. A single wave has no step and uses minAlpha.
+        deltaAlpha = if (waves > 1) (settings.maxAlpha - settings.minAlpha) / (waves - 1) else 0f
     }
 
     private fun addPulsingViews() {
@@ -144,6 +143,7 @@ class CircularPulseView @JvmOverloads constructor(
             }.also { animatorList.add(it) }
         }
 
+        animatorSet = AnimatorSet()
         with(animatorSet) {
             playTogether(animatorList)
         }
