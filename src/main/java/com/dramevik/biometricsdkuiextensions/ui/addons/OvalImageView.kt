@@ -3,6 +3,7 @@ package com.dramevik.biometricsdkuiextensions.ui.addons
 import android.content.Context
 import android.graphics.Bitmap
 import android.util.AttributeSet
+import android.view.View
 import android.widget.ImageView
 import androidx.cardview.widget.CardView
 import com.dramevik.biometricsdkuiextensions.R
@@ -25,9 +26,8 @@ class OvalImageView @JvmOverloads constructor(
         // width.
         super.onMeasure(widthMeasureSpec, widthMeasureSpec)
         findViewById<CardView>(R.id.rootOvalView).apply {
-            // Half of the raw measure spec, which includes the mode bits, not half of the measured
-            // pixel width.
-            this.radius = (widthMeasureSpec / 2).toFloat()
+            // Half of the pixel width taken from the measure spec, without the mode bits.
+            this.radius = (View.MeasureSpec.getSize(widthMeasureSpec) / 2).toFloat()
         }
         cardElevation = 0f
     }
