@@ -32,9 +32,15 @@ class CircleProgressView : View {
 
     constructor(context: Context) : super(context) {
         // The style and cap are set in every constructor because paint is shared. Colour and width
-        // are only applied once attributes are loaded.
+        // come from the attributes, or from the defaults when the view is created in code.
         paint.setStyle(DEFAULT_PAINT_STYLE)
         paint.strokeCap = DEFAULT_PAINT_CAP
+        maxProgress = resources.getInteger(R.integer.cpv_default_max_progress).toFloat()
+        thickness = resources.getDimensionPixelSize(R.dimen.cpv_default_thickness).toFloat()
+        initialStartAngle = resources.getInteger(R.integer.cpv_default_start_angle).toFloat()
+        startAngle = initialStartAngle
+        color = resources.getColor(R.color.cpv_default_color)
+        updatePaint()
     }
 
     constructor(context: Context, attrs: AttributeSet?) : super(context, attrs) {
@@ -78,8 +84,8 @@ class CircleProgressView : View {
         // The layout editor previews the XML progress; at runtime only setProgress values are
         // drawn.
         val progress = if (isInEditMode) currentProgress else actualProgress
-        // maxProgress stays 0 unless attributes are supplied, so the sweep becomes NaN or
-        // infinite. For example, progress 25 of 100 sweeps 90 degrees.
+        // maxProgress comes from the attributes or the defaults. For example, progress 25 of 100
+        // sweeps 90 degrees.
         val sweepAngle = progress / maxProgress * CIRCLE_DEGREES
 
         canvas?.drawArc(bounds, startAngle, sweepAngle, false, paint)
