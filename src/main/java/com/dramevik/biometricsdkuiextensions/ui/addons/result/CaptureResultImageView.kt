@@ -4,6 +4,7 @@ import android.content.Context
 import android.content.res.ColorStateList
 import android.graphics.Bitmap
 import android.util.AttributeSet
+import android.view.View
 import android.widget.FrameLayout
 import android.widget.ImageView
 
@@ -37,8 +38,8 @@ class CaptureResultImageView : ConstraintLayout {
      */
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec)
-        // The raw width measure spec is passed on unchanged as the root width.
-        calculateCheckmarkSize(widthMeasureSpec)
+        // The size part of the width measure spec is passed on as the root width.
+        calculateCheckmarkSize(View.MeasureSpec.getSize(widthMeasureSpec))
     }
 
     /**
