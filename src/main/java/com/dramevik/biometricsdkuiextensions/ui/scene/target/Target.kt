@@ -124,9 +124,8 @@ class Target : SceneElement, TargetView {
         // Resets any pointed scale-up before the captured look is applied.
         notPointed()
         setAppearance(settings.capturedImageId, settings.capturedImageSolidColor)
-        // Pulsing is stopped only when the current-target mark is enabled, even though setActive
-        // starts it based on the wave count.
-        whenShowMarkOnTarget {
+        // Pulsing is stopped under the same wave-count condition that setActive uses to start it.
+        whenPulseAnimationConfigured {
             pulseView.stopPulsing()
         }
         backgroundImage.alpha = settings.capturedOpacity
