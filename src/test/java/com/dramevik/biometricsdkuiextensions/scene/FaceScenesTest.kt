@@ -80,6 +80,17 @@ class FaceScenesTest {
         assertEquals(View.GONE, visibility(R.id.feedbackResultIcon))
     }
 
+    /** The end of the result is reported once, and the result's icon and its circle both go. */
+    @Test
+    fun resultEndsOnceAndLeavesNothingOnScreen() {
+        start { countdown { countdownSeconds = 0 }; feedback { showFeedback = false }; result { duration = 500 } }
+        var finished = 0
+        controller!!.captureSuccess { finished++ }
+        idle(1000)
+        assertEquals(1, finished)
+        assertEquals(View.GONE, visibility(R.id.feedbackResultBackgroundIcon))
+    }
+
     @Test
     fun sceneWaitsForTheDeviceHeldUpright() {
         val sensorManager = activity.getSystemService(Context.SENSOR_SERVICE) as SensorManager

@@ -293,8 +293,8 @@ class SceneView : ConstraintLayout, Scene {
         feedbackResultIcon.apply {
             visibility = View.VISIBLE
             setImageResource(iconRes)
-            // Both the icon and its background fade from 0 to 1 over 300 ms, and each animation
-            // calls onFinish when it ends.
+            // Both the icon and its background fade from 0 to 1 over 300 ms, and the icon
+            // animation calls onFinish when it ends.
             alpha = 0F
             animate()
                 .alpha(1F)
@@ -308,13 +308,13 @@ class SceneView : ConstraintLayout, Scene {
             animate()
                 .alpha(1F)
                 .setDuration(300L)
-                .withEndAction { onFinish() }
                 .start()
         }
     }
 
     override fun hideResultIcon() {
         feedbackResultIcon.visibility = View.GONE
+        feedbackResultBackgroundIcon.visibility = View.GONE
     }
 
     override fun showOverlay() {
