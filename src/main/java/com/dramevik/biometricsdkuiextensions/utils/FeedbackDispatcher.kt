@@ -105,6 +105,7 @@ class FeedbackDispatcher<T : Any> @JvmOverloads constructor(
             showFeedback(state.feedback)
             State.ShowingFeedback(state.feedback)
         } else {
+            if (state is State.ShowingFeedback) onHideFeedback()
             // An end of feedback that arrives after a clear finds nothing queued and leaves the
             // state as NotShowing.
             State.NotShowing()

@@ -38,6 +38,18 @@ class FeedbackTest {
         dispatcher.stop()
     }
 
+    /** A hint whose time is over with none waiting is hidden. */
+    @Test
+    fun dispatcherHidesTheHintWhenItsTimeIsOver() {
+        var hidden = 0
+        val dispatcher = FeedbackDispatcher<String>({ }, { hidden++ }, 1000, CoroutineScope(Dispatchers.Main))
+        dispatcher.start()
+        dispatcher.addFeedback("a")
+        idle(1000)
+        assertEquals(1, hidden)
+        dispatcher.stop()
+    }
+
     /** Each capture mode's own hints come before the common ones; a caller's mapping replaces them. */
     @Test
     fun hintsFollowTheCaptureMode() {
