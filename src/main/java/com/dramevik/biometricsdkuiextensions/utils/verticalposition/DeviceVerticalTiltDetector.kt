@@ -41,12 +41,13 @@ class DeviceVerticalTiltDetector(private val rotationProvider: SoftwareRotationP
     fun start(onVerticalPosition: (DevicePosition) -> Unit) {
         if (!isStarted) {
             isStarted = true
+            val startedStrategies = strategies()
             // Runs on a fresh coroutine; the callback is invoked on a Default dispatcher thread,
             // not the caller's.
             defaultScope.launch {
                 // Strategies run one after another: the next only starts once the previous
                 // position channel is closed.
-                strategies().forEach { moveType ->
+                startedStrategies.forEach { moveType ->
                     moveType.position().consumeEach { position ->
                         onVerticalPosition(position)
                     }
