@@ -12,10 +12,11 @@ internal class TimeoutCounter(
     private var state = CounterState.IDLE
 
     /**
-     * The duration is fixed when the object is built, so changeTimeoutValue does not affect this
-     * timer.
+     * The timer is rebuilt from the current timeout value each time counting starts.
      */
-    private val countDown = object : CountDownTimer(timeUntilTimeoutSeconds.toMillis(), TICK) {
+    private var countDown: CountDownTimer = createCountDown()
+
+    private fun createCountDown(): CountDownTimer = object : CountDownTimer(timeUntilTimeoutSeconds.toMillis(), TICK) {
         override fun onFinish() {
             onTimeout()
         }
@@ -38,6 +39,7 @@ internal class TimeoutCounter(
         // Restarting after FINISHED is allowed; a second start while STARTED is ignored.
         if (state != CounterState.STARTED) {
             state = CounterState.STARTED
+            countDown = createCountDown()
             countDown.start()
         }
     }
