@@ -38,7 +38,7 @@ internal class MandatoryCaptureRules {
     fun validate(): ReadOutcome {
         // When allowed sides are set and both sides already hold all of them, the second scan is a
         // duplicate no matter what else was read.
-        val secondScanIsDuplicate = if (allowedSides != null &&
+        val secondScanIsDuplicate = if (!allowedSides.isNullOrEmpty() &&
             capturedFirstSide.containsAll(allowedSides!!) && capturedSecondSide.containsAll(allowedSides!!)
         ) {
             true
@@ -151,11 +151,13 @@ internal class MandatoryCaptureRules {
 
     fun configure(allowedScanSides: List<CaptureFeature>?, documentSideRules: List<DocumentSideRules>) {
         this.allowedSides = allowedScanSides?.filterSupported()
-        // Throws when documentSideRules is empty. With a single entry, secondSideRules stays as it
-        // was and is not cleared.
+        // Throws when documentSideRules is empty. With a single entry, secondSideRules is
+        // cleared.
         this.firstSideRules = documentSideRules[0].toSideRules()
         if (documentSideRules.size > 1) {
             this.secondSideRules = documentSideRules[1].toSideRules()
+        } else {
+            this.secondSideRules = null
         }
     }
 
