@@ -71,11 +71,14 @@ class VideoEncoder(
         presentationTimeUs += frameTimeUs
 
         mediaCodec.releaseOutputBuffer(encoderStatus, false)
-        // At most one encoded buffer is written to the muxer per call, even at end of stream.
-        break
+        // While feeding, at most one encoded buffer is written per call; at end of stream draining
+        // continues until the end-of-stream buffer has been written.
+        if (!endOfStream || (bufferInfo.flags and MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0) {
+          break
+        }
       } else if (encoderStatus == MediaCodec.INFO_TRY_AGAIN_LATER) {
-        // During feeding, an empty output just returns; at end of stream it keeps polling until a
-        // buffer comes out.
+        // During feeding, an empty output just returns; at end of stream it keeps polling until the
+        // end-of-stream buffer comes out.
         if (!endOfStream) {
           break
         }
