@@ -20,11 +20,11 @@ internal class ConnectivityChecker(private val context: Context,
 
     private val connectivityManager: ConnectivityManager = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
 
-    // Uses the WIFI check when the network state permission is granted, otherwise falls back to the active network check
+    // Uses the WIFI check when the network state permission is granted, otherwise reports no connection
     private fun isConnectedOrWifi(): Boolean {
-        // With the permission, only WIFI counts as connected; without it, any active network is
-        // accepted.
-        return if (hasNetworkStatePermission()) isWifiConnected() else isActiveNetworkConnected()
+        // With the permission, only WIFI counts as connected; without it, the network state cannot
+        // be read and no connection is reported.
+        return if (hasNetworkStatePermission()) isWifiConnected() else false
     }
 
     /**
@@ -86,7 +86,7 @@ internal class ConnectivityChecker(private val context: Context,
 
     override fun checkConnection(): Boolean {
         Logger2.instance.info("Checking connection ${network.name}")
-        // The WIFI setting still accepts any active network when the permission is missing; every
+        // The WIFI setting reports no connection when the permission is missing; every
         // other setting needs only an active connection.
         return when (network) {
             Network.WIFI -> return isConnectedOrWifi()
