@@ -58,8 +58,8 @@ public class AccessRule {
 	}
 
 	/**
-	 * Equality also compares the derived description. hashCode is not overridden, so equal rules
-	 * may hash differently.
+	 * Equality also compares the derived description. hashCode uses the same fields, so equal rules
+	 * hash alike.
 	 */
 	@Override
 	public boolean equals(final Object obj) {
@@ -77,6 +77,11 @@ public class AccessRule {
 				&& Objects.equals(this.description, other.description)
 				&& this.enabled == other.enabled
 				&& Objects.equals(this.accessMode, other.accessMode);
+	}
+
+	@Override
+	public int hashCode() {
+		return Objects.hash(this.operation, this.description, this.enabled, this.accessMode);
 	}
 
 }
