@@ -244,9 +244,11 @@ public class EfDirectory extends AccessRule {
         // CIA info is read only after the object directory has been processed and accessMode has
         // been set, since the reader works from this instance's state.
         fileInfo = Pkcs15Reader.readCiaInfo(this);
-        // The label must be non-null. It becomes the description, which is also the key under
-        // which AdfRegistry stores this directory.
-        description = ddo.getLabel().toString();
+        // The label is optional. It becomes the description, which is also the key under
+        // which AdfRegistry stores this directory. An absent label keeps the AID text set by the
+        // constructor.
+        if (ddo.getLabel() != null)
+            description = ddo.getLabel().toString();
 
         // Enabled is only ever switched on here: a label containing "QSCD" or "SSCD" sets it, and
         // no branch clears it.

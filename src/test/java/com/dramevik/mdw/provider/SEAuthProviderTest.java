@@ -57,6 +57,11 @@ public class SEAuthProviderTest {
 
 	@Before
 	public void openCard() throws Exception {
+		openCard(tlv(0x61, tlv(0x4F, KnownAids.thirdAid.getBytes()), tlv(0x50, ascii("OT AWP"))));
+	}
+
+	/** Opens the card whose EF.DIR holds the one record given. */
+	private void openCard(byte[] dirRecord) throws Exception {
 		KeyPairGenerator generator = KeyPairGenerator.getInstance("EC");
 		generator.initialize(new ECGenParameterSpec("secp256r1"));
 		pair = generator.generateKeyPair();
@@ -65,7 +70,7 @@ public class SEAuthProviderTest {
 		PrivateKeyEncoder.encodePrivateKey(new UTF8Text(ascii("Signature")), new IntegerValue3(0x81),
 				new OctetStringValue(new byte[] {0x45}), KeyAlgorithm.P256, true).encode(prkd);
 		MemoryCard card = new MemoryCard().application(aid, new byte[] {0x6F, 0x00})
-				.file(fid(0x2F00), tlv(0x61, tlv(0x4F, aid), tlv(0x50, ascii("OT AWP"))))
+				.file(fid(0x2F00), dirRecord)
 				.file(fid(0x5031), cat(tlv(0xA8, path(0x4401)), tlv(0xA0, path(0x4402)), tlv(0xA4, path(0x4403))))
 				.file(fid(0x5032), tlv(0x30, tlv(0x02, 1), tlv(0x03, 0)))
 				// PIN: initialized, needs padding; PUK: the same and unblocking password (7 flag bits)
@@ -94,6 +99,13 @@ public class SEAuthProviderTest {
 		// the AODF's PIN and PUK
 		assertEquals(new HashSet<>(Arrays.asList("PIN [OT AWP]", "PUK [OT AWP]")),
 				CardReaderRegistry.getInstance().getTerminals().get(0).getCredentials().keySet());
+	}
+
+	@Test
+	public void anApplicationWithoutALabelIsNamedByItsAid() throws Exception {
+		// the label of an EF.DIR record is optional
+		openCard(tlv(0x61, tlv(0x4F, KnownAids.thirdAid.getBytes())));
+		assertTrue(store.isKeyEntry("Signature - secp256r1 256 bits [" + KnownAids.thirdAid + "]"));
 	}
 
 	@Test

@@ -1285,7 +1285,7 @@ public abstract class AbstractPkcs15Card extends BaseCardCommands {
             try {
                 ad.parseEfDir(entry);
             } catch (GenericServiceException e) {
-                throw new GenericServiceException("Fail to parse ciaInfo for application : " + entry.getLabel().toString(), e);
+                throw new GenericServiceException("Fail to parse ciaInfo for application : " + entry.getLabel(), e);
             } catch (Iso781615ParsingException e) {
                 throw new GenericServiceException("Fail to parse DirRecord  : " + entry.getLabel(), e);
             }
