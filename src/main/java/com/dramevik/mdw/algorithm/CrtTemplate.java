@@ -471,7 +471,7 @@ public class CrtTemplate
 			bb2.order(ByteOrder.BIG_ENDIAN);
 			byte[] temp = bb2.putInt(length).array();
 			// Keeps the low three bytes of the big-endian int.
-			bb.put(temp, 0, 3);
+			bb.put(temp, 1, 3);
 		}
 		return bb.array();
 	}
