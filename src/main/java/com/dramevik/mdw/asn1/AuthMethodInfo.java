@@ -27,7 +27,7 @@ public final class AuthMethodInfo implements Serializable, BerType {
 		int codeLength = 0;
 		int subCodeLength = 0;
 
-		// The SEQUENCE tag is read only when berTag is true, but encoding always writes it.
+		// The SEQUENCE tag is read only when berTag is true, matching encoding.
 		if (berTag) {
 			subCodeLength += sequenceTag.decodeAndCheck(is);
 		}
@@ -76,8 +76,10 @@ public final class AuthMethodInfo implements Serializable, BerType {
 
 		codeLength += BerLength.encodeLength(os, codeLength);
 
-		// the sequence tag is always written, regardless of berTag
-		codeLength += sequenceTag.encode(os);
+		// the sequence tag is written only when berTag is true
+		if (berTag) {
+			codeLength += sequenceTag.encode(os);
+		}
 
 		return codeLength;
 	}
