@@ -298,8 +298,10 @@ public final class CertificateEntry implements Serializable, BerType {
 		// The length covers only the element bytes gathered so far, so it has to come after every
 		// element and before the tag.
 		codeLength += BerLength.encodeLength(reverseOS, codeLength);
-		// the sequence tag is always written
-		codeLength += sequenceTag.encode(reverseOS);
+		// the sequence tag is written only when explicit is true
+		if (explicit) {
+			codeLength += sequenceTag.encode(reverseOS);
+		}
 
 		return codeLength;
 	}
