@@ -70,8 +70,10 @@ public final class DerivedKeyInfo implements Serializable, BerType {
 
 		codeLength += BerLength.encodeLength(os, codeLength);
 
-		// the sequence tag is always written, regardless of berTag
-		codeLength += sequenceTag.encode(os);
+		// the sequence tag is written only when berTag is true
+		if (berTag) {
+			codeLength += sequenceTag.encode(os);
+		}
 
 		return codeLength;
 	}
