@@ -82,8 +82,10 @@ public final class DigestInfo implements Serializable, BerType {
 
 		codeLength += BerLength.encodeLength(reverseOS, codeLength);
 
-		// The sequence tag is always written, whatever withTag says.
-		codeLength += sequenceTag.encode(reverseOS);
+		// The sequence tag is written only when withTag is set.
+		if(withTag) {
+			codeLength += sequenceTag.encode(reverseOS);
+		}
 		return codeLength;
 	}
 
