@@ -79,7 +79,9 @@ public final class KeyReferenceList implements Serializable, BerType {
 			codeLength += entries.get(i).encodeSequence(os, true);
 		}
 		codeLength += org.openmuc.mdw.jasn1.ber.BerLength.encodeLength(os, codeLength);
-		codeLength += sequenceOfTag.encode(os);
+		if (withTag) {
+			codeLength += sequenceOfTag.encode(os);
+		}
 		return codeLength;
 	}
 
