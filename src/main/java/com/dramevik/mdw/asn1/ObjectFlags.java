@@ -11,9 +11,10 @@ public final class ObjectFlags extends BerBitString {
 
 	}
 
-	public ObjectFlags(byte[] bitString, int unusedBits) {
-		// The unusedBits argument is ignored, and 2 is always passed to the superclass.
-		super(bitString, 2);
+	public ObjectFlags(byte[] bitString, int numBits) {
+		// The second argument is the number of bits, as BerBitString takes it (the callers pass 2
+		// for the two flags private and modifiable).
+		super(bitString, numBits);
 
 	}
 
