@@ -222,8 +222,10 @@ public final class PwdPolicy implements Serializable, BerType {
         codeLength += sublength;
         // The length covers only the content bytes written so far, so it is added before the tag.
         codeLength += BerLength.encodeLength(os, codeLength);
-        // the sequence tag is always written
-        codeLength += TAG.encode(os);
+        // the sequence tag is written only when withTag is set
+        if (withTag) {
+            codeLength += TAG.encode(os);
+        }
         return codeLength;
     }
 
