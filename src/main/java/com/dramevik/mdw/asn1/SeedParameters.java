@@ -70,7 +70,9 @@ public final class SeedParameters implements Serializable, BerType {
         codeLength += BerLength.encodeLength(reverseOS, codeLength);
     
         // write tag: UNIVERSAL_CLASS, CONSTRUCTED, 16
-        codeLength += sequenceTag.encode(reverseOS);
+        if (withTag) {
+            codeLength += sequenceTag.encode(reverseOS);
+        }
 
         return codeLength;
     }
