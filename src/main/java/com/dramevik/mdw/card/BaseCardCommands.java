@@ -545,10 +545,11 @@ public abstract class BaseCardCommands implements CardApi {
 
                 // transmit command
                 ResponseAPDU response;
-                // In this branch, command still holds INS B1 from the extended loop, since that
-                // loop is the only way the offset passes 32767. Only the data object and Le are
-                // changed here.
+                // In this branch, the extended loop may not have run, so INS B1 and a zero P1-P2
+                // are set here along with the data object and Le.
                 if (32767 < offset) {
+                    command.setIns((byte) 0xB1);
+                    command.setOffset((short) 0);
                     command.setData(CrtTemplate.encodeTlvValue((byte) 0x54,
                             EncodingUtils.stripLeadingZeros(BigInteger.valueOf(offset).toByteArray())));
                     // Le asks for the remaining bytes plus one tag byte plus the BER length field.
