@@ -43,13 +43,12 @@ public abstract class PasswordCredential extends BaseCredential {
      */
     public byte[] padCredentialValue(byte[] credential) throws CredentialValueException {
 
-        // All length fields are signed bytes, so a stored value of 0x80 or more reads as negative
-        // and rejects every input.
-        if (maxLength < credential.length) {
+        // All length fields are signed bytes, so they are read as unsigned values (0 to 255) here.
+        if (Byte.toUnsignedInt(maxLength) < credential.length) {
             throw new CredentialValueException("Maximum length reached. Actual: " + credential.length
                     + " Supported: " + this.maxLength);
 
-        } else if (storedLength < credential.length) {
+        } else if (Byte.toUnsignedInt(storedLength) < credential.length) {
             throw new CredentialValueException("Credential value is larger than the value stored on card. "
                     + "Input length: " + credential.length + " Stored: " + storedLength);
         } else if (!format.equals(ValueFormat.ASCII_NUMERIC)) {
@@ -71,7 +70,7 @@ public abstract class PasswordCredential extends BaseCredential {
 
         // Example: storedLength 8 and a 4-byte value give 4 bytes of paddingChar, so the result is
         // 8 bytes long.
-        byte[] padding = new byte[storedLength - credential.length];
+        byte[] padding = new byte[Byte.toUnsignedInt(storedLength) - credential.length];
         Arrays.fill(padding, paddingChar);
         return ByteUtils.concat(credential, padding);
     }
