@@ -68,10 +68,9 @@ public final class PinCredential extends PasswordCredential {
         	this.padded = template.getTypeAttributes().getFlags().getValueAsBooleans()[5];
         }
         if(nbFlags > 6) {
-        	// nbFlags > 6 does not guarantee bit 7 exists; exactly 7 flags throws
-        	// ArrayIndexOutOfBoundsException here.
+        	// nbFlags > 6 does not guarantee bit 7 exists; a missing bit 7 counts as clear.
         	this.user = !(template.getTypeAttributes().getFlags().getValueAsBooleans()[6])
-        			&& !(template.getTypeAttributes().getFlags().getValueAsBooleans()[7]);
+        			&& !(nbFlags > 7 && template.getTypeAttributes().getFlags().getValueAsBooleans()[7]);
         }
         // A pwdType outside 0 to 4 leaves the format at ASCII_NUMERIC.
         int pwdType = template.getTypeAttributes().getPwdType().intValue();
