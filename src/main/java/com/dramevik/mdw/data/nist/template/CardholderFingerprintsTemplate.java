@@ -11,12 +11,12 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Parses the 0x5FC10A object with tags 0xBC and 0xFE mapped; it offers no getters, so callers use
+ * Parses the 0x5FC103 object with tags 0xBC and 0xFE mapped; it offers no getters, so callers use
  * the base Template accessors.
  */
 public class CardholderFingerprintsTemplate extends Template {
 
-  private final static Tag2 tag = new Tag2(0x5FC10A);
+  private final static Tag2 tag = new Tag2(0x5FC103);
   private static ElementDecoder elementTypes;
   
   static {

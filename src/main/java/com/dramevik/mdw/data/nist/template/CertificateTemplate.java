@@ -26,7 +26,7 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 /**
- * Expects outer tag 0x5FC10A, the same tag CardholderFingerprintsTemplate uses.
+ * Expects outer tag 0x5FC10A.
  */
 public class CertificateTemplate extends Template {
 
