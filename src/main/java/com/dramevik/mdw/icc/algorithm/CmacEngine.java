@@ -122,8 +122,8 @@ public final class CmacEngine {
 
         byte[] subkey;
         // A complete final block uses K1. Otherwise the data is padded with 0x80 and zeros and
-        // uses K2. Empty input falls into the K1 branch and ends with a negative offset.
-        if((lenOfMessage % blockSize) == 0){
+        // uses K2. Empty input has no complete block, so it is padded and uses K2.
+        if(lenOfMessage != 0 && (lenOfMessage % blockSize) == 0){
             subkey = subkey1;
         } else {
             subkey = subkey2;

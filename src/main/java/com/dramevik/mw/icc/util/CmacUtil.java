@@ -129,8 +129,8 @@ public class CmacUtil {
         byte[] K = null;
         byte[] alignedPayload = message;
 
-        // is 16 bytes a valid input for AES
-        boolean validDataLength = (alignedPayload.length % sBlockSize == 0);
+        // is 16 bytes a valid input for AES; empty input has no complete block, so it is padded
+        boolean validDataLength = (alignedPayload.length != 0 && alignedPayload.length % sBlockSize == 0);
 
         // if input data is not multiple of the aes block size, apply padding
         if (validDataLength) {

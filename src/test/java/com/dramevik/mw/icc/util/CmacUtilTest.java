@@ -25,4 +25,12 @@ public class CmacUtilTest {
         assertTrue(cmac.verify(forty, ByteArrays.fromHexString("dfa66747de9ae630"), 8));
         assertFalse(cmac.verify(forty, ByteArrays.fromHexString("dfa66747de9ae631"), 8));
     }
+
+    @Test
+    public void emptyMessageIsPadded() {
+        CmacUtil cmac = new CmacUtil(ByteArrays.fromHexString("2b7e151628aed2a6abf7158809cf4f3c"),
+                LdsConstants.KeyType.AES);
+        // RFC 4493 example 1: no complete block, so 80 00 .. 00 masked with K2
+        assertEquals("bb1d6929e95937287fa37d129b756746", ByteArrays.toHexString(cmac.sign(new byte[0], false)));
+    }
 }
