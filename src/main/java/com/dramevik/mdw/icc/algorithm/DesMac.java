@@ -75,7 +75,7 @@ public final class DesMac extends ByteTransform {
         while (len >= 8) {
             if(len == 8) {
                 // The final block is encrypted with triple-DES, chained from the previous output
-                byte[] iv = lastBlock;
+                byte[] iv = lastBlock == null ? new byte[8] : lastBlock;
                 try {
                     IvParameterSpec ivParameterSpec = new IvParameterSpec(iv);
                     cbcCipher.init(Cipher.ENCRYPT_MODE, desedeKey, ivParameterSpec);
