@@ -56,13 +56,13 @@ public abstract class ElementDecoder {
     p = p + t;
     final Tag2 tag = new Tag2(buf, offset, t);
     t = Length.lengthOfLength(buf, p);
-    // Checks only that the buffer holds the declared element; bytes past it are passed on too.
+    // Checks only that the buffer holds the declared element; bytes past it are ignored.
     if (len < (tag.length() + t + Length.decodeLength(buf, p, t))) {
       throw new RuntimeException("length");
     }
-    // The value is given the rest of len, not the decoded length, so trailing data goes to the
+    // The value is given the decoded length, so trailing data is not passed to the
     // element constructor.
-    return this.createElement(tag, buf, p + t, len - tag.length() - t);
+    return this.createElement(tag, buf, p + t, Length.decodeLength(buf, p, t));
   }
 
   /**

@@ -8,11 +8,10 @@ public abstract class DataElementFactory {
     BerTag tag = new BerTag(buf, offset, BerTag.getLength(buf, offset));
     offset += tag.getLength();
     int len = BerLength.getLength(buf, offset);
-    // Rejects input shorter than the encoded length says; extra trailing octets go on to the
-    // value.
+    // Rejects input shorter than the encoded length says; extra trailing octets are ignored.
     if (length < tag.getLength() + len + BerLength.getValueLength(buf, offset, len))
       throw new RuntimeException("length");
-    return make(tag, buf, offset + len, length - tag.getLength() - len);
+    return make(tag, buf, offset + len, BerLength.getValueLength(buf, offset, len));
   }
 
   public DataElement make(BerTag tag, byte[] buf, int offset, int length) {
