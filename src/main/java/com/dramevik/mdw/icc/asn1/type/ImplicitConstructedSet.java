@@ -61,8 +61,10 @@ public class ImplicitConstructedSet extends DataElement2 implements Asn1Marker {
         // Work on a copy so that comparing does not change this set
         List<DataElement2> remaining = new ArrayList<>(getDataElements());
         // The cast fails with ClassCastException when the other object is an Asn1Marker that is
-        // not a sequence, including another ImplicitConstructedSet.
-        Iterator iterator = ((ImplicitConstructedSequence) other).getDataElements().iterator();
+        // neither a sequence nor an ImplicitConstructedSet.
+        Iterator iterator = (other instanceof ImplicitConstructedSet)
+                ? ((ImplicitConstructedSet) other).getDataElements().iterator()
+                : ((ImplicitConstructedSequence) other).getDataElements().iterator();
         while (iterator.hasNext()) {
             DataElement2 element = (DataElement2) iterator.next();
             if (!remaining.contains(element)) {
