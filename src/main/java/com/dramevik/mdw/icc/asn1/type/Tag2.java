@@ -52,7 +52,7 @@ public class Tag2 implements Comparable {
             (asn1Class | (constructed ? 0x20 : 0)
                 | number)
       };
-    } else if (number < 0x7F) {
+    } else if (number < 0x80) {
       this.bytes = new byte[] {
         (byte)
             (asn1Class | (constructed ? 0x20 : 0)
@@ -180,10 +180,12 @@ public class Tag2 implements Comparable {
     if (c != 0) {
       return c; // different classes
     }
-    // A constructed tag after a primitive one sorts later; every other case falls back to the tag
-    // number, so compareTo is not symmetric for mixed pairs.
+    // A constructed tag sorts after a primitive one; tags of the same form fall back to the tag
+    // number.
     if (this.isConstructed() && (!t.isConstructed())) {
       return 1; // constructed are last.
+    } else if (!this.isConstructed() && t.isConstructed()) {
+      return -1;
     } else {
       return this.tagNumber() - t.tagNumber();
     }

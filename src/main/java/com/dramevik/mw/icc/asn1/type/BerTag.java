@@ -27,7 +27,7 @@ public class BerTag implements Comparable<BerTag> {
       throw new RuntimeException("invalid ASN.1 type number");
     if (number < 0x1F)
       this.tag = new byte[] { (byte) (cls | (construct ? ASN1_CONS_MASK : 0x00) | number) };
-    else if (number < 0x7F)
+    else if (number < 0x80)
       this.tag = new byte[] { (byte) (cls | (construct ? ASN1_CONS_MASK : 0x00) | 0x1F), (byte) (number) };
     else
       this.tag = new byte[] { (byte) (cls | (construct ? ASN1_CONS_MASK : 0x00) | 0x1F), (byte) (0x80 | number >> 7), (byte) (0x7F & number) };
