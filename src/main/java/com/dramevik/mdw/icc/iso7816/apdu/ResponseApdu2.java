@@ -20,7 +20,7 @@ public final class ResponseApdu2 extends ApduData {
 
 	@Override
 	public final int copyDataTo(byte[] buffer, int offset) {
-		int len = 0;
+		int len = offset;
 		System.arraycopy(this.data, 0, buffer, len, this.data.length);
 		len += this.data.length;
 		return len;
