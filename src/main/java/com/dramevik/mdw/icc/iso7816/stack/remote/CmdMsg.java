@@ -23,13 +23,12 @@ public class CmdMsg extends ImplicitByte {
 	}
 	
 	/**
-	 * Decoded codes are limited to 0 to 3, so a message built with code 4 or 5 is rejected when
-	 * read back.
+	 * Decoded codes are limited to 0 to 5, matching the codes accepted when building.
 	 */
 	public CmdMsg(byte[] buffer, int offset, int len) {
 		super(MessageTags.cmdTag, buffer, offset, len);
 		int code = this.getValue();
-		if ((code < 0) || (code > 3)) {
+		if ((code < 0) || (code > 5)) {
 			throw new RuntimeException("command code");
 		}
 	}
