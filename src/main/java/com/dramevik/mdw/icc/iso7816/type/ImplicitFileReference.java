@@ -7,9 +7,9 @@ import com.dramevik.mdw.icc.asn1.type.Tag2;
 public abstract class ImplicitFileReference extends ImplicitOctetString {
     
     public ImplicitFileReference(Tag2 tag, int fid) {
-        // The fid is turned into hex digits, so the byte count follows its value: 0x3F00 gives two
-        // bytes 3F 00.
-        super(tag, CrtTemplate.fromHex(Integer.toHexString(fid)));
+        // The fid is turned into at least four hex digits, so it gives at least two bytes: 0x3F00
+        // gives 3F 00.
+        super(tag, CrtTemplate.fromHex(String.format("%04x", fid)));
     }
     
     public ImplicitFileReference(Tag2 tag, byte[] path) {
@@ -21,7 +21,8 @@ public abstract class ImplicitFileReference extends ImplicitOctetString {
     }
     
     /**
-     * Copies the value into a buffer sized to the value, starting at the header-length offset.
+     * Copies the value into a buffer sized to the value; getLength() is the value length here, so
+     * the offset is zero.
      */
     public byte[] getAbsolutePath() {
         byte[] ret = new byte[getBerValueLength()];
@@ -35,8 +36,8 @@ public abstract class ImplicitFileReference extends ImplicitOctetString {
      * bytes cannot yield one.
      */
     public int getFid() {
-        byte[] buf = new byte[2];
-        getBerValue(buf, getBytes().length - 2);
-        return CrtTemplate.readShort(buf, 0);
+        byte[] buf = new byte[getBerValueLength()];
+        getBerValue(buf, 0);
+        return CrtTemplate.readShort(buf, buf.length - 2);
     }
 }
