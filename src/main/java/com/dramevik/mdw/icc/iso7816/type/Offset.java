@@ -27,11 +27,11 @@ public class Offset extends DataElement2 {
             buf[off] = (byte) offset;
             return off + 1;
         }
-        // Copies from byte 2 of the big-endian form, so a length of 2 gives the low 16 bits: 300
+        // Copies the last len bytes of the big-endian form, so a length of 2 gives the low 16 bits: 300
         // gives 01 2C.
         return CrtTemplate.copyBytes(
             new byte[]{(byte) (offset >>> 24), (byte) (offset >>> 16), (byte) (offset >>> 8), (byte) offset},
-            2, buf, off, len
+            4 - len, buf, off, len
         );
     }
 
