@@ -21,6 +21,7 @@ public class Wrapper extends Template {
 		map.put(FileReference.tag,FileReference.class);
 		map.put(HeaderList.tag,HeaderList.class);
 		map.put(ExtendedHeaderList.tag,ExtendedHeaderList.class);
+		map.put(new Tag2(0x52),CommandToPerform.class);
 		typeMap=new MapElementDecoder(map);
 	}
 
@@ -48,8 +49,7 @@ public class Wrapper extends Template {
 
 	/**
 	 * The element class must match exactly, so subclasses are rejected. CommandToPerform is
-	 * checked here even though it is not in typeMap, so when decoding, validate would reject it
-	 * first.
+	 * checked here as well.
 	 */
 	@Override
 	protected final void onValidated() {
