@@ -21,6 +21,9 @@ public class UnsecuredNe extends com.dramevik.mdw.icc.asn1.type.DataElement2 {
             int len;
             if (length == 1) {
                 len = ((buf[offset] & 0xFF));
+                if (len == 0) {
+                    len = 256;
+                }
             } else {
                 len = ((buf[offset]  & 0xFF) << 8) | (buf[offset + 1] & 0xFF);
             }
