@@ -172,9 +172,11 @@ public class SecureMessagingSession implements ISecureMessaging {
 		// Increment SSC
 		sendSequenceCounter = sendSequenceCounter.add(BigInteger.ONE);
 
-		// Nothing to decrypt an authenticate
-		if ((responseToWrapped.getData() == null || responseToWrapped.getData().length == 0)
-		|| (responseToWrapped.getData()[0] != (byte) 0x87 && responseToWrapped.getData()[0] != (byte) 0x85 && responseToWrapped.getData()[0] != (byte) 0x99)
+		// Nothing to decrypt an authenticate. Only an error status may come without secure
+		// messaging data objects; a success without them is refused below.
+		if ((((responseToWrapped.getData() == null || responseToWrapped.getData().length == 0)
+		|| (responseToWrapped.getData()[0] != (byte) 0x87 && responseToWrapped.getData()[0] != (byte) 0x85 && responseToWrapped.getData()[0] != (byte) 0x99))
+		&& !responseToWrapped.isOk())
 		|| (!commandWrapped) || (responseToWrapped.getSW1() == 0x61)) {
 			return responseToWrapped;
 		}
