@@ -32,15 +32,19 @@ public class ApplicationPropertyTemplate
 		LOGGER.info("Parsing Application Property Template ...");
 		if (bytes != null)
 		{
-			// The tag is matched by decoding both arrays as UTF-8 strings. Invalid sequences such
-			// as 0x80 become replacement characters, so a string index need not equal a byte
-			// offset and bytes[s + 2] may read the wrong byte or go past the end.
+			// The tag is matched directly on the byte array, so s is a byte offset and only
+			// matches followed by a value byte are considered.
 			byte[] array2tag = {(byte) 0x80, (byte) 0x01};
-			String stag = new String(array2tag, StandardCharsets.UTF_8);
-			String body = new String(bytes, StandardCharsets.UTF_8);
 			int s = -1;
+			for (int i = 0; s < 0 && i + 2 < bytes.length; i++)
+			{
+				if (bytes[i] == array2tag[0] && bytes[i + 1] == array2tag[1])
+				{
+					s = i;
+				}
+			}
 			// The test is > 0, not >= 0, so a match at index 0 is ignored and type stays UND.
-			if ((s = body.indexOf(stag)) > 0)
+			if (s > 0)
 			{
 				if (bytes[s + 2] == 0x27)
 				{
