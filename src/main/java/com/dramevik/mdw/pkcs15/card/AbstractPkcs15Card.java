@@ -1405,8 +1405,8 @@ public abstract class AbstractPkcs15Card extends BaseCardCommands {
 
     /**
      * Writes a certificate file, appends its CD entry and bumps CardCF. With a private key, the
-     * entry takes that key's P15 ID, provided no certificate or public key in the application
-     * already uses it.
+     * entry takes that key's P15 ID, provided no certificate, or public key with another key
+     * reference, in the application already uses it.
      */
     @Override
     public final boolean writeCertificate(String alias, CertificateEntry certificate) throws GenericServiceException {
@@ -1486,7 +1486,8 @@ public abstract class AbstractPkcs15Card extends BaseCardCommands {
 
                 for (KeyRecordInfo k2 : publicKeys.values()) {
                     P15PublicKeyRecord pubKey = (P15PublicKeyRecord) k2;
-                    if (pubKey.getAppDescriptor().equals(currentDir) && Arrays.equals(pubKey.getP15Id(), key.getP15Id())) {
+                    if (pubKey.getAppDescriptor().equals(currentDir) && Arrays.equals(pubKey.getP15Id(), key.getP15Id()) &&
+                            (pubKey.getKeyRef() & 0x7f) != (key.getKeyRef() & 0x7f)) {
                         exists = true;
                         break;
                     }
