@@ -176,8 +176,8 @@ public class SEAuthProvider extends AuthProvider implements Serializable, Clonea
 				handler.handle(arrcallback);
 			}
 			if (callbackHandler != null) {
-				// The stored handler is used only when no subject is passed.
-				if (subject == null) {
+				// The stored handler is used when no subject is passed or no handler was given.
+				if (subject == null || handler == null) {
 					callbackHandler.handle(arrcallback);
 				}
 			}
