@@ -44,9 +44,13 @@ public abstract class KeyComponents {
 		for (KeySpecField field : components.keySet()) {
 			if (components.containsKey(field)) {
 				str += "[" + field + "(" + components.get(field).length + ") : "
-					+ HexUtils.bytesToHex(components.get(field)) + "] ";
+					+ (isPrivateField(field) ? "<hidden>" : HexUtils.bytesToHex(components.get(field))) + "] ";
 			}
 		}
 		return str;
+	}
+
+	private static boolean isPrivateField(KeySpecField field) {
+		return field.name().startsWith("private") || field == KeySpecField.eccPrivatePoint;
 	}
 }
