@@ -11,9 +11,9 @@ public final class RsaPublicKeyAdapter extends KeyRecordPublicKey implements RSA
 
 	@Override
 	public final BigInteger getModulus() {
-		// The unsigned modulus bytes are read as two's complement, so a set top bit gives a
-		// negative value.
-		return new BigInteger(((PublicKeyRecord) record).getComponents()
+		// The unsigned modulus bytes are read as a positive magnitude, so a set top bit keeps
+		// the value positive.
+		return new BigInteger(1, ((PublicKeyRecord) record).getComponents()
 				.getComponent(KeyComponents.KeySpecField.publicModulus));
 	}
 
