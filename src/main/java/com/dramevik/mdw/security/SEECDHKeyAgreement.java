@@ -177,7 +177,9 @@ public class SEECDHKeyAgreement extends KeyAgreementSpi {
         }
       }
 
-      return smartcard.deriveSharedSecret(privateKey.getRecord(), publicKey);
+      final byte[] derived = smartcard.deriveSharedSecret(privateKey.getRecord(), publicKey);
+      publicKey = null;
+      return derived;
 
     } catch (GenericServiceException | LoginException | NoSuchAlgorithmException ex) {
       // Checked failures are wrapped, since this method declares only IllegalStateException.
@@ -195,6 +197,7 @@ public class SEECDHKeyAgreement extends KeyAgreementSpi {
     }
 
     privateKey = (KeyRecordPrivateKey) key;
+    publicKey = null;
     if (!privateKey.getAlgorithm().equals("DH") && !privateKey.getAlgorithm().equals("EC")) {
       throw new InvalidKeyException("Invalid key type: " + privateKey.getAlgorithm());
     }
