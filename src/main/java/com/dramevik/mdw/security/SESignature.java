@@ -123,8 +123,8 @@ public class SESignature extends SignatureSpi {
     }
 
     /**
-     * Sends the whole buffered message to the card in one call. If nothing was updated since init,
-     * the buffer is null.
+     * Sends the whole buffered message to the card in one call. If nothing was updated since init
+     * or the previous signature, the buffer is null.
      */
     protected byte[] engineSign() throws SignatureException {
         if (state != 2) {
@@ -165,6 +165,7 @@ public class SESignature extends SignatureSpi {
                 byte[] signature = cardApi.encryptDataWithOptions(privateKey.getRecord(), signedData,
                         KeyType.fromName(keyAlgorithm), HashAlgorithm.fromName(digestName),
                         padding.isEmpty() ? PaddingScheme.NONE : PaddingScheme.fromName(padding, false), hashOnCard);
+                signedData = null;
                 return signature;
             } catch (LoginException | GenericServiceException | NoSuchAlgorithmException ex) {
                 throw new SignatureException(ex);
@@ -213,6 +214,7 @@ public class SESignature extends SignatureSpi {
                         // SignatureException from update or verify ends the search.
                         sig.initVerify(publicKey);
                         sig.update(signedData);
+                        signedData = null;
                         return sig.verify(signature);
                     } catch (NoSuchAlgorithmException e) {
                         // Ignore provider
@@ -240,7 +242,7 @@ public class SESignature extends SignatureSpi {
         }
         try {
             // Input is copied, so the caller may reuse its array. The buffer keeps growing until
-            // the next init; signing does not clear it.
+            // the next init, sign or verify, which clear it.
             if (signedData != null) {
                 byte[] dataBuffer = new byte[signedData.length];
                 System.arraycopy(signedData, 0, dataBuffer, 0, signedData.length);

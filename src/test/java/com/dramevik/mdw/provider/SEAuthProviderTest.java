@@ -114,6 +114,17 @@ public class SEAuthProviderTest {
 	}
 
 	@Test
+	public void aSecondSignatureCoversOnlyTheSecondMessage() throws Exception {
+		provider.setCallbackHandler(callbacks -> ((PasswordCallback) callbacks[0]).setPassword("1234".toCharArray()));
+		Signature signer = Signature.getInstance("SHA256withECDSA", provider);
+		signer.initSign((PrivateKey) store.getKey(KEY, null));
+		signer.update(ascii("another message"));
+		signer.sign();
+		signer.update(DATA);
+		assertTrue(verifies(signer.sign()));
+	}
+
+	@Test
 	public void wrongPinsCountDownToABlockedPinThatSignsNoMore() throws Exception {
 		try {
 			sign("4321");
