@@ -93,9 +93,8 @@ public final class KeyContainerKey extends PrivateKeyRecord {
     public final int hashCode() {
         final int prime = 31;
         int result = super.hashCode();
-        // Hashing the container, whose own hash includes this key, makes the two hashes call each
-        // other without end.
-        result = prime * result + Objects.hash(container, keyRef2);
+        // The container is not hashed here, because its own hash includes this key.
+        result = prime * result + Objects.hash(keyRef2);
         return result;
     }
 
