@@ -40,9 +40,8 @@ public class AcsCardTerminal implements ICardTerminal {
         this.manager = mgr;
         this.reader = reader;
         this.device = device;
-        // The slot argument is ignored and slot 0 is always used, so every terminal instance
-        // addresses the first slot.
-        this.slot = 0;
+        // Each terminal instance addresses the slot it was created for.
+        this.slot = slot;
     }
 
     /**
@@ -117,9 +116,10 @@ public class AcsCardTerminal implements ICardTerminal {
 
     @Override
     public boolean isCardPresent() throws CardException {
-        // Only the exact CARD_PRESENT state counts, so states such as powered or negotiable report
-        // no card here.
-        return this.reader.getState(0) == Reader.CARD_PRESENT;
+        // Any state other than absent or unknown, such as powered or negotiable, means a card is in
+        // the slot.
+        int state = this.reader.getState(slot);
+        return state != Reader.CARD_ABSENT && state != Reader.CARD_UNKNOWN;
     }
 
     @Override

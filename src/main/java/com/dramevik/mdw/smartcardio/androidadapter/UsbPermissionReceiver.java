@@ -133,7 +133,7 @@ final class UsbPermissionReceiver extends BroadcastReceiver {
                 logger.error("Null UsbDevice");
 
             } else {
-                // Slot 0 is passed to match the slot that AcsCardTerminal always uses.
+                // The terminal is created on the reader's first slot, 0.
                 readerManager.terminals.add(new AcsCardTerminal(readerManager, result, readerManager.reader, 0));
                 readerManager.listener.cardTerminalAdded(readerManager.terminals.get(
                         readerManager.terminals.size() - 1), new CallbackParameter());
