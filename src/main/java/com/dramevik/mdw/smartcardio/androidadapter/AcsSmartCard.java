@@ -1,5 +1,6 @@
 package com.dramevik.mdw.smartcardio.androidadapter;
 
+import com.acs.smartcard.Reader;
 import com.acs.smartcard.ReaderException;
 import com.dramevik.mdw.codec.HexUtils;
 import com.dramevik.mdw.smartcardio.ATR;
@@ -9,6 +10,8 @@ import com.dramevik.mdw.smartcardio.ICardChannel;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
+
+import java.util.Arrays;
 
 /**
  * Native implementation of AdapterACS used to manage ACS smart card
@@ -60,7 +63,7 @@ public class AcsSmartCard extends AbstractCard {
     
     @Override
     public String getProtocol() {
-        return "T=" + this.slot.getReader().getProtocol(this.slot.getSlot());
+        return this.slot.getReader().getProtocol(this.slot.getSlot()) == Reader.PROTOCOL_T1 ? "T=1" : "T=0";
     }
 
     @Override
@@ -76,8 +79,7 @@ public class AcsSmartCard extends AbstractCard {
     @Override
     public byte[] transmitControlCommand(int controlCode, byte[] command) throws CardException {
         try {
-            // The whole 8192-byte buffer is returned, not only responseLength bytes, so callers
-            // must not rely on the array length.
+            // Only the first responseLength bytes of the 8192-byte buffer are returned.
             byte[] responseApdu = new byte[8192];
             LOGGER.debug(String.format("--> %d - %s", controlCode, HexUtils.bytesToSpacedHex(command, true)));
             int responseLength = slot.getReader().control(slot.getSlot(), controlCode, command, command.length, responseApdu,
@@ -85,7 +87,7 @@ public class AcsSmartCard extends AbstractCard {
             // A zero or negative length is treated as a failure.
             if (responseLength > 0) {
                 LOGGER.debug(String.format("<-- %s", HexUtils.bytesToSpacedHex(responseApdu, true)));
-                return responseApdu;
+                return Arrays.copyOf(responseApdu, responseLength);
             } else {
                 LOGGER.debug("<-- less than 1 element : (" + responseLength + ") ");
                 throw new CardException("response's length is under 1 : (" + responseLength + ") ");
