@@ -14,6 +14,7 @@ import com.dramevik.mdw.smartcardio.TerminalType;
 import com.dramevik.mdw.smartcardio.callback.CallbackParameter;
 
 import java.io.IOException;
+import java.util.Iterator;
 
 final class BluetoothEventReceiver extends BroadcastReceiver {
     BluetoothEventReceiver(final FeitianBluetoothManager manager) {
@@ -23,11 +24,15 @@ final class BluetoothEventReceiver extends BroadcastReceiver {
     private void removeDevice(final BluetoothDevice device) {
         logger.info("removeDevice: " + device.getName());
 
-        // Notify removal of all the Feitian terminals available
-        for (ICardTerminal terminal : manager.terminals) {
-            // Any disconnect notifies removal for every Feitian terminal, whichever device left;
-            // they stay in the list.
-            if (terminal.getType().equals(TerminalType.FEITIAN)) {
+        // Notify removal of the Feitian terminals of this device
+        String deviceName = device.getName();
+        Iterator<? extends ICardTerminal> it = manager.terminals.iterator();
+        while (it.hasNext()) {
+            ICardTerminal terminal = it.next();
+            // Only the terminals of the device that left are notified and taken out of the list.
+            if (terminal.getType().equals(TerminalType.FEITIAN)
+                    && terminal.getName().equals("Feitian BT Contact reader terminal " + deviceName)) {
+                it.remove();
                 manager.listener.cardTerminalRemoved(terminal, new CallbackParameter());
             }
         }
