@@ -36,7 +36,7 @@ public class SecureElementCard extends AbstractCard {
         try {
             // Checks the OpenMobileAPI class explicitly so a missing class is reported as a
             // CardException.
-            Class.forName("org.simalliance.openmobileapi.Session");
+            Class.forName("com.mobilesecuritycard.openmobileapi.Session");
         } catch (ClassNotFoundException e) {
             throw new CardException("Unable to find openmobileapi.Session class "
                     + "in classpath");
