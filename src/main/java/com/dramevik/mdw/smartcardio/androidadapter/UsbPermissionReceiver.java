@@ -84,6 +84,7 @@ final class UsbPermissionReceiver extends BroadcastReceiver {
 
                     if (terminal.getType().equals(TerminalType.ACS)) {
                         readerManager.listener.cardTerminalRemoved(terminal, new CallbackParameter());
+                        readerManager.terminals.remove(terminal);
                         break;
                     }
                 }
