@@ -96,12 +96,12 @@ package reader.smartsd;
         /**** Parameter Selection: PPS index calculation ****/
         int count = j;
         j =0;
-        while(j< count && interfaceOptions[j].hasTa ==0)
+        while(j<= count && interfaceOptions[j].hasTa ==0)
         {
             j++;
         }
 
-        if(j< count)
+        if(j<= count)
         {
             T_INDEX = interfaceOptions[j];
             /*

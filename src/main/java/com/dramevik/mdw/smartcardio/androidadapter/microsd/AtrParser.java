@@ -104,7 +104,7 @@ public final class AtrParser {
         } while (!(atrindex >= atrLength - historicalBytesCount - 1 || count > 10));
 
         // Build the PPS request from the first level that carries a TA byte
-        for (int x = 0; x < count; x++) {
+        for (int x = 0; x <= count; x++) {
             if (interfaceBytes[x].hasTa == 1) {
                 InterfaceBytes tcdcnt = interfaceBytes[x];
 
