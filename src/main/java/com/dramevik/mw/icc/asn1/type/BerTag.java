@@ -48,8 +48,8 @@ public class BerTag implements Comparable<BerTag> {
     int diff = getAsn1Class() - other.getAsn1Class();
     if (diff != 0)
       return diff;
-    if (isConstructed() && !other.isConstructed())
-      return 1;
+    if (isConstructed() != other.isConstructed())
+      return isConstructed() ? 1 : -1;
     return getAsn1Number() - other.getAsn1Number();
   }
 
