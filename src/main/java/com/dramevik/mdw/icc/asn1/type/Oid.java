@@ -130,13 +130,13 @@ public class Oid extends DataElement2 {
 
   @Override
   public int getBerValueLength() {
-    // A first pair encoding to 0 (0.0) counts no bytes here, while getBerValue writes one.
+    // A first pair encoding to 0 (0.0) still takes one byte, as getBerValue writes it.
     int v = this.ids.get(0) * 40 + this.ids.get(1);
     int n = 0;
-    while (v != 0) {
+    do {
       v >>= 7;
       n++;
-    }
+    } while (v != 0);
     List<Integer> oids = this.ids;
     for (int i : oids.subList(2, oids.size())) {
       v = i;

@@ -143,11 +143,11 @@ public class Oid extends DataElement {
 
         // first identifier
         int tmpId = idList.get(0) * 40 + idList.get(1);
-        // A combined first value of zero leaves the loop at once and counts no bytes.
-        while (tmpId != 0) {
+        // A combined first value of zero still takes one byte.
+        do {
             tmpId >>= 7;
             ++len;
-        }
+        } while (tmpId != 0);
 
         // other identifiers (a zero identifier still takes one byte)
         for (int id: idList.subList(2, idList.size())) {
