@@ -16,9 +16,9 @@ public class ApplicationPrivileges {
         CARD_LOCK               (0x00100000),
         CARD_TERMINATE          (0x00080000),
         /**
-         * CARD_RESET and RFU5 share the value 0x04.
+         * CARD_RESET is bit 0x04 of the first byte.
          */
-        CARD_RESET              (0x00000004),
+        CARD_RESET              (0x00040000),
         CVM_MANAGEMENT          (0x00020000),
         MANDATED_DAP_VERIFICATION   (0x00010000),
         TRUSTED_PATH            (0x00008000),
