@@ -29,9 +29,10 @@ public class LoadSecureManager {
         mb[i++] = (byte)data.length;
         ByteArrays.copy(data, 0, mb, i, data.length);
         mb = this.padZeroesIfNeeded(mb);
-        // Taking the first 8 bytes of the CBC output and encrypting them again gives a two-stage
+        // Taking the last 8 bytes of the CBC output and encrypting them again gives a two-stage
         // MAC over the padded command.
-        mb = Arrays.copyOfRange(this.crypto.encrypt(mb), 0, BLOCK_LEN);
+        byte[] enc = this.crypto.encrypt(mb);
+        mb = Arrays.copyOfRange(enc, enc.length - BLOCK_LEN, enc.length);
         mb = Arrays.copyOfRange(this.crypto.encrypt(mb), 0, BLOCK_LEN);
         return mb;
     }
