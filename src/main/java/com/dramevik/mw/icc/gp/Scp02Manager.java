@@ -74,16 +74,16 @@ public class Scp02Manager extends ScpManager {
 
 			byte[] opad;
 			if (data.length >= 16) {
-				cipherCbc.update(data, 0, (data.length & 0xf8) - 8);
+				cipherCbc.update(data, 0, (data.length & ~7) - 8);
 			}
 
 			if (data.length >= 8) {
-				opad = cipherCbc.update(data, (data.length & 0xf8) - 8, 8);
+				opad = cipherCbc.update(data, (data.length & ~7) - 8, 8);
 			} else {
-				opad = new byte[8];
+				opad = icv.clone();
 			}
 
-			for (int i = (data.length & 0xf8); i < data.length; i++) {
+			for (int i = (data.length & ~7); i < data.length; i++) {
 				opad[i & 7] ^= data[i];
 			}
 

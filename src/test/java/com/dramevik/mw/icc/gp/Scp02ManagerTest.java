@@ -8,6 +8,7 @@ import com.dramevik.mw.icc.gp.apdu.DeleteApdu;
 import com.dramevik.mw.icc.gp.apdu.GpExternalAuthenticateApdu;
 import com.dramevik.mw.icc.gp.apdu.InitializeUpdateApdu;
 import com.dramevik.mw.icc.gp.apdu.InitializeUpdateResponseApdu;
+import com.dramevik.mw.icc.iso7816.apdu.RawApdu;
 import com.dramevik.mw.icc.iso7816.apdu.SelectApdu;
 import com.dramevik.mw.icc.iso7816.stack.LayeredStack;
 import com.dramevik.mw.icc.iso7816.stack.TpduLayerTest.ScriptedCard;
@@ -87,6 +88,22 @@ public class Scp02ManagerTest {
 
         openSecureChannel(stack, scpMgr, SecurityLevel.CDECRYPTION_CMAC);
         assertEquals(0x9000, stack.process(new DeleteApdu(new Aid(ByteArrays.fromHexString("a000000001")))).getSw());
+        assertTrue(card.script.isEmpty());
+    }
+
+    @Test
+    public void aCommandWithoutDataChainsOnTheLastMac() {
+        ScriptedCard card = new ScriptedCard()
+                .expect(SELECT, "9000")
+                .expect(INITIALIZE_UPDATE, "00001122334455667788 2002 002a112233445566 4c20a1882f8f77de 9000")
+                .expect("8482010010 96bbf3dad2aadbeb 49e8bee3a3b3bc17", "9000")
+                // GET DATA: the MAC input is the 5-byte header alone, chained on the EXTERNAL AUTHENTICATE MAC
+                .expect("84ca006608 21d064a34cfd1b49 00", "6600 9000");
+        ScpManager scpMgr = scp02();
+        LayeredStack stack = stack(card, scpMgr);
+
+        openSecureChannel(stack, scpMgr, SecurityLevel.CMAC);
+        assertEquals(0x9000, stack.process(new RawApdu(0x80, 0xCA, 0x00, 0x66, 0)).getSw());
         assertTrue(card.script.isEmpty());
     }
 
