@@ -18,8 +18,8 @@ public abstract class KeySet {
     public static final IvParameterSpec nullIv = new IvParameterSpec(new byte[8]);
     public static SecretKeyFactory keyFactory;
     /**
-     * These ciphers are shared across all instances and are not thread-safe. setupScp03Session
-     * replaces them with AES for every later caller.
+     * These DES ciphers are shared across all instances and are not thread-safe. setupScp03Session
+     * uses its own AES cipher and leaves them as they are.
      */
     public static Cipher cipherEcb;
     public static Cipher cipherCbc;
@@ -106,11 +106,10 @@ public abstract class KeySet {
     }
 
     public void setupScp03Session(byte[] hostChallenge, byte[] cardChallenge) {
+        // A local AES cipher, so later SCP01 or SCP02 sessions in the same JVM keep their DES ones.
+        Cipher cipherEcb;
         try {
-            // Swaps the shared static ciphers to AES. Later SCP01 or SCP02 sessions in the same
-            // JVM would then run AES.
             cipherEcb = Cipher.getInstance("AES/ECB/NoPadding");
-            cipherCbc = Cipher.getInstance("AES/CBC/NoPadding");
         } catch (GeneralSecurityException e) {
             throw new Error(e);
         }

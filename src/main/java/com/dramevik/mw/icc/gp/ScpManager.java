@@ -26,8 +26,8 @@ public abstract class ScpManager extends StackLayer {
 	public byte[] hostChallenge = new byte[8];
 	public ScpWrapper apduWrapper;
 	public byte[] hostCryptogram;
-	public static Cipher cipherCbc;
-	public static Cipher cipherEcb;
+	public Cipher cipherCbc;
+	public Cipher cipherEcb;
 	public SecurityLevel securityLevel = null;
 	public int kvn;
 	public KeySet currentKeySet;
