@@ -46,7 +46,7 @@ public class InstallForMakeSelectableApdu extends InstallApdu {
    * Nc sets the buffer size. Any bytes not written stay zero.
    */
   public Integer getNc() {
-    return Integer.valueOf(3 + this.aid.getLength() + 1 + 1 + 1 + this.applicationPrivileges.getLength() + 1 + this.installToken.length);
+    return Integer.valueOf(2 + this.aid.getLength() + 1 + 1 + 1 + this.applicationPrivileges.getLength() + 1 + this.installToken.length);
   }
 
   public int getP1() {
