@@ -33,8 +33,8 @@ public class LoadApdu extends ClsInsApdu {
   }
 
   public Integer getNe() {
-    if (!this.last) {
-      // Non-last blocks ask for one byte more than loadConfirmationLength, which stays 0 unless
+    if (this.last) {
+      // The last block asks for one byte more than loadConfirmationLength, which stays 0 unless
       // set.
       return Integer.valueOf(1 + this.loadConfirmationLength);
     }
