@@ -21,7 +21,7 @@ public class ManageSecurityEnvironmentApdu extends ClsInsApdu {
   static public final int CCT_COMPUTE = 0x40;
   static public final int CCT_SMRESP = 0x20;
   static public final int CCT_SMCMD = 0x10;
-  static public final int CCT_MASK = ~0x30;
+  static public final int CCT_MASK = ~0xF0;
 
   static public final int CT_ENCIPHER = 0x80;
   static public final int CT_DECIPHER = 0x40;
@@ -102,7 +102,7 @@ public class ManageSecurityEnvironmentApdu extends ClsInsApdu {
     if (op != OP_STORE && op != OP_RESTORE && op != OP_ERASE) {
       ControlReferenceTemplate crt = ControlReferenceTemplate
           .fromTagAndData(p2, apdu.getCommandData());
-      mseApdu = new ManageSecurityEnvironmentApdu(op, crt);
+      mseApdu = new ManageSecurityEnvironmentApdu(op & ~OP_SET, crt);
     } else
       mseApdu = new ManageSecurityEnvironmentApdu(op, p2);
 
