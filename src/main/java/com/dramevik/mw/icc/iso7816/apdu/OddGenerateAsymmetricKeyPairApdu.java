@@ -9,7 +9,7 @@ public class OddGenerateAsymmetricKeyPairApdu
         extends ClsInsApdu {
     public List<ControlReferenceTemplate> crtList;
     public AsymmetricKeyGenerationControl generationControl = AsymmetricKeyGenerationControl.NO_INFO;
-    public static final int INS = 0x46;
+    public static final int INS = 0x47;
 
     /**
      * Concatenates each CRT's BER encoding in list order. getBerElement returns the next write
