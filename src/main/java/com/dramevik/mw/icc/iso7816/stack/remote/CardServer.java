@@ -102,6 +102,9 @@ public abstract class CardServer {
                 case 3:
                     sendAck();
                     return;
+                case 5:
+                    atr = target.activate(true);
+                    break;
                 }
             }
             sendResponse();

@@ -36,7 +36,7 @@ public class CmdMsg extends ImplicitByte {
     public CmdMsg(byte[] buf, int off, int len) {
         super(CardServer.CMD, buf, off, len);
         int val = this.getValue();
-        if (val < CMD_INIT || val > CMD_EXIT)
+        if (val < CMD_INIT || val > CMD_ERASE_ONLY)
             throw new RuntimeException("command code");
     }
 }
