@@ -53,16 +53,17 @@ public class ExtendedHeaderList extends DataElement2 {
     }
 
     /**
-     * Here the outer tag is only checked, not encoded: the inner headers become the top-level
-     * elements.
+     * The outer tag wraps a nested list holding the inner headers, in array order.
      */
     public ExtendedHeaderList(Tag2 outerTag, Tag2[] innerTags) {
         super(tag);
         if (outerTag.isConstructed()) { 
-            elements = new ArrayList<BerElement>();
+            List<BerElement> bb = new ArrayList<BerElement>();
             for (Tag2 t : innerTags) {
-                elements.add(t.isConstructed() ? new IndefiniteLength(t) : new PrimitiveElement(t, 0));
+                bb.add(t.isConstructed() ? new IndefiniteLength(t) : new PrimitiveElement(t, 0));
             }
+            elements = new ArrayList<BerElement>();
+            elements.add(new ConstructedElement(outerTag, new ExtendedHeaderList(bb)));
         } else {
             throw new RuntimeException("outer tag");
         }

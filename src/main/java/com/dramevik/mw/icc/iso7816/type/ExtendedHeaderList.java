@@ -71,23 +71,25 @@ public class ExtendedHeaderList extends DataElement {
   }
 
   /**
-   * The inner tags become siblings at the top level, in array order. They are not nested under
-   * outerTag, which is only checked for being constructed.
+   * The inner tags become siblings in array order, all nested under outerTag, which must be
+   * constructed.
    */
   public ExtendedHeaderList(BerTag outerTag, BerTag[] innerTags) {
     super(TAG);
     if (!outerTag.isConstructed()) {
       throw new RuntimeException("outer tag");
     }
-    specList = new ArrayList<ExtendedHeaderSpec>();
+    List<ExtendedHeaderSpec> subList = new ArrayList<ExtendedHeaderSpec>();
 
     for (BerTag innerTag : innerTags) {
       if (innerTag.isConstructed()) {
-        specList.add(new InlineExtendedHeaderSpec(innerTag));
+        subList.add(new InlineExtendedHeaderSpec(innerTag));
       } else {
-        specList.add(new PrimitiveExtendedHeaderSpec(innerTag, 0));
+        subList.add(new PrimitiveExtendedHeaderSpec(innerTag, 0));
       }
     }
+    specList = new ArrayList<ExtendedHeaderSpec>();
+    specList.add(new RecursiveExtendedHeaderSpec(outerTag, new ExtendedHeaderList(subList)));
   }
   /**
    * The input bytes are not read, so the list starts empty.
