@@ -15,9 +15,9 @@ public abstract class ImplicitFileReference extends ImplicitOctetString {
     public static final int FID_RFU = 0xFFFF;
 
     public ImplicitFileReference(BerTag berTag, int fid) {
-        // The hex-string round trip drops leading zeros, so for example 0x0000 becomes "0" and may
-        // not give two bytes.
-        super(berTag, ByteArrays.fromHexString(Integer.toHexString(fid)));
+        // The FID is formatted as at least four hex digits, so leading zeros are kept and it gives
+        // at least two bytes.
+        super(berTag, ByteArrays.fromHexString(String.format("%04x", fid)));
     }
 
     public ImplicitFileReference(BerTag berTag, byte[] moreData) {
@@ -38,11 +38,11 @@ public abstract class ImplicitFileReference extends ImplicitOctetString {
     }
 
     public int getFid() {
-        byte[] buffer = new byte[2];
+        byte[] buffer = new byte[getBerValueLength()];
 
         // Reads the last two value bytes, so for a path the FID of the final file is returned.
-        getBerValue(buffer, getBytes().length-2);
+        getBerValue(buffer, 0);
 
-        return ByteArrays.getShort(buffer, 0);
+        return ByteArrays.getShort(buffer, buffer.length - 2);
     }
 }
