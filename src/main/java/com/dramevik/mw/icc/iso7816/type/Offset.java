@@ -35,10 +35,10 @@ public class Offset extends DataElement {
         if (valueLength == 1) {
             buffer[offset++] = (byte) offsetValue;
         } else {
-            // This copies from index 2 of the 4-byte big-endian form, so only 2-byte lengths read
-            // the correct bytes. For example 0x1234 gives 12 34.
+            // This copies the last valueLength bytes of the 4-byte big-endian form.
+            // For example 0x1234 gives 12 34.
             byte[] temp = intToByteArray(offsetValue);
-            offset = ByteArrays.copy(temp, 2, buffer, offset, valueLength);
+            offset = ByteArrays.copy(temp, 4 - valueLength, buffer, offset, valueLength);
         }
         return offset;
     }

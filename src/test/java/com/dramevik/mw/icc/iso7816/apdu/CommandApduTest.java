@@ -60,4 +60,10 @@ public class CommandApduTest {
         assertEquals("00880000" + "00012c" + hexData(300) + "0010", hex(longLc));
         assertEquals(4 + 3 + 300 + 2, longLc.getBytes().length);
     }
+
+    @Test
+    public void oddReadBinaryOffsetOnThreeBytes() {
+        // offset data object 54 03 01 23 45 after Lc, then Le 00
+        assertEquals("00b10101" + "05" + "5403012345" + "00", hex(new OddReadBinaryApdu(0x0101, 0x12345)));
+    }
 }
