@@ -25,6 +25,7 @@ public class Wrapper extends Template {
 		m.put(FileReference.TAG, FileReference.class);
 		m.put(HeaderList.TAG, HeaderList.class);
 		m.put(ExtendedHeaderList.TAG, ExtendedHeaderList.class);
+		m.put(CommandToPerform.TAG, CommandToPerform.class);
 		elementFactory = new MapDataElementFactory(m);
 	}
 
