@@ -22,7 +22,7 @@ public class UnsecuredNe extends DataElement {
 		// An empty value leaves ne null.
 		if (length > 0) {
 			if (length == 1)
-				ne = Integer.valueOf(data[offset] & 0xFF);
+				ne = Integer.valueOf(data[offset] == 0 ? 256 : data[offset] & 0xFF);
 			else
 				ne = Integer.valueOf(((data[offset] & 0xFF) << 8) | (data[offset+1] & 0xFF));
 		}
