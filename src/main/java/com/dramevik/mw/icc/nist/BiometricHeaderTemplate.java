@@ -75,11 +75,11 @@ public class BiometricHeaderTemplate extends Template
 	}
 	
 	/**
-	 * Reads the 0x88 owner-type element even though the name matches the 0x87 overload below.
+	 * Reads the 0x87 owner element, matching the overload below.
 	 */
 	public int getOwnerRefData(byte[] buf, int bufi)
 	{
-		return getOptionalElement(OwnerTypeRefDataTemplate.TAG).getBerValue(buf, bufi);
+		return getOptionalElement(OwnerRefDataTemplate.TAG).getBerValue(buf, bufi);
 	}
 	
 	/**
