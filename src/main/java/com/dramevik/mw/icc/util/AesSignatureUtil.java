@@ -1,6 +1,7 @@
 package com.dramevik.mw.icc.util;
 
 import java.security.GeneralSecurityException;
+import java.security.MessageDigest;
 import java.util.Arrays;
 
 import javax.crypto.Cipher;
@@ -166,7 +167,7 @@ public class AesSignatureUtil extends SignatureUtil {
         byte[] sig = new byte[length];
         System.arraycopy(lastBlock, 0, sig, 0, length);
         lastBlock = null;
-        // Arrays.equals is not a constant-time comparison.
-        return Arrays.equals(sig, sigBuff);
+        // MessageDigest.isEqual compares in time independent of where the arrays differ.
+        return MessageDigest.isEqual(sig, sigBuff);
     }
 }
