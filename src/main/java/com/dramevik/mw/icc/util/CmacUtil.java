@@ -211,8 +211,8 @@ public class CmacUtil {
     }
 
     public boolean verify(byte[] data, byte[] MAC) {
-        // This overload masks data in place, changing the caller's array when it is block aligned.
-        data = maskLastBlock(data, false);
+        // This overload masks a copy of data, so the caller's array is not changed.
+        data = maskLastBlock(data.clone(), false);
         return oSignatureUtil.verify(data, MAC);
     }
 
