@@ -84,8 +84,7 @@ public abstract class CryptoUtil
 
   public static byte[] removeLeadingZeroes(byte[] array) {
     int index = 0;
-    while (array[index++] == 0);
-    --index;
+    while (index < array.length && array[index] == 0) index++;
     byte[] res = new byte[array.length - index];
     System.arraycopy(array, index, res, 0, res.length);
     return res;
