@@ -206,7 +206,6 @@ public class DesCryptoUtil extends CryptoUtil
     switch (algo) {
       case CBC_NO_PAD:
       case ECB_NO_PAD:
-        decrypted = removeLeadingZeroes(decrypted);
         break;
       case CBC_ISO9797_M2:
       case ECB_ISO9797_M2:
@@ -231,7 +230,6 @@ public class DesCryptoUtil extends CryptoUtil
     switch (algo) {
       case CBC_NO_PAD:
       case ECB_NO_PAD:
-        decrypted = removeLeadingZeroes(decrypted);
         break;
       case CBC_ISO9797_M2:
       case ECB_ISO9797_M2:
