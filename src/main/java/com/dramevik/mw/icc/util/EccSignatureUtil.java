@@ -9,6 +9,7 @@ import java.security.KeyPairGenerator;
 import java.security.PrivateKey;
 import java.security.PublicKey;
 import java.security.Signature;
+import java.security.SignatureException;
 import java.security.interfaces.ECPublicKey;
 import java.security.spec.ECFieldFp;
 import java.security.spec.ECParameterSpec;
@@ -389,6 +390,8 @@ public class EccSignatureUtil {
             signature.initVerify(oPublicKey);
             signature.update(pMessage);
             return signature.verify(pSignature);
+        } catch (SignatureException oSe) {
+            return false;
         } catch (GeneralSecurityException oGse) {
             throw new Error(oGse);
         }
