@@ -245,7 +245,7 @@ public class LdsConstants {
      * The RSA component tags are in the 0xA_ range, and the curve parameter tags use 0x01..0x08.
      * These curve tags have the same values as the chip authentication P2 codes.
      */
-    EXPONENT(0x0A),
+    EXPONENT(0xA0),
     MODULUS(0xA1),
     P(0xA4),
     Q(0xA5),
