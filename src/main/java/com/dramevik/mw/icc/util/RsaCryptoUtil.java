@@ -43,8 +43,9 @@ public class RsaCryptoUtil extends CryptoUtil {
 		BigInteger bigN = new BigInteger(1, n);
 		BigInteger bigE = new BigInteger(1, e);
 		try {
-			setKey((RSAPublicKey) keyFactory.generatePublic(
-					new RSAPublicKeySpec(bigN, bigE)));
+			publicKey = (RSAPublicKey) keyFactory.generatePublic(
+					new RSAPublicKeySpec(bigN, bigE));
+			setKey(publicKey);
 		} catch (GeneralSecurityException ex) {
 			throw new Error(ex);
 		}
