@@ -91,7 +91,7 @@ public class RsaCryptoUtil extends CryptoUtil {
 		try {
 			cipher.init(Cipher.DECRYPT_MODE, isHwKey ? publicKey : privateKey);
 		} catch (GeneralSecurityException e) {
-			e.printStackTrace();
+			throw new Error(e);
 		}
 		try {
 			return cipher.doFinal(in);

@@ -100,7 +100,7 @@ public class RsaPkcsCryptoUtil extends CryptoUtil {
 		try {
 			cipher.init(Cipher.DECRYPT_MODE, isHwKey ? publicKey : privateKey);
 		} catch (GeneralSecurityException e) {
-			e.printStackTrace();
+			throw new Error(e);
 		}
 		try {
 			return cipher.doFinal(in);
@@ -113,7 +113,7 @@ public class RsaPkcsCryptoUtil extends CryptoUtil {
 		try {
 			cipher.init(Cipher.ENCRYPT_MODE, privateKey);
 		} catch (GeneralSecurityException e) {
-			e.printStackTrace();
+			throw new Error(e);
 		}
 		try {
 			return cipher.doFinal(in);
@@ -125,7 +125,7 @@ public class RsaPkcsCryptoUtil extends CryptoUtil {
 		try {
 			cipher.init(Cipher.ENCRYPT_MODE, isHwKey ? publicKey : privateKey);
 		} catch (GeneralSecurityException e) {
-			e.printStackTrace();
+			throw new Error(e);
 		}
 		try {
 			return cipher.doFinal(in);
