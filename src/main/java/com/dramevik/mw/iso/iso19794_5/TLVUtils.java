@@ -112,9 +112,13 @@ public class TLVUtils {
         bb.clear();
         bb.put((byte) 0);
         bb.put((byte) 0);
-        // 0x82 means two big-endian length bytes follow, 0x81 means one byte follows, and any
-        // other byte is taken as the length itself. Example: 0x82 0x01 0x00 gives 256.
-        if (data[pos] == (byte) 0x82) {
+        // 0x83 means three big-endian length bytes follow, 0x82 means two follow, 0x81 means one
+        // byte follows, and any other byte is taken as the length itself. Example: 0x82 0x01 0x00
+        // gives 256.
+        if (data[pos] == (byte) 0x83) {
+            bb.position(1);
+            bb.put(data, pos + 1, 3);
+        } else if (data[pos] == (byte) 0x82) {
             bb.put(data, pos + 1, 2);
         } else {
             bb.put((byte) 0);
@@ -151,7 +155,7 @@ public class TLVUtils {
             ByteBuffer lengthTrimmer = ByteBuffer.allocate(4);
             lengthTrimmer.order(ByteOrder.BIG_ENDIAN);
             // Keeps the low three bytes of the big-endian int.
-            size.put(lengthTrimmer.putInt(length).array(), 0, 3);
+            size.put(lengthTrimmer.putInt(length).array(), 1, 3);
         }
         return size.array();
     }

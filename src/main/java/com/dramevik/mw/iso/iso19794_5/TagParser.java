@@ -46,8 +46,10 @@ public class TagParser {
 			return false;
 		}
 		int length = TLVUtils.readASN1Length(tlvData, cursor + tag.length);
-		// The length octets as written: 0x81 and 0x82 are followed by one and two length bytes.
-		int prefixSize = length < 0 ? 0 : tlvData[cursor + tag.length] == (byte) 0x82 ? 3
+		// The length octets as written: 0x81, 0x82 and 0x83 are followed by one, two and three
+		// length bytes.
+		int prefixSize = length < 0 ? 0 : tlvData[cursor + tag.length] == (byte) 0x83 ? 4
+				: tlvData[cursor + tag.length] == (byte) 0x82 ? 3
 				: tlvData[cursor + tag.length] == (byte) 0x81 ? 2 : 1;
 		// Rejects a missing or unencodable length and any value running past the buffer; the long
 		// cast keeps the sum from overflowing. The state is left unchanged on failure.
