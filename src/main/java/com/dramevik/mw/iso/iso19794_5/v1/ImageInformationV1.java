@@ -36,7 +36,7 @@ public class ImageInformationV1 extends AbstractImageInformation {
                 + _return + "Width : " + mWidth + _return + "Height : " + mHeight
                 + _return + "Color Space : "
                 + IMAGE_COLOR_SPACE_STRING.get(mImageColorSpace) + _return
-                + "Source Type : " + sourceType.toString() + " ]";
+                + "Source Type : " + String.valueOf(sourceType) + " ]";
     }
 
 }
