@@ -56,8 +56,12 @@ public class Version1 extends AbstractIndentableDigest {
             records[i].mImageInformation = new ImageInformationV1(imageInformationByte);
             // The image data is what the facial record length leaves after the facial
             // information (20 bytes), the landmarks and the image information (12 bytes).
-            records[i].mImageData = new byte[records[i].mFacialInformation.facialRecordDataLength()
-                    - 20 - 8 * landmarkCount - 12];
+            long imageDataLength = (long) records[i].mFacialInformation.facialRecordDataLength()
+                    - 20 - 8L * landmarkCount - 12;
+            if (imageDataLength < 0 || imageDataLength > _bb.remaining()) {
+                throw new IllegalArgumentException();
+            }
+            records[i].mImageData = new byte[(int) imageDataLength];
             _bb.get(records[i].mImageData);
         }
     }
