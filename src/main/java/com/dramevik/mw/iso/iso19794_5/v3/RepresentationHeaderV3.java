@@ -68,7 +68,11 @@ public class RepresentationHeaderV3 {
         imageInformation = new ImageInformationV3(imageInformationByte);
         // Position just after the image information, where the image data would start.
         headerSize = _bb.position();
-        // The image data runs to the end of the representation.
+        // The image data runs to the end of the representation, which must lie within the input.
+        if (representationLength < headerSize - offset
+                || representationLength > biometricDataBytes.length - offset) {
+            throw new IllegalArgumentException();
+        }
         imageData = Arrays.copyOfRange(biometricDataBytes, headerSize, offset + representationLength);
     }
 
