@@ -10,6 +10,7 @@ import com.dramevik.mw.iso.iso19794_5.CBEFF;
 import com.dramevik.mw.iso.iso19794_5.ISO19794;
 import com.dramevik.mw.iso.iso19794_5.TagParser;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -47,14 +48,14 @@ public class DG2File extends LDSFile {
     if (in.available() == 0) {
       throw new IOException("Empty input");
     }
-    // The buffer is sized from available(), so only bytes already available are read. A short read
-    // only logs a warning, and the rest of the buffer stays zero.
-    int nbOfBytes = in.available();
-    byte[] value = new byte[nbOfBytes];
-    int res = in.read(value);
-    if (res != nbOfBytes) {
-      logger.warn("Fail to read the input stream");
+    // The stream is read in chunks until its end, so data arriving in parts is read in full.
+    ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+    byte[] chunk = new byte[4096];
+    int res;
+    while ((res = in.read(chunk)) != -1) {
+      buffer.write(chunk, 0, res);
     }
+    byte[] value = buffer.toByteArray();
 
     TagParser parser = new TagParser(value);
 

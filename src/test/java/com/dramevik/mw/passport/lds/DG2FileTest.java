@@ -126,6 +126,25 @@ public class DG2FileTest {
     }
 
     @Test
+    public void readsAStreamThatDeliversItsDataInParts() throws IOException {
+        byte[] jpeg = image(300, 5);
+        byte[] dg2 = TLVUtils.wrapDataObject((byte) 0x75, group(recordV1(new Object[] {0x00, 40, 50, jpeg})));
+        // like a card's file stream: at most 100 bytes at a time, only those counted as available
+        ByteArrayInputStream parts = new ByteArrayInputStream(dg2) {
+            @Override
+            public synchronized int read(byte[] b, int off, int len) {
+                return super.read(b, off, Math.min(len, 100));
+            }
+
+            @Override
+            public synchronized int available() {
+                return Math.min(super.available(), 100);
+            }
+        };
+        assertArrayEquals(jpeg, new DG2File(parts).getFaceInfos().get(0).getData().getImageData(0));
+    }
+
+    @Test
     public void malformedDataGroupsAreRefused() {
         byte[] group = group(recordV1(new Object[] {0x00, 40, 50, image(100, 3)}));
         assertThrows(IOException.class, () -> read(new byte[0]));
