@@ -308,12 +308,15 @@ public class IASSmartcard extends CardContentManager
     {
       throw new CardCauseException("Transmit error while closing session", e);
     }
-    // The current name is cleared so selectAid cannot skip the select as already done, then
-    // restored so the application can be reselected later by name.
+    // The current name is cleared so selectAid cannot skip the select as already done, then the
+    // previous application is reselected so the tracked name matches the card.
     String lastApp = currentAppName;
     currentAppName = "";
     selectAid(KnownAids.cardManagerAid);
-    currentAppName = lastApp;
+    if (fileSystem.applications.containsKey(lastApp))
+    {
+      selectAid(fileSystem.applications.get(lastApp).aid);
+    }
   }
 
 
@@ -339,11 +342,16 @@ public class IASSmartcard extends CardContentManager
     try
     {
       ResponseApdu2 response = cardChannel.transmit(prepare.build());
-      // 0x6A82 is the ISO 7816 "file not found" status; other failing status words go on to FCP
-      // parsing.
+      // 0x6A82 is the ISO 7816 "file not found" status; other failing status words are reported
+      // as card errors.
       if (response.getSw() == 0x6A82)
       {
         throw new CardFileNotFoundException(response.getSw());
+      }
+      if (!response.isSuccess())
+      {
+        throw new SimpleCardException(
+                "Select EF failed: 0x" + Integer.toHexString(response.getSw()));
       }
       return parseFileSize(response.getData());
     }
