@@ -173,10 +173,9 @@ public class PIVSmartcard extends AbstractCardSession {
 		// card.
 		if (credential.getLabel().equals("ADMINISTRATOR PIN")) {
 			logger7.debug("authenticateAdmin");
-			// The key must be listed as a key pair and as a non-silent container with a symmetric
-			// algorithm. When the container is absent from keyContainers, get returns null and
-			// this line throws.
-			if (!keyPairs.containsKey(PivKeyId.CARD_MANAGEMENT.description)
+			// The key must be listed as a non-silent container with a symmetric algorithm. An
+			// absent container is rejected before get is called.
+			if (!keyContainers.containsKey(PivKeyId.CARD_MANAGEMENT.description)
 					|| (keyContainers.get(PivKeyId.CARD_MANAGEMENT.description).silent)
 					|| (!keyContainers.get(PivKeyId.CARD_MANAGEMENT.description).descriptor.algorithm.family.symmetric)) {
 				logger7.error("Cannot authenticate as PIV Card Application Administrator. "
@@ -201,7 +200,7 @@ public class PIVSmartcard extends AbstractCardSession {
 			byte[] cryptogram;
 			try {
 				Cipher cipherOut;
-				if (keyPairs.get(PivKeyId.CARD_MANAGEMENT.description).algorithm.family
+				if (keyContainers.get(PivKeyId.CARD_MANAGEMENT.description).descriptor.algorithm.family
 						.equals(KeyFamily.DES)) {
 					cipherOut = Cipher.getInstance("DESEDE/ECB/NoPadding");
 					// The password bytes are used directly as the raw key, so their length must be
@@ -211,14 +210,14 @@ public class PIVSmartcard extends AbstractCardSession {
 					SecretKeySpec keySpecOut = new SecretKeySpec(password, "DESEDE");
 					// Mode 1 is Cipher.ENCRYPT_MODE.
 					cipherOut.init(1, keySpecOut);
-				} else if (keyPairs.get(PivKeyId.CARD_MANAGEMENT.description).algorithm.family
+				} else if (keyContainers.get(PivKeyId.CARD_MANAGEMENT.description).descriptor.algorithm.family
 						.equals(KeyFamily.AES)) {
 					cipherOut = Cipher.getInstance("AES/ECB/NoPadding");
 					SecretKeySpec keySpecOut = new SecretKeySpec(password, "AES");
 					cipherOut.init(1, keySpecOut);
 				} else {
 					logger7.error("Cannot authenticate as PIV Card Application Administrator. Error with algorithm type "
-							+ keyPairs.get(PivKeyId.CARD_MANAGEMENT.description).algorithm.jceName);
+							+ keyContainers.get(PivKeyId.CARD_MANAGEMENT.description).descriptor.algorithm.jceName);
 					return false;
 				}
 				// With NoPadding the challenge must be a whole number of blocks, 8 bytes for DES
@@ -238,8 +237,8 @@ public class PIVSmartcard extends AbstractCardSession {
 			DynamicAuthenticationTemplate authCommand = new DynamicAuthenticationTemplate(null, null, rspCard, null,
 					null, null, null);
 			ApduBuilder apdu = new GeneralAuthenticate().setChainedIns(true)
-					.setKeyRef(keyPairs.get(PivKeyId.CARD_MANAGEMENT.description).keyRef)
-					.setAlgorithmRef(AlgorithmId.fromAlgorithm(((KeyContainerDescriptor) keyPairs.get(PivKeyId.CARD_MANAGEMENT.description)).algorithm).id)
+					.setKeyRef(keyContainers.get(PivKeyId.CARD_MANAGEMENT.description).descriptor.keyRef)
+					.setAlgorithmRef(AlgorithmId.fromAlgorithm(keyContainers.get(PivKeyId.CARD_MANAGEMENT.description).descriptor.algorithm).id)
 					.setData(authCommand.getBerElement()).setLe(0);
 			try {
 				ResponseApdu2 r = cardChannel.transmit(apdu.build());
