@@ -167,9 +167,8 @@ class NotificationService : FirebaseMessagingService() {
             .setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
             .setContentIntent(pendingIntent).build()
 
-        // This builder has no channel id, so on Android 8 and later the notification may not be
-        // shown, unlike the public version above.
-        val notificationBuilder: NotificationCompat.Builder = NotificationCompat.Builder(this)
+        // This builder uses the same channel id as the public version above.
+        val notificationBuilder: NotificationCompat.Builder = NotificationCompat.Builder(this, channelId)
             .setContentTitle(remoteMessage.notification?.title)
             .setContentText(remoteMessage.notification?.body)
             .setAutoCancel(true)

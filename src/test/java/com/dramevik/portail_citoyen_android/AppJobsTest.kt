@@ -16,6 +16,7 @@ import com.dramevik.portail_citoyen_android.activities.HelpActivity
 import com.dramevik.portail_citoyen_android.activities.MainActivity
 import com.dramevik.portail_citoyen_android.activities.NotifResultActivity
 import com.dramevik.portail_citoyen_android.activities.SplashActivity
+import com.dramevik.portail_citoyen_android.utils.FirebaseUtils
 import com.dramevik.portail_citoyen_android.utils.ParcoursCnie
 import com.dramevik.portail_citoyen_android.utils.ParcoursStep
 import com.dramevik.portail_citoyen_android.utils.ParcoursStepChecker
@@ -199,6 +200,16 @@ class AppJobsTest {
         val result = next()
         assertEquals(NotifResultActivity::class.java.name, result.component!!.className)
         assertEquals(asid, result.getStringExtra("ASID_EXTRA_KEY"))
+    }
+
+    /** a push with only a notification, while a request is pending, is posted on the app's channel */
+    @Test
+    fun aNotificationOnlyPushIsPostedOnTheAppsChannel() {
+        Utils.spmSetString(SharedPreferenceManager.REQUEST_NUMBER, "D-1", app)
+        val push = Bundle().apply { putString("from", "stand-in"); putString("gcm.notification.title", "Demande"); putString("gcm.notification.body", "Prête") }
+        Robolectric.setupService(NotificationService::class.java).onMessageReceived(RemoteMessage(push))
+        val manager = app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+        assertEquals(FirebaseUtils.channelId, shadowOf(manager).allNotifications.single().channelId)
     }
 
     /** a push of a one-time code: its notification opens the code's screen, which copies it */
