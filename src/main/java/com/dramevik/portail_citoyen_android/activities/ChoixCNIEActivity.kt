@@ -20,6 +20,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 
 import com.airbnb.lottie.LottieAnimationView
 import com.google.gson.Gson
+import com.google.gson.JsonParseException
 import com.dramevik.portail_citoyen_android.R
 import com.dramevik.portail_citoyen_android.lang.LocaleManager
 import com.dramevik.portail_citoyen_android.utils.CoroutinesToServer
@@ -275,7 +276,7 @@ class ChoixCNIEActivity : AppCompatActivity(), NfcAdapter.ReaderCallback {
         isoDep.close()
 
         // Everything below runs off the main thread; view and popup work is wrapped in
-        // runOnUiThread, except the error popup shown when a 200 reply parses to null.
+        // runOnUiThread.
         GlobalScope.launch(Dispatchers.IO) {
             // Branches on the type chosen above: V2 cards continue the current flow, V1 cards are
             // refused or checked further depending on the flow type.
@@ -449,18 +450,24 @@ class ChoixCNIEActivity : AppCompatActivity(), NfcAdapter.ReaderCallback {
                         "200" -> {
                             // A 200 reply is accepted only if its body parses to a RespFromServer;
                             // the parsed fields are then passed to the next step.
-                            resultReady = Gson().fromJson(result[0], RespFromServer::class.java)
+                            resultReady = try {
+                                Gson().fromJson(result[0], RespFromServer::class.java)
+                            } catch (e: JsonParseException) {
+                                null
+                            }
                             if (resultReady == null) {
-                                PopUpBuilder.popUpError(this@ChoixCNIEActivity, R.string.err_0, findViewById<ConstraintLayout>(R.id.layout_wait_cnie), {
-                                    startActivity(
-                                        Intent(
-                                            this@ChoixCNIEActivity,
-                                            ChoixCNIEActivity::class.java
-                                        ).putExtra("stepper", stepper as Serializable)
-                                    )
-                                    finish()
+                                runOnUiThread {
+                                    PopUpBuilder.popUpError(this@ChoixCNIEActivity, R.string.err_0, findViewById<ConstraintLayout>(R.id.layout_wait_cnie), {
+                                        startActivity(
+                                            Intent(
+                                                this@ChoixCNIEActivity,
+                                                ChoixCNIEActivity::class.java
+                                            ).putExtra("stepper", stepper as Serializable)
+                                        )
+                                        finish()
+                                    }
+                                    ).showPopup()
                                 }
-                                ).showPopup()
                                 return@withContext
                             }
                             delay(1000)
