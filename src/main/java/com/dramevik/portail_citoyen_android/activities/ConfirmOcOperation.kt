@@ -2,6 +2,7 @@ package com.dramevik.portail_citoyen_android.activities
 
 import android.widget.Button
 import com.google.gson.Gson
+import com.google.gson.JsonParseException
 import com.dramevik.portail_citoyen_android.R
 import com.dramevik.portail_citoyen_android.utils.CoroutinesToServer
 import com.dramevik.portail_citoyen_android.utils.ReqToServer
@@ -47,7 +48,9 @@ suspend fun OrchestratorActivity.confirmOcOperation(getOperation: Ref.ObjectRef<
                     getString(R.string.wrongcitizen_code_op)
                 )
                 // Only the 401 case shows the retry button.
-                Utils.showInvisibles(findViewById<Button>(R.id.retry_button))
+                withContext(Dispatchers.Main) {
+                    Utils.showInvisibles(findViewById<Button>(R.id.retry_button))
+                }
             } else if (confirmRespFirstMessageFromServer?.status == 404) {
 
                 startErrorScreen(
@@ -86,10 +89,14 @@ suspend fun OrchestratorActivity.confirmOcOperation(getOperation: Ref.ObjectRef<
             } else {
                 // Any other code still parses the body for result_msg and shows that message to
                 // the user.
-                val message = Gson().fromJson(
-                    getOperation.element[0],
-                    RespFromServer::class.java
-                ).result_msg
+                val message = try {
+                    Gson().fromJson(
+                        getOperation.element[0],
+                        RespFromServer::class.java
+                    )?.result_msg
+                } catch (e: JsonParseException) {
+                    null
+                }
                 startErrorScreen(
                     "There was a problem with the Https code : " + getOperation.element[1],
                     getString(R.string.error_PIN),
