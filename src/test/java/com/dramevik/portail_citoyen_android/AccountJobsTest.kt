@@ -217,11 +217,12 @@ class AccountJobsTest {
         assertEquals("", Utils.spmGetString(SharedPreferenceManager.REQUEST_NUMBER, "", app))
     }
 
-    /** A request the server doesn't know (an enrolment, a PUK) is shown failed and forgotten */
+    /** A request the server doesn't know (an enrolment, a PUK), or one stored without its parcours, is shown failed and forgotten */
     @Test
     fun anUnknownRequestIsShownFailedAndForgotten() {
         for ((stored, failure) in listOf("0000000098,S-1,14 déc. 2026 10:00:00,INSCRIPTION" to R.string.wrong_request_number,
-                "0000000099,sessionId,14 déc. 2026 10:00:00,CREATE_PIN,T-1" to R.string.deny_demande)) {
+                "0000000099,sessionId,14 déc. 2026 10:00:00,CREATE_PIN,T-1" to R.string.deny_demande,
+                "0000000097,S-1" to R.string.text3_demande_echec)) {
             Utils.spmSetString(SharedPreferenceManager.REQUEST_NUMBER, stored, app)
             val screen = Robolectric.buildActivity(DemandeEnCoursActivity::class.java,
                 Intent(app, DemandeEnCoursActivity::class.java).putExtra("stepper", stepper(ParcoursType.DEMANDE, ParcoursStep.ACCUEIL))).setup().get()

@@ -402,14 +402,14 @@ class DemandeEnCoursActivity : AppCompatActivity() {
     private fun afficheViews(reussi : Boolean, texte: TextView,boule:ImageView,separator:View) {
         Timber.d("afficheViews")
         texte.setTextColor(ContextCompat.getColor(this, R.color.main_color_app))
-        findViewById<TextView>(R.id.text1_demande_en_cours).text=getString(R.string.text1_demande,getTexteParcours(requestNumber[3]),requestNumber[2])
+        findViewById<TextView>(R.id.text1_demande_en_cours).text=getString(R.string.text1_demande,getTexteParcours(requestNumber.getOrElse(3){""}),requestNumber.getOrElse(2){""})
         separator.setBackgroundColor(ContextCompat.getColor(this, R.color.main_color_app))
         boule.visibility = View.VISIBLE
         if (!reussi){
             boule.setImageResource(R.drawable.cancel)
             texte.setTextColor(ContextCompat.getColor(this, R.color.second_color_logo))
             separator.setBackgroundColor(ContextCompat.getColor(this, R.color.second_color_logo))
-            texte.text = if(requestNumber[3] == ParcoursType.CREATE_PIN.toString()) getString(R.string.text3_demande_echec_pin)
+            texte.text = if(requestNumber.getOrNull(3) == ParcoursType.CREATE_PIN.toString()) getString(R.string.text3_demande_echec_pin)
                             else getString(R.string.text3_demande_echec)
             findViewById<Button>(R.id.button_demande_en_cours).visibility = View.INVISIBLE
             findViewById<Button>(R.id.button_accueil_demande).visibility = View.VISIBLE
