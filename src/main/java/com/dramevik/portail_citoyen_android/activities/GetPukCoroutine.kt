@@ -20,7 +20,7 @@ internal suspend fun OrchestratorActivity.getPukCoroutine(getPUK: Ref.ObjectRef<
                 contentResolver
                 )
     getPUK.element = CoroutinesToServer.tryCatchWithTimeoutCoroutine(request, timeOut = 6000)
-    withContext(Dispatchers.IO){
+    withContext(Dispatchers.Main){
         // Index 1 holds the HTTP status as a string and index 0 the response body.
         if (getPUK.element!![1] == "200") {
             val jsonResponse:String? = getPUK.element!![0]
