@@ -115,14 +115,14 @@ class CaptureStepsTest {
         return out.toByteArray()
     }
 
-    /** the face image the capture hands on: a skin-coloured face on a dark background */
-    private fun capturedFace(): FaceImage {
+    /** the face image the capture hands on: a skin-coloured face on a dark background (or the background alone) */
+    private fun capturedFace(withFace: Boolean = true): FaceImage {
         val w = 120
         val h = 160
         val px = ByteArray(w * h * 3) { i ->
             val x = i / 3 % w
             val y = i / 3 / w
-            val face = x in 30..89 && y in 30..119
+            val face = withFace && x in 30..89 && y in 30..119
             (if (face) intArrayOf(0xDC, 0xAA, 0x8C) else intArrayOf(0x30, 0x30, 0x40))[i % 3].toByte()
         }
         return FaceImage(BiometricLocation.FACE_FRONTAL, BiometricModality.FACE, px, w * 3, w, h, ColorSpace.RGB24, 500f,
@@ -231,12 +231,16 @@ class CaptureStepsTest {
         assertEquals(first.getSerializableExtra("config"), again.getSerializableExtra("config"))
     }
 
-    /** a failed capture, and a basket whose operation code the server refuses (its password never registered), each restart the capture */
+    /** a failed capture, a capture without a face, and a basket whose operation code the server refuses (its password never registered), each restart the capture */
     @Test
     fun aFailedCaptureOrARefusedOperationCodeRestartsTheCapture() {
         val extras = validated(cardRead(), null)
         val stepper = stepper(ParcoursType.INSCRIPTION, ParcoursStep.RECO_FACIALE_V1, ParcoursCnie.CNIE_V1)
         liveness(extras, stepper).onErrorEvent(android.os.Bundle())
+        popup(R.string.error_msg).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        assertRetried(extras)
+
+        liveness(extras, stepper).onSuccessEvent(capturedFace(withFace = false), 0)
         popup(R.string.error_msg).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         assertRetried(extras)
 

@@ -197,6 +197,8 @@ class LivenessActivity : AppCompatActivity() {
         showBackToHome()
         clearBackStack()
         updateAppResourceLocale(langue)
+        findViewById<ConstraintLayout>(R.id.layout_liveness).visibility = View.VISIBLE
+        findViewById<Button>(R.id.continu_liveness).isEnabled = true
     }
 
     fun onSuccessEvent(image: IImage, score: Long) {
@@ -231,6 +233,12 @@ class LivenessActivity : AppCompatActivity() {
 
                 if (faces.size != 1) {
                     Timber.d("Incorrect number of faces :%s", faces.size)
+                    PopUpBuilder.popUpError(this,
+                        R.string.error_msg,
+                        null,
+                        action1 = {
+                            onSuccessErrorCallback(this)
+                        }).showPopup()
                 } else {
                     val face = faces[0]
                     // The crop keeps a 15% margin around the detected face box.
