@@ -223,9 +223,14 @@ class DemandeEnCoursActivity : AppCompatActivity() {
                             else-> {
                                 Timber.d(resultValidate[1])
                                 // Any status other than 0, 200 or 400 is expected to carry a JSON
-                                // body whose result_msg chooses the popup.
-                                val respFromServer = Gson().fromJson(resultValidate[0], RespFromServer::class.java)
-                                afficheMessageCore(respFromServer.result_msg)
+                                // body whose result_msg chooses the popup; an empty or non-JSON
+                                // body gets the generic one.
+                                val respFromServer: RespFromServer? = try {
+                                    Gson().fromJson(resultValidate[0], RespFromServer::class.java)
+                                } catch (e: Exception) {
+                                    null
+                                }
+                                afficheMessageCore(respFromServer?.result_msg)
                             }
                         }
                     }

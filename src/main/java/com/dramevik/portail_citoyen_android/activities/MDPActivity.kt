@@ -212,11 +212,15 @@ class MDPActivity : AppCompatActivity() {
                             }
                             else -> { //Si le serveur a renvoyé une erreur (403 par exemple)
                                 // Error statuses such as 403 are still expected to carry a JSON
-                                // body. result_msg picks the help text shown in popupRetry.
+                                // body. result_msg picks the help text shown in popupRetry; an
+                                // empty or non-JSON body gives the generic text.
                                 Timber.d(responseAuthent[1])
-                                val resp: RespFromServer =
+                                val resp: RespFromServer? = try {
                                     Gson().fromJson(responseAuthent[0], RespFromServer::class.java)
-                                popupRetry(resp.result_msg)
+                                } catch (e: Exception) {
+                                    null
+                                }
+                                popupRetry(resp?.result_msg)
                             }
                         }
                     }
