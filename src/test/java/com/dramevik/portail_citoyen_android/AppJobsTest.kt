@@ -37,6 +37,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowToast
 import org.robolectric.util.ReflectionHelpers
 
 /** The app's jobs as a person goes through them, against the stand-in servers. */
@@ -92,6 +93,16 @@ class AppJobsTest {
         assertEquals("ar", Utils.getLangue(app))
         val again = open<MainActivity>(next())
         assertTrue(texts(again.window.decorView).toString(), texts(again.window.decorView).any { it.any { c -> c in '\u0600'..'\u06FF' } })
+    }
+
+    /** with the server out of reach, an entry of the main screen tells that it could not be reached */
+    @Test
+    fun anUnreachableServerIsToldOnTheMainScreen() {
+        Utils.spmSetBool(SharedPreferenceManager.CLUF, true, app)
+        servers.close()
+        val main = open<MainActivity>(Intent(app, MainActivity::class.java))
+        main.findViewById<View>(R.id.go_asso).performClick()
+        waitFor("toast") { ShadowToast.getTextOfLatestToast()?.takeIf { it == app.getString(R.string.TOAST_SSL_PINNING_ERROR) } }
     }
 
     /** the screen that each entry of the main screen and of the settings opens */

@@ -44,6 +44,7 @@ import com.dramevik.portail_citoyen_android.utils.ViewPagerAdapter
 import com.dramevik.portail_citoyen_android.views.PortailBottomBar
 import timber.log.Timber
 import java.io.FileNotFoundException
+import java.io.IOException
 import java.io.Serializable
 import java.net.URL
 import javax.net.ssl.HttpsURLConnection
@@ -816,9 +817,8 @@ class MainActivity : AppCompatActivity() {
                 )
                 val con = url.openConnection() as HttpsURLConnection
                 // Reading the stream forces the TLS handshake, so a rejected certificate shows up
-                // here as SSLHandshakeException. Any other IOException, or a
-                // MalformedURLException, is not caught. In that case the callback never runs, and
-                // the caller's isBusy stays true.
+                // here as SSLHandshakeException. Any other IOException, including a
+                // MalformedURLException, is also reported to the callback as a failure.
                 con.inputStream
 
                 Timber.d("SSL Pinning Success")
@@ -827,6 +827,9 @@ class MainActivity : AppCompatActivity() {
                 Timber.d("SSL Pinning Failed")
                 callback(false)
             } catch (e: FileNotFoundException) {
+                Timber.d("SSL Pinning Failed")
+                callback(false)
+            } catch (e: IOException) {
                 Timber.d("SSL Pinning Failed")
                 callback(false)
             }
