@@ -136,7 +136,7 @@ class AccountJobsTest {
     }
 
     /** the next screen that the app starts, past the permissions it asks for */
-    private fun nextScreen(): Intent = waitFor("next screen", 30_000) {
+    private fun nextScreen(millis: Long = 30_000): Intent = waitFor("next screen", millis) {
         generateSequence { shadowOf(app).nextStartedActivity }.firstOrNull { it.action != PackageManager.ACTION_REQUEST_PERMISSIONS }
     }
 
@@ -172,7 +172,8 @@ class AccountJobsTest {
         val stored = Utils.spmGetString(SharedPreferenceManager.REQUEST_NUMBER, "", app).split(",")
         assertEquals(newPin.getStringExtra("puk"), JsonParser.parseString(ReqToServer.getPUKFromServer(stored[0], stored[4], app, app.contentResolver)[0]).asJsonObject["puc"].asString)
         val card = PinCard.make().pin(3, PinCard.padded(newPin.getStringExtra("puk")!!), 3)
-        nfcCard(card)
+        // first a card whose PUK is not the request's: it refuses the PUK, no screen follows and the request stays
+        nfcCard(PinCard.make())
         val screen = Robolectric.buildActivity(NewPinActivity::class.java, newPin).setup().get()
         val button = screen.findViewById<Button>(R.id.button_new_pin)
         screen.findViewById<EditText>(R.id.editText_can).setText("123456")
@@ -182,6 +183,10 @@ class AccountJobsTest {
         screen.findViewById<EditText>(R.id.editText_confirm_pin).setText("5678")
         button.performClick()
         shadowOf(Looper.getMainLooper()).idle()
+        tap(screen)
+        assertTrue(runCatching { nextScreen(3_000) }.isFailure)
+        assertEquals(stored.joinToString(","), Utils.spmGetString(SharedPreferenceManager.REQUEST_NUMBER, "", app))
+        nfcCard(card)
         tap(screen)
         // the finish screen of the PIN's change goes on to the enrolment with this V2 card
         val finish = Robolectric.buildActivity(FinnishActivity::class.java, nextScreen()).setup().get()

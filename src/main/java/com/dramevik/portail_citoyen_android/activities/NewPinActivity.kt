@@ -381,7 +381,12 @@ class NewPinActivity : AppCompatActivity(), ICardTerminalListener {
             val factory = SETerminalFactory.getInstance("NFC", null, provider)
             val reader = factory.terminals().list()!![0] as ICardTerminal
             val card = reader.connect("PT")
-            card.basicChannel.transmit(APDU)
+            val response = card.basicChannel.transmit(APDU)
+            // Only the PUC's VERIFY is checked: a rejected PUC stops here, so the PIN change is
+            // not reported done and the PUK is not deleted.
+            if (APDU.getINS() == 0x20 && response.getSW() != 0x9000) {
+                throw CardException("Card returned status " + Integer.toHexString(response.getSW()))
+            }
             if (isDisconnect) {
                 card.disconnect(false)
             }
