@@ -341,7 +341,7 @@ class OrchestratorActivity : OverOrchestrator(), IFragmentListener {
         broadcastIntent.component = ComponentName(this@OrchestratorActivity, "com.dramevik.mw.service.server.BroadcastMsgReceiver")
 
         // Only the CREATE_PIN path runs face detection on the captured image. In that path the
-        // broadcast is sent only if exactly one face is found.
+        // success broadcast is sent only if exactly one face is found; otherwise an error is reported.
         if (stepper.parcours == ParcoursType.CREATE_PIN) {
             val imageBytes =  image.toJPEG(1.0f)
             val bitmapImage = BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.size)
@@ -352,9 +352,13 @@ class OrchestratorActivity : OverOrchestrator(), IFragmentListener {
             val highAccuracyOpts = FaceDetectorOptions.Builder()
                 .setPerformanceMode(FaceDetectorOptions.PERFORMANCE_MODE_ACCURATE).build()
             val detector: FaceDetector = FaceDetection.getClient(highAccuracyOpts)
-            val result = detector.process(image1).addOnSuccessListener { faces ->
+            val result = detector.process(image1).addOnFailureListener { e ->
+                Timber.e(e, "Face detection failed")
+                onErrorEvent(iTag, Bundle())
+            }.addOnSuccessListener { faces ->
                 if (faces.size != 1) {
                     Timber.d("Incorrect number of faces :%s", faces.size)
+                    onErrorEvent(iTag, Bundle())
                 } else {
                     val face = faces[0]
                     // The crop keeps a 0.25 margin around the detected face box, and the result is
