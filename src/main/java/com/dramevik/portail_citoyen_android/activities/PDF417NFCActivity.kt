@@ -530,8 +530,9 @@ class PDF417NFCActivity : OverPDFNFC(), NfcAdapter.ReaderCallback {
             /* Get All file, if error fin */
             var dataToSend : JSONObject
 
-            // Each pass reads one card file or asks the server, and nextCmd only changes inside
-            // SEND_LAST_RESULT, so the server response decides which file comes next. The loop
+            // Each pass reads one card file or asks the server, and nextCmd only changes through
+            // the server's answers (to a file's external authentication, or to SEND_LAST_RESULT),
+            // so the server response decides which file comes next. The loop
             // ends once the server hands back a step that is no longer a card read.
             while ((nextCmd != GET_FACIALSCORE) && (nextCmd != MDP) && (nextCmd != GET_FACIALCAPTURE) && (nextCmd != FIN_LECTURE)) {
                 dataToSend = JSONObject()
@@ -626,10 +627,17 @@ class PDF417NFCActivity : OverPDFNFC(), NfcAdapter.ReaderCallback {
                                 val respFromServer = Gson().fromJson(returnResponse[0], RespFromServer::class.java)
                                 configLiveness = respFromServer?.config
 
-                                // A command name that whatCmd cannot map throws here without a
-                                // catch, so the error leaves onTagDiscovered with the card
-                                // connection still open.
-                                nextCmd = whatCmd(respFromServer?.command.toString())
+                                // A command name that whatCmd cannot map shows the failure view
+                                // and ends the tag session.
+                                nextCmd = try {
+                                    whatCmd(respFromServer?.command.toString())
+                                } catch (e: Exception) {
+                                    e.message?.let { Timber.e(it) }
+                                    if (stepNow != EtapeLecture.ECHEC_NFC) {
+                                        affichageViews(EtapeLecture.ECHEC_NFC, progresNfc, getString(R.string.read_error))
+                                    }
+                                    return
+                                }
                                 // The payload is cleared once it has been sent, so the next
                                 // SEND_LAST_RESULT cannot send the same file's data again.
                                 datacontent = ""
