@@ -131,6 +131,17 @@ class AppJobsTest {
         assertEquals("none", from(settings, R.id.modif_tel_mail, 3_000))
     }
 
+    /** back on the settings from the password change's first screen, the change can be started again */
+    @Test
+    fun thePasswordChangeCanBeStartedAgainAfterBack() {
+        val settings = Robolectric.buildActivity(com.dramevik.portail_citoyen_android.activities.ParametersActivity::class.java).setup()
+        val row = settings.get().findViewById<View>(R.id.modif_mdp)
+        row.performClick()
+        next()
+        settings.pause().stop().restart().start().resume()
+        assertTrue(row.isEnabled)
+    }
+
     /** the main screen's info pages turn by themselves; a parcours' info page goes on to the card, and once dismissed for good is passed by */
     @Test
     fun theInfoPagesTurnAndAParcoursInfoCanBeDismissed() {

@@ -234,6 +234,12 @@ class ParametersActivity : AppCompatActivity() {
             finish()
         }
     }
+    override fun onResume() {
+        super.onResume()
+        if (spmGetString("","",this)=="") {
+            findViewById<ConstraintLayout>(R.id.modif_mdp).isEnabled = true
+        }
+    }
     /**
      * Back always returns to MainActivity as a new start rather than to whatever screen opened
      * this one.
