@@ -90,7 +90,7 @@ internal suspend fun requestPukCoroutine(getPUK: Ref.ObjectRef<List<String?>>, a
                         activity.startActivity(intentNextActivity)
                         activity.finish()
                     }
-                    401 -> {
+                    401 -> activity.runOnUiThread(java.lang.Runnable {
                         activity.findViewById<Button>(R.id.retry_button).isEnabled = true
                         activity.findViewById<Button>(R.id.cancel_error_button).isEnabled = true
                         val title = activity.getString(R.string.error_PIN)
@@ -98,8 +98,8 @@ internal suspend fun requestPukCoroutine(getPUK: Ref.ObjectRef<List<String?>>, a
                         val errorMessage =
                             "AccessToken issue, authentication failed (Unauthorized)"
                         activity.startErrorScreen(errorMessage, title, message)
-                    }
-                    429 -> {
+                    })
+                    429 -> activity.runOnUiThread(java.lang.Runnable {
                         activity.findViewById<Button>(R.id.retry_button).isEnabled = true
                         activity.findViewById<Button>(R.id.cancel_error_button).isEnabled = true
                         // Marks the duplicate request and keeps the token so a later retry can
@@ -116,8 +116,8 @@ internal suspend fun requestPukCoroutine(getPUK: Ref.ObjectRef<List<String?>>, a
                             activity.getString(
                                 R.string.already_demande_button
                             )
-                    }
-                    else -> {
+                    })
+                    else -> activity.runOnUiThread(java.lang.Runnable {
                         activity.findViewById<Button>(R.id.retry_button).isEnabled = true
                         activity.findViewById<Button>(R.id.cancel_error_button).isEnabled = true
                         val title = activity.getString(R.string.error_PIN)
@@ -125,24 +125,28 @@ internal suspend fun requestPukCoroutine(getPUK: Ref.ObjectRef<List<String?>>, a
                         val errorMessage =
                             "There was a problem with the request : " + data?.result + ""
                         activity.startErrorScreen(errorMessage, title, message)
-                    }
+                    })
                 }
             } else if (getPUK.element[1] == "0") {
 
-                activity.findViewById<Button>(R.id.retry_button).isEnabled = true
-                activity.findViewById<Button>(R.id.cancel_error_button).isEnabled = true
-                val title = activity.getString(R.string.error_PIN)
-                val message = activity.getString(R.string.err_0)
-                val errorMessage = "Request was too long"
-                activity.startErrorScreen(errorMessage, title, message)
+                activity.runOnUiThread(java.lang.Runnable {
+                    activity.findViewById<Button>(R.id.retry_button).isEnabled = true
+                    activity.findViewById<Button>(R.id.cancel_error_button).isEnabled = true
+                    val title = activity.getString(R.string.error_PIN)
+                    val message = activity.getString(R.string.err_0)
+                    val errorMessage = "Request was too long"
+                    activity.startErrorScreen(errorMessage, title, message)
+                })
             } else {
-                activity.findViewById<Button>(R.id.retry_button).isEnabled = true
-                activity.findViewById<Button>(R.id.cancel_error_button).isEnabled = true
-                val title = activity.getString(R.string.error_PIN)
-                val message = activity.getString(R.string.error_contact_serveur)
-                val errorMessage =
-                    "There was a problem with the Https code : " + getPUK.element[1]
-                activity.startErrorScreen(errorMessage, title, message)
+                activity.runOnUiThread(java.lang.Runnable {
+                    activity.findViewById<Button>(R.id.retry_button).isEnabled = true
+                    activity.findViewById<Button>(R.id.cancel_error_button).isEnabled = true
+                    val title = activity.getString(R.string.error_PIN)
+                    val message = activity.getString(R.string.error_contact_serveur)
+                    val errorMessage =
+                        "There was a problem with the Https code : " + getPUK.element[1]
+                    activity.startErrorScreen(errorMessage, title, message)
+                })
             }
     }
 
