@@ -63,6 +63,12 @@ class ScanQRCodeActivity : AppCompatActivity(), ZXingScannerView.ResultHandler {
         else startCapture()
     }
 
+    override fun onStop() {
+        Timber.d("-> onStop")
+        findViewById<ZXingScannerView>(R.id.qrCodeScanner).stopCamera()
+        super.onStop()
+    }
+
     private fun setScannerProperties(qrCodeScanner: ZXingScannerView) {
         Timber.d("setScannerProperties")
         // Limits decoding to QR codes so other barcode types are ignored.
