@@ -53,10 +53,11 @@ internal suspend fun sendPdf417Data(response: Ref.ObjectRef<List<String?>>, acti
                         activity.startActivity(intent)
                         activity.finish()
                     }.showPopup()
+                    return@withContext
                 }
 
-                // If userInfo is null, this stores the text "null", since toString is called on a
-                // null value.
+                // If the cnie is missing, this stores the text "null", since toString is called on
+                // a null value.
                 activity.pid = activity.userInfo?.cnie.toString()
                 // Integer division: 3 files gives 33, so per-file steps add up to 99, not 100.
                 // Throws if number_of_file is missing, and on zero.
