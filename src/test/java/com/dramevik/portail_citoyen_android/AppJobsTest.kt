@@ -81,6 +81,15 @@ class AppJobsTest {
         assertTrue(Utils.spmGetBool(SharedPreferenceManager.CLUF, false, app))
     }
 
+    /** a launch of an earlier day with no server to answer: the splash goes on all the same */
+    @Test
+    fun theSplashGoesOnWhenTheVersionCheckFails() {
+        servers.close()
+        Utils.spmSetString(SharedPreferenceManager.LAST_MAJ, "2.0.2,01/01/2020", app)
+        Robolectric.buildActivity(SplashActivity::class.java, app.packageManager.getLaunchIntentForPackage(app.packageName)).setup()
+        assertEquals(ClufActivity::class.java.name, next().component!!.className)
+    }
+
     @Test
     fun theMainScreenOpensHelpAndChangesTheLanguage() {
         Utils.spmSetBool(SharedPreferenceManager.CLUF, true, app)

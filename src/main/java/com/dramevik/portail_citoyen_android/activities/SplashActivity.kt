@@ -156,7 +156,13 @@ class SplashActivity : AppCompatActivity() {
   private fun getVersion(){
     Timber.d("getVersion")
     GlobalScope.launch(Dispatchers.IO) {
-      val versionList = ReqToServer.checkVersion(applicationContext, contentResolver)
+      // A check that fails (no network, no answer) becomes the status "0", which takes the delayed
+      // redirect path below.
+      val versionList = try {
+        ReqToServer.checkVersion(applicationContext, contentResolver)
+      } catch (e: Exception) {
+        listOf(null, "0")
+      }
       // The result is cast to List<String> unchecked; a different type fails with
       // ClassCastException.
       @Suppress("UNCHECKED_CAST") //throws ClassCastException
