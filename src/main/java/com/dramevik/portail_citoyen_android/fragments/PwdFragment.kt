@@ -111,8 +111,7 @@ class PwdFragment : Fragment() {
 
                 // The policy check runs on every keystroke and, when it fails, writes its own
                 // message into bad_mdp. While the first field breaks the policy, the activity
-                // values keep whatever was last set, because the else branch below only runs once
-                // the policy passes.
+                // values are cleared to null.
                 val isPasswordReady = if ((pwdPolicy != null) && (checkPolicy(
                         mdpValue1.text.toString(),
                         pwdPolicy!!
@@ -140,6 +139,9 @@ class PwdFragment : Fragment() {
                         vActivity.pwdValue = null
                         vActivity.confirmpwd = null
                     }
+                } else {
+                    vActivity.pwdValue = null
+                    vActivity.confirmpwd = null
                 }
             }
         })
@@ -595,8 +597,8 @@ class PwdFragment : Fragment() {
      * digits.
      */
     private fun checkPolicy(pwd: String,pwdPolicy: IDKPasswordPolicy):Boolean{
-        // If maxLength is 0, every non-empty password fails here.
-        if(pwd.length < pwdPolicy.minLength || pwd.length > pwdPolicy.maxLength){
+        // A maxLength of 0 sets no upper limit.
+        if(pwd.length < pwdPolicy.minLength || (pwdPolicy.maxLength != 0 && pwd.length > pwdPolicy.maxLength)){
             requireView().findViewById<TextView>(R.id.bad_mdp).text = getString(R.string.PFCP_num_chars,pwdPolicy.minLength.toString(), pwdPolicy.maxLength.toString())
             return false
         }
