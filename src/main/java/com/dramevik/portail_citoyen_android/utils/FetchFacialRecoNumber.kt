@@ -32,12 +32,14 @@ suspend fun OverValidationV1.fetchFacialRecoNumber(operationCode: String, respSe
                             respServer.element!![0],
                             RequestNumber::class.java
                     )
-                    // A null request number still continues to save and navigate after queuing the
-                    // popup, storing the text "null" as its first field.
-                    if (requestNumber?.request_number == null)
+                    // A null request number queues the popup and stops here, without saving or
+                    // navigating.
+                    if (requestNumber?.request_number == null) {
                         PopUpBuilder.popUpError(this@fetchFacialRecoNumber, R.string.err_serveur_liveness) {
                             requestFacialReco(operationCode)
                         }.showPopup()
+                        return@withContext
+                    }
 
                     // Fixed French locale, so the stored date text does not follow the device
                     // language; its comma (between date and time) is dropped, as the record splits on commas.
