@@ -652,9 +652,9 @@ open class OverValidationV1 :  AppCompatActivity() {
             }
         }
         // The bounds are inclusive. With min 8 and max 20, both 8 and 20 characters pass. A null
-        // bound throws through !!. The rules inside run only when the length fits, so a wrong
+        // bound is not checked. The rules inside run only when the length fits, so a wrong
         // length is always reported after the first three checks.
-        if (pass.length <= respServer.maxpwdlength!! && pass.length >= respServer.minpwdlength!!) {
+        if ((respServer.maxpwdlength == null || pass.length <= respServer.maxpwdlength!!) && (respServer.minpwdlength == null || pass.length >= respServer.minpwdlength!!)) {
             if (null != respServer.minspecial) {
                 // The special-character class is a fixed ASCII set plus space, £ and °. Other
                 // symbols, such as accented letters or other currency signs, do not count.
