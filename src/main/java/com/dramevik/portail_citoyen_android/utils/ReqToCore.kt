@@ -95,8 +95,9 @@ class ReqToCore {
                 )
             con.setRequestProperty("lang", langue)
             con.setRequestProperty("Accept", "*/*")
-            // Single quotes are stripped from the device name before it is used as the User-Agent.
-            con.setRequestProperty("User-Agent", userDeviceName.replace("'", ""))
+            // Single quotes and characters outside printable ASCII are stripped from the device
+            // name before it is used as the User-Agent.
+            con.setRequestProperty("User-Agent", userDeviceName.replace("'", "").replace(Regex("[^\\t\\x20-\\x7E]"), ""))
 
             // An empty cookie means no session yet, so no Cookie header is sent.
             if (cookie != "")
