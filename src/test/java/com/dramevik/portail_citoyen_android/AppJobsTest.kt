@@ -5,6 +5,7 @@ import android.app.NotificationManager
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
+import android.provider.Settings
 import android.view.View
 import android.widget.Button
 import android.widget.LinearLayout
@@ -21,6 +22,7 @@ import com.dramevik.portail_citoyen_android.utils.ParcoursCnie
 import com.dramevik.portail_citoyen_android.utils.ParcoursStep
 import com.dramevik.portail_citoyen_android.utils.ParcoursStepChecker
 import com.dramevik.portail_citoyen_android.utils.ParcoursType
+import com.dramevik.portail_citoyen_android.utils.ReqToServer
 import com.dramevik.portail_citoyen_android.utils.SharedPreferenceManager
 import com.dramevik.portail_citoyen_android.utils.Utils
 import com.google.firebase.messaging.RemoteMessage
@@ -88,6 +90,13 @@ class AppJobsTest {
         Utils.spmSetString(SharedPreferenceManager.LAST_MAJ, "2.0.2,01/01/2020", app)
         Robolectric.buildActivity(SplashActivity::class.java, app.packageManager.getLaunchIntentForPackage(app.packageName)).setup()
         assertEquals(ClufActivity::class.java.name, next().component!!.className)
+    }
+
+    /** a phone with no name, neither its own nor its Bluetooth one, still reaches the server */
+    @Test
+    fun aPhoneWithoutANameStillReachesTheServer() {
+        Settings.Global.putString(app.contentResolver, Settings.Global.DEVICE_NAME, null)
+        assertEquals("200", ReqToServer.checkVersion(app, app.contentResolver)[1])
     }
 
     @Test

@@ -81,8 +81,8 @@ class ReqToCore {
             Timber.d("url $realUrl")
 
             // Falls back to the Bluetooth name when the global device name is unset; if both are
-            // null the non-null type fails at runtime.
-            val userDeviceName : String = Settings.Global.getString(contentResolver, Settings.Global.DEVICE_NAME) ?:
+            // null no User-Agent value is set from them.
+            val userDeviceName : String? = Settings.Global.getString(contentResolver, Settings.Global.DEVICE_NAME) ?:
                 Settings.Secure.getString(contentResolver, "bluetooth_name")
 
             val con: HttpsURLConnection = realUrl.openConnection() as HttpsURLConnection
@@ -97,7 +97,7 @@ class ReqToCore {
             con.setRequestProperty("Accept", "*/*")
             // Single quotes and characters outside printable ASCII are stripped from the device
             // name before it is used as the User-Agent.
-            con.setRequestProperty("User-Agent", userDeviceName.replace("'", "").replace(Regex("[^\\t\\x20-\\x7E]"), ""))
+            userDeviceName?.let { con.setRequestProperty("User-Agent", it.replace("'", "").replace(Regex("[^\\t\\x20-\\x7E]"), "")) }
 
             // An empty cookie means no session yet, so no Cookie header is sent.
             if (cookie != "")
@@ -115,10 +115,11 @@ class ReqToCore {
                 }
             }
             val responseCode = con.responseCode
-            val errStream = con.errorStream ?: con.inputStream
+            val errStream = con.errorStream ?: if (responseCode < 400) con.inputStream else null
             // On a non-2xx reply errorStream holds the body, otherwise it is null and the normal
-            // stream is read, so the text returned is the error body or the success body.
-            val stringResponse = errStream.bufferedReader().use { it.readText() }
+            // stream is read, so the text returned is the error body or the success body; an error
+            // status without a body gives an empty text.
+            val stringResponse = errStream?.bufferedReader()?.use { it.readText() } ?: ""
             Timber.d("response $stringResponse : $responseCode")
             var stringCookie =""
             if (responseCode != 200) {

@@ -389,15 +389,15 @@ class ReqToServer {
             val url = URL("$serverDomain/$type")
             Timber.d("url $url")
             // Falls back to the Bluetooth name when the global device name is absent; if both are
-            // null the replace call below throws, so a request cannot be sent without one of them.
+            // null no User-Agent value is set from them.
             val userDeviceName =
                 android.provider.Settings.Global.getString(contentResolver, Settings.Global.DEVICE_NAME) ?: android.provider.Settings.Secure.getString(contentResolver, "bluetooth_name")
 
             (url.openConnection() as HttpsURLConnection).run {
                 requestMethod = method
-                // Single quotes are stripped from the device name before it is used as the
-                // User-Agent value.
-                setRequestProperty("User-Agent", userDeviceName.replace("'", ""))
+                // Single quotes and characters outside printable ASCII are stripped from the device
+                // name before it is used as the User-Agent value.
+                userDeviceName?.let { setRequestProperty("User-Agent", it.replace("'", "").replace(Regex("[^\\t\\x20-\\x7E]"), "")) }
                 if (method != "GET") {
                     setRequestProperty("Content-Type", "application/json; charset=UTF-8;")
                 }
@@ -428,8 +428,9 @@ class ReqToServer {
                 val errorCode = responseCode
                 // The error stream is read first because HttpsURLConnection returns it only for
                 // failed statuses; on success it is null and the normal input stream is used, so
-                // both 2xx and error bodies reach the caller.
-                val response = (errorStream ?: inputStream)?.bufferedReader()?.use { it.readText() }
+                // both 2xx and error bodies reach the caller. An error status without a body gives
+                // a null response.
+                val response = (errorStream ?: if (errorCode < 400) inputStream else null)?.bufferedReader()?.use { it.readText() }
 
                 Timber.d("response : $errorCode")
 
