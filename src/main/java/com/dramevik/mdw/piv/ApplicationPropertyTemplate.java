@@ -1,10 +1,9 @@
 package com.dramevik.mdw.piv;
 
-import java.nio.charset.StandardCharsets;
-
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
+import com.dramevik.mdw.algorithm.CrtTemplate;
 import com.dramevik.mdw.ecdsa.CurveSuiteBase;
 
 /**
@@ -32,19 +31,12 @@ public class ApplicationPropertyTemplate
 		LOGGER.info("Parsing Application Property Template ...");
 		if (bytes != null)
 		{
-			// The tag is matched directly on the byte array, so s is a byte offset and only
-			// matches followed by a value byte are considered.
+			// The tag is matched directly on the byte array, so s is a byte offset; a match with no
+			// value byte after it is not considered.
 			byte[] array2tag = {(byte) 0x80, (byte) 0x01};
-			int s = -1;
-			for (int i = 0; s < 0 && i + 2 < bytes.length; i++)
-			{
-				if (bytes[i] == array2tag[0] && bytes[i + 1] == array2tag[1])
-				{
-					s = i;
-				}
-			}
+			int s = CrtTemplate.indexOf(bytes, array2tag, 0);
 			// The test is > 0, not >= 0, so a match at index 0 is ignored and type stays UND.
-			if (s > 0)
+			if (s > 0 && s + 2 < bytes.length)
 			{
 				if (bytes[s + 2] == 0x27)
 				{
