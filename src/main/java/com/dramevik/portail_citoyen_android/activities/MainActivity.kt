@@ -43,7 +43,6 @@ import com.dramevik.portail_citoyen_android.utils.Utils.spmSetBool
 import com.dramevik.portail_citoyen_android.utils.ViewPagerAdapter
 import com.dramevik.portail_citoyen_android.views.PortailBottomBar
 import timber.log.Timber
-import java.io.FileNotFoundException
 import java.io.IOException
 import java.io.Serializable
 import java.net.URL
@@ -824,9 +823,6 @@ class MainActivity : AppCompatActivity() {
                 Timber.d("SSL Pinning Success")
                 callback(true)
             } catch (e: SSLHandshakeException) {
-                Timber.d("SSL Pinning Failed")
-                callback(false)
-            } catch (e: FileNotFoundException) {
                 Timber.d("SSL Pinning Failed")
                 callback(false)
             } catch (e: IOException) {
