@@ -95,9 +95,7 @@ class ReqToCore {
                 )
             con.setRequestProperty("lang", langue)
             con.setRequestProperty("Accept", "*/*")
-            // Single quotes and characters outside printable ASCII are stripped from the device
-            // name before it is used as the User-Agent.
-            userDeviceName?.let { con.setRequestProperty("User-Agent", it.replace("'", "").replace(Regex("[^\\t\\x20-\\x7E]"), "")) }
+            userDeviceName?.let { con.setRequestProperty("User-Agent", ReqToServer.userAgent(it)) }
 
             // An empty cookie means no session yet, so no Cookie header is sent.
             if (cookie != "")

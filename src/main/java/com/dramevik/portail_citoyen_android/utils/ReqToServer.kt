@@ -376,6 +376,13 @@ class ReqToServer {
             }
         }
 
+        /**
+         * The device name as a User-Agent value: single quotes and characters outside printable
+         * ASCII are stripped. ReqToCore sends the same value.
+         */
+        internal fun userAgent(deviceName: String): String =
+            deviceName.replace("'", "").replace(Regex("[^\\t\\x20-\\x7E]"), "")
+
         // Returns [response body (may be null), HTTP status code]
         private fun sendRequestToServer(type: String, jsonObjectString: String, method: String, accessToken: String,
                                         context: Context, contentResolver: ContentResolver): List<String> {
@@ -395,9 +402,7 @@ class ReqToServer {
 
             (url.openConnection() as HttpsURLConnection).run {
                 requestMethod = method
-                // Single quotes and characters outside printable ASCII are stripped from the device
-                // name before it is used as the User-Agent value.
-                userDeviceName?.let { setRequestProperty("User-Agent", it.replace("'", "").replace(Regex("[^\\t\\x20-\\x7E]"), "")) }
+                userDeviceName?.let { setRequestProperty("User-Agent", userAgent(it)) }
                 if (method != "GET") {
                     setRequestProperty("Content-Type", "application/json; charset=UTF-8;")
                 }
