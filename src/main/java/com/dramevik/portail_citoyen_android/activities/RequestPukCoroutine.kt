@@ -45,13 +45,13 @@ internal suspend fun requestPukCoroutine(getPUK: Ref.ObjectRef<List<String?>>, a
     // The result is a list whose index 0 is the response body and index 1 the status code as text;
     // a 6000 ms timeout applies.
     getPUK.element = CoroutinesToServer.tryCatchWithTimeoutCoroutine(request, 6000L)
-    withContext(Dispatchers.IO){
+    withContext(Dispatchers.Main){
             // The HTTP status is checked first; only a "200" body is parsed, and its own result
             // field then decides the outcome.
             if (getPUK.element[1] == "200") {
 
-                // Button state is changed on the UI thread because this block runs on the IO
-                // dispatcher.
+                // Button state is changed on the UI thread; the whole block runs on the main
+                // dispatcher, so the error branches below change their views there too.
                 activity.runOnUiThread(java.lang.Runnable {
                     activity.findViewById<Button>(R.id.retry_button).isEnabled = true
                     activity.findViewById<Button>(R.id.cancel_error_button).isEnabled = true
@@ -90,7 +90,7 @@ internal suspend fun requestPukCoroutine(getPUK: Ref.ObjectRef<List<String?>>, a
                         activity.startActivity(intentNextActivity)
                         activity.finish()
                     }
-                    401 -> activity.runOnUiThread(java.lang.Runnable {
+                    401 -> {
                         activity.findViewById<Button>(R.id.retry_button).isEnabled = true
                         activity.findViewById<Button>(R.id.cancel_error_button).isEnabled = true
                         val title = activity.getString(R.string.error_PIN)
@@ -98,8 +98,8 @@ internal suspend fun requestPukCoroutine(getPUK: Ref.ObjectRef<List<String?>>, a
                         val errorMessage =
                             "AccessToken issue, authentication failed (Unauthorized)"
                         activity.startErrorScreen(errorMessage, title, message)
-                    })
-                    429 -> activity.runOnUiThread(java.lang.Runnable {
+                    }
+                    429 -> {
                         activity.findViewById<Button>(R.id.retry_button).isEnabled = true
                         activity.findViewById<Button>(R.id.cancel_error_button).isEnabled = true
                         // Marks the duplicate request and keeps the token so a later retry can
@@ -116,8 +116,8 @@ internal suspend fun requestPukCoroutine(getPUK: Ref.ObjectRef<List<String?>>, a
                             activity.getString(
                                 R.string.already_demande_button
                             )
-                    })
-                    else -> activity.runOnUiThread(java.lang.Runnable {
+                    }
+                    else -> {
                         activity.findViewById<Button>(R.id.retry_button).isEnabled = true
                         activity.findViewById<Button>(R.id.cancel_error_button).isEnabled = true
                         val title = activity.getString(R.string.error_PIN)
@@ -125,28 +125,24 @@ internal suspend fun requestPukCoroutine(getPUK: Ref.ObjectRef<List<String?>>, a
                         val errorMessage =
                             "There was a problem with the request : " + data?.result + ""
                         activity.startErrorScreen(errorMessage, title, message)
-                    })
+                    }
                 }
             } else if (getPUK.element[1] == "0") {
 
-                activity.runOnUiThread(java.lang.Runnable {
-                    activity.findViewById<Button>(R.id.retry_button).isEnabled = true
-                    activity.findViewById<Button>(R.id.cancel_error_button).isEnabled = true
-                    val title = activity.getString(R.string.error_PIN)
-                    val message = activity.getString(R.string.err_0)
-                    val errorMessage = "Request was too long"
-                    activity.startErrorScreen(errorMessage, title, message)
-                })
+                activity.findViewById<Button>(R.id.retry_button).isEnabled = true
+                activity.findViewById<Button>(R.id.cancel_error_button).isEnabled = true
+                val title = activity.getString(R.string.error_PIN)
+                val message = activity.getString(R.string.err_0)
+                val errorMessage = "Request was too long"
+                activity.startErrorScreen(errorMessage, title, message)
             } else {
-                activity.runOnUiThread(java.lang.Runnable {
-                    activity.findViewById<Button>(R.id.retry_button).isEnabled = true
-                    activity.findViewById<Button>(R.id.cancel_error_button).isEnabled = true
-                    val title = activity.getString(R.string.error_PIN)
-                    val message = activity.getString(R.string.error_contact_serveur)
-                    val errorMessage =
-                        "There was a problem with the Https code : " + getPUK.element[1]
-                    activity.startErrorScreen(errorMessage, title, message)
-                })
+                activity.findViewById<Button>(R.id.retry_button).isEnabled = true
+                activity.findViewById<Button>(R.id.cancel_error_button).isEnabled = true
+                val title = activity.getString(R.string.error_PIN)
+                val message = activity.getString(R.string.error_contact_serveur)
+                val errorMessage =
+                    "There was a problem with the Https code : " + getPUK.element[1]
+                activity.startErrorScreen(errorMessage, title, message)
             }
     }
 
