@@ -24,7 +24,7 @@ internal class ConnectivityChecker(private val context: Context,
     private fun isConnectedOrWifi(): Boolean {
         // With the permission, only WIFI counts as connected; without it, the network state cannot
         // be read and no connection is reported.
-        return if (hasNetworkStatePermission()) isWifiConnected() else false
+        return hasNetworkStatePermission() && isWifiConnected()
     }
 
     /**
