@@ -29,9 +29,9 @@ class SoftwareRotationProvider(internal val sensorManager: SensorManager) {
     internal lateinit var rotationChannel: Channel<RotationSample>
 
     private fun onSensorChanged(event: SensorEvent) {
-        // The array is captured before launching because the coroutine runs after this callback
-        // returns.
-        val vector = event.values
+        // The array is copied before launching because the coroutine runs after this callback
+        // returns, when the framework may already have reused the event for a later reading.
+        val vector = event.values.copyOf()
         scope.launch {
             val rotationMatrix = FloatArray(16)
             // Sixteen elements makes a 4x4 matrix, which remapCoordinateSystem and getOrientation

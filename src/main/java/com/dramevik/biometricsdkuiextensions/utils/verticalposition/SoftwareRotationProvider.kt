@@ -51,7 +51,9 @@ class SoftwareRotationProvider(private val sensorManager: SensorManager) {
     }
 
     private fun onSensorChanged(sensorEvent: SensorEvent) {
-        processRotationVector(sensorEvent.values)
+        // Copied: processRotationVector reads it in a coroutine, after the framework may have
+        // reused the event.
+        processRotationVector(sensorEvent.values.copyOf())
     }
 
     /**
