@@ -111,11 +111,13 @@ class URTDataCollector(
     internal suspend fun saveImages(images: List<IImage>) {
         images.forEach { image ->
             image.toJPEG().also {
-                File(
-                    sessionStorage.sessionDirectoryFile,
-                    "Image_${sessionStorage.captureMode}_${sessionStorage.fileIndex}.jpg"
-                )
-                    .also { ++sessionStorage.fileIndex }
+                synchronized(sessionStorage) {
+                    File(
+                        sessionStorage.sessionDirectoryFile,
+                        "Image_${sessionStorage.captureMode}_${sessionStorage.fileIndex}.jpg"
+                    )
+                        .also { ++sessionStorage.fileIndex }
+                }
                     .let { file -> CaptureUtils.writeBytesToFile(file, it) }
             }
         }
