@@ -337,18 +337,21 @@ class BioSdkTest {
             if (i < 640 * 480 && x in 0 until 560 && x % 140 < 60 && i / 640 in 100 until 380) 0xC0.toByte() else 0x10
         }
         assertEquals(List(4) { "FINGER_UNKNOWN 60x280" }, fingers(context, BioCaptureMode.AUTO, hand))
+        // a thumb shown after the capture's time (1 s) is out: the capture fails, once
+        assertEquals(listOf("CAPTURE_TIMEOUT"), fingers(context, BioCaptureMode.THUMB, frame(640, 480, 320 to 240), 1))
     }
 
-    /** The images of a finger capture on the left hand in this mode, on one camera frame. */
-    private fun fingers(context: Activity, mode: BioCaptureMode, nv21: ByteArray): List<String> {
-        val handler = FingerCaptureHandler(context, FingerCaptureOptions(mode, Hand.LEFT))
-        val results = mutableListOf<List<MorphoImage>>()
+    /** The images (or the failure) of a finger capture on the left hand in this mode, on one camera frame, after [timeout] s if given. */
+    private fun fingers(context: Activity, mode: BioCaptureMode, nv21: ByteArray, timeout: Long = 0): List<String> {
+        val handler = FingerCaptureHandler(context, FingerCaptureOptions(mode, Hand.LEFT).apply { if (timeout > 0) captureTimeout = timeout })
+        val results = mutableListOf<String>()
         handler.setFingerCaptureResultListener(object : FingerCaptureResultListener {
-            override fun onCaptureSuccess(images: List<MorphoImage>, captureResult: FingerCaptureResult) { results.add(images) }
-            override fun onCaptureFailure(captureError: CaptureError, biometricInfo: IBiometricInfo, extraInfo: Bundle) = fail("$captureError")
+            override fun onCaptureSuccess(images: List<MorphoImage>, captureResult: FingerCaptureResult) { images.mapTo(results) { "${it.biometricLocation} ${it.width}x${it.height}" } }
+            override fun onCaptureFailure(captureError: CaptureError, biometricInfo: IBiometricInfo, extraInfo: Bundle) { results.add("$captureError") }
         })
         MSCEngine.getInstance().setSurfaceTexture(SurfaceTexture(1))
         capturing(handler)
+        if (timeout > 0) Thread.sleep(timeout * 1000)
         // the camera gives a frame in three planes (Y, then U and V at half size)
         val y = ByteBuffer.allocateDirect(640 * 480).put(nv21, 0, 640 * 480)
         val uv = ByteBuffer.allocateDirect(320 * 240).put(ByteArray(320 * 240) { -128 })
@@ -366,7 +369,7 @@ class BioSdkTest {
         utils.javaClass.getDeclaredMethod("processYuvImage", Image::class.java).apply { isAccessible = true }.invoke(utils, image)
         shadowOf(getMainLooper()).idle()
         handler.destroy()
-        return results.single().map { "${it.biometricLocation} ${it.width}x${it.height}" }
+        return results
     }
 
     private fun plane(buffer: ByteBuffer, rowStride: Int, pixelStride: Int) = object : Image.Plane() {

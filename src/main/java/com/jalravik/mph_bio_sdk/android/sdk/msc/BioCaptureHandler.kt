@@ -158,6 +158,9 @@ abstract class BioCaptureHandler : AbstractCaptureHandler, IBioCaptureHandler {
 				info.biometricLocation = BiometricLocation.FINGER_UNKNOWN
 				info.biometricModality = BiometricModality.FRICTION_RIDGE
 			}
+			saveCaptureTimeoutEvent()
+			super.onCaptureTimeout()
+			onCaptureTimeout(info)
 		}
 		else {
 			// Options that are neither face nor finger still count as an attempt and log a
