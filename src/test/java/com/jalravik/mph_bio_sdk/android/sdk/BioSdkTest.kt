@@ -424,6 +424,29 @@ class BioSdkTest {
     }
 
     @Test
+    fun secondMrzCaptureGivesOnlyItsOwnLines() {
+        ShadowCamera.addCameraInfo(0, Camera.CameraInfo().apply { facing = Camera.CameraInfo.CAMERA_FACING_BACK })
+        val read = mutableListOf<String>()
+        val mrz = DocumentCaptureHandler(withPluginAsset("MRZ.dat"), DocumentCaptureOptions(DocumentCaptureMode.READ_MRZ))
+        mrz.setDocumentCaptureListener(object : DocumentCaptureListener {
+            override fun onCaptureImageDocument(image: DocumentImage) = fail("image")
+            override fun onCaptureFieldImageDocument(image: DocumentImage, labelName: String) = fail("field")
+            override fun onMRZDocumentRead(mrzLines: List<IMRZLine>, mrzRecord: IMrzRecord?) { read.add(mrzLines.joinToString("/") { it.text }) }
+            override fun onCaptureFinish() = mrz.stopCapture() // as DocumentFragment does
+            override fun onDocumentCaptureFailure(captureError: DocumentCaptureError) = fail("$captureError")
+        })
+        val camera = capturing(mrz)!!
+        // two documents, one after the other, on the same handler
+        for (lines in listOf("A<FIRST\nB<FIRST", "C<SECOND\nD<SECOND")) {
+            if (read.isNotEmpty()) mrz.startCapture()
+            MSCEngine.getInstance().SetStringParameter(221185, lines)
+            camera.feed(ByteArray(camera.parameters.previewSize.let { it.width * it.height * 3 / 2 }))
+        }
+        mrz.destroy()
+        assertEquals(listOf("A<FIRST/B<FIRST", "C<SECOND/D<SECOND"), read)
+    }
+
+    @Test
     fun analyticsKeptDuringARunReachTheServerAtTheNextStart() {
         AnalyticsServerStandIn().use { server ->
             LoggingManager.enabled = false // a new start of the SDK

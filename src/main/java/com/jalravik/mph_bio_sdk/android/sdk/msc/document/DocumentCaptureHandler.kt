@@ -193,8 +193,8 @@ open class DocumentCaptureHandler @Throws(MSCException::class) constructor(
 
     @Throws(MSCException::class, VideoGenerationInProgressException::class)
     override fun startCapture() {
-        // Nothing happens unless the preview is running. Regions and the temp image from an
-        // earlier attempt are cleared only on this path.
+        // Nothing happens unless the preview is running. Regions, the temp image and the MRZ lines
+        // from an earlier attempt are cleared only on this path.
         if (isPreviewRunning) {
             val documentCaptureOptions = captureSettings as IDocumentCaptureOptions
             captureAggregation.durationCounter.start()
@@ -203,10 +203,11 @@ open class DocumentCaptureHandler @Throws(MSCException::class) constructor(
             // Acquisition mode falls back to HIGH when the options give none.
             mscSetInt32Parameter(196612, (if (type != null) type else AcquisitionMode.HIGH)!!.value)
             setSettingsBasedOnDocumentCaptureMode(documentCaptureOptions)
-            // The stale regions and image are cleared before frames start. Otherwise callbacks
-            // from the new attempt could mix them with results from the previous one.
+            // The stale regions, image and MRZ lines are cleared before frames start. Otherwise
+            // callbacks from the new attempt could mix them with results from the previous one.
             if (morphoDocumentRegions != null) morphoDocumentRegions!!.clear()
             tempDocumentImage = null
+            mrzLecture = MRZLecture()
             startCollectingFrames()
             super.startCapture()
         }
