@@ -57,9 +57,11 @@ open class AuthentInternal: AuthentSDK {
                         val data = TransactionData(result)
                         // Only status 0 continues; any other status ends the flow with that status
                         // in the message.
-                        if (data.status == 0) {
+                        if (data.status == 0 && data.aFSuiteConfigs.isEmpty()) {
+                            completionHandler(Result.failure(IDMobileException("The server returned no factor suite")))
+                        } else if (data.status == 0) {
                             // Takes the first configured suite by default; an empty aFSuiteConfigs
-                            // throws here, which the JSONException catch does not handle.
+                            // ends the flow with an error before reaching this point.
                             selectedAF = data.aFSuiteConfigs[0]
                             val map = hashMapOf<String, Any>(
                                 "Location" to "",

@@ -23,6 +23,9 @@ import com.mivero.cardsdkandroid.standin.IdMobileHost.AF_CARD_PIN
 import com.mivero.cardsdkandroid.standin.StandInCard
 import com.mivero.cardsdkandroid.utils.IDKFlow
 import com.mivero.cardsdkandroid.utils.OTPType
+import com.sun.net.httpserver.HttpsConfigurator
+import com.sun.net.httpserver.HttpsServer
+import java.net.InetSocketAddress
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
 import javax.net.ssl.HttpsURLConnection
@@ -119,6 +122,20 @@ class CardSdkTest {
 
     private fun card(pin: String = "1234") = StandInCard(CAN, MRZ, pin, HOLDER)
 
+    /** a host on the stand-in's certificate that gives every request this answer; it keeps each request's method */
+    private fun oneAnswerHost(answer: String, methods: MutableList<String> = mutableListOf()): String {
+        val server = HttpsServer.create(InetSocketAddress("127.0.0.1", 0), 0)
+        server.httpsConfigurator = HttpsConfigurator(host.sslContext())
+        server.createContext("/") { ex ->
+            methods.add(ex.requestMethod)
+            val body = answer.toByteArray()
+            ex.sendResponseHeaders(200, body.size.toLong())
+            ex.responseBody.use { it.write(body) }
+        }
+        server.start()
+        return "127.0.0.1:${server.address.port}"
+    }
+
     @Test
     fun initReadsTheHostFromTheJsonConfiguration() {
         assertEquals("https://${host.domain()}", Configuration.instance.host)
@@ -156,6 +173,13 @@ class CardSdkTest {
         // no access code in this suite: the PIN comes first
         assertEquals(IDKFlow.NEED_PIN_OR_FINGERPRINT, sdk.getFlow())
         assertTrue(call<IDKResponse> { sdk.startAuthent(app, "unknown", it) }.exceptionOrNull()!!.message!!.endsWith("status: 2"))
+    }
+
+    @Test
+    fun aTransactionWithoutFactorSuiteEndsInAnError() {
+        val domain = oneAnswerHost("""{"Status":0,"SessionID":"s1","AFSuiteConfigs":[]}""")
+        call<Int> { IDKSDK.init("""{"server_domain":"$domain"}""", it) }.getOrThrow()
+        assertTrue(call<IDKResponse> { IDKSDK.getAuthentInstance().startAuthent(app, "a1", it) }.isFailure)
     }
 
     @Test
