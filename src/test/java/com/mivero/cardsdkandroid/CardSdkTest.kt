@@ -96,13 +96,15 @@ class CardSdkTest {
     }
 
     /** the holder puts the card on the phone while the reader screen listens */
-    private fun readCard(card: StandInCard): ReaderActivity {
+    private fun readCard(card: StandInCard, pausedOnce: Boolean = false): ReaderActivity {
         StandInIsoDep.card = card
         shadowOf(app.packageManager).setSystemFeature(PackageManager.FEATURE_NFC, true)
-        val reader = Robolectric.buildActivity(ReaderActivity::class.java).setup().get()
+        val screen = Robolectric.buildActivity(ReaderActivity::class.java).setup()
+        val reader = screen.get()
         val adapter = NfcAdapter.getDefaultAdapter(reader)
         shadowOf(adapter).setEnabled(true)
         reader.listen()
+        if (pausedOnce) screen.pause().resume()
         shadowOf(adapter).dispatchTagDiscovered(SmartCardServiceTest.tag())
         assertTrue("no end of read", reader.done.await(20, TimeUnit.SECONDS))
         return reader
@@ -266,6 +268,13 @@ class CardSdkTest {
 
         card.remove()
         assertEquals(CardError.CARD_CONNECTION_LOST.code, readCard(card).error)
+    }
+
+    @Test
+    fun theReaderListensAgainAfterAPause() {
+        call<IDKResponse> { IDKSDK.getAuthentInstance().startAuthent(app, host.createTransaction(AF_CARD_ACCESS, AF_CARD_PIN), it) }.getOrThrow()
+        SessionDatas.instance.datas.putAll(mapOf("CAN" to CAN, "PIN" to "1234"))
+        assertEquals(CardError.OK.code, JSONObject(readCard(card(), pausedOnce = true).result!!).getLong("hintCode"))
     }
 
     @Test

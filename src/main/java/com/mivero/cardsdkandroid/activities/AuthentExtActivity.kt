@@ -38,12 +38,12 @@ abstract class AuthentExtActivity : AppCompatActivity() {
         // last receives status and finish events.
         CardStatus.instance.callbackStatus = { m -> onStatusCallback(m) }
         CardStatus.instance.onFinish = { recto -> onScanFinish(recto) }
-        // getDefaultAdapter returns null on devices without NFC, and the isEnabled check below
-        // would then throw.
+        // getDefaultAdapter returns null on devices without NFC, which the isEnabled check below
+        // treats as disabled.
         nfcAdapter = NfcAdapter.getDefaultAdapter(this)
 
         // Check if NFC is enabled, otherwise inform the user to enable it
-        if (!nfcAdapter!!.isEnabled) {
+        if (nfcAdapter?.isEnabled != true) {
             Toast.makeText(this,"NFC disabled on this device. Turn on to proceed",Toast.LENGTH_SHORT).show()
         }
         Timber.d("onCreate Finnish")
@@ -59,15 +59,20 @@ abstract class AuthentExtActivity : AppCompatActivity() {
     override fun onResume() {
         super.onResume()
         Timber.d("Resume Research")
+        if (nfcEnabled) {
+            nfcAdapter?.let { adapter ->
+                mReaderCallBack?.readerMode(this, adapter)
+            }
+        }
     }
 
     override fun onPause() {
         super.onPause()
         Timber.d("Pause Research")
 
-        // The !! throws if the device has no NFC adapter. Reader mode has to be turned off here
-        // because the platform only allows it while the activity is in the foreground.
-        if(nfcAdapter?.isEnabled!!){
+        // Reader mode has to be turned off here because the platform only allows it while the
+        // activity is in the foreground.
+        if(nfcAdapter?.isEnabled == true){
             nfcAdapter?.disableReaderMode(this)
         }
     }
