@@ -8,6 +8,7 @@ import android.os.Bundle
 import android.widget.GridView
 import com.dramevik.mw.service.SmartCardServiceTest
 import com.mivero.cardsdkandroid.activities.AuthentExtActivity
+import com.mivero.cardsdkandroid.card.CardStatus
 import com.mivero.cardsdkandroid.config.Configuration
 import com.mivero.cardsdkandroid.exceptions.IDMobileException
 import com.mivero.cardsdkandroid.keyboard.KeyboardActivity
@@ -275,6 +276,15 @@ class CardSdkTest {
         call<IDKResponse> { IDKSDK.getAuthentInstance().startAuthent(app, host.createTransaction(AF_CARD_ACCESS, AF_CARD_PIN), it) }.getOrThrow()
         SessionDatas.instance.datas.putAll(mapOf("CAN" to CAN, "PIN" to "1234"))
         assertEquals(CardError.OK.code, JSONObject(readCard(card(), pausedOnce = true).result!!).getLong("hintCode"))
+    }
+
+    @Test
+    fun aCardWithoutHistoricalBytesConnects() {
+        StandInIsoDep.card = object : StandInCard(CAN, MRZ, "1234", HOLDER) { override fun historicalBytes(): ByteArray? = null }
+        CardStatus.instance.disconnectFromCard()
+        CardStatus.instance.setTag(SmartCardServiceTest.tag())
+        assertTrue(CardStatus.instance.isConnected())
+        CardStatus.instance.disconnectFromCard()
     }
 
     @Test

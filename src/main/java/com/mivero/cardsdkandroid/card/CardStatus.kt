@@ -47,6 +47,7 @@ class CardStatus()
         if(mIsoDep == null) {
             log("mIsodep = null")
             mIsoDep = IsoDep.get(mTag)
+            if (mIsoDep == null) return false
             try {
                 log("try connect ...")
                 mIsoDep!!.connect()
@@ -58,7 +59,7 @@ class CardStatus()
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
                     extAPDU = mIsoDep!!.isExtendedLengthApduSupported()
 
-                var apduIN = mIsoDep!!.getHistoricalBytes()
+                var apduIN = mIsoDep!!.getHistoricalBytes() ?: ByteArray(0)
                 log("apduOUT size : " + apduIN.size)
                 ATR = apduIN.toHex()
                 log("ExtAPDU: " + extAPDU)
