@@ -18,6 +18,7 @@ import com.mivero.cardsdkandroid.model.IDKResponse
 import com.mivero.cardsdkandroid.model.IDKTransaction
 import com.mivero.cardsdkandroid.model.internal.CardError
 import com.mivero.cardsdkandroid.model.internal.SessionDatas
+import com.mivero.cardsdkandroid.nativeInterfaces.AndroidEnv
 import com.mivero.cardsdkandroid.standin.IdMobileHost
 import com.mivero.cardsdkandroid.standin.IdMobileHost.AF_CARD_ACCESS
 import com.mivero.cardsdkandroid.standin.IdMobileHost.AF_CARD_PIN
@@ -285,6 +286,15 @@ class CardSdkTest {
         CardStatus.instance.setTag(SmartCardServiceTest.tag())
         assertTrue(CardStatus.instance.isConnected())
         CardStatus.instance.disconnectFromCard()
+    }
+
+    @Test
+    fun getRequestsAreSentAsGet() {
+        val methods = mutableListOf<String>()
+        val domain = oneAnswerHost("""{"Status":0}""", methods)
+        call<Int> { IDKSDK.init("""{"server_domain":"$domain"}""", it) }.getOrThrow()
+        AndroidEnv.INSTANCE.sendMessage("", "/api/authentication/afm/pwd/policy/pfcp", "", null, "GET")
+        assertEquals(listOf("GET"), methods)
     }
 
     @Test

@@ -33,13 +33,15 @@ class AndroidEnv {
             val urlConnection: HttpsURLConnection = url.openConnection() as HttpsURLConnection
             urlConnection.requestMethod = method
             urlConnection.setRequestProperty("Content-Type", "application/json")
-            // doOutput must be set before the output stream is opened; the body is written even
-            // when method is GET.
-            urlConnection.doOutput = true
+            // doOutput must be set before the output stream is opened; no body is written when
+            // method is GET.
+            if (method != "GET") {
+                urlConnection.doOutput = true
 
-            val os: OutputStreamWriter = OutputStreamWriter(urlConnection.outputStream)
-            os.write(_szMessage)
-            os.flush()
+                val os: OutputStreamWriter = OutputStreamWriter(urlConnection.outputStream)
+                os.write(_szMessage)
+                os.flush()
+            }
 
             result =
                 BufferedReader(InputStreamReader(urlConnection.inputStream, Charsets.UTF_8)).use { br ->
