@@ -1950,6 +1950,9 @@ class CameraUtils implements SensorEventListener {
      */
     void releaseCamera() {
 
+        // The rotation is recomputed for the next opening, which also sets the mirror flag.
+        this.frameRotation = -1;
+
         try {
 
             if (this.camera != null) {

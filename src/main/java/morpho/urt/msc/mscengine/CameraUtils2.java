@@ -792,6 +792,8 @@ public class CameraUtils2 extends CameraUtils {
         // The camera is closed before the background thread stops. closeCamera waits on
         // cameraLock2, and an open still in progress releases it only from a callback that runs on
         // that thread, so quitting the thread first could leave that wait without end.
+        // The rotation and mirror flag are recomputed from the next camera's first frame.
+        this.frameRotation = -1;
         closeCamera();
         initFlashValueMethod();
     }

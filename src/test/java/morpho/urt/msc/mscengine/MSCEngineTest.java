@@ -1,6 +1,7 @@
 package morpho.urt.msc.mscengine;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -25,6 +26,7 @@ import java.util.List;
 public class MSCEngineTest {
     private static final int START_PREVIEW = 328451;
     private static final int STOP_PREVIEW = 328450;
+    private static final int CAMERA = 328449;
     private static final int IMAGE_READY = 262401;
     private static final int PREVIEW_STATUS = 262403;
     private static final int CAMERA_IMAGE = 198145;
@@ -91,5 +93,30 @@ public class MSCEngineTest {
         assertEquals(-1000, engine.TriggerEvent(STOP_PREVIEW));
         assertEquals(0, engine.TriggerEvent(START_PREVIEW));
         assertEquals(-1000, engine.TriggerEvent(START_PREVIEW));
+    }
+
+    @Test
+    public void switchingToTheFrontCameraTakesItsRotationAndMirror() {
+        MSCEngine engine = start();
+        Camera.CameraInfo front = new Camera.CameraInfo();
+        front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
+        front.orientation = 270;
+        ShadowCamera.addCameraInfo(1, front);
+        CameraUtils.cameraInfos = null;
+        for (int id = 0; id < 2; id++) {
+            Camera probe = Camera.open(id);
+            probe.getParameters().set("focal-length", "4.0"); // read when the cameras are listed
+            probe.release();
+        }
+        assertEquals(0, engine.TriggerEvent(START_PREVIEW));
+        byte[] nv21 = new byte[engine.cameraUtils.getPreviewWidth() * engine.cameraUtils.getPreviewHeight() * 3 / 2];
+        Shadows.shadowOf(engine.cameraUtils.camera).invokePreviewCallback(nv21);
+        assertFalse(engine.cameraUtils.mirrored);
+
+        engine.SetInt32Parameter(197377, 1);
+        assertEquals(0, engine.TriggerEvent(CAMERA));
+        Shadows.shadowOf(engine.cameraUtils.camera).invokePreviewCallback(nv21);
+        assertTrue(engine.cameraUtils.mirrored);
+        assertEquals(90, engine.cameraUtils.frameRotation);
     }
 }
