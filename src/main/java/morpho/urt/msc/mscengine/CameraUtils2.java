@@ -31,6 +31,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Semaphore;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 public class CameraUtils2 extends CameraUtils {
     private static final boolean assertionsOff = true;
@@ -60,10 +61,15 @@ public class CameraUtils2 extends CameraUtils {
     int cameraError = 0;
     private int displayRotation = 0;
     /**
-     * One permit. openCamera takes it and a device state callback hands it back, and closeCamera
-     * takes it to wait out an open in progress.
+     * One permit. openCamera takes it and a device state callback (or the failed call) hands it
+     * back, and closeCamera takes it to wait out an open in progress.
      */
     Semaphore cameraLock2 = new Semaphore(1);
+    /**
+     * True while an open holds the permit, so it is handed back once: openCamera's failure and the
+     * device callbacks can both report the same failed open.
+     */
+    private final AtomicBoolean openHoldsLock = new AtomicBoolean(false);
     int previewPixelLimit = 921600;
     int picturePixelLimit = 2073600;
     int jpegPixelLimit = 7941312;
@@ -108,7 +114,7 @@ public class CameraUtils2 extends CameraUtils {
             if (CameraUtils2.this.engine.surfaceView != null || MSCEngine$TypePreview.TEXTURE == CameraUtils2.this.engine.previewType) {
                 CameraUtils2.this.initSensorReflection();
             }
-            CameraUtils2.this.cameraLock2.release();
+            CameraUtils2.this.releaseOpenLock();
         }
 
         @Override // android.hardware.camera2.CameraDevice.StateCallback
@@ -116,14 +122,14 @@ public class CameraUtils2 extends CameraUtils {
             // The permit is released here as well, so a pending closeCamera or openCamera is not
             // left waiting. Nulling cameraDevice makes isCameraOpen false and makes a later
             // onConfigured return early.
-            CameraUtils2.this.cameraLock2.release();
+            CameraUtils2.this.releaseOpenLock();
             cameraDevice.close();
             CameraUtils2.this.cameraDevice = null;
         }
 
         @Override // android.hardware.camera2.CameraDevice.StateCallback
         public void onError(CameraDevice cameraDevice, int error) {
-            CameraUtils2.this.cameraLock2.release();
+            CameraUtils2.this.releaseOpenLock();
             cameraDevice.close();
             CameraUtils2.this.cameraDevice = null;
         }
@@ -878,14 +884,23 @@ public class CameraUtils2 extends CameraUtils {
             // in onOpened, onDisconnected or onError, so a second open started before the first
             // has called back waits up to 2500 ms and then throws.
             if (this.cameraLock2.tryAcquire(1, 2500L, TimeUnit.MILLISECONDS)) {
+                this.openHoldsLock.set(true);
                 manager.openCamera(this.selectedCameraId, this.cameraStateCallback, this.backgroundHandler);
             } else {
                 throw new RuntimeException("Time out waiting to lock camera opening.");
             }
         } catch (CameraAccessException e) {
+            // Some failures also call onError, others call back nothing: the permit goes back once.
+            releaseOpenLock();
             e.printStackTrace();
         } catch (InterruptedException e2) {
             throw new RuntimeException("Interrupted while trying to lock camera opening.", e2);
+        }
+    }
+
+    private void releaseOpenLock() {
+        if (this.openHoldsLock.getAndSet(false)) {
+            this.cameraLock2.release();
         }
     }
 

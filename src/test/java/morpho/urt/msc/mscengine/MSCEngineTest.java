@@ -7,6 +7,12 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.hardware.Camera;
+import android.hardware.camera2.CameraAccessException;
+import android.hardware.camera2.CameraDevice;
+import android.hardware.camera2.CameraManager;
+import android.hardware.camera2.impl.CameraDeviceImpl;
+import android.os.Handler;
+import android.os.Looper;
 
 import morpho.urt.msc.models.RTBuffer;
 import morpho.urt.msc.models.RTImage;
@@ -17,10 +23,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowCameraManager;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Executor;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 @RunWith(RobolectricTestRunner.class)
 public class MSCEngineTest {
@@ -118,5 +132,34 @@ public class MSCEngineTest {
         Shadows.shadowOf(engine.cameraUtils.camera).invokePreviewCallback(nv21);
         assertTrue(engine.cameraUtils.mirrored);
         assertEquals(90, engine.cameraUtils.frameRotation);
+    }
+
+    @Test
+    @Config(shadows = RefusingCameraManager.class)
+    public void aRefusedCameraOpenHandsTheOpeningLockBackOnce() {
+        CameraUtils2 utils = new CameraUtils2(start());
+        for (boolean onError : new boolean[] {false, true}) {
+            RefusingCameraManager.alsoOnError = onError;
+            utils.openCamera(0, 0); // times out on the lock if an earlier open kept the permit
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(1, utils.cameraLock2.availablePermits());
+        }
+    }
+
+    /** The camera service refuses every open; as on a device, some refusals also call onError. */
+    @Implements(CameraManager.class)
+    public static class RefusingCameraManager extends ShadowCameraManager {
+        static boolean alsoOnError;
+
+        @Implementation
+        protected void openCamera(String cameraId, CameraDevice.StateCallback callback, Handler handler) throws CameraAccessException {
+            if (alsoOnError) {
+                CameraDevice device = Shadow.newInstanceOf(CameraDeviceImpl.class);
+                ReflectionHelpers.setField(device, "mDeviceExecutor", (Executor) closed -> { });
+                ReflectionHelpers.setField(device, "mClosing", new AtomicBoolean());
+                new Handler(Looper.getMainLooper()).post(() -> callback.onError(device, CameraDevice.StateCallback.ERROR_CAMERA_DISABLED));
+            }
+            throw new CameraAccessException(CameraAccessException.CAMERA_DISABLED);
+        }
     }
 }
