@@ -11,7 +11,7 @@ class MSCEngine$20 implements MSCEngine$IntRunnable {
     public int run() {
         // Marks the engine started and refreshes the surface preview if one is used.
         this.engine.state = MSCEngine$State.IS_START;
-        if (this.engine.previewType == MSCEngine$TypePreview.SURFACE) {
+        if (this.engine.previewType == MSCEngine$TypePreview.SURFACE && this.engine.surfaceView != null) {
             this.engine.surfaceView.refresh();
         }
         return 0;
