@@ -35,8 +35,8 @@ public class SessionContext {
 		// initialize with default values
 		values.put("DG2", "");
 		values.put("CAN", "");
-		// LANGUAGE holds a locale string such as "fr_FR", which getLocale passes whole to the
-		// Locale constructor.
+		// LANGUAGE holds a locale string such as "fr_FR", which getLocale splits into
+		// language, country and variant for the Locale constructor.
 		values.put("LANGUAGE", DEFAULT_LOCALE.toString());
 		values.put("MRZ", "");
 		values.put("PIN", "");
@@ -46,7 +46,8 @@ public class SessionContext {
 
 	// the preferred language as a locale
 	public final Locale getLocale(){
-		return (new Locale(values.get("LANGUAGE")));
+		String[] parts = values.get("LANGUAGE").split("_", 3);
+		return (new Locale(parts[0], parts.length > 1 ? parts[1] : "", parts.length > 2 ? parts[2] : ""));
 	}
 
 	public final boolean isKeySet() {

@@ -218,6 +218,16 @@ public class SmartCardServiceTest {
     }
 
     @Test
+    public void aCaptureTakesTheSessionLanguageWithItsCountry() throws Exception {
+        establish("n1");
+        String reader = "{\"reader\":\"" + READER + "\"";
+        assertTrue(ask("n2", "SetCardParameters", reader + ",\"data\":{\"LANGUAGE\":\"fr_FR\"}}").getBoolean("success"));
+        tell("n3", "CaptureMrz", reader + "}");
+        assertEquals("fr_FR", capture("android.intent.action.MRZ_CAPTURE", true, MRZ, 0).getString("locale"));
+        assertEquals(MRZ, answer("n3").getJsonObject("data").getString("MRZ"));
+    }
+
+    @Test
     public void refusesWhatTheCardOrTheSessionCannotDo() throws Exception {
         // a tag without extended-length APDUs: its open session still counts as connected
         MemoryCardIsoDep.extendedLength = false;
