@@ -208,6 +208,23 @@ public class OpacitySecureMessaging implements ISecureMessaging {
 		return parsed;
 	}
 
+	/**
+	 * Drops the session keys and closes the channel after a response that cannot be trusted.
+	 *
+	 * @return the exception that reports it, for the caller to throw
+	 */
+	private FailedSecureMessagingException destroySessionKeys() {
+		logger.error("Error in secure messaging: Destroying Session Keys ...");
+		this.ecbCipher = null;
+		this.cbcCipher = null;
+		this.cmacSigner = null;
+		this.rmacVerifier = null;
+		this.initialized = false;
+		this.wrapped = false;
+
+		return new FailedSecureMessagingException("Reset Secure Messaging");
+	}
+
 	@Override
 	public ResponseAPDU decrypt(ResponseAPDU response) throws SecureMessagingException {
 
@@ -222,15 +239,7 @@ public class OpacitySecureMessaging implements ISecureMessaging {
 				Map<String, byte[]> parsed = parseWrappedResponse(response.getData());
 				if (parsed.isEmpty()) {
 					logger.warn("Failed to parse Response APDU");
-					logger.error("Error in secure messaging: Destroying Session Keys ...");
-					this.ecbCipher = null;
-					this.cbcCipher = null;
-					this.cmacSigner = null;
-					this.rmacVerifier = null;
-					this.initialized = false;
-					this.wrapped = false;
-
-					throw new FailedSecureMessagingException("Reset Secure Messaging");
+					throw destroySessionKeys();
 				}
 
 				if (parsed.get("status") == null) {
@@ -243,15 +252,7 @@ public class OpacitySecureMessaging implements ISecureMessaging {
 						parsed.get("mac"));
 				if (!accepted) {
 					logger.error("Cannot authenticate Response MAC");
-					logger.error("Error in secure messaging: Destroying Session Keys ...");
-					this.ecbCipher = null;
-					this.cbcCipher = null;
-					this.cmacSigner = null;
-					this.rmacVerifier = null;
-					this.initialized = false;
-					this.wrapped = false;
-
-					throw new FailedSecureMessagingException("Reset Secure Messaging");
+					throw destroySessionKeys();
 				} else {
 					if (parsed.get("data") != null) {
 
@@ -269,15 +270,7 @@ public class OpacitySecureMessaging implements ISecureMessaging {
 				return result;
 
 			} else {
-				logger.error("Error in secure messaging: Destroying Session Keys ...");
-				this.ecbCipher = null;
-				this.cbcCipher = null;
-				this.cmacSigner = null;
-				this.rmacVerifier = null;
-				this.initialized = false;
-				this.wrapped = false;
-
-				throw new FailedSecureMessagingException("Reset Secure Messaging");
+				throw destroySessionKeys();
 			}
 		} else {
 			return response;

@@ -776,14 +776,7 @@ public class OpacitySecureWrapper implements SecureWrapper {
 
                     if (dataMap.isEmpty()) {
                         logger.warn("Failed to parse Response APDU");
-                        logger.error("Error in secure messaging: Destroying Session Keys ...");
-                        ecbCipher = null;
-                        cbcCipher = null;
-                        cmacSigner = null;
-                        rmacSigner = null;
-                        tunnelOpen = false;
-                        wrapped = false;
-                        throw new CardMessageException("Reset Secure Messaging");
+                        throw destroySessionKeys();
                     }
 
                     // Parse Status & Check RMAC
@@ -834,23 +827,29 @@ public class OpacitySecureWrapper implements SecureWrapper {
 
                 // If something went wrong, cleanup Secure Messaging
                 if (!status) {
-                    logger.error("Error in secure messaging: Destroying Session Keys ...");
-                    try {
-                        ecbCipher = null;
-                        cbcCipher = null;
-                        cmacSigner = null;
-                        rmacSigner = null;
-                    } finally {
-                        tunnelOpen = false;
-                        wrapped = false;
-                    }
-                    throw new CardMessageException("Reset Secure Messaging");
+                    throw destroySessionKeys();
                 }
             } else {
                 return response;
             }
         }
         return null;
+    }
+
+    /**
+     * Drops the session keys and closes the tunnel after a response that cannot be trusted
+     *
+     * @return The exception that reports it, for the caller to throw
+     */
+    private CardMessageException destroySessionKeys() {
+        logger.error("Error in secure messaging: Destroying Session Keys ...");
+        ecbCipher = null;
+        cbcCipher = null;
+        cmacSigner = null;
+        rmacSigner = null;
+        tunnelOpen = false;
+        wrapped = false;
+        return new CardMessageException("Reset Secure Messaging");
     }
 
     /**
