@@ -233,12 +233,7 @@ class LivenessActivity : AppCompatActivity() {
 
                 if (faces.size != 1) {
                     Timber.d("Incorrect number of faces :%s", faces.size)
-                    PopUpBuilder.popUpError(this,
-                        R.string.error_msg,
-                        null,
-                        action1 = {
-                            onSuccessErrorCallback(this)
-                        }).showPopup()
+                    showDetectionError()
                 } else {
                     val face = faces[0]
                     // The crop keeps a 15% margin around the detected face box.
@@ -311,13 +306,19 @@ class LivenessActivity : AppCompatActivity() {
             }
             .addOnFailureListener { e ->
                 Timber.d("error $e")
-                PopUpBuilder.popUpError(this,
-                    R.string.error_msg,
-                    null,
-                    action1 = {
-                        onSuccessErrorCallback(this)
-                    }).showPopup()
+                showDetectionError()
             }
+    }
+
+    // The photo could not be checked (detection failed, or not exactly one face): the popup
+    // lets the user take it again.
+    private fun showDetectionError() {
+        PopUpBuilder.popUpError(this,
+            R.string.error_msg,
+            null,
+            action1 = {
+                onSuccessErrorCallback(this)
+            }).showPopup()
     }
 
     internal var operationCode = "0"
