@@ -2,7 +2,7 @@ package access.control;
 
 import app.asn1.markers.Markers;
 import app.asn1.model.ApplicationRecord;
-import app.asn1.model.AuthChoice2;
+import app.asn1.model.AuthObjectChoice;
 import app.asn1.model.DataChoice;
 import app.asn1.model.DataObjectChoice;
 import app.asn1.model.EntryList3;
@@ -389,8 +389,8 @@ public class ApplicationDiscovery extends Application2 {
 				if (aod.list == null) {
 					aod.list = new ArrayList<>();
 				}
-				final List<AuthChoice2> aodTemp = aod.list;
-				final AbstractMap.SimpleEntry<List<AuthChoice2>, Integer> simpleEntry = new AbstractMap.SimpleEntry<>(aodTemp, aodLength);
+				final List<AuthObjectChoice> aodTemp = aod.list;
+				final AbstractMap.SimpleEntry<List<AuthObjectChoice>, Integer> simpleEntry = new AbstractMap.SimpleEntry<>(aodTemp, aodLength);
 				aodFile = adf.authObjects.path;
 				// The AOD choices become credentials bound to this application; aodCount, like
 				// dcodCount, holds the encoded length.

@@ -3,7 +3,7 @@ package access.control;
 import app.asn1.markers.Markers;
 import app.asn1.model.ApplicationRecord;
 import app.asn1.model.BioSequence;
-import app.asn1.model.CertificateChoice2;
+import app.asn1.model.CertificateType;
 import app.asn1.model.DataChoice;
 import app.asn1.model.ElementList2;
 import app.asn1.model.ItemList;
@@ -105,7 +105,7 @@ public class CardFileReader {
 			biometricData.items = new ArrayList<>();
 		}
 		
-		for (CertificateChoice2 item:biometricData.items) {
+		for (CertificateType item:biometricData.items) {
 			Application2 application = appAid;
 			
 			// skip non-x509 certificates

@@ -3,7 +3,7 @@ package app.p15;
 import access.control.Application2;
 import access.control.ApplicationDiscovery;
 import app.asn1.model.FileAccessAttributes;
-import app.asn1.model.ObjectDescriptor4;
+import app.asn1.model.X509CertificateObject;
 import app.channel.secure.SecureSessionInfo;
 
 import java.util.ArrayList;
@@ -17,7 +17,7 @@ import java.util.Objects;
  */
 public class P15ObjectRecord implements SecureSessionInfo {
 
-	public ObjectDescriptor4 dataObject;
+	public X509CertificateObject dataObject;
 	public Application2 appOwner;
 	public ApplicationDiscovery appDescriptor;
 	public List<FileAccessAttributes> accessControlList;
@@ -41,7 +41,7 @@ public class P15ObjectRecord implements SecureSessionInfo {
 
 	}
 
-	public P15ObjectRecord(ObjectDescriptor4 dataObject, ApplicationDiscovery appDescriptor, Application2 appOwner) {
+	public P15ObjectRecord(X509CertificateObject dataObject, ApplicationDiscovery appDescriptor, Application2 appOwner) {
 		super();
 		this.dataObject = dataObject;
 		this.appOwner = appOwner;

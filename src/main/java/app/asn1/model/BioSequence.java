@@ -12,7 +12,7 @@ import org.openmuc.jasn1.ber.types.BerType;
 
 /**
  * {@code
- * BioSequence ::= SEQUENCE OF CertificateChoice2
+ * BioSequence ::= SEQUENCE OF CertificateType
  * }
  */
 public  class BioSequence implements java.io.Serializable, BerType {
@@ -21,10 +21,10 @@ public  class BioSequence implements java.io.Serializable, BerType {
 
 	public byte[] encoded = null;
 
-	public List<CertificateChoice2> items = null;
+	public List<CertificateType> items = null;
 
 	public BioSequence() {
-		items = new ArrayList<CertificateChoice2>();
+		items = new ArrayList<CertificateType>();
 	}
 
 	/**
@@ -44,7 +44,7 @@ public  class BioSequence implements java.io.Serializable, BerType {
 		// Elements are decoded until the declared length is reached; a length of zero gives an
 		// empty list.
 		while (sublen < vlength) {
-			CertificateChoice2 element = new CertificateChoice2();
+			CertificateType element = new CertificateType();
 			sublen += element.decodeChoice(is, null);
 			items.add(element);
 		}
@@ -96,7 +96,7 @@ public  class BioSequence implements java.io.Serializable, BerType {
 		if (items == null) {
 			sb.append("null");
 		} else {
-			Iterator<CertificateChoice2> it = items.iterator();
+			Iterator<CertificateType> it = items.iterator();
 			if (it.hasNext()) {
 				while (true) {
 					it.next().appendChoice(sb, 0 + 1);

@@ -13,7 +13,7 @@ import org.openmuc.jasn1.ber.BerTag;
 import org.openmuc.jasn1.ber.types.BerType;
 
 /**
- * CHOICE between a PathEntry and a [0] constructed list of CertificateChoice2; exactly one of path
+ * CHOICE between a PathEntry and a [0] constructed list of CertificateType; exactly one of path
  * and objectCert is set after decoding.
  */
 public class CertificateChoice3
@@ -113,7 +113,7 @@ public class CertificateChoice3
 	}
 
 	/**
-	 * SEQUENCE OF CertificateChoice2; the constructor starts with an empty list, so elements is
+	 * SEQUENCE OF CertificateType; the constructor starts with an empty list, so elements is
 	 * non-null unless reassigned.
 	 */
 	public static class CertificateObjects
@@ -121,10 +121,10 @@ public class CertificateChoice3
 
 		public byte[] encodedBytes = null;
 
-		public List<CertificateChoice2> elements = null;
+		public List<CertificateType> elements = null;
 
 		public CertificateObjects() {
-			this.elements = new ArrayList<CertificateChoice2>();
+			this.elements = new ArrayList<CertificateType>();
 		}
 
 		public int decodeValue(InputStream is, boolean berTypeDecoding) throws IOException {
@@ -144,7 +144,7 @@ public class CertificateChoice3
 			// Elements are read until the consumed count reaches the declared length; a zero
 			// length yields an empty list.
 			while (arrayLength < sequenceOfLength) {
-				CertificateChoice2 singleElement = new CertificateChoice2();
+				CertificateType singleElement = new CertificateType();
 				subReadLength = singleElement.decodeChoice(is, null);
 				elements.add(singleElement);
 				arrayLength += subReadLength;
@@ -199,11 +199,11 @@ public class CertificateChoice3
 			if (elements == null) {
 				buf.append("null");
 			} else {
-				Iterator<CertificateChoice2> it = elements.iterator();
+				Iterator<CertificateType> it = elements.iterator();
 
 				if (it.hasNext()) {
 					while (true) {
-						CertificateChoice2 value = it.next();
+						CertificateType value = it.next();
 						value.appendChoice(buf, level + 1);
 						if (!it.hasNext()) {
 							break;

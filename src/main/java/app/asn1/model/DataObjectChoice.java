@@ -17,7 +17,7 @@ public class DataObjectChoice implements Serializable, BerType {
     public byte[] encodedBytes = null;
 
     public ClassObjectAttributes opaqueDO = null;
-    public ObjectRecord2 iso7816DO = null;
+    public Iso7816DataObject iso7816DO = null;
     public ObjectTemplate oidDO = null;
 
     @Override
@@ -78,7 +78,7 @@ public class DataObjectChoice implements Serializable, BerType {
         }
 
         if (choiceTag.equals(128, 32, 0)) {
-            iso7816DO = new ObjectRecord2();
+            iso7816DO = new Iso7816DataObject();
             codeLength += iso7816DO.decodeValue(is, false);
             return codeLength;
         }

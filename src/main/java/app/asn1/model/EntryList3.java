@@ -13,7 +13,7 @@ import org.openmuc.jasn1.ber.BerTag;
 import org.openmuc.jasn1.ber.types.BerType;
 
 /**
- * SEQUENCE OF AuthChoice2 elements; the list starts empty, never null after construction.
+ * SEQUENCE OF AuthObjectChoice elements; the list starts empty, never null after construction.
  */
 public class EntryList3 implements Serializable, BerType {
 
@@ -21,10 +21,10 @@ public class EntryList3 implements Serializable, BerType {
 
 	public byte[] _code = null;
 
-	public List<AuthChoice2> list = null;
+	public List<AuthObjectChoice> list = null;
 
 	public EntryList3() {
-		list = new ArrayList<AuthChoice2>();
+		list = new ArrayList<AuthObjectChoice>();
 	}
 
 	@Override
@@ -47,7 +47,7 @@ public class EntryList3 implements Serializable, BerType {
 				break loop;
 			}
 
-			AuthChoice2 elem = new AuthChoice2();
+			AuthObjectChoice elem = new AuthObjectChoice();
 			// Each element reads its own tag; an unmatched tag throws rather than ending the list.
 			subCodeLength += elem.decodeChoice(is, null);
 			list.add(elem);
@@ -110,8 +110,8 @@ public class EntryList3 implements Serializable, BerType {
 			sb.append("null");
 		}
 		else {
-			AuthChoice2 nextChoice;
-			Iterator<AuthChoice2> it = list.iterator();
+			AuthObjectChoice nextChoice;
+			Iterator<AuthObjectChoice> it = list.iterator();
 			if (it.hasNext()) {
 				for (;;) {
 					nextChoice = it.next();

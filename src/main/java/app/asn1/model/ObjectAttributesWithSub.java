@@ -59,7 +59,7 @@ public class ObjectAttributesWithSub implements Serializable, BerType {
 		subCodeLength += classAttributes.decodeBody(is, false);
 
 		subCodeLength += berTag.decode(is);
-		// [0] is constructed here, unlike in ObjectAttributes4, so a length is read before the
+		// [0] is constructed here, unlike in SpkiCertificateObject, so a length is read before the
 		// wrapped value.
 		if (berTag.equals(BerTag.CONTEXT_CLASS, BerTag.CONSTRUCTED, 0)) {
 

@@ -11,7 +11,7 @@ import org.openmuc.jasn1.ber.types.BerNull;
 import org.openmuc.jasn1.ber.types.BerType;
 
 /**
- * Like ObjectAttributes7, but sub-class attributes are an implicit [0] NULL and type attributes
+ * Like PrivateKeaKeyObject, but sub-class attributes are an implicit [0] NULL and type attributes
  * are certificate data in a [1] wrapper.
  */
 public class ObjectWithNullSubclass implements Serializable, BerType {
@@ -67,7 +67,7 @@ public class ObjectWithNullSubclass implements Serializable, BerType {
 
         sequenceLength += berTag.decode(is);
         // Tag 128,0,0 is primitive context [0], an implicitly tagged NULL. It has no separate
-        // wrapper length, unlike the constructed [0] in ObjectAttributes7.
+        // wrapper length, unlike the constructed [0] in PrivateKeaKeyObject.
         if(berTag.equals(128, 0, 0)) {
             subClassAttributes = new BerNull();
             sequenceLength += subClassAttributes.decode(is, false);

@@ -109,13 +109,13 @@ public class PathOrAuth implements Serializable, BerType {
     }
 
     /**
-     * A SEQUENCE OF AuthChoice2 elements. The list starts empty. Decoding appends to it, so
+     * A SEQUENCE OF AuthObjectChoice elements. The list starts empty. Decoding appends to it, so
      * decoding twice into the same object accumulates entries.
      */
     public static class ObjectAuthList implements Serializable, BerType {
 
         public byte[] encodedData = null;
-        public List<AuthChoice2> entries = null;
+        public List<AuthObjectChoice> entries = null;
 
         public static final BerTag sequenceTag = new BerTag(BerTag.UNIVERSAL_CLASS, BerTag.CONSTRUCTED, 16);
 
@@ -136,7 +136,7 @@ public class PathOrAuth implements Serializable, BerType {
             // Elements are read until their combined size reaches the declared length. A length of
             // 0 leaves the list empty.
             while(subCodeLength < berLength.val) {
-                AuthChoice2 listElement = new AuthChoice2();
+                AuthObjectChoice listElement = new AuthObjectChoice();
                 subCodeLength += listElement.decodeChoice(is, null);
                 this.entries.add(listElement);
             }
@@ -205,10 +205,10 @@ public class PathOrAuth implements Serializable, BerType {
                 builder.append("null");
             } else {
                 boolean first = true;
-                Iterator<AuthChoice2> iterator = this.entries.iterator();
+                Iterator<AuthObjectChoice> iterator = this.entries.iterator();
 
                 while(iterator.hasNext()) {
-                    AuthChoice2 listElement = iterator.next();
+                    AuthObjectChoice listElement = iterator.next();
                     if (!first) {
                         builder.append(",\n");
 

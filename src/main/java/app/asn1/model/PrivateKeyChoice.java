@@ -16,17 +16,17 @@ public class PrivateKeyChoice implements Serializable, BerType {
 
 	public byte[] encoded = null;
 
-	public ObjectAttributes8 rsaKey = null;
+	public PrivateRsaKeyObject rsaKey = null;
 
 	public ExtendedAttributes ecKey = null;
 
-	public KeyObject2 dhKey = null;
+	public PrivateDhKeyObject dhKey = null;
 
 	public ObjectAttributesWithSub dsaKey = null;
 
-	public ObjectAttributes7 keaKey = null;
+	public PrivateKeaKeyObject keaKey = null;
 
-	public AttributeSet2 genericKey = null;
+	public GenericKeyObject genericKey = null;
 
 	public PrivateKeyChoice() {
 	}
@@ -44,9 +44,9 @@ public class PrivateKeyChoice implements Serializable, BerType {
 
 		// The RSA alternative is an untagged universal SEQUENCE, so it is matched by that tag and
 		// not by a context tag.
-		if (passedTag.equals(ObjectAttributes8.sequenceTag)) {
+		if (passedTag.equals(PrivateRsaKeyObject.sequenceTag)) {
 
-			rsaKey = new ObjectAttributes8();
+			rsaKey = new PrivateRsaKeyObject();
 			length += rsaKey.decodeContent(is, false);
 			return length;
 		}
@@ -62,7 +62,7 @@ public class PrivateKeyChoice implements Serializable, BerType {
 
 		if (passedTag.equals(128, 32, 1)) {
 
-			dhKey = new KeyObject2();
+			dhKey = new PrivateDhKeyObject();
 			length += dhKey.decodeContent(is, false);
 			return length;
 		}
@@ -76,14 +76,14 @@ public class PrivateKeyChoice implements Serializable, BerType {
 
 		if (passedTag.equals(128, 32, 3)) {
 
-			keaKey = new ObjectAttributes7();
+			keaKey = new PrivateKeaKeyObject();
 			length += keaKey.decodeSequence(is, false);
 			return length;
 		}
 
 		if (passedTag.equals(128, 32, 4)) {
 
-			genericKey = new AttributeSet2();
+			genericKey = new GenericKeyObject();
 			length += genericKey.decodeContent(is, false);
 			return length;
 		}
@@ -91,7 +91,7 @@ public class PrivateKeyChoice implements Serializable, BerType {
 		throw new java.io.IOException("Error decoding CHOICE: Tag " + passedTag + " matched to no item.");
 	}
 
-	public KeyObject2 getDhKey() {
+	public PrivateDhKeyObject getDhKey() {
 		return dhKey;
 	}
 
@@ -136,7 +136,7 @@ public class PrivateKeyChoice implements Serializable, BerType {
 		return ecKey;
 	}
 
-	public ObjectAttributes8 getRsaKey() {
+	public PrivateRsaKeyObject getRsaKey() {
 		return rsaKey;
 	}
 

@@ -21,8 +21,8 @@ public class PublicKeyChoice implements Serializable, BerType {
     public ObjectTypeDefinition publicEcKey = null;
     public ObjectTypeDescriptor publicDhKey = null;
     public ObjectRecord publicDsaKey = null;
-    public ObjectAttributes2 publicKeaKey = null;
-    public AttributeSet2 genericPublicKey = null;
+    public PublicKeaKeyObject publicKeaKey = null;
+    public GenericKeyObject genericPublicKey = null;
 
     public PublicKeyChoice() {
     }
@@ -50,10 +50,10 @@ public class PublicKeyChoice implements Serializable, BerType {
             subCodeLength += (publicDsaKey = new ObjectRecord()).decodeContents(iStream, false);
 
         } else if (berTag.equals(BerTag.CONTEXT_CLASS, BerTag.CONSTRUCTED, 3)) {
-            subCodeLength += (publicKeaKey = new ObjectAttributes2()).decodeValue(iStream, false);
+            subCodeLength += (publicKeaKey = new PublicKeaKeyObject()).decodeValue(iStream, false);
 
         } else if (berTag.equals(BerTag.CONTEXT_CLASS, BerTag.CONSTRUCTED, 4)) {
-            subCodeLength += (genericPublicKey = new AttributeSet2()).decodeContent(iStream, false);
+            subCodeLength += (genericPublicKey = new GenericKeyObject()).decodeContent(iStream, false);
 
         } else {
             throw new IOException("Error decoding CHOICE: Tag " + berTag + " matched to no item.");

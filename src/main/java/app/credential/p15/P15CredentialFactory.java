@@ -1,7 +1,7 @@
 package app.credential.p15;
 
 import access.control.ApplicationDiscovery;
-import app.asn1.model.AuthChoice2;
+import app.asn1.model.AuthObjectChoice;
 import app.credential.CredentialInfo;
 
 import java.util.ArrayList;
@@ -18,11 +18,11 @@ public class P15CredentialFactory
 		 * Maps each auth choice to a credential; choices with neither a password nor a biometric
 		 * template are skipped without logging. An empty input gives an empty list.
 		 */
-		public static final List<CredentialInfo> createCredentials( List<AuthChoice2> auth_choices, ApplicationDiscovery authOwner )
+		public static final List<CredentialInfo> createCredentials( List<AuthObjectChoice> auth_choices, ApplicationDiscovery authOwner )
     {
 			List<CredentialInfo> credentials = new ArrayList<>();
 			
-	    for( AuthChoice2 auth_choice : auth_choices )
+	    for( AuthObjectChoice auth_choice : auth_choices )
 	    {
 		    if( auth_choice.password != null ){
 					credentials.add( new P15PasswordCredential( auth_choice.password, authOwner ) );

@@ -3,7 +3,7 @@ package app.credential.p15;
 import access.control.Application2;
 import access.control.SdoAccessCommand;
 import app.asn1.model.FileAccessAttributes;
-import app.asn1.model.ObjectAttributes5;
+import app.asn1.model.PwdObject;
 import app.card.exception.CredentialValueException2;
 import app.credential.CredentialInfo;
 import app.credential.PasswordCredential;
@@ -35,7 +35,7 @@ public class P15PasswordCredential extends PasswordCredential {
 	public byte[] authId = { ( byte )0xFF };
 	public List<FileAccessAttributes> accessControlList = new ArrayList<>();
 	
-	public ObjectAttributes5 description;
+	public PwdObject description;
 	public Application2 appOwner;
 	
 	public boolean padded;
@@ -44,7 +44,7 @@ public class P15PasswordCredential extends PasswordCredential {
 	 * The format given to the parent is replaced below by the pin type; pin types outside 0 to 4
 	 * keep ASCII_NUMERIC.
 	 */
-	public P15PasswordCredential( ObjectAttributes5 description, Application2 appOwner )
+	public P15PasswordCredential( PwdObject description, Application2 appOwner )
 	{
 		super(  description.get_Ocommon_obj_attrs().getLabel().toString(),
 										description.get_Oobj_spec_attrs().getPwdReference().byteValue(),

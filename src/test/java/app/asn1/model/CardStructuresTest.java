@@ -73,7 +73,7 @@ public class CardStructuresTest {
 	@Test
 	public void privateKeyEntryDecodesAndEncodesBack() throws IOException {
 		PrivateKeyChoice entry = roundTrip(new PrivateKeyChoice(), PRKD_ENTRY);
-		ObjectAttributes8 key = entry.getRsaKey();
+		PrivateRsaKeyObject key = entry.getRsaKey();
 		assertEquals("Sign", key.getCommonObjectAttributes().getLabel().toString());
 		assertArrayEquals(new byte[] {0x45}, key.getClassAttributes().id.value);
 		assertEquals(1, key.getClassAttributes().getKeyReference().intValue());
@@ -90,7 +90,7 @@ public class CardStructuresTest {
 
 	@Test
 	public void cvCertificateEntryDecodesAndEncodesBack() throws IOException {
-		CertificateChoice2 entry = roundTrip(new CertificateChoice2(), CV_ENTRY);
+		CertificateType entry = roundTrip(new CertificateType(), CV_ENTRY);
 		assertNotNull(entry.cvCertificate);
 		assertArrayEquals(new byte[] {0x46}, entry.cvCertificate.classAttributes.iD.value);
 		ValueWithAuthorityRef cv = entry.cvCertificate.typeAttributes;
@@ -105,7 +105,7 @@ public class CardStructuresTest {
 		assertNull(pace.parameterId);
 
 		// CV certificate entry without the authority reference
-		CertificateChoice2 entry = roundTrip(new CertificateChoice2(), "a517" + "3006" + "0c0443564341" + "3003" + "040146"
+		CertificateType entry = roundTrip(new CertificateType(), "a517" + "3006" + "0c0443564341" + "3003" + "040146"
 				+ "a108" + "3006" + "30040402c000");
 		assertNull(entry.cvCertificate.typeAttributes.authorityReference);
 	}
@@ -118,14 +118,14 @@ public class CardStructuresTest {
 		roundTrip(new KeyObject(), "3014" + "30060c044b657931" + "3003040101" + "a105" + "3003040102");
 		// pgpCertificate [2] and wtlsCertificate [3] entries, laid out as the CV one
 		String entry = "3006" + "0c0443564341" + "3003" + "040146" + "a108" + "3006" + "30040402c000";
-		assertNotNull(roundTrip(new CertificateChoice2(), "a217" + entry).pgpCertificate);
-		assertNotNull(roundTrip(new CertificateChoice2(), "a317" + entry).wtlsCertificate);
+		assertNotNull(roundTrip(new CertificateType(), "a217" + entry).pgpCertificate);
+		assertNotNull(roundTrip(new CertificateType(), "a317" + entry).wtlsCertificate);
 	}
 
 	@Test
 	public void choicesRejectUnknownAlternatives() {
 		// no certificate type [7]
-		assertThrows(IOException.class, () -> new CertificateChoice2().decode(new ByteArrayInputStream(hex("a7023000"))));
+		assertThrows(IOException.class, () -> new CertificateType().decode(new ByteArrayInputStream(hex("a7023000"))));
 		// a security condition that is none of always, authId or or
 		assertThrows(IOException.class, () -> new AccessCondition().decode(new ByteArrayInputStream(hex("020101"))));
 		// an empty CHOICE can't be encoded
@@ -141,7 +141,7 @@ public class CardStructuresTest {
 		String badId = PRKD_ENTRY.replace("300a040145", "300a020145");
 		assertThrows(IOException.class, () -> new PrivateKeyChoice().decode(new ByteArrayInputStream(hex(badId))));
 		// a certificate entry whose class attributes are missing
-		assertThrows(IOException.class, () -> new CertificateChoice2()
+		assertThrows(IOException.class, () -> new CertificateType()
 				.decode(new ByteArrayInputStream(hex("a51c" + "3006" + "0c0443564341" + "a112" + "3010" + "30040402c000" + "04084445435643413030"))));
 	}
 }

@@ -14,7 +14,7 @@ import org.openmuc.jasn1.ber.types.BerType;
  * SEQUENCE of commonObjectAttributes and classAttributes, both required, an optional [0] NULL, and
  * a required explicit [1] typeAttributes.
  */
-public class ObjectDescriptor4 implements Serializable, BerType
+public class X509CertificateObject implements Serializable, BerType
 {
 	public static final BerTag sequenceTag = new BerTag(BerTag.UNIVERSAL_CLASS, BerTag.CONSTRUCTED,
 			16);

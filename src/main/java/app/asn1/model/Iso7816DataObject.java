@@ -14,7 +14,7 @@ import org.openmuc.jasn1.ber.types.BerType;
  * SEQUENCE of required commonObjectAttributes and classAttributes, an optional NULL, then a
  * required typeAttributes CHOICE wrapped in explicit [1].
  */
-public class ObjectRecord2
+public class Iso7816DataObject
 	implements Serializable, BerType {
 
 	public byte[] encodedBytes = null;
@@ -25,7 +25,7 @@ public class ObjectRecord2
 	// choice
 	public ObjectClassRef typeAttributes = null;
 
-    public ObjectRecord2() {
+    public Iso7816DataObject() {
 	}
 
 	public int decodeValue(InputStream is, boolean explicit) throws IOException {

@@ -13,7 +13,7 @@ import org.openmuc.jasn1.ber.types.BerType;
  * SEQUENCE of two required attribute blocks, an optional [0] block and a required [1] block. The
  * [0] and [1] blocks are wrapped explicitly with their own length.
  */
-public class ObjectAttributes2 implements Serializable, BerType {
+public class PublicKeaKeyObject implements Serializable, BerType {
 
     public static final BerTag tag = new BerTag(BerTag.UNIVERSAL_CLASS, BerTag.CONSTRUCTED, 16);
     public byte[] encodedBytes = null;
@@ -23,7 +23,7 @@ public class ObjectAttributes2 implements Serializable, BerType {
     public CertificateProfile subClassAttributes = null; // optional
     public ProtectedValue typeAttributes = null;
 
-    public ObjectAttributes2() {
+    public PublicKeaKeyObject() {
     }
 
     public int decodeValue(InputStream is, boolean explicit) throws IOException {

@@ -14,7 +14,7 @@ import org.openmuc.jasn1.ber.types.BerType;
  * BER SEQUENCE with three mandatory components and one optional [0] NULL; decoding reads them in
  * order, while encoding writes them in reverse into a reversed-output stream.
  */
-public class ObjectDescriptor2 implements Serializable, BerType {
+public class CvCertificateObject implements Serializable, BerType {
 
 	public static final BerTag sequenceTag = new BerTag(BerTag.UNIVERSAL_CLASS,
 			BerTag.CONSTRUCTED, 0x10);

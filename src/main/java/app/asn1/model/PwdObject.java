@@ -14,7 +14,7 @@ import org.openmuc.jasn1.ber.types.BerType;
  * BER model of a SEQUENCE with a mandatory common-attributes part, a mandatory auth object, an
  * optional [0] NULL and a mandatory [1] constructed PinAttributes part, decoded in that order.
  */
-public class ObjectAttributes5 implements Serializable, BerType {
+public class PwdObject implements Serializable, BerType {
 
 	public static final BerTag sequenceTag = new BerTag(BerTag.UNIVERSAL_CLASS, BerTag.CONSTRUCTED, 0x10);
 
@@ -135,7 +135,7 @@ public class ObjectAttributes5 implements Serializable, BerType {
 		return codeLength;
 	}
 
-	public ObjectAttributes5() {
+	public PwdObject() {
 	}
 
 	@Override

@@ -13,7 +13,7 @@ import org.openmuc.jasn1.ber.types.BerType;
  * A SEQUENCE holding common attributes, key class attributes, an optional [0] sub-class block and
  * a mandatory [1] type block, in that order.
  */
-public class ObjectAttributes7 implements Serializable, BerType {
+public class PrivateKeaKeyObject implements Serializable, BerType {
 
     public static final BerTag sequenceTag = new BerTag(BerTag.UNIVERSAL_CLASS, BerTag.CONSTRUCTED, 0x10);
 

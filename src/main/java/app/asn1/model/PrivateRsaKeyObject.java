@@ -13,7 +13,7 @@ import org.openmuc.jasn1.ber.types.BerType;
  * BER SEQUENCE of common, class, optional [0] subclass and [1] type attributes; encoding writes
  * back to front into a reversed output stream.
  */
-public class ObjectAttributes8 implements Serializable, BerType {
+public class PrivateRsaKeyObject implements Serializable, BerType {
 
 	public static final BerTag sequenceTag = new BerTag(BerTag.UNIVERSAL_CLASS, BerTag.CONSTRUCTED, 0x10);
 
@@ -28,7 +28,7 @@ public class ObjectAttributes8 implements Serializable, BerType {
 	public  PublicKeyInfo2  typeAttributes = null;
 
 
-	public ObjectAttributes8() {
+	public PrivateRsaKeyObject() {
 	}
 
 	/**

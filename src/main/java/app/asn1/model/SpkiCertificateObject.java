@@ -11,7 +11,7 @@ import org.openmuc.jasn1.ber.types.BerNull;
 import org.openmuc.jasn1.ber.types.BerType;
 
 @SuppressWarnings("unused")
-public class ObjectAttributes4  implements Serializable, BerType {
+public class SpkiCertificateObject  implements Serializable, BerType {
 
 	/**
 	 * When set, encodeBody writes these bytes instead of the fields; they are written from the
@@ -24,7 +24,7 @@ public class ObjectAttributes4  implements Serializable, BerType {
 	public BerNull subClassAttributes = null;
 	public WrappedValue typeAttributes = null;
 
-	public ObjectAttributes4() {
+	public SpkiCertificateObject() {
 	}
 
 	@Override public int decode(InputStream is) throws IOException {

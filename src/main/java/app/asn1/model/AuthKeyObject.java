@@ -18,7 +18,7 @@ import org.openmuc.jasn1.ber.types.BerType;
  *   subClassAttributes   [0] NULL OPTIONAL,
  *   typeAttributes   [1] DerivedKeyInfo
  */
-public class ObjectAttributes3 implements Serializable, BerType {
+public class AuthKeyObject implements Serializable, BerType {
 
 	public static final BerTag tag = new BerTag(BerTag.UNIVERSAL_CLASS, BerTag.CONSTRUCTED, 16);
 
@@ -29,7 +29,7 @@ public class ObjectAttributes3 implements Serializable, BerType {
 	public BerNull subClassAttributes = null;
 	public DerivedKeyInfo typeAttributes = null;
 
-	public ObjectAttributes3() {
+	public AuthKeyObject() {
 	}
 
 	/**

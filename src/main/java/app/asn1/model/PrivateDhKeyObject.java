@@ -13,7 +13,7 @@ import org.openmuc.jasn1.ber.types.BerType;
  * A SEQUENCE with four parts: common attributes, then class attributes, then an optional [0]
  * subclass, then a required [1] type part. Encoding writes the output back to front.
  */
-public class KeyObject2 implements Serializable, BerType {
+public class PrivateDhKeyObject implements Serializable, BerType {
 
   public static final BerTag sequenceTag = new BerTag(BerTag.UNIVERSAL_CLASS, BerTag.CONSTRUCTED, 0x10);
 
@@ -24,7 +24,7 @@ public class KeyObject2 implements Serializable, BerType {
   public KeyDescriptor2 subClassAttributes = null;
   public ValueWithKeyInfo2 typeAttributes = null;
 
-  public KeyObject2() {
+  public PrivateDhKeyObject() {
   }
 
   @Override

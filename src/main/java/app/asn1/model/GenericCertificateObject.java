@@ -14,7 +14,7 @@ import org.openmuc.jasn1.ber.types.BerType;
  * SEQUENCE of common attributes, class attributes, an optional [0] NULL and an explicitly tagged
  * [1] typeAttributes.
  */
-public class ObjectDescriptor3 implements Serializable, BerType {
+public class GenericCertificateObject implements Serializable, BerType {
 
     public byte[] encoded = null;
 
@@ -23,7 +23,7 @@ public class ObjectDescriptor3 implements Serializable, BerType {
     public BerNull subClassAttributes = null;
     public CertificateRef typeAttributes = null;
 
-    public ObjectDescriptor3() {
+    public GenericCertificateObject() {
     }
 
     @Override

@@ -12,20 +12,20 @@ import org.openmuc.jasn1.ber.types.BerType;
  * A CHOICE of eight certificate forms; only x509Certificate keeps its universal SEQUENCE tag, and
  * the rest use context tags [0] to [6].
  */
-public class CertificateChoice2 implements Serializable, BerType {
+public class CertificateType implements Serializable, BerType {
 
 	public byte[] encodedBytes = null;
 
-	public ObjectDescriptor4 x509Certificate = null;
+	public X509CertificateObject x509Certificate = null;
 	public ObjectWithNullSubclass x509AttributeCertificate = null;
-	public ObjectAttributes4 spkiCertificate = null;
+	public SpkiCertificateObject spkiCertificate = null;
 	public KeyObjectVariant pgpCertificate = null;
-	public ObjectAttributes6 wtlsCertificate = null;
+	public WtlsCertificateObject wtlsCertificate = null;
 	public ValueObjectAttributes x968Certificate = null;
-	public ObjectDescriptor2 cvCertificate = null;
-	public ObjectDescriptor3 genericCertificateObject = null;
+	public CvCertificateObject cvCertificate = null;
+	public GenericCertificateObject genericCertificateObject = null;
 
-	public CertificateChoice2() {
+	public CertificateType() {
 	}
 
 	/**
@@ -40,8 +40,8 @@ public class CertificateChoice2 implements Serializable, BerType {
 		total += subTotal;
 
         // The SEQUENCE tag has already been read, so the body is decoded without reading a tag.
-        if (tlvBerTag.equals(ObjectDescriptor4.sequenceTag)) {
-            x509Certificate = new ObjectDescriptor4();
+        if (tlvBerTag.equals(X509CertificateObject.sequenceTag)) {
+            x509Certificate = new X509CertificateObject();
             subTotal = x509Certificate.decodeValue(is, false);
             total += subTotal;
 
@@ -53,7 +53,7 @@ public class CertificateChoice2 implements Serializable, BerType {
 
             return total;
         } else if (tlvBerTag.equals(BerTag.CONTEXT_CLASS, BerTag.CONSTRUCTED, 1)) {
-            spkiCertificate = new ObjectAttributes4();
+            spkiCertificate = new SpkiCertificateObject();
             subTotal = spkiCertificate.decodeBody(is, false);
             total += subTotal;
 
@@ -65,7 +65,7 @@ public class CertificateChoice2 implements Serializable, BerType {
 
             return total;
         } else if (tlvBerTag.equals(BerTag.CONTEXT_CLASS, BerTag.CONSTRUCTED, 3)) {
-            wtlsCertificate = new ObjectAttributes6();
+            wtlsCertificate = new WtlsCertificateObject();
             subTotal = wtlsCertificate.decodeSequence(is, false);
             total += subTotal;
 
@@ -77,13 +77,13 @@ public class CertificateChoice2 implements Serializable, BerType {
 
             return total;
         } else if (tlvBerTag.equals(BerTag.CONTEXT_CLASS, BerTag.CONSTRUCTED, 5)) {
-            cvCertificate = new ObjectDescriptor2();
+            cvCertificate = new CvCertificateObject();
             subTotal = cvCertificate.decodeSequence(is, false);
             total += subTotal;
 
             return total;
         } else if (tlvBerTag.equals(BerTag.CONTEXT_CLASS, BerTag.CONSTRUCTED, 6)) {
-            genericCertificateObject = new ObjectDescriptor3();
+            genericCertificateObject = new GenericCertificateObject();
             subTotal = genericCertificateObject.decodeSequence(is, false);
             total += subTotal;
 

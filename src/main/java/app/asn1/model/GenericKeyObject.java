@@ -13,7 +13,7 @@ import org.openmuc.jasn1.ber.types.BerType;
  * SEQUENCE of two mandatory untagged parts, an optional explicit [0] and an explicit [1]. Decoding
  * accepts [1] only as the final element.
  */
-public class AttributeSet2 implements Serializable, BerType {
+public class GenericKeyObject implements Serializable, BerType {
 
 	public byte[] encoded = null;
 	public CommonObjectAttributes commonObjectAttributes = null;
@@ -23,7 +23,7 @@ public class AttributeSet2 implements Serializable, BerType {
 
 	public static final BerTag sequenceTag = new BerTag(BerTag.UNIVERSAL_CLASS, BerTag.CONSTRUCTED, 16);
 
-	public AttributeSet2() {
+	public GenericKeyObject() {
 	}
 
 	public int decodeContent(InputStream is, boolean withTag)

@@ -12,16 +12,16 @@ import org.openmuc.jasn1.ber.types.BerType;
  * CHOICE over five authentication-object alternatives; encode writes only the first non-null
  * field, in the order internal, external, authKey, biometricTemplate, password.
  */
-public class AuthChoice2 implements Serializable, BerType {
+public class AuthObjectChoice implements Serializable, BerType {
 
     public byte[] encoded = null;
-    public ObjectAttributes5 password = null;
+    public PwdObject password = null;
     public ObjectDescriptor biometricTemplate = null;
-    public ObjectAttributes3 authKey = null;
+    public AuthKeyObject authKey = null;
     public KeyObject external = null;
     public NullSubKeyObject internal = null;
 
-    public AuthChoice2() {
+    public AuthObjectChoice() {
     }
 
     @Override
@@ -93,8 +93,8 @@ public class AuthChoice2 implements Serializable, BerType {
 
         // The universal SEQUENCE tag selects password; context tags 0 to 3 select the other
         // alternatives.
-        if (berTag.equals(ObjectAttributes5.sequenceTag)) {
-            password = new ObjectAttributes5();
+        if (berTag.equals(PwdObject.sequenceTag)) {
+            password = new PwdObject();
             codeLength += password.decodeSequence(is, false);
             return codeLength;
         }
@@ -106,7 +106,7 @@ public class AuthChoice2 implements Serializable, BerType {
         }
 
         if (berTag.equals(BerTag.CONTEXT_CLASS, BerTag.CONSTRUCTED, 1)) {
-            authKey = new ObjectAttributes3();
+            authKey = new AuthKeyObject();
             codeLength += authKey.decodeSequence(is, false);
             return codeLength;
         }

@@ -14,7 +14,7 @@ import org.openmuc.jasn1.ber.types.BerType;
  * Sequence of common attributes, class attributes, an optional [0] NULL and an explicitly tagged
  * [1] type attributes element, decoded in that fixed order.
  */
-public class ObjectAttributes6 implements Serializable, BerType {
+public class WtlsCertificateObject implements Serializable, BerType {
 
 	public byte[] encoded = null;
 
