@@ -12,7 +12,7 @@ import org.openmuc.jasn1.ber.types.BerType;
  * Class type: CHOICE
  *
  * authKeyAttributes DerivedKeyInfo,
- * certBasedAttributes [0] Challenge2
+ * certBasedAttributes [0] CertBasedAuthenticationAttributes
  */
 public class AttributeChoice implements Serializable, BerType {
 
@@ -22,7 +22,7 @@ public class AttributeChoice implements Serializable, BerType {
 	public byte[] encodedBytes = null;
 
 	public DerivedKeyInfo authKeyAttributes = null;
-	public Challenge2 certBasedAttributes = null;
+	public CertBasedAuthenticationAttributes certBasedAttributes = null;
 
 	public AttributeChoice() {
 	}
@@ -47,7 +47,7 @@ public class AttributeChoice implements Serializable, BerType {
 
             return total;
         } else if (tlvBerTag.equals(BerTag.CONTEXT_CLASS, BerTag.CONSTRUCTED, 0)) {
-            certBasedAttributes = new Challenge2();
+            certBasedAttributes = new CertBasedAuthenticationAttributes();
             subTotal = certBasedAttributes.decodeContent(is, false);
             total += subTotal;
 

@@ -20,7 +20,7 @@ public class CertificateInfo implements Serializable, BerType {
 
     public byte[] encodedBytes = null;
 
-    public ReferenceChoice2 value = null;
+    public CertificateValueChoice value = null;
     public DirectoryName subject = null;
     public DirectoryName issuer = null;
     public ModulusLengthInteger serialNumber = null;
@@ -117,7 +117,7 @@ public class CertificateInfo implements Serializable, BerType {
         int sequenceLength = 0;
 
         sequenceLength += berTag.decode(is);
-        value = new ReferenceChoice2();
+        value = new CertificateValueChoice();
         int choiceLen = value.decodeChoice(is, berTag);
         sequenceLength += choiceLen;
 

@@ -19,7 +19,7 @@ public class GenericKeyObject implements Serializable, BerType {
 	public CommonObjectAttributes commonObjectAttributes = null;
 	public KeyAttributes classAttributes = null;
 	public KeyDescriptor2 subClassAttributes = null;
-	public KeyDescriptor3 typeAttributes = null;
+	public GenericKeyAttributes typeAttributes = null;
 
 	public static final BerTag sequenceTag = new BerTag(BerTag.UNIVERSAL_CLASS, BerTag.CONSTRUCTED, 16);
 
@@ -81,7 +81,7 @@ public class GenericKeyObject implements Serializable, BerType {
 
 			codeLength_sequence_commonObjectAttributes += berLength.decode(is);
 
-			typeAttributes = new KeyDescriptor3();
+			typeAttributes = new GenericKeyAttributes();
 			codeLength_sequence_commonObjectAttributes += typeAttributes.decodeSequence(is, true);
 
 			if (codeLength_sequence_commonObjectAttributes == totalLength) {

@@ -11,7 +11,7 @@ import org.openmuc.jasn1.ber.types.BerType;
 
 /**
  * Same layout as ObjectRecord: commonObjectAttributes, classAttributes, an optional explicit [0]
- * KeyLengthInfo and a mandatory explicit [1] AlgorithmIdentifier2.
+ * KeyLengthInfo and a mandatory explicit [1] GenericSecretKeyAttributes.
  */
 public class KeyObjectRecord implements Serializable, BerType {
 
@@ -23,7 +23,7 @@ public class KeyObjectRecord implements Serializable, BerType {
 
 	public KeyLengthInfo subClassAttributes = null;
 
-	public AlgorithmIdentifier2 typeAttributes = null;
+	public GenericSecretKeyAttributes typeAttributes = null;
 
 	public KeyObjectRecord() {
 	}
@@ -67,7 +67,7 @@ public class KeyObjectRecord implements Serializable, BerType {
 				}
 				if (berTag.equals(128, 32, 1)) {
 					sequenceCodeLength += length.decode(is);
-					typeAttributes = new AlgorithmIdentifier2();
+					typeAttributes = new GenericSecretKeyAttributes();
 					sequenceCodeLength += typeAttributes.decodeSequence(is, true);
 					// Only an exact match with the saved outer length succeeds. Leftover or
 					// missing bytes throw.

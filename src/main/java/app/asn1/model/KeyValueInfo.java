@@ -10,7 +10,7 @@ import org.openmuc.jasn1.ber.BerTag;
 import org.openmuc.jasn1.ber.types.BerType;
 
 /**
- * SEQUENCE of a mandatory value ReferenceChoice and an optional keyInfo KeyParamsChoice, with the
+ * SEQUENCE of a mandatory value DhPublicKeyValue and an optional keyInfo KeyParamsChoice, with the
  * outer tag optional for implicit tagging.
  */
 public class KeyValueInfo implements Serializable, BerType
@@ -18,7 +18,7 @@ public class KeyValueInfo implements Serializable, BerType
     public static final BerTag TAG = new BerTag(BerTag.UNIVERSAL_CLASS, BerTag.CONSTRUCTED, 16);
 
     public byte[] code = null;
-    public ReferenceChoice value = null;
+    public DhPublicKeyValue value = null;
     public KeyParamsChoice keyInfo = null;
 
     public KeyValueInfo()
@@ -53,7 +53,7 @@ public class KeyValueInfo implements Serializable, BerType
         /** Used length, i.e. the length of all subtypes/elements */
         int sumLength = 0;
         sumLength += berTag.decode(is);
-        value = new ReferenceChoice();
+        value = new DhPublicKeyValue();
         // The tag is read here and handed to the CHOICE. If it matches no alternative, the CHOICE
         // returns 0 and the length check below will fail unless the content was empty.
         sumLength += value.decodeChoice(is, berTag);

@@ -11,7 +11,7 @@ import org.openmuc.jasn1.ber.types.BerInteger;
 import org.openmuc.jasn1.ber.types.BerType;
 
 /**
- * SEQUENCE of an AttributeChoice2, a mandatory INTEGER and an optional trailing ParamsChoice;
+ * SEQUENCE of an RsaPublicKeyValue, a mandatory INTEGER and an optional trailing ParamsChoice;
  * encoding inlines the choice's alternatives here rather than calling its encoder.
  */
 public class KeyedValueSequence implements Serializable, BerType {
@@ -20,7 +20,7 @@ public class KeyedValueSequence implements Serializable, BerType {
 			BerTag.CONSTRUCTED, 0x10);
 
 	public byte[] encodedBytes = null;
-	public AttributeChoice2 value = null;
+	public RsaPublicKeyValue value = null;
 	public BerInteger modulusLength = null;
 	public ParamsChoice keyInfo = null;
 
@@ -45,7 +45,7 @@ public class KeyedValueSequence implements Serializable, BerType {
 		}
 		codeLength += modulusLength.encode(os, true);
 
-		// the AttributeChoice2 value is encoded inline
+		// the RsaPublicKeyValue value is encoded inline
 		if (value.encoded != null) {
 			for (int i = value.encoded.length - 1; i >= 0; i--) {
 				os.write(value.encoded[i]);
@@ -115,7 +115,7 @@ public class KeyedValueSequence implements Serializable, BerType {
 		codeLength = 0;
 
 		codeLength += berTag.decode(is);
-		value = new AttributeChoice2();
+		value = new RsaPublicKeyValue();
 		// The choice receives the tag already read, so it must not read a tag itself.
 		codeLength += value.decodeChoice(is, berTag);
 		codeLength += berTag.decode(is);
@@ -188,7 +188,7 @@ public class KeyedValueSequence implements Serializable, BerType {
 		sb.append("}");
 	}
 
-	public AttributeChoice2 getValue() {
+	public RsaPublicKeyValue getValue() {
 		return value;
 	}
 

@@ -22,7 +22,7 @@ public class PrivateDhKeyObject implements Serializable, BerType {
   public CommonObjectAttributes commonObjectAttributes = null;
   public KeyAttributes classAttributes = null;
   public KeyDescriptor2 subClassAttributes = null;
-  public ValueWithKeyInfo2 typeAttributes = null;
+  public PrivateDhKeyAttributes typeAttributes = null;
 
   public PrivateDhKeyObject() {
   }
@@ -82,7 +82,7 @@ public class PrivateDhKeyObject implements Serializable, BerType {
 
     if (berTag.equals(BerTag.CONTEXT_CLASS, BerTag.CONSTRUCTED, 1)) {
       subCodeLength += length.decode(is);
-      subCodeLength += (typeAttributes = new ValueWithKeyInfo2()).decode(is, true);
+      subCodeLength += (typeAttributes = new PrivateDhKeyAttributes()).decode(is, true);
       if (subCodeLength != totalSequenceLength)
         throw new IOException("Unexpected end of sequence, length tag: " + totalSequenceLength
             + ", actual sequence length: " + subCodeLength);
@@ -228,7 +228,7 @@ public class PrivateDhKeyObject implements Serializable, BerType {
     return classAttributes;
   }
 
-  public ValueWithKeyInfo2 getTypeAttributes() {
+  public PrivateDhKeyAttributes getTypeAttributes() {
     return typeAttributes;
   }
 }

@@ -22,7 +22,7 @@ public class PrivateKeaKeyObject implements Serializable, BerType {
     public CommonObjectAttributes commonObjectAttributes = null;
     public KeyAttributes classAttributes = null;
     public KeyDescriptor2 subClassAttributes = null;
-    public ValueWithKeyInfo3 typeAttributes = null;
+    public PrivateKeaKeyAttributes typeAttributes = null;
 
     @Override
     public int decode(InputStream is) throws IOException {
@@ -78,7 +78,7 @@ public class PrivateKeaKeyObject implements Serializable, BerType {
         // other tag skips to the length-mismatch exception.
         if(berTag.equals(128, 32, 1)) {
             sequenceLength += length.decode(is);
-            typeAttributes = new ValueWithKeyInfo3();
+            typeAttributes = new PrivateKeaKeyAttributes();
             sequenceLength += typeAttributes.decodeSequence(is, true);
             // Success needs the consumed bytes to equal the declared length exactly. Trailing or
             // missing content throws instead of being ignored.

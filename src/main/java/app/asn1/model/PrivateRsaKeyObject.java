@@ -25,7 +25,7 @@ public class PrivateRsaKeyObject implements Serializable, BerType {
 	public  CommonObjectAttributes  commonObjectAttributes = null;
 	public  KeyAttributes  classAttributes = null;
 	public  KeyDescriptor2  subClassAttributes = null;
-	public  PublicKeyInfo2  typeAttributes = null;
+	public  PrivateRsaKeyAttributes  typeAttributes = null;
 
 
 	public PrivateRsaKeyObject() {
@@ -103,7 +103,7 @@ public class PrivateRsaKeyObject implements Serializable, BerType {
 			codeLength += (subCodeLength = length.decode(iStream));
 			totalSubCodeLength += subCodeLength;
 
-			this.typeAttributes  = new PublicKeyInfo2();
+			this.typeAttributes  = new PrivateRsaKeyAttributes();
 			codeLength += (subCodeLength = this.typeAttributes.decodeBody(iStream, true));
 			totalSubCodeLength += subCodeLength;
 
@@ -246,7 +246,7 @@ public class PrivateRsaKeyObject implements Serializable, BerType {
 
 	}
 
-	public PublicKeyInfo2 getTypeAttributes() {
+	public PrivateRsaKeyAttributes getTypeAttributes() {
 		return this.typeAttributes;
 	}
 

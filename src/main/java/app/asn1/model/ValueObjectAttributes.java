@@ -22,7 +22,7 @@ public class ValueObjectAttributes implements Serializable, BerType {
 	public  CommonObjectAttributes  commonObjectAttributes = null;
 	public  PlainClassAttributes  classAttributes = null;
 	public  BerNull  subClassAttributes = null;
-	public  ValueWrapper2  typeAttributes = null;
+	public  X968CertificateAttributes  typeAttributes = null;
 
 
 	public ValueObjectAttributes() {
@@ -91,7 +91,7 @@ public class ValueObjectAttributes implements Serializable, BerType {
 			codeLength += (subCodeLength = length.decode(iStream));
 			totalSubCodeLength += subCodeLength;
 
-			this.typeAttributes  = new ValueWrapper2();
+			this.typeAttributes  = new X968CertificateAttributes();
 			codeLength += (subCodeLength = this.typeAttributes.decodeContent(iStream, true));
 			totalSubCodeLength += subCodeLength;
 

@@ -21,7 +21,7 @@ public class ValueWithKeyInfo implements Serializable, BerType {
 		BerTag.CONSTRUCTED, 0x10);
 
 
-	public ReferenceChoice3 value = null;
+	public DsaPublicKeyValue value = null;
 	public KeyParamsChoice keyInfo = null;
 
 
@@ -113,7 +113,7 @@ public class ValueWithKeyInfo implements Serializable, BerType {
 
 		codeLength += berTag.decode(is);
 
-		this.value = new ReferenceChoice3();
+		this.value = new DsaPublicKeyValue();
 		// The tag is handed over already read, so value decodes without re-reading it; an
 		// unmatched tag may consume nothing.
 		codeLength += this.value.decodeChoice(is, berTag);

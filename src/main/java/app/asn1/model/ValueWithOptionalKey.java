@@ -11,7 +11,7 @@ import org.openmuc.jasn1.ber.types.BerType;
 
 /**
  * BER SEQUENCE of a mandatory PathEntry and an optional KeyParamsChoice, same layout as
- * ValueWithKeyInfo2.
+ * PrivateDhKeyAttributes.
  */
 public class ValueWithOptionalKey implements Serializable, BerType {
 

@@ -23,7 +23,7 @@ public class WtlsCertificateObject implements Serializable, BerType {
 	public CommonObjectAttributes commonAttributes = null;
 	public PlainClassAttributes classAttributes = null;
 	public BerNull subClassAttributes = null;
-	public ValueWrapper typeAttributes = null;
+	public WtlsCertificateAttributes typeAttributes = null;
 
 	public int decodeSequence(InputStream iStream, boolean explicit) throws IOException {
 		int codeLength = 0;
@@ -79,7 +79,7 @@ public class WtlsCertificateObject implements Serializable, BerType {
 			// The [1] wrapper's own length is read and counted but not checked; the inner sequence
 			// decode supplies its own length.
 			subCodeLength += length.decode(iStream);
-			typeAttributes = new ValueWrapper();
+			typeAttributes = new WtlsCertificateAttributes();
 			subCodeLength += typeAttributes.decodeSequence(iStream, true);
 
 			// Any mismatch between declared length and bytes read, or a missing [1] tag, falls

@@ -113,7 +113,7 @@ public class CardStructuresTest {
 	@Test
 	public void otherEntryKindsDecodeAndEncodeBack() throws IOException {
 		// AlgorithmIdentifier { sha-1, NULL }
-		roundTrip(new AlgorithmIdentifier2(), "3009" + "06052b0e03021a" + "0500");
+		roundTrip(new GenericSecretKeyAttributes(), "3009" + "06052b0e03021a" + "0500");
 		// authentication key { common { label "Key1" }, { authId 01 }, [1] { authKeyId 02 } }
 		roundTrip(new KeyObject(), "3014" + "30060c044b657931" + "3003040101" + "a105" + "3003040102");
 		// pgpCertificate [2] and wtlsCertificate [3] entries, laid out as the CV one

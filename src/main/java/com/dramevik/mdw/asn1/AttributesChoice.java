@@ -17,7 +17,7 @@ public final class AttributesChoice implements Serializable, BerType {
 
 	private DerivedKeyInfo authKeyAttributes = null;
 
-	private SecurityInfo certBasedAttributes = null;
+	private CertBasedAuthenticationAttributes certBasedAttributes = null;
 
 	/**
 	 * berTag is ignored; a tag is always read from the stream, so decode and decodeWithTag behave
@@ -49,7 +49,7 @@ public final class AttributesChoice implements Serializable, BerType {
 			if (passedTag.equals(128, 32, 0)) {
 				int codeLength2 = 0;
 
-				certBasedAttributes = new SecurityInfo();
+				certBasedAttributes = new CertBasedAuthenticationAttributes();
 				codeLength2 += certBasedAttributes.decodeValue(is, false);
 				codeLength1 += codeLength2;
 				break;

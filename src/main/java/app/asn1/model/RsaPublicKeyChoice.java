@@ -11,7 +11,7 @@ import org.openmuc.jasn1.ber.types.BerType;
 /**
  * CHOICE of a universal SEQUENCE RSA key or a [1] constructed public key info.
  */
-public class PublicKeyChoice3 implements Serializable, BerType {
+public class RsaPublicKeyChoice implements Serializable, BerType {
 
 	public byte[] _code = null;
 
@@ -19,7 +19,7 @@ public class PublicKeyChoice3 implements Serializable, BerType {
 
 	public PublicKeyInfo x509 = null;
 
-	public PublicKeyChoice3() {
+	public RsaPublicKeyChoice() {
 	}
 
 	public int decodeChoice(InputStream is, BerTag berTag) throws IOException {

@@ -13,7 +13,7 @@ import org.openmuc.jasn1.ber.types.BerType;
  * CHOICE decoded by its universal INTEGER tag or by the PublicKeyInfo tag; exactly one field is
  * set after decoding.
  */
-public class PublicKeyChoice2 implements Serializable, BerType {
+public class DhPublicKeyChoice implements Serializable, BerType {
 
 	public byte[] encodedBytes = null;
 	public KeyIndexInteger raw = null;

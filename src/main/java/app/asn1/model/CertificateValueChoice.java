@@ -14,7 +14,7 @@ import org.openmuc.jasn1.ber.types.BerType;
  * CHOICE between a LocationChoice alternative and a [0] constructed explicit wrapper around any
  * value.
  */
-public class ReferenceChoice2 implements Serializable, BerType {
+public class CertificateValueChoice implements Serializable, BerType {
 
 	public byte[] _code = null;
 
@@ -22,7 +22,7 @@ public class ReferenceChoice2 implements Serializable, BerType {
 
 	public BerAny directValue = null;
 
-	public ReferenceChoice2() {
+	public CertificateValueChoice() {
 	}
 
 	/**

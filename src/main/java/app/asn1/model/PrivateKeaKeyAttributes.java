@@ -12,7 +12,7 @@ import org.openmuc.jasn1.ber.types.BerType;
 /**
  * SEQUENCE of a mandatory PathEntry and an optional trailing KeyParamsChoice.
  */
-public class ValueWithKeyInfo3 implements Serializable, BerType {
+public class PrivateKeaKeyAttributes implements Serializable, BerType {
 
 	public static final BerTag sequenceTag = new BerTag(BerTag.UNIVERSAL_CLASS,
 			BerTag.CONSTRUCTED, 0x10);

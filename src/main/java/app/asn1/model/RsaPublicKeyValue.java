@@ -11,19 +11,19 @@ import org.openmuc.jasn1.ber.types.BerType;
 
 /**
  * <pre>
- * AttributeChoice2 ::= CHOICE {
+ * RsaPublicKeyValue ::= CHOICE {
  * 			                                          indirect LocationChoice,
- * 			                                          direct [0] PublicKeyChoice3 }
+ * 			                                          direct [0] RsaPublicKeyChoice }
  * 
  * </pre>
  */
-public class AttributeChoice2 implements Serializable, BerType {
+public class RsaPublicKeyValue implements Serializable, BerType {
 
 	public byte[] encoded = null;
 	public LocationChoice indirect = null;
-	public PublicKeyChoice3 direct = null;
+	public RsaPublicKeyChoice direct = null;
 
-	public AttributeChoice2() {
+	public RsaPublicKeyValue() {
 	}
 
 	/**
@@ -111,7 +111,7 @@ public class AttributeChoice2 implements Serializable, BerType {
 			// The explicit [0] length is skipped; the inner choice reads its own tag and length.
 			codeLength += BerLength.skip(is);
 
-			direct = new PublicKeyChoice3();
+			direct = new RsaPublicKeyChoice();
 			codeLength += direct.decodeChoice(is, null);
 			return codeLength;
 		}
@@ -153,7 +153,7 @@ public class AttributeChoice2 implements Serializable, BerType {
 		return sb.toString();
 	}
 
-	public PublicKeyChoice3 getDirect() {
+	public RsaPublicKeyChoice getDirect() {
 		return direct;
 	}
 }

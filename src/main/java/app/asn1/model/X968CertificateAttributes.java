@@ -12,7 +12,7 @@ import org.openmuc.jasn1.ber.types.BerType;
 /**
  * SEQUENCE wrapping a single required CHOICE value.
  */
-public class ValueWrapper2 implements Serializable, BerType {
+public class X968CertificateAttributes implements Serializable, BerType {
 
 	public static final BerTag sequenceTag = new BerTag(BerTag.UNIVERSAL_CLASS, BerTag.CONSTRUCTED, 0x10);
 
@@ -20,7 +20,7 @@ public class ValueWrapper2 implements Serializable, BerType {
 	public  IndirectChoice  value = null;
 
 
-	public ValueWrapper2() {
+	public X968CertificateAttributes() {
 	}
 
 	public int decodeContent(InputStream iStream, boolean berLength) throws IOException {

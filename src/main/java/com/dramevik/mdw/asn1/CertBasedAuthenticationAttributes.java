@@ -14,7 +14,7 @@ import org.openmuc.mdw.jasn1.ber.types.BerType;
 /**
  * SEQUENCE of a mandatory OCTET STRING and an optional INTEGER.
  */
-public final class SecurityInfo implements Serializable, BerType {
+public final class CertBasedAuthenticationAttributes implements Serializable, BerType {
 
 	private static BerTag tag = new BerTag(0, 32, 16);
 
@@ -23,7 +23,7 @@ public final class SecurityInfo implements Serializable, BerType {
 	private BerOctetString holderAuthorization = null;
 	private BerInteger securityId = null;
 
-	public SecurityInfo() {
+	public CertBasedAuthenticationAttributes() {
 		super();
 	}
 

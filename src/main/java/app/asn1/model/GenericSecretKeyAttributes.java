@@ -11,7 +11,7 @@ import org.openmuc.jasn1.ber.types.BerNull;
 import org.openmuc.jasn1.ber.types.BerObjectIdentifier;
 import org.openmuc.jasn1.ber.types.BerType;
 
-public class AlgorithmIdentifier2 implements Serializable, BerType {
+public class GenericSecretKeyAttributes implements Serializable, BerType {
 
 	public byte[] encoded = null;
 

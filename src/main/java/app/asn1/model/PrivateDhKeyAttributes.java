@@ -13,7 +13,7 @@ import org.openmuc.jasn1.ber.types.BerType;
  * BER SEQUENCE holding a mandatory PathEntry and an optional KeyParamsChoice; decode and encode
  * must keep the same element order.
  */
-public class ValueWithKeyInfo2 implements Serializable, BerType {
+public class PrivateDhKeyAttributes implements Serializable, BerType {
 
     public static final BerTag sequenceTag = new BerTag(BerTag.UNIVERSAL_CLASS, BerTag.CONSTRUCTED, 16);
 
@@ -22,7 +22,7 @@ public class ValueWithKeyInfo2 implements Serializable, BerType {
     public PathEntry value = null;
     public KeyParamsChoice keyInfo = null;
 
-    public ValueWithKeyInfo2() {
+    public PrivateDhKeyAttributes() {
     }
 
     @Override

@@ -13,7 +13,7 @@ import org.openmuc.jasn1.ber.types.BerType;
 /**
  * SEQUENCE of required value and modulusLength, then an optional keyInfo CHOICE.
  */
-public class PublicKeyInfo2 implements Serializable, BerType
+public class PrivateRsaKeyAttributes implements Serializable, BerType
 {
 
   public static final BerTag sequenceTag = new BerTag(BerTag.UNIVERSAL_CLASS, BerTag.CONSTRUCTED, 0x10);

@@ -9,7 +9,7 @@ import org.openmuc.jasn1.ber.BerTag;
 import org.openmuc.jasn1.ber.types.BerInteger;
 import org.openmuc.jasn1.ber.types.BerType;
 
-public class PublicKeyChoice4 implements Serializable, BerType {
+public class DsaPublicKeyChoice implements Serializable, BerType {
 
 	public byte[] encoded = null;
 

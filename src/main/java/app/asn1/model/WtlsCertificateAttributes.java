@@ -12,7 +12,7 @@ import org.openmuc.jasn1.ber.types.BerType;
 /**
  * SEQUENCE wrapping exactly one IndirectChoice element.
  */
-public class ValueWrapper implements Serializable, BerType {
+public class WtlsCertificateAttributes implements Serializable, BerType {
 
 	public static final BerTag sequenceTag = new BerTag(BerTag.UNIVERSAL_CLASS, BerTag.CONSTRUCTED, 0x10);
 
@@ -20,7 +20,7 @@ public class ValueWrapper implements Serializable, BerType {
 
 	public IndirectChoice value = null;
 
-	public ValueWrapper() {
+	public WtlsCertificateAttributes() {
 	}
 
 	public int decodeSequence(InputStream is, boolean berDecode) throws IOException {

@@ -15,7 +15,7 @@ import org.openmuc.jasn1.ber.types.BerType;
  * BER SEQUENCE holding a mandatory OCTET STRING followed by an optional INTEGER; decoding stops as
  * soon as the consumed bytes equal the declared content length.
  */
-public class Challenge2 implements Serializable, BerType {
+public class CertBasedAuthenticationAttributes implements Serializable, BerType {
 
    public final static BerTag tag = new BerTag(BerTag.UNIVERSAL_CLASS, BerTag.CONSTRUCTED, 16);
 

@@ -14,7 +14,7 @@ import org.openmuc.jasn1.ber.types.BerType;
 /**
  * SEQUENCE of a mandatory OBJECT IDENTIFIER followed by one element of any type.
  */
-public class KeyDescriptor3 implements Serializable, BerType {
+public class GenericKeyAttributes implements Serializable, BerType {
 
 	public static final BerTag sequenceTag = new BerTag(BerTag.UNIVERSAL_CLASS, BerTag.CONSTRUCTED, 0x10);
 
@@ -24,7 +24,7 @@ public class KeyDescriptor3 implements Serializable, BerType {
 
 	public BerAny keyAttr = null;
 
-	public KeyDescriptor3() {
+	public GenericKeyAttributes() {
 	}
 
 	public int decodeSequence(InputStream is, boolean berDecode) throws IOException {

@@ -11,14 +11,14 @@ import org.openmuc.jasn1.ber.types.BerType;
 
 /**
  * CHOICE of an untagged indirect LocationChoice or a [0] explicitly tagged direct
- * PublicKeyChoice4.
+ * DsaPublicKeyChoice.
  */
-public class ReferenceChoice3 implements Serializable, BerType
+public class DsaPublicKeyValue implements Serializable, BerType
 {
 	public byte[] encoded = null;
 
 	public LocationChoice indirect = null;
-	public PublicKeyChoice4 direct = null;
+	public DsaPublicKeyChoice direct = null;
 
 	@Override
 	public int decode(InputStream is) throws IOException
@@ -54,7 +54,7 @@ public class ReferenceChoice3 implements Serializable, BerType
 			// The explicit [0] length is skipped and not checked against the inner content.
 			codeLength += BerLength.skip(is);
 
-			this.direct = new PublicKeyChoice4();
+			this.direct = new DsaPublicKeyChoice();
 			codeLength += this.direct.decodeChoice(is, null);
 			return codeLength;
 		}

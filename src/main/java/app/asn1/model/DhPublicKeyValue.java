@@ -10,16 +10,16 @@ import org.openmuc.jasn1.ber.BerTag;
 import org.openmuc.jasn1.ber.types.BerType;
 
 /**
- * CHOICE between an untagged LocationChoice and an explicitly [0]-tagged PublicKeyChoice2.
+ * CHOICE between an untagged LocationChoice and an explicitly [0]-tagged DhPublicKeyChoice.
  */
-public class ReferenceChoice implements Serializable, BerType {
+public class DhPublicKeyValue implements Serializable, BerType {
 
     public byte[] encoded = null;
 
     public LocationChoice indirect = null;
-    public PublicKeyChoice2 direct = null;
+    public DhPublicKeyChoice direct = null;
 
-    public ReferenceChoice() {
+    public DhPublicKeyValue() {
     }
 
     @Override
@@ -79,7 +79,7 @@ public class ReferenceChoice implements Serializable, BerType {
             // tag, which is why it is given null.
             codeLength += BerLength.skip(is);
 
-            direct = new PublicKeyChoice2();
+            direct = new DhPublicKeyChoice();
             codeLength += direct.decodeChoice(is, null);
             return codeLength;
         }
