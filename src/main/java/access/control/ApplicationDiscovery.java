@@ -5,12 +5,12 @@ import app.asn1.model.ApplicationRecord;
 import app.asn1.model.AuthObjectChoice;
 import app.asn1.model.DataChoice;
 import app.asn1.model.DataObjectChoice;
-import app.asn1.model.EntryList3;
-import app.asn1.model.EntryList4;
+import app.asn1.model.AuthObjectDirectory;
+import app.asn1.model.DataObjectDirectory;
 import app.asn1.model.KeyListEntry;
 import app.asn1.model.PathEntry;
 import app.asn1.model.PrivateKeyChoice;
-import app.asn1.model.RecordList;
+import app.asn1.model.PrivateKeyDirectory;
 import app.asn1.model.SecurityInfo;
 import app.asn1.model.TokenInfo;
 import app.card.aid.Aid2;
@@ -125,7 +125,7 @@ public class ApplicationDiscovery extends Application2 {
 				PathEntry pathEntry = adf.privateKeys.path;
 				Integer prkdLength;
 				List<P15PrivateKeyRecord> prkdEntries = new ArrayList<>();
-				RecordList prkd = new RecordList();
+				PrivateKeyDirectory prkd = new PrivateKeyDirectory();
 
 				CardFileReader.logger.info("Reading Private Key Directory (PrkD) ...");
 				try {
@@ -285,7 +285,7 @@ public class ApplicationDiscovery extends Application2 {
 				aodLength = (((AbstractMap.SimpleEntry<List<P15ObjectRecord>, Integer>) listIntegerSimpleEntry).getValue());
 			} else if (adf.dataContainerObjects != null) {
 				PathEntry path = adf.dataContainerObjects.path;
-				EntryList4 dcod = new EntryList4();
+				DataObjectDirectory dcod = new DataObjectDirectory();
 				Integer dcodLength;
 				List<P15DataContainer> dcodEntries = new ArrayList<>();
 				
@@ -355,7 +355,7 @@ public class ApplicationDiscovery extends Application2 {
 				dataObjects = dataIntM;
 			} else if (adf.authObjects != null) {
 				PathEntry path = adf.authObjects.path;
-				EntryList3 aod = new EntryList3();
+				AuthObjectDirectory aod = new AuthObjectDirectory();
 				
 				CardFileReader.logger.info("Reading Authentication Object Directory (AOD) ...");
 				try {

@@ -5,13 +5,13 @@ import app.asn1.model.ApplicationRecord;
 import app.asn1.model.BioSequence;
 import app.asn1.model.CertificateType;
 import app.asn1.model.DataChoice;
-import app.asn1.model.ElementList2;
+import app.asn1.model.ObjectDirectory;
 import app.asn1.model.ItemList;
 import app.asn1.model.KeyListEntry;
 import app.asn1.model.LocationChoice;
 import app.asn1.model.PathEntry;
 import app.asn1.model.PublicKeyChoice;
-import app.asn1.model.ValueList;
+import app.asn1.model.PublicKeyDirectory;
 import app.card.aid.Aid2;
 import app.card.exception.CardCauseException;
 import app.smartcard.terminal.CardException2;
@@ -182,7 +182,7 @@ public class CardFileReader {
 			throws TransportException, CardException2 {
 		
 		List<P15PublicKeyRecord> result = new ArrayList<>();
-		ValueList puKD = new ValueList(); 
+		PublicKeyDirectory puKD = new PublicKeyDirectory(); 
 	
 		Integer fileLen = 0;
 		
@@ -328,7 +328,7 @@ public class CardFileReader {
 	public static final List<DataChoice> readObjectDirectory(ApplicationDiscovery appAid) 
 			throws TransportException, CardException2 {
 		
-		ElementList2 elementList = new ElementList2();
+		ObjectDirectory elementList = new ObjectDirectory();
 
 		logger.info("Reading Object Directory (OD) ...");
 

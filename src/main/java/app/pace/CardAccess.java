@@ -3,7 +3,7 @@ package app.pace;
 import app.asn1.model.ChipAuthPublicKeyInfo;
 import app.asn1.model.ChipAuthenticationInfo;
 import app.asn1.model.DomainParameters;
-import app.asn1.model.ElementList;
+import app.asn1.model.SecurityInfos;
 import app.asn1.model.ObjectIdentifiers;
 import app.asn1.model.ProtocolData;
 import app.asn1.model.ProtocolInfo;
@@ -78,7 +78,7 @@ public class CardAccess {
      */
     public final void parse(byte[] data) {
         logger.debug("parse");
-        ElementList infos = new ElementList();
+        SecurityInfos infos = new SecurityInfos();
 
         // Null or empty input leaves every list empty and logs an error.
         if (data == null || data.length == 0) {

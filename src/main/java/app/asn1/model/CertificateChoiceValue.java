@@ -1,8 +1,8 @@
 package app.asn1.model;
 
 /**
- * Adds nothing to CertificateChoice3; it only gives the same encoding a second type name.
+ * Adds nothing to CertificatePathOrObjects; it only gives the same encoding a second type name.
  */
-public class CertificateChoiceValue extends CertificateChoice3 {
+public class CertificateChoiceValue extends CertificatePathOrObjects {
     
 }

@@ -9,13 +9,13 @@ import org.openmuc.jasn1.ber.BerTag;
 import org.openmuc.jasn1.ber.types.BerType;
 
 /**
- * Name ::= CHOICE { rdnSequence RDNSequence }, the RDN sequence being an EntryList2 (a SEQUENCE OF
+ * Name ::= CHOICE { rdnSequence RDNSequence }, the RDN sequence being an RdnSequence (a SEQUENCE OF
  * SET OF AttributeTypeAndValue).
  */
 public class DirectoryName implements Serializable, BerType {
 
 	public byte[] encoded = null;
-	public EntryList2 rdnSequence = null;
+	public RdnSequence rdnSequence = null;
 
 	public DirectoryName() {
 	}
@@ -33,8 +33,8 @@ public class DirectoryName implements Serializable, BerType {
 			codeLength += choiceTag.decode(is);
 		}
 
-		if (choiceTag.equals(EntryList2.TAG)) {
-			rdnSequence = new EntryList2();
+		if (choiceTag.equals(RdnSequence.TAG)) {
+			rdnSequence = new RdnSequence();
 			codeLength += rdnSequence.decodeBody(is, false);
 			return codeLength;
 		}

@@ -1,9 +1,9 @@
 package app.asn1.model;
 
 /**
- * Adds nothing to PrivateKeyChoice2.
+ * Adds nothing to PrivateKeyPathOrObjects.
  */
-public class SubObjectTemplate extends PrivateKeyChoice2
+public class SubObjectTemplate extends PrivateKeyPathOrObjects
 {
 
 }

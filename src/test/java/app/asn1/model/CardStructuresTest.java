@@ -61,7 +61,7 @@ public class CardStructuresTest {
 
 	@Test
 	public void paceInfoOfCardAccessDecodesAndEncodesBack() throws IOException {
-		ElementList infos = roundTrip(new ElementList(), CARD_ACCESS);
+		SecurityInfos infos = roundTrip(new SecurityInfos(), CARD_ACCESS);
 		assertEquals(1, infos.elements.size());
 		assertEquals("0.4.0.127.0.7.2.2.4.2.2", infos.elements.get(0).protocol.toString());
 

@@ -9,8 +9,8 @@ import com.dramevik.mdw.asn1.AuthObjectChoice;
 import com.dramevik.mdw.asn1.BioTemplateSequence;
 import com.dramevik.mdw.asn1.DataObjectChoice;
 import com.dramevik.mdw.asn1.DataObjectList;
-import com.dramevik.mdw.asn1.EntryList;
-import com.dramevik.mdw.asn1.EntryList2;
+import com.dramevik.mdw.asn1.ApplicationDirectory;
+import com.dramevik.mdw.asn1.ObjectDirectory;
 import com.dramevik.mdw.asn1.FileReference2;
 import com.dramevik.mdw.asn1.ItemList;
 import com.dramevik.mdw.asn1.KeyListContainer;
@@ -83,7 +83,7 @@ public class Pkcs15Reader {
      */
     public static final List<ApplicationDescriptor> readEfDir(
             AbstractPkcs15Card card) throws GenericServiceException {
-        final EntryList entryList = new EntryList();
+        final ApplicationDirectory entryList = new ApplicationDirectory();
         logger.info("Reading EF.DIR file ...");
         try {
             // The raw file holds a run of entries with no outer tag, so it is wrapped in a
@@ -169,7 +169,7 @@ public class Pkcs15Reader {
     public static final List<ObjectDirectoryChoice> readObjectDirectory(
             EfDirectory appDir) throws Iso781615ParsingException,
             GenericServiceException {
-        final EntryList2 od = new EntryList2();
+        final ObjectDirectory od = new ObjectDirectory();
         logger.info("Reading Object Directory (OD) ...");
         try {
             // A parse failure of EF.OD is raised as GenericServiceException, unlike the other

@@ -2,7 +2,7 @@ package com.dramevik.mdw.pace;
 
 import com.dramevik.mdw.algorithm.CrtTemplate;
 import com.dramevik.mdw.asn1.ChipAuthInfo;
-import com.dramevik.mdw.asn1.EntryList3;
+import com.dramevik.mdw.asn1.SecurityInfos;
 import com.dramevik.mdw.asn1.ObjectIdentifiers;
 import com.dramevik.mdw.asn1.ProtocolData;
 import com.dramevik.mdw.asn1.ProtocolParameters;
@@ -57,7 +57,7 @@ public class CardAccessReader {
       log.debug("parse");
 
       // Created before the empty check so later code always has a decoder instance.
-      EntryList3 entryList = new EntryList3();
+      SecurityInfos entryList = new SecurityInfos();
 
       // An absent or empty file is not an error: the empty result is returned.
       if (data == null || data.length == 0) {

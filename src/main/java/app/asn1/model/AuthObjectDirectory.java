@@ -15,7 +15,7 @@ import org.openmuc.jasn1.ber.types.BerType;
 /**
  * SEQUENCE OF AuthObjectChoice elements; the list starts empty, never null after construction.
  */
-public class EntryList3 implements Serializable, BerType {
+public class AuthObjectDirectory implements Serializable, BerType {
 
 	public static final BerTag sequenceTag = new BerTag(BerTag.UNIVERSAL_CLASS, BerTag.CONSTRUCTED, 0x10);
 
@@ -23,7 +23,7 @@ public class EntryList3 implements Serializable, BerType {
 
 	public List<AuthObjectChoice> list = null;
 
-	public EntryList3() {
+	public AuthObjectDirectory() {
 		list = new ArrayList<AuthObjectChoice>();
 	}
 

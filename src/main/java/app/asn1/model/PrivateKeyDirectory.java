@@ -15,7 +15,7 @@ import org.openmuc.jasn1.ber.types.BerType;
 /**
  * A SEQUENCE OF PrivateKeyChoice, always decoded and encoded with the universal SEQUENCE tag.
  */
-public class RecordList implements Serializable, BerType
+public class PrivateKeyDirectory implements Serializable, BerType
 {
 
   public static final BerTag sequenceTag = new BerTag(BerTag.UNIVERSAL_CLASS, BerTag.CONSTRUCTED, 16);
@@ -24,7 +24,7 @@ public class RecordList implements Serializable, BerType
 
   public List<PrivateKeyChoice> records = null;
 
-  public RecordList()
+  public PrivateKeyDirectory()
   {
     this.records = new ArrayList<PrivateKeyChoice>();
   }

@@ -16,7 +16,7 @@ import org.openmuc.jasn1.ber.types.BerType;
  * CHOICE between a PathEntry and a [0] constructed list of CertificateType; exactly one of path
  * and objectCert is set after decoding.
  */
-public class CertificateChoice3
+public class CertificatePathOrObjects
 	implements Serializable, BerType {
 
 	public byte[] encodedBytes = null;
@@ -24,7 +24,7 @@ public class CertificateChoice3
 	public PathEntry path = null;
 	public CertificateObjects objectCert = null;
 
-	public CertificateChoice3() {
+	public CertificatePathOrObjects() {
 	}
 
 	public int decodeValue(InputStream is, BerTag berTag) throws IOException {

@@ -15,7 +15,7 @@ import org.openmuc.mdw.jasn1.ber.types.BerType;
 /**
  * SEQUENCE OF {@link ApplicationDescriptor} elements.
  */
-public final class EntryList implements Serializable, BerType {
+public final class ApplicationDirectory implements Serializable, BerType {
 
 	/**
 	 * Universal constructed tag 16, the SEQUENCE tag.
@@ -26,7 +26,7 @@ public final class EntryList implements Serializable, BerType {
 
 	private List<ApplicationDescriptor> items = null;
 
-	public EntryList() {
+	public ApplicationDirectory() {
 		items = new ArrayList<>();
 	}
 

@@ -12,10 +12,10 @@ import org.openmuc.jasn1.ber.types.BerType;
 
 /**
  * {@code
- * RecordList2 ::= SET OF AttributeTypeAndValue
+ * RelativeDistinguishedName ::= SET OF AttributeTypeAndValue
  * }
  */
-public  class RecordList2 implements java.io.Serializable, BerType {
+public  class RelativeDistinguishedName implements java.io.Serializable, BerType {
 
 	/**
 	 * Universal constructed tag 17 is the SET tag.
@@ -26,7 +26,7 @@ public  class RecordList2 implements java.io.Serializable, BerType {
 
 	public List<AttributeTypeAndValue> items = null;
 
-	public RecordList2() {
+	public RelativeDistinguishedName() {
 		items = new ArrayList<AttributeTypeAndValue>();
 	}
 

@@ -16,14 +16,14 @@ import org.openmuc.jasn1.ber.types.BerType;
  * A SEQUENCE OF DataChoice in BER, written into a reverse output stream, so bytes go out back to
  * front.
  */
-public class ElementList2 implements Serializable, BerType {
+public class ObjectDirectory implements Serializable, BerType {
 
 	public static final BerTag tag = new BerTag(BerTag.UNIVERSAL_CLASS, BerTag.CONSTRUCTED, 16);
 
 	public byte[] bytes = null;
 	public List<DataChoice> elements = null;
 
-	public ElementList2() {
+	public ObjectDirectory() {
 		elements = new ArrayList<DataChoice>();
 	}
 

@@ -16,7 +16,7 @@ import org.openmuc.mdw.jasn1.ber.types.BerType;
  * Holds a BER SET OF ProtocolData entries (universal constructed tag 17, not the SEQUENCE tag 16),
  * encoded with a reverse output stream.
  */
-public final class EntryList3 implements Serializable, BerType {
+public final class SecurityInfos implements Serializable, BerType {
 
     private static BerTag sequenceTag = new BerTag(BerTag.UNIVERSAL_CLASS, BerTag.CONSTRUCTED, 17);
     private byte[] encoded = null;
@@ -24,7 +24,7 @@ public final class EntryList3 implements Serializable, BerType {
 
     private List<ProtocolData> entries = null;
 
-    public EntryList3() {
+    public SecurityInfos() {
         entries = new ArrayList<ProtocolData>();
     }
 

@@ -16,7 +16,7 @@ import org.openmuc.mdw.jasn1.ber.types.BerType;
  * BER SEQUENCE OF ObjectDirectoryChoice elements, decoded in stream order and kept in that order
  * for encoding.
  */
-public final class EntryList2 implements Serializable , BerType {
+public final class ObjectDirectory implements Serializable , BerType {
 
   /**
    * Universal class, constructed, tag number 16: the standard SEQUENCE tag, encoded as the single
@@ -28,7 +28,7 @@ public final class EntryList2 implements Serializable , BerType {
 
   private List<ObjectDirectoryChoice> items = null;
 
-  public EntryList2() {
+  public ObjectDirectory() {
     items = new ArrayList<ObjectDirectoryChoice>();
   }
 

@@ -13,14 +13,14 @@ import org.openmuc.jasn1.ber.BerTag;
 import org.openmuc.jasn1.ber.types.BerType;
 
 @SuppressWarnings("unused")
-public class EntryList2 implements Serializable, BerType {
+public class RdnSequence implements Serializable, BerType {
 
 	public byte[] encoded = null;
 
-	public List<RecordList2> entries = null;
+	public List<RelativeDistinguishedName> entries = null;
 
-	public EntryList2() {
-		this.entries = new ArrayList<RecordList2>();
+	public RdnSequence() {
+		this.entries = new ArrayList<RelativeDistinguishedName>();
 	}
 
 	@Override public int decode(InputStream is) throws IOException {
@@ -42,7 +42,7 @@ public class EntryList2 implements Serializable, BerType {
 		// Each element is decoded with its own tag; an element that runs past the declared length
 		// leaves the loop with subCodeLength over the limit.
 		while (subCodeLength < sequenceOfLength) {
-			RecordList2 element = new RecordList2();
+			RelativeDistinguishedName element = new RelativeDistinguishedName();
 			subCodeLength += element.decode(is, true);
 			entries.add(element);
 		}
@@ -111,7 +111,7 @@ public class EntryList2 implements Serializable, BerType {
 			sb.append("null");
 		}
 		else {
-			Iterator<RecordList2> it = this.entries.iterator();
+			Iterator<RelativeDistinguishedName> it = this.entries.iterator();
 			if (it.hasNext()) {
 				while (true) {
 					it.next().appendTo(sb, indentLevel + 1);

@@ -16,14 +16,14 @@ import org.openmuc.jasn1.ber.types.BerType;
  * SEQUENCE OF DataObjectChoice, decoded as CHOICE values one after another until the declared content length
  * is used up.
  */
-public class EntryList4 implements Serializable, BerType
+public class DataObjectDirectory implements Serializable, BerType
 {
     public static final BerTag TAG = new BerTag(BerTag.UNIVERSAL_CLASS, BerTag.CONSTRUCTED, 16);
 
     public byte[] code = null;
     public List<DataObjectChoice> entries = null;
 
-    public EntryList4()
+    public DataObjectDirectory()
     {
         super();
         entries = new ArrayList<DataObjectChoice>();

@@ -16,7 +16,7 @@ import org.openmuc.jasn1.ber.types.BerType;
  * CHOICE between a PathEntry and a [0] constructed list of PrivateKeyChoice; exactly one of path
  * and objectPrvKey is set after decoding.
  */
-public class PrivateKeyChoice2
+public class PrivateKeyPathOrObjects
 	implements Serializable, BerType {
 
 	public byte[] encodedBytes = null;
@@ -24,7 +24,7 @@ public class PrivateKeyChoice2
 	public PathEntry path = null;
 	public PrivateKeyObjects objectPrvKey = null;
 
-	public PrivateKeyChoice2() {
+	public PrivateKeyPathOrObjects() {
 	}
 
 	public int decodeValue(InputStream is, BerTag berTag) throws IOException {

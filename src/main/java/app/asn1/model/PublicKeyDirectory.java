@@ -15,14 +15,14 @@ import org.openmuc.jasn1.ber.types.BerType;
 /**
  * A SEQUENCE OF PublicKeyChoice, encoded in reverse like the other list types.
  */
-public class ValueList implements Serializable, BerType {
+public class PublicKeyDirectory implements Serializable, BerType {
 
 	public static final BerTag tag = new BerTag(BerTag.UNIVERSAL_CLASS, BerTag.CONSTRUCTED, 16);
 
 	public byte[] bytes = null;
 	public List<PublicKeyChoice> elements = null;
 
-	public ValueList() {
+	public PublicKeyDirectory() {
 		elements = new ArrayList<PublicKeyChoice>();
 	}
 

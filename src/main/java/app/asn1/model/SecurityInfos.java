@@ -16,7 +16,7 @@ import org.openmuc.jasn1.ber.types.BerType;
  * A SET OF ProtocolData (universal tag 17) that always carries its own tag on decode and on
  * encode.
  */
-public class ElementList implements Serializable, BerType {
+public class SecurityInfos implements Serializable, BerType {
 
 	public static final BerTag tag = new BerTag(BerTag.UNIVERSAL_CLASS, BerTag.CONSTRUCTED, 17);
 
@@ -24,7 +24,7 @@ public class ElementList implements Serializable, BerType {
 
 	public List<ProtocolData> elements;
 
-	public ElementList() {
+	public SecurityInfos() {
 		super();
 
 		elements = new ArrayList<ProtocolData>();
