@@ -34,7 +34,7 @@ public  class BioRecord implements java.io.Serializable, BerType {
 	 */
 	public byte[] encoded = null;
 
-	public BitStringValue4 bioFlags = null;
+	public BioFlags bioFlags = null;
 	public TemplateId templateId = null;
 	public AuthChoice bioType = null;
 	public AlgorithmReference bioReference = null;
@@ -44,7 +44,7 @@ public  class BioRecord implements java.io.Serializable, BerType {
 	public BioRecord() {
 	}
 
-    public BitStringValue4 getBioFlags() {
+    public BioFlags getBioFlags() {
         return  this.bioFlags;
     }
 
@@ -91,7 +91,7 @@ public  class BioRecord implements java.io.Serializable, BerType {
 		if (!berTag.equals(org.openmuc.jasn1.ber.types.BerBitString.tag)) {
 			throw new IOException("Tag does not match the mandatory sequence element tag.");
 		}
-		bioFlags = new BitStringValue4();
+		bioFlags = new BioFlags();
 		subCodeLength += bioFlags.decode(is, false);
 
 		// The tag is read here and passed on, so the TemplateId choice must not read its own tag

@@ -20,7 +20,7 @@ public class BiometricChoice implements Serializable, BerType
 
 	public BioRecord biometricTemplateAttributes = null;
 	public BiometricTemplateChoice bit = null;
-	public OctetStringValue4 bitGroup = null;
+	public BitGroup bitGroup = null;
 
 	@Override
 	public int decode(InputStream is) throws IOException
@@ -53,14 +53,14 @@ public class BiometricChoice implements Serializable, BerType
 			return codeLength;
 		}
 		if (berTag.equals(BerTag.APPLICATION_CLASS, BerTag.PRIMITIVE, 97)) { // [APPLICATION 97], primitive
-			this.bitGroup = new OctetStringValue4();
+			this.bitGroup = new BitGroup();
 			codeLength += this.bitGroup.decode(is, false);
 			return codeLength;
 		}
 		// Both primitive and constructed [APPLICATION 97] decode the same way, so segmented octet
 		// strings are also accepted.
 		if (berTag.equals(BerTag.APPLICATION_CLASS, BerTag.CONSTRUCTED, 97)) { // [APPLICATION 97], constructed
-			this.bitGroup = new OctetStringValue4();
+			this.bitGroup = new BitGroup();
 			codeLength += this.bitGroup.decode(is, false);
 			return codeLength;
 		}
@@ -167,7 +167,7 @@ public class BiometricChoice implements Serializable, BerType
 		}
 	}
 
-	public OctetStringValue4 getBitGroup()
+	public BitGroup getBitGroup()
 	{
 		return bitGroup;
 	}

@@ -32,7 +32,7 @@ public class CommonObjectAttributes implements Serializable, BerType {
 
     public Utf8StringValue label = null;
 
-    public BitStringValue2 flags = null;
+    public ObjectFlags flags = null;
 
     public Identifier authId = null;
 
@@ -93,7 +93,7 @@ public class CommonObjectAttributes implements Serializable, BerType {
         }
 
         if (berTag.equals(BerBitString.tag)) {
-            flags = new BitStringValue2();
+            flags = new ObjectFlags();
             subCodeLength = flags.decode(is, false);
             codeLength += subCodeLength;
             if (codeLength == valueLength.val) {

@@ -18,7 +18,7 @@ public final class AccessRuleSet implements Serializable,BerType
   
   private static BerTag TAG = new BerTag(BerTag.UNIVERSAL_CLASS,BerTag.CONSTRUCTED,0x10 );
   private byte[] encoded = null; 
-  private BitStringValue2	accessMode = null;
+  private AccessMode	accessMode = null;
   private AuthExpression	securityCondition = null;
   private BitStringValue	communicationMode = null;
   private EnumValue	lifeCycleStatus = null;
@@ -41,8 +41,8 @@ public final class AccessRuleSet implements Serializable,BerType
 
     subCodeLength += berTag.decode(reader);
 
-    if (berTag.equals(BitStringValue2.tag)) {
-       accessMode = new BitStringValue2();
+    if (berTag.equals(AccessMode.tag)) {
+       accessMode = new AccessMode();
        subCodeLength += accessMode.decode(reader,false);
     } else {
       throw new IOException("Tag does not match the mandatory sequence element tag.");
@@ -118,11 +118,11 @@ public final class AccessRuleSet implements Serializable,BerType
   }
 
 
-  public BitStringValue2 getAccessMode() {
+  public AccessMode getAccessMode() {
     return accessMode;
   }
 
-  public void setAccessMode(BitStringValue2 accessMode) {
+  public void setAccessMode(AccessMode accessMode) {
     this.accessMode = accessMode;
   }
 

@@ -22,7 +22,7 @@ public final class ECParameters implements Serializable, BerType {
     private BerInteger version = null;
     private FieldID fieldID = null;
     private Curve curve = null;
-    private ECPoint2 base = null;
+    private ECPoint base = null;
     private BerInteger order = null;
     private BerInteger cofactor = null;
 
@@ -71,8 +71,8 @@ public final class ECParameters implements Serializable, BerType {
         }
         subCodeLength += passedTag.decode(is);
 
-        if (passedTag.equals(ECPoint2.tag)) {
-            base = new ECPoint2();
+        if (passedTag.equals(ECPoint.tag)) {
+            base = new ECPoint();
             // base is an OCTET STRING subtype whose tag was already consumed, so it is decoded
             // with the tag flag false.
             subCodeLength += base.decode(is, false);

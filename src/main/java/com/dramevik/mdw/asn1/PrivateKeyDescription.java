@@ -27,7 +27,7 @@ public final class PrivateKeyDescription implements Serializable, BerType {
 	private OctetStringValue identifier = null;
 	private FlagsBitString usage = null;
 	private BerBoolean nativeBool = null;
-	private BitStringValue3 accessFlags = null;
+	private KeyAccessFlags accessFlags = null;
 	private IntegerValue3 keyReference = null;
 	private BerGeneralizedTime startDate = null;
 	private BerGeneralizedTime endDate = null;
@@ -103,8 +103,8 @@ public final class PrivateKeyDescription implements Serializable, BerType {
 			subCodeLength += berTag.decode(iStream);
 		}
 		
-		if (berTag.equals(BitStringValue3.tag)) {
-			accessFlags = new BitStringValue3();
+		if (berTag.equals(KeyAccessFlags.tag)) {
+			accessFlags = new KeyAccessFlags();
 			subCodeLength += accessFlags.decode(iStream, false);
 
 			if(subCodeLength == vMaxLength) {
@@ -239,7 +239,7 @@ public final class PrivateKeyDescription implements Serializable, BerType {
     /**
      * @param accessFlags the accessFlags to set
      */
-    public final void setAccessFlags(BitStringValue3 accessFlags) {
+    public final void setAccessFlags(KeyAccessFlags accessFlags) {
         this.accessFlags = accessFlags;
     }
 
@@ -368,7 +368,7 @@ public final class PrivateKeyDescription implements Serializable, BerType {
 	/**
 	 * @return the accessFlags
 	 */
-	public final BitStringValue3 getAccessFlags() {
+	public final KeyAccessFlags getAccessFlags() {
 		return accessFlags;
 	}
 

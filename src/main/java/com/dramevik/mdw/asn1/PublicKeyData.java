@@ -9,13 +9,13 @@ import org.openmuc.mdw.jasn1.ber.BerTag;
 import org.openmuc.mdw.jasn1.ber.types.BerType;
 
 /**
- * A CHOICE between a bare ECPoint2 OCTET STRING and a PublicKeyInfo SEQUENCE, selected by the
+ * A CHOICE between a bare ECPoint OCTET STRING and a PublicKeyInfo SEQUENCE, selected by the
  * leading tag.
  */
 public final class PublicKeyData implements Serializable, BerType {
 
     private byte[] encoded = null;
-    private ECPoint2 raw = null;
+    private ECPoint raw = null;
     private PublicKeyInfo spki = null;
 
     public PublicKeyData() {
@@ -34,8 +34,8 @@ public final class PublicKeyData implements Serializable, BerType {
         codeLength += sublen;
 
 
-        if (passedTag.equals(ECPoint2.tag)) {
-            raw = new ECPoint2();
+        if (passedTag.equals(ECPoint.tag)) {
+            raw = new ECPoint();
             sublen = raw.decode(is, false);
             codeLength += sublen;
             return codeLength;
@@ -51,11 +51,11 @@ public final class PublicKeyData implements Serializable, BerType {
     }
 
     /** The same as getRaw. */
-    public final ECPoint2 getPublicKey() {
+    public final ECPoint getPublicKey() {
         return getRaw();
     }
 
-    public final ECPoint2 getRaw() {
+    public final ECPoint getRaw() {
         return raw;
     }
 
@@ -63,7 +63,7 @@ public final class PublicKeyData implements Serializable, BerType {
      * Sets only raw and leaves spki untouched. If spki is also set, encode writes spki while
      * toString shows raw.
      */
-    public final void setRaw(ECPoint2 newRaw) {
+    public final void setRaw(ECPoint newRaw) {
         this.raw = newRaw;
     }
 

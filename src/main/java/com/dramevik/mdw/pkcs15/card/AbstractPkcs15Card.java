@@ -31,15 +31,15 @@ import com.dramevik.mdw.asn1.AccessControlObject;
 import com.dramevik.mdw.asn1.AccessRuleSet;
 import com.dramevik.mdw.asn1.ApplicationDescriptor;
 import com.dramevik.mdw.asn1.AuthExpression;
-import com.dramevik.mdw.asn1.BitStringValue2;
-import com.dramevik.mdw.asn1.BitStringValue3;
+import com.dramevik.mdw.asn1.AccessMode;
+import com.dramevik.mdw.asn1.KeyAccessFlags;
 import com.dramevik.mdw.asn1.CertificateValueChoice;
 import com.dramevik.mdw.asn1.IndirectOrDirectChoice;
 import com.dramevik.mdw.asn1.CertificateInfo2;
 import com.dramevik.mdw.asn1.DataChoice;
 import com.dramevik.mdw.asn1.DataObjectChoice;
 import com.dramevik.mdw.asn1.KeyObjectInfo;
-import com.dramevik.mdw.asn1.ECPoint2;
+import com.dramevik.mdw.asn1.ECPoint;
 import com.dramevik.mdw.asn1.EcParameterChoice;
 import com.dramevik.mdw.asn1.ECPublicKey2;
 import com.dramevik.mdw.asn1.ExtendedKeyRecord;
@@ -721,7 +721,7 @@ public abstract class AbstractPkcs15Card extends BaseCardCommands {
 
         // Access mode whose first bit is set, granted always.
         AccessRuleSet prkDAccVecRead = new AccessRuleSet();
-        BitStringValue2 prkDAccModeRead = new BitStringValue2(new byte[]{(byte) 0x80}, 1);
+        AccessMode prkDAccModeRead = new AccessMode(new byte[]{(byte) 0x80}, 1);
         AuthExpression prkDSecuCondRead = new AuthExpression();
         BerNull always = new BerNull();
         prkDSecuCondRead.setAlways(always);
@@ -730,7 +730,7 @@ public abstract class AbstractPkcs15Card extends BaseCardCommands {
 
         // Access mode whose second bit is set, requiring authentication object 0x01.
         AccessRuleSet prkDAccVecUse = new AccessRuleSet();
-        BitStringValue2 prkDAccModeUse = new BitStringValue2(new byte[]{0x40}, 2);
+        AccessMode prkDAccModeUse = new AccessMode(new byte[]{0x40}, 2);
         AuthExpression prkDSecuCondUse = new AuthExpression();
         prkDSecuCondUse.setAuthId(authObjectId);
         prkDAccVecUse.setAccessMode(prkDAccModeUse);
@@ -738,7 +738,7 @@ public abstract class AbstractPkcs15Card extends BaseCardCommands {
 
         // Access mode whose fourth bit is set, also bound to authentication object 0x01.
         AccessRuleSet prkDAccVecDecipher = new AccessRuleSet();
-        BitStringValue2 prkDAccModeDecipher = new BitStringValue2(new byte[]{0x10}, 4);
+        AccessMode prkDAccModeDecipher = new AccessMode(new byte[]{0x10}, 4);
         AuthExpression prkDSecuCondDecipher = new AuthExpression();
         prkDSecuCondDecipher.setAuthId(authObjectId);
         prkDAccVecDecipher.setAccessMode(prkDAccModeDecipher);
@@ -746,7 +746,7 @@ public abstract class AbstractPkcs15Card extends BaseCardCommands {
 
         // Access mode with 9 significant bits of which only the ninth is set, granted always.
         AccessRuleSet prkDAccVecSign = new AccessRuleSet();
-        BitStringValue2 prkDAccModeSign = new BitStringValue2(new byte[]{0x00, (byte) 0x80}, 9);
+        AccessMode prkDAccModeSign = new AccessMode(new byte[]{0x00, (byte) 0x80}, 9);
         AuthExpression prkDSecuCondSign = new AuthExpression();
         BerNull always2 = new BerNull();
         prkDSecuCondSign.setAlways(always2);
@@ -772,7 +772,7 @@ public abstract class AbstractPkcs15Card extends BaseCardCommands {
         BerBoolean prkDClassNative = new BerBoolean(false); // Native
 
         // Access flags bits 1 and 4 set out of 5.
-        BitStringValue3 prkDClassAccess = new BitStringValue3(new byte[]{0x48}, 5);
+        KeyAccessFlags prkDClassAccess = new KeyAccessFlags(new byte[]{0x48}, 5);
 
         // The same P15 ID as the private key links the public key to it.
         prkDClassAttr.setIdentifier(p15Id); // Identifier
@@ -808,7 +808,7 @@ public abstract class AbstractPkcs15Card extends BaseCardCommands {
             DataChoice data = new DataChoice();
             PublicKeyData type = new PublicKeyData();
             // For ECC the curve is stored by named OID next to the raw point.
-            ECPoint2 raw = new ECPoint2(ecPoint);
+            ECPoint raw = new ECPoint(ecPoint);
 
             type.setRaw(raw);
             data.setDirect(type);
@@ -1529,7 +1529,7 @@ public abstract class AbstractPkcs15Card extends BaseCardCommands {
         ObjectFlags cd1CommonAttrFlags = new ObjectFlags(new byte[]{0x40}, 2); // Common Attribute Flags
 
         AccessRuleSet cd1AccVecRead = new AccessRuleSet();
-        BitStringValue2 cd1AccModeRead = new BitStringValue2(new byte[]{(byte) 0x80}, 1);
+        AccessMode cd1AccModeRead = new AccessMode(new byte[]{(byte) 0x80}, 1);
         AuthExpression cd1SecuCondRead = new AuthExpression();
         BerNull always = new BerNull();
         cd1SecuCondRead.setAlways(always);
@@ -1537,7 +1537,7 @@ public abstract class AbstractPkcs15Card extends BaseCardCommands {
         cd1AccVecRead.setSecurityCondition(cd1SecuCondRead);
 
         AccessRuleSet cd1AccVecUse = new AccessRuleSet();
-        BitStringValue2 cd1AccModeUse = new BitStringValue2(new byte[]{0x40}, 2);
+        AccessMode cd1AccModeUse = new AccessMode(new byte[]{0x40}, 2);
         AuthExpression cd1SecuCondUse = new AuthExpression();
 
         cd1SecuCondUse.setAuthId(authObjectId);
@@ -1546,7 +1546,7 @@ public abstract class AbstractPkcs15Card extends BaseCardCommands {
 
         // Delete shares the use condition object.
         AccessRuleSet cd1AccVecDelete = new AccessRuleSet();
-        BitStringValue2 cd1AccModeDelete = new BitStringValue2(new byte[]{0x10}, 4);
+        AccessMode cd1AccModeDelete = new AccessMode(new byte[]{0x10}, 4);
         cd1AccVecDelete.setAccessMode(cd1AccModeDelete);
         cd1AccVecDelete.setSecurityCondition(cd1SecuCondUse);
 

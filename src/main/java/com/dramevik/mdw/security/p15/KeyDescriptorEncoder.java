@@ -4,7 +4,7 @@ import com.dramevik.mdw.asn1.AccessControlObject;
 import com.dramevik.mdw.asn1.AccessRuleSet;
 import com.dramevik.mdw.asn1.ApplicationInfo2;
 import com.dramevik.mdw.asn1.AuthExpression;
-import com.dramevik.mdw.asn1.BitStringValue2;
+import com.dramevik.mdw.asn1.AccessMode;
 import com.dramevik.mdw.asn1.DirectOrIndirectChoiceSubtype;
 import com.dramevik.mdw.asn1.FileReference2;
 import com.dramevik.mdw.asn1.ObjectFlags;
@@ -71,7 +71,7 @@ public class KeyDescriptorEncoder implements MseDataObject {
         buffer = new byte[]{(byte) 0x80};
         // Each access mode sets one bit, which has to fall within the declared bit length: 0x80
         // over 1 bit, 0x40 over 2 bits, 0x10 over 4 bits.
-        BitStringValue2 accessMode = new BitStringValue2(buffer, 1);
+        AccessMode accessMode = new AccessMode(buffer, 1);
         AuthExpression authExp = new AuthExpression();
         // The condition is "always", so no authentication is required for these modes.
         authExp.setAlways(new BerNull());
@@ -81,7 +81,7 @@ public class KeyDescriptorEncoder implements MseDataObject {
 
         // Access rule, always granted
         buffer = new byte[]{(byte) 0x40};
-        accessMode = new BitStringValue2(buffer, 2);
+        accessMode = new AccessMode(buffer, 2);
         authExp = new AuthExpression();
         authExp.setAlways(new BerNull());
         AccessRuleSet ruleSet1 = new AccessRuleSet();
@@ -90,7 +90,7 @@ public class KeyDescriptorEncoder implements MseDataObject {
 
         // Access rule, always granted
         buffer = new byte[]{(byte) 0x10};
-        accessMode = new BitStringValue2(buffer, 4);
+        accessMode = new AccessMode(buffer, 4);
         authExp = new AuthExpression();
         authExp.setAlways(new BerNull());
         AccessRuleSet ruleSet2 = new AccessRuleSet();

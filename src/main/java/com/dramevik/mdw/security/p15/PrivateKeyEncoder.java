@@ -4,8 +4,8 @@ import com.dramevik.mdw.algorithm.CrtTemplate;
 import com.dramevik.mdw.asn1.AccessControlObject;
 import com.dramevik.mdw.asn1.AccessRuleSet;
 import com.dramevik.mdw.asn1.AuthExpression;
-import com.dramevik.mdw.asn1.BitStringValue2;
-import com.dramevik.mdw.asn1.BitStringValue3;
+import com.dramevik.mdw.asn1.AccessMode;
+import com.dramevik.mdw.asn1.KeyAccessFlags;
 import com.dramevik.mdw.asn1.EcParameterChoice;
 import com.dramevik.mdw.asn1.EcPrivateKey;
 import com.dramevik.mdw.asn1.EcTypeAttributes;
@@ -82,7 +82,7 @@ public class PrivateKeyEncoder implements MseDataObject {
 
         // Access rule, auth id required
         buffer = new byte[]{(byte) 0x40};
-        BitStringValue2 accessMode = new BitStringValue2(buffer, 2);
+        AccessMode accessMode = new AccessMode(buffer, 2);
         AuthExpression authExp = new AuthExpression();
         authExp.setAuthId(id);
         AccessRuleSet ruleSet = new AccessRuleSet();
@@ -91,7 +91,7 @@ public class PrivateKeyEncoder implements MseDataObject {
 
         // Access rule, auth id required
         buffer = new byte[]{(byte) 0x10};
-        accessMode = new BitStringValue2(buffer, 4);
+        accessMode = new AccessMode(buffer, 4);
         authExp = new AuthExpression();
         authExp.setAuthId(id);
         AccessRuleSet ruleSet1 = new AccessRuleSet();
@@ -101,7 +101,7 @@ public class PrivateKeyEncoder implements MseDataObject {
         // Access rule, auth id required
         buffer = new byte[]{(byte) 0x01};
         // 0x01 over 8 bits is the eighth mode bit.
-        accessMode = new BitStringValue2(buffer, 8);
+        accessMode = new AccessMode(buffer, 8);
         authExp = new AuthExpression();
         authExp.setAuthId(id);
         AccessRuleSet ruleSet2 = new AccessRuleSet();
@@ -111,7 +111,7 @@ public class PrivateKeyEncoder implements MseDataObject {
         // Access rule, auth id required
         buffer = new byte[]{(byte) 0x00, (byte) 0x40};
         // The two-byte buffer over 10 bits sets bit 9, which is the 0x40 bit of the second byte.
-        accessMode = new BitStringValue2(buffer, 10);
+        accessMode = new AccessMode(buffer, 10);
         authExp = new AuthExpression();
         authExp.setAuthId(id);
         AccessRuleSet ruleSet3 = new AccessRuleSet();
@@ -137,17 +137,17 @@ public class PrivateKeyEncoder implements MseDataObject {
         // Usage 0x74 over 6 bits sets bits 1, 2, 3 and 5 (0-based).
         FlagsBitString tagGroups = new FlagsBitString(buffer, 6);
         BerBoolean boolToken = new BerBoolean(true);
-        BitStringValue3 accessFlags;
+        KeyAccessFlags accessFlags;
         // Off-board keys get 0xB0 over 4 bits (bits 0, 2, 3). On-board keys also set bit 4, giving
         // 0xB8 over 5 bits.
         if (!onBoard) {
             buffer = new byte[1];
             buffer[0] = (byte) 0xB0;
-            accessFlags = new BitStringValue3(buffer, 4);
+            accessFlags = new KeyAccessFlags(buffer, 4);
         } else {
             buffer = new byte[1];
             buffer[0] = (byte) 0xB8;
-            accessFlags = new BitStringValue3(buffer, 5);
+            accessFlags = new KeyAccessFlags(buffer, 5);
         }
 
         pkd.setIdentifier(identifier);

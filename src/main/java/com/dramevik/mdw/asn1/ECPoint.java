@@ -5,12 +5,12 @@ import org.openmuc.mdw.jasn1.ber.types.BerOctetString;
 /**
  * An OCTET STRING with no extra behaviour, sharing its tag and encoding.
  */
-public final class ECPoint2 extends BerOctetString {
+public final class ECPoint extends BerOctetString {
 
-    public ECPoint2() {
+    public ECPoint() {
     }
 
-    public ECPoint2(byte[] newVal) {
+    public ECPoint(byte[] newVal) {
         super(newVal);
     }
 

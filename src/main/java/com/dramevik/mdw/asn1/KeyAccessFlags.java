@@ -5,13 +5,13 @@ import org.openmuc.mdw.jasn1.ber.types.BerBitString;
 /**
  * BIT STRING with no behavior beyond BerBitString.
  */
-public final class BitStringValue3 extends BerBitString {
+public final class KeyAccessFlags extends BerBitString {
 
-    public BitStringValue3() {
+    public KeyAccessFlags() {
         super();
     }
     
-    public BitStringValue3(byte[] value, int unusedBits) {
+    public KeyAccessFlags(byte[] value, int unusedBits) {
         super(value, unusedBits);
     }
 }

@@ -5,13 +5,13 @@ import org.openmuc.mdw.jasn1.ber.types.BerBitString;
 /**
  * BIT STRING type that only passes the bytes and the unused-bit count on to BerBitString.
  */
-public final class BitStringValue2 extends BerBitString {
+public final class AccessMode extends BerBitString {
 
-    public BitStringValue2() {
+    public AccessMode() {
         super();
     }
 
-    public BitStringValue2(byte[] val, int unusedBits) {
+    public AccessMode(byte[] val, int unusedBits) {
         super(val, unusedBits);
     }
 

@@ -5,5 +5,5 @@ import org.openmuc.jasn1.ber.types.BerOctetString;
 /**
  * Plain OCTET STRING with no behaviour of its own beyond BerOctetString.
  */
-public class OctetStringValue4 extends BerOctetString {
+public class BitGroup extends BerOctetString {
 }

@@ -5,5 +5,5 @@ import org.openmuc.jasn1.ber.types.BerBitString;
 /**
  * Named BIT STRING type with no behaviour beyond BerBitString.
  */
-public class BitStringValue4 extends BerBitString {
+public class BioFlags extends BerBitString {
 }

@@ -5,9 +5,9 @@ import org.openmuc.jasn1.ber.types.BerBitString;
 /**
  * Common object flags: a plain BIT STRING (private, modifiable).
  */
-public class BitStringValue2 extends BerBitString {
+public class ObjectFlags extends BerBitString {
 
-	public BitStringValue2() {
+	public ObjectFlags() {
 	}
 
 }
