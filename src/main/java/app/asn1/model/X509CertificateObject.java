@@ -24,7 +24,7 @@ public class X509CertificateObject implements Serializable, BerType
 	public CommonObjectAttributes commonObjectAttributes = null;
 	public PlainClassAttributes classAttributes = null;
 	public BerNull subClassAttributes = null;
-	public CertificateInfo typeAttributes = null;
+	public X509CertificateAttributes typeAttributes = null;
 
 	@Override
 	public int decode(InputStream is) throws IOException
@@ -76,7 +76,7 @@ public class X509CertificateObject implements Serializable, BerType
 			// length of the explicit [1] wrapper
 			sequenceLengthDecoded += length.decode(is);
 
-			this.typeAttributes = new CertificateInfo();
+			this.typeAttributes = new X509CertificateAttributes();
 			sequenceLengthDecoded += this.typeAttributes.decodeValue(is, true);
 			// Decoding succeeds only if [1] is present and ends exactly at the declared length.
 			// Any trailing bytes cause an error.

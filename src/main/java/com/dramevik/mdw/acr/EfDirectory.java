@@ -3,7 +3,7 @@ package com.dramevik.mdw.acr;
 import com.dramevik.mdw.asn1.ApplicationDescriptor;
 import com.dramevik.mdw.asn1.AuthObjectChoice;
 import com.dramevik.mdw.asn1.CardInfo;
-import com.dramevik.mdw.asn1.FileReference2;
+import com.dramevik.mdw.asn1.PathEntry;
 import com.dramevik.mdw.asn1.ObjectDirectoryChoice;
 import com.dramevik.mdw.asn1.SecurityInfoEntry;
 import com.dramevik.mdw.credential.Credential;
@@ -46,7 +46,7 @@ public class EfDirectory extends AccessRule {
     private List<P15PrivateKeyRecord> keyRefs;
     private List<KeyRecordInfo> keys;
     private List<P15PublicKeyRecord> aidRefs;
-    private FileReference2 keyRefPath, aidPath, pathRef, certPath, certRefPath, entryPath, entriesPath,
+    private PathEntry keyRefPath, aidPath, pathRef, certPath, certRefPath, entryPath, entriesPath,
             dirPath, ddoRef;
     private ApplicationDescriptor ddo;
     private int keyRefCount, aidCount, entryCount, certCount, dirCount, fileCount, pathCount,
@@ -69,15 +69,15 @@ public class EfDirectory extends AccessRule {
         this.keyRefs = new ArrayList<>();
         this.keys = new ArrayList<>();
         this.aidRefs = new ArrayList<>();
-        this.certPath = new FileReference2();
-        this.certRefPath = new FileReference2();
-        this.dirPath = new FileReference2();
-        this.entryPath = new FileReference2();
-        this.pathRef = new FileReference2();
-        this.entriesPath = new FileReference2();
-        this.keyRefPath = new FileReference2();
-        this.aidPath = new FileReference2();
-        this.ddoRef = new FileReference2();
+        this.certPath = new PathEntry();
+        this.certRefPath = new PathEntry();
+        this.dirPath = new PathEntry();
+        this.entryPath = new PathEntry();
+        this.pathRef = new PathEntry();
+        this.entriesPath = new PathEntry();
+        this.keyRefPath = new PathEntry();
+        this.aidPath = new PathEntry();
+        this.ddoRef = new PathEntry();
         this.ddo = new ApplicationDescriptor();
         this.fileInfo = new CardInfo();
     }
@@ -347,7 +347,7 @@ public class EfDirectory extends AccessRule {
     /**
      * @return path of the certificate directory
      */
-    public final FileReference2 getPathRef() {
+    public final PathEntry getPathRef() {
         return pathRef;
     }
 
@@ -373,7 +373,7 @@ public class EfDirectory extends AccessRule {
     /**
      * @return path of the data container directory
      */
-    public final FileReference2 getEntryPath() {
+    public final PathEntry getEntryPath() {
         return entryPath;
     }
 
@@ -437,7 +437,7 @@ public class EfDirectory extends AccessRule {
     /**
      * @return path of the private key directory
      */
-    public final FileReference2 getKeyRefPath() {
+    public final PathEntry getKeyRefPath() {
         return keyRefPath;
     }
 
@@ -458,7 +458,7 @@ public class EfDirectory extends AccessRule {
     /**
      * @return path of the public key directory
      */
-    public final FileReference2 getAidPath() {
+    public final PathEntry getAidPath() {
         return aidPath;
     }
 
@@ -532,7 +532,7 @@ public class EfDirectory extends AccessRule {
     }
 
     /** Path of the useful certificates directory, where certificates are written. */
-    public final FileReference2 getCertificatePath() {
+    public final PathEntry getCertificatePath() {
         return certRefPath;
     }
 

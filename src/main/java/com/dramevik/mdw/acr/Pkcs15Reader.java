@@ -11,13 +11,13 @@ import com.dramevik.mdw.asn1.DataObjectChoice;
 import com.dramevik.mdw.asn1.DataObjectList;
 import com.dramevik.mdw.asn1.ApplicationDirectory;
 import com.dramevik.mdw.asn1.ObjectDirectory;
-import com.dramevik.mdw.asn1.FileReference2;
+import com.dramevik.mdw.asn1.PathEntry;
 import com.dramevik.mdw.asn1.ItemList;
 import com.dramevik.mdw.asn1.KeyListContainer;
 import com.dramevik.mdw.asn1.ObjectDirectoryChoice;
 import com.dramevik.mdw.asn1.ObjectList;
-import com.dramevik.mdw.asn1.PrivateKey2;
-import com.dramevik.mdw.asn1.PublicKeyChoice2;
+import com.dramevik.mdw.asn1.PrivateKeyChoice;
+import com.dramevik.mdw.asn1.PublicKeyType;
 import com.dramevik.mdw.file.crt.ByteUtils;
 import com.dramevik.mdw.i.fileids.FileIds;
 import com.dramevik.mdw.icc.asn1.type.ConstructedSequence;
@@ -106,7 +106,7 @@ public class Pkcs15Reader {
      * Read AOD referenced in EF.OD
      */
     public static final Map.Entry<List<AuthObjectChoice>, Integer> readAod(
-            EfDirectory appDir, FileReference2 aodRef)
+            EfDirectory appDir, PathEntry aodRef)
             throws Iso781615ParsingException, GenericServiceException {
         final BioTemplateSequence aodItems = new BioTemplateSequence();
         Integer aodLib = 0;
@@ -188,7 +188,7 @@ public class Pkcs15Reader {
      * Read CD file
      */
     public static final Map.Entry<List<P15KeyContainer>, Integer> readCertificateDirectory(
-            EfDirectory appDir, FileReference2 cdRef)
+            EfDirectory appDir, PathEntry cdRef)
             throws Iso781615ParsingException, GenericServiceException {
         final List<P15KeyContainer> certs = new ArrayList<>();
         final CertificateList cdItems = new CertificateList();
@@ -255,7 +255,7 @@ public class Pkcs15Reader {
      * Read DCO file
      */
     public static final KeyListContainer readDataContainerObject(
-            EfDirectory appDir, FileReference2 dcoRef)
+            EfDirectory appDir, PathEntry dcoRef)
             throws Iso781615ParsingException {
         final KeyListContainer dcoItems = new KeyListContainer();
         logger.info("Reading Data Container Object (DCO) ...");
@@ -291,7 +291,7 @@ public class Pkcs15Reader {
      * Read DCOD file
      */
     public static final Map.Entry<List<P15DataContainer>, Integer> readDcod(
-            EfDirectory appDir, FileReference2 dcodRef)
+            EfDirectory appDir, PathEntry dcodRef)
             throws Iso781615ParsingException, GenericServiceException {
         final DataObjectList dcodItems = new DataObjectList();
 
@@ -330,7 +330,7 @@ public class Pkcs15Reader {
      * Read PrKD file
      */
     public static final Map.Entry<List<P15PrivateKeyRecord>, Integer> readPrivateKeyDirectory(
-            EfDirectory appDir, FileReference2 prkdRef)
+            EfDirectory appDir, PathEntry prkdRef)
             throws Iso781615ParsingException, GenericServiceException {
         final List<P15PrivateKeyRecord> prKeys = new ArrayList<>();
         final ObjectList prkdItems = new ObjectList();
@@ -358,7 +358,7 @@ public class Pkcs15Reader {
 
         // Only the first key type that is present and carries a path AID is checked, in the order
         // RSA, EC, DH, DSA. A key with none of these stays with this application.
-        for (PrivateKey2 key : prkdItems.getElements()) {
+        for (PrivateKeyChoice key : prkdItems.getElements()) {
             // Check application association
             AccessRule aid = appDir;
             if (key.getRsaKey() != null
@@ -417,7 +417,7 @@ public class Pkcs15Reader {
      * Read PuKD file
      */
     public static final Map.Entry<List<P15PublicKeyRecord>, Integer> readPublicKeyDirectory(
-            EfDirectory appDir, FileReference2 pukdRef)
+            EfDirectory appDir, PathEntry pukdRef)
             throws Iso781615ParsingException, GenericServiceException {
         final List<P15PublicKeyRecord> puKeys = new ArrayList<>();
         final ItemList pukdItems = new ItemList();
@@ -443,7 +443,7 @@ public class Pkcs15Reader {
             logger.error("Error when encoding data from EF.PuKD", e);
         }
 
-        for (PublicKeyChoice2 pubkey : pukdItems.getItems()) {
+        for (PublicKeyType pubkey : pukdItems.getItems()) {
             // Check application association
             AccessRule aid = appDir;
             // Public keys keep the AID under an indirect reference. Each level is null-checked, so

@@ -13,13 +13,13 @@ import org.openmuc.mdw.jasn1.ber.BerTag;
 import org.openmuc.mdw.jasn1.ber.types.BerType;
 
 /**
- * CHOICE: a FileReference2 path, or an object list under constructed context tag [0].
+ * CHOICE: a PathEntry path, or an object list under constructed context tag [0].
  */
 public class AuthPathChoice implements Serializable, BerType {
 
 	private byte[] encoding = null;
 
-	private FileReference2 path = null;
+	private PathEntry path = null;
 	private ObjectAuthList objectAuth = null;
 
 	/**
@@ -34,8 +34,8 @@ public class AuthPathChoice implements Serializable, BerType {
 		int subSubCodeLength = berTag_.decode(is);
 		subCodeLength += subSubCodeLength;
 
-		if (berTag_.equals(FileReference2.tag)) {
-			path = new FileReference2();
+		if (berTag_.equals(PathEntry.tag)) {
+			path = new PathEntry();
 			subSubCodeLength = path.decodeContents(is, false);
 			subCodeLength += subSubCodeLength;
 			codeLength += subCodeLength;
@@ -55,11 +55,11 @@ public class AuthPathChoice implements Serializable, BerType {
 	}
 
 	/** The same as getPath. */
-	public final FileReference2 getReference() {
+	public final PathEntry getReference() {
 	    return getPath();
 	}
 
-	public final FileReference2 getPath() {
+	public final PathEntry getPath() {
 		return this.path;
 	}
 

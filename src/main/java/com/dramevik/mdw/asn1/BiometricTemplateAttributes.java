@@ -30,7 +30,7 @@ public final class BiometricTemplateAttributes implements Serializable, BerType 
 
     private BerGeneralizedTime lastChange = null;
 
-    private FileReference2 path = null;
+    private PathEntry path = null;
 
     public final int decodeSequence(InputStream is, boolean withTag) throws IOException {
 
@@ -109,9 +109,9 @@ public final class BiometricTemplateAttributes implements Serializable, BerType 
 
         // Once past the earlier fields, anything other than path here is an error, so unknown
         // trailing fields are rejected.
-        if (berTag.equals(FileReference2.tag)) {
+        if (berTag.equals(PathEntry.tag)) {
 
-            path = new FileReference2();
+            path = new PathEntry();
             // Only the contents are decoded because the tag was already consumed above.
             contentLength += path.decodeContents(is, false);
 

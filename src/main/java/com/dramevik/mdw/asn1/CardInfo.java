@@ -430,7 +430,7 @@ public final class CardInfo implements Serializable, BerType {
 	}
 
 	/**
-	 * SEQUENCE OF AlgorithmIdentifier2. Inside CardInfo it is written without its universal tag,
+	 * SEQUENCE OF AlgorithmInfo. Inside CardInfo it is written without its universal tag,
 	 * under [2] instead.
 	 */
 	public static final class AlgorithmInfoList implements Serializable, BerType {
@@ -441,10 +441,10 @@ public final class CardInfo implements Serializable, BerType {
 
 
 		private byte[] raw = null;
-		private List<AlgorithmIdentifier2> items = null;
+		private List<AlgorithmInfo> items = null;
 
 		public AlgorithmInfoList() {
-			items = new ArrayList<AlgorithmIdentifier2>();
+			items = new ArrayList<AlgorithmInfo>();
 		}
 
 		public final int decodeItems(InputStream __is, boolean withTag) throws IOException {
@@ -457,7 +457,7 @@ public final class CardInfo implements Serializable, BerType {
 			int totalContentLength = 0;
 			// An empty list with length 0 skips the loop and decodes to no items.
 			while (totalContentLength < length.val) {
-				AlgorithmIdentifier2 element = new  AlgorithmIdentifier2();
+				AlgorithmInfo element = new  AlgorithmInfo();
 				totalContentLength += element.decodeSequence(__is, true);
 				items.add(element);
 			}
@@ -487,7 +487,7 @@ public final class CardInfo implements Serializable, BerType {
 			if (items == null) {
 				sb.append("null");
 			} else {
-				Iterator<AlgorithmIdentifier2> it = items.iterator();
+				Iterator<AlgorithmInfo> it = items.iterator();
 				if (it.hasNext()) {
 					while (true){ it.next().appendTo(sb,depth+1);
 						if(it.hasNext()) {

@@ -24,7 +24,7 @@ public final class CertIdentifier
 
     private byte[] encodedBytes = null;
 
-    private ReferenceChoice4 value = null;
+    private AttributeCertificateValueChoice value = null;
 
     private DistinguishedName issuer = null;
 
@@ -57,7 +57,7 @@ public final class CertIdentifier
         int totalLength = codeLength + sequenceLength;
 
         codeLength += berTag.decode(is);
-        value = new ReferenceChoice4();
+        value = new AttributeCertificateValueChoice();
         codeLength += value.decodeChoice(is, berTag);
 
         if (codeLength == totalLength) {

@@ -19,7 +19,7 @@ public class CertPathChoice implements Serializable, BerType {
 
 	private byte[] encoded = null;
 
-	private FileReference2 path = null;
+	private PathEntry path = null;
 	private ObjectCertList objectCert = null;
 
 	public int decodeChoice(InputStream is, BerTag berTag) throws IOException {
@@ -29,8 +29,8 @@ public class CertPathChoice implements Serializable, BerType {
 		BerTag choiceTag = new BerTag();
 		codeLength += choiceTag.decode(is);
 
-		if(choiceTag.equals(FileReference2.tag)) {
-			path = new FileReference2();
+		if(choiceTag.equals(PathEntry.tag)) {
+			path = new PathEntry();
 			codeLength += path.decodeContents(is, false);
 		}
 		else {
@@ -47,11 +47,11 @@ public class CertPathChoice implements Serializable, BerType {
 	}
 
 	/** The same as getPath. */
-	public final FileReference2 getReference() {
+	public final PathEntry getReference() {
 	    return getPath();
 	}
 
-	public FileReference2 getPath() {
+	public PathEntry getPath() {
 		return path;
 	}
 

@@ -10,7 +10,7 @@ import org.openmuc.mdw.jasn1.ber.BerTag;
 import org.openmuc.mdw.jasn1.ber.types.BerType;
 
 /**
- * Same layout as DHPublicKey2, but the [1] group is a PublicKeyRecord read and written by its body
+ * Same layout as PublicDhKeyObject, but the [1] group is a PublicKeyRecord read and written by its body
  * methods.
  */
 public final  class DSAPublicKey 

@@ -38,7 +38,7 @@ public final class DhPrivateKey implements Serializable, BerType {
 
         int subCodeLength = 0;
 
-        // With withTag false, the caller has already used up the outer tag, as PrivateKey2 does
+        // With withTag false, the caller has already used up the outer tag, as PrivateKeyChoice does
         // for context tag [1].
         if (withTag) {
             subCodeLength += sequenceTag.decodeAndCheck(is);
@@ -135,7 +135,7 @@ public final class DhPrivateKey implements Serializable, BerType {
 
         // The outer length covers every element written so far, including the wrapper headers.
         codeLength += BerLength.encodeLength(reverseOS, codeLength);
-        // When withTag is false, the tag is left to the caller, as PrivateKey2 writes 0xa1 itself.
+        // When withTag is false, the tag is left to the caller, as PrivateKeyChoice writes 0xa1 itself.
         if (withTag) {
             codeLength += sequenceTag.encode(reverseOS);
         }

@@ -37,7 +37,7 @@ public final class DsaPrivateKey implements Serializable, BerType {
 
         int subCodeLength = 0;
 
-        // With withTag false, a caller such as PrivateKey2 has already read the outer tag, here
+        // With withTag false, a caller such as PrivateKeyChoice has already read the outer tag, here
         // [2].
         if (withTag) {
             subCodeLength += sequenceTag.decodeAndCheck(is);

@@ -38,7 +38,7 @@ public final class EcPrivateKey implements Serializable, BerType {
 
         int subCodeLength = 0;
 
-        // With withTag false, the caller has already read the implicit [0] tag from PrivateKey2.
+        // With withTag false, the caller has already read the implicit [0] tag from PrivateKeyChoice.
         if (withTag) {
             subCodeLength += sequenceTag.decodeAndCheck(is);
         }

@@ -10,7 +10,7 @@ import org.openmuc.mdw.jasn1.ber.BerTag;
 import org.openmuc.mdw.jasn1.ber.types.BerType;
 
 /**
- * SEQUENCE of a mandatory FileReference2 value and an optional keyInfo choice; decoding and
+ * SEQUENCE of a mandatory PathEntry value and an optional keyInfo choice; decoding and
  * encoding both use BER through jasn1.
  */
 public final class EcTypeAttributes implements Serializable, BerType {
@@ -19,7 +19,7 @@ public final class EcTypeAttributes implements Serializable, BerType {
 
     private byte[] encoded = null;
 
-    private FileReference2 value = null;
+    private PathEntry value = null;
     private OperationsOrReferenceChoice keyInfo = null;
 
     public EcTypeAttributes() {
@@ -48,10 +48,10 @@ public final class EcTypeAttributes implements Serializable, BerType {
 
         subCodeLength = 0;
         subCodeLength += berTag.decode(is);
-        if (!berTag.equals(FileReference2.tag)) {
+        if (!berTag.equals(PathEntry.tag)) {
             throw new IOException("Tag does not match the mandatory sequence element tag.");
         }
-        value = new FileReference2();
+        value = new PathEntry();
         subCodeLength += value.decodeContents(is, false);
         // If the value fills the whole declared length, keyInfo is absent and stays null.
         if (subCodeLength == totalLength) {
@@ -100,11 +100,11 @@ public final class EcTypeAttributes implements Serializable, BerType {
         return codeLength;
     }
 
-    public FileReference2 getValue() {
+    public PathEntry getValue() {
         return value;
     }
 
-    public void setValue(FileReference2 value) {
+    public void setValue(PathEntry value) {
         this.value = value;
     }
 

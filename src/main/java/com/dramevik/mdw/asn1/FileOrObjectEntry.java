@@ -29,7 +29,7 @@ public final class FileOrObjectEntry implements Serializable, BerType {
     private BitStringValue communicationMode = null;
 
     // REQUIRED
-    private FileReference2 fileOrObjectPath = null;
+    private PathEntry fileOrObjectPath = null;
 
     // OPTIONAL
     private BerObjectIdentifier protocol = null;
@@ -76,8 +76,8 @@ public final class FileOrObjectEntry implements Serializable, BerType {
 
         // The mandatory element. Its tag was consumed above, so only the contents are decoded
         // here.
-        if (berTag.equals(FileReference2.tag)) {
-            fileOrObjectPath = new FileReference2();
+        if (berTag.equals(PathEntry.tag)) {
+            fileOrObjectPath = new PathEntry();
             subCodeLength += fileOrObjectPath.decodeContents(is, false);
         }
         else {

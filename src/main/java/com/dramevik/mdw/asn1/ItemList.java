@@ -12,16 +12,16 @@ import org.openmuc.mdw.jasn1.ber.BerTag;
 import org.openmuc.mdw.jasn1.ber.types.BerType;
 
 /**
- * A SEQUENCE OF PublicKeyChoice2 that always carries the universal SEQUENCE tag.
+ * A SEQUENCE OF PublicKeyType that always carries the universal SEQUENCE tag.
  */
 public final class ItemList implements Serializable, BerType {
     private static BerTag sequenceTag = new BerTag(BerTag.UNIVERSAL_CLASS, BerTag.CONSTRUCTED, 16);
     
 	private byte[] encoded = null;
-	private List<com.dramevik.mdw.asn1.PublicKeyChoice2> items = null;
+	private List<com.dramevik.mdw.asn1.PublicKeyType> items = null;
 
 	public ItemList() {
-		items = new ArrayList<com.dramevik.mdw.asn1.PublicKeyChoice2>();
+		items = new ArrayList<com.dramevik.mdw.asn1.PublicKeyType>();
 	}
 
 	/**
@@ -35,9 +35,9 @@ public final class ItemList implements Serializable, BerType {
 		if (items == null) {
 			sb.append("null");
 		} else {
-			java.util.Iterator<com.dramevik.mdw.asn1.PublicKeyChoice2> it = items.iterator();
+			java.util.Iterator<com.dramevik.mdw.asn1.PublicKeyType> it = items.iterator();
 			if (it.hasNext()) {
-				com.dramevik.mdw.asn1.PublicKeyChoice2 t = it.next();
+				com.dramevik.mdw.asn1.PublicKeyType t = it.next();
 				t.appendTo(sb, level + 1);
 				while (it.hasNext()) {
 					sb.append(",\n");
@@ -57,9 +57,9 @@ public final class ItemList implements Serializable, BerType {
 	 * Creates an empty list when items is null, so callers always get a mutable list they can fill
 	 * before encoding.
 	 */
-	public final java.util.List<com.dramevik.mdw.asn1.PublicKeyChoice2> getItems() {
+	public final java.util.List<com.dramevik.mdw.asn1.PublicKeyType> getItems() {
 		if (items == null) {
-			items = new ArrayList<com.dramevik.mdw.asn1.PublicKeyChoice2>();
+			items = new ArrayList<com.dramevik.mdw.asn1.PublicKeyType>();
 		}
 		return items;
 	}
@@ -80,7 +80,7 @@ public final class ItemList implements Serializable, BerType {
 		// The loop ends once the consumed bytes reach or pass the declared length; an overrun is
 		// caught by the check below.
 		while (berValue < berLengthVal) {
-		    com.dramevik.mdw.asn1.PublicKeyChoice2 element = new com.dramevik.mdw.asn1.PublicKeyChoice2();
+		    com.dramevik.mdw.asn1.PublicKeyType element = new com.dramevik.mdw.asn1.PublicKeyType();
 			berValue += element.decodeChoice(iStream, null);
 			// Decoded elements are added to the existing list, so decoding twice into one instance
 			// doubles its contents.

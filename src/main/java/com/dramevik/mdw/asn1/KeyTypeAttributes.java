@@ -18,7 +18,7 @@ public final class KeyTypeAttributes implements Serializable, BerType {
 
     private byte[] encoded = null;
 
-    private FileReference2 value = null;
+    private PathEntry value = null;
     private ParamsOrReferenceChoice keyInfo = null;
 
     public KeyTypeAttributes() {
@@ -47,10 +47,10 @@ public final class KeyTypeAttributes implements Serializable, BerType {
 
         subCodeLength = 0;
         subCodeLength += berTag.decode(is);
-        if (!berTag.equals(FileReference2.tag)) {
+        if (!berTag.equals(PathEntry.tag)) {
             throw new IOException("Tag does not match the mandatory sequence element tag.");
         }
-        value = new FileReference2();
+        value = new PathEntry();
         subCodeLength += value.decodeContents(is, false);
         // The contents ending right after the value means the optional keyInfo is absent.
         if (subCodeLength == totalLength) {

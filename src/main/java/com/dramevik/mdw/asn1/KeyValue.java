@@ -18,7 +18,7 @@ public final class KeyValue implements Serializable, BerType {
     private static BerTag sequenceTag = new BerTag(BerTag.UNIVERSAL_CLASS, BerTag.CONSTRUCTED, 16);
 
     private byte[] encoded = null;
-    private IndirectOrDirectChoice value = null;
+    private RsaPublicKeyValue value = null;
     private BerInteger modulusLength = null;
     private ParamsOrRefChoice keyInfo = null; // optional
 
@@ -37,7 +37,7 @@ public final class KeyValue implements Serializable, BerType {
 
         int headerLength = codeLength;
         codeLength += berTag.decode(iStream);
-        value = new IndirectOrDirectChoice();
+        value = new RsaPublicKeyValue();
         // The tag read above is handed to the choice decoder, so the choice does not read its own.
         codeLength += value.decodeChoice(iStream, berTag);
         codeLength += berTag.decode(iStream);
@@ -86,15 +86,15 @@ public final class KeyValue implements Serializable, BerType {
 	}
 
 	/** The same as getValue. */
-	public final IndirectOrDirectChoice getKeyValue() {
+	public final RsaPublicKeyValue getKeyValue() {
 		return value;
 	}
 
-	public final IndirectOrDirectChoice getValue() {
+	public final RsaPublicKeyValue getValue() {
 		return value;
 	}
 
-	public final void setValue(com.dramevik.mdw.asn1.IndirectOrDirectChoice value) {
+	public final void setValue(com.dramevik.mdw.asn1.RsaPublicKeyValue value) {
 		this.value = value;
 	}
 

@@ -19,7 +19,7 @@ public final class KeyedRecord
 
     private byte[] encodedBytes = null;
 
-    private ReferenceChoice value = null;
+    private KeaPublicKeyValue value = null;
 
     private ParamsOrReferenceChoice keyInfo = null;
 
@@ -44,7 +44,7 @@ public final class KeyedRecord
         int totalLength = codeLength + sequenceLength;
 
         codeLength += berTag.decode(is);
-        value = new ReferenceChoice();
+        value = new KeaPublicKeyValue();
         codeLength += value.decodeChoice(is, berTag);
 
         // A record holding only the first component ends here; keyInfo stays null.

@@ -17,7 +17,7 @@ public final class KeyedValue implements Serializable, BerType {
 
     private static BerTag sequenceTag = new BerTag(BerTag.UNIVERSAL_CLASS, BerTag.CONSTRUCTED, 16);
 
-    private FileReference2 value = null;
+    private PathEntry value = null;
 
     private ParamsOrReferenceChoice keyInfo = null;
 
@@ -35,10 +35,10 @@ public final class KeyedValue implements Serializable, BerType {
         int totalLength = codeLength + length.val;
 
         codeLength += berTag.decode(is);
-        if (!berTag.equals(FileReference2.tag)) {
+        if (!berTag.equals(PathEntry.tag)) {
             throw new IOException("Tag does not match the mandatory sequence element tag.");
         }
-        value = new FileReference2();
+        value = new PathEntry();
         codeLength += value.decodeContents(is, false);
         if (codeLength == totalLength) {
             return totalLength;
@@ -76,11 +76,11 @@ public final class KeyedValue implements Serializable, BerType {
         return encodeContents(os, true);
     }
 
-    public final FileReference2 getValue() {
+    public final PathEntry getValue() {
         return value;
     }
 
-    public final void setValue(FileReference2 value) {
+    public final void setValue(PathEntry value) {
         this.value = value;
     }
 

@@ -21,7 +21,7 @@ implements Serializable, BerType {
   private AccessControlObject commonObjectAttributes = null;
   private CertificateEntry classAttributes = null;
   private BerNull subClassAttributes = null;
-  private CertificateInfo typeAttributes = null;
+  private GenericCertificateAttributes typeAttributes = null;
 
   public int decodeBody(InputStream stream, boolean withTag)
   throws IOException {
@@ -51,7 +51,7 @@ implements Serializable, BerType {
     if(tag.equals(128, 32, 1)) {
       // The length after the explicit [1] tag is read and counted but not checked against what the
       // inner decode consumes.
-      codeLength += length.decode(stream) + (this.typeAttributes = new CertificateInfo()).decodeSequence(stream, true);
+      codeLength += length.decode(stream) + (this.typeAttributes = new GenericCertificateAttributes()).decodeSequence(stream, true);
       // Any mismatch between consumed and declared content length, or a missing [1] element, ends
       // in the exception below.
       if(codeLength == contentLength) {

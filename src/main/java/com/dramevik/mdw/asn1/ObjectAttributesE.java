@@ -11,7 +11,7 @@ import org.openmuc.mdw.jasn1.ber.types.BerNull;
 import org.openmuc.mdw.jasn1.ber.types.BerType;
 
 /**
- * Same sequence layout as its siblings, with a CertificateInfo2 as the [1] type attribute; this
+ * Same sequence layout as its siblings, with a X509CertificateAttributes as the [1] type attribute; this
  * one has accessors and a public sequence tag.
  */
 public final class ObjectAttributesE
@@ -21,7 +21,7 @@ implements Serializable, BerType {
   private AccessControlObject commonObjectAttributes = null;
   private CertificateEntry classAttributes = null;
   private BerNull subClassAttributes = null;
-  private CertificateInfo2 typeAttributes = null;
+  private X509CertificateAttributes typeAttributes = null;
 
   public int decodeBody(InputStream stream, boolean withTag)
   throws IOException {
@@ -48,7 +48,7 @@ implements Serializable, BerType {
     }
     if(tag.equals(128, 32, 1)) {
       // The length after [1] is read and counted but not compared with what decodeBody consumes.
-      codeLength += length.decode(stream) + (this.typeAttributes = new CertificateInfo2()).decodeBody(stream, true);
+      codeLength += length.decode(stream) + (this.typeAttributes = new X509CertificateAttributes()).decodeBody(stream, true);
       // Only an exact match of consumed and declared content length returns normally.
       if(codeLength == contentLength) {
         codeLength = totalLength;
@@ -67,7 +67,7 @@ implements Serializable, BerType {
     // typeAttributes, classAttributes and commonObjectAttributes must be set first, through the
     // setters or a decode, or this throws NullPointerException.
     int codeLength = this.typeAttributes.encodeBody(stream, true);
-    // This length covers only the CertificateInfo2 encoding, for the explicit [1] wrapper.
+    // This length covers only the X509CertificateAttributes encoding, for the explicit [1] wrapper.
     codeLength += 0 + BerLength.encodeLength(stream, codeLength);
     // explicit context-specific constructed tag [1]
     stream.write(161);
@@ -104,7 +104,7 @@ implements Serializable, BerType {
     this.commonObjectAttributes = commonObjectAttributes;
   }
 
-  public void setTypeAttributes(CertificateInfo2 typeAttributes) {
+  public void setTypeAttributes(X509CertificateAttributes typeAttributes) {
     this.typeAttributes = typeAttributes;
   }
 
@@ -166,7 +166,7 @@ implements Serializable, BerType {
     return this.classAttributes;
   }
 
-  public CertificateInfo2 getTypeAttributes() {
+  public X509CertificateAttributes getTypeAttributes() {
     return this.typeAttributes;
   }
 

@@ -13,13 +13,13 @@ import org.openmuc.mdw.jasn1.ber.BerTag;
 import org.openmuc.mdw.jasn1.ber.types.BerType;
 
 /**
- * A CHOICE between a file reference and a context-tagged [0] list of PrivateKey2 entries. Only the
+ * A CHOICE between a file reference and a context-tagged [0] list of PrivateKeyChoice entries. Only the
  * alternative that was decoded or set is non-null.
  */
 public class ObjectChoice implements Serializable, BerType {
    private byte[] encoded = null;
 
-   private FileReference2 path = null;
+   private PathEntry path = null;
    private PrivateKeyList objectPrvKey = null;
 
    /**
@@ -35,8 +35,8 @@ public class ObjectChoice implements Serializable, BerType {
       codeLength = berTag.decode(iStream);
       decodedLength += codeLength;
 
-      if (berTag.equals(FileReference2.tag)) {         
-         path = new FileReference2();
+      if (berTag.equals(PathEntry.tag)) {         
+         path = new PathEntry();
          // The tag has already been consumed, so the contents are decoded with false.
          codeLength = path.decodeContents(iStream, false);
 
@@ -57,11 +57,11 @@ public class ObjectChoice implements Serializable, BerType {
    }
    
    /** The same as getPath. */
-   public final FileReference2 getReference() {
+   public final PathEntry getReference() {
        return getPath();
    }
 
-   public final FileReference2 getPath() {
+   public final PathEntry getPath() {
       return path;
    }
 
@@ -119,14 +119,14 @@ public class ObjectChoice implements Serializable, BerType {
       return _sb.toString();
    }
    /**
-    * A SEQUENCE OF PrivateKey2. Each element takes its own tag from the stream through
+    * A SEQUENCE OF PrivateKeyChoice. Each element takes its own tag from the stream through
     * decodeChoice.
     */
    public static final class PrivateKeyList implements Serializable, BerType {
       private byte[] encoded = null;
 
        
-      private List<PrivateKey2> elements = null;
+      private List<PrivateKeyChoice> elements = null;
 
       public PrivateKeyList() {
          elements = new ArrayList();
@@ -150,7 +150,7 @@ public class ObjectChoice implements Serializable, BerType {
          // A length of zero gives an empty list. An element that runs past the announced end ends
          // the loop, and the check below then throws.
          while (codeLength < totalLength) {
-            PrivateKey2 element = new PrivateKey2();
+            PrivateKeyChoice element = new PrivateKeyChoice();
             codeLength += element.decodeChoice(iStream, (BerTag)null);
             elements.add(element);
          }
@@ -195,7 +195,7 @@ public class ObjectChoice implements Serializable, BerType {
             sb.append("null");
          } else {
             for (it=elements.iterator(); it.hasNext();) {
-               ((PrivateKey2)it.next()).appendTo(sb, indentLevel + 1);
+               ((PrivateKeyChoice)it.next()).appendTo(sb, indentLevel + 1);
                if (it.hasNext()) {
                   sb.append(",\n");
                   for (i=0; i<=indentLevel; i++) {

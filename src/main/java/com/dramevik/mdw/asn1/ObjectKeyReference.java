@@ -15,7 +15,7 @@ import org.openmuc.mdw.jasn1.ber.types.BerType;
 /**
  * ObjectKeyReference ::= CHOICE {
  * 
- * path FileReference2,
+ * path PathEntry,
  * objectSecKey [0] KeyList
  * 
  * }
@@ -25,7 +25,7 @@ public class ObjectKeyReference
 {
 
     private byte[] rawBytes = null;
-    private FileReference2 path = null;
+    private PathEntry path = null;
     private KeyList objectSecKey = null;
 
     public ObjectKeyReference() {
@@ -44,9 +44,9 @@ public class ObjectKeyReference
         berTag = new BerTag();
         codeLength += berTag.decode(is);
 
-        if (berTag.equals(FileReference2.tag)) {
+        if (berTag.equals(PathEntry.tag)) {
             // The tag has already been read, so only the contents are decoded here.
-            subCodeLength += (path = new FileReference2()).decodeContents(is,false);
+            subCodeLength += (path = new PathEntry()).decodeContents(is,false);
         } else
         if (berTag.equals(BerTag.CONTEXT_CLASS, BerTag.CONSTRUCTED, 0)) {
             // [0] replaces the SEQUENCE OF tag, so decoding starts at its length.
@@ -61,11 +61,11 @@ public class ObjectKeyReference
     }
 
     /** The same as getPath. */
-    public final FileReference2 getReference() {
+    public final PathEntry getReference() {
         return getPath();
     }
 
-    public final FileReference2 getPath() {
+    public final PathEntry getPath() {
         return path;
     }
 

@@ -13,12 +13,12 @@ import org.openmuc.mdw.jasn1.ber.BerTag;
 import org.openmuc.mdw.jasn1.ber.types.BerType;
 
 /**
- * A top-level SEQUENCE OF PrivateKey2. It always reads and writes its own SEQUENCE tag.
+ * A top-level SEQUENCE OF PrivateKeyChoice. It always reads and writes its own SEQUENCE tag.
  */
 public final class ObjectList implements Serializable, BerType {
    private byte[] encoded = null;
 
-   private List<PrivateKey2> elements = null;
+   private List<PrivateKeyChoice> elements = null;
 
    public ObjectList() {
       elements = new ArrayList();
@@ -41,7 +41,7 @@ public final class ObjectList implements Serializable, BerType {
          sb.append("null");
       } else {
          for (it=elements.iterator(); it.hasNext();) {
-            ((PrivateKey2)it.next()).appendTo(sb, 0 + 1);
+            ((PrivateKeyChoice)it.next()).appendTo(sb, 0 + 1);
             if (it.hasNext()) {
                sb.append(",\n");
                for (i=0; i <= 0; i++) {
@@ -57,7 +57,7 @@ public final class ObjectList implements Serializable, BerType {
    /**
     * Creates the list lazily, so callers never receive null.
     */
-   public final List<PrivateKey2> getElements() {
+   public final List<PrivateKeyChoice> getElements() {
       if (elements == null) {
          elements = new ArrayList();
       }
@@ -81,7 +81,7 @@ public final class ObjectList implements Serializable, BerType {
       // Elements are read until the content bytes reach the announced length. An empty list is
       // accepted when the length is 0.
       while (codeLength < totalLength) {
-         PrivateKey2 element = new PrivateKey2();
+         PrivateKeyChoice element = new PrivateKeyChoice();
          codeLength += element.decodeChoice(iStream, (BerTag)null);
          elements.add(element);
       }

@@ -19,21 +19,21 @@ public class ObjectLocator implements Serializable, BerType {
 
 
     /**
-     * The SEQUENCE OF PublicKeyChoice2 that ObjectLocator holds under context tag [0].
+     * The SEQUENCE OF PublicKeyType that ObjectLocator holds under context tag [0].
      */
     public static final class PbKeyList implements Serializable, BerType {
 
         private static BerTag sequenceTag = new BerTag(BerTag.UNIVERSAL_CLASS, BerTag.CONSTRUCTED, 16);
 
         private byte[] encoded = null;
-        private List<PublicKeyChoice2> items = null;
+        private List<PublicKeyType> items = null;
 
         /**
          * The list starts empty, so decoding appends to it and an unused instance encodes as a
          * zero-length sequence.
          */
         public PbKeyList() {
-            this.items = new ArrayList<PublicKeyChoice2>();
+            this.items = new ArrayList<PublicKeyType>();
         }
 
         public final int decodeContents(InputStream iStream, boolean isExplicit) throws IOException {
@@ -49,7 +49,7 @@ public class ObjectLocator implements Serializable, BerType {
             // Each choice consumes its own tag; the loop stops as soon as the consumed bytes reach
             // or pass the declared length.
             while (totalLength < limitLength) {
-                PublicKeyChoice2 element = new PublicKeyChoice2();
+                PublicKeyType element = new PublicKeyType();
                 // decodeChoice is passed a null tag, so every element has to read its own tag from
                 // the stream.
                 totalLength += element.decodeChoice(iStream, null);
@@ -87,9 +87,9 @@ public class ObjectLocator implements Serializable, BerType {
             if (items == null) {
                 sb.append("null");
             } else {
-                Iterator<PublicKeyChoice2> it = items.iterator();
+                Iterator<PublicKeyType> it = items.iterator();
                 if (it.hasNext()) {
-                    PublicKeyChoice2 t = it.next();
+                    PublicKeyType t = it.next();
                     t.appendTo(sb, level + 1);
                     while (it.hasNext()) {
                         sb.append(",\n");
@@ -129,18 +129,18 @@ public class ObjectLocator implements Serializable, BerType {
 
     private byte[] encoded = null;
 
-    private FileReference2 path = null;
+    private PathEntry path = null;
     private PbKeyList objectPbKey = null;
 
     /**
      * @return the path
      */
     /** The same as getPath. */
-    public final FileReference2 getReference() {
+    public final PathEntry getReference() {
         return getPath();
     }
 
-    public final FileReference2 getPath() {
+    public final PathEntry getPath() {
         return path;
     }
 
@@ -205,8 +205,8 @@ public class ObjectLocator implements Serializable, BerType {
 
         // [0] here is the implicit tag of PbKeyList, so its contents are decoded with no SEQUENCE
         // tag expected.
-        if (childBerTag.equals(FileReference2.tag)) {
-            path = new FileReference2();
+        if (childBerTag.equals(PathEntry.tag)) {
+            path = new PathEntry();
             codeLength += path.decodeContents(iStream, false);
         } else if (childBerTag.equals(BerTag.CONTEXT_CLASS, BerTag.CONSTRUCTED, 0)) {
             objectPbKey = new PbKeyList();

@@ -19,7 +19,7 @@ public class ObjectReference implements Serializable, BerType {
 
     private byte[] code = null;
 
-    private FileReference2 path = null;
+    private PathEntry path = null;
     private ObjectReference.ObjectDcoList objectDco = null;
 
     public ObjectReference() {
@@ -36,8 +36,8 @@ public class ObjectReference implements Serializable, BerType {
 
         decodedBytes += tmpTag.decode(is);
 
-        if (tmpTag.equals(FileReference2.tag)) {
-            path = new FileReference2();
+        if (tmpTag.equals(PathEntry.tag)) {
+            path = new PathEntry();
             // The tag is already consumed, so only the contents are decoded.
             decodedBytes += path.decodeContents(is, false);
         } else if (tmpTag.equals(0x80, 0x20, 0)) {
@@ -51,11 +51,11 @@ public class ObjectReference implements Serializable, BerType {
     }
 
     /** The same as getPath. */
-    public final FileReference2 getReference() {
+    public final PathEntry getReference() {
         return getPath();
     }
 
-    public FileReference2 getPath() {
+    public PathEntry getPath() {
         return path;
     }
 

@@ -21,7 +21,7 @@ public final class OidDataObject implements Serializable, BerType {
     private byte[] code = null;
 
     private AccessControlObject commonObjectAttributes = null;
-    private ApplicationInfo2 classAttributes = null;
+    private CommonDataObjectAttributes classAttributes = null;
     private BerNull subClassAttributes = null;
     private ObjectIdentifiedValue typeAttributes = null;
 
@@ -63,10 +63,10 @@ public final class OidDataObject implements Serializable, BerType {
         sublen = berTag.decode(is);
         sequenceLength += sublen;
 
-        if (!berTag.equals(ApplicationInfo2.sequenceTag)) {
+        if (!berTag.equals(CommonDataObjectAttributes.sequenceTag)) {
             throw new IOException("Tag does not match the mandatory sequence element tag.");
         }
-        classAttributes = new ApplicationInfo2();
+        classAttributes = new CommonDataObjectAttributes();
         sublen = classAttributes.decodeContent(is, false);
         sequenceLength += sublen;
 

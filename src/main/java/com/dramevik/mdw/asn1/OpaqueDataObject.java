@@ -21,7 +21,7 @@ public final class OpaqueDataObject implements Serializable, BerType {
     private byte[] code = null;
 
     private AccessControlObject commonObjectAttributes = null;
-    private ApplicationInfo2 classAttributes = null;
+    private CommonDataObjectAttributes classAttributes = null;
     private BerNull subClassAttributes = null;
     private DirectOrIndirectChoiceSubtype typeAttributes = null;
 
@@ -66,10 +66,10 @@ public final class OpaqueDataObject implements Serializable, BerType {
         sublen = berTag.decode(is);
         sequenceLength += sublen;
 
-        if (!berTag.equals(ApplicationInfo2.sequenceTag)) {
+        if (!berTag.equals(CommonDataObjectAttributes.sequenceTag)) {
             throw new IOException("Tag does not match the mandatory sequence element tag.");
         }
-        classAttributes = new ApplicationInfo2();
+        classAttributes = new CommonDataObjectAttributes();
         sublen = classAttributes.decodeContent(is, false);
         sequenceLength += sublen;
 
@@ -167,11 +167,11 @@ public final class OpaqueDataObject implements Serializable, BerType {
         commonObjectAttributes = commonObjectAttributes1;
     }
 
-    public ApplicationInfo2 getClassAttributes() {
+    public CommonDataObjectAttributes getClassAttributes() {
         return classAttributes;
     }
 
-    public void setClassAttributes(ApplicationInfo2 classAttributes1) {
+    public void setClassAttributes(CommonDataObjectAttributes classAttributes1) {
         classAttributes = classAttributes1;
     }
 

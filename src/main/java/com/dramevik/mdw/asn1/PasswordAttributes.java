@@ -29,7 +29,7 @@ public final class PasswordAttributes implements Serializable, BerType {
     private PwdReference pwdReference = null;
     private BerOctetString padChar = null;
     private BerGeneralizedTime lastPasswordChange = null;
-    private FileReference2 path = null;
+    private PathEntry path = null;
 
     public PasswordAttributes() {
     }
@@ -106,8 +106,8 @@ public final class PasswordAttributes implements Serializable, BerType {
             }
             subCodeLength += berTag.decode(is);
         }
-        if (berTag.equals(FileReference2.tag)) {
-            path = new FileReference2();
+        if (berTag.equals(PathEntry.tag)) {
+            path = new PathEntry();
             subCodeLength += path.decodeContents(is, false);
             if (subCodeLength == totalLength) {
                 return codeLength;
@@ -188,7 +188,7 @@ public final class PasswordAttributes implements Serializable, BerType {
         return padChar;
     }
 
-    public final FileReference2 getPath() {
+    public final PathEntry getPath() {
         return path;
     }
 

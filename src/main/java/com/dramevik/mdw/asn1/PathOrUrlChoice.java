@@ -9,7 +9,7 @@ import org.openmuc.mdw.jasn1.ber.BerTag;
 import org.openmuc.mdw.jasn1.ber.types.BerType;
 
 /**
- * CHOICE between a FileReference2 path, selected by its tag, and the alternatives handled by
+ * CHOICE between a PathEntry path, selected by its tag, and the alternatives handled by
  * UrlChoice.
  */
 public final class PathOrUrlChoice implements Serializable, BerType {
@@ -17,7 +17,7 @@ public final class PathOrUrlChoice implements Serializable, BerType {
 
   private byte[] raw = null;
 
-  private FileReference2 path= null ;
+  private PathEntry path= null ;
   private UrlChoice url= null ;
 
 
@@ -42,8 +42,8 @@ public final class PathOrUrlChoice implements Serializable, BerType {
     else{
       berTag = berTagDecoded;
     }
-    if(berTag.equals(FileReference2.tag)){
-      path = new FileReference2();
+    if(berTag.equals(PathEntry.tag)){
+      path = new PathEntry();
       // The tag has already been consumed, so only the contents are decoded here.
       length = path.decodeContents(is, false);
       codeLength += length;
@@ -66,17 +66,17 @@ public final class PathOrUrlChoice implements Serializable, BerType {
       return 0;
   }
 
-   public FileReference2 getPath ()
+   public PathEntry getPath ()
   {
     return path;
   } 
 
     /** The path (the same as getPath). */
-    public FileReference2 getReference() {
+    public PathEntry getReference() {
         return path;
     }
 
-    public void setPath (FileReference2 path)
+    public void setPath (PathEntry path)
   {
     this.path = path;
   }

@@ -19,7 +19,7 @@ public final class PublicKeyRecord
 
     private byte[] encodedBytes = null;
 
-    private ReferenceChoice3 value = null;
+    private DsaPublicKeyValue value = null;
 
     private ParamsOrReferenceChoice keyInfo = null;
 
@@ -46,7 +46,7 @@ public final class PublicKeyRecord
         // The first component is required; decoding fails inside the choice if this tag does not
         // fit it.
         codeLength += berTag.decode(is);
-        value = new ReferenceChoice3();
+        value = new DsaPublicKeyValue();
         codeLength += value.decodeChoice(is, berTag);
 
         if (codeLength == totalLength) {
@@ -88,7 +88,7 @@ public final class PublicKeyRecord
         return codeLength;
     }
 
-    public ReferenceChoice3 getValue() {
+    public DsaPublicKeyValue getValue() {
         return value;
     }
 

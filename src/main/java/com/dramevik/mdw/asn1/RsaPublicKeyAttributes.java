@@ -17,7 +17,7 @@ import org.openmuc.mdw.jasn1.ber.types.BerType;
 public final class RsaPublicKeyAttributes implements Serializable, BerType {
    private byte[] encoded = null;
 
-   private FileReference2 value = null;
+   private PathEntry value = null;
    private BerInteger modulusLength = null;
    private ParamsOrRefChoice keyInfo = null;
 
@@ -40,10 +40,10 @@ public final class RsaPublicKeyAttributes implements Serializable, BerType {
       // From this point decodedLength counts content bytes only.
       codeLength = berTag.decode(iStream);
       decodedLength += codeLength;   
-      if (!(berTag.equals(FileReference2.tag))) {
+      if (!(berTag.equals(PathEntry.tag))) {
          throw new IOException("Tag does not match the mandatory sequence element tag.");
       }
-      value = new FileReference2();
+      value = new PathEntry();
       codeLength = value.decodeContents(iStream, false);
       decodedLength += codeLength;
       
@@ -100,11 +100,11 @@ public final class RsaPublicKeyAttributes implements Serializable, BerType {
       return codeLength;
    }
 
-   public final FileReference2 getValue() {
+   public final PathEntry getValue() {
       return value;
    }
 
-   public final void setValue(FileReference2 value) {
+   public final void setValue(PathEntry value) {
       this.value = value;
    }
 

@@ -30,9 +30,9 @@ public final class SecurityInfoEntry implements Serializable, BerType {
 	 */
 	private BerObjectIdentifier providerId;
 
-	private FileReference2 odfPath;
+	private PathEntry odfPath;
 
-	private FileReference2 ciaInfoPath;
+	private PathEntry ciaInfoPath;
 
 	private BerOctetString aid;
 	public final BerOctetString getAid() { return aid; };
@@ -261,8 +261,8 @@ public final class SecurityInfoEntry implements Serializable, BerType {
 			}
 			codeLength += berTag.decode(is);
 		}
-		if (berTag.equals(FileReference2.tag)) {
-			odfPath = new FileReference2();
+		if (berTag.equals(PathEntry.tag)) {
+			odfPath = new PathEntry();
 
 			codeLength += odfPath.decodeSequence(is, false);
 
@@ -272,7 +272,7 @@ public final class SecurityInfoEntry implements Serializable, BerType {
 			codeLength += berTag.decode(is);
 		}
 		if (berTag.equals(BerTag.CONTEXT_CLASS, BerTag.CONSTRUCTED, 0)) {
-			ciaInfoPath = new FileReference2();
+			ciaInfoPath = new PathEntry();
 
 			codeLength += ciaInfoPath.decodeSequence(is, false);
 

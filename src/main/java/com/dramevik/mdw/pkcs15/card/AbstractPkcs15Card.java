@@ -34,16 +34,16 @@ import com.dramevik.mdw.asn1.AuthExpression;
 import com.dramevik.mdw.asn1.AccessMode;
 import com.dramevik.mdw.asn1.KeyAccessFlags;
 import com.dramevik.mdw.asn1.CertificateValueChoice;
-import com.dramevik.mdw.asn1.IndirectOrDirectChoice;
-import com.dramevik.mdw.asn1.CertificateInfo2;
+import com.dramevik.mdw.asn1.RsaPublicKeyValue;
+import com.dramevik.mdw.asn1.X509CertificateAttributes;
 import com.dramevik.mdw.asn1.DataChoice;
 import com.dramevik.mdw.asn1.DataObjectChoice;
 import com.dramevik.mdw.asn1.KeyObjectInfo;
 import com.dramevik.mdw.asn1.ECPoint;
 import com.dramevik.mdw.asn1.EcParameterChoice;
-import com.dramevik.mdw.asn1.ECPublicKey2;
+import com.dramevik.mdw.asn1.PublicEcKeyObject;
 import com.dramevik.mdw.asn1.ExtendedKeyRecord;
-import com.dramevik.mdw.asn1.FileReference2;
+import com.dramevik.mdw.asn1.PathEntry;
 import com.dramevik.mdw.asn1.FlagsBitString;
 import com.dramevik.mdw.asn1.IntegerValue3;
 import com.dramevik.mdw.asn1.KeyValue;
@@ -53,11 +53,11 @@ import com.dramevik.mdw.asn1.OpaqueDataObject;
 import com.dramevik.mdw.asn1.OperationsOrReferenceChoice;
 import com.dramevik.mdw.asn1.ParametersWithOperations;
 import com.dramevik.mdw.asn1.PathOrUrlChoice;
-import com.dramevik.mdw.asn1.PrivateKey2;
+import com.dramevik.mdw.asn1.PrivateKeyChoice;
 import com.dramevik.mdw.asn1.PrivateKeyDescription;
-import com.dramevik.mdw.asn1.PublicKeyChoice2;
+import com.dramevik.mdw.asn1.PublicKeyType;
 import com.dramevik.mdw.asn1.PublicKeyData;
-import com.dramevik.mdw.asn1.PublicKeyInfo2;
+import com.dramevik.mdw.asn1.RsaPublicKeyChoice;
 import com.dramevik.mdw.asn1.RsaPublicKey;
 import com.dramevik.mdw.asn1.UTF8Text;
 import com.dramevik.mdw.i.fileids.FileIds;
@@ -274,7 +274,7 @@ public abstract class AbstractPkcs15Card extends BaseCardCommands {
      * Reads an EF that a PKCS#15 path points to. It first positions the card under the parent (an
      * AID or an MF-based path), then reads by full path or by EFID.
      */
-    private byte[] readP15DataObject(BerOctetString parent, FileReference2 path) throws GenericServiceException {
+    private byte[] readP15DataObject(BerOctetString parent, PathEntry path) throws GenericServiceException {
         byte[] data;
 
         logger.debug("readP15DataObject");
@@ -669,7 +669,7 @@ public abstract class AbstractPkcs15Card extends BaseCardCommands {
 
         // The key reference is written with the high bit set: for example, reference 0x01 is
         // stored as 0x81. Deletion compares only the low 7 bits.
-        PrivateKey2 privKeyItem = PrivateKeyEncoder.encodePrivateKey(new UTF8Text(alias.getBytes()),
+        PrivateKeyChoice privKeyItem = PrivateKeyEncoder.encodePrivateKey(new UTF8Text(alias.getBytes()),
                 new IntegerValue3(actualKeySize | 0x80),
                 p15Id,
                 algorithm,
@@ -710,7 +710,7 @@ public abstract class AbstractPkcs15Card extends BaseCardCommands {
         UTF8Text prkDLabel = new UTF8Text(alias.getBytes());
         IntegerValue3 prkDKeyId = new IntegerValue3(actualKeySize | 0x80);
 
-        PublicKeyChoice2 pubKeyItem = new PublicKeyChoice2();
+        PublicKeyType pubKeyItem = new PublicKeyType();
 
         AccessControlObject prkDAccessControl = new AccessControlObject(); // Common Object Attributes
 
@@ -783,8 +783,8 @@ public abstract class AbstractPkcs15Card extends BaseCardCommands {
 
         if (algorithm.type.equals(KeyAlgorithm.AlgorithmFamily.RSA)) {
             KeyValue value = new KeyValue();
-            IndirectOrDirectChoice type = new IndirectOrDirectChoice();
-            PublicKeyInfo2 inf = new PublicKeyInfo2();
+            RsaPublicKeyValue type = new RsaPublicKeyValue();
+            RsaPublicKeyChoice inf = new RsaPublicKeyChoice();
             RsaPublicKey raw = new RsaPublicKey();
 
             // Modulus and exponent go through BigInteger as given, so a leading bit set yields a
@@ -823,7 +823,7 @@ public abstract class AbstractPkcs15Card extends BaseCardCommands {
             value.setValue(data);
             value.setKeyInfo(key);
 
-            ECPublicKey2 pubKeyEc = new ECPublicKey2();
+            PublicEcKeyObject pubKeyEc = new PublicEcKeyObject();
             pubKeyEc.setCommonAttributes(prkDAccessControl);
             pubKeyEc.setClassAttributes(prkDClassAttr);
             pubKeyEc.setTypeAttributes(value);
@@ -1019,7 +1019,7 @@ public abstract class AbstractPkcs15Card extends BaseCardCommands {
 
         logger.info("Writing key with alias: " + alias + " on " + currentDirectory);
 
-        PrivateKey2 privKeyItem = PrivateKeyEncoder.encodePrivateKey(new UTF8Text(alias.getBytes()),
+        PrivateKeyChoice privKeyItem = PrivateKeyEncoder.encodePrivateKey(new UTF8Text(alias.getBytes()),
                 new IntegerValue3(actualKeySize | 0x80),
                 new OctetStringValue(p15Id),
                 components.getKeyAlgorithm(),
@@ -1195,7 +1195,7 @@ public abstract class AbstractPkcs15Card extends BaseCardCommands {
             cert = certEntry.getContainer().getKeyRecord().getTypeAttributes().getValue().getDirect().value;
         } else if (certEntry.getContainer().getKeyRecord().getTypeAttributes().getValue().getIndirect() != null) {
 
-            FileReference2 path = certEntry.getContainer().getKeyRecord().getTypeAttributes().getValue().getIndirect().getPath();
+            PathEntry path = certEntry.getContainer().getKeyRecord().getTypeAttributes().getValue().getIndirect().getPath();
 
             BerOctetString parent = new BerOctetString();
 
@@ -1565,14 +1565,14 @@ public abstract class AbstractPkcs15Card extends BaseCardCommands {
 
         cd1Class.setSubjectId(peid);
 
-        CertificateInfo2 cd1Type = new CertificateInfo2();
+        X509CertificateAttributes cd1Type = new X509CertificateAttributes();
         CertificateValueChoice cd1TypeValChoice = new CertificateValueChoice();
         PathOrUrlChoice cd1TypeValIndirect = new PathOrUrlChoice();
-        FileReference2.FileRefChoice cd1TypeValIndirectImpliedPath = new FileReference2.FileRefChoice();
+        PathEntry.FileRefChoice cd1TypeValIndirectImpliedPath = new PathEntry.FileRefChoice();
         // The entry points to the file id from the application's path tag, which is where
         // buildWriteCertificateApdus writes the value.
         cd1TypeValIndirectImpliedPath.setEfidOrPath(new BerOctetString(somePathTag));
-        FileReference2 cd1TypeValIndirectImpliedPathTmp = new FileReference2();
+        PathEntry cd1TypeValIndirectImpliedPathTmp = new PathEntry();
         cd1TypeValIndirectImpliedPathTmp.setEfidOrTagChoice(cd1TypeValIndirectImpliedPath);
         cd1TypeValIndirect.setPath(cd1TypeValIndirectImpliedPathTmp);
         cd1TypeValChoice.setIndirect(cd1TypeValIndirect);

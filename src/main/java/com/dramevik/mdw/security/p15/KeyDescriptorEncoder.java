@@ -2,11 +2,11 @@ package com.dramevik.mdw.security.p15;
 
 import com.dramevik.mdw.asn1.AccessControlObject;
 import com.dramevik.mdw.asn1.AccessRuleSet;
-import com.dramevik.mdw.asn1.ApplicationInfo2;
+import com.dramevik.mdw.asn1.CommonDataObjectAttributes;
 import com.dramevik.mdw.asn1.AuthExpression;
 import com.dramevik.mdw.asn1.AccessMode;
 import com.dramevik.mdw.asn1.DirectOrIndirectChoiceSubtype;
-import com.dramevik.mdw.asn1.FileReference2;
+import com.dramevik.mdw.asn1.PathEntry;
 import com.dramevik.mdw.asn1.ObjectFlags;
 import com.dramevik.mdw.asn1.OctetStringValue;
 import com.dramevik.mdw.asn1.OpaqueDataObject;
@@ -113,18 +113,18 @@ public class KeyDescriptorEncoder implements MseDataObject {
         accessControlObject.setAccessControlRules(accessRules);
 
         // Application Info / Class attributes
-        ApplicationInfo2 appInfo = new ApplicationInfo2();
+        CommonDataObjectAttributes appInfo = new CommonDataObjectAttributes();
         appInfo.setApplicationName(new UTF8Text("CSP".getBytes()));
         // The application id is written as an empty octet string, not left absent.
         appInfo.setApplicationId(new OctetStringValue(new byte[0]));
 
         // Type attributes: path to the file
         DirectOrIndirectChoiceSubtype dataObject1 = new DirectOrIndirectChoiceSubtype();
-        FileReference2.FileRefChoice efid = new FileReference2.FileRefChoice();
+        PathEntry.FileRefChoice efid = new PathEntry.FileRefChoice();
         // filePath may be a bare EFID or a full path, because both use the same octet-string
         // choice.
         efid.setEfidOrPath(new BerOctetString(filePath));
-        FileReference2 refAdp = new FileReference2();
+        PathEntry refAdp = new PathEntry();
         refAdp.setEfidOrTagChoice(efid);
         PathOrUrlChoice pathUrl = new PathOrUrlChoice();
         pathUrl.setPath(refAdp);

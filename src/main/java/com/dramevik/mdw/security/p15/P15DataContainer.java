@@ -3,7 +3,7 @@ package com.dramevik.mdw.security.p15;
 import com.dramevik.mdw.acr.EfDirectory;
 import com.dramevik.mdw.asn1.AccessRuleSet;
 import com.dramevik.mdw.asn1.DataObjectChoice;
-import com.dramevik.mdw.asn1.FileReference2;
+import com.dramevik.mdw.asn1.PathEntry;
 import com.dramevik.mdw.data.security.SecurityObject;
 
 import java.util.ArrayList;
@@ -26,7 +26,7 @@ public final class P15DataContainer implements SecurityObject {
     private DataObjectChoice description;
     private EfDirectory appOwner;
     private String usage;
-    private FileReference2 path;
+    private PathEntry path;
 
     public P15DataContainer(DataObjectChoice dataDescription, EfDirectory appOwner) {
         this.description = dataDescription;
@@ -91,7 +91,7 @@ public final class P15DataContainer implements SecurityObject {
     }
 
     /** @return path to the data structure in the card*/
-    public final FileReference2 getPath() {
+    public final PathEntry getPath() {
         return path;
     }
 

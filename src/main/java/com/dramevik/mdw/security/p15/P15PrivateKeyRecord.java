@@ -5,7 +5,7 @@ import com.dramevik.mdw.acr.EfDirectory;
 import com.dramevik.mdw.acr.SdoCommandType;
 import com.dramevik.mdw.asn1.AccessRuleSet;
 import com.dramevik.mdw.asn1.IntegerSubtype;
-import com.dramevik.mdw.asn1.PrivateKey2;
+import com.dramevik.mdw.asn1.PrivateKeyChoice;
 import com.dramevik.mdw.credential.Credential;
 import com.dramevik.mdw.codec.TriState;
 import com.dramevik.mdw.icc.asn1.type.Oid;
@@ -31,7 +31,7 @@ import org.slf4j.LoggerFactory;
 public class P15PrivateKeyRecord extends PrivateKeyRecord {
 
   private static final Logger logger = LoggerFactory.getLogger(P15PrivateKeyRecord.class);
-  private PrivateKey2 description;
+  private PrivateKeyChoice description;
   private AccessRule appOwner;
   private EfDirectory appDescriptor;
   private byte[] protectingAuthId;
@@ -46,7 +46,7 @@ public class P15PrivateKeyRecord extends PrivateKeyRecord {
    * record's values.
    */
   public P15PrivateKeyRecord(
-      final PrivateKey2 description, final EfDirectory efDirectory, final AccessRule appOwner) {
+      final PrivateKeyChoice description, final EfDirectory efDirectory, final AccessRule appOwner) {
     super("", (byte) 0, KeyAlgorithm.R1024, new HashSet<>(), TriState.UNDEF,
         appOwner.getAccessMode());
     this.description = description;
@@ -307,11 +307,11 @@ public class P15PrivateKeyRecord extends PrivateKeyRecord {
 
   // region getters and setters
   /** The same as getDescription. */
-  public final PrivateKey2 getPrivateKey() {
+  public final PrivateKeyChoice getPrivateKey() {
       return getDescription();
   }
 
-  public final PrivateKey2 getDescription() {
+  public final PrivateKeyChoice getDescription() {
     return this.description;
   }
 

@@ -6,7 +6,7 @@ import com.dramevik.mdw.acr.SdoCommandType;
 import com.dramevik.mdw.algorithm.CrtTemplate;
 import com.dramevik.mdw.asn1.AccessRuleSet;
 import com.dramevik.mdw.asn1.IntegerSubtype;
-import com.dramevik.mdw.asn1.PublicKeyChoice2;
+import com.dramevik.mdw.asn1.PublicKeyType;
 import com.dramevik.mdw.credential.Credential;
 import com.dramevik.mdw.file.crt.ByteUtils;
 import com.dramevik.mdw.icc.asn1.type.Oid;
@@ -35,7 +35,7 @@ import org.slf4j.LoggerFactory;
 public class P15PublicKeyRecord extends PublicKeyRecord {
 
   private static final Logger logger = LoggerFactory.getLogger(P15PublicKeyRecord.class);
-  private PublicKeyChoice2 publicKeyInfo;
+  private PublicKeyType publicKeyInfo;
   private AccessRule appOwner;
   private EfDirectory appDescriptor;
   private List<AccessRuleSet> accessControlList;
@@ -43,7 +43,7 @@ public class P15PublicKeyRecord extends PublicKeyRecord {
   private byte[] protectingAuthId;
   private byte[] p15Id;
 
-  public P15PublicKeyRecord(final PublicKeyChoice2 publicKeyInfo, final EfDirectory efDirectory,
+  public P15PublicKeyRecord(final PublicKeyType publicKeyInfo, final EfDirectory efDirectory,
       final AccessRule appOwner) {
     // Placeholders for alias, algorithm, key reference and components; the branches below
     // overwrite them, and components stay null when no key value is given directly.

@@ -9,14 +9,14 @@ import com.dramevik.mdw.asn1.KeyAccessFlags;
 import com.dramevik.mdw.asn1.EcParameterChoice;
 import com.dramevik.mdw.asn1.EcPrivateKey;
 import com.dramevik.mdw.asn1.EcTypeAttributes;
-import com.dramevik.mdw.asn1.FileReference2;
+import com.dramevik.mdw.asn1.PathEntry;
 import com.dramevik.mdw.asn1.FlagsBitString;
 import com.dramevik.mdw.asn1.IntegerValue3;
 import com.dramevik.mdw.asn1.ObjectFlags;
 import com.dramevik.mdw.asn1.OctetStringValue;
 import com.dramevik.mdw.asn1.OperationsOrReferenceChoice;
 import com.dramevik.mdw.asn1.ParametersWithOperations;
-import com.dramevik.mdw.asn1.PrivateKey2;
+import com.dramevik.mdw.asn1.PrivateKeyChoice;
 import com.dramevik.mdw.asn1.PrivateKeyDescription;
 import com.dramevik.mdw.asn1.PublicRsaKeyObject;
 import com.dramevik.mdw.asn1.RsaPublicKeyAttributes;
@@ -62,11 +62,11 @@ public class PrivateKeyEncoder implements MseDataObject {
      * @param identifier the key identifier
      * @param alg the algorithm of the key
      * @param onBoard selects the access flags variant
-     * @return PrivateKey2 abstration of ASN.1
+     * @return PrivateKeyChoice abstration of ASN.1
      * @throws DataException if the key algorithm is neither RSA nor ECC
      */
-    public static final PrivateKey2 encodePrivateKey(UTF8Text label, IntegerValue3 keyRef, OctetStringValue identifier, KeyAlgorithm alg, boolean onBoard) throws DataException {
-        PrivateKey2 privKey = new PrivateKey2();
+    public static final PrivateKeyChoice encodePrivateKey(UTF8Text label, IntegerValue3 keyRef, OctetStringValue identifier, KeyAlgorithm alg, boolean onBoard) throws DataException {
+        PrivateKeyChoice privKey = new PrivateKeyChoice();
 
         // Common Object Attributes
         AccessControlObject cos = new AccessControlObject();
@@ -162,9 +162,9 @@ public class PrivateKeyEncoder implements MseDataObject {
 
             // Value of a DO
             BerOctetString oct = new BerOctetString(new byte[0]);
-            FileReference2.FileRefChoice efdir = new FileReference2.FileRefChoice();
+            PathEntry.FileRefChoice efdir = new PathEntry.FileRefChoice();
             efdir.setEfidOrPath(oct);
-            FileReference2 elementAdp = new FileReference2();
+            PathEntry elementAdp = new PathEntry();
             elementAdp.setEfidOrTagChoice(efdir);
             rsaPriv.setValue(elementAdp);
 
@@ -183,9 +183,9 @@ public class PrivateKeyEncoder implements MseDataObject {
 
             // Value of a DO
             BerOctetString oct = new BerOctetString(new byte[0]);
-            FileReference2.FileRefChoice efdir = new FileReference2.FileRefChoice();
+            PathEntry.FileRefChoice efdir = new PathEntry.FileRefChoice();
             efdir.setEfidOrPath(oct);
-            FileReference2 elementAdp = new FileReference2();
+            PathEntry elementAdp = new PathEntry();
             elementAdp.setEfidOrTagChoice(efdir);
 
             // Key Info with OID

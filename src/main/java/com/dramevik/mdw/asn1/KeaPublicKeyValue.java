@@ -13,13 +13,13 @@ import org.openmuc.mdw.jasn1.ber.types.BerType;
  * CHOICE between an indirect reference and a direct public key wrapped in a context-specific
  * constructed tag 0.
  */
-public final class ReferenceChoice implements Serializable,BerType
+public final class KeaPublicKeyValue implements Serializable,BerType
 
 {
   private byte[] encoded = null;
 	
   private PathOrUrlChoice indirect = null;
-  private PublicKeyChoice direct = null;
+  private KeaPublicKeyChoice direct = null;
 
 
   public int decodeChoice(InputStream reader,BerTag expectedTag)
@@ -50,7 +50,7 @@ public final class ReferenceChoice implements Serializable,BerType
     // length.
     if (berTag.equals(128, 32, 0)) {
       codeLength += BerLength.skip(reader);
-      this.direct = new PublicKeyChoice();
+      this.direct = new KeaPublicKeyChoice();
       codeLength += this.direct.decodeChoice(reader,null);
       return codeLength;
     }

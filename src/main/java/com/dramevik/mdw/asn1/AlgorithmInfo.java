@@ -16,7 +16,7 @@ import org.openmuc.mdw.jasn1.ber.types.BerType;
  * Fixed SEQUENCE: reference, algorithm and parameters, then supportedOperations; algId and algRef
  * may follow, each at most once, in that order.
  */
-public final class AlgorithmIdentifier2 implements Serializable, BerType {
+public final class AlgorithmInfo implements Serializable, BerType {
 
 	private static BerTag sequenceTag = new BerTag(BerTag.UNIVERSAL_CLASS, BerTag.CONSTRUCTED, 0x10);
 

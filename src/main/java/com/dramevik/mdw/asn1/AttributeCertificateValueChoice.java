@@ -13,7 +13,7 @@ import org.openmuc.mdw.jasn1.ber.types.BerType;
 /**
  * CHOICE between a PathOrUrlChoice and a direct ANY wrapped in a constructed context tag [0].
  */
-public final class ReferenceChoice4 implements Serializable, BerType {
+public final class AttributeCertificateValueChoice implements Serializable, BerType {
 
 	private byte[] encoding = null;
 

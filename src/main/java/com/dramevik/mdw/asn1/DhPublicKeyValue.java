@@ -12,14 +12,14 @@ import org.openmuc.mdw.jasn1.ber.types.BerType;
 /**
  * Choice between an indirect path or URL and a direct key value wrapped in an explicit [0].
  */
-public final class ReferenceChoice2 implements Serializable, BerType {
+public final class DhPublicKeyValue implements Serializable, BerType {
 
     private byte[] encodedBytes = null;
 
     private PathOrUrlChoice indirectReference = null;
-    private KeyValueChoice directValue = null;
+    private DhPublicKeyChoice directValue = null;
 
-    public ReferenceChoice2() {
+    public DhPublicKeyValue() {
     }
 
     public final int decodeChoice(InputStream is, BerTag berTag) throws IOException {
@@ -45,7 +45,7 @@ public final class ReferenceChoice2 implements Serializable, BerType {
                 // length.
                 codeLength += BerLength.skip(is);
 
-                directValue = new KeyValueChoice();
+                directValue = new DhPublicKeyChoice();
                 codeLength += directValue.decodeChoice(is, null);
             } else {
                 // only fail when the tag was read here; a caller-supplied tag may belong to something else

@@ -12,7 +12,7 @@ import org.openmuc.mdw.jasn1.ber.types.BerType;
  * CHOICE of six key alternatives. Only one field is expected to be set; encode and appendTo each
  * pick the first non-null field, checking in their own order.
  */
-public final class PrivateKey2 implements Serializable, BerType {
+public final class PrivateKeyChoice implements Serializable, BerType {
 
     private byte[] encoded = null;
 
@@ -23,7 +23,7 @@ public final class PrivateKey2 implements Serializable, BerType {
     private SecretKeyObject keaKey = null;
     private PrivateKeyObject genericKey = null;
 
-    public PrivateKey2() {
+    public PrivateKeyChoice() {
     }
 
     @Override

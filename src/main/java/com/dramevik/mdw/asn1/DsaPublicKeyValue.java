@@ -13,14 +13,14 @@ import org.openmuc.mdw.jasn1.ber.types.BerType;
  * CHOICE of an indirect path-or-URL reference or a direct key-value reference wrapped in explicit
  * context tag 0.
  */
-public final class ReferenceChoice3 implements Serializable, BerType {
+public final class DsaPublicKeyValue implements Serializable, BerType {
 
     private byte[] code = null;
 
     private PathOrUrlChoice indirect = null;
-    private KeyValueReference direct = null;
+    private DsaPublicKeyChoice direct = null;
 
-    public ReferenceChoice3() {
+    public DsaPublicKeyValue() {
     }
 
     /**
@@ -61,7 +61,7 @@ public final class ReferenceChoice3 implements Serializable, BerType {
             // skip the length of the explicit tag field
             decodedBytes += BerLength.skip(is);
 
-            direct = new KeyValueReference();
+            direct = new DsaPublicKeyChoice();
             // Null tag makes the inner CHOICE read its own tag from the stream.
             decodedBytes += direct.decodeChoice(is, null);
         } else {

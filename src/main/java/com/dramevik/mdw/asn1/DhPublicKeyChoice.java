@@ -9,17 +9,16 @@ import org.openmuc.mdw.jasn1.ber.BerTag;
 import org.openmuc.mdw.jasn1.ber.types.BerType;
 
 /**
- * Choice between a raw INTEGER reference and a public key info SEQUENCE, laid out like
- * KeyValueChoice.
+ * Choice between a raw INTEGER value and a public key info SEQUENCE.
  */
-public final class KeyValueReference implements Serializable, BerType {
+public final class DhPublicKeyChoice implements Serializable, BerType {
 
     private byte[] encodedBytes = null;
 
-    private RawReference rawValue = null;
+    private RawKeyValue rawValue = null;
     private PublicKeyInfo spkiValue = null;
 
-    public KeyValueReference() {
+    public DhPublicKeyChoice() {
     }
 
     // The given tag is not used; the choice tag is always read from the stream.
@@ -27,13 +26,13 @@ public final class KeyValueReference implements Serializable, BerType {
 
         int codeLength = 0;
         BerTag choiceTag = new BerTag();
-        // The tag is always read here, and its bytes are included in the returned length.
+        // The result includes the choice tag bytes, so callers must not read that tag themselves.
         codeLength += choiceTag.decode(is);
 
         int choiceResult = 0;
 
-        if (choiceTag.equals(RawReference.tag)) {
-            rawValue = new RawReference();
+        if (choiceTag.equals(RawKeyValue.tag)) {
+            rawValue = new RawKeyValue();
             choiceResult = rawValue.decode(is, false);
         } else if (choiceTag.equals(PublicKeyInfo.sequenceTag)) {
             spkiValue = new PublicKeyInfo();
@@ -56,7 +55,7 @@ public final class KeyValueReference implements Serializable, BerType {
     @Override
     public final int encode(OutputStream os) throws IOException {
         int codeLength = 0;
-        // When both fields are set, spki is encoded and raw is ignored.
+        // If both fields are set, spki wins, while appendIndented reports raw first.
         if (spkiValue != null) {
             codeLength += spkiValue.encodeSequence(os, true);
         } else if (rawValue != null) {

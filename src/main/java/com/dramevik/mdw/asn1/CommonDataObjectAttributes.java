@@ -14,7 +14,7 @@ import org.openmuc.mdw.jasn1.ber.types.BerType;
  * BER SEQUENCE with optional applicationName, applicationOID and applicationId, always in that
  * order.
  */
-public final class ApplicationInfo2 implements Serializable, BerType {
+public final class CommonDataObjectAttributes implements Serializable, BerType {
 
 	public   int decodeContent(InputStream iStream, boolean explicit) throws IOException {
 		int codeLength = 0;

@@ -9,16 +9,17 @@ import org.openmuc.mdw.jasn1.ber.BerTag;
 import org.openmuc.mdw.jasn1.ber.types.BerType;
 
 /**
- * Choice between a raw INTEGER value and a public key info SEQUENCE.
+ * Choice between a raw INTEGER reference and a public key info SEQUENCE, laid out like
+ * DhPublicKeyChoice.
  */
-public final class KeyValueChoice implements Serializable, BerType {
+public final class DsaPublicKeyChoice implements Serializable, BerType {
 
     private byte[] encodedBytes = null;
 
-    private RawKeyValue rawValue = null;
+    private RawReference rawValue = null;
     private PublicKeyInfo spkiValue = null;
 
-    public KeyValueChoice() {
+    public DsaPublicKeyChoice() {
     }
 
     // The given tag is not used; the choice tag is always read from the stream.
@@ -26,13 +27,13 @@ public final class KeyValueChoice implements Serializable, BerType {
 
         int codeLength = 0;
         BerTag choiceTag = new BerTag();
-        // The result includes the choice tag bytes, so callers must not read that tag themselves.
+        // The tag is always read here, and its bytes are included in the returned length.
         codeLength += choiceTag.decode(is);
 
         int choiceResult = 0;
 
-        if (choiceTag.equals(RawKeyValue.tag)) {
-            rawValue = new RawKeyValue();
+        if (choiceTag.equals(RawReference.tag)) {
+            rawValue = new RawReference();
             choiceResult = rawValue.decode(is, false);
         } else if (choiceTag.equals(PublicKeyInfo.sequenceTag)) {
             spkiValue = new PublicKeyInfo();
@@ -55,7 +56,7 @@ public final class KeyValueChoice implements Serializable, BerType {
     @Override
     public final int encode(OutputStream os) throws IOException {
         int codeLength = 0;
-        // If both fields are set, spki wins, while appendIndented reports raw first.
+        // When both fields are set, spki is encoded and raw is ignored.
         if (spkiValue != null) {
             codeLength += spkiValue.encodeSequence(os, true);
         } else if (rawValue != null) {

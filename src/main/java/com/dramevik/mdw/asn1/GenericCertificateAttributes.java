@@ -14,7 +14,7 @@ import org.openmuc.mdw.jasn1.ber.types.BerType;
 /**
  * SEQUENCE of a certificate type identifier and its type dependent attributes.
  */
-public final class CertificateInfo implements Serializable, BerType {
+public final class GenericCertificateAttributes implements Serializable, BerType {
 
 	private static BerTag sequenceTag = new BerTag(0, 32, 16);
 
@@ -24,7 +24,7 @@ public final class CertificateInfo implements Serializable, BerType {
 
 	private BerAny certAttr = null;
 
-	public CertificateInfo() {
+	public GenericCertificateAttributes() {
 	}
 
 	/**

@@ -12,7 +12,7 @@ import org.openmuc.mdw.jasn1.ber.types.BerType;
  * CHOICE between a bare integer and a public key sequence; exactly one field is set after a
  * successful decode.
  */
-public final class PublicKeyChoice implements Serializable,BerType
+public final class KeaPublicKeyChoice implements Serializable,BerType
 
 {
   private byte[] encoded = null;

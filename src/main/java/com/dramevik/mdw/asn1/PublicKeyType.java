@@ -12,16 +12,16 @@ import org.openmuc.mdw.jasn1.ber.types.BerType;
  * Holds at most one decoded alternative; decoding fills exactly one field, but the setters do not
  * clear the others.
  */
-public final class PublicKeyChoice2 
+public final class PublicKeyType 
         implements Serializable, BerType  {
 
   private byte[] rawBytes = null;
 
   private KeyObjectInfo rsaKey = null;
 
-  private ECPublicKey2 ecKey = null;
+  private PublicEcKeyObject ecKey = null;
 
-  private DHPublicKey2 dhKey = null;
+  private PublicDhKeyObject dhKey = null;
 
   private DSAPublicKey dsaKey = null;
 
@@ -30,7 +30,7 @@ public final class PublicKeyChoice2
   private GenericPublicKey genericKey = null;
 
 
-  public PublicKeyChoice2() {
+  public PublicKeyType() {
   }
 
   /**
@@ -53,12 +53,12 @@ public final class PublicKeyChoice2
     // Context-specific constructed tags [0] to [4] select the EC, DH, DSA, KEA and generic
     // alternatives; an untagged universal SEQUENCE selects the RSA alternative.
     if (passedTag.equals(0x80, 0x20, 0)) {
-      ecKey = new ECPublicKey2();
+      ecKey = new PublicEcKeyObject();
       codeLength += ecKey.decodeSequence(is, false);
       return codeLength;
     }
     if (passedTag.equals(0x80, 0x20, 1)) {
-      dhKey = new DHPublicKey2();
+      dhKey = new PublicDhKeyObject();
       codeLength += dhKey.decodeSequence(is, false);
       return codeLength;
     }
@@ -86,7 +86,7 @@ public final class PublicKeyChoice2
     return rsaKey;
   }
 
-  public void setEcKey(ECPublicKey2 ecKey) {
+  public void setEcKey(PublicEcKeyObject ecKey) {
     this.ecKey = ecKey;
   }
 
@@ -123,11 +123,11 @@ public final class PublicKeyChoice2
     }
   }
 
-  public ECPublicKey2 getEcKey() {
+  public PublicEcKeyObject getEcKey() {
     return ecKey;
   }
 
-  public DHPublicKey2 getDhKey() {
+  public PublicDhKeyObject getDhKey() {
     return dhKey;
   }
 

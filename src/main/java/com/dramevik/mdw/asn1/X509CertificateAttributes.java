@@ -13,7 +13,7 @@ import org.openmuc.mdw.jasn1.ber.types.BerType;
  * SEQUENCE with a required choice followed by optional subject, explicitly tagged [0] issuer and
  * serial number.
  */
-public final class CertificateInfo2
+public final class X509CertificateAttributes
         implements Serializable, BerType {
 
     private static BerTag sequenceTag = new BerTag(BerTag.UNIVERSAL_CLASS, BerTag.CONSTRUCTED, 16);
@@ -28,7 +28,7 @@ public final class CertificateInfo2
 
     private IntegerValue serialNumber = null;
 
-    public CertificateInfo2() {
+    public X509CertificateAttributes() {
     }
 
     @Override

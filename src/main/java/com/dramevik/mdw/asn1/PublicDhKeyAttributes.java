@@ -13,13 +13,13 @@ import org.openmuc.mdw.jasn1.ber.types.BerType;
  * SEQUENCE holding a mandatory value and an optional keyInfo, both CHOICE types; its tag is
  * universal constructed 0x10.
  */
-public final class KeyedValue2 implements Serializable, BerType {
+public final class PublicDhKeyAttributes implements Serializable, BerType {
 
     private static BerTag sequenceTag = new BerTag(BerTag.UNIVERSAL_CLASS,
             BerTag.CONSTRUCTED, 0x10);
 
     private byte[] rawBytes = null;
-    private ReferenceChoice2 value = null;
+    private DhPublicKeyValue value = null;
     private ParamsOrReferenceChoice keyInfo = null;
 
     
@@ -45,7 +45,7 @@ public final class KeyedValue2 implements Serializable, BerType {
         // read it again.
         subCodeLength += berTag.decode(is);
 
-        value = new ReferenceChoice2();
+        value = new DhPublicKeyValue();
         subCodeLength += value.decodeChoice(is, berTag);
         // The counts match only when the value exactly fills the declared length; if it overruns,
         // the keyInfo parse reads past the end.
@@ -92,7 +92,7 @@ public final class KeyedValue2 implements Serializable, BerType {
         return codeLength;
     }
 
-    public final ReferenceChoice2 getValue() {
+    public final DhPublicKeyValue getValue() {
         return value;
     }
 

@@ -8,7 +8,7 @@ import org.openmuc.mdw.jasn1.ber.types.BerType;
  * A CHOICE between a bare RsaPublicKey under a SEQUENCE tag and a PublicKeyInfo under context tag
  * [1].
  */
-public final class PublicKeyInfo2 implements Serializable, BerType
+public final class RsaPublicKeyChoice implements Serializable, BerType
 {
 
     private byte[] encoded = null;

@@ -13,7 +13,7 @@ import org.openmuc.mdw.jasn1.ber.types.BerType;
  * A SEQUENCE with two mandatory attribute groups, an optional [0] group and a mandatory [1] group,
  * decoded strictly in that order.
  */
-public final class DHPublicKey2 
+public final class PublicDhKeyObject 
         implements Serializable, BerType  {
 
   private static BerTag sequenceTag = new BerTag(
@@ -29,10 +29,10 @@ public final class DHPublicKey2
 
   private KeyAttributes subClassAttributes = null;
 
-  private KeyedValue2 typeAttributes = null;
+  private PublicDhKeyAttributes typeAttributes = null;
 
 
-  public DHPublicKey2() {
+  public PublicDhKeyObject() {
   }
 
   /**
@@ -104,7 +104,7 @@ public final class DHPublicKey2
 
       subCodeLength += length.decode(is);
 
-      typeAttributes = new KeyedValue2();
+      typeAttributes = new PublicDhKeyAttributes();
       subCodeLength += typeAttributes.decodeSequence(is, true);
 
       // Any trailing content or short read makes the lengths differ and falls through to the
@@ -242,7 +242,7 @@ public final class DHPublicKey2
     return classAttributes;
   }
 
-  public KeyedValue2 getTypeAttributes() {
+  public PublicDhKeyAttributes getTypeAttributes() {
     return typeAttributes;
   }
 

@@ -13,12 +13,12 @@ import org.openmuc.mdw.jasn1.ber.types.BerType;
  * CHOICE between an indirect reference and a direct key under context tag [0]; after decoding, at
  * most one of the two fields is set.
  */
-public final class IndirectOrDirectChoice implements Serializable, BerType {
+public final class RsaPublicKeyValue implements Serializable, BerType {
 
 	private byte[] raw = null;
 
 	private PathOrUrlChoice indirect = null ;
-	private PublicKeyInfo2 direct = null ;
+	private RsaPublicKeyChoice direct = null ;
 
 	/**
 	 * Returns the bytes consumed, or 0 when a tag that was passed in matches no alternative, so an
@@ -51,7 +51,7 @@ public final class IndirectOrDirectChoice implements Serializable, BerType {
 		if (berTag.equals(128, 32, 0)) {
 			// explicit tag: skip its length, then decode the inner choice
 			codeLength += BerLength.skip(is);
-			direct = new PublicKeyInfo2();
+			direct = new RsaPublicKeyChoice();
 			codeLength += direct.decodeChoice(is, null);
 			return codeLength;
 		}
@@ -67,11 +67,11 @@ public final class IndirectOrDirectChoice implements Serializable, BerType {
 		return indirect;
 	}
 
-	public final void setDirect(PublicKeyInfo2 direct) {
+	public final void setDirect(RsaPublicKeyChoice direct) {
 		this.direct = direct;
 	}
 
-	public final PublicKeyInfo2 getDirect() {
+	public final RsaPublicKeyChoice getDirect() {
 		return direct;
 	}
 

@@ -14,7 +14,7 @@ import org.openmuc.mdw.jasn1.ber.types.BerType;
 /**
  * Path: SEQUENCE of the file reference choice, then optional index INTEGER and [0] length INTEGER.
  */
-public final class FileReference2 implements Serializable, BerType {
+public final class PathEntry implements Serializable, BerType {
 
     public static final BerTag tag = new BerTag(BerTag.UNIVERSAL_CLASS, BerTag.CONSTRUCTED, 16);
 
@@ -22,7 +22,7 @@ public final class FileReference2 implements Serializable, BerType {
     private BerInteger index = null;
     private BerInteger length = null;
 
-    public FileReference2() {
+    public PathEntry() {
     }
 
     public final int decodeContents(InputStream is, boolean withTag) throws IOException {

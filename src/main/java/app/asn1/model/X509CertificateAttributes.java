@@ -14,7 +14,7 @@ import org.openmuc.jasn1.ber.types.BerType;
  * A SEQUENCE with a mandatory value CHOICE, then an optional subject CHOICE, an optional [0]
  * issuer and an optional INTEGER serialNumber.
  */
-public class CertificateInfo implements Serializable, BerType {
+public class X509CertificateAttributes implements Serializable, BerType {
 
     public static final BerTag sequenceTag = new BerTag(BerTag.UNIVERSAL_CLASS, BerTag.CONSTRUCTED, 0x10);
 

@@ -13,7 +13,7 @@ import org.openmuc.mdw.jasn1.ber.types.BerType;
  * Same layout as the other key types, with an ExtendedKeyRecord as the [1] group; the setters
  * allow building one for encoding.
  */
-public  final class ECPublicKey2 
+public  final class PublicEcKeyObject 
         implements Serializable, BerType  {
 
   private static BerTag sequenceTag = new BerTag(
@@ -32,7 +32,7 @@ public  final class ECPublicKey2
   private ExtendedKeyRecord typeAttributes = null;
 
 
-  public ECPublicKey2() {
+  public PublicEcKeyObject() {
   }
 
   /**
@@ -162,7 +162,7 @@ public  final class ECPublicKey2
     // The SEQUENCE length spans all fields and headers written above.
     codeLength += BerLength.encodeLength(os, codeLength);
 
-    // With withTag false, the caller writes the outer tag, as PublicKeyChoice2 does with [0].
+    // With withTag false, the caller writes the outer tag, as PublicKeyType does with [0].
     if (withTag) {
       codeLength += sequenceTag.encode(os);
     }
