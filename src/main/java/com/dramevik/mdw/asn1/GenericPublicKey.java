@@ -10,7 +10,7 @@ import org.openmuc.mdw.jasn1.ber.BerTag;
 import org.openmuc.mdw.jasn1.ber.types.BerType;
 
 /**
- * Same layout as the other key types, with a KeyInfo as the [1] group; it is selected by choice
+ * Same layout as the other key types, with a GenericKeyAttributes as the [1] group; it is selected by choice
  * tag [4].
  */
 public final class GenericPublicKey 
@@ -29,7 +29,7 @@ public final class GenericPublicKey
 
   private KeyAttributes subClassAttributes = null;
 
-  private KeyInfo typeAttributes = null;
+  private GenericKeyAttributes typeAttributes = null;
 
 
   public GenericPublicKey() {
@@ -100,7 +100,7 @@ public final class GenericPublicKey
 
       subCodeLength += length.decode(is);
 
-      typeAttributes = new KeyInfo();
+      typeAttributes = new GenericKeyAttributes();
       subCodeLength += typeAttributes.decodeSequence(is, true);
 
       // Leftover or missing content octets make this fail and raise the exception below.

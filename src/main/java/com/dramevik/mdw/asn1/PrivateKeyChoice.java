@@ -16,12 +16,12 @@ public final class PrivateKeyChoice implements Serializable, BerType {
 
     private byte[] encoded = null;
 
-    private PublicRsaKeyObject rsaKey = null;
+    private RsaPrivateKey rsaKey = null;
     private EcPrivateKey ecKey = null;
     private DhPrivateKey dhKey = null;
     private DsaPrivateKey dsaKey = null;
-    private SecretKeyObject keaKey = null;
-    private PrivateKeyObject genericKey = null;
+    private KeaPrivateKey keaKey = null;
+    private GenericPrivateKey genericKey = null;
 
     public PrivateKeyChoice() {
     }
@@ -39,8 +39,8 @@ public final class PrivateKeyChoice implements Serializable, BerType {
 
         // The RSA alternative is matched by its own tag, while the others use constructed context
         // tags [0] to [4].
-        if (berTag.equals(PublicRsaKeyObject.tag)) {
-            rsaKey = new PublicRsaKeyObject();
+        if (berTag.equals(RsaPrivateKey.tag)) {
+            rsaKey = new RsaPrivateKey();
             codeLength += rsaKey.decodeContent(is, false);
         }
         else if (berTag.equals(128, 32, 0)) {
@@ -58,11 +58,11 @@ public final class PrivateKeyChoice implements Serializable, BerType {
             codeLength += dsaKey.decodeBody(is, false);
         }
         else if (berTag.equals(128, 32, 3)) {
-            keaKey = new SecretKeyObject();
+            keaKey = new KeaPrivateKey();
             codeLength += keaKey.decodeContent(is, false);
         }
         else if (berTag.equals(128, 32, 4)) {
-            genericKey = new PrivateKeyObject();
+            genericKey = new GenericPrivateKey();
             codeLength += genericKey.decodeContent(is, false);
         }
         else {
@@ -190,11 +190,11 @@ public final class PrivateKeyChoice implements Serializable, BerType {
         return dsaKey;
     }
 
-    public PublicRsaKeyObject getRsaKey() {
+    public RsaPrivateKey getRsaKey() {
         return rsaKey;
     }
 
-    public void setRsaKey(PublicRsaKeyObject rsaKey) {
+    public void setRsaKey(RsaPrivateKey rsaKey) {
         this.rsaKey = rsaKey;
     }
 

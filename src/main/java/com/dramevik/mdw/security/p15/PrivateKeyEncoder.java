@@ -18,8 +18,8 @@ import com.dramevik.mdw.asn1.OperationsOrReferenceChoice;
 import com.dramevik.mdw.asn1.ParametersWithOperations;
 import com.dramevik.mdw.asn1.PrivateKeyChoice;
 import com.dramevik.mdw.asn1.PrivateKeyDescription;
-import com.dramevik.mdw.asn1.PublicRsaKeyObject;
-import com.dramevik.mdw.asn1.RsaPublicKeyAttributes;
+import com.dramevik.mdw.asn1.RsaPrivateKey;
+import com.dramevik.mdw.asn1.RsaPrivateKeyAttributes;
 import com.dramevik.mdw.asn1.UTF8Text;
 import com.dramevik.mdw.exception.DataException;
 import com.dramevik.mdw.fcp.security.CipherMechanism;
@@ -158,7 +158,7 @@ public class PrivateKeyEncoder implements MseDataObject {
 
         if (alg.type.equals(KeyAlgorithm.AlgorithmFamily.RSA)) {
             // RSA Data Object
-            RsaPublicKeyAttributes rsaPriv = new RsaPublicKeyAttributes();
+            RsaPrivateKeyAttributes rsaPriv = new RsaPrivateKeyAttributes();
 
             // Value of a DO
             BerOctetString oct = new BerOctetString(new byte[0]);
@@ -171,7 +171,7 @@ public class PrivateKeyEncoder implements MseDataObject {
             // key length
             rsaPriv.setModulusLength(new BerInteger(alg.privBitLength));
 
-            PublicRsaKeyObject rsaObject = new PublicRsaKeyObject();
+            RsaPrivateKey rsaObject = new RsaPrivateKey();
             rsaObject.setCommonObjectAttributes(cos);
             rsaObject.setClassAttributes(pkd);
             rsaObject.setTypeAttributes(rsaPriv);

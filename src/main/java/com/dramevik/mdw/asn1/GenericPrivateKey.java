@@ -13,7 +13,7 @@ import org.openmuc.mdw.jasn1.ber.types.BerType;
  * A BER-coded record of four attribute groups: two mandatory leading elements, an optional one
  * under context tag [0], and a closing one under context tag [1].
  */
-public final class PrivateKeyObject implements Serializable, BerType {
+public final class GenericPrivateKey implements Serializable, BerType {
    
     private byte[] encoded = null;
 
@@ -21,7 +21,7 @@ public final class PrivateKeyObject implements Serializable, BerType {
    private AccessControlObject commonObjectAttributes = null;
    private PrivateKeyDescription classAttributes = null;
    private KeyInfo2 subClassAttributes = null;
-   private KeyInfo typeAttributes = null;
+   private GenericKeyAttributes typeAttributes = null;
 
    /**
     * Reads the stream in the order the elements appear. With explicitTag false, the caller must
@@ -87,7 +87,7 @@ public final class PrivateKeyObject implements Serializable, BerType {
       if (berTag.equals(0x80, 0x20, 1)) {      
          codeLength = berLength.decode(iStream);
          decodedLength += codeLength;
-         typeAttributes = new KeyInfo();
+         typeAttributes = new GenericKeyAttributes();
          codeLength = typeAttributes.decodeSequence(iStream, true);
          decodedLength += codeLength;
          if (decodedLength == totalLength) {

@@ -14,7 +14,7 @@ import org.openmuc.mdw.jasn1.ber.types.BerType;
 /**
  * SEQUENCE of a key type identifier and its type dependent attributes.
  */
-public final class KeyInfo implements Serializable, BerType {
+public final class GenericKeyAttributes implements Serializable, BerType {
 
 	private static BerTag sequenceTag = new BerTag(0, 32, 16);
 
@@ -24,7 +24,7 @@ public final class KeyInfo implements Serializable, BerType {
 
 	private BerAny keyAttr = null;
 
-	public KeyInfo() {
+	public GenericKeyAttributes() {
 	}
 
 	public int decodeSequence(InputStream is, boolean withTag) throws IOException {

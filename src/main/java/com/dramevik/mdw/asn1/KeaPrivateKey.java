@@ -10,20 +10,21 @@ import org.openmuc.mdw.jasn1.ber.BerTag;
 import org.openmuc.mdw.jasn1.ber.types.BerType;
 
 /**
- * The same four-part layout, with RsaPublicKeyAttributes as the [1] element. Unlike the other two
- * classes, it has accessors, and its tag is public.
+ * Same layout as GenericPrivateKey, but the [1] element is KeyTypeAttributes, which is coded
+ * through its body methods.
  */
-public final class PublicRsaKeyObject implements Serializable, BerType {
+public final class KeaPrivateKey implements Serializable, BerType {
    private byte[] encoded = null;
 
+   
    private AccessControlObject commonObjectAttributes = null;
    private PrivateKeyDescription classAttributes = null;
    private KeyInfo2 subClassAttributes = null;
-   private RsaPublicKeyAttributes typeAttributes = null;
+   private KeyTypeAttributes typeAttributes = null;
 
    /**
-    * Returns header plus content length. The accumulated decodedLength covers content only and
-    * must match the announced length exactly.
+    * Returns header plus content length. The end check compares content bytes only against the
+    * announced length.
     */
    public final int decodeContent(InputStream iStream, boolean explicitTag) throws java.io.IOException {
       int decodedLength = 0;
@@ -40,13 +41,14 @@ public final class PublicRsaKeyObject implements Serializable, BerType {
       // tag and length bytes plus the announced content length
       int headerAndContentLength = codeLength + totalLength;
 
-      // From this point decodedLength counts content bytes only, for the comparison at the end.
+      // From this point decodedLength counts content bytes only.
       codeLength = berTag.decode(iStream);
       decodedLength += codeLength;   
       if (!(berTag.equals(AccessControlObject.tag))) {
          throw new IOException("Tag does not match the mandatory sequence element tag.");
       }
       commonObjectAttributes = new AccessControlObject();
+      // The tag was consumed just above, so the element is decoded without reading its tag again.
       codeLength = commonObjectAttributes.decodeSequence(iStream, false);
       decodedLength += codeLength;
       
@@ -61,10 +63,10 @@ public final class PublicRsaKeyObject implements Serializable, BerType {
       
       codeLength = berTag.decode(iStream);
       decodedLength += codeLength;
-      // Context tag [0] is optional. When it is present, the next tag is read so the [1] check
-      // sees it.
+      // Context tag [0] is optional. When it is present, the following tag is read so the [1]
+      // check sees it.
       if (berTag.equals(0x80, 0x20, 0)) {      
-         // The wrapper length is counted but not compared with what the inner sequence consumes.
+         // The wrapper's length is not validated. Only its encoded size is counted.
          codeLength = berLength.decode(iStream);
          decodedLength += codeLength;
          subClassAttributes = new KeyInfo2();
@@ -75,15 +77,14 @@ public final class PublicRsaKeyObject implements Serializable, BerType {
          decodedLength += codeLength;
       } 
       
+      // Any tag other than [1], or a length mismatch after it, falls through to the exception.
       if (berTag.equals(0x80, 0x20, 1)) {      
          codeLength = berLength.decode(iStream);
          decodedLength += codeLength;
-         typeAttributes = new RsaPublicKeyAttributes();
-         // RsaPublicKeyAttributes checks its own SEQUENCE tag whatever the flag, so its tag bytes
-         // are part of the returned count.
-         codeLength = typeAttributes.decodeContent(iStream, true);
+         typeAttributes = new KeyTypeAttributes();
+         // decodeBody is given true here, unlike the sequences above, which are given false.
+         codeLength = typeAttributes.decodeBody(iStream, true);
          decodedLength += codeLength;
-         // The only successful exit: the [1] element must be present and the lengths must add up.
          if (decodedLength == totalLength) {
             return headerAndContentLength;
          }
@@ -93,18 +94,18 @@ public final class PublicRsaKeyObject implements Serializable, BerType {
    }
 
    /**
-    * codeTag is ignored here, and the outer tag is always written. Output is in reverse order for
-    * a reversing stream, and typeAttributes, classAttributes and commonObjectAttributes must be
-    * set.
+    * Writes in reverse order for a reversing output stream: the last element first, each length
+    * after its content, and each tag after its length. Every field except subClassAttributes must
+    * be non-null.
     */
    public final int encodeContent(OutputStream oStream, boolean codeTag) throws IOException {
       int codeLength = 0;
       int sublength = 0;
-
-      sublength = typeAttributes.encodeContent(oStream, true);
+          
+      sublength = typeAttributes.encodeBody(oStream, true);
       codeLength += sublength;
-      // Once the stream is reversed, this length precedes the body, and the 0xa1 tag below
-      // precedes the length.
+      // In the reversed stream this length ends up in front of the body, and tag 0xa1 ends up in
+      // front of the length.
       codeLength += BerLength.encodeLength(oStream, sublength);
       
       oStream.write(0xa1);
@@ -124,34 +125,16 @@ public final class PublicRsaKeyObject implements Serializable, BerType {
       sublength = commonObjectAttributes.encodeSequence(oStream, true);
       codeLength += sublength;
 
-      // The outer length spans all content written above, including the inner wrappers.
+      // Covers the whole content, including the inner [0] and [1] wrappers.
       codeLength += BerLength.encodeLength(oStream, codeLength);
 
-      // Written last because in the reversed output it comes first.
-      codeLength += tag.encode(oStream);
+      if (codeTag) {
+         codeLength += tag.encode(oStream);
+      }
 
       return codeLength;
    }
-   public final AccessControlObject getCommonObjectAttributes() {
-      return commonObjectAttributes;
-   }
 
-   public final void setClassAttributes(PrivateKeyDescription classAttributes) {
-      this.classAttributes = classAttributes;
-   }
-
-   public final void setCommonObjectAttributes(AccessControlObject commonObjectAttributes) {
-      this.commonObjectAttributes = commonObjectAttributes;
-   }
-
-   public final void setTypeAttributes(RsaPublicKeyAttributes typeAttributes) {
-      this.typeAttributes = typeAttributes;
-   }
-
-   /**
-    * Required fields that are null print as empty. The optional [0] field is left out entirely
-    * when null.
-    */
    public final void appendTo(StringBuilder sb, int indentLevel) {
       sb.append("{");
       sb.append("\n");
@@ -203,14 +186,6 @@ public final class PublicRsaKeyObject implements Serializable, BerType {
       sb.append("}");
    }
 
-   public final PrivateKeyDescription getClassAttributes() {
-      return classAttributes;
-   }
-
-   public final RsaPublicKeyAttributes getTypeAttributes() {
-      return typeAttributes;
-   }
-
    @Override
    public final int decode(InputStream iStream) throws java.io.IOException {
       return decodeContent(iStream, true);
@@ -220,26 +195,16 @@ public final class PublicRsaKeyObject implements Serializable, BerType {
    public final int encode(OutputStream oStream) throws IOException {
       return encodeContent(oStream, true);
    }
-
+   
    @Override
    public final String toString() {
       StringBuilder _sb = new StringBuilder();
       this.appendTo(_sb, 0);
       return _sb.toString();
    }
-
-   /**
-    * Universal constructed tag 16 (SEQUENCE). It is public, so other classes can match against it.
-    */
-   public final static BerTag tag = new BerTag(0, 32, 16);
-
-    /** The common object attributes (label, flags, authId, access rules). */
-    public AccessControlObject getObjectAttributes() {
-        return commonObjectAttributes;
-    }
-
-    /** The common key attributes (id, usage, key reference, algorithms). */
-    public PrivateKeyDescription getKeyAttributes() {
-        return classAttributes;
-    }
+   
+    /**
+     * Universal constructed tag 16, the SEQUENCE tag.
+     */
+    private static BerTag tag = new BerTag(0, 32, 16);
 }

@@ -14,7 +14,7 @@ import org.openmuc.mdw.jasn1.ber.types.BerType;
  * A SEQUENCE holding a mandatory file reference, a mandatory INTEGER modulus length and an
  * optional key-info choice at the end.
  */
-public final class RsaPublicKeyAttributes implements Serializable, BerType {
+public final class RsaPrivateKeyAttributes implements Serializable, BerType {
    private byte[] encoded = null;
 
    private PathEntry value = null;
