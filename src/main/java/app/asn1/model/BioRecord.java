@@ -13,7 +13,7 @@ import org.openmuc.jasn1.ber.types.BerType;
  * BioRecord ::= SEQUENCE {
  * 	bioFlags BIT STRING,
  * 	templateId TemplateId,
- * 	bioType AuthChoice,
+ * 	bioType BiometricType,
  * 	bioReference AlgorithmReference OPTIONAL,
  * 	lastChange GeneralizedTime OPTIONAL,
  * 	path PathEntry OPTIONAL
@@ -36,7 +36,7 @@ public  class BioRecord implements java.io.Serializable, BerType {
 
 	public BioFlags bioFlags = null;
 	public TemplateId templateId = null;
-	public AuthChoice bioType = null;
+	public BiometricType bioType = null;
 	public AlgorithmReference bioReference = null;
 	public BerGeneralizedTime lastChange = null;
 	public PathEntry path = null;
@@ -52,7 +52,7 @@ public  class BioRecord implements java.io.Serializable, BerType {
         return bioReference;
     }
 
-    public AuthChoice getBioType() {
+    public BiometricType getBioType() {
         return bioType;
     }
 
@@ -101,7 +101,7 @@ public  class BioRecord implements java.io.Serializable, BerType {
 		subCodeLength += templateId.decodeChoice(is, berTag);
 
 		subCodeLength += berTag.decode(is);
-		bioType = new AuthChoice();
+		bioType = new BiometricType();
 		subCodeLength += bioType.decodeChoice(is, berTag);
 
 		// An exact match means no optional fields were sent; a content length below the bytes

@@ -10,13 +10,13 @@ import org.openmuc.jasn1.ber.BerTag;
 import org.openmuc.jasn1.ber.types.BerType;
 
 /**
- * BER SEQUENCE holding a required KeyRefChoice "value" and an optional KeyParamsChoice "keyInfo";
+ * BER SEQUENCE holding a required KeaPublicKeyValue "value" and an optional KeyParamsChoice "keyInfo";
  * rawBytes, when set, replaces field-by-field encoding.
  */
 public class ProtectedValue implements Serializable, BerType {
    public static final BerTag sequenceTag = new BerTag(BerTag.UNIVERSAL_CLASS, BerTag.CONSTRUCTED, 16);
    public byte[] rawBytes = null;
-   public KeyRefChoice value = null;
+   public KeaPublicKeyValue value = null;
    public KeyParamsChoice keyInfo = null;
 
    public ProtectedValue() {
@@ -75,7 +75,7 @@ public class ProtectedValue implements Serializable, BerType {
       codeLength += lengthTagValue;
       int sequenceLength = 0;
       sequenceLength += berTag.decode(s);
-      this.value = new KeyRefChoice();
+      this.value = new KeaPublicKeyValue();
       sequenceLength += this.value.decodeChoice(s, berTag);
       // keyInfo is optional: if value alone fills the declared length, decoding stops without
       // reading another tag.

@@ -24,7 +24,7 @@ public final class BiometricTemplateAttributes implements Serializable, BerType 
 
     private TemplateId templateId = null;
 
-    private BiometricChoice bioType = null;
+    private BiometricType bioType = null;
 
     private IntegerSubtype bioReference = null;
 
@@ -67,7 +67,7 @@ public final class BiometricTemplateAttributes implements Serializable, BerType 
         contentLength += templateId.decodeChoice(is, berTag);
 
         contentLength += berTag.decode(is);
-        bioType = new BiometricChoice();
+        bioType = new BiometricType();
         contentLength += bioType.decodeChoice(is, berTag);
 
         /* check for complete sequence */
@@ -169,7 +169,7 @@ public final class BiometricTemplateAttributes implements Serializable, BerType 
         return templateId;
     }
 
-    public final BiometricChoice getBioType() {
+    public final BiometricType getBioType() {
         return bioType;
     }
 

@@ -16,14 +16,14 @@ import org.openmuc.mdw.jasn1.ber.types.BerType;
  * ASN.1 CHOICE: at most one of fingerPrint, iris or chained is expected to be set after decoding
  * or before encoding.
  */
-public final class BiometricChoice implements Serializable, BerType {
+public final class BiometricType implements Serializable, BerType {
 
 	private byte[] raw = null;
 	private FingerSelection fingerPrint = null;
 	private EyeSelector iris = null;
-	private BiometricChoice.BiometricSequence chained = null;
+	private BiometricType.BiometricSequence chained = null;
 
-	public BiometricChoice() {
+	public BiometricType() {
 	}
 
 	/**
@@ -49,7 +49,7 @@ public final class BiometricChoice implements Serializable, BerType {
 			iris = new  EyeSelector();
 			total += iris.decode(__is, false);
 		} else if (berTag.equals(128, 32, 1)) {
-			chained = new  BiometricChoice.BiometricSequence();
+			chained = new  BiometricType.BiometricSequence();
 			total += chained.decodeItems(__is, false);
 		} else if (berTagPeek == null) {
 			throw new IOException("Error decoding CHOICE: Tag " + berTag
@@ -106,7 +106,7 @@ public final class BiometricChoice implements Serializable, BerType {
 	}
 
 	/**
-	 * SEQUENCE OF BiometricChoice. On decoding, elements are appended in stream order.
+	 * SEQUENCE OF BiometricType. On decoding, elements are appended in stream order.
 	 */
 	public static final class BiometricSequence implements Serializable, BerType {
 
@@ -115,10 +115,10 @@ public final class BiometricChoice implements Serializable, BerType {
 				16);
 
 		private byte[] raw = null;
-		private List<BiometricChoice> items = null;
+		private List<BiometricType> items = null;
 
 		public BiometricSequence() {
-			items = new ArrayList<BiometricChoice>();
+			items = new ArrayList<BiometricType>();
 		}
 
 		public final int decodeItems(InputStream __is, boolean withTag) throws IOException {
@@ -133,7 +133,7 @@ public final class BiometricChoice implements Serializable, BerType {
 			// declared length shows up as an overshoot and throws. For example, declared 10 with
 			// elements of 6 and 6 gives 12.
 			while (totalContentLength < length.val) {
-				BiometricChoice element = new  BiometricChoice();
+				BiometricType element = new  BiometricType();
 				totalContentLength += element.decodeChoice(__is, null);
 				items.add(element);
 			}
@@ -165,7 +165,7 @@ public final class BiometricChoice implements Serializable, BerType {
 			if (items == null) {
 				sb.append("null");
 			} else {
-				Iterator<BiometricChoice> it = items.iterator();
+				Iterator<BiometricType> it = items.iterator();
 				if (it.hasNext()) {
 					while (true){ it.next().appendTo(sb, depth+1);
 						if(it.hasNext()) {

@@ -16,7 +16,7 @@ import org.openmuc.jasn1.ber.types.BerType;
  * BER CHOICE of three alternatives; exactly one field is expected to be set, and encode picks the
  * first non-null in the order chained, iris, fingerPrint.
  */
-public class AuthChoice implements Serializable, BerType {
+public class BiometricType implements Serializable, BerType {
 
 	public byte[] encoded = null;
 
@@ -146,13 +146,13 @@ public class AuthChoice implements Serializable, BerType {
 
 
 	/**
-	 * SEQUENCE OF AuthChoice; each element is self-tagged, so the list holds CHOICE values read
+	 * SEQUENCE OF BiometricType; each element is self-tagged, so the list holds CHOICE values read
 	 * back to back.
 	 */
 	public static class ChainList implements Serializable, BerType {
 
 		public byte[] encoded = null;
-		public List<AuthChoice> items = null;
+		public List<BiometricType> items = null;
 
 		public static final BerTag tag = new BerTag(BerTag.UNIVERSAL_CLASS,
 				BerTag.CONSTRUCTED, 0x10);
@@ -177,7 +177,7 @@ public class AuthChoice implements Serializable, BerType {
 			// Loops on bytes consumed, not element count; an element overrunning the length ends
 			// the loop with total greater than the declared length.
 			while (total < seqLength.val) {
-				AuthChoice element = new AuthChoice();
+				BiometricType element = new BiometricType();
 				// Passing null makes each element read its own tag, so an unknown tag throws
 				// rather than stalling the loop at 0 bytes.
 				total += element.decodeChoice(reader, null);
@@ -212,7 +212,7 @@ public class AuthChoice implements Serializable, BerType {
 			// Elements are written last to first so that, in the reversed output, they appear in
 			// list order.
 			for (int i = this.items.size() - 1; i >= 0; i--) {
-				AuthChoice element = this.items.get(i);
+				BiometricType element = this.items.get(i);
 				codeLength += element.encode(os);
 			}
 
@@ -238,10 +238,10 @@ public class AuthChoice implements Serializable, BerType {
 				sb.append("null");
 			}
 			else {
-				Iterator<AuthChoice> it = items.iterator();
+				Iterator<BiometricType> it = items.iterator();
 				if (it.hasNext()) {
 					for (;;) {
-						AuthChoice e = it.next();
+						BiometricType e = it.next();
 						e.appendTo(sb, indentLevel+1);
 						if (!it.hasNext())
 							break;

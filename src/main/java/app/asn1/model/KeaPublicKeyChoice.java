@@ -9,13 +9,13 @@ import org.openmuc.jasn1.ber.types.BerType;
 
 /**
  * {@code
- * KeyInfo ::= CHOICE {
+ * KeaPublicKeyChoice ::= CHOICE {
  * 	raw CounterInteger2,
  * 	spki PublicKeyInfo
  * }
  * }
  */
-public  class KeyInfo implements java.io.Serializable, BerType {
+public  class KeaPublicKeyChoice implements java.io.Serializable, BerType {
 
 	public byte[] encoded = null;
 

@@ -10,16 +10,16 @@ import org.openmuc.jasn1.ber.BerTag;
 import org.openmuc.jasn1.ber.types.BerType;
 
 /**
- * CHOICE of indirect (a LocationChoice with its own tags) or direct, a KeyInfo wrapped in an
+ * CHOICE of indirect (a LocationChoice with its own tags) or direct, a KeaPublicKeyChoice wrapped in an
  * explicit [0] constructed tag.
  */
-public class KeyRefChoice implements Serializable, BerType
+public class KeaPublicKeyValue implements Serializable, BerType
 {
     public byte[] code = null;
     public LocationChoice indirect = null;
-    public KeyInfo direct = null;
+    public KeaPublicKeyChoice direct = null;
 
-    public KeyRefChoice()
+    public KeaPublicKeyValue()
     {
         super();
     }
@@ -53,9 +53,9 @@ public class KeyRefChoice implements Serializable, BerType
         indirect = null;
 
         if (passedTag.equals(BerTag.CONTEXT_CLASS, BerTag.CONSTRUCTED, 0)) {
-            // Explicit [0]: its length is skipped and the inner KeyInfo reads its own tag.
+            // Explicit [0]: its length is skipped and the inner KeaPublicKeyChoice reads its own tag.
             codeLength += BerLength.skip(is);
-            direct = new KeyInfo();
+            direct = new KeaPublicKeyChoice();
             decodedLength = direct.decodeChoice(is, null);
             codeLength += decodedLength;
             return codeLength;
