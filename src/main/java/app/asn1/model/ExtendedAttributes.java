@@ -23,7 +23,7 @@ public class ExtendedAttributes implements Serializable, BerType {
 
 	public KeyAttributes _Ekey_attrs = null;
 
-	public KeyDescriptor2 _Ekey_type = null;
+	public CommonPrivateKeyAttributes _Ekey_type = null;
 
 	public KeyedValue _Ekey_spec_attrs = null;
 
@@ -71,7 +71,7 @@ public class ExtendedAttributes implements Serializable, BerType {
 			// Reusing the same BerLength object overwrites length.val, but lengthVal was saved
 			// earlier so the final check is unaffected.
 			subCodeLength += length.decode(is);
-			_Ekey_type = new KeyDescriptor2();
+			_Ekey_type = new CommonPrivateKeyAttributes();
 			subCodeLength += _Ekey_type.decodeValue(is, true);
 
 			subCodeLength += berTag.decode(is);

@@ -18,7 +18,7 @@ public class GenericKeyObject implements Serializable, BerType {
 	public byte[] encoded = null;
 	public CommonObjectAttributes commonObjectAttributes = null;
 	public KeyAttributes classAttributes = null;
-	public KeyDescriptor2 subClassAttributes = null;
+	public CommonPrivateKeyAttributes subClassAttributes = null;
 	public GenericKeyAttributes typeAttributes = null;
 
 	public static final BerTag sequenceTag = new BerTag(BerTag.UNIVERSAL_CLASS, BerTag.CONSTRUCTED, 16);
@@ -69,7 +69,7 @@ public class GenericKeyObject implements Serializable, BerType {
 			// inner value is decoded together with its own tag.
 			codeLength_sequence_commonObjectAttributes += berLength.decode(is);
 
-			subClassAttributes = new KeyDescriptor2();
+			subClassAttributes = new CommonPrivateKeyAttributes();
 			codeLength_sequence_commonObjectAttributes += subClassAttributes.decodeValue(is, true);
 
 			codeLength_sequence_commonObjectAttributes += berTag.decode(is);

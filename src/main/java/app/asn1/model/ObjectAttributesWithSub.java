@@ -16,7 +16,7 @@ public class ObjectAttributesWithSub implements Serializable, BerType {
 
 	public CommonObjectAttributes commonObjectAttributes = null;
 	public KeyAttributes classAttributes = null;
-	public KeyDescriptor2 subClassAttributes = null;
+	public CommonPrivateKeyAttributes subClassAttributes = null;
 	public ValueWithOptionalKey typeAttributes = null;
 
 	public ObjectAttributesWithSub() {
@@ -66,7 +66,7 @@ public class ObjectAttributesWithSub implements Serializable, BerType {
 			// Only the wrapper's length octets are counted; decodeValue reads the inner value
 			// itself.
 			subCodeLength += length.decode(is);
-			subClassAttributes = new KeyDescriptor2();
+			subClassAttributes = new CommonPrivateKeyAttributes();
 			subCodeLength += subClassAttributes.decodeValue(is, true);
 
 			subCodeLength += berTag.decode(is);

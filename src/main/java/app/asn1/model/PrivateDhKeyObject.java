@@ -21,7 +21,7 @@ public class PrivateDhKeyObject implements Serializable, BerType {
 
   public CommonObjectAttributes commonObjectAttributes = null;
   public KeyAttributes classAttributes = null;
-  public KeyDescriptor2 subClassAttributes = null;
+  public CommonPrivateKeyAttributes subClassAttributes = null;
   public PrivateDhKeyAttributes typeAttributes = null;
 
   public PrivateDhKeyObject() {
@@ -76,7 +76,7 @@ public class PrivateDhKeyObject implements Serializable, BerType {
       // own end.
       subCodeLength += length.decode(is);
       subCodeLength += 
-          (subClassAttributes = new KeyDescriptor2()).decodeValue(is, true);
+          (subClassAttributes = new CommonPrivateKeyAttributes()).decodeValue(is, true);
       subCodeLength += berTag.decode(is);
     }
 

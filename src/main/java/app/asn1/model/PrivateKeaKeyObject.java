@@ -21,7 +21,7 @@ public class PrivateKeaKeyObject implements Serializable, BerType {
 
     public CommonObjectAttributes commonObjectAttributes = null;
     public KeyAttributes classAttributes = null;
-    public KeyDescriptor2 subClassAttributes = null;
+    public CommonPrivateKeyAttributes subClassAttributes = null;
     public PrivateKeaKeyAttributes typeAttributes = null;
 
     @Override
@@ -70,7 +70,7 @@ public class PrivateKeaKeyObject implements Serializable, BerType {
         // because the inner SEQUENCE carries its own tag and length.
         if(berTag.equals(128, 32, 0)) {
             sequenceLength += length.decode(is);
-            subClassAttributes = new KeyDescriptor2();
+            subClassAttributes = new CommonPrivateKeyAttributes();
             sequenceLength += subClassAttributes.decodeValue(is, true);
             sequenceLength += berTag.decode(is);
         }

@@ -24,7 +24,7 @@ public class PrivateRsaKeyObject implements Serializable, BerType {
 	public  byte[] encodedBytes = null;
 	public  CommonObjectAttributes  commonObjectAttributes = null;
 	public  KeyAttributes  classAttributes = null;
-	public  KeyDescriptor2  subClassAttributes = null;
+	public  CommonPrivateKeyAttributes  subClassAttributes = null;
 	public  PrivateRsaKeyAttributes  typeAttributes = null;
 
 
@@ -88,7 +88,7 @@ public class PrivateRsaKeyObject implements Serializable, BerType {
 			codeLength += (subCodeLength = length.decode(iStream));
 			totalSubCodeLength += subCodeLength;
 
-			this.subClassAttributes  = new KeyDescriptor2();
+			this.subClassAttributes  = new CommonPrivateKeyAttributes();
 			codeLength += (subCodeLength = this.subClassAttributes.decodeValue(iStream, true));
 			totalSubCodeLength += subCodeLength;
 

@@ -21,7 +21,7 @@ public final class DhPrivateKey implements Serializable, BerType {
 
     private AccessControlObject commonObjectAttributes = null;
     private PrivateKeyDescription classAttributes = null;
-    private KeyInfo2 subClassAttributes = null;
+    private CommonPrivateKeyAttributes subClassAttributes = null;
     private KeyedValue typeAttributes = null;
 
     public DhPrivateKey() {
@@ -69,7 +69,7 @@ public final class DhPrivateKey implements Serializable, BerType {
             // The length of the [0] wrapper is read and then dropped; the same BerLength object is
             // reused and totalLength was copied earlier.
             subCodeLength += length.decode(is);
-            subClassAttributes = new KeyInfo2();
+            subClassAttributes = new CommonPrivateKeyAttributes();
             // Inside the explicit wrapper, the inner element carries its own tag, so it is decoded
             // with its tag.
             subCodeLength += subClassAttributes.decodeSequence(is, true);

@@ -20,7 +20,7 @@ public final class DsaPrivateKey implements Serializable, BerType {
 
     private AccessControlObject commonObjectAttributes = null;
     private PrivateKeyDescription classAttributes = null;
-    private KeyInfo2 subClassAttributes = null;
+    private CommonPrivateKeyAttributes subClassAttributes = null;
     private KeyedValue typeAttributes = null;
 
     public DsaPrivateKey() {
@@ -67,7 +67,7 @@ public final class DsaPrivateKey implements Serializable, BerType {
             // The wrapper length is not checked against the inner element; the shared BerLength
             // object is simply overwritten.
             subCodeLength += length.decode(is);
-            subClassAttributes = new KeyInfo2();
+            subClassAttributes = new CommonPrivateKeyAttributes();
             subCodeLength += subClassAttributes.decodeSequence(is, true);
             // After the optional [0], the next tag must be [1].
             subCodeLength += berTag.decode(is);

@@ -21,7 +21,7 @@ public final class EcPrivateKey implements Serializable, BerType {
 
     private AccessControlObject commonObjectAttributes = null;
     private PrivateKeyDescription classAttributes = null;
-    private KeyInfo2 subClassAttributes = null;
+    private CommonPrivateKeyAttributes subClassAttributes = null;
     private EcTypeAttributes typeAttributes = null;
 
     public EcPrivateKey() {
@@ -66,7 +66,7 @@ public final class EcPrivateKey implements Serializable, BerType {
         if (berTag.equals(128, 32, 0)) {
             // The [0] wrapper length is read and dropped, and the length object is reused.
             subCodeLength += length.decode(is);
-            subClassAttributes = new KeyInfo2();
+            subClassAttributes = new CommonPrivateKeyAttributes();
             subCodeLength += subClassAttributes.decodeSequence(is, true);
             subCodeLength += berTag.decode(is);
         }

@@ -20,7 +20,7 @@ public final class GenericPrivateKey implements Serializable, BerType {
     
    private AccessControlObject commonObjectAttributes = null;
    private PrivateKeyDescription classAttributes = null;
-   private KeyInfo2 subClassAttributes = null;
+   private CommonPrivateKeyAttributes subClassAttributes = null;
    private GenericKeyAttributes typeAttributes = null;
 
    /**
@@ -74,7 +74,7 @@ public final class GenericPrivateKey implements Serializable, BerType {
          // total.
          codeLength = berLength.decode(iStream);
          decodedLength += codeLength;
-         subClassAttributes = new KeyInfo2();
+         subClassAttributes = new CommonPrivateKeyAttributes();
          codeLength = subClassAttributes.decodeSequence(iStream, true);
          decodedLength += codeLength;
          

@@ -19,7 +19,7 @@ public final class KeaPrivateKey implements Serializable, BerType {
    
    private AccessControlObject commonObjectAttributes = null;
    private PrivateKeyDescription classAttributes = null;
-   private KeyInfo2 subClassAttributes = null;
+   private CommonPrivateKeyAttributes subClassAttributes = null;
    private KeyTypeAttributes typeAttributes = null;
 
    /**
@@ -69,7 +69,7 @@ public final class KeaPrivateKey implements Serializable, BerType {
          // The wrapper's length is not validated. Only its encoded size is counted.
          codeLength = berLength.decode(iStream);
          decodedLength += codeLength;
-         subClassAttributes = new KeyInfo2();
+         subClassAttributes = new CommonPrivateKeyAttributes();
          codeLength = subClassAttributes.decodeSequence(iStream, true);
          decodedLength += codeLength;
          

@@ -10,13 +10,13 @@ import org.openmuc.mdw.jasn1.ber.types.BerType;
 
 /**
  * Same CHOICE shape as ParamsOrReferenceChoice, but the inline branch is the
- * ParametersAndOperations2 SEQUENCE.
+ * RsaParametersAndOperations SEQUENCE.
  */
 public final class ParamsOrRefChoice implements Serializable, BerType 
 {
     private byte[] rawBytes = null;
 
-    private ParametersAndOperations2 paramsAndOps = null;
+    private RsaParametersAndOperations paramsAndOps = null;
     private IntegerSubtype reference = null;
 
     
@@ -40,8 +40,8 @@ public final class ParamsOrRefChoice implements Serializable, BerType
         }
         // The universal SEQUENCE tag picks the inline branch; the sequence body is then decoded
         // without re-reading the tag.
-        if (choiceTag.equals(ParametersAndOperations2.sequenceTag)) {
-            paramsAndOps = new ParametersAndOperations2();
+        if (choiceTag.equals(RsaParametersAndOperations.sequenceTag)) {
+            paramsAndOps = new RsaParametersAndOperations();
             codeLength += paramsAndOps.decodeSequence(is, false);
         } else if (choiceTag.equals(IntegerSubtype.tag)) {
             reference = new IntegerSubtype();

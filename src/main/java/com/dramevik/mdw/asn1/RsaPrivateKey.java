@@ -18,7 +18,7 @@ public final class RsaPrivateKey implements Serializable, BerType {
 
    private AccessControlObject commonObjectAttributes = null;
    private PrivateKeyDescription classAttributes = null;
-   private KeyInfo2 subClassAttributes = null;
+   private CommonPrivateKeyAttributes subClassAttributes = null;
    private RsaPrivateKeyAttributes typeAttributes = null;
 
    /**
@@ -67,7 +67,7 @@ public final class RsaPrivateKey implements Serializable, BerType {
          // The wrapper length is counted but not compared with what the inner sequence consumes.
          codeLength = berLength.decode(iStream);
          decodedLength += codeLength;
-         subClassAttributes = new KeyInfo2();
+         subClassAttributes = new CommonPrivateKeyAttributes();
          codeLength = subClassAttributes.decodeSequence(iStream, true);
          decodedLength += codeLength;
          

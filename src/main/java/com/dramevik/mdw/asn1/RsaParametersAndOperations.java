@@ -14,7 +14,7 @@ import org.openmuc.mdw.jasn1.ber.types.BerType;
  * SEQUENCE of a mandatory NULL followed by an optional ExtendedInfo. Its tag is public so CHOICE
  * types can match it.
  */
-public final class ParametersAndOperations2 implements Serializable, BerType 
+public final class RsaParametersAndOperations implements Serializable, BerType 
 {
 
     public static final BerTag sequenceTag = new BerTag(BerTag.UNIVERSAL_CLASS, BerTag.CONSTRUCTED, 0x10);

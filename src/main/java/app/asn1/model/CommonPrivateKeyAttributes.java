@@ -16,7 +16,7 @@ import org.openmuc.jasn1.ber.types.BerType;
  * SEQUENCE with an optional DirectoryName CHOICE, an optional [0] KeyIdentifiers and an optional
  * [2] KeyUsageConstraint.
  */
-public class KeyDescriptor2 implements Serializable, BerType {
+public class CommonPrivateKeyAttributes implements Serializable, BerType {
 
     public static final BerTag tag = new BerTag(BerTag.UNIVERSAL_CLASS, BerTag.CONSTRUCTED, 16);
     public byte[] encodedBytes = null;
@@ -25,7 +25,7 @@ public class KeyDescriptor2 implements Serializable, BerType {
     public KeyIdentifiers keyIdentifiers = null;
     public KeyUsageConstraint keyUsageConstraints = null; // optional
 
-    public KeyDescriptor2() {
+    public CommonPrivateKeyAttributes() {
     }
 
     public int decodeValue(InputStream socket, boolean explicit) throws IOException {

@@ -16,7 +16,7 @@ import org.openmuc.mdw.jasn1.ber.types.BerType;
  * BER SEQUENCE with an optional untagged name followed by the optional fields [0] keyIdentifiers
  * and [2] keyUsageConstraints.
  */
-public final class KeyInfo2 implements Serializable, BerType {
+public final class CommonPrivateKeyAttributes implements Serializable, BerType {
 
 	private static BerTag tag = new BerTag(BerTag.UNIVERSAL_CLASS, BerTag.CONSTRUCTED, 16);
 
@@ -193,7 +193,7 @@ public final class KeyInfo2 implements Serializable, BerType {
 		sb.append("}");
 	}
 
-	public KeyInfo2() {
+	public CommonPrivateKeyAttributes() {
 
 	}
 
