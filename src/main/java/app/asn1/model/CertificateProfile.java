@@ -114,15 +114,13 @@ public class CertificateProfile implements Serializable, BerType {
          if(this.keyIdentifiers != null) {
             subCodeLength1 = 0;
             subCodeLength1 = subCodeLength1 + this.keyIdentifiers.encodeContent(reverseOS, false);
-            BerTag subCodeLength2 = new BerTag(128, 32, 2);
-            codeLength = codeLength + (subCodeLength1 + subCodeLength2.encode(reverseOS));
+            codeLength = codeLength + (subCodeLength1 + new BerTag(128, 32, 2).encode(reverseOS));
          }
 
          if(this.trustedUsage != null) {
             subCodeLength1 = 0;
             subCodeLength1 = subCodeLength1 + this.trustedUsage.encodeSequence(reverseOS, false);
-            BerTag subCodeLength3 = new BerTag(128, 32, 0);
-            codeLength = codeLength + (subCodeLength1 + subCodeLength3.encode(reverseOS));
+            codeLength = codeLength + (subCodeLength1 + new BerTag(128, 32, 0).encode(reverseOS));
          }
 
          if(this.name != null) {

@@ -69,7 +69,7 @@ public class PathOrAuth implements Serializable, BerType {
 
     @Override
     public int decode(InputStream is) throws IOException {
-        return this.decodeChoice(is, (BerTag)null);
+        return this.decodeChoice(is, null);
     }
 
     @Override

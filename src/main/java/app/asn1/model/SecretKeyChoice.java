@@ -54,7 +54,7 @@ public class SecretKeyChoice implements Serializable, BerType {
    @Override
    public int decode(InputStream is) throws IOException {
       // A null tag is fine because decodeChoice reads its own tag.
-      return this.decodeChoice(is, (BerTag)null);
+      return this.decodeChoice(is, null);
    }
 
    @Override

@@ -71,9 +71,7 @@ public final class ElementSequenceOf implements Serializable, BerType
     // Iterates from the last element to the first, because the output is reversed and the wire
     // must keep list order.
     for (int i = elements.size() - 1; i >=0;) {
-      AttributeTypeAndValue elementrefField = elements.get(i);
-      int codeLength2 = elementrefField.encodeSequence(reverseOS, true);
-      codeLength += codeLength2;
+      codeLength += elements.get(i).encodeSequence(reverseOS, true);
       i--;
     }
 

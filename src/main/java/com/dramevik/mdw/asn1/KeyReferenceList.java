@@ -103,7 +103,7 @@ public final class KeyReferenceList implements Serializable, BerType {
 		else {
 			Iterator<KeyReference> iter = entries.iterator();
 			while (iter.hasNext()) {
-				KeyReference entr = (KeyReference) iter.next();
+				KeyReference entr = iter.next();
 				entr.appendTo(bld, level + 1);
 				if (iter.hasNext()) {
 					bld.append(",\n");

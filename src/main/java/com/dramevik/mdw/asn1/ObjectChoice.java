@@ -83,7 +83,7 @@ public class ObjectChoice implements Serializable, BerType {
 
    @Override
    public int decode(InputStream iStream) throws java.io.IOException {
-      return decodeContent(iStream, (BerTag)null);
+      return decodeContent(iStream, null);
    }
 
    /**
@@ -151,7 +151,7 @@ public class ObjectChoice implements Serializable, BerType {
          // the loop, and the check below then throws.
          while (codeLength < totalLength) {
             PrivateKeyChoice element = new PrivateKeyChoice();
-            codeLength += element.decodeChoice(iStream, (BerTag)null);
+            codeLength += element.decodeChoice(iStream, null);
             elements.add(element);
          }
          decodedLength += codeLength;

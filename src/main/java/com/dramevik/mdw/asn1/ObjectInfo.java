@@ -187,8 +187,7 @@ public final class ObjectInfo implements Serializable, BerType
     @Override
     public final int decode(InputStream iStream) throws IOException
     {
-        int length = decodeContents(iStream, true);
-        return length;
+        return decodeContents(iStream, true);
     }
 
     @Override

@@ -82,7 +82,7 @@ public final class ObjectList implements Serializable, BerType {
       // accepted when the length is 0.
       while (codeLength < totalLength) {
          PrivateKeyChoice element = new PrivateKeyChoice();
-         codeLength += element.decodeChoice(iStream, (BerTag)null);
+         codeLength += element.decodeChoice(iStream, null);
          elements.add(element);
       }
       decodedLength += codeLength;

@@ -187,7 +187,7 @@ public final class SecurityInfoEntry implements Serializable, BerType {
 			else {
 				Iterator<FileOrObjectEntry> iter = entries.iterator();
 				while (iter.hasNext()) {
-					FileOrObjectEntry entr = (FileOrObjectEntry) iter.next();
+					FileOrObjectEntry entr = iter.next();
 					entr.appendTo(bld, level + 1);
 					if (iter.hasNext()) {
 						bld.append(",\n");
