@@ -9,12 +9,12 @@ import org.openmuc.mdw.jasn1.ber.BerTag;
 import org.openmuc.mdw.jasn1.ber.types.BerType;
 
 /**
- * Name: CHOICE with the single alternative rdnSequence (an AttributeList, SEQUENCE OF relative
+ * Name: CHOICE with the single alternative rdnSequence (an RdnSequence, SEQUENCE OF relative
  * distinguished names).
  */
 public final class DistinguishedName implements Serializable, BerType {
 
-    private AttributeList rdnSequence = null;
+    private RdnSequence rdnSequence = null;
 
     public DistinguishedName() {
     }
@@ -30,8 +30,8 @@ public final class DistinguishedName implements Serializable, BerType {
             choiceTag = new BerTag();
             codeLength += choiceTag.decode(is);
         }
-        if (choiceTag.equals(AttributeList.sequenceTag)) {
-            rdnSequence = new AttributeList();
+        if (choiceTag.equals(RdnSequence.sequenceTag)) {
+            rdnSequence = new RdnSequence();
             return codeLength + rdnSequence.decodeContents(is, false);
         }
         if (berTag != null) {
@@ -61,11 +61,11 @@ public final class DistinguishedName implements Serializable, BerType {
         throw new IOException("Error encoding CHOICE: No element of CHOICE was selected.");
     }
 
-    public final AttributeList getRdnSequence() {
+    public final RdnSequence getRdnSequence() {
         return rdnSequence;
     }
 
-    public final void setRdnSequence(AttributeList rdnSequence) {
+    public final void setRdnSequence(RdnSequence rdnSequence) {
         this.rdnSequence = rdnSequence;
     }
 

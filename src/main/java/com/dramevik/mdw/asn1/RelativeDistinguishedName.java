@@ -13,10 +13,10 @@ import org.openmuc.mdw.jasn1.ber.BerTag;
 import org.openmuc.mdw.jasn1.ber.types.BerType;
 
 /**
- * SET OF AttributeTypeAndValue (universal tag 17, even though the class is named as a sequence).
+ * SET OF AttributeTypeAndValue (universal tag 17).
  * Elements are kept in wire order.
  */
-public final class ElementSequenceOf implements Serializable, BerType
+public final class RelativeDistinguishedName implements Serializable, BerType
 {
 
   private static BerTag sequenceOfTag = new BerTag(BerTag.UNIVERSAL_CLASS,
@@ -28,7 +28,7 @@ public final class ElementSequenceOf implements Serializable, BerType
   private List<AttributeTypeAndValue> elements = null ;
   
 
-  public ElementSequenceOf()
+  public RelativeDistinguishedName()
   {
     this.elements = new ArrayList<AttributeTypeAndValue>();
   }

@@ -5,9 +5,9 @@ import java.io.Serializable;
 import org.openmuc.mdw.jasn1.ber.types.BerType;
 
 /**
- * AttributeList ::= SEQUENCE OF ElementSequenceOf
+ * RdnSequence ::= SEQUENCE OF RelativeDistinguishedName
  */
-public final class AttributeList implements Serializable, BerType
+public final class RdnSequence implements Serializable, BerType
 {
 
     /**
@@ -17,11 +17,11 @@ public final class AttributeList implements Serializable, BerType
  
     
     private byte[] encoded = null;
-    private java.util.List<com.dramevik.mdw.asn1.ElementSequenceOf> items = null;
+    private java.util.List<com.dramevik.mdw.asn1.RelativeDistinguishedName> items = null;
 
-    public AttributeList()
+    public RdnSequence()
     {
-        this.items = new java.util.ArrayList<com.dramevik.mdw.asn1.ElementSequenceOf>();
+        this.items = new java.util.ArrayList<com.dramevik.mdw.asn1.RelativeDistinguishedName>();
     }
 
     public final int decodeContents(java.io.InputStream iStream, boolean isExplicit) throws java.io.IOException
@@ -41,7 +41,7 @@ public final class AttributeList implements Serializable, BerType
         // Stops once the consumed length reaches or passes the declared one; an overrun raises the
         // exception below.
         while (totalLength < limitLength) {
-            com.dramevik.mdw.asn1.ElementSequenceOf element = new com.dramevik.mdw.asn1.ElementSequenceOf();
+            com.dramevik.mdw.asn1.RelativeDistinguishedName element = new com.dramevik.mdw.asn1.RelativeDistinguishedName();
             // Each element is decoded with its own tag, because true is passed.
             totalLength += element.decodeSequenceOf(iStream, true);
             items.add(element);
@@ -82,9 +82,9 @@ public final class AttributeList implements Serializable, BerType
         if (items == null) {
             sb.append("null");
         } else {
-            java.util.Iterator<com.dramevik.mdw.asn1.ElementSequenceOf> it = items.iterator();
+            java.util.Iterator<com.dramevik.mdw.asn1.RelativeDistinguishedName> it = items.iterator();
             if (it.hasNext()) {
-                com.dramevik.mdw.asn1.ElementSequenceOf element = it.next();
+                com.dramevik.mdw.asn1.RelativeDistinguishedName element = it.next();
                 element.appendTo(sb, level + 1);
                 while (it.hasNext()) {
                     sb.append(",\n");
