@@ -16,14 +16,14 @@ public final class CertificateChoice implements Serializable, BerType {
 
 	private byte[] code = null;
 
-	private ObjectAttributesE x509Certificate = null;
-	private ObjectAttributesS x509AttributeCertificate = null;
-	private ObjectAttributesC spkiCertificate = null;
-	private ObjectAttributesB pgpCertificate = null;
-	private ObjectAttributesD wtlsCertificate = null;
-	private ObjectAttributesU x968Certificate = null;
-	private CertificateObject cvCertificate = null;
-	private ObjectAttributesA genericCertificateObject = null;
+	private X509CertificateObject x509Certificate = null;
+	private X509AttributeCertificateObject x509AttributeCertificate = null;
+	private SpkiCertificateObject spkiCertificate = null;
+	private PgpCertificateObject pgpCertificate = null;
+	private WtlsCertificateObject wtlsCertificate = null;
+	private X968CertificateObject x968Certificate = null;
+	private CvCertificateObject cvCertificate = null;
+	private GenericCertificateObject genericCertificateObject = null;
 
 
 	public CertificateChoice() {
@@ -44,36 +44,36 @@ public final class CertificateChoice implements Serializable, BerType {
 
 		// x509Certificate is the only alternative that is not context-tagged. It is told its tag
 		// was consumed, so only its body is decoded.
-		if (choiceTag.equals(ObjectAttributesE.sequenceTag)) {
-			x509Certificate = new ObjectAttributesE();
+		if (choiceTag.equals(X509CertificateObject.sequenceTag)) {
+			x509Certificate = new X509CertificateObject();
 			choiceLen = x509Certificate.decodeBody(iStream, false);
 		}
 		else if (choiceTag.equals(128, 32, 0)) {
-			x509AttributeCertificate = new ObjectAttributesS();
+			x509AttributeCertificate = new X509AttributeCertificateObject();
 			choiceLen = x509AttributeCertificate.decodeSequence(iStream, false);
 		}
 		else if (choiceTag.equals(128, 32, 1)) {
-			spkiCertificate = new ObjectAttributesC();
+			spkiCertificate = new SpkiCertificateObject();
 			choiceLen = spkiCertificate.decodeBody(iStream, false);
 		}
 		else if (choiceTag.equals(128, 32, 2)) {
-			pgpCertificate = new ObjectAttributesB();
+			pgpCertificate = new PgpCertificateObject();
 			choiceLen = pgpCertificate.decodeBody(iStream, false);
 		}
 		else if (choiceTag.equals(128, 32, 3)) {
-			wtlsCertificate = new ObjectAttributesD();
+			wtlsCertificate = new WtlsCertificateObject();
 			choiceLen = wtlsCertificate.decodeBody(iStream, false);
 		}
 		else if (choiceTag.equals(128, 32, 4)) {
-			x968Certificate = new ObjectAttributesU();
+			x968Certificate = new X968CertificateObject();
 			choiceLen = x968Certificate.decodeSequence(iStream, false);
 		}
 		else if (choiceTag.equals(128, 32, 5)) {
-			cvCertificate = new CertificateObject();
+			cvCertificate = new CvCertificateObject();
 			choiceLen = cvCertificate.decodeValue(iStream, false);
 		}
 		else if (choiceTag.equals(128, 32, 6)) {
-			genericCertificateObject = new ObjectAttributesA();
+			genericCertificateObject = new GenericCertificateObject();
 			choiceLen = genericCertificateObject.decodeBody(iStream, false);
 		}
 		else {
@@ -84,7 +84,7 @@ public final class CertificateChoice implements Serializable, BerType {
 		return subCodeLength + choiceLen;
 	}
 
-	public ObjectAttributesE getX509Certificate() {
+	public X509CertificateObject getX509Certificate() {
 		return x509Certificate;
 	}
 

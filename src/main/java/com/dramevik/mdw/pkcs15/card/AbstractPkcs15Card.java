@@ -16,7 +16,7 @@ import com.dramevik.mdw.credential.Credential;
 import com.dramevik.mdw.credential.p15.P15BiometricCredential;
 import com.dramevik.mdw.credential.p15.PinCredential;
 import com.dramevik.mdw.data.security.SecurityData;
-import com.dramevik.mdw.asn1.ObjectAttributesE;
+import com.dramevik.mdw.asn1.X509CertificateObject;
 import com.dramevik.mdw.security.p15.PinRecord;
 import com.dramevik.mdw.security.p15.KeyDescriptorEncoder;
 import com.dramevik.mdw.exception.CredentialValueException;
@@ -1514,7 +1514,7 @@ public abstract class AbstractPkcs15Card extends BaseCardCommands {
 
         Credential credential = credentials.get(authenticatedId);
 
-        ObjectAttributesE cdItem = new ObjectAttributesE(); // X.509 Certificate's Item
+        X509CertificateObject cdItem = new X509CertificateObject(); // X.509 Certificate's Item
 
         OctetStringValue authObjectId;
 

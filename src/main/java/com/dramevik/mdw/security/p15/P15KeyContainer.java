@@ -3,7 +3,7 @@ package com.dramevik.mdw.security.p15;
 import com.dramevik.mdw.acr.AccessRule;
 import com.dramevik.mdw.acr.EfDirectory;
 import com.dramevik.mdw.asn1.AccessRuleSet;
-import com.dramevik.mdw.asn1.ObjectAttributesE;
+import com.dramevik.mdw.asn1.X509CertificateObject;
 import com.dramevik.mdw.data.security.SecurityObject;
 
 import java.util.ArrayList;
@@ -16,13 +16,13 @@ import java.util.Objects;
  */
 public final class P15KeyContainer implements SecurityObject {
 
-    private ObjectAttributesE keyRecord;
+    private X509CertificateObject keyRecord;
     private AccessRule filePath;
     private EfDirectory appOwner;
     private List<AccessRuleSet> accessRules;
     private byte[] protectingAuthId;
 
-    public P15KeyContainer(ObjectAttributesE keyRecord, EfDirectory appOwner, AccessRule filePath) {
+    public P15KeyContainer(X509CertificateObject keyRecord, EfDirectory appOwner, AccessRule filePath) {
         this.keyRecord = keyRecord;
         this.filePath = filePath;
         this.appOwner = appOwner;
@@ -90,9 +90,9 @@ public final class P15KeyContainer implements SecurityObject {
     /**
      * Get the corresponding KeyRecord
      *
-     * @return {@link ObjectAttributesE}
+     * @return {@link X509CertificateObject}
      */
-    public final ObjectAttributesE getKeyRecord() {
+    public final X509CertificateObject getKeyRecord() {
         return keyRecord;
     }
 

@@ -14,7 +14,7 @@ import org.openmuc.mdw.jasn1.ber.types.BerType;
  * BER SEQUENCE of four fields in fixed order: commonObjectAttributes, classAttributes, an optional
  * [0] NULL subClassAttributes, then an explicit [1] typeAttributes.
  */
-public final class ObjectAttributesS implements Serializable, BerType {
+public final class X509AttributeCertificateObject implements Serializable, BerType {
 
 	private static final BerTag sequenceTag = new BerTag(BerTag.UNIVERSAL_CLASS, BerTag.CONSTRUCTED, 16);
 

@@ -11,16 +11,17 @@ import org.openmuc.mdw.jasn1.ber.types.BerNull;
 import org.openmuc.mdw.jasn1.ber.types.BerType;
 
 /**
- * Same sequence layout as its siblings, with a ValueOnlySequence as the [1] type attribute.
+ * Same sequence layout as its siblings, with a X509CertificateAttributes as the [1] type attribute; this
+ * one has accessors and a public sequence tag.
  */
-public final class ObjectAttributesC
+public final class X509CertificateObject
 implements Serializable, BerType {
-  private static BerTag sequenceTag = new BerTag(0, 32, 16);
+  public static final BerTag sequenceTag = new BerTag(0, 32, 16);
   private byte[] rawBytes = null;
   private AccessControlObject commonObjectAttributes = null;
   private CertificateEntry classAttributes = null;
   private BerNull subClassAttributes = null;
-  private ValueOnlySequence typeAttributes = null;
+  private X509CertificateAttributes typeAttributes = null;
 
   public int decodeBody(InputStream stream, boolean withTag)
   throws IOException {
@@ -32,23 +33,23 @@ implements Serializable, BerType {
     int headerLength = codeLength + length.decode(stream);
     int contentLength = length.val;
     int totalLength = headerLength + contentLength;
-    // codeLength restarts at the first element so it measures content bytes only.
+    // From here codeLength counts content bytes only, for comparison with contentLength.
     codeLength = 0 + tag.decode(stream);
     if(!tag.equals(AccessControlObject.tag))
       throw new IOException("Tag does not match the mandatory sequence element tag.");
-    // Each decode call also reads the next element tag.
+    // Each decode call also reads the following tag for the next check.
     codeLength += (this.commonObjectAttributes = new AccessControlObject()).decodeSequence(stream, false) + tag.decode(stream);
     if(!tag.equals(CertificateEntry.sequenceTag))
       throw new IOException("Tag does not match the mandatory sequence element tag.");
     codeLength += (this.classAttributes = new CertificateEntry()).decodeContent(stream, false) + tag.decode(stream);
-    // The [0] NULL is optional; without it the current tag must be [1].
+    // The [0] NULL is optional; when absent the current tag must already be [1].
     if(tag.equals(128, 0, 0)) {
       codeLength += (this.subClassAttributes = new BerNull()).decode(stream, false) + tag.decode(stream);
     }
     if(tag.equals(128, 32, 1)) {
-      // The length after [1] is counted but not checked against what decodeBody reads.
-      codeLength += length.decode(stream) + (this.typeAttributes = new ValueOnlySequence()).decodeBody(stream, true);
-      // A length mismatch or missing [1] element falls through to the exception.
+      // The length after [1] is read and counted but not compared with what decodeBody consumes.
+      codeLength += length.decode(stream) + (this.typeAttributes = new X509CertificateAttributes()).decodeBody(stream, true);
+      // Only an exact match of consumed and declared content length returns normally.
       if(codeLength == contentLength) {
         codeLength = totalLength;
         return codeLength;
@@ -58,13 +59,15 @@ implements Serializable, BerType {
   }
 
   /**
-   * Elements are written in reverse order, so lengths precede content in the reversed output.
+   * Elements are written in reverse, last first; the withTag flag is ignored here, unlike the
+   * sibling classes.
    */
   public int encodeBody(OutputStream stream, boolean withTag)
   throws IOException {
-    // typeAttributes, classAttributes and commonObjectAttributes must be set or this throws
-    // NullPointerException.
+    // typeAttributes, classAttributes and commonObjectAttributes must be set first, through the
+    // setters or a decode, or this throws NullPointerException.
     int codeLength = this.typeAttributes.encodeBody(stream, true);
+    // This length covers only the X509CertificateAttributes encoding, for the explicit [1] wrapper.
     codeLength += 0 + BerLength.encodeLength(stream, codeLength);
     // explicit context-specific constructed tag [1]
     stream.write(161);
@@ -77,17 +80,36 @@ implements Serializable, BerType {
       codeLength += 1;
     }
     codeLength += this.classAttributes.encodeContent(stream, true) + this.commonObjectAttributes.encodeSequence(stream, true);
-    // The outer length spans all elements written above.
+    // The outer length covers every element, the [1] header byte and optional NULL included.
     codeLength += BerLength.encodeLength(stream, codeLength);
-    if(withTag) {
-      codeLength += sequenceTag.encode(stream);
-    }
+    // the sequence tag is always written
+    codeLength += sequenceTag.encode(stream);
 
     return codeLength;
   }
 
+  public AccessControlObject getCommonObjectAttributes() {
+    return this.commonObjectAttributes;
+  }
+
   /**
-   * Missing required fields print a placeholder, so toString works on partly filled objects.
+   * No setter exists for subClassAttributes, so the optional NULL is present only after a decode
+   * that read it.
+   */
+  public void setClassAttributes(CertificateEntry classAttributes) {
+    this.classAttributes = classAttributes;
+  }
+
+  public void setCommonObjectAttributes(AccessControlObject commonObjectAttributes) {
+    this.commonObjectAttributes = commonObjectAttributes;
+  }
+
+  public void setTypeAttributes(X509CertificateAttributes typeAttributes) {
+    this.typeAttributes = typeAttributes;
+  }
+
+  /**
+   * Missing required fields print a placeholder rather than throwing.
    */
   public void appendTo(StringBuilder builder, int indentLevel) {
     String token = "{";
@@ -138,6 +160,14 @@ implements Serializable, BerType {
       builder.append(token);
     }
     builder.append("}");
+  }
+
+  public CertificateEntry getClassAttributes() {
+    return this.classAttributes;
+  }
+
+  public X509CertificateAttributes getTypeAttributes() {
+    return this.typeAttributes;
   }
 
   @Override

@@ -11,16 +11,16 @@ import org.openmuc.mdw.jasn1.ber.types.BerNull;
 import org.openmuc.mdw.jasn1.ber.types.BerType;
 
 /**
- * Same sequence layout as its sibling wrappers, with a WrappedValue as the [1] type attribute.
+ * Same layout as the other PKCS15 object wrappers, with a ValueOnlySequence as the [1] type attribute.
  */
-public final class ObjectAttributesB
+public final class WtlsCertificateObject
 implements Serializable, BerType {
   private static BerTag sequenceTag = new BerTag(0, 32, 16);
   private byte[] rawBytes = null;
   private AccessControlObject commonObjectAttributes = null;
   private CertificateEntry classAttributes = null;
   private BerNull subClassAttributes = null;
-  private WrappedValue typeAttributes = null;
+  private ValueOnlySequence typeAttributes = null;
 
   public int decodeBody(InputStream stream, boolean withTag)
   throws IOException {
@@ -32,41 +32,46 @@ implements Serializable, BerType {
     int headerLength = codeLength + length.decode(stream);
     int contentLength = length.val;
     int totalLength = headerLength + contentLength;
-    // From here codeLength counts content bytes only, for the check against contentLength.
+    // codeLength restarts at the first element tag so it measures content bytes against
+    // contentLength.
     codeLength = 0 + tag.decode(stream);
-    if(!tag.equals(AccessControlObject.tag))
-      throw new IOException("Tag does not match the mandatory sequence element tag.");
-    // Each decode call also reads the next tag for the following check.
-    codeLength += (this.commonObjectAttributes = new AccessControlObject()).decodeSequence(stream, false) + tag.decode(stream);
-    if(!tag.equals(CertificateEntry.sequenceTag))
-      throw new IOException("Tag does not match the mandatory sequence element tag.");
-    codeLength += (this.classAttributes = new CertificateEntry()).decodeContent(stream, false) + tag.decode(stream);
-    // The [0] NULL is optional; if absent the current tag must already be [1].
-    if(tag.equals(128, 0, 0)) {
-      codeLength += (this.subClassAttributes = new BerNull()).decode(stream, false) + tag.decode(stream);
-    }
-    if(tag.equals(128, 32, 1)) {
-      // The length after [1] is read and counted but not checked against what decodeContent
-      // consumes.
-      codeLength += length.decode(stream) + (this.typeAttributes = new WrappedValue()).decodeContent(stream, true);
-      // A length mismatch or a missing [1] element leads to the exception below.
-      if(codeLength == contentLength) {
-        codeLength = totalLength;
-        return codeLength;
+    if(tag.equals(AccessControlObject.tag)) {
+      // decodeSequence also reads the following tag, which the nested check then tests.
+      codeLength += (this.commonObjectAttributes = new AccessControlObject()).decodeSequence(stream, false) + tag.decode(stream);
+      if(tag.equals(CertificateEntry.sequenceTag)) {
+        codeLength += (this.classAttributes = new CertificateEntry()).decodeContent(stream, false) + tag.decode(stream);
+        // The [0] NULL is optional; without it the tag already read must be [1].
+        if(tag.equals(128, 0, 0)) {
+          codeLength += (this.subClassAttributes = new BerNull()).decode(stream, false) + tag.decode(stream);
+        }
+        if(tag.equals(128, 32, 1)) {
+          // The length after [1] is consumed but not compared with what decodeValue reads.
+          codeLength += length.decode(stream) + (this.typeAttributes = new ValueOnlySequence()).decodeBody(stream, true);
+          // Only an exact match of consumed and declared content length returns; otherwise the
+          // exception below is thrown.
+          if(codeLength == contentLength) {
+            codeLength = totalLength;
+            return codeLength;
+          }
+        }
+        // Reached when the [1] element is missing or the lengths disagree.
+        throw new IOException((("Unexpected end of sequence, length tag: " + contentLength) + ", actual sequence length: ") + codeLength);
       }
+      throw new IOException("Tag does not match the mandatory sequence element tag.");
     }
-    throw new IOException((("Unexpected end of sequence, length tag: " + contentLength) + ", actual sequence length: ") + codeLength);
+    throw new IOException("Tag does not match the mandatory sequence element tag.");
   }
 
   /**
-   * Writes elements in reverse, last first, so each length is known when its header is written.
+   * Elements are written in reverse order, last first, so lengths precede content in the reversed
+   * output.
    */
   public int encodeBody(OutputStream stream, boolean withTag)
   throws IOException {
-    // typeAttributes, classAttributes and commonObjectAttributes must be non-null or this throws
+    // typeAttributes, classAttributes and commonObjectAttributes must be set or this throws
     // NullPointerException.
-    int codeLength = this.typeAttributes.encodeContent(stream, true);
-    // This length covers only the WrappedValue encoding, for the explicit [1] wrapper.
+    int codeLength = this.typeAttributes.encodeBody(stream, true);
+    // This length covers only the ValueOnlySequence encoding, inside the explicit [1] wrapper.
     codeLength += 0 + BerLength.encodeLength(stream, codeLength);
     // explicit context-specific constructed tag [1]
     stream.write(161);
@@ -79,8 +84,8 @@ implements Serializable, BerType {
       codeLength += 1;
     }
     codeLength += this.classAttributes.encodeContent(stream, true) + this.commonObjectAttributes.encodeSequence(stream, true);
-    // The outer length covers all elements written so far, including the [1] header byte and
-    // optional NULL.
+    // The outer length spans every element written above, the [1] header byte and optional NULL
+    // included.
     codeLength += BerLength.encodeLength(stream, codeLength);
     if(withTag) {
       codeLength += sequenceTag.encode(stream);
@@ -90,7 +95,8 @@ implements Serializable, BerType {
   }
 
   /**
-   * Missing required fields print a placeholder rather than throwing.
+   * Required fields that are null print a placeholder, keeping toString usable on incomplete
+   * objects.
    */
   public void appendTo(StringBuilder builder, int indentLevel) {
     String token = "{";
@@ -132,7 +138,7 @@ implements Serializable, BerType {
     }
     if(this.typeAttributes != null) {
       builder.append("typeAttributes: ");
-      this.typeAttributes.format(builder, indentLevel + 1);
+      this.typeAttributes.appendTo(builder, indentLevel + 1);
     } else {
       builder.append("typeAttributes: <empty-required-field>");
     }

@@ -14,7 +14,7 @@ import org.openmuc.mdw.jasn1.ber.types.BerType;
  * SEQUENCE of common attributes, class attributes, an optional [0] NULL, and an explicit [1]
  * CertificateWithAuthority.
  */
-public final class CertificateObject implements Serializable, BerType {
+public final class CvCertificateObject implements Serializable, BerType {
 
 	private static BerTag tag = new BerTag(0, 32, 16);
 	private byte[] rawBytes = null;
@@ -25,7 +25,7 @@ public final class CertificateObject implements Serializable, BerType {
 	private CertificateWithAuthority typeAttributes = null;
 
 
-	public CertificateObject() {
+	public CvCertificateObject() {
 		super();
 	}
 

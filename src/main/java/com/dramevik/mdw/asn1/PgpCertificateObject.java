@@ -11,17 +11,16 @@ import org.openmuc.mdw.jasn1.ber.types.BerNull;
 import org.openmuc.mdw.jasn1.ber.types.BerType;
 
 /**
- * Same sequence layout as its siblings, with a X509CertificateAttributes as the [1] type attribute; this
- * one has accessors and a public sequence tag.
+ * Same sequence layout as its sibling wrappers, with a WrappedValue as the [1] type attribute.
  */
-public final class ObjectAttributesE
+public final class PgpCertificateObject
 implements Serializable, BerType {
-  public static final BerTag sequenceTag = new BerTag(0, 32, 16);
+  private static BerTag sequenceTag = new BerTag(0, 32, 16);
   private byte[] rawBytes = null;
   private AccessControlObject commonObjectAttributes = null;
   private CertificateEntry classAttributes = null;
   private BerNull subClassAttributes = null;
-  private X509CertificateAttributes typeAttributes = null;
+  private WrappedValue typeAttributes = null;
 
   public int decodeBody(InputStream stream, boolean withTag)
   throws IOException {
@@ -33,23 +32,24 @@ implements Serializable, BerType {
     int headerLength = codeLength + length.decode(stream);
     int contentLength = length.val;
     int totalLength = headerLength + contentLength;
-    // From here codeLength counts content bytes only, for comparison with contentLength.
+    // From here codeLength counts content bytes only, for the check against contentLength.
     codeLength = 0 + tag.decode(stream);
     if(!tag.equals(AccessControlObject.tag))
       throw new IOException("Tag does not match the mandatory sequence element tag.");
-    // Each decode call also reads the following tag for the next check.
+    // Each decode call also reads the next tag for the following check.
     codeLength += (this.commonObjectAttributes = new AccessControlObject()).decodeSequence(stream, false) + tag.decode(stream);
     if(!tag.equals(CertificateEntry.sequenceTag))
       throw new IOException("Tag does not match the mandatory sequence element tag.");
     codeLength += (this.classAttributes = new CertificateEntry()).decodeContent(stream, false) + tag.decode(stream);
-    // The [0] NULL is optional; when absent the current tag must already be [1].
+    // The [0] NULL is optional; if absent the current tag must already be [1].
     if(tag.equals(128, 0, 0)) {
       codeLength += (this.subClassAttributes = new BerNull()).decode(stream, false) + tag.decode(stream);
     }
     if(tag.equals(128, 32, 1)) {
-      // The length after [1] is read and counted but not compared with what decodeBody consumes.
-      codeLength += length.decode(stream) + (this.typeAttributes = new X509CertificateAttributes()).decodeBody(stream, true);
-      // Only an exact match of consumed and declared content length returns normally.
+      // The length after [1] is read and counted but not checked against what decodeContent
+      // consumes.
+      codeLength += length.decode(stream) + (this.typeAttributes = new WrappedValue()).decodeContent(stream, true);
+      // A length mismatch or a missing [1] element leads to the exception below.
       if(codeLength == contentLength) {
         codeLength = totalLength;
         return codeLength;
@@ -59,15 +59,14 @@ implements Serializable, BerType {
   }
 
   /**
-   * Elements are written in reverse, last first; the withTag flag is ignored here, unlike the
-   * sibling classes.
+   * Writes elements in reverse, last first, so each length is known when its header is written.
    */
   public int encodeBody(OutputStream stream, boolean withTag)
   throws IOException {
-    // typeAttributes, classAttributes and commonObjectAttributes must be set first, through the
-    // setters or a decode, or this throws NullPointerException.
-    int codeLength = this.typeAttributes.encodeBody(stream, true);
-    // This length covers only the X509CertificateAttributes encoding, for the explicit [1] wrapper.
+    // typeAttributes, classAttributes and commonObjectAttributes must be non-null or this throws
+    // NullPointerException.
+    int codeLength = this.typeAttributes.encodeContent(stream, true);
+    // This length covers only the WrappedValue encoding, for the explicit [1] wrapper.
     codeLength += 0 + BerLength.encodeLength(stream, codeLength);
     // explicit context-specific constructed tag [1]
     stream.write(161);
@@ -80,32 +79,14 @@ implements Serializable, BerType {
       codeLength += 1;
     }
     codeLength += this.classAttributes.encodeContent(stream, true) + this.commonObjectAttributes.encodeSequence(stream, true);
-    // The outer length covers every element, the [1] header byte and optional NULL included.
+    // The outer length covers all elements written so far, including the [1] header byte and
+    // optional NULL.
     codeLength += BerLength.encodeLength(stream, codeLength);
-    // the sequence tag is always written
-    codeLength += sequenceTag.encode(stream);
+    if(withTag) {
+      codeLength += sequenceTag.encode(stream);
+    }
 
     return codeLength;
-  }
-
-  public AccessControlObject getCommonObjectAttributes() {
-    return this.commonObjectAttributes;
-  }
-
-  /**
-   * No setter exists for subClassAttributes, so the optional NULL is present only after a decode
-   * that read it.
-   */
-  public void setClassAttributes(CertificateEntry classAttributes) {
-    this.classAttributes = classAttributes;
-  }
-
-  public void setCommonObjectAttributes(AccessControlObject commonObjectAttributes) {
-    this.commonObjectAttributes = commonObjectAttributes;
-  }
-
-  public void setTypeAttributes(X509CertificateAttributes typeAttributes) {
-    this.typeAttributes = typeAttributes;
   }
 
   /**
@@ -151,7 +132,7 @@ implements Serializable, BerType {
     }
     if(this.typeAttributes != null) {
       builder.append("typeAttributes: ");
-      this.typeAttributes.appendTo(builder, indentLevel + 1);
+      this.typeAttributes.format(builder, indentLevel + 1);
     } else {
       builder.append("typeAttributes: <empty-required-field>");
     }
@@ -160,14 +141,6 @@ implements Serializable, BerType {
       builder.append(token);
     }
     builder.append("}");
-  }
-
-  public CertificateEntry getClassAttributes() {
-    return this.classAttributes;
-  }
-
-  public X509CertificateAttributes getTypeAttributes() {
-    return this.typeAttributes;
   }
 
   @Override

@@ -14,7 +14,7 @@ import org.openmuc.mdw.jasn1.ber.types.BerType;
  * A BER SEQUENCE of common object attributes, class attributes, an optional [0] NULL and an
  * explicit [1] type attribute block, decoded and encoded in that order.
  */
-public final class ObjectAttributesA
+public final class GenericCertificateObject
 implements Serializable, BerType {
   private static BerTag sequenceTag = new BerTag(0, 32, 16);
   private byte[] rawBytes = null;

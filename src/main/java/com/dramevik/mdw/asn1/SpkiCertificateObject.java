@@ -11,9 +11,9 @@ import org.openmuc.mdw.jasn1.ber.types.BerNull;
 import org.openmuc.mdw.jasn1.ber.types.BerType;
 
 /**
- * Same layout as the other PKCS15 object wrappers, with a ValueOnlySequence as the [1] type attribute.
+ * Same sequence layout as its siblings, with a ValueOnlySequence as the [1] type attribute.
  */
-public final class ObjectAttributesD
+public final class SpkiCertificateObject
 implements Serializable, BerType {
   private static BerTag sequenceTag = new BerTag(0, 32, 16);
   private byte[] rawBytes = null;
@@ -32,46 +32,39 @@ implements Serializable, BerType {
     int headerLength = codeLength + length.decode(stream);
     int contentLength = length.val;
     int totalLength = headerLength + contentLength;
-    // codeLength restarts at the first element tag so it measures content bytes against
-    // contentLength.
+    // codeLength restarts at the first element so it measures content bytes only.
     codeLength = 0 + tag.decode(stream);
-    if(tag.equals(AccessControlObject.tag)) {
-      // decodeSequence also reads the following tag, which the nested check then tests.
-      codeLength += (this.commonObjectAttributes = new AccessControlObject()).decodeSequence(stream, false) + tag.decode(stream);
-      if(tag.equals(CertificateEntry.sequenceTag)) {
-        codeLength += (this.classAttributes = new CertificateEntry()).decodeContent(stream, false) + tag.decode(stream);
-        // The [0] NULL is optional; without it the tag already read must be [1].
-        if(tag.equals(128, 0, 0)) {
-          codeLength += (this.subClassAttributes = new BerNull()).decode(stream, false) + tag.decode(stream);
-        }
-        if(tag.equals(128, 32, 1)) {
-          // The length after [1] is consumed but not compared with what decodeValue reads.
-          codeLength += length.decode(stream) + (this.typeAttributes = new ValueOnlySequence()).decodeBody(stream, true);
-          // Only an exact match of consumed and declared content length returns; otherwise the
-          // exception below is thrown.
-          if(codeLength == contentLength) {
-            codeLength = totalLength;
-            return codeLength;
-          }
-        }
-        // Reached when the [1] element is missing or the lengths disagree.
-        throw new IOException((("Unexpected end of sequence, length tag: " + contentLength) + ", actual sequence length: ") + codeLength);
-      }
+    if(!tag.equals(AccessControlObject.tag))
       throw new IOException("Tag does not match the mandatory sequence element tag.");
+    // Each decode call also reads the next element tag.
+    codeLength += (this.commonObjectAttributes = new AccessControlObject()).decodeSequence(stream, false) + tag.decode(stream);
+    if(!tag.equals(CertificateEntry.sequenceTag))
+      throw new IOException("Tag does not match the mandatory sequence element tag.");
+    codeLength += (this.classAttributes = new CertificateEntry()).decodeContent(stream, false) + tag.decode(stream);
+    // The [0] NULL is optional; without it the current tag must be [1].
+    if(tag.equals(128, 0, 0)) {
+      codeLength += (this.subClassAttributes = new BerNull()).decode(stream, false) + tag.decode(stream);
     }
-    throw new IOException("Tag does not match the mandatory sequence element tag.");
+    if(tag.equals(128, 32, 1)) {
+      // The length after [1] is counted but not checked against what decodeBody reads.
+      codeLength += length.decode(stream) + (this.typeAttributes = new ValueOnlySequence()).decodeBody(stream, true);
+      // A length mismatch or missing [1] element falls through to the exception.
+      if(codeLength == contentLength) {
+        codeLength = totalLength;
+        return codeLength;
+      }
+    }
+    throw new IOException((("Unexpected end of sequence, length tag: " + contentLength) + ", actual sequence length: ") + codeLength);
   }
 
   /**
-   * Elements are written in reverse order, last first, so lengths precede content in the reversed
-   * output.
+   * Elements are written in reverse order, so lengths precede content in the reversed output.
    */
   public int encodeBody(OutputStream stream, boolean withTag)
   throws IOException {
     // typeAttributes, classAttributes and commonObjectAttributes must be set or this throws
     // NullPointerException.
     int codeLength = this.typeAttributes.encodeBody(stream, true);
-    // This length covers only the ValueOnlySequence encoding, inside the explicit [1] wrapper.
     codeLength += 0 + BerLength.encodeLength(stream, codeLength);
     // explicit context-specific constructed tag [1]
     stream.write(161);
@@ -84,8 +77,7 @@ implements Serializable, BerType {
       codeLength += 1;
     }
     codeLength += this.classAttributes.encodeContent(stream, true) + this.commonObjectAttributes.encodeSequence(stream, true);
-    // The outer length spans every element written above, the [1] header byte and optional NULL
-    // included.
+    // The outer length spans all elements written above.
     codeLength += BerLength.encodeLength(stream, codeLength);
     if(withTag) {
       codeLength += sequenceTag.encode(stream);
@@ -95,8 +87,7 @@ implements Serializable, BerType {
   }
 
   /**
-   * Required fields that are null print a placeholder, keeping toString usable on incomplete
-   * objects.
+   * Missing required fields print a placeholder, so toString works on partly filled objects.
    */
   public void appendTo(StringBuilder builder, int indentLevel) {
     String token = "{";

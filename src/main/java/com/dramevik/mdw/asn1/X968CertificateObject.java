@@ -11,9 +11,9 @@ import org.openmuc.mdw.jasn1.ber.types.BerNull;
 import org.openmuc.mdw.jasn1.ber.types.BerType;
 
 /**
- * Same layout as ObjectAttributesS, except that typeAttributes is a ValueOnlyWrapper.
+ * Same layout as X509AttributeCertificateObject, except that typeAttributes is a ValueOnlyWrapper.
  */
-public final class ObjectAttributesU implements Serializable, BerType {
+public final class X968CertificateObject implements Serializable, BerType {
 
 	private static final BerTag sequenceTag = new BerTag(BerTag.UNIVERSAL_CLASS, BerTag.CONSTRUCTED, 16);
 
