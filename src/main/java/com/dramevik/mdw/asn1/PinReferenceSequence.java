@@ -10,7 +10,7 @@ import org.openmuc.mdw.jasn1.ber.BerTag;
 import org.openmuc.mdw.jasn1.ber.types.BerType;
 
 /**
- * SEQUENCE holding exactly one required IntegerValue4 pwdId.
+ * SEQUENCE holding exactly one required PasswordId pwdId.
  */
 public final class PinReferenceSequence implements Serializable, BerType {
 
@@ -18,7 +18,7 @@ public final class PinReferenceSequence implements Serializable, BerType {
 
 	private byte[] raw = null;
 
-	private IntegerValue4 pwdId = null ;
+	private PasswordId pwdId = null ;
 
 	public final int decodeSequence(InputStream is, boolean berTagDecoded) throws IOException {
 		BerTag berTag = new BerTag();
@@ -40,8 +40,8 @@ public final class PinReferenceSequence implements Serializable, BerType {
 		// Unlike the sibling classes there is no check for zero length; an empty sequence still
 		// reads a tag and fails.
 		subCodeLength += berTag.decode(is);
-		if (berTag.equals(IntegerValue4.tag)) {
-			pwdId = new IntegerValue4();
+		if (berTag.equals(PasswordId.tag)) {
+			pwdId = new PasswordId();
 			bytesDecoded = pwdId.decode(is, false);
 			subCodeLength += bytesDecoded;
 			if (subCodeLength == totalLength) {

@@ -5,5 +5,5 @@ import org.openmuc.mdw.jasn1.ber.types.BerInteger;
 /**
  * Adds nothing to BerInteger and keeps its encoding.
  */
-public final class IntegerValue4 extends BerInteger {
+public final class PasswordId extends BerInteger {
 }
