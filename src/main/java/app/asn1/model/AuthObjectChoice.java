@@ -16,10 +16,10 @@ public class AuthObjectChoice implements Serializable, BerType {
 
     public byte[] encoded = null;
     public PwdObject password = null;
-    public ObjectDescriptor biometricTemplate = null;
+    public BiometricTemplateObject biometricTemplate = null;
     public AuthKeyObject authKey = null;
-    public KeyObject external = null;
-    public NullSubKeyObject internal = null;
+    public ExternalAuthObject external = null;
+    public InternalAuthObject internal = null;
 
     public AuthObjectChoice() {
     }
@@ -100,7 +100,7 @@ public class AuthObjectChoice implements Serializable, BerType {
         }
 
         if (berTag.equals(BerTag.CONTEXT_CLASS, BerTag.CONSTRUCTED, 0)) {
-            biometricTemplate = new ObjectDescriptor();
+            biometricTemplate = new BiometricTemplateObject();
             codeLength += biometricTemplate.decodeContents(is, false);
             return codeLength;
         }
@@ -112,13 +112,13 @@ public class AuthObjectChoice implements Serializable, BerType {
         }
 
         if (berTag.equals(BerTag.CONTEXT_CLASS, BerTag.CONSTRUCTED, 2)) {
-            external = new KeyObject();
+            external = new ExternalAuthObject();
             codeLength += external.decodeSequence(is, false);
             return codeLength;
         }
 
         if (berTag.equals(BerTag.CONTEXT_CLASS, BerTag.CONSTRUCTED, 3)) {
-            internal = new NullSubKeyObject();
+            internal = new InternalAuthObject();
             codeLength += internal.decodeContent(is, false);
             return codeLength;
         }

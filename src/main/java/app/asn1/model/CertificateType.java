@@ -17,11 +17,11 @@ public class CertificateType implements Serializable, BerType {
 	public byte[] encodedBytes = null;
 
 	public X509CertificateObject x509Certificate = null;
-	public ObjectWithNullSubclass x509AttributeCertificate = null;
+	public X509AttributeCertificateObject x509AttributeCertificate = null;
 	public SpkiCertificateObject spkiCertificate = null;
-	public KeyObjectVariant pgpCertificate = null;
+	public PgpCertificateObject pgpCertificate = null;
 	public WtlsCertificateObject wtlsCertificate = null;
-	public ValueObjectAttributes x968Certificate = null;
+	public X968CertificateObject x968Certificate = null;
 	public CvCertificateObject cvCertificate = null;
 	public GenericCertificateObject genericCertificateObject = null;
 
@@ -47,7 +47,7 @@ public class CertificateType implements Serializable, BerType {
 
             return total;
         } else if (tlvBerTag.equals(BerTag.CONTEXT_CLASS, BerTag.CONSTRUCTED, 0)) {
-            x509AttributeCertificate = new ObjectWithNullSubclass();
+            x509AttributeCertificate = new X509AttributeCertificateObject();
             subTotal = x509AttributeCertificate.decodeSequence(is, false);
             total += subTotal;
 
@@ -59,7 +59,7 @@ public class CertificateType implements Serializable, BerType {
 
             return total;
         } else if (tlvBerTag.equals(BerTag.CONTEXT_CLASS, BerTag.CONSTRUCTED, 2)) {
-            pgpCertificate = new KeyObjectVariant();
+            pgpCertificate = new PgpCertificateObject();
             subTotal = pgpCertificate.decodeSequence(is, false);
             total += subTotal;
 
@@ -71,7 +71,7 @@ public class CertificateType implements Serializable, BerType {
 
             return total;
         } else if (tlvBerTag.equals(BerTag.CONTEXT_CLASS, BerTag.CONSTRUCTED, 4)) {
-            x968Certificate = new ValueObjectAttributes();
+            x968Certificate = new X968CertificateObject();
             subTotal = x968Certificate.decodeContent(is, false);
             total += subTotal;
 

@@ -74,7 +74,7 @@ public class ClassObjectAttributes implements Serializable, BerType {
 		}
 
 		// Here the NULL keeps its universal tag, unlike the implicit [0] NULL used in
-		// ValueObjectAttributes.
+		// X968CertificateObject.
 		if (berTag.equals(BerNull.tag)) {
 
 			this.subClassAttributes  = new BerNull();

@@ -18,11 +18,11 @@ public class PrivateKeyChoice implements Serializable, BerType {
 
 	public PrivateRsaKeyObject rsaKey = null;
 
-	public ExtendedAttributes ecKey = null;
+	public PrivateEcKeyObject ecKey = null;
 
 	public PrivateDhKeyObject dhKey = null;
 
-	public ObjectAttributesWithSub dsaKey = null;
+	public PrivateDsaKeyObject dsaKey = null;
 
 	public PrivateKeaKeyObject keaKey = null;
 
@@ -55,7 +55,7 @@ public class PrivateKeyChoice implements Serializable, BerType {
 		// that order.
 		if (passedTag.equals(128, 32, 0)) {
 
-			ecKey = new ExtendedAttributes();
+			ecKey = new PrivateEcKeyObject();
 			length += ecKey.decodeSequence(is, false);
 			return length;
 		}
@@ -69,7 +69,7 @@ public class PrivateKeyChoice implements Serializable, BerType {
 
 		if (passedTag.equals(128, 32, 2)) {
 
-			dsaKey = new ObjectAttributesWithSub();
+			dsaKey = new PrivateDsaKeyObject();
 			length += dsaKey.decodeBody(is, false);
 			return length;
 		}
@@ -132,7 +132,7 @@ public class PrivateKeyChoice implements Serializable, BerType {
 		}
 	}
 
-	public ExtendedAttributes getEcKey() {
+	public PrivateEcKeyObject getEcKey() {
 		return ecKey;
 	}
 

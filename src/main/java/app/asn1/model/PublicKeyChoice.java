@@ -17,10 +17,10 @@ public class PublicKeyChoice implements Serializable, BerType {
 
     public byte[] code = null;
 
-    public PkcsObjectAttributes publicRsaKey = null;
-    public ObjectTypeDefinition publicEcKey = null;
-    public ObjectTypeDescriptor publicDhKey = null;
-    public ObjectRecord publicDsaKey = null;
+    public PublicRsaKeyObject publicRsaKey = null;
+    public PublicEcKeyObject publicEcKey = null;
+    public PublicDhKeyObject publicDhKey = null;
+    public PublicDsaKeyObject publicDsaKey = null;
     public PublicKeaKeyObject publicKeaKey = null;
     public GenericKeyObject genericPublicKey = null;
 
@@ -37,17 +37,17 @@ public class PublicKeyChoice implements Serializable, BerType {
         berTag = new BerTag();
         codeLength += berTag.decode(iStream);
 
-        if (berTag.equals(PkcsObjectAttributes.sequenceTag)) {
-            subCodeLength += (publicRsaKey = new PkcsObjectAttributes()).decodeValue(iStream, false);
+        if (berTag.equals(PublicRsaKeyObject.sequenceTag)) {
+            subCodeLength += (publicRsaKey = new PublicRsaKeyObject()).decodeValue(iStream, false);
 
         } else if (berTag.equals(BerTag.CONTEXT_CLASS, BerTag.CONSTRUCTED, 0)) {
-            subCodeLength += (publicEcKey = new ObjectTypeDefinition()).decodeContents(iStream, false);
+            subCodeLength += (publicEcKey = new PublicEcKeyObject()).decodeContents(iStream, false);
 
         } else if (berTag.equals(BerTag.CONTEXT_CLASS, BerTag.CONSTRUCTED, 1)) {
-            subCodeLength += (publicDhKey = new ObjectTypeDescriptor()).decodeSequence(iStream, false);
+            subCodeLength += (publicDhKey = new PublicDhKeyObject()).decodeSequence(iStream, false);
 
         } else if (berTag.equals(BerTag.CONTEXT_CLASS, BerTag.CONSTRUCTED, 2)) {
-            subCodeLength += (publicDsaKey = new ObjectRecord()).decodeContents(iStream, false);
+            subCodeLength += (publicDsaKey = new PublicDsaKeyObject()).decodeContents(iStream, false);
 
         } else if (berTag.equals(BerTag.CONTEXT_CLASS, BerTag.CONSTRUCTED, 3)) {
             subCodeLength += (publicKeaKey = new PublicKeaKeyObject()).decodeValue(iStream, false);
@@ -64,15 +64,15 @@ public class PublicKeyChoice implements Serializable, BerType {
         return codeLength;
     }
 
-    public ObjectTypeDescriptor getPublicDhKey() {
+    public PublicDhKeyObject getPublicDhKey() {
         return publicDhKey;
     }
 
-    public ObjectTypeDefinition getPublicEcKey() {
+    public PublicEcKeyObject getPublicEcKey() {
         return publicEcKey;
     }
 
-    public PkcsObjectAttributes getPublicRsaKey() {
+    public PublicRsaKeyObject getPublicRsaKey() {
         return publicRsaKey;
     }
 

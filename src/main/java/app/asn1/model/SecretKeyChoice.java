@@ -14,8 +14,8 @@ import org.openmuc.jasn1.ber.types.BerType;
  */
 public class SecretKeyChoice implements Serializable, BerType {
    public byte[] rawBytes = null;
-   public PrivateKeyObject algIndependentKey = null;
-   public KeyObjectRecord genericSecretKey = null;
+   public AlgIndependentKeyObject algIndependentKey = null;
+   public GenericSecretKeyObject genericSecretKey = null;
 
    public SecretKeyChoice() {
    }
@@ -26,12 +26,12 @@ public class SecretKeyChoice implements Serializable, BerType {
       // not have already consumed this tag.
       berTag = new BerTag();
       codeLength += berTag.decode(is);
-      if (berTag.equals(PrivateKeyObject.TAG)) {
-         this.algIndependentKey = new PrivateKeyObject();
+      if (berTag.equals(AlgIndependentKeyObject.TAG)) {
+         this.algIndependentKey = new AlgIndependentKeyObject();
          codeLength += this.algIndependentKey.decodeBody(is, false);
          return codeLength;
       } else if (berTag.equals(BerTag.CONTEXT_CLASS, BerTag.CONSTRUCTED, 15)) {
-         this.genericSecretKey = new KeyObjectRecord();
+         this.genericSecretKey = new GenericSecretKeyObject();
          codeLength += this.genericSecretKey.decodeContents(is, false);
          return codeLength;
       } else {

@@ -1,7 +1,7 @@
 package app.credential.p15;
 
 import access.control.ApplicationDiscovery;
-import app.asn1.model.ObjectDescriptor;
+import app.asn1.model.BiometricTemplateObject;
 import app.crypto.util.SubLds;
 
 import com.dramevik.mw.icc.nist.BiometricInformationTemplate;
@@ -25,7 +25,7 @@ public class P15BiometricInfoCredential extends P15Credential {
 	
 	public List<Byte> subtypes;
 	
-	public P15BiometricInfoCredential( ObjectDescriptor descriptor, ApplicationDiscovery appOwner ){
+	public P15BiometricInfoCredential( BiometricTemplateObject descriptor, ApplicationDiscovery appOwner ){
 		super( descriptor, appOwner );
 		subtypes = new ArrayList<>();
        

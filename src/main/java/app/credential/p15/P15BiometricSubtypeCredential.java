@@ -1,7 +1,7 @@
 package app.credential.p15;
 
 import access.control.ApplicationDiscovery;
-import app.asn1.model.ObjectDescriptor;
+import app.asn1.model.BiometricTemplateObject;
 
 /**
  * Representation for PKCS#15 biometric template credentials
@@ -10,7 +10,7 @@ import app.asn1.model.ObjectDescriptor;
  */
 public class P15BiometricSubtypeCredential extends P15Credential {
 	
-	public P15BiometricSubtypeCredential( ObjectDescriptor descriptor, ApplicationDiscovery appOwner ){
+	public P15BiometricSubtypeCredential( BiometricTemplateObject descriptor, ApplicationDiscovery appOwner ){
 		super( descriptor, appOwner );
 
 			// The result is discarded; only a missing attribute would have an effect, by throwing.

@@ -3,7 +3,7 @@ package app.credential.p15;
 import access.control.Application2;
 import access.control.SdoAccessCommand;
 import app.asn1.model.FileAccessAttributes;
-import app.asn1.model.ObjectDescriptor;
+import app.asn1.model.BiometricTemplateObject;
 import app.credential.BiometricCredential;
 import app.credential.CredentialInfo;
 
@@ -29,10 +29,10 @@ public class P15Credential extends BiometricCredential
 	public byte[] authId = { ( byte )0xFF };
 	public List<FileAccessAttributes> accessControlList = new ArrayList<>();
 	
-	public ObjectDescriptor description;
+	public BiometricTemplateObject description;
 	public Application2 appOwner;
 	
-	public P15Credential( ObjectDescriptor description, Application2 appOwner )
+	public P15Credential( BiometricTemplateObject description, Application2 appOwner )
 	{
 		// Dereferences the common object attributes before the null check further down, so a
 		// descriptor without them throws here.

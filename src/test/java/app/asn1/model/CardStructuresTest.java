@@ -115,7 +115,7 @@ public class CardStructuresTest {
 		// AlgorithmIdentifier { sha-1, NULL }
 		roundTrip(new GenericSecretKeyAttributes(), "3009" + "06052b0e03021a" + "0500");
 		// authentication key { common { label "Key1" }, { authId 01 }, [1] { authKeyId 02 } }
-		roundTrip(new KeyObject(), "3014" + "30060c044b657931" + "3003040101" + "a105" + "3003040102");
+		roundTrip(new ExternalAuthObject(), "3014" + "30060c044b657931" + "3003040101" + "a105" + "3003040102");
 		// pgpCertificate [2] and wtlsCertificate [3] entries, laid out as the CV one
 		String entry = "3006" + "0c0443564341" + "3003" + "040146" + "a108" + "3006" + "30040402c000";
 		assertNotNull(roundTrip(new CertificateType(), "a217" + entry).pgpCertificate);

@@ -11,10 +11,10 @@ import org.openmuc.jasn1.ber.types.BerNull;
 import org.openmuc.jasn1.ber.types.BerType;
 
 /**
- * SEQUENCE of common and class attributes, an optional NULL tagged [0], and a type-attributes
- * CHOICE wrapped in explicit tag [1].
+ * Same layout as ExternalAuthObject, with PlainClassAttributes as the class attributes and a ValueContainer
+ * inside the explicit [1] wrapper.
  */
-public class KeyObject implements Serializable, BerType {
+public class PgpCertificateObject implements Serializable, BerType {
 
 	public static final BerTag sequenceTag = new BerTag(BerTag.UNIVERSAL_CLASS, BerTag.CONSTRUCTED, 16);
 
@@ -22,13 +22,13 @@ public class KeyObject implements Serializable, BerType {
 
 	public CommonObjectAttributes commonAttributes = null;
 
-	public AuthObject classAttributes = null;
+	public PlainClassAttributes classAttributes = null;
 
 	public BerNull subClassAttributes = null;
 
-	public AttributeChoice typeAttributes = null;
+	public ValueContainer typeAttributes = null;
 
-	public KeyObject() {
+	public PgpCertificateObject() {
 	}
 
 	public int decodeSequence(InputStream is, boolean berTagDone) throws IOException {
@@ -46,7 +46,6 @@ public class KeyObject implements Serializable, BerType {
 		int totalLength = length.val;
 		codeLength += totalLength;
 
-		// Each mandatory element is read from its own tag, and any other tag throws IOException.
 		subCodeLength += passedTag.decode(is);
 
 		if (passedTag.equals(CommonObjectAttributes.sequenceTag)) {
@@ -59,18 +58,17 @@ public class KeyObject implements Serializable, BerType {
 
 		subCodeLength += passedTag.decode(is);
 
-		if (passedTag.equals(AuthObject.SEQUENCE_TAG)) {
+		if (passedTag.equals(PlainClassAttributes.sequenceTag)) {
 
-			classAttributes = new AuthObject();
-			subCodeLength += classAttributes.decodeWith(is, false);
+			classAttributes = new PlainClassAttributes();
+			subCodeLength += classAttributes.decodeBody(is, false);
 		} else {
 			throw new java.io.IOException("Tag does not match the mandatory sequence element tag.");
 		}
 
 		subCodeLength += passedTag.decode(is);
 
-		// The optional [0] NULL is read only when present. After it the next tag is read, so the
-		// [1] check always sees the following element.
+		// The optional [0] NULL; when it is present, the tag after it is read for the [1] check.
 		if (passedTag.equals(128, 0, 0)) {
 
 			subClassAttributes = new BerNull();
@@ -80,15 +78,14 @@ public class KeyObject implements Serializable, BerType {
 
 		if (passedTag.equals(128, 32, 1)) {
 
-			// Consumes the length of the explicit [1] wrapper before the inner CHOICE reads its
-			// own tag. That length value is not checked separately.
+			// Reads the [1] wrapper length. The inner value is then decoded with its own tag.
 			subCodeLength += length.decode(is);
 
-			typeAttributes = new AttributeChoice();
-			subCodeLength += typeAttributes.decodeChoice(is, null);
+			typeAttributes = new ValueContainer();
+			subCodeLength += typeAttributes.decodeWith(is, true);
 
-			// Only an exact length match returns. A missing [1] element also ends in the
-			// IOException below.
+			// Any mismatch between counted and declared length, or a missing [1] element, throws
+			// below.
 			if (subCodeLength == totalLength) {
 				return codeLength;
 			}
@@ -98,6 +95,10 @@ public class KeyObject implements Serializable, BerType {
 				+ ", actual sequence length: " + subCodeLength);
 	}
 
+	/**
+	 * Writes the fields back to front, so the [1] wrapped value is written first. Common and class
+	 * attributes must be non-null, and so must typeAttributes when no cached encoding is set.
+	 */
 	public int encodeSequence(OutputStream os, boolean withTag) throws IOException {
 
 		if (encoded != null) {
@@ -113,53 +114,29 @@ public class KeyObject implements Serializable, BerType {
 
 		int codeLength = 0;
 		int vContentLength = 0;
-		// The [1] content is written first, because the output is built back to front and this is
-		// the last field. Its byte count is kept apart so the [1] length covers only this content.
-		if (typeAttributes.encodedBytes != null) {
-			for (int i = typeAttributes.encodedBytes.length - 1; i >= 0; i--) {
-				os.write(typeAttributes.encodedBytes[i]);
-			}
-			vContentLength = typeAttributes.encodedBytes.length;
-		} else {
-
-			// The certificate-based alternative takes context tag [0] after its content. The
-			// auth-key alternative writes its own tag.
-			if (typeAttributes.certBasedAttributes != null) {
-				vContentLength += typeAttributes.certBasedAttributes.encodeContent(os, false);
-				os.write(0xA0);
-				vContentLength += 1;
-			}
-
-			else if (typeAttributes.authKeyAttributes != null) {
-				vContentLength += typeAttributes.authKeyAttributes.encodeValue(os, true);
-			} else {
-				throw new java.io.IOException("Error encoding CHOICE: No element of CHOICE was selected.");
-			}
-		}
+		vContentLength += typeAttributes.encodeWith(os, true);
 
 		codeLength += vContentLength;
+		// The [1] length is taken from the inner encoding alone, before the wrapper tag byte is
+		// written.
 		codeLength += BerLength.encodeLength(os, vContentLength);
 
 		os.write(0xA1);
 		codeLength += 1;
 
-		// The NULL is written with its tag off, then its own [0] primitive tag byte.
 		if (subClassAttributes != null) {
 			codeLength += subClassAttributes.encode(os, false);
 			os.write(0x80);
 			codeLength += 1;
 		}
 
-		// Class attributes go before common attributes so that, once reversed, common attributes
-		// come first as in decoding.
 		int vcodeLength = 0;
-		vcodeLength += classAttributes.encodeWith(os, true);
+		// Class before common attributes, so common attributes come first in the final byte order.
+		vcodeLength += classAttributes.encodeBody(os, true);
 
 		vcodeLength += commonAttributes.encodeContents(os, true);
 
 		codeLength += vcodeLength;
-		// The outer length covers every element. codeLength adds the [1] part written above to
-		// vcodeLength.
 		codeLength += BerLength.encodeLength(os, codeLength);
 
 		if (withTag) {
@@ -217,7 +194,7 @@ public class KeyObject implements Serializable, BerType {
 
 		if (typeAttributes != null) {
 			sb.append("typeAttributes: ");
-			typeAttributes.appendChoice(sb, indentLevel + 1);
+			typeAttributes.appendTo(sb, indentLevel + 1);
 		} else {
 			sb.append("typeAttributes: <empty-required-field>");
 		}

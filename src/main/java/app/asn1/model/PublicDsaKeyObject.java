@@ -13,7 +13,7 @@ import org.openmuc.jasn1.ber.types.BerType;
  * BER SEQUENCE of commonObjectAttributes, classAttributes, an optional [0] subClassAttributes and
  * a mandatory [1] typeAttributes. The last two are wrapped in explicit context tags.
  */
-public class ObjectRecord implements Serializable, BerType {
+public class PublicDsaKeyObject implements Serializable, BerType {
 
 	public byte[] rawEncoding = null;
 
@@ -25,7 +25,7 @@ public class ObjectRecord implements Serializable, BerType {
 
 	public ValueWithKeyInfo typeAttributes = null;
 
-	public ObjectRecord() {
+	public PublicDsaKeyObject() {
 	}
 
 	/**
@@ -36,7 +36,7 @@ public class ObjectRecord implements Serializable, BerType {
 		BerTag berTag = new BerTag();
 
 		if (explicit) {
-			codeLength += ObjectRecord.TAG.decodeAndCheck(is);
+			codeLength += PublicDsaKeyObject.TAG.decodeAndCheck(is);
 		}
 
 		BerLength length = new BerLength();
@@ -130,7 +130,7 @@ public class ObjectRecord implements Serializable, BerType {
 		codeLength += BerLength.encodeLength(os, codeLength);
 
 		if (explicit) {
-			codeLength += ObjectRecord.TAG.encode(os);
+			codeLength += PublicDsaKeyObject.TAG.encode(os);
 		}
 
 		return codeLength;

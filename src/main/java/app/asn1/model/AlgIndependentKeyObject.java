@@ -9,7 +9,7 @@ import org.openmuc.jasn1.ber.BerLength;
 import org.openmuc.jasn1.ber.BerTag;
 import org.openmuc.jasn1.ber.types.BerType;
 
-// <PrivateKeyObject> ::= SEQUENCE
+// <AlgIndependentKeyObject> ::= SEQUENCE
 // {
 //     commonObjectAttributes  CommonObjectAttributes,
 //     classAttributes         KeyAttributes,
@@ -17,7 +17,7 @@ import org.openmuc.jasn1.ber.types.BerType;
 //     typeAttributes          [1] EXPLICIT SecurityInfoWrapper
 // }
 //
-public class PrivateKeyObject implements Serializable, BerType {
+public class AlgIndependentKeyObject implements Serializable, BerType {
 
     /**
      * Universal SEQUENCE tag (class universal, constructed, number 16). It is checked on decode
@@ -35,7 +35,7 @@ public class PrivateKeyObject implements Serializable, BerType {
     public KeyLengthInfo subClassAttributes = null;
     public SecurityInfoWrapper typeAttributes = null;
 
-    public PrivateKeyObject() {
+    public AlgIndependentKeyObject() {
     }
 
     /**

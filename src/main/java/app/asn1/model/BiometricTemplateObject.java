@@ -14,7 +14,7 @@ import org.openmuc.jasn1.ber.types.BerType;
  * A SEQUENCE made of common attributes, class attributes, an optional context [0] NULL, and
  * typeAttributes under explicit context tag [1].
  */
-public class ObjectDescriptor implements Serializable, BerType {
+public class BiometricTemplateObject implements Serializable, BerType {
 
 	public static final BerTag tag = new BerTag(BerTag.UNIVERSAL_CLASS, BerTag.CONSTRUCTED, 16);
 

@@ -14,7 +14,7 @@ import org.openmuc.jasn1.ber.types.BerType;
  * Like PrivateKeaKeyObject, but sub-class attributes are an implicit [0] NULL and type attributes
  * are certificate data in a [1] wrapper.
  */
-public class ObjectWithNullSubclass implements Serializable, BerType {
+public class X509AttributeCertificateObject implements Serializable, BerType {
 
     public static final BerTag sequenceTag = new BerTag(BerTag.UNIVERSAL_CLASS, BerTag.CONSTRUCTED, 0x10);
 

@@ -14,7 +14,7 @@ import org.openmuc.jasn1.ber.types.BerType;
  * a required explicit [1] KeyedValueSequence. Both explicit tags wrap an inner SEQUENCE that keeps
  * its own universal tag.
  */
-public class PkcsObjectAttributes implements Serializable, BerType {
+public class PublicRsaKeyObject implements Serializable, BerType {
 
 	public static final BerTag sequenceTag = new BerTag(BerTag.UNIVERSAL_CLASS, BerTag.CONSTRUCTED, 0x10);
 

@@ -10,7 +10,7 @@ import org.openmuc.jasn1.ber.BerTag;
 import org.openmuc.jasn1.ber.types.BerType;
 
 @SuppressWarnings("unused")
-public class ObjectAttributesWithSub implements Serializable, BerType {
+public class PrivateDsaKeyObject implements Serializable, BerType {
 
 	public byte[] encoded = null;
 
@@ -19,7 +19,7 @@ public class ObjectAttributesWithSub implements Serializable, BerType {
 	public CommonPrivateKeyAttributes subClassAttributes = null;
 	public ValueWithOptionalKey typeAttributes = null;
 
-	public ObjectAttributesWithSub() {
+	public PrivateDsaKeyObject() {
 	}
 
 	@Override public int decode(InputStream is) throws IOException {

@@ -10,10 +10,10 @@ import org.openmuc.jasn1.ber.BerTag;
 import org.openmuc.jasn1.ber.types.BerType;
 
 /**
- * Same layout as ObjectRecord: commonObjectAttributes, classAttributes, an optional explicit [0]
+ * Same layout as PublicDsaKeyObject: commonObjectAttributes, classAttributes, an optional explicit [0]
  * KeyLengthInfo and a mandatory explicit [1] GenericSecretKeyAttributes.
  */
-public class KeyObjectRecord implements Serializable, BerType {
+public class GenericSecretKeyObject implements Serializable, BerType {
 
 	public byte[] rawEncoding = null;
 
@@ -25,7 +25,7 @@ public class KeyObjectRecord implements Serializable, BerType {
 
 	public GenericSecretKeyAttributes typeAttributes = null;
 
-	public KeyObjectRecord() {
+	public GenericSecretKeyObject() {
 	}
 
 	/**
@@ -36,7 +36,7 @@ public class KeyObjectRecord implements Serializable, BerType {
 		BerTag berTag = new BerTag();
 
 		if (explicit) {
-			codeLength += KeyObjectRecord.TAG.decodeAndCheck(is);
+			codeLength += GenericSecretKeyObject.TAG.decodeAndCheck(is);
 		}
 
 		BerLength length = new BerLength();
@@ -128,7 +128,7 @@ public class KeyObjectRecord implements Serializable, BerType {
 		codeLength += BerLength.encodeLength(os, codeLength);
 
 		if (explicit) {
-			codeLength += KeyObjectRecord.TAG.encode(os);
+			codeLength += GenericSecretKeyObject.TAG.encode(os);
 		}
 
 		return codeLength;

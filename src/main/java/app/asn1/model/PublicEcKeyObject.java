@@ -13,7 +13,7 @@ import org.openmuc.jasn1.ber.types.BerType;
  * BER codec for a SEQUENCE made of commonObjectAttributes, classAttributes, an optional [0]
  * subClassAttributes and a required [1] typeAttributes.
  */
-public class ObjectTypeDefinition implements Serializable, BerType {
+public class PublicEcKeyObject implements Serializable, BerType {
 
     public byte[] encodedBytes = null;
 
@@ -28,7 +28,7 @@ public class ObjectTypeDefinition implements Serializable, BerType {
     public static final BerTag sequenceTag = new BerTag(BerTag.UNIVERSAL_CLASS,
             BerTag.CONSTRUCTED, 16);
 
-    public ObjectTypeDefinition() {
+    public PublicEcKeyObject() {
     }
 
     /**

@@ -13,7 +13,7 @@ import org.openmuc.jasn1.ber.types.BerType;
  * SEQUENCE of common attributes, class attributes, an optional [0] subclass element and a
  * mandatory [1] type element, all explicitly wrapped where tagged.
  */
-public class ObjectTypeDescriptor implements Serializable, BerType {
+public class PublicDhKeyObject implements Serializable, BerType {
 
     public byte[] encoded = null;
 
@@ -23,7 +23,7 @@ public class ObjectTypeDescriptor implements Serializable, BerType {
     public KeyValueInfo typeAttributes = null;
 
 
-    public ObjectTypeDescriptor() {
+    public PublicDhKeyObject() {
     }
 
 

@@ -14,7 +14,7 @@ import org.openmuc.jasn1.ber.types.BerType;
  * SEQUENCE of common and class attributes, an optional implicit [0] NULL and a required explicit
  * [1] value wrapper.
  */
-public class ValueObjectAttributes implements Serializable, BerType {
+public class X968CertificateObject implements Serializable, BerType {
 
 	public static final BerTag sequenceTag = new BerTag(BerTag.UNIVERSAL_CLASS, BerTag.CONSTRUCTED, 0x10);
 
@@ -25,7 +25,7 @@ public class ValueObjectAttributes implements Serializable, BerType {
 	public  X968CertificateAttributes  typeAttributes = null;
 
 
-	public ValueObjectAttributes() {
+	public X968CertificateObject() {
 	}
 
 	public int decodeContent(InputStream iStream, boolean berLength) throws IOException {

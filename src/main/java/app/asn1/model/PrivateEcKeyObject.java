@@ -13,7 +13,7 @@ import org.openmuc.jasn1.ber.types.BerType;
  * SEQUENCE of mandatory common and key attributes, an optional explicit [0] key descriptor and a
  * mandatory explicit [1] keyed value.
  */
-public class ExtendedAttributes implements Serializable, BerType {
+public class PrivateEcKeyObject implements Serializable, BerType {
 
 	public static final BerTag sequenceTag = new BerTag(BerTag.UNIVERSAL_CLASS, BerTag.CONSTRUCTED, 0x10);
 
@@ -139,7 +139,7 @@ public class ExtendedAttributes implements Serializable, BerType {
 		return _Ekey_attrs;
 	}
 
-	public ExtendedAttributes() {
+	public PrivateEcKeyObject() {
 	}
 
 	@Override

@@ -14,7 +14,7 @@ import org.openmuc.jasn1.ber.types.BerType;
  * A SEQUENCE of common attributes, an AuthObject, an optional [0] NULL, and a required [1]
  * CioAuthKeyObject.
  */
-public class NullSubKeyObject implements Serializable, BerType {
+public class InternalAuthObject implements Serializable, BerType {
   public static final BerTag sequenceTag = new BerTag(BerTag.UNIVERSAL_CLASS, BerTag.CONSTRUCTED, 0x10);
 
   public byte[] encodedBytes = null;
@@ -24,7 +24,7 @@ public class NullSubKeyObject implements Serializable, BerType {
   public BerNull subClassAttributes = null;
   public CioAuthKeyObject typeAttributes = null;
 
-  public NullSubKeyObject() {}
+  public InternalAuthObject() {}
 
   @Override
   public int decode(InputStream is) throws IOException {
