@@ -14,7 +14,7 @@ import com.dramevik.capture.document.wrapper.e.b.DebugLogger
 import com.dramevik.capture.document.wrapper.e.b.FileLogWriter
 import com.dramevik.capture.document.wrapper.e.b.LogEnable
 import com.dramevik.capture.document.wrapper.error.MscErrorType
-import com.dramevik.capture.document.wrapper.error2.MscException
+import com.dramevik.capture.document.wrapper.error.MscException
 import com.dramevik.capture.document.wrapper.image.CaptureFeedbackCode
 import com.dramevik.capture.document.wrapper.image.DocumentImage2
 import com.dramevik.capture.document.wrapper.sdksettings.AdjudicationSettingsDTO

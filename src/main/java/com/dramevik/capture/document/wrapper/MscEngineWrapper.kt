@@ -6,7 +6,7 @@ import com.dramevik.capture.document.wrapper.network.PluginLoader
 import com.dramevik.capture.document.wrapper.capture.DocumentCaptureState
 import com.dramevik.capture.document.wrapper.e.b.ReplayController
 import com.dramevik.capture.document.wrapper.e.b.DebugLogger
-import com.dramevik.capture.document.wrapper.error2.MscException
+import com.dramevik.capture.document.wrapper.error.MscException
 import com.dramevik.capture.document.wrapper.d.CaptureModeConfiguration
 import com.dramevik.capture.document.wrapper.d.CaptureOptions
 import com.dramevik.capture.document.wrapper.d.constants.CaptureCommand

@@ -4,7 +4,7 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleObserver
 import androidx.lifecycle.OnLifecycleEvent
 import com.dramevik.capture.document.wrapper.callback.PreviewStatusCallback
-import com.dramevik.capture.document.wrapper.error2.MscException
+import com.dramevik.capture.document.wrapper.error.MscException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch

@@ -1,7 +1,7 @@
 package com.dramevik.capture.document.wrapper.e.b
 
 import android.content.SharedPreferences
-import com.dramevik.capture.document.wrapper.error2.MscException
+import com.dramevik.capture.document.wrapper.error.MscException
 import com.dramevik.capture.document.wrapper.toSdkError
 import morpho.rt.rtv.FileContainer
 

@@ -1,4 +1,4 @@
-package com.dramevik.capture.document.wrapper.error2
+package com.dramevik.capture.document.wrapper.error
 
 import com.dramevik.capture.document.wrapper.error.MscErrorType as ErrorType
 
