@@ -28,7 +28,7 @@ import com.dramevik.capture.document.wrapper.adjudication.model.QualityError as 
 import com.dramevik.capture.document.wrapper.adjudication.model.SettingsResult as SettingsLoaded
 import com.dramevik.capture.document.wrapper.adjudication.model.SuccessEvent
 import com.dramevik.capture.document.wrapper.adjudication.model.TimeoutError
-import com.dramevik.capture.document.wrapper.a.c.a.AdjudicationItems as UploadPayload
+import com.dramevik.capture.document.wrapper.adjudication.model.AdjudicationItems as UploadPayload
 import com.dramevik.capture.document.wrapper.adjudication.model.UploadResult
 import com.dramevik.capture.document.wrapper.adjudication.model.MessageProcessingError
 import com.dramevik.capture.document.wrapper.adjudication.service.processing.DocumentProcessor as SessionService

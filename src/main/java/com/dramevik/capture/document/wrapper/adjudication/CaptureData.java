@@ -1,7 +1,7 @@
 package com.dramevik.capture.document.wrapper.adjudication;
 
 import com.dramevik.capture.document.api.model.DocumentImage;
-import com.dramevik.capture.document.wrapper.a.c.a.AdjudicationItems;
+import com.dramevik.capture.document.wrapper.adjudication.model.AdjudicationItems;
 import com.dramevik.capture.document.wrapper.adjudication.model.AdjudicationSettings;
 import com.dramevik.capture.document.wrapper.image.DocumentImage2;
 

@@ -3,8 +3,8 @@ package com.dramevik.capture.document.wrapper.adjudication
 import com.dramevik.capture.document.api.model.DocumentImage
 import com.dramevik.capture.document.api.model.DocumentSide
 import com.dramevik.capture.document.api.model.DocumentType
-import com.dramevik.capture.document.wrapper.a.c.a.AdjudicationItem
-import com.dramevik.capture.document.wrapper.a.c.a.AdjudicationItems as AdjudicationPayload
+import com.dramevik.capture.document.wrapper.adjudication.model.AdjudicationItem
+import com.dramevik.capture.document.wrapper.adjudication.model.AdjudicationItems as AdjudicationPayload
 import com.dramevik.capture.document.wrapper.sdksettings.DocumentKind as DefaultDocumentType
 import com.dramevik.capture.document.wrapper.adjudication.converter.ImageConverter
 import com.dramevik.capture.document.wrapper.adjudication.model.AdjudicationSettings as SuiteParameters

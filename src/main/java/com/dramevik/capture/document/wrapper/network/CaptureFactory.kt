@@ -18,7 +18,7 @@ import com.dramevik.capture.document.wrapper.adjudication.MandatoryCaptureRules
 import com.dramevik.capture.document.wrapper.adjudication.AdjudicationAggregator as RemoteCaptureCoordinator
 import com.dramevik.capture.document.wrapper.adjudication.AdjudicationFlow as RemoteCaptureFlow
 import com.dramevik.capture.document.wrapper.adjudication.processing.ImageProcessor
-import com.dramevik.capture.document.wrapper.a.c.a.RemoteSessionRepository as UploadClient
+import com.dramevik.capture.document.wrapper.remote.RemoteSessionRepository as UploadClient
 import com.dramevik.capture.document.wrapper.session.model.MediaUploadApi as ContainerApi
 import com.dramevik.capture.document.wrapper.session.model.SessionFinishApi as SessionApi
 import com.dramevik.capture.document.wrapper.remote.SettingsRepository

@@ -2,8 +2,8 @@ package com.dramevik.capture.document.wrapper.session.finish
 
 import com.dramevik.capture.document.wrapper.adjudication.OptionalFeaturesCaptured
 import com.dramevik.capture.document.wrapper.adjudication.model.CaptureStatus
-import com.dramevik.capture.document.wrapper.a.c.a.AdjudicationItem
-import com.dramevik.capture.document.wrapper.a.c.a.AdjudicationItems
+import com.dramevik.capture.document.wrapper.adjudication.model.AdjudicationItem
+import com.dramevik.capture.document.wrapper.adjudication.model.AdjudicationItems
 import com.dramevik.capture.document.wrapper.session.model.MediaInfo
 import com.dramevik.capture.document.wrapper.session.model.MediaPart
 import com.dramevik.capture.document.wrapper.session.model.SDKDocumentInfo

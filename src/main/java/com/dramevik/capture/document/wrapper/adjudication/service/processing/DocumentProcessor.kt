@@ -1,6 +1,6 @@
 package com.dramevik.capture.document.wrapper.adjudication.service.processing
 
-import com.dramevik.capture.document.wrapper.a.c.a.AdjudicationItems
+import com.dramevik.capture.document.wrapper.adjudication.model.AdjudicationItems
 import com.dramevik.capture.document.wrapper.adjudication.OptionalFeaturesCaptured
 import com.dramevik.capture.document.wrapper.adjudication.model.CaptureStatus
 import com.dramevik.capture.document.wrapper.adjudication.model.Event2

@@ -1,7 +1,8 @@
-package com.dramevik.capture.document.wrapper.a.c.a
+package com.dramevik.capture.document.wrapper.remote
 
 import com.dramevik.capture.document.api.remote.SessionInfo
 import com.dramevik.capture.document.wrapper.adjudication.OptionalFeaturesCaptured
+import com.dramevik.capture.document.wrapper.adjudication.model.AdjudicationItems
 import com.dramevik.capture.document.wrapper.adjudication.model.CameraError
 import com.dramevik.capture.document.wrapper.adjudication.model.CaptureStatus
 import com.dramevik.capture.document.wrapper.adjudication.model.DefaultCaptureError

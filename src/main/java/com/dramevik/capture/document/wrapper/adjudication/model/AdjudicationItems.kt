@@ -1,4 +1,4 @@
-package com.dramevik.capture.document.wrapper.a.c.a
+package com.dramevik.capture.document.wrapper.adjudication.model
 
 /**
  * Each capture is optional and stays null when it was not produced.

@@ -1,4 +1,4 @@
-package com.dramevik.capture.document.wrapper.a.c.a
+package com.dramevik.capture.document.wrapper.adjudication.model
 
 /**
  * The hash and type are always required, while the version may be null.
