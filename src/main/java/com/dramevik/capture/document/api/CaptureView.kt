@@ -10,18 +10,18 @@ import com.dramevik.capture.document.utils.EXCEPTION_TIMEOUT_LESS_THAN_ZERO
 import com.dramevik.capture.document.wrapper.MscCallbackRegistrar
 import com.dramevik.capture.document.wrapper.MscWrapper
 import com.dramevik.capture.document.wrapper.TimeoutCounter
-import com.dramevik.capture.document.wrapper.d.CameraConfiguration
-import com.dramevik.capture.document.wrapper.d.CaptureOptions as CaptureConfiguration
-import com.dramevik.capture.document.wrapper.d.CaptureModeConfiguration as DocumentOptions
-import com.dramevik.capture.document.wrapper.d.CaptureAdditionalOptions as EngineConfiguration
+import com.dramevik.capture.document.wrapper.options.CameraConfiguration
+import com.dramevik.capture.document.wrapper.options.CaptureOptions as CaptureConfiguration
+import com.dramevik.capture.document.wrapper.options.CaptureModeConfiguration as DocumentOptions
+import com.dramevik.capture.document.wrapper.options.CaptureAdditionalOptions as EngineConfiguration
 import com.dramevik.capture.document.wrapper.options.constants.CameraSide as CameraOrientation
 import com.dramevik.capture.document.wrapper.options.constants.CaptureApp as CaptureMode
-import com.dramevik.capture.document.wrapper.d.constants.DocumentScanType
-import com.dramevik.capture.document.wrapper.d.constants.LogLevel
-import com.dramevik.capture.document.wrapper.d.constants.OnOffState
-import com.dramevik.capture.document.wrapper.d.constants.QualityLevel
-import com.dramevik.capture.document.wrapper.d.constants.RecordingType
-import com.dramevik.capture.document.wrapper.d.constants.SwitchState
+import com.dramevik.capture.document.wrapper.options.constants.DocumentScanType
+import com.dramevik.capture.document.wrapper.options.constants.LogLevel
+import com.dramevik.capture.document.wrapper.options.constants.OnOffState
+import com.dramevik.capture.document.wrapper.options.constants.QualityLevel
+import com.dramevik.capture.document.wrapper.options.constants.RecordingType
+import com.dramevik.capture.document.wrapper.options.constants.SwitchState
 import com.dramevik.capture.document.wrapper.network.CaptureFactory as CaptureComponentsFactory
 import com.dramevik.capture.document.wrapper.network.PluginLoader as ResourceProvider
 import com.dramevik.capture.document.wrapper.capture.DeviceInfoProvider

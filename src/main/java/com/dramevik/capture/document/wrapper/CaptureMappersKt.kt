@@ -8,7 +8,7 @@ import com.dramevik.capture.document.wrapper.adjudication.model.PreSignedUrls
 import com.dramevik.capture.document.wrapper.adjudication.model.RecordingOptions
 import com.dramevik.capture.document.wrapper.callback.image.CodedMode
 import com.dramevik.capture.document.wrapper.callback.image.ImageQualityLevel
-import com.dramevik.capture.document.wrapper.d.constants.DocumentScanType
+import com.dramevik.capture.document.wrapper.options.constants.DocumentScanType
 import com.dramevik.capture.document.wrapper.e.b.DebugDataSettings
 import com.dramevik.capture.document.wrapper.e.b.DebugLogger
 import com.dramevik.capture.document.wrapper.e.b.FileLogWriter

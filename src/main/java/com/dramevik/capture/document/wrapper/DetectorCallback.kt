@@ -1,6 +1,6 @@
 package com.dramevik.capture.document.wrapper
 
-import com.dramevik.capture.document.wrapper.d.constants.CaptureEvent
+import com.dramevik.capture.document.wrapper.options.constants.CaptureEvent
 import morpho.urt.msc.models.MSCCallback
 
 /**

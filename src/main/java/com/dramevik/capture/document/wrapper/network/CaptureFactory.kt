@@ -23,8 +23,8 @@ import com.dramevik.capture.document.wrapper.session.model.MediaUploadApi as Con
 import com.dramevik.capture.document.wrapper.session.model.SessionFinishApi as SessionApi
 import com.dramevik.capture.document.wrapper.remote.SettingsRepository
 import com.dramevik.capture.document.wrapper.sdksettings.SettingsApi
-import com.dramevik.capture.document.wrapper.d.CaptureOptions
-import com.dramevik.capture.document.wrapper.d.constants.OnOffState
+import com.dramevik.capture.document.wrapper.options.CaptureOptions
+import com.dramevik.capture.document.wrapper.options.constants.OnOffState
 import com.dramevik.capture.document.wrapper.capture.DeviceInfoProvider
 import com.dramevik.capture.document.wrapper.capture.DocumentCaptureState
 import com.dramevik.capture.document.wrapper.capture.LicenseInfo

@@ -7,7 +7,7 @@ import com.dramevik.capture.document.wrapper.network.PluginLoader
 import com.dramevik.capture.document.wrapper.capture.DocumentCaptureState
 import com.dramevik.capture.document.wrapper.e.b.DebugLogger as UrtCollector
 import com.dramevik.capture.document.wrapper.callback.PreviewHandler as VideoPreviewHandler
-import com.dramevik.capture.document.wrapper.d.CaptureOptions as DocumentCaptureOptions
+import com.dramevik.capture.document.wrapper.options.CaptureOptions as DocumentCaptureOptions
 
 internal class PreviewCaptureEngine(
     context: Context,

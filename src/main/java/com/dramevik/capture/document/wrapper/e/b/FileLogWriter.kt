@@ -1,6 +1,6 @@
 package com.dramevik.capture.document.wrapper.e.b
 
-import com.dramevik.capture.document.wrapper.d.constants.DocumentScanType
+import com.dramevik.capture.document.wrapper.options.constants.DocumentScanType
 import java.io.File
 import java.io.FileWriter
 import java.io.IOException

@@ -1,9 +1,9 @@
-package com.dramevik.capture.document.wrapper.d
+package com.dramevik.capture.document.wrapper.options
 
 import com.dramevik.capture.document.wrapper.options.constants.CaptureApp
-import com.dramevik.capture.document.wrapper.d.constants.DocumentScanType
-import com.dramevik.capture.document.wrapper.d.constants.LogLevel
-import com.dramevik.capture.document.wrapper.d.constants.RecordingType
+import com.dramevik.capture.document.wrapper.options.constants.DocumentScanType
+import com.dramevik.capture.document.wrapper.options.constants.LogLevel
+import com.dramevik.capture.document.wrapper.options.constants.RecordingType
 
 /**
  * Class holding general capture information.

@@ -1,4 +1,4 @@
-package com.dramevik.capture.document.wrapper.d.constants
+package com.dramevik.capture.document.wrapper.options.constants
 
 /**
  * Card format version passed by code, from 0 for ID up to 3.

@@ -1,4 +1,4 @@
-package com.dramevik.capture.document.wrapper.d
+package com.dramevik.capture.document.wrapper.options
 
 /**
  * Class holding capture options configuration applied for the capture op.

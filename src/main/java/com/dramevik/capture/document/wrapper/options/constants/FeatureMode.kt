@@ -1,4 +1,4 @@
-package com.dramevik.capture.document.wrapper.d.constants
+package com.dramevik.capture.document.wrapper.options.constants
 
 /**
  * Mode for an optional feature: off, on, or required for a capture to succeed.

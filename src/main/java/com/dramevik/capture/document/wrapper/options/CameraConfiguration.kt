@@ -1,7 +1,7 @@
-package com.dramevik.capture.document.wrapper.d
+package com.dramevik.capture.document.wrapper.options
 
 import com.dramevik.capture.document.wrapper.options.constants.CameraSide
-import com.dramevik.capture.document.wrapper.d.constants.SwitchState
+import com.dramevik.capture.document.wrapper.options.constants.SwitchState
 
 /**
  * Class holding camera configuration options applied to a capture op.

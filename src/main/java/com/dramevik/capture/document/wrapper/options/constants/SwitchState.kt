@@ -1,4 +1,4 @@
-package com.dramevik.capture.document.wrapper.d.constants
+package com.dramevik.capture.document.wrapper.options.constants
 
 /**
  * On and off here use codes 2 and 3, not 0 and 1; keep them apart from OnOffState.

@@ -1,4 +1,4 @@
-package com.dramevik.capture.document.wrapper.d.constants
+package com.dramevik.capture.document.wrapper.options.constants
 
 /**
  * Scan modes passed to the engine by code; the values must stay as listed.

@@ -1,4 +1,4 @@
-package com.dramevik.capture.document.wrapper.d.constants
+package com.dramevik.capture.document.wrapper.options.constants
 
 /**
  * Codes are not in declaration order: DEBUG 0, INFO 1, WARNING 2, ERROR 3.

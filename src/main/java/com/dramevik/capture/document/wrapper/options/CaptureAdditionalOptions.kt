@@ -1,7 +1,7 @@
-package com.dramevik.capture.document.wrapper.d
+package com.dramevik.capture.document.wrapper.options
 
-import com.dramevik.capture.document.wrapper.d.constants.OnOffState
-import com.dramevik.capture.document.wrapper.d.constants.QualityLevel
+import com.dramevik.capture.document.wrapper.options.constants.OnOffState
+import com.dramevik.capture.document.wrapper.options.constants.QualityLevel
 
 /**
  * Only timeout is required; every other option may be null.

@@ -1,4 +1,4 @@
-package com.dramevik.capture.document.wrapper.d.constants
+package com.dramevik.capture.document.wrapper.options.constants
 
 /**
  * Codes of commands sent to the capture engine; the numbers must match what the engine expects, so

@@ -1,4 +1,4 @@
-package com.dramevik.capture.document.wrapper.d.constants
+package com.dramevik.capture.document.wrapper.options.constants
 
 /**
  * Events reported by the engine, matched by code; a code not listed here has no entry.
