@@ -24,7 +24,7 @@ import com.dramevik.capture.document.wrapper.image.DocumentImage2
 import com.dramevik.capture.document.wrapper.callback.image.DocumentPart
 import com.dramevik.capture.document.wrapper.network.EsfFrameInfo
 import com.dramevik.capture.document.wrapper.network.ScanWatchdog
-import com.dramevik.capture.document.wrapper.e.a.CroppingPoints
+import com.dramevik.capture.document.wrapper.image.CroppingPoints
 import com.dramevik.capture.document.wrapper.processing.DocumentController
 import com.dramevik.mrz.MrzParser
 import com.dramevik.mrz.types.MrzSex

@@ -4,7 +4,7 @@ import android.content.pm.PackageManager
 import com.dramevik.capture.document.api.model.Point
 import com.dramevik.capture.document.wrapper.adjudication.model.EsfImageInfo
 import com.dramevik.capture.document.wrapper.callback.image.DocumentPart
-import com.dramevik.capture.document.wrapper.e.a.CroppingPoints
+import com.dramevik.capture.document.wrapper.image.CroppingPoints
 import com.dramevik.capture.document.wrapper.image.CaptureFeedbackCode
 import com.dramevik.capture.document.wrapper.image.DocumentImage2
 import com.dramevik.capture.document.wrapper.network.EsfFrameInfo

@@ -2,7 +2,7 @@ package com.dramevik.capture.document.wrapper.adjudication
 
 import com.dramevik.capture.document.api.model.Point
 import com.dramevik.capture.document.wrapper.DocumentCaptureListener2
-import com.dramevik.capture.document.wrapper.e.a.CroppingPoints
+import com.dramevik.capture.document.wrapper.image.CroppingPoints
 import com.dramevik.capture.document.wrapper.callback.image.DocumentPart
 
 /**

@@ -7,7 +7,7 @@ import com.dramevik.capture.document.wrapper.toCodedMode
 import com.dramevik.capture.document.wrapper.toImageQualityLevel
 import com.dramevik.capture.document.wrapper.toJpegBytes
 import com.dramevik.capture.document.wrapper.toMorphoImage
-import com.dramevik.capture.document.wrapper.e.a.CroppingPoints
+import com.dramevik.capture.document.wrapper.image.CroppingPoints
 import com.dramevik.capture.document.wrapper.engine.constants.EventType
 import com.dramevik.capture.document.wrapper.callback.image.CodedMode
 import com.dramevik.capture.document.wrapper.image.DocumentCode

@@ -1,4 +1,4 @@
-package com.dramevik.capture.document.wrapper.e.a;
+package com.dramevik.capture.document.wrapper.image;
 
 /**
  * Corner points for cropping a 2D image.

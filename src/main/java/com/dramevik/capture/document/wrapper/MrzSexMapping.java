@@ -1,4 +1,4 @@
-package com.dramevik.capture.document.wrapper.e.a;
+package com.dramevik.capture.document.wrapper;
 
 import com.dramevik.mrz.types.MrzSex;
 
