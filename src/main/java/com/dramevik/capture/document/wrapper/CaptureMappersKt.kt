@@ -9,10 +9,10 @@ import com.dramevik.capture.document.wrapper.adjudication.model.RecordingOptions
 import com.dramevik.capture.document.wrapper.callback.image.CodedMode
 import com.dramevik.capture.document.wrapper.callback.image.ImageQualityLevel
 import com.dramevik.capture.document.wrapper.options.constants.DocumentScanType
-import com.dramevik.capture.document.wrapper.e.b.DebugDataSettings
-import com.dramevik.capture.document.wrapper.e.b.DebugLogger
-import com.dramevik.capture.document.wrapper.e.b.FileLogWriter
-import com.dramevik.capture.document.wrapper.e.b.LogEnable
+import com.dramevik.capture.document.wrapper.debug.DebugDataSettings
+import com.dramevik.capture.document.wrapper.debug.DebugLogger
+import com.dramevik.capture.document.wrapper.debug.FileLogWriter
+import com.dramevik.capture.document.wrapper.debug.LogEnable
 import com.dramevik.capture.document.wrapper.error.MscErrorType
 import com.dramevik.capture.document.wrapper.error.MscException
 import com.dramevik.capture.document.wrapper.image.CaptureFeedbackCode

@@ -4,8 +4,8 @@ import android.content.Context
 import android.preference.PreferenceManager
 import com.dramevik.capture.document.wrapper.network.PluginLoader
 import com.dramevik.capture.document.wrapper.capture.DocumentCaptureState
-import com.dramevik.capture.document.wrapper.e.b.ReplayController
-import com.dramevik.capture.document.wrapper.e.b.DebugLogger
+import com.dramevik.capture.document.wrapper.debug.ReplayController
+import com.dramevik.capture.document.wrapper.debug.DebugLogger
 import com.dramevik.capture.document.wrapper.error.MscException
 import com.dramevik.capture.document.wrapper.options.CaptureModeConfiguration
 import com.dramevik.capture.document.wrapper.options.CaptureOptions

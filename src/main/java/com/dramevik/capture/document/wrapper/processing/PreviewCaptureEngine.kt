@@ -5,7 +5,7 @@ import com.dramevik.capture.document.wrapper.MscEngineWrapper as DocumentEngine
 import com.dramevik.capture.document.wrapper.callback.PreviewHandler
 import com.dramevik.capture.document.wrapper.network.PluginLoader
 import com.dramevik.capture.document.wrapper.capture.DocumentCaptureState
-import com.dramevik.capture.document.wrapper.e.b.DebugLogger as UrtCollector
+import com.dramevik.capture.document.wrapper.debug.DebugLogger as UrtCollector
 import com.dramevik.capture.document.wrapper.callback.PreviewHandler as VideoPreviewHandler
 import com.dramevik.capture.document.wrapper.options.CaptureOptions as DocumentCaptureOptions
 

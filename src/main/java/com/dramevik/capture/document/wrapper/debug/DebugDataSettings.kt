@@ -1,4 +1,4 @@
-package com.dramevik.capture.document.wrapper.e.b
+package com.dramevik.capture.document.wrapper.debug
 
 import android.os.Environment
 

@@ -1,4 +1,4 @@
-package com.dramevik.capture.document.wrapper.e.b
+package com.dramevik.capture.document.wrapper.debug
 
 /**
  * When logging is disabled the queue is never created, and every call is a no-op, which keeps the

@@ -1,4 +1,4 @@
-package com.dramevik.capture.document.wrapper.e.b
+package com.dramevik.capture.document.wrapper.debug
 
 /** Whether the engine's low-level log is written. */
 enum class LogEnable { ENABLE, DISABLE }
