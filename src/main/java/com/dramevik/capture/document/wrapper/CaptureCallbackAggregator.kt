@@ -45,7 +45,7 @@ internal class CaptureCallbackAggregator(
     aamvaDecoder: AAMVADecoder,
     timeoutCounter: TimeoutCounter,
     val sessionHandler: DocumentController?
-) : DocumentCaptureListener2 {
+) : DocumentCaptureListener {
 
     private lateinit var captureManager: CaptureManager
     private val captureState = CaptureState(useCase)
@@ -85,7 +85,7 @@ internal class CaptureCallbackAggregator(
     /**
      * Feedback codes that fail isValidFeedback are only logged and never reach the listener.
      */
-    override fun onFeedback2(feedback: CaptureFeedbackCode) {
+    override fun onFeedback(feedback: CaptureFeedbackCode) {
         AndroidLogger.d("CallbackAggregator", "Internal feedback value: ${feedback.name}")
         if (feedback.isValidFeedback())
             listeners.feedbackListener.onFeedback(feedback.toCaptureFeedback())

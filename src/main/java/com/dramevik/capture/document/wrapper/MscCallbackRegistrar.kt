@@ -17,7 +17,7 @@ import com.dramevik.capture.document.wrapper.callback.TrackingFinishedHandler
  * Builds one handler per engine callback type. All handlers share the same aggregator, and most
  * also keep the engine wrapper.
  */
-internal class MscCallbackRegistrar(aggregator: DocumentCaptureListener2, private val mscEngineWrapper: MscEngineWrapper) {
+internal class MscCallbackRegistrar(aggregator: DocumentCaptureListener, private val mscEngineWrapper: MscEngineWrapper) {
     /**
      * Each handler is created once, so registerAll reuses the same instances every time it is
      * called.

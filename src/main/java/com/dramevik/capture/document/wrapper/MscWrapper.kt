@@ -16,7 +16,7 @@ import kotlinx.coroutines.launch
 internal class MscWrapper constructor(
     private val mscEngineWrapper: MscEngineWrapper,
     private val mscCallbackProvider: MscCallbackRegistrar,
-    private val callbackAggregator: DocumentCaptureListener2,
+    private val callbackAggregator: DocumentCaptureListener,
     private val startPreviewScope: CoroutineScope
 ) : Wrapper,
     PreviewListener,

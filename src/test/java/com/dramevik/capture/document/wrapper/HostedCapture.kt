@@ -40,7 +40,7 @@ internal class HostedCapture(
     useCase: CaptureUseCase,
     recorder: DocumentController?,
     pages: DocumentCaptureConfiguration? = null,
-    session: (DocumentCaptureState) -> DocumentCaptureListener2
+    session: (DocumentCaptureState) -> DocumentCaptureListener
 ) {
     private val host = Robolectric.buildActivity(ComponentActivity::class.java)
     val engine: MscEngineWrapper

@@ -97,7 +97,7 @@ internal class AdjudicationAggregator(
         esfFrameCollector.addFrame(esfImageInfo)
     }
 
-    override fun onFeedback2(feedback: CaptureFeedbackCode) {
+    override fun onFeedback(feedback: CaptureFeedbackCode) {
         AndroidLogger.d("AdjudicationAggregator", "Internal feedback value: ${feedback.name}")
         // Feedback codes that do not pass the check are only logged and never reach the listener.
         if (feedback.isValidFeedback()) {

@@ -1,14 +1,14 @@
 package com.dramevik.capture.document.wrapper.adjudication
 
 import com.dramevik.capture.document.api.model.Point
-import com.dramevik.capture.document.wrapper.DocumentCaptureListener2
+import com.dramevik.capture.document.wrapper.DocumentCaptureListener
 import com.dramevik.capture.document.wrapper.image.CroppingPoints
 import com.dramevik.capture.document.wrapper.callback.image.DocumentPart
 
 /**
- * Adapter with empty implementations of the [DocumentCaptureListener2] callbacks.
+ * Adapter with empty implementations of the [DocumentCaptureListener] callbacks.
  */
-internal abstract class DocumentCaptureAdapter : DocumentCaptureListener2 {
+internal abstract class DocumentCaptureAdapter : DocumentCaptureListener {
 
     /**
      * Every callback is a no-op, so subclasses override only the events they need.

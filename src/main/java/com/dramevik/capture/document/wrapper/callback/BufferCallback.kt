@@ -1,6 +1,6 @@
 package com.dramevik.capture.document.wrapper.callback
 
-import com.dramevik.capture.document.wrapper.DocumentCaptureListener2
+import com.dramevik.capture.document.wrapper.DocumentCaptureListener
 import com.dramevik.capture.document.wrapper.MSCCallback
 import com.dramevik.capture.document.wrapper.MscEngineWrapper
 import com.dramevik.capture.document.wrapper.msc.constants.CallbackCode
@@ -11,7 +11,7 @@ import morpho.urt.msc.models.RTBuffer
  * Forwards a coded buffer from the engine to the aggregator.
  */
 internal class BufferCallback(
-    private val aggregator: DocumentCaptureListener2,
+    private val aggregator: DocumentCaptureListener,
     private val mscEngineWrapper: MscEngineWrapper
 ): MSCCallback(CallbackCode.BUFFER_CODED) {
 

@@ -1,7 +1,7 @@
 package com.dramevik.capture.document.wrapper.callback
 
 import com.google.gson.Gson
-import com.dramevik.capture.document.wrapper.DocumentCaptureListener2
+import com.dramevik.capture.document.wrapper.DocumentCaptureListener
 import com.dramevik.capture.document.wrapper.MSCCallback
 import com.dramevik.capture.document.wrapper.MscEngineWrapper
 import com.dramevik.capture.document.wrapper.adjudication.model.EsfImageInfo
@@ -19,7 +19,7 @@ import com.dramevik.capture.document.wrapper.toMorphoImage
  * Builds a captured document image from the engine's quality readings.
  */
 internal class DocumentCodedCallback(
-    private val aggregator: DocumentCaptureListener2,
+    private val aggregator: DocumentCaptureListener,
     private val mscEngineWrapper: MscEngineWrapper
 ): MSCCallback(CallbackCode.DOC_CODED) {
 

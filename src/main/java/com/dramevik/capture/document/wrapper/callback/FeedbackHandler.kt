@@ -1,6 +1,6 @@
 package com.dramevik.capture.document.wrapper.callback
 
-import com.dramevik.capture.document.wrapper.DocumentCaptureListener2
+import com.dramevik.capture.document.wrapper.DocumentCaptureListener
 import com.dramevik.capture.document.wrapper.EventHandler
 import com.dramevik.capture.document.wrapper.MscEngineWrapper
 import com.dramevik.capture.document.wrapper.engine.constants.EventType
@@ -11,7 +11,7 @@ import com.dramevik.capture.document.wrapper.callback.image.FeedbackKey
  * Turns engine feedback integers into CaptureFeedbackCode values for the listener.
  */
 internal class FeedbackHandler(
-    private val aggregator: DocumentCaptureListener2,
+    private val aggregator: DocumentCaptureListener,
     private val mscEngineWrapper: MscEngineWrapper,
 ): EventHandler(EventType.FEEDBACK) {
     override fun Callback() {
@@ -35,7 +35,7 @@ internal class FeedbackHandler(
             else -> CaptureFeedbackCode.UNKNOWN
         }
 
-        aggregator.onFeedback2(feedbackCode)
+        aggregator.onFeedback(feedbackCode)
 
     }
 }

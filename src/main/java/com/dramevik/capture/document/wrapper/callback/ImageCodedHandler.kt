@@ -1,6 +1,6 @@
 package com.dramevik.capture.document.wrapper.callback
 
-import com.dramevik.capture.document.wrapper.DocumentCaptureListener2
+import com.dramevik.capture.document.wrapper.DocumentCaptureListener
 import com.dramevik.capture.document.wrapper.EventHandler
 import com.dramevik.capture.document.wrapper.MscEngineWrapper
 import com.dramevik.capture.document.wrapper.toCodedMode
@@ -20,7 +20,7 @@ import morpho.urt.msc.models.RTImage
  * only the region corners as cropping points.
  */
 internal class ImageCodedHandler(
-    private val aggregator: DocumentCaptureListener2,
+    private val aggregator: DocumentCaptureListener,
     private val mscEngineWrapper: MscEngineWrapper,
 ) : EventHandler(EventType.IMAGE_CODED) {
     override fun Callback() {

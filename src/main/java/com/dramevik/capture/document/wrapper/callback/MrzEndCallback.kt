@@ -1,6 +1,6 @@
 package com.dramevik.capture.document.wrapper.callback
 
-import com.dramevik.capture.document.wrapper.DocumentCaptureListener2
+import com.dramevik.capture.document.wrapper.DocumentCaptureListener
 import com.dramevik.capture.document.wrapper.MSCCallback
 import com.dramevik.capture.document.wrapper.msc.constants.CallbackCode
 
@@ -8,7 +8,7 @@ import com.dramevik.capture.document.wrapper.msc.constants.CallbackCode
  * On MRZ end, capture is reset and then reported finished.
  */
 internal class MrzEndCallback(
-    private val aggregator: DocumentCaptureListener2
+    private val aggregator: DocumentCaptureListener
 ): MSCCallback(CallbackCode.MRZ_END) {
 
     override fun Callback() {

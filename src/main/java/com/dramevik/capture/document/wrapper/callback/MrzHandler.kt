@@ -1,6 +1,6 @@
 package com.dramevik.capture.document.wrapper.callback
 
-import com.dramevik.capture.document.wrapper.DocumentCaptureListener2
+import com.dramevik.capture.document.wrapper.DocumentCaptureListener
 import com.dramevik.capture.document.wrapper.EventHandler
 import com.dramevik.capture.document.wrapper.MscEngineWrapper
 import com.dramevik.capture.document.wrapper.engine.constants.EventType
@@ -10,7 +10,7 @@ import com.dramevik.capture.document.wrapper.callback.image.MrzKey
  * Handles one MRZ line per event and reports it with its line number as progress.
  */
 internal class MrzHandler(
-    private val aggregator: DocumentCaptureListener2,
+    private val aggregator: DocumentCaptureListener,
     private val mscEngineWrapper: MscEngineWrapper,
 ) : EventHandler(EventType.MRZ_LINE) {
     override fun Callback() {

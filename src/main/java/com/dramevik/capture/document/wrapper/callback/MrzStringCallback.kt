@@ -1,6 +1,6 @@
 package com.dramevik.capture.document.wrapper.callback
 
-import com.dramevik.capture.document.wrapper.DocumentCaptureListener2
+import com.dramevik.capture.document.wrapper.DocumentCaptureListener
 import com.dramevik.capture.document.wrapper.MSCCallback
 import com.dramevik.capture.document.wrapper.MscEngineWrapper
 import com.dramevik.capture.document.wrapper.msc.constants.CallbackCode
@@ -10,7 +10,7 @@ import com.dramevik.capture.document.wrapper.callback.image.StringKey
  * Reports MRZ line progress and resets capture from line 3 onward.
  */
 internal class MrzStringCallback(
-    private val aggregator: DocumentCaptureListener2,
+    private val aggregator: DocumentCaptureListener,
     private val mscEngineWrapper: MscEngineWrapper
 ): MSCCallback(CallbackCode.STRING_CODED) {
 

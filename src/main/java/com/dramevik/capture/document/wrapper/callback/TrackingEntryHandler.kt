@@ -2,7 +2,7 @@ package com.dramevik.capture.document.wrapper.callback
 
 import com.google.gson.Gson
 import com.dramevik.capture.document.api.model.Point
-import com.dramevik.capture.document.wrapper.DocumentCaptureListener2
+import com.dramevik.capture.document.wrapper.DocumentCaptureListener
 import com.dramevik.capture.document.wrapper.EventHandler
 import com.dramevik.capture.document.wrapper.MscEngineWrapper
 import com.dramevik.capture.document.wrapper.network.EsfFrameInfo
@@ -16,7 +16,7 @@ import com.dramevik.capture.document.wrapper.callback.image.TrackingKey
  * optional quality analytics, then reports the detection.
  */
 internal class TrackingEntryHandler(
-    private val aggregator: DocumentCaptureListener2,
+    private val aggregator: DocumentCaptureListener,
     private val mscEngineWrapper: MscEngineWrapper,
 ) : EventHandler(EventType.TRACKING_ENTRY) {
     override fun Callback() {

@@ -1,6 +1,6 @@
 package com.dramevik.capture.document.wrapper.callback
 
-import com.dramevik.capture.document.wrapper.DocumentCaptureListener2
+import com.dramevik.capture.document.wrapper.DocumentCaptureListener
 import com.dramevik.capture.document.wrapper.EventHandler
 import com.dramevik.capture.document.wrapper.engine.constants.EventType
 
@@ -9,7 +9,7 @@ import com.dramevik.capture.document.wrapper.engine.constants.EventType
  * call.
  */
 internal class TrackingFinishedHandler (
-        private val aggregator: DocumentCaptureListener2,
+        private val aggregator: DocumentCaptureListener,
 ): EventHandler(EventType.TRACKING_SEQUENCE_FINISHED) {
     override fun Callback() {
     }

@@ -11,7 +11,7 @@ import com.dramevik.capture.document.api.remote.SessionInfo
 import com.dramevik.capture.document.wrapper.CaptureCallbackAggregator as CaptureSession
 import com.dramevik.capture.document.wrapper.MscEngineWrapper as DocumentCaptureEngine
 import com.dramevik.capture.document.wrapper.createCaptureConfig
-import com.dramevik.capture.document.wrapper.DocumentCaptureListener2
+import com.dramevik.capture.document.wrapper.DocumentCaptureListener
 import com.dramevik.capture.document.wrapper.TimeoutCounter
 import com.dramevik.capture.document.wrapper.adjudication.CaptureResultBuilder
 import com.dramevik.capture.document.wrapper.adjudication.MandatoryCaptureRules
@@ -48,7 +48,7 @@ internal class CaptureFactory internal constructor(
 ) {
 
     /**
-     * Creates document capture implementation [DocumentCaptureListener2]. This step uses
+     * Creates document capture implementation [DocumentCaptureListener]. This step uses
      * single use case.
      *
      * @param useCase          configuration for capture process.
@@ -64,7 +64,7 @@ internal class CaptureFactory internal constructor(
         timeoutCounter: TimeoutCounter,
         documentRecorderObj: DocumentController?,
         documentCaptureState: DocumentCaptureState
-    ): DocumentCaptureListener2 {
+    ): DocumentCaptureListener {
 
         // The remote path needs a recorder and network clients; every other use case gets a local
         // session.

@@ -13,12 +13,12 @@ import com.dramevik.capture.document.wrapper.network.EsfFrameInfo
  * Callbacks raised during a document capture session, from live feedback through detection,
  * cropping and final capture.
  */
-internal interface DocumentCaptureListener2 : CaptureReadyObserver {
-    fun onFeedback2(feedback: CaptureFeedbackCode)
+internal interface DocumentCaptureListener : CaptureReadyObserver {
+    fun onFeedback(feedback: CaptureFeedbackCode)
 
     /**
      * Receives the engine's ESF analytics of a coded document, separately from the feedback values
-     * passed to onFeedback2.
+     * passed to onFeedback.
      */
     fun onEsfImageInfo(esfImageInfo: EsfImageInfo)
 
