@@ -3,7 +3,7 @@ package com.dramevik.capture.document.wrapper.network.configuration
 import com.dramevik.capture.document.wrapper.DetectorType
 import com.dramevik.capture.document.wrapper.DocumentPageConfiguration
 import com.dramevik.capture.document.wrapper.sdksettings.ReadMode as CaptureFeature
-import com.dramevik.capture.document.wrapper.sdksettings.DocumentSide2
+import com.dramevik.capture.document.wrapper.sdksettings.DocumentSide
 import com.dramevik.capture.document.wrapper.sdksettings.DocumentSideRules
 import com.dramevik.capture.document.wrapper.sdksettings.DocumentKind as DocumentType
 
@@ -27,7 +27,7 @@ internal fun createPageConfiguration(
     val mnrDetectionSetting: DetectorType =
         if (countryCode == "USA" && docType == DocumentType.DRIVING_LICENSE
         ) {
-            if (documentSideRules.side?.name == DocumentSide2.FRONT)
+            if (documentSideRules.side?.name == DocumentSide.FRONT)
                 DetectorType.OPTIONAL
             else DetectorType.DISABLED
         } else DetectorType.DISABLED

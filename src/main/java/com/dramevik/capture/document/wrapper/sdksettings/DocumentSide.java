@@ -3,7 +3,7 @@ package com.dramevik.capture.document.wrapper.sdksettings;
 /**
  * Front or back side of a document.
  */
-public enum DocumentSide2 {
+public enum DocumentSide {
     /**
      * FRONT has ordinal 0 and BACK ordinal 1.
      */
