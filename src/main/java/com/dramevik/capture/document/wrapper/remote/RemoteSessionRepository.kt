@@ -9,7 +9,7 @@ import com.dramevik.capture.document.wrapper.adjudication.model.DefaultCaptureEr
 import com.dramevik.capture.document.wrapper.adjudication.model.DocumentError
 import com.dramevik.capture.document.wrapper.adjudication.model.ErrorEvent
 import com.dramevik.capture.document.wrapper.adjudication.model.FileError
-import com.dramevik.capture.document.wrapper.adjudication.model.Event2 as FinishEvent
+import com.dramevik.capture.document.wrapper.adjudication.model.Event as FinishEvent
 import com.dramevik.capture.document.wrapper.adjudication.model.MessageProcessingError
 import com.dramevik.capture.document.wrapper.adjudication.model.NetworkError
 import com.dramevik.capture.document.wrapper.adjudication.model.NoInternetError

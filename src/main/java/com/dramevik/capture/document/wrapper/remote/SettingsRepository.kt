@@ -9,7 +9,7 @@ import com.dramevik.capture.document.wrapper.adjudication.model.DocumentError
 import com.dramevik.capture.document.wrapper.adjudication.model.ErrorResult
 import com.dramevik.capture.document.wrapper.adjudication.model.FileError
 import com.dramevik.capture.document.wrapper.adjudication.model.NoInternetError
-import com.dramevik.capture.document.wrapper.adjudication.model.Result2 as Result
+import com.dramevik.capture.document.wrapper.adjudication.model.Result
 import com.dramevik.capture.document.wrapper.adjudication.model.SettingsResult as SettingsLoaded
 import com.dramevik.capture.document.wrapper.adjudication.model.TimeoutError
 import com.dramevik.capture.document.wrapper.error.ErrorBodyParser as ErrorResponseParser

@@ -1,6 +1,6 @@
 package com.dramevik.capture.document.wrapper.adjudication.model
 
 /**
- * Reports a failure as a Result2 holding the CaptureException.
+ * Reports a failure as a Result holding the CaptureException.
  */
-internal class ErrorResult(val error: CaptureException): Result2()
+internal class ErrorResult(val error: CaptureException): Result()

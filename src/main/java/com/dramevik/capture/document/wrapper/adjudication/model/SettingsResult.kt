@@ -5,4 +5,4 @@ package com.dramevik.capture.document.wrapper.adjudication.model
  *
  * @param settings the adjudication settings
  */
-internal class SettingsResult(val settings: AdjudicationSettings) : Result2()
+internal class SettingsResult(val settings: AdjudicationSettings) : Result()

@@ -1,8 +1,8 @@
 package com.dramevik.capture.document.wrapper.adjudication.model;
 
-public final class UnknownEvent extends Event2 {
+public final class UnknownEvent extends Event {
     public UnknownEvent() {
-        // Passes null to the Event2 constructor; no other state is set.
+        // Passes null to the Event constructor; no other state is set.
         super(null);
     }
 }

@@ -6,7 +6,7 @@ internal abstract class UploadResult() {
 }
 
 /** The server finished the session. */
-internal class SuccessEvent : Event2()
+internal class SuccessEvent : Event()
 
 /** The server refused the request as malformed (400). */
 internal class BadRequestError(message: String, errorCode: Int) : CaptureException(message, errorCode)

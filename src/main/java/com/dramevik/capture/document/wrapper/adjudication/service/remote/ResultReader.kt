@@ -1,7 +1,7 @@
 package com.dramevik.capture.document.wrapper.adjudication.service.remote
 
-import com.dramevik.capture.document.wrapper.adjudication.model.Result2
+import com.dramevik.capture.document.wrapper.adjudication.model.Result
 
 internal interface ResultReader {
-    suspend fun read(): Result2
+    suspend fun read(): Result
 }

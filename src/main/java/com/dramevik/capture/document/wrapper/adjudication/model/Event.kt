@@ -3,4 +3,6 @@ package com.dramevik.capture.document.wrapper.adjudication.model
 /**
  * Sealed, so a when over its subclasses can be exhaustive.
  */
-internal sealed class Result2
+internal abstract class Event() {
+    constructor(marker: Nothing?) : this()
+}
