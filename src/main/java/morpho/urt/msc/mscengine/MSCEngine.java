@@ -604,14 +604,14 @@ public class MSCEngine
      * waits for its result.
      */
     int runStartJob(final boolean tracking) {
-        return this.runWithMode(this.surfaceView != null, false, true, new MSCEngine$21(this, tracking));
+        return this.runWithMode(this.surfaceView != null, false, true, new MSCEngine$StartJob(this, tracking));
     }
     
     int Trigger_Allstarted(int state) {
         if (state != 0) {
             return state;
         }
-        return this.runWithMode(this.surfaceView != null, false, true, new MSCEngine$20(this));
+        return this.runWithMode(this.surfaceView != null, false, true, new MSCEngine$AllStartedJob(this));
     }
     
     /**
@@ -637,7 +637,7 @@ public class MSCEngine
         if (state != 0) {
             return state;
         }
-        return this.runWithMode(this.surfaceView != null, false, true, new MSCEngine$22(this));
+        return this.runWithMode(this.surfaceView != null, false, true, new MSCEngine$StopJob(this));
     }
     
     int Trigger_Stop_PreviewDummy(int state) {
@@ -660,7 +660,7 @@ public class MSCEngine
             state = -1000;
         }
         else {
-            state = this.runWithMode(false, false, true, new MSCEngine$18(this));
+            state = this.runWithMode(false, false, true, new MSCEngine$StopPreviewJob(this));
         }
         return state;
     }
@@ -684,7 +684,7 @@ public class MSCEngine
             state = -1000;
         }
         else {
-            state = this.runWithMode(this.surfaceView != null, false, true, new MSCEngine$19(this));
+            state = this.runWithMode(this.surfaceView != null, false, true, new MSCEngine$CameraCommandJob(this));
         }
         return state;
     }
@@ -714,10 +714,10 @@ public class MSCEngine
                 // For device type 32 the auto-capture query callback is registered only on the
                 // first preview start, when the type is still UNKNOWN.
                 if (this.deviceType == 32) {
-                    this.RegisterCallback(this.autoCaptureQueryEvent, new MSCEngine$14(this));
+                    this.RegisterCallback(this.autoCaptureQueryEvent, new MSCEngine$AutoCaptureQueryCallback(this));
                 }
                 if (this.surfaceView != null) {
-                    this.runWithMode(true, false, true, new MSCEngine$15(this));
+                    this.runWithMode(true, false, true, new MSCEngine$ConfigureSurfaceJob(this));
                 }
             }
             else if (this.previewType == MSCEngine$TypePreview.SURFACE && this.surfaceView == null) {
@@ -739,7 +739,7 @@ public class MSCEngine
             // UI thread without waiting, so 0 is returned before the preview has started. A value
             // of 1 runs it on a new thread and waits for its result. Any other value starts a new
             // thread and does not wait.
-            state = this.runWithMode(this.cameraUtils.getNumCameras() == 2, true, this.cameraUtils.getNumCameras() == 1, new MSCEngine$17(this));
+            state = this.runWithMode(this.cameraUtils.getNumCameras() == 2, true, this.cameraUtils.getNumCameras() == 1, new MSCEngine$StartPreviewJob(this));
         }
         return state;
     }
@@ -764,7 +764,7 @@ public class MSCEngine
         return this.MSCPreviewCallback(this.nativeHandle, data, rotation, width, height, reset ? 1 : 0);
     }
     void internalClose() {
-        this.runWithMode(this.surfaceView != null, false, true, new MSCEngine$1(this));
+        this.runWithMode(this.surfaceView != null, false, true, new MSCEngine$CloseJob(this));
     }
     
     /**
@@ -875,18 +875,18 @@ public class MSCEngine
     }
     
     void registerAllCallbacks() {
-        this.RegisterCallback(this.roiDetectionEndEvent, new MSCEngine$3(this));
-        this.RegisterCallback(this.liveFingerVeinStartEvent, new MSCEngine$4(this));
-        this.RegisterCallback(this.liveFingerVeinStopEvent, new MSCEngine$5(this));
-        this.RegisterCallback(this.detectBarcodeEvent, new MSCEngine$6(this));
-        this.RegisterCallback(this.readBarcodeEvent, new MSCEngine$7(this));
-        this.RegisterCallback(this.faceDetectEvent, new MSCEngine$8(this));
-        this.RegisterCallback(this.defaultFingerDetectedEvent, new MSCEngine$9(this));
+        this.RegisterCallback(this.roiDetectionEndEvent, new MSCEngine$TorchStatusCallback(this));
+        this.RegisterCallback(this.liveFingerVeinStartEvent, new MSCEngine$FocusCornersCallback(this));
+        this.RegisterCallback(this.liveFingerVeinStopEvent, new MSCEngine$FocusRequestCallback(this));
+        this.RegisterCallback(this.detectBarcodeEvent, new MSCEngine$FocusBoxCallback(this));
+        this.RegisterCallback(this.readBarcodeEvent, new MSCEngine$ReadBarcodeCallback(this));
+        this.RegisterCallback(this.faceDetectEvent, new MSCEngine$FaceDetectCallback(this));
+        this.RegisterCallback(this.defaultFingerDetectedEvent, new MSCEngine$FingerDetectedCallback(this));
         Log.e("register", "register");
-        this.RegisterCallback(this.detectFpvEvent, new MSCEngine$10(this));
-        this.RegisterCallback(this.setParamIntEvent, new MSCEngine$11(this));
-        this.RegisterCallback(this.setParamStringEvent, new MSCEngine$12(this));
-        this.RegisterCallback(this.setParamDoubleEvent, new MSCEngine$13(this));
+        this.RegisterCallback(this.detectFpvEvent, new MSCEngine$FpvDetectCallback(this));
+        this.RegisterCallback(this.setParamIntEvent, new MSCEngine$ExposureInfoCallback(this));
+        this.RegisterCallback(this.setParamStringEvent, new MSCEngine$ExposureSetCallback(this));
+        this.RegisterCallback(this.setParamDoubleEvent, new MSCEngine$ExposureLockCallback(this));
     }
     
     /**

@@ -1,9 +1,9 @@
 package morpho.urt.msc.mscengine;
 
-class MSCEngine$17 implements MSCEngine$IntRunnable {
+class MSCEngine$StartPreviewJob implements MSCEngine$IntRunnable {
     final MSCEngine engine;
     
-    MSCEngine$17(final MSCEngine engine) {
+    MSCEngine$StartPreviewJob(final MSCEngine engine) {
         this.engine = engine;
     }
     

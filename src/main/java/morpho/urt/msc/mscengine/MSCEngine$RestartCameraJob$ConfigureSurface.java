@@ -1,9 +1,9 @@
 package morpho.urt.msc.mscengine;
 
-class MSCEngine$2$1 implements MSCEngine$IntRunnable {
-    final MSCEngine$2 parent;
+class MSCEngine$RestartCameraJob$ConfigureSurface implements MSCEngine$IntRunnable {
+    final MSCEngine$RestartCameraJob parent;
     
-    MSCEngine$2$1(final MSCEngine$2 parent) {
+    MSCEngine$RestartCameraJob$ConfigureSurface(final MSCEngine$RestartCameraJob parent) {
         this.parent = parent;
     }
     

@@ -1,9 +1,9 @@
 package morpho.urt.msc.mscengine;
 
-class MSCEngine$15 implements MSCEngine$IntRunnable {
+class MSCEngine$ConfigureSurfaceJob implements MSCEngine$IntRunnable {
     final MSCEngine engine;
     
-    MSCEngine$15(final MSCEngine engine) {
+    MSCEngine$ConfigureSurfaceJob(final MSCEngine engine) {
         this.engine = engine;
     }
     

@@ -1,9 +1,9 @@
 package morpho.urt.msc.mscengine;
 
-class MSCEngine$22 implements MSCEngine$IntRunnable {
+class MSCEngine$StopJob implements MSCEngine$IntRunnable {
     final MSCEngine engine;
     
-    MSCEngine$22(final MSCEngine engine) {
+    MSCEngine$StopJob(final MSCEngine engine) {
         this.engine = engine;
     }
     

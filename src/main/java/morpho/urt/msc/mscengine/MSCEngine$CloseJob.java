@@ -4,10 +4,10 @@ package morpho.urt.msc.mscengine;
  * Tears down the camera and surface and resets engine state; each release is null-guarded, so
  * running it twice is harmless.
  */
-class MSCEngine$1 implements MSCEngine$IntRunnable {
+class MSCEngine$CloseJob implements MSCEngine$IntRunnable {
     final MSCEngine engine;
     
-    MSCEngine$1(final MSCEngine engine) {
+    MSCEngine$CloseJob(final MSCEngine engine) {
         this.engine = engine;
     }
     

@@ -3,11 +3,11 @@ package morpho.urt.msc.mscengine;
 import android.graphics.Rect;
 import android.util.Log;
 
-class MSCEngine$21 implements MSCEngine$IntRunnable {
+class MSCEngine$StartJob implements MSCEngine$IntRunnable {
     final MSCEngine engine;
     final boolean enabled;
     
-    MSCEngine$21(final MSCEngine engine, final boolean enabled) {
+    MSCEngine$StartJob(final MSCEngine engine, final boolean enabled) {
         this.engine = engine;
         this.enabled = enabled;
     }

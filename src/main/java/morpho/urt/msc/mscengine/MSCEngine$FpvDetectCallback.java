@@ -2,10 +2,10 @@ package morpho.urt.msc.mscengine;
 
 import morpho.urt.msc.models.MSCCallback;
 
-class MSCEngine$10 implements MSCCallback {
+class MSCEngine$FpvDetectCallback implements MSCCallback {
     final MSCEngine engine;
     
-    MSCEngine$10(final MSCEngine engine) {
+    MSCEngine$FpvDetectCallback(final MSCEngine engine) {
         this.engine = engine;
     }
     

@@ -1,9 +1,9 @@
 package morpho.urt.msc.mscengine;
 
-class MSCEngine$18 implements MSCEngine$IntRunnable {
+class MSCEngine$StopPreviewJob implements MSCEngine$IntRunnable {
     final MSCEngine engine;
     
-    MSCEngine$18(final MSCEngine engine) {
+    MSCEngine$StopPreviewJob(final MSCEngine engine) {
         this.engine = engine;
     }
     

@@ -2,16 +2,16 @@ package morpho.urt.msc.mscengine;
 
 import morpho.urt.msc.models.MSCCallback;
 
-class MSCEngine$14 implements MSCCallback {
+class MSCEngine$AutoCaptureQueryCallback implements MSCCallback {
     final MSCEngine engine;
     
-    MSCEngine$14(final MSCEngine engine) {
+    MSCEngine$AutoCaptureQueryCallback(final MSCEngine engine) {
         this.engine = engine;
     }
     
     @Override
     public void Callback() {
         // Defers the focus and capture setup to the camera thread.
-        this.engine.runWithMode(true, false, true, new MSCEngine$14$1(this));
+        this.engine.runWithMode(true, false, true, new MSCEngine$AutoCaptureQueryCallback$CaptureSetupJob(this));
     }
 }

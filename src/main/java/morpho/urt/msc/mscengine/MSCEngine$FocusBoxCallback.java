@@ -4,10 +4,10 @@ import java.util.ArrayList;
 
 import morpho.urt.msc.models.MSCCallback;
 
-class MSCEngine$6 implements MSCCallback {
+class MSCEngine$FocusBoxCallback implements MSCCallback {
     final MSCEngine engine;
     
-    MSCEngine$6(final MSCEngine engine) {
+    MSCEngine$FocusBoxCallback(final MSCEngine engine) {
         this.engine = engine;
     }
     

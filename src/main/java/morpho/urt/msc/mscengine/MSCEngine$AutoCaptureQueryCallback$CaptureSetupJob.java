@@ -6,10 +6,10 @@ import android.util.Log;
 /**
  * Applies focus and capture settings for the current config on the camera thread.
  */
-class MSCEngine$14$1 implements MSCEngine$IntRunnable {
-    final MSCEngine$14 parent;
+class MSCEngine$AutoCaptureQueryCallback$CaptureSetupJob implements MSCEngine$IntRunnable {
+    final MSCEngine$AutoCaptureQueryCallback parent;
     
-    MSCEngine$14$1(final MSCEngine$14 parent) {
+    MSCEngine$AutoCaptureQueryCallback$CaptureSetupJob(final MSCEngine$AutoCaptureQueryCallback parent) {
         this.parent = parent;
     }
     

@@ -2,10 +2,10 @@ package morpho.urt.msc.mscengine;
 
 import morpho.urt.msc.models.MSCCallback;
 
-class MSCEngine$11 implements MSCCallback {
+class MSCEngine$ExposureInfoCallback implements MSCCallback {
     final MSCEngine engine;
     
-    MSCEngine$11(final MSCEngine engine) {
+    MSCEngine$ExposureInfoCallback(final MSCEngine engine) {
         this.engine = engine;
     }
     

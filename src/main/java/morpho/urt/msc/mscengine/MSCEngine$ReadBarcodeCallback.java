@@ -3,13 +3,13 @@ package morpho.urt.msc.mscengine;
 import morpho.urt.msc.models.MSCCallback;
 
 /**
- * The engine's face detection event: the surface preview draws the new result, as for the other
+ * The engine's read barcode event: the surface preview draws the new result, as for the other
  * detection events.
  */
-class MSCEngine$8 implements MSCCallback {
+class MSCEngine$ReadBarcodeCallback implements MSCCallback {
     final MSCEngine engine;
 
-    MSCEngine$8(final MSCEngine engine) {
+    MSCEngine$ReadBarcodeCallback(final MSCEngine engine) {
         this.engine = engine;
     }
 

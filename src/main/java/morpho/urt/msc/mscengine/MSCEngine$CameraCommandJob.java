@@ -1,9 +1,9 @@
 package morpho.urt.msc.mscengine;
 
-class MSCEngine$19 implements MSCEngine$IntRunnable {
+class MSCEngine$CameraCommandJob implements MSCEngine$IntRunnable {
     final MSCEngine engine;
     
-    MSCEngine$19(final MSCEngine engine) {
+    MSCEngine$CameraCommandJob(final MSCEngine engine) {
         this.engine = engine;
     }
     

@@ -1,6 +1,6 @@
 package morpho.urt.msc.mscengine;
 
-class MSCEngine$2 implements MSCEngine$IntRunnable {
+class MSCEngine$RestartCameraJob implements MSCEngine$IntRunnable {
     MSCEngine engine;
     
     @Override
@@ -11,7 +11,7 @@ class MSCEngine$2 implements MSCEngine$IntRunnable {
         this.engine.cameraUtils = null;
         this.engine.cameraUtils = new CameraUtils(MSCEngine.getInstance());
         if (this.engine.surfaceView != null) {
-            this.engine.runWithMode(true, false, true, new MSCEngine$2$1(this));
+            this.engine.runWithMode(true, false, true, new MSCEngine$RestartCameraJob$ConfigureSurface(this));
         }
         this.engine.previewState = MSCEngine$StatePreview.STOPPED;
         this.engine.Trigger_Start_Preview(0);

@@ -1,9 +1,9 @@
 package morpho.urt.msc.mscengine;
 
-class MSCEngine$20 implements MSCEngine$IntRunnable {
+class MSCEngine$AllStartedJob implements MSCEngine$IntRunnable {
     final MSCEngine engine;
     
-    MSCEngine$20(final MSCEngine engine) {
+    MSCEngine$AllStartedJob(final MSCEngine engine) {
         this.engine = engine;
     }
     

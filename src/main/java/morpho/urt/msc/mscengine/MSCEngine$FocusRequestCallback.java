@@ -2,10 +2,10 @@ package morpho.urt.msc.mscengine;
 
 import morpho.urt.msc.models.MSCCallback;
 
-class MSCEngine$5 implements MSCCallback {
+class MSCEngine$FocusRequestCallback implements MSCCallback {
     final MSCEngine engine;
     
-    MSCEngine$5(final MSCEngine engine) {
+    MSCEngine$FocusRequestCallback(final MSCEngine engine) {
         this.engine = engine;
     }
     

@@ -2,10 +2,10 @@ package morpho.urt.msc.mscengine;
 
 import morpho.urt.msc.models.MSCCallback;
 
-class MSCEngine$12 implements MSCCallback {
+class MSCEngine$ExposureSetCallback implements MSCCallback {
     final MSCEngine engine;
     
-    MSCEngine$12(final MSCEngine engine) {
+    MSCEngine$ExposureSetCallback(final MSCEngine engine) {
         this.engine = engine;
     }
     

@@ -6,10 +6,10 @@ import java.util.ArrayList;
 
 import morpho.urt.msc.models.MSCCallback;
 
-class MSCEngine$4 implements MSCCallback {
+class MSCEngine$FocusCornersCallback implements MSCCallback {
     final MSCEngine engine;
     
-    MSCEngine$4(final MSCEngine engine) {
+    MSCEngine$FocusCornersCallback(final MSCEngine engine) {
         this.engine = engine;
     }
     

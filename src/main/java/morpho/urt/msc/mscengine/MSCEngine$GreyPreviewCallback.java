@@ -5,10 +5,10 @@ import android.app.Activity;
 import morpho.urt.msc.models.MSCCallback;
 import morpho.urt.msc.models.RTImage;
 
-class MSCEngine$16 implements MSCCallback {
+class MSCEngine$GreyPreviewCallback implements MSCCallback {
     final MSCEngine engine;
     
-    MSCEngine$16(final MSCEngine engine) {
+    MSCEngine$GreyPreviewCallback(final MSCEngine engine) {
         this.engine = engine;
     }
     

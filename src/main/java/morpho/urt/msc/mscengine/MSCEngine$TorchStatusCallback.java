@@ -2,10 +2,10 @@ package morpho.urt.msc.mscengine;
 
 import morpho.urt.msc.models.MSCCallback;
 
-class MSCEngine$3 implements MSCCallback {
+class MSCEngine$TorchStatusCallback implements MSCCallback {
     final MSCEngine engine;
     
-    MSCEngine$3(final MSCEngine engine) {
+    MSCEngine$TorchStatusCallback(final MSCEngine engine) {
         this.engine = engine;
     }
     

@@ -4,10 +4,10 @@ import android.util.Log;
 
 import morpho.urt.msc.models.MSCCallback;
 
-class MSCEngine$13 implements MSCCallback {
+class MSCEngine$ExposureLockCallback implements MSCCallback {
     final MSCEngine engine;
     
-    MSCEngine$13(final MSCEngine engine) {
+    MSCEngine$ExposureLockCallback(final MSCEngine engine) {
         this.engine = engine;
     }
     

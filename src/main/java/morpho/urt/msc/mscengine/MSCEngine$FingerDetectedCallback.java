@@ -6,10 +6,10 @@ import morpho.urt.msc.models.MSCCallback;
  * The engine's finger detection event: the surface preview draws the new result, as for the other
  * detection events.
  */
-class MSCEngine$9 implements MSCCallback {
+class MSCEngine$FingerDetectedCallback implements MSCCallback {
     final MSCEngine engine;
 
-    MSCEngine$9(final MSCEngine engine) {
+    MSCEngine$FingerDetectedCallback(final MSCEngine engine) {
         this.engine = engine;
     }
 
