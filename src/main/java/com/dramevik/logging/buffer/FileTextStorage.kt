@@ -2,7 +2,7 @@ package com.dramevik.logging.buffer
 
 import android.content.Context
 import com.google.gson.reflect.TypeToken
-import com.dramevik.logging.Logger2
+import com.dramevik.logging.InternalLogger
 import com.dramevik.logging.model.identifiers.LogIdentifier
 import java.io.File
 import java.io.ObjectInputStream
@@ -42,7 +42,7 @@ class FileTextStorage(identifier: LogIdentifier, private val context: Context, p
         // A missing file also has length zero, so a cleared queue reads as empty instead of
         // failing to open.
         return if (file.length() == 0L) {
-            Logger2.debug("Current storage is empty")
+            InternalLogger.debug("Current storage is empty")
             listOf()
         } else {
             val fileToRead = context.openFileInput(fileName)

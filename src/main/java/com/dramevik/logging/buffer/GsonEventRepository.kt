@@ -3,7 +3,7 @@ package com.dramevik.logging.buffer
 import com.google.gson.Gson
 import com.google.gson.JsonElement
 import com.google.gson.JsonParser
-import com.dramevik.logging.Logger2
+import com.dramevik.logging.InternalLogger
 import com.dramevik.logging.model.events.Event
 
 /**
@@ -14,13 +14,13 @@ class GsonEventRepository(private val storage: MessageQueue) : EventBuffer {
     private val gson: Gson = GsonFactory.getGson()
 
     override fun flush() {
-        Logger2.info("Clearing events")
+        InternalLogger.info("Clearing events")
         storage.clear()
     }
 
     override fun enqueue(event: Event) {
         val json = gson.toJson(event)
-        Logger2.info("Saving $json")
+        InternalLogger.info("Saving $json")
         storage.addMessage(json)
     }
 
@@ -30,7 +30,7 @@ class GsonEventRepository(private val storage: MessageQueue) : EventBuffer {
      */
     override fun drainEvents(): List<JsonElement> {
         val storage = storage.getMessages()
-        Logger2.info("Read from storage: $storage ")
+        InternalLogger.info("Read from storage: $storage ")
         return storage.map {
             JsonParser().parse(it)
         }

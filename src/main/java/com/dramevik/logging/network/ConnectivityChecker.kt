@@ -7,7 +7,7 @@ import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.os.Build
 import androidx.core.content.ContextCompat
-import com.dramevik.logging.Logger2
+import com.dramevik.logging.InternalLogger
 
 /**
  * Checks the current network connectivity status
@@ -35,7 +35,7 @@ internal class ConnectivityChecker(private val context: Context,
     private fun isActiveNetworkConnected(): Boolean {
         // A null active network info means no connection and yields false.
         val isConnected = connectivityManager.activeNetworkInfo?.isConnected ?: false
-        Logger2.instance.info("Network connection active: $isConnected")
+        InternalLogger.instance.info("Network connection active: $isConnected")
         return isConnected
     }
 
@@ -46,7 +46,7 @@ internal class ConnectivityChecker(private val context: Context,
      */
     private fun hasNetworkStatePermission(): Boolean {
         val hasPermission = ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_NETWORK_STATE) == PackageManager.PERMISSION_GRANTED
-        Logger2.instance.info("Checking network state permission, granted: $hasPermission")
+        InternalLogger.instance.info("Checking network state permission, granted: $hasPermission")
         return hasPermission;
     }
 
@@ -66,7 +66,7 @@ internal class ConnectivityChecker(private val context: Context,
                 // disconnected.
                 val networkCapabilities = connectivityManager.getNetworkCapabilities(activeNetworks[0])
                 val wifiIsConnected = networkCapabilities?.hasTransport(NetworkCapabilities.TRANSPORT_WIFI) == true
-                Logger2.instance.info("Wifi transport enabled: $wifiIsConnected")
+                InternalLogger.instance.info("Wifi transport enabled: $wifiIsConnected")
                 return wifiIsConnected
             }
         } else {
@@ -75,17 +75,17 @@ internal class ConnectivityChecker(private val context: Context,
                 // On older versions the first network must be WIFI and also connected.
                 val wifiConneceted = allNetworks[0].type == ConnectivityManager.TYPE_WIFI && allNetworks[0].isConnected
                 // This is logged at error level although it is only a status value.
-                Logger2.instance.error("Wifi connected: $wifiConneceted")
+                InternalLogger.instance.error("Wifi connected: $wifiConneceted")
                 return wifiConneceted
             }
         }
         // Reached when the device reports no networks at all.
-        Logger2.instance.info("No connection found")
+        InternalLogger.instance.info("No connection found")
         return false
     }
 
     override fun checkConnection(): Boolean {
-        Logger2.instance.info("Checking connection ${network.name}")
+        InternalLogger.instance.info("Checking connection ${network.name}")
         // The WIFI setting reports no connection when the permission is missing; every
         // other setting needs only an active connection.
         return when (network) {

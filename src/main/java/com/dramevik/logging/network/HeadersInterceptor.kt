@@ -1,6 +1,6 @@
 package com.dramevik.logging.network
 
-import com.dramevik.logging.Logger2
+import com.dramevik.logging.InternalLogger
 import okhttp3.Interceptor
 import okhttp3.Response
 
@@ -10,7 +10,7 @@ internal class HeadersInterceptor(private val headers: Map<String, String>): Int
         val original = chain.request()
         val requestWithHeaders = original.newBuilder()
         headers.entries.forEach {
-            Logger2.instance.error("Adding header ${it.key}")
+            InternalLogger.instance.error("Adding header ${it.key}")
             // addHeader appends, so a header already present on the request is kept and the new
             // value is added alongside it.
             requestWithHeaders.addHeader(it.key, it.value)

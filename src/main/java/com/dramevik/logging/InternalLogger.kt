@@ -2,9 +2,9 @@ package com.dramevik.logging
 
 /**
  * The library's log under the name that its buffer and network classes use (also as
- * `Logger2.instance`); it writes through [Logger].
+ * `InternalLogger.instance`); it writes through [Logger].
  */
-internal object Logger2 {
+internal object InternalLogger {
     val instance: Logger get() = Logger
 
     fun debug(message: String) = Logger.debug(message)
