@@ -15,9 +15,9 @@ public interface CaptureData {
       * Implementations hold the captured document data; clear() is meant to reset what these
       * setters store.
       */
-     void onScanResult(AdjudicationSettings captureConfig2);
+     void onScanResult(AdjudicationSettings options);
 
-     void onCaptureEvent(DocumentImage2 d);
+     void onCaptureEvent(DocumentImage2 image);
 
      void setBarcodeText(String str);
 

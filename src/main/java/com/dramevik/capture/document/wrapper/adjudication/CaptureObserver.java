@@ -18,7 +18,7 @@ public interface CaptureObserver {
      * May throw PackageManager.NameNotFoundException, so callers must handle it when forwarding
      * capture events.
      */
-    void onCaptureEvent(DocumentImage2 document2) throws PackageManager.NameNotFoundException;
+    void onCaptureEvent(DocumentImage2 image) throws PackageManager.NameNotFoundException;
 
     void onTimeout();
 }

@@ -32,7 +32,7 @@ import com.dramevik.capture.document.wrapper.processing.DocumentController
 import com.dramevik.capture.document.wrapper.processing.FileVideoRecorder
 import com.dramevik.capture.document.wrapper.processing.PreviewCaptureEngine as PreviewDocumentCapture
 import com.dramevik.capture.document.wrapper.processing.VideoRecorderException
-import com.dramevik.capture.document.wrapper.processing.VideoRecordingOptions as VideoRecordingOptions2
+import com.dramevik.capture.document.wrapper.processing.VideoRecordingOptions
 import com.dramevik.capture.document.wrapper.utils.toListeners
 import okhttp3.Interceptor
 import okhttp3.OkHttpClient
@@ -183,7 +183,7 @@ internal class CaptureFactory internal constructor(
                     val dir = "Video recording session directory: ${directoryScan.absolutePath} created:  $created"
                     FileVideoRecorder(
                         directoryScan,
-                        VideoRecordingOptions2()
+                        VideoRecordingOptions()
                     ).createController()
             }
             else -> {
