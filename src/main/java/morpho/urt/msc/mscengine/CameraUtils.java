@@ -2175,18 +2175,18 @@ class CameraUtils implements SensorEventListener {
             if (mode.equals("DEBUG")) {
                 int expo = engine.GetInt32Parameter(MSCEngine$PrivateMorphoTabParam.MSC_MOVE_REG_EXPO.getValue());
                 if (expo != -1) {
-                    writeRegister(0x40000202, expo);
+                    writeRegister(reg202, expo);
                 }
                 int regGain = engine.GetInt32Parameter(MSCEngine$PrivateMorphoTabParam.MSC_MOVE_REG_GAIN.getValue());
                 if (regGain != -1) {
-                    writeRegister(0x40000204, regGain);
+                    writeRegister(reg204, regGain);
                 }
             } else if (mode.equals("AUTO")) {
                 if (value202 != -1) {
-                    writeRegister(0x40000202, value202);
+                    writeRegister(reg202, value202);
                 }
                 if (value204 != -1) {
-                    writeRegister(0x40000204, value204);
+                    writeRegister(reg204, value204);
                 }
             }
             engine.sleepMs("writeRegisters", -1);
@@ -2212,8 +2212,8 @@ class CameraUtils implements SensorEventListener {
         profile.get("auto-exposure-lock");
 
         String info =
-                "_202x" + this.toHex(this.readRegister(0x40000202))
-                        + "_204x" + this.toHex(this.readRegister(0x40000204));
+                "_202x" + this.toHex(this.readRegister(reg202))
+                        + "_204x" + this.toHex(this.readRegister(reg204));
 
 
         info += "dump";
@@ -2221,9 +2221,9 @@ class CameraUtils implements SensorEventListener {
         info += formatRegister(0x40000080);
         info += formatRegister(0x40000084);
         info += formatRegister(0x40000086);
-        info += formatRegister(0x40000200);
-        info += formatRegister(0x40000202);
-        info += formatRegister(0x40000204);
+        info += formatRegister(reg200);
+        info += formatRegister(reg202);
+        info += formatRegister(reg204);
         info += formatRegister(0x40000206);
         info += formatRegister(0x40000208);
         info += formatRegister(0x4000020a);

@@ -77,8 +77,8 @@ class MSCEngine$AutoCaptureQueryCallback$CaptureSetupJob implements MSCEngine$In
                     // The two registers are read only while value202 is still -1, so the first
                     // values read are kept across later captures.
                     if (this.parent.engine.cameraUtils.value202 == -1) {
-                        this.parent.engine.cameraUtils.value202 = this.parent.engine.cameraUtils.readRegister(1073742338);
-                        this.parent.engine.cameraUtils.value204 = this.parent.engine.cameraUtils.readRegister(1073742340);
+                        this.parent.engine.cameraUtils.value202 = this.parent.engine.cameraUtils.readRegister(CameraUtils.reg202);
+                        this.parent.engine.cameraUtils.value204 = this.parent.engine.cameraUtils.readRegister(CameraUtils.reg204);
                     }
                     this.parent.engine.setWhiteBalance(true, "manual", 8000);
                     final int uvPower = this.parent.engine.GetInt32Parameter(MSCEngine$PrivateMorphoTabParam.MSC_MOVE_POWER_UV.getValue());
