@@ -6,6 +6,7 @@ import com.dramevik.capture.document.wrapper.network.PluginLoader
 import com.dramevik.capture.document.wrapper.capture.DocumentCaptureState
 import com.dramevik.capture.document.wrapper.debug.ReplayController
 import com.dramevik.capture.document.wrapper.debug.DebugLogger
+import com.dramevik.capture.document.wrapper.error.MscErrorType
 import com.dramevik.capture.document.wrapper.error.MscException
 import com.dramevik.capture.document.wrapper.options.CaptureModeConfiguration
 import com.dramevik.capture.document.wrapper.options.CaptureOptions
@@ -130,7 +131,7 @@ internal open class MscEngineWrapper(
             } else {
                 // Error code -6 is raised when replay is enabled but no replay file could be
                 // opened.
-                throw toSdkError(-6)
+                throw toSdkError(MscErrorType.PARAMETER_NOT_FOUND.code)
             }
             triggerEvent(CaptureCommand.START_REPLAY)
         } else {

@@ -1,6 +1,7 @@
 package com.dramevik.capture.document.wrapper.debug
 
 import android.content.SharedPreferences
+import com.dramevik.capture.document.wrapper.error.MscErrorType
 import com.dramevik.capture.document.wrapper.error.MscException
 import com.dramevik.capture.document.wrapper.toSdkError
 import morpho.rt.rtv.FileContainer
@@ -18,7 +19,7 @@ internal class ReplayController(
     fun openReplay() {
         val filename = sharedPreferences.getString("REPLAY_FILENAME", null)
         if (filename.isNullOrBlank()) {
-            throw toSdkError(-19)
+            throw toSdkError(MscErrorType.PARAMETER_NOT_SET.code)
         }
         // Closes any previous container before replacing it, so repeated opens do not leak.
         replayFile?.Close()
