@@ -273,12 +273,12 @@ public class CameraUtils2 extends CameraUtils {
             String[] cameraIDList = manager.getCameraIdList();
             for (String currID : cameraIDList) {
                 CameraCharacteristics characteristics = manager.getCameraCharacteristics(currID);
-                Integer facing = (Integer) characteristics.get(CameraCharacteristics.LENS_FACING);
+                Integer facing = characteristics.get(CameraCharacteristics.LENS_FACING);
                 // LENS_FACING 0 is front and 1 is back. A front lens is skipped when cameraFacing
                 // is 2 and a back lens when it is 1. With cameraFacing 0, or for an external lens,
                 // the first listed camera is taken.
                 if ((facing.intValue() != 0 || this.cameraFacing != 2) && (facing.intValue() != 1 || this.cameraFacing != 1)) {
-                    StreamConfigurationMap map = (StreamConfigurationMap) characteristics.get(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP);
+                    StreamConfigurationMap map = characteristics.get(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP);
                     Size[] txSizes = map.getOutputSizes(SurfaceTexture.class);
                     // previewPixelLimit applies when a front camera is requested and
                     // picturePixelLimit otherwise. onFrameStart and onParamChanged change these
@@ -303,7 +303,7 @@ public class CameraUtils2 extends CameraUtils {
                     // Format 256 is ImageFormat.JPEG, with room for one image at a time.
                     this.jpegImageReader = ImageReader.newInstance(jpegSize.getWidth(), jpegSize.getHeight(), 256, 1);
                     this.jpegImageReader.setOnImageAvailableListener(this.jpegImageListener, this.backgroundHandler);
-                    int[] availableCapabilities = (int[]) characteristics.get(CameraCharacteristics.REQUEST_AVAILABLE_CAPABILITIES);
+                    int[] availableCapabilities = characteristics.get(CameraCharacteristics.REQUEST_AVAILABLE_CAPABILITIES);
                     this.hasManualSensor = false;
                     int i = 0;
                     while (true) {
@@ -339,8 +339,8 @@ public class CameraUtils2 extends CameraUtils {
                             break;
                         }
                     }
-                    Size pixelSize = (Size) characteristics.get(CameraCharacteristics.SENSOR_INFO_PIXEL_ARRAY_SIZE);
-                    Rect activeArraySize = (Rect) characteristics.get(CameraCharacteristics.SENSOR_INFO_ACTIVE_ARRAY_SIZE);
+                    Size pixelSize = characteristics.get(CameraCharacteristics.SENSOR_INFO_PIXEL_ARRAY_SIZE);
+                    Rect activeArraySize = characteristics.get(CameraCharacteristics.SENSOR_INFO_ACTIVE_ARRAY_SIZE);
                     // aspectRatio comes from the full pixel array, not from the preview size, and
                     // it is what getDefaultScale returns.
                     this.aspectRatio = (float) pixelSize.getWidth() / pixelSize.getHeight();
@@ -672,10 +672,10 @@ public class CameraUtils2 extends CameraUtils {
         CameraManager manager = (CameraManager) ((Activity) this.engine.context).getSystemService("camera");
         try {
             CameraCharacteristics characteristics = manager.getCameraCharacteristics(this.cameraId2);
-            int sensorOrientation = ((Integer) characteristics.get(CameraCharacteristics.SENSOR_ORIENTATION)).intValue();
+            int sensorOrientation = characteristics.get(CameraCharacteristics.SENSOR_ORIENTATION).intValue();
             // maxAfRegions and displayRotation are refreshed here, and onZoomChanged and
             // onSizeChanged read them.
-            this.maxAfRegions = ((Integer) characteristics.get(CameraCharacteristics.CONTROL_MAX_REGIONS_AF)).intValue();
+            this.maxAfRegions = characteristics.get(CameraCharacteristics.CONTROL_MAX_REGIONS_AF).intValue();
             this.displayRotation = ((Activity) this.engine.context).getWindowManager().getDefaultDisplay().getRotation();
             int rotation = 0;
             // Surface.ROTATION_0 to ROTATION_270 are 0 to 3.
