@@ -745,8 +745,7 @@ public class MSCEngine
     }
     
     int pushImage(byte[] imgData, int nSize) {
-        int err = MSCPushImageBuffer(this.nativeHandle, imgData, nSize);
-        return err;
+        return MSCPushImageBuffer(this.nativeHandle, imgData, nSize);
     }
     
     int previewCallback2(final ByteBuffer Y, final ByteBuffer U, final ByteBuffer V, int strideY, int strideU, int strideV, int w, int h, final int rotation, final int ySize, final int uSize, final boolean reset) {
