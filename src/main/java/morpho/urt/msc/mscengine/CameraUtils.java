@@ -250,11 +250,11 @@ class CameraUtils implements SensorEventListener {
                         // RAW data cannot be decoded by BitmapFactory, so the dimensions come from
                         // the device type instead.
                         if (engine.deviceType == 128) {
-                            pictureWidth = 3264;
-                            pictureHeight = 2448;
+                            pictureWidth = RAW_WIDTH_8M;
+                            pictureHeight = RAW_HEIGHT_8M;
                         } else {
-                            pictureWidth = 4160;
-                            pictureHeight = 3120;
+                            pictureWidth = RAW_WIDTH_13M;
+                            pictureHeight = RAW_HEIGHT_13M;
                         }
                         pictureData = data;
                     } else {
@@ -795,11 +795,11 @@ class CameraUtils implements SensorEventListener {
                     // In RAW mode the still size is fixed per device at a 4:3 ratio. These sizes
                     // must agree with the dimensions onPictureTaken assumes for RAW data.
                     if (engine.deviceType == 128) {
-                        stillWanted = 3264 * 2448;
+                        stillWanted = RAW_WIDTH_8M * RAW_HEIGHT_8M;
                         ratio = 4.0f / 3.0f;
                     }
                     if (engine.deviceType == 32 && engine.configId == 135175) {
-                        stillWanted = 4160 * 3120;
+                        stillWanted = RAW_WIDTH_13M * RAW_HEIGHT_13M;
                         ratio = 4.0f / 3.0f;
                     }
                 }
@@ -2148,7 +2148,7 @@ class CameraUtils implements SensorEventListener {
         e.set("set-sensor-params-readorwrite", 1);
         this.applyParameters(camera, e);
         Camera.Parameters profile = getCameraParameters(this.camera);
-        return profile.getInt("set-sensor-params");
+        return profile.getInt(KEY_SET_SENSOR_PARAMS);
     }
 
     public void writeRegister(int reg, int value) {
@@ -2156,7 +2156,7 @@ class CameraUtils implements SensorEventListener {
         Camera.Parameters e = this.getCameraParameters(this.camera);
 
         e.set("set-sensor-params-addr", reg);
-        e.set("set-sensor-params", value);
+        e.set(KEY_SET_SENSOR_PARAMS, value);
         e.set("set-sensor-id", this.cameraId);
         // A flag of 0 marks a write.
         e.set("set-sensor-params-readorwrite", 0);
