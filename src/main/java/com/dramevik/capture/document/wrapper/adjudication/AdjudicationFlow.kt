@@ -30,7 +30,7 @@ import com.dramevik.capture.document.wrapper.adjudication.model.SuccessEvent
 import com.dramevik.capture.document.wrapper.adjudication.model.TimeoutError
 import com.dramevik.capture.document.wrapper.adjudication.model.AdjudicationItems as UploadPayload
 import com.dramevik.capture.document.wrapper.adjudication.model.UploadResult
-import com.dramevik.capture.document.wrapper.adjudication.model.MessageProcessingError
+import com.dramevik.capture.document.wrapper.adjudication.model.UploadSuccess
 import com.dramevik.capture.document.wrapper.adjudication.service.processing.DocumentProcessor as SessionService
 import com.dramevik.capture.document.wrapper.adjudication.service.remote.ResultReader as SettingsService
 import com.dramevik.capture.document.wrapper.network.DetectionController
@@ -436,7 +436,7 @@ internal class AdjudicationFlow(
         // times = 3 and every call returning null, block runs three times and onUpload receives
         // null.
         while (result == null && attempt < times) {
-            result = (block() as? MessageProcessingError)?.message
+            result = (block() as? UploadSuccess)?.message
             attempt++
         }
         onUpload(result)

@@ -1,8 +1,8 @@
 package com.dramevik.capture.document.wrapper.adjudication
 
 import com.dramevik.capture.document.wrapper.adjudication.model.UploadResult as CaptureResult
-import com.dramevik.capture.document.wrapper.adjudication.model.DefaultCaptureError
-import com.dramevik.capture.document.wrapper.adjudication.model.MessageProcessingError
+import com.dramevik.capture.document.wrapper.adjudication.model.UploadForbidden
+import com.dramevik.capture.document.wrapper.adjudication.model.UploadSuccess
 
 /**
  * Retry the function's execution if required up to 'startLimit'
@@ -16,12 +16,12 @@ internal suspend fun AdjudicationFlow.retryUntilResult(
     for (index in 0..startLimit) {
 
         when (val result = operationResult()) {
-            is MessageProcessingError -> {
-                // A MessageProcessingError result is handed to onSuccess and ends the loop.
+            is UploadSuccess -> {
+                // A UploadSuccess result is handed to onSuccess and ends the loop.
                 onSuccess(result.message)
                 break
             }
-            is DefaultCaptureError -> {
+            is UploadForbidden -> {
                 // Any other result neither retries nor stops, so the loop continues.
                 startSessionFlow(true)
             }

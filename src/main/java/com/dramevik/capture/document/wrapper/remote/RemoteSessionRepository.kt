@@ -5,18 +5,18 @@ import com.dramevik.capture.document.wrapper.adjudication.OptionalFeaturesCaptur
 import com.dramevik.capture.document.wrapper.adjudication.model.AdjudicationItems
 import com.dramevik.capture.document.wrapper.adjudication.model.CameraError
 import com.dramevik.capture.document.wrapper.adjudication.model.CaptureStatus
-import com.dramevik.capture.document.wrapper.adjudication.model.DefaultCaptureError
+import com.dramevik.capture.document.wrapper.adjudication.model.UploadForbidden
 import com.dramevik.capture.document.wrapper.adjudication.model.DocumentError
 import com.dramevik.capture.document.wrapper.adjudication.model.ErrorEvent
 import com.dramevik.capture.document.wrapper.adjudication.model.FileError
 import com.dramevik.capture.document.wrapper.adjudication.model.Event as FinishEvent
-import com.dramevik.capture.document.wrapper.adjudication.model.MessageProcessingError
+import com.dramevik.capture.document.wrapper.adjudication.model.UploadSuccess
 import com.dramevik.capture.document.wrapper.adjudication.model.NetworkError
 import com.dramevik.capture.document.wrapper.adjudication.model.NoInternetError
 import com.dramevik.capture.document.wrapper.adjudication.model.BadRequestError as RequestError
 import com.dramevik.capture.document.wrapper.adjudication.model.SuccessEvent as SessionFinished
 import com.dramevik.capture.document.wrapper.adjudication.model.ConfigError as SessionNotFoundError
-import com.dramevik.capture.document.wrapper.adjudication.model.TimerFailure
+import com.dramevik.capture.document.wrapper.adjudication.model.UploadError
 import com.dramevik.capture.document.wrapper.adjudication.model.CameraError as UnexpectedResponseError
 import com.dramevik.capture.document.wrapper.adjudication.model.UploadResult
 import com.dramevik.capture.document.wrapper.adjudication.service.processing.DocumentProcessor as SessionRepository
@@ -124,7 +124,7 @@ internal class RemoteSessionRepository(
         uploadMedia(sessionId, bytes, "image/jpeg")
 
     /**
-     * Network failures are handled as in process, except the result is wrapped in TimerFailure
+     * Network failures are handled as in process, except the result is wrapped in UploadError
      * instead of ErrorEvent.
      */
     private suspend fun uploadMedia(
@@ -137,13 +137,13 @@ internal class RemoteSessionRepository(
     } catch (e: IOException) {
         val errorMessage = e.message ?: "There is an issue with server connection."
         if (networkInformation.isReady()) {
-            TimerFailure(
+            UploadError(
                 NetworkError(
                     errorMessage
                 )
             )
         } else {
-            TimerFailure(
+            UploadError(
                 NoInternetError()
             )
         }
@@ -156,9 +156,9 @@ internal class RemoteSessionRepository(
     private fun Response<Void>.toUploadResult(): UploadResult = when (this.code()) {
         // Every listed 2xx status is treated the same way and carries the x-amz-version-id header,
         // which is null when the header is absent.
-        200, 201, 202, 204 -> MessageProcessingError(this.headers()["x-amz-version-id"])
-        403 -> DefaultCaptureError()
-        else -> TimerFailure(
+        200, 201, 202, 204 -> UploadSuccess(this.headers()["x-amz-version-id"])
+        403 -> UploadForbidden()
+        else -> UploadError(
             CameraError(
                 this.message(), 4000 + this.code()
             )

@@ -1,6 +1,6 @@
 package com.dramevik.capture.document.wrapper.adjudication.model
 
 /**
- * Sealed base of timer states, extended through BaseTimer.
+ * Sealed base of timer states, extended through UploadFailure.
  */
 internal sealed class Timer

@@ -1,6 +1,6 @@
 package com.dramevik.capture.document.wrapper.adjudication.model
 
-/** Outcome of a media upload: MessageProcessingError carries the stored version on success. */
+/** Outcome of a media upload: UploadSuccess carries the stored version on success. */
 internal abstract class UploadResult() {
     constructor(marker: Nothing?) : this()
 }

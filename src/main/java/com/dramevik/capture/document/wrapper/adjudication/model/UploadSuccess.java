@@ -1,27 +1,27 @@
 package com.dramevik.capture.document.wrapper.adjudication.model;
 
 /**
- * MessageProcessingError indicates there was an error when sending
- * images or documents.
+ * UploadSuccess indicates that images or documents were sent; message holds the
+ * version that the storage gave them (null when it gave none).
  */
-public final class MessageProcessingError extends UploadResult {
+public final class UploadSuccess extends UploadResult {
     /**
-     * Describes the error.
+     * The stored version (the x-amz-version-id header).
      */
     private final String message;
 
-    public MessageProcessingError() {
+    public UploadSuccess() {
         // Calls the two-argument constructor, which ignores both its arguments and passes null, so
         // message ends up null.
         this(null, 1);
     }
 
-    public MessageProcessingError(String message) {
+    public UploadSuccess(String message) {
         super(null);
         this.message = message;
     }
 
-    public MessageProcessingError(String message, int defaultsMask) {
+    public UploadSuccess(String message, int defaultsMask) {
         // message and defaultsMask are both discarded here; the resulting message is null.
         this(null);
     }
