@@ -314,7 +314,7 @@ internal class AdjudicationFlow(
             // is either a success or an error that goes into the retry handling.
             sessionService.process(
                 status = CaptureStatus.DONE,
-                payload = resourceHandler.getProcessingState(),
+                payload = resourceHandler.getAdjudicationItems(),
                 remainingSides = featuresResolver.getRemainingSides()
             ).run {
                 when(this) {
@@ -445,18 +445,18 @@ internal class AdjudicationFlow(
     private suspend fun handleVideoResult(result: CaptureResult) {
         when(result) {
             is CaptureSuccess -> {
-                resourceHandler.setBarcodeText(result.videoPath)
+                resourceHandler.setVideoPath(result.videoPath)
                 // The video upload job is launched in ioScope's context. It is tracked in
                 // videoUploadJob so that awaitJobs can wait for it.
                 withContext(ioScope.coroutineContext) {
                     currentSettings?.urls?.video?.let { videoUrl ->
                         videoUploadJob = launchUploadJob(
                             3, {
-                                val video = resourceHandler.backImage
+                                val video = resourceHandler.video
                                 analyticsState.storeVideoSize(video.size)
-                                sessionService.uploadImage(videoUrl, video)
+                                sessionService.uploadVideo(videoUrl, video)
                             }, {
-                                it?.let(resourceHandler::setMrzText)
+                                it?.let(resourceHandler::setVideoVersion)
                             }
                         )
                     }
@@ -512,7 +512,7 @@ internal class AdjudicationFlow(
                             resourceHandler.frontImage
                         )
                     }, {
-                        it?.let(resourceHandler::setOcrText)
+                        it?.let(resourceHandler::setFrontImageVersion)
                     }
                 )
             }
@@ -523,10 +523,10 @@ internal class AdjudicationFlow(
                     {
                         sessionService.uploadDocument(
                             backUrl,
-                            resourceHandler.faceImage
+                            resourceHandler.backImage
                         )
                     }, {
-                        it?.let(resourceHandler::setPdf417Text)
+                        it?.let(resourceHandler::setBackImageVersion)
                     }
                 )
             }

@@ -19,25 +19,25 @@ public interface CaptureData {
 
      void onCaptureEvent(DocumentImage2 image);
 
-     void setBarcodeText(String str);
+     void setVideoPath(String path);
 
      void setImages(List<DocumentImage> list);
 
-     byte[] getFaceImage();
+     byte[] getBackImage();
 
      List<DocumentImage> getImages();
 
-     void setPdf417Text(String str);
+     void setBackImageVersion(String version);
 
-     void setMrzText(String str);
+     void setVideoVersion(String version);
 
      byte[] getFrontImage();
 
-     void setOcrText(String str);
+     void setFrontImageVersion(String version);
 
-     byte[] getBackImage();
+     byte[] getVideo();
 
      void clear();
 
-     AdjudicationItems getProcessingState();
+     AdjudicationItems getAdjudicationItems();
 }

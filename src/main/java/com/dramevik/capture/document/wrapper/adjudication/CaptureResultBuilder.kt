@@ -34,26 +34,26 @@ internal class CaptureResultBuilder(
         imageConverter.setImageOptions(options.imageOptions)
     }
 
-    override fun setOcrText(version: String) {
+    override fun setFrontImageVersion(version: String) {
         // Has no effect until setImages has created the front entry.
         frontImageEntry = frontImageEntry?.copy(version = version)
     }
 
-    override fun setMrzText(version: String) {
+    override fun setVideoVersion(version: String) {
         this.version = version
     }
 
     /**
      * Only one video path may be stored per clear(); a second call throws.
      */
-    override fun setBarcodeText(path: String) {
+    override fun setVideoPath(path: String) {
         if (videoPath != null) {
             throw IllegalArgumentException("Video path has been already stored.")
         }
         videoPath = path
     }
 
-    override fun setPdf417Text(version: String) {
+    override fun setBackImageVersion(version: String) {
         // Has no effect until setImages has created a second, back entry.
         backImageEntry = backImageEntry?.copy(version = version)
     }
@@ -94,7 +94,7 @@ internal class CaptureResultBuilder(
         return frontImage?.data ?: throw IllegalStateException("There is no front image stored.")
     }
 
-    override fun getBackImage(): ByteArray {
+    override fun getVideo(): ByteArray {
         // Reads the whole file at videoPath and records its hash as the video entry as a side
         // effect.
         return videoPath?.run { getImageData(this) }
@@ -102,8 +102,8 @@ internal class CaptureResultBuilder(
     }
 
     private var videoPath: String? = null
-    override fun getFaceImage(): ByteArray {
-        // Returns the back image despite the name and the message.
+    override fun getBackImage(): ByteArray {
+        // Returns the back image; the message names the front image.
         return backImage?.data
             ?: throw IllegalStateException("There is no front image stored.")
     }
@@ -122,7 +122,7 @@ internal class CaptureResultBuilder(
         videoEntry = null
     }
 
-    override fun getProcessingState(): AdjudicationPayload {
+    override fun getAdjudicationItems(): AdjudicationPayload {
         return AdjudicationPayload(
             frontImage = frontImageEntry, backImage = backImageEntry, video = videoEntry
         )
@@ -131,7 +131,7 @@ internal class CaptureResultBuilder(
     private fun getImageData(videoPath: String): ByteArray {
         return File(videoPath)
             .readBytes().also {
-                // The entry takes whatever version is stored when the file is read, so setMrzText
+                // The entry takes whatever version is stored when the file is read, so setVideoVersion
                 // must come first for it to be included.
                 videoEntry = AdjudicationItem(it.sha256().toHex(), "video/mp4", version)
             }

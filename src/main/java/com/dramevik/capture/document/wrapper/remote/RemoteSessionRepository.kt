@@ -117,23 +117,23 @@ internal class RemoteSessionRepository(
         }
     }
 
-    override suspend fun uploadImage(sessionId: String, bytes: ByteArray): UploadResult =
-        uploadMedia(sessionId, bytes, "video/mp4")
+    override suspend fun uploadVideo(url: String, bytes: ByteArray): UploadResult =
+        uploadMedia(url, bytes, "video/mp4")
 
-    override suspend fun uploadDocument(sessionId: String, bytes: ByteArray): UploadResult =
-        uploadMedia(sessionId, bytes, "image/jpeg")
+    override suspend fun uploadDocument(url: String, bytes: ByteArray): UploadResult =
+        uploadMedia(url, bytes, "image/jpeg")
 
     /**
      * Network failures are handled as in process, except the result is wrapped in UploadError
      * instead of ErrorEvent.
      */
     private suspend fun uploadMedia(
-        sessionId: String,
+        url: String,
         bytes: ByteArray,
         contentType: String
     ): UploadResult = try {
         // The whole byte array is sent as one request body tagged with the given content type.
-        s3Api.upload(sessionId, bytes.toRequestBody(contentType.toMediaType())).toUploadResult()
+        s3Api.upload(url, bytes.toRequestBody(contentType.toMediaType())).toUploadResult()
     } catch (e: IOException) {
         val errorMessage = e.message ?: "There is an issue with server connection."
         if (networkInformation.isReady()) {

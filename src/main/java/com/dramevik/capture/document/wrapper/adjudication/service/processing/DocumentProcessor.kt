@@ -9,7 +9,7 @@ import com.dramevik.capture.document.wrapper.adjudication.model.UploadResult
 internal interface DocumentProcessor {
     suspend fun process(status: CaptureStatus, payload: AdjudicationItems, remainingSides: OptionalFeaturesCaptured): Event
 
-    suspend fun uploadImage(documentFacialImage: String, frontJpeg: ByteArray): UploadResult
+    suspend fun uploadVideo(url: String, video: ByteArray): UploadResult
 
-    suspend fun uploadDocument(documentId: String, document: ByteArray): UploadResult
+    suspend fun uploadDocument(url: String, document: ByteArray): UploadResult
 }
