@@ -104,9 +104,9 @@ class CameraUtils implements SensorEventListener {
     private Object cameraLock = new Object();
 
     public int skipFrame = 0;
-    int pendingValue = 0;
+    int requestedFocusMode = 0;
     /** The image type of the last move-control capture (type 32, config 135175). */
-    int pendingCount = 0;
+    int captureImageType = 0;
     boolean focusSkipPending = false;
     boolean unusedFlagH = false;
 

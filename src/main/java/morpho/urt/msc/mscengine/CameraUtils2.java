@@ -400,9 +400,9 @@ public class CameraUtils2 extends CameraUtils {
                     }
                     CameraUtils2.this.captureSession = session;
                     try {
-                        // AF mode 4 is CONTINUOUS_PICTURE. AUTO (1) is used only when pendingValue
+                        // AF mode 4 is CONTINUOUS_PICTURE. AUTO (1) is used only when requestedFocusMode
                         // is not 1 and deviceType is 4.
-                        if (CameraUtils2.this.pendingValue == 1 || 4 != CameraUtils2.this.engine.deviceType) {
+                        if (CameraUtils2.this.requestedFocusMode == 1 || 4 != CameraUtils2.this.engine.deviceType) {
                             CameraUtils2.this.previewRequestBuilder.set(CaptureRequest.CONTROL_AF_MODE, 4);
                         } else {
                             CameraUtils2.this.previewRequestBuilder.set(CaptureRequest.CONTROL_AF_MODE, 1);

@@ -94,8 +94,8 @@ class MSCEngine$AutoCaptureQueryCallback$CaptureSetupJob implements MSCEngine$In
             if (pendingCount == 1) {
                 this.parent.engine.cameraUtils.focusPending = true;
             }
-            // pendingCount records the image type itself, not the local pendingCount flag.
-            this.parent.engine.cameraUtils.pendingCount = imageType;
+            // captureImageType records the image type itself, not the local pendingCount flag.
+            this.parent.engine.cameraUtils.captureImageType = imageType;
         }
         return 0;
     }

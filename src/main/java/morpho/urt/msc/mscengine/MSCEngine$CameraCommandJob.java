@@ -12,7 +12,7 @@ class MSCEngine$CameraCommandJob implements MSCEngine$IntRunnable {
         // Parameter 197378 holds a pending camera command; each handled command resets it to 0.
         final int command = this.engine.GetInt32Parameter(197378);
         if (command > 0) {
-            // The focus mode chosen is remembered in pendingValue for later focus requests.
+            // The focus mode chosen is remembered in requestedFocusMode for later focus requests.
             if (command == MSCEngine$PrivateCommonValues.MSC_CAMERA_SET_FOCUS_MODE.getValue()) {
                 final int focusMode = this.engine.GetInt32Parameter(MSCEngine$PrivateCommonParam.MSC_CAMERA_FOCUS_MODE.getValue());
                 // Locked focus mode also locks auto exposure.
@@ -22,7 +22,7 @@ class MSCEngine$CameraCommandJob implements MSCEngine$IntRunnable {
                 if (focusMode == MSCEngine$PrivateCommonValues.MSC_CAMERA_FOCUS_MODE_AUTO.getValue() && this.engine.previewState == MSCEngine$StatePreview.STARTED) {
                     this.engine.cameraUtils.triggerAutoFocus();
                 }
-                this.engine.cameraUtils.pendingValue = focusMode;
+                this.engine.cameraUtils.requestedFocusMode = focusMode;
                 this.engine.SetInt32Parameter(197378, 0);
             }
             else if (command == MSCEngine$PrivateCommonValues.MSC_CAMERA_SET_RESOLUTION.getValue()) {
@@ -36,7 +36,7 @@ class MSCEngine$CameraCommandJob implements MSCEngine$IntRunnable {
             }
             else if (command == 1) {
                 this.engine.cameraUtils.triggerAutoFocus();
-                this.engine.cameraUtils.pendingValue = MSCEngine$PrivateCommonValues.MSC_CAMERA_FOCUS_MODE_AUTO.getValue();
+                this.engine.cameraUtils.requestedFocusMode = MSCEngine$PrivateCommonValues.MSC_CAMERA_FOCUS_MODE_AUTO.getValue();
                 this.engine.SetInt32Parameter(197378, 0);
             }
             else if (command == 3) {

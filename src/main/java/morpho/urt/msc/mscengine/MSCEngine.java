@@ -509,13 +509,13 @@ public class MSCEngine
                     // The model name is lower-cased before the substring test, so any letter case
                     // of "core-x4" selects autofocus.
                     if (Build.MODEL.toLowerCase().contains("core-x4")) {
-                        this.cameraUtils.pendingValue = MSCEngine$PrivateCommonValues.MSC_CAMERA_FOCUS_MODE_AUTO.getValue();
+                        this.cameraUtils.requestedFocusMode = MSCEngine$PrivateCommonValues.MSC_CAMERA_FOCUS_MODE_AUTO.getValue();
                     } else {
-                        this.cameraUtils.pendingValue = MSCEngine$PrivateCommonValues.MSC_CAMERA_FOCUS_MODE_FP_MIDDLE.getValue();
+                        this.cameraUtils.requestedFocusMode = MSCEngine$PrivateCommonValues.MSC_CAMERA_FOCUS_MODE_FP_MIDDLE.getValue();
                     }
                 } else if (deviceType == 256) {
                     this.cameraUtils.onParamChanged(8294400);
-                    this.cameraUtils.pendingValue = MSCEngine$PrivateCommonValues.MSC_CAMERA_FOCUS_MODE_DOC_DATAPAGE.getValue();
+                    this.cameraUtils.requestedFocusMode = MSCEngine$PrivateCommonValues.MSC_CAMERA_FOCUS_MODE_DOC_DATAPAGE.getValue();
                     // Device type 256 also sets native parameter 197388 to 1 right after init,
                     // before any preview starts.
                     this.SetInt32Parameter(197388, 1);
