@@ -1,6 +1,8 @@
 package morpho.urt.msc.mscengine;
 
 import android.app.Activity;
+import android.content.Context;
+import android.graphics.ImageFormat;
 import android.graphics.Matrix;
 import android.graphics.Point;
 import android.graphics.Rect;
@@ -202,7 +204,7 @@ public class CameraUtils2 extends CameraUtils {
                     // After the AF start capture completes, the trigger goes back to IDLE and the
                     // tag is cleared. The repeating request then neither restarts focus nor
                     // matches this check, and the focus regions stay in place.
-                    CameraUtils2.this.previewRequestBuilder.set(CaptureRequest.CONTROL_AF_TRIGGER, 0);
+                    CameraUtils2.this.previewRequestBuilder.set(CaptureRequest.CONTROL_AF_TRIGGER, CaptureRequest.CONTROL_AF_TRIGGER_IDLE);
                     CameraUtils2.this.previewRequestBuilder.setTag(null);
                     CameraUtils2.this.captureSession.setRepeatingRequest(CameraUtils2.this.previewRequestBuilder.build(), CameraUtils2.this.captureCallback, CameraUtils2.this.backgroundHandler);
                 }
@@ -268,7 +270,7 @@ public class CameraUtils2 extends CameraUtils {
     }
 
     private String setShutterSpeed(int cameraType) {
-        CameraManager manager = (CameraManager) ((Activity) this.engine.context).getSystemService("camera");
+        CameraManager manager = (CameraManager) ((Activity) this.engine.context).getSystemService(Context.CAMERA_SERVICE);
         try {
             String[] cameraIDList = manager.getCameraIdList();
             for (String currID : cameraIDList) {
@@ -277,7 +279,7 @@ public class CameraUtils2 extends CameraUtils {
                 // LENS_FACING 0 is front and 1 is back. A front lens is skipped when cameraFacing
                 // is 2 and a back lens when it is 1. With cameraFacing 0, or for an external lens,
                 // the first listed camera is taken.
-                if ((facing.intValue() != 0 || this.cameraFacing != 2) && (facing.intValue() != 1 || this.cameraFacing != 1)) {
+                if ((facing.intValue() != CameraCharacteristics.LENS_FACING_FRONT || this.cameraFacing != 2) && (facing.intValue() != CameraCharacteristics.LENS_FACING_BACK || this.cameraFacing != 1)) {
                     StreamConfigurationMap map = characteristics.get(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP);
                     Size[] txSizes = map.getOutputSizes(SurfaceTexture.class);
                     // previewPixelLimit applies when a front camera is requested and
@@ -295,13 +297,13 @@ public class CameraUtils2 extends CameraUtils {
                     this.previewSize = previewSize;
                     // Format 35 is ImageFormat.YUV_420_888. Two buffers let acquireLatestImage
                     // skip an older queued frame.
-                    this.yuvImageReader = ImageReader.newInstance(this.previewWidth, this.previewHeight, 35, 2);
+                    this.yuvImageReader = ImageReader.newInstance(this.previewWidth, this.previewHeight, ImageFormat.YUV_420_888, 2);
                     this.yuvImageReader.setOnImageAvailableListener(this.yuvImageListener, this.backgroundHandler);
                     // The still size is chosen from the JPEG output sizes with jpegPixelLimit as
                     // its target, independent of the preview size.
-                    Size jpegSize = chooseSize(map.getOutputSizes(256), this.jpegPixelLimit);
+                    Size jpegSize = chooseSize(map.getOutputSizes(ImageFormat.JPEG), this.jpegPixelLimit);
                     // Format 256 is ImageFormat.JPEG, with room for one image at a time.
-                    this.jpegImageReader = ImageReader.newInstance(jpegSize.getWidth(), jpegSize.getHeight(), 256, 1);
+                    this.jpegImageReader = ImageReader.newInstance(jpegSize.getWidth(), jpegSize.getHeight(), ImageFormat.JPEG, 1);
                     this.jpegImageReader.setOnImageAvailableListener(this.jpegImageListener, this.backgroundHandler);
                     int[] availableCapabilities = characteristics.get(CameraCharacteristics.REQUEST_AVAILABLE_CAPABILITIES);
                     this.hasManualSensor = false;
@@ -383,7 +385,7 @@ public class CameraUtils2 extends CameraUtils {
             Surface previewSurface = new Surface(surfaceTexture);
             // Template 1 is TEMPLATE_PREVIEW. The repeating request feeds the screen and the YUV
             // reader.
-            this.previewRequestBuilder = this.cameraDevice.createCaptureRequest(1);
+            this.previewRequestBuilder = this.cameraDevice.createCaptureRequest(CameraDevice.TEMPLATE_PREVIEW);
             this.previewRequestBuilder.addTarget(previewSurface);
             this.previewRequestBuilder.addTarget(this.yuvImageReader.getSurface());
             // The JPEG surface belongs to the session but not to the preview request, so
@@ -403,9 +405,9 @@ public class CameraUtils2 extends CameraUtils {
                         // AF mode 4 is CONTINUOUS_PICTURE. AUTO (1) is used only when requestedFocusMode
                         // is not 1 and deviceType is 4.
                         if (CameraUtils2.this.requestedFocusMode == 1 || 4 != CameraUtils2.this.engine.deviceType) {
-                            CameraUtils2.this.previewRequestBuilder.set(CaptureRequest.CONTROL_AF_MODE, 4);
+                            CameraUtils2.this.previewRequestBuilder.set(CaptureRequest.CONTROL_AF_MODE, CaptureRequest.CONTROL_AF_MODE_CONTINUOUS_PICTURE);
                         } else {
-                            CameraUtils2.this.previewRequestBuilder.set(CaptureRequest.CONTROL_AF_MODE, 1);
+                            CameraUtils2.this.previewRequestBuilder.set(CaptureRequest.CONTROL_AF_MODE, CaptureRequest.CONTROL_AF_MODE_AUTO);
                         }
                         if (CameraUtils2.this.fpsRangeIndex != -1) {
                             CameraUtils2.this.previewRequestBuilder.set(CaptureRequest.CONTROL_AE_TARGET_FPS_RANGE, CameraUtils2.this.fpsRanges[CameraUtils2.this.fpsRangeIndex]);
@@ -458,7 +460,7 @@ public class CameraUtils2 extends CameraUtils {
                 // setExposureLock(false) and triggerAutoFocus turn AE back on. This needs a
                 // configured session, because previewRequestBuilder and captureSession are
                 // dereferenced.
-                this.previewRequestBuilder.set(CaptureRequest.CONTROL_AE_MODE, 0);
+                this.previewRequestBuilder.set(CaptureRequest.CONTROL_AE_MODE, CaptureRequest.CONTROL_AE_MODE_OFF);
                 this.previewRequestBuilder.set(CaptureRequest.SENSOR_EXPOSURE_TIME, Long.valueOf(clipExposure));
                 this.previewRequest = this.previewRequestBuilder.build();
                 try {
@@ -608,13 +610,13 @@ public class CameraUtils2 extends CameraUtils {
             // Trigger 2 is CANCEL and 0 is IDLE. An idle capture follows the cancel, so the
             // repeating request below carries no trigger. That request keeps any focus regions set
             // earlier, and its AE mode 1 undoes manual exposure or sensitivity.
-            this.previewRequestBuilder.set(CaptureRequest.CONTROL_AF_TRIGGER, 2);
+            this.previewRequestBuilder.set(CaptureRequest.CONTROL_AF_TRIGGER, CaptureRequest.CONTROL_AF_TRIGGER_CANCEL);
             this.captureSession.capture(this.previewRequestBuilder.build(), this.captureCallback, this.backgroundHandler);
-            this.previewRequestBuilder.set(CaptureRequest.CONTROL_AF_TRIGGER, 0);
+            this.previewRequestBuilder.set(CaptureRequest.CONTROL_AF_TRIGGER, CaptureRequest.CONTROL_AF_TRIGGER_IDLE);
             this.captureSession.capture(this.previewRequestBuilder.build(), this.captureCallback, this.backgroundHandler);
-            this.previewRequestBuilder.set(CaptureRequest.CONTROL_MODE, 1);
-            this.previewRequestBuilder.set(CaptureRequest.CONTROL_AF_MODE, 4);
-            this.previewRequestBuilder.set(CaptureRequest.CONTROL_AE_MODE, 1);
+            this.previewRequestBuilder.set(CaptureRequest.CONTROL_MODE, CaptureRequest.CONTROL_MODE_AUTO);
+            this.previewRequestBuilder.set(CaptureRequest.CONTROL_AF_MODE, CaptureRequest.CONTROL_AF_MODE_CONTINUOUS_PICTURE);
+            this.previewRequestBuilder.set(CaptureRequest.CONTROL_AE_MODE, CaptureRequest.CONTROL_AE_MODE_ON);
             this.captureSession.setRepeatingRequest(this.previewRequestBuilder.build(), this.captureCallback, this.backgroundHandler);
         } catch (CameraAccessException e) {
             e.printStackTrace();
@@ -669,7 +671,7 @@ public class CameraUtils2 extends CameraUtils {
     @Override // morpho.urt.msc.mscengine.CameraUtils
     int computeDisplayRotation() {
         int result = 0;
-        CameraManager manager = (CameraManager) ((Activity) this.engine.context).getSystemService("camera");
+        CameraManager manager = (CameraManager) ((Activity) this.engine.context).getSystemService(Context.CAMERA_SERVICE);
         try {
             CameraCharacteristics characteristics = manager.getCameraCharacteristics(this.cameraId2);
             int sensorOrientation = characteristics.get(CameraCharacteristics.SENSOR_ORIENTATION).intValue();
@@ -853,7 +855,7 @@ public class CameraUtils2 extends CameraUtils {
                 // Unlocking also sets AE mode to ON, which undoes manual exposure or sensitivity.
                 // Without a request builder the flag is only stored.
                 if (!value) {
-                    this.previewRequestBuilder.set(CaptureRequest.CONTROL_AE_MODE, 1);
+                    this.previewRequestBuilder.set(CaptureRequest.CONTROL_AE_MODE, CaptureRequest.CONTROL_AE_MODE_ON);
                 }
                 this.previewRequestBuilder.set(CaptureRequest.CONTROL_AE_LOCK, Boolean.valueOf(value));
                 this.previewRequest = this.previewRequestBuilder.build();
@@ -878,7 +880,7 @@ public class CameraUtils2 extends CameraUtils {
 
     void openCamera(int width, int height) {
         onSizeChanged(width, height);
-        CameraManager manager = (CameraManager) ((Activity) this.engine.context).getSystemService("camera");
+        CameraManager manager = (CameraManager) ((Activity) this.engine.context).getSystemService(Context.CAMERA_SERVICE);
         try {
             // The permit stays held after this method returns. cameraStateCallback hands it back
             // in onOpened, onDisconnected or onError, so a second open started before the first
@@ -936,7 +938,7 @@ public class CameraUtils2 extends CameraUtils {
                 if (clipSensitivity > ((Integer) this.sensitivityRange.getUpper()).intValue()) {
                     clipSensitivity = ((Integer) this.sensitivityRange.getUpper()).intValue();
                 }
-                this.previewRequestBuilder.set(CaptureRequest.CONTROL_AE_MODE, 0);
+                this.previewRequestBuilder.set(CaptureRequest.CONTROL_AE_MODE, CaptureRequest.CONTROL_AE_MODE_OFF);
                 this.previewRequestBuilder.set(CaptureRequest.SENSOR_SENSITIVITY, Integer.valueOf(clipSensitivity));
                 this.previewRequest = this.previewRequestBuilder.build();
                 try {
@@ -1029,13 +1031,13 @@ public class CameraUtils2 extends CameraUtils {
                         // Trigger 2 cancels any running AF scan first. Then a single AUTO-mode
                         // capture with trigger START and the new AF and AE regions is sent, tagged
                         // so captureCallback resets the trigger once it completes.
-                        this.previewRequestBuilder.set(CaptureRequest.CONTROL_AF_TRIGGER, 2);
+                        this.previewRequestBuilder.set(CaptureRequest.CONTROL_AF_TRIGGER, CaptureRequest.CONTROL_AF_TRIGGER_CANCEL);
                         this.captureSession.capture(this.previewRequestBuilder.build(), this.captureCallback, this.backgroundHandler);
                         this.previewRequestBuilder.set(CaptureRequest.CONTROL_AF_REGIONS, areasAf);
                         this.previewRequestBuilder.set(CaptureRequest.CONTROL_AE_REGIONS, areasAf);
-                        this.previewRequestBuilder.set(CaptureRequest.CONTROL_MODE, 1);
-                        this.previewRequestBuilder.set(CaptureRequest.CONTROL_AF_MODE, 1);
-                        this.previewRequestBuilder.set(CaptureRequest.CONTROL_AF_TRIGGER, 1);
+                        this.previewRequestBuilder.set(CaptureRequest.CONTROL_MODE, CaptureRequest.CONTROL_MODE_AUTO);
+                        this.previewRequestBuilder.set(CaptureRequest.CONTROL_AF_MODE, CaptureRequest.CONTROL_AF_MODE_AUTO);
+                        this.previewRequestBuilder.set(CaptureRequest.CONTROL_AF_TRIGGER, CaptureRequest.CONTROL_AF_TRIGGER_START);
                         this.previewRequestBuilder.setTag("FOCUS_TAG");
                         this.captureSession.capture(this.previewRequestBuilder.build(), this.captureCallback, this.backgroundHandler);
                     } catch (CameraAccessException e) {
@@ -1070,9 +1072,9 @@ public class CameraUtils2 extends CameraUtils {
     boolean setTorch(boolean value) {
         try {
             if (value) {
-                this.previewRequestBuilder.set(CaptureRequest.FLASH_MODE, 2);
+                this.previewRequestBuilder.set(CaptureRequest.FLASH_MODE, CaptureRequest.FLASH_MODE_TORCH);
             } else {
-                this.previewRequestBuilder.set(CaptureRequest.FLASH_MODE, 0);
+                this.previewRequestBuilder.set(CaptureRequest.FLASH_MODE, CaptureRequest.FLASH_MODE_OFF);
             }
             this.captureSession.setRepeatingRequest(this.previewRequestBuilder.build(), this.captureCallback, this.backgroundHandler);
             return false;
@@ -1086,7 +1088,7 @@ public class CameraUtils2 extends CameraUtils {
     void onSurfaceChanged() {
         try {
             // Template 2 is TEMPLATE_STILL_CAPTURE, and it targets only the JPEG reader.
-            CaptureRequest.Builder captureBuilder = this.cameraDevice.createCaptureRequest(2);
+            CaptureRequest.Builder captureBuilder = this.cameraDevice.createCaptureRequest(CameraDevice.TEMPLATE_STILL_CAPTURE);
             captureBuilder.addTarget(this.jpegImageReader.getSurface());
             captureBuilder.set(CaptureRequest.JPEG_ORIENTATION, Integer.valueOf(this.displayOrientation));
             CameraCaptureSession.CaptureCallback captureCallBackPicture = new CameraCaptureSession.CaptureCallback() {
