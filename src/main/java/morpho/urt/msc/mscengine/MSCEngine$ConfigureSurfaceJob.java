@@ -1,5 +1,7 @@
 package morpho.urt.msc.mscengine;
 
+import android.view.View;
+
 class MSCEngine$ConfigureSurfaceJob implements MSCEngine$IntRunnable {
     final MSCEngine engine;
     
@@ -11,7 +13,7 @@ class MSCEngine$ConfigureSurfaceJob implements MSCEngine$IntRunnable {
     public int run() {
         // Assumes both surfaceView and cameraUtils are non-null; the overlay is hidden here.
         this.engine.surfaceView.configure(this.engine.cameraUtils.getNumCameras());
-        this.engine.surfaceView.overlayView.setVisibility(4);
+        this.engine.surfaceView.overlayView.setVisibility(View.INVISIBLE);
         return 0;
     }
 }

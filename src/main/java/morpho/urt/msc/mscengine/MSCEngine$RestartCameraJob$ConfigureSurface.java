@@ -1,5 +1,7 @@
 package morpho.urt.msc.mscengine;
 
+import android.view.View;
+
 class MSCEngine$RestartCameraJob$ConfigureSurface implements MSCEngine$IntRunnable {
     final MSCEngine$RestartCameraJob parent;
     
@@ -12,7 +14,7 @@ class MSCEngine$RestartCameraJob$ConfigureSurface implements MSCEngine$IntRunnab
         // Assumes surfaceView and cameraUtils are non-null; the overlay is hidden after
         // configuring.
         this.parent.engine.surfaceView.configure(this.parent.engine.cameraUtils.getNumCameras());
-        this.parent.engine.surfaceView.overlayView.setVisibility(4);
+        this.parent.engine.surfaceView.overlayView.setVisibility(View.INVISIBLE);
         return 0;
     }
 }

@@ -1,5 +1,7 @@
 package morpho.urt.msc.mscengine;
 
+import android.view.View;
+
 class MSCEngine$StopPreviewJob implements MSCEngine$IntRunnable {
     final MSCEngine engine;
     
@@ -16,7 +18,7 @@ class MSCEngine$StopPreviewJob implements MSCEngine$IntRunnable {
         this.engine.cameraUtils.releaseCamera();
         this.engine.previewState = MSCEngine$StatePreview.STOPPED;
         if (this.engine.surfaceView != null) {
-            this.engine.surfaceView.overlayView.setVisibility(4);
+            this.engine.surfaceView.overlayView.setVisibility(View.INVISIBLE);
             this.engine.surfaceView.destroy();
             this.engine.surfaceView = null;
             // In preview mode 1 the preview type is reset so a later start can choose it again.
