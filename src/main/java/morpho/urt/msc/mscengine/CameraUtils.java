@@ -1606,7 +1606,7 @@ class CameraUtils implements SensorEventListener {
                         Camera.getCameraInfo(localCameraId, cameraInfo);
                         // A facing of 1 (front) maps to type 1, and every other facing maps to
                         // type 2.
-                        if (cameraInfo.facing == 1) {
+                        if (cameraInfo.facing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
                             info.iType = 1;
                         } else {
                             info.iType = 2;
