@@ -501,7 +501,7 @@ public class MSCEngine
             // The second camera helper is used only on API level 28 or newer and only for device
             // types 4, 2 and 256. Every other case falls back to the first helper, including these
             // types on older systems.
-            if (Build.VERSION.SDK_INT >= 28 && (deviceType == 4 || deviceType == 2 || deviceType == 256)) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P && (deviceType == 4 || deviceType == 2 || deviceType == 256)) {
                 this.cameraUtils = new CameraUtils2(this);
                 if (deviceType == 4) {
                     // 3840 x 2160 pixels
