@@ -31,8 +31,8 @@ import com.dramevik.capture.document.wrapper.adjudication.model.TimeoutError
 import com.dramevik.capture.document.wrapper.adjudication.model.AdjudicationItems as UploadPayload
 import com.dramevik.capture.document.wrapper.adjudication.model.UploadResult
 import com.dramevik.capture.document.wrapper.adjudication.model.UploadSuccess
-import com.dramevik.capture.document.wrapper.adjudication.service.processing.DocumentProcessor as SessionService
-import com.dramevik.capture.document.wrapper.adjudication.service.remote.ResultReader as SettingsService
+import com.dramevik.capture.document.wrapper.adjudication.service.processing.SessionRepository as SessionService
+import com.dramevik.capture.document.wrapper.adjudication.service.remote.SettingsReader as SettingsService
 import com.dramevik.capture.document.wrapper.network.DetectionController
 import com.dramevik.capture.document.wrapper.network.configuration.createPageConfiguration
 import com.dramevik.capture.document.wrapper.capture.DocumentCaptureState

@@ -19,7 +19,7 @@ import com.dramevik.capture.document.wrapper.adjudication.model.ConfigError as S
 import com.dramevik.capture.document.wrapper.adjudication.model.UploadError
 import com.dramevik.capture.document.wrapper.adjudication.model.CameraError as UnexpectedResponseError
 import com.dramevik.capture.document.wrapper.adjudication.model.UploadResult
-import com.dramevik.capture.document.wrapper.adjudication.service.processing.DocumentProcessor as SessionRepository
+import com.dramevik.capture.document.wrapper.adjudication.service.processing.SessionRepository
 import com.dramevik.capture.document.wrapper.session.finish.toFinishBody
 import com.dramevik.capture.document.wrapper.session.model.MediaUploadApi as S3Api
 import com.dramevik.capture.document.wrapper.session.model.SessionFinishApi

@@ -14,7 +14,7 @@ import com.dramevik.capture.document.wrapper.adjudication.model.SettingsResult a
 import com.dramevik.capture.document.wrapper.adjudication.model.TimeoutError
 import com.dramevik.capture.document.wrapper.error.ErrorBodyParser as ErrorResponseParser
 import com.dramevik.capture.document.wrapper.sdksettings.AdjudicationSettingsDTO as AdjudicationSettings
-import com.dramevik.capture.document.wrapper.adjudication.service.remote.ResultReader as SettingsReader
+import com.dramevik.capture.document.wrapper.adjudication.service.remote.SettingsReader
 import com.dramevik.capture.document.wrapper.sdksettings.SettingsApi
 import com.dramevik.capture.document.wrapper.createCaptureConfig
 import com.dramevik.capture.document.wrapper.network.ReadinessChecker

@@ -6,7 +6,7 @@ import com.dramevik.capture.document.wrapper.adjudication.model.CaptureStatus
 import com.dramevik.capture.document.wrapper.adjudication.model.Event
 import com.dramevik.capture.document.wrapper.adjudication.model.UploadResult
 
-internal interface DocumentProcessor {
+internal interface SessionRepository {
     suspend fun process(status: CaptureStatus, payload: AdjudicationItems, remainingSides: OptionalFeaturesCaptured): Event
 
     suspend fun uploadVideo(url: String, video: ByteArray): UploadResult

@@ -2,6 +2,6 @@ package com.dramevik.capture.document.wrapper.adjudication.service.remote
 
 import com.dramevik.capture.document.wrapper.adjudication.model.Result
 
-internal interface ResultReader {
+internal interface SettingsReader {
     suspend fun read(): Result
 }
