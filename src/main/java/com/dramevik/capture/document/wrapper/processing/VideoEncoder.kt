@@ -6,8 +6,8 @@ import com.dramevik.capture.document.wrapper.processing.collector.ImageCollector
 import com.dramevik.capture.document.wrapper.processing.frame.FrameSink
 import java.util.concurrent.TimeUnit
 import kotlin.Unit
-import com.dramevik.capture.document.wrapper.processing.PageRenderer as MediaProvider
-import com.dramevik.capture.document.wrapper.processing.PageProcessor as VideoProcessor
+import com.dramevik.capture.document.wrapper.processing.MediaProvider
+import com.dramevik.capture.document.wrapper.processing.VideoProcessor
 
 /**
  * In microseconds, as dequeueOutputBuffer expects, so each wait lasts at most 0.5 s.

@@ -1,7 +1,7 @@
 package com.dramevik.capture.document.wrapper.processing
 
 import com.dramevik.capture.document.wrapper.processing.collector.ImageCollector
-import com.dramevik.capture.document.wrapper.processing.PageProcessor as VideoProcessor
+import com.dramevik.capture.document.wrapper.processing.VideoProcessor
 import morpho.urt.msc.models.RTImage
 import java.io.FileNotFoundException
 

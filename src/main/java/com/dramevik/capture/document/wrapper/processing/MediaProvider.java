@@ -5,9 +5,9 @@ import android.graphics.Bitmap;
 import com.dramevik.capture.document.wrapper.processing.collector.ImageCollectorItem;
 
 /**
- * Provides ability to render based on passed page.
+ * Provides the pages of a video, each rendered as a bitmap.
  */
-public interface PageRenderer {
+public interface MediaProvider {
 
     /**
      * Render a bitmap based on passed page.

@@ -8,9 +8,9 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 
 /**
- * Processes set of pages to find if one of them is document page.
+ * Encodes a set of pages (the recorded preview frames) into a video.
  */
-public interface PageProcessor {
+public interface VideoProcessor {
 
     /**
      * Sets detection state to the processor.
