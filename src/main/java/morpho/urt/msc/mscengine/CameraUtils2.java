@@ -178,7 +178,7 @@ public class CameraUtils2 extends CameraUtils {
                     // CONTROL_AF_STATE 3 is ACTIVE_SCAN and 0 is INACTIVE, and these leave
                     // focusPending2 as it is. Any other state sets it, so isPreviewReady reports
                     // false.
-                    if (CameraUtils2.this.afState == 3 || CameraUtils2.this.afState == 0) {
+                    if (CameraUtils2.this.afState == CaptureResult.CONTROL_AF_STATE_ACTIVE_SCAN || CameraUtils2.this.afState == CaptureResult.CONTROL_AF_STATE_INACTIVE) {
                         return;
                     }
                     CameraUtils2.this.focusPending2 = true;
@@ -313,7 +313,7 @@ public class CameraUtils2 extends CameraUtils {
                         // getDefaultInt return -1 and leave the request alone.
                         if (i >= availableCapabilities.length) {
                             break;
-                        } else if (availableCapabilities[i] == 1) {
+                        } else if (availableCapabilities[i] == CameraCharacteristics.REQUEST_AVAILABLE_CAPABILITIES_MANUAL_SENSOR) {
                             this.hasManualSensor = true;
                             break;
                         } else {
@@ -723,7 +723,7 @@ public class CameraUtils2 extends CameraUtils {
             float centerY = viewRect.centerY();
             // At display rotation 0 or 180, the preview width and height are swapped before
             // scaling.
-            if (2 == this.displayRotation || this.displayRotation == 0) {
+            if (Surface.ROTATION_180 == this.displayRotation || this.displayRotation == Surface.ROTATION_0) {
                 sourceWidth = this.previewSize.getHeight();
                 sourceHeight = this.previewSize.getWidth();
             } else {
