@@ -104,9 +104,9 @@ class CameraUtils implements SensorEventListener {
     private Object cameraLock = new Object();
 
     public int skipFrame = 0;
-    int pendingValue = 0;
+    int requestedFocusMode = 0;
     /** The image type of the last move-control capture (type 32, config 135175). */
-    int pendingCount = 0;
+    int captureImageType = 0;
     boolean focusSkipPending = false;
     boolean unusedFlagH = false;
 
@@ -250,11 +250,11 @@ class CameraUtils implements SensorEventListener {
                         // RAW data cannot be decoded by BitmapFactory, so the dimensions come from
                         // the device type instead.
                         if (engine.deviceType == 128) {
-                            pictureWidth = 3264;
-                            pictureHeight = 2448;
+                            pictureWidth = RAW_WIDTH_8M;
+                            pictureHeight = RAW_HEIGHT_8M;
                         } else {
-                            pictureWidth = 4160;
-                            pictureHeight = 3120;
+                            pictureWidth = RAW_WIDTH_13M;
+                            pictureHeight = RAW_HEIGHT_13M;
                         }
                         pictureData = data;
                     } else {
@@ -795,11 +795,11 @@ class CameraUtils implements SensorEventListener {
                     // In RAW mode the still size is fixed per device at a 4:3 ratio. These sizes
                     // must agree with the dimensions onPictureTaken assumes for RAW data.
                     if (engine.deviceType == 128) {
-                        stillWanted = 3264 * 2448;
+                        stillWanted = RAW_WIDTH_8M * RAW_HEIGHT_8M;
                         ratio = 4.0f / 3.0f;
                     }
                     if (engine.deviceType == 32 && engine.configId == 135175) {
-                        stillWanted = 4160 * 3120;
+                        stillWanted = RAW_WIDTH_13M * RAW_HEIGHT_13M;
                         ratio = 4.0f / 3.0f;
                     }
                 }
@@ -1606,7 +1606,7 @@ class CameraUtils implements SensorEventListener {
                         Camera.getCameraInfo(localCameraId, cameraInfo);
                         // A facing of 1 (front) maps to type 1, and every other facing maps to
                         // type 2.
-                        if (cameraInfo.facing == 1) {
+                        if (cameraInfo.facing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
                             info.iType = 1;
                         } else {
                             info.iType = 2;
@@ -2148,7 +2148,7 @@ class CameraUtils implements SensorEventListener {
         e.set("set-sensor-params-readorwrite", 1);
         this.applyParameters(camera, e);
         Camera.Parameters profile = getCameraParameters(this.camera);
-        return profile.getInt("set-sensor-params");
+        return profile.getInt(KEY_SET_SENSOR_PARAMS);
     }
 
     public void writeRegister(int reg, int value) {
@@ -2156,7 +2156,7 @@ class CameraUtils implements SensorEventListener {
         Camera.Parameters e = this.getCameraParameters(this.camera);
 
         e.set("set-sensor-params-addr", reg);
-        e.set("set-sensor-params", value);
+        e.set(KEY_SET_SENSOR_PARAMS, value);
         e.set("set-sensor-id", this.cameraId);
         // A flag of 0 marks a write.
         e.set("set-sensor-params-readorwrite", 0);
@@ -2175,18 +2175,18 @@ class CameraUtils implements SensorEventListener {
             if (mode.equals("DEBUG")) {
                 int expo = engine.GetInt32Parameter(MSCEngine$PrivateMorphoTabParam.MSC_MOVE_REG_EXPO.getValue());
                 if (expo != -1) {
-                    writeRegister(0x40000202, expo);
+                    writeRegister(reg202, expo);
                 }
                 int regGain = engine.GetInt32Parameter(MSCEngine$PrivateMorphoTabParam.MSC_MOVE_REG_GAIN.getValue());
                 if (regGain != -1) {
-                    writeRegister(0x40000204, regGain);
+                    writeRegister(reg204, regGain);
                 }
             } else if (mode.equals("AUTO")) {
                 if (value202 != -1) {
-                    writeRegister(0x40000202, value202);
+                    writeRegister(reg202, value202);
                 }
                 if (value204 != -1) {
-                    writeRegister(0x40000204, value204);
+                    writeRegister(reg204, value204);
                 }
             }
             engine.sleepMs("writeRegisters", -1);
@@ -2212,8 +2212,8 @@ class CameraUtils implements SensorEventListener {
         profile.get("auto-exposure-lock");
 
         String info =
-                "_202x" + this.toHex(this.readRegister(0x40000202))
-                        + "_204x" + this.toHex(this.readRegister(0x40000204));
+                "_202x" + this.toHex(this.readRegister(reg202))
+                        + "_204x" + this.toHex(this.readRegister(reg204));
 
 
         info += "dump";
@@ -2221,9 +2221,9 @@ class CameraUtils implements SensorEventListener {
         info += formatRegister(0x40000080);
         info += formatRegister(0x40000084);
         info += formatRegister(0x40000086);
-        info += formatRegister(0x40000200);
-        info += formatRegister(0x40000202);
-        info += formatRegister(0x40000204);
+        info += formatRegister(reg200);
+        info += formatRegister(reg202);
+        info += formatRegister(reg204);
         info += formatRegister(0x40000206);
         info += formatRegister(0x40000208);
         info += formatRegister(0x4000020a);

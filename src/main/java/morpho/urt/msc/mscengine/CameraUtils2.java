@@ -1,6 +1,8 @@
 package morpho.urt.msc.mscengine;
 
 import android.app.Activity;
+import android.content.Context;
+import android.graphics.ImageFormat;
 import android.graphics.Matrix;
 import android.graphics.Point;
 import android.graphics.Rect;
@@ -176,7 +178,7 @@ public class CameraUtils2 extends CameraUtils {
                     // CONTROL_AF_STATE 3 is ACTIVE_SCAN and 0 is INACTIVE, and these leave
                     // focusPending2 as it is. Any other state sets it, so isPreviewReady reports
                     // false.
-                    if (CameraUtils2.this.afState == 3 || CameraUtils2.this.afState == 0) {
+                    if (CameraUtils2.this.afState == CaptureResult.CONTROL_AF_STATE_ACTIVE_SCAN || CameraUtils2.this.afState == CaptureResult.CONTROL_AF_STATE_INACTIVE) {
                         return;
                     }
                     CameraUtils2.this.focusPending2 = true;
@@ -202,7 +204,7 @@ public class CameraUtils2 extends CameraUtils {
                     // After the AF start capture completes, the trigger goes back to IDLE and the
                     // tag is cleared. The repeating request then neither restarts focus nor
                     // matches this check, and the focus regions stay in place.
-                    CameraUtils2.this.previewRequestBuilder.set(CaptureRequest.CONTROL_AF_TRIGGER, 0);
+                    CameraUtils2.this.previewRequestBuilder.set(CaptureRequest.CONTROL_AF_TRIGGER, CaptureRequest.CONTROL_AF_TRIGGER_IDLE);
                     CameraUtils2.this.previewRequestBuilder.setTag(null);
                     CameraUtils2.this.captureSession.setRepeatingRequest(CameraUtils2.this.previewRequestBuilder.build(), CameraUtils2.this.captureCallback, CameraUtils2.this.backgroundHandler);
                 }
@@ -268,17 +270,17 @@ public class CameraUtils2 extends CameraUtils {
     }
 
     private String setShutterSpeed(int cameraType) {
-        CameraManager manager = (CameraManager) ((Activity) this.engine.context).getSystemService("camera");
+        CameraManager manager = (CameraManager) ((Activity) this.engine.context).getSystemService(Context.CAMERA_SERVICE);
         try {
             String[] cameraIDList = manager.getCameraIdList();
             for (String currID : cameraIDList) {
                 CameraCharacteristics characteristics = manager.getCameraCharacteristics(currID);
-                Integer facing = (Integer) characteristics.get(CameraCharacteristics.LENS_FACING);
+                Integer facing = characteristics.get(CameraCharacteristics.LENS_FACING);
                 // LENS_FACING 0 is front and 1 is back. A front lens is skipped when cameraFacing
                 // is 2 and a back lens when it is 1. With cameraFacing 0, or for an external lens,
                 // the first listed camera is taken.
-                if ((facing.intValue() != 0 || this.cameraFacing != 2) && (facing.intValue() != 1 || this.cameraFacing != 1)) {
-                    StreamConfigurationMap map = (StreamConfigurationMap) characteristics.get(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP);
+                if ((facing.intValue() != CameraCharacteristics.LENS_FACING_FRONT || this.cameraFacing != 2) && (facing.intValue() != CameraCharacteristics.LENS_FACING_BACK || this.cameraFacing != 1)) {
+                    StreamConfigurationMap map = characteristics.get(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP);
                     Size[] txSizes = map.getOutputSizes(SurfaceTexture.class);
                     // previewPixelLimit applies when a front camera is requested and
                     // picturePixelLimit otherwise. onFrameStart and onParamChanged change these
@@ -295,15 +297,15 @@ public class CameraUtils2 extends CameraUtils {
                     this.previewSize = previewSize;
                     // Format 35 is ImageFormat.YUV_420_888. Two buffers let acquireLatestImage
                     // skip an older queued frame.
-                    this.yuvImageReader = ImageReader.newInstance(this.previewWidth, this.previewHeight, 35, 2);
+                    this.yuvImageReader = ImageReader.newInstance(this.previewWidth, this.previewHeight, ImageFormat.YUV_420_888, 2);
                     this.yuvImageReader.setOnImageAvailableListener(this.yuvImageListener, this.backgroundHandler);
                     // The still size is chosen from the JPEG output sizes with jpegPixelLimit as
                     // its target, independent of the preview size.
-                    Size jpegSize = chooseSize(map.getOutputSizes(256), this.jpegPixelLimit);
+                    Size jpegSize = chooseSize(map.getOutputSizes(ImageFormat.JPEG), this.jpegPixelLimit);
                     // Format 256 is ImageFormat.JPEG, with room for one image at a time.
-                    this.jpegImageReader = ImageReader.newInstance(jpegSize.getWidth(), jpegSize.getHeight(), 256, 1);
+                    this.jpegImageReader = ImageReader.newInstance(jpegSize.getWidth(), jpegSize.getHeight(), ImageFormat.JPEG, 1);
                     this.jpegImageReader.setOnImageAvailableListener(this.jpegImageListener, this.backgroundHandler);
-                    int[] availableCapabilities = (int[]) characteristics.get(CameraCharacteristics.REQUEST_AVAILABLE_CAPABILITIES);
+                    int[] availableCapabilities = characteristics.get(CameraCharacteristics.REQUEST_AVAILABLE_CAPABILITIES);
                     this.hasManualSensor = false;
                     int i = 0;
                     while (true) {
@@ -311,7 +313,7 @@ public class CameraUtils2 extends CameraUtils {
                         // getDefaultInt return -1 and leave the request alone.
                         if (i >= availableCapabilities.length) {
                             break;
-                        } else if (availableCapabilities[i] == 1) {
+                        } else if (availableCapabilities[i] == CameraCharacteristics.REQUEST_AVAILABLE_CAPABILITIES_MANUAL_SENSOR) {
                             this.hasManualSensor = true;
                             break;
                         } else {
@@ -339,8 +341,8 @@ public class CameraUtils2 extends CameraUtils {
                             break;
                         }
                     }
-                    Size pixelSize = (Size) characteristics.get(CameraCharacteristics.SENSOR_INFO_PIXEL_ARRAY_SIZE);
-                    Rect activeArraySize = (Rect) characteristics.get(CameraCharacteristics.SENSOR_INFO_ACTIVE_ARRAY_SIZE);
+                    Size pixelSize = characteristics.get(CameraCharacteristics.SENSOR_INFO_PIXEL_ARRAY_SIZE);
+                    Rect activeArraySize = characteristics.get(CameraCharacteristics.SENSOR_INFO_ACTIVE_ARRAY_SIZE);
                     // aspectRatio comes from the full pixel array, not from the preview size, and
                     // it is what getDefaultScale returns.
                     this.aspectRatio = (float) pixelSize.getWidth() / pixelSize.getHeight();
@@ -383,7 +385,7 @@ public class CameraUtils2 extends CameraUtils {
             Surface previewSurface = new Surface(surfaceTexture);
             // Template 1 is TEMPLATE_PREVIEW. The repeating request feeds the screen and the YUV
             // reader.
-            this.previewRequestBuilder = this.cameraDevice.createCaptureRequest(1);
+            this.previewRequestBuilder = this.cameraDevice.createCaptureRequest(CameraDevice.TEMPLATE_PREVIEW);
             this.previewRequestBuilder.addTarget(previewSurface);
             this.previewRequestBuilder.addTarget(this.yuvImageReader.getSurface());
             // The JPEG surface belongs to the session but not to the preview request, so
@@ -400,12 +402,12 @@ public class CameraUtils2 extends CameraUtils {
                     }
                     CameraUtils2.this.captureSession = session;
                     try {
-                        // AF mode 4 is CONTINUOUS_PICTURE. AUTO (1) is used only when pendingValue
+                        // AF mode 4 is CONTINUOUS_PICTURE. AUTO (1) is used only when requestedFocusMode
                         // is not 1 and deviceType is 4.
-                        if (CameraUtils2.this.pendingValue == 1 || 4 != CameraUtils2.this.engine.deviceType) {
-                            CameraUtils2.this.previewRequestBuilder.set(CaptureRequest.CONTROL_AF_MODE, 4);
+                        if (CameraUtils2.this.requestedFocusMode == 1 || 4 != CameraUtils2.this.engine.deviceType) {
+                            CameraUtils2.this.previewRequestBuilder.set(CaptureRequest.CONTROL_AF_MODE, CaptureRequest.CONTROL_AF_MODE_CONTINUOUS_PICTURE);
                         } else {
-                            CameraUtils2.this.previewRequestBuilder.set(CaptureRequest.CONTROL_AF_MODE, 1);
+                            CameraUtils2.this.previewRequestBuilder.set(CaptureRequest.CONTROL_AF_MODE, CaptureRequest.CONTROL_AF_MODE_AUTO);
                         }
                         if (CameraUtils2.this.fpsRangeIndex != -1) {
                             CameraUtils2.this.previewRequestBuilder.set(CaptureRequest.CONTROL_AE_TARGET_FPS_RANGE, CameraUtils2.this.fpsRanges[CameraUtils2.this.fpsRangeIndex]);
@@ -458,7 +460,7 @@ public class CameraUtils2 extends CameraUtils {
                 // setExposureLock(false) and triggerAutoFocus turn AE back on. This needs a
                 // configured session, because previewRequestBuilder and captureSession are
                 // dereferenced.
-                this.previewRequestBuilder.set(CaptureRequest.CONTROL_AE_MODE, 0);
+                this.previewRequestBuilder.set(CaptureRequest.CONTROL_AE_MODE, CaptureRequest.CONTROL_AE_MODE_OFF);
                 this.previewRequestBuilder.set(CaptureRequest.SENSOR_EXPOSURE_TIME, Long.valueOf(clipExposure));
                 this.previewRequest = this.previewRequestBuilder.build();
                 try {
@@ -608,13 +610,13 @@ public class CameraUtils2 extends CameraUtils {
             // Trigger 2 is CANCEL and 0 is IDLE. An idle capture follows the cancel, so the
             // repeating request below carries no trigger. That request keeps any focus regions set
             // earlier, and its AE mode 1 undoes manual exposure or sensitivity.
-            this.previewRequestBuilder.set(CaptureRequest.CONTROL_AF_TRIGGER, 2);
+            this.previewRequestBuilder.set(CaptureRequest.CONTROL_AF_TRIGGER, CaptureRequest.CONTROL_AF_TRIGGER_CANCEL);
             this.captureSession.capture(this.previewRequestBuilder.build(), this.captureCallback, this.backgroundHandler);
-            this.previewRequestBuilder.set(CaptureRequest.CONTROL_AF_TRIGGER, 0);
+            this.previewRequestBuilder.set(CaptureRequest.CONTROL_AF_TRIGGER, CaptureRequest.CONTROL_AF_TRIGGER_IDLE);
             this.captureSession.capture(this.previewRequestBuilder.build(), this.captureCallback, this.backgroundHandler);
-            this.previewRequestBuilder.set(CaptureRequest.CONTROL_MODE, 1);
-            this.previewRequestBuilder.set(CaptureRequest.CONTROL_AF_MODE, 4);
-            this.previewRequestBuilder.set(CaptureRequest.CONTROL_AE_MODE, 1);
+            this.previewRequestBuilder.set(CaptureRequest.CONTROL_MODE, CaptureRequest.CONTROL_MODE_AUTO);
+            this.previewRequestBuilder.set(CaptureRequest.CONTROL_AF_MODE, CaptureRequest.CONTROL_AF_MODE_CONTINUOUS_PICTURE);
+            this.previewRequestBuilder.set(CaptureRequest.CONTROL_AE_MODE, CaptureRequest.CONTROL_AE_MODE_ON);
             this.captureSession.setRepeatingRequest(this.previewRequestBuilder.build(), this.captureCallback, this.backgroundHandler);
         } catch (CameraAccessException e) {
             e.printStackTrace();
@@ -669,13 +671,13 @@ public class CameraUtils2 extends CameraUtils {
     @Override // morpho.urt.msc.mscengine.CameraUtils
     int computeDisplayRotation() {
         int result = 0;
-        CameraManager manager = (CameraManager) ((Activity) this.engine.context).getSystemService("camera");
+        CameraManager manager = (CameraManager) ((Activity) this.engine.context).getSystemService(Context.CAMERA_SERVICE);
         try {
             CameraCharacteristics characteristics = manager.getCameraCharacteristics(this.cameraId2);
-            int sensorOrientation = ((Integer) characteristics.get(CameraCharacteristics.SENSOR_ORIENTATION)).intValue();
+            int sensorOrientation = characteristics.get(CameraCharacteristics.SENSOR_ORIENTATION).intValue();
             // maxAfRegions and displayRotation are refreshed here, and onZoomChanged and
             // onSizeChanged read them.
-            this.maxAfRegions = ((Integer) characteristics.get(CameraCharacteristics.CONTROL_MAX_REGIONS_AF)).intValue();
+            this.maxAfRegions = characteristics.get(CameraCharacteristics.CONTROL_MAX_REGIONS_AF).intValue();
             this.displayRotation = ((Activity) this.engine.context).getWindowManager().getDefaultDisplay().getRotation();
             int rotation = 0;
             // Surface.ROTATION_0 to ROTATION_270 are 0 to 3.
@@ -721,7 +723,7 @@ public class CameraUtils2 extends CameraUtils {
             float centerY = viewRect.centerY();
             // At display rotation 0 or 180, the preview width and height are swapped before
             // scaling.
-            if (2 == this.displayRotation || this.displayRotation == 0) {
+            if (Surface.ROTATION_180 == this.displayRotation || this.displayRotation == Surface.ROTATION_0) {
                 sourceWidth = this.previewSize.getHeight();
                 sourceHeight = this.previewSize.getWidth();
             } else {
@@ -853,7 +855,7 @@ public class CameraUtils2 extends CameraUtils {
                 // Unlocking also sets AE mode to ON, which undoes manual exposure or sensitivity.
                 // Without a request builder the flag is only stored.
                 if (!value) {
-                    this.previewRequestBuilder.set(CaptureRequest.CONTROL_AE_MODE, 1);
+                    this.previewRequestBuilder.set(CaptureRequest.CONTROL_AE_MODE, CaptureRequest.CONTROL_AE_MODE_ON);
                 }
                 this.previewRequestBuilder.set(CaptureRequest.CONTROL_AE_LOCK, Boolean.valueOf(value));
                 this.previewRequest = this.previewRequestBuilder.build();
@@ -878,7 +880,7 @@ public class CameraUtils2 extends CameraUtils {
 
     void openCamera(int width, int height) {
         onSizeChanged(width, height);
-        CameraManager manager = (CameraManager) ((Activity) this.engine.context).getSystemService("camera");
+        CameraManager manager = (CameraManager) ((Activity) this.engine.context).getSystemService(Context.CAMERA_SERVICE);
         try {
             // The permit stays held after this method returns. cameraStateCallback hands it back
             // in onOpened, onDisconnected or onError, so a second open started before the first
@@ -936,7 +938,7 @@ public class CameraUtils2 extends CameraUtils {
                 if (clipSensitivity > ((Integer) this.sensitivityRange.getUpper()).intValue()) {
                     clipSensitivity = ((Integer) this.sensitivityRange.getUpper()).intValue();
                 }
-                this.previewRequestBuilder.set(CaptureRequest.CONTROL_AE_MODE, 0);
+                this.previewRequestBuilder.set(CaptureRequest.CONTROL_AE_MODE, CaptureRequest.CONTROL_AE_MODE_OFF);
                 this.previewRequestBuilder.set(CaptureRequest.SENSOR_SENSITIVITY, Integer.valueOf(clipSensitivity));
                 this.previewRequest = this.previewRequestBuilder.build();
                 try {
@@ -1029,13 +1031,13 @@ public class CameraUtils2 extends CameraUtils {
                         // Trigger 2 cancels any running AF scan first. Then a single AUTO-mode
                         // capture with trigger START and the new AF and AE regions is sent, tagged
                         // so captureCallback resets the trigger once it completes.
-                        this.previewRequestBuilder.set(CaptureRequest.CONTROL_AF_TRIGGER, 2);
+                        this.previewRequestBuilder.set(CaptureRequest.CONTROL_AF_TRIGGER, CaptureRequest.CONTROL_AF_TRIGGER_CANCEL);
                         this.captureSession.capture(this.previewRequestBuilder.build(), this.captureCallback, this.backgroundHandler);
                         this.previewRequestBuilder.set(CaptureRequest.CONTROL_AF_REGIONS, areasAf);
                         this.previewRequestBuilder.set(CaptureRequest.CONTROL_AE_REGIONS, areasAf);
-                        this.previewRequestBuilder.set(CaptureRequest.CONTROL_MODE, 1);
-                        this.previewRequestBuilder.set(CaptureRequest.CONTROL_AF_MODE, 1);
-                        this.previewRequestBuilder.set(CaptureRequest.CONTROL_AF_TRIGGER, 1);
+                        this.previewRequestBuilder.set(CaptureRequest.CONTROL_MODE, CaptureRequest.CONTROL_MODE_AUTO);
+                        this.previewRequestBuilder.set(CaptureRequest.CONTROL_AF_MODE, CaptureRequest.CONTROL_AF_MODE_AUTO);
+                        this.previewRequestBuilder.set(CaptureRequest.CONTROL_AF_TRIGGER, CaptureRequest.CONTROL_AF_TRIGGER_START);
                         this.previewRequestBuilder.setTag("FOCUS_TAG");
                         this.captureSession.capture(this.previewRequestBuilder.build(), this.captureCallback, this.backgroundHandler);
                     } catch (CameraAccessException e) {
@@ -1070,9 +1072,9 @@ public class CameraUtils2 extends CameraUtils {
     boolean setTorch(boolean value) {
         try {
             if (value) {
-                this.previewRequestBuilder.set(CaptureRequest.FLASH_MODE, 2);
+                this.previewRequestBuilder.set(CaptureRequest.FLASH_MODE, CaptureRequest.FLASH_MODE_TORCH);
             } else {
-                this.previewRequestBuilder.set(CaptureRequest.FLASH_MODE, 0);
+                this.previewRequestBuilder.set(CaptureRequest.FLASH_MODE, CaptureRequest.FLASH_MODE_OFF);
             }
             this.captureSession.setRepeatingRequest(this.previewRequestBuilder.build(), this.captureCallback, this.backgroundHandler);
             return false;
@@ -1086,7 +1088,7 @@ public class CameraUtils2 extends CameraUtils {
     void onSurfaceChanged() {
         try {
             // Template 2 is TEMPLATE_STILL_CAPTURE, and it targets only the JPEG reader.
-            CaptureRequest.Builder captureBuilder = this.cameraDevice.createCaptureRequest(2);
+            CaptureRequest.Builder captureBuilder = this.cameraDevice.createCaptureRequest(CameraDevice.TEMPLATE_STILL_CAPTURE);
             captureBuilder.addTarget(this.jpegImageReader.getSurface());
             captureBuilder.set(CaptureRequest.JPEG_ORIENTATION, Integer.valueOf(this.displayOrientation));
             CameraCaptureSession.CaptureCallback captureCallBackPicture = new CameraCaptureSession.CaptureCallback() {

@@ -501,7 +501,7 @@ public class MSCEngine
             // The second camera helper is used only on API level 28 or newer and only for device
             // types 4, 2 and 256. Every other case falls back to the first helper, including these
             // types on older systems.
-            if (Build.VERSION.SDK_INT >= 28 && (deviceType == 4 || deviceType == 2 || deviceType == 256)) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P && (deviceType == 4 || deviceType == 2 || deviceType == 256)) {
                 this.cameraUtils = new CameraUtils2(this);
                 if (deviceType == 4) {
                     // 3840 x 2160 pixels
@@ -509,13 +509,13 @@ public class MSCEngine
                     // The model name is lower-cased before the substring test, so any letter case
                     // of "core-x4" selects autofocus.
                     if (Build.MODEL.toLowerCase().contains("core-x4")) {
-                        this.cameraUtils.pendingValue = MSCEngine$PrivateCommonValues.MSC_CAMERA_FOCUS_MODE_AUTO.getValue();
+                        this.cameraUtils.requestedFocusMode = MSCEngine$PrivateCommonValues.MSC_CAMERA_FOCUS_MODE_AUTO.getValue();
                     } else {
-                        this.cameraUtils.pendingValue = MSCEngine$PrivateCommonValues.MSC_CAMERA_FOCUS_MODE_FP_MIDDLE.getValue();
+                        this.cameraUtils.requestedFocusMode = MSCEngine$PrivateCommonValues.MSC_CAMERA_FOCUS_MODE_FP_MIDDLE.getValue();
                     }
                 } else if (deviceType == 256) {
                     this.cameraUtils.onParamChanged(8294400);
-                    this.cameraUtils.pendingValue = MSCEngine$PrivateCommonValues.MSC_CAMERA_FOCUS_MODE_DOC_DATAPAGE.getValue();
+                    this.cameraUtils.requestedFocusMode = MSCEngine$PrivateCommonValues.MSC_CAMERA_FOCUS_MODE_DOC_DATAPAGE.getValue();
                     // Device type 256 also sets native parameter 197388 to 1 right after init,
                     // before any preview starts.
                     this.SetInt32Parameter(197388, 1);
@@ -604,14 +604,14 @@ public class MSCEngine
      * waits for its result.
      */
     int runStartJob(final boolean tracking) {
-        return this.runWithMode(this.surfaceView != null, false, true, new MSCEngine$21(this, tracking));
+        return this.runWithMode(this.surfaceView != null, false, true, new MSCEngine$StartJob(this, tracking));
     }
     
     int Trigger_Allstarted(int state) {
         if (state != 0) {
             return state;
         }
-        return this.runWithMode(this.surfaceView != null, false, true, new MSCEngine$20(this));
+        return this.runWithMode(this.surfaceView != null, false, true, new MSCEngine$AllStartedJob(this));
     }
     
     /**
@@ -637,7 +637,7 @@ public class MSCEngine
         if (state != 0) {
             return state;
         }
-        return this.runWithMode(this.surfaceView != null, false, true, new MSCEngine$22(this));
+        return this.runWithMode(this.surfaceView != null, false, true, new MSCEngine$StopJob(this));
     }
     
     int Trigger_Stop_PreviewDummy(int state) {
@@ -660,7 +660,7 @@ public class MSCEngine
             state = -1000;
         }
         else {
-            state = this.runWithMode(false, false, true, new MSCEngine$18(this));
+            state = this.runWithMode(false, false, true, new MSCEngine$StopPreviewJob(this));
         }
         return state;
     }
@@ -684,7 +684,7 @@ public class MSCEngine
             state = -1000;
         }
         else {
-            state = this.runWithMode(this.surfaceView != null, false, true, new MSCEngine$19(this));
+            state = this.runWithMode(this.surfaceView != null, false, true, new MSCEngine$CameraCommandJob(this));
         }
         return state;
     }
@@ -714,10 +714,10 @@ public class MSCEngine
                 // For device type 32 the auto-capture query callback is registered only on the
                 // first preview start, when the type is still UNKNOWN.
                 if (this.deviceType == 32) {
-                    this.RegisterCallback(this.autoCaptureQueryEvent, new MSCEngine$14(this));
+                    this.RegisterCallback(this.autoCaptureQueryEvent, new MSCEngine$AutoCaptureQueryCallback(this));
                 }
                 if (this.surfaceView != null) {
-                    this.runWithMode(true, false, true, new MSCEngine$15(this));
+                    this.runWithMode(true, false, true, new MSCEngine$ConfigureSurfaceJob(this));
                 }
             }
             else if (this.previewType == MSCEngine$TypePreview.SURFACE && this.surfaceView == null) {
@@ -739,14 +739,13 @@ public class MSCEngine
             // UI thread without waiting, so 0 is returned before the preview has started. A value
             // of 1 runs it on a new thread and waits for its result. Any other value starts a new
             // thread and does not wait.
-            state = this.runWithMode(this.cameraUtils.getNumCameras() == 2, true, this.cameraUtils.getNumCameras() == 1, new MSCEngine$17(this));
+            state = this.runWithMode(this.cameraUtils.getNumCameras() == 2, true, this.cameraUtils.getNumCameras() == 1, new MSCEngine$StartPreviewJob(this));
         }
         return state;
     }
     
     int pushImage(byte[] imgData, int nSize) {
-        int err = MSCPushImageBuffer(this.nativeHandle, imgData, nSize);
-        return err;
+        return MSCPushImageBuffer(this.nativeHandle, imgData, nSize);
     }
     
     int previewCallback2(final ByteBuffer Y, final ByteBuffer U, final ByteBuffer V, int strideY, int strideU, int strideV, int w, int h, final int rotation, final int ySize, final int uSize, final boolean reset) {
@@ -764,7 +763,7 @@ public class MSCEngine
         return this.MSCPreviewCallback(this.nativeHandle, data, rotation, width, height, reset ? 1 : 0);
     }
     void internalClose() {
-        this.runWithMode(this.surfaceView != null, false, true, new MSCEngine$1(this));
+        this.runWithMode(this.surfaceView != null, false, true, new MSCEngine$CloseJob(this));
     }
     
     /**
@@ -875,18 +874,18 @@ public class MSCEngine
     }
     
     void registerAllCallbacks() {
-        this.RegisterCallback(this.roiDetectionEndEvent, new MSCEngine$3(this));
-        this.RegisterCallback(this.liveFingerVeinStartEvent, new MSCEngine$4(this));
-        this.RegisterCallback(this.liveFingerVeinStopEvent, new MSCEngine$5(this));
-        this.RegisterCallback(this.detectBarcodeEvent, new MSCEngine$6(this));
-        this.RegisterCallback(this.readBarcodeEvent, new MSCEngine$7(this));
-        this.RegisterCallback(this.faceDetectEvent, new MSCEngine$8(this));
-        this.RegisterCallback(this.defaultFingerDetectedEvent, new MSCEngine$9(this));
+        this.RegisterCallback(this.roiDetectionEndEvent, new MSCEngine$TorchStatusCallback(this));
+        this.RegisterCallback(this.liveFingerVeinStartEvent, new MSCEngine$FocusCornersCallback(this));
+        this.RegisterCallback(this.liveFingerVeinStopEvent, new MSCEngine$FocusRequestCallback(this));
+        this.RegisterCallback(this.detectBarcodeEvent, new MSCEngine$FocusBoxCallback(this));
+        this.RegisterCallback(this.readBarcodeEvent, new MSCEngine$ReadBarcodeCallback(this));
+        this.RegisterCallback(this.faceDetectEvent, new MSCEngine$FaceDetectCallback(this));
+        this.RegisterCallback(this.defaultFingerDetectedEvent, new MSCEngine$FingerDetectedCallback(this));
         Log.e("register", "register");
-        this.RegisterCallback(this.detectFpvEvent, new MSCEngine$10(this));
-        this.RegisterCallback(this.setParamIntEvent, new MSCEngine$11(this));
-        this.RegisterCallback(this.setParamStringEvent, new MSCEngine$12(this));
-        this.RegisterCallback(this.setParamDoubleEvent, new MSCEngine$13(this));
+        this.RegisterCallback(this.detectFpvEvent, new MSCEngine$FpvDetectCallback(this));
+        this.RegisterCallback(this.setParamIntEvent, new MSCEngine$ExposureInfoCallback(this));
+        this.RegisterCallback(this.setParamStringEvent, new MSCEngine$ExposureSetCallback(this));
+        this.RegisterCallback(this.setParamDoubleEvent, new MSCEngine$ExposureLockCallback(this));
     }
     
     /**

@@ -4,15 +4,16 @@ import android.content.Context
 import android.preference.PreferenceManager
 import com.dramevik.capture.document.wrapper.network.PluginLoader
 import com.dramevik.capture.document.wrapper.capture.DocumentCaptureState
-import com.dramevik.capture.document.wrapper.e.b.ReplayController
-import com.dramevik.capture.document.wrapper.e.b.DebugLogger
-import com.dramevik.capture.document.wrapper.error2.MscException
-import com.dramevik.capture.document.wrapper.d.CaptureModeConfiguration
-import com.dramevik.capture.document.wrapper.d.CaptureOptions
-import com.dramevik.capture.document.wrapper.d.constants.CaptureCommand
-import com.dramevik.capture.document.wrapper.d.constants.FeatureMode
-import com.dramevik.capture.document.wrapper.d.constants.IdCardVersion
-import com.dramevik.capture.document.wrapper.d.constants.ParameterKey
+import com.dramevik.capture.document.wrapper.debug.ReplayController
+import com.dramevik.capture.document.wrapper.debug.DebugLogger
+import com.dramevik.capture.document.wrapper.error.MscErrorType
+import com.dramevik.capture.document.wrapper.error.MscException
+import com.dramevik.capture.document.wrapper.options.CaptureModeConfiguration
+import com.dramevik.capture.document.wrapper.options.CaptureOptions
+import com.dramevik.capture.document.wrapper.options.constants.CaptureCommand
+import com.dramevik.capture.document.wrapper.options.constants.FeatureMode
+import com.dramevik.capture.document.wrapper.options.constants.IdCardVersion
+import com.dramevik.capture.document.wrapper.options.constants.ParameterKey
 import com.dramevik.capture.document.wrapper.utils.AndroidLogger
 import com.dramevik.capture.document.wrapper.utils.toMillis
 import morpho.urt.msc.models.MSCCallback
@@ -130,7 +131,7 @@ internal open class MscEngineWrapper(
             } else {
                 // Error code -6 is raised when replay is enabled but no replay file could be
                 // opened.
-                throw toSdkError(-6)
+                throw toSdkError(MscErrorType.PARAMETER_NOT_FOUND.code)
             }
             triggerEvent(CaptureCommand.START_REPLAY)
         } else {

@@ -7,16 +7,16 @@ import com.dramevik.capture.document.api.CaptureUseCase
 import com.dramevik.capture.document.wrapper.capture.DeviceInfoProvider
 import com.dramevik.capture.document.wrapper.capture.DocumentCaptureState
 import com.dramevik.capture.document.wrapper.capture.LicenseInfo
-import com.dramevik.capture.document.wrapper.d.CameraConfiguration
-import com.dramevik.capture.document.wrapper.d.CaptureAdditionalOptions
-import com.dramevik.capture.document.wrapper.d.CaptureModeConfiguration
-import com.dramevik.capture.document.wrapper.d.CaptureOptions
-import com.dramevik.capture.document.wrapper.d.constants.DocumentScanType
-import com.dramevik.capture.document.wrapper.d.constants.LogLevel
-import com.dramevik.capture.document.wrapper.d.constants.OnOffState
-import com.dramevik.capture.document.wrapper.d.constants.QualityLevel
-import com.dramevik.capture.document.wrapper.d.constants.RecordingType
-import com.dramevik.capture.document.wrapper.d.constants.SwitchState
+import com.dramevik.capture.document.wrapper.options.CameraConfiguration
+import com.dramevik.capture.document.wrapper.options.CaptureAdditionalOptions
+import com.dramevik.capture.document.wrapper.options.CaptureModeConfiguration
+import com.dramevik.capture.document.wrapper.options.CaptureOptions
+import com.dramevik.capture.document.wrapper.options.constants.DocumentScanType
+import com.dramevik.capture.document.wrapper.options.constants.LogLevel
+import com.dramevik.capture.document.wrapper.options.constants.OnOffState
+import com.dramevik.capture.document.wrapper.options.constants.QualityLevel
+import com.dramevik.capture.document.wrapper.options.constants.RecordingType
+import com.dramevik.capture.document.wrapper.options.constants.SwitchState
 import com.dramevik.capture.document.wrapper.network.CaptureFactory
 import com.dramevik.capture.document.wrapper.network.PluginLoader
 import com.dramevik.capture.document.wrapper.options.constants.CameraSide
@@ -40,7 +40,7 @@ internal class HostedCapture(
     useCase: CaptureUseCase,
     recorder: DocumentController?,
     pages: DocumentCaptureConfiguration? = null,
-    session: (DocumentCaptureState) -> DocumentCaptureListener2
+    session: (DocumentCaptureState) -> DocumentCaptureListener
 ) {
     private val host = Robolectric.buildActivity(ComponentActivity::class.java)
     val engine: MscEngineWrapper

@@ -1,7 +1,7 @@
 package com.dramevik.capture.document.wrapper.adjudication;
 
 import com.dramevik.capture.document.api.model.DocumentImage;
-import com.dramevik.capture.document.wrapper.a.c.a.AdjudicationItems;
+import com.dramevik.capture.document.wrapper.adjudication.model.AdjudicationItems;
 import com.dramevik.capture.document.wrapper.adjudication.model.AdjudicationSettings;
 import com.dramevik.capture.document.wrapper.image.DocumentImage2;
 
@@ -15,29 +15,29 @@ public interface CaptureData {
       * Implementations hold the captured document data; clear() is meant to reset what these
       * setters store.
       */
-     void onScanResult(AdjudicationSettings captureConfig2);
+     void onScanResult(AdjudicationSettings options);
 
-     void onCaptureEvent(DocumentImage2 d);
+     void onCaptureEvent(DocumentImage2 image);
 
-     void setBarcodeText(String str);
+     void setVideoPath(String path);
 
      void setImages(List<DocumentImage> list);
 
-     byte[] getFaceImage();
+     byte[] getBackImage();
 
      List<DocumentImage> getImages();
 
-     void setPdf417Text(String str);
+     void setBackImageVersion(String version);
 
-     void setMrzText(String str);
+     void setVideoVersion(String version);
 
      byte[] getFrontImage();
 
-     void setOcrText(String str);
+     void setFrontImageVersion(String version);
 
-     byte[] getBackImage();
+     byte[] getVideo();
 
      void clear();
 
-     AdjudicationItems getProcessingState();
+     AdjudicationItems getAdjudicationItems();
 }

@@ -1,13 +1,13 @@
 package com.dramevik.capture.document.wrapper.callback
 
-import com.dramevik.capture.document.wrapper.DocumentCaptureListener2
+import com.dramevik.capture.document.wrapper.DocumentCaptureListener
 import com.dramevik.capture.document.wrapper.EventHandler
 import com.dramevik.capture.document.wrapper.MscEngineWrapper
 import com.dramevik.capture.document.wrapper.toCodedMode
 import com.dramevik.capture.document.wrapper.toImageQualityLevel
 import com.dramevik.capture.document.wrapper.toJpegBytes
 import com.dramevik.capture.document.wrapper.toMorphoImage
-import com.dramevik.capture.document.wrapper.e.a.CroppingPoints
+import com.dramevik.capture.document.wrapper.image.CroppingPoints
 import com.dramevik.capture.document.wrapper.engine.constants.EventType
 import com.dramevik.capture.document.wrapper.callback.image.CodedMode
 import com.dramevik.capture.document.wrapper.image.DocumentCode
@@ -20,7 +20,7 @@ import morpho.urt.msc.models.RTImage
  * only the region corners as cropping points.
  */
 internal class ImageCodedHandler(
-    private val aggregator: DocumentCaptureListener2,
+    private val aggregator: DocumentCaptureListener,
     private val mscEngineWrapper: MscEngineWrapper,
 ) : EventHandler(EventType.IMAGE_CODED) {
     override fun Callback() {

@@ -11,20 +11,20 @@ import com.dramevik.capture.document.api.remote.SessionInfo
 import com.dramevik.capture.document.wrapper.CaptureCallbackAggregator as CaptureSession
 import com.dramevik.capture.document.wrapper.MscEngineWrapper as DocumentCaptureEngine
 import com.dramevik.capture.document.wrapper.createCaptureConfig
-import com.dramevik.capture.document.wrapper.DocumentCaptureListener2
+import com.dramevik.capture.document.wrapper.DocumentCaptureListener
 import com.dramevik.capture.document.wrapper.TimeoutCounter
 import com.dramevik.capture.document.wrapper.adjudication.CaptureResultBuilder
 import com.dramevik.capture.document.wrapper.adjudication.MandatoryCaptureRules
 import com.dramevik.capture.document.wrapper.adjudication.AdjudicationAggregator as RemoteCaptureCoordinator
 import com.dramevik.capture.document.wrapper.adjudication.AdjudicationFlow as RemoteCaptureFlow
 import com.dramevik.capture.document.wrapper.adjudication.processing.ImageProcessor
-import com.dramevik.capture.document.wrapper.a.c.a.RemoteSessionRepository as UploadClient
+import com.dramevik.capture.document.wrapper.remote.RemoteSessionRepository as UploadClient
 import com.dramevik.capture.document.wrapper.session.model.MediaUploadApi as ContainerApi
 import com.dramevik.capture.document.wrapper.session.model.SessionFinishApi as SessionApi
 import com.dramevik.capture.document.wrapper.remote.SettingsRepository
 import com.dramevik.capture.document.wrapper.sdksettings.SettingsApi
-import com.dramevik.capture.document.wrapper.d.CaptureOptions
-import com.dramevik.capture.document.wrapper.d.constants.OnOffState
+import com.dramevik.capture.document.wrapper.options.CaptureOptions
+import com.dramevik.capture.document.wrapper.options.constants.OnOffState
 import com.dramevik.capture.document.wrapper.capture.DeviceInfoProvider
 import com.dramevik.capture.document.wrapper.capture.DocumentCaptureState
 import com.dramevik.capture.document.wrapper.capture.LicenseInfo
@@ -32,7 +32,7 @@ import com.dramevik.capture.document.wrapper.processing.DocumentController
 import com.dramevik.capture.document.wrapper.processing.FileVideoRecorder
 import com.dramevik.capture.document.wrapper.processing.PreviewCaptureEngine as PreviewDocumentCapture
 import com.dramevik.capture.document.wrapper.processing.VideoRecorderException
-import com.dramevik.capture.document.wrapper.processing.VideoRecordingOptions as VideoRecordingOptions2
+import com.dramevik.capture.document.wrapper.processing.VideoRecordingOptions
 import com.dramevik.capture.document.wrapper.utils.toListeners
 import okhttp3.Interceptor
 import okhttp3.OkHttpClient
@@ -48,7 +48,7 @@ internal class CaptureFactory internal constructor(
 ) {
 
     /**
-     * Creates document capture implementation [DocumentCaptureListener2]. This step uses
+     * Creates document capture implementation [DocumentCaptureListener]. This step uses
      * single use case.
      *
      * @param useCase          configuration for capture process.
@@ -64,7 +64,7 @@ internal class CaptureFactory internal constructor(
         timeoutCounter: TimeoutCounter,
         documentRecorderObj: DocumentController?,
         documentCaptureState: DocumentCaptureState
-    ): DocumentCaptureListener2 {
+    ): DocumentCaptureListener {
 
         // The remote path needs a recorder and network clients; every other use case gets a local
         // session.
@@ -183,7 +183,7 @@ internal class CaptureFactory internal constructor(
                     val dir = "Video recording session directory: ${directoryScan.absolutePath} created:  $created"
                     FileVideoRecorder(
                         directoryScan,
-                        VideoRecordingOptions2()
+                        VideoRecordingOptions()
                     ).createController()
             }
             else -> {

@@ -9,12 +9,12 @@ import com.dramevik.capture.document.wrapper.adjudication.model.DocumentError
 import com.dramevik.capture.document.wrapper.adjudication.model.ErrorResult
 import com.dramevik.capture.document.wrapper.adjudication.model.FileError
 import com.dramevik.capture.document.wrapper.adjudication.model.NoInternetError
-import com.dramevik.capture.document.wrapper.adjudication.model.Result2 as Result
+import com.dramevik.capture.document.wrapper.adjudication.model.Result
 import com.dramevik.capture.document.wrapper.adjudication.model.SettingsResult as SettingsLoaded
 import com.dramevik.capture.document.wrapper.adjudication.model.TimeoutError
 import com.dramevik.capture.document.wrapper.error.ErrorBodyParser as ErrorResponseParser
 import com.dramevik.capture.document.wrapper.sdksettings.AdjudicationSettingsDTO as AdjudicationSettings
-import com.dramevik.capture.document.wrapper.adjudication.service.remote.ResultReader as SettingsReader
+import com.dramevik.capture.document.wrapper.adjudication.service.remote.SettingsReader
 import com.dramevik.capture.document.wrapper.sdksettings.SettingsApi
 import com.dramevik.capture.document.wrapper.createCaptureConfig
 import com.dramevik.capture.document.wrapper.network.ReadinessChecker

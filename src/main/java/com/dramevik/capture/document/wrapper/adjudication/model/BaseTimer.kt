@@ -1,8 +1,0 @@
-package com.dramevik.capture.document.wrapper.adjudication.model
-
-/**
- * Sealed, so its subclasses must be declared in this package and module.
- */
-internal abstract class BaseTimer() : UploadResult() {
-    constructor(marker: Nothing?) : this()
-}

@@ -1,8 +1,0 @@
-package com.dramevik.capture.document.wrapper.d.constants
-
-/**
- * Plain boolean switch where 1 means on and 0 means off.
- */
-enum class OnOffState(val code: Int) {
-    ON(1), OFF(0);
-}

@@ -1,8 +1,0 @@
-package com.dramevik.capture.document.wrapper.d.constants
-
-/**
- * Recording kind passed to the engine by code.
- */
-enum class RecordingType(val code: Int) {
-    TRACK(65538), CODE(65537);
-}

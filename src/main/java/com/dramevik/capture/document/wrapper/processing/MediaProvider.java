@@ -1,0 +1,18 @@
+package com.dramevik.capture.document.wrapper.processing;
+
+import android.graphics.Bitmap;
+
+import com.dramevik.capture.document.wrapper.processing.collector.ImageCollectorItem;
+
+/**
+ * Provides the pages of a video, each rendered as a bitmap.
+ */
+public interface MediaProvider {
+
+    /**
+     * Render a bitmap based on passed page.
+     * @param page page to render based on
+     * @return drawn image
+     */
+    Bitmap renderPage(ImageCollectorItem page);
+}
