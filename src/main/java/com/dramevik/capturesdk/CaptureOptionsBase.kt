@@ -14,7 +14,7 @@ import com.jalravik.mph_bio_sdk.android.sdk.msc.data.Torch
  * SDK default, and the getters and setters here read and write those option holders.
  */
 internal abstract class CaptureOptionsBase(
-    useCaseConfig: CaptureSettings2,
+    useCaseConfig: CaptureSettings,
     debugConfiguration: FileDebugDataConfiguration?
 ) : ICaptureOptions {
 

@@ -35,4 +35,4 @@ data class FileDocumentConfiguration(
     val imageCompressionQuality: Double?,
     @SerializedName("videoRecordingOptions")
     val videoRecordingOptions: VideoRecordingOptions?,
-) : CaptureSettings2
+) : CaptureSettings

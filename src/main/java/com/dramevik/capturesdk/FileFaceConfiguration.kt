@@ -34,4 +34,4 @@ data class FileFaceConfiguration(
     val captureDelay: CaptureDelayConfiguration?,
     @SerializedName("videoRecordingOptions")
     val videoRecordingOptions: VideoRecordingOptions?,
-) : CaptureSettings2
+) : CaptureSettings

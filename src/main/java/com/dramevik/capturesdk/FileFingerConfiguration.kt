@@ -24,4 +24,4 @@ data class FileFingerConfiguration(
     val threshold: Long?,
     @SerializedName("UHDResolutionEnabled")
     val UHDResolutionEnabled: Boolean?,
-) : CaptureSettings2
+) : CaptureSettings

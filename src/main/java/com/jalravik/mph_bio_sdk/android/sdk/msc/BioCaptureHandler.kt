@@ -2,7 +2,7 @@ package com.jalravik.mph_bio_sdk.android.sdk.msc
 
 import android.content.Context
 import com.dramevik.capturesdk.AttemptData
-import com.dramevik.capturesdk.CaptureState2
+import com.dramevik.capturesdk.CaptureState
 import com.dramevik.capturesdk.EventFactory
 import com.dramevik.capturesdk.LivenessHolder
 import com.dramevik.capturesdk.MscEngineParameterApplier
@@ -203,6 +203,6 @@ abstract class BioCaptureHandler : AbstractCaptureHandler, IBioCaptureHandler {
 		 * Global attempts state
 		 */
 		@JvmField
-		var attemptsState: CaptureState2 = CaptureState2()
+		var attemptsState: CaptureState = CaptureState()
 	}
 }

@@ -4,7 +4,7 @@ import com.jalravik.mph_bio_sdk.android.sdk.msc.data.Camera
 import com.jalravik.mph_bio_sdk.android.sdk.msc.data.Overlay
 import com.jalravik.mph_bio_sdk.android.sdk.msc.data.Torch
 
-interface CaptureSettings2 {
+interface CaptureSettings {
     val overlay: Overlay?
     val camera: Camera?
     val torch: Torch?

@@ -4,7 +4,7 @@ package com.dramevik.capturesdk
  * The attempts of the current capture group. A capture with other options than the last one
  * starts a new group.
  */
-class CaptureState2 {
+class CaptureState {
     var current = AttemptData()
     private var optionsIdentifier: Int? = null
 
