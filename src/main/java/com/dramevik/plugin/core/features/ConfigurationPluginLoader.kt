@@ -2,7 +2,7 @@ package com.dramevik.plugin.core.features
 
 import com.dramevik.plugin.core.features.configuration.face.FeatureConfigurator
 import com.dramevik.plugin.core.features.validators.PluginNameValidator
-import com.dramevik.plugin.core.features.validators.PluginNameValidator2
+import com.dramevik.plugin.core.features.validators.PluginVariantValidator
 import com.dramevik.plugin.core.features.validators.PluginVariant
 
 internal class ConfigurationPluginLoader(private val pluginAssetLoader: PluginAssetLoader,
@@ -11,7 +11,7 @@ internal class ConfigurationPluginLoader(private val pluginAssetLoader: PluginAs
 ) :
     PluginLoader {
     private val nameValidator = PluginNameValidator()
-    private val variantValidator = PluginNameValidator2(variant)
+    private val variantValidator = PluginVariantValidator(variant)
 
     /**
      * Name validation runs before the variant check; the result keeps the listing's order and

@@ -1,7 +1,7 @@
 package com.dramevik.plugin.core.features.validators
 
 /**
- * Each entry lists the plugin names a variant accepts; PluginNameValidator2 admits a name only
+ * Each entry lists the plugin names a variant accepts; PluginVariantValidator admits a name only
  * when it is in the chosen variant's list.
  */
 enum class PluginVariant(val availablePlugins: List<String>) {

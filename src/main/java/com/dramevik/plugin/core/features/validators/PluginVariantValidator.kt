@@ -3,7 +3,7 @@ package com.dramevik.plugin.core.features.validators
 import com.dramevik.plugin.core.features.validators.exception.MultipleFaceInitPluginsException
 import com.dramevik.plugin.core.features.validators.exception.MultipleInitBlockPluginsException
 
-class PluginNameValidator2(
+class PluginVariantValidator(
     private val variantToLoad: PluginVariant
 ) {
 
