@@ -43,8 +43,7 @@ class EncryptedFileCache(
                 }
             }
             // Empty content splits into a single empty string, which parseEntries then skips.
-            val list = content.split(":")
-            return list
+            return content.split(":")
         }
         set(values) {
             val content = values.joinToString(separator = ":")

@@ -725,9 +725,9 @@ abstract class AbstractCaptureHandler(
    * "UnknownCaptureMode".
    */
   private fun getCaptureModeName() = when (this.captureSettings) {
-    is IFaceCaptureOptions -> (captureSettings as IFaceCaptureOptions).liveness.name
-    is IFingerCaptureOptions -> (captureSettings as IFingerCaptureOptions).bioCaptureMode.name
-    is IDocumentCaptureOptions -> (captureSettings as IDocumentCaptureOptions).documentCaptureMode.name
+    is IFaceCaptureOptions -> captureSettings.liveness.name
+    is IFingerCaptureOptions -> captureSettings.bioCaptureMode.name
+    is IDocumentCaptureOptions -> captureSettings.documentCaptureMode.name
     else -> "UnknownCaptureMode"
   }
 
