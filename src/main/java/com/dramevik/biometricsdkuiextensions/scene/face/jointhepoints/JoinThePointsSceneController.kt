@@ -105,9 +105,9 @@ internal class JoinThePointsSceneController(sceneView: SceneView, settings: Join
         }
         whenChallengeIsRunning {
             // -1 means no active target
-            if (activeTarget != -1) {
+            if (activeTarget != NO_ACTIVE_TARGET_YET) {
                 // full stability means the active target is connected
-                if (stability == 100) {
+                if (stability == MAX_STABILITY) {
                     captureInformation.isActiveTargetConnected = true
                 }
                 pointsDrawer.drawStability(stability, activeTarget)
@@ -120,7 +120,7 @@ internal class JoinThePointsSceneController(sceneView: SceneView, settings: Join
         // The last target never stops being current, so markTarget cannot capture it; it is
         // captured here as soon as it reaches 100 stability. activeTarget is already 1-based, so
         // it equals targetsNumber for the last one.
-        if (activeTarget == targetsNumber && stability == 100) {
+        if (activeTarget == targetsNumber && stability == MAX_STABILITY) {
             updateTargetNodesAfterJoin()
             pointsDrawer.drawTargetCaptured(activeTarget)
         }

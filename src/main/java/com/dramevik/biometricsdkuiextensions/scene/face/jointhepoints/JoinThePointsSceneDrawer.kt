@@ -13,6 +13,7 @@ import com.dramevik.biometricsdkuiextensions.model.common.Scale2D
 import com.dramevik.biometricsdkuiextensions.model.drawing.DrawingNone
 import com.dramevik.biometricsdkuiextensions.model.drawing.DrawingPath
 import com.dramevik.biometricsdkuiextensions.model.drawing.PathNode
+import com.dramevik.biometricsdkuiextensions.scene.SceneController
 import com.dramevik.biometricsdkuiextensions.scene.SceneDrawer
 import com.dramevik.biometricsdkuiextensions.settings.face.jointhepoints.JoinThePointsSceneSettings
 import com.dramevik.biometricsdkuiextensions.ui.animator.JoinThePointsSceneAnimator
@@ -94,7 +95,7 @@ class JoinThePointsSceneDrawer(
 
     override fun animateCaptureFailure(activeTarget: Int, onAnimationEnd: () -> Unit) {
         // -1 means no target is active, so nothing is animated and onAnimationEnd is never called.
-        if (activeTarget != -1) {
+        if (activeTarget != SceneController.NO_ACTIVE_TARGET_YET) {
             targetList[activeTarget].apply {
                 captureFailureIcon()
                 sceneView.retrievePointerView().disable()
@@ -107,7 +108,7 @@ class JoinThePointsSceneDrawer(
     }
 
     override fun animateTimeoutFailure(activeTarget: Int, onAnimationEnd: () -> Unit) {
-        if (activeTarget != -1) {
+        if (activeTarget != SceneController.NO_ACTIVE_TARGET_YET) {
             targetList[activeTarget].apply {
                 captureFailureIcon()
                 sceneView.retrievePointerView().disable()
