@@ -23,8 +23,7 @@ class EncryptedFileCache(
     private var cachedContent: String? = null
 
     override fun addItem(value: String) {
-        val list = items + value
-        writeContent(list.joinToString(separator = ":"))
+        writeContent((items + value).joinToString(separator = ":"))
     }
 
     override var items: List<String>

@@ -49,8 +49,7 @@ internal class MscCameraPreview(
 
                 // Triggering this event is what eventually makes the engine invoke the registered
                 // callback.
-                val result = ResultHolder(328451)
-                engine.triggerEvent(result)
+                engine.triggerEvent(ResultHolder(328451))
             }
         }
     }

@@ -27,8 +27,7 @@ internal object CoroutinesAsyncEngine {
                 callbacks.onPreExecute()
                 // SupervisorJob keeps one failed action from cancelling the shared scope; the
                 // failure surfaces through await and reaches onError.
-                val result = scope.async { action.call() }.await()
-                callbacks.onSuccess(result)
+                callbacks.onSuccess(scope.async { action.call() }.await())
             } catch (e: CancellationException) {
                 // Refuse to catch CancellationException as to not break coroutines
                 throw e
