@@ -23,8 +23,7 @@ class EncryptedFileCache(
     private var cachedContent: String? = null
 
     override fun addItem(value: String) {
-        val list = items + value
-        writeContent(list.joinToString(separator = ":"))
+        writeContent((items + value).joinToString(separator = ":"))
     }
 
     override var items: List<String>
@@ -43,8 +42,7 @@ class EncryptedFileCache(
                 }
             }
             // Empty content splits into a single empty string, which parseEntries then skips.
-            val list = content.split(":")
-            return list
+            return content.split(":")
         }
         set(values) {
             val content = values.joinToString(separator = ":")
