@@ -31,7 +31,7 @@ class LivenessPhotoResponseCoroutine(
                         activity,
                         R.string.err_serveur_liveness,
                         null,
-                        LivenessRetryAction1(activity)).showPopup()
+                        LivenessOperationCodeRetryAction(activity)).showPopup()
                 }
             }
             "0" -> {
@@ -39,7 +39,7 @@ class LivenessPhotoResponseCoroutine(
                     activity,
                     R.string.err_0,
                     null,
-                    LivenessRetryAction2(activity)).showPopup()
+                    LivenessNetworkRetryAction(activity)).showPopup()
             }
             else -> {
                 Timber.d("error create operation code ${activity.response}")
@@ -48,7 +48,7 @@ class LivenessPhotoResponseCoroutine(
                     activity,
                     R.string.error_msg,
                     null,
-                    LivenessRetryAction3(activity)).showPopup()
+                    LivenessServerErrorRetryAction(activity)).showPopup()
             }
         }
     }

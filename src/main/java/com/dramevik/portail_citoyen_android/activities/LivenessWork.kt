@@ -29,7 +29,7 @@ internal class LivenessSetAuthentResult(
 
 internal fun authentFailedSubmit(activity: LivenessActivity) = CancelBeforeLivenessCoroutine(activity).run()
 
-internal fun onSuccessErrorCallback(activity: LivenessActivity) = LivenessRetryAction4(activity)()
+internal fun onSuccessErrorCallback(activity: LivenessActivity) = LivenessDetectionRetryAction(activity)()
 
 internal fun onErrorEventAction(activity: LivenessActivity) = RetryLiveness(activity)()
 

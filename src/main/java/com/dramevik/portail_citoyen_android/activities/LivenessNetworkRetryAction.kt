@@ -1,9 +1,9 @@
 package com.dramevik.portail_citoyen_android.activities
 
 /**
- * Retry callback for any other status code.
+ * Retry callback for the "0" status code.
  */
-class LivenessRetryAction3(private val activity: LivenessActivity): () -> Unit {
+class LivenessNetworkRetryAction(private val activity: LivenessActivity): () -> Unit {
     override operator fun invoke() {
         activity.retryLiveness()
     }

@@ -1,9 +1,9 @@
 package com.dramevik.portail_citoyen_android.activities
 
 /**
- * Retry callback for the "0" status code.
+ * Retry callback for any other status code.
  */
-class LivenessRetryAction2(private val activity: LivenessActivity): () -> Unit {
+class LivenessServerErrorRetryAction(private val activity: LivenessActivity): () -> Unit {
     override operator fun invoke() {
         activity.retryLiveness()
     }

@@ -3,7 +3,7 @@ package com.dramevik.portail_citoyen_android.activities
 /**
  * Retry callback for an operation code that fails the check.
  */
-class LivenessRetryAction1(private val activity: LivenessActivity) : () -> Unit {
+class LivenessOperationCodeRetryAction(private val activity: LivenessActivity) : () -> Unit {
     override operator fun invoke() {
         activity.retryLiveness()
     }

@@ -3,7 +3,7 @@ package com.dramevik.portail_citoyen_android.activities
 /**
  * Same retry behaviour as the other retry actions.
  */
-class LivenessRetryAction4(private val activity: LivenessActivity): () -> Unit {
+class LivenessDetectionRetryAction(private val activity: LivenessActivity): () -> Unit {
     override operator fun invoke() {
         activity.retryLiveness()
     }
