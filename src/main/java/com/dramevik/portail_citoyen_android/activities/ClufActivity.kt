@@ -11,6 +11,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.constraintlayout.widget.ConstraintLayout
 import com.mivero.cardsdkandroid.IDKSDK
+import com.mivero.cardsdkandroid.exceptions.ExceptionCode
 import com.mivero.cardsdkandroid.exceptions.IDMobileException
 import com.mivero.cardsdkandroid.model.IDKResponse
 import com.dramevik.portail_citoyen_android.R
@@ -103,7 +104,7 @@ class ClufActivity : AppCompatActivity() {
                         // Code -400 gets the network-error popup, whose retry calls getCluf again.
                         // Every other IDMobileException code falls through to the generic error
                         // popup.
-                        if (it.code == -400) {
+                        if (it.code == ExceptionCode.NETWORK_ERROR) {
                             PopUpBuilder.networkError(this@ClufActivity) {
                                 getCluf()
                             }.showPopup()

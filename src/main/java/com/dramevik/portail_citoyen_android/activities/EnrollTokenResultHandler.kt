@@ -2,6 +2,7 @@ package com.dramevik.portail_citoyen_android.activities
 
 import android.widget.Button
 
+import com.mivero.cardsdkandroid.exceptions.ExceptionCode
 import com.mivero.cardsdkandroid.exceptions.IDMobileException
 import com.mivero.cardsdkandroid.model.IDKResponse
 import com.dramevik.portail_citoyen_android.R
@@ -32,10 +33,10 @@ class EnrollTokenResultHandler(private val activity: ValidationActivity) : (Resu
 				// Code -400 offers a retry, -510 offers only leaving, and every other code offers
 				// restart or cancel.
 				when (e.code) {
-					-400 -> {
+					ExceptionCode.NETWORK_ERROR -> {
 						PopUpBuilder.networkError(activity, EnrollNetworkRetryAction(activity)).showPopup()
 					}
-					-510 -> {
+					ExceptionCode.MAX_PHONE_REACHED -> {
 						PopUpBuilder(
 							activity.getString(R.string.error_msg_title),
 							activity.getString(R.string.error_max_phone_reached),

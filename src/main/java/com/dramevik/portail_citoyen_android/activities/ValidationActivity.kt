@@ -14,6 +14,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.core.os.bundleOf
 import androidx.fragment.app.FragmentContainerView
 import com.mivero.cardsdkandroid.IDKSDK
+import com.mivero.cardsdkandroid.exceptions.ExceptionCode
 import com.mivero.cardsdkandroid.exceptions.IDMobileException
 import com.mivero.cardsdkandroid.model.AFsResult
 import com.mivero.cardsdkandroid.utils.OTPType
@@ -354,7 +355,7 @@ class ValidationActivity : AppCompatActivity() {
                 findViewById<Button>(R.id.validate_step).isEnabled = true
                 // -400 is the SDK error code this file treats as a network failure everywhere. The
                 // retry re-enters getUserAfs.
-                if (error.code == -400) {
+                if (error.code == ExceptionCode.NETWORK_ERROR) {
                     PopUpBuilder.networkError(this) { getUserAfs() }.showPopup()
                 } else {
                     Timber.e(it)
@@ -423,11 +424,11 @@ class ValidationActivity : AppCompatActivity() {
                     findViewById<Button>(R.id.validate_step).isEnabled = true
                 }
                 when (error.code) {
-                    -400 -> PopUpBuilder.networkError(this) {
+                    ExceptionCode.NETWORK_ERROR -> PopUpBuilder.networkError(this) {
                         findViewById<Button>(R.id.validate_step).visibility = VISIBLE
                         findViewById<ProgressBar>(R.id.wait_otp_request).visibility = GONE
                     }.showPopup()
-                    -501 -> {
+                    ExceptionCode.WRONG_OTP -> {
                         PopUpBuilder.wrongOTP(this).showPopup()
                         GlobalScope.launch(Main) {
                             findViewById<Button>(R.id.validate_step).visibility = VISIBLE
@@ -515,7 +516,7 @@ class ValidationActivity : AppCompatActivity() {
                     findViewById<Button>(R.id.validate_step).isEnabled = true
                 }
                 when (error.code) {
-                    -400 -> PopUpBuilder.networkError(this) {
+                    ExceptionCode.NETWORK_ERROR -> PopUpBuilder.networkError(this) {
                         // The retry passes the already normalised destination. It still starts
                         // with "+" and is not rewritten a second time.
                         sendOTP(otpType, destination)
@@ -617,31 +618,31 @@ class ValidationActivity : AppCompatActivity() {
                                               getString(R.string.err_policy_msg),
                                               ButtonPopup(R.string.ok, okButton))
                     when ((error as IDMobileException).code) {
-                        -609 -> popup1 = PopUpBuilder(
+                        ExceptionCode.PWD_POLICY_COMMON_PWD -> popup1 = PopUpBuilder(
                             getString(R.string.error_msg_title),
                             getString(R.string.common_password),
                             ButtonPopup(R.string.ok, okButton)
                         )
 
-                        -607 -> popup1 = PopUpBuilder(
+                        ExceptionCode.PWD_POLICY_CANT_CONTAIN_LOGIN -> popup1 = PopUpBuilder(
                             getString(R.string.error_msg_title),
                             getString(R.string.password_contains_login),
                             ButtonPopup(R.string.ok, okButton)
                         )
 
-                        -610 -> popup1 = PopUpBuilder(
+                        ExceptionCode.PWD_POLICY_RENEWED_PWD -> popup1 = PopUpBuilder(
                             getString(R.string.error_msg_title),
                             getString(R.string.reused_password),
                             ButtonPopup(R.string.ok, okButton)
                         )
 
-                        -611 -> popup1 = PopUpBuilder(
+                        ExceptionCode.PWD_POLICY_RENEWED_DELAY_TOO_SHORT -> popup1 = PopUpBuilder(
                             getString(R.string.error_msg_title),
                             getString(R.string.password_renew_delay),
                             ButtonPopup(R.string.ok, okButton)
                         )
 
-                        -400 -> {
+                        ExceptionCode.NETWORK_ERROR -> {
                             PopUpBuilder.networkError(this) { validatePwd(pwd) }
                                 .showPopup()
                             // Returns from the let without showing popup1, so only the network
@@ -649,7 +650,7 @@ class ValidationActivity : AppCompatActivity() {
                             return@let
                         }
 
-                        -500 -> popup1 = PopUpBuilder(
+                        ExceptionCode.UNKNOWN_ERROR -> popup1 = PopUpBuilder(
                             getString(R.string.error_msg_title),
                             getString(R.string.error_set_pwd),
                             ButtonPopup(R.string.ok, okButton),

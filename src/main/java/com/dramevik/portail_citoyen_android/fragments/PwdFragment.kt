@@ -24,6 +24,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.fragment.app.Fragment
 
 import com.mivero.cardsdkandroid.IDKSDK
+import com.mivero.cardsdkandroid.exceptions.ExceptionCode
 import com.mivero.cardsdkandroid.exceptions.IDMobileException
 import com.mivero.cardsdkandroid.model.IDKPasswordPolicy
 import com.mivero.cardsdkandroid.model.IDKResponse
@@ -714,7 +715,7 @@ class PwdFragment : Fragment() {
                 // The cast assumes every failure from the SDK is an IDMobileException; any other
                 // throwable type would raise ClassCastException here. Code -400 is treated as no
                 // connectivity and gets the network popup instead of the generic one.
-                if ((it as IDMobileException).code == -400) {
+                if ((it as IDMobileException).code == ExceptionCode.NETWORK_ERROR) {
                     //Pas de connexion
                     context?.let { context ->
                         PopUpBuilder.networkError(context) {
