@@ -29,6 +29,7 @@ import com.google.mlkit.vision.face.FaceDetection
 import com.google.mlkit.vision.face.FaceDetectorOptions
 import com.dramevik.portail_citoyen_android.R
 import com.dramevik.portail_citoyen_android.fragment.FaceFragment
+import com.dramevik.portail_citoyen_android.lang.Constants
 import com.dramevik.portail_citoyen_android.utils.CoroutinesToServer
 import com.dramevik.portail_citoyen_android.utils.LicenceManager
 import com.dramevik.portail_citoyen_android.utils.ParcoursCnie
@@ -61,8 +62,8 @@ class LivenessActivity : AppCompatActivity() {
     private var password: String? = null
     internal var langue = Locale.getDefault()
 
-    private var aThreshold: Long = 3500
-    private var aCr2dPointNb = 3
+    private var aThreshold: Long = Constants.FACE_AUTH_THRESHOLD
+    private var aCr2dPointNb = Constants.CR2D_POINTS
     internal var stepper: ParcoursStepChecker = ParcoursStepChecker()
 
     private var config: Map<String, String> = mapOf()
@@ -104,7 +105,7 @@ class LivenessActivity : AppCompatActivity() {
         ) {
             // Only an early request; the capture itself starts through requestPermissionLauncher
             // when the continue button is pressed.
-            ActivityCompat.requestPermissions(this, arrayOf(Manifest.permission.CAMERA), 55)
+            ActivityCompat.requestPermissions(this, arrayOf(Manifest.permission.CAMERA), ScanQRCodeActivity.MY_PERMISSIONS_REQUEST_CAMERA)
         }
 
         makeLicenceManager(iContext)
@@ -140,7 +141,7 @@ class LivenessActivity : AppCompatActivity() {
             aThreshold = config["score_threshold"].toString().toLongOrNull() ?: 500
             // Zero join points selects the passive fragment below, even when the config asks for
             // active liveness.
-            aCr2dPointNb = config["join_points"].toString().toIntOrNull() ?: 3
+            aCr2dPointNb = config["join_points"].toString().toIntOrNull() ?: Constants.CR2D_POINTS
 
             // The reference photo arrives as JPEG 2000 bytes and is decoded to a Bitmap for the
             // fragment's face comparison.

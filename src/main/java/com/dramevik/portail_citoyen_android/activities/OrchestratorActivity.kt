@@ -45,6 +45,7 @@ import com.dramevik.portail_citoyen_android.R
 import com.dramevik.portail_citoyen_android.fragment.DocumentFragment
 import com.dramevik.portail_citoyen_android.fragment.FaceFragment
 import com.dramevik.portail_citoyen_android.fragment.IFragmentListener
+import com.dramevik.portail_citoyen_android.lang.Constants
 import com.dramevik.portail_citoyen_android.utils.ButtonPopup
 import com.dramevik.portail_citoyen_android.utils.FirebaseUtils
 import com.dramevik.portail_citoyen_android.utils.IdPlugWebViewClient
@@ -535,14 +536,14 @@ class OrchestratorActivity : OverOrchestrator(), IFragmentListener {
                         broadcastIntent.putExtra("success", false)
 
                         val passive: Boolean = resultData.getBoolean("passive", true)
-                        var threshold: Long = resultData.getLong("threshold", 3500)
+                        var threshold: Long = resultData.getLong("threshold", Constants.FACE_AUTH_THRESHOLD)
                         // A threshold of 0 is treated the same as a missing one, so both fall back
                         // to 3500. A caller cannot ask for a zero threshold.
-                        if (threshold == 0L) threshold = 3500
-                        var cr2dpointnb: Int = resultData.getInt("cr2dpointnb", 3)
+                        if (threshold == 0L) threshold = Constants.FACE_AUTH_THRESHOLD
+                        var cr2dpointnb: Int = resultData.getInt("cr2dpointnb", Constants.CR2D_POINTS)
                         // A point count of 0 is likewise replaced by 3, the same value used when
                         // the key is absent.
-                        if (cr2dpointnb == 0) cr2dpointnb = 3
+                        if (cr2dpointnb == 0) cr2dpointnb = Constants.CR2D_POINTS
                         if (liveness.isEmpty()) {
                             Timber.tag(tag).e("Invalid input: data is empty")
                             broadcastIntent.putExtra("code", BioCaptureHandlerError.MSC_ERR_INIT.mscValue)

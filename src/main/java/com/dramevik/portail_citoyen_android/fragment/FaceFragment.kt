@@ -17,6 +17,7 @@ import com.dramevik.biometricsdkuiextensions.settings.face.passive.passiveCaptur
 import com.dramevik.biometricsdkuiextensions.ui.scene.view.SceneView
 import com.dramevik.portail_citoyen_android.R
 import com.dramevik.portail_citoyen_android.activities.LivenessActivity
+import com.dramevik.portail_citoyen_android.lang.Constants
 import com.dramevik.smartsdk.capture.FaceCaptureHandler
 import com.jalravik.mph_bio_sdk.android.sdk.BioSdk
 import com.jalravik.mph_bio_sdk.android.sdk.common.LogLevel
@@ -68,7 +69,7 @@ class FaceFragment: Fragment(){
     private var mMatcher: IBioMatcherHandler? = null
     private var mFaceHandler: FaceCaptureHandler? = null
     private var mCancelButton: FloatingActionButton? = null
-    private var mCr2dPointNb: Int = 3
+    private var mCr2dPointNb: Int = Constants.CR2D_POINTS
     private var mIsPassive: Boolean = true
     private var mSceneController: FaceCaptureSceneController? = null
     private var mSceneView: SceneView? = null
@@ -81,11 +82,11 @@ class FaceFragment: Fragment(){
         super.onAttach(context)
         // Defaults apply when an argument is missing: 30 for the timeout, 3500 for the threshold,
         // 3 points, passive mode, and no comparison.
-        val captureTimeout: Long = arguments?.getLong(ARG_TIMEOUT_SEC, 30) ?: 30
-        val threshold: Long = arguments?.getLong(ARG_THRESHOLD, 3500) ?: 3500
+        val captureTimeout: Long = arguments?.getLong(ARG_TIMEOUT_SEC, Constants.CAPTURE_TIMEOUT_SEC) ?: Constants.CAPTURE_TIMEOUT_SEC
+        val threshold: Long = arguments?.getLong(ARG_THRESHOLD, Constants.FACE_AUTH_THRESHOLD) ?: Constants.FACE_AUTH_THRESHOLD
         val iImageList: ArrayList<Bitmap> = arguments?.getParcelableArrayList<Bitmap>(ARG_BITMAP_LIST)
             ?: arrayListOf<Bitmap>()
-        mCr2dPointNb = arguments?.getInt(ARG_CR2D_POINT_NB, 3) ?: 3
+        mCr2dPointNb = arguments?.getInt(ARG_CR2D_POINT_NB, Constants.CR2D_POINTS) ?: Constants.CR2D_POINTS
         mIsPassive = arguments?.getBoolean(ARG_IS_PASSIVE, true) ?: true
         comparaison = arguments?.getBoolean(COMPARAISON, false) ?: false
         Timber.d("comparaison liveness $comparaison")
