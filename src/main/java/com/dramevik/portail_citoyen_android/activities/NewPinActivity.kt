@@ -71,8 +71,7 @@ class NewPinActivity : AppCompatActivity(), ICardTerminalListener {
         puc = "${intent.getStringExtra("puk")}"
 
         //On récupère le parcours et on affiche le titre en fonction
-        val top_title = titleBar_pin
-        top_title.text =
+        titleBar_pin.text =
             getString(stepper.getTitle(stepper.parcours.toString()), getString(R.string.pin_top_title))
 
         imm = getSystemService(INPUT_METHOD_SERVICE) as InputMethodManager

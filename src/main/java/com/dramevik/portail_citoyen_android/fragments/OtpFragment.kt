@@ -100,8 +100,7 @@ class OtpFragment : Fragment() {
         title.text = t
         // Falls back to the uncolored description when there is no context.
         context?.let { context ->
-            val s = Utils.spanColor(context, d, m)
-            desc.text = s
+            desc.text = Utils.spanColor(context, d, m)
         } ?: desc.setText(d)
 
         return root

@@ -13,8 +13,7 @@ class InfoFragment3 : Fragment() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         // attachToRoot is false because the fragment manager adds the returned view to the
         // container itself.
-        val view = inflater.inflate(R.layout.fragment_info3, container, false)
-        return view
+        return inflater.inflate(R.layout.fragment_info3, container, false)
     }
 
     companion object {

@@ -15,8 +15,7 @@ class InfoFragmentPin : Fragment() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         // attachToRoot is false because the fragment manager adds the returned view to the
         // container itself.
-        val view = inflater.inflate(R.layout.fragment_info_pin, container, false)
-        return view
+        return inflater.inflate(R.layout.fragment_info_pin, container, false)
     }
 
     companion object {

@@ -88,8 +88,7 @@ class LocaleManager private constructor(private val delegate: UpdateLocaleDelega
             Timber.d("defaultLocale : "+defaultLocale.language)
             // R.string.LANGS is comma-separated. The device language is used if listed, otherwise
             // the first entry; "fr,ar" on an "en" device gives Locale("fr").
-            val lang1 = context.getString(R.string.LANGS)
-            val langs = lang1.split(",").toList()
+            val langs = context.getString(R.string.LANGS).split(",").toList()
 
             langs.forEach {
                 if (defaultLocale.language.toString()==it)

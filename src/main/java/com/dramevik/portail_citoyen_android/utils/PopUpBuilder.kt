@@ -179,8 +179,7 @@ companion object{
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK)
             // The package: URI points the details screen at this app, where its permissions can be
             // granted.
-            val uri: Uri = Uri.fromParts("package", activity.packageName, null)
-            intent.data = uri
+            intent.data = Uri.fromParts("package", activity.packageName, null)
             activity.startActivity(intent)
         }
         val button2 = ButtonPopup(R.string.annuler, retryAction)

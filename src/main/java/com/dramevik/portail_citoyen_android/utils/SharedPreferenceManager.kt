@@ -84,9 +84,8 @@ class SharedPreferenceManager(
 
     fun putMap(key: String, map: HashMap<String, String>) {
         // Each entry becomes a JSON string field, read back by getMap.
-        val jsonObject = JSONObject(map as Map<*, *>)
-        val jsonString = jsonObject.toString()
-        putString(key, jsonString)
+        val jsonObject = JSONObject(map)
+        putString(key, jsonObject.toString())
     }
 
     @Throws(JSONException::class)

@@ -219,8 +219,7 @@ object Utils {
      * @return false si la limite de caractères répétés n'est pas dépassée sinon true
      */
     fun exceedsRepeatedChars(pwd:String, maxConsecutiveChars : Int) : Boolean{
-        val pwdLength = pwd.length
-        for (i in 0 until pwdLength){
+        for (i in 0 until pwd.length){
             val j = i + 1
             var consecutiveCount = 1
             // Counts the run of pwd[i] that starts here. With a limit of 2, "abaca" passes but
