@@ -224,12 +224,12 @@ class LivenessActivity : AppCompatActivity() {
         val faceImage: Bitmap = BitmapFactory.decodeByteArray(imgByte, 0, imgByte.size)
         var outStream = ByteArrayOutputStream()
 
-        val facePhoto2 = InputImage.fromBitmap(faceImage, 0)
+        val inputImage = InputImage.fromBitmap(faceImage, 0)
         val options = FaceDetectorOptions.Builder()
             .setPerformanceMode(FaceDetectorOptions.PERFORMANCE_MODE_ACCURATE)
             .build()
         val detector = FaceDetection.getClient(options)
-        val result = detector.process(facePhoto2)
+        val result = detector.process(inputImage)
             .addOnSuccessListener { faces ->
 
                 if (faces.size != 1) {

@@ -347,13 +347,13 @@ class OrchestratorActivity : OverOrchestrator(), IFragmentListener {
             val imageBytes =  image.toJPEG(1.0f)
             val bitmapImage = BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.size)
             val output = ByteArrayOutputStream()
-            val image1 =
+            val inputImage =
                 InputImage.fromBitmap(bitmapImage, 0)
 
             val highAccuracyOpts = FaceDetectorOptions.Builder()
                 .setPerformanceMode(FaceDetectorOptions.PERFORMANCE_MODE_ACCURATE).build()
             val detector: FaceDetector = FaceDetection.getClient(highAccuracyOpts)
-            val result = detector.process(image1).addOnFailureListener { e ->
+            val result = detector.process(inputImage).addOnFailureListener { e ->
                 Timber.e(e, "Face detection failed")
                 onErrorEvent(iTag, Bundle())
             }.addOnSuccessListener { faces ->

@@ -80,28 +80,28 @@ class OtpFragment : Fragment() {
             }
         )
 
-        val t: String
-        val d: String
-        val m: String
-        // t, d and m are the title, description and the part of the description to color.
+        val titleText: String
+        val descText: String
+        val maskText: String
+        // maskText is the part of the description to color.
         when (validationType) {
             ValidationType.EMAIL -> {
-                t = getString(R.string.validate_method_email)
-                d = getString(R.string.otp_verif_email)
-                m = getString(R.string.otp_verif_email_mask)
+                titleText = getString(R.string.validate_method_email)
+                descText = getString(R.string.otp_verif_email)
+                maskText = getString(R.string.otp_verif_email_mask)
             }
             ValidationType.PHONE -> {
-                t = getString(R.string.validate_method_phone)
-                d = getString(R.string.otp_verif_phone)
-                m = getString(R.string.otp_verif_phone_mask)
+                titleText = getString(R.string.validate_method_phone)
+                descText = getString(R.string.otp_verif_phone)
+                maskText = getString(R.string.otp_verif_phone_mask)
             }
         }
 
-        title.text = t
+        title.text = titleText
         // Falls back to the uncolored description when there is no context.
         context?.let { context ->
-            desc.text = Utils.spanColor(context, d, m)
-        } ?: desc.setText(d)
+            desc.text = Utils.spanColor(context, descText, maskText)
+        } ?: desc.setText(descText)
 
         return root
     }

@@ -384,48 +384,48 @@ open class OverValidationV1 :  AppCompatActivity() {
         // visibility.
         if(null != respServer.maxpwdlength && null != respServer.minpwdlength){
             puceMaxMinLength.visibility = View.VISIBLE
-            val string1 = getString(R.string.PFCP_num_chars, respServer.minpwdlength.toString(), respServer.maxpwdlength.toString())
-            val string2 = getString(R.string.PFCP_num_chars_mask, respServer.minpwdlength.toString(), respServer.maxpwdlength.toString())
-            puceMaxMinLengthTxt.text = Utils.spanPolice(this,string1,string2,"roboto_black.ttf")
+            val ruleText = getString(R.string.PFCP_num_chars, respServer.minpwdlength.toString(), respServer.maxpwdlength.toString())
+            val ruleMask = getString(R.string.PFCP_num_chars_mask, respServer.minpwdlength.toString(), respServer.maxpwdlength.toString())
+            puceMaxMinLengthTxt.text = Utils.spanPolice(this,ruleText,ruleMask,"roboto_black.ttf")
         }
         if(respServer.namepartofpwd == true) {
             puceNameInPwd.visibility = View.VISIBLE
-            val string1 =getString(R.string.puce_NamePartOfPwd)
-            val string2 = getString(R.string.puce_NamePartOfPwd_mask)
-            puceNameInPwdTxt.text = Utils.spanPolice(this,string1,string2,"roboto_black.ttf")
+            val ruleText =getString(R.string.puce_NamePartOfPwd)
+            val ruleMask = getString(R.string.puce_NamePartOfPwd_mask)
+            puceNameInPwdTxt.text = Utils.spanPolice(this,ruleText,ruleMask,"roboto_black.ttf")
         }
         // This is the !! on useridpartofpwd: the call throws when the policy leaves that field
         // null. The row is shown when the user id is not allowed in the password.
         if(!respServer.useridpartofpwd!!) {
             puceIDinPwd.visibility = View.VISIBLE
-            val string1 =getString(R.string.puce_userID_partOfPwd)
-            val string2 = getString(R.string.puce_userID_partOfPwd_mask)
-            puceIDinPwdTxt.text = Utils.spanPolice(this,string1,string2,"roboto_black.ttf")
+            val ruleText =getString(R.string.puce_userID_partOfPwd)
+            val ruleMask = getString(R.string.puce_userID_partOfPwd_mask)
+            puceIDinPwdTxt.text = Utils.spanPolice(this,ruleText,ruleMask,"roboto_black.ttf")
         }
         // Example: maxconsecutivelyrepeating = 3 gives "3" and the plural strings.
         if(null != respServer.maxconsecutivelyrepeating) {
             puceMaxConsRepeat.visibility = View.VISIBLE
             val revalue = respServer.maxconsecutivelyrepeating.toString()
             if(revalue == "1"){
-                var string1 = revalue
+                var countText = revalue
                 if(langue == "ar")
-                    string1 = ""
-                txt = getString(R.string.PFCP_max_repeated_S,string1)
-                mask = getString(R.string.PFCP_max_repeated_S_mask,string1)
+                    countText = ""
+                txt = getString(R.string.PFCP_max_repeated_S,countText)
+                mask = getString(R.string.PFCP_max_repeated_S_mask,countText)
             }
             else if(revalue == "2"){
-                var string1 = revalue
+                var countText = revalue
                 if(langue == "ar")
-                    string1 = ""
-                txt = getString(R.string.PFCP_max_repeated_S2,string1)
-                mask = getString(R.string.PFCP_max_repeated_S2_mask,string1)
+                    countText = ""
+                txt = getString(R.string.PFCP_max_repeated_S2,countText)
+                mask = getString(R.string.PFCP_max_repeated_S2_mask,countText)
             }
             else {
-                var string1 = revalue
+                var countText = revalue
                 if(langue == "ar")
-                    string1 = ""
-                txt = getString(R.string.PFCP_max_repeated_P,string1)
-                mask = getString(R.string.PFCP_max_repeated_P_mask,string1)
+                    countText = ""
+                txt = getString(R.string.PFCP_max_repeated_P,countText)
+                mask = getString(R.string.PFCP_max_repeated_P_mask,countText)
             }
             puceMaxConsRepeatTxt.text = Utils.spanPolice(this,txt, mask, "roboto_black.ttf")
 
@@ -434,25 +434,25 @@ open class OverValidationV1 :  AppCompatActivity() {
             puceMinLower.visibility = View.VISIBLE
             val revalue = respServer.minlowercase.toString()
             if(revalue =="1"){
-                var string1 = revalue
+                var countText = revalue
                 if(langue == "ar")
-                    string1 = ""
-                txtMin = getString(R.string.PFCP_min_lowercase_S,string1)
-                maskMin = getString(R.string.PFCP_min_lowercase_S_mask,string1)
+                    countText = ""
+                txtMin = getString(R.string.PFCP_min_lowercase_S,countText)
+                maskMin = getString(R.string.PFCP_min_lowercase_S_mask,countText)
             }
             else if(revalue =="2"){
-                var string1 = revalue
+                var countText = revalue
                 if(langue == "ar")
-                    string1 = ""
-                txtMin = getString(R.string.PFCP_min_lowercase_S2,string1)
-                maskMin = getString(R.string.PFCP_min_lowercase_S2_mask,string1)
+                    countText = ""
+                txtMin = getString(R.string.PFCP_min_lowercase_S2,countText)
+                maskMin = getString(R.string.PFCP_min_lowercase_S2_mask,countText)
             }
             else{
-                var string1 = revalue
+                var countText = revalue
                 if(langue == "ar")
-                    string1 = ""
-                txtMin = getString(R.string.PFCP_min_lowercase_P,string1)
-                maskMin = getString(R.string.PFCP_min_lowercase_P_mask,string1)
+                    countText = ""
+                txtMin = getString(R.string.PFCP_min_lowercase_P,countText)
+                maskMin = getString(R.string.PFCP_min_lowercase_P_mask,countText)
             }
             puceMinLowerTxt.text = Utils.spanPolice(this,txtMin,maskMin,"roboto_black.ttf")
 
@@ -466,25 +466,25 @@ open class OverValidationV1 :  AppCompatActivity() {
             puceMinUpper.visibility = View.VISIBLE
             val revalue = respServer.minuppercase.toString()
             if(revalue == "1"){
-                var string1 = revalue
+                var countText = revalue
                 if(langue == "ar")
-                    string1 = ""
-                txtMaj = getString(R.string.PFCP_min_uppercase_S,string1)
-                maskMaj = getString(R.string.PFCP_min_uppercase_S_mask,string1)
+                    countText = ""
+                txtMaj = getString(R.string.PFCP_min_uppercase_S,countText)
+                maskMaj = getString(R.string.PFCP_min_uppercase_S_mask,countText)
             }
             else if( revalue == "2"){
-                var string1 = revalue
+                var countText = revalue
                 if(langue == "ar")
-                    string1 = ""
-                txtMaj = getString(R.string.PFCP_min_uppercase_S2,string1)
-                maskMaj = getString(R.string.PFCP_min_uppercase_S2_mask,string1)
+                    countText = ""
+                txtMaj = getString(R.string.PFCP_min_uppercase_S2,countText)
+                maskMaj = getString(R.string.PFCP_min_uppercase_S2_mask,countText)
             }
             else {
-                var string1 = revalue
+                var countText = revalue
                 if(langue == "ar")
-                    string1 = ""
-                txtMaj = getString(R.string.PFCP_min_uppercase_P,string1)
-                maskMaj = getString(R.string.PFCP_min_uppercase_P_mask,string1)
+                    countText = ""
+                txtMaj = getString(R.string.PFCP_min_uppercase_P,countText)
+                maskMaj = getString(R.string.PFCP_min_uppercase_P_mask,countText)
             }
             puceMinUpperTxt.text = Utils.spanPolice(this,txtMaj, maskMaj, "roboto_black.ttf")
 
@@ -498,27 +498,27 @@ open class OverValidationV1 :  AppCompatActivity() {
         // upper", and the upper-case row is hidden. The upper-case text is lowercased so it reads
         // as the second half of one sentence.
         if(null != respServer.minlowercase && null != respServer.minuppercase){
-            val string1 = SpannableString(txtMin)
+            val spanMin = SpannableString(txtMin)
 
             try {
                 // The bold span goes on the last occurrence of the mask. If the mask is absent,
                 // last() throws NoSuchElementException, which is caught, and the text is left
                 // unstyled.
                 val index = txtMin.indexesOf(maskMin).last()
-                string1.setSpan(Utils.getFontWithName(this,"roboto_black.ttf"),index,index+maskMin.length,Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+                spanMin.setSpan(Utils.getFontWithName(this,"roboto_black.ttf"),index,index+maskMin.length,Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
             } catch (e: java.util.NoSuchElementException) {
                 Timber.e(e.localizedMessage)
             }
             // Locale.ROOT keeps lowercasing from depending on the device locale.
-            val string2 = txtMaj.toLowerCase(Locale.ROOT)
-            val string3 = SpannableString(string2)
+            val txtMajLower = txtMaj.toLowerCase(Locale.ROOT)
+            val spanMaj = SpannableString(txtMajLower)
             try {
-                val index = string2.indexesOf(maskMaj).last()
-                string3.setSpan(Utils.getFontWithName(this,"roboto_black.ttf"),index,index+maskMaj.length,Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+                val index = txtMajLower.indexesOf(maskMaj).last()
+                spanMaj.setSpan(Utils.getFontWithName(this,"roboto_black.ttf"),index,index+maskMaj.length,Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
             } catch (e: java.util.NoSuchElementException) {
                 Timber.e(e.localizedMessage)
             }
-            puceMinLowerTxt.text = TextUtils.concat(string1,", ",string3)
+            puceMinLowerTxt.text = TextUtils.concat(spanMin,", ",spanMaj)
             puceMinUpper.visibility = View.GONE
         }
 
@@ -526,25 +526,25 @@ open class OverValidationV1 :  AppCompatActivity() {
             puceMinNum.visibility = View.VISIBLE
             val revalue = respServer.minnumerical.toString()
             if(revalue == "1"){
-                var string1 = revalue
+                var countText = revalue
                 if(langue == "ar")
-                    string1 = ""
-                txtNum = getString(R.string.PFCP_min_digits_S,string1)
-                maskNum = getString(R.string.PFCP_min_digits_S_mask,string1)
+                    countText = ""
+                txtNum = getString(R.string.PFCP_min_digits_S,countText)
+                maskNum = getString(R.string.PFCP_min_digits_S_mask,countText)
             }
             else if(revalue == "2"){
-                var string1 = revalue
+                var countText = revalue
                 if(langue == "ar")
-                    string1 = ""
-                txtNum = getString(R.string.PFCP_min_digits_S2,string1)
-                maskNum = getString(R.string.PFCP_min_digits_S2_mask,string1)
+                    countText = ""
+                txtNum = getString(R.string.PFCP_min_digits_S2,countText)
+                maskNum = getString(R.string.PFCP_min_digits_S2_mask,countText)
             }
             else{
-                var string1 = revalue
+                var countText = revalue
                 if(langue == "ar")
-                    string1 = ""
-                txtNum = getString(R.string.PFCP_min_digits_P,string1)
-                maskNum = getString(R.string.PFCP_min_digits_P_mask,string1)
+                    countText = ""
+                txtNum = getString(R.string.PFCP_min_digits_P,countText)
+                maskNum = getString(R.string.PFCP_min_digits_P_mask,countText)
             }
             puceMinNumTxt.text = Utils.spanPolice(this,txtNum, maskNum, "roboto_black.ttf")
 
@@ -557,25 +557,25 @@ open class OverValidationV1 :  AppCompatActivity() {
             puceMinSpec.visibility = View.VISIBLE
             val revalue = respServer.minspecial.toString()
             if(revalue == "1"){
-                var string1 = revalue
+                var countText = revalue
                 if(langue == "ar")
-                    string1 = ""
-                txtSpec = getString(R.string.PFCP_min_special_S,string1)
-                maskSpec = getString(R.string.PFCP_min_special_S_mask,string1)
+                    countText = ""
+                txtSpec = getString(R.string.PFCP_min_special_S,countText)
+                maskSpec = getString(R.string.PFCP_min_special_S_mask,countText)
             }
             else if(revalue =="2"){
-                var string1 = revalue
+                var countText = revalue
                 if(langue == "ar")
-                    string1 = ""
-                txtSpec = getString(R.string.PFCP_min_special_S2,string1)
-                maskSpec = getString(R.string.PFCP_min_special_S2_mask,string1)
+                    countText = ""
+                txtSpec = getString(R.string.PFCP_min_special_S2,countText)
+                maskSpec = getString(R.string.PFCP_min_special_S2_mask,countText)
             }
             else {
-                var string1 = revalue
+                var countText = revalue
                 if(langue == "ar")
-                    string1 = ""
-                txtSpec = getString(R.string.PFCP_min_special_P,string1)
-                maskSpec = getString(R.string.PFCP_min_special_P_mask,string1)
+                    countText = ""
+                txtSpec = getString(R.string.PFCP_min_special_P,countText)
+                maskSpec = getString(R.string.PFCP_min_special_P_mask,countText)
             }
             puceMinSpecTxt.text = Utils.spanPolice(this,txtSpec, maskSpec, "roboto_black.ttf")
 
@@ -589,24 +589,24 @@ open class OverValidationV1 :  AppCompatActivity() {
         // The same merge for digits and special characters. Both end up in the digit row, and the
         // special-character row is hidden.
         if(null != respServer.minnumerical && null != respServer.minspecial){
-            val string1 = SpannableString(txtNum)
+            val spanNum = SpannableString(txtNum)
             try {
                 val index = txtNum.indexesOf(maskNum).last()
-                string1.setSpan(Utils.getFontWithName(this,"roboto_black.ttf"),index,index+maskNum.length,Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+                spanNum.setSpan(Utils.getFontWithName(this,"roboto_black.ttf"),index,index+maskNum.length,Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
             } catch (e: java.util.NoSuchElementException) {
                 Timber.e(e.localizedMessage)
             }
 
-            val string2 = txtSpec.toLowerCase(Locale.ROOT)
-            val string3 = SpannableString(string2)
+            val txtSpecLower = txtSpec.toLowerCase(Locale.ROOT)
+            val spanSpec = SpannableString(txtSpecLower)
             try {
-                val index = string2.indexesOf(maskSpec).last()
-                string3.setSpan(Utils.getFontWithName(this,"roboto_black.ttf"),index,index+maskSpec.length,Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+                val index = txtSpecLower.indexesOf(maskSpec).last()
+                spanSpec.setSpan(Utils.getFontWithName(this,"roboto_black.ttf"),index,index+maskSpec.length,Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
             } catch (e: java.util.NoSuchElementException) {
                 Timber.e(e.localizedMessage)
             }
 
-            puceMinNumTxt.text = TextUtils.concat(string1,", ",string3)
+            puceMinNumTxt.text = TextUtils.concat(spanNum,", ",spanSpec)
             puceMinSpec.visibility = View.GONE
         }
 
@@ -633,8 +633,8 @@ open class OverValidationV1 :  AppCompatActivity() {
                     else R.string.PFCP_max_repeated_P
                 // Unlike updatePFCPrules, "ar" drops the number only for 1 and 2. Larger counts
                 // keep the digit in the message.
-                val string1 = if (Utils.getLangue(this) == "ar" && (revalue == "1" || revalue == "2")) "" else revalue
-                findViewById<TextView>(R.id.bad_mdp_v1).text = getString(message, string1)
+                val countText = if (Utils.getLangue(this) == "ar" && (revalue == "1" || revalue == "2")) "" else revalue
+                findViewById<TextView>(R.id.bad_mdp_v1).text = getString(message, countText)
                 return false
             }
         }
@@ -646,8 +646,8 @@ open class OverValidationV1 :  AppCompatActivity() {
                 val message = if (revalue == "1") R.string.PFCP_min_digits_S
                     else if (revalue == "2") R.string.PFCP_min_digits_S2
                     else R.string.PFCP_min_digits_P
-                val string1 = if (Utils.getLangue(this) == "ar" && (revalue == "1" || revalue == "2")) "" else revalue
-                findViewById<TextView>(R.id.bad_mdp_v1).text = getString(message, string1)
+                val countText = if (Utils.getLangue(this) == "ar" && (revalue == "1" || revalue == "2")) "" else revalue
+                findViewById<TextView>(R.id.bad_mdp_v1).text = getString(message, countText)
                 return false
             }
         }
@@ -664,8 +664,8 @@ open class OverValidationV1 :  AppCompatActivity() {
                     val message = if (revalue == "1") R.string.PFCP_min_special_S
                         else if (revalue == "2") R.string.PFCP_min_special_S2
                         else R.string.PFCP_min_special_P
-                    val string1 = if (Utils.getLangue(this) == "ar" && (revalue == "1" || revalue == "2")) "" else revalue
-                    findViewById<TextView>(R.id.bad_mdp_v1).text = getString(message, string1)
+                    val countText = if (Utils.getLangue(this) == "ar" && (revalue == "1" || revalue == "2")) "" else revalue
+                    findViewById<TextView>(R.id.bad_mdp_v1).text = getString(message, countText)
                     return false
                 }
             }
@@ -677,8 +677,8 @@ open class OverValidationV1 :  AppCompatActivity() {
                     val message = if (revalue == "1") R.string.PFCP_min_lowercase_S
                         else if (revalue == "2") R.string.PFCP_min_lowercase_S2
                         else R.string.PFCP_min_lowercase_P
-                    val string1 = if (Utils.getLangue(this) == "ar" && (revalue == "1" || revalue == "2")) "" else revalue
-                    findViewById<TextView>(R.id.bad_mdp_v1).text = getString(message, string1)
+                    val countText = if (Utils.getLangue(this) == "ar" && (revalue == "1" || revalue == "2")) "" else revalue
+                    findViewById<TextView>(R.id.bad_mdp_v1).text = getString(message, countText)
                     return false
                 }
             }
@@ -689,8 +689,8 @@ open class OverValidationV1 :  AppCompatActivity() {
                     val message = if (revalue == "1") R.string.PFCP_min_uppercase_S
                         else if (revalue == "2") R.string.PFCP_min_uppercase_S2
                         else R.string.PFCP_min_uppercase_P
-                    val string1 = if (Utils.getLangue(this) == "ar" && (revalue == "1" || revalue == "2")) "" else revalue
-                    findViewById<TextView>(R.id.bad_mdp_v1).text = getString(message, string1)
+                    val countText = if (Utils.getLangue(this) == "ar" && (revalue == "1" || revalue == "2")) "" else revalue
+                    findViewById<TextView>(R.id.bad_mdp_v1).text = getString(message, countText)
                     return false
                 }
             }
