@@ -129,11 +129,11 @@ class MethodFragment : Fragment(R.layout.fragment_method) {
 
     companion object {
         @JvmStatic
-        fun newInstance(validationType: ValidationType, param2: String) =
+        fun newInstance(validationType: ValidationType, value: String) =
             MethodFragment().apply {
                 arguments = Bundle().apply {
                     putSerializable(VALIDATION_TYPE, validationType)
-                    putString(VALUE, param2)
+                    putString(VALUE, value)
                 }
             }
     }

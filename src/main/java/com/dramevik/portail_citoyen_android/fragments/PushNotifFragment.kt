@@ -85,15 +85,15 @@ class PushNotifFragment : Fragment() {
          * Use this factory method to create a new instance of
          * this fragment using the provided parameters.
          *
-         * @param param1 Notification channel id.
+         * @param channelId Notification channel id.
          * @return A new instance of fragment PushNotifFragment.
          */
         @JvmStatic
-        fun newInstance(param1: String) =
+        fun newInstance(channelId: String) =
             PushNotifFragment().apply {
                 arguments = Bundle().apply {
                     // Read back in onCreate under the same key.
-                    putString(CHANNEL_ID, param1)
+                    putString(CHANNEL_ID, channelId)
                 }
             }
     }
