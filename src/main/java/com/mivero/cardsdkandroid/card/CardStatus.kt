@@ -42,7 +42,6 @@ class CardStatus()
     fun handleConnection():Boolean {
 
         if(mTag == null) return false
-        var _r:Boolean = true
 
         if(mIsoDep == null) {
             log("mIsodep = null")
@@ -81,7 +80,7 @@ class CardStatus()
                 return false
             }
 
-            return _r
+            return true
         }
     }
 
@@ -118,17 +117,17 @@ class CardStatus()
         log("TransmitAPDU: " + _apdu)
         // APDUs cross this boundary as Base64 without line breaks, in both directions.
         val apduB:ByteArray = Base64.decode(_apdu,Base64.NO_WRAP);
-        var aReturn = ""
+        var response = ""
         try{
-            aReturn = Base64.encodeToString(mIsoDep!!.transceive(apduB),Base64.NO_WRAP)
-            log(" => res="+aReturn)
+            response = Base64.encodeToString(mIsoDep!!.transceive(apduB),Base64.NO_WRAP)
+            log(" => res="+response)
         }catch (e: Exception){ // found anyway when card is removed/lost during process. Nothing to do more
             log("error "+e.message)
             mIsoDep = null
-            aReturn =  "TAGWASLOST"
+            response =  "TAGWASLOST"
         }
 
-        return aReturn
+        return response
     }
 
 
