@@ -3,7 +3,7 @@ package apdu.command;
 import java.nio.Buffer;
 import java.nio.ByteBuffer;
 
-import app.smartcard.terminal.CommandApdu2;
+import app.smartcard.terminal.CommandApdu;
 
 /**
  * The base class for APDU Command builders.
@@ -134,7 +134,7 @@ public class ApduBuilder {
      *
      * @return the APDU command.
      */
-    public CommandApdu2 build() {
+    public CommandApdu build() {
         // With neither Lc nor Le the header array itself is passed on, not a copy.
         byte[] apdu = header;
 
@@ -155,7 +155,7 @@ public class ApduBuilder {
             apdu = ByteBuffer.allocate(apdu.length + le.length).put(apdu).put(le).array();
         }
 
-        return new CommandApdu2(apdu);
+        return new CommandApdu(apdu);
     }
 
     /**
@@ -163,7 +163,7 @@ public class ApduBuilder {
      *
      * @return the APDU command.
      */
-    public CommandApdu2 buildExtended() {
+    public CommandApdu buildExtended() {
         // Every extended command starts with the 00 marker right after the header, even when only
         // Le follows.
         byte[] apdu = ByteBuffer.allocate(header.length + 1).put(header).put(new byte[]{0x00}).array();
@@ -196,7 +196,7 @@ public class ApduBuilder {
             apdu = ByteBuffer.allocate(apdu.length + le.length).put(apdu).put(le).array();
         }
 
-        return new CommandApdu2(apdu);
+        return new CommandApdu(apdu);
     }
 
 }

@@ -13,7 +13,7 @@ import app.crypto.util.MrzUtil;
 import app.crypto.util.PublicKeyCodec;
 import app.crypto.util.SubLds;
 import app.secure.messaging.PasswordType;
-import app.smartcard.terminal.ResponseApdu2;
+import app.smartcard.terminal.ResponseApdu;
 import apdu.command.GeneralAuthenticate;
 import apdu.command.ManageSecurityEnvironment;
 
@@ -195,7 +195,7 @@ public class PaceProtocol implements SessionKeyDeriver {
                 new IndirectReference(cardPaceInfo.parameterId.byteValue()).getBerElement());
 
         LOG.debug("Send MSE:Set AT");
-        ResponseApdu2 res2;
+        ResponseApdu res2;
         try {
             res2 = channel.transmit((new ManageSecurityEnvironment())
                                             .setOperation(ManageSecurityEnvironment.Operation.SET_MUTUAL_AUTHENTICATION)

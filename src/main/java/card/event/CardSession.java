@@ -1,8 +1,8 @@
 package card.event;
 
-import app.smartcard.terminal.Atr2;
-import app.smartcard.terminal.CommandApdu2;
-import app.smartcard.terminal.ResponseApdu2;
+import app.smartcard.terminal.Atr;
+import app.smartcard.terminal.CommandApdu;
+import app.smartcard.terminal.ResponseApdu;
 
 /**
  * Defines the session with a card.
@@ -15,7 +15,7 @@ public interface CardSession {
      * @param apdu - A command-APDU
      * @return a response from an APDU command
      */
-    ResponseApdu2 transmit(CommandApdu2 apdu);
+    ResponseApdu transmit(CommandApdu apdu);
 
     /**
      * Tells whether the session is established.
@@ -57,6 +57,6 @@ public interface CardSession {
      *
      * @return the Atr
      */
-    Atr2 getAtr();
+    Atr getAtr();
 
 }

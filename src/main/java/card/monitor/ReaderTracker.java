@@ -18,7 +18,7 @@ import app.crypto.util.Pair2;
 import app.smartcard.terminal.Card2;
 import app.smartcard.terminal.CardException2;
 import app.smartcard.terminal.CardTerminal2;
-import app.smartcard.terminal.TerminalFactory2;
+import app.smartcard.terminal.TerminalFactory;
 import sc.status.ScStatus;
 import sc.status.StatusHolder;
 
@@ -45,7 +45,7 @@ public class ReaderTracker {
 
     public final Map<String, Pair2<CardTerminal2, CardSession>> readers = new ConcurrentHashMap<>();
 
-    public ReaderTracker(TerminalFactory2 factory) {
+    public ReaderTracker(TerminalFactory factory) {
         try {
             for (CardTerminal2 terminal : factory.getTerminals().listTerminals()) {
                 readers.put(terminal.getName(), new Pair2<>(terminal, null));

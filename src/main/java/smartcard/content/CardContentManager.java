@@ -27,8 +27,8 @@ import app.p15.P15DataContainer;
 import app.p15.P15ObjectRecord;
 import app.p15.P15PrivateKeyRecord;
 import app.p15.P15PublicKeyRecord;
-import app.smartcard.terminal.ResponseApdu2;
-import app.smartcard.terminal.TerminalType2;
+import app.smartcard.terminal.ResponseApdu;
+import app.smartcard.terminal.TerminalType;
 import app.smartcard.terminal.TransmitException;
 import apdu.command.Select;
 import app.card.iso7816.file.ResponseDataMode;
@@ -97,7 +97,7 @@ public abstract class CardContentManager extends AbstractCardSession {
             }
 
             // Select the owner application if it is not the current one, and always on a microSD terminal
-            if (!appOwner.equals(fileSystem.applications.get(currentAppName)) || cardChannel.connection.getCard().getTerminal().getType().equals(TerminalType2.MICROSD)) {
+            if (!appOwner.equals(fileSystem.applications.get(currentAppName)) || cardChannel.connection.getCard().getTerminal().getType().equals(TerminalType.MICROSD)) {
                 this.selectAid(appOwner.aid);
             }
         }
@@ -268,7 +268,7 @@ public abstract class CardContentManager extends AbstractCardSession {
             select.setP1(select.referenceControl.code);
             // An explicit Master File select is required before EF.DIR is read. A status word
             // other than success is thrown as a StatusWordException.
-            ResponseApdu2 outHermesSelect = cardChannel.transmit(select.build());
+            ResponseApdu outHermesSelect = cardChannel.transmit(select.build());
             if (!outHermesSelect.isSuccess()) {
                 throw new StatusWordException(outHermesSelect.getSw());
             }
@@ -446,7 +446,7 @@ public abstract class CardContentManager extends AbstractCardSession {
         }
 
         // Select the owner application if it is not the current one, and always on a microSD terminal
-        if (!appOwner.equals(fileSystem.applications.get(currentAppName)) || cardChannel.connection.getCard().getTerminal().getType().equals(TerminalType2.MICROSD)) {
+        if (!appOwner.equals(fileSystem.applications.get(currentAppName)) || cardChannel.connection.getCard().getTerminal().getType().equals(TerminalType.MICROSD)) {
             this.selectAid(appOwner.aid);
         }
 

@@ -24,9 +24,9 @@ import app.crypto.keys.KeyAlgorithm;
 import app.crypto.keys.KeyParameters;
 import app.crypto.keys.KeyRecord;
 import app.crypto.keys.PaddingScheme;
-import app.smartcard.terminal.CommandApdu2;
-import app.smartcard.terminal.ResponseApdu2;
-import app.smartcard.terminal.TerminalType2;
+import app.smartcard.terminal.CommandApdu;
+import app.smartcard.terminal.ResponseApdu;
+import app.smartcard.terminal.TerminalType;
 import app.smartcard.terminal.TransmitException;
 import apdu.command.ApduBuilder;
 import apdu.command.GetChallenge;
@@ -86,7 +86,7 @@ public abstract class AbstractCardSession implements CardSession {
         if (cardChannel.getConnection()
                 .getCard().getTerminal()
                 .getType()
-                .equals(TerminalType2.PCSC)) {
+                .equals(TerminalType.PCSC)) {
             maxReadLength = 8192; // Smaller READ_BINARY length for PCSC readers
             // PCSC already set the limit, so the MICROSD check is skipped.
             return;
@@ -94,7 +94,7 @@ public abstract class AbstractCardSession implements CardSession {
         if (cardChannel.getConnection()
                 .getCard().getTerminal()
                 .getType()
-                .equals(TerminalType2.MICROSD)) {
+                .equals(TerminalType.MICROSD)) {
             maxReadLength = 8192; // Smaller READ_BINARY length for MICROSD
         }
     }
@@ -174,7 +174,7 @@ public abstract class AbstractCardSession implements CardSession {
         try {
 
             // Create the PIN verify command to get how many authentication attempts are remaining
-            final CommandApdu2 getMaxAttempts = new Verify()
+            final CommandApdu getMaxAttempts = new Verify()
                     .setQualifier(credential.getId())
                     .setAlternateIns(credential.getType().equals(CredentialInfo.CredentialType.Biometric))
                     .build();
@@ -207,7 +207,7 @@ public abstract class AbstractCardSession implements CardSession {
         ApduBuilder selectCommand = select.setLe( 0);
 
         try {
-            final ResponseApdu2 response = cardChannel.transmit(selectCommand.build());
+            final ResponseApdu response = cardChannel.transmit(selectCommand.build());
             // 0x6A82: file not found
             if (response.getSw() == 0x6A82 ) {
                 throw new CardFileNotFoundException(response.getSw());
@@ -226,7 +226,7 @@ public abstract class AbstractCardSession implements CardSession {
 
     public abstract int parseFileSize(byte[] fileCharacteristicData) throws SimpleCardException;
 
-    public CommandApdu2 buildCommand(int responseLength) throws CardOperationException, StatusWordException, CardCauseException {
+    public CommandApdu buildCommand(int responseLength) throws CardOperationException, StatusWordException, CardCauseException {
         var command = new GetChallenge();
         command.setLe(responseLength);
         return command.build();
@@ -281,7 +281,7 @@ public abstract class AbstractCardSession implements CardSession {
             // to maxReadLength goes through the chunked path.
             if (length < maxReadLength) {
                 // Small file that may be read in one command
-                final ResponseApdu2 smallFileResponse = cardChannel.transmit(readBinaryCmd
+                final ResponseApdu smallFileResponse = cardChannel.transmit(readBinaryCmd
                         .setLe(length)
                         .build());
                 // 0x6982: security status not satisfied
@@ -317,7 +317,7 @@ public abstract class AbstractCardSession implements CardSession {
                 // Read chunks addressed by offset while the offset fits in 15 bits
                 // Stops transmission as soon as the end of file is reached
                 do {
-                    final ResponseApdu2 response = cardChannel.transmit(readBinaryCmd
+                    final ResponseApdu response = cardChannel.transmit(readBinaryCmd
                             .setOffset(pullStart.shortValue())
                             .setLe( maxReadLength)
                             .build());
@@ -363,7 +363,7 @@ public abstract class AbstractCardSession implements CardSession {
                     // The instruction byte stays 0xB1 for the tail command too, since the same
                     // builder instance is reused.
                     readBinaryCmd.setIns((byte) 0xB1);
-                    final ResponseApdu2 response = cardChannel.transmit(readBinaryCmd
+                    final ResponseApdu response = cardChannel.transmit(readBinaryCmd
                             .setOffset( (short)0)
                             .setData(CardUtils.encodeTlv((byte) 0x54, EcUtils.stripLeadingZeros(BigInteger.valueOf(pullStart).toByteArray())))
                             .setLe( maxReadLength)
@@ -408,8 +408,8 @@ public abstract class AbstractCardSession implements CardSession {
                 // Read the remaining bytes with a last command
                 if (pullStart < length) {
                     logger.info("Read remaining " + (length - pullStart) + " bytes ...");
-                    CommandApdu2 tailCommand;
-                    ResponseApdu2 tailResponse;
+                    CommandApdu tailCommand;
+                    ResponseApdu tailResponse;
                     byte[] tailData;
                     // The tail command must use the same addressing form as the loop that ended
                     // before it; above 32767 the offset goes in tag 0x54.
@@ -489,7 +489,7 @@ public abstract class AbstractCardSession implements CardSession {
         ApduBuilder getData = new GetData().setAltIns(true).setData(CardUtils.encodeTlv((byte) 0x5C, tag.getBytes())).setLe(0);
 
         //Response content
-        ResponseApdu2 response;
+        ResponseApdu response;
         try {
             response = cardChannel.transmit(getData.build());
         } catch (TransmitException exc) {
@@ -520,7 +520,7 @@ public abstract class AbstractCardSession implements CardSession {
         select.setP2(ResponseDataMode.RETURN_FCI.code);
         ApduBuilder selectCommand = select.setLe(0);
         try {
-            final ResponseApdu2 response = cardChannel.transmit(selectCommand.build());
+            final ResponseApdu response = cardChannel.transmit(selectCommand.build());
             if (response.getSw() == 0x6A82)
                 throw new CardFileNotFoundException(response.getSw(), "Fail to select by AID : " + aid);
             else if (!response.isSuccess())
@@ -565,8 +565,8 @@ public abstract class AbstractCardSession implements CardSession {
             // Compute hash of the data to be signed if algorithm involves hashing
             final byte[] buffer = hashData(algorithm, hashAlgorithm, data);
 
-            ResponseApdu2 response;
-            final List<CommandApdu2> commands = buildSignCommands(signingRef, buffer, algorithm, hashAlgorithm, paddingScheme, mseSetReq);
+            ResponseApdu response;
+            final List<CommandApdu> commands = buildSignCommands(signingRef, buffer, algorithm, hashAlgorithm, paddingScheme, mseSetReq);
 
             // All commands are sent as one sequence and only the final response status is checked.
             response = cardChannel.transceiveAll(commands);
@@ -616,11 +616,11 @@ public abstract class AbstractCardSession implements CardSession {
      * @return true If the reply is successful
      * @throws CardCauseException The APDU could not be transmitted
      */
-    public final boolean executeCredentialOperation(CommandApdu2 credential)
+    public final boolean executeCredentialOperation(CommandApdu credential)
             throws StatusWordException, CardCauseException
     {
         logger.debug("executeCredentialOperationSW");
-        ResponseApdu2 response;
+        ResponseApdu response;
         try {
             response = cardChannel.transmit(credential);
         } catch (TransmitException exc) {
@@ -664,7 +664,7 @@ public abstract class AbstractCardSession implements CardSession {
      * @return The commands to send to the card
      * @throws CardException2 The commands could not be built
      */
-    public abstract List<CommandApdu2> buildSignCommands(KeyRecord signingRef,
+    public abstract List<CommandApdu> buildSignCommands(KeyRecord signingRef,
                                                          byte[] dataTobeSigned,
                                                          KeyAlgorithm signatureAlgorithm,
                                                          HashAlgorithm hashAlgorithm,

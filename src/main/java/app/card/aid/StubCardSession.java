@@ -6,7 +6,7 @@ import app.crypto.keys.HashAlgorithm;
 import app.crypto.keys.KeyAlgorithm;
 import app.crypto.keys.KeyRecord;
 import app.crypto.keys.PaddingScheme;
-import app.smartcard.terminal.CommandApdu2;
+import app.smartcard.terminal.CommandApdu;
 import app.card.transport.ApduTransceiver;
 
 import java.security.Key;
@@ -44,7 +44,7 @@ public class StubCardSession extends AbstractCardSession {
 	}
 
 	@Override
-	public List<CommandApdu2> buildSignCommands(KeyRecord signingRef, byte[] dataTobeSigned, KeyAlgorithm signatureAlgorithm, HashAlgorithm hashAlgorithm, PaddingScheme paddingScheme, boolean manageSecurityEnvironmentAtProc) throws CardException2 {
+	public List<CommandApdu> buildSignCommands(KeyRecord signingRef, byte[] dataTobeSigned, KeyAlgorithm signatureAlgorithm, HashAlgorithm hashAlgorithm, PaddingScheme paddingScheme, boolean manageSecurityEnvironmentAtProc) throws CardException2 {
 		// An empty list means sign sends no commands to the card.
 		return new ArrayList<>();
 	}

@@ -3,8 +3,8 @@ package app.card.pcsc;
 import app.smartcard.terminal.Card2;
 import app.smartcard.terminal.CardChannel2;
 import app.smartcard.terminal.CardException2;
-import app.smartcard.terminal.CommandApdu2;
-import app.smartcard.terminal.ResponseApdu2;
+import app.smartcard.terminal.CommandApdu;
+import app.smartcard.terminal.ResponseApdu;
 
 import javax.smartcardio.CardChannel;
 import javax.smartcardio.CardException;
@@ -36,12 +36,12 @@ public class PcscCardChannel implements CardChannel2
     }
 
     @Override
-    public ResponseApdu2 transmit(CommandApdu2 commandApdu2) throws CardException2 {
+    public ResponseApdu transmit(CommandApdu commandApdu2) throws CardException2 {
         logger.debug("transmit");
         try {
             logger.debug(" >> " + commandApdu2.toString());
             // Commands and responses pass between the two APDU types as raw bytes.
-            ResponseApdu2 rapdu = new ResponseApdu2(this.channel.transmit(
+            ResponseApdu rapdu = new ResponseApdu(this.channel.transmit(
                     new CommandAPDU(commandApdu2.getBytes())).getBytes());
             logger.debug(" << " + rapdu.toString());
             return rapdu;

@@ -1,6 +1,6 @@
 package app.card.pcsc;
 
-import app.smartcard.terminal.Atr2;
+import app.smartcard.terminal.Atr;
 import app.smartcard.terminal.Card2;
 import app.smartcard.terminal.CardChannel2;
 import app.smartcard.terminal.CardException2;
@@ -61,9 +61,9 @@ public class PcscCardConnection extends Card2
     }
 
     @Override
-    public Atr2 getAtr() {
+    public Atr getAtr() {
         // Copies the ATR bytes from the PC/SC card into the project's own ATR type.
-        return new Atr2(this.card.getATR().getBytes());
+        return new Atr(this.card.getATR().getBytes());
     }
 
     @Override

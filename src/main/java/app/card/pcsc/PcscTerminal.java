@@ -3,7 +3,7 @@ package app.card.pcsc;
 import app.smartcard.terminal.Card2;
 import app.smartcard.terminal.CardException2;
 import app.smartcard.terminal.CardTerminal2;
-import app.smartcard.terminal.TerminalType2;
+import app.smartcard.terminal.TerminalType;
 import card.event.CardListener;
 
 import java.util.Timer;
@@ -76,8 +76,8 @@ public class PcscTerminal implements CardTerminal2
     }
 
     @Override
-    public TerminalType2 getType() {
-        return TerminalType2.PCSC;
+    public TerminalType getType() {
+        return TerminalType.PCSC;
     }
 
     @Override

@@ -3,8 +3,8 @@ package app.card.sync;
 import app.smartcard.terminal.Card2;
 import app.smartcard.terminal.CardChannel2;
 import app.smartcard.terminal.CardException2;
-import app.smartcard.terminal.CommandApdu2;
-import app.smartcard.terminal.ResponseApdu2;
+import app.smartcard.terminal.CommandApdu;
+import app.smartcard.terminal.ResponseApdu;
 
 /**
  * Provides access to the synchronized communication channel of the
@@ -31,7 +31,7 @@ public final class SynchronizedChannel implements CardChannel2
     }
 
     @Override
-    public final ResponseApdu2 transmit(CommandApdu2 commandApdu2) throws CardException2 {
+    public final ResponseApdu transmit(CommandApdu commandApdu2) throws CardException2 {
         // Sends straight to the session without taking the connection lock; callers wanting
         // exclusivity must call beginExclusive first.
         return this.connection.card.transmit(commandApdu2);

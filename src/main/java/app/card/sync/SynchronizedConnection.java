@@ -1,6 +1,6 @@
 package app.card.sync;
 
-import app.smartcard.terminal.Atr2;
+import app.smartcard.terminal.Atr;
 import app.smartcard.terminal.Card2;
 import app.smartcard.terminal.CardChannel2;
 import app.smartcard.terminal.CardException2;
@@ -55,7 +55,7 @@ public final class SynchronizedConnection extends Card2
     }
 
     @Override
-    public final Atr2 getAtr() {
+    public final Atr getAtr() {
         return this.card.getAtr();
     }
 

@@ -3,7 +3,7 @@ package app.card.sync;
 import app.smartcard.terminal.Card2;
 import app.smartcard.terminal.CardException2;
 import app.smartcard.terminal.CardTerminal2;
-import app.smartcard.terminal.TerminalType2;
+import app.smartcard.terminal.TerminalType;
 import card.event.CardSession;
 
 /**
@@ -20,7 +20,7 @@ public final class SynchronizedTerminal implements CardTerminal2
 
     @Override
     public final String getName() {
-        return TerminalType2.VCARD.description;
+        return TerminalType.VCARD.description;
     }
 
     @Override
@@ -35,8 +35,8 @@ public final class SynchronizedTerminal implements CardTerminal2
     }
 
     @Override
-    public final TerminalType2 getType() {
-        return TerminalType2.VCARD;
+    public final TerminalType getType() {
+        return TerminalType.VCARD;
     }
 
     @Override

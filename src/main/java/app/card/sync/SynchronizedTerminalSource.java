@@ -1,13 +1,13 @@
 package app.card.sync;
 
-import app.smartcard.terminal.TerminalFactory2;
+import app.smartcard.terminal.TerminalFactory;
 import app.smartcard.terminal.TerminalList;
 import card.event.CardSession;
 
 /**
  * An implementation for synchronized card sessions.
  */
-public final class SynchronizedTerminalSource implements TerminalFactory2
+public final class SynchronizedTerminalSource implements TerminalFactory
 {
     /**
      * A stored cached terminal reference.

@@ -5,8 +5,8 @@ import app.smartcard.terminal.CardException2;
 import app.card.file.CardUtils;
 import app.card.seal.PasswordSealer;
 import app.smartcard.terminal.CardChannel2;
-import app.smartcard.terminal.CommandApdu2;
-import app.smartcard.terminal.ResponseApdu2;
+import app.smartcard.terminal.CommandApdu;
+import app.smartcard.terminal.ResponseApdu;
 import app.smartcard.terminal.TransmitException;
 import apdu.command.GetResponse;
 
@@ -46,17 +46,17 @@ public class ApduTransceiver {
      * This handles multiple processing steps: wrapping for secure messaging, chaining for large
      * commands, and handling status 0x61 responses that indicate more data is available.
      */
-    public final ResponseApdu2 transceive(CommandApdu2 command) throws CardException2 {
+    public final ResponseApdu transceive(CommandApdu command) throws CardException2 {
 
         // Placeholder status word FFFF; it is returned as is only if the loop never assigns a real
         // response, which cannot happen because each pass transmits at least once.
-        ResponseApdu2 response = new ResponseApdu2(new byte[]{(byte) 0xFF, (byte) 0xFF});
+        ResponseApdu response = new ResponseApdu(new byte[]{(byte) 0xFF, (byte) 0xFF});
 
-        ArrayList<ResponseApdu2> responses = new ArrayList<>();
+        ArrayList<ResponseApdu> responses = new ArrayList<>();
         
         // Starts as the caller's command, then holds the GET RESPONSE built at the end of each
         // pass, so every pass wraps and sends whatever the previous one asked for.
-        CommandApdu2 newCommand = command; // this will be reused in subsequent loop iterations
+        CommandApdu newCommand = command; // this will be reused in subsequent loop iterations
 
         do {
             // Every pass wraps its command again, including the GET RESPONSE follow-ups, so a
@@ -67,22 +67,22 @@ public class ApduTransceiver {
             // callers must check the status word.
             if (newCommand == null) {
                 LOG.error("Error while wrapping APDU");
-                return new ResponseApdu2(new byte[]{(byte) 0xFF, (byte) 0xFF});
+                return new ResponseApdu(new byte[]{(byte) 0xFF, (byte) 0xFF});
             }
 
             // With the default chainer this is always false, so the branch below runs only with an
             // injected chainer.
             if (chainer.needsChaining(newCommand)) {
-                List<CommandApdu2> commandChain;
+                List<CommandApdu> commandChain;
                 try {
                     commandChain = chainer.chain(newCommand);
                 } catch (IOException e) {
                     LOG.error("Error while splitting APDU", e);
-                    return new ResponseApdu2(new byte[]{(byte) 0xFF, (byte) 0xFF});
+                    return new ResponseApdu(new byte[]{(byte) 0xFF, (byte) 0xFF});
                 }
                 // Only the response to the last chain element is kept; earlier responses are
                 // overwritten without any check of their status words.
-                for (CommandApdu2 elem : commandChain) {
+                for (CommandApdu elem : commandChain) {
                     // the CardChannel handles sending and receiving of the APDUs
                     response = connection.transmit(elem);
                 }
@@ -123,7 +123,7 @@ public class ApduTransceiver {
             statusWord[0] = (byte) responses.get(last).getSw1();
             statusWord[1] = (byte) responses.get(last).getSw2();
             byte[] joined = CardUtils.concat(body, statusWord);
-            response = new ResponseApdu2(joined);
+            response = new ResponseApdu(joined);
         }
 
         // Unwrapping runs once, on the joined response, never on the individual parts.
@@ -140,13 +140,13 @@ public class ApduTransceiver {
      * - IllegalStateException: Attempts to reconnect to the card
      * - SecureMessagingException: Resets secure messaging and reinitializes
      */
-    public ResponseApdu2 transmit(CommandApdu2 command) throws TransmitException {
+    public ResponseApdu transmit(CommandApdu command) throws TransmitException {
         // Any card error here reaches the caller as a TransmitException.
         try {
         // At most two attempts; setting tries to 2 inside a handler stops further retries after
         // the current pass.
         int tries = 0;
-        ResponseApdu2 response = null;
+        ResponseApdu response = null;
         // The whole retry loop runs inside one card transaction; every exit path below ends it.
         connection.getCard().beginExclusive();
         while (tries < 2) {
@@ -208,10 +208,10 @@ public class ApduTransceiver {
      * Send a list of APDUs in a single Smart card transaction including a simple handling of detected problems during the transmission.
      * For example this allows us to restore secure messaging keys and reattempt the communication without the caller noticing.
      */
-    public ResponseApdu2 transceiveAll(List<CommandApdu2> commands) throws TransmitException {
+    public ResponseApdu transceiveAll(List<CommandApdu> commands) throws TransmitException {
         // Any card error here reaches the caller as a TransmitException.
         try {
-        ResponseApdu2 response = null;
+        ResponseApdu response = null;
         int tries = 0;
         
         connection.getCard().beginExclusive();
@@ -222,7 +222,7 @@ public class ApduTransceiver {
                 LOG.debug("Stack (list transmit) Attempt : " + tries);
                 // The whole list is resent from the first command on retry, including commands
                 // that already succeeded.
-                for (CommandApdu2 command : commands) {
+                for (CommandApdu command : commands) {
                     response = transceive(command);
                     // one retry on a null response
                     if (response == null) {

@@ -1,7 +1,7 @@
 package app.card.transport;
 
 import app.card.file.CardUtils;
-import app.smartcard.terminal.CommandApdu2;
+import app.smartcard.terminal.CommandApdu;
 
 import java.io.IOException;
 import java.nio.ByteBuffer;
@@ -30,8 +30,8 @@ public class CommandChainer {
      * @return A list of APDU commands representing the chained segments
      * @throws IOException If there's an error during the fragmentation process
      */
-    public List<CommandApdu2> chain(CommandApdu2 command) throws IOException {
-        List<CommandApdu2> commandChain = new ArrayList<>();
+    public List<CommandApdu> chain(CommandApdu command) throws IOException {
+        List<CommandApdu> commandChain = new ArrayList<>();
         List<ByteBuffer> blocks = new ArrayList<>();
         
         LOG.info("Command Chaining - Process a chained command");
@@ -47,7 +47,7 @@ public class CommandChainer {
         int apduIndex = 0;
         // All blocks except the last are sent with the chaining bit 0x10 set in CLA.
         for (; apduIndex + 1 < blocks.size(); apduIndex++) {
-            CommandApdu2 ca2 = new CommandApdu2(
+            CommandApdu ca2 = new CommandApdu(
                     // todo: is that the proper way to set the CLA bit?
                                            // each non-last APDU has to have CLA 0x10
                                            command.getCla() | 0x10,
@@ -56,13 +56,13 @@ public class CommandChainer {
                                            command.getP2(),
                                            blocks.get(apduIndex).array(),
                                            0,
-                                           CommandApdu2.computeLe(blocks.get(apduIndex).array()),
+                                           CommandApdu.computeLe(blocks.get(apduIndex).array()),
                                            -1);
             commandChain.add(ca2);
         }
         // last APDU (or the only one in the chain): it carries the command's Le, in short form
         // like the blocks before it (at most 256; more comes with 61xx and GET RESPONSE)
-        CommandApdu2 ca2 = new CommandApdu2(
+        CommandApdu ca2 = new CommandApdu(
                 command.getCla() | 0x00,
                                command.getIns(),
                                command.getP1(),
@@ -78,7 +78,7 @@ public class CommandChainer {
     /**
      * Determine if a APDU should be sent using command chaining
      */
-    public boolean needsChaining(CommandApdu2 command) {
+    public boolean needsChaining(CommandApdu command) {
         // Always false, so transceive never chains with this class as it stands.
         return false;
     }

@@ -1,7 +1,7 @@
 package app.card.transport;
 
-import app.smartcard.terminal.CommandApdu2;
-import app.smartcard.terminal.ResponseApdu2;
+import app.smartcard.terminal.CommandApdu;
+import app.smartcard.terminal.ResponseApdu;
 
 import java.security.Key;
 
@@ -13,7 +13,7 @@ public class PlainWrapper implements SecureWrapper {
      * Returns the same instance, so the command is sent byte for byte as given.
      */
     @Override
-    public CommandApdu2 wrap(CommandApdu2 command) {
+    public CommandApdu wrap(CommandApdu command) {
         return command;
     }
 
@@ -22,7 +22,7 @@ public class PlainWrapper implements SecureWrapper {
      * Does nothing
      */
     @Override
-    public ResponseApdu2 unwrap(ResponseApdu2 response) {
+    public ResponseApdu unwrap(ResponseApdu response) {
         return response;
     }
 

@@ -1,8 +1,8 @@
 package app.card.transport;
 
 import app.smartcard.terminal.CardException2;
-import app.smartcard.terminal.CommandApdu2;
-import app.smartcard.terminal.ResponseApdu2;
+import app.smartcard.terminal.CommandApdu;
+import app.smartcard.terminal.ResponseApdu;
 
 import java.security.Key;
 import java.security.NoSuchAlgorithmException;
@@ -14,8 +14,8 @@ public interface SecureWrapper {
     /**
      * May return null; transceive then answers FFFF without sending anything.
      */
-    CommandApdu2 wrap(CommandApdu2 command);
-    ResponseApdu2 unwrap(ResponseApdu2 response) throws CardException2;
+    CommandApdu wrap(CommandApdu command);
+    ResponseApdu unwrap(ResponseApdu response) throws CardException2;
     boolean isEnabled();
     /**
      * Returns false when setup fails, and transceive's callers then give up retrying.

@@ -3,7 +3,7 @@ package app.reader.terminal;
 import com.acs.smartcard.Reader;
 import com.acs.smartcard.ReaderException;
 
-import app.smartcard.terminal.Atr2;
+import app.smartcard.terminal.Atr;
 import app.smartcard.terminal.Card2;
 import app.smartcard.terminal.CardChannel2;
 import app.smartcard.terminal.CardException2;
@@ -44,9 +44,9 @@ public class AcsCardConnection extends Card2 {
     }
 
     @Override
-    public Atr2 getAtr() {
+    public Atr getAtr() {
         // The ATR is read from the reader every time this is called, not cached from connect().
-        return new Atr2(terminal2.reader.getAtr(terminal2.slot));
+        return new Atr(terminal2.reader.getAtr(terminal2.slot));
     }
 
     @Override

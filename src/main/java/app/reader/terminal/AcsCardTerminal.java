@@ -8,7 +8,7 @@ import com.acs.smartcard.ReaderException;
 import app.smartcard.terminal.Card2;
 import app.smartcard.terminal.CardException2;
 import app.smartcard.terminal.CardTerminal2;
-import app.smartcard.terminal.TerminalType2;
+import app.smartcard.terminal.TerminalType;
 import app.crypto.util.HexUtil;
 
 import org.slf4j.Logger;
@@ -31,8 +31,8 @@ public class AcsCardTerminal implements CardTerminal2 {
     }
 
     @Override
-    public TerminalType2 getType() {
-        return TerminalType2.ACS;
+    public TerminalType getType() {
+        return TerminalType.ACS;
     }
 
     @Override

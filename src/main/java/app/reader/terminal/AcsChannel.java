@@ -5,8 +5,8 @@ import com.acs.smartcard.ReaderException;
 import app.smartcard.terminal.Card2;
 import app.smartcard.terminal.CardChannel2;
 import app.smartcard.terminal.CardException2;
-import app.smartcard.terminal.CommandApdu2;
-import app.smartcard.terminal.ResponseApdu2;
+import app.smartcard.terminal.CommandApdu;
+import app.smartcard.terminal.ResponseApdu;
 import app.crypto.util.HexUtil;
 
 import org.slf4j.Logger;
@@ -27,9 +27,9 @@ public class AcsChannel implements CardChannel2 {
     }
 
     @Override
-    public ResponseApdu2 transmit(CommandApdu2 command) throws CardException2 {
+    public ResponseApdu transmit(CommandApdu command) throws CardException2 {
 
-        ResponseApdu2 response;
+        ResponseApdu response;
         try {
             response = transmit(command.getBytes());
         } catch (ReaderException e) {
@@ -39,10 +39,10 @@ public class AcsChannel implements CardChannel2 {
     }
 
     /**
-     * Shared by transmit(CommandApdu2); a ReaderException from this method is wrapped there into
+     * Shared by transmit(CommandApdu); a ReaderException from this method is wrapped there into
      * CardException2.
      */
-    public final ResponseApdu2 transmit(byte[] bytes) throws ReaderException, CardException2 {
+    public final ResponseApdu transmit(byte[] bytes) throws ReaderException, CardException2 {
 
         byte[] responseBuffer = new byte[8192];
         logger.debug(String.format("--> %s",
@@ -65,12 +65,12 @@ public class AcsChannel implements CardChannel2 {
         }
         // Copy to new array
         byte[] response = new byte[length];
-        // Trims the buffer to exactly the received length, because ResponseApdu2 takes the whole
+        // Trims the buffer to exactly the received length, because ResponseApdu takes the whole
         // array as the response.
         System.arraycopy(responseBuffer, 0, response, 0, length);
         logger.debug(String.format("<-- %s (%d bytes received)",
-                new ResponseApdu2(response).toString(), length));
-        return new ResponseApdu2(response);
+                new ResponseApdu(response).toString(), length));
+        return new ResponseApdu(response);
     }
 
     @Override

@@ -3,7 +3,7 @@ package app.reader.terminal;
 import com.acs.smartcard.Reader;
 
 import app.smartcard.terminal.CardTerminal2;
-import app.smartcard.terminal.TerminalType2;
+import app.smartcard.terminal.TerminalType;
 import card.event.CardEvent;
 
 /**
@@ -37,7 +37,7 @@ public class AcsStateListener implements Reader.OnStateChangeListener {
 
         // Only the first ACS terminal receives events; the loop ends after it whatever the state.
         for (CardTerminal2 t : owner.terminals) {
-            if (!t.getType().equals(TerminalType2.ACS)) {
+            if (!t.getType().equals(TerminalType.ACS)) {
                 continue;
             }
 

@@ -14,7 +14,7 @@ import android.nfc.NfcAdapter;
 import com.acs.smartcard.Reader;
 
 import app.smartcard.terminal.TerminalList;
-import app.smartcard.terminal.TerminalType2;
+import app.smartcard.terminal.TerminalType;
 import card.event.CardEvent;
 import card.event.CardListener;
 
@@ -46,7 +46,7 @@ public class AndroidCardTerminals extends TerminalList {
 	public Context context;
 
 	public CardListener eventSink;
-	public AndroidCardTerminals(Context context, CardListener eventSink, Set<TerminalType2> readersTypeSet) {
+	public AndroidCardTerminals(Context context, CardListener eventSink, Set<TerminalType> readersTypeSet) {
 		logger.debug("AdapterAndroidCardTerminals()");
 
 		this.context = context;
@@ -75,9 +75,9 @@ public class AndroidCardTerminals extends TerminalList {
 	 * Each requested type is set up on its own; a failure is logged and does not stop the types
 	 * after it. The MicroSD terminal is added without checking for a card.
 	 */
-	public final void enableReaders(Set<TerminalType2> readersTypeSet)
+	public final void enableReaders(Set<TerminalType> readersTypeSet)
 	{
-		if (readersTypeSet.contains(TerminalType2.MICROSD))
+		if (readersTypeSet.contains(TerminalType.MICROSD))
 		{
 			logger.info("Micro SD enabled");
 			terminals.add(new SdCardTerminal(context));
@@ -88,7 +88,7 @@ public class AndroidCardTerminals extends TerminalList {
 			logger.info("Micro SD disabled");
 		}
 
-		if (readersTypeSet.contains(TerminalType2.OMAPI))
+		if (readersTypeSet.contains(TerminalType.OMAPI))
 		{
 			logger.info("Open Mobile API enabled");
 			if (!isLibraryPresent("com.mobilesecuritycard.openmobileapi.SEService"))
@@ -106,7 +106,7 @@ public class AndroidCardTerminals extends TerminalList {
 			logger.info("Open Mobile API disabled");
 		}
 
-		if (readersTypeSet.contains(TerminalType2.NFC))
+		if (readersTypeSet.contains(TerminalType.NFC))
 		{
 			logger.info("NFC reader mode enabled");
 			// NFC setup requires an Activity, because NfcReader is given the context cast to one.
@@ -139,7 +139,7 @@ public class AndroidCardTerminals extends TerminalList {
 		}
 
 
-		if (readersTypeSet.contains(TerminalType2.ACS))
+		if (readersTypeSet.contains(TerminalType.ACS))
 		{
 			logger.info("ACS reader mode enabled");
 			if (!isLibraryPresent("com.acs.smartcard.Reader"))
@@ -184,7 +184,7 @@ public class AndroidCardTerminals extends TerminalList {
 			logger.info("ACS reader mode disabled");
 		}
 
-		if (readersTypeSet.contains(TerminalType2.COPPERNIC))
+		if (readersTypeSet.contains(TerminalType.COPPERNIC))
 		{
 			logger.info("Coppernic reader mode enabled");
 			if (!isLibraryPresent("fr.coppernic.sdk.pcsc.Scard"))
@@ -202,7 +202,7 @@ public class AndroidCardTerminals extends TerminalList {
 			logger.info("Coppernic reader mode disabled");
 		}
 
-		if (readersTypeSet.contains(TerminalType2.FEITIAN))
+		if (readersTypeSet.contains(TerminalType.FEITIAN))
 		{
 			logger.info("Feitian reader mode enabled");
 			if (!isLibraryPresent("com.feitian.reader.devicecontrol.Card"))
@@ -251,7 +251,7 @@ public class AndroidCardTerminals extends TerminalList {
 			logger.info("Feitian reader mode disabled");
 		}
 
-		if (readersTypeSet.contains(TerminalType2.IDSCREEN))
+		if (readersTypeSet.contains(TerminalType.IDSCREEN))
 		{
 			logger.info("Starting Smart Card reader for ID Screen...");
 			if (!isLibraryPresent("com.dramevik.smartcardlibrary.SmartCardLibrary"))
@@ -270,7 +270,7 @@ public class AndroidCardTerminals extends TerminalList {
 		}
 
 		// PC/SC is only logged as unsupported; no terminal is added for it.
-		if (readersTypeSet.contains(TerminalType2.PCSC))
+		if (readersTypeSet.contains(TerminalType.PCSC))
 		{
 			logger.error("PC/SC standard not supported by current adapter");
 		}

@@ -11,7 +11,7 @@ import com.feitian.reader.devicecontrol.Card;
 import java.io.IOException;
 
 import card.event.CardEvent;
-import app.smartcard.terminal.TerminalType2;
+import app.smartcard.terminal.TerminalType;
 
 /**
  * Receiver for detecting Feitian bluetooth device
@@ -93,7 +93,7 @@ public class BluetoothDeviceReceiver extends BroadcastReceiver {
             java.util.Iterator<? extends app.smartcard.terminal.CardTerminal2> it = manager.terminals.iterator();
             while (it.hasNext()) {
                 app.smartcard.terminal.CardTerminal2 reader = it.next();
-                if (reader.getType().equals(TerminalType2.FEITIAN)
+                if (reader.getType().equals(TerminalType.FEITIAN)
                         && ((FeitianCardTerminal) reader).deviceName.equals(removedName)) {
                     it.remove();
                     manager.listener.onCardTerminalRemoved(reader, new CardEvent());

@@ -11,8 +11,8 @@ import app.card.file.CardUtils;
 import app.crypto.util.HexUtil;
 import app.smartcard.terminal.Card2;
 import app.smartcard.terminal.CardException2;
-import app.smartcard.terminal.CommandApdu2;
-import app.smartcard.terminal.ResponseApdu2;
+import app.smartcard.terminal.CommandApdu;
+import app.smartcard.terminal.ResponseApdu;
 
 /**
  * APDU channel over the connection's Scard handle, using the protocol chosen in
@@ -42,7 +42,7 @@ public class CoppernicBasicChannel implements app.smartcard.terminal.CardChannel
      * as a normal response for the caller to inspect.
      */
     @Override
-    public ResponseApdu2 transmit(CommandApdu2 apdu) throws CardException2 {
+    public ResponseApdu transmit(CommandApdu apdu) throws CardException2 {
         logger.debug("transmit");
         ApduResponse apduResponse = new ApduResponse();
 
@@ -66,9 +66,9 @@ public class CoppernicBasicChannel implements app.smartcard.terminal.CardChannel
                 + " " + apduResponse.getSatusAsResult().getMessage());
         logger.debug("Failed reason   " + Byte.toString(apduResponse.getFailedReason()));
 
-        // ResponseApdu2 expects data followed by the two status bytes. For example, data 90 12
+        // ResponseApdu expects data followed by the two status bytes. For example, data 90 12
         // with status 90 00 becomes 90 12 90 00.
-        ResponseApdu2 response = new ResponseApdu2(CardUtils.concat(apduResponse.getData(), apduResponse.getStatus()));
+        ResponseApdu response = new ResponseApdu(CardUtils.concat(apduResponse.getData(), apduResponse.getStatus()));
 
         logger.debug(" << " + response.toString());
 

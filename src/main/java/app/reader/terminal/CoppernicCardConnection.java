@@ -7,7 +7,7 @@ import fr.coppernic.sdk.utils.core.CpcResult;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.locks.Lock;
 
-import app.smartcard.terminal.Atr2;
+import app.smartcard.terminal.Atr;
 import app.smartcard.terminal.Card2;
 import app.smartcard.terminal.CardException2;
 
@@ -81,8 +81,8 @@ public class CoppernicCardConnection extends Card2 {
     }
 
     @Override
-    public Atr2 getAtr() {
-        return new Atr2(scard.getAtr());
+    public Atr getAtr() {
+        return new Atr(scard.getAtr());
     }
 
     @Override

@@ -28,7 +28,7 @@ import app.smartcard.terminal.Card2;
 import app.smartcard.terminal.CardAccessException;
 import app.smartcard.terminal.CardException2;
 import app.smartcard.terminal.CardTerminal2;
-import app.smartcard.terminal.TerminalType2;
+import app.smartcard.terminal.TerminalType;
 
 /**
  * Terminal for the Coppernic RFID reader. One fair ReentrantLock guards the Scard handle and the
@@ -124,8 +124,8 @@ public class CoppernicCardTerminal implements app.smartcard.terminal.CardTermina
     }
 
     @Override
-    public TerminalType2 getType() {
-        return TerminalType2.COPPERNIC;
+    public TerminalType getType() {
+        return TerminalType.COPPERNIC;
     }
 
     @Override

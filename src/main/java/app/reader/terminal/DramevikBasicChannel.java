@@ -10,8 +10,8 @@ import org.slf4j.LoggerFactory;
 import app.smartcard.terminal.Card2;
 import app.smartcard.terminal.CardChannel2;
 import app.smartcard.terminal.CardException2;
-import app.smartcard.terminal.CommandApdu2;
-import app.smartcard.terminal.ResponseApdu2;
+import app.smartcard.terminal.CommandApdu;
+import app.smartcard.terminal.ResponseApdu;
 
 /**
  * Sends APDUs through the Dramevik SmartCardLibrary.
@@ -35,11 +35,11 @@ public class DramevikBasicChannel implements CardChannel2 {
     }
 
     @Override
-    public ResponseApdu2 transmit(CommandApdu2 apdu) throws CardException2 {
+    public ResponseApdu transmit(CommandApdu apdu) throws CardException2 {
         logger.debug("transmit");
         // A null APDU throws NullPointerException instead of CardException2.
         Objects.requireNonNull(apdu, "Null input");
-        ResponseApdu2 responseApdu2;
+        ResponseApdu responseApdu2;
 
         logger.debug(" >> " + apdu.toString());
         // The arguments 10000 and 10 are passed to the library as given.
@@ -49,7 +49,7 @@ public class DramevikBasicChannel implements CardChannel2 {
         if (response == null) {
             throw new CardException2("An error occurred: " + library.getLastReaderError());
         } else {
-            responseApdu2 = new ResponseApdu2(response);
+            responseApdu2 = new ResponseApdu(response);
         }
         logger.debug(" << " + responseApdu2.toString());
 

@@ -5,7 +5,7 @@ import com.dramevik.smartcardlibrary.SmartCardLibrary;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import app.smartcard.terminal.Atr2;
+import app.smartcard.terminal.Atr;
 import app.smartcard.terminal.Card2;
 import app.smartcard.terminal.CardChannel2;
 import app.smartcard.terminal.CardException2;
@@ -17,10 +17,10 @@ import app.smartcard.terminal.CardTerminal2;
  */
 public class DramevikCardConnection extends Card2 {
     public static final Logger logger = LoggerFactory.getLogger(DramevikCardConnection.class);
-    public Atr2 atr;
+    public Atr atr;
     public SmartCardLibrary library;
 
-    public DramevikCardConnection(CardTerminal2 terminal, SmartCardLibrary library, Atr2 atr) {
+    public DramevikCardConnection(CardTerminal2 terminal, SmartCardLibrary library, Atr atr) {
         super(terminal);
         this.atr = atr;
         this.library = library;
@@ -47,7 +47,7 @@ public class DramevikCardConnection extends Card2 {
             // A reset powers the card on again and stores the new ATR; its result is not checked
             // for failure.
             byte[] response = library.powerOnCard();
-            atr = new Atr2(response);
+            atr = new Atr(response);
         } else {
             try {
                 Thread.sleep(1000);
@@ -66,7 +66,7 @@ public class DramevikCardConnection extends Card2 {
     }
 
     @Override
-    public Atr2 getAtr() {
+    public Atr getAtr() {
         return atr;
     }
 

@@ -6,11 +6,11 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 import card.event.CardListener;
-import app.smartcard.terminal.Atr2;
+import app.smartcard.terminal.Atr;
 import app.smartcard.terminal.Card2;
 import app.smartcard.terminal.CardAccessException;
 import app.smartcard.terminal.CardException2;
-import app.smartcard.terminal.TerminalType2;
+import app.smartcard.terminal.TerminalType;
 
 /**
  * Terminal for the Dramevik reader. It registers itself for slot-status callbacks when it is built.
@@ -48,7 +48,7 @@ public class DramevikCardTerminal implements app.smartcard.terminal.CardTerminal
         // The power-on result is used as the ATR without checking it.
         byte[] response = library.powerOnCard();
 
-        return new DramevikCardConnection(this, library, new Atr2(response));
+        return new DramevikCardConnection(this, library, new Atr(response));
     }
 
     @Override
@@ -58,12 +58,12 @@ public class DramevikCardTerminal implements app.smartcard.terminal.CardTerminal
 
     @Override
     public String getName() {
-        return TerminalType2.IDSCREEN.description;
+        return TerminalType.IDSCREEN.description;
     }
 
     @Override
-    public TerminalType2 getType() {
-        return TerminalType2.IDSCREEN;
+    public TerminalType getType() {
+        return TerminalType.IDSCREEN;
     }
 
     @Override

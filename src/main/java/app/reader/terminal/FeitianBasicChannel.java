@@ -9,8 +9,8 @@ import app.crypto.util.HexUtil;
 import app.smartcard.terminal.Card2;
 import app.smartcard.terminal.CardChannel2;
 import app.smartcard.terminal.CardException2;
-import app.smartcard.terminal.CommandApdu2;
-import app.smartcard.terminal.ResponseApdu2;
+import app.smartcard.terminal.CommandApdu;
+import app.smartcard.terminal.ResponseApdu;
 
 /**
  * Channel for Feitian device
@@ -40,7 +40,7 @@ public class FeitianBasicChannel implements CardChannel2 {
     }
 
     @Override
-    public ResponseApdu2 transmit(CommandApdu2 apdu) throws CardException2 {
+    public ResponseApdu transmit(CommandApdu apdu) throws CardException2 {
 
         byte[] sendBuf = apdu.getBytes();
         // Responses longer than 8192 bytes cannot be received. In that case the library returns
@@ -59,7 +59,7 @@ public class FeitianBasicChannel implements CardChannel2 {
             // For example, recvLen[0] of 4 gives a 4-byte response that includes the status word.
             System.arraycopy(recvBuf, 0, response, 0, recvLen[0]);
             logger.debug(String.format("<-- (%d) %s", recvLen[0], HexUtil.bytesToSpacedHex(response, true)));
-            return new ResponseApdu2(response);
+            return new ResponseApdu(response);
         } else if (ret == 0xf002) {
             logger.debug("<-- !! ERROR receive buffer not enough");
             throw new CardException2("receive buffer not enough");

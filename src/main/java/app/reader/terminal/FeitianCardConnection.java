@@ -2,7 +2,7 @@ package app.reader.terminal;
 
 import com.feitian.reader.devicecontrol.Card;
 
-import app.smartcard.terminal.Atr2;
+import app.smartcard.terminal.Atr;
 import app.smartcard.terminal.Card2;
 import app.smartcard.terminal.CardChannel2;
 import app.smartcard.terminal.CardException2;
@@ -45,8 +45,8 @@ public class FeitianCardConnection extends Card2 {
     }
 
     @Override
-    public Atr2 getAtr() {
-        return new Atr2(card.getAtr());
+    public Atr getAtr() {
+        return new Atr(card.getAtr());
     }
 
     @Override

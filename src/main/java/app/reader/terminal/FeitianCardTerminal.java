@@ -13,7 +13,7 @@ import card.event.CardListener;
 import app.smartcard.terminal.Card2;
 import app.smartcard.terminal.CardException2;
 import app.smartcard.terminal.CardTerminal2;
-import app.smartcard.terminal.TerminalType2;
+import app.smartcard.terminal.TerminalType;
 
 /**
  * Terminal for Feitian card device
@@ -72,8 +72,8 @@ public class FeitianCardTerminal extends Handler implements CardTerminal2 {
     }
 
     @Override
-    public TerminalType2 getType() {
-        return TerminalType2.FEITIAN;
+    public TerminalType getType() {
+        return TerminalType.FEITIAN;
     }
 
     @Override

@@ -14,8 +14,8 @@ import app.smartcard.terminal.Card2;
 import app.smartcard.terminal.CardAccessException;
 import app.smartcard.terminal.CardChannel2;
 import app.smartcard.terminal.CardException2;
-import app.smartcard.terminal.CommandApdu2;
-import app.smartcard.terminal.ResponseApdu2;
+import app.smartcard.terminal.CommandApdu;
+import app.smartcard.terminal.ResponseApdu;
 
 /**
  * The one channel of an NFC card; it always reports open and sends over the reader's current
@@ -42,7 +42,7 @@ public class NfcBasicChannel implements CardChannel2 {
   }
 
   @Override
-  public ResponseApdu2 transmit(CommandApdu2 command) throws CardException2 {
+  public ResponseApdu transmit(CommandApdu command) throws CardException2 {
     Objects.requireNonNull(command, "Null command");
     // Read at each call, so a tag discovered again after the card was made is the one used.
     IsoDep dep = card.reader.isoDep;
@@ -53,7 +53,7 @@ public class NfcBasicChannel implements CardChannel2 {
     try {
       logger.debug(String.format(" >> %s", command.toString()));
       byte[] r = dep.transceive(command.getBytes());
-      ResponseApdu2 response = new ResponseApdu2(r);
+      ResponseApdu response = new ResponseApdu(r);
       logger.debug(String.format(" << %s", response.toString()));
       return response;
     } catch (TagLostException ex) {

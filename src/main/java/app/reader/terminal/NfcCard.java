@@ -7,7 +7,7 @@ import java.io.IOException;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import app.smartcard.terminal.Atr2;
+import app.smartcard.terminal.Atr;
 import app.smartcard.terminal.Card2;
 import app.smartcard.terminal.CardChannel2;
 import app.smartcard.terminal.CardException2;
@@ -63,19 +63,19 @@ public class NfcCard extends Card2 {
   }
 
   @Override
-  public Atr2 getAtr() {
+  public Atr getAtr() {
     // With no card, an ATR over an empty byte array is returned instead of an exception.
     if (!updateCardPresence()) {
       logger.warn("Card is not connected");
-      return new Atr2(new byte[0]);
+      return new Atr(new byte[0]);
     }
     IsoDep itf = reader.isoDep;
     if (itf == null) {
       logger.error("IsoDep is null");
-      return new Atr2(new byte[0]);
+      return new Atr(new byte[0]);
     }
     // Over NFC the historical bytes of the IsoDep tag stand in for the ATR.
-    return new Atr2(itf.getHistoricalBytes());
+    return new Atr(itf.getHistoricalBytes());
   }
 
   @Override

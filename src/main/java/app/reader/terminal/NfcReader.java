@@ -16,7 +16,7 @@ import app.smartcard.terminal.Card2;
 import app.smartcard.terminal.CardAccessException;
 import app.smartcard.terminal.CardException2;
 import app.smartcard.terminal.CardTerminal2;
-import app.smartcard.terminal.TerminalType2;
+import app.smartcard.terminal.TerminalType;
 import card.event.CardEvent;
 import card.event.CardListener;
 import apdu.length.LengthProvider;
@@ -85,8 +85,8 @@ public class NfcReader implements NfcAdapter.ReaderCallback, CardTerminal2 {
     }
   }
   @Override
-  public TerminalType2 getType(){
-    return TerminalType2.NFC;
+  public TerminalType getType(){
+    return TerminalType.NFC;
   }
 
   @Override

@@ -7,8 +7,8 @@ import app.card.exception.InvalidCharacterException;
 import app.smartcard.terminal.Card2;
 import app.smartcard.terminal.CardChannel2;
 import app.smartcard.terminal.CardException2;
-import app.smartcard.terminal.CommandApdu2;
-import app.smartcard.terminal.ResponseApdu2;
+import app.smartcard.terminal.CommandApdu;
+import app.smartcard.terminal.ResponseApdu;
 import reader.smartsd.SmartSdError;
 
 import java.util.Arrays;
@@ -36,7 +36,7 @@ public class SdCardChannel implements CardChannel2 {
     }
 
     @Override
-    public ResponseApdu2 transmit(CommandApdu2 command) throws CardException2 {
+    public ResponseApdu transmit(CommandApdu command) throws CardException2 {
         logger.debug("transmit");
         logger.debug(" >> {}", command);
         int[] lenRecv = new int[1];
@@ -86,7 +86,7 @@ public class SdCardChannel implements CardChannel2 {
         }
         // Only the first lenRecv[0] bytes are kept, because the rest of the 8192-char buffer is
         // unused.
-        ResponseApdu2 response = new ResponseApdu2(Arrays.copyOfRange(CardUtils.toBytes(respAPDU), 0, lenRecv[0]));
+        ResponseApdu response = new ResponseApdu(Arrays.copyOfRange(CardUtils.toBytes(respAPDU), 0, lenRecv[0]));
         logger.debug(" << {}", response);
 
         return response;

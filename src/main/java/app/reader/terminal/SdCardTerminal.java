@@ -8,7 +8,7 @@ import app.card.exception.InvalidCharacterException;
 import app.smartcard.terminal.Card2;
 import app.smartcard.terminal.CardException2;
 import app.smartcard.terminal.CardTerminal2;
-import app.smartcard.terminal.TerminalType2;
+import app.smartcard.terminal.TerminalType;
 import reader.smartsd.SmartSdAtr;
 import reader.smartsd.SmartSdCapabilities;
 import reader.smartsd.SmartSdError;
@@ -59,8 +59,8 @@ public class SdCardTerminal implements CardTerminal2 {
     }
 
     @Override
-    public TerminalType2 getType() {
-        return TerminalType2.MICROSD;
+    public TerminalType getType() {
+        return TerminalType.MICROSD;
     }
 
     @Override

@@ -9,7 +9,7 @@ import org.slf4j.LoggerFactory;
 
 import app.card.file.CardUtils;
 import app.card.exception.InvalidCharacterException;
-import app.smartcard.terminal.Atr2;
+import app.smartcard.terminal.Atr;
 import app.smartcard.terminal.Card2;
 import app.smartcard.terminal.CardChannel2;
 import app.smartcard.terminal.CardException2;
@@ -124,9 +124,9 @@ public class SmartSdCard extends Card2 {
     }
 
     @Override
-    public Atr2 getAtr() {
+    public Atr getAtr() {
         // Built fresh from the stored chars at each call; after a warm reset it gives the new ATR.
-        return new Atr2(CardUtils.toBytes(atr.atrBytes));
+        return new Atr(CardUtils.toBytes(atr.atrBytes));
     }
 
     @Override

@@ -9,7 +9,7 @@ import android.os.AsyncTask;
 
 import app.smartcard.terminal.CardException2;
 import app.smartcard.terminal.CardTerminal2;
-import app.smartcard.terminal.TerminalType2;
+import app.smartcard.terminal.TerminalType;
 import card.event.CardEvent;
 
 /**
@@ -84,7 +84,7 @@ public class UsbReaderReceiver extends BroadcastReceiver {
                 // The first ACS terminal is reported as removed and dropped from owner.terminals.
                 for (CardTerminal2 t : owner.terminals)
                 {
-                    if (t.getType().equals(TerminalType2.ACS))
+                    if (t.getType().equals(TerminalType.ACS))
                     {
                         owner.eventSink.onCardTerminalRemoved(t, new CardEvent());
                         owner.terminals.remove(t);

@@ -13,8 +13,8 @@ import app.crypto.util.HexUtil;
 import app.crypto.util.KeyParamUtil;
 import app.crypto.util.PaddingUtil;
 import app.crypto.util.StringUtil;
-import app.smartcard.terminal.CommandApdu2;
-import app.smartcard.terminal.ResponseApdu2;
+import app.smartcard.terminal.CommandApdu;
+import app.smartcard.terminal.ResponseApdu;
 
 import com.dramevik.mw.icc.asn1.type.BerTag;
 import com.dramevik.mw.icc.asn1.type.ConstructedSequence;
@@ -187,7 +187,7 @@ public class SecureMessaging implements SecureWrapper {
     }
 
     @Override
-    public CommandApdu2 wrap(CommandApdu2 commandApdu) {
+    public CommandApdu wrap(CommandApdu commandApdu) {
 
         byte[] encodedTlvData = new byte[0];
         byte[] encodedTlvLe = new byte[0];
@@ -232,8 +232,8 @@ public class SecureMessaging implements SecureWrapper {
             }
 
             // Case 3 commands expect no response data, so no Le object is built for them.
-            if (!commandApdu.commandCase.equals(CommandApdu2.CommandCase.CASE3S) && 
-                !commandApdu.commandCase.equals(CommandApdu2.CommandCase.CASE3E)) {
+            if (!commandApdu.commandCase.equals(CommandApdu.CommandCase.CASE3S) && 
+                !commandApdu.commandCase.equals(CommandApdu.CommandCase.CASE3E)) {
 
                 int effectiveLeValue = commandApdu.expectedLength;
 
@@ -272,7 +272,7 @@ public class SecureMessaging implements SecureWrapper {
             // of 65536 is used.
             int finalLe = ((useExtendedApdu1 >= q.length) && (useExtendedApdu2 >= commandApdu.expectedLength)) ? 256 : 65536;
 
-            CommandApdu2 wrappedCommandApdu = new CommandApdu2(commandApdu.getCla() | 0x0C, commandApdu.getIns(), commandApdu.getP1(), commandApdu.getP2(),
+            CommandApdu wrappedCommandApdu = new CommandApdu(commandApdu.getCla() | 0x0C, commandApdu.getIns(), commandApdu.getP1(), commandApdu.getP2(),
                                                                 q, finalLe);
 
             // Marks that a secured response is now expected. unwrap only verifies responses while
@@ -290,7 +290,7 @@ public class SecureMessaging implements SecureWrapper {
     }
 
     @Override
-    public ResponseApdu2 unwrap(ResponseApdu2 responseApdu) throws CardException2 {
+    public ResponseApdu unwrap(ResponseApdu responseApdu) throws CardException2 {
 
         byte[] data = new byte[0];
 
@@ -514,7 +514,7 @@ public class SecureMessaging implements SecureWrapper {
 
             // The unwrapped response is the plaintext followed by the two status bytes from the
             // secured 0x99 object, not the outer status word.
-            ResponseApdu2 unwrappedAPDU = new ResponseApdu2(CardUtils.concat(decryptedData, ((DataElement)unwrappedDataElements.get("status")).getBerValue()));
+            ResponseApdu unwrappedAPDU = new ResponseApdu(CardUtils.concat(decryptedData, ((DataElement)unwrappedDataElements.get("status")).getBerValue()));
 
             logger.debug("Response wrapped   -> " + responseApdu.toString());
             logger.debug("Response unwrapped -> " + unwrappedAPDU.toString());

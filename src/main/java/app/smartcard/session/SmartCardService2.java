@@ -11,12 +11,12 @@ import app.crypto.util.HexUtil;
 import app.card.transport.ApduTransceiver;
 import app.card.transport.PlainWrapper;
 import app.card.transport.SecureWrapper;
-import app.smartcard.terminal.CommandApdu2;
-import app.smartcard.terminal.ResponseApdu2;
+import app.smartcard.terminal.CommandApdu;
+import app.smartcard.terminal.ResponseApdu;
 import app.smartcard.terminal.TerminalException;
-import app.smartcard.terminal.TerminalFactory2;
+import app.smartcard.terminal.TerminalFactory;
 import app.smartcard.terminal.TerminalFactoryProvider;
-import app.smartcard.terminal.TerminalType2;
+import app.smartcard.terminal.TerminalType;
 import apdu.command.ApduBuilder;
 import apdu.command.ReadBinary;
 import apdu.command.Select.SelectByName;
@@ -154,8 +154,8 @@ public class SmartCardService2 implements SmartCardOperations {
                         }
 
                         try {
-                            CommandApdu2 capdu = new CommandApdu2(HexUtil.hexToBytes(input));
-                            ResponseApdu2 response = session.getTransport().transmit(capdu);
+                            CommandApdu capdu = new CommandApdu(HexUtil.hexToBytes(input));
+                            ResponseApdu response = session.getTransport().transmit(capdu);
                             rapdus.add(HexUtil.bytesToHex(response.getData()));
                             sws.add(response.getSw());
                         } catch (TerminalException ex) {
@@ -188,7 +188,7 @@ public class SmartCardService2 implements SmartCardOperations {
 
                         // The instruction byte is parsed again from the raw input, so it reflects
                         // the APDU as sent, not the transmitted copy.
-                        int ins = (new CommandApdu2(HexUtil.hexToBytes(input))).getIns();
+                        int ins = (new CommandApdu(HexUtil.hexToBytes(input))).getIns();
                         // READ BINARY: a 0x6282 warning is accepted as success
                         if ((ins & 0xfe) == (new ReadBinary().build().getIns() & 0xfe)) {
                             // A 0x6282 reply (25218) is replaced by 36864 (0x9000) in sws, so the
@@ -357,9 +357,9 @@ public class SmartCardService2 implements SmartCardOperations {
     public boolean authenticateActiveFace(String readerName, Locale locale, int tap, String physicalTimeout, int rotation, StringBuilder builder) {
         boolean success = this.terminalHelper.authenticateActiveFace(readerName, locale, tap, physicalTimeout, rotation, builder);
         // The check uses the reader name given to the constructor, not the readerName argument.
-        if (TerminalType2.isKnownType(this.readerName) && TerminalType2.fromName(this.readerName).equals(TerminalType2.NFC)) {
+        if (TerminalType.isKnownType(this.readerName) && TerminalType.fromName(this.readerName).equals(TerminalType.NFC)) {
             LOGGER.warn("Reset NFC reader terminal factory");
-            TerminalFactory2 factory = TerminalFactoryProvider.getTerminalFactory(this.context, this.readerName, CardMonitor.getInstance());
+            TerminalFactory factory = TerminalFactoryProvider.getTerminalFactory(this.context, this.readerName, CardMonitor.getInstance());
             this.readerTerminal = new ReaderTracker(factory);
         }
 
@@ -368,9 +368,9 @@ public class SmartCardService2 implements SmartCardOperations {
 
     public boolean authenticatePassiveFace(String readerName, Locale locale, int timeout, StringBuilder builder) {
         boolean success = this.terminalHelper.authenticatePassiveFace(readerName, locale, timeout, builder);
-        if (TerminalType2.isKnownType(this.readerName) && TerminalType2.fromName(this.readerName).equals(TerminalType2.NFC)) {
+        if (TerminalType.isKnownType(this.readerName) && TerminalType.fromName(this.readerName).equals(TerminalType.NFC)) {
             LOGGER.warn("Reset NFC reader terminal factory");
-            TerminalFactory2 factory = TerminalFactoryProvider.getTerminalFactory(this.context, this.readerName, CardMonitor.getInstance());
+            TerminalFactory factory = TerminalFactoryProvider.getTerminalFactory(this.context, this.readerName, CardMonitor.getInstance());
             this.readerTerminal = new ReaderTracker(factory);
         }
 
@@ -379,9 +379,9 @@ public class SmartCardService2 implements SmartCardOperations {
 
     public boolean captureMrz(Locale locale, StringBuilder builder) {
         boolean success = this.terminalHelper.captureMrz(locale, builder);
-        if (TerminalType2.isKnownType(this.readerName) && TerminalType2.fromName(this.readerName).equals(TerminalType2.NFC)) {
+        if (TerminalType.isKnownType(this.readerName) && TerminalType.fromName(this.readerName).equals(TerminalType.NFC)) {
             LOGGER.warn("Reset NFC reader terminal factory");
-            TerminalFactory2 factory = TerminalFactoryProvider.getTerminalFactory(this.context, this.readerName, CardMonitor.getInstance());
+            TerminalFactory factory = TerminalFactoryProvider.getTerminalFactory(this.context, this.readerName, CardMonitor.getInstance());
             this.readerTerminal = new ReaderTracker(factory);
         }
 
@@ -390,9 +390,9 @@ public class SmartCardService2 implements SmartCardOperations {
 
     public boolean captureFace(Locale locale) {
         boolean success = this.terminalHelper.captureFace(locale);
-        if (TerminalType2.isKnownType(this.readerName) && TerminalType2.fromName(this.readerName).equals(TerminalType2.NFC)) {
+        if (TerminalType.isKnownType(this.readerName) && TerminalType.fromName(this.readerName).equals(TerminalType.NFC)) {
             LOGGER.warn("Reset NFC reader terminal factory");
-            TerminalFactory2 factory = TerminalFactoryProvider.getTerminalFactory(this.context, this.readerName, CardMonitor.getInstance());
+            TerminalFactory factory = TerminalFactoryProvider.getTerminalFactory(this.context, this.readerName, CardMonitor.getInstance());
             this.readerTerminal = new ReaderTracker(factory);
         }
 

@@ -25,7 +25,7 @@ public abstract class Card2 {
     
     public abstract void disconnect(boolean reset) throws CardException2;
     
-    public abstract Atr2 getAtr();
+    public abstract Atr getAtr();
     
     public abstract boolean isConnected();
     

@@ -21,7 +21,7 @@ public interface CardChannel2 {
      * @return the response APDU
 	 * @throws CardException2 if the command has failed
      */
-        ResponseApdu2 transmit(CommandApdu2 command) throws CardException2;
+        ResponseApdu transmit(CommandApdu command) throws CardException2;
 
 
     /**

@@ -31,11 +31,11 @@ public interface CardTerminal2 {
     public boolean isCardPresent() throws CardException2;
 
 	/**
-	 * Returns the {@link TerminalType2} for this terminal.
+	 * Returns the {@link TerminalType} for this terminal.
 	 * 
-	 * @return the {@link TerminalType2} for this terminal.
+	 * @return the {@link TerminalType} for this terminal.
 	 */ 
-	public TerminalType2 getType();
+	public TerminalType getType();
      
     
 }

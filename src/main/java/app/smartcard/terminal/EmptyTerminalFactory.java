@@ -9,7 +9,7 @@ import java.util.List;
  * 
  */
 
-public class EmptyTerminalFactory implements TerminalFactory2 {
+public class EmptyTerminalFactory implements TerminalFactory {
 
     /**
      * Returns a shared instance on every call.

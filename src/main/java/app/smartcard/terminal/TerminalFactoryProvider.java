@@ -14,7 +14,7 @@ import card.event.CardSession;
 import app.card.sync.SynchronizedTerminalSource;
 
 /**
- * The purpose of this class is to provide TerminalFactory2 object.
+ * The purpose of this class is to provide TerminalFactory object.
  * The adapter class is loaded by reflection; its name depends on the
  * operating system.
  *
@@ -52,16 +52,16 @@ public class TerminalFactoryProvider {
 	 * it may be null
 	 *  
      * 	@param p_terminalType the data that have to be provided to create the
-	 * adapted terminal from a specified Terminal String Type: cf. {@link TerminalType2}
+	 * adapted terminal from a specified Terminal String Type: cf. {@link TerminalType}
      * 	@param p_cardListener is a reference to a CardListener 
-     * @return {@link TerminalFactory2}
+     * @return {@link TerminalFactory}
      */
-    public static TerminalFactory2 getTerminalFactory(Object p_context,
+    public static TerminalFactory getTerminalFactory(Object p_context,
 					  String p_terminalType,
 					  CardListener p_cardListener){
     
     	// Every failure path returns this empty factory instead of null or throwing.
-    	TerminalFactory2 terminalFactory = new EmptyTerminalFactory();
+    	TerminalFactory terminalFactory = new EmptyTerminalFactory();
     	// Outside Windows and Mac, both context and listener are required.
     	if ((!IS_WINDOWS && !IS_MAC)
     			&& ( (p_context == null) || (p_cardListener == null)) )
@@ -72,8 +72,8 @@ public class TerminalFactoryProvider {
     	
     	// Windows and Mac accept only PCSC and VCARD; a null type throws NullPointerException in
     	// isKnownType.
-    	if ( (!TerminalType2.isKnownType(p_terminalType)) || 
-    		( (IS_WINDOWS || IS_MAC) && (!p_terminalType.equals(TerminalType2.PCSC.toString()) && !p_terminalType.equals(TerminalType2.VCARD.toString())  )) )
+    	if ( (!TerminalType.isKnownType(p_terminalType)) || 
+    		( (IS_WINDOWS || IS_MAC) && (!p_terminalType.equals(TerminalType.PCSC.toString()) && !p_terminalType.equals(TerminalType.VCARD.toString())  )) )
     	{
 	 		LOGGER.error("Invalid input: wrong type");
 	 		return terminalFactory;
@@ -81,7 +81,7 @@ public class TerminalFactoryProvider {
     	}
 
     	// VCARD needs no reflection and works on every OS, but the context must be a CardSession.
-    	if (p_terminalType.equals(TerminalType2.VCARD.toString())){
+    	if (p_terminalType.equals(TerminalType.VCARD.toString())){
     		if (p_context instanceof CardSession)
     			return new SynchronizedTerminalSource((CardSession)p_context);
     		else{
@@ -98,7 +98,7 @@ public class TerminalFactoryProvider {
     			Constructor<?> constructor = classToInstantiate.getConstructor(types);
     			Object [] args = {p_context, p_cardListener};
 
-    			terminalFactory = (TerminalFactory2) constructor.newInstance(args);
+    			terminalFactory = (TerminalFactory) constructor.newInstance(args);
     			
     		}
     		else{
@@ -107,10 +107,10 @@ public class TerminalFactoryProvider {
     			Class<?>[] types = {Object.class, Set.class, CardListener.class};
     			Class<?> classToInstantiate = Class.forName(ADAPTER_CLASS_NAME);
     			Constructor<?> constructor = classToInstantiate.getConstructor(types);
-    			HashSet<TerminalType2> terminalTypes = new HashSet<TerminalType2>(Arrays.asList(TerminalType2.fromName(p_terminalType)));
+    			HashSet<TerminalType> terminalTypes = new HashSet<TerminalType>(Arrays.asList(TerminalType.fromName(p_terminalType)));
     			Object [] args = {p_context, terminalTypes, p_cardListener};
 
-    			terminalFactory = (TerminalFactory2) constructor.newInstance(args);
+    			terminalFactory = (TerminalFactory) constructor.newInstance(args);
     		}
 		} 
 		catch (ReflectiveOperationException e) {

@@ -12,10 +12,10 @@ import app.crypto.util.HexUtil;
 import app.smartcard.terminal.Card2;
 import app.smartcard.terminal.CardAccessException;
 import app.smartcard.terminal.CardTerminal2;
-import app.smartcard.terminal.CommandApdu2;
-import app.smartcard.terminal.TerminalFactory2;
+import app.smartcard.terminal.CommandApdu;
+import app.smartcard.terminal.TerminalFactory;
 import app.smartcard.terminal.TerminalFactoryProvider;
-import app.smartcard.terminal.TerminalType2;
+import app.smartcard.terminal.TerminalType;
 import apdu.command.Select.SelectByName;
 import card.event.LoggingCardListener;
 import com.acs.smartcard.Reader;
@@ -42,7 +42,7 @@ public class ReaderTerminalsTest {
     static final byte[] EF_COM = HexUtil.hexToBytes("6014" + "5F0104" + "30313037" + "5F3606" + "303430303030" + "5C02616B");
     static final byte[] DG1 = HexUtil.hexToBytes("61055F1F024944");
 
-    TerminalFactory2 factory;
+    TerminalFactory factory;
     CardTerminal2 reader;
 
     @Before
@@ -66,14 +66,14 @@ public class ReaderTerminalsTest {
 
     @Test
     public void listsTheReaderConnectsAndTransmits() throws Exception {
-        assertEquals(TerminalType2.IDSCREEN.description, reader.getName());
+        assertEquals(TerminalType.IDSCREEN.description, reader.getName());
         assertFalse(reader.isCardPresent());
 
         insert(ldsCard());
         assertTrue(reader.isCardPresent());
         Card2 card = reader.connect("*");
         assertEquals("3B80800101", HexUtil.bytesToHex(card.getAtr().bytes));
-        CommandApdu2 select = new SelectByName().setData(LDS_AID).setLe(0).build();
+        CommandApdu select = new SelectByName().setData(LDS_AID).setLe(0).build();
         assertEquals(0x9000, card.getChannel().transmit(select).getSw());
         assertEquals(0x6A82, card.getChannel().transmit(new SelectByName().setData(HexUtil.hexToBytes("A000000308000010000100")).build()).getSw());
     }

@@ -13,8 +13,8 @@ import app.piv.keys.ec.P256Curve;
 import app.piv.keys.ec.P384Curve;
 import app.piv.keys.ec.PivCertificate;
 import app.piv.SecurityConstants;
-import app.smartcard.terminal.CommandApdu2;
-import app.smartcard.terminal.ResponseApdu2;
+import app.smartcard.terminal.CommandApdu;
+import app.smartcard.terminal.ResponseApdu;
 import app.smartcard.terminal.TransmitException;
 import apdu.command.ApduBuilder;
 import apdu.command.GeneralAuthenticate;
@@ -227,7 +227,7 @@ public class OpacitySecureWrapper implements SecureWrapper {
                     .setLe(0);
 
             // Transmit Command
-            ResponseApdu2 responseApdu;
+            ResponseApdu responseApdu;
             try {
                 responseApdu = smartcard.cardChannel.transmit(apduBuilder.build());
             } catch (final TransmitException e) {
@@ -328,7 +328,7 @@ public class OpacitySecureWrapper implements SecureWrapper {
                     .setLe(0);
 
             // Transmit Command
-            ResponseApdu2 response;
+            ResponseApdu response;
             try {
                 response = smartcard.cardChannel.transmit(getData.build());
             } catch (final TransmitException e) {
@@ -599,9 +599,9 @@ public class OpacitySecureWrapper implements SecureWrapper {
      * @return Wrapped command, the plain command for excluded INS, or null if the tunnel is closed
      */
     @Override
-    public CommandApdu2 wrap(CommandApdu2 inputApdu) {
+    public CommandApdu wrap(CommandApdu inputApdu) {
 
-        CommandApdu2 wrappedApdu;
+        CommandApdu wrappedApdu;
 
         // Check if tunnel is open
         if (tunnelOpen && inputApdu != null) {
@@ -670,7 +670,7 @@ public class OpacitySecureWrapper implements SecureWrapper {
             // Build wrapped APDU
             byte[] apduWrappedIn = CardUtils.concatArrays(encryptedDataBerElement, lengthExpected, cryptographicChecksum.getBerElement());
             logger.debug("Full message length: " + apduWrappedIn.length);
-            CommandApdu2 outputApdu = new CommandApdu2(
+            CommandApdu outputApdu = new CommandApdu(
                     0x0C, // CLA
                     inputApdu.getIns(), // INS
                     inputApdu.getP1(), // P1
@@ -699,7 +699,7 @@ public class OpacitySecureWrapper implements SecureWrapper {
      * @return Unencrypted response data
      */
     @Override
-    public ResponseApdu2 unwrap(ResponseApdu2 response) throws CardException2 {
+    public ResponseApdu unwrap(ResponseApdu response) throws CardException2 {
 
         boolean status = false;
 
@@ -808,7 +808,7 @@ public class OpacitySecureWrapper implements SecureWrapper {
                             decipheredData = new byte[0];
                         }
                         // Build unwrapped response
-                        ResponseApdu2 unwrappedResponse = new ResponseApdu2(CardUtils.concatArrays(decipheredData, dataMap.get("status")));
+                        ResponseApdu unwrappedResponse = new ResponseApdu(CardUtils.concatArrays(decipheredData, dataMap.get("status")));
 
                         // Increment Message counter
                         counter++;

@@ -1,9 +1,9 @@
 package com.dramevik.mw.smartcardio.androidadapter;
 
 import app.smartcard.terminal.EmptyTerminalFactory;
-import app.smartcard.terminal.TerminalFactory2;
+import app.smartcard.terminal.TerminalFactory;
 import app.smartcard.terminal.TerminalList;
-import app.smartcard.terminal.TerminalType2;
+import app.smartcard.terminal.TerminalType;
 import card.event.CardListener;
 import card.event.LoggingCardListener;
 import card.event.SafeCardListener;
@@ -20,7 +20,7 @@ import org.slf4j.LoggerFactory;
  * Terminal factory for Android readers; callers always receive a usable list, even when the
  * context is invalid.
  */
-public class AdapterTerminalFactory implements TerminalFactory2 {
+public class AdapterTerminalFactory implements TerminalFactory {
 
     public static final Logger LOGGER = LoggerFactory.getLogger(AdapterTerminalFactory.class);
 
@@ -33,7 +33,7 @@ public class AdapterTerminalFactory implements TerminalFactory2 {
      * @param terminalTypes
      * @param listener
      */
-    public AdapterTerminalFactory(Object context, Set<TerminalType2> terminalTypes, CardListener listener) {
+    public AdapterTerminalFactory(Object context, Set<TerminalType> terminalTypes, CardListener listener) {
 
         // A non-Context argument gives an empty terminal list instead of an exception, so a caller
         // only sees the failure as no terminals.

@@ -1,6 +1,6 @@
 package com.dramevik.mw.smartcardio.pcscadapter;
 
-import app.smartcard.terminal.TerminalFactory2;
+import app.smartcard.terminal.TerminalFactory;
 import app.smartcard.terminal.TerminalList;
 import card.event.CardListener;
 import card.event.LoggingCardListener;
@@ -14,7 +14,7 @@ import org.slf4j.LoggerFactory;
  * Terminal factory backed by the default javax.smartcardio provider, wrapping its terminals in a
  * PcscTerminalList.
  */
-public class AdapterTerminalFactory implements TerminalFactory2 {
+public class AdapterTerminalFactory implements TerminalFactory {
 
     public static final Logger LOGGER = LoggerFactory.getLogger(AdapterTerminalFactory.class);
 

@@ -27,10 +27,10 @@ import passport.file.ElementaryFile;
 import app.secure.messaging.SecureMessaging;
 import app.pace.CardAccess;
 import app.pace.PaceProtocol;
-import app.smartcard.terminal.CommandApdu2;
-import app.smartcard.terminal.ResponseApdu2;
+import app.smartcard.terminal.CommandApdu;
+import app.smartcard.terminal.ResponseApdu;
 import app.smartcard.terminal.TerminalException;
-import app.smartcard.terminal.TerminalType2;
+import app.smartcard.terminal.TerminalType;
 import apdu.command.ApduBuilder;
 import apdu.command.GeneralAuthenticate;
 import apdu.command.GetData;
@@ -198,7 +198,7 @@ public class LDSSmartcard extends AbstractCardSession {
             // P1 is taken from the mode that is stored on the builder in the same expression, so
             // both stay in step.
             select.setP1((select.referenceControl = SelectMode.SELECT_EF_UNDER_CURRENT_DF).code);
-            ResponseApdu2 response = cardChannel.transmit(select.setLe(0).build());
+            ResponseApdu response = cardChannel.transmit(select.setLe(0).build());
 
             // 0x6A82 and 0x6982 map to dedicated exceptions; every other non-success status word
             // becomes a generic StatusWordException.
@@ -229,12 +229,12 @@ public class LDSSmartcard extends AbstractCardSession {
      * @param hashAlgo
      * @param padding
      * @param prehashMode
-     * @return CommandApdu2 List
+     * @return CommandApdu List
      * @throws CardOperationException
      * @throws CardException2
      */
     @Override
-    public final List<CommandApdu2> buildSignCommands(KeyRecord key, byte[] message, KeyAlgorithm algo, HashAlgorithm hashAlgo, PaddingScheme padding, boolean prehashMode) throws CardOperationException, CardException2 {
+    public final List<CommandApdu> buildSignCommands(KeyRecord key, byte[] message, KeyAlgorithm algo, HashAlgorithm hashAlgo, PaddingScheme padding, boolean prehashMode) throws CardOperationException, CardException2 {
         throw new CardException2("not implemented");
     }
 
@@ -250,11 +250,11 @@ public class LDSSmartcard extends AbstractCardSession {
         if (cosmo) {
             return 1500;
         }
-        if (cardChannel.connection.getCard().terminal.getType().equals(TerminalType2.MICROSD)) {
+        if (cardChannel.connection.getCard().terminal.getType().equals(TerminalType.MICROSD)) {
             // With secure messaging active the limit drops from 8192 to 8158 bytes.
             return (cardChannel.secureWrapper.isEnabled()) ? 8158 : 8 * 1024;
         }
-        if (cardChannel.connection.getCard().terminal.getType().equals(TerminalType2.PCSC)) {
+        if (cardChannel.connection.getCard().terminal.getType().equals(TerminalType.PCSC)) {
             return (cardChannel.secureWrapper.isEnabled()) ? 8158 : 8 * 1024;
         } else
             return 64 * 1024;
@@ -280,7 +280,7 @@ public class LDSSmartcard extends AbstractCardSession {
             /*
              * LDS files are BER-TLV coded, so read the header instead of reading chunks of the maximum read size
              */
-            ResponseApdu2 headerResponse = cardChannel.transmit(new ReadBinary().setLe(0).build());
+            ResponseApdu headerResponse = cardChannel.transmit(new ReadBinary().setLe(0).build());
 
             if (headerResponse.getSw() == 0x6982) {
                 throw new SecurityViolationException2(headerResponse.getSw());
@@ -357,7 +357,7 @@ public class LDSSmartcard extends AbstractCardSession {
                 throw new IllegalArgumentException("AID must be between 5 and 16 bytes: " + length);
             }
             select.setData(Arrays.copyOfRange(aidBytes, 0, length).clone());
-            ResponseApdu2 response = cardChannel.transmit(select.setLe(0).build());
+            ResponseApdu response = cardChannel.transmit(select.setLe(0).build());
 
             if (response.getSw() == 0x6a82) {
                 throw new CardFileNotFoundException(response.getSw(), "Application not found: " + aid);

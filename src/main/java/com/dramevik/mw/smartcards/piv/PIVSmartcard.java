@@ -1,8 +1,8 @@
 package com.dramevik.mw.smartcards.piv;
 
 import app.smartcard.terminal.CardException2;
-import app.smartcard.terminal.CommandApdu2;
-import app.smartcard.terminal.ResponseApdu2;
+import app.smartcard.terminal.CommandApdu;
+import app.smartcard.terminal.ResponseApdu;
 import apdu.command.ApduBuilder;
 import apdu.command.GeneralAuthenticate;
 import apdu.command.Verify;
@@ -186,7 +186,7 @@ public class PIVSmartcard extends AbstractCardSession {
 			AbstractCardSession.logger.debug("generateRandom");
 			byte[] challenge;
 			try {
-				ResponseApdu2 r = cardChannel.transmit(buildCommand(32));
+				ResponseApdu r = cardChannel.transmit(buildCommand(32));
 				if (!r.isSuccess()) {
 					throw new UnknownStatusException(r.getSw());
 				}
@@ -241,7 +241,7 @@ public class PIVSmartcard extends AbstractCardSession {
 					.setAlgorithmRef(AlgorithmId.fromAlgorithm(keyContainers.get(PivKeyId.CARD_MANAGEMENT.description).descriptor.algorithm).id)
 					.setData(authCommand.getBerElement()).setLe(0);
 			try {
-				ResponseApdu2 r = cardChannel.transmit(apdu.build());
+				ResponseApdu r = cardChannel.transmit(apdu.build());
 				if (!r.isSuccess()) {
 					throw new StatusWordException(r.getSw(), "Transmit error during admin auth operation");
 				}
@@ -257,7 +257,7 @@ public class PIVSmartcard extends AbstractCardSession {
 	}
 
 	@Override
-	public final CommandApdu2 buildCommand(int size)
+	public final CommandApdu buildCommand(int size)
 			throws CardOperationException, StatusWordException, CardCauseException {
 		logger7.debug("generateRandomCommand");
 		// Lazily loads the key list, because the challenge needs the card management container's
@@ -281,7 +281,7 @@ public class PIVSmartcard extends AbstractCardSession {
 	}
 
 	@Override
-	public final List<CommandApdu2> buildSignCommands(KeyRecord key, byte[] data, KeyAlgorithm algo, HashAlgorithm hash,
+	public final List<CommandApdu> buildSignCommands(KeyRecord key, byte[] data, KeyAlgorithm algo, HashAlgorithm hash,
 			PaddingScheme scheme, boolean unwrap) throws CardException2 {
 		logger7.debug("signCommand");
 		KeyParameters algoCipher = key.algorithm;
@@ -478,7 +478,7 @@ public class PIVSmartcard extends AbstractCardSession {
 		}
 		logger7.info("Deauthentication for credential: " + credential.getDisplayName());
 		try {
-			ResponseApdu2 r = cardChannel.transmit(new Verify.VerifyReset().setQualifier(credential.getId()).build());
+			ResponseApdu r = cardChannel.transmit(new Verify.VerifyReset().setQualifier(credential.getId()).build());
 			if (!r.isSuccess())
 				throw new StatusWordException(r.getSw());
 		} catch (CardException2 e) {

@@ -11,9 +11,9 @@ import app.card.exception.SimpleCardException;
 import app.crypto.util.HexUtil;
 import app.p15.P15CertificateRecord;
 import app.reader.terminal.AndroidCardTerminals;
-import app.smartcard.terminal.TerminalFactory2;
+import app.smartcard.terminal.TerminalFactory;
 import app.smartcard.terminal.TerminalFactoryProvider;
-import app.smartcard.terminal.TerminalType2;
+import app.smartcard.terminal.TerminalType;
 import card.event.LoggingCardListener;
 import card.monitor.ReaderTracker;
 import com.dramevik.mdw.standin.MemoryCard;
@@ -62,10 +62,10 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class P15CardsTest {
 
-    static final String READER = TerminalType2.IDSCREEN.description;
+    static final String READER = TerminalType.IDSCREEN.description;
     static final byte[] DATA = "to be signed".getBytes(StandardCharsets.US_ASCII);
 
-    TerminalFactory2 factory;
+    TerminalFactory factory;
     ReaderTracker tracker;
 
     @Before

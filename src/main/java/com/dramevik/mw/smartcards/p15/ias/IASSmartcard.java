@@ -33,9 +33,9 @@ import app.pace.PaceProtocol;
 import app.security.template.AlgorithmReference;
 import app.security.template.AuthenticationMethod;
 import app.security.template.DataTemplate;
-import app.smartcard.terminal.CommandApdu2;
-import app.smartcard.terminal.ResponseApdu2;
-import app.smartcard.terminal.TerminalType2;
+import app.smartcard.terminal.CommandApdu;
+import app.smartcard.terminal.ResponseApdu;
+import app.smartcard.terminal.TerminalType;
 import app.smartcard.terminal.TransmitException;
 import apdu.command.ApduBuilder;
 import apdu.command.GeneralAuthenticate;
@@ -128,7 +128,7 @@ public class IASSmartcard extends CardContentManager
           // The ADF is reselected when it differs from the current one, and always on a MICROSD
           // terminal, whatever is currently selected.
           if (!((!app.equals(fileSystem.applications.get(currentAppName)))
-              || cardChannel.connection.getCard().getTerminal().getType().equals(TerminalType2.MICROSD)))
+              || cardChannel.connection.getCard().getTerminal().getType().equals(TerminalType.MICROSD)))
           {
             // current application is already selected
           }
@@ -186,12 +186,12 @@ public class IASSmartcard extends CardContentManager
    * @param hashAlgorithm   - hash algorithm
    * @param paddingScheme   - padding scheme
    * @param forAttestedKeys - attested key type
-   * @return List of CommandApdu2 for Sign operation
+   * @return List of CommandApdu for Sign operation
    * @throws CardException2 CardException2
    */
 
   @Override
-  public final List<CommandApdu2> buildSignCommands(
+  public final List<CommandApdu> buildSignCommands(
       KeyRecord keyRef,
       byte[] data,
       KeyAlgorithm keyAlgorithm,
@@ -203,7 +203,7 @@ public class IASSmartcard extends CardContentManager
     logger.debug("signCommand");
     AuthenticationMethod authMethod;
     AlgorithmReference algoRef;
-    List<CommandApdu2> apduList = new ArrayList<>();
+    List<CommandApdu> apduList = new ArrayList<>();
     ApduBuilder prepare; // MseCommand or PsoCommand command APDU
 
     if (!(keyRef instanceof P15PrivateKeyRecord))
@@ -296,7 +296,7 @@ public class IASSmartcard extends CardContentManager
       DynamicAuthenticationTemplate sequence;
       sequence = new DynamicAuthenticationTemplate(null, null, null, null, null, null, null);
       ApduBuilder prepare = new GeneralAuthenticate().setData(sequence.getBerElement()).setLe(0);
-      ResponseApdu2 rsp = cardChannel.transmit(prepare.build());
+      ResponseApdu rsp = cardChannel.transmit(prepare.build());
       // An empty dynamic authentication template is resent until the card stops answering with
       // success.
       while (rsp.isSuccess())
@@ -341,7 +341,7 @@ public class IASSmartcard extends CardContentManager
     ApduBuilder prepare = select.setLe(0);
     try
     {
-      ResponseApdu2 response = cardChannel.transmit(prepare.build());
+      ResponseApdu response = cardChannel.transmit(prepare.build());
       // 0x6A82 is the ISO 7816 "file not found" status; other failing status words are reported
       // as card errors.
       if (response.getSw() == 0x6A82)
@@ -611,7 +611,7 @@ public class IASSmartcard extends CardContentManager
     try
     {
       // Biometric credentials are reset with the alternate instruction.
-      ResponseApdu2 response = cardChannel.transmit(
+      ResponseApdu response = cardChannel.transmit(
           new Verify.VerifyReset().setQualifier(cred.getId()).setAlternateIns(isBiometric).build());
       if (!response.isSuccess())
       {
@@ -702,7 +702,7 @@ public class IASSmartcard extends CardContentManager
   public final byte[] readData(BerTag tag) throws StatusWordException, CardCauseException
   {
     logger.debug("readData");
-    ResponseApdu2 response;
+    ResponseApdu response;
     GetData getDataCmd = new GetData();
 
     // Two-byte tags go directly in P1-P2, high byte in P1; other tags are sent in a 5C tag list
@@ -747,7 +747,7 @@ public class IASSmartcard extends CardContentManager
     // is always sent.
     if (fileSystem.applications.containsKey(currentAppName) &&
         fileSystem.applications.get(currentAppName).aid.equals(aid) &&
-        !this.cardChannel.connection.getCard().getTerminal().getType().equals(TerminalType2.MICROSD))
+        !this.cardChannel.connection.getCard().getTerminal().getType().equals(TerminalType.MICROSD))
     {
       logger.debug("Application Dedicated File (ADF) \"" + currentAppName + "\" is already selected");
       return new byte[0];
@@ -780,7 +780,7 @@ public class IASSmartcard extends CardContentManager
         throw new IllegalArgumentException("AID must be between 5 and 16 bytes: " + length);
       }
       prepare.setData(Arrays.copyOfRange(aidBytes, 0, length).clone());
-      ResponseApdu2 rsp = cardChannel.transmit(prepare.setLe(0).build());
+      ResponseApdu rsp = cardChannel.transmit(prepare.setLe(0).build());
       if (rsp.getSw() == 0x6A82)
       {
         throw new CardFileNotFoundException(rsp.getSw(), "Application not found: " + aid);

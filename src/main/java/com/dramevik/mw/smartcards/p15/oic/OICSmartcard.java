@@ -1,8 +1,8 @@
 package com.dramevik.mw.smartcards.p15.oic;
 
 import app.smartcard.terminal.CardException2;
-import app.smartcard.terminal.CommandApdu2;
-import app.smartcard.terminal.ResponseApdu2;
+import app.smartcard.terminal.CommandApdu;
+import app.smartcard.terminal.ResponseApdu;
 import app.card.iso7816.crypto.CryptographicOperation;
 import apdu.command.ManageSecurityEnvironment;
 import apdu.command.PerformSecurityOperation2;
@@ -112,7 +112,7 @@ public class OICSmartcard extends CardContentManager
   }
   
   @Override
-  public final List<CommandApdu2> buildSignCommands(final KeyRecord keyRecord,
+  public final List<CommandApdu> buildSignCommands(final KeyRecord keyRecord,
       final byte[] data,
       final KeyAlgorithm keyAlgorithm,
       final HashAlgorithm hashAlgorithm,
@@ -120,7 +120,7 @@ public class OICSmartcard extends CardContentManager
       final boolean finalize) throws CardOperationException
   {
     LOGGER.debug("signCommand");
-    final List<CommandApdu2> commands = new ArrayList<>();
+    final List<CommandApdu> commands = new ArrayList<>();
 
     SecurityAlgorithm securityAlgorithm = SecurityAlgorithm.RSAwithPKCS1mechanism;
     byte keyId = (byte) (keyRecord.keyRef & (byte) 0x1F);
@@ -262,7 +262,7 @@ public class OICSmartcard extends CardContentManager
 
     try {
       //Build command and transmit it to card
-      ResponseApdu2 response = cardChannel.transmit(new VerifyReset().setData(CardUtils.encodeCredentialId(SecureChannelEvent.CredentialIDtobeInvalidated, credentialInfo.getId())).setP1((byte)0x0).build());
+      ResponseApdu response = cardChannel.transmit(new VerifyReset().setData(CardUtils.encodeCredentialId(SecureChannelEvent.CredentialIDtobeInvalidated, credentialInfo.getId())).setP1((byte)0x0).build());
       if(!response.isSuccess())
       {
         throw new StatusWordException(response.getSw());

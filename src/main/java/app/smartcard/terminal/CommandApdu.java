@@ -10,7 +10,7 @@ import app.crypto.util.HexUtil;
  * expected length (Le), in short or extended form. Ne is -1 when there is no Le field, 65536 for
  * an extended Le of 00 00 (256 for a short Le of 00).
  */
-public class CommandApdu2 implements Serializable {
+public class CommandApdu implements Serializable {
 
 	/** The seven forms of ISO 7816-4 5.1 (S short, E extended). */
 	public enum CommandCase {
@@ -27,7 +27,7 @@ public class CommandApdu2 implements Serializable {
 	/**
 	 * Parses an encoded APDU.
 	 */
-	public CommandApdu2(byte[] apdu) {
+	public CommandApdu(byte[] apdu) {
 		this.apdu = apdu.clone();
 		int len = apdu.length;
 		if (len < 4) {
@@ -96,14 +96,14 @@ public class CommandApdu2 implements Serializable {
 	 * Builds an APDU from its header, its data (none when null or empty) and Ne (no Le when 0 or
 	 * less).
 	 */
-	public CommandApdu2(int cla, int ins, int p1, int p2, byte[] data, int ne) {
+	public CommandApdu(int cla, int ins, int p1, int p2, byte[] data, int ne) {
 		this(cla, ins, p1, p2, data, 0, data == null ? 0 : data.length, ne);
 	}
 
 	/**
 	 * Builds an APDU whose data are dataLength bytes of data from dataOffset; Ne as above.
 	 */
-	public CommandApdu2(int cla, int ins, int p1, int p2, byte[] data, int dataOffset, int dataLength, int ne) {
+	public CommandApdu(int cla, int ins, int p1, int p2, byte[] data, int dataOffset, int dataLength, int ne) {
 		this(encode(cla, ins, p1, p2, data == null ? new byte[0] : Arrays.copyOfRange(data, dataOffset, dataOffset + dataLength), ne));
 	}
 

@@ -3,7 +3,7 @@ package app.smartcard.terminal;
 /**
  * Gives access to the list of card terminals.
  */
-public interface TerminalFactory2 {
+public interface TerminalFactory {
 
     /**
      * May return an empty list but, in the implementations shown here, never null.

@@ -4,7 +4,7 @@ package app.smartcard.terminal;
  * The constant names are the strings callers pass as terminal types; renaming one breaks lookups
  * through fromName and isKnownType.
  */
-public enum TerminalType2 {
+public enum TerminalType {
 
 	//--------------------------------- Contact ------------------------------
     
@@ -33,7 +33,7 @@ public enum TerminalType2 {
 	/**
 	 * The description is for display only and plays no part in matching.
 	 */
-	TerminalType2(String description){
+	TerminalType(String description){
 		this.description = description;
 	}
 	
@@ -43,12 +43,12 @@ public enum TerminalType2 {
 	 * Return the terminal type from a String. 
 	 * 
 	 * @param p_terminalName the data that have to be given.
-	 * @return the associated {@link TerminalType2}. 
+	 * @return the associated {@link TerminalType}. 
 	 * @throws IllegalArgumentException when the string do not correspond to a legal TerminalType.
 	 */
-	static public TerminalType2 fromName(String p_terminalName)
+	static public TerminalType fromName(String p_terminalName)
 	{
-		for (TerminalType2 type : TerminalType2.values()) {
+		for (TerminalType type : TerminalType.values()) {
 		    // Matching uses the constant name from toString, exact and case-sensitive, not the
 		    // description; a null name throws NullPointerException.
 		    if (p_terminalName.equals(type.toString()))
@@ -58,7 +58,7 @@ public enum TerminalType2 {
 	}
 	
 	/**
-	 * Check if the String p_terminalName correspond to a legal or supported {@link TerminalType2}. 
+	 * Check if the String p_terminalName correspond to a legal or supported {@link TerminalType}. 
 	 * 
 	 * @param p_terminalName the data that have to be given.
 	 * @return true if the string corresponds to a legal TerminalType, false otherwise.
@@ -67,7 +67,7 @@ public enum TerminalType2 {
 	{
 		// Uses the same rule as fromName, so fromName cannot throw for a name that passes this
 		// check.
-		for (TerminalType2 type : TerminalType2.values()) {
+		for (TerminalType type : TerminalType.values()) {
 		    if (p_terminalName.equals(type.toString()))
 		        return true;
 		}

@@ -7,16 +7,16 @@ import java.util.Arrays;
  * Holds a copy of the ATR bytes; equality and hash code depend only on their content, so changing
  * the public array after use as a map key breaks lookups.
  */
-public final class Atr2 implements Serializable {
+public final class Atr implements Serializable {
 
 	public byte[] bytes;
 
     /**
-     * Construit un objet Atr2 à partir d'un tableau d'octets.
+     * Construit un objet Atr à partir d'un tableau d'octets.
      *
      * @param atrBytes the bytes of the new object
      */
-    public Atr2(byte[] atrBytes)
+    public Atr(byte[] atrBytes)
     {
         // Cloning keeps later changes to the caller's array out of this object; a null array
         // throws here.
@@ -88,7 +88,7 @@ public final class Atr2 implements Serializable {
     /**
      * Compare two ATRs for equality. ATRs are equal if they are byte-by-byte identical.
      *
-     * @param obj the object to compare this Atr2 with
+     * @param obj the object to compare this Atr with
      * @return true if the two ATRs are equal; false otherwise
      */
     @Override
@@ -96,10 +96,10 @@ public final class Atr2 implements Serializable {
     {
         if (this == obj)
             return true;
-        if ((obj instanceof Atr2) == false)
+        if ((obj instanceof Atr) == false)
             return false;
 
-        Atr2 results = (Atr2) obj;
+        Atr results = (Atr) obj;
         // Compared by content, so two instances holding the same bytes are equal.
         return Arrays.equals(this.bytes, results.bytes);
     }

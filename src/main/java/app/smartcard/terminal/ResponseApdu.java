@@ -10,16 +10,16 @@ import app.crypto.util.HexUtil;
  * to ISO 7816-4. 
  * 
  */
-public class ResponseApdu2 implements Serializable {
+public class ResponseApdu implements Serializable {
 	
 	public byte[] bytes;
 
     /**
-     * Constructs a new ResponseApdu2 object from its encoding as defined by ISO 7816-4
+     * Constructs a new ResponseApdu object from its encoding as defined by ISO 7816-4
      *
      * @param apdu the APDU specified as specified above
      */
-    public ResponseApdu2(byte[] apdu) {
+    public ResponseApdu(byte[] apdu) {
     	// The clone is checked before it is stored, so a rejected array never becomes the state.
     	byte[] b = apdu.clone();
     	checkLength(b);
@@ -90,20 +90,20 @@ public class ResponseApdu2 implements Serializable {
     }
     /**
      * Compares this object with the specified object for equality. Returns
-     * true if the other object is also a ResponseApdu2 and if the APDUs are
+     * true if the other object is also a ResponseApdu and if the APDUs are
      * identical.
      *
-     * @return true if the two ResponseApdu2 objects are equal
+     * @return true if the two ResponseApdu objects are equal
      */
     @Override
     public boolean equals(Object obj) {
         if (this == obj) {
             return true;
         }
-        if (obj instanceof ResponseApdu2 == false) {
+        if (obj instanceof ResponseApdu == false) {
             return false;
         }
-        ResponseApdu2 other = (ResponseApdu2)obj;
+        ResponseApdu other = (ResponseApdu)obj;
         return Arrays.equals(this.bytes, other.bytes);
     }
 
