@@ -1,6 +1,6 @@
 package app.credential;
 
-import app.card.exception.CredentialValueException2;
+import app.card.exception.CredentialValueException;
 import app.card.file.CardUtils;
 import app.crypto.util.StringUtil;
 
@@ -49,23 +49,23 @@ public abstract class PasswordCredential extends AbstractCredential
 	 * paddingByte up to storedLength. Example: storedLength 8 and a 4-byte value give 4 padding
 	 * bytes. BCD, HALF_BCD and ISO9564_1 are always rejected.
 	 */
-	public byte[] padValue( byte[] value ) throws CredentialValueException2{
+	public byte[] padValue( byte[] value ) throws CredentialValueException{
 		if( maxLength < value.length )
-			throw new CredentialValueException2( "Maximum length reached. Actual: " + value.length + " Supported: " + maxLength );
+			throw new CredentialValueException( "Maximum length reached. Actual: " + value.length + " Supported: " + maxLength );
 		if( storedLength < value.length )
-			throw new CredentialValueException2( "Credential value is larger than the value stored on card. Input length: " + value.length + " Stored: " + storedLength );
+			throw new CredentialValueException( "Credential value is larger than the value stored on card. Input length: " + value.length + " Stored: " + storedLength );
 		if( format.equals(PasswordFormat.ASCII_NUMERIC) ){
 			// accepted without further checks
 		}
 		else if( format.equals(PasswordFormat.UTF8) ){
 			if( !CardUtils.isValidUtf8( value ) )
-				throw new CredentialValueException2( "Input is not UTF-8 encoded" );
+				throw new CredentialValueException( "Input is not UTF-8 encoded" );
 			// Besides valid UTF-8, the decoded text must be printable ASCII, so multi-byte
 			// characters are rejected.
 			if( !StringUtil.isPrintableAscii( new String(value, StandardCharsets.UTF_8) ) )
-				throw new CredentialValueException2( "UTF-8 / Extended ASCII Code is not supported" );
+				throw new CredentialValueException( "UTF-8 / Extended ASCII Code is not supported" );
 		}
-		else throw new CredentialValueException2( "Credential format not supported" );
+		else throw new CredentialValueException( "Credential format not supported" );
 
 		// Cannot be negative because storedLength was checked against the value length above.
 		byte padding[] = new byte[storedLength-value.length];

@@ -7,7 +7,7 @@ import app.credential.p15.P15PasswordCredential;
 import app.card.exception.CardCauseException;
 import app.smartcard.terminal.CardException2;
 import app.card.exception.CardOperationException;
-import app.card.exception.CredentialValueException2;
+import app.card.exception.CredentialValueException;
 import app.card.exception.StatusWordException;
 import app.card.exception.io.TransportException;
 import access.control.AccessControlMapper;
@@ -63,7 +63,7 @@ public abstract class CardContentManager extends AbstractCardSession {
 
 
     @Override
-    public boolean authenticate(final CredentialInfo credential, byte[] password) throws CardOperationException, CredentialValueException2, StatusWordException, CardCauseException {
+    public boolean authenticate(final CredentialInfo credential, byte[] password) throws CardOperationException, CredentialValueException, StatusWordException, CardCauseException {
         LOG.debug("authenticate");
 
         // Check null

@@ -10,12 +10,12 @@ import app.smartcard.terminal.CardException2;
 import app.card.exception.CardFileNotFoundException;
 import app.card.exception.CardOperationException;
 import app.card.exception.CardStatusException;
-import app.card.exception.CredentialLockedException2;
-import app.card.exception.CredentialValueException2;
+import app.card.exception.CredentialLockedException;
+import app.card.exception.CredentialValueException;
 import app.card.exception.CryptographicException;
-import app.card.exception.ReferenceDataNotFoundException2;
+import app.card.exception.ReferenceDataNotFoundException;
 import app.card.exception.RetryCounterException;
-import app.card.exception.SecurityViolationException2;
+import app.card.exception.SecurityViolationException;
 import app.card.exception.SimpleCardException;
 import app.card.exception.StatusWordException;
 import app.crypto.keys.CertificateKeyBinding;
@@ -109,7 +109,7 @@ public abstract class AbstractCardSession implements CardSession {
      * @throws CardOperationException The card operation failed
      */
     @Override
-    public boolean authenticate(CredentialInfo cred, byte[] pinData) throws CardOperationException, CredentialValueException2, StatusWordException, CardCauseException
+    public boolean authenticate(CredentialInfo cred, byte[] pinData) throws CardOperationException, CredentialValueException, StatusWordException, CardCauseException
     {
         logger.debug("authenticate");
 
@@ -184,7 +184,7 @@ public abstract class AbstractCardSession implements CardSession {
         } catch (RetryCounterException retryException) {
             // Remaining retries are provided in the low nibble of SW2
             numberAttemptsRemaining = (byte) (((byte) retryException.getSw()) & 0x0F);
-        }catch (CredentialLockedException2 lockedException) {
+        }catch (CredentialLockedException lockedException) {
             // The card reports no retries left, or a blocked method.
             numberAttemptsRemaining = 0x00;
         }
@@ -286,7 +286,7 @@ public abstract class AbstractCardSession implements CardSession {
                         .build());
                 // 0x6982: security status not satisfied
                 if (smallFileResponse.getSw() == 0x6982)
-                    throw new SecurityViolationException2(smallFileResponse.getSw());
+                    throw new SecurityViolationException(smallFileResponse.getSw());
                 // 0x6A82: file not found
                 if (smallFileResponse.getSw() == 0x6A82)
                     throw new CardFileNotFoundException(smallFileResponse.getSw());
@@ -322,7 +322,7 @@ public abstract class AbstractCardSession implements CardSession {
                             .setLe( maxReadLength)
                             .build());
                     if (response.getSw() == 0x6982)
-                        throw new SecurityViolationException2(response.getSw());
+                        throw new SecurityViolationException(response.getSw());
                     if (response.getSw() == 0x6A82)
                         throw new CardFileNotFoundException(response.getSw(), "File not found");
                     else if (response.getSw() == 0x6A80)
@@ -369,7 +369,7 @@ public abstract class AbstractCardSession implements CardSession {
                             .setLe( maxReadLength)
                             .buildExtended());
                     if (response.getSw() == 0x6982)
-                        throw new SecurityViolationException2(response.getSw());
+                        throw new SecurityViolationException(response.getSw());
                     if (response.getSw() == 0x6A82)
                         throw new CardFileNotFoundException(response.getSw(), "File not found");
                     else if (response.getSw() == 0x6A80)
@@ -429,7 +429,7 @@ public abstract class AbstractCardSession implements CardSession {
                     }
                     tailResponse = cardChannel.transmit(tailCommand);
                     if (tailResponse.getSw() == 0x6982)
-                        throw new SecurityViolationException2(tailResponse.getSw());
+                        throw new SecurityViolationException(tailResponse.getSw());
                     if (tailResponse.getSw() == 0x6A82)
                         throw new CardFileNotFoundException(tailResponse.getSw(), "File not found");
                     else if (tailResponse.getSw() == 0x6A80)
@@ -497,7 +497,7 @@ public abstract class AbstractCardSession implements CardSession {
         }
         // Security status not satisfied (0x6982)
         if (response.getSw() == 0x6982)
-            throw new SecurityViolationException2(response.getSw());
+            throw new SecurityViolationException(response.getSw());
 
         // Check if response SWxx is correct before returning any data content
         if (!response.isSuccess())
@@ -631,20 +631,20 @@ public abstract class AbstractCardSession implements CardSession {
             // A retry count of 0 in 0x63C0 means the credential is locked, not merely failed. It
             // is thrown as a lock so callers can tell the two apart.
             if ((response.getSw() & 0x000F) == 0) {
-                throw new CredentialLockedException2(response.getSw());
+                throw new CredentialLockedException(response.getSw());
             } else {
                 throw new RetryCounterException(response.getSw());
             }
         }
         // 0x6983: authentication method blocked
         if (response.getSw() == 0x6983)
-            throw new CredentialLockedException2(response.getSw());
+            throw new CredentialLockedException(response.getSw());
         // 0x6A80: wrong data
         else if (response.getSw() == 0x6A80)
             throw new CardStatusException(response.getSw());
         // 0x6A88: referenced data not found
         else if (response.getSw() == 0x6A88)
-            throw new ReferenceDataNotFoundException2(response.getSw());
+            throw new ReferenceDataNotFoundException(response.getSw());
         else if (!response.isSuccess())
             throw new StatusWordException(response.getSw());
 

@@ -4,7 +4,7 @@ import app.credential.CredentialInfo;
 import app.card.exception.CardCauseException;
 import app.smartcard.terminal.CardException2;
 import app.card.exception.CardOperationException;
-import app.card.exception.CredentialValueException2;
+import app.card.exception.CredentialValueException;
 import app.card.exception.SimpleCardException;
 import app.card.exception.StatusWordException;
 import app.crypto.keys.HashAlgorithm;
@@ -47,7 +47,7 @@ public interface CardSession {
 	 * @throws CardOperationException The card operation failed
 	 */
 	boolean authenticate(CredentialInfo credential, byte[] activationData)
-			throws CardOperationException, CredentialValueException2, StatusWordException, CardCauseException;
+			throws CardOperationException, CredentialValueException, StatusWordException, CardCauseException;
 
 	/**
 	 * To verify an authentication key stored on card's side
@@ -56,7 +56,7 @@ public interface CardSession {
 	 * @return validation result: true/false
 	 * @throws CardException2 : The card operation failed
 	 */
-	public boolean authenticateWithKey(Key keyToBeChecked) throws CredentialValueException2, CardException2, NoSuchAlgorithmException;
+	public boolean authenticateWithKey(Key keyToBeChecked) throws CredentialValueException, CardException2, NoSuchAlgorithmException;
 
 	/**
 	 * To deauthenticate a credential

@@ -16,7 +16,7 @@ import app.card.container.data.PrintedInformation;
 import app.card.container.data.SecureMessagingCertificateContainer;
 import app.card.container.data.SecurityObjectContainer;
 import app.card.exception.CardOperationException;
-import app.card.exception.CredentialValueException2;
+import app.card.exception.CredentialValueException;
 import app.credential.PasswordCredential.PasswordFormat;
 import app.crypto.keys.KeyRecord;
 import app.crypto.util.Base64Util;
@@ -487,7 +487,7 @@ public class CardUtils {
     }
 
     public static final byte[] wrapDataChunk(byte[] payload, byte chunkIndex, boolean isLastChunk)
-            throws CredentialValueException2 {
+            throws CredentialValueException {
         // Trim the payload to at most 126 bytes or to a multiple of three bytes
         byte[] valueBytes = payload;
         if (payload.length >= 128) {

@@ -4,7 +4,7 @@ import access.control.Application2;
 import access.control.SdoAccessCommand;
 import app.asn1.model.FileAccessAttributes;
 import app.asn1.model.ObjectAttributes5;
-import app.card.exception.CredentialValueException2;
+import app.card.exception.CredentialValueException;
 import app.credential.CredentialInfo;
 import app.credential.PasswordCredential;
 import app.card.file.CardUtils;
@@ -114,24 +114,24 @@ public class P15PasswordCredential extends PasswordCredential {
 	}
 
 	@Override
-	public final byte[] padValue( byte[] value ) throws CredentialValueException2 {
+	public final byte[] padValue( byte[] value ) throws CredentialValueException {
 		if( format.equals(PasswordFormat.ASCII_NUMERIC) ){
 			// accepted without further checks
 		}
 		else if( format.equals(PasswordFormat.UTF8) ){
 			if( !CardUtils.isValidUtf8( value ) )
-				throw new CredentialValueException2( "Input is not UTF-8 encoded" );
+				throw new CredentialValueException( "Input is not UTF-8 encoded" );
 			if( !StringUtil.isPrintableAscii( new String(value, StandardCharsets.UTF_8) ) )
-				throw new CredentialValueException2( "UTF-8 / Extended ASCII Code is not supported" );
+				throw new CredentialValueException( "UTF-8 / Extended ASCII Code is not supported" );
 		}
-		else throw new CredentialValueException2( "Credential format not supported" );
+		else throw new CredentialValueException( "Credential format not supported" );
 		
 		if( maxLength < value.length )
-			throw new CredentialValueException2( "Maximum length reached. Actual: " + value.length + " Supported: " + maxLength );
+			throw new CredentialValueException( "Maximum length reached. Actual: " + value.length + " Supported: " + maxLength );
 		if( !padded )
 			return value;
 		if( storedLength < value.length )
-			throw new CredentialValueException2( "Credential value is larger than the value stored on card. Input length: " + value.length + " Stored: " + storedLength );
+			throw new CredentialValueException( "Credential value is larger than the value stored on card. Input length: " + value.length + " Stored: " + storedLength );
 
 		// Cannot be negative because storedLength was checked against the value length just above.
 		byte padding[] = new byte[storedLength-value.length];

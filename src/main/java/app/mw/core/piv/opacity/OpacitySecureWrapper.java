@@ -5,7 +5,7 @@ import app.card.container.data.SecureMessagingCertificateContainer;
 import app.smartcard.terminal.CardException2;
 import app.card.exception.CardMessageException;
 import app.card.exception.ChainedCardException;
-import app.card.exception.CredentialValueException2;
+import app.card.exception.CredentialValueException;
 import app.piv.PivKeyId;
 import app.piv.keys.ec.AbstractEcCurve;
 import app.piv.keys.ec.CertificateVerifier;
@@ -907,7 +907,7 @@ public class OpacitySecureWrapper implements SecureWrapper {
                         smartcard.cardChannel.setSecureWrapper(this);
                         try {
                             smartcard.authenticateWithKey(context);
-                        } catch (final CredentialValueException2 e) {
+                        } catch (final CredentialValueException e) {
                             throw new ChainedCardException(e);
                         } catch (final CardException2 e) {
                             logger.error("An exception occurred", e);

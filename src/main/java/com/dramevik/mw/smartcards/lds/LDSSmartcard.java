@@ -17,9 +17,9 @@ import app.card.exception.CardOperationException;
 import app.card.exception.CardStatusException;
 import app.card.exception.CardWrapperException;
 import app.card.exception.ChainedCardException;
-import app.card.exception.CredentialValueException2;
+import app.card.exception.CredentialValueException;
 import app.card.exception.SecureCardException;
-import app.card.exception.SecurityViolationException2;
+import app.card.exception.SecurityViolationException;
 import app.card.exception.SimpleCardException;
 import app.card.exception.StatusWordException;
 import passport.file.EfComFile;
@@ -207,7 +207,7 @@ public class LDSSmartcard extends AbstractCardSession {
             }
 
             if (response.getSw() == 0x6982) {
-                throw new SecurityViolationException2(response.getSw());
+                throw new SecurityViolationException(response.getSw());
             }
 
             if (!response.isSuccess()) {
@@ -283,7 +283,7 @@ public class LDSSmartcard extends AbstractCardSession {
             ResponseApdu headerResponse = cardChannel.transmit(new ReadBinary().setLe(0).build());
 
             if (headerResponse.getSw() == 0x6982) {
-                throw new SecurityViolationException2(headerResponse.getSw());
+                throw new SecurityViolationException(headerResponse.getSw());
             }
             if (headerResponse.getSw() == 0x6a80) {
                 throw new CardStatusException(headerResponse.getSw(), "Wrong command data field format");
@@ -408,7 +408,7 @@ public class LDSSmartcard extends AbstractCardSession {
             }
 
         } catch (ChainedCardException ex) {
-            throw new CredentialValueException2(ex);
+            throw new CredentialValueException(ex);
         } catch (CardWrapperException e) {
             throw new SecureCardException("An exception occurred", e);
         } catch (CardException2 e) {

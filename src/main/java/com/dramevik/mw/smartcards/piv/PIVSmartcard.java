@@ -22,8 +22,8 @@ import app.credential.PasswordCredential;
 import app.card.file.CardUtils;
 import app.card.exception.CardCauseException;
 import app.card.exception.CardOperationException;
-import app.card.exception.CredentialLockedException2;
-import app.card.exception.CredentialValueException2;
+import app.card.exception.CredentialLockedException;
+import app.card.exception.CredentialValueException;
 import app.card.exception.SimpleCardException;
 import app.card.exception.StatusWordException;
 import app.card.exception.UnknownStatusException;
@@ -160,7 +160,7 @@ public class PIVSmartcard extends AbstractCardSession {
 
 	@Override
 	public boolean authenticate(CredentialInfo credential, byte[] password)
-			throws CardOperationException, CredentialValueException2, StatusWordException, CardCauseException {
+			throws CardOperationException, CredentialValueException, StatusWordException, CardCauseException {
 		logger7.debug("authenticate");
 		Objects.requireNonNull(credential, "Null credential");
 		Objects.requireNonNull(password, "Null buffer");
@@ -450,9 +450,9 @@ public class PIVSmartcard extends AbstractCardSession {
 						logger7.info("== Smartcard Pairing - End ==");
 						return false;
 					}
-				} catch (CredentialLockedException2 e) {
+				} catch (CredentialLockedException e) {
 					// A locked pairing credential is reported as a value exception.
-					throw new CredentialValueException2(e);
+					throw new CredentialValueException(e);
 				}
 				// The key is sealed only after the card accepts the pairing code.
 				PasswordSealer.getInstance().seal(secretKey);

@@ -17,9 +17,9 @@ import app.card.exception.CardFileNotFoundException;
 import app.card.exception.CardOperationException;
 import app.card.exception.CardWrapperException;
 import app.card.exception.ChainedCardException;
-import app.card.exception.CredentialValueException2;
+import app.card.exception.CredentialValueException;
 import app.card.exception.SecureCardException;
-import app.card.exception.SecurityViolationException2;
+import app.card.exception.SecurityViolationException;
 import app.card.exception.SimpleCardException;
 import app.card.exception.StatusWordException;
 import app.crypto.keys.HashAlgorithm;
@@ -105,7 +105,7 @@ public class IASSmartcard extends CardContentManager
    */
   @Override
   public final boolean authenticate(CredentialInfo cred, byte[] data)
-      throws CardOperationException, CredentialValueException2, StatusWordException, CardCauseException
+      throws CardOperationException, CredentialValueException, StatusWordException, CardCauseException
   {
     logger.debug("authenticate");
     Objects.requireNonNull(cred, "Null credential");
@@ -679,7 +679,7 @@ public class IASSmartcard extends CardContentManager
     }
     catch (ChainedCardException e)
     {
-      throw new CredentialValueException2(e);
+      throw new CredentialValueException(e);
     }
     catch (CardWrapperException e)
     {
@@ -730,7 +730,7 @@ public class IASSmartcard extends CardContentManager
     // 0x6982 means the security status is not satisfied and is reported as its own exception.
     if (response.getSw() == 0x6982)
     {
-      throw new SecurityViolationException2(response.getSw());
+      throw new SecurityViolationException(response.getSw());
     }
     if (!response.isSuccess())
     {

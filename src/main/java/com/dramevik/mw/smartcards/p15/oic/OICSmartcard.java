@@ -21,7 +21,7 @@ import app.crypto.keys.KeyRecord;
 import app.crypto.keys.PaddingScheme;
 import app.card.exception.CardCauseException;
 import app.card.exception.CardOperationException;
-import app.card.exception.CredentialValueException2;
+import app.card.exception.CredentialValueException;
 import app.card.exception.SimpleCardException;
 import app.card.exception.StatusWordException;
 import access.control.KeyLookup;
@@ -65,7 +65,7 @@ public class OICSmartcard extends CardContentManager
 
   @Override
   public final boolean authenticate(final CredentialInfo credentialInfo, final byte[] authData)
-      throws CardOperationException, CredentialValueException2, StatusWordException, CardCauseException
+      throws CardOperationException, CredentialValueException, StatusWordException, CardCauseException
   {
     LOGGER.debug("authenticate");
 

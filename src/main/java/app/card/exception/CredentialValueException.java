@@ -5,17 +5,17 @@ import app.smartcard.terminal.CardException2;
 /**
  * A credential value (PIN, password) can't be used: wrong encoding, length or format.
  */
-public class CredentialValueException2 extends CardException2 {
+public class CredentialValueException extends CardException2 {
 
-	public CredentialValueException2(String message) {
+	public CredentialValueException(String message) {
 		super(message);
 	}
 
-	public CredentialValueException2(Throwable cause) {
+	public CredentialValueException(Throwable cause) {
 		super(cause);
 	}
 
-	public CredentialValueException2(String message, Throwable cause) {
+	public CredentialValueException(String message, Throwable cause) {
 		super(message, cause);
 	}
 }
