@@ -3,7 +3,7 @@ package app.pace;
 import app.asn1.model.ChipAuthenticationInfo;
 import app.pace.PasswordTypes.KeyDerivationMode;
 import app.card.file.CardUtils;
-import app.card.container.template.PublicKeyTemplate2;
+import app.card.container.template.PublicKeyTemplate;
 import app.crypto.util.EcUtils;
 import app.crypto.util.PublicKeyCodec;
 
@@ -213,7 +213,7 @@ public class PaceCrypto {
 	        if(params.getKeyAgreementAlgorithm().equals("ECDH")){
                 byte[] publicKeyBytes = CardUtils.encodeTlv((byte)EccPublicKey.TAG.getValue(),publicKeyEncoded);
                 byte[] value = CardUtils.concat(oidBytes,publicKeyBytes);
-                oidBytes = CardUtils.appendTlv(PublicKeyTemplate2.PUBLIC_KEY_TAG.getBytes(),value);
+                oidBytes = CardUtils.appendTlv(PublicKeyTemplate.PUBLIC_KEY_TAG.getBytes(),value);
 	        }
 	        else if(params.getKeyAgreementAlgorithm().equals("DH")) 
 	        {
@@ -223,7 +223,7 @@ public class PaceCrypto {
 				
 	        	byte[] publicKeyBytes = CardUtils.encodeTlv(tagCT,publicKeyEncoded);
 				byte[] value = CardUtils.concat(oidBytes,publicKeyBytes);
-				oidBytes = CardUtils.appendTlv(PublicKeyTemplate2.PUBLIC_KEY_TAG.getBytes(),value);
+				oidBytes = CardUtils.appendTlv(PublicKeyTemplate.PUBLIC_KEY_TAG.getBytes(),value);
 	        	
 	        } else {
 	        	// Any other key agreement name leaves no data to MAC, which leads to the empty

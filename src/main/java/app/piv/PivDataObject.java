@@ -6,7 +6,7 @@ import app.card.container.data.CertificateContainer;
 import app.card.container.data.ContainerType;
 import app.card.container.data.DataContainer;
 import app.card.exception.CardOperationException;
-import card.container.template.CertificateTemplate2;
+import card.container.template.CertificateTemplate;
 
 /**
  * A container whose tag is a PIV key id, with certificate-style file info.
@@ -30,13 +30,13 @@ public class PivDataObject extends PivContainer{
 		return this.size <= 7;
 	}
 
-	public CertificateTemplate2 getDataTemplate() {
-		return (CertificateTemplate2) this.template;
+	public CertificateTemplate getDataTemplate() {
+		return (CertificateTemplate) this.template;
 	}
 	
 	@Override
 	public Template getTemplate() {
-		return (CertificateTemplate2) this.template;
+		return (CertificateTemplate) this.template;
 	}
 
 	@Override

@@ -9,7 +9,7 @@ import com.dramevik.mw.icc.iso7816.type.Template;
 import java.util.HashMap;
 
 /**
- * Template for tag 0x5FC10A, the same tag value that CertificateTemplate2 uses, with 0xBC and 0xFE
+ * Template for tag 0x5FC10A, the same tag value that CertificateTemplate uses, with 0xBC and 0xFE
  * children.
  */
 public class SignatureTemplate extends Template {

@@ -1,6 +1,6 @@
 package app.card.container.data;
 
-import card.container.template.CertificateTemplate2;
+import card.container.template.CertificateTemplate;
 
 import com.dramevik.mw.icc.iso7816.type.Template;
 
@@ -12,7 +12,7 @@ public class CertificateContainer extends DataContainer {
 	public Template parse(byte[] data) throws IOException {
 		try {
 			byte[] value = unwrap(data);
-			template = new CertificateTemplate2(value, 0, value.length);
+			template = new CertificateTemplate(value, 0, value.length);
 			return template;
 		} catch (Exception e) {
 			throw new IOException("An exception occurred while parsing container \"X.509 Certificate Container\"", e);

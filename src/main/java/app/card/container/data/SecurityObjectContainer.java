@@ -1,13 +1,13 @@
 package app.card.container.data;
 
-import card.container.template.SecurityObjectTemplate2;
+import card.container.template.SecurityObjectTemplate;
 
 import java.io.IOException;
 
 import com.dramevik.mw.icc.iso7816.type.Template;
 
 /**
- * Wraps the security object container, parsed with SecurityObjectTemplate2.
+ * Wraps the security object container, parsed with SecurityObjectTemplate.
  */
 public class SecurityObjectContainer extends DataContainer {
 
@@ -20,7 +20,7 @@ public class SecurityObjectContainer extends DataContainer {
 		try {
 			byte[] data = this.unwrap(rawData);
 			// Any unwrap or template failure is rethrown as IOException.
-			template = new SecurityObjectTemplate2(data, 0, data.length);
+			template = new SecurityObjectTemplate(data, 0, data.length);
 		} catch (Exception e) {
 			throw new IOException(
 					"An exception occurred while parsing container \"Security Object\"", e);

@@ -13,7 +13,7 @@ import app.card.container.data.CertificateContainer;
 import app.card.container.data.ContainerType;
 import app.card.container.data.DiscoveryObject;
 import app.card.container.data.KeyHistoryObject;
-import card.container.template.CertificateTemplate2;
+import card.container.template.CertificateTemplate;
 import card.container.template.ExtendedTemplate;
 import app.channel.transport.TransportChannel;
 import app.credential.AbstractCredential;
@@ -369,7 +369,7 @@ public class PIVSmartcard extends AbstractCardSession {
 									&& dataObjects.containsKey(offCardCert.getKey().referenceName)) {
 								try {
 									dataObjects.get(offCardCert.getKey().referenceName)
-											.load(CertificateTemplate2.encodeCertificate(offCardCert.getValue()));
+											.load(CertificateTemplate.encodeCertificate(offCardCert.getValue()));
 								} catch (CertificateEncodingException | IOException t) {
 									logger7.error("An exception occurred while storing a container", t);
 								}

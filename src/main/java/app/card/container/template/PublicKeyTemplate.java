@@ -9,7 +9,7 @@ import com.dramevik.mw.icc.iso7816.type.Template;
 import java.util.HashMap;
 import java.util.Map;
 
-public class PublicKeyTemplate2 extends Template {
+public class PublicKeyTemplate extends Template {
 
 	/**
 	 * Constructed-data tag under which the public key template sits.
@@ -38,7 +38,7 @@ public class PublicKeyTemplate2 extends Template {
 	/**
 	 * Every superclass argument is null or 0, so an instance carries no tag or content of its own.
 	 */
-	protected PublicKeyTemplate2() {
+	protected PublicKeyTemplate() {
 		super(null, null, 0, 0);
 	}
 }

@@ -12,7 +12,7 @@ import java.util.HashMap;
  * Template for tag 0x5FC107; each listed child tag, including 0xFE, is kept as an undecoded octet
  * string.
  */
-public class BiometricDataTemplate2 extends Template {
+public class BiometricDataTemplate extends Template {
 
 	public final static BerTag tag = new BerTag(0x5FC107);
 			
@@ -39,7 +39,7 @@ public class BiometricDataTemplate2 extends Template {
 		elementFactory = new MapDataElementFactory(map);
 	}
 
-	public BiometricDataTemplate2(byte[] data, int offset, int length) {
+	public BiometricDataTemplate(byte[] data, int offset, int length) {
 		super(tag, data, offset, length);
 	}
 

@@ -12,7 +12,7 @@ import java.util.HashMap;
  * Template for tag 0x5FC106; the 0xBA and 0xBB children, along with 0xFE, stay undecoded octet
  * strings.
  */
-public class SecurityObjectTemplate2 extends Template {
+public class SecurityObjectTemplate extends Template {
 
 	public final static BerTag tag = new BerTag(0x5FC106);
 
@@ -26,7 +26,7 @@ public class SecurityObjectTemplate2 extends Template {
 		elementFactory = new MapDataElementFactory(map);
 	}
 
-	public SecurityObjectTemplate2(byte[] data, int offset, int length) {
+	public SecurityObjectTemplate(byte[] data, int offset, int length) {
 		super(tag, data, offset, length);
 	}
 

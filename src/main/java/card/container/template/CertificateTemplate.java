@@ -27,9 +27,9 @@ import org.slf4j.LoggerFactory;
  * Certificate container template: 0x70 holds the certificate, 0x71 holds info bits and 0x72 and
  * 0xFE are trailing elements.
  */
-public class CertificateTemplate2 extends Template {
+public class CertificateTemplate extends Template {
 
-	public static final Logger logger = LoggerFactory.getLogger(CertificateTemplate2.class);
+	public static final Logger logger = LoggerFactory.getLogger(CertificateTemplate.class);
 
 	final static public BerTag tag = new BerTag(0x5FC10A);
 	public static DataElementFactory elementFactory;
@@ -44,7 +44,7 @@ public class CertificateTemplate2 extends Template {
 		elementFactory = new MapDataElementFactory(map);
 	}
 
-	public CertificateTemplate2(byte[] data, int offset, int length) {
+	public CertificateTemplate(byte[] data, int offset, int length) {
 		super(tag, data, offset, length);
 	}
 
