@@ -13,7 +13,7 @@ import app.asn1.model.PrivateKeyChoice;
 import app.asn1.model.RecordList;
 import app.asn1.model.SecurityInfo;
 import app.asn1.model.TokenInfo;
-import app.card.aid.Aid2;
+import app.card.aid.Aid;
 import smartcard.content.CardContentManager;
 import app.card.exception.CardCauseException;
 import app.smartcard.terminal.CardException2;
@@ -47,7 +47,7 @@ import org.slf4j.LoggerFactory;
 /**
  * Application class extended with DiscoveryLoop functions.
  */
-public class ApplicationDiscovery extends Application2 {
+public class ApplicationDiscovery extends Application {
 	
 	public static final Logger LOG = LoggerFactory.getLogger(ApplicationDiscovery.class);
 	
@@ -103,7 +103,7 @@ public class ApplicationDiscovery extends Application2 {
 			if (temp_secInfo != null) {
 				BerOctetString temp = temp_secInfo.aid;
 				if (temp != null) {
-					Aid2 temp_Aid = new Aid2(temp.value);
+					Aid temp_Aid = new Aid(temp.value);
 					if (!temp_Aid.equals(aid)) {
 						throw new CardException2("Invalid EF.DIR file: CIO.DDO.AID attribute does not match AID attribute");
 					}
@@ -171,15 +171,15 @@ public class ApplicationDiscovery extends Application2 {
 				for (PrivateKeyChoice keyChoice : prkd.records) {
 					// Each key is bound to the application named in its path's appFileRef; keys
 					// without an appFileRef, or of an unlisted type, stay with this application.
-					final Application2 keyApp;
+					final Application keyApp;
 					PathEntry.EfidOrTagChoice.AppFileRef appFileRef = null;
 					if (keyChoice.rsaKey != null) {
 						appFileRef = keyChoice.rsaKey.typeAttributes.value.efidOrTagChoice.appFileRef;
 						if (appFileRef != null) {
-							final Aid2 keyAid = new Aid2(appFileRef.aid.value);
+							final Aid keyAid = new Aid(appFileRef.aid.value);
 							if (!keyAid.equals(aid)) {
 								CardFileReader.logger.warn("This private RSA key belongs to another application");
-								keyApp = new Application2(keyAid, accessState);
+								keyApp = new Application(keyAid, accessState);
 							} else {
 								keyApp = this;
 							}
@@ -189,10 +189,10 @@ public class ApplicationDiscovery extends Application2 {
 					} else if (keyChoice.ecKey != null) {
 						appFileRef = keyChoice.ecKey._Ekey_spec_attrs.value.efidOrTagChoice.appFileRef;
 						if (appFileRef != null) {
-							final Aid2 keyAid = new Aid2(appFileRef.aid.value);
+							final Aid keyAid = new Aid(appFileRef.aid.value);
 							if (!keyAid.equals(aid)) {
 								CardFileReader.logger.warn("This private EC key belongs to another application");
-								keyApp = new Application2(keyAid, accessState);
+								keyApp = new Application(keyAid, accessState);
 							} else {
 								keyApp = this;
 							}
@@ -202,10 +202,10 @@ public class ApplicationDiscovery extends Application2 {
 					} else if (keyChoice.dhKey != null) {
 						appFileRef = keyChoice.dhKey.typeAttributes.value.efidOrTagChoice.appFileRef;
 						if (appFileRef != null) {
-							final Aid2 keyAid = new Aid2(appFileRef.aid.value);
+							final Aid keyAid = new Aid(appFileRef.aid.value);
 							if (!keyAid.equals(aid)) {
 								CardFileReader.logger.warn("This private DH key belongs to another application");
-								keyApp = new Application2(keyAid, accessState);
+								keyApp = new Application(keyAid, accessState);
 							} else {
 								keyApp = this;
 							}
@@ -215,10 +215,10 @@ public class ApplicationDiscovery extends Application2 {
 					} else if (keyChoice.dsaKey != null) {
 						appFileRef = keyChoice.dsaKey.typeAttributes.value.efidOrTagChoice.appFileRef;
 						if (appFileRef != null) {
-							final Aid2 keyAid = new Aid2(appFileRef.aid.value);
+							final Aid keyAid = new Aid(appFileRef.aid.value);
 							if (!keyAid.equals(aid)) {
 								CardFileReader.logger.warn("This private DSA key belongs to another application");
-								keyApp = new Application2(keyAid, accessState);
+								keyApp = new Application(keyAid, accessState);
 							} else {
 								keyApp = this;
 							}
@@ -229,7 +229,7 @@ public class ApplicationDiscovery extends Application2 {
 						keyApp = this;
 					}
 					
-					Application2 tempApp = keyApp;
+					Application tempApp = keyApp;
 					// Keys of another application go through the application cache, so that keys
 					// naming the same AID can share one cached instance.
 					if (!tempApp.equals(this)) {
@@ -425,7 +425,7 @@ public class ApplicationDiscovery extends Application2 {
 		efDirFile = appRecord;
 	}
 	
-	public ApplicationDiscovery(Aid2 aid, CardContentManager accessState) {
+	public ApplicationDiscovery(Aid aid, CardContentManager accessState) {
 		super(aid, accessState);
 	}
 	

@@ -10,16 +10,16 @@ public class ApplicationRegistry {
 
     public static final Logger logger = LoggerFactory.getLogger(ApplicationRegistry.class);
 
-    public Map<String, Application2> applications = new HashMap<>();
+    public Map<String, Application> applications = new HashMap<>();
     public Map<String, ApplicationDiscovery> files = new HashMap<>();
 
     /**
      * An application whose aid is already registered is not added; the existing one is returned
      * instead.
      */
-    public Application2 addApplication(Application2 application) {
+    public Application addApplication(Application application) {
 
-        for (Map.Entry<String, Application2> entry : applications.entrySet()) {
+        for (Map.Entry<String, Application> entry : applications.entrySet()) {
             if (application.aid.equals(entry.getValue().aid)) {
                 logger.warn("Application directory (ADF) \"" + application.name + "\" already exists");
                 return entry.getValue();

@@ -12,7 +12,7 @@ import app.asn1.model.LocationChoice;
 import app.asn1.model.PathEntry;
 import app.asn1.model.PublicKeyChoice;
 import app.asn1.model.ValueList;
-import app.card.aid.Aid2;
+import app.card.aid.Aid;
 import app.card.exception.CardCauseException;
 import app.smartcard.terminal.CardException2;
 import app.card.exception.SimpleCardException;
@@ -106,7 +106,7 @@ public class CardFileReader {
 		}
 		
 		for (CertificateChoice2 item:biometricData.items) {
-			Application2 application = appAid;
+			Application application = appAid;
 			
 			// skip non-x509 certificates
 			if(item.x509Certificate == null) {
@@ -117,15 +117,15 @@ public class CardFileReader {
 			// If there is a different AID than the one in the application being read
 			LocationChoice lc = item.x509Certificate.typeAttributes.value.indirectRef;
 			PathEntry.EfidOrTagChoice.AppFileRef appFileRef;
-			Aid2 aid;
+			Aid aid;
 			// Only an application file reference carrying an AID can move a certificate to another
 			// application. Certificates without one stay with the application being read.
 			if(lc != null && (appFileRef = lc.path.efidOrTagChoice.appFileRef) != null) {
-				aid = new Aid2(appFileRef.aid.value);
+				aid = new Aid(appFileRef.aid.value);
 				if(!aid.equals(appAid.aid)) {
 					logger.warn("This certificate belongs to another application");
 					application = appAid.accessState.fileSystem.addApplication(
-							new Application2(aid, appAid.accessState));
+							new Application(aid, appAid.accessState));
 				}
 			}
 			
@@ -221,42 +221,42 @@ public class CardFileReader {
 		}
 		
 		for (PublicKeyChoice item: puKD.elements) {
-			Application2 application = appAid;
+			Application application = appAid;
 			LocationChoice choice = null;
 			PathEntry.EfidOrTagChoice.AppFileRef appFileRef  = null;
-			Aid2 aid;
+			Aid aid;
 			
 			// Each branch tests one key kind. Only the first non-null kind with an application
 			// file reference decides the owning application.
 			if(item.publicRsaKey != null && (choice = item.publicRsaKey.typeAttributes.value.indirect) != null && 
 						(appFileRef = choice.path.efidOrTagChoice.appFileRef) != null) {
-				aid = new Aid2(appFileRef.aid.value);
+				aid = new Aid(appFileRef.aid.value);
 				if(!aid.equals(appAid.aid)) {
 					logger.warn("This public RSA key belongs to another application");
-					application = new Application2(aid, appAid.accessState);
+					application = new Application(aid, appAid.accessState);
 				}
 					
 			} else if(item.publicEcKey != null && (choice = item.publicEcKey.typeAttributes.value.indirect) != null && 
 					(appFileRef = choice.path.efidOrTagChoice.appFileRef) != null) {
-				aid = new Aid2(appFileRef.aid.value);
+				aid = new Aid(appFileRef.aid.value);
 				if(!aid.equals(appAid.aid)) {
 					logger.warn("This public EC key belongs to another application");
-					application = new Application2(aid, appAid.accessState);
+					application = new Application(aid, appAid.accessState);
 				}
 			} else if(item.publicDhKey != null && (choice = item.publicDhKey.typeAttributes.value.indirect) != null && 
 					(appFileRef = choice.path.efidOrTagChoice.appFileRef) != null) {
-				aid = new Aid2(appFileRef.aid.value);
+				aid = new Aid(appFileRef.aid.value);
 				if(!aid.equals(appAid.aid)) {
 					logger.warn("This public DH key belongs to another application");
-					application = new Application2(aid, appAid.accessState);
+					application = new Application(aid, appAid.accessState);
 				}
 					
 			} else if(item.publicDsaKey != null && (choice = item.publicDsaKey.typeAttributes.value.indirect) != null && 
 					(appFileRef = choice.path.efidOrTagChoice.appFileRef) != null) {
-				aid = new Aid2(appFileRef.aid.value);
+				aid = new Aid(appFileRef.aid.value);
 				if(!aid.equals(appAid.aid)) {
 					logger.warn("This public DSA key belongs to another application");
-					application = new Application2(aid, appAid.accessState);
+					application = new Application(aid, appAid.accessState);
 				}
 					
 			}

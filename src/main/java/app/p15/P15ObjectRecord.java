@@ -1,6 +1,6 @@
 package app.p15;
 
-import access.control.Application2;
+import access.control.Application;
 import access.control.ApplicationDiscovery;
 import app.asn1.model.FileAccessAttributes;
 import app.asn1.model.ObjectDescriptor4;
@@ -18,7 +18,7 @@ import java.util.Objects;
 public class P15ObjectRecord implements SecureSessionInfo {
 
 	public ObjectDescriptor4 dataObject;
-	public Application2 appOwner;
+	public Application appOwner;
 	public ApplicationDiscovery appDescriptor;
 	public List<FileAccessAttributes> accessControlList;
 
@@ -41,7 +41,7 @@ public class P15ObjectRecord implements SecureSessionInfo {
 
 	}
 
-	public P15ObjectRecord(ObjectDescriptor4 dataObject, ApplicationDiscovery appDescriptor, Application2 appOwner) {
+	public P15ObjectRecord(ObjectDescriptor4 dataObject, ApplicationDiscovery appDescriptor, Application appOwner) {
 		super();
 		this.dataObject = dataObject;
 		this.appOwner = appOwner;

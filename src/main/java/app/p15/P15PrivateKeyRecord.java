@@ -1,6 +1,6 @@
 package app.p15;
 
-import access.control.Application2;
+import access.control.Application;
 import access.control.ApplicationDiscovery;
 import access.control.SdoAccessCommand;
 import app.asn1.model.AlgorithmReference;
@@ -37,7 +37,7 @@ public class P15PrivateKeyRecord extends CardKeyRecord {
 
 	public PrivateKeyChoice description;
 	public ApplicationDiscovery appDescriptor;
-	public Application2 appOwner;
+	public Application appOwner;
 
 	public Map<SdoAccessCommand, Set<CredentialInfo>> accessControlMap;
 	public List<FileAccessAttributes> accessControlList;
@@ -51,7 +51,7 @@ public class P15PrivateKeyRecord extends CardKeyRecord {
 		return p15Id;
 	}
 
-	public P15PrivateKeyRecord(PrivateKeyChoice description, ApplicationDiscovery appDescriptor, Application2 appOwner) {
+	public P15PrivateKeyRecord(PrivateKeyChoice description, ApplicationDiscovery appDescriptor, Application appOwner) {
 
 		// Placeholder alias, key reference, size and origin; the matching branch below overwrites
 		// them.

@@ -1,6 +1,6 @@
 package app.p15;
 
-import access.control.Application2;
+import access.control.Application;
 import access.control.ApplicationDiscovery;
 import access.control.SdoAccessCommand;
 import app.credential.CredentialInfo;
@@ -37,7 +37,7 @@ public class P15PublicKeyRecord extends UndefinedPurposeKeyRecord {
 
 	public PublicKeyChoice description;
 	public ApplicationDiscovery appDescriptor;
-	public Application2 appOwner;
+	public Application appOwner;
 
 	public Map<SdoAccessCommand, Set<CredentialInfo>> accessControlMap;
 	public List<FileAccessAttributes> accessControlList;
@@ -51,7 +51,7 @@ public class P15PublicKeyRecord extends UndefinedPurposeKeyRecord {
 		return alias + " - " + algorithm.jceName + " " + algorithm.encodedSize + " bits [" + appOwner.name + "]";
 	}
 
-	public P15PublicKeyRecord(PublicKeyChoice description, ApplicationDiscovery appDescriptor, Application2 appOwner) {
+	public P15PublicKeyRecord(PublicKeyChoice description, ApplicationDiscovery appDescriptor, Application appOwner) {
 		// Placeholder alias, size and reference, overwritten by the matching branch.
 		super("", KeyParameters.R1024, (byte) 0, null, appOwner.getAccessState());
 

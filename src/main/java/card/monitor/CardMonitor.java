@@ -1,6 +1,6 @@
 package card.monitor;
 
-import app.crypto.util.Pair2;
+import app.crypto.util.Pair;
 import app.smartcard.terminal.CardTerminal2;
 import card.event.CardEvent;
 import card.event.CardListener;
@@ -51,7 +51,7 @@ public class CardMonitor extends Observable implements CardListener {
 		// Observable only delivers notifications after setChanged, so dropping this line would
 		// silence observers.
 		this.setChanged();
-		this.notifyObservers(new Pair2(cardTerminal.getName(), "Inserted"));
+		this.notifyObservers(new Pair(cardTerminal.getName(), "Inserted"));
 	}
 
 	@Override
@@ -59,6 +59,6 @@ public class CardMonitor extends Observable implements CardListener {
 		CardMonitor.LOGGER.debug("cardRemoved");
 
 		this.setChanged();
-		this.notifyObservers(new Pair2(cardTerminal.getName(), "Removed"));
+		this.notifyObservers(new Pair(cardTerminal.getName(), "Removed"));
 	}
 }

@@ -1,6 +1,6 @@
 package card.monitor;
 
-import app.card.aid.Aid2;
+import app.card.aid.Aid;
 import app.card.aid.CardSession;
 import app.card.aid.StubCardSession;
 import app.card.exception.CardCauseException;
@@ -14,7 +14,7 @@ import app.crypto.keys.KeyAlgorithm;
 import app.crypto.keys.KeyRecord;
 import app.crypto.keys.PaddingScheme;
 import app.crypto.util.HexUtil;
-import app.crypto.util.Pair2;
+import app.crypto.util.Pair;
 import app.smartcard.terminal.Card2;
 import app.smartcard.terminal.CardException2;
 import app.smartcard.terminal.CardTerminal2;
@@ -43,12 +43,12 @@ public class ReaderTracker {
 
     public static final Logger LOGGER = LoggerFactory.getLogger(ReaderTracker.class);
 
-    public final Map<String, Pair2<CardTerminal2, CardSession>> readers = new ConcurrentHashMap<>();
+    public final Map<String, Pair<CardTerminal2, CardSession>> readers = new ConcurrentHashMap<>();
 
     public ReaderTracker(TerminalFactory factory) {
         try {
             for (CardTerminal2 terminal : factory.getTerminals().listTerminals()) {
-                readers.put(terminal.getName(), new Pair2<>(terminal, null));
+                readers.put(terminal.getName(), new Pair<>(terminal, null));
             }
         } catch (CardException2 ex) {
             LOGGER.error("An exception occurred", ex);
@@ -122,7 +122,7 @@ public class ReaderTracker {
             return fail(ScStatus.Severity.ERROR, 7169, "Invalid Input: Wrong AID [" + aid + "]");
         }
         try {
-            Aid2 applicationId = new Aid2(HexUtil.hexToBytes(aid));
+            Aid applicationId = new Aid(HexUtil.hexToBytes(aid));
             Class<? extends CardSession> type = SmartcardRegistry.SMARTCARD_TYPES.get(HexUtil.bytesToHex(applicationId.bytes));
             if (type != null) {
                 LOGGER.info("Reset smartcard instance");

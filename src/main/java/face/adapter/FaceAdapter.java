@@ -2,7 +2,7 @@ package face.adapter;
 
 import sc.status.ScStatus;
 import sc.status.StatusHolder;
-import app.crypto.util.Pair2;
+import app.crypto.util.Pair;
 import app.crypto.util.StringUtil;
 
 import android.os.Bundle;
@@ -30,7 +30,7 @@ public class FaceAdapter extends Observable implements Observer {
 	 * 
 	 * [operation outcome] : success, [error string if fail]
 	 */
-	public Map<IntentAction, Pair2<Pair2<Boolean, Boolean>, Pair2<String, Integer>>> results;
+	public Map<IntentAction, Pair<Pair<Boolean, Boolean>, Pair<String, Integer>>> results;
 	/**
 	 * Set only by captureFace, and reset at its start, so a failed or timed-out capture leaves
 	 * matchFace refusing to run.
@@ -69,7 +69,7 @@ public class FaceAdapter extends Observable implements Observer {
 
 		// Result map
 		results = Collections
-				.synchronizedMap(new EnumMap<IntentAction, Pair2<Pair2<Boolean, Boolean>, Pair2<String, Integer>>>(
+				.synchronizedMap(new EnumMap<IntentAction, Pair<Pair<Boolean, Boolean>, Pair<String, Integer>>>(
 						IntentAction.class));
 
 		// Initialize map
@@ -79,9 +79,9 @@ public class FaceAdapter extends Observable implements Observer {
 			// to true.
 			results.put(
 					e,
-					new Pair2<Pair2<Boolean, Boolean>, Pair2<String, Integer>>(
-							new Pair2<Boolean, Boolean>(false, false),
-							new Pair2<String, Integer>("", 0)));
+					new Pair<Pair<Boolean, Boolean>, Pair<String, Integer>>(
+							new Pair<Boolean, Boolean>(false, false),
+							new Pair<String, Integer>("", 0)));
 		}
 	}
 
@@ -805,16 +805,16 @@ public class FaceAdapter extends Observable implements Observer {
 		LOGGER.debug("Code : " + code);
 
 		// Store all response
-		Map<IntentAction, Pair2<Pair2<Boolean, Boolean>, Pair2<String, Integer>>> resultsTmp = results;
+		Map<IntentAction, Pair<Pair<Boolean, Boolean>, Pair<String, Integer>>> resultsTmp = results;
 		// The entry is replaced with a new pair instead of being modified in place. The received
 		// flag is set to true, which ends the matching wait loop.
 		for (IntentAction e : IntentAction.values()) {
 			if (command.equals(e.action)) {
 				resultsTmp
 						.put(e,
-								new Pair2<Pair2<Boolean, Boolean>, Pair2<String, Integer>>(
-										new Pair2<Boolean, Boolean>(true,
-												success), new Pair2<String, Integer>(
+								new Pair<Pair<Boolean, Boolean>, Pair<String, Integer>>(
+										new Pair<Boolean, Boolean>(true,
+												success), new Pair<String, Integer>(
 														data2, code)));
 
 				// Notify all threads

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import app.card.file.CardUtils;
 import app.crypto.util.HexUtil;
 import app.crypto.util.JsonUtil;
-import app.crypto.util.Pair2;
+import app.crypto.util.Pair;
 import app.crypto.util.StringUtil;
 import card.monitor.CardMonitor;
 import face.adapter.FaceAdapter;
@@ -272,8 +272,8 @@ public class ScWebSocketServer extends WebSocketServer implements Observer {
     @Override
     public void update(Observable o, Object arg) {
         log.debug("update");
-        if (arg instanceof Pair2) {
-            Pair2 pair = (Pair2) arg;
+        if (arg instanceof Pair) {
+            Pair pair = (Pair) arg;
             String event = (String) pair.second;
             String keyId = (String) pair.first;
             String data;

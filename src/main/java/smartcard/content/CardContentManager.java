@@ -11,7 +11,7 @@ import app.card.exception.CredentialValueException;
 import app.card.exception.StatusWordException;
 import app.card.exception.io.TransportException;
 import access.control.AccessControlMapper;
-import access.control.Application2;
+import access.control.Application;
 import access.control.ApplicationDiscovery;
 import access.control.ApplicationRegistry;
 import access.control.CardFileReader;
@@ -35,7 +35,7 @@ import app.card.iso7816.file.ResponseDataMode;
 import app.card.iso7816.file.SelectMode;
 import app.card.transport.ApduTransceiver;
 import app.card.aid.AbstractCardSession;
-import app.card.aid.Aid2;
+import app.card.aid.Aid;
 import app.crypto.util.EcUtils;
 import app.crypto.util.HexUtil;
 import app.crypto.util.NullableBox;
@@ -78,7 +78,7 @@ public abstract class CardContentManager extends AbstractCardSession {
         }
 
         if (credential.isLocal()) {
-            Application2 appOwner;
+            Application appOwner;
             // Password credentials and the other kind are different classes, so the owner
             // application must be read through the matching cast.
             if (credential.getType().equals(CredentialInfo.CredentialType.Password)) {
@@ -253,7 +253,7 @@ public abstract class CardContentManager extends AbstractCardSession {
     @Override
     public void setSecureMode(boolean bool) throws CardException2 {
         ApplicationDiscovery app;
-        Aid2 aid;
+        Aid aid;
 
         LOG.info("Content Discovery Process -- Start");
         long startTime = System.nanoTime();
@@ -279,7 +279,7 @@ public abstract class CardContentManager extends AbstractCardSession {
         // Parse content to find application(s)
         List<ApplicationRecord> items = CardFileReader.readEfDir(this);
         for (ApplicationRecord item : items) {
-            app = new ApplicationDiscovery(new Aid2(item.aid.value), this);
+            app = new ApplicationDiscovery(new Aid(item.aid.value), this);
 
             try {
                 app.discover(item);
@@ -350,7 +350,7 @@ public abstract class CardContentManager extends AbstractCardSession {
         // Discovery prefers an application whose name contains "OT AWP" regardless of case. Next
         // comes the first one with flag unset, then the first of all. Map iteration order decides
         // which entry counts as first.
-        for (Map.Entry<String, Application2> entry : fileSystem.applications.entrySet()) {
+        for (Map.Entry<String, Application> entry : fileSystem.applications.entrySet()) {
             if (entry.getValue().name.toUpperCase().contains("OT AWP".toUpperCase())) {
                 currentApp = entry.getKey();
                 break;
@@ -359,7 +359,7 @@ public abstract class CardContentManager extends AbstractCardSession {
 
         // Take the first application whose flag is not set
         if (currentApp == null) {
-            for (Map.Entry<String, Application2> entry : fileSystem.applications.entrySet()) {
+            for (Map.Entry<String, Application> entry : fileSystem.applications.entrySet()) {
                 if (!entry.getValue().flag) {
                     currentApp = entry.getKey();
                     break;
@@ -388,13 +388,13 @@ public abstract class CardContentManager extends AbstractCardSession {
     }
 
     @Override
-    public byte[] selectAid(Aid2 aid) throws StatusWordException, CardCauseException {
+    public byte[] selectAid(Aid aid) throws StatusWordException, CardCauseException {
         byte[] tmp;
 
         // App name for application currently selected. Find in the map.
         String selectedAppName = "";
         LOG.debug("selectAID");
-        for (Application2 e : fileSystem.applications.values()) {
+        for (Application e : fileSystem.applications.values()) {
             if (e.aid.equals(aid)) {
                 selectedAppName = e.name;
                 break;
@@ -422,7 +422,7 @@ public abstract class CardContentManager extends AbstractCardSession {
     public final byte[] sign(final KeyRecord keyRecord, final byte[] data, final KeyAlgorithm algId, final HashAlgorithm hashId, final PaddingScheme paddingMode, final boolean locally) throws CardException2 {
         LOG.debug("sign");
         byte[] signature;
-        Application2 appOwner;
+        Application appOwner;
 
         // Only keyRecord and data are checked for null. The algorithm, hash and padding arguments
         // go to the superclass as given.

@@ -506,7 +506,7 @@ public abstract class AbstractCardSession implements CardSession {
     }
 
     @Override
-    public byte[] selectAid(Aid2 aid) throws StatusWordException, CardCauseException {
+    public byte[] selectAid(Aid aid) throws StatusWordException, CardCauseException {
         logger.debug("Select AID {}", HexUtil.bytesToHex(aid.bytes));
         ApduBuilder select = new Select.SelectByName();
         final byte[] tempAID = aid.getBytes();

@@ -90,7 +90,7 @@ public interface CardSession {
 	 * @return byte-array containing the response data
 	 * 
 	 */
-	byte[] selectAid(Aid2 aid) throws StatusWordException, CardCauseException;
+	byte[] selectAid(Aid aid) throws StatusWordException, CardCauseException;
 
 	/**
 	 * Read the content of a tagged data object

@@ -1,6 +1,6 @@
 package app.credential.p15;
 
-import access.control.Application2;
+import access.control.Application;
 import access.control.SdoAccessCommand;
 import app.asn1.model.FileAccessAttributes;
 import app.asn1.model.ObjectDescriptor;
@@ -30,9 +30,9 @@ public class P15Credential extends BiometricCredential
 	public List<FileAccessAttributes> accessControlList = new ArrayList<>();
 	
 	public ObjectDescriptor description;
-	public Application2 appOwner;
+	public Application appOwner;
 	
-	public P15Credential( ObjectDescriptor description, Application2 appOwner )
+	public P15Credential( ObjectDescriptor description, Application appOwner )
 	{
 		// Dereferences the common object attributes before the null check further down, so a
 		// descriptor without them throws here.

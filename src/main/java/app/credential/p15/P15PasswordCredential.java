@@ -1,6 +1,6 @@
 package app.credential.p15;
 
-import access.control.Application2;
+import access.control.Application;
 import access.control.SdoAccessCommand;
 import app.asn1.model.FileAccessAttributes;
 import app.asn1.model.ObjectAttributes5;
@@ -36,7 +36,7 @@ public class P15PasswordCredential extends PasswordCredential {
 	public List<FileAccessAttributes> accessControlList = new ArrayList<>();
 	
 	public ObjectAttributes5 description;
-	public Application2 appOwner;
+	public Application appOwner;
 	
 	public boolean padded;
 	
@@ -44,7 +44,7 @@ public class P15PasswordCredential extends PasswordCredential {
 	 * The format given to the parent is replaced below by the pin type; pin types outside 0 to 4
 	 * keep ASCII_NUMERIC.
 	 */
-	public P15PasswordCredential( ObjectAttributes5 description, Application2 appOwner )
+	public P15PasswordCredential( ObjectAttributes5 description, Application appOwner )
 	{
 		super(  description.get_Ocommon_obj_attrs().getLabel().toString(),
 										description.get_Oobj_spec_attrs().getPwdReference().byteValue(),

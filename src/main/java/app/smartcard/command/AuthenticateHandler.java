@@ -4,7 +4,7 @@ import app.card.file.CardUtils;
 import app.crypto.util.HexUtil;
 import app.crypto.util.StringUtil;
 import app.smartcard.session.SmartCardOperations;
-import app.smartcard.session.SmartCardService2;
+import app.smartcard.session.SmartCardService;
 import sc.status.ScStatus;
 import sc.status.StatusHolder;
 import session.OutputFormat;
@@ -70,7 +70,7 @@ public class AuthenticateHandler extends BaseCommand {
 			}
 		}
 
-		boolean success = ((SmartCardService2)cardSvc).readerTerminal.authenticate(this.reader, this.credentialId, this.credentialType, this.credentialValue);
+		boolean success = ((SmartCardService)cardSvc).readerTerminal.authenticate(this.reader, this.credentialId, this.credentialType, this.credentialValue);
 
 		// Fields are cleared after every attempt, success or failure, so the credential is not
 		// reused by the next request and each request must be parsed again.

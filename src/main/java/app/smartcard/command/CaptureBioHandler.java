@@ -3,7 +3,7 @@ package app.smartcard.command;
 import app.card.file.CardUtils;
 import app.crypto.util.StringUtil;
 import app.smartcard.session.SmartCardOperations;
-import app.smartcard.session.SmartCardService2;
+import app.smartcard.session.SmartCardService;
 import sc.status.ScStatus;
 import sc.status.StatusHolder;
 import session.OutputFormat;
@@ -98,16 +98,16 @@ public class CaptureBioHandler extends BaseCommand {
 		// threshold and the active capture settings.
 		if (this.captureMode.equals(CaptureMode.CAPTURE)) {
 			if (this.livenessType.equals(LivenessType.ACTIVE)) {
-				success = ((SmartCardService2) cardSvc).authenticateActiveFace(this.reference, sessionContext.getLocale(), this.threshold, this.activeCaptureColor, this.activeCaptureDotNumber, this.score);
+				success = ((SmartCardService) cardSvc).authenticateActiveFace(this.reference, sessionContext.getLocale(), this.threshold, this.activeCaptureColor, this.activeCaptureDotNumber, this.score);
 			} else if (this.livenessType.equals(LivenessType.PASSIVE)) {
-				success = ((SmartCardService2) cardSvc).authenticatePassiveFace(this.reference, sessionContext.getLocale(), this.threshold, this.score);
+				success = ((SmartCardService) cardSvc).authenticatePassiveFace(this.reference, sessionContext.getLocale(), this.threshold, this.score);
 			} else {
 				success = false;
 			}
 		} else if (this.captureMode.equals(CaptureMode.MATCH)) {
-			success = ((SmartCardService2) cardSvc).terminalHelper.matchFace(this.reference, sessionContext.getLocale(), this.score);
+			success = ((SmartCardService) cardSvc).terminalHelper.matchFace(this.reference, sessionContext.getLocale(), this.score);
 		} else if (this.captureMode.equals(CaptureMode.SCAN)) {
-			success = ((SmartCardService2) cardSvc).captureFace(sessionContext.getLocale());
+			success = ((SmartCardService) cardSvc).captureFace(sessionContext.getLocale());
 		} else {
 			success = false;
 		}

@@ -13,7 +13,7 @@ import org.slf4j.LoggerFactory;
 
 import app.card.file.CardUtils;
 import app.smartcard.session.SmartCardOperations;
-import app.smartcard.session.SmartCardService2;
+import app.smartcard.session.SmartCardService;
 import sc.status.StatusHolder;
 import session.OutputFormat;
 import session.SessionContext;
@@ -35,7 +35,7 @@ public class CaptureMrzCommand extends BaseCommand {
         mrzData = new StringBuilder();
         // The buffer is replaced before each run so a failed call never returns MRZ text from an
         // earlier command; describeTerminal fills it in place.
-        return ((SmartCardService2)operations).captureMrz(context.getLocale(), mrzData);
+        return ((SmartCardService)operations).captureMrz(context.getLocale(), mrzData);
     }
 
     @Override

@@ -10,7 +10,7 @@ import org.slf4j.LoggerFactory;
 
 import app.card.file.CardUtils;
 import app.smartcard.session.SmartCardOperations;
-import app.smartcard.session.SmartCardService2;
+import app.smartcard.session.SmartCardService;
 import sc.status.ScStatus;
 import sc.status.StatusHolder;
 import session.OutputFormat;
@@ -88,7 +88,7 @@ public class CloseSecureChannelCommand extends BaseCommand {
         logger.debug("Execute");
 
         final String reader = this.reader;
-        final boolean result = ((SmartCardService2)operations).closeSecureChannel(reader);
+        final boolean result = ((SmartCardService)operations).closeSecureChannel(reader);
         this.reader = "";
 
         return result;

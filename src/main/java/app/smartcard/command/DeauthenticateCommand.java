@@ -14,7 +14,7 @@ import app.card.file.CardUtils;
 import app.crypto.util.HexUtil;
 import app.crypto.util.StringUtil;
 import app.smartcard.session.SmartCardOperations;
-import app.smartcard.session.SmartCardService2;
+import app.smartcard.session.SmartCardService;
 import sc.status.ScStatus;
 import sc.status.StatusHolder;
 import session.OutputFormat;
@@ -40,7 +40,7 @@ public class DeauthenticateCommand extends BaseCommand {
 
         final String reader = this.reader;
         final byte credentialIdByte = this.credentialIdByte;
-        final boolean result = ((SmartCardService2)operations).readerTerminal.deauthenticate(reader, credentialIdByte);
+        final boolean result = ((SmartCardService)operations).readerTerminal.deauthenticate(reader, credentialIdByte);
         this.reader = "";
         this.credentialIdByte = 0;
 

@@ -18,7 +18,7 @@ import app.card.file.CardUtils;
 import app.crypto.util.HexUtil;
 import app.crypto.util.StringUtil;
 import app.smartcard.session.SmartCardOperations;
-import app.smartcard.session.SmartCardService2;
+import app.smartcard.session.SmartCardService;
 import sc.status.ScStatus;
 import sc.status.StatusHolder;
 import session.OutputFormat;
@@ -51,7 +51,7 @@ public class GetCredentialCounterCommand extends BaseCommand {
         // Inputs are captured to locals and the fields reset to defaults after the call, so parsed
         // values serve one execute only.
         final boolean remainingTryCounterOnly = this.remainingTryCounterOnly;
-        final boolean result = ((SmartCardService2)operations).getCredentialCounter(reader, credentialIdByte, credentialType, remainingTryCounterOnly, tryCounter);
+        final boolean result = ((SmartCardService)operations).getCredentialCounter(reader, credentialIdByte, credentialType, remainingTryCounterOnly, tryCounter);
         this.reader = "";
         this.credentialIdByte = 0;
         this.credentialType = "";

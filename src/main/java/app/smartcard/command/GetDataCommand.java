@@ -12,7 +12,7 @@ import javax.json.stream.JsonGenerator;
 import app.card.file.CardUtils;
 import app.crypto.util.StringUtil;
 import app.smartcard.session.SmartCardOperations;
-import app.smartcard.session.SmartCardService2;
+import app.smartcard.session.SmartCardService;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import sc.status.ScStatus;
@@ -110,7 +110,7 @@ public class GetDataCommand extends BaseCommand {
 		LOGGER.debug("Execute");
 		// A fresh builder keeps output from a previous call out of this response.
 		output = new StringBuilder();
-		boolean status = ((SmartCardService2)ops).readerTerminal.getData(reader, objectId, useExtendedLength, output);
+		boolean status = ((SmartCardService)ops).readerTerminal.getData(reader, objectId, useExtendedLength, output);
 		// Request fields go back to their defaults after each call, so a later execute without a
 		// new parseJson sends empty values.
 		reader = "";

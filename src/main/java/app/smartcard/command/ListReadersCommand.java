@@ -18,7 +18,7 @@ import app.card.file.CardUtils;
 import session.OutputFormat;
 import session.SessionContext;
 import app.smartcard.session.SmartCardOperations;
-import app.smartcard.session.SmartCardService2;
+import app.smartcard.session.SmartCardService;
 import sc.status.ScStatus;
 import sc.status.StatusHolder;
 
@@ -95,7 +95,7 @@ public class ListReadersCommand extends BaseCommand {
         // The list is filled by listReaders, so it is cleared first to keep names from an earlier
         // call out of this result.
         readers.clear();
-        boolean success = ((SmartCardService2) smartCard).listReaders(onlyCardPresent, readers);
+        boolean success = ((SmartCardService) smartCard).listReaders(onlyCardPresent, readers);
         // Reset here rather than in parseJson, because an empty data object skips the assignment.
         onlyCardPresent = false;
         return success;

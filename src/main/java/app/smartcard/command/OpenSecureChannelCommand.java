@@ -9,7 +9,7 @@ import javax.json.JsonValue;
 
 import app.card.file.CardUtils;
 import app.smartcard.session.SmartCardOperations;
-import app.smartcard.session.SmartCardService2;
+import app.smartcard.session.SmartCardService;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import sc.status.ScStatus;
@@ -119,7 +119,7 @@ public class OpenSecureChannelCommand extends BaseCommand {
 		LOGGER.debug("Execute");
 		// A value from the request takes precedence over the session.
 		if (!credentialValue.isEmpty()) {
-			boolean status = ((SmartCardService2)ops).readerTerminal.openSecureChannel(reader, smMode, credentialType, credentialValue);
+			boolean status = ((SmartCardService)ops).readerTerminal.openSecureChannel(reader, smMode, credentialType, credentialValue);
 			reader = "";
 			smMode = "";
 			credentialType = "";
@@ -133,7 +133,7 @@ public class OpenSecureChannelCommand extends BaseCommand {
 				return false;
 			}
 			credentialValue = Collections.unmodifiableMap(context.values).get(credentialType);
-			boolean status = ((SmartCardService2)ops).readerTerminal.openSecureChannel(reader, smMode, credentialType, credentialValue);
+			boolean status = ((SmartCardService)ops).readerTerminal.openSecureChannel(reader, smMode, credentialType, credentialValue);
 			// The credential and all other request fields are cleared whether or not the channel
 			// opened, so none carries over to the next request.
 			reader = "";

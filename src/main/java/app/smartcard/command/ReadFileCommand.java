@@ -12,7 +12,7 @@ import javax.json.stream.JsonGenerator;
 import app.crypto.util.HexUtil;
 import app.crypto.util.StringUtil;
 import app.smartcard.session.SmartCardOperations;
-import app.smartcard.session.SmartCardService2;
+import app.smartcard.session.SmartCardService;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import sc.status.ScStatus;
@@ -103,7 +103,7 @@ public class ReadFileCommand extends BaseCommand {
 		LOGGER.debug("Execute");
 		// A new builder for every call, so the response holds only this read.
 		output = new StringBuilder();
-		boolean status = ((SmartCardService2)ops).readerTerminal.readFile(reader, fileId, useExtendedLength, output);
+		boolean status = ((SmartCardService)ops).readerTerminal.readFile(reader, fileId, useExtendedLength, output);
 		reader = "";
 		// The request is reset whatever the outcome; a second execute needs a new parseJson.
 		fileId = new byte[0];

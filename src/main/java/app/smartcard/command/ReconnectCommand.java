@@ -12,7 +12,7 @@ import app.card.file.CardUtils;
 import session.OutputFormat;
 import session.SessionContext;
 import app.smartcard.session.SmartCardOperations;
-import app.smartcard.session.SmartCardService2;
+import app.smartcard.session.SmartCardService;
 import sc.status.ScStatus;
 import sc.status.StatusHolder;
 
@@ -82,7 +82,7 @@ public class ReconnectCommand extends BaseCommand {
     @Override
     public boolean execute(SessionContext context, SmartCardOperations smartCard, String operation) {
         LOG.debug("Execute");
-        boolean success = ((SmartCardService2) smartCard).reconnect(this.reader, this.isWarmReset);
+        boolean success = ((SmartCardService) smartCard).reconnect(this.reader, this.isWarmReset);
         // Inputs are cleared after each run so the next call needs a fresh parse to supply them.
         reader = "";
         isWarmReset = false;

@@ -11,7 +11,7 @@ import javax.json.stream.JsonGenerator;
 
 import app.card.file.CardUtils;
 import app.smartcard.session.SmartCardOperations;
-import app.smartcard.session.SmartCardService2;
+import app.smartcard.session.SmartCardService;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import sc.status.ScStatus;
@@ -82,7 +82,7 @@ public class SCardConnectCommand extends BaseCommand {
 		// Replaced before each connect so an ATR from a previous card never shows up in this
 		// response.
 		atr = new StringBuilder();
-		boolean status = ((SmartCardService2)ops).readerTerminal.connect(reader, atr);
+		boolean status = ((SmartCardService)ops).readerTerminal.connect(reader, atr);
 		// Only the reader is cleared; atr stays so that result can still report it.
 		reader = "";
 		return status;

@@ -7,7 +7,7 @@ import javax.json.JsonValue;
 
 import app.card.file.CardUtils;
 import app.smartcard.session.SmartCardOperations;
-import app.smartcard.session.SmartCardService2;
+import app.smartcard.session.SmartCardService;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import sc.status.ScStatus;
@@ -72,7 +72,7 @@ public class SCardDisconnectCommand extends BaseCommand {
 	public boolean execute(final SessionContext context, final SmartCardOperations ops, String token) {
 		LOGGER.debug("Execute");
 		// The second argument is always false for this command.
-		boolean status = ((SmartCardService2)ops).readerTerminal.disconnect(reader, false);
+		boolean status = ((SmartCardService)ops).readerTerminal.disconnect(reader, false);
 		// Cleared after every call so a repeated execute cannot disconnect the same reader unless
 		// a new request names it.
 		reader = "";

@@ -17,7 +17,7 @@ import app.card.file.CardUtils;
 import session.OutputFormat;
 import session.SessionContext;
 import app.smartcard.session.SmartCardOperations;
-import app.smartcard.session.SmartCardService2;
+import app.smartcard.session.SmartCardService;
 import sc.status.ScStatus;
 import sc.status.StatusHolder;
 
@@ -105,7 +105,7 @@ public class SelectApplicationCommand extends BaseCommand {
 
         // A new builder per run so data from an earlier select is not included.
         this.response = new StringBuilder();
-        boolean success = ((SmartCardService2) smartCard).readerTerminal.selectApplication(reader, aid, response);
+        boolean success = ((SmartCardService) smartCard).readerTerminal.selectApplication(reader, aid, response);
         // reader and aid are cleared after use; response is kept because result reads it.
         reader = "";
         aid = "";

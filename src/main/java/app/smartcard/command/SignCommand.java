@@ -18,7 +18,7 @@ import app.card.file.CardUtils;
 import app.crypto.util.HexUtil;
 import app.crypto.util.StringUtil;
 import app.smartcard.session.SmartCardOperations;
-import app.smartcard.session.SmartCardService2;
+import app.smartcard.session.SmartCardService;
 import sc.status.ScStatus;
 import sc.status.StatusHolder;
 import session.OutputFormat;
@@ -151,7 +151,7 @@ public class SignCommand extends BaseCommand {
         log.debug("Execute");
 
         this.output = new StringBuilder();
-        boolean retVal = ((SmartCardService2)cardOperations).readerTerminal.sign(this.reader, this.algorithms.get(this.algorithmId), this.keyId,
+        boolean retVal = ((SmartCardService)cardOperations).readerTerminal.sign(this.reader, this.algorithms.get(this.algorithmId), this.keyId,
                                                                                  this.data, this.output);
 
         // Reset object attributes

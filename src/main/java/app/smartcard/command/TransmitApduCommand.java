@@ -18,7 +18,7 @@ import app.card.file.CardUtils;
 import session.OutputFormat;
 import session.SessionContext;
 import app.smartcard.session.SmartCardOperations;
-import app.smartcard.session.SmartCardService2;
+import app.smartcard.session.SmartCardService;
 import sc.status.ScStatus;
 import sc.status.StatusHolder;
 import app.crypto.util.HexUtil;
@@ -170,7 +170,7 @@ public class TransmitApduCommand extends BaseCommand {
         this.resultStatusWords.clear();
         // The service receives the inverse of smIgnore, meaning secure messaging is applied unless
         // smIgnore was true.
-        boolean success = ((SmartCardService2) smartCard).transmitApdu(this.reader, this.apdus, this.expectedStatusWords, !this.ignoreSecureMessaging, this.responses, this.resultStatusWords);
+        boolean success = ((SmartCardService) smartCard).transmitApdu(this.reader, this.apdus, this.expectedStatusWords, !this.ignoreSecureMessaging, this.responses, this.resultStatusWords);
         // Inputs are cleared after the call so the APDU lists do not build up across requests;
         // responses stay for result.
         this.reader = "";

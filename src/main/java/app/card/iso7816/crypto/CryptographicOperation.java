@@ -1,11 +1,11 @@
 package app.card.iso7816.crypto;
 
-import apdu.command.PerformSecurityOperation2;
+import apdu.command.PerformSecurityOperation;
 
 /**
  * Represents possible cryptographic operations supported by the card.
  */
-public enum CryptographicOperation implements PerformSecurityOperation2.Codings
+public enum CryptographicOperation implements PerformSecurityOperation.Codings
 {
 	ENCIPHER((byte)0x86, (byte)0x80),
 	DECIPHER((byte)0x80, (byte)0x86),

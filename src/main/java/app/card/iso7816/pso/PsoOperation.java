@@ -1,11 +1,11 @@
 package app.card.iso7816.pso;
 
-import apdu.command.PerformSecurityOperation2;
+import apdu.command.PerformSecurityOperation;
 
 /**
  * Any of the Perform Security Operation commands defined by ISO/IEC 7816-8.
  */
-public enum PsoOperation implements PerformSecurityOperation2.Codings
+public enum PsoOperation implements PerformSecurityOperation.Codings
 {
     VERIFY_CERTIFICATE((byte)0x00, (byte)0xAE),
     DECIPHER_1((byte)0x80, (byte)0x84),

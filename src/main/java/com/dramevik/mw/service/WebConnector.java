@@ -5,7 +5,7 @@ import sc.mw.core.service.reader.CardReaderService;
 import session.CommandDispatcher;
 import sc.websocket.ScWebSocketServer;
 import app.crypto.util.KeyParamUtil;
-import app.crypto.util.Pair2;
+import app.crypto.util.Pair;
 
 import java.io.IOException;
 import java.net.InetSocketAddress;
@@ -265,7 +265,7 @@ public class WebConnector extends Observable {
     // Signal the associated web socket instance to terminate if required
     setChanged();
     // Observers are notified before the server stops, so they can close their sessions first.
-    notifyObservers(new Pair2("webconnectorsrv", "Terminated"));
+    notifyObservers(new Pair("webconnectorsrv", "Terminated"));
 
     try {
       webSocketServer.stop();

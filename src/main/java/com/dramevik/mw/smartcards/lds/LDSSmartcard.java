@@ -1,7 +1,7 @@
 package com.dramevik.mw.smartcards.lds;
 
 import app.card.aid.AbstractCardSession;
-import app.card.aid.Aid2;
+import app.card.aid.Aid;
 import app.card.aid.KnownAids;
 import app.filter.limit.Length255Rule;
 import app.card.file.CardUtils;
@@ -345,7 +345,7 @@ public class LDSSmartcard extends AbstractCardSession {
      * @throws StatusWordException
      */
     @Override
-    public final byte[] selectAid(Aid2 aid) throws StatusWordException, CardCauseException {
+    public final byte[] selectAid(Aid aid) throws StatusWordException, CardCauseException {
 
         LOGGER.debug("Select AID {}", HexUtil.bytesToHex(aid.bytes));
         try {

@@ -1,9 +1,9 @@
 package com.dramevik.mw.smartcards.p15.ias;
 
-import access.control.Application2;
+import access.control.Application;
 import access.control.KeyLookup;
 import access.control.SdoAccessCommand;
-import app.card.aid.Aid2;
+import app.card.aid.Aid;
 import app.card.aid.KnownAids;
 import smartcard.content.CardContentManager;
 import app.filter.limit.Length255Rule;
@@ -42,7 +42,7 @@ import apdu.command.GeneralAuthenticate;
 import apdu.command.GetData;
 import apdu.command.InternalAuthenticate;
 import apdu.command.ManageSecurityEnvironment;
-import apdu.command.PerformSecurityOperation2;
+import apdu.command.PerformSecurityOperation;
 import apdu.command.Select;
 import apdu.command.Verify;
 import app.card.iso7816.file.ResponseDataMode;
@@ -117,7 +117,7 @@ public class IASSmartcard extends CardContentManager
     }
     if (cred.isLocal())
     {
-      Application2 app =
+      Application app =
           cred.getType().equals(CredentialInfo.CredentialType.Password)
               ? ((P15PasswordCredential) cred).appOwner
               : ((P15Credential) cred).appOwner;
@@ -263,7 +263,7 @@ public class IASSmartcard extends CardContentManager
       try
       {
         op = PsoOperation.COMPUTE_DIGITAL_SIGNATURE;
-        prepare = new PerformSecurityOperation2().setCodings(op);
+        prepare = new PerformSecurityOperation().setCodings(op);
         //hash input data if necessary
         byte[] digest = DigestHelper.getValueQSCD(data, keyAlgorithm, hashAlgorithm, false);
         // The signature path uses the QSCD form of the digest, not computeDigest as in internal
@@ -740,7 +740,7 @@ public class IASSmartcard extends CardContentManager
   }
 
   @Override
-  public final byte[] selectAid(Aid2 aid) throws StatusWordException, CardCauseException
+  public final byte[] selectAid(Aid aid) throws StatusWordException, CardCauseException
   {
     logger.debug("selectAID");
     // The select is skipped when the AID is already current, except on MICROSD terminals, where it
@@ -753,7 +753,7 @@ public class IASSmartcard extends CardContentManager
       return new byte[0];
     }
     String appName = "";
-    for (Application2 app : fileSystem.applications.values())
+    for (Application app : fileSystem.applications.values())
     {
       if (app.aid.equals(aid))
       {

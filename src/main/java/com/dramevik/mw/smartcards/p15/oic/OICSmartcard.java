@@ -5,7 +5,7 @@ import app.smartcard.terminal.CommandApdu;
 import app.smartcard.terminal.ResponseApdu;
 import app.card.iso7816.crypto.CryptographicOperation;
 import apdu.command.ManageSecurityEnvironment;
-import apdu.command.PerformSecurityOperation2;
+import apdu.command.PerformSecurityOperation;
 import apdu.command.Verify;
 import apdu.command.Verify.VerifyReset;
 import app.card.transport.ApduTransceiver;
@@ -157,7 +157,7 @@ public class OICSmartcard extends CardContentManager
     commands.add(mse.build());
 
 
-    commands.add(new PerformSecurityOperation2().setCodings(CryptographicOperation.COMPUTE_DIGITAL_SIGNATURE_0).setData(data).setLe(0).build());
+    commands.add(new PerformSecurityOperation().setCodings(CryptographicOperation.COMPUTE_DIGITAL_SIGNATURE_0).setData(data).setLe(0).build());
 
     return commands;
 

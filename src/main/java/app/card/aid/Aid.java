@@ -9,14 +9,14 @@ import java.util.Arrays;
  *
  * Defined by ISO7816 Limiting them to 5 to 16 bytes
  */
-public final class Aid2 {
+public final class Aid {
     public final byte[] bytes;
 
-    public Aid2(byte[] bytes) {
+    public Aid(byte[] bytes) {
         this(bytes, 0, bytes.length);
     }
 
-    public Aid2(byte[] bytes, int offset, int len) {
+    public Aid(byte[] bytes, int offset, int len) {
         // Length is checked before copying; an offset and length that pass the check but lie
         // outside the array fail in copyOfRange.
         if (len < 5 || len > 16) {
@@ -40,10 +40,10 @@ public final class Aid2 {
             return false;
         }
         // Exact class match, consistent with the class being final.
-        if (Aid2.class != obj.getClass()) {
+        if (Aid.class != obj.getClass()) {
             return false;
         }
-        Aid2 other = (Aid2) obj;
+        Aid other = (Aid) obj;
         return Arrays.equals(bytes, other.bytes);
     }
 

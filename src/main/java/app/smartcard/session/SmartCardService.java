@@ -36,14 +36,14 @@ import java.util.concurrent.atomic.AtomicInteger;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-public class SmartCardService2 implements SmartCardOperations {
+public class SmartCardService implements SmartCardOperations {
     public static final Logger LOGGER;
     public ReaderTracker readerTerminal;
     public FaceAdapter terminalHelper;
     public String readerName;
     public Object context;
 
-    public SmartCardService2(Object context, String readerName) {
+    public SmartCardService(Object context, String readerName) {
         this.readerTerminal = new ReaderTracker(TerminalFactoryProvider.getTerminalFactory(context, readerName, CardMonitor.getInstance()));
         this.terminalHelper = FaceAdapter.getInstance();
         this.readerName = readerName;
@@ -511,6 +511,6 @@ public class SmartCardService2 implements SmartCardOperations {
     static {
         // Initialized in a static block so the public final logger is set before any instance
         // exists.
-        LOGGER = LoggerFactory.getLogger(SmartCardService2.class);
+        LOGGER = LoggerFactory.getLogger(SmartCardService.class);
     }
 }

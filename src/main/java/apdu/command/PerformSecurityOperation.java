@@ -6,7 +6,7 @@ import java.util.List;
 /**
  * Instruction to perform a security-operation.
  */
-public class PerformSecurityOperation2 extends ApduBuilder {
+public class PerformSecurityOperation extends ApduBuilder {
 
     /**
      * The lists hold boxed Bytes, so contains() compares by equals and autoboxes the byte getters
@@ -17,7 +17,7 @@ public class PerformSecurityOperation2 extends ApduBuilder {
     public static final List<Byte> p2Codings = Arrays.asList((byte) 0x00, (byte) 0x80, (byte) 0x82, (byte) 0x84, (byte) 0x86, (byte) 0x92,
             (byte) 0x9A, (byte) 0xA0, (byte) 0xA2, (byte) 0xA8, (byte) 0xAC, (byte) 0xAE, (byte) 0xBC, (byte) 0xBE);
 
-    public PerformSecurityOperation2() {
+    public PerformSecurityOperation() {
         setIns((byte) 0x2A);
     }
 
@@ -30,7 +30,7 @@ public class PerformSecurityOperation2 extends ApduBuilder {
      * @return the APDU with the given combination of data-type and P1/P2-coding
      * @throws IllegalArgumentException when an invalid P1 or P2 is given
      */
-    public PerformSecurityOperation2 setCodings(Codings codings) {
+    public PerformSecurityOperation setCodings(Codings codings) {
         // P1 is checked before P2, so when both are invalid only the P1 error is reported and the
         // header stays unchanged.
         if (!p1Codings.contains(codings.getP1())) {

@@ -1,6 +1,6 @@
 package access.control;
 
-import app.card.aid.Aid2;
+import app.card.aid.Aid;
 import smartcard.content.CardContentManager;
 
 import java.util.Objects;
@@ -8,14 +8,14 @@ import java.util.Objects;
 /**
  * Equality and hashCode cover aid, name, flag and access state.
  */
-public class Application2 {
+public class Application {
 
     public boolean flag = false;
     public CardContentManager accessState;
     public String name;
-    public Aid2 aid;
+    public Aid aid;
 
-    public Application2(Aid2 aid, CardContentManager accessState) {
+    public Application(Aid aid, CardContentManager accessState) {
 
         this.accessState = accessState;
 
@@ -41,7 +41,7 @@ public class Application2 {
             return false;
         }
 
-        final Application2 other = (Application2) obj;
+        final Application other = (Application) obj;
         if (!Objects.equals(this.aid, other.aid)) {
             return false;
         }

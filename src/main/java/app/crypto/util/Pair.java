@@ -4,13 +4,13 @@ package app.crypto.util;
  * A convenience class to represent name-value pairs.
  *
  */
-public class Pair2<K, V> {
+public class Pair<K, V> {
 
     public K first;
     public V second;
 
 
-    public Pair2(K first_, V second_) {
+    public Pair(K first_, V second_) {
         this.first = first_;
         this.second = second_;
     }
@@ -20,8 +20,8 @@ public class Pair2<K, V> {
         if (this == obj) {
             return true;
         }
-        if (obj instanceof Pair2) {
-            final Pair2<?, ?> other = (Pair2<?, ?>) obj;
+        if (obj instanceof Pair) {
+            final Pair<?, ?> other = (Pair<?, ?>) obj;
             // Null-safe equality on both fields, where two null fields count as equal.
             return !(first != null ? !first.equals(other.first) : other.first != null) &&
                     !(second != null ? !second.equals(other.second) : other.second != null);
