@@ -22,7 +22,7 @@ public class KeyListEntryProcessor {
 
 		Iterator<KeyDescriptor> it = description.getListOfKeys().getEntries().iterator();
 		while (it.hasNext()) {
-			KeyDescriptor keyDesc = (KeyDescriptor) it.next();
+			KeyDescriptor keyDesc = it.next();
 			Identifier keyId = keyDesc.getKeyId();
 
 			// Throws if a descriptor has no key spec.

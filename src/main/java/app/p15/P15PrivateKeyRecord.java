@@ -95,7 +95,7 @@ public class P15PrivateKeyRecord extends CardKeyRecord {
 				// recognised mechanisms.
 				Iterator<AlgorithmReference> it = description.getRsaKey().getClassAttributes().getAlgReference().getAlgorithms().iterator();
 				while (it.hasNext()) {
-					AlgorithmReference algorithmCufrefence = (AlgorithmReference) it.next();
+					AlgorithmReference algorithmCufrefence = it.next();
 					final long algCode = algorithmCufrefence.longValue();
 					if (Mechanism.isKnownCode(algCode)) {
 						algorithmList.add(Mechanism.fromCode(algCode));
@@ -154,7 +154,7 @@ public class P15PrivateKeyRecord extends CardKeyRecord {
 			if (null != description.getEcKey().get_Ekey_attrs().getAlgReference()) {
 				Iterator<AlgorithmReference> it = description.getEcKey().get_Ekey_attrs().getAlgReference().getAlgorithms().iterator();
 				while (it.hasNext()) {
-					AlgorithmReference algorithmCufrefence = (AlgorithmReference) it.next();
+					AlgorithmReference algorithmCufrefence = it.next();
 					final long algCode = algorithmCufrefence.longValue();
 					if (Mechanism.isKnownCode(algCode)) {
 						algorithmList.add(Mechanism.fromCode(algCode));
@@ -207,7 +207,7 @@ public class P15PrivateKeyRecord extends CardKeyRecord {
 			if (null != description.getDhKey().getClassAttributes().getAlgReference()) {
 				Iterator<AlgorithmReference> it = description.getDhKey().getClassAttributes().getAlgReference().getAlgorithms().iterator();
 				while (it.hasNext()) {
-					AlgorithmReference algorithmCufrefence = (AlgorithmReference) it.next();
+					AlgorithmReference algorithmCufrefence = it.next();
 					final long algCode = algorithmCufrefence.longValue();
 					if (Mechanism.isKnownCode(algCode)) {
 						algorithmList.add(Mechanism.fromCode(algCode));

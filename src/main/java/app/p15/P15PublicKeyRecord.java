@@ -102,7 +102,7 @@ public class P15PublicKeyRecord extends UndefinedPurposeKeyRecord {
 				// Unsupported mechanism codes are logged and dropped.
 				Iterator<AlgorithmReference> it = description.getPublicRsaKey().getClassAttributes().getAlgReference().getAlgorithms().iterator();
 				while (it.hasNext()) {
-					AlgorithmReference algorithmCufrefence = (AlgorithmReference) it.next();
+					AlgorithmReference algorithmCufrefence = it.next();
 					final long algCode = algorithmCufrefence.longValue();
 					if (Mechanism.isKnownCode(algCode)) {
 						algorithmList.add(Mechanism.fromCode(algCode));
@@ -141,7 +141,7 @@ public class P15PublicKeyRecord extends UndefinedPurposeKeyRecord {
 			if (null != description.getPublicEcKey().getClassAttributes().getAlgReference()) {
 				Iterator<AlgorithmReference> it = description.getPublicEcKey().getClassAttributes().getAlgReference().getAlgorithms().iterator();
 				while (it.hasNext()) {
-					AlgorithmReference algorithmCufrefence = (AlgorithmReference) it.next();
+					AlgorithmReference algorithmCufrefence = it.next();
 					final long algCode = algorithmCufrefence.longValue();
 					if (Mechanism.isKnownCode(algCode)) {
 						algorithmList.add(Mechanism.fromCode(algCode));
@@ -174,7 +174,7 @@ public class P15PublicKeyRecord extends UndefinedPurposeKeyRecord {
 			if (null != description.getPublicDhKey().getClassAttributes().getAlgReference()) {
 				Iterator<AlgorithmReference> it = description.getPublicDhKey().getClassAttributes().getAlgReference().getAlgorithms().iterator();
 				while (it.hasNext()) {
-					AlgorithmReference algorithmCufrefence = (AlgorithmReference) it.next();
+					AlgorithmReference algorithmCufrefence = it.next();
 					final long algCode = algorithmCufrefence.longValue();
 					if (Mechanism.isKnownCode(algCode)) {
 						algorithmList.add(Mechanism.fromCode(algCode));

@@ -20,9 +20,9 @@ public class MseSetCommand {
         // Tag 0x80, length 1, then the algorithm code; tag 0x83, length 1, then the key reference.
         buffer[0] = (byte) 0x80;
         buffer[1] = (byte) 0x01;
-        buffer[2] = (byte) algorithm.code;
+        buffer[2] = algorithm.code;
         buffer[3] = (byte) 0x83;
         buffer[4] = (byte) 0x01;
-        buffer[5] = (byte) keyRef;
+        buffer[5] = keyRef;
     }
 }

@@ -138,7 +138,7 @@ public abstract class CardContentManager extends AbstractCardSession {
             NullableBox tab = NullableBox.of(app.efDirFile.path);
             if (tab.value != null && tab != NullableBox.EMPTY) {
                 // Keep the 2 bytes used for file indexing only
-                tab = NullableBox.of(Arrays.copyOfRange(((BerOctetString) NullableBox.of(app.efDirFile.path).getValue()).value, 2, 4));
+                tab = NullableBox.of(Arrays.copyOfRange(NullableBox.of(app.efDirFile.path).getValue().value, 2, 4));
                 // Compare the bytes
                 if (Arrays.equals((byte[]) tab.getValue(), efId)) {
                     currentAppName = app.name;

@@ -516,7 +516,7 @@ public abstract class AbstractCardSession implements CardSession {
             throw new IllegalArgumentException("AID must be between 5 and 16 bytes: " + dataLength);
 
         // set AID command data
-        select.setData( (byte[]) Arrays.copyOfRange(tempAID, 0, dataLength).clone());
+        select.setData( Arrays.copyOfRange(tempAID, 0, dataLength).clone());
         select.setP2(ResponseDataMode.RETURN_FCI.code);
         ApduBuilder selectCommand = select.setLe(0);
         try {

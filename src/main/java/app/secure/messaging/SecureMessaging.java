@@ -479,11 +479,11 @@ public class SecureMessaging implements SecureWrapper {
                 // The response MAC input has no header block. It is the SSC, followed by the
                 // encoded data object if present, then the status object, padded to the block
                 // size.
-                prependedData = CardUtils.concatArrays(encodedSequenceCounter, ((DataElement)unwrappedDataElements.get("data")).getBerElement(), ((DataElement)unwrappedDataElements.get("status")).getBerElement());
+                prependedData = CardUtils.concatArrays(encodedSequenceCounter, unwrappedDataElements.get("data").getBerElement(), unwrappedDataElements.get("status").getBerElement());
             }
             else
             {
-                prependedData = CardUtils.concatArrays(encodedSequenceCounter, ((DataElement)unwrappedDataElements.get("status")).getBerElement());
+                prependedData = CardUtils.concatArrays(encodedSequenceCounter, unwrappedDataElements.get("status").getBerElement());
             }
 
             decryptedMacResult = macAlgorithm.doFinal(PaddingUtil.padIso7816(prependedData, blockSize));
@@ -492,7 +492,7 @@ public class SecureMessaging implements SecureWrapper {
             encodedFullMac = Arrays.copyOfRange(decryptedMacResult, 0, 8);
 
             // Verify the computed MAC against the MAC from the card
-            if (!MessageDigest.isEqual(((DataElement)unwrappedDataElements.get("mac")).getBerValue(), encodedFullMac)) {
+            if (!MessageDigest.isEqual(unwrappedDataElements.get("mac").getBerValue(), encodedFullMac)) {
                 logger.error("Cannot authenticate Response MAC");
                 destroySessionKeys();
             }
@@ -506,7 +506,7 @@ public class SecureMessaging implements SecureWrapper {
                     // the SSC that was just increased.
                     decryptedData = dataCipher.decrypt(usedIv, encodedDataToDecrypt);
                 } else {
-                    encodedDataToDecrypt = ((DataElement)unwrappedDataElements.get("data")).getBerValue();
+                    encodedDataToDecrypt = unwrappedDataElements.get("data").getBerValue();
                     decryptedData = dataCipher.decrypt(usedIv, encodedDataToDecrypt);
                 }
             }
@@ -514,7 +514,7 @@ public class SecureMessaging implements SecureWrapper {
 
             // The unwrapped response is the plaintext followed by the two status bytes from the
             // secured 0x99 object, not the outer status word.
-            ResponseApdu unwrappedAPDU = new ResponseApdu(CardUtils.concat(decryptedData, ((DataElement)unwrappedDataElements.get("status")).getBerValue()));
+            ResponseApdu unwrappedAPDU = new ResponseApdu(CardUtils.concat(decryptedData, unwrappedDataElements.get("status").getBerValue()));
 
             logger.debug("Response wrapped   -> " + responseApdu.toString());
             logger.debug("Response unwrapped -> " + unwrappedAPDU.toString());

@@ -62,7 +62,7 @@ public class CmacUtil {
         }
 
         // generate the subkeys
-        generateSubKeys((byte) (lastBlock));
+        generateSubKeys(lastBlock);
     }
 
     /**

@@ -21,8 +21,8 @@ public class LandmarkPoint extends AbstractIndentableDigest {
         }
         ByteBuffer bb = ByteBuffer.wrap(data);
         bb.order(ByteOrder.BIG_ENDIAN);
-        this.landmarkType = (byte) bb.get();
-        this.landmarkCode = (byte) bb.get();
+        this.landmarkType = bb.get();
+        this.landmarkCode = bb.get();
         // Coordinates are signed shorts, so values above 0x7FFF come out negative.
         this.xPos = bb.getShort();
         this.yPos = bb.getShort();

@@ -152,9 +152,9 @@ public class PIVSmartcard extends AbstractCardSession {
 	public final byte[] processResponse(byte[] response, boolean unwrap) {
 		logger7.debug("extractSignature");
 		ConstructedSequence signature = new ConstructedSequence(response, 0, response.length);
-		DataElement outer = (DataElement) signature.getDataElements().get(0);
+		DataElement outer = signature.getDataElements().get(0);
 		signature = new ConstructedSequence(outer.getBerValue(), 0, outer.getBerValue().length);
-		outer = (DataElement) signature.getDataElements().get(0);
+		outer = signature.getDataElements().get(0);
 		return outer.getBerValue();
 	}
 

@@ -20,7 +20,7 @@ public class GetStatusApdu extends ClsInsApdu {
     this.p1 = p1;
     this.p2 = p2;
     // A clone, so later changes to the caller's array do not change the command.
-    this.commandData = ((byte[]) commandData.clone());
+    this.commandData = commandData.clone();
   }
 
   public byte[] getCommandData() {

@@ -18,7 +18,7 @@ public class GpExternalAuthenticateApdu extends ClsInsApdu {
     super(Cls.CLS_80, 130);
 
     this.securityLevel = securityLevel;
-    this.hostCryptogram = ((byte[]) hostCryptogram.clone());
+    this.hostCryptogram = hostCryptogram.clone();
   }
 
   public byte[] getCommandData() {

@@ -20,7 +20,7 @@ public class LoadApdu extends ClsInsApdu {
   public LoadApdu(int blockNumber, byte[] blockData, boolean last) {
     super(Cls.CLS_80, 232);
     this.blockNumber = blockNumber;
-    this.blockData = ((byte[]) blockData.clone());
+    this.blockData = blockData.clone();
     this.last = last;
   }
 

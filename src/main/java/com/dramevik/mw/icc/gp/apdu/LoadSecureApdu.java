@@ -24,7 +24,7 @@ public class LoadSecureApdu extends ClsInsApdu {
     this.p1 = p1;
     this.p2 = p2;
     // A clone, so later changes to the caller's array do not change the command.
-    this.data = ((byte[]) data.clone());
+    this.data = data.clone();
   }
 
   public byte[] getCommandData() {

@@ -106,7 +106,7 @@ public abstract class CommandApdu {
         if(ne != null){
             if(!extended){
                 // Ne of 256 is sent as Le 0x00 in short form.
-                buf[offset++] = (byte) (int) (ne == MAX_SHORT_NE ? 0 : ne);
+                buf[offset++] = (byte) (ne == MAX_SHORT_NE ? 0 : ne);
             } else {
                 // When an extended Lc is already present, it carries the 0x00 marker, so the
                 // extended Le has only two bytes.
@@ -172,10 +172,10 @@ public abstract class CommandApdu {
     }
 
     public int getHeader(byte[] buf, int offset){
-        buf[offset++] = (byte) (int) (getCls().getValue());
-        buf[offset++] = (byte) (int) getIns();
-        buf[offset++] = (byte) (int) getP1();
-        buf[offset++] = (byte) (int) getP2();
+        buf[offset++] = (byte) (getCls().getValue());
+        buf[offset++] = (byte) getIns();
+        buf[offset++] = (byte) getP1();
+        buf[offset++] = (byte) getP2();
         return offset;
     }
 

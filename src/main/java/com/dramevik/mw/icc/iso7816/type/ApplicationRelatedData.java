@@ -48,7 +48,7 @@ public class ApplicationRelatedData
      */
     public ApplicationEffectiveDate getEffectiveDate()
     {
-        return (ApplicationEffectiveDate)getOptionalElement( ApplicationEffectiveDate.class );
+        return getOptionalElement( ApplicationEffectiveDate.class );
     }
 
     public DataElementFactory getElementFactory()
@@ -62,6 +62,6 @@ public class ApplicationRelatedData
      */
     public ApplicationExpirationDate getExpirationDate()
     {
-        return (ApplicationExpirationDate)getOptionalElement( ApplicationExpirationDate.class );
+        return getOptionalElement( ApplicationExpirationDate.class );
     }
 }

@@ -61,22 +61,22 @@ public class ApplicationTemplate
      */
     public Aid getAid()
     {
-        return (Aid)getMandatoryElement( Aid.class);
+        return getMandatoryElement( Aid.class);
     }
 
     public CommandToPerform getCommandToPerform()
     {
-        return (CommandToPerform)getOptionalElement( CommandToPerform.class );
+        return getOptionalElement( CommandToPerform.class );
     }
 
     public DiscretionaryData getDiscretionaryData()
     {
-        return (DiscretionaryData)getOptionalElement( DiscretionaryData.class );
+        return getOptionalElement( DiscretionaryData.class );
     }
 
     public DiscretionaryTemplate getDiscretionaryTemplate()
     {
-        return (DiscretionaryTemplate)getOptionalElement( DiscretionaryTemplate.class );
+        return getOptionalElement( DiscretionaryTemplate.class );
     }
 
     public DataElementFactory getElementFactory()
@@ -86,16 +86,16 @@ public class ApplicationTemplate
 
     public FileReference getFileReference()
     {
-        return (FileReference)getOptionalElement( FileReference.class );
+        return getOptionalElement( FileReference.class );
     }
 
     public ApplicationLabel getLabel()
     {
-        return (ApplicationLabel)getOptionalElement( ApplicationLabel.class );
+        return getOptionalElement( ApplicationLabel.class );
     }
 
     public UniformRessourceLocator getUrl()
     {
-        return (UniformRessourceLocator)getOptionalElement( UniformRessourceLocator.class );
+        return getOptionalElement( UniformRessourceLocator.class );
     }
 }

@@ -12,7 +12,7 @@ public class Atr
 
     public Atr( byte[] atr )
     {
-        this.data = (byte[])atr.clone();
+        this.data = atr.clone();
     }
 
     public Atr( String atr )
@@ -22,6 +22,6 @@ public class Atr
 
     public byte[] getBytes()
     {
-        return (byte[])this.data.clone();
+        return this.data.clone();
     }
 }

@@ -56,7 +56,7 @@ public class CardCertificateStaticPublicKey
      */
     public byte[] getIssuerId()
     {
-        return ((CvcIssuerIdentificationNumber)getMandatoryElement( CvcIssuerIdentificationNumber.class )).getBytes();
+        return getMandatoryElement( CvcIssuerIdentificationNumber.class ).getBytes();
     }
 
     /**
@@ -64,6 +64,6 @@ public class CardCertificateStaticPublicKey
      */
     public byte[] getPublicKey()
     {
-        return ((CvcCardholderPublicKey)getMandatoryElement( CvcCardholderPublicKey.class )).getBerValue();
+        return getMandatoryElement( CvcCardholderPublicKey.class ).getBerValue();
     }
 }

@@ -53,12 +53,12 @@ public class CardHolderData
 
     public Address getAddress()
     {
-        return (Address)getOptionalElement( Address.class );
+        return getOptionalElement( Address.class );
     }
 
     public DateOfBirth getDateOfBirth()
     {
-        return (DateOfBirth)getOptionalElement( DateOfBirth.class );
+        return getOptionalElement( DateOfBirth.class );
     }
 
     public DataElementFactory getElementFactory()
@@ -71,6 +71,6 @@ public class CardHolderData
      */
     public CardHolderName getName()
     {
-        return (CardHolderName)getMandatoryElement( CardHolderName.class );
+        return getMandatoryElement( CardHolderName.class );
     }
 }

@@ -67,18 +67,18 @@ public class DynamicAuthenticationTemplate extends Template {
   /**
    * The optional getters return null when the element is absent.
    */
-  public Witness getWitness() { return (Witness) getOptionalElement(Witness.class); }
-  public Challenge getChallenge() { return (Challenge) getOptionalElement(Challenge.class); }
-  public Response getResponse() { return (Response) getOptionalElement(Response.class); }
+  public Witness getWitness() { return getOptionalElement(Witness.class); }
+  public Challenge getChallenge() { return getOptionalElement(Challenge.class); }
+  public Response getResponse() { return getOptionalElement(Response.class); }
   public CommittedChallenge getCommittedChallenge() {
-    return (CommittedChallenge) getOptionalElement(CommittedChallenge.class);
+    return getOptionalElement(CommittedChallenge.class);
   }
   public AuthenticationCode getAuthenticationCode() {
-    return (AuthenticationCode) getOptionalElement(AuthenticationCode.class);
+    return getOptionalElement(AuthenticationCode.class);
   }
-  public Exponential getExponential() { return (Exponential) getOptionalElement(Exponential.class); }
+  public Exponential getExponential() { return getOptionalElement(Exponential.class); }
   public IdentificationTemplate getIdentificationData() {
-    return (IdentificationTemplate) getOptionalElement(IdentificationTemplate.class);
+    return getOptionalElement(IdentificationTemplate.class);
   }
   @Override
   public DataElementFactory getElementFactory() { return elementFactory; }
@@ -90,7 +90,7 @@ public class DynamicAuthenticationTemplate extends Template {
    */
   public DynAuthNonce getNonce() {
     return new DynAuthNonce(
-        ((ImplicitOctetString) ((ImplicitConstructedSequence) getOptionalElement(
+        ((ImplicitOctetString) (getOptionalElement(
                                     ImplicitConstructedSequence.class))
                 .getElementList()
                 .get(0))

@@ -37,5 +37,5 @@ public class EccPublicKeyTemplate extends PublicKeyTemplate {
   /**
    * Throws through getMandatoryElement when no tag 86 element is present.
    */
-  public EccPublicKey getPublicKey() { return (EccPublicKey) getMandatoryElement(EccPublicKey.class); }
+  public EccPublicKey getPublicKey() { return getMandatoryElement(EccPublicKey.class); }
 }

@@ -51,11 +51,11 @@ public class RsaPublicKeyTemplate extends PublicKeyTemplate {
 	 */
 	public PublicExponent getExponent() {
 
-		return (PublicExponent) getMandatoryElement(PublicExponent.class);
+		return getMandatoryElement(PublicExponent.class);
 	}
 
 	public PublicModulus getModulus() {
 
-		return (PublicModulus) getMandatoryElement(PublicModulus.class);
+		return getMandatoryElement(PublicModulus.class);
 	}
 }

@@ -218,7 +218,7 @@ public class SecurityEnvironment extends Template {
 
 	public LifeCycleStatus getLifeCycleStatus() {
 
-		return (LifeCycleStatus) getOptionalElement(LifeCycleStatus.class);
+		return getOptionalElement(LifeCycleStatus.class);
 	}
 
 	/**
@@ -227,7 +227,7 @@ public class SecurityEnvironment extends Template {
 	 */
 	public Seid getSeid() {
 
-		return (Seid) getMandatoryElement(Seid.class);
+		return getMandatoryElement(Seid.class);
 	}
 
 	public List<Seid> getSeidList() {

@@ -210,7 +210,7 @@ public class OICSmartcard extends CardContentManager
             throw new SimpleCardException("invalid size ("+HexUtil.bytesToSpacedHex(elem.getBerElement(),true)+").");
           }
           mandatoryTagFound |= 0x01;
-          res = (((int)fcpMember[0]<<8)&0xFF00) | ((int)(fcpMember[1]&0xFF));
+          res = (((int)fcpMember[0]<<8)&0xFF00) | (fcpMember[1]&0xFF);
         }
         else if (tag == (byte)FileIdentifier.TAG.getValue())
         {

@@ -81,19 +81,19 @@ public class ConfidentialityCRT extends ControlReferenceTemplate {
 	 * when absent.
 	 */
 	public IndirectReference getReferenceDataForSessionKeyComputation() {
-		return (IndirectReference) getOptionalElement(IndirectReference.class);
+		return getOptionalElement(IndirectReference.class);
 	}
 
 	/**
 	 * Returns the direct reference read as the secret key reference; it is null when absent.
 	 */
 	public DirectReference getSecretKeyReference() {
-		return (DirectReference) getOptionalElement(DirectReference.class);
+		return getOptionalElement(DirectReference.class);
 	}
 	
 	@Override
 	public UsageQualifier getUsageQualifier() {
-		return (UsageQualifier) getOptionalElement(UsageQualifier.class);
+		return getOptionalElement(UsageQualifier.class);
 	}
 
 	@Override

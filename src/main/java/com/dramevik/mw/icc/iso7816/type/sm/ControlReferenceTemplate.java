@@ -125,7 +125,7 @@ public abstract class ControlReferenceTemplate extends Template {
 	}
 	
 	public CryptographicMechanismReference getCryptographicMechanismReference() {
-		return (CryptographicMechanismReference) this.getOptionalElement(CryptographicMechanismReference.class);
+		return this.getOptionalElement(CryptographicMechanismReference.class);
 	}
 
 	/**
@@ -152,10 +152,10 @@ public abstract class ControlReferenceTemplate extends Template {
 	 * Returns null when the template holds no challenge.
 	 */
 	public Challenge getChallenge() {
-		return (Challenge) getOptionalElement(Challenge.class);
+		return getOptionalElement(Challenge.class);
 	}
 
 	public UsageQualifier getUsageQualifier() {
-		return (UsageQualifier) getOptionalElement(UsageQualifier.class);
+		return getOptionalElement(UsageQualifier.class);
 	}
 }

@@ -123,7 +123,7 @@ public class CryptographicChecksumCRT extends ControlReferenceTemplate {
      */
     public IndirectReference getReferenceDataForSessionKeyComputation() {
         // Returns the IndirectReference element, or null if the template has none.
-        return (IndirectReference) super.getOptionalElement(IndirectReference.class);
+        return super.getOptionalElement(IndirectReference.class);
     }
 
     /**
@@ -131,7 +131,7 @@ public class CryptographicChecksumCRT extends ControlReferenceTemplate {
      */
     public DirectReference getSecretKeyReference() {
         // Returns the DirectReference element, or null if the template has none.
-        return (DirectReference) super.getOptionalElement(DirectReference.class);
+        return super.getOptionalElement(DirectReference.class);
     }
 
     /**
@@ -139,6 +139,6 @@ public class CryptographicChecksumCRT extends ControlReferenceTemplate {
      */
     @Override
     public UsageQualifier getUsageQualifier() {
-        return (UsageQualifier) getOptionalElement(UsageQualifier.class);
+        return getOptionalElement(UsageQualifier.class);
     }
 }
