@@ -453,8 +453,7 @@ public abstract class AbstractCardSession implements CardSession {
                     buffer.add(tailData);
                     if (tailResponse.getSw() == 0x6282) {
                         logger.warn("End of file/record has been reached");
-                        byte[] data = CardUtils.concatAll(buffer);
-                        return data;
+                        return CardUtils.concatAll(buffer);
                     }
                 }
                 final byte[] data = CardUtils.concatAll(buffer);

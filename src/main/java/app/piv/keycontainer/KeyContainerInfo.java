@@ -64,7 +64,6 @@ public class KeyContainerInfo implements Serializable {
 
     @Override
     public int hashCode(){
-        int result = Objects.hash(keyReference, silent, descriptor, keyRole, keyType);
-        return result;
+        return Objects.hash(keyReference, silent, descriptor, keyRole, keyType);
     }
 }

@@ -31,8 +31,7 @@ public class DiscoveryObject extends DataContainer {
 		// Requires element 0x5F2F, and must only be called after parse has succeeded, since
 		// template would otherwise be null.
 		byte[] data = ((CompositeTemplate) template).getMandatoryElement(new BerTag(0x5F2F)).getBerValue();
-		PinUsagePolicy pup = new PinUsagePolicy(data);
-		return pup;
+		return new PinUsagePolicy(data);
 	}
 
 	public DiscoveryObject() {

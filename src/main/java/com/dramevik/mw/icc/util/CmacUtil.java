@@ -206,8 +206,7 @@ public class CmacUtil {
         ByteArrays.copy(payload, (short) 0, signPayload, (short) 0x00, payload.length);
         signPayload = maskLastBlock(signPayload, isLastBlock);
 
-        byte[] bl = oSignatureUtil.sign(signPayload);
-        return bl;
+        return oSignatureUtil.sign(signPayload);
     }
 
     public boolean verify(byte[] data, byte[] MAC) {

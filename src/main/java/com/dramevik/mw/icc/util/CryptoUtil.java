@@ -99,7 +99,6 @@ public abstract class CryptoUtil
   }
 
   public static BigInteger makeBigInteger(byte[] array, int index, int length) {
-    BigInteger integer = null;
     try {
       if (array[index] < 0) {
         byte[] ba = new byte[length + 1];
@@ -109,8 +108,7 @@ public abstract class CryptoUtil
         length ++;
         index = 0;
       }
-      integer = new BigInteger(ByteArrays.trim(array, index, length));
-      return integer;
+      return new BigInteger(ByteArrays.trim(array, index, length));
     } catch (NumberFormatException ex) {
       throw new java.lang.Error(ex);
     }

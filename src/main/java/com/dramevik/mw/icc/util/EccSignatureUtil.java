@@ -359,13 +359,11 @@ public class EccSignatureUtil {
      */
     public byte[] generateSecret(byte[] pPublicKey) {
         try {
-            byte[] pSecret = null;
             KeyAgreement oKeyAgreement = KeyAgreement.getInstance("ECDH");
             oKeyAgreement.init(oPrivateKey);
             Key key = generateECPublicKey(pPublicKey);
             oKeyAgreement.doPhase(key, true);
-            pSecret = oKeyAgreement.generateSecret();
-            return pSecret;
+            return oKeyAgreement.generateSecret();
         } catch (GeneralSecurityException oGse) {
             throw new Error(oGse);
         }

@@ -148,8 +148,7 @@ public class IsoSmLayer extends StackLayer {
 				baSignature = oCmac.sign(baData, isEmpty);
 			}
 		}
-		byte[] baMacObject = encodeInBerTlv(TAG_8E, baSignature, MAC_LEN);
-		return baMacObject;
+		return encodeInBerTlv(TAG_8E, baSignature, MAC_LEN);
 	}
 
 	private byte[] encodeInBerTlv(byte bTag, byte[] baValue) {
@@ -167,8 +166,7 @@ public class IsoSmLayer extends StackLayer {
 
 	private byte[] encryptSscForIcv() {
 		byte[] baEncrSsc = oCrypto.encrypt(baSsc);
-		byte[] baRetVal = ByteArrays.trim(baEncrSsc, 0, sBlockLen);
-		return baRetVal;
+		return ByteArrays.trim(baEncrSsc, 0, sBlockLen);
 	}
 
 	private void incrementSsc() {
