@@ -19,6 +19,7 @@ import app.smartcard.terminal.Card2;
 import app.smartcard.terminal.CardException2;
 import app.smartcard.terminal.CardTerminal2;
 import app.smartcard.terminal.TerminalFactory;
+import com.dramevik.mw.service.ErrorCodes;
 import sc.status.ScStatus;
 import sc.status.StatusHolder;
 
@@ -73,10 +74,10 @@ public class ReaderTracker {
     public boolean connect(String readerName, StringBuilder atr) {
         LOGGER.debug("SCardConnect");
         if (!readers.containsKey(readerName)) {
-            return fail(ScStatus.Severity.ERROR, 7169, "Invalid Input: Unknown Reader " + readerName);
+            return fail(ScStatus.Severity.ERROR, ErrorCodes.ERROR_INVALID_ARGUMENT, "Invalid Input: Unknown Reader " + readerName);
         }
         if (!isAvailable(readerName)) {
-            return fail(ScStatus.Severity.ERROR, 3334, "Invalid State: smartcard not available on reader " + readerName);
+            return fail(ScStatus.Severity.ERROR, ErrorCodes.ERROR_CARD_NOT_CONNECTED, "Invalid State: smartcard not available on reader " + readerName);
         }
         try {
             Card2 card = readers.get(readerName).first.connect("*");
@@ -119,7 +120,7 @@ public class ReaderTracker {
             return false;
         }
         if (!HexUtil.isValidHex(aid)) {
-            return fail(ScStatus.Severity.ERROR, 7169, "Invalid Input: Wrong AID [" + aid + "]");
+            return fail(ScStatus.Severity.ERROR, ErrorCodes.ERROR_INVALID_ARGUMENT, "Invalid Input: Wrong AID [" + aid + "]");
         }
         try {
             Aid applicationId = new Aid(HexUtil.hexToBytes(aid));
@@ -132,7 +133,7 @@ public class ReaderTracker {
             response.append(HexUtil.bytesToHex(session.selectAid(applicationId)));
             return true;
         } catch (IllegalArgumentException ex) {
-            return fail(ScStatus.Severity.ERROR, 7169, "Invalid Input: " + ex.getMessage());
+            return fail(ScStatus.Severity.ERROR, ErrorCodes.ERROR_INVALID_ARGUMENT, "Invalid Input: " + ex.getMessage());
         } catch (ReflectiveOperationException ex) {
             LOGGER.error("An exception occurred", ex);
             return fail(ScStatus.Severity.CRITICAL, 11266, "Invalid State: smartcard type cannot be created");
@@ -162,7 +163,7 @@ public class ReaderTracker {
             return false;
         }
         if (!HexUtil.isValidHex(objectId)) {
-            return fail(ScStatus.Severity.ERROR, 7169, "Invalid Input: Wrong object id [" + objectId + "]");
+            return fail(ScStatus.Severity.ERROR, ErrorCodes.ERROR_INVALID_ARGUMENT, "Invalid Input: Wrong object id [" + objectId + "]");
         }
         byte[] tag = HexUtil.hexToBytes(objectId);
         try {
@@ -183,7 +184,7 @@ public class ReaderTracker {
         try {
             CredentialInfo credential = credential(session, credentialId);
             if (credential == null) {
-                return fail(ScStatus.Severity.ERROR, 7169, "Invalid Input: Credential ID 0x" + HexUtil.byteToHex(credentialId) + " not found");
+                return fail(ScStatus.Severity.ERROR, ErrorCodes.ERROR_INVALID_ARGUMENT, "Invalid Input: Credential ID 0x" + HexUtil.byteToHex(credentialId) + " not found");
             }
             if (!session.authenticate(credential, credentialValue.getBytes(StandardCharsets.UTF_8))) {
                 return fail(ScStatus.Severity.ERROR, 15616, "Authentication failed");
@@ -203,7 +204,7 @@ public class ReaderTracker {
         try {
             CredentialInfo credential = credential(session, credentialId);
             if (credential == null) {
-                return fail(ScStatus.Severity.ERROR, 7169, "Invalid Input: Credential ID 0x" + HexUtil.byteToHex(credentialId) + " not found");
+                return fail(ScStatus.Severity.ERROR, ErrorCodes.ERROR_INVALID_ARGUMENT, "Invalid Input: Credential ID 0x" + HexUtil.byteToHex(credentialId) + " not found");
             }
             return session.deAuthenticate(credential) || fail(ScStatus.Severity.ERROR, 15616, "Deauthentication failed");
         } catch (CardException2 ex) {
@@ -225,7 +226,7 @@ public class ReaderTracker {
             session.setSecureMode(true);
             return true;
         } catch (NoSuchAlgorithmException ex) {
-            return fail(ScStatus.Severity.ERROR, 7169, "Invalid Input: " + ex.getMessage());
+            return fail(ScStatus.Severity.ERROR, ErrorCodes.ERROR_INVALID_ARGUMENT, "Invalid Input: " + ex.getMessage());
         } catch (CardException2 ex) {
             return failed(ex);
         }
@@ -238,7 +239,7 @@ public class ReaderTracker {
     public boolean sign(String readerName, String algorithm, byte keyId, byte[] data, StringBuilder output) {
         LOGGER.debug("Sign");
         if (algorithm == null) {
-            return fail(ScStatus.Severity.ERROR, 7169, "Invalid Input: Unknown algorithm");
+            return fail(ScStatus.Severity.ERROR, ErrorCodes.ERROR_INVALID_ARGUMENT, "Invalid Input: Unknown algorithm");
         }
         CardSession session = usable(readerName);
         if (session == null) {
@@ -256,7 +257,7 @@ public class ReaderTracker {
                 }
             }
             if (key == null) {
-                return fail(ScStatus.Severity.ERROR, 7169, "Invalid Input: Key ID 0x" + HexUtil.byteToHex(keyId) + " not found");
+                return fail(ScStatus.Severity.ERROR, ErrorCodes.ERROR_INVALID_ARGUMENT, "Invalid Input: Key ID 0x" + HexUtil.byteToHex(keyId) + " not found");
             }
             String[] names = algorithm.split("with");
             KeyAlgorithm keyAlgorithm = KeyAlgorithm.fromName(names[1]);
@@ -271,11 +272,11 @@ public class ReaderTracker {
     // the reader's session, or null with the status set
     private CardSession session(String readerName) {
         if (!readers.containsKey(readerName)) {
-            fail(ScStatus.Severity.ERROR, 7169, "Invalid Input: Unknown Reader " + readerName);
+            fail(ScStatus.Severity.ERROR, ErrorCodes.ERROR_INVALID_ARGUMENT, "Invalid Input: Unknown Reader " + readerName);
             return null;
         }
         if (readers.get(readerName).second == null) {
-            fail(ScStatus.Severity.CRITICAL, 3333, "Invalid State: smartcard is not initialized");
+            fail(ScStatus.Severity.CRITICAL, ErrorCodes.ERROR_CARD_NOT_INITIALIZED, "Invalid State: smartcard is not initialized");
             return null;
         }
         return readers.get(readerName).second;
@@ -285,11 +286,11 @@ public class ReaderTracker {
     private CardSession usable(String readerName) {
         CardSession session = session(readerName);
         if (session != null && !isAvailable(readerName)) {
-            fail(ScStatus.Severity.ERROR, 3334, "Invalid State: smartcard not available on reader " + readerName);
+            fail(ScStatus.Severity.ERROR, ErrorCodes.ERROR_CARD_NOT_CONNECTED, "Invalid State: smartcard not available on reader " + readerName);
             return null;
         }
         if (session != null && isRemoved(readerName)) {
-            fail(ScStatus.Severity.ERROR, 11523, "Invalid State: smartcard has been removed from reader");
+            fail(ScStatus.Severity.ERROR, ErrorCodes.ERROR_CARD_REMOVED, "Invalid State: smartcard has been removed from reader");
             return null;
         }
         return session;
@@ -318,13 +319,13 @@ public class ReaderTracker {
     private static boolean failed(CardException2 ex) {
         LOGGER.error("An exception occurred", ex);
         if (ex instanceof StatusWordException) {
-            ScStatus status = new ScStatus(ScStatus.Severity.ERROR, ScStatus.Module.SOFT, 11264);
+            ScStatus status = new ScStatus(ScStatus.Severity.ERROR, ScStatus.Module.SOFT, ErrorCodes.ERROR_GENERIC_FAILURE);
             status.current = new ScStatus(ScStatus.Severity.ERROR, ScStatus.Module.CARD, ((StatusWordException) ex).getSw());
             StatusHolder.getInstance().status = status;
         } else if (ex instanceof CardCauseException && CardUtils.hasCause(ex, WrappedRuntimeException.class)) {
-            StatusHolder.getInstance().status = new ScStatus(ScStatus.Severity.ERROR, ScStatus.Module.SOFT, 11523);
+            StatusHolder.getInstance().status = new ScStatus(ScStatus.Severity.ERROR, ScStatus.Module.SOFT, ErrorCodes.ERROR_CARD_REMOVED);
         } else {
-            StatusHolder.getInstance().status = new ScStatus(ScStatus.Severity.ERROR, ScStatus.Module.SOFT, 11521);
+            StatusHolder.getInstance().status = new ScStatus(ScStatus.Severity.ERROR, ScStatus.Module.SOFT, ErrorCodes.ERROR_IO);
         }
         return false;
     }

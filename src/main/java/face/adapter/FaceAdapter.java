@@ -1,5 +1,6 @@
 package face.adapter;
 
+import com.dramevik.mw.service.ErrorCodes;
 import sc.status.ScStatus;
 import sc.status.StatusHolder;
 import app.crypto.util.Pair;
@@ -123,7 +124,7 @@ public class FaceAdapter extends Observable implements Observer {
 		if (cr2dData.isEmpty()) {
 			LOGGER.error("Invalid Input: Empty reference data");
 			StatusHolder.getInstance().status = new ScStatus(
-					ScStatus.Severity.ERROR, ScStatus.Module.SOFT, 7169);
+					ScStatus.Severity.ERROR, ScStatus.Module.SOFT, ErrorCodes.ERROR_INVALID_ARGUMENT);
 			return false;
 		}
 
@@ -131,7 +132,7 @@ public class FaceAdapter extends Observable implements Observer {
 		if (0 > score) {
 			LOGGER.error("Invalid Input: Wrong threshold");
 			StatusHolder.getInstance().status = new ScStatus(
-					ScStatus.Severity.ERROR, ScStatus.Module.SOFT, 7169);
+					ScStatus.Severity.ERROR, ScStatus.Module.SOFT, ErrorCodes.ERROR_INVALID_ARGUMENT);
 			return false;
 		}
 
@@ -139,7 +140,7 @@ public class FaceAdapter extends Observable implements Observer {
 		if (!color.isEmpty() && !StringUtil.isHexString(color)) {
 			LOGGER.error("Invalid Input: Wrong color hex");
 			StatusHolder.getInstance().status = new ScStatus(
-					ScStatus.Severity.ERROR, ScStatus.Module.SOFT, 7169);
+					ScStatus.Severity.ERROR, ScStatus.Module.SOFT, ErrorCodes.ERROR_INVALID_ARGUMENT);
 			return false;
 		}
 
@@ -147,7 +148,7 @@ public class FaceAdapter extends Observable implements Observer {
 		if (0 > cr2dPointCount) {
 			LOGGER.error("Invalid Input: Wrong number of CR2D points");
 			StatusHolder.getInstance().status = new ScStatus(
-					ScStatus.Severity.ERROR, ScStatus.Module.SOFT, 7169);
+					ScStatus.Severity.ERROR, ScStatus.Module.SOFT, ErrorCodes.ERROR_INVALID_ARGUMENT);
 			return false;
 		}
 
@@ -216,7 +217,7 @@ public class FaceAdapter extends Observable implements Observer {
 
 			// Handle system error
 			StatusHolder.getInstance().status = new ScStatus(
-					ScStatus.Severity.ERROR, ScStatus.Module.SOFT, 11266);
+					ScStatus.Severity.ERROR, ScStatus.Module.SOFT, ErrorCodes.ERROR_CANCELLED);
 			return false;
 		}
 		LOGGER.info("Waiting -- loop end");
@@ -227,7 +228,7 @@ public class FaceAdapter extends Observable implements Observer {
 
 			// Handle system timeout
 			StatusHolder.getInstance().status = new ScStatus(
-					ScStatus.Severity.ERROR, ScStatus.Module.SOFT, 11522);
+					ScStatus.Severity.ERROR, ScStatus.Module.SOFT, ErrorCodes.ERROR_TIMEOUT);
 			return false;
 		}
 
@@ -243,7 +244,7 @@ public class FaceAdapter extends Observable implements Observer {
 			// stored success flag.
 			StatusHolder holder = StatusHolder.getInstance();
 			ScStatus status = new ScStatus(ScStatus.Severity.ERROR,
-					ScStatus.Module.SOFT, 11814);
+					ScStatus.Module.SOFT, ErrorCodes.ERROR_CAPTUREBIO);
 			status.current = new ScStatus(ScStatus.Severity.ERROR,
 					ScStatus.Module.BIO, results.get(
 							IntentAction.FACE_AUTHENTICATE).second.second);
@@ -288,7 +289,7 @@ public class FaceAdapter extends Observable implements Observer {
 		if (idFace.isEmpty()) {
 			LOGGER.error("Invalid Input: Empty reference data");
 			StatusHolder.getInstance().status = new ScStatus(
-					ScStatus.Severity.ERROR, ScStatus.Module.SOFT, 7169);
+					ScStatus.Severity.ERROR, ScStatus.Module.SOFT, ErrorCodes.ERROR_INVALID_ARGUMENT);
 			return false;
 		}
 
@@ -296,7 +297,7 @@ public class FaceAdapter extends Observable implements Observer {
 		if (0 > score) {
 			LOGGER.error("Invalid Input: Wrong threshold");
 			StatusHolder.getInstance().status = new ScStatus(
-					ScStatus.Severity.ERROR, ScStatus.Module.SOFT, 7169);
+					ScStatus.Severity.ERROR, ScStatus.Module.SOFT, ErrorCodes.ERROR_INVALID_ARGUMENT);
 			return false;
 		}
 
@@ -353,7 +354,7 @@ public class FaceAdapter extends Observable implements Observer {
 
 			// Handle system error
 			StatusHolder.getInstance().status = new ScStatus(
-					ScStatus.Severity.ERROR, ScStatus.Module.SOFT, 11266);
+					ScStatus.Severity.ERROR, ScStatus.Module.SOFT, ErrorCodes.ERROR_CANCELLED);
 			return false;
 		}
 		LOGGER.info("Waiting -- loop end");
@@ -363,7 +364,7 @@ public class FaceAdapter extends Observable implements Observer {
 
 			// Handle system timeout
 			StatusHolder.getInstance().status = new ScStatus(
-					ScStatus.Severity.ERROR, ScStatus.Module.SOFT, 11522);
+					ScStatus.Severity.ERROR, ScStatus.Module.SOFT, ErrorCodes.ERROR_TIMEOUT);
 			return false;
 		}
 
@@ -376,7 +377,7 @@ public class FaceAdapter extends Observable implements Observer {
 			LOGGER.error("An error happens while operating");
 			StatusHolder holder = StatusHolder.getInstance();
 			ScStatus status = new ScStatus(ScStatus.Severity.ERROR,
-					ScStatus.Module.SOFT, 11814);
+					ScStatus.Module.SOFT, ErrorCodes.ERROR_CAPTUREBIO);
 			status.current = new ScStatus(ScStatus.Severity.ERROR,
 					ScStatus.Module.BIO, results.get(
 							IntentAction.FACE_AUTHENTICATE).second.second);
@@ -458,7 +459,7 @@ public class FaceAdapter extends Observable implements Observer {
 
 			// Handle system error
 			StatusHolder.getInstance().status = new ScStatus(
-					ScStatus.Severity.ERROR, ScStatus.Module.SOFT, 11266);
+					ScStatus.Severity.ERROR, ScStatus.Module.SOFT, ErrorCodes.ERROR_CANCELLED);
 			return false;
 		}
 		LOGGER.info("Waiting -- loop end");
@@ -468,7 +469,7 @@ public class FaceAdapter extends Observable implements Observer {
 
 			// Handle system timeout
 			StatusHolder.getInstance().status = new ScStatus(
-					ScStatus.Severity.ERROR, ScStatus.Module.SOFT, 11522);
+					ScStatus.Severity.ERROR, ScStatus.Module.SOFT, ErrorCodes.ERROR_TIMEOUT);
 			return false;
 		}
 
@@ -481,7 +482,7 @@ public class FaceAdapter extends Observable implements Observer {
 			LOGGER.error("An error happens while operating");
 			StatusHolder holder = StatusHolder.getInstance();
 			ScStatus status = new ScStatus(ScStatus.Severity.ERROR,
-					ScStatus.Module.SOFT, 11814);
+					ScStatus.Module.SOFT, ErrorCodes.ERROR_CAPTUREBIO);
 			status.current = new ScStatus(ScStatus.Severity.ERROR,
 					ScStatus.Module.BIO, results.get(
 							IntentAction.FACE_CAPTURE).second.second);
@@ -559,7 +560,7 @@ public class FaceAdapter extends Observable implements Observer {
 
 			// Handle system error
 			StatusHolder.getInstance().status = new ScStatus(
-					ScStatus.Severity.ERROR, ScStatus.Module.SOFT, 11266);
+					ScStatus.Severity.ERROR, ScStatus.Module.SOFT, ErrorCodes.ERROR_CANCELLED);
 			return false;
 		}
 		LOGGER.info("Waiting -- loop end");
@@ -569,7 +570,7 @@ public class FaceAdapter extends Observable implements Observer {
 
 			// Handle system timeout
 			StatusHolder.getInstance().status = new ScStatus(
-					ScStatus.Severity.ERROR, ScStatus.Module.SOFT, 11522);
+					ScStatus.Severity.ERROR, ScStatus.Module.SOFT, ErrorCodes.ERROR_TIMEOUT);
 			return false;
 		}
 
@@ -586,7 +587,7 @@ public class FaceAdapter extends Observable implements Observer {
 			StatusHolder holder = StatusHolder.getInstance();
 			// The outer code differs from the one used by the face operations.
 			ScStatus status = new ScStatus(ScStatus.Severity.ERROR,
-					ScStatus.Module.SOFT, 11815);
+					ScStatus.Module.SOFT, ErrorCodes.ERROR_CAPTUREMRZ);
 			status.current = new ScStatus(ScStatus.Severity.ERROR,
 					ScStatus.Module.BIO, results.get(
 							IntentAction.MRZ_CAPTURE).second.second);
@@ -656,7 +657,7 @@ public class FaceAdapter extends Observable implements Observer {
 		if (idFace.isEmpty()) {
 			LOGGER.error("Invalid Input: Empty reference data");
 			StatusHolder.getInstance().status = new ScStatus(
-					ScStatus.Severity.ERROR, ScStatus.Module.SOFT, 7169);
+					ScStatus.Severity.ERROR, ScStatus.Module.SOFT, ErrorCodes.ERROR_INVALID_ARGUMENT);
 			return false;
 		}
 
@@ -674,9 +675,9 @@ public class FaceAdapter extends Observable implements Observer {
 					+ " or has not been performed");
 			StatusHolder holder = StatusHolder.getInstance();
 			ScStatus status = new ScStatus(ScStatus.Severity.CRITICAL,
-					ScStatus.Module.SOFT, 11814);
+					ScStatus.Module.SOFT, ErrorCodes.ERROR_CAPTUREBIO);
 			status.current = new ScStatus(ScStatus.Severity.ERROR,
-					ScStatus.Module.SOFT, 5009);
+					ScStatus.Module.SOFT, ErrorCodes.ERROR_FACE_MATCH_COMMAND);
 			holder.status = status;
 			return false;
 		}
@@ -723,7 +724,7 @@ public class FaceAdapter extends Observable implements Observer {
 
 			// Handle system error
 			StatusHolder.getInstance().status = new ScStatus(
-					ScStatus.Severity.ERROR, ScStatus.Module.SOFT, 11266);
+					ScStatus.Severity.ERROR, ScStatus.Module.SOFT, ErrorCodes.ERROR_CANCELLED);
 			return false;
 		}
 		LOGGER.info("Waiting -- loop end");
@@ -733,7 +734,7 @@ public class FaceAdapter extends Observable implements Observer {
 
 			// Handle system timeout
 			StatusHolder.getInstance().status = new ScStatus(
-					ScStatus.Severity.ERROR, ScStatus.Module.SOFT, 11522);
+					ScStatus.Severity.ERROR, ScStatus.Module.SOFT, ErrorCodes.ERROR_TIMEOUT);
 			return false;
 		}
 
@@ -746,7 +747,7 @@ public class FaceAdapter extends Observable implements Observer {
 			LOGGER.error("An error happens while operating");
 			StatusHolder holder = StatusHolder.getInstance();
 			ScStatus status = new ScStatus(ScStatus.Severity.ERROR,
-					ScStatus.Module.SOFT, 11814);
+					ScStatus.Module.SOFT, ErrorCodes.ERROR_CAPTUREBIO);
 			status.current = new ScStatus(ScStatus.Severity.ERROR,
 					ScStatus.Module.BIO, results.get(
 							IntentAction.FACE_MATCH).second.second);

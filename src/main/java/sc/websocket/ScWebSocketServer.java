@@ -9,6 +9,7 @@ import app.crypto.util.Pair;
 import app.crypto.util.StringUtil;
 import card.monitor.CardMonitor;
 import face.adapter.FaceAdapter;
+import com.dramevik.mw.service.ErrorCodes;
 import sc.status.ScStatus;
 import session.Command;
 import session.CommandDispatcher;
@@ -178,7 +179,7 @@ public class ScWebSocketServer extends WebSocketServer implements Observer {
         String resultMessage;
         if (decodedMessage.isEmpty()) {
             CommandDispatcher.log.error("Invalid Input: JSON message data is empty");
-            resultMessage = CardUtils.toErrorJson(new ScStatus(ScStatus.Severity.ERROR, ScStatus.Module.SOFT, 7173));
+            resultMessage = CardUtils.toErrorJson(new ScStatus(ScStatus.Severity.ERROR, ScStatus.Module.SOFT, ErrorCodes.ERROR_INVALID_INPUT));
         } else {
             app.smartcard.command.Command command = null;
             for (app.smartcard.command.Command candidate : dispatcher.handlers) {
@@ -188,7 +189,7 @@ public class ScWebSocketServer extends WebSocketServer implements Observer {
                 }
             }
             if (command == null) {
-                resultMessage = CardUtils.toErrorJson(new ScStatus(ScStatus.Severity.ERROR, ScStatus.Module.SOFT, 7173));
+                resultMessage = CardUtils.toErrorJson(new ScStatus(ScStatus.Severity.ERROR, ScStatus.Module.SOFT, ErrorCodes.ERROR_INVALID_INPUT));
             } else if (!command.transmit(decodedMessage, OutputFormat.JSON)) {
                 CommandDispatcher.log.error("Parsing: KO");
                 resultMessage = command.result(false, OutputFormat.JSON);
@@ -208,11 +209,11 @@ public class ScWebSocketServer extends WebSocketServer implements Observer {
         CommandDispatcher.log.debug("Encode");
         if (nonceString.isEmpty()) {
             CommandDispatcher.log.error("Invalid Input: Nonce is empty");
-            resultMessage = CardUtils.toErrorJson(new ScStatus(ScStatus.Severity.ERROR, ScStatus.Module.SOFT, 11009));
+            resultMessage = CardUtils.toErrorJson(new ScStatus(ScStatus.Severity.ERROR, ScStatus.Module.SOFT, ErrorCodes.ERROR_INVALID_JSON));
         }
         if (resultMessage.isEmpty() || source.isEmpty()) {
             CommandDispatcher.log.error("Invalid Input: JSON response data is empty");
-            resultMessage = CardUtils.toErrorJson(new ScStatus(ScStatus.Severity.ERROR, ScStatus.Module.SOFT, 11008));
+            resultMessage = CardUtils.toErrorJson(new ScStatus(ScStatus.Severity.ERROR, ScStatus.Module.SOFT, ErrorCodes.ERROR_BUILD_JSON));
         }
         if (context.ready && context.isKeySet()) {
             CommandDispatcher.log.debug("Encipher " + resultMessage);
@@ -236,7 +237,7 @@ public class ScWebSocketServer extends WebSocketServer implements Observer {
                 cipherGenerator.close();
                 resultMessage = cipherWriter.toString();
             } else {
-                resultMessage = CardUtils.toErrorJson(new ScStatus(ScStatus.Severity.ERROR, ScStatus.Module.SOFT, 11008));
+                resultMessage = CardUtils.toErrorJson(new ScStatus(ScStatus.Severity.ERROR, ScStatus.Module.SOFT, ErrorCodes.ERROR_BUILD_JSON));
             }
         }
 

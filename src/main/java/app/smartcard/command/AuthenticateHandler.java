@@ -5,6 +5,7 @@ import app.crypto.util.HexUtil;
 import app.crypto.util.StringUtil;
 import app.smartcard.session.SmartCardOperations;
 import app.smartcard.session.SmartCardService;
+import com.dramevik.mw.service.ErrorCodes;
 import sc.status.ScStatus;
 import sc.status.StatusHolder;
 import session.OutputFormat;
@@ -65,7 +66,7 @@ public class AuthenticateHandler extends BaseCommand {
 				AuthenticateHandler.logger.error("Execute: Invalid credential type - " + credentialType);
 				// An unknown credential type is reported as critical, unlike the parse errors,
 				// which are reported as errors.
-				StatusHolder.getInstance().status = new ScStatus(ScStatus.Severity.CRITICAL, ScStatus.Module.SOFT, 7168);
+				StatusHolder.getInstance().status = new ScStatus(ScStatus.Severity.CRITICAL, ScStatus.Module.SOFT, ErrorCodes.ERROR_INVALID_COMMAND);
 				return false;
 			}
 		}
@@ -104,7 +105,7 @@ public class AuthenticateHandler extends BaseCommand {
 		if (!message.containsKey("action") || !(ValueType.STRING == message.get("action").getValueType()) || !message.getString("action").equalsIgnoreCase(super.name)) {
 			// Wrong action
 			AuthenticateHandler.logger.error("JSON Parsing: Wrong action");
-			StatusHolder.getInstance().status = new ScStatus(ScStatus.Severity.ERROR, ScStatus.Module.SOFT, 7168);
+			StatusHolder.getInstance().status = new ScStatus(ScStatus.Severity.ERROR, ScStatus.Module.SOFT, ErrorCodes.ERROR_INVALID_COMMAND);
 
 			return false;
 		}
@@ -112,7 +113,7 @@ public class AuthenticateHandler extends BaseCommand {
 		if (!message.containsKey("data") || !(ValueType.OBJECT == message.get("data").getValueType()) || message.getJsonObject("data").isEmpty()) {
 			// Wrong data
 			AuthenticateHandler.logger.error("JSON Parsing: Wrong data");
-			StatusHolder.getInstance().status = new ScStatus(ScStatus.Severity.ERROR, ScStatus.Module.SOFT, 7168);
+			StatusHolder.getInstance().status = new ScStatus(ScStatus.Severity.ERROR, ScStatus.Module.SOFT, ErrorCodes.ERROR_INVALID_COMMAND);
 
 			return false;
 		}
@@ -120,7 +121,7 @@ public class AuthenticateHandler extends BaseCommand {
 		if (!message.getJsonObject("data").containsKey("reader") || !(ValueType.STRING == message.getJsonObject("data").get("reader").getValueType()) || message.getJsonObject("data").getString("reader").isEmpty()) {
 			// Wrong reader
 			AuthenticateHandler.logger.error("JSON Parsing: Failed to parse reader in data");
-			StatusHolder.getInstance().status = new ScStatus(ScStatus.Severity.ERROR, ScStatus.Module.SOFT, 7168);
+			StatusHolder.getInstance().status = new ScStatus(ScStatus.Severity.ERROR, ScStatus.Module.SOFT, ErrorCodes.ERROR_INVALID_COMMAND);
 
 			return false;
 		}
@@ -129,7 +130,7 @@ public class AuthenticateHandler extends BaseCommand {
 		if (!message.getJsonObject("data").containsKey("credentialID") || !(ValueType.STRING == message.getJsonObject("data").get("credentialID").getValueType()) || message.getJsonObject("data").getString("credentialID").isEmpty() || !StringUtil.isHexString(message.getJsonObject("data").getString("credentialID"))) {
 			// Wrong credential id
 			AuthenticateHandler.logger.error("JSON Parsing: Failed to parse credentialID in data");
-			StatusHolder.getInstance().status = new ScStatus(ScStatus.Severity.ERROR, ScStatus.Module.SOFT, 7168);
+			StatusHolder.getInstance().status = new ScStatus(ScStatus.Severity.ERROR, ScStatus.Module.SOFT, ErrorCodes.ERROR_INVALID_COMMAND);
 
 			return false;
 		}
@@ -137,7 +138,7 @@ public class AuthenticateHandler extends BaseCommand {
 		if (!message.getJsonObject("data").containsKey("credentialType") || !(ValueType.STRING == message.getJsonObject("data").get("credentialType").getValueType()) || message.getJsonObject("data").getString("credentialType").isEmpty()) {
 			// Wrong credential type
 			AuthenticateHandler.logger.error("JSON Parsing: Failed to parse credentialType in data");
-			StatusHolder.getInstance().status = new ScStatus(ScStatus.Severity.ERROR, ScStatus.Module.SOFT, 7168);
+			StatusHolder.getInstance().status = new ScStatus(ScStatus.Severity.ERROR, ScStatus.Module.SOFT, ErrorCodes.ERROR_INVALID_COMMAND);
 
 			return false;
 		}
@@ -148,7 +149,7 @@ public class AuthenticateHandler extends BaseCommand {
 			if (!(ValueType.STRING == message.getJsonObject("data").get("credentialValue").getValueType()) || message.getJsonObject("data").getString("credentialValue").isEmpty()) {
 				// Wrong credential value
 				AuthenticateHandler.logger.debug("JSON Parsing: Failed to parse credentialValue in data");
-				StatusHolder.getInstance().status = new ScStatus(ScStatus.Severity.ERROR, ScStatus.Module.SOFT, 7168);
+				StatusHolder.getInstance().status = new ScStatus(ScStatus.Severity.ERROR, ScStatus.Module.SOFT, ErrorCodes.ERROR_INVALID_COMMAND);
 
 				return false;
 			}

@@ -10,6 +10,7 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 import app.crypto.util.JsonUtil;
+import com.dramevik.mw.service.ErrorCodes;
 import sc.status.ScStatus;
 import sc.status.StatusHolder;
 import session.OutputFormat;
@@ -43,7 +44,7 @@ public abstract class BaseCommand implements Command {
                 logger.error("Invalid Input: Failed to parse intent url scheme", e);
                 // A malformed URI is reported with status 0x1C05, distinct from the 0x1C00 used by
                 // the JSON parsers.
-                StatusHolder.getInstance().status = new ScStatus(ScStatus.Severity.ERROR, ScStatus.Module.SOFT, 0x1C05);
+                StatusHolder.getInstance().status = new ScStatus(ScStatus.Severity.ERROR, ScStatus.Module.SOFT, ErrorCodes.ERROR_INVALID_INPUT);
                 return false;
             }
         }

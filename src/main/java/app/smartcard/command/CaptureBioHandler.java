@@ -4,6 +4,7 @@ import app.card.file.CardUtils;
 import app.crypto.util.StringUtil;
 import app.smartcard.session.SmartCardOperations;
 import app.smartcard.session.SmartCardService;
+import com.dramevik.mw.service.ErrorCodes;
 import sc.status.ScStatus;
 import sc.status.StatusHolder;
 import session.OutputFormat;
@@ -164,7 +165,7 @@ public class CaptureBioHandler extends BaseCommand {
 		if (false == message.containsKey("action") || false == (ValueType.STRING == message.get("action").getValueType()) || false == message.getString("action").equalsIgnoreCase(super.name)) {
 			// Wrong action
 			CaptureBioHandler.logger.error("JSON Parsing: Wrong action");
-			StatusHolder.getInstance().status = new ScStatus(ScStatus.Severity.ERROR, ScStatus.Module.SOFT, 7168);
+			StatusHolder.getInstance().status = new ScStatus(ScStatus.Severity.ERROR, ScStatus.Module.SOFT, ErrorCodes.ERROR_INVALID_COMMAND);
 
 			return false;
 		}
@@ -172,7 +173,7 @@ public class CaptureBioHandler extends BaseCommand {
 		if (false == message.containsKey("data") || false == (ValueType.OBJECT == message.get("data").getValueType()) || message.getJsonObject("data").isEmpty()) {
 			// Wrong data
 			CaptureBioHandler.logger.error("JSON Parsing: Wrong data");
-			StatusHolder.getInstance().status = new ScStatus(ScStatus.Severity.ERROR, ScStatus.Module.SOFT, 7168);
+			StatusHolder.getInstance().status = new ScStatus(ScStatus.Severity.ERROR, ScStatus.Module.SOFT, ErrorCodes.ERROR_INVALID_COMMAND);
 
 			return false;
 		}
@@ -207,14 +208,14 @@ public class CaptureBioHandler extends BaseCommand {
 			} else {
 				// Wrong type
 				CaptureBioHandler.logger.error("JSON Parsing: Failed to parse type in data");
-				StatusHolder.getInstance().status = new ScStatus(ScStatus.Severity.ERROR, ScStatus.Module.SOFT, 7168);
+				StatusHolder.getInstance().status = new ScStatus(ScStatus.Severity.ERROR, ScStatus.Module.SOFT, ErrorCodes.ERROR_INVALID_COMMAND);
 
 				return false;
 			}
 		} else {
 			// Wrong type
 			CaptureBioHandler.logger.error("JSON Parsing: Failed to parse type in data");
-			StatusHolder.getInstance().status = new ScStatus(ScStatus.Severity.ERROR, ScStatus.Module.SOFT, 7168);
+			StatusHolder.getInstance().status = new ScStatus(ScStatus.Severity.ERROR, ScStatus.Module.SOFT, ErrorCodes.ERROR_INVALID_COMMAND);
 
 			return false;
 		}
@@ -229,7 +230,7 @@ public class CaptureBioHandler extends BaseCommand {
 			if (false == (ValueType.OBJECT == message.getJsonObject("data").get("options").getValueType()) || message.getJsonObject("data").getJsonObject("options").isEmpty()) {
 				// Wrong options
 				CaptureBioHandler.logger.error("JSON Parsing: Wrong options");
-				StatusHolder.getInstance().status = new ScStatus(ScStatus.Severity.ERROR, ScStatus.Module.SOFT, 7168);
+				StatusHolder.getInstance().status = new ScStatus(ScStatus.Severity.ERROR, ScStatus.Module.SOFT, ErrorCodes.ERROR_INVALID_COMMAND);
 
 				return false;
 			}
@@ -255,14 +256,14 @@ public class CaptureBioHandler extends BaseCommand {
 				} else {
 					// Wrong type
 					CaptureBioHandler.logger.error("JSON Parsing: Failed to parse livenessType in options");
-					StatusHolder.getInstance().status = new ScStatus(ScStatus.Severity.ERROR, ScStatus.Module.SOFT, 7168);
+					StatusHolder.getInstance().status = new ScStatus(ScStatus.Severity.ERROR, ScStatus.Module.SOFT, ErrorCodes.ERROR_INVALID_COMMAND);
 
 					return false;
 				}
 			} else {
 				// Wrong type
 				CaptureBioHandler.logger.error("JSON Parsing: Failed to parse livenessType in options");
-				StatusHolder.getInstance().status = new ScStatus(ScStatus.Severity.ERROR, ScStatus.Module.SOFT, 7168);
+				StatusHolder.getInstance().status = new ScStatus(ScStatus.Severity.ERROR, ScStatus.Module.SOFT, ErrorCodes.ERROR_INVALID_COMMAND);
 
 				return false;
 			}
@@ -276,7 +277,7 @@ public class CaptureBioHandler extends BaseCommand {
 				} else {
 					// Wrong dot number
 					CaptureBioHandler.logger.error("JSON Parsing: Failed to parse activeCaptureDotNumber in options");
-					StatusHolder.getInstance().status = new ScStatus(ScStatus.Severity.ERROR, ScStatus.Module.SOFT, 7168);
+					StatusHolder.getInstance().status = new ScStatus(ScStatus.Severity.ERROR, ScStatus.Module.SOFT, ErrorCodes.ERROR_INVALID_COMMAND);
 
 					return false;
 				}
@@ -291,7 +292,7 @@ public class CaptureBioHandler extends BaseCommand {
 				} else {
 					// Wrong color
 					CaptureBioHandler.logger.error("JSON Parsing: Failed to parse activeCaptureColor in options");
-					StatusHolder.getInstance().status = new ScStatus(ScStatus.Severity.ERROR, ScStatus.Module.SOFT, 7168);
+					StatusHolder.getInstance().status = new ScStatus(ScStatus.Severity.ERROR, ScStatus.Module.SOFT, ErrorCodes.ERROR_INVALID_COMMAND);
 
 					return false;
 				}
@@ -305,7 +306,7 @@ public class CaptureBioHandler extends BaseCommand {
 				} else {
 					// Wrong threshold
 					CaptureBioHandler.logger.error("JSON Parsing: Failed to parse threshold in options");
-					StatusHolder.getInstance().status = new ScStatus(ScStatus.Severity.ERROR, ScStatus.Module.SOFT, 7168);
+					StatusHolder.getInstance().status = new ScStatus(ScStatus.Severity.ERROR, ScStatus.Module.SOFT, ErrorCodes.ERROR_INVALID_COMMAND);
 
 					return false;
 				}

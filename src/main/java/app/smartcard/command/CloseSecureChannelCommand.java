@@ -11,6 +11,7 @@ import org.slf4j.LoggerFactory;
 import app.card.file.CardUtils;
 import app.smartcard.session.SmartCardOperations;
 import app.smartcard.session.SmartCardService;
+import com.dramevik.mw.service.ErrorCodes;
 import sc.status.ScStatus;
 import sc.status.StatusHolder;
 import session.OutputFormat;
@@ -38,7 +39,7 @@ public class CloseSecureChannelCommand extends BaseCommand {
             jso.get("action").getValueType() != JsonValue.ValueType.STRING ||
             !jso.getString("action").equalsIgnoreCase(name)) {
             logger.error("JSON Parsing: Wrong action");
-            StatusHolder.getInstance().status = new ScStatus(ScStatus.Severity.ERROR, ScStatus.Module.SOFT, 0x1C00);
+            StatusHolder.getInstance().status = new ScStatus(ScStatus.Severity.ERROR, ScStatus.Module.SOFT, ErrorCodes.ERROR_INVALID_COMMAND);
             return false;
         }
 
@@ -47,7 +48,7 @@ public class CloseSecureChannelCommand extends BaseCommand {
             jso.get("data").getValueType() != JsonValue.ValueType.OBJECT ||
             jso.getJsonObject("data").isEmpty()) {
             logger.error("JSON Parsing: Wrong data");
-            StatusHolder.getInstance().status = new ScStatus(ScStatus.Severity.ERROR, ScStatus.Module.SOFT, 0x1C00);
+            StatusHolder.getInstance().status = new ScStatus(ScStatus.Severity.ERROR, ScStatus.Module.SOFT, ErrorCodes.ERROR_INVALID_COMMAND);
             return false;
         }
 
@@ -56,7 +57,7 @@ public class CloseSecureChannelCommand extends BaseCommand {
             jso.getJsonObject("data").get("reader").getValueType() != JsonValue.ValueType.STRING ||
            ( jso.getJsonObject("data").getString("reader").isEmpty())) {
             logger.error("JSON Parsing: Failed to parse reader in data");
-            StatusHolder.getInstance().status = new ScStatus(ScStatus.Severity.ERROR, ScStatus.Module.SOFT, 0x1C00);
+            StatusHolder.getInstance().status = new ScStatus(ScStatus.Severity.ERROR, ScStatus.Module.SOFT, ErrorCodes.ERROR_INVALID_COMMAND);
             return false;
         }
         reader = jso.getJsonObject("data").getString("reader");

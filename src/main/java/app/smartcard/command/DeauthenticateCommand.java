@@ -15,6 +15,7 @@ import app.crypto.util.HexUtil;
 import app.crypto.util.StringUtil;
 import app.smartcard.session.SmartCardOperations;
 import app.smartcard.session.SmartCardService;
+import com.dramevik.mw.service.ErrorCodes;
 import sc.status.ScStatus;
 import sc.status.StatusHolder;
 import session.OutputFormat;
@@ -56,7 +57,7 @@ public class DeauthenticateCommand extends BaseCommand {
             jso.get("action").getValueType() != JsonValue.ValueType.STRING ||
             !jso.getString("action").equalsIgnoreCase(name)) {
             logger.error("JSON Parsing: Wrong action");
-            StatusHolder.getInstance().status = new ScStatus(ScStatus.Severity.ERROR, ScStatus.Module.SOFT, 0x1C00);
+            StatusHolder.getInstance().status = new ScStatus(ScStatus.Severity.ERROR, ScStatus.Module.SOFT, ErrorCodes.ERROR_INVALID_COMMAND);
             return false;
         }
 
@@ -65,7 +66,7 @@ public class DeauthenticateCommand extends BaseCommand {
             jso.get("data").getValueType() != JsonValue.ValueType.OBJECT ||
             jso.getJsonObject("data").isEmpty()) {
             logger.error("JSON Parsing: Wrong data");
-            StatusHolder.getInstance().status = new ScStatus(ScStatus.Severity.ERROR, ScStatus.Module.SOFT, 0x1C00);
+            StatusHolder.getInstance().status = new ScStatus(ScStatus.Severity.ERROR, ScStatus.Module.SOFT, ErrorCodes.ERROR_INVALID_COMMAND);
             return false;
         }
 
@@ -74,7 +75,7 @@ public class DeauthenticateCommand extends BaseCommand {
             jso.getJsonObject("data").get("reader").getValueType() != JsonValue.ValueType.STRING ||
             jso.getJsonObject("data").getString("reader").isEmpty()) {
             logger.error("JSON Parsing: Failed to parse reader in data");
-            StatusHolder.getInstance().status = new ScStatus(ScStatus.Severity.ERROR, ScStatus.Module.SOFT, 0x1C00);
+            StatusHolder.getInstance().status = new ScStatus(ScStatus.Severity.ERROR, ScStatus.Module.SOFT, ErrorCodes.ERROR_INVALID_COMMAND);
             return false;
         }
 
@@ -84,7 +85,7 @@ public class DeauthenticateCommand extends BaseCommand {
             jso.getJsonObject("data").getString("credentialID").isEmpty() ||
             !StringUtil.isHexString(jso.getJsonObject("data").getString("credentialID"))) {
             logger.error("JSON Parsing: Failed to parse credentialID in data");
-            StatusHolder.getInstance().status = new ScStatus(ScStatus.Severity.ERROR, ScStatus.Module.SOFT, 0x1C00);
+            StatusHolder.getInstance().status = new ScStatus(ScStatus.Severity.ERROR, ScStatus.Module.SOFT, ErrorCodes.ERROR_INVALID_COMMAND);
             return false;
         }
         reader = jso.getJsonObject("data").getString("reader");

@@ -35,6 +35,7 @@ import app.card.file.CardUtils;
 import app.crypto.util.Base64Util;
 import app.crypto.util.PublicKeyCodec;
 import app.smartcard.session.SmartCardOperations;
+import com.dramevik.mw.service.ErrorCodes;
 import sc.status.ScStatus;
 import sc.status.StatusHolder;
 import session.OutputFormat;
@@ -66,7 +67,7 @@ public class EstablishConnexionCommand extends BaseCommand {
             // to any earlier key.
             if (peerPublicKey == null) {
                 logger.error("Invalid State: Null public key");
-                StatusHolder.getInstance().status = new ScStatus(ScStatus.Severity.ERROR, ScStatus.Module.SOFT, 0x1C05);
+                StatusHolder.getInstance().status = new ScStatus(ScStatus.Severity.ERROR, ScStatus.Module.SOFT, ErrorCodes.ERROR_INVALID_INPUT);
                 return false;
             }
             // Cleared before key generation so a failure leaves result() without a stale key from
@@ -104,7 +105,7 @@ public class EstablishConnexionCommand extends BaseCommand {
 
         } catch (NoSuchAlgorithmException | InvalidAlgorithmParameterException | InvalidKeyException | NoSuchProviderException e) {
             logger.error("An exception occurred", e);
-            StatusHolder.getInstance().status = new ScStatus(ScStatus.Severity.CRITICAL, ScStatus.Module.SOFT, 0x2C01);
+            StatusHolder.getInstance().status = new ScStatus(ScStatus.Severity.CRITICAL, ScStatus.Module.SOFT, ErrorCodes.ERROR_FEATURE_NOT_SUPPORTED);
             return false;
         } finally {
             // The peer key is dropped whether execute succeeds or fails, so each exchange needs a
@@ -122,7 +123,7 @@ public class EstablishConnexionCommand extends BaseCommand {
                 jso.get("action").getValueType() != JsonValue.ValueType.STRING ||
                 !jso.getString("action").equalsIgnoreCase(name)) {
             logger.error("JSON Parsing: Wrong action");
-            StatusHolder.getInstance().status = new ScStatus(ScStatus.Severity.ERROR, ScStatus.Module.SOFT, 0x1C00);
+            StatusHolder.getInstance().status = new ScStatus(ScStatus.Severity.ERROR, ScStatus.Module.SOFT, ErrorCodes.ERROR_INVALID_COMMAND);
             return false;
         }
 
@@ -130,7 +131,7 @@ public class EstablishConnexionCommand extends BaseCommand {
         if (!jso.containsKey("data") ||
                 jso.get("data").getValueType() != JsonValue.ValueType.OBJECT) {
             logger.error("JSON Parsing: Wrong data");
-            StatusHolder.getInstance().status = new ScStatus(ScStatus.Severity.ERROR, ScStatus.Module.SOFT, 0x1C00);
+            StatusHolder.getInstance().status = new ScStatus(ScStatus.Severity.ERROR, ScStatus.Module.SOFT, ErrorCodes.ERROR_INVALID_COMMAND);
             return false;
         }
 
@@ -139,7 +140,7 @@ public class EstablishConnexionCommand extends BaseCommand {
                 jso.getJsonObject("data").get("publicKey").getValueType() != JsonValue.ValueType.STRING ||
                 jso.getJsonObject("data").getString("publicKey").isEmpty()) {
             logger.error("JSON Parsing: Failed to parse publicKey in data");
-            StatusHolder.getInstance().status = new ScStatus(ScStatus.Severity.ERROR, ScStatus.Module.SOFT, 0x1C00);
+            StatusHolder.getInstance().status = new ScStatus(ScStatus.Severity.ERROR, ScStatus.Module.SOFT, ErrorCodes.ERROR_INVALID_COMMAND);
             return false;
         }
 
@@ -150,11 +151,11 @@ public class EstablishConnexionCommand extends BaseCommand {
 
         } catch (NoSuchAlgorithmException e) {
             logger.error("An exception occurred", e);
-            StatusHolder.getInstance().status = new ScStatus(ScStatus.Severity.CRITICAL, ScStatus.Module.SOFT, 0x2C01);
+            StatusHolder.getInstance().status = new ScStatus(ScStatus.Severity.CRITICAL, ScStatus.Module.SOFT, ErrorCodes.ERROR_FEATURE_NOT_SUPPORTED);
             return false;
         } catch (IllegalArgumentException e) {
             logger.error("An exception occurred", e);
-            StatusHolder.getInstance().status = new ScStatus(ScStatus.Severity.ERROR, ScStatus.Module.SOFT, 0x1C05);
+            StatusHolder.getInstance().status = new ScStatus(ScStatus.Severity.ERROR, ScStatus.Module.SOFT, ErrorCodes.ERROR_INVALID_INPUT);
             return false;
         }
         return true;
@@ -169,7 +170,7 @@ public class EstablishConnexionCommand extends BaseCommand {
             // an empty key.
             if (publicKey == null) {
                 logger.error("Invalid State: Null public key");
-                StatusHolder.getInstance().status = new ScStatus(ScStatus.Severity.ERROR, ScStatus.Module.SOFT, 0x2B00);
+                StatusHolder.getInstance().status = new ScStatus(ScStatus.Severity.ERROR, ScStatus.Module.SOFT, ErrorCodes.ERROR_BUILD_JSON);
                 return CardUtils.toErrorJson(StatusHolder.getInstance().status);
             }
 

@@ -19,6 +19,7 @@ import app.crypto.util.HexUtil;
 import app.crypto.util.StringUtil;
 import app.smartcard.session.SmartCardOperations;
 import app.smartcard.session.SmartCardService;
+import com.dramevik.mw.service.ErrorCodes;
 import sc.status.ScStatus;
 import sc.status.StatusHolder;
 import session.OutputFormat;
@@ -68,7 +69,7 @@ public class GetCredentialCounterCommand extends BaseCommand {
             jso.get("action").getValueType() != JsonValue.ValueType.STRING ||
             !jso.getString("action").equalsIgnoreCase(name)) {
             logger.error("JSON Parsing: Wrong action");
-            StatusHolder.getInstance().status = new ScStatus(ScStatus.Severity.ERROR, ScStatus.Module.SOFT, 0x1C00);
+            StatusHolder.getInstance().status = new ScStatus(ScStatus.Severity.ERROR, ScStatus.Module.SOFT, ErrorCodes.ERROR_INVALID_COMMAND);
             return false;
         }
 
@@ -77,7 +78,7 @@ public class GetCredentialCounterCommand extends BaseCommand {
             jso.get("data").getValueType() != JsonValue.ValueType.OBJECT ||
             jso.getJsonObject("data").isEmpty()) {
             logger.error("JSON Parsing: Wrong data");
-            StatusHolder.getInstance().status = new ScStatus(ScStatus.Severity.ERROR, ScStatus.Module.SOFT, 0x1C00);
+            StatusHolder.getInstance().status = new ScStatus(ScStatus.Severity.ERROR, ScStatus.Module.SOFT, ErrorCodes.ERROR_INVALID_COMMAND);
             return false;
         }
 
@@ -86,7 +87,7 @@ public class GetCredentialCounterCommand extends BaseCommand {
             jso.getJsonObject("data").get("reader").getValueType() != JsonValue.ValueType.STRING ||
             jso.getJsonObject("data").getString("reader").isEmpty()) {
             logger.error("JSON Parsing: Failed to parse reader in data");
-            StatusHolder.getInstance().status = new ScStatus(ScStatus.Severity.ERROR, ScStatus.Module.SOFT, 0x1C00);
+            StatusHolder.getInstance().status = new ScStatus(ScStatus.Severity.ERROR, ScStatus.Module.SOFT, ErrorCodes.ERROR_INVALID_COMMAND);
             return false;
         }
 
@@ -96,7 +97,7 @@ public class GetCredentialCounterCommand extends BaseCommand {
                 jso.getJsonObject("data").getString("credentialID").isEmpty() ||
                 !StringUtil.isHexString(jso.getJsonObject("data").getString("credentialID"))) {
             logger.error("JSON Parsing: Failed to parse credentialID in data");
-            StatusHolder.getInstance().status = new ScStatus(ScStatus.Severity.ERROR, ScStatus.Module.SOFT, 0x1C00);
+            StatusHolder.getInstance().status = new ScStatus(ScStatus.Severity.ERROR, ScStatus.Module.SOFT, ErrorCodes.ERROR_INVALID_COMMAND);
             return false;
         }
 
@@ -105,7 +106,7 @@ public class GetCredentialCounterCommand extends BaseCommand {
             if (jso.getJsonObject("data").get("credentialType").getValueType() != JsonValue.ValueType.STRING ||
                     jso.getJsonObject("data").getString("credentialType").isEmpty()) {
                 logger.error("JSON Parsing: Failed to parse credentialType in data");
-                StatusHolder.getInstance().status = new ScStatus(ScStatus.Severity.ERROR, ScStatus.Module.SOFT, 0x1C00);
+                StatusHolder.getInstance().status = new ScStatus(ScStatus.Severity.ERROR, ScStatus.Module.SOFT, ErrorCodes.ERROR_INVALID_COMMAND);
                 return false;
             }
         }
@@ -115,7 +116,7 @@ public class GetCredentialCounterCommand extends BaseCommand {
             if (jso.getJsonObject("data").get("remainingTryCounterOnly").getValueType() != JsonValue.ValueType.TRUE &&
                     jso.getJsonObject("data").get("remainingTryCounterOnly").getValueType() != JsonValue.ValueType.FALSE) {
                 logger.error("JSON Parsing: Failed to parse remainingTryCounterOnly in data");
-                StatusHolder.getInstance().status = new ScStatus(ScStatus.Severity.ERROR, ScStatus.Module.SOFT, 0x1C00);
+                StatusHolder.getInstance().status = new ScStatus(ScStatus.Severity.ERROR, ScStatus.Module.SOFT, ErrorCodes.ERROR_INVALID_COMMAND);
                 return false;
             }
         }

@@ -12,6 +12,7 @@ import app.smartcard.session.SmartCardOperations;
 import app.smartcard.session.SmartCardService;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
+import com.dramevik.mw.service.ErrorCodes;
 import sc.status.ScStatus;
 import sc.status.StatusHolder;
 import session.OutputFormat;
@@ -51,7 +52,7 @@ public class OpenSecureChannelCommand extends BaseCommand {
 				|| json.get("action").getValueType() != (JsonValue.ValueType.STRING)
 				|| !json.getString("action").equalsIgnoreCase(name)) {
 			LOGGER.error("JSON Parsing: Wrong action");
-			StatusHolder.getInstance().status = new ScStatus(ScStatus.Severity.ERROR, ScStatus.Module.SOFT, 7168);
+			StatusHolder.getInstance().status = new ScStatus(ScStatus.Severity.ERROR, ScStatus.Module.SOFT, ErrorCodes.ERROR_INVALID_COMMAND);
 			return false;
 		}
 
@@ -59,28 +60,28 @@ public class OpenSecureChannelCommand extends BaseCommand {
 				|| json.get("data").getValueType() != (JsonValue.ValueType.OBJECT)
 				|| json.getJsonObject("data").isEmpty()) {
 			LOGGER.error("JSON Parsing: Wrong data");
-			StatusHolder.getInstance().status = new ScStatus(ScStatus.Severity.ERROR, ScStatus.Module.SOFT, 7168);
+			StatusHolder.getInstance().status = new ScStatus(ScStatus.Severity.ERROR, ScStatus.Module.SOFT, ErrorCodes.ERROR_INVALID_COMMAND);
 			return false;
 		} else {
 			if (!json.getJsonObject("data").containsKey("reader")
 					|| json.getJsonObject("data").get("reader").getValueType() != (JsonValue.ValueType.STRING)
 					|| json.getJsonObject("data").getString("reader").isEmpty()) {
 				LOGGER.error("JSON Parsing: Failed to parse reader in data");
-				StatusHolder.getInstance().status = new ScStatus(ScStatus.Severity.ERROR, ScStatus.Module.SOFT, 7168);
+				StatusHolder.getInstance().status = new ScStatus(ScStatus.Severity.ERROR, ScStatus.Module.SOFT, ErrorCodes.ERROR_INVALID_COMMAND);
 				return false;
 			}
 			if (!json.getJsonObject("data").containsKey("smMode")
 					|| json.getJsonObject("data").get("smMode").getValueType() != (JsonValue.ValueType.STRING)
 					|| json.getJsonObject("data").getString("smMode").isEmpty()) {
 				LOGGER.error("JSON Parsing: Failed to parse smMode in data");
-				StatusHolder.getInstance().status = new ScStatus(ScStatus.Severity.ERROR, ScStatus.Module.SOFT, 7168);
+				StatusHolder.getInstance().status = new ScStatus(ScStatus.Severity.ERROR, ScStatus.Module.SOFT, ErrorCodes.ERROR_INVALID_COMMAND);
 				return false;
 			}
 			if (!json.getJsonObject("data").containsKey("secret")
 					|| json.getJsonObject("data").get("secret").getValueType() != (JsonValue.ValueType.OBJECT)
 					|| json.getJsonObject("data").getJsonObject("secret").isEmpty()) {
 				LOGGER.error("JSON Parsing: Failed to parse secret in data");
-				StatusHolder.getInstance().status = new ScStatus(ScStatus.Severity.ERROR, ScStatus.Module.SOFT, 7168);
+				StatusHolder.getInstance().status = new ScStatus(ScStatus.Severity.ERROR, ScStatus.Module.SOFT, ErrorCodes.ERROR_INVALID_COMMAND);
 				return false;
 			} else {
 				JsonObject secret = json.getJsonObject("data").getJsonObject("secret");
@@ -88,7 +89,7 @@ public class OpenSecureChannelCommand extends BaseCommand {
 						|| secret.get("credentialType").getValueType() != (JsonValue.ValueType.STRING)
 						|| secret.getString("credentialType").isEmpty()) {
 					LOGGER.error("JSON Parsing: Failed to parse credentialType in secret");
-					StatusHolder.getInstance().status = new ScStatus(ScStatus.Severity.ERROR, ScStatus.Module.SOFT, 7168);
+					StatusHolder.getInstance().status = new ScStatus(ScStatus.Severity.ERROR, ScStatus.Module.SOFT, ErrorCodes.ERROR_INVALID_COMMAND);
 					return false;
 				}
 				// A second entry in the secret must be the credential value itself
@@ -97,7 +98,7 @@ public class OpenSecureChannelCommand extends BaseCommand {
 							|| secret.get("credentialValue").getValueType() != (JsonValue.ValueType.STRING) ||
 							secret.getString("credentialValue").isEmpty()) {
 						LOGGER.error("JSON Parsing: Failed to parse credentialValue in secret");
-						StatusHolder.getInstance().status = new ScStatus(ScStatus.Severity.ERROR, ScStatus.Module.SOFT, 7168);
+						StatusHolder.getInstance().status = new ScStatus(ScStatus.Severity.ERROR, ScStatus.Module.SOFT, ErrorCodes.ERROR_INVALID_COMMAND);
 						return false;
 					} else {
 						credentialValue = secret.getString("credentialValue");
@@ -129,7 +130,7 @@ public class OpenSecureChannelCommand extends BaseCommand {
 			// Without an explicit value, the credential is looked up in the session by its type
 			if (!Collections.unmodifiableMap(context.values).containsKey(credentialType)) {
 				LOGGER.error("Execute: Invalid credential type - " + credentialType);
-				StatusHolder.getInstance().status = new ScStatus(ScStatus.Severity.CRITICAL, ScStatus.Module.SOFT, 7168);
+				StatusHolder.getInstance().status = new ScStatus(ScStatus.Severity.CRITICAL, ScStatus.Module.SOFT, ErrorCodes.ERROR_INVALID_COMMAND);
 				return false;
 			}
 			credentialValue = Collections.unmodifiableMap(context.values).get(credentialType);

@@ -15,6 +15,7 @@ import app.smartcard.session.SmartCardOperations;
 import app.smartcard.session.SmartCardService;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
+import com.dramevik.mw.service.ErrorCodes;
 import sc.status.ScStatus;
 import sc.status.StatusHolder;
 import session.OutputFormat;
@@ -53,7 +54,7 @@ public class ReadFileCommand extends BaseCommand {
 				|| json.get("action").getValueType() != (JsonValue.ValueType.STRING)
 				|| !json.getString("action").equalsIgnoreCase(name)) {
 			LOGGER.error("JSON Parsing: Wrong action");
-			StatusHolder.getInstance().status = new ScStatus(ScStatus.Severity.ERROR, ScStatus.Module.SOFT, 7168);
+			StatusHolder.getInstance().status = new ScStatus(ScStatus.Severity.ERROR, ScStatus.Module.SOFT, ErrorCodes.ERROR_INVALID_COMMAND);
 			return false;
 		}
 
@@ -61,14 +62,14 @@ public class ReadFileCommand extends BaseCommand {
 				|| json.get("data").getValueType() != (JsonValue.ValueType.OBJECT)
 				|| json.getJsonObject("data").isEmpty()) {
 			LOGGER.error("JSON Parsing: Wrong data");
-			StatusHolder.getInstance().status = new ScStatus(ScStatus.Severity.ERROR, ScStatus.Module.SOFT, 7168);
+			StatusHolder.getInstance().status = new ScStatus(ScStatus.Severity.ERROR, ScStatus.Module.SOFT, ErrorCodes.ERROR_INVALID_COMMAND);
 			return false;
 		} else {
 			if (!json.getJsonObject("data").containsKey("reader")
 					|| json.getJsonObject("data").get("reader").getValueType() != (JsonValue.ValueType.STRING)
 					|| json.getJsonObject("data").getString("reader").isEmpty()) {
 				LOGGER.error("JSON Parsing: Failed to parse reader in data");
-				StatusHolder.getInstance().status = new ScStatus(ScStatus.Severity.ERROR, ScStatus.Module.SOFT, 7168);
+				StatusHolder.getInstance().status = new ScStatus(ScStatus.Severity.ERROR, ScStatus.Module.SOFT, ErrorCodes.ERROR_INVALID_COMMAND);
 				return false;
 			}
 			// Hex is checked here so that the conversion below only ever sees hex text.
@@ -77,14 +78,14 @@ public class ReadFileCommand extends BaseCommand {
 					|| json.getJsonObject("data").getString("fileid").isEmpty()
 					|| !StringUtil.isHexString(json.getJsonObject("data").getString("fileid"))) {
 				LOGGER.error("JSON Parsing: Failed to parse fileid in data");
-				StatusHolder.getInstance().status = new ScStatus(ScStatus.Severity.ERROR, ScStatus.Module.SOFT, 7168);
+				StatusHolder.getInstance().status = new ScStatus(ScStatus.Severity.ERROR, ScStatus.Module.SOFT, ErrorCodes.ERROR_INVALID_COMMAND);
 				return false;
 			}
 			if (json.getJsonObject("data").containsKey("useExtendedLength")
 					&& json.getJsonObject("data").get("useExtendedLength").getValueType() != (JsonValue.ValueType.TRUE)
 					&& json.getJsonObject("data").get("useExtendedLength").getValueType() != (JsonValue.ValueType.FALSE)) {
 				LOGGER.error("JSON Parsing: Failed to parse useExtendedLength in data");
-				StatusHolder.getInstance().status = new ScStatus(ScStatus.Severity.ERROR, ScStatus.Module.SOFT, 7168);
+				StatusHolder.getInstance().status = new ScStatus(ScStatus.Severity.ERROR, ScStatus.Module.SOFT, ErrorCodes.ERROR_INVALID_COMMAND);
 				return false;
 			} else if (json.getJsonObject("data").containsKey("useExtendedLength")) {
 				useExtendedLength = json.getJsonObject("data").getBoolean("useExtendedLength");

@@ -14,6 +14,7 @@ import app.smartcard.session.SmartCardOperations;
 import app.smartcard.session.SmartCardService;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
+import com.dramevik.mw.service.ErrorCodes;
 import sc.status.ScStatus;
 import sc.status.StatusHolder;
 import session.OutputFormat;
@@ -49,7 +50,7 @@ public class SCardConnectCommand extends BaseCommand {
 				|| json.get("action").getValueType() != (JsonValue.ValueType.STRING)
 				|| !json.getString("action").equalsIgnoreCase(name)) {
 			LOGGER.error("JSON Parsing: Wrong action");
-			StatusHolder.getInstance().status = new ScStatus(ScStatus.Severity.ERROR, ScStatus.Module.SOFT, 7168);
+			StatusHolder.getInstance().status = new ScStatus(ScStatus.Severity.ERROR, ScStatus.Module.SOFT, ErrorCodes.ERROR_INVALID_COMMAND);
 			return false;
 		}
 
@@ -57,7 +58,7 @@ public class SCardConnectCommand extends BaseCommand {
 				|| json.get("data").getValueType() != (JsonValue.ValueType.OBJECT)
 				|| json.getJsonObject("data").isEmpty()) {
 			LOGGER.error("JSON Parsing: Wrong data");
-			StatusHolder.getInstance().status = new ScStatus(ScStatus.Severity.ERROR, ScStatus.Module.SOFT, 7168);
+			StatusHolder.getInstance().status = new ScStatus(ScStatus.Severity.ERROR, ScStatus.Module.SOFT, ErrorCodes.ERROR_INVALID_COMMAND);
 			return false;
 		} else {
 			// Only reader is required; other keys in data are ignored, though data itself must not
@@ -66,7 +67,7 @@ public class SCardConnectCommand extends BaseCommand {
 					|| json.getJsonObject("data").get("reader").getValueType() != (JsonValue.ValueType.STRING)
 					|| json.getJsonObject("data").getString("reader").isEmpty()) {
 				LOGGER.error("JSON Parsing: Failed to parse reader in data");
-				StatusHolder.getInstance().status = new ScStatus(ScStatus.Severity.ERROR, ScStatus.Module.SOFT, 7168);
+				StatusHolder.getInstance().status = new ScStatus(ScStatus.Severity.ERROR, ScStatus.Module.SOFT, ErrorCodes.ERROR_INVALID_COMMAND);
 				return false;
 			}
 

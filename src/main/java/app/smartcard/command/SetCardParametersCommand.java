@@ -15,6 +15,7 @@ import app.card.file.CardUtils;
 import session.OutputFormat;
 import session.SessionContext;
 import app.smartcard.session.SmartCardOperations;
+import com.dramevik.mw.service.ErrorCodes;
 import sc.status.ScStatus;
 import sc.status.StatusHolder;
 
@@ -61,7 +62,7 @@ public class SetCardParametersCommand extends BaseCommand {
                         for (String key : paramJson.keySet()) {
                             if (paramJson.get(key).getValueType() != JsonValue.ValueType.STRING) {
                                 LOG.error("JSON Parsing: Wrong data in data");
-                                StatusHolder.getInstance().status = new ScStatus(ScStatus.Severity.ERROR, ScStatus.Module.SOFT, 7168);
+                                StatusHolder.getInstance().status = new ScStatus(ScStatus.Severity.ERROR, ScStatus.Module.SOFT, ErrorCodes.ERROR_INVALID_COMMAND);
                                 return false;
                             }
                             this.parameters.put(key, paramJson.getString(key));
@@ -70,25 +71,25 @@ public class SetCardParametersCommand extends BaseCommand {
                     } else {
 
                         LOG.error("JSON Parsing: Failed to parse data in data");
-                        StatusHolder.getInstance().status = new ScStatus(ScStatus.Severity.ERROR, ScStatus.Module.SOFT, 7168);
+                        StatusHolder.getInstance().status = new ScStatus(ScStatus.Severity.ERROR, ScStatus.Module.SOFT, ErrorCodes.ERROR_INVALID_COMMAND);
                         return false;
                     }
                 } else {
 
                     LOG.error("JSON Parsing: Failed to parse reader in data");
-                    StatusHolder.getInstance().status = new ScStatus(ScStatus.Severity.ERROR, ScStatus.Module.SOFT, 7168);
+                    StatusHolder.getInstance().status = new ScStatus(ScStatus.Severity.ERROR, ScStatus.Module.SOFT, ErrorCodes.ERROR_INVALID_COMMAND);
                     return false;
                 }
             } else {
 
                 LOG.error("JSON Parsing: Wrong data");
-                StatusHolder.getInstance().status = new ScStatus(ScStatus.Severity.ERROR, ScStatus.Module.SOFT, 7168);
+                StatusHolder.getInstance().status = new ScStatus(ScStatus.Severity.ERROR, ScStatus.Module.SOFT, ErrorCodes.ERROR_INVALID_COMMAND);
                 return false;
             }
         } else {
 
             LOG.error("JSON Parsing: Wrong action");
-            StatusHolder.getInstance().status = new ScStatus(ScStatus.Severity.ERROR, ScStatus.Module.SOFT, 7168);
+            StatusHolder.getInstance().status = new ScStatus(ScStatus.Severity.ERROR, ScStatus.Module.SOFT, ErrorCodes.ERROR_INVALID_COMMAND);
             return false;
         }
     }
@@ -126,7 +127,7 @@ public class SetCardParametersCommand extends BaseCommand {
         // One or more unsupported keys set status 11265 and make the whole command report failure,
         // even though the supported keys were stored.
         if (!success) {
-            StatusHolder.getInstance().status = new ScStatus(ScStatus.Severity.ERROR, ScStatus.Module.SOFT, 11265);
+            StatusHolder.getInstance().status = new ScStatus(ScStatus.Severity.ERROR, ScStatus.Module.SOFT, ErrorCodes.ERROR_FEATURE_NOT_SUPPORTED);
         }
 
         // Cleared on every run so parameters from this request do not carry over to the next.

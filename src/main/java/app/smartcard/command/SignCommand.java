@@ -19,6 +19,7 @@ import app.crypto.util.HexUtil;
 import app.crypto.util.StringUtil;
 import app.smartcard.session.SmartCardOperations;
 import app.smartcard.session.SmartCardService;
+import com.dramevik.mw.service.ErrorCodes;
 import sc.status.ScStatus;
 import sc.status.StatusHolder;
 import session.OutputFormat;
@@ -87,14 +88,14 @@ public class SignCommand extends BaseCommand {
         if (!json.containsKey("action") || json.get("action").getValueType() != JsonValue.ValueType.STRING ||
             !json.getString("action").equalsIgnoreCase(this.name)) {
             log.error("JSON Parsing: Wrong action");
-            StatusHolder.getInstance().status = new ScStatus(ScStatus.Severity.ERROR, ScStatus.Module.SOFT, 7168);
+            StatusHolder.getInstance().status = new ScStatus(ScStatus.Severity.ERROR, ScStatus.Module.SOFT, ErrorCodes.ERROR_INVALID_COMMAND);
             return false;
         }
 
         if (!json.containsKey("data") || json.get("data").getValueType() != JsonValue.ValueType.OBJECT ||
             json.getJsonObject("data").isEmpty()) {
             log.error("JSON Parsing: Wrong data");
-            StatusHolder.getInstance().status = new ScStatus(ScStatus.Severity.ERROR, ScStatus.Module.SOFT, 7168);
+            StatusHolder.getInstance().status = new ScStatus(ScStatus.Severity.ERROR, ScStatus.Module.SOFT, ErrorCodes.ERROR_INVALID_COMMAND);
             return false;
         }
 
@@ -102,14 +103,14 @@ public class SignCommand extends BaseCommand {
             json.getJsonObject("data").get("reader").getValueType() != JsonValue.ValueType.STRING ||
             json.getJsonObject("data").getString("reader").isEmpty()) {
             log.error("JSON Parsing: Failed to parse reader in data");
-            StatusHolder.getInstance().status = new ScStatus(ScStatus.Severity.ERROR, ScStatus.Module.SOFT, 7168);
+            StatusHolder.getInstance().status = new ScStatus(ScStatus.Severity.ERROR, ScStatus.Module.SOFT, ErrorCodes.ERROR_INVALID_COMMAND);
             return false;
         }
 
         if (!json.getJsonObject("data").containsKey("keyid") ||
             json.getJsonObject("data").get("keyid").getValueType() != JsonValue.ValueType.NUMBER) {
             log.error("JSON Parsing: Failed to parse keyid in data");
-            StatusHolder.getInstance().status = new ScStatus(ScStatus.Severity.ERROR, ScStatus.Module.SOFT, 7168);
+            StatusHolder.getInstance().status = new ScStatus(ScStatus.Severity.ERROR, ScStatus.Module.SOFT, ErrorCodes.ERROR_INVALID_COMMAND);
             return false;
         }
 
@@ -117,7 +118,7 @@ public class SignCommand extends BaseCommand {
             json.getJsonObject("data").get("algorithmid").getValueType() != JsonValue.ValueType.NUMBER ||
             !algorithms.containsKey(json.getJsonObject("data").getInt("algorithmid"))) {
             log.error("JSON Parsing: Failed to parse algorithmid in data");
-            StatusHolder.getInstance().status = new ScStatus(ScStatus.Severity.ERROR, ScStatus.Module.SOFT, 7168);
+            StatusHolder.getInstance().status = new ScStatus(ScStatus.Severity.ERROR, ScStatus.Module.SOFT, ErrorCodes.ERROR_INVALID_COMMAND);
             return false;
         }
 
@@ -126,7 +127,7 @@ public class SignCommand extends BaseCommand {
             json.getJsonObject("data").getString("data").isEmpty() ||
             (!StringUtil.isHexString(json.getJsonObject("data").getString("data")))) {
             log.error("JSON Parsing: Failed to parse data in data");
-            StatusHolder.getInstance().status = new ScStatus(ScStatus.Severity.ERROR, ScStatus.Module.SOFT, 7168);
+            StatusHolder.getInstance().status = new ScStatus(ScStatus.Severity.ERROR, ScStatus.Module.SOFT, ErrorCodes.ERROR_INVALID_COMMAND);
             return false;
         }
 

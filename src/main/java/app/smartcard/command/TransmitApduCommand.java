@@ -19,6 +19,7 @@ import session.OutputFormat;
 import session.SessionContext;
 import app.smartcard.session.SmartCardOperations;
 import app.smartcard.session.SmartCardService;
+import com.dramevik.mw.service.ErrorCodes;
 import sc.status.ScStatus;
 import sc.status.StatusHolder;
 import app.crypto.util.HexUtil;
@@ -82,19 +83,19 @@ public class TransmitApduCommand extends BaseCommand {
                                         this.expectedStatusWords.add(Integer.valueOf(command.asJsonObject().getString("SW"), 16));
                                     } else {
                                         LOG.error("JSON Parsing: Failed to parse SW in cmdApdu");
-                                        StatusHolder.getInstance().status = new ScStatus(ScStatus.Severity.ERROR, ScStatus.Module.SOFT, 7168);
+                                        StatusHolder.getInstance().status = new ScStatus(ScStatus.Severity.ERROR, ScStatus.Module.SOFT, ErrorCodes.ERROR_INVALID_COMMAND);
                                         return false;
                                     }
                                 } else {
                                     LOG.error("JSON Parsing: Failed to parse APDU in cmdApdu");
-                                    StatusHolder.getInstance().status = new ScStatus(ScStatus.Severity.ERROR, ScStatus.Module.SOFT, 7168);
+                                    StatusHolder.getInstance().status = new ScStatus(ScStatus.Severity.ERROR, ScStatus.Module.SOFT, ErrorCodes.ERROR_INVALID_COMMAND);
                                     return false;
                                 }
 
                             } else {
 
                                 LOG.error("JSON Parsing: Failed to parse <APDU, SW> pair in cmdApdu");
-                                StatusHolder.getInstance().status = new ScStatus(ScStatus.Severity.ERROR, ScStatus.Module.SOFT, 7168);
+                                StatusHolder.getInstance().status = new ScStatus(ScStatus.Severity.ERROR, ScStatus.Module.SOFT, ErrorCodes.ERROR_INVALID_COMMAND);
                                 return false;
                             }
                         }
@@ -109,7 +110,7 @@ public class TransmitApduCommand extends BaseCommand {
                             } else {
 
                                 LOG.error("JSON Parsing: Failed to parse smIgnore in data");
-                                StatusHolder.getInstance().status = new ScStatus(ScStatus.Severity.ERROR, ScStatus.Module.SOFT, 7168);
+                                StatusHolder.getInstance().status = new ScStatus(ScStatus.Severity.ERROR, ScStatus.Module.SOFT, ErrorCodes.ERROR_INVALID_COMMAND);
                                 return false;
                             }
 
@@ -120,24 +121,24 @@ public class TransmitApduCommand extends BaseCommand {
                     } else {
 
                         LOG.error("JSON Parsing: Failed to parse cmdApdu in data");
-                        StatusHolder.getInstance().status = new ScStatus(ScStatus.Severity.ERROR, ScStatus.Module.SOFT, 7168);
+                        StatusHolder.getInstance().status = new ScStatus(ScStatus.Severity.ERROR, ScStatus.Module.SOFT, ErrorCodes.ERROR_INVALID_COMMAND);
                         return false;
                     }
 
                 } else {
                     LOG.error("JSON Parsing: Failed to parse reader in data");
-                    StatusHolder.getInstance().status = new ScStatus(ScStatus.Severity.ERROR, ScStatus.Module.SOFT, 7168);
+                    StatusHolder.getInstance().status = new ScStatus(ScStatus.Severity.ERROR, ScStatus.Module.SOFT, ErrorCodes.ERROR_INVALID_COMMAND);
                     return false;
                 }
 
             } else {
                 LOG.error("JSON Parsing: Wrong data");
-                StatusHolder.getInstance().status = new ScStatus(ScStatus.Severity.ERROR, ScStatus.Module.SOFT, 7168);
+                StatusHolder.getInstance().status = new ScStatus(ScStatus.Severity.ERROR, ScStatus.Module.SOFT, ErrorCodes.ERROR_INVALID_COMMAND);
                 return false;
             }
         } else {
             LOG.error("JSON Parsing: Wrong action");
-            StatusHolder.getInstance().status = new ScStatus(ScStatus.Severity.ERROR, ScStatus.Module.SOFT, 7168);
+            StatusHolder.getInstance().status = new ScStatus(ScStatus.Severity.ERROR, ScStatus.Module.SOFT, ErrorCodes.ERROR_INVALID_COMMAND);
             return false;
         }
     }
@@ -200,10 +201,10 @@ public class TransmitApduCommand extends BaseCommand {
             // reported as status 11008 instead of a malformed array.
             if (responses.isEmpty()) {
                 LOG.error("Empty Output");
-                return CardUtils.toErrorJson(new ScStatus(ScStatus.Severity.CRITICAL, ScStatus.Module.SOFT, 11008));
+                return CardUtils.toErrorJson(new ScStatus(ScStatus.Severity.CRITICAL, ScStatus.Module.SOFT, ErrorCodes.ERROR_BUILD_JSON));
             } else if (responses.size() != resultStatusWords.size()) {
                 LOG.error("Invalid Output");
-                return CardUtils.toErrorJson(new ScStatus(ScStatus.Severity.CRITICAL, ScStatus.Module.SOFT, 11008));
+                return CardUtils.toErrorJson(new ScStatus(ScStatus.Severity.CRITICAL, ScStatus.Module.SOFT, ErrorCodes.ERROR_BUILD_JSON));
             }
 
             StringWriter writer = new StringWriter();

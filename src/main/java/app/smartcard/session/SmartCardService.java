@@ -24,6 +24,7 @@ import card.monitor.CardMonitor;
 import card.monitor.ReaderTracker;
 import card.monitor.SmartcardRegistry;
 import face.adapter.FaceAdapter;
+import com.dramevik.mw.service.ErrorCodes;
 import sc.status.ScStatus;
 import sc.status.StatusHolder;
 
@@ -68,7 +69,7 @@ public class SmartCardService implements SmartCardOperations {
             }
         } else {
             ReaderTracker.LOGGER.error("Invalid Input: reader list is not empty");
-            StatusHolder.getInstance().status = new ScStatus(ScStatus.Severity.ERROR, ScStatus.Module.SOFT, 7173);
+            StatusHolder.getInstance().status = new ScStatus(ScStatus.Severity.ERROR, ScStatus.Module.SOFT, ErrorCodes.ERROR_INVALID_INPUT);
             success = false;
         }
 
@@ -88,28 +89,28 @@ public class SmartCardService implements SmartCardOperations {
         if (tracker.readers.containsKey(readerName)) {
             if (inputs.isEmpty() == true) {
                 ReaderTracker.LOGGER.error("Invalid Input: Empty APDU List");
-                StatusHolder.getInstance().status = new ScStatus(ScStatus.Severity.ERROR, ScStatus.Module.SOFT, 7169);
+                StatusHolder.getInstance().status = new ScStatus(ScStatus.Severity.ERROR, ScStatus.Module.SOFT, ErrorCodes.ERROR_INVALID_ARGUMENT);
                 return false;
             } else if (outputs.isEmpty() == true) {
                 ReaderTracker.LOGGER.error("Invalid Input: Empty SW List");
-                StatusHolder.getInstance().status = new ScStatus(ScStatus.Severity.ERROR, ScStatus.Module.SOFT, 7169);
+                StatusHolder.getInstance().status = new ScStatus(ScStatus.Severity.ERROR, ScStatus.Module.SOFT, ErrorCodes.ERROR_INVALID_ARGUMENT);
                 return false;
             } else if (inputs.size() != outputs.size()) {
                 ReaderTracker.LOGGER.error("Invalid Input: input lists do not have same lenght");
-                StatusHolder.getInstance().status = new ScStatus(ScStatus.Severity.ERROR, ScStatus.Module.SOFT, 7169);
+                StatusHolder.getInstance().status = new ScStatus(ScStatus.Severity.ERROR, ScStatus.Module.SOFT, ErrorCodes.ERROR_INVALID_ARGUMENT);
                 return false;
             } else if (rapdus.isEmpty() && sws.isEmpty()) {
                 if (!tracker.isAvailable(readerName)) {
                     ReaderTracker.LOGGER.error("Invalid State: smartcard not available on reader " + readerName);
-                    StatusHolder.getInstance().status = new ScStatus(ScStatus.Severity.ERROR, ScStatus.Module.SOFT, 3334);
+                    StatusHolder.getInstance().status = new ScStatus(ScStatus.Severity.ERROR, ScStatus.Module.SOFT, ErrorCodes.ERROR_CARD_NOT_CONNECTED);
                     return false;
                 } else if (tracker.isRemoved(readerName)) {
                     ReaderTracker.LOGGER.error("Invalid State: smartcard has been removed from reader");
-                    StatusHolder.getInstance().status = new ScStatus(ScStatus.Severity.ERROR, ScStatus.Module.SOFT, 11523);
+                    StatusHolder.getInstance().status = new ScStatus(ScStatus.Severity.ERROR, ScStatus.Module.SOFT, ErrorCodes.ERROR_CARD_REMOVED);
                     return false;
                 } else if (tracker.readers.get(readerName).second == null) {
                     ReaderTracker.LOGGER.error("Invalid State: smartcard is not initialized");
-                    StatusHolder.getInstance().status = new ScStatus(ScStatus.Severity.CRITICAL, ScStatus.Module.SOFT, 3333);
+                    StatusHolder.getInstance().status = new ScStatus(ScStatus.Severity.CRITICAL, ScStatus.Module.SOFT, ErrorCodes.ERROR_CARD_NOT_INITIALIZED);
                     return false;
                 } else {
                     CardSession session = tracker.readers.get(readerName).second;
@@ -127,7 +128,7 @@ public class SmartCardService implements SmartCardOperations {
                     for (String input : inputs) {
                         if (!HexUtil.isValidHex(input)) {
                             ReaderTracker.LOGGER.error("Invalid Input: Wrong APDU [" + input + "]");
-                            StatusHolder.getInstance().status = new ScStatus(ScStatus.Severity.ERROR, ScStatus.Module.SOFT, 7169);
+                            StatusHolder.getInstance().status = new ScStatus(ScStatus.Severity.ERROR, ScStatus.Module.SOFT, ErrorCodes.ERROR_INVALID_ARGUMENT);
                             if (!plain) {
                                 session.getTransport().setSecureWrapper(wrapper);
                             }
@@ -163,9 +164,9 @@ public class SmartCardService implements SmartCardOperations {
                             // A wrapped runtime cause is reported with the same code as a removed
                             // card; any other terminal failure gets a separate code.
                             if (CardUtils.hasCause(ex, WrappedRuntimeException.class)) {
-                                StatusHolder.getInstance().status = new ScStatus(ScStatus.Severity.ERROR, ScStatus.Module.SOFT, 11523);
+                                StatusHolder.getInstance().status = new ScStatus(ScStatus.Severity.ERROR, ScStatus.Module.SOFT, ErrorCodes.ERROR_CARD_REMOVED);
                             } else {
-                                StatusHolder.getInstance().status = new ScStatus(ScStatus.Severity.ERROR, ScStatus.Module.SOFT, 11521);
+                                StatusHolder.getInstance().status = new ScStatus(ScStatus.Severity.ERROR, ScStatus.Module.SOFT, ErrorCodes.ERROR_IO);
                             }
 
                             if (!plain) {
@@ -243,12 +244,12 @@ public class SmartCardService implements SmartCardOperations {
                 }
             } else {
                 ReaderTracker.LOGGER.error("Invalid Input: rapdu lists are not empty");
-                StatusHolder.getInstance().status = new ScStatus(ScStatus.Severity.ERROR, ScStatus.Module.SOFT, 7173);
+                StatusHolder.getInstance().status = new ScStatus(ScStatus.Severity.ERROR, ScStatus.Module.SOFT, ErrorCodes.ERROR_INVALID_INPUT);
                 return false;
             }
         } else {
             ReaderTracker.LOGGER.error("Invalid Input: Unknown Reader " + readerName);
-            StatusHolder.getInstance().status = new ScStatus(ScStatus.Severity.ERROR, ScStatus.Module.SOFT, 7169);
+            StatusHolder.getInstance().status = new ScStatus(ScStatus.Severity.ERROR, ScStatus.Module.SOFT, ErrorCodes.ERROR_INVALID_ARGUMENT);
             return false;
         }
     }
@@ -276,11 +277,11 @@ public class SmartCardService implements SmartCardOperations {
         if (tracker.readers.containsKey(readerName)) {
             if (!tracker.isAvailable(readerName)) {
                 ReaderTracker.LOGGER.error("Invalid State: smartcard not available on reader " + readerName);
-                StatusHolder.getInstance().status = new ScStatus(ScStatus.Severity.ERROR, ScStatus.Module.SOFT, 3334);
+                StatusHolder.getInstance().status = new ScStatus(ScStatus.Severity.ERROR, ScStatus.Module.SOFT, ErrorCodes.ERROR_CARD_NOT_CONNECTED);
                 return false;
             } else if (tracker.readers.get(readerName).second == null) {
                 ReaderTracker.LOGGER.error("Invalid State: smartcard is not initialized");
-                StatusHolder.getInstance().status = new ScStatus(ScStatus.Severity.CRITICAL, ScStatus.Module.SOFT, 3333);
+                StatusHolder.getInstance().status = new ScStatus(ScStatus.Severity.CRITICAL, ScStatus.Module.SOFT, ErrorCodes.ERROR_CARD_NOT_INITIALIZED);
                 return false;
             } else if (tracker.readers.get(readerName).second.isSecureChannel()) {
                 ReaderTracker.LOGGER.error("Invalid Operation: smartcard cannot be reconnected over contactless interface");
@@ -297,7 +298,7 @@ public class SmartCardService implements SmartCardOperations {
         }
 
         ReaderTracker.LOGGER.error("Invalid Input: Unknown Reader " + readerName);
-        StatusHolder.getInstance().status = new ScStatus(ScStatus.Severity.ERROR, ScStatus.Module.SOFT, 7169);
+        StatusHolder.getInstance().status = new ScStatus(ScStatus.Severity.ERROR, ScStatus.Module.SOFT, ErrorCodes.ERROR_INVALID_ARGUMENT);
         return false;
     }
 
@@ -313,15 +314,15 @@ public class SmartCardService implements SmartCardOperations {
         if (tracker.readers.containsKey(readerName)) {
             if (!tracker.isAvailable(readerName)) {
                 ReaderTracker.LOGGER.error("Invalid State: smartcard not available on reader " + readerName);
-                StatusHolder.getInstance().status = new ScStatus(ScStatus.Severity.ERROR, ScStatus.Module.SOFT, 3334);
+                StatusHolder.getInstance().status = new ScStatus(ScStatus.Severity.ERROR, ScStatus.Module.SOFT, ErrorCodes.ERROR_CARD_NOT_CONNECTED);
                 return false;
             } else if (tracker.isRemoved(readerName)) {
                 ReaderTracker.LOGGER.error("Invalid State: smartcard has been removed from reader");
-                StatusHolder.getInstance().status = new ScStatus(ScStatus.Severity.ERROR, ScStatus.Module.SOFT, 11523);
+                StatusHolder.getInstance().status = new ScStatus(ScStatus.Severity.ERROR, ScStatus.Module.SOFT, ErrorCodes.ERROR_CARD_REMOVED);
                 return false;
             } else if (tracker.readers.get(readerName).second == null) {
                 ReaderTracker.LOGGER.error("Invalid State: smartcard is not initialized");
-                StatusHolder.getInstance().status = new ScStatus(ScStatus.Severity.CRITICAL, ScStatus.Module.SOFT, 3333);
+                StatusHolder.getInstance().status = new ScStatus(ScStatus.Severity.CRITICAL, ScStatus.Module.SOFT, ErrorCodes.ERROR_CARD_NOT_INITIALIZED);
                 return false;
             } else {
                 try {
@@ -330,9 +331,9 @@ public class SmartCardService implements SmartCardOperations {
                 } catch (CardCauseException ex) {
                     ReaderTracker.LOGGER.error("An exception occurred", ex);
                     if (CardUtils.hasCause(ex, WrappedRuntimeException.class)) {
-                        StatusHolder.getInstance().status = new ScStatus(ScStatus.Severity.ERROR, ScStatus.Module.SOFT, 11523);
+                        StatusHolder.getInstance().status = new ScStatus(ScStatus.Severity.ERROR, ScStatus.Module.SOFT, ErrorCodes.ERROR_CARD_REMOVED);
                     } else {
-                        StatusHolder.getInstance().status = new ScStatus(ScStatus.Severity.ERROR, ScStatus.Module.SOFT, 11521);
+                        StatusHolder.getInstance().status = new ScStatus(ScStatus.Severity.ERROR, ScStatus.Module.SOFT, ErrorCodes.ERROR_IO);
                     }
                 } catch (StatusWordException ex) {
                     ReaderTracker.LOGGER.error("An exception occurred", ex);
@@ -346,7 +347,7 @@ public class SmartCardService implements SmartCardOperations {
         }
 
         ReaderTracker.LOGGER.error("Invalid Input: Unknown Reader " + readerName);
-        StatusHolder.getInstance().status = new ScStatus(ScStatus.Severity.ERROR, ScStatus.Module.SOFT, 7169);
+        StatusHolder.getInstance().status = new ScStatus(ScStatus.Severity.ERROR, ScStatus.Module.SOFT, ErrorCodes.ERROR_INVALID_ARGUMENT);
         return false;
     }
 
@@ -410,31 +411,31 @@ public class SmartCardService implements SmartCardOperations {
 
         if (!tracker.readers.containsKey(readerName)) {
             ReaderTracker.LOGGER.error("Invalid Input: Unknown Reader " + readerName);
-            StatusHolder.getInstance().status = new ScStatus(ScStatus.Severity.ERROR, ScStatus.Module.SOFT, 7169);
+            StatusHolder.getInstance().status = new ScStatus(ScStatus.Severity.ERROR, ScStatus.Module.SOFT, ErrorCodes.ERROR_INVALID_ARGUMENT);
             return false;
         }
 
         if (credentialType.isEmpty() == true) {
             ReaderTracker.LOGGER.error("Invalid Input: Empty Credential Type");
-            StatusHolder.getInstance().status = new ScStatus(ScStatus.Severity.ERROR, ScStatus.Module.SOFT, 7169);
+            StatusHolder.getInstance().status = new ScStatus(ScStatus.Severity.ERROR, ScStatus.Module.SOFT, ErrorCodes.ERROR_INVALID_ARGUMENT);
             return false;
         }
 
         if (!tracker.isAvailable(readerName)) {
             ReaderTracker.LOGGER.error("Invalid State: smartcard not available on reader " + readerName);
-            StatusHolder.getInstance().status = new ScStatus(ScStatus.Severity.ERROR, ScStatus.Module.SOFT, 3334);
+            StatusHolder.getInstance().status = new ScStatus(ScStatus.Severity.ERROR, ScStatus.Module.SOFT, ErrorCodes.ERROR_CARD_NOT_CONNECTED);
             return false;
         }
 
         if (tracker.isRemoved(readerName)) {
             ReaderTracker.LOGGER.error("Invalid State: smartcard has been removed from reader");
-            StatusHolder.getInstance().status = new ScStatus(ScStatus.Severity.ERROR, ScStatus.Module.SOFT, 11523);
+            StatusHolder.getInstance().status = new ScStatus(ScStatus.Severity.ERROR, ScStatus.Module.SOFT, ErrorCodes.ERROR_CARD_REMOVED);
             return false;
         }
 
         if (tracker.readers.get(readerName).second == null) {
             ReaderTracker.LOGGER.error("Invalid State: smartcard is not initialized");
-            StatusHolder.getInstance().status = new ScStatus(ScStatus.Severity.CRITICAL, ScStatus.Module.SOFT, 3333);
+            StatusHolder.getInstance().status = new ScStatus(ScStatus.Severity.CRITICAL, ScStatus.Module.SOFT, ErrorCodes.ERROR_CARD_NOT_INITIALIZED);
             return false;
         }
 
@@ -447,22 +448,22 @@ public class SmartCardService implements SmartCardOperations {
                 session.setSecureMode(false);
             } catch (StatusWordException ex) {
                 ReaderTracker.LOGGER.error("An exception occurred", ex);
-                ScStatus status = new ScStatus(ScStatus.Severity.ERROR, ScStatus.Module.SOFT, 11524);
+                ScStatus status = new ScStatus(ScStatus.Severity.ERROR, ScStatus.Module.SOFT, ErrorCodes.ERROR_READ);
                 status.current = new ScStatus(ScStatus.Severity.ERROR, ScStatus.Module.CARD, ex.getSw());
                 StatusHolder.getInstance().status = status;
                 return false;
             } catch (CardCauseException ex) {
                 ReaderTracker.LOGGER.error("An exception occurred", ex);
                 if (CardUtils.hasCause(ex, WrappedRuntimeException.class)) {
-                    StatusHolder.getInstance().status = new ScStatus(ScStatus.Severity.ERROR, ScStatus.Module.SOFT, 11523);
+                    StatusHolder.getInstance().status = new ScStatus(ScStatus.Severity.ERROR, ScStatus.Module.SOFT, ErrorCodes.ERROR_CARD_REMOVED);
                 } else {
-                    StatusHolder.getInstance().status = new ScStatus(ScStatus.Severity.ERROR, ScStatus.Module.SOFT, 11521);
+                    StatusHolder.getInstance().status = new ScStatus(ScStatus.Severity.ERROR, ScStatus.Module.SOFT, ErrorCodes.ERROR_IO);
                 }
 
                 return false;
             } catch (CardException2 ex) {
                 ReaderTracker.LOGGER.error("An exception occurred", ex);
-                StatusHolder.getInstance().status = new ScStatus(ScStatus.Severity.ERROR, ScStatus.Module.SOFT, 11264);
+                StatusHolder.getInstance().status = new ScStatus(ScStatus.Severity.ERROR, ScStatus.Module.SOFT, ErrorCodes.ERROR_GENERIC_FAILURE);
                 return false;
             }
         }
@@ -480,16 +481,16 @@ public class SmartCardService implements SmartCardOperations {
                 counter.set(session.getPinAttempts(credential));
             } catch (StatusWordException ex) {
                 ReaderTracker.LOGGER.error("An exception occurred", ex);
-                ScStatus status = new ScStatus(ScStatus.Severity.ERROR, ScStatus.Module.SOFT, 15616);
+                ScStatus status = new ScStatus(ScStatus.Severity.ERROR, ScStatus.Module.SOFT, ErrorCodes.ERROR_COUNTER_NOT_RETRIEVABLE);
                 status.current = new ScStatus(ScStatus.Severity.ERROR, ScStatus.Module.CARD, ex.getSw());
                 StatusHolder.getInstance().status = status;
                 return false;
             } catch (CardCauseException ex) {
                 ReaderTracker.LOGGER.error("An exception occurred", ex);
                 if (CardUtils.hasCause(ex, WrappedRuntimeException.class)) {
-                    StatusHolder.getInstance().status = new ScStatus(ScStatus.Severity.ERROR, ScStatus.Module.SOFT, 11523);
+                    StatusHolder.getInstance().status = new ScStatus(ScStatus.Severity.ERROR, ScStatus.Module.SOFT, ErrorCodes.ERROR_CARD_REMOVED);
                 } else {
-                    StatusHolder.getInstance().status = new ScStatus(ScStatus.Severity.ERROR, ScStatus.Module.SOFT, 11521);
+                    StatusHolder.getInstance().status = new ScStatus(ScStatus.Severity.ERROR, ScStatus.Module.SOFT, ErrorCodes.ERROR_IO);
                 }
 
                 return false;
@@ -498,11 +499,11 @@ public class SmartCardService implements SmartCardOperations {
             if (counter.get() != -1) {
                 success = true;
             } else {
-                StatusHolder.getInstance().status = new ScStatus(ScStatus.Severity.ERROR, ScStatus.Module.SOFT, 15616);
+                StatusHolder.getInstance().status = new ScStatus(ScStatus.Severity.ERROR, ScStatus.Module.SOFT, ErrorCodes.ERROR_COUNTER_NOT_RETRIEVABLE);
             }
         } else {
             ReaderTracker.LOGGER.error("Invalid Input: Credential ID 0x" + Integer.toHexString(credId) + " not found");
-            StatusHolder.getInstance().status = new ScStatus(ScStatus.Severity.ERROR, ScStatus.Module.SOFT, 7169);
+            StatusHolder.getInstance().status = new ScStatus(ScStatus.Severity.ERROR, ScStatus.Module.SOFT, ErrorCodes.ERROR_INVALID_ARGUMENT);
         }
 
         return success;
