@@ -16,7 +16,6 @@ import app.crypto.util.StringUtil;
 import app.smartcard.terminal.CommandApdu;
 import app.smartcard.terminal.ResponseApdu;
 
-import com.dramevik.mw.icc.asn1.type.BerTag;
 import com.dramevik.mw.icc.asn1.type.ConstructedSequence;
 import com.dramevik.mw.icc.asn1.type.DataElement;
 import com.dramevik.mw.icc.asn1.type.ImplicitConstructedSequence;
@@ -409,7 +408,7 @@ public class SecureMessaging implements SecureWrapper {
 
                         if (dataObjects.get(macIndex).getTag().getValue() == ProcessingStatus.TAG.getValue() && dataObjects.get(macIndex).getBerValueLength() == 2) {
 
-                            SecuredSw securedStatusWord = new SecuredSw(new BerTag(0x99), dataObjects.get(macIndex).getBerValue(), 0, 2);
+                            SecuredSw securedStatusWord = new SecuredSw(SecuredSw.TAG_CC, dataObjects.get(macIndex).getBerValue(), 0, 2);
                             unwrappedDataElements.put("status", securedStatusWord);
 
                             macIndex++;

@@ -14,6 +14,7 @@ import java.util.zip.GZIPInputStream;
 import java.util.zip.ZipException;
 
 import com.dramevik.mw.icc.asn1.type.BerTag;
+import com.dramevik.mw.icc.iso7816.type.pki.CvcCardholderCertificateTemplate;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -109,7 +110,7 @@ public class SecureMessagingCertificateContainer extends DataContainer {
 			try{
 				// A missing CVC element is swallowed here; only a present CVC that fails to parse
 				// is logged, and intermediateCvc is then cleared.
-				cvc = ((SecureMessagingCertificateTemplate) template).getOptionalElement(new BerTag(0x7F21)).getBerElement();
+				cvc = ((SecureMessagingCertificateTemplate) template).getOptionalElement(CvcCardholderCertificateTemplate.TAG).getBerElement();
 			}catch(Exception e){
 				//CVC is optional
 			}

@@ -154,32 +154,32 @@ public class LoadFile {
 
     public List<LoadApdu> getLoadList() {
         byte[] loadBlock = this.getLoadBlock();
-        if (loadBlock.length < 34) {
+        if (loadBlock.length < BSZ0) {
             throw new RuntimeException("load block");
         } else {
             // Worked example for a 600-byte block: 566 bytes remain after the first 34, which
             // gives 1 + 2 + 1 = 4 requests. Their sizes are 34, 235, 235 and 96.
-            int reqCount = 1 + (loadBlock.length - 34) / 235;
-            if ((loadBlock.length - 34) % 235 > 0) {
+            int reqCount = 1 + (loadBlock.length - BSZ0) / BSZ1;
+            if ((loadBlock.length - BSZ0) % BSZ1 > 0) {
                 ++reqCount;
             }
 
-            byte[] b0Array = new byte[34];
-            System.arraycopy(loadBlock, 0, b0Array, 0, 34);
+            byte[] b0Array = new byte[BSZ0];
+            System.arraycopy(loadBlock, 0, b0Array, 0, BSZ0);
             List<LoadApdu> loadList = new ArrayList<>();
             loadList.add(new LoadApdu(0, b0Array, false));
 
             int j;
             for(j = 1; j < reqCount - 1; ++j) {
-                b0Array = new byte[235];
-                System.arraycopy(loadBlock, (j - 1) * 235 + 34, b0Array, 0, 235);
+                b0Array = new byte[BSZ1];
+                System.arraycopy(loadBlock, (j - 1) * BSZ1 + BSZ0, b0Array, 0, BSZ1);
                 loadList.add(new LoadApdu(j, b0Array, false));
             }
 
             // The last block takes whatever remains. For a block of exactly 34 bytes, j stays 1
             // and a second, empty block with number 1 is marked last.
-            b0Array = new byte[loadBlock.length - 34 - (j - 1) * 235];
-            System.arraycopy(loadBlock, 34 + (j - 1) * 235, b0Array, 0, b0Array.length);
+            b0Array = new byte[loadBlock.length - BSZ0 - (j - 1) * BSZ1];
+            System.arraycopy(loadBlock, BSZ0 + (j - 1) * BSZ1, b0Array, 0, b0Array.length);
             loadList.add(new LoadApdu(j, b0Array, true));
             return loadList;
         }
@@ -189,15 +189,15 @@ public class LoadFile {
         byte[] headerComponent = this.componentMap.get(COMPONENT_Header);
         // The AID length byte sits at offset 12 of the stored component (3-byte tag and length
         // plus 9 header bytes). The AID follows from offset 13.
-        int aidLen = headerComponent[12] & 255;
+        int aidLen = headerComponent[Header_OFF_PACKAGE_AID_LENGTH] & 255;
         byte[] aidBytes = new byte[aidLen];
         System.arraycopy(headerComponent, 13, aidBytes, 0, aidLen);
         return new Aid(aidBytes);
     }
 
     public String getPackageName() {
-        byte[] headerComponent = this.componentMap.get((byte)1);
-        int i = 12;
+        byte[] headerComponent = this.componentMap.get(COMPONENT_Header);
+        int i = Header_OFF_PACKAGE_AID_LENGTH;
         i += headerComponent[i] & 255;
         ++i;
         // The byte is sign-extended, so a name length of 128 or more becomes negative and the
@@ -215,16 +215,16 @@ public class LoadFile {
     }
 
     static {
-        loadOrder.add((byte)1);
-        loadOrder.add((byte)2);
-        loadOrder.add((byte)4);
-        loadOrder.add((byte)3);
-        loadOrder.add((byte)6);
-        loadOrder.add((byte)7);
-        loadOrder.add((byte)8);
-        loadOrder.add((byte)10);
-        loadOrder.add((byte)5);
-        loadOrder.add((byte)9);
-        loadOrder.add((byte)11);
+        loadOrder.add(COMPONENT_Header);
+        loadOrder.add(COMPONENT_Directory);
+        loadOrder.add(COMPONENT_Import);
+        loadOrder.add(COMPONENT_Applet);
+        loadOrder.add(COMPONENT_Class);
+        loadOrder.add(COMPONENT_Method);
+        loadOrder.add(COMPONENT_StaticField);
+        loadOrder.add(COMPONENT_Export);
+        loadOrder.add(COMPONENT_ConstantPool);
+        loadOrder.add(COMPONENT_ReferenceLocation);
+        loadOrder.add(COMPONENT_Descriptor);
     }
 }

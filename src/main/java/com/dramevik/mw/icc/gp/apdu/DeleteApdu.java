@@ -15,22 +15,21 @@ public class DeleteApdu extends ClsInsApdu {
   public Aid aid;
 
   public DeleteApdu(Aid target) {
-    // 228 is INS 0xE4.
-    super(Cls.CLS_80, 228);
+    super(Cls.CLS_80, INS);
     this.aid = target;
     this.lastOrOnly = true;
     this.objectAndRelated = false;
   }
 
   public DeleteApdu(Aid target, boolean objectAndRelated) {
-    super(Cls.CLS_80, 228);
+    super(Cls.CLS_80, INS);
     this.aid = target;
     this.lastOrOnly = true;
     this.objectAndRelated = objectAndRelated;
   }
 
   public DeleteApdu(Aid target, boolean lastOrOnly, boolean objectAndRelated) {
-    super(Cls.CLS_80, 228);
+    super(Cls.CLS_80, INS);
     this.aid = target;
     this.lastOrOnly = lastOrOnly;
     this.objectAndRelated = objectAndRelated;

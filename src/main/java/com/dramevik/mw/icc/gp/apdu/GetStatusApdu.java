@@ -16,7 +16,7 @@ public class GetStatusApdu extends ClsInsApdu {
   public byte[] commandData;
 
   public GetStatusApdu(int p1, int p2, byte[] commandData) {
-    super(Cls.CLS_80, 242);
+    super(Cls.CLS_80, INS);
     this.p1 = p1;
     this.p2 = p2;
     // A clone, so later changes to the caller's array do not change the command.

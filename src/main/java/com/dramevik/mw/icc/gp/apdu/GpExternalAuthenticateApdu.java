@@ -15,7 +15,7 @@ public class GpExternalAuthenticateApdu extends ClsInsApdu {
   public byte[] hostCryptogram;
 
   public GpExternalAuthenticateApdu(SecurityLevel securityLevel, byte[] hostCryptogram) {
-    super(Cls.CLS_80, 130);
+    super(Cls.CLS_80, INS);
 
     this.securityLevel = securityLevel;
     this.hostCryptogram = hostCryptogram.clone();

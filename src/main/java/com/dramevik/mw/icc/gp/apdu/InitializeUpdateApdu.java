@@ -18,7 +18,7 @@ public class InitializeUpdateApdu extends ClsInsApdu {
   public byte[] hostChallenge;
 
   public InitializeUpdateApdu(int keyVersionNumber, int keyIdentifier, byte[] hostChallenge) {
-    super(Cls.CLS_80, 80);
+    super(Cls.CLS_80, INS);
 
     // P1 and P2 are single bytes, so each is limited to 0..255.
     CommandApdu.checkRange(keyVersionNumber, 0, 255, "kvn");
@@ -41,7 +41,7 @@ public class InitializeUpdateApdu extends ClsInsApdu {
 
   public Integer getNe() {
     // Asks for 28 bytes: 10 diversification, kvn, scp, 8 challenge and 8 cryptogram.
-    return Integer.valueOf(28);
+    return Integer.valueOf(NE);
   }
 
   public int getP1() {

@@ -14,7 +14,7 @@ public abstract class InstallApdu
 
   public InstallApdu(boolean secure) {
     // Secure sending uses CLS 84 in place of CLS 80.
-    super(secure ? Cls.CLS_84 : Cls.CLS_80, 230);
+    super(secure ? Cls.CLS_84 : Cls.CLS_80, INS);
   }
 
   public Integer getNe() {

@@ -18,7 +18,7 @@ public class LoadApdu extends ClsInsApdu {
   public boolean last;
 
   public LoadApdu(int blockNumber, byte[] blockData, boolean last) {
-    super(Cls.CLS_80, 232);
+    super(Cls.CLS_80, INS);
     this.blockNumber = blockNumber;
     this.blockData = blockData.clone();
     this.last = last;

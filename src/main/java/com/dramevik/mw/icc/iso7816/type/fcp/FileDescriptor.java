@@ -143,7 +143,7 @@ public class FileDescriptor extends DataElement {
         int contractEnd = offset + length;
 
         int b = bytes[pos++];
-        if ((b & 0x80) != 0) throw new RuntimeException("RFU bit");
+        if ((b & RFU_BIT) != 0) throw new RuntimeException("RFU bit");
         // Only bit 0x40 is read for shareability; bits 0x3f carry the type, checked below.
         this.accessibility = (b & Accessibility.SHAREABLE.bits) != 0x00 ? Accessibility.SHAREABLE : Accessibility.NOT_SHAREABLE;
 

@@ -48,7 +48,7 @@ public class SecurityConditionByte extends ImplicitByte {
 	public static final int EXTERNAL_AUTHENTICATION = 0x20;
 
 	public int getSeid() {
-        return value & 15;
+        return value & SEID_MASK;
 	}
 	
 	public boolean match(int state) {
@@ -92,7 +92,7 @@ public class SecurityConditionByte extends ImplicitByte {
 		// superclass has been constructed.
 		super(TAG, condition | seid);
         // Zero means no SEID and 15 is RFU, so both are refused here.
-        if ((seid <= 0) || (seid >= 15)) {
+        if ((seid <= SEID_NONE) || (seid >= SEID_RFU)) {
             throw new RuntimeException("sei");
 		} else if ((condition & 0xF0) != condition) {
             throw new RuntimeException("bits");
