@@ -63,14 +63,14 @@ public class PivContainer {
 	/**
 	 * Checks whether the container is empty.
 	 */
-	public boolean isEmpty2() {
+	public boolean isEmpty() {
 		return this.size == 0;
 	}
 	
 	@Override
 	public String toString() {
 		return "PIVContainer [name=" + this.fileInfo.name
-				+ ", isEmpty()=" + isEmpty2()
+				+ ", isEmpty()=" + isEmpty()
 				+ ", size=" + this.size
 				+ ", ac=" + this.accessConditions
 				+ ", description=" + HexUtil.bytesToSpacedHex(this.raw, true) + "]";

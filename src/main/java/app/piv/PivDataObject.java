@@ -25,7 +25,7 @@ public class PivDataObject extends PivContainer{
 	}
 	
 	@Override
-	public boolean isEmpty2() {
+	public boolean isEmpty() {
 		// A stored size of 7 or less counts as empty for this container kind.
 		return this.size <= 7;
 	}

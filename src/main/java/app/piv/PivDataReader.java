@@ -386,7 +386,7 @@ public class PivDataReader {
 
         // An empty object is not read from the card. The caller gets back its own unfilled
         // container.
-        if (smartcard.getDataObjects().get(dataObject.name).isEmpty2()) {
+        if (smartcard.getDataObjects().get(dataObject.name).isEmpty()) {
             log.warn(dataObject.name + " Data Object is empty");
             return dataObject;
         }

@@ -11,7 +11,7 @@ import app.smartcard.terminal.CardException2;
 import org.slf4j.LoggerFactory;
 
 public class AcsCardConnection extends Card2 {
-    public AcsCardTerminal terminal2;
+    public AcsCardTerminal acsTerminal;
 
     static {
         LoggerFactory.getLogger(AcsCardConnection.class);
@@ -19,7 +19,7 @@ public class AcsCardConnection extends Card2 {
 
     public AcsCardConnection(AcsCardTerminal terminal) {
         super(terminal);
-        terminal2 = terminal;
+        acsTerminal = terminal;
     }
 
     @Override
@@ -37,7 +37,7 @@ public class AcsCardConnection extends Card2 {
             action = Reader.CARD_WARM_RESET;
         }
         try {
-            terminal2.reader.power(terminal2.slot, action);
+            acsTerminal.reader.power(acsTerminal.slot, action);
         } catch (ReaderException e) {
             throw new CardException2("ReaderException when " + (reset ? "CARD_WARM_RESET" : "Reader.CARD_POWER_DOWN"), e);
         }
@@ -46,7 +46,7 @@ public class AcsCardConnection extends Card2 {
     @Override
     public Atr getAtr() {
         // The ATR is read from the reader every time this is called, not cached from connect().
-        return new Atr(terminal2.reader.getAtr(terminal2.slot));
+        return new Atr(acsTerminal.reader.getAtr(acsTerminal.slot));
     }
 
     @Override

@@ -50,7 +50,7 @@ public class AcsChannel implements CardChannel2 {
 
         // The buffer limit is passed as 8192, the same size as responseBuffer, so the reader
         // cannot write past its end.
-        int length = connection.terminal2.reader.transmit(connection.terminal2.slot, bytes, bytes.length,
+        int length = connection.acsTerminal.reader.transmit(connection.acsTerminal.slot, bytes, bytes.length,
                 responseBuffer, 8192);
         // Fewer than two bytes cannot hold a status word. A single byte is logged for diagnosis,
         // though the hex dump covers the whole buffer.

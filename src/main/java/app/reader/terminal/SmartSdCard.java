@@ -27,7 +27,7 @@ public class SmartSdCard extends Card2 {
     public SmartSdAtr atr;
     public String cardVersion;
     public String cardCid;
-    public SdCardTerminal terminal3;
+    public SdCardTerminal sdTerminal;
     public static final Logger logger = LoggerFactory.getLogger(SmartSdCard.class);
 
     /**
@@ -42,7 +42,7 @@ public class SmartSdCard extends Card2 {
         // decoded status.
         super(terminal);
         logger.debug("AdapterSdCard()");
-        this.terminal3 = terminal;
+        this.sdTerminal = terminal;
         this.cardVersion = "";
         this.cardCid = "";
         this.atr = atr;
@@ -92,10 +92,10 @@ public class SmartSdCard extends Card2 {
             // Keeps only the reported length; defaultPps must be set before parsing, since it
             // picks the protocol in the PPS request.
             atr = new SmartSdAtr(Arrays.copyOfRange(atrBytes, 0, atrSize[0]));
-            atr.defaultPps = terminal3.t1Forced;
+            atr.defaultPps = sdTerminal.t1Forced;
             atr.parseAtr();
             logger.debug("ATR {}", atr);
-            if (terminal3.ppsEnabled) {
+            if (sdTerminal.ppsEnabled) {
                 // PPS uses the PPS request just built by parseAtr, so it must follow it.
                 int ppsStatus = PpsInstaller.installPps(sdLib, atr);
                 if (ppsStatus != 0) {
@@ -151,7 +151,7 @@ public class SmartSdCard extends Card2 {
      */
     @Override
     public String toString() {
-        return "AdapterSdCard [ATR=" + atr + ", CardTerminal=" + terminal3 + ", Version=" +
+        return "AdapterSdCard [ATR=" + atr + ", CardTerminal=" + sdTerminal + ", Version=" +
             cardVersion + ", CID=" + cardCid + "]";
     }
 }

@@ -575,7 +575,7 @@ public class OpacitySecureWrapper implements SecureWrapper {
 
         // Check context's data objects
         if (!context.getDataObjects().containsKey(PivKeyId.SECURE_MESSAGING.referenceName) ||
-                context.getDataObjects().get(PivKeyId.SECURE_MESSAGING.referenceName).isEmpty2()) {
+                context.getDataObjects().get(PivKeyId.SECURE_MESSAGING.referenceName).isEmpty()) {
             logger.error("Cannot initialize PIV Secure Messaging : " + PivKeyId.SECURE_MESSAGING.referenceName + " data object is missing.");
             return new PlainWrapper();
         }

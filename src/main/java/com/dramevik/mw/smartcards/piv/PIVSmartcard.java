@@ -90,7 +90,7 @@ import org.slf4j.LoggerFactory;
  * each non-empty asymmetric certificate container to a key with the same key reference.
  */
 public class PIVSmartcard extends AbstractCardSession {
-	public static final Logger logger7 = LoggerFactory.getLogger(PIVSmartcard.class);
+	public static final Logger logger = LoggerFactory.getLogger(PIVSmartcard.class);
 	public Map<String, PivContainer> dataObjects;
 	public Map<String, KeyContainerInfo> keyContainers;
 	public KeyHistoryObject retiredCertificates;
@@ -105,7 +105,7 @@ public class PIVSmartcard extends AbstractCardSession {
 	 */
 	public PIVSmartcard(ApduTransceiver transceiver) throws NoSuchAlgorithmException {
 		super(transceiver);
-		logger7.info("New PIV Smartcard");
+		logger.info("New PIV Smartcard");
 		dataObjects = new TreeMap<>();
 		keyContainers = new ConcurrentHashMap<>();
 		retiredCertificates = new KeyHistoryObject();
@@ -115,12 +115,12 @@ public class PIVSmartcard extends AbstractCardSession {
 		try {
 			applicationProperties = new ApplicationPropertyTemplate(selectAid(KnownAids.extraAid));
 		} catch (CardException2 e) {
-			logger7.error("PIVSmartcard Contructor: Failed to init the Application Property Template");
+			logger.error("PIVSmartcard Contructor: Failed to init the Application Property Template");
 		}
 		try {
 			dataObjects.putAll(PivDataReader.readContainerDiscovery(this));
 		} catch (CardException2 e) {
-			logger7.error("PIVSmartcard Contructor: Failed to init the PIV Data Object map", e);
+			logger.error("PIVSmartcard Contructor: Failed to init the PIV Data Object map", e);
 		}
 		// The secure wrapper is installed only when initialize returns true. If it returns false
 		// or throws, later APDUs go out unwrapped.
@@ -129,16 +129,16 @@ public class PIVSmartcard extends AbstractCardSession {
 			if (secureWrapper.initialize(new SecretKeySpec(new byte[1], "OPACITY")))
 				cardChannel.setSecureWrapper(secureWrapper);
 		} catch (CardException2 e) {
-			logger7.error("PIVSmartcard Contructor: Failed to init the secure messaging", e);
+			logger.error("PIVSmartcard Contructor: Failed to init the secure messaging", e);
 		}
 		if (dataObjects.containsKey(ContainerType.DISCOVERY_OBJECT.description)
-				&& !dataObjects.get(ContainerType.DISCOVERY_OBJECT.description).isEmpty2()) {
+				&& !dataObjects.get(ContainerType.DISCOVERY_OBJECT.description).isEmpty()) {
 			try {
 				DiscoveryObject piv = PivDataReader.readCardholderInfo(this);
 				pairingEnabled = piv.getDiscoveryData().isPairingCode();
 				retiredCertsAllowed = piv.getDiscoveryData().isVirtualContactInterface();
 			} catch (CardException2 e) {
-				logger7.error("PIVSmartcard Contructor: Failed to get the PIV Discovery Object", e);
+				logger.error("PIVSmartcard Contructor: Failed to get the PIV Discovery Object", e);
 			}
 		}
 	}
@@ -150,7 +150,7 @@ public class PIVSmartcard extends AbstractCardSession {
 	 */
 	@Override
 	public final byte[] processResponse(byte[] response, boolean unwrap) {
-		logger7.debug("extractSignature");
+		logger.debug("extractSignature");
 		ConstructedSequence signature = new ConstructedSequence(response, 0, response.length);
 		DataElement outer = signature.getDataElements().get(0);
 		signature = new ConstructedSequence(outer.getBerValue(), 0, outer.getBerValue().length);
@@ -161,24 +161,24 @@ public class PIVSmartcard extends AbstractCardSession {
 	@Override
 	public boolean authenticate(CredentialInfo credential, byte[] password)
 			throws CardOperationException, CredentialValueException, StatusWordException, CardCauseException {
-		logger7.debug("authenticate");
+		logger.debug("authenticate");
 		Objects.requireNonNull(credential, "Null credential");
 		Objects.requireNonNull(password, "Null buffer");
 		if (!credentials.containsValue(credential)) {
-			logger7.error("Authenticate: Credential (" + credential.getDisplayName() + ") not found");
+			logger.error("Authenticate: Credential (" + credential.getDisplayName() + ") not found");
 			return false;
 		}
 		// The administrator is identified only by this label. It is authenticated by
 		// challenge-response with the card management key rather than by sending a PIN to the
 		// card.
 		if (credential.getLabel().equals("ADMINISTRATOR PIN")) {
-			logger7.debug("authenticateAdmin");
+			logger.debug("authenticateAdmin");
 			// The key must be listed as a non-silent container with a symmetric algorithm. An
 			// absent container is rejected before get is called.
 			if (!keyContainers.containsKey(PivKeyId.CARD_MANAGEMENT.description)
 					|| (keyContainers.get(PivKeyId.CARD_MANAGEMENT.description).silent)
 					|| (!keyContainers.get(PivKeyId.CARD_MANAGEMENT.description).descriptor.algorithm.family.symmetric)) {
-				logger7.error("Cannot authenticate as PIV Card Application Administrator. "
+				logger.error("Cannot authenticate as PIV Card Application Administrator. "
 						+ PivKeyId.CARD_MANAGEMENT.description + " is missing or wrong type.");
 				return false;
 			}
@@ -216,7 +216,7 @@ public class PIVSmartcard extends AbstractCardSession {
 					SecretKeySpec keySpecOut = new SecretKeySpec(password, "AES");
 					cipherOut.init(1, keySpecOut);
 				} else {
-					logger7.error("Cannot authenticate as PIV Card Application Administrator. Error with algorithm type "
+					logger.error("Cannot authenticate as PIV Card Application Administrator. Error with algorithm type "
 							+ keyContainers.get(PivKeyId.CARD_MANAGEMENT.description).descriptor.algorithm.jceName);
 					return false;
 				}
@@ -228,7 +228,7 @@ public class PIVSmartcard extends AbstractCardSession {
 				cipherOut.doFinal(cryptogram, enc_len);
 			} catch (NoSuchAlgorithmException | NoSuchPaddingException | InvalidKeyException | ShortBufferException
 					| IllegalBlockSizeException | BadPaddingException e) {
-				logger7.error("Cannot cipher challenge for PIV Card Application Administrator authentifcation. "
+				logger.error("Cannot cipher challenge for PIV Card Application Administrator authentifcation. "
 						+ e.toString());
 				return false;
 			}
@@ -259,7 +259,7 @@ public class PIVSmartcard extends AbstractCardSession {
 	@Override
 	public final CommandApdu buildCommand(int size)
 			throws CardOperationException, StatusWordException, CardCauseException {
-		logger7.debug("generateRandomCommand");
+		logger.debug("generateRandomCommand");
 		// Lazily loads the key list, because the challenge needs the card management container's
 		// algorithm.
 		if (keyContainers.isEmpty())
@@ -283,7 +283,7 @@ public class PIVSmartcard extends AbstractCardSession {
 	@Override
 	public final List<CommandApdu> buildSignCommands(KeyRecord key, byte[] data, KeyAlgorithm algo, HashAlgorithm hash,
 			PaddingScheme scheme, boolean unwrap) throws CardException2 {
-		logger7.debug("signCommand");
+		logger.debug("signCommand");
 		KeyParameters algoCipher = key.algorithm;
 		// Only the first AlgorithmId whose parameters equal the key's is used, and only for RSA or
 		// ECC. Anything else falls through to the IllegalArgumentException.
@@ -303,7 +303,7 @@ public class PIVSmartcard extends AbstractCardSession {
 				// For example, a 64-byte hash with a 256-bit key keeps the first 32 bytes. Shorter
 				// input is passed as is.
 				if ((key.algorithm.keySize >> 3) < data.length) {
-					logger7.warn("Trim hash to match private key size (" + key.algorithm.keySize + ")");
+					logger.warn("Trim hash to match private key size (" + key.algorithm.keySize + ")");
 					data = Arrays.copyOfRange(data, 0,
 							(key.algorithm.keySize >> 3) + 0);
 				}
@@ -335,27 +335,27 @@ public class PIVSmartcard extends AbstractCardSession {
 
 	@Override
 	public final void setSecureMode(boolean enforceSecurity) throws CardException2 {
-		logger7.info("Content Discovery Process -- Start");
+		logger.info("Content Discovery Process -- Start");
 
 		initCredentialList();
 		initKeyList();
 
-		logger7.info("== Certificate List Init - Start ==");
+		logger.info("== Certificate List Init - Start ==");
 		keyReferences.clear();
 		// Retired certificates are loaded when secure messaging is off or the discovery object
 		// allows them.
 		if (!cardChannel.secureWrapper.isEnabled() || retiredCertsAllowed) {
 			if (dataObjects.containsKey(ContainerType.KEY_HISTORY_OBJECT.description)
-					&& !dataObjects.get(ContainerType.KEY_HISTORY_OBJECT.description).isEmpty2()) {
+					&& !dataObjects.get(ContainerType.KEY_HISTORY_OBJECT.description).isEmpty()) {
 				retiredCertificates = PivDataReader.readSecurityInfo(this);
-				logger7.info("There are "
+				logger.info("There are "
 						+ ((retiredCertificates.template == null) ? 255
 								: (int) ((ImplicitOctetString) ((ExtendedTemplate) retiredCertificates.template)
 										.getMandatoryElement(new BerTag(193))).getBerValue()[0])
 						+ "  on-card retired certificates");
-				logger7.info(
+				logger.info(
 						"There are " + retiredCertificates.getKeyHistoryCount() + " off-card retired certificates");
-				logger7.info("URL : " + retiredCertificates.getOnlineUrl());
+				logger.info("URL : " + retiredCertificates.getOnlineUrl());
 				// Off-card certificates are fetched only when the key history object gives both a
 				// non-zero count and a non-empty URL. A malformed URL is logged and skipped.
 				if (retiredCertificates.getKeyHistoryCount() != 0 && !retiredCertificates.getOnlineUrl().isEmpty()) {
@@ -371,12 +371,12 @@ public class PIVSmartcard extends AbstractCardSession {
 									dataObjects.get(offCardCert.getKey().referenceName)
 											.load(CertificateTemplate.encodeCertificate(offCardCert.getValue()));
 								} catch (CertificateEncodingException | IOException t) {
-									logger7.error("An exception occurred while storing a container", t);
+									logger.error("An exception occurred while storing a container", t);
 								}
 							}
 						}
 					} catch (MalformedURLException e) {
-						logger7.error("Failed to retrieve off-card certificates", e);
+						logger.error("Failed to retrieve off-card certificates", e);
 					}
 				}
 			}
@@ -386,7 +386,7 @@ public class PIVSmartcard extends AbstractCardSession {
 			if (!(dataObjects.get(containerName) instanceof PivDataObject))
 				continue;
 			PivDataObject container = (PivDataObject) dataObjects.get(containerName);
-			if (container.isEmpty2() || !container.fileType.asymmetric)
+			if (container.isEmpty() || !container.fileType.asymmetric)
 				continue;
 			boolean associated = false;
 			// only the first key with a matching reference is associated
@@ -398,10 +398,10 @@ public class PIVSmartcard extends AbstractCardSession {
 				// Names are made unique against the names already used, so containers with the
 				// same name do not overwrite each other.
 				keyReferences.put(EcUtils.generateUniqueName(keyReferences.keySet(), ((CertificateContainer) container.fileInfo).name), containerSession);
-				logger7.debug("Certificate found: " + ((CertificateContainer) container.fileInfo).name
-						+ " (isEmpty: " + container.isEmpty2() + ", isOnline: "
+				logger.debug("Certificate found: " + ((CertificateContainer) container.fileInfo).name
+						+ " (isEmpty: " + container.isEmpty() + ", isOnline: "
 						+ CardUtils.isWithinRetiredRange(retiredCertificates, containerSession.containerInfo.fileType) + ")");
-				logger7.debug("Association cert/key : " + ((CertificateContainer) container.fileInfo).name + " / "
+				logger.debug("Association cert/key : " + ((CertificateContainer) container.fileInfo).name + " / "
 						+ key.alias + " (0x" + HexUtil.byteToHex(key.keyRef) + ")");
 				break;
 			}
@@ -409,45 +409,45 @@ public class PIVSmartcard extends AbstractCardSession {
 			if (!associated) {
 				ContainerSession containerSession = new ContainerSession(container, null, this);
 				keyReferences.put(EcUtils.generateUniqueName(keyReferences.keySet(), ((CertificateContainer) container.fileInfo).name), containerSession);
-				logger7.debug("Certificate found: " + ((CertificateContainer) container.fileInfo).name
-						+ " (isEmpty: " + container.isEmpty2() + ", isOnline: "
+				logger.debug("Certificate found: " + ((CertificateContainer) container.fileInfo).name
+						+ " (isEmpty: " + container.isEmpty() + ", isOnline: "
 						+ CardUtils.isWithinRetiredRange(retiredCertificates, containerSession.containerInfo.fileType) + ")");
 			}
 		}
-		logger7.info("== Certificate List Init - End ==");
+		logger.info("== Certificate List Init - End ==");
 
 		if (enforceSecurity) {
-			logger7.info("== File List Init - Start ==");
+			logger.info("== File List Init - Start ==");
 			// Only non-empty containers that are not PivDataObject get a transport channel.
 			for (PivContainer container_record : dataObjects.values()) {
-				if (container_record.isEmpty2() || (container_record instanceof PivDataObject))
+				if (container_record.isEmpty() || (container_record instanceof PivDataObject))
 					continue;
 				secureChannelStates.put(container_record.getFileInfo().name,
 						new TransportChannel(container_record, this));
 			}
-			logger7.info("== File List Init - End ==");
+			logger.info("== File List Init - End ==");
 		}
-		logger7.info("Content Discovery Process -- End");
+		logger.info("Content Discovery Process -- End");
 	}
 
 	@Override
 	public final boolean authenticateWithKey(final Key secretKey) throws CardException2 {
-		logger7.debug("openSession");
+		logger.debug("openSession");
 		initCredentialList();
 		// Pairing is attempted only when discovery enabled it and the card exposes a pairing code
 		// credential. Otherwise the method returns true without authenticating.
 		if ((pairingEnabled) && (credentials.containsKey("PAIRING CODE"))) {
-			logger7.info("== Smartcard Pairing - Start ==");
+			logger.info("== Smartcard Pairing - Start ==");
 			if (!secretKey.getFormat().equals("PAIRING CODE")) {
-				logger7.error("Unsupported password type: " + secretKey.getFormat());
-				logger7.info("== Smartcard Pairing - End ==");
+				logger.error("Unsupported password type: " + secretKey.getFormat());
+				logger.info("== Smartcard Pairing - End ==");
 				return false;
 			} else {
 				try {
 					if (!authenticate(credentials.get("PAIRING CODE"),
 							secretKey.getEncoded())) {
-						logger7.error("Fail to initialize security conditions");
-						logger7.info("== Smartcard Pairing - End ==");
+						logger.error("Fail to initialize security conditions");
+						logger.info("== Smartcard Pairing - End ==");
 						return false;
 					}
 				} catch (CredentialLockedException e) {
@@ -456,7 +456,7 @@ public class PIVSmartcard extends AbstractCardSession {
 				}
 				// The key is sealed only after the card accepts the pairing code.
 				PasswordSealer.getInstance().seal(secretKey);
-				logger7.info("== Smartcard Pairing - End ==");
+				logger.info("== Smartcard Pairing - End ==");
 				return true;
 			}
 		}
@@ -466,17 +466,17 @@ public class PIVSmartcard extends AbstractCardSession {
 	@Override
 	public final boolean deAuthenticate(CredentialInfo credential)
 			throws CardOperationException, StatusWordException, CardCauseException {
-		logger7.debug("deAuthenticate");
+		logger.debug("deAuthenticate");
 		Objects.requireNonNull(credential, "Null credential");
 		if (!credentials.containsValue(credential))
 			throw new CardOperationException("Credential (" + credential.getDisplayName() + ") not found");
 		// Administrator state is not reset on the card, so it is refused here and false is
 		// returned.
 		if (credential.getLabel().equals("ADMINISTRATOR PIN")) {
-			logger7.error("DeAuthenticate Credential (" + credential.getDisplayName() + "): Not Supported");
+			logger.error("DeAuthenticate Credential (" + credential.getDisplayName() + "): Not Supported");
 			return false;
 		}
-		logger7.info("Deauthentication for credential: " + credential.getDisplayName());
+		logger.info("Deauthentication for credential: " + credential.getDisplayName());
 		try {
 			ResponseApdu r = cardChannel.transmit(new Verify.VerifyReset().setQualifier(credential.getId()).build());
 			if (!r.isSuccess())
@@ -499,12 +499,12 @@ public class PIVSmartcard extends AbstractCardSession {
 		// with the same label is replaced.
 		if (!credentials.isEmpty())
 			return;
-		logger7.info("== Credential List Init - Start ==");
+		logger.info("== Credential List Init - Start ==");
 		credentials.putAll(PivDataReader.readChvMap(this));
 		AbstractCredential admin = new PasswordCredential.DefaultPasswordCredential("ADMINISTRATOR PIN", (byte) 0x00,
 				(PasswordCredential.PasswordFormat.ASCII_NUMERIC), (byte) 0xFF, (byte) 0x00, (byte) 0xFF, false, false);
 		credentials.put(admin.label, admin);
-		logger7.info("== Credential List Init - End ==");
+		logger.info("== Credential List Init - End ==");
 	}
 
 	/**
@@ -514,7 +514,7 @@ public class PIVSmartcard extends AbstractCardSession {
 	public final void initKeyList() throws CardOperationException, StatusWordException, CardCauseException {
 		Map<String, KeyContainerInfo> keyList = new ConcurrentHashMap<>();
 		Map<String, KeyContainerDescriptor> keyPairList = new ConcurrentHashMap<>();
-		logger7.info("== Key List Init - Start ==");
+		logger.info("== Key List Init - Start ==");
 		for (KeyContainerInfo container_record : PivDataReader.readKeyContainers(this)) {
 			KeyContainerDescriptor fileRecord = container_record.descriptor;
 			String tmpAlias = fileRecord.alias;
@@ -539,8 +539,8 @@ public class PIVSmartcard extends AbstractCardSession {
 		keyPairs.putAll(keyPairList);
 		keyContainers.clear();
 		keyContainers.putAll(keyList);
-		logger7.debug("Key List Init - End : " + keyPairs.size() + " keys are used / "
+		logger.debug("Key List Init - End : " + keyPairs.size() + " keys are used / "
 				+ (keyContainers.size() - keyPairs.size()) + " are free");
-		logger7.info("== Key List Init - End ==");
+		logger.info("== Key List Init - End ==");
 	}
 }
