@@ -36,7 +36,7 @@ public class AccessControlMapper {
         List<FileAccessCommand> alwaysOpsList = new ArrayList<>();
 
         if (fileInfo != null) {
-            CredentialInfo file2;
+            CredentialInfo credential;
 
             // Here sessionKey is the default protecting authentication object. A
             // default protecting authentication object is one among those in
@@ -90,9 +90,9 @@ public class AccessControlMapper {
                     if (reference.securityCondition.authId != null) {
                         // An explicit auth id gives exactly one credential; an unknown id leaves
                         // the command unmapped, so it may later get the default key.
-                        file2 = KeyLookup.findKeyByDigest(keyList, reference.securityCondition.authId.value);
-                        if (file2 != null) {
-                            accessMap.put(command, new HashSet<CredentialInfo>(Arrays.asList(file2)));
+                        credential = KeyLookup.findKeyByDigest(keyList, reference.securityCondition.authId.value);
+                        if (credential != null) {
+                            accessMap.put(command, new HashSet<CredentialInfo>(Arrays.asList(credential)));
                         } else {
                             logger.error("Authentication Object 0x" + HexUtil.bytesToHex(reference.securityCondition.authId.value)
                                     + " not found");
@@ -111,9 +111,9 @@ public class AccessControlMapper {
                         }
                         for (AccessCondition option : reference.securityCondition.opOr.items) {
                             if (option.authId != null) {
-                                file2 = KeyLookup.findKeyByDigest(keyList, option.authId.value);
-                                if (file2 != null) {
-                                    keys.add(file2);
+                                credential = KeyLookup.findKeyByDigest(keyList, option.authId.value);
+                                if (credential != null) {
+                                    keys.add(credential);
                                 } else {
                                     logger.error("Authentication Object 0x" + HexUtil.bytesToHex(option.authId.value)
                                             + " not found");

@@ -195,15 +195,15 @@ public class PaceProtocol implements SessionKeyDeriver {
                 new IndirectReference(cardPaceInfo.parameterId.byteValue()).getBerElement());
 
         LOG.debug("Send MSE:Set AT");
-        ResponseApdu res2;
+        ResponseApdu response;
         try {
-            res2 = channel.transmit((new ManageSecurityEnvironment())
+            response = channel.transmit((new ManageSecurityEnvironment())
                                             .setOperation(ManageSecurityEnvironment.Operation.SET_MUTUAL_AUTHENTICATION)
                                             .setTag(ManageSecurityEnvironment.Tag2.AUTHENTICATION)
                                             .setData(mseSETAT)
                                             .build());
-            if (!res2.isSuccess()) {
-                throw new StatusWordException(res2.getSw(), "Incorrect Response APDU during MSE:Set AT for PACE protocol.");
+            if (!response.isSuccess()) {
+                throw new StatusWordException(response.getSw(), "Incorrect Response APDU during MSE:Set AT for PACE protocol.");
             }
         } catch (app.smartcard.terminal.CardException2 e) {
             throw new CardCauseException("Transmit error during MSE:Set AT for PACE protocol.", e);
@@ -215,13 +215,13 @@ public class PaceProtocol implements SessionKeyDeriver {
         try {
             // A CLA of 0x10 marks command chaining for every General Authenticate step except the
             // last one. Only the final mutual authentication command below is sent without it.
-            res2 = channel.transmit((new GeneralAuthenticate())
+            response = channel.transmit((new GeneralAuthenticate())
                                             .setCla((byte) 0x10)
                                             .setData((new DynamicAuthenticationTemplate(null, null, null, null, null, null, null)).getBerElement())
                                             .setLe(0x00)
                                             .build());
-            if (!res2.isSuccess()) {
-                throw new StatusWordException(res2.getSw(), "Incorrect Response APDU during Get Encrypted Nonce for PACE Protocol.");
+            if (!response.isSuccess()) {
+                throw new StatusWordException(response.getSw(), "Incorrect Response APDU during Get Encrypted Nonce for PACE Protocol.");
             }
         } catch (app.smartcard.terminal.CardException2 e) {
             throw new CardCauseException("Transmit error during Get Encrypted Nonce for PACE protocol.", e);
@@ -229,7 +229,7 @@ public class PaceProtocol implements SessionKeyDeriver {
 
         // subLds is kept after this point because the chip authentication step reads a further tag
         // from the same response.
-        SubLds subLds = new SubLds(res2.getData());
+        SubLds subLds = new SubLds(response.getData());
         if (!subLds.findTag(PlainValue.TAG.getBytes())) {
             LOG.error("Error while parsing encrypted nonce z");
             return new HashMap<>();
@@ -300,15 +300,15 @@ public class PaceProtocol implements SessionKeyDeriver {
         byte[] sharedDH = mapping.generatePublicKey();
         LOG.debug("Mapping Data: " + CardUtils.toHex(mapping.nonce));
         try {
-            res2 = channel.transmit((new GeneralAuthenticate())
+            response = channel.transmit((new GeneralAuthenticate())
                                             .setCla((byte) 0x10)
                                             .setData((new DynamicAuthenticationTemplate(null,
                                                                                         new Challenge(sharedDH),
                                                                                         null, null, null, null)).getBerElement())
                                             .setLe(0x00)
                                             .build());
-            if (!res2.isSuccess()) {
-                throw new StatusWordException(res2.getSw(), "Incorrect Response APDU during Map Nonce for PACE Protocol.");
+            if (!response.isSuccess()) {
+                throw new StatusWordException(response.getSw(), "Incorrect Response APDU during Map Nonce for PACE Protocol.");
             }
         } catch (app.smartcard.terminal.CardException2 e) {
             throw new CardCauseException("Transmit error during Map Nonce for PACE protocol.", e);
@@ -316,7 +316,7 @@ public class PaceProtocol implements SessionKeyDeriver {
 
         // implements P'
         if (params.getKeyAgreementType().equals(PasswordTypes.KeyAgreementType.GENERIC)) {
-            mappingData = ((KeyAgreementMapping) mapping).computeSharedSecret(unwrapResponse(res2.getData(), true));
+            mappingData = ((KeyAgreementMapping) mapping).computeSharedSecret(unwrapResponse(response.getData(), true));
         } // nothing to do for integrated mapping
 
         LOG.info("== STEP 3.B: Compute new ephemeral domain parameters ==");
@@ -333,7 +333,7 @@ public class PaceProtocol implements SessionKeyDeriver {
 
         // Send our ephemeral public key to card, receive chip's public key.
         try {
-            res2 = channel.transmit((new GeneralAuthenticate())
+            response = channel.transmit((new GeneralAuthenticate())
                                             .setCla((byte) 0x10)
                                             .setData((new DynamicAuthenticationTemplate(null,
                                                                                         null,
@@ -342,8 +342,8 @@ public class PaceProtocol implements SessionKeyDeriver {
                                                                                         null, null)).getBerElement())
                                             .setLe(0x00)
                                             .build());
-            if (!res2.isSuccess()) {
-                throw new StatusWordException(res2.getSw(), "Incorrect Response APDU during Key Agreement for PACE Protocol.");
+            if (!response.isSuccess()) {
+                throw new StatusWordException(response.getSw(), "Incorrect Response APDU during Key Agreement for PACE Protocol.");
             }
         } catch (app.smartcard.terminal.CardException2 e) {
             throw new CardCauseException("Transmit error during Key Agreement for PACE protocol.", e);
@@ -351,7 +351,7 @@ public class PaceProtocol implements SessionKeyDeriver {
 
         // The chip's key is decoded against the mapped parameters, so it must lie in the same
         // group as our ephemeral key. A null result ends the run with an empty map.
-        PublicKey picEphemeralPublicKey = PublicKeyCodec.decodePublicKey(unwrapResponse(res2.getData(), false), pcdKeyParamSpec);
+        PublicKey picEphemeralPublicKey = PublicKeyCodec.decodePublicKey(unwrapResponse(response.getData(), false), pcdKeyParamSpec);
         if (picEphemeralPublicKey == null) {
             LOG.error("PICC Ephemeral Public Key is null");
             return new HashMap<>();
@@ -379,7 +379,7 @@ public class PaceProtocol implements SessionKeyDeriver {
 
         // Send response to card, receive Authentication Token.
         try {
-            res2 = channel.transmit((new GeneralAuthenticate())
+            response = channel.transmit((new GeneralAuthenticate())
                                             .setData((new DynamicAuthenticationTemplate(null,
                                                                                         null,
                                                                                         null, null, null,
@@ -389,17 +389,17 @@ public class PaceProtocol implements SessionKeyDeriver {
             // This status word is reported as a failed mutual authentication
             // (ChainedCardException) and is checked before the generic status check. Every other
             // non-success status becomes a StatusWordException.
-            if (res2.getSw() == 0x6300) {
+            if (response.getSw() == 0x6300) {
                 throw new ChainedCardException("Failed to achieve mutual authentication");
             }
-            if (!res2.isSuccess()) {
-                throw new StatusWordException(res2.getSw(), "Incorrect Response APDU during Mutual Authentication for PACE Protocol.");
+            if (!response.isSuccess()) {
+                throw new StatusWordException(response.getSw(), "Incorrect Response APDU during Mutual Authentication for PACE Protocol.");
             }
         } catch (app.smartcard.terminal.CardException2 e) {
             throw new CardCauseException("Transmit error during Mutual Authentication for PACE protocol.", e);
         }
 
-        byte[] dataResponse = res2.getData();
+        byte[] dataResponse = response.getData();
         byte[] picAuthenticationToken = new byte[0];
 
         // Fewer than 8 bytes are rejected before parsing. The token then stays empty and the

@@ -36,13 +36,13 @@ public class PcscCardChannel implements CardChannel2
     }
 
     @Override
-    public ResponseApdu transmit(CommandApdu commandApdu2) throws CardException2 {
+    public ResponseApdu transmit(CommandApdu commandApdu) throws CardException2 {
         logger.debug("transmit");
         try {
-            logger.debug(" >> " + commandApdu2.toString());
+            logger.debug(" >> " + commandApdu.toString());
             // Commands and responses pass between the two APDU types as raw bytes.
             ResponseApdu rapdu = new ResponseApdu(this.channel.transmit(
-                    new CommandAPDU(commandApdu2.getBytes())).getBytes());
+                    new CommandAPDU(commandApdu.getBytes())).getBytes());
             logger.debug(" << " + rapdu.toString());
             return rapdu;
         } catch (CardException e) {

@@ -31,9 +31,9 @@ public final class SynchronizedChannel implements CardChannel2
     }
 
     @Override
-    public final ResponseApdu transmit(CommandApdu commandApdu2) throws CardException2 {
+    public final ResponseApdu transmit(CommandApdu commandApdu) throws CardException2 {
         // Sends straight to the session without taking the connection lock; callers wanting
         // exclusivity must call beginExclusive first.
-        return this.connection.card.transmit(commandApdu2);
+        return this.connection.card.transmit(commandApdu);
     }
 }

@@ -47,7 +47,7 @@ public class CommandChainer {
         int apduIndex = 0;
         // All blocks except the last are sent with the chaining bit 0x10 set in CLA.
         for (; apduIndex + 1 < blocks.size(); apduIndex++) {
-            CommandApdu ca2 = new CommandApdu(
+            CommandApdu chainedApdu = new CommandApdu(
                     // todo: is that the proper way to set the CLA bit?
                                            // each non-last APDU has to have CLA 0x10
                                            command.getCla() | 0x10,
@@ -58,11 +58,11 @@ public class CommandChainer {
                                            0,
                                            CommandApdu.computeLe(blocks.get(apduIndex).array()),
                                            -1);
-            commandChain.add(ca2);
+            commandChain.add(chainedApdu);
         }
         // last APDU (or the only one in the chain): it carries the command's Le, in short form
         // like the blocks before it (at most 256; more comes with 61xx and GET RESPONSE)
-        CommandApdu ca2 = new CommandApdu(
+        CommandApdu chainedApdu = new CommandApdu(
                 command.getCla() | 0x00,
                                command.getIns(),
                                command.getP1(),
@@ -70,7 +70,7 @@ public class CommandChainer {
                                blocks.get(apduIndex).array(),
                                Math.min(command.ne, 256)
         );
-        commandChain.add(ca2);
+        commandChain.add(chainedApdu);
         
         return commandChain;
     }

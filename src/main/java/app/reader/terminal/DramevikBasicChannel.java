@@ -39,7 +39,7 @@ public class DramevikBasicChannel implements CardChannel2 {
         logger.debug("transmit");
         // A null APDU throws NullPointerException instead of CardException2.
         Objects.requireNonNull(apdu, "Null input");
-        ResponseApdu responseApdu2;
+        ResponseApdu responseApdu;
 
         logger.debug(" >> " + apdu.toString());
         // The arguments 10000 and 10 are passed to the library as given.
@@ -49,11 +49,11 @@ public class DramevikBasicChannel implements CardChannel2 {
         if (response == null) {
             throw new CardException2("An error occurred: " + library.getLastReaderError());
         } else {
-            responseApdu2 = new ResponseApdu(response);
+            responseApdu = new ResponseApdu(response);
         }
-        logger.debug(" << " + responseApdu2.toString());
+        logger.debug(" << " + responseApdu.toString());
 
-        return responseApdu2;
+        return responseApdu;
     }
 
     @Override
