@@ -17,7 +17,7 @@ public class ManageSecurityEnvironment extends ApduBuilder {
         return this;
     }
 
-    public ManageSecurityEnvironment setTag(Tag2 tag) {
+    public ManageSecurityEnvironment setTag(Tag tag) {
         super.setP2(tag.code);
         return this;
     }
@@ -47,7 +47,7 @@ public class ManageSecurityEnvironment extends ApduBuilder {
         }
     }
 
-    public enum Tag2 {
+    public enum Tag {
         AUTHENTICATION((byte) 0xA4),
         KEY_AGREEMENT((byte) 0xA6),
         HASH_CODE((byte) 0xAA),
@@ -57,17 +57,17 @@ public class ManageSecurityEnvironment extends ApduBuilder {
 
         public final byte code;
 
-        Tag2(byte code) {
+        Tag(byte code) {
             this.code = code;
         }
 
         /**
          * Any byte not listed among the six tags throws IllegalArgumentException.
          */
-        public static Tag2 fromCode(byte code) {
-            for (Tag2 tag2 : values()) {
-                if (code == tag2.code) {
-                    return tag2;
+        public static Tag fromCode(byte code) {
+            for (Tag tag : values()) {
+                if (code == tag.code) {
+                    return tag;
                 }
             }
 

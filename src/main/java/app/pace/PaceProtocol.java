@@ -199,7 +199,7 @@ public class PaceProtocol implements SessionKeyDeriver {
         try {
             response = channel.transmit((new ManageSecurityEnvironment())
                                             .setOperation(ManageSecurityEnvironment.Operation.SET_MUTUAL_AUTHENTICATION)
-                                            .setTag(ManageSecurityEnvironment.Tag2.AUTHENTICATION)
+                                            .setTag(ManageSecurityEnvironment.Tag.AUTHENTICATION)
                                             .setData(mseSETAT)
                                             .build());
             if (!response.isSuccess()) {

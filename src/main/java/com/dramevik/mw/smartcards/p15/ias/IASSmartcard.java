@@ -228,7 +228,7 @@ public class IASSmartcard extends CardContentManager
       // Build MSE: SET DST
       prepare = new ManageSecurityEnvironment()
           .setOperation(ManageSecurityEnvironment.Operation.fromCode(authMethod.tag))
-          .setTag(ManageSecurityEnvironment.Tag2.fromCode(authMethod.controlTag))
+          .setTag(ManageSecurityEnvironment.Tag.fromCode(authMethod.controlTag))
           .setData(sdt.data);
 
       apduList.add(prepare.build());
@@ -256,7 +256,7 @@ public class IASSmartcard extends CardContentManager
       apduList.add(
           new ManageSecurityEnvironment()
               .setOperation(ManageSecurityEnvironment.Operation.fromCode(authMethod.tag))
-              .setTag(ManageSecurityEnvironment.Tag2.fromCode(authMethod.controlTag))
+              .setTag(ManageSecurityEnvironment.Tag.fromCode(authMethod.controlTag))
               .setData(sdt.data)
               .build());
       // Build PSO: COMPUTE DIGITAL SIGNATURE

@@ -153,7 +153,7 @@ public class OICSmartcard extends CardContentManager
  
     final MseSetCommand mseSetCommand = new MseSetCommand(securityAlgorithm, keyId);
     final apdu.command.ApduBuilder mse =
-        new ManageSecurityEnvironment().setOperation(ManageSecurityEnvironment.Operation.fromCode(KeyUsage.COMPUTATION_DECIPHERMENT_INTERNALAUTHENTICATION.code)).setTag(ManageSecurityEnvironment.Tag2.DIGITAL_SIGNATURE).setData(mseSetCommand.bytes);
+        new ManageSecurityEnvironment().setOperation(ManageSecurityEnvironment.Operation.fromCode(KeyUsage.COMPUTATION_DECIPHERMENT_INTERNALAUTHENTICATION.code)).setTag(ManageSecurityEnvironment.Tag.DIGITAL_SIGNATURE).setData(mseSetCommand.bytes);
     commands.add(mse.build());
 
 
