@@ -1,6 +1,6 @@
 package app.p15;
 
-import access.control.Application2;
+import access.control.Application;
 import access.control.ApplicationDiscovery;
 import access.control.SdoAccessCommand;
 import app.asn1.model.AlgorithmReference;
@@ -37,7 +37,7 @@ public class P15PrivateKeyRecord extends CardKeyRecord {
 
 	public PrivateKeyChoice description;
 	public ApplicationDiscovery appDescriptor;
-	public Application2 appOwner;
+	public Application appOwner;
 
 	public Map<SdoAccessCommand, Set<CredentialInfo>> accessControlMap;
 	public List<FileAccessAttributes> accessControlList;
@@ -51,7 +51,7 @@ public class P15PrivateKeyRecord extends CardKeyRecord {
 		return p15Id;
 	}
 
-	public P15PrivateKeyRecord(PrivateKeyChoice description, ApplicationDiscovery appDescriptor, Application2 appOwner) {
+	public P15PrivateKeyRecord(PrivateKeyChoice description, ApplicationDiscovery appDescriptor, Application appOwner) {
 
 		// Placeholder alias, key reference, size and origin; the matching branch below overwrites
 		// them.
@@ -95,7 +95,7 @@ public class P15PrivateKeyRecord extends CardKeyRecord {
 				// recognised mechanisms.
 				Iterator<AlgorithmReference> it = description.getRsaKey().getClassAttributes().getAlgReference().getAlgorithms().iterator();
 				while (it.hasNext()) {
-					AlgorithmReference algorithmCufrefence = (AlgorithmReference) it.next();
+					AlgorithmReference algorithmCufrefence = it.next();
 					final long algCode = algorithmCufrefence.longValue();
 					if (Mechanism.isKnownCode(algCode)) {
 						algorithmList.add(Mechanism.fromCode(algCode));
@@ -154,7 +154,7 @@ public class P15PrivateKeyRecord extends CardKeyRecord {
 			if (null != description.getEcKey().get_Ekey_attrs().getAlgReference()) {
 				Iterator<AlgorithmReference> it = description.getEcKey().get_Ekey_attrs().getAlgReference().getAlgorithms().iterator();
 				while (it.hasNext()) {
-					AlgorithmReference algorithmCufrefence = (AlgorithmReference) it.next();
+					AlgorithmReference algorithmCufrefence = it.next();
 					final long algCode = algorithmCufrefence.longValue();
 					if (Mechanism.isKnownCode(algCode)) {
 						algorithmList.add(Mechanism.fromCode(algCode));
@@ -207,7 +207,7 @@ public class P15PrivateKeyRecord extends CardKeyRecord {
 			if (null != description.getDhKey().getClassAttributes().getAlgReference()) {
 				Iterator<AlgorithmReference> it = description.getDhKey().getClassAttributes().getAlgReference().getAlgorithms().iterator();
 				while (it.hasNext()) {
-					AlgorithmReference algorithmCufrefence = (AlgorithmReference) it.next();
+					AlgorithmReference algorithmCufrefence = it.next();
 					final long algCode = algorithmCufrefence.longValue();
 					if (Mechanism.isKnownCode(algCode)) {
 						algorithmList.add(Mechanism.fromCode(algCode));

@@ -1,6 +1,6 @@
 package app.p15;
 
-import access.control.Application2;
+import access.control.Application;
 import access.control.ApplicationDiscovery;
 import access.control.SdoAccessCommand;
 import app.credential.CredentialInfo;
@@ -37,7 +37,7 @@ public class P15PublicKeyRecord extends UndefinedPurposeKeyRecord {
 
 	public PublicKeyChoice description;
 	public ApplicationDiscovery appDescriptor;
-	public Application2 appOwner;
+	public Application appOwner;
 
 	public Map<SdoAccessCommand, Set<CredentialInfo>> accessControlMap;
 	public List<FileAccessAttributes> accessControlList;
@@ -51,7 +51,7 @@ public class P15PublicKeyRecord extends UndefinedPurposeKeyRecord {
 		return alias + " - " + algorithm.jceName + " " + algorithm.encodedSize + " bits [" + appOwner.name + "]";
 	}
 
-	public P15PublicKeyRecord(PublicKeyChoice description, ApplicationDiscovery appDescriptor, Application2 appOwner) {
+	public P15PublicKeyRecord(PublicKeyChoice description, ApplicationDiscovery appDescriptor, Application appOwner) {
 		// Placeholder alias, size and reference, overwritten by the matching branch.
 		super("", KeyParameters.R1024, (byte) 0, null, appOwner.getAccessState());
 
@@ -102,7 +102,7 @@ public class P15PublicKeyRecord extends UndefinedPurposeKeyRecord {
 				// Unsupported mechanism codes are logged and dropped.
 				Iterator<AlgorithmReference> it = description.getPublicRsaKey().getClassAttributes().getAlgReference().getAlgorithms().iterator();
 				while (it.hasNext()) {
-					AlgorithmReference algorithmCufrefence = (AlgorithmReference) it.next();
+					AlgorithmReference algorithmCufrefence = it.next();
 					final long algCode = algorithmCufrefence.longValue();
 					if (Mechanism.isKnownCode(algCode)) {
 						algorithmList.add(Mechanism.fromCode(algCode));
@@ -141,7 +141,7 @@ public class P15PublicKeyRecord extends UndefinedPurposeKeyRecord {
 			if (null != description.getPublicEcKey().getClassAttributes().getAlgReference()) {
 				Iterator<AlgorithmReference> it = description.getPublicEcKey().getClassAttributes().getAlgReference().getAlgorithms().iterator();
 				while (it.hasNext()) {
-					AlgorithmReference algorithmCufrefence = (AlgorithmReference) it.next();
+					AlgorithmReference algorithmCufrefence = it.next();
 					final long algCode = algorithmCufrefence.longValue();
 					if (Mechanism.isKnownCode(algCode)) {
 						algorithmList.add(Mechanism.fromCode(algCode));
@@ -174,7 +174,7 @@ public class P15PublicKeyRecord extends UndefinedPurposeKeyRecord {
 			if (null != description.getPublicDhKey().getClassAttributes().getAlgReference()) {
 				Iterator<AlgorithmReference> it = description.getPublicDhKey().getClassAttributes().getAlgReference().getAlgorithms().iterator();
 				while (it.hasNext()) {
-					AlgorithmReference algorithmCufrefence = (AlgorithmReference) it.next();
+					AlgorithmReference algorithmCufrefence = it.next();
 					final long algCode = algorithmCufrefence.longValue();
 					if (Mechanism.isKnownCode(algCode)) {
 						algorithmList.add(Mechanism.fromCode(algCode));

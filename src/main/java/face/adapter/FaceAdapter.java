@@ -1,8 +1,9 @@
 package face.adapter;
 
+import com.dramevik.mw.service.ErrorCodes;
 import sc.status.ScStatus;
 import sc.status.StatusHolder;
-import app.crypto.util.Pair2;
+import app.crypto.util.Pair;
 import app.crypto.util.StringUtil;
 
 import android.os.Bundle;
@@ -30,7 +31,7 @@ public class FaceAdapter extends Observable implements Observer {
 	 * 
 	 * [operation outcome] : success, [error string if fail]
 	 */
-	public Map<IntentAction, Pair2<Pair2<Boolean, Boolean>, Pair2<String, Integer>>> results;
+	public Map<IntentAction, Pair<Pair<Boolean, Boolean>, Pair<String, Integer>>> results;
 	/**
 	 * Set only by captureFace, and reset at its start, so a failed or timed-out capture leaves
 	 * matchFace refusing to run.
@@ -69,7 +70,7 @@ public class FaceAdapter extends Observable implements Observer {
 
 		// Result map
 		results = Collections
-				.synchronizedMap(new EnumMap<IntentAction, Pair2<Pair2<Boolean, Boolean>, Pair2<String, Integer>>>(
+				.synchronizedMap(new EnumMap<IntentAction, Pair<Pair<Boolean, Boolean>, Pair<String, Integer>>>(
 						IntentAction.class));
 
 		// Initialize map
@@ -79,9 +80,9 @@ public class FaceAdapter extends Observable implements Observer {
 			// to true.
 			results.put(
 					e,
-					new Pair2<Pair2<Boolean, Boolean>, Pair2<String, Integer>>(
-							new Pair2<Boolean, Boolean>(false, false),
-							new Pair2<String, Integer>("", 0)));
+					new Pair<Pair<Boolean, Boolean>, Pair<String, Integer>>(
+							new Pair<Boolean, Boolean>(false, false),
+							new Pair<String, Integer>("", 0)));
 		}
 	}
 
@@ -123,7 +124,7 @@ public class FaceAdapter extends Observable implements Observer {
 		if (cr2dData.isEmpty()) {
 			LOGGER.error("Invalid Input: Empty reference data");
 			StatusHolder.getInstance().status = new ScStatus(
-					ScStatus.Severity.ERROR, ScStatus.Module.SOFT, 7169);
+					ScStatus.Severity.ERROR, ScStatus.Module.SOFT, ErrorCodes.ERROR_INVALID_ARGUMENT);
 			return false;
 		}
 
@@ -131,7 +132,7 @@ public class FaceAdapter extends Observable implements Observer {
 		if (0 > score) {
 			LOGGER.error("Invalid Input: Wrong threshold");
 			StatusHolder.getInstance().status = new ScStatus(
-					ScStatus.Severity.ERROR, ScStatus.Module.SOFT, 7169);
+					ScStatus.Severity.ERROR, ScStatus.Module.SOFT, ErrorCodes.ERROR_INVALID_ARGUMENT);
 			return false;
 		}
 
@@ -139,7 +140,7 @@ public class FaceAdapter extends Observable implements Observer {
 		if (!color.isEmpty() && !StringUtil.isHexString(color)) {
 			LOGGER.error("Invalid Input: Wrong color hex");
 			StatusHolder.getInstance().status = new ScStatus(
-					ScStatus.Severity.ERROR, ScStatus.Module.SOFT, 7169);
+					ScStatus.Severity.ERROR, ScStatus.Module.SOFT, ErrorCodes.ERROR_INVALID_ARGUMENT);
 			return false;
 		}
 
@@ -147,7 +148,7 @@ public class FaceAdapter extends Observable implements Observer {
 		if (0 > cr2dPointCount) {
 			LOGGER.error("Invalid Input: Wrong number of CR2D points");
 			StatusHolder.getInstance().status = new ScStatus(
-					ScStatus.Severity.ERROR, ScStatus.Module.SOFT, 7169);
+					ScStatus.Severity.ERROR, ScStatus.Module.SOFT, ErrorCodes.ERROR_INVALID_ARGUMENT);
 			return false;
 		}
 
@@ -216,7 +217,7 @@ public class FaceAdapter extends Observable implements Observer {
 
 			// Handle system error
 			StatusHolder.getInstance().status = new ScStatus(
-					ScStatus.Severity.ERROR, ScStatus.Module.SOFT, 11266);
+					ScStatus.Severity.ERROR, ScStatus.Module.SOFT, ErrorCodes.ERROR_CANCELLED);
 			return false;
 		}
 		LOGGER.info("Waiting -- loop end");
@@ -227,7 +228,7 @@ public class FaceAdapter extends Observable implements Observer {
 
 			// Handle system timeout
 			StatusHolder.getInstance().status = new ScStatus(
-					ScStatus.Severity.ERROR, ScStatus.Module.SOFT, 11522);
+					ScStatus.Severity.ERROR, ScStatus.Module.SOFT, ErrorCodes.ERROR_TIMEOUT);
 			return false;
 		}
 
@@ -243,7 +244,7 @@ public class FaceAdapter extends Observable implements Observer {
 			// stored success flag.
 			StatusHolder holder = StatusHolder.getInstance();
 			ScStatus status = new ScStatus(ScStatus.Severity.ERROR,
-					ScStatus.Module.SOFT, 11814);
+					ScStatus.Module.SOFT, ErrorCodes.ERROR_CAPTUREBIO);
 			status.current = new ScStatus(ScStatus.Severity.ERROR,
 					ScStatus.Module.BIO, results.get(
 							IntentAction.FACE_AUTHENTICATE).second.second);
@@ -288,7 +289,7 @@ public class FaceAdapter extends Observable implements Observer {
 		if (idFace.isEmpty()) {
 			LOGGER.error("Invalid Input: Empty reference data");
 			StatusHolder.getInstance().status = new ScStatus(
-					ScStatus.Severity.ERROR, ScStatus.Module.SOFT, 7169);
+					ScStatus.Severity.ERROR, ScStatus.Module.SOFT, ErrorCodes.ERROR_INVALID_ARGUMENT);
 			return false;
 		}
 
@@ -296,7 +297,7 @@ public class FaceAdapter extends Observable implements Observer {
 		if (0 > score) {
 			LOGGER.error("Invalid Input: Wrong threshold");
 			StatusHolder.getInstance().status = new ScStatus(
-					ScStatus.Severity.ERROR, ScStatus.Module.SOFT, 7169);
+					ScStatus.Severity.ERROR, ScStatus.Module.SOFT, ErrorCodes.ERROR_INVALID_ARGUMENT);
 			return false;
 		}
 
@@ -353,7 +354,7 @@ public class FaceAdapter extends Observable implements Observer {
 
 			// Handle system error
 			StatusHolder.getInstance().status = new ScStatus(
-					ScStatus.Severity.ERROR, ScStatus.Module.SOFT, 11266);
+					ScStatus.Severity.ERROR, ScStatus.Module.SOFT, ErrorCodes.ERROR_CANCELLED);
 			return false;
 		}
 		LOGGER.info("Waiting -- loop end");
@@ -363,7 +364,7 @@ public class FaceAdapter extends Observable implements Observer {
 
 			// Handle system timeout
 			StatusHolder.getInstance().status = new ScStatus(
-					ScStatus.Severity.ERROR, ScStatus.Module.SOFT, 11522);
+					ScStatus.Severity.ERROR, ScStatus.Module.SOFT, ErrorCodes.ERROR_TIMEOUT);
 			return false;
 		}
 
@@ -376,7 +377,7 @@ public class FaceAdapter extends Observable implements Observer {
 			LOGGER.error("An error happens while operating");
 			StatusHolder holder = StatusHolder.getInstance();
 			ScStatus status = new ScStatus(ScStatus.Severity.ERROR,
-					ScStatus.Module.SOFT, 11814);
+					ScStatus.Module.SOFT, ErrorCodes.ERROR_CAPTUREBIO);
 			status.current = new ScStatus(ScStatus.Severity.ERROR,
 					ScStatus.Module.BIO, results.get(
 							IntentAction.FACE_AUTHENTICATE).second.second);
@@ -458,7 +459,7 @@ public class FaceAdapter extends Observable implements Observer {
 
 			// Handle system error
 			StatusHolder.getInstance().status = new ScStatus(
-					ScStatus.Severity.ERROR, ScStatus.Module.SOFT, 11266);
+					ScStatus.Severity.ERROR, ScStatus.Module.SOFT, ErrorCodes.ERROR_CANCELLED);
 			return false;
 		}
 		LOGGER.info("Waiting -- loop end");
@@ -468,7 +469,7 @@ public class FaceAdapter extends Observable implements Observer {
 
 			// Handle system timeout
 			StatusHolder.getInstance().status = new ScStatus(
-					ScStatus.Severity.ERROR, ScStatus.Module.SOFT, 11522);
+					ScStatus.Severity.ERROR, ScStatus.Module.SOFT, ErrorCodes.ERROR_TIMEOUT);
 			return false;
 		}
 
@@ -481,7 +482,7 @@ public class FaceAdapter extends Observable implements Observer {
 			LOGGER.error("An error happens while operating");
 			StatusHolder holder = StatusHolder.getInstance();
 			ScStatus status = new ScStatus(ScStatus.Severity.ERROR,
-					ScStatus.Module.SOFT, 11814);
+					ScStatus.Module.SOFT, ErrorCodes.ERROR_CAPTUREBIO);
 			status.current = new ScStatus(ScStatus.Severity.ERROR,
 					ScStatus.Module.BIO, results.get(
 							IntentAction.FACE_CAPTURE).second.second);
@@ -559,7 +560,7 @@ public class FaceAdapter extends Observable implements Observer {
 
 			// Handle system error
 			StatusHolder.getInstance().status = new ScStatus(
-					ScStatus.Severity.ERROR, ScStatus.Module.SOFT, 11266);
+					ScStatus.Severity.ERROR, ScStatus.Module.SOFT, ErrorCodes.ERROR_CANCELLED);
 			return false;
 		}
 		LOGGER.info("Waiting -- loop end");
@@ -569,7 +570,7 @@ public class FaceAdapter extends Observable implements Observer {
 
 			// Handle system timeout
 			StatusHolder.getInstance().status = new ScStatus(
-					ScStatus.Severity.ERROR, ScStatus.Module.SOFT, 11522);
+					ScStatus.Severity.ERROR, ScStatus.Module.SOFT, ErrorCodes.ERROR_TIMEOUT);
 			return false;
 		}
 
@@ -586,7 +587,7 @@ public class FaceAdapter extends Observable implements Observer {
 			StatusHolder holder = StatusHolder.getInstance();
 			// The outer code differs from the one used by the face operations.
 			ScStatus status = new ScStatus(ScStatus.Severity.ERROR,
-					ScStatus.Module.SOFT, 11815);
+					ScStatus.Module.SOFT, ErrorCodes.ERROR_CAPTUREMRZ);
 			status.current = new ScStatus(ScStatus.Severity.ERROR,
 					ScStatus.Module.BIO, results.get(
 							IntentAction.MRZ_CAPTURE).second.second);
@@ -656,7 +657,7 @@ public class FaceAdapter extends Observable implements Observer {
 		if (idFace.isEmpty()) {
 			LOGGER.error("Invalid Input: Empty reference data");
 			StatusHolder.getInstance().status = new ScStatus(
-					ScStatus.Severity.ERROR, ScStatus.Module.SOFT, 7169);
+					ScStatus.Severity.ERROR, ScStatus.Module.SOFT, ErrorCodes.ERROR_INVALID_ARGUMENT);
 			return false;
 		}
 
@@ -674,9 +675,9 @@ public class FaceAdapter extends Observable implements Observer {
 					+ " or has not been performed");
 			StatusHolder holder = StatusHolder.getInstance();
 			ScStatus status = new ScStatus(ScStatus.Severity.CRITICAL,
-					ScStatus.Module.SOFT, 11814);
+					ScStatus.Module.SOFT, ErrorCodes.ERROR_CAPTUREBIO);
 			status.current = new ScStatus(ScStatus.Severity.ERROR,
-					ScStatus.Module.SOFT, 5009);
+					ScStatus.Module.SOFT, ErrorCodes.ERROR_FACE_MATCH_COMMAND);
 			holder.status = status;
 			return false;
 		}
@@ -723,7 +724,7 @@ public class FaceAdapter extends Observable implements Observer {
 
 			// Handle system error
 			StatusHolder.getInstance().status = new ScStatus(
-					ScStatus.Severity.ERROR, ScStatus.Module.SOFT, 11266);
+					ScStatus.Severity.ERROR, ScStatus.Module.SOFT, ErrorCodes.ERROR_CANCELLED);
 			return false;
 		}
 		LOGGER.info("Waiting -- loop end");
@@ -733,7 +734,7 @@ public class FaceAdapter extends Observable implements Observer {
 
 			// Handle system timeout
 			StatusHolder.getInstance().status = new ScStatus(
-					ScStatus.Severity.ERROR, ScStatus.Module.SOFT, 11522);
+					ScStatus.Severity.ERROR, ScStatus.Module.SOFT, ErrorCodes.ERROR_TIMEOUT);
 			return false;
 		}
 
@@ -746,7 +747,7 @@ public class FaceAdapter extends Observable implements Observer {
 			LOGGER.error("An error happens while operating");
 			StatusHolder holder = StatusHolder.getInstance();
 			ScStatus status = new ScStatus(ScStatus.Severity.ERROR,
-					ScStatus.Module.SOFT, 11814);
+					ScStatus.Module.SOFT, ErrorCodes.ERROR_CAPTUREBIO);
 			status.current = new ScStatus(ScStatus.Severity.ERROR,
 					ScStatus.Module.BIO, results.get(
 							IntentAction.FACE_MATCH).second.second);
@@ -805,16 +806,16 @@ public class FaceAdapter extends Observable implements Observer {
 		LOGGER.debug("Code : " + code);
 
 		// Store all response
-		Map<IntentAction, Pair2<Pair2<Boolean, Boolean>, Pair2<String, Integer>>> resultsTmp = results;
+		Map<IntentAction, Pair<Pair<Boolean, Boolean>, Pair<String, Integer>>> resultsTmp = results;
 		// The entry is replaced with a new pair instead of being modified in place. The received
 		// flag is set to true, which ends the matching wait loop.
 		for (IntentAction e : IntentAction.values()) {
 			if (command.equals(e.action)) {
 				resultsTmp
 						.put(e,
-								new Pair2<Pair2<Boolean, Boolean>, Pair2<String, Integer>>(
-										new Pair2<Boolean, Boolean>(true,
-												success), new Pair2<String, Integer>(
+								new Pair<Pair<Boolean, Boolean>, Pair<String, Integer>>(
+										new Pair<Boolean, Boolean>(true,
+												success), new Pair<String, Integer>(
 														data2, code)));
 
 				// Notify all threads

@@ -7,11 +7,11 @@ import app.credential.p15.P15PasswordCredential;
 import app.card.exception.CardCauseException;
 import app.smartcard.terminal.CardException2;
 import app.card.exception.CardOperationException;
-import app.card.exception.CredentialValueException2;
+import app.card.exception.CredentialValueException;
 import app.card.exception.StatusWordException;
 import app.card.exception.io.TransportException;
 import access.control.AccessControlMapper;
-import access.control.Application2;
+import access.control.Application;
 import access.control.ApplicationDiscovery;
 import access.control.ApplicationRegistry;
 import access.control.CardFileReader;
@@ -27,15 +27,15 @@ import app.p15.P15DataContainer;
 import app.p15.P15ObjectRecord;
 import app.p15.P15PrivateKeyRecord;
 import app.p15.P15PublicKeyRecord;
-import app.smartcard.terminal.ResponseApdu2;
-import app.smartcard.terminal.TerminalType2;
+import app.smartcard.terminal.ResponseApdu;
+import app.smartcard.terminal.TerminalType;
 import app.smartcard.terminal.TransmitException;
 import apdu.command.Select;
 import app.card.iso7816.file.ResponseDataMode;
 import app.card.iso7816.file.SelectMode;
 import app.card.transport.ApduTransceiver;
 import app.card.aid.AbstractCardSession;
-import app.card.aid.Aid2;
+import app.card.aid.Aid;
 import app.crypto.util.EcUtils;
 import app.crypto.util.HexUtil;
 import app.crypto.util.NullableBox;
@@ -63,7 +63,7 @@ public abstract class CardContentManager extends AbstractCardSession {
 
 
     @Override
-    public boolean authenticate(final CredentialInfo credential, byte[] password) throws CardOperationException, CredentialValueException2, StatusWordException, CardCauseException {
+    public boolean authenticate(final CredentialInfo credential, byte[] password) throws CardOperationException, CredentialValueException, StatusWordException, CardCauseException {
         LOG.debug("authenticate");
 
         // Check null
@@ -78,7 +78,7 @@ public abstract class CardContentManager extends AbstractCardSession {
         }
 
         if (credential.isLocal()) {
-            Application2 appOwner;
+            Application appOwner;
             // Password credentials and the other kind are different classes, so the owner
             // application must be read through the matching cast.
             if (credential.getType().equals(CredentialInfo.CredentialType.Password)) {
@@ -97,7 +97,7 @@ public abstract class CardContentManager extends AbstractCardSession {
             }
 
             // Select the owner application if it is not the current one, and always on a microSD terminal
-            if (!appOwner.equals(fileSystem.applications.get(currentAppName)) || cardChannel.connection.getCard().getTerminal().getType().equals(TerminalType2.MICROSD)) {
+            if (!appOwner.equals(fileSystem.applications.get(currentAppName)) || cardChannel.connection.getCard().getTerminal().getType().equals(TerminalType.MICROSD)) {
                 this.selectAid(appOwner.aid);
             }
         }
@@ -138,7 +138,7 @@ public abstract class CardContentManager extends AbstractCardSession {
             NullableBox tab = NullableBox.of(app.efDirFile.path);
             if (tab.value != null && tab != NullableBox.EMPTY) {
                 // Keep the 2 bytes used for file indexing only
-                tab = NullableBox.of(Arrays.copyOfRange(((BerOctetString) NullableBox.of(app.efDirFile.path).getValue()).value, 2, 4));
+                tab = NullableBox.of(Arrays.copyOfRange(NullableBox.of(app.efDirFile.path).getValue().value, 2, 4));
                 // Compare the bytes
                 if (Arrays.equals((byte[]) tab.getValue(), efId)) {
                     currentAppName = app.name;
@@ -253,7 +253,7 @@ public abstract class CardContentManager extends AbstractCardSession {
     @Override
     public void setSecureMode(boolean bool) throws CardException2 {
         ApplicationDiscovery app;
-        Aid2 aid;
+        Aid aid;
 
         LOG.info("Content Discovery Process -- Start");
         long startTime = System.nanoTime();
@@ -268,7 +268,7 @@ public abstract class CardContentManager extends AbstractCardSession {
             select.setP1(select.referenceControl.code);
             // An explicit Master File select is required before EF.DIR is read. A status word
             // other than success is thrown as a StatusWordException.
-            ResponseApdu2 outHermesSelect = cardChannel.transmit(select.build());
+            ResponseApdu outHermesSelect = cardChannel.transmit(select.build());
             if (!outHermesSelect.isSuccess()) {
                 throw new StatusWordException(outHermesSelect.getSw());
             }
@@ -279,7 +279,7 @@ public abstract class CardContentManager extends AbstractCardSession {
         // Parse content to find application(s)
         List<ApplicationRecord> items = CardFileReader.readEfDir(this);
         for (ApplicationRecord item : items) {
-            app = new ApplicationDiscovery(new Aid2(item.aid.value), this);
+            app = new ApplicationDiscovery(new Aid(item.aid.value), this);
 
             try {
                 app.discover(item);
@@ -350,7 +350,7 @@ public abstract class CardContentManager extends AbstractCardSession {
         // Discovery prefers an application whose name contains "OT AWP" regardless of case. Next
         // comes the first one with flag unset, then the first of all. Map iteration order decides
         // which entry counts as first.
-        for (Map.Entry<String, Application2> entry : fileSystem.applications.entrySet()) {
+        for (Map.Entry<String, Application> entry : fileSystem.applications.entrySet()) {
             if (entry.getValue().name.toUpperCase().contains("OT AWP".toUpperCase())) {
                 currentApp = entry.getKey();
                 break;
@@ -359,7 +359,7 @@ public abstract class CardContentManager extends AbstractCardSession {
 
         // Take the first application whose flag is not set
         if (currentApp == null) {
-            for (Map.Entry<String, Application2> entry : fileSystem.applications.entrySet()) {
+            for (Map.Entry<String, Application> entry : fileSystem.applications.entrySet()) {
                 if (!entry.getValue().flag) {
                     currentApp = entry.getKey();
                     break;
@@ -388,13 +388,13 @@ public abstract class CardContentManager extends AbstractCardSession {
     }
 
     @Override
-    public byte[] selectAid(Aid2 aid) throws StatusWordException, CardCauseException {
+    public byte[] selectAid(Aid aid) throws StatusWordException, CardCauseException {
         byte[] tmp;
 
         // App name for application currently selected. Find in the map.
         String selectedAppName = "";
         LOG.debug("selectAID");
-        for (Application2 e : fileSystem.applications.values()) {
+        for (Application e : fileSystem.applications.values()) {
             if (e.aid.equals(aid)) {
                 selectedAppName = e.name;
                 break;
@@ -422,7 +422,7 @@ public abstract class CardContentManager extends AbstractCardSession {
     public final byte[] sign(final KeyRecord keyRecord, final byte[] data, final KeyAlgorithm algId, final HashAlgorithm hashId, final PaddingScheme paddingMode, final boolean locally) throws CardException2 {
         LOG.debug("sign");
         byte[] signature;
-        Application2 appOwner;
+        Application appOwner;
 
         // Only keyRecord and data are checked for null. The algorithm, hash and padding arguments
         // go to the superclass as given.
@@ -446,7 +446,7 @@ public abstract class CardContentManager extends AbstractCardSession {
         }
 
         // Select the owner application if it is not the current one, and always on a microSD terminal
-        if (!appOwner.equals(fileSystem.applications.get(currentAppName)) || cardChannel.connection.getCard().getTerminal().getType().equals(TerminalType2.MICROSD)) {
+        if (!appOwner.equals(fileSystem.applications.get(currentAppName)) || cardChannel.connection.getCard().getTerminal().getType().equals(TerminalType.MICROSD)) {
             this.selectAid(appOwner.aid);
         }
 

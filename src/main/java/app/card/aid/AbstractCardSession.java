@@ -10,12 +10,12 @@ import app.smartcard.terminal.CardException2;
 import app.card.exception.CardFileNotFoundException;
 import app.card.exception.CardOperationException;
 import app.card.exception.CardStatusException;
-import app.card.exception.CredentialLockedException2;
-import app.card.exception.CredentialValueException2;
+import app.card.exception.CredentialLockedException;
+import app.card.exception.CredentialValueException;
 import app.card.exception.CryptographicException;
-import app.card.exception.ReferenceDataNotFoundException2;
+import app.card.exception.ReferenceDataNotFoundException;
 import app.card.exception.RetryCounterException;
-import app.card.exception.SecurityViolationException2;
+import app.card.exception.SecurityViolationException;
 import app.card.exception.SimpleCardException;
 import app.card.exception.StatusWordException;
 import app.crypto.keys.CertificateKeyBinding;
@@ -24,9 +24,9 @@ import app.crypto.keys.KeyAlgorithm;
 import app.crypto.keys.KeyParameters;
 import app.crypto.keys.KeyRecord;
 import app.crypto.keys.PaddingScheme;
-import app.smartcard.terminal.CommandApdu2;
-import app.smartcard.terminal.ResponseApdu2;
-import app.smartcard.terminal.TerminalType2;
+import app.smartcard.terminal.CommandApdu;
+import app.smartcard.terminal.ResponseApdu;
+import app.smartcard.terminal.TerminalType;
 import app.smartcard.terminal.TransmitException;
 import apdu.command.ApduBuilder;
 import apdu.command.GetChallenge;
@@ -86,7 +86,7 @@ public abstract class AbstractCardSession implements CardSession {
         if (cardChannel.getConnection()
                 .getCard().getTerminal()
                 .getType()
-                .equals(TerminalType2.PCSC)) {
+                .equals(TerminalType.PCSC)) {
             maxReadLength = 8192; // Smaller READ_BINARY length for PCSC readers
             // PCSC already set the limit, so the MICROSD check is skipped.
             return;
@@ -94,7 +94,7 @@ public abstract class AbstractCardSession implements CardSession {
         if (cardChannel.getConnection()
                 .getCard().getTerminal()
                 .getType()
-                .equals(TerminalType2.MICROSD)) {
+                .equals(TerminalType.MICROSD)) {
             maxReadLength = 8192; // Smaller READ_BINARY length for MICROSD
         }
     }
@@ -109,7 +109,7 @@ public abstract class AbstractCardSession implements CardSession {
      * @throws CardOperationException The card operation failed
      */
     @Override
-    public boolean authenticate(CredentialInfo cred, byte[] pinData) throws CardOperationException, CredentialValueException2, StatusWordException, CardCauseException
+    public boolean authenticate(CredentialInfo cred, byte[] pinData) throws CardOperationException, CredentialValueException, StatusWordException, CardCauseException
     {
         logger.debug("authenticate");
 
@@ -174,7 +174,7 @@ public abstract class AbstractCardSession implements CardSession {
         try {
 
             // Create the PIN verify command to get how many authentication attempts are remaining
-            final CommandApdu2 getMaxAttempts = new Verify()
+            final CommandApdu getMaxAttempts = new Verify()
                     .setQualifier(credential.getId())
                     .setAlternateIns(credential.getType().equals(CredentialInfo.CredentialType.Biometric))
                     .build();
@@ -184,7 +184,7 @@ public abstract class AbstractCardSession implements CardSession {
         } catch (RetryCounterException retryException) {
             // Remaining retries are provided in the low nibble of SW2
             numberAttemptsRemaining = (byte) (((byte) retryException.getSw()) & 0x0F);
-        }catch (CredentialLockedException2 lockedException) {
+        }catch (CredentialLockedException lockedException) {
             // The card reports no retries left, or a blocked method.
             numberAttemptsRemaining = 0x00;
         }
@@ -207,7 +207,7 @@ public abstract class AbstractCardSession implements CardSession {
         ApduBuilder selectCommand = select.setLe( 0);
 
         try {
-            final ResponseApdu2 response = cardChannel.transmit(selectCommand.build());
+            final ResponseApdu response = cardChannel.transmit(selectCommand.build());
             // 0x6A82: file not found
             if (response.getSw() == 0x6A82 ) {
                 throw new CardFileNotFoundException(response.getSw());
@@ -226,7 +226,7 @@ public abstract class AbstractCardSession implements CardSession {
 
     public abstract int parseFileSize(byte[] fileCharacteristicData) throws SimpleCardException;
 
-    public CommandApdu2 buildCommand(int responseLength) throws CardOperationException, StatusWordException, CardCauseException {
+    public CommandApdu buildCommand(int responseLength) throws CardOperationException, StatusWordException, CardCauseException {
         var command = new GetChallenge();
         command.setLe(responseLength);
         return command.build();
@@ -281,12 +281,12 @@ public abstract class AbstractCardSession implements CardSession {
             // to maxReadLength goes through the chunked path.
             if (length < maxReadLength) {
                 // Small file that may be read in one command
-                final ResponseApdu2 smallFileResponse = cardChannel.transmit(readBinaryCmd
+                final ResponseApdu smallFileResponse = cardChannel.transmit(readBinaryCmd
                         .setLe(length)
                         .build());
                 // 0x6982: security status not satisfied
                 if (smallFileResponse.getSw() == 0x6982)
-                    throw new SecurityViolationException2(smallFileResponse.getSw());
+                    throw new SecurityViolationException(smallFileResponse.getSw());
                 // 0x6A82: file not found
                 if (smallFileResponse.getSw() == 0x6A82)
                     throw new CardFileNotFoundException(smallFileResponse.getSw());
@@ -317,12 +317,12 @@ public abstract class AbstractCardSession implements CardSession {
                 // Read chunks addressed by offset while the offset fits in 15 bits
                 // Stops transmission as soon as the end of file is reached
                 do {
-                    final ResponseApdu2 response = cardChannel.transmit(readBinaryCmd
+                    final ResponseApdu response = cardChannel.transmit(readBinaryCmd
                             .setOffset(pullStart.shortValue())
                             .setLe( maxReadLength)
                             .build());
                     if (response.getSw() == 0x6982)
-                        throw new SecurityViolationException2(response.getSw());
+                        throw new SecurityViolationException(response.getSw());
                     if (response.getSw() == 0x6A82)
                         throw new CardFileNotFoundException(response.getSw(), "File not found");
                     else if (response.getSw() == 0x6A80)
@@ -363,13 +363,13 @@ public abstract class AbstractCardSession implements CardSession {
                     // The instruction byte stays 0xB1 for the tail command too, since the same
                     // builder instance is reused.
                     readBinaryCmd.setIns((byte) 0xB1);
-                    final ResponseApdu2 response = cardChannel.transmit(readBinaryCmd
+                    final ResponseApdu response = cardChannel.transmit(readBinaryCmd
                             .setOffset( (short)0)
                             .setData(CardUtils.encodeTlv((byte) 0x54, EcUtils.stripLeadingZeros(BigInteger.valueOf(pullStart).toByteArray())))
                             .setLe( maxReadLength)
                             .buildExtended());
                     if (response.getSw() == 0x6982)
-                        throw new SecurityViolationException2(response.getSw());
+                        throw new SecurityViolationException(response.getSw());
                     if (response.getSw() == 0x6A82)
                         throw new CardFileNotFoundException(response.getSw(), "File not found");
                     else if (response.getSw() == 0x6A80)
@@ -408,8 +408,8 @@ public abstract class AbstractCardSession implements CardSession {
                 // Read the remaining bytes with a last command
                 if (pullStart < length) {
                     logger.info("Read remaining " + (length - pullStart) + " bytes ...");
-                    CommandApdu2 tailCommand;
-                    ResponseApdu2 tailResponse;
+                    CommandApdu tailCommand;
+                    ResponseApdu tailResponse;
                     byte[] tailData;
                     // The tail command must use the same addressing form as the loop that ended
                     // before it; above 32767 the offset goes in tag 0x54.
@@ -429,7 +429,7 @@ public abstract class AbstractCardSession implements CardSession {
                     }
                     tailResponse = cardChannel.transmit(tailCommand);
                     if (tailResponse.getSw() == 0x6982)
-                        throw new SecurityViolationException2(tailResponse.getSw());
+                        throw new SecurityViolationException(tailResponse.getSw());
                     if (tailResponse.getSw() == 0x6A82)
                         throw new CardFileNotFoundException(tailResponse.getSw(), "File not found");
                     else if (tailResponse.getSw() == 0x6A80)
@@ -453,8 +453,7 @@ public abstract class AbstractCardSession implements CardSession {
                     buffer.add(tailData);
                     if (tailResponse.getSw() == 0x6282) {
                         logger.warn("End of file/record has been reached");
-                        byte[] data = CardUtils.concatAll(buffer);
-                        return data;
+                        return CardUtils.concatAll(buffer);
                     }
                 }
                 final byte[] data = CardUtils.concatAll(buffer);
@@ -489,7 +488,7 @@ public abstract class AbstractCardSession implements CardSession {
         ApduBuilder getData = new GetData().setAltIns(true).setData(CardUtils.encodeTlv((byte) 0x5C, tag.getBytes())).setLe(0);
 
         //Response content
-        ResponseApdu2 response;
+        ResponseApdu response;
         try {
             response = cardChannel.transmit(getData.build());
         } catch (TransmitException exc) {
@@ -497,7 +496,7 @@ public abstract class AbstractCardSession implements CardSession {
         }
         // Security status not satisfied (0x6982)
         if (response.getSw() == 0x6982)
-            throw new SecurityViolationException2(response.getSw());
+            throw new SecurityViolationException(response.getSw());
 
         // Check if response SWxx is correct before returning any data content
         if (!response.isSuccess())
@@ -506,7 +505,7 @@ public abstract class AbstractCardSession implements CardSession {
     }
 
     @Override
-    public byte[] selectAid(Aid2 aid) throws StatusWordException, CardCauseException {
+    public byte[] selectAid(Aid aid) throws StatusWordException, CardCauseException {
         logger.debug("Select AID {}", HexUtil.bytesToHex(aid.bytes));
         ApduBuilder select = new Select.SelectByName();
         final byte[] tempAID = aid.getBytes();
@@ -516,11 +515,11 @@ public abstract class AbstractCardSession implements CardSession {
             throw new IllegalArgumentException("AID must be between 5 and 16 bytes: " + dataLength);
 
         // set AID command data
-        select.setData( (byte[]) Arrays.copyOfRange(tempAID, 0, dataLength).clone());
+        select.setData( Arrays.copyOfRange(tempAID, 0, dataLength).clone());
         select.setP2(ResponseDataMode.RETURN_FCI.code);
         ApduBuilder selectCommand = select.setLe(0);
         try {
-            final ResponseApdu2 response = cardChannel.transmit(selectCommand.build());
+            final ResponseApdu response = cardChannel.transmit(selectCommand.build());
             if (response.getSw() == 0x6A82)
                 throw new CardFileNotFoundException(response.getSw(), "Fail to select by AID : " + aid);
             else if (!response.isSuccess())
@@ -565,8 +564,8 @@ public abstract class AbstractCardSession implements CardSession {
             // Compute hash of the data to be signed if algorithm involves hashing
             final byte[] buffer = hashData(algorithm, hashAlgorithm, data);
 
-            ResponseApdu2 response;
-            final List<CommandApdu2> commands = buildSignCommands(signingRef, buffer, algorithm, hashAlgorithm, paddingScheme, mseSetReq);
+            ResponseApdu response;
+            final List<CommandApdu> commands = buildSignCommands(signingRef, buffer, algorithm, hashAlgorithm, paddingScheme, mseSetReq);
 
             // All commands are sent as one sequence and only the final response status is checked.
             response = cardChannel.transceiveAll(commands);
@@ -616,11 +615,11 @@ public abstract class AbstractCardSession implements CardSession {
      * @return true If the reply is successful
      * @throws CardCauseException The APDU could not be transmitted
      */
-    public final boolean executeCredentialOperation(CommandApdu2 credential)
+    public final boolean executeCredentialOperation(CommandApdu credential)
             throws StatusWordException, CardCauseException
     {
         logger.debug("executeCredentialOperationSW");
-        ResponseApdu2 response;
+        ResponseApdu response;
         try {
             response = cardChannel.transmit(credential);
         } catch (TransmitException exc) {
@@ -631,20 +630,20 @@ public abstract class AbstractCardSession implements CardSession {
             // A retry count of 0 in 0x63C0 means the credential is locked, not merely failed. It
             // is thrown as a lock so callers can tell the two apart.
             if ((response.getSw() & 0x000F) == 0) {
-                throw new CredentialLockedException2(response.getSw());
+                throw new CredentialLockedException(response.getSw());
             } else {
                 throw new RetryCounterException(response.getSw());
             }
         }
         // 0x6983: authentication method blocked
         if (response.getSw() == 0x6983)
-            throw new CredentialLockedException2(response.getSw());
+            throw new CredentialLockedException(response.getSw());
         // 0x6A80: wrong data
         else if (response.getSw() == 0x6A80)
             throw new CardStatusException(response.getSw());
         // 0x6A88: referenced data not found
         else if (response.getSw() == 0x6A88)
-            throw new ReferenceDataNotFoundException2(response.getSw());
+            throw new ReferenceDataNotFoundException(response.getSw());
         else if (!response.isSuccess())
             throw new StatusWordException(response.getSw());
 
@@ -664,7 +663,7 @@ public abstract class AbstractCardSession implements CardSession {
      * @return The commands to send to the card
      * @throws CardException2 The commands could not be built
      */
-    public abstract List<CommandApdu2> buildSignCommands(KeyRecord signingRef,
+    public abstract List<CommandApdu> buildSignCommands(KeyRecord signingRef,
                                                          byte[] dataTobeSigned,
                                                          KeyAlgorithm signatureAlgorithm,
                                                          HashAlgorithm hashAlgorithm,

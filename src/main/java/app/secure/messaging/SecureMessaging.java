@@ -13,10 +13,9 @@ import app.crypto.util.HexUtil;
 import app.crypto.util.KeyParamUtil;
 import app.crypto.util.PaddingUtil;
 import app.crypto.util.StringUtil;
-import app.smartcard.terminal.CommandApdu2;
-import app.smartcard.terminal.ResponseApdu2;
+import app.smartcard.terminal.CommandApdu;
+import app.smartcard.terminal.ResponseApdu;
 
-import com.dramevik.mw.icc.asn1.type.BerTag;
 import com.dramevik.mw.icc.asn1.type.ConstructedSequence;
 import com.dramevik.mw.icc.asn1.type.DataElement;
 import com.dramevik.mw.icc.asn1.type.ImplicitConstructedSequence;
@@ -187,7 +186,7 @@ public class SecureMessaging implements SecureWrapper {
     }
 
     @Override
-    public CommandApdu2 wrap(CommandApdu2 commandApdu) {
+    public CommandApdu wrap(CommandApdu commandApdu) {
 
         byte[] encodedTlvData = new byte[0];
         byte[] encodedTlvLe = new byte[0];
@@ -232,8 +231,8 @@ public class SecureMessaging implements SecureWrapper {
             }
 
             // Case 3 commands expect no response data, so no Le object is built for them.
-            if (!commandApdu.commandCase.equals(CommandApdu2.CommandCase.CASE3S) && 
-                !commandApdu.commandCase.equals(CommandApdu2.CommandCase.CASE3E)) {
+            if (!commandApdu.commandCase.equals(CommandApdu.CommandCase.CASE3S) && 
+                !commandApdu.commandCase.equals(CommandApdu.CommandCase.CASE3E)) {
 
                 int effectiveLeValue = commandApdu.expectedLength;
 
@@ -272,7 +271,7 @@ public class SecureMessaging implements SecureWrapper {
             // of 65536 is used.
             int finalLe = ((useExtendedApdu1 >= q.length) && (useExtendedApdu2 >= commandApdu.expectedLength)) ? 256 : 65536;
 
-            CommandApdu2 wrappedCommandApdu = new CommandApdu2(commandApdu.getCla() | 0x0C, commandApdu.getIns(), commandApdu.getP1(), commandApdu.getP2(),
+            CommandApdu wrappedCommandApdu = new CommandApdu(commandApdu.getCla() | 0x0C, commandApdu.getIns(), commandApdu.getP1(), commandApdu.getP2(),
                                                                 q, finalLe);
 
             // Marks that a secured response is now expected. unwrap only verifies responses while
@@ -290,7 +289,7 @@ public class SecureMessaging implements SecureWrapper {
     }
 
     @Override
-    public ResponseApdu2 unwrap(ResponseApdu2 responseApdu) throws CardException2 {
+    public ResponseApdu unwrap(ResponseApdu responseApdu) throws CardException2 {
 
         byte[] data = new byte[0];
 
@@ -409,7 +408,7 @@ public class SecureMessaging implements SecureWrapper {
 
                         if (dataObjects.get(macIndex).getTag().getValue() == ProcessingStatus.TAG.getValue() && dataObjects.get(macIndex).getBerValueLength() == 2) {
 
-                            SecuredSw securedStatusWord = new SecuredSw(new BerTag(0x99), dataObjects.get(macIndex).getBerValue(), 0, 2);
+                            SecuredSw securedStatusWord = new SecuredSw(SecuredSw.TAG_CC, dataObjects.get(macIndex).getBerValue(), 0, 2);
                             unwrappedDataElements.put("status", securedStatusWord);
 
                             macIndex++;
@@ -479,11 +478,11 @@ public class SecureMessaging implements SecureWrapper {
                 // The response MAC input has no header block. It is the SSC, followed by the
                 // encoded data object if present, then the status object, padded to the block
                 // size.
-                prependedData = CardUtils.concatArrays(encodedSequenceCounter, ((DataElement)unwrappedDataElements.get("data")).getBerElement(), ((DataElement)unwrappedDataElements.get("status")).getBerElement());
+                prependedData = CardUtils.concatArrays(encodedSequenceCounter, unwrappedDataElements.get("data").getBerElement(), unwrappedDataElements.get("status").getBerElement());
             }
             else
             {
-                prependedData = CardUtils.concatArrays(encodedSequenceCounter, ((DataElement)unwrappedDataElements.get("status")).getBerElement());
+                prependedData = CardUtils.concatArrays(encodedSequenceCounter, unwrappedDataElements.get("status").getBerElement());
             }
 
             decryptedMacResult = macAlgorithm.doFinal(PaddingUtil.padIso7816(prependedData, blockSize));
@@ -492,7 +491,7 @@ public class SecureMessaging implements SecureWrapper {
             encodedFullMac = Arrays.copyOfRange(decryptedMacResult, 0, 8);
 
             // Verify the computed MAC against the MAC from the card
-            if (!MessageDigest.isEqual(((DataElement)unwrappedDataElements.get("mac")).getBerValue(), encodedFullMac)) {
+            if (!MessageDigest.isEqual(unwrappedDataElements.get("mac").getBerValue(), encodedFullMac)) {
                 logger.error("Cannot authenticate Response MAC");
                 destroySessionKeys();
             }
@@ -506,7 +505,7 @@ public class SecureMessaging implements SecureWrapper {
                     // the SSC that was just increased.
                     decryptedData = dataCipher.decrypt(usedIv, encodedDataToDecrypt);
                 } else {
-                    encodedDataToDecrypt = ((DataElement)unwrappedDataElements.get("data")).getBerValue();
+                    encodedDataToDecrypt = unwrappedDataElements.get("data").getBerValue();
                     decryptedData = dataCipher.decrypt(usedIv, encodedDataToDecrypt);
                 }
             }
@@ -514,7 +513,7 @@ public class SecureMessaging implements SecureWrapper {
 
             // The unwrapped response is the plaintext followed by the two status bytes from the
             // secured 0x99 object, not the outer status word.
-            ResponseApdu2 unwrappedAPDU = new ResponseApdu2(CardUtils.concat(decryptedData, ((DataElement)unwrappedDataElements.get("status")).getBerValue()));
+            ResponseApdu unwrappedAPDU = new ResponseApdu(CardUtils.concat(decryptedData, unwrappedDataElements.get("status").getBerValue()));
 
             logger.debug("Response wrapped   -> " + responseApdu.toString());
             logger.debug("Response unwrapped -> " + unwrappedAPDU.toString());

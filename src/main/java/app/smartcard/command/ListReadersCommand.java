@@ -18,7 +18,8 @@ import app.card.file.CardUtils;
 import session.OutputFormat;
 import session.SessionContext;
 import app.smartcard.session.SmartCardOperations;
-import app.smartcard.session.SmartCardService2;
+import app.smartcard.session.SmartCardService;
+import com.dramevik.mw.service.ErrorCodes;
 import sc.status.ScStatus;
 import sc.status.StatusHolder;
 
@@ -73,18 +74,18 @@ public class ListReadersCommand extends BaseCommand {
                     return true;
                 } else {
                     LOG.error("JSON Parsing: Failed to parse onlycardpresent in data");
-                    StatusHolder.getInstance().status = new ScStatus(ScStatus.Severity.ERROR, ScStatus.Module.SOFT, 7168);
+                    StatusHolder.getInstance().status = new ScStatus(ScStatus.Severity.ERROR, ScStatus.Module.SOFT, ErrorCodes.ERROR_INVALID_COMMAND);
                     return false;
                 }
             } else {
                 LOG.error("JSON Parsing: Wrong data");
-                StatusHolder.getInstance().status = new ScStatus(ScStatus.Severity.ERROR, ScStatus.Module.SOFT, 7168);
+                StatusHolder.getInstance().status = new ScStatus(ScStatus.Severity.ERROR, ScStatus.Module.SOFT, ErrorCodes.ERROR_INVALID_COMMAND);
                 return false;
             }
 
         } else {
             LOG.error("JSON Parsing: Wrong action");
-            StatusHolder.getInstance().status = new ScStatus(ScStatus.Severity.ERROR, ScStatus.Module.SOFT, 7168);
+            StatusHolder.getInstance().status = new ScStatus(ScStatus.Severity.ERROR, ScStatus.Module.SOFT, ErrorCodes.ERROR_INVALID_COMMAND);
             return false;
         }
     }
@@ -95,7 +96,7 @@ public class ListReadersCommand extends BaseCommand {
         // The list is filled by listReaders, so it is cleared first to keep names from an earlier
         // call out of this result.
         readers.clear();
-        boolean success = ((SmartCardService2) smartCard).listReaders(onlyCardPresent, readers);
+        boolean success = ((SmartCardService) smartCard).listReaders(onlyCardPresent, readers);
         // Reset here rather than in parseJson, because an empty data object skips the assignment.
         onlyCardPresent = false;
         return success;

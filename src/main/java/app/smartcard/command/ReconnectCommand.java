@@ -12,7 +12,8 @@ import app.card.file.CardUtils;
 import session.OutputFormat;
 import session.SessionContext;
 import app.smartcard.session.SmartCardOperations;
-import app.smartcard.session.SmartCardService2;
+import app.smartcard.session.SmartCardService;
+import com.dramevik.mw.service.ErrorCodes;
 import sc.status.ScStatus;
 import sc.status.StatusHolder;
 
@@ -58,23 +59,23 @@ public class ReconnectCommand extends BaseCommand {
                         return true;
                     } else {
                         LOG.error("JSON Parsing: Failed to parse isWarmReset in data");
-                        StatusHolder.getInstance().status = new ScStatus(ScStatus.Severity.ERROR, ScStatus.Module.SOFT, 7168);
+                        StatusHolder.getInstance().status = new ScStatus(ScStatus.Severity.ERROR, ScStatus.Module.SOFT, ErrorCodes.ERROR_INVALID_COMMAND);
                         return false;
                     }
                 } else {
                     LOG.error("JSON Parsing: Failed to parse reader in data");
-                    StatusHolder.getInstance().status = new ScStatus(ScStatus.Severity.ERROR, ScStatus.Module.SOFT, 7168);
+                    StatusHolder.getInstance().status = new ScStatus(ScStatus.Severity.ERROR, ScStatus.Module.SOFT, ErrorCodes.ERROR_INVALID_COMMAND);
                     return false;
                 }
             } else {
                 LOG.error("JSON Parsing: Wrong data");
-                StatusHolder.getInstance().status = new ScStatus(ScStatus.Severity.ERROR, ScStatus.Module.SOFT, 7168);
+                StatusHolder.getInstance().status = new ScStatus(ScStatus.Severity.ERROR, ScStatus.Module.SOFT, ErrorCodes.ERROR_INVALID_COMMAND);
                 return false;
             }
 
         } else {
             LOG.error("JSON Parsing: Wrong action");
-            StatusHolder.getInstance().status = new ScStatus(ScStatus.Severity.ERROR, ScStatus.Module.SOFT, 7168);
+            StatusHolder.getInstance().status = new ScStatus(ScStatus.Severity.ERROR, ScStatus.Module.SOFT, ErrorCodes.ERROR_INVALID_COMMAND);
             return false;
         }
     }
@@ -82,7 +83,7 @@ public class ReconnectCommand extends BaseCommand {
     @Override
     public boolean execute(SessionContext context, SmartCardOperations smartCard, String operation) {
         LOG.debug("Execute");
-        boolean success = ((SmartCardService2) smartCard).reconnect(this.reader, this.isWarmReset);
+        boolean success = ((SmartCardService) smartCard).reconnect(this.reader, this.isWarmReset);
         // Inputs are cleared after each run so the next call needs a fresh parse to supply them.
         reader = "";
         isWarmReset = false;

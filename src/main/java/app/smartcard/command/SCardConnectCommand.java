@@ -11,9 +11,10 @@ import javax.json.stream.JsonGenerator;
 
 import app.card.file.CardUtils;
 import app.smartcard.session.SmartCardOperations;
-import app.smartcard.session.SmartCardService2;
+import app.smartcard.session.SmartCardService;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
+import com.dramevik.mw.service.ErrorCodes;
 import sc.status.ScStatus;
 import sc.status.StatusHolder;
 import session.OutputFormat;
@@ -49,7 +50,7 @@ public class SCardConnectCommand extends BaseCommand {
 				|| json.get("action").getValueType() != (JsonValue.ValueType.STRING)
 				|| !json.getString("action").equalsIgnoreCase(name)) {
 			LOGGER.error("JSON Parsing: Wrong action");
-			StatusHolder.getInstance().status = new ScStatus(ScStatus.Severity.ERROR, ScStatus.Module.SOFT, 7168);
+			StatusHolder.getInstance().status = new ScStatus(ScStatus.Severity.ERROR, ScStatus.Module.SOFT, ErrorCodes.ERROR_INVALID_COMMAND);
 			return false;
 		}
 
@@ -57,7 +58,7 @@ public class SCardConnectCommand extends BaseCommand {
 				|| json.get("data").getValueType() != (JsonValue.ValueType.OBJECT)
 				|| json.getJsonObject("data").isEmpty()) {
 			LOGGER.error("JSON Parsing: Wrong data");
-			StatusHolder.getInstance().status = new ScStatus(ScStatus.Severity.ERROR, ScStatus.Module.SOFT, 7168);
+			StatusHolder.getInstance().status = new ScStatus(ScStatus.Severity.ERROR, ScStatus.Module.SOFT, ErrorCodes.ERROR_INVALID_COMMAND);
 			return false;
 		} else {
 			// Only reader is required; other keys in data are ignored, though data itself must not
@@ -66,7 +67,7 @@ public class SCardConnectCommand extends BaseCommand {
 					|| json.getJsonObject("data").get("reader").getValueType() != (JsonValue.ValueType.STRING)
 					|| json.getJsonObject("data").getString("reader").isEmpty()) {
 				LOGGER.error("JSON Parsing: Failed to parse reader in data");
-				StatusHolder.getInstance().status = new ScStatus(ScStatus.Severity.ERROR, ScStatus.Module.SOFT, 7168);
+				StatusHolder.getInstance().status = new ScStatus(ScStatus.Severity.ERROR, ScStatus.Module.SOFT, ErrorCodes.ERROR_INVALID_COMMAND);
 				return false;
 			}
 
@@ -82,7 +83,7 @@ public class SCardConnectCommand extends BaseCommand {
 		// Replaced before each connect so an ATR from a previous card never shows up in this
 		// response.
 		atr = new StringBuilder();
-		boolean status = ((SmartCardService2)ops).readerTerminal.connect(reader, atr);
+		boolean status = ((SmartCardService)ops).readerTerminal.connect(reader, atr);
 		// Only the reader is cleared; atr stays so that result can still report it.
 		reader = "";
 		return status;

@@ -7,9 +7,10 @@ import javax.json.JsonValue;
 
 import app.card.file.CardUtils;
 import app.smartcard.session.SmartCardOperations;
-import app.smartcard.session.SmartCardService2;
+import app.smartcard.session.SmartCardService;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
+import com.dramevik.mw.service.ErrorCodes;
 import sc.status.ScStatus;
 import sc.status.StatusHolder;
 import session.OutputFormat;
@@ -41,7 +42,7 @@ public class SCardDisconnectCommand extends BaseCommand {
 				|| json.get("action").getValueType() != (JsonValue.ValueType.STRING)
 				|| !json.getString("action").equalsIgnoreCase(name)) {
 			LOGGER.error("JSON Parsing: Wrong action");
-			StatusHolder.getInstance().status = new ScStatus(ScStatus.Severity.ERROR, ScStatus.Module.SOFT, 7168);
+			StatusHolder.getInstance().status = new ScStatus(ScStatus.Severity.ERROR, ScStatus.Module.SOFT, ErrorCodes.ERROR_INVALID_COMMAND);
 			return false;
 		}
 
@@ -49,7 +50,7 @@ public class SCardDisconnectCommand extends BaseCommand {
 				|| json.get("data").getValueType() != (JsonValue.ValueType.OBJECT)
 				|| json.getJsonObject("data").isEmpty()) {
 			LOGGER.error("JSON Parsing: Wrong data");
-			StatusHolder.getInstance().status = new ScStatus(ScStatus.Severity.ERROR, ScStatus.Module.SOFT, 7168);
+			StatusHolder.getInstance().status = new ScStatus(ScStatus.Severity.ERROR, ScStatus.Module.SOFT, ErrorCodes.ERROR_INVALID_COMMAND);
 			return false;
 		} else {
 			// Unlike the other commands, a failure here is logged as a general data error, but it
@@ -58,7 +59,7 @@ public class SCardDisconnectCommand extends BaseCommand {
 					|| json.getJsonObject("data").get("reader").getValueType() != (JsonValue.ValueType.STRING)
 					|| json.getJsonObject("data").getString("reader").isEmpty()) {
 				LOGGER.error("JSON Parsing: Failed to parse data");
-				StatusHolder.getInstance().status = new ScStatus(ScStatus.Severity.ERROR, ScStatus.Module.SOFT, 7168);
+				StatusHolder.getInstance().status = new ScStatus(ScStatus.Severity.ERROR, ScStatus.Module.SOFT, ErrorCodes.ERROR_INVALID_COMMAND);
 				return false;
 			}
 
@@ -72,7 +73,7 @@ public class SCardDisconnectCommand extends BaseCommand {
 	public boolean execute(final SessionContext context, final SmartCardOperations ops, String token) {
 		LOGGER.debug("Execute");
 		// The second argument is always false for this command.
-		boolean status = ((SmartCardService2)ops).readerTerminal.disconnect(reader, false);
+		boolean status = ((SmartCardService)ops).readerTerminal.disconnect(reader, false);
 		// Cleared after every call so a repeated execute cannot disconnect the same reader unless
 		// a new request names it.
 		reader = "";

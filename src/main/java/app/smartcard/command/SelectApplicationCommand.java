@@ -17,7 +17,8 @@ import app.card.file.CardUtils;
 import session.OutputFormat;
 import session.SessionContext;
 import app.smartcard.session.SmartCardOperations;
-import app.smartcard.session.SmartCardService2;
+import app.smartcard.session.SmartCardService;
+import com.dramevik.mw.service.ErrorCodes;
 import sc.status.ScStatus;
 import sc.status.StatusHolder;
 
@@ -70,24 +71,24 @@ public class SelectApplicationCommand extends BaseCommand {
                     } else {
 
                         LOG.error("JSON Parsing: Failed to parse aid in data");
-                        StatusHolder.getInstance().status = new ScStatus(ScStatus.Severity.ERROR, ScStatus.Module.SOFT, 7168);
+                        StatusHolder.getInstance().status = new ScStatus(ScStatus.Severity.ERROR, ScStatus.Module.SOFT, ErrorCodes.ERROR_INVALID_COMMAND);
                         return false;
                     }
 
                 } else {
                     LOG.error("JSON Parsing: Failed to parse reader in data");
-                    StatusHolder.getInstance().status = new ScStatus(ScStatus.Severity.ERROR, ScStatus.Module.SOFT, 7168);
+                    StatusHolder.getInstance().status = new ScStatus(ScStatus.Severity.ERROR, ScStatus.Module.SOFT, ErrorCodes.ERROR_INVALID_COMMAND);
                     return false;
                 }
 
             } else {
                 LOG.error("JSON Parsing: Wrong data");
-                StatusHolder.getInstance().status = new ScStatus(ScStatus.Severity.ERROR, ScStatus.Module.SOFT, 7168);
+                StatusHolder.getInstance().status = new ScStatus(ScStatus.Severity.ERROR, ScStatus.Module.SOFT, ErrorCodes.ERROR_INVALID_COMMAND);
                 return false;
             }
         } else {
             LOG.error("JSON Parsing: Wrong action");
-            StatusHolder.getInstance().status = new ScStatus(ScStatus.Severity.ERROR, ScStatus.Module.SOFT, 7168);
+            StatusHolder.getInstance().status = new ScStatus(ScStatus.Severity.ERROR, ScStatus.Module.SOFT, ErrorCodes.ERROR_INVALID_COMMAND);
             return false;
         }
     }
@@ -105,7 +106,7 @@ public class SelectApplicationCommand extends BaseCommand {
 
         // A new builder per run so data from an earlier select is not included.
         this.response = new StringBuilder();
-        boolean success = ((SmartCardService2) smartCard).readerTerminal.selectApplication(reader, aid, response);
+        boolean success = ((SmartCardService) smartCard).readerTerminal.selectApplication(reader, aid, response);
         // reader and aid are cleared after use; response is kept because result reads it.
         reader = "";
         aid = "";

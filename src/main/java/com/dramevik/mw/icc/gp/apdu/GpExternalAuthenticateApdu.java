@@ -15,10 +15,10 @@ public class GpExternalAuthenticateApdu extends ClsInsApdu {
   public byte[] hostCryptogram;
 
   public GpExternalAuthenticateApdu(SecurityLevel securityLevel, byte[] hostCryptogram) {
-    super(Cls.CLS_80, 130);
+    super(Cls.CLS_80, INS);
 
     this.securityLevel = securityLevel;
-    this.hostCryptogram = ((byte[]) hostCryptogram.clone());
+    this.hostCryptogram = hostCryptogram.clone();
   }
 
   public byte[] getCommandData() {

@@ -1,9 +1,9 @@
 package com.dramevik.mw.smartcards.p15.ias;
 
-import access.control.Application2;
+import access.control.Application;
 import access.control.KeyLookup;
 import access.control.SdoAccessCommand;
-import app.card.aid.Aid2;
+import app.card.aid.Aid;
 import app.card.aid.KnownAids;
 import smartcard.content.CardContentManager;
 import app.filter.limit.Length255Rule;
@@ -17,9 +17,9 @@ import app.card.exception.CardFileNotFoundException;
 import app.card.exception.CardOperationException;
 import app.card.exception.CardWrapperException;
 import app.card.exception.ChainedCardException;
-import app.card.exception.CredentialValueException2;
+import app.card.exception.CredentialValueException;
 import app.card.exception.SecureCardException;
-import app.card.exception.SecurityViolationException2;
+import app.card.exception.SecurityViolationException;
 import app.card.exception.SimpleCardException;
 import app.card.exception.StatusWordException;
 import app.crypto.keys.HashAlgorithm;
@@ -33,16 +33,16 @@ import app.pace.PaceProtocol;
 import app.security.template.AlgorithmReference;
 import app.security.template.AuthenticationMethod;
 import app.security.template.DataTemplate;
-import app.smartcard.terminal.CommandApdu2;
-import app.smartcard.terminal.ResponseApdu2;
-import app.smartcard.terminal.TerminalType2;
+import app.smartcard.terminal.CommandApdu;
+import app.smartcard.terminal.ResponseApdu;
+import app.smartcard.terminal.TerminalType;
 import app.smartcard.terminal.TransmitException;
 import apdu.command.ApduBuilder;
 import apdu.command.GeneralAuthenticate;
 import apdu.command.GetData;
 import apdu.command.InternalAuthenticate;
 import apdu.command.ManageSecurityEnvironment;
-import apdu.command.PerformSecurityOperation2;
+import apdu.command.PerformSecurityOperation;
 import apdu.command.Select;
 import apdu.command.Verify;
 import app.card.iso7816.file.ResponseDataMode;
@@ -105,7 +105,7 @@ public class IASSmartcard extends CardContentManager
    */
   @Override
   public final boolean authenticate(CredentialInfo cred, byte[] data)
-      throws CardOperationException, CredentialValueException2, StatusWordException, CardCauseException
+      throws CardOperationException, CredentialValueException, StatusWordException, CardCauseException
   {
     logger.debug("authenticate");
     Objects.requireNonNull(cred, "Null credential");
@@ -117,7 +117,7 @@ public class IASSmartcard extends CardContentManager
     }
     if (cred.isLocal())
     {
-      Application2 app =
+      Application app =
           cred.getType().equals(CredentialInfo.CredentialType.Password)
               ? ((P15PasswordCredential) cred).appOwner
               : ((P15Credential) cred).appOwner;
@@ -128,7 +128,7 @@ public class IASSmartcard extends CardContentManager
           // The ADF is reselected when it differs from the current one, and always on a MICROSD
           // terminal, whatever is currently selected.
           if (!((!app.equals(fileSystem.applications.get(currentAppName)))
-              || cardChannel.connection.getCard().getTerminal().getType().equals(TerminalType2.MICROSD)))
+              || cardChannel.connection.getCard().getTerminal().getType().equals(TerminalType.MICROSD)))
           {
             // current application is already selected
           }
@@ -186,12 +186,12 @@ public class IASSmartcard extends CardContentManager
    * @param hashAlgorithm   - hash algorithm
    * @param paddingScheme   - padding scheme
    * @param forAttestedKeys - attested key type
-   * @return List of CommandApdu2 for Sign operation
+   * @return List of CommandApdu for Sign operation
    * @throws CardException2 CardException2
    */
 
   @Override
-  public final List<CommandApdu2> buildSignCommands(
+  public final List<CommandApdu> buildSignCommands(
       KeyRecord keyRef,
       byte[] data,
       KeyAlgorithm keyAlgorithm,
@@ -203,7 +203,7 @@ public class IASSmartcard extends CardContentManager
     logger.debug("signCommand");
     AuthenticationMethod authMethod;
     AlgorithmReference algoRef;
-    List<CommandApdu2> apduList = new ArrayList<>();
+    List<CommandApdu> apduList = new ArrayList<>();
     ApduBuilder prepare; // MseCommand or PsoCommand command APDU
 
     if (!(keyRef instanceof P15PrivateKeyRecord))
@@ -228,7 +228,7 @@ public class IASSmartcard extends CardContentManager
       // Build MSE: SET DST
       prepare = new ManageSecurityEnvironment()
           .setOperation(ManageSecurityEnvironment.Operation.fromCode(authMethod.tag))
-          .setTag(ManageSecurityEnvironment.Tag2.fromCode(authMethod.controlTag))
+          .setTag(ManageSecurityEnvironment.Tag.fromCode(authMethod.controlTag))
           .setData(sdt.data);
 
       apduList.add(prepare.build());
@@ -256,14 +256,14 @@ public class IASSmartcard extends CardContentManager
       apduList.add(
           new ManageSecurityEnvironment()
               .setOperation(ManageSecurityEnvironment.Operation.fromCode(authMethod.tag))
-              .setTag(ManageSecurityEnvironment.Tag2.fromCode(authMethod.controlTag))
+              .setTag(ManageSecurityEnvironment.Tag.fromCode(authMethod.controlTag))
               .setData(sdt.data)
               .build());
       // Build PSO: COMPUTE DIGITAL SIGNATURE
       try
       {
         op = PsoOperation.COMPUTE_DIGITAL_SIGNATURE;
-        prepare = new PerformSecurityOperation2().setCodings(op);
+        prepare = new PerformSecurityOperation().setCodings(op);
         //hash input data if necessary
         byte[] digest = DigestHelper.getValueQSCD(data, keyAlgorithm, hashAlgorithm, false);
         // The signature path uses the QSCD form of the digest, not computeDigest as in internal
@@ -296,7 +296,7 @@ public class IASSmartcard extends CardContentManager
       DynamicAuthenticationTemplate sequence;
       sequence = new DynamicAuthenticationTemplate(null, null, null, null, null, null, null);
       ApduBuilder prepare = new GeneralAuthenticate().setData(sequence.getBerElement()).setLe(0);
-      ResponseApdu2 rsp = cardChannel.transmit(prepare.build());
+      ResponseApdu rsp = cardChannel.transmit(prepare.build());
       // An empty dynamic authentication template is resent until the card stops answering with
       // success.
       while (rsp.isSuccess())
@@ -341,7 +341,7 @@ public class IASSmartcard extends CardContentManager
     ApduBuilder prepare = select.setLe(0);
     try
     {
-      ResponseApdu2 response = cardChannel.transmit(prepare.build());
+      ResponseApdu response = cardChannel.transmit(prepare.build());
       // 0x6A82 is the ISO 7816 "file not found" status; other failing status words are reported
       // as card errors.
       if (response.getSw() == 0x6A82)
@@ -611,7 +611,7 @@ public class IASSmartcard extends CardContentManager
     try
     {
       // Biometric credentials are reset with the alternate instruction.
-      ResponseApdu2 response = cardChannel.transmit(
+      ResponseApdu response = cardChannel.transmit(
           new Verify.VerifyReset().setQualifier(cred.getId()).setAlternateIns(isBiometric).build());
       if (!response.isSuccess())
       {
@@ -679,7 +679,7 @@ public class IASSmartcard extends CardContentManager
     }
     catch (ChainedCardException e)
     {
-      throw new CredentialValueException2(e);
+      throw new CredentialValueException(e);
     }
     catch (CardWrapperException e)
     {
@@ -702,7 +702,7 @@ public class IASSmartcard extends CardContentManager
   public final byte[] readData(BerTag tag) throws StatusWordException, CardCauseException
   {
     logger.debug("readData");
-    ResponseApdu2 response;
+    ResponseApdu response;
     GetData getDataCmd = new GetData();
 
     // Two-byte tags go directly in P1-P2, high byte in P1; other tags are sent in a 5C tag list
@@ -730,7 +730,7 @@ public class IASSmartcard extends CardContentManager
     // 0x6982 means the security status is not satisfied and is reported as its own exception.
     if (response.getSw() == 0x6982)
     {
-      throw new SecurityViolationException2(response.getSw());
+      throw new SecurityViolationException(response.getSw());
     }
     if (!response.isSuccess())
     {
@@ -740,20 +740,20 @@ public class IASSmartcard extends CardContentManager
   }
 
   @Override
-  public final byte[] selectAid(Aid2 aid) throws StatusWordException, CardCauseException
+  public final byte[] selectAid(Aid aid) throws StatusWordException, CardCauseException
   {
     logger.debug("selectAID");
     // The select is skipped when the AID is already current, except on MICROSD terminals, where it
     // is always sent.
     if (fileSystem.applications.containsKey(currentAppName) &&
         fileSystem.applications.get(currentAppName).aid.equals(aid) &&
-        !this.cardChannel.connection.getCard().getTerminal().getType().equals(TerminalType2.MICROSD))
+        !this.cardChannel.connection.getCard().getTerminal().getType().equals(TerminalType.MICROSD))
     {
       logger.debug("Application Dedicated File (ADF) \"" + currentAppName + "\" is already selected");
       return new byte[0];
     }
     String appName = "";
-    for (Application2 app : fileSystem.applications.values())
+    for (Application app : fileSystem.applications.values())
     {
       if (app.aid.equals(aid))
       {
@@ -780,7 +780,7 @@ public class IASSmartcard extends CardContentManager
         throw new IllegalArgumentException("AID must be between 5 and 16 bytes: " + length);
       }
       prepare.setData(Arrays.copyOfRange(aidBytes, 0, length).clone());
-      ResponseApdu2 rsp = cardChannel.transmit(prepare.setLe(0).build());
+      ResponseApdu rsp = cardChannel.transmit(prepare.setLe(0).build());
       if (rsp.getSw() == 0x6A82)
       {
         throw new CardFileNotFoundException(rsp.getSw(), "Application not found: " + aid);

@@ -1,11 +1,11 @@
 package com.dramevik.mw.smartcards.p15.oic;
 
 import app.smartcard.terminal.CardException2;
-import app.smartcard.terminal.CommandApdu2;
-import app.smartcard.terminal.ResponseApdu2;
+import app.smartcard.terminal.CommandApdu;
+import app.smartcard.terminal.ResponseApdu;
 import app.card.iso7816.crypto.CryptographicOperation;
 import apdu.command.ManageSecurityEnvironment;
-import apdu.command.PerformSecurityOperation2;
+import apdu.command.PerformSecurityOperation;
 import apdu.command.Verify;
 import apdu.command.Verify.VerifyReset;
 import app.card.transport.ApduTransceiver;
@@ -21,7 +21,7 @@ import app.crypto.keys.KeyRecord;
 import app.crypto.keys.PaddingScheme;
 import app.card.exception.CardCauseException;
 import app.card.exception.CardOperationException;
-import app.card.exception.CredentialValueException2;
+import app.card.exception.CredentialValueException;
 import app.card.exception.SimpleCardException;
 import app.card.exception.StatusWordException;
 import access.control.KeyLookup;
@@ -65,7 +65,7 @@ public class OICSmartcard extends CardContentManager
 
   @Override
   public final boolean authenticate(final CredentialInfo credentialInfo, final byte[] authData)
-      throws CardOperationException, CredentialValueException2, StatusWordException, CardCauseException
+      throws CardOperationException, CredentialValueException, StatusWordException, CardCauseException
   {
     LOGGER.debug("authenticate");
 
@@ -112,7 +112,7 @@ public class OICSmartcard extends CardContentManager
   }
   
   @Override
-  public final List<CommandApdu2> buildSignCommands(final KeyRecord keyRecord,
+  public final List<CommandApdu> buildSignCommands(final KeyRecord keyRecord,
       final byte[] data,
       final KeyAlgorithm keyAlgorithm,
       final HashAlgorithm hashAlgorithm,
@@ -120,7 +120,7 @@ public class OICSmartcard extends CardContentManager
       final boolean finalize) throws CardOperationException
   {
     LOGGER.debug("signCommand");
-    final List<CommandApdu2> commands = new ArrayList<>();
+    final List<CommandApdu> commands = new ArrayList<>();
 
     SecurityAlgorithm securityAlgorithm = SecurityAlgorithm.RSAwithPKCS1mechanism;
     byte keyId = (byte) (keyRecord.keyRef & (byte) 0x1F);
@@ -153,11 +153,11 @@ public class OICSmartcard extends CardContentManager
  
     final MseSetCommand mseSetCommand = new MseSetCommand(securityAlgorithm, keyId);
     final apdu.command.ApduBuilder mse =
-        new ManageSecurityEnvironment().setOperation(ManageSecurityEnvironment.Operation.fromCode(KeyUsage.COMPUTATION_DECIPHERMENT_INTERNALAUTHENTICATION.code)).setTag(ManageSecurityEnvironment.Tag2.DIGITAL_SIGNATURE).setData(mseSetCommand.bytes);
+        new ManageSecurityEnvironment().setOperation(ManageSecurityEnvironment.Operation.fromCode(KeyUsage.COMPUTATION_DECIPHERMENT_INTERNALAUTHENTICATION.code)).setTag(ManageSecurityEnvironment.Tag.DIGITAL_SIGNATURE).setData(mseSetCommand.bytes);
     commands.add(mse.build());
 
 
-    commands.add(new PerformSecurityOperation2().setCodings(CryptographicOperation.COMPUTE_DIGITAL_SIGNATURE_0).setData(data).setLe(0).build());
+    commands.add(new PerformSecurityOperation().setCodings(CryptographicOperation.COMPUTE_DIGITAL_SIGNATURE_0).setData(data).setLe(0).build());
 
     return commands;
 
@@ -210,7 +210,7 @@ public class OICSmartcard extends CardContentManager
             throw new SimpleCardException("invalid size ("+HexUtil.bytesToSpacedHex(elem.getBerElement(),true)+").");
           }
           mandatoryTagFound |= 0x01;
-          res = (((int)fcpMember[0]<<8)&0xFF00) | ((int)(fcpMember[1]&0xFF));
+          res = (((int)fcpMember[0]<<8)&0xFF00) | (fcpMember[1]&0xFF);
         }
         else if (tag == (byte)FileIdentifier.TAG.getValue())
         {
@@ -262,7 +262,7 @@ public class OICSmartcard extends CardContentManager
 
     try {
       //Build command and transmit it to card
-      ResponseApdu2 response = cardChannel.transmit(new VerifyReset().setData(CardUtils.encodeCredentialId(SecureChannelEvent.CredentialIDtobeInvalidated, credentialInfo.getId())).setP1((byte)0x0).build());
+      ResponseApdu response = cardChannel.transmit(new VerifyReset().setData(CardUtils.encodeCredentialId(SecureChannelEvent.CredentialIDtobeInvalidated, credentialInfo.getId())).setP1((byte)0x0).build());
       if(!response.isSuccess())
       {
         throw new StatusWordException(response.getSw());

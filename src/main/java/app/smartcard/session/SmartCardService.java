@@ -11,12 +11,12 @@ import app.crypto.util.HexUtil;
 import app.card.transport.ApduTransceiver;
 import app.card.transport.PlainWrapper;
 import app.card.transport.SecureWrapper;
-import app.smartcard.terminal.CommandApdu2;
-import app.smartcard.terminal.ResponseApdu2;
+import app.smartcard.terminal.CommandApdu;
+import app.smartcard.terminal.ResponseApdu;
 import app.smartcard.terminal.TerminalException;
-import app.smartcard.terminal.TerminalFactory2;
+import app.smartcard.terminal.TerminalFactory;
 import app.smartcard.terminal.TerminalFactoryProvider;
-import app.smartcard.terminal.TerminalType2;
+import app.smartcard.terminal.TerminalType;
 import apdu.command.ApduBuilder;
 import apdu.command.ReadBinary;
 import apdu.command.Select.SelectByName;
@@ -24,6 +24,7 @@ import card.monitor.CardMonitor;
 import card.monitor.ReaderTracker;
 import card.monitor.SmartcardRegistry;
 import face.adapter.FaceAdapter;
+import com.dramevik.mw.service.ErrorCodes;
 import sc.status.ScStatus;
 import sc.status.StatusHolder;
 
@@ -36,14 +37,14 @@ import java.util.concurrent.atomic.AtomicInteger;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-public class SmartCardService2 implements SmartCardOperations {
+public class SmartCardService implements SmartCardOperations {
     public static final Logger LOGGER;
     public ReaderTracker readerTerminal;
     public FaceAdapter terminalHelper;
     public String readerName;
     public Object context;
 
-    public SmartCardService2(Object context, String readerName) {
+    public SmartCardService(Object context, String readerName) {
         this.readerTerminal = new ReaderTracker(TerminalFactoryProvider.getTerminalFactory(context, readerName, CardMonitor.getInstance()));
         this.terminalHelper = FaceAdapter.getInstance();
         this.readerName = readerName;
@@ -68,7 +69,7 @@ public class SmartCardService2 implements SmartCardOperations {
             }
         } else {
             ReaderTracker.LOGGER.error("Invalid Input: reader list is not empty");
-            StatusHolder.getInstance().status = new ScStatus(ScStatus.Severity.ERROR, ScStatus.Module.SOFT, 7173);
+            StatusHolder.getInstance().status = new ScStatus(ScStatus.Severity.ERROR, ScStatus.Module.SOFT, ErrorCodes.ERROR_INVALID_INPUT);
             success = false;
         }
 
@@ -88,28 +89,28 @@ public class SmartCardService2 implements SmartCardOperations {
         if (tracker.readers.containsKey(readerName)) {
             if (inputs.isEmpty() == true) {
                 ReaderTracker.LOGGER.error("Invalid Input: Empty APDU List");
-                StatusHolder.getInstance().status = new ScStatus(ScStatus.Severity.ERROR, ScStatus.Module.SOFT, 7169);
+                StatusHolder.getInstance().status = new ScStatus(ScStatus.Severity.ERROR, ScStatus.Module.SOFT, ErrorCodes.ERROR_INVALID_ARGUMENT);
                 return false;
             } else if (outputs.isEmpty() == true) {
                 ReaderTracker.LOGGER.error("Invalid Input: Empty SW List");
-                StatusHolder.getInstance().status = new ScStatus(ScStatus.Severity.ERROR, ScStatus.Module.SOFT, 7169);
+                StatusHolder.getInstance().status = new ScStatus(ScStatus.Severity.ERROR, ScStatus.Module.SOFT, ErrorCodes.ERROR_INVALID_ARGUMENT);
                 return false;
             } else if (inputs.size() != outputs.size()) {
                 ReaderTracker.LOGGER.error("Invalid Input: input lists do not have same lenght");
-                StatusHolder.getInstance().status = new ScStatus(ScStatus.Severity.ERROR, ScStatus.Module.SOFT, 7169);
+                StatusHolder.getInstance().status = new ScStatus(ScStatus.Severity.ERROR, ScStatus.Module.SOFT, ErrorCodes.ERROR_INVALID_ARGUMENT);
                 return false;
             } else if (rapdus.isEmpty() && sws.isEmpty()) {
                 if (!tracker.isAvailable(readerName)) {
                     ReaderTracker.LOGGER.error("Invalid State: smartcard not available on reader " + readerName);
-                    StatusHolder.getInstance().status = new ScStatus(ScStatus.Severity.ERROR, ScStatus.Module.SOFT, 3334);
+                    StatusHolder.getInstance().status = new ScStatus(ScStatus.Severity.ERROR, ScStatus.Module.SOFT, ErrorCodes.ERROR_CARD_NOT_CONNECTED);
                     return false;
                 } else if (tracker.isRemoved(readerName)) {
                     ReaderTracker.LOGGER.error("Invalid State: smartcard has been removed from reader");
-                    StatusHolder.getInstance().status = new ScStatus(ScStatus.Severity.ERROR, ScStatus.Module.SOFT, 11523);
+                    StatusHolder.getInstance().status = new ScStatus(ScStatus.Severity.ERROR, ScStatus.Module.SOFT, ErrorCodes.ERROR_CARD_REMOVED);
                     return false;
                 } else if (tracker.readers.get(readerName).second == null) {
                     ReaderTracker.LOGGER.error("Invalid State: smartcard is not initialized");
-                    StatusHolder.getInstance().status = new ScStatus(ScStatus.Severity.CRITICAL, ScStatus.Module.SOFT, 3333);
+                    StatusHolder.getInstance().status = new ScStatus(ScStatus.Severity.CRITICAL, ScStatus.Module.SOFT, ErrorCodes.ERROR_CARD_NOT_INITIALIZED);
                     return false;
                 } else {
                     CardSession session = tracker.readers.get(readerName).second;
@@ -127,7 +128,7 @@ public class SmartCardService2 implements SmartCardOperations {
                     for (String input : inputs) {
                         if (!HexUtil.isValidHex(input)) {
                             ReaderTracker.LOGGER.error("Invalid Input: Wrong APDU [" + input + "]");
-                            StatusHolder.getInstance().status = new ScStatus(ScStatus.Severity.ERROR, ScStatus.Module.SOFT, 7169);
+                            StatusHolder.getInstance().status = new ScStatus(ScStatus.Severity.ERROR, ScStatus.Module.SOFT, ErrorCodes.ERROR_INVALID_ARGUMENT);
                             if (!plain) {
                                 session.getTransport().setSecureWrapper(wrapper);
                             }
@@ -154,8 +155,8 @@ public class SmartCardService2 implements SmartCardOperations {
                         }
 
                         try {
-                            CommandApdu2 capdu = new CommandApdu2(HexUtil.hexToBytes(input));
-                            ResponseApdu2 response = session.getTransport().transmit(capdu);
+                            CommandApdu capdu = new CommandApdu(HexUtil.hexToBytes(input));
+                            ResponseApdu response = session.getTransport().transmit(capdu);
                             rapdus.add(HexUtil.bytesToHex(response.getData()));
                             sws.add(response.getSw());
                         } catch (TerminalException ex) {
@@ -163,9 +164,9 @@ public class SmartCardService2 implements SmartCardOperations {
                             // A wrapped runtime cause is reported with the same code as a removed
                             // card; any other terminal failure gets a separate code.
                             if (CardUtils.hasCause(ex, WrappedRuntimeException.class)) {
-                                StatusHolder.getInstance().status = new ScStatus(ScStatus.Severity.ERROR, ScStatus.Module.SOFT, 11523);
+                                StatusHolder.getInstance().status = new ScStatus(ScStatus.Severity.ERROR, ScStatus.Module.SOFT, ErrorCodes.ERROR_CARD_REMOVED);
                             } else {
-                                StatusHolder.getInstance().status = new ScStatus(ScStatus.Severity.ERROR, ScStatus.Module.SOFT, 11521);
+                                StatusHolder.getInstance().status = new ScStatus(ScStatus.Severity.ERROR, ScStatus.Module.SOFT, ErrorCodes.ERROR_IO);
                             }
 
                             if (!plain) {
@@ -188,7 +189,7 @@ public class SmartCardService2 implements SmartCardOperations {
 
                         // The instruction byte is parsed again from the raw input, so it reflects
                         // the APDU as sent, not the transmitted copy.
-                        int ins = (new CommandApdu2(HexUtil.hexToBytes(input))).getIns();
+                        int ins = (new CommandApdu(HexUtil.hexToBytes(input))).getIns();
                         // READ BINARY: a 0x6282 warning is accepted as success
                         if ((ins & 0xfe) == (new ReadBinary().build().getIns() & 0xfe)) {
                             // A 0x6282 reply (25218) is replaced by 36864 (0x9000) in sws, so the
@@ -243,12 +244,12 @@ public class SmartCardService2 implements SmartCardOperations {
                 }
             } else {
                 ReaderTracker.LOGGER.error("Invalid Input: rapdu lists are not empty");
-                StatusHolder.getInstance().status = new ScStatus(ScStatus.Severity.ERROR, ScStatus.Module.SOFT, 7173);
+                StatusHolder.getInstance().status = new ScStatus(ScStatus.Severity.ERROR, ScStatus.Module.SOFT, ErrorCodes.ERROR_INVALID_INPUT);
                 return false;
             }
         } else {
             ReaderTracker.LOGGER.error("Invalid Input: Unknown Reader " + readerName);
-            StatusHolder.getInstance().status = new ScStatus(ScStatus.Severity.ERROR, ScStatus.Module.SOFT, 7169);
+            StatusHolder.getInstance().status = new ScStatus(ScStatus.Severity.ERROR, ScStatus.Module.SOFT, ErrorCodes.ERROR_INVALID_ARGUMENT);
             return false;
         }
     }
@@ -276,11 +277,11 @@ public class SmartCardService2 implements SmartCardOperations {
         if (tracker.readers.containsKey(readerName)) {
             if (!tracker.isAvailable(readerName)) {
                 ReaderTracker.LOGGER.error("Invalid State: smartcard not available on reader " + readerName);
-                StatusHolder.getInstance().status = new ScStatus(ScStatus.Severity.ERROR, ScStatus.Module.SOFT, 3334);
+                StatusHolder.getInstance().status = new ScStatus(ScStatus.Severity.ERROR, ScStatus.Module.SOFT, ErrorCodes.ERROR_CARD_NOT_CONNECTED);
                 return false;
             } else if (tracker.readers.get(readerName).second == null) {
                 ReaderTracker.LOGGER.error("Invalid State: smartcard is not initialized");
-                StatusHolder.getInstance().status = new ScStatus(ScStatus.Severity.CRITICAL, ScStatus.Module.SOFT, 3333);
+                StatusHolder.getInstance().status = new ScStatus(ScStatus.Severity.CRITICAL, ScStatus.Module.SOFT, ErrorCodes.ERROR_CARD_NOT_INITIALIZED);
                 return false;
             } else if (tracker.readers.get(readerName).second.isSecureChannel()) {
                 ReaderTracker.LOGGER.error("Invalid Operation: smartcard cannot be reconnected over contactless interface");
@@ -297,7 +298,7 @@ public class SmartCardService2 implements SmartCardOperations {
         }
 
         ReaderTracker.LOGGER.error("Invalid Input: Unknown Reader " + readerName);
-        StatusHolder.getInstance().status = new ScStatus(ScStatus.Severity.ERROR, ScStatus.Module.SOFT, 7169);
+        StatusHolder.getInstance().status = new ScStatus(ScStatus.Severity.ERROR, ScStatus.Module.SOFT, ErrorCodes.ERROR_INVALID_ARGUMENT);
         return false;
     }
 
@@ -313,15 +314,15 @@ public class SmartCardService2 implements SmartCardOperations {
         if (tracker.readers.containsKey(readerName)) {
             if (!tracker.isAvailable(readerName)) {
                 ReaderTracker.LOGGER.error("Invalid State: smartcard not available on reader " + readerName);
-                StatusHolder.getInstance().status = new ScStatus(ScStatus.Severity.ERROR, ScStatus.Module.SOFT, 3334);
+                StatusHolder.getInstance().status = new ScStatus(ScStatus.Severity.ERROR, ScStatus.Module.SOFT, ErrorCodes.ERROR_CARD_NOT_CONNECTED);
                 return false;
             } else if (tracker.isRemoved(readerName)) {
                 ReaderTracker.LOGGER.error("Invalid State: smartcard has been removed from reader");
-                StatusHolder.getInstance().status = new ScStatus(ScStatus.Severity.ERROR, ScStatus.Module.SOFT, 11523);
+                StatusHolder.getInstance().status = new ScStatus(ScStatus.Severity.ERROR, ScStatus.Module.SOFT, ErrorCodes.ERROR_CARD_REMOVED);
                 return false;
             } else if (tracker.readers.get(readerName).second == null) {
                 ReaderTracker.LOGGER.error("Invalid State: smartcard is not initialized");
-                StatusHolder.getInstance().status = new ScStatus(ScStatus.Severity.CRITICAL, ScStatus.Module.SOFT, 3333);
+                StatusHolder.getInstance().status = new ScStatus(ScStatus.Severity.CRITICAL, ScStatus.Module.SOFT, ErrorCodes.ERROR_CARD_NOT_INITIALIZED);
                 return false;
             } else {
                 try {
@@ -330,9 +331,9 @@ public class SmartCardService2 implements SmartCardOperations {
                 } catch (CardCauseException ex) {
                     ReaderTracker.LOGGER.error("An exception occurred", ex);
                     if (CardUtils.hasCause(ex, WrappedRuntimeException.class)) {
-                        StatusHolder.getInstance().status = new ScStatus(ScStatus.Severity.ERROR, ScStatus.Module.SOFT, 11523);
+                        StatusHolder.getInstance().status = new ScStatus(ScStatus.Severity.ERROR, ScStatus.Module.SOFT, ErrorCodes.ERROR_CARD_REMOVED);
                     } else {
-                        StatusHolder.getInstance().status = new ScStatus(ScStatus.Severity.ERROR, ScStatus.Module.SOFT, 11521);
+                        StatusHolder.getInstance().status = new ScStatus(ScStatus.Severity.ERROR, ScStatus.Module.SOFT, ErrorCodes.ERROR_IO);
                     }
                 } catch (StatusWordException ex) {
                     ReaderTracker.LOGGER.error("An exception occurred", ex);
@@ -346,7 +347,7 @@ public class SmartCardService2 implements SmartCardOperations {
         }
 
         ReaderTracker.LOGGER.error("Invalid Input: Unknown Reader " + readerName);
-        StatusHolder.getInstance().status = new ScStatus(ScStatus.Severity.ERROR, ScStatus.Module.SOFT, 7169);
+        StatusHolder.getInstance().status = new ScStatus(ScStatus.Severity.ERROR, ScStatus.Module.SOFT, ErrorCodes.ERROR_INVALID_ARGUMENT);
         return false;
     }
 
@@ -357,9 +358,9 @@ public class SmartCardService2 implements SmartCardOperations {
     public boolean authenticateActiveFace(String readerName, Locale locale, int tap, String physicalTimeout, int rotation, StringBuilder builder) {
         boolean success = this.terminalHelper.authenticateActiveFace(readerName, locale, tap, physicalTimeout, rotation, builder);
         // The check uses the reader name given to the constructor, not the readerName argument.
-        if (TerminalType2.isKnownType(this.readerName) && TerminalType2.fromName(this.readerName).equals(TerminalType2.NFC)) {
+        if (TerminalType.isKnownType(this.readerName) && TerminalType.fromName(this.readerName).equals(TerminalType.NFC)) {
             LOGGER.warn("Reset NFC reader terminal factory");
-            TerminalFactory2 factory = TerminalFactoryProvider.getTerminalFactory(this.context, this.readerName, CardMonitor.getInstance());
+            TerminalFactory factory = TerminalFactoryProvider.getTerminalFactory(this.context, this.readerName, CardMonitor.getInstance());
             this.readerTerminal = new ReaderTracker(factory);
         }
 
@@ -368,9 +369,9 @@ public class SmartCardService2 implements SmartCardOperations {
 
     public boolean authenticatePassiveFace(String readerName, Locale locale, int timeout, StringBuilder builder) {
         boolean success = this.terminalHelper.authenticatePassiveFace(readerName, locale, timeout, builder);
-        if (TerminalType2.isKnownType(this.readerName) && TerminalType2.fromName(this.readerName).equals(TerminalType2.NFC)) {
+        if (TerminalType.isKnownType(this.readerName) && TerminalType.fromName(this.readerName).equals(TerminalType.NFC)) {
             LOGGER.warn("Reset NFC reader terminal factory");
-            TerminalFactory2 factory = TerminalFactoryProvider.getTerminalFactory(this.context, this.readerName, CardMonitor.getInstance());
+            TerminalFactory factory = TerminalFactoryProvider.getTerminalFactory(this.context, this.readerName, CardMonitor.getInstance());
             this.readerTerminal = new ReaderTracker(factory);
         }
 
@@ -379,9 +380,9 @@ public class SmartCardService2 implements SmartCardOperations {
 
     public boolean captureMrz(Locale locale, StringBuilder builder) {
         boolean success = this.terminalHelper.captureMrz(locale, builder);
-        if (TerminalType2.isKnownType(this.readerName) && TerminalType2.fromName(this.readerName).equals(TerminalType2.NFC)) {
+        if (TerminalType.isKnownType(this.readerName) && TerminalType.fromName(this.readerName).equals(TerminalType.NFC)) {
             LOGGER.warn("Reset NFC reader terminal factory");
-            TerminalFactory2 factory = TerminalFactoryProvider.getTerminalFactory(this.context, this.readerName, CardMonitor.getInstance());
+            TerminalFactory factory = TerminalFactoryProvider.getTerminalFactory(this.context, this.readerName, CardMonitor.getInstance());
             this.readerTerminal = new ReaderTracker(factory);
         }
 
@@ -390,9 +391,9 @@ public class SmartCardService2 implements SmartCardOperations {
 
     public boolean captureFace(Locale locale) {
         boolean success = this.terminalHelper.captureFace(locale);
-        if (TerminalType2.isKnownType(this.readerName) && TerminalType2.fromName(this.readerName).equals(TerminalType2.NFC)) {
+        if (TerminalType.isKnownType(this.readerName) && TerminalType.fromName(this.readerName).equals(TerminalType.NFC)) {
             LOGGER.warn("Reset NFC reader terminal factory");
-            TerminalFactory2 factory = TerminalFactoryProvider.getTerminalFactory(this.context, this.readerName, CardMonitor.getInstance());
+            TerminalFactory factory = TerminalFactoryProvider.getTerminalFactory(this.context, this.readerName, CardMonitor.getInstance());
             this.readerTerminal = new ReaderTracker(factory);
         }
 
@@ -410,31 +411,31 @@ public class SmartCardService2 implements SmartCardOperations {
 
         if (!tracker.readers.containsKey(readerName)) {
             ReaderTracker.LOGGER.error("Invalid Input: Unknown Reader " + readerName);
-            StatusHolder.getInstance().status = new ScStatus(ScStatus.Severity.ERROR, ScStatus.Module.SOFT, 7169);
+            StatusHolder.getInstance().status = new ScStatus(ScStatus.Severity.ERROR, ScStatus.Module.SOFT, ErrorCodes.ERROR_INVALID_ARGUMENT);
             return false;
         }
 
         if (credentialType.isEmpty() == true) {
             ReaderTracker.LOGGER.error("Invalid Input: Empty Credential Type");
-            StatusHolder.getInstance().status = new ScStatus(ScStatus.Severity.ERROR, ScStatus.Module.SOFT, 7169);
+            StatusHolder.getInstance().status = new ScStatus(ScStatus.Severity.ERROR, ScStatus.Module.SOFT, ErrorCodes.ERROR_INVALID_ARGUMENT);
             return false;
         }
 
         if (!tracker.isAvailable(readerName)) {
             ReaderTracker.LOGGER.error("Invalid State: smartcard not available on reader " + readerName);
-            StatusHolder.getInstance().status = new ScStatus(ScStatus.Severity.ERROR, ScStatus.Module.SOFT, 3334);
+            StatusHolder.getInstance().status = new ScStatus(ScStatus.Severity.ERROR, ScStatus.Module.SOFT, ErrorCodes.ERROR_CARD_NOT_CONNECTED);
             return false;
         }
 
         if (tracker.isRemoved(readerName)) {
             ReaderTracker.LOGGER.error("Invalid State: smartcard has been removed from reader");
-            StatusHolder.getInstance().status = new ScStatus(ScStatus.Severity.ERROR, ScStatus.Module.SOFT, 11523);
+            StatusHolder.getInstance().status = new ScStatus(ScStatus.Severity.ERROR, ScStatus.Module.SOFT, ErrorCodes.ERROR_CARD_REMOVED);
             return false;
         }
 
         if (tracker.readers.get(readerName).second == null) {
             ReaderTracker.LOGGER.error("Invalid State: smartcard is not initialized");
-            StatusHolder.getInstance().status = new ScStatus(ScStatus.Severity.CRITICAL, ScStatus.Module.SOFT, 3333);
+            StatusHolder.getInstance().status = new ScStatus(ScStatus.Severity.CRITICAL, ScStatus.Module.SOFT, ErrorCodes.ERROR_CARD_NOT_INITIALIZED);
             return false;
         }
 
@@ -447,22 +448,22 @@ public class SmartCardService2 implements SmartCardOperations {
                 session.setSecureMode(false);
             } catch (StatusWordException ex) {
                 ReaderTracker.LOGGER.error("An exception occurred", ex);
-                ScStatus status = new ScStatus(ScStatus.Severity.ERROR, ScStatus.Module.SOFT, 11524);
+                ScStatus status = new ScStatus(ScStatus.Severity.ERROR, ScStatus.Module.SOFT, ErrorCodes.ERROR_READ);
                 status.current = new ScStatus(ScStatus.Severity.ERROR, ScStatus.Module.CARD, ex.getSw());
                 StatusHolder.getInstance().status = status;
                 return false;
             } catch (CardCauseException ex) {
                 ReaderTracker.LOGGER.error("An exception occurred", ex);
                 if (CardUtils.hasCause(ex, WrappedRuntimeException.class)) {
-                    StatusHolder.getInstance().status = new ScStatus(ScStatus.Severity.ERROR, ScStatus.Module.SOFT, 11523);
+                    StatusHolder.getInstance().status = new ScStatus(ScStatus.Severity.ERROR, ScStatus.Module.SOFT, ErrorCodes.ERROR_CARD_REMOVED);
                 } else {
-                    StatusHolder.getInstance().status = new ScStatus(ScStatus.Severity.ERROR, ScStatus.Module.SOFT, 11521);
+                    StatusHolder.getInstance().status = new ScStatus(ScStatus.Severity.ERROR, ScStatus.Module.SOFT, ErrorCodes.ERROR_IO);
                 }
 
                 return false;
             } catch (CardException2 ex) {
                 ReaderTracker.LOGGER.error("An exception occurred", ex);
-                StatusHolder.getInstance().status = new ScStatus(ScStatus.Severity.ERROR, ScStatus.Module.SOFT, 11264);
+                StatusHolder.getInstance().status = new ScStatus(ScStatus.Severity.ERROR, ScStatus.Module.SOFT, ErrorCodes.ERROR_GENERIC_FAILURE);
                 return false;
             }
         }
@@ -480,16 +481,16 @@ public class SmartCardService2 implements SmartCardOperations {
                 counter.set(session.getPinAttempts(credential));
             } catch (StatusWordException ex) {
                 ReaderTracker.LOGGER.error("An exception occurred", ex);
-                ScStatus status = new ScStatus(ScStatus.Severity.ERROR, ScStatus.Module.SOFT, 15616);
+                ScStatus status = new ScStatus(ScStatus.Severity.ERROR, ScStatus.Module.SOFT, ErrorCodes.ERROR_COUNTER_NOT_RETRIEVABLE);
                 status.current = new ScStatus(ScStatus.Severity.ERROR, ScStatus.Module.CARD, ex.getSw());
                 StatusHolder.getInstance().status = status;
                 return false;
             } catch (CardCauseException ex) {
                 ReaderTracker.LOGGER.error("An exception occurred", ex);
                 if (CardUtils.hasCause(ex, WrappedRuntimeException.class)) {
-                    StatusHolder.getInstance().status = new ScStatus(ScStatus.Severity.ERROR, ScStatus.Module.SOFT, 11523);
+                    StatusHolder.getInstance().status = new ScStatus(ScStatus.Severity.ERROR, ScStatus.Module.SOFT, ErrorCodes.ERROR_CARD_REMOVED);
                 } else {
-                    StatusHolder.getInstance().status = new ScStatus(ScStatus.Severity.ERROR, ScStatus.Module.SOFT, 11521);
+                    StatusHolder.getInstance().status = new ScStatus(ScStatus.Severity.ERROR, ScStatus.Module.SOFT, ErrorCodes.ERROR_IO);
                 }
 
                 return false;
@@ -498,11 +499,11 @@ public class SmartCardService2 implements SmartCardOperations {
             if (counter.get() != -1) {
                 success = true;
             } else {
-                StatusHolder.getInstance().status = new ScStatus(ScStatus.Severity.ERROR, ScStatus.Module.SOFT, 15616);
+                StatusHolder.getInstance().status = new ScStatus(ScStatus.Severity.ERROR, ScStatus.Module.SOFT, ErrorCodes.ERROR_COUNTER_NOT_RETRIEVABLE);
             }
         } else {
             ReaderTracker.LOGGER.error("Invalid Input: Credential ID 0x" + Integer.toHexString(credId) + " not found");
-            StatusHolder.getInstance().status = new ScStatus(ScStatus.Severity.ERROR, ScStatus.Module.SOFT, 7169);
+            StatusHolder.getInstance().status = new ScStatus(ScStatus.Severity.ERROR, ScStatus.Module.SOFT, ErrorCodes.ERROR_INVALID_ARGUMENT);
         }
 
         return success;
@@ -511,6 +512,6 @@ public class SmartCardService2 implements SmartCardOperations {
     static {
         // Initialized in a static block so the public final logger is set before any instance
         // exists.
-        LOGGER = LoggerFactory.getLogger(SmartCardService2.class);
+        LOGGER = LoggerFactory.getLogger(SmartCardService.class);
     }
 }
