@@ -10,7 +10,7 @@ import com.dramevik.mdw.card.KnownAids;
 import com.dramevik.mdw.card.Aid2;
 import com.dramevik.mdw.card.CardApi;
 import com.dramevik.mdw.card.lds.LdsCard;
-import com.dramevik.mdw.j.b.ias.IasSmartCard;
+import com.dramevik.mdw.ias.IasSmartCard;
 import com.dramevik.mdw.authentic.AuthenticSmartcard;
 import com.dramevik.mdw.icao.combi.CombIcaoCard;
 import com.dramevik.mdw.piv2.ProtocolContext;

@@ -14,7 +14,7 @@ import com.dramevik.mdw.credential.Credential;
 import com.dramevik.mdw.credential.PasswordCredential;
 import com.dramevik.mdw.credential.p15.P15BiometricCredential;
 import com.dramevik.mdw.credential.p15.PinCredential;
-import com.dramevik.mdw.j.b.ias.ExtendedLengthCheck;
+import com.dramevik.mdw.ias.ExtendedLengthCheck;
 import com.dramevik.mdw.data.nist.BiometricGroupContainer;
 import com.dramevik.mdw.data.security.SecurityData;
 import com.dramevik.mdw.algorithm.CrtTemplate;

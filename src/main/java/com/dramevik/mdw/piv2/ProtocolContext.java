@@ -157,7 +157,7 @@ public class ProtocolContext extends BaseCardCommands {
 
         // Chaining is set before any command is sent, so the first SELECT and all later long
         // commands go through the filter.
-        this.channel.setChaining(new com.dramevik.mdw.j.b.ias.ExtendedLengthCheck());
+        this.channel.setChaining(new com.dramevik.mdw.ias.ExtendedLengthCheck());
 
         //--- CHANNEL INIT : Warning if failed
         try {

@@ -5,7 +5,7 @@ import com.dramevik.mdw.card.Aid2;
 import com.dramevik.mdw.card.BaseCardCommands;
 import com.dramevik.mdw.card.CardOperation;
 import com.dramevik.mdw.card.KnownAids;
-import com.dramevik.mdw.j.b.ias.ExtendedLengthCheck;
+import com.dramevik.mdw.ias.ExtendedLengthCheck;
 import com.dramevik.mdw.codec.HexUtils;
 import com.dramevik.mdw.credential.Credential;
 import com.dramevik.mdw.data.file.ElementaryFileObject;

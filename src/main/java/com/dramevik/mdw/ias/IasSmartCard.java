@@ -1,4 +1,4 @@
-package com.dramevik.mdw.j.b.ias;
+package com.dramevik.mdw.ias;
 
 import com.dramevik.mdw.acr.AccessRule;
 import com.dramevik.mdw.acr.CredentialLookup;
