@@ -19,7 +19,7 @@ import com.dramevik.mdw.asn1.ObjectList;
 import com.dramevik.mdw.asn1.PrivateKey2;
 import com.dramevik.mdw.asn1.PublicKeyChoice2;
 import com.dramevik.mdw.file.crt.ByteUtils;
-import com.dramevik.mdw.i.fileids.FileIds;
+import com.dramevik.mdw.file.FileIds;
 import com.dramevik.mdw.icc.asn1.type.ConstructedSequence;
 import com.dramevik.mdw.icc.asn1.type.DefaultElementDecoder;
 import com.dramevik.mdw.icc.asn1.type.Tag2;

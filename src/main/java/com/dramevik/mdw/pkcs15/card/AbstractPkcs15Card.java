@@ -60,7 +60,7 @@ import com.dramevik.mdw.asn1.PublicKeyData;
 import com.dramevik.mdw.asn1.PublicKeyInfo2;
 import com.dramevik.mdw.asn1.RsaPublicKey;
 import com.dramevik.mdw.asn1.UTF8Text;
-import com.dramevik.mdw.i.fileids.FileIds;
+import com.dramevik.mdw.file.FileIds;
 import com.dramevik.mdw.security.CertificateEntry;
 import com.dramevik.mdw.security.KeyAlgorithm;
 import com.dramevik.mdw.security.KeyComponents;

@@ -1,4 +1,4 @@
-package com.dramevik.mdw.i.fileids;
+package com.dramevik.mdw.file;
 
 /**
  * Two-byte file identifiers, high byte first; callers share these arrays, so writing into one
