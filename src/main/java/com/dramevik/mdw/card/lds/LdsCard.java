@@ -9,7 +9,7 @@ import com.dramevik.mdw.ias.ExtendedLengthCheck;
 import com.dramevik.mdw.codec.HexUtils;
 import com.dramevik.mdw.credential.Credential;
 import com.dramevik.mdw.data.file.ElementaryFileObject;
-import com.dramevik.mdw.file2.ElementaryFile;
+import com.dramevik.mdw.file.ElementaryFile;
 import com.dramevik.mdw.exception.CredentialValueException;
 import com.dramevik.mdw.exception.DataException;
 import com.dramevik.mdw.exception.FCPException;

@@ -4,7 +4,7 @@ import com.dramevik.mdw.card.CardApi;
 import com.dramevik.mdw.card.KnownAids;
 import com.dramevik.mdw.data.DataObject;
 import com.dramevik.mdw.exception.GenericServiceException;
-import com.dramevik.mdw.file2.ElementaryFile;
+import com.dramevik.mdw.file.ElementaryFile;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;

@@ -3,7 +3,7 @@ package com.dramevik.mdw.security.p15;
 import com.dramevik.mdw.codec.HexUtils;
 import com.dramevik.mdw.codec.SubLdsReader;
 import com.dramevik.mdw.file.crt.ByteUtils;
-import com.dramevik.mdw.file2.ElementaryFile;
+import com.dramevik.mdw.file.ElementaryFile;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;

@@ -1,4 +1,4 @@
-package com.dramevik.mdw.file2;
+package com.dramevik.mdw.file;
 
 import com.dramevik.mdw.codec.HexUtils;
 
