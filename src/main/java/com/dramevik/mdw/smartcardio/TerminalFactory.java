@@ -1,6 +1,6 @@
 package com.dramevik.mdw.smartcardio;
 
-import com.dramevik.mdw.smartcardio.b.VirtualTerminalFactory;
+import com.dramevik.mdw.smartcardio.virtual.VirtualTerminalFactory;
 import com.dramevik.mdw.smartcardio.callback.ICardTerminalListener;
 import com.dramevik.mdw.smartcardio.callback.IVirtualCard;
 

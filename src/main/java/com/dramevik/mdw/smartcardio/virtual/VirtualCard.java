@@ -1,4 +1,4 @@
-package com.dramevik.mdw.smartcardio.b;
+package com.dramevik.mdw.smartcardio.virtual;
 
 import com.dramevik.mdw.smartcardio.ATR;
 import com.dramevik.mdw.smartcardio.AbstractCard;
