@@ -2,11 +2,11 @@ package com.dramevik.mdw.smartcardio;
 
 import com.dramevik.mdw.card.CardApi;
 import com.dramevik.mdw.security.CardReaderRegistry;
-import com.dramevik.mdw.smartcardio.c.ProxyCard;
-import com.dramevik.mdw.smartcardio.c.ProxyCardChannel;
-import com.dramevik.mdw.smartcardio.c.ProxyCardTerminal;
-import com.dramevik.mdw.smartcardio.c.ProxyCardTerminals;
-import com.dramevik.mdw.smartcardio.c.ProxyTerminalFactory;
+import com.dramevik.mdw.smartcardio.proxy.ProxyCard;
+import com.dramevik.mdw.smartcardio.proxy.ProxyCardChannel;
+import com.dramevik.mdw.smartcardio.proxy.ProxyCardTerminal;
+import com.dramevik.mdw.smartcardio.proxy.ProxyCardTerminals;
+import com.dramevik.mdw.smartcardio.proxy.ProxyTerminalFactory;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;

@@ -1,4 +1,4 @@
-package com.dramevik.mdw.smartcardio.c;
+package com.dramevik.mdw.smartcardio.proxy;
 
 import com.dramevik.mdw.smartcardio.AbstractCardTerminals;
 import com.dramevik.mdw.smartcardio.CardException;
