@@ -37,12 +37,12 @@ import com.dramevik.mdw.smartcardio.ResponseAPDU;
 import com.dramevik.mdw.smartcardio.TerminalType;
 import com.dramevik.mdw.smartcardio.apdu.ResponseType;
 import com.dramevik.mdw.smartcardio.apdu.SelectMode;
-import com.dramevik.mdw.smartcardio.apdu2.GetChallengeApdu;
-import com.dramevik.mdw.smartcardio.apdu2.GetDataApdu;
-import com.dramevik.mdw.smartcardio.apdu2.ReadBinaryApdu;
-import com.dramevik.mdw.smartcardio.apdu2.SelectApdu;
-import com.dramevik.mdw.smartcardio.apdu2.SetKeyReferenceApdu;
-import com.dramevik.mdw.smartcardio.apdu2.VerifyApdu;
+import com.dramevik.mdw.smartcardio.apdu.GetChallengeApdu;
+import com.dramevik.mdw.smartcardio.apdu.GetDataApdu;
+import com.dramevik.mdw.smartcardio.apdu.ReadBinaryApdu;
+import com.dramevik.mdw.smartcardio.apdu.SelectApdu;
+import com.dramevik.mdw.smartcardio.apdu.SetKeyReferenceApdu;
+import com.dramevik.mdw.smartcardio.apdu.VerifyApdu;
 import com.dramevik.mdw.smartcardio.stack.SecureCardStack;
 
 import java.math.BigInteger;

@@ -5,7 +5,7 @@ import com.dramevik.mdw.card.BioAuthTemplate;
 import com.dramevik.mdw.file.SdoType;
 import com.dramevik.mdw.file.crt.ByteUtils;
 import com.dramevik.mdw.smartcardio.CommandAPDU;
-import com.dramevik.mdw.smartcardio.apdu2.PutDataApdu;
+import com.dramevik.mdw.smartcardio.apdu.PutDataApdu;
 
 import java.util.ArrayList;
 import java.util.List;

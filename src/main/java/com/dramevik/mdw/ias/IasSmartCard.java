@@ -60,19 +60,19 @@ import com.dramevik.mdw.smartcardio.CardException;
 import com.dramevik.mdw.smartcardio.CommandAPDU;
 import com.dramevik.mdw.smartcardio.ResponseAPDU;
 import com.dramevik.mdw.smartcardio.TerminalType;
-import com.dramevik.mdw.smartcardio.apdu2.CreateFileApdu;
-import com.dramevik.mdw.smartcardio.apdu2.DeleteFileApdu;
-import com.dramevik.mdw.smartcardio.apdu2.GenerateKeyPairApdu;
-import com.dramevik.mdw.smartcardio.apdu2.GetDataApdu;
-import com.dramevik.mdw.smartcardio.apdu2.InternalAuthenticateApdu;
-import com.dramevik.mdw.smartcardio.apdu2.ManageSecurityEnvironmentApdu;
-import com.dramevik.mdw.smartcardio.apdu2.PerformSecurityOperation;
-import com.dramevik.mdw.smartcardio.apdu2.PutDataApdu;
-import com.dramevik.mdw.smartcardio.apdu2.SelectApdu;
-import com.dramevik.mdw.smartcardio.apdu2.VerifyApdu;
+import com.dramevik.mdw.smartcardio.apdu.CreateFileApdu;
+import com.dramevik.mdw.smartcardio.apdu.DeleteFileApdu;
+import com.dramevik.mdw.smartcardio.apdu.GenerateKeyPairApdu;
+import com.dramevik.mdw.smartcardio.apdu.GetDataApdu;
+import com.dramevik.mdw.smartcardio.apdu.InternalAuthenticateApdu;
+import com.dramevik.mdw.smartcardio.apdu.ManageSecurityEnvironmentApdu;
+import com.dramevik.mdw.smartcardio.apdu.PerformSecurityOperation;
+import com.dramevik.mdw.smartcardio.apdu.PutDataApdu;
+import com.dramevik.mdw.smartcardio.apdu.SelectApdu;
+import com.dramevik.mdw.smartcardio.apdu.VerifyApdu;
 import com.dramevik.mdw.smartcardio.apdu.a.T1Protocol;
-import com.dramevik.mdw.smartcardio.apdu2.SelectApdu.SelectByDfNameApdu;
-import com.dramevik.mdw.smartcardio.apdu2.SelectApdu.SelectFileApdu;
+import com.dramevik.mdw.smartcardio.apdu.SelectApdu.SelectByDfNameApdu;
+import com.dramevik.mdw.smartcardio.apdu.SelectApdu.SelectFileApdu;
 import com.dramevik.mdw.card.Aid2;
 import com.dramevik.mdw.smartcardio.apdu.ResponseType;
 import com.dramevik.mdw.smartcardio.apdu.SelectMode;
@@ -1219,7 +1219,7 @@ public class IasSmartCard extends AbstractPkcs15Card
     {
         LOG.debug("selectFile");
 
-        final com.dramevik.mdw.smartcardio.apdu2.SetKeyReferenceApdu.ApduBuilder selectApdu = SelectFileApdu.create().setPath(filePath)
+        final com.dramevik.mdw.smartcardio.apdu.SetKeyReferenceApdu.ApduBuilder selectApdu = SelectFileApdu.create().setPath(filePath)
             .setReferenceControl(SelectMode.SELECT_EF_UNDER_CURRENT_DF)
             .setResponseMode(ResponseType.RETURN_FCP_TEMPLATE)
             .setLe(0);

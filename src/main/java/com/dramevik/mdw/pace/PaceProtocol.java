@@ -33,8 +33,8 @@ import com.dramevik.mdw.icc.iso7816.type.sm.crt.IndirectReference;
 import com.dramevik.mdw.password.PasswordType;
 import com.dramevik.mdw.smartcardio.CardException;
 import com.dramevik.mdw.smartcardio.ResponseAPDU;
-import com.dramevik.mdw.smartcardio.apdu2.GeneralAuthenticateApdu;
-import com.dramevik.mdw.smartcardio.apdu2.ManageSecurityEnvironmentApdu;
+import com.dramevik.mdw.smartcardio.apdu.GeneralAuthenticateApdu;
+import com.dramevik.mdw.smartcardio.apdu.ManageSecurityEnvironmentApdu;
 import com.dramevik.mdw.smartcardio.stack.ISecureProtocol;
 import com.dramevik.mdw.smartcardio.stack.SecureCardStack;
 

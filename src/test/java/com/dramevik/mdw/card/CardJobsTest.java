@@ -11,7 +11,7 @@ import com.dramevik.mdw.exception.RemainingTriesException;
 import com.dramevik.mdw.smartcardio.ICard;
 import com.dramevik.mdw.smartcardio.ICardTerminal;
 import com.dramevik.mdw.smartcardio.TerminalFactory;
-import com.dramevik.mdw.smartcardio.apdu2.VerifyApdu;
+import com.dramevik.mdw.smartcardio.apdu.VerifyApdu;
 import com.dramevik.mdw.smartcardio.stack.SecureCardStack;
 import com.dramevik.mdw.standin.MemoryCard;
 

@@ -5,7 +5,7 @@ import com.dramevik.mdw.exception.DataException;
 import com.dramevik.mdw.security.p15.KeyDescriptorEncoder;
 import com.dramevik.mdw.security.p15.KeyUsageTemplate2;
 import com.dramevik.mdw.security.p15.PrivateKeyEncoder;
-import com.dramevik.mdw.smartcardio.apdu2.SetKeyReferenceApdu;
+import com.dramevik.mdw.smartcardio.apdu.SetKeyReferenceApdu;
 
 /**
  * PIN Usage Policy: two bytes, the first telling which kinds of PIN and which

@@ -6,7 +6,7 @@ import com.dramevik.mdw.smartcardio.CardException;
 import com.dramevik.mdw.smartcardio.CommandAPDU;
 import com.dramevik.mdw.smartcardio.ICardChannel;
 import com.dramevik.mdw.smartcardio.ResponseAPDU;
-import com.dramevik.mdw.smartcardio.apdu2.GetResponseApdu2;
+import com.dramevik.mdw.smartcardio.apdu.GetResponseApdu2;
 import com.dramevik.mdw.smartcardio.security.KeySealer;
 
 import java.io.IOException;

@@ -1,6 +1,6 @@
 package com.dramevik.mdw.smartcardio.apdu.a;
 
-import com.dramevik.mdw.smartcardio.apdu2.SetKeyReferenceApdu;
+import com.dramevik.mdw.smartcardio.apdu.SetKeyReferenceApdu;
 
 /**
  * APDU builder whose instruction byte is set to {@code 0x01}.

@@ -1,6 +1,6 @@
 package com.dramevik.mdw.smartcardio.securityoperation.basic;
 
-import com.dramevik.mdw.smartcardio.apdu2.PerformSecurityOperation;
+import com.dramevik.mdw.smartcardio.apdu.PerformSecurityOperation;
 
 /**
  * Each constant carries the P1/P2 pair of a PERFORM SECURITY OPERATION command; the values are

@@ -1,6 +1,6 @@
 package com.dramevik.mdw.smartcardio.securityoperation.checksum;
 
-import com.dramevik.mdw.smartcardio.apdu2.PerformSecurityOperation;
+import com.dramevik.mdw.smartcardio.apdu.PerformSecurityOperation;
 
 /**
  * P1/P2 pairs for checksum, cipher, hash and signature operations; the two signature variants

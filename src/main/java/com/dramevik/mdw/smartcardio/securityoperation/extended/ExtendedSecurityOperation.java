@@ -1,6 +1,6 @@
 package com.dramevik.mdw.smartcardio.securityoperation.extended;
 
-import com.dramevik.mdw.smartcardio.apdu2.PerformSecurityOperation;
+import com.dramevik.mdw.smartcardio.apdu.PerformSecurityOperation;
 
 /**
  * Same P1/P2 scheme as the basic set, with extra operations; DECIPHER_1 and DECIPHER_2 differ only

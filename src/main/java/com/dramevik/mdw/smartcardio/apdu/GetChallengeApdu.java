@@ -1,4 +1,4 @@
-package com.dramevik.mdw.smartcardio.apdu2;
+package com.dramevik.mdw.smartcardio.apdu;
 
 /**
  * Get-challenge builder, instruction 0x84.

@@ -1,6 +1,5 @@
-package com.dramevik.mdw.smartcardio.apdu2;
+package com.dramevik.mdw.smartcardio.apdu;
 
-import com.dramevik.mdw.smartcardio.apdu.SelectMode;
 
 /**
  * Delete-file builder, instruction 0xE4. P1 follows the reference control, which defaults to

@@ -1,4 +1,4 @@
-package com.dramevik.mdw.smartcardio.apdu2;
+package com.dramevik.mdw.smartcardio.apdu;
 
 public class VerifyApdu extends SetKeyReferenceApdu.ApduBuilder {
     protected VerifyApdu() {

@@ -1,4 +1,4 @@
-package com.dramevik.mdw.smartcardio.apdu2;
+package com.dramevik.mdw.smartcardio.apdu;
 
 public final class UpdateBinaryApdu extends SetKeyReferenceApdu.ApduBuilder {
     private UpdateBinaryApdu() {

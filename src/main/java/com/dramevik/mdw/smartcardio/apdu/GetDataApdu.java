@@ -1,4 +1,4 @@
-package com.dramevik.mdw.smartcardio.apdu2;
+package com.dramevik.mdw.smartcardio.apdu;
 
 /**
  * The default P1/P2 pair 3F FF stays in place until setTag is called.

@@ -1,4 +1,4 @@
-package com.dramevik.mdw.smartcardio.apdu2;
+package com.dramevik.mdw.smartcardio.apdu;
 
 /**
  * MSE builder, instruction 0x22. P1 comes from OperationBit and P2 from TemplateTag, and each can

@@ -1,8 +1,6 @@
-package com.dramevik.mdw.smartcardio.apdu2;
+package com.dramevik.mdw.smartcardio.apdu;
 
 import com.dramevik.mdw.card.Aid2;
-import com.dramevik.mdw.smartcardio.apdu.ResponseType;
-import com.dramevik.mdw.smartcardio.apdu.SelectMode;
 
 /**
  * Select builder, instruction 0xA4. It defaults to SELECT_MF_DF_OR_EF with RETURN_NONE as P2.

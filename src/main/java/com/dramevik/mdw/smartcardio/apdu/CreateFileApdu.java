@@ -1,4 +1,4 @@
-package com.dramevik.mdw.smartcardio.apdu2;
+package com.dramevik.mdw.smartcardio.apdu;
 
 /**
  * Create-file command builder using instruction 0xE0.

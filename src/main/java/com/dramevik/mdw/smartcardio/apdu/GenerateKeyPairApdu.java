@@ -1,4 +1,4 @@
-package com.dramevik.mdw.smartcardio.apdu2;
+package com.dramevik.mdw.smartcardio.apdu;
 
 /**
  * The builder starts with instruction 0x46 and P1 set to IMPLICIT (0).

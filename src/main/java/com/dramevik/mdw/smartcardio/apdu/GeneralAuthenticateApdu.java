@@ -1,4 +1,4 @@
-package com.dramevik.mdw.smartcardio.apdu2;
+package com.dramevik.mdw.smartcardio.apdu;
 
 public final class GeneralAuthenticateApdu extends SetKeyReferenceApdu.ApduBuilder {
     private GeneralAuthenticateApdu() {

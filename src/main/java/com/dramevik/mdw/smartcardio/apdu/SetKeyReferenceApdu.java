@@ -1,4 +1,4 @@
-package com.dramevik.mdw.smartcardio.apdu2;
+package com.dramevik.mdw.smartcardio.apdu;
 
 import com.dramevik.mdw.fcp.security.CipherMechanism;
 import com.dramevik.mdw.fcp.security.MseDataObject;
