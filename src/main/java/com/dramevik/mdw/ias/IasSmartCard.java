@@ -70,7 +70,7 @@ import com.dramevik.mdw.smartcardio.apdu.PerformSecurityOperation;
 import com.dramevik.mdw.smartcardio.apdu.PutDataApdu;
 import com.dramevik.mdw.smartcardio.apdu.SelectApdu;
 import com.dramevik.mdw.smartcardio.apdu.VerifyApdu;
-import com.dramevik.mdw.smartcardio.apdu.a.T1Protocol;
+import com.dramevik.mdw.smartcardio.apdu.T1Protocol;
 import com.dramevik.mdw.smartcardio.apdu.SelectApdu.SelectByDfNameApdu;
 import com.dramevik.mdw.smartcardio.apdu.SelectApdu.SelectFileApdu;
 import com.dramevik.mdw.card.Aid2;

@@ -1,6 +1,5 @@
-package com.dramevik.mdw.smartcardio.apdu.a;
+package com.dramevik.mdw.smartcardio.apdu;
 
-import com.dramevik.mdw.smartcardio.apdu.SetKeyReferenceApdu;
 
 /**
  * APDU builder whose instruction byte is set to {@code 0x01}.
