@@ -70,7 +70,7 @@ import com.dramevik.mdw.smartcardio.apdu.PerformSecurityOperation;
 import com.dramevik.mdw.smartcardio.apdu.PutDataApdu;
 import com.dramevik.mdw.smartcardio.apdu.SelectApdu;
 import com.dramevik.mdw.smartcardio.apdu.VerifyApdu;
-import com.dramevik.mdw.smartcardio.apdu.T1Protocol;
+import com.dramevik.mdw.smartcardio.apdu.ResizeFileApdu;
 import com.dramevik.mdw.smartcardio.apdu.SelectApdu.SelectByDfNameApdu;
 import com.dramevik.mdw.smartcardio.apdu.SelectApdu.SelectFileApdu;
 import com.dramevik.mdw.card.Aid2;
@@ -663,7 +663,7 @@ public class IasSmartCard extends AbstractPkcs15Card
                     new ArithmeticException("Directory new size is greater than 65535: " + Integer.toString(newDirLength)));
             }
 
-            final T1Protocol protocolBuilder = T1Protocol.create();
+            final ResizeFileApdu resizeBuilder = ResizeFileApdu.create();
             // The guard above keeps the cast from going negative; the negative check is a second
             // guard against it.
             final short newSize = (short) newDirLength;
@@ -672,8 +672,8 @@ public class IasSmartCard extends AbstractPkcs15Card
                 throw new IllegalArgumentException("New size is not between 0 and 32767");
             }
             // The size is sent as two bytes, high byte first, e.g. 300 is sent as 01 2C.
-            protocolBuilder.setP1((byte) (newSize >> 8)).setP2((byte) newSize);
-            commands.add(protocolBuilder.build());
+            resizeBuilder.setP1((byte) (newSize >> 8)).setP2((byte) newSize);
+            commands.add(resizeBuilder.build());
         }
 
         commands.addAll(buildUpdateBinaryApdus(position, fileData));
