@@ -13,7 +13,7 @@ import com.dramevik.mdw.card.lds.LdsCard;
 import com.dramevik.mdw.ias.IasSmartCard;
 import com.dramevik.mdw.authentic.AuthenticSmartcard;
 import com.dramevik.mdw.icao.combi.CombIcaoCard;
-import com.dramevik.mdw.piv2.ProtocolContext;
+import com.dramevik.mdw.piv.ProtocolContext;
 import com.dramevik.mdw.password.PasswordType;
 import com.dramevik.mdw.security.p15.P15DataContainer;
 import com.dramevik.mdw.security.KeyAlgorithm;

@@ -13,7 +13,7 @@ import com.dramevik.mdw.codec.EncodingUtils;
 import com.dramevik.mdw.codec.HexStrings;
 import com.dramevik.mdw.codec.HexUtils;
 import com.dramevik.mdw.codec.MacEngine;
-import com.dramevik.mdw.piv2.ProtocolContext;
+import com.dramevik.mdw.piv.ProtocolContext;
 import com.dramevik.mdw.icc.algorithm.AesCipher;
 import com.dramevik.mdw.icc.asn1.type.ConstructedSequence;
 import com.dramevik.mdw.icc.asn1.type.DataElement2;

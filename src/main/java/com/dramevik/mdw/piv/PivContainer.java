@@ -1,6 +1,5 @@
 package com.dramevik.mdw.piv;
 
-import com.dramevik.mdw.piv2.ApduTlvEncoder;
 import com.dramevik.mdw.codec.HexUtils;
 import com.dramevik.mdw.data.nist.CardCapabilityContainer;
 import com.dramevik.mdw.data.nist.CardHolderIdentifierContainer;

@@ -13,7 +13,6 @@ import com.dramevik.mdw.exception.DataException;
 import com.dramevik.mdw.exception.GenericSWException;
 import com.dramevik.mdw.exception.GenericServiceException;
 import com.dramevik.mdw.exception.TransmitException;
-import com.dramevik.mdw.piv2.ProtocolContext;
 import com.dramevik.mdw.security.keycontainer.KeyContainer;
 import com.dramevik.mdw.security.keycontainer.KeyContainerParser;
 

@@ -1,6 +1,6 @@
 package com.dramevik.mdw.security.keycontainer;
 
-import com.dramevik.mdw.piv2.ProtocolContext;
+import com.dramevik.mdw.piv.ProtocolContext;
 import com.dramevik.mdw.piv.CertificateContainer;
 import com.dramevik.mdw.security.CertificateEntry;
 import com.dramevik.mdw.security.KeyRecordInfo;

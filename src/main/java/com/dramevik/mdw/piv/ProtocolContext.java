@@ -1,4 +1,4 @@
-package com.dramevik.mdw.piv2;
+package com.dramevik.mdw.piv;
 
 import com.dramevik.mdw.card.BaseCardCommands;
 import com.dramevik.mdw.card.CardOperation;
@@ -40,15 +40,6 @@ import com.dramevik.mdw.icc.iso7816.type.dynauth.Challenge;
 import com.dramevik.mdw.icc.iso7816.type.dynauth.Exponential;
 import com.dramevik.mdw.icc.iso7816.type.dynauth.Response;
 import com.dramevik.mdw.pace.IsoPublicKey;
-import com.dramevik.mdw.piv.ApplicationPropertyTemplate;
-import com.dramevik.mdw.piv.CertificateContainer;
-import com.dramevik.mdw.piv.KeyHistoryReader;
-import com.dramevik.mdw.piv.KeyReference;
-import com.dramevik.mdw.piv.PivAlgorithm;
-import com.dramevik.mdw.piv.PivConstants;
-import com.dramevik.mdw.piv.PivContainer;
-import com.dramevik.mdw.piv.SystemDataReader;
-import com.dramevik.mdw.piv.TlvReader;
 import com.dramevik.mdw.ecdsa.OpacitySecureMessaging;
 import com.dramevik.mdw.security.CertificateEntry;
 import com.dramevik.mdw.security.SignatureScheme;

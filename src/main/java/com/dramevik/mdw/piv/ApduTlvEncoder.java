@@ -1,8 +1,7 @@
-package com.dramevik.mdw.piv2;
+package com.dramevik.mdw.piv;
 
 import com.dramevik.mdw.algorithm.CrtTemplate;
 import com.dramevik.mdw.file.crt.ByteUtils;
-import com.dramevik.mdw.piv.PivAlgorithm;
 
 /** The data fields of the PIV commands that name an object (PUT DATA, key import and deletion, key generation). */
 public final class ApduTlvEncoder {
