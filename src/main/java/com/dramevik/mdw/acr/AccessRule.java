@@ -1,6 +1,6 @@
 package com.dramevik.mdw.acr;
 
-import com.dramevik.mdw.card.Aid2;
+import com.dramevik.mdw.card.Aid;
 import com.dramevik.mdw.pkcs15.card.AbstractPkcs15Card;
 
 import java.util.Objects;
@@ -17,16 +17,16 @@ public class AccessRule {
 
 	protected String description;
 
-	protected Aid2 operation;
+	protected Aid operation;
 
-	public AccessRule(final Aid2 operationType, final AbstractPkcs15Card accessMode) {
+	public AccessRule(final Aid operationType, final AbstractPkcs15Card accessMode) {
 		this.accessMode = accessMode;
 		// Fails with a NullPointerException when operationType is null.
 		this.description = operationType.toString();
 		this.operation = operationType;
 	}
 
-	public final Aid2 getOperation() {
+	public final Aid getOperation() {
 		return operation;
 	}
 
@@ -43,7 +43,7 @@ public class AccessRule {
 	}
 
 	/** The application's AID (the same as getOperation). */
-	public final Aid2 getAid() {
+	public final Aid getAid() {
 		return operation;
 	}
 

@@ -8,7 +8,7 @@ import com.dramevik.mdw.asn1.ObjectDirectoryChoice;
 import com.dramevik.mdw.asn1.SecurityInfoEntry;
 import com.dramevik.mdw.credential.Credential;
 import com.dramevik.mdw.credential.p15.CredentialFactory;
-import com.dramevik.mdw.card.Aid2;
+import com.dramevik.mdw.card.Aid;
 import com.dramevik.mdw.codec.Maybe;
 import com.dramevik.mdw.algorithm.CrtTemplate;
 import com.dramevik.mdw.exception.GenericServiceException;
@@ -56,7 +56,7 @@ public class EfDirectory extends AccessRule {
     /**
      * EF.DIR objects initialization
      */
-    public EfDirectory(Aid2 aid, AbstractPkcs15Card card) {
+    public EfDirectory(Aid aid, AbstractPkcs15Card card) {
         super(aid, card);
         this.certificates = new ArrayList<>();
         this.certRefs = new ArrayList<>();
@@ -151,7 +151,7 @@ public class EfDirectory extends AccessRule {
         // DDO AID, when present, must then equal this application's AID.
         if (ddo.getPath() == null || 4 > ddo.getPath().value.length) {
             if (ddo.getDdo() != null && ddo.getDdo().getAid() != null)
-                if (!new Aid2(ddo.getDdo().getAid().value).equals(operation))
+                if (!new Aid(ddo.getDdo().getAid().value).equals(operation))
                     throw new GenericServiceException(
                             "Invalid EF.DIR file: CIO.DDO.AID attribute does not match AID attribute");
 

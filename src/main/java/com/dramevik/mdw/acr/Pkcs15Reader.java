@@ -27,7 +27,7 @@ import com.dramevik.mdw.exception.FCPException;
 import com.dramevik.mdw.exception.GenericServiceException;
 import com.dramevik.mdw.exception.TransmitException;
 import com.dramevik.mdw.exception.pkcs15.Iso781615ParsingException;
-import com.dramevik.mdw.card.Aid2;
+import com.dramevik.mdw.card.Aid;
 import com.dramevik.mdw.pkcs15.card.AbstractPkcs15Card;
 import com.dramevik.mdw.security.p15.P15KeyContainer;
 import com.dramevik.mdw.security.p15.P15DataContainer;
@@ -233,7 +233,7 @@ public class Pkcs15Reader {
                 if (cert.getX509Certificate().getTypeAttributes().getValue()
                         .getIndirect().getReference()
                         .getPath().getAid() != null) {
-                    Aid2 aid_x509 = new Aid2(cert.getX509Certificate().getTypeAttributes()
+                    Aid aid_x509 = new Aid(cert.getX509Certificate().getTypeAttributes()
                             .getValue()
                             .getIndirect().getReference()
                             .getPath().getAid()
@@ -363,7 +363,7 @@ public class Pkcs15Reader {
             AccessRule aid = appDir;
             if (key.getRsaKey() != null
                     && key.getRsaKey().getTypeAttributes().getValue().getPath().getAid() != null) {
-                final Aid2 aid_rsa = new Aid2(
+                final Aid aid_rsa = new Aid(
                         key.getRsaKey().getTypeAttributes().getValue().getPath().getAid().getOctets().value
                 );
 
@@ -373,7 +373,7 @@ public class Pkcs15Reader {
                 }
             } else if (key.getEcKey() != null
                     && key.getEcKey().getTypeAttributes().getValue().getPath().getAid() != null) {
-                final Aid2 aid_ec = new Aid2(
+                final Aid aid_ec = new Aid(
                         key.getEcKey().getTypeAttributes().getValue().getPath().getAid().getOctets().value
                 );
 
@@ -383,7 +383,7 @@ public class Pkcs15Reader {
                 }
             } else if (key.getDhKey() != null
                     && key.getDhKey().getTypeAttributes().getValue().getPath().getAid() != null) {
-                final Aid2 aid_dh = new Aid2(
+                final Aid aid_dh = new Aid(
                         key.getDhKey().getTypeAttributes().getValue().getPath().getAid().getOctets().value
                 );
 
@@ -393,7 +393,7 @@ public class Pkcs15Reader {
                 }
             } else if (key.getDsaKey() != null
                     && key.getDsaKey().getTypeAttributes().getValue().getPath().getAid() != null) {
-                final Aid2 aid_dsa = new Aid2(
+                final Aid aid_dsa = new Aid(
                         key.getDsaKey().getTypeAttributes().getValue().getPath().getAid().getOctets().value
                 );
 
@@ -452,7 +452,7 @@ public class Pkcs15Reader {
                     && pubkey.getRsaKey().getTypeAttributes().getValue().getIndirect() != null
                     && pubkey.getRsaKey().getTypeAttributes().getValue().getIndirect()
                             .getReference().getPath().getAid() != null) {
-                final Aid2 aid_rsa = new Aid2(
+                final Aid aid_rsa = new Aid(
                         pubkey.getRsaKey().getTypeAttributes().getValue().getIndirect()
                                 .getReference().getPath().getAid().getOctets().value
                 );
@@ -465,7 +465,7 @@ public class Pkcs15Reader {
                     && pubkey.getEcKey().getTypeAttributes().getValue().getIndirect() != null
                     && pubkey.getEcKey().getTypeAttributes().getValue().getIndirect()
                             .getReference().getPath().getAid() != null) {
-                final Aid2 aid_ec = new Aid2(
+                final Aid aid_ec = new Aid(
                         pubkey.getEcKey().getTypeAttributes().getValue().getIndirect()
                                 .getReference().getPath().getAid().getOctets().value
                 );
@@ -479,7 +479,7 @@ public class Pkcs15Reader {
                     && pubkey.getDhKey().getTypeAttributes().getValue().getIndirect() != null
                     && pubkey.getDhKey().getTypeAttributes().getValue().getIndirect()
                             .getReference().getPath().getAid() != null) {
-                final Aid2 aid_dh = new Aid2(
+                final Aid aid_dh = new Aid(
                         pubkey.getDhKey().getTypeAttributes().getValue().getIndirect()
                                 .getReference().getPath().getAid().getOctets().value
                 );
@@ -493,7 +493,7 @@ public class Pkcs15Reader {
                     && pubkey.getDsaKey().getTypeAttributes().getValue().getIndirect() != null
                     && pubkey.getDsaKey().getTypeAttributes().getValue().getIndirect()
                             .getReference().getPath().getAid() != null) {
-                final Aid2 aid_dsa = new Aid2(
+                final Aid aid_dsa = new Aid(
                         pubkey.getDsaKey().getTypeAttributes().getValue().getIndirect()
                                 .getReference().getPath().getAid().getOctets().value
                 );

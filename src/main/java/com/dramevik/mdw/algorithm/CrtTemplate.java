@@ -7,7 +7,7 @@ import com.dramevik.mdw.asn1.KeyListContainer;
 import com.dramevik.mdw.asn1.OctetStringValue;
 import com.dramevik.mdw.icc.asn1.type.DefaultElementDecoder;
 import com.dramevik.mdw.card.KnownAids;
-import com.dramevik.mdw.card.Aid2;
+import com.dramevik.mdw.card.Aid;
 import com.dramevik.mdw.card.CardApi;
 import com.dramevik.mdw.card.lds.LdsCard;
 import com.dramevik.mdw.ias.IasSmartCard;
@@ -200,7 +200,7 @@ public class CrtTemplate
 		return cont;
 	}
 	
-	public static CardApi createAppletCommands(ICardChannel channel, Aid2 aid) throws NoSuchAlgorithmException
+	public static CardApi createAppletCommands(ICardChannel channel, Aid aid) throws NoSuchAlgorithmException
 	{
 		// Each known applet identifier maps to one command set, and each gets its own
 		// SecureCardStack over the same channel.

@@ -328,7 +328,7 @@ public abstract class BaseCardCommands implements CardApi {
     protected abstract int parseFileControlParameters(byte[] fcp) throws FCPException;
 
     @Override
-    public byte[] selectAid(Aid2 aid) throws GenericSWException, TransmitException {
+    public byte[] selectAid(Aid aid) throws GenericSWException, TransmitException {
         logger.debug("Select AID {}", aid.toString());
         SetKeyReferenceApdu.ApduBuilder command = SelectApdu.SelectByDfNameApdu.create()
                 .setDfName(aid)

@@ -217,7 +217,7 @@ public interface CardApi {
      * @throws GenericSWException
      *             if something goes wrong
      */
-    byte[] selectAid(Aid2 fileAid) throws GenericSWException, TransmitException;
+    byte[] selectAid(Aid fileAid) throws GenericSWException, TransmitException;
 
     /**
      * Generate a shared secret using the given public key and security

@@ -96,8 +96,8 @@ public class CardScanner {
                     // probes the known AIDs through a temporary NullCard.
                     if (!sct.getType().equals(TerminalType.OMAPI)) {
                         NullCard tmpCard = new NullCard(new SecureCardStack(card.getBasicChannel()));
-                        Aid2 foundAid = null;
-                        for (Aid2 uu : KnownAids.knownAids) {
+                        Aid foundAid = null;
+                        for (Aid uu : KnownAids.knownAids) {
 
                             try {
                                 // try to select the application by this aid
@@ -124,7 +124,7 @@ public class CardScanner {
                             Method channelMethod = omapiCard.getClass().getMethod("BasicChannel", byte[].class);
                             // Unlike the branch above, every AID that yields a channel is added,
                             // so one OMAPI card can appear several times.
-                            for (Aid2 uu : KnownAids.knownAids) {
+                            for (Aid uu : KnownAids.knownAids) {
                                 ICardChannel omapiCardChannel = (ICardChannel) channelMethod.invoke(omapiCard, uu.getBytes());
                                 if (omapiCardChannel != null) {
                                     card.disconnect(false);

@@ -9,33 +9,33 @@ public final class KnownAids {
     /**
      * Private and not in knownAids.
      */
-    private static final Aid2 RID = new Aid2("A0000001510000");
+    private static final Aid RID = new Aid("A0000001510000");
 
-    public static final Aid2 firstAid = new Aid2("A0000000770308700A3000FE00000100");
-    public static final Aid2 secondAid = new Aid2("A0000000770108700A1000FE00000400");
+    public static final Aid firstAid = new Aid("A0000000770308700A3000FE00000100");
+    public static final Aid secondAid = new Aid("A0000000770108700A1000FE00000400");
 
     /**
      * Defined but deliberately kept out of the public list.
      */
-    private static final Aid2 unlistedAid = new Aid2("A0000000770108000710000100000009");
+    private static final Aid unlistedAid = new Aid("A0000000770108000710000100000009");
 
-    public static final Aid2 thirdAid = new Aid2("A000000077010800070000FE00000100");
+    public static final Aid thirdAid = new Aid("A000000077010800070000FE00000100");
 
-    public static final Aid2 fourthAid = new Aid2("A00000024710FF");
-    public static final Aid2 fifthAid = new Aid2("A0000002471001");
+    public static final Aid fourthAid = new Aid("A00000024710FF");
+    public static final Aid fifthAid = new Aid("A0000002471001");
 
-    public static final Aid2 sixthAid = new Aid2("A0000000770100700A1000F100000100");
+    public static final Aid sixthAid = new Aid("A0000000770100700A1000F100000100");
 
-    public static final Aid2 seventhAid = new Aid2("A000000308000010000100");
+    public static final Aid seventhAid = new Aid("A000000308000010000100");
 
     /**
      * Order is thirdAid, firstAid, secondAid, sixthAid, fourthAid, seventhAid; fifthAid is
      * excluded. The list is unmodifiable, so add or remove throws.
      */
-    public static final List<Aid2> knownAids;
+    public static final List<Aid> knownAids;
 
     static {
-        List<Aid2> collection = new ArrayList<>();
+        List<Aid> collection = new ArrayList<>();
         collection.add(thirdAid);
         collection.add(firstAid);
         collection.add(secondAid);

@@ -73,7 +73,7 @@ import com.dramevik.mdw.smartcardio.apdu.VerifyApdu;
 import com.dramevik.mdw.smartcardio.apdu.ResizeFileApdu;
 import com.dramevik.mdw.smartcardio.apdu.SelectApdu.SelectByDfNameApdu;
 import com.dramevik.mdw.smartcardio.apdu.SelectApdu.SelectFileApdu;
-import com.dramevik.mdw.card.Aid2;
+import com.dramevik.mdw.card.Aid;
 import com.dramevik.mdw.smartcardio.apdu.ResponseType;
 import com.dramevik.mdw.smartcardio.apdu.SelectMode;
 import com.dramevik.mdw.smartcardio.securityoperation.extended.ExtendedSecurityOperation;
@@ -856,7 +856,7 @@ public class IasSmartCard extends AbstractPkcs15Card
      * again.
      */
     @Override
-    public final byte[] selectAid(final Aid2 application) throws GenericSWException, TransmitException
+    public final byte[] selectAid(final Aid application) throws GenericSWException, TransmitException
     {
         LOG.debug("selectAID");
         if (cardDirectory.getApplicationMap().containsKey(currentDirectory)
@@ -892,7 +892,7 @@ public class IasSmartCard extends AbstractPkcs15Card
         try
         {
             final ResponseAPDU response = channel.transmit(SelectByDfNameApdu.create()
-                .setDfName(new Aid2(application.getBytes())).setLe(0).build());
+                .setDfName(new Aid(application.getBytes())).setLe(0).build());
 
             if (response.getSW() == 0x6A82)
             {

@@ -1,7 +1,7 @@
 package com.dramevik.mdw.card.lds;
 
 import com.dramevik.mdw.algorithm.CrtTemplate;
-import com.dramevik.mdw.card.Aid2;
+import com.dramevik.mdw.card.Aid;
 import com.dramevik.mdw.card.BaseCardCommands;
 import com.dramevik.mdw.card.CardOperation;
 import com.dramevik.mdw.card.KnownAids;
@@ -201,7 +201,7 @@ public class LdsCard extends BaseCardCommands {
     }
 
     @Override
-    public final byte[] selectAid(Aid2 fileAid) throws GenericSWException, TransmitException {
+    public final byte[] selectAid(Aid fileAid) throws GenericSWException, TransmitException {
         log.debug("Select AID {}", fileAid.toString());
 
         try {

@@ -9,7 +9,7 @@ import com.dramevik.mdw.algorithm.CrtTemplate;
 import com.dramevik.mdw.algorithm.CryptoMechanism;
 import com.dramevik.mdw.algorithm.SignatureAlgorithm;
 import com.dramevik.mdw.asn1.OctetStringValue;
-import com.dramevik.mdw.card.Aid2;
+import com.dramevik.mdw.card.Aid;
 import com.dramevik.mdw.card.BioAuthTemplate;
 import com.dramevik.mdw.card.CardOperation;
 import com.dramevik.mdw.card.KnownAids;
@@ -368,7 +368,7 @@ public class CombIcaoCard extends AbstractPkcs15Card {
 	
 	
 	@Override
-	public final byte[] selectAid(Aid2 aid) throws GenericSWException, TransmitException {		
+	public final byte[] selectAid(Aid aid) throws GenericSWException, TransmitException {		
 		LOGGER.debug("selectAID");
 		
 		// SELECT is skipped only when the requested AID is already the current application and the

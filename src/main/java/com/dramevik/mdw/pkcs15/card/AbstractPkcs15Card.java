@@ -8,7 +8,7 @@ import com.dramevik.mdw.acr.EfDirectory;
 import com.dramevik.mdw.acr.FileCommandType;
 import com.dramevik.mdw.acr.Pkcs15Reader;
 import com.dramevik.mdw.acr.SdoCommandType;
-import com.dramevik.mdw.card.Aid2;
+import com.dramevik.mdw.card.Aid;
 import com.dramevik.mdw.card.BaseCardCommands;
 import com.dramevik.mdw.card.CardOperation;
 import com.dramevik.mdw.file.crt.ByteUtils;
@@ -297,7 +297,7 @@ public abstract class AbstractPkcs15Card extends BaseCardCommands {
         if (!(2 < p15Path.length && (p15Path.length & 1) == 0 && p15Path[0] == FileIds.masterFileId[0] && p15Path[1] == FileIds.masterFileId[1])) {
             // The bytes are treated as an AID only when they do not form an even-length path of
             // more than 2 bytes starting with the master file id.
-            Aid2 aid = new Aid2(p15Path);
+            Aid aid = new Aid(p15Path);
 
             // The AID must belong to a known ADF; otherwise the read is refused.
             for (AccessRule rule : cardDirectory.getAdfs().values()) {
@@ -1278,7 +1278,7 @@ public abstract class AbstractPkcs15Card extends BaseCardCommands {
         // record label attached.
         for (ApplicationDescriptor entry : Pkcs15Reader.readEfDir(this)) {
 
-            Aid2 aid = new Aid2(entry.getAid().value);
+            Aid aid = new Aid(entry.getAid().value);
 
             EfDirectory ad = new EfDirectory(aid, this);
 
@@ -1645,7 +1645,7 @@ public abstract class AbstractPkcs15Card extends BaseCardCommands {
      * directory. Unknown AIDs leave currentDirectory unchanged.
      */
     @Override
-    public byte[] selectAid(Aid2 aid) throws GenericSWException, TransmitException {
+    public byte[] selectAid(Aid aid) throws GenericSWException, TransmitException {
         byte[] returnedDO;
 
         logger.debug("selectAID");

@@ -1,6 +1,6 @@
 package com.dramevik.mdw.smartcardio.apdu;
 
-import com.dramevik.mdw.card.Aid2;
+import com.dramevik.mdw.card.Aid;
 
 /**
  * Select builder, instruction 0xA4. It defaults to SELECT_MF_DF_OR_EF with RETURN_NONE as P2.
@@ -76,7 +76,7 @@ public class SelectApdu extends SetKeyReferenceApdu.ApduBuilder {
             return new SelectByDfNameApdu();
         }
 
-        public final SelectApdu setDfName(Aid2 aid) {
+        public final SelectApdu setDfName(Aid aid) {
             this.setData(aid.getBytes());
             return this;
         }

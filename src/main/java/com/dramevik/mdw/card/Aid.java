@@ -5,15 +5,15 @@ import com.dramevik.mdw.codec.HexUtils;
 import java.util.Arrays;
 
 /** Application Identifier */
-public final class Aid2 {
+public final class Aid {
 
     private final byte[] bytes;
 
-    public Aid2(String hex) {
+    public Aid(String hex) {
         this(HexUtils.hexToBytes(hex));
     }
 
-    public Aid2(byte[] buffer) {
+    public Aid(byte[] buffer) {
         this(buffer, 0, buffer.length);
     }
 
@@ -21,7 +21,7 @@ public final class Aid2 {
      * Accepts only 5 to 16 bytes, the AID length range; anything outside throws before any copy is
      * made.
      */
-    private Aid2(byte[] buffer, int offset, int size) {
+    private Aid(byte[] buffer, int offset, int size) {
         int min = 5;
         int max = 16;
         if (size < min || size > max) {
@@ -49,7 +49,7 @@ public final class Aid2 {
         if (getClass() != obj.getClass()) {
             return false;
         }
-        Aid2 other = (Aid2) obj;
+        Aid other = (Aid) obj;
         return Arrays.equals(bytes, other.bytes);
     }
 
