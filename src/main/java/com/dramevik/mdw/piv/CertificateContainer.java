@@ -1,6 +1,6 @@
 package com.dramevik.mdw.piv;
 
-import com.dramevik.mdw.data.nist.Container2;
+import com.dramevik.mdw.data.nist.Container;
 import com.dramevik.mdw.data.nist.PivDataObject;
 import com.dramevik.mdw.data.nist.template.CertificateTemplate;
 import com.dramevik.mdw.exception.DataException;
@@ -54,7 +54,7 @@ public final class CertificateContainer extends PivContainer
 	}
 
 	@Override
-	public final Container2 getDataObject()
+	public final Container getDataObject()
 	{
 		return (com.dramevik.mdw.data.nist.CertificateContainer)this.dataObject;
 	}

@@ -7,7 +7,7 @@ import com.dramevik.mdw.data.nist.CardholderFacialImageContainer;
 import com.dramevik.mdw.data.nist.CardholderFingerprintsContainer;
 import com.dramevik.mdw.data.nist.CardholderIrisImagesContainer;
 import com.dramevik.mdw.data.nist.BiometricGroupContainer;
-import com.dramevik.mdw.data.nist.Container2;
+import com.dramevik.mdw.data.nist.Container;
 import com.dramevik.mdw.data.nist.DiscoveryObjectContainer;
 import com.dramevik.mdw.data.nist.KeyHistoryObjectContainer;
 import com.dramevik.mdw.data.nist.PairingCodeReferenceDataContainer;
@@ -24,13 +24,13 @@ import java.util.Arrays;
 import java.util.Objects;
 
 /**
- * A PIV data object parsed from a 9-byte descriptor: its tag selects the matching Container2,
+ * A PIV data object parsed from a 9-byte descriptor: its tag selects the matching Container,
  * followed by a declared size and access conditions. The content is attached later through load.
  */
 public class PivContainer
 {
 	protected Template template;
-	protected Container2 dataObject;
+	protected Container dataObject;
 	protected short size;
 	private PivAccessConditions accessConditions;
 	private byte[] buffer;
@@ -228,7 +228,7 @@ public class PivContainer
 		return this.size == 0;
 	}
 
-	public Container2 getDataObject()
+	public Container getDataObject()
 	{
 		return this.dataObject;
 	}

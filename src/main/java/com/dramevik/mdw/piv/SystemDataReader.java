@@ -6,7 +6,7 @@ import com.dramevik.mdw.chv.ChvContainerParser21;
 import com.dramevik.mdw.chv.ChvContainerParser23;
 import com.dramevik.mdw.chv.ChvContainerParser26;
 import com.dramevik.mdw.data.nist.BiometricGroupContainer;
-import com.dramevik.mdw.data.nist.Container2;
+import com.dramevik.mdw.data.nist.Container;
 import com.dramevik.mdw.data.nist.DiscoveryObjectContainer;
 import com.dramevik.mdw.data.nist.KeyHistoryObjectContainer;
 import com.dramevik.mdw.exception.DataException;
@@ -48,7 +48,7 @@ public class SystemDataReader {
    * @return the data object.
    * @throws GenericServiceException if the data object doesn't exist or cannot be read.
    */
-  private static Container2 loadDataObject(final ProtocolContext context, final Container2 object)
+  private static Container loadDataObject(final ProtocolContext context, final Container object)
       throws GenericServiceException {
     // Is Data Object exists?
     if (!context.getContainers().containsKey(object.getName())) {

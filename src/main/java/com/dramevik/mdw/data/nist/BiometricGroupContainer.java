@@ -16,7 +16,7 @@ import java.util.List;
  * Biometric information template group container; it may arrive wrapped in discretionary data, in
  * its own tag, or in both.
  */
-public final class BiometricGroupContainer extends Container2 {
+public final class BiometricGroupContainer extends Container {
 
     public BiometricGroupContainer() {
         super(PivDataObject.BIOMETRIC_INFORMATION_TEMPLATES_GROUP_TEMPLATE);

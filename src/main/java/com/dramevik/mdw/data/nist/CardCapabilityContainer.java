@@ -9,7 +9,7 @@ import java.io.IOException;
  * Card capability container; its content is parsed after any discretionary data wrapper is
  * removed.
  */
-public final class CardCapabilityContainer extends Container2 {
+public final class CardCapabilityContainer extends Container {
 
 	public CardCapabilityContainer() {
 		super(PivDataObject.CARD_CAPABILITY_CONTAINER);

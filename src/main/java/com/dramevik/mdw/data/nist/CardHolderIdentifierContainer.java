@@ -9,7 +9,7 @@ import java.io.IOException;
  * Cardholder unique identifier container; unwraps the discretionary data layer and then parses the
  * identifier template.
  */
-public final class CardHolderIdentifierContainer extends Container2 {
+public final class CardHolderIdentifierContainer extends Container {
 
 	public CardHolderIdentifierContainer() {
 		super(PivDataObject.CARD_HOLDER_UNIQUE_IDENTIFIER);

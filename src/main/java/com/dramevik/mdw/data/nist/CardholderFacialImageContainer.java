@@ -9,7 +9,7 @@ import java.io.IOException;
  * Cardholder facial image container; an optional discretionary data header is stripped before the
  * template is parsed.
  */
-public final class CardholderFacialImageContainer extends Container2 {
+public final class CardholderFacialImageContainer extends Container {
 
     public CardholderFacialImageContainer() {
         super(PivDataObject.CARDHOLDER_FACIAL_IMAGE);

@@ -9,7 +9,7 @@ import java.io.IOException;
  * Cardholder fingerprints container; the data is unwrapped from any discretionary data header and
  * parsed into the fingerprints template.
  */
-public final class CardholderFingerprintsContainer extends Container2 {
+public final class CardholderFingerprintsContainer extends Container {
 
 	public CardholderFingerprintsContainer() {
 		super(PivDataObject.CARDHOLDER_FINGERPRINTS);

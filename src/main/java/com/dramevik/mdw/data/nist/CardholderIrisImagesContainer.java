@@ -9,7 +9,7 @@ import java.io.IOException;
  * Cardholder iris images container; removes any discretionary data wrapper before parsing the
  * template.
  */
-public final class CardholderIrisImagesContainer extends Container2 {
+public final class CardholderIrisImagesContainer extends Container {
 
 	public CardholderIrisImagesContainer() {
 		super(PivDataObject.CARDHOLDER_IRIS_IMAGES);

@@ -9,7 +9,7 @@ import java.io.IOException;
  * X.509 certificate container; the PIV type is supplied by the caller because several certificate
  * slots share this one parser.
  */
-public final class CertificateContainer extends Container2 {
+public final class CertificateContainer extends Container {
 
 	public CertificateContainer(PivDataObject type) {
 		super(type);

@@ -13,7 +13,7 @@ import java.io.IOException;
  * Discovery object container; accepts data with the discretionary data wrapper, the object's own
  * tag, both or neither.
  */
-public final class DiscoveryObjectContainer extends Container2 {
+public final class DiscoveryObjectContainer extends Container {
 
 	public DiscoveryObjectContainer() {
 		super(PivDataObject.DISCOVERY_OBJECT);

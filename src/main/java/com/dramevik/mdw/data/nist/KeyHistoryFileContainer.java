@@ -12,7 +12,7 @@ import java.security.cert.X509Certificate;
 /**
  * Parses a key history file entry, which holds a key reference and a certificate.
  */
-public final class KeyHistoryFileContainer extends Container2 {
+public final class KeyHistoryFileContainer extends Container {
 
 	public KeyHistoryFileContainer() {
 		super(PivDataObject.KEY_HISTORY_OBJECT);

@@ -10,7 +10,7 @@ import java.io.IOException;
  * Key history object container; until a parse succeeds it reports fallback counts instead of
  * failing.
  */
-public final class KeyHistoryObjectContainer extends Container2 {
+public final class KeyHistoryObjectContainer extends Container {
 
 	public KeyHistoryObjectContainer() {
 		super(PivDataObject.KEY_HISTORY_OBJECT);

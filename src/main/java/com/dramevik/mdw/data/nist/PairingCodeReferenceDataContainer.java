@@ -9,7 +9,7 @@ import java.io.IOException;
  * <br>
  * It is currently not yet implemented, so the "parse" method of this class throws always an Exception.
  */
-public final class PairingCodeReferenceDataContainer extends Container2 {
+public final class PairingCodeReferenceDataContainer extends Container {
     public PairingCodeReferenceDataContainer() {
         super(PivDataObject.PAIRING_CODE_REFERENCE_DATA_CONTAINER);
     }

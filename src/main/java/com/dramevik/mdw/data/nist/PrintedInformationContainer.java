@@ -7,7 +7,7 @@ import com.dramevik.mdw.icc.iso7816.type.Template;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 
-public final class PrintedInformationContainer  extends Container2 {
+public final class PrintedInformationContainer  extends Container {
     private String                  name = "";
     private String                  employeeAffiliation1 = "";
     private String                  expirationDate = "";

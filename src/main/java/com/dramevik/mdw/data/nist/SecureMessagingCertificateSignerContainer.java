@@ -20,7 +20,7 @@ import java.util.zip.ZipException;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-public class SecureMessagingCertificateSignerContainer extends Container2 {
+public class SecureMessagingCertificateSignerContainer extends Container {
     private static final Logger   LOGGER             = LoggerFactory.getLogger(SecureMessagingCertificateSignerContainer.class);
 
     private X509Certificate       certificate;

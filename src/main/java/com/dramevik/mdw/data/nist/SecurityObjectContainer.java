@@ -5,7 +5,7 @@ import com.dramevik.mdw.icc.iso7816.type.Template;
 
 import java.io.IOException;
 
-public final class SecurityObjectContainer extends Container2 {
+public final class SecurityObjectContainer extends Container {
     // ========================================================================
     // Constructor
     // ========================================================================

@@ -16,7 +16,7 @@ import java.nio.charset.StandardCharsets;
  * most recent successful parse.
  */
 @SuppressWarnings("unused")
-public abstract class Container2 {
+public abstract class Container {
 
 	/**
 	 * The name of this container
@@ -41,7 +41,7 @@ public abstract class Container2 {
 	 * @param type
 	 *            the data object type providing the name and the tag
 	 */
-	protected Container2(PivDataObject type) {
+	protected Container(PivDataObject type) {
 		this.type = type;
         this.containerName = type.name;
 		this.tag = type.tag;
