@@ -35,7 +35,7 @@ import com.dramevik.mdw.file.FileControlParameters;
 import com.dramevik.mdw.file.SdoType;
 import com.dramevik.mdw.file.crt.AlgorithmReference;
 import com.dramevik.mdw.file.crt.ByteUtils;
-import com.dramevik.mdw.file.crt.Template2;
+import com.dramevik.mdw.file.crt.Template;
 import com.dramevik.mdw.file.crt.CrtPurpose;
 import com.dramevik.mdw.icc.asn1.type.Asn1Integer;
 import com.dramevik.mdw.icc.asn1.type.ConstructedSequence;
@@ -972,7 +972,7 @@ public class IasSmartCard extends AbstractPkcs15Card
                             EncodingUtils.encodePoint(pubKey.getW(), pubKey.getParams().getCurve()));
 
         // Set up Security Environment
-        final Template2 confTemplate = ByteUtils.createTemplate(
+        final Template confTemplate = ByteUtils.createTemplate(
             CrtPurpose.ENCRYPTION_KEY_DECIPHERMENT,
             AlgorithmReference.KEY_AGREEMENT_ECDH, keyRecord);
 
@@ -1073,7 +1073,7 @@ public class IasSmartCard extends AbstractPkcs15Card
         }
 
         // Set up Security Environment
-        final Template2 confTemplate = ByteUtils.createTemplate(
+        final Template confTemplate = ByteUtils.createTemplate(
             CrtPurpose.ENCRYPTION_KEY_DECIPHERMENT,
             AlgorithmReference.fromKeyAlgorithm(keyRef.getAlgorithm().type), keyRef);
         cmds.add(ManageSecurityEnvironmentApdu.create()
@@ -1113,7 +1113,7 @@ public class IasSmartCard extends AbstractPkcs15Card
         {
             final CrtPurpose domainParamAlgo = CrtPurpose.CLIENT_SERVER_AUTH;
             // Set up Security Environment
-            final Template2 confTemplate = ByteUtils.createTemplate(
+            final Template confTemplate = ByteUtils.createTemplate(
                     domainParamAlgo, AlgorithmReference.resolveSignature(domainParamAlgo,
                         keyType, hashAlgo), keyRef);
             cmds.add(ManageSecurityEnvironmentApdu.create()
@@ -1138,7 +1138,7 @@ public class IasSmartCard extends AbstractPkcs15Card
             // Set up Security Environment
             final AlgorithmReference signAlgo = AlgorithmReference.resolveSignature(CrtPurpose.DATA_SIGNATURE,
                                     keyType, hashAlgo);
-            final Template2 confTemplate = ByteUtils.createTemplate(CrtPurpose.DATA_SIGNATURE, signAlgo, keyRef);
+            final Template confTemplate = ByteUtils.createTemplate(CrtPurpose.DATA_SIGNATURE, signAlgo, keyRef);
 
             cmds.add(ManageSecurityEnvironmentApdu.create()
                 // MSE:SET for Digital Signature

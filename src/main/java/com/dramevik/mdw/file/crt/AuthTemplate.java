@@ -6,7 +6,7 @@ import com.dramevik.mdw.icc.iso7816.type.sm.crt.DirectReference;
 import com.dramevik.mdw.icc.iso7816.type.sm.crt.IndirectReference;
 import com.dramevik.mdw.security.KeyRecordInfo;
 
-public final class AuthTemplate extends Template2 {
+public final class AuthTemplate extends Template {
 
     /**
      * Authentication Template

@@ -236,11 +236,11 @@ public class ByteUtils {
         return false;
     }
 
-    public static Template2 createTemplate(CrtPurpose purpose, AlgorithmReference algoRef, KeyRecordInfo kRec) throws DataException {
+    public static Template createTemplate(CrtPurpose purpose, AlgorithmReference algoRef, KeyRecordInfo kRec) throws DataException {
         if (purpose.type.equals(CrtPurpose.CrtType.CRT_AT)) {
-            return new ControlReferenceTemplate2(purpose, algoRef, kRec);
+            return new ControlReferenceTemplate(purpose, algoRef, kRec);
         } else  if (purpose.type.equals(CrtPurpose.CrtType.CRT_CT)) {
-            return new ControlReferenceTemplate2(algoRef, kRec);
+            return new ControlReferenceTemplate(algoRef, kRec);
         } else  if (purpose.type.equals(CrtPurpose.CrtType.CRT_DST)) {
             return new AuthTemplate(purpose, algoRef, kRec);
         } else {

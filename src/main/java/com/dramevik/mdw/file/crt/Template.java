@@ -1,9 +1,9 @@
 package com.dramevik.mdw.file.crt;
 
-public class Template2 {
+public class Template {
     protected byte[] bytes;
 
-    protected Template2(byte[] bytes) {
+    protected Template(byte[] bytes) {
         this.bytes = bytes;
     }
 

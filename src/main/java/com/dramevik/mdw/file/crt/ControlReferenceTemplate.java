@@ -6,8 +6,8 @@ import com.dramevik.mdw.icc.iso7816.type.sm.crt.DirectReference;
 import com.dramevik.mdw.icc.iso7816.type.sm.crt.IndirectReference;
 import com.dramevik.mdw.security.KeyRecordInfo;
 
-public class ControlReferenceTemplate2 extends Template2 {
-    public ControlReferenceTemplate2(CrtPurpose crtPurpose, AlgorithmReference algoRef, KeyRecordInfo kRec) {
+public class ControlReferenceTemplate extends Template {
+    public ControlReferenceTemplate(CrtPurpose crtPurpose, AlgorithmReference algoRef, KeyRecordInfo kRec) {
         super(new byte[0]);
         if (crtPurpose.equals(CrtPurpose.EXTERNAL_ASYMMETRIC_AUTH_PK_DH)) {
             bytes = CrtTemplate.encodeTlvValue(DirectReference.tag.getEncoded()[0], kRec.getKeyRef());
@@ -26,7 +26,7 @@ public class ControlReferenceTemplate2 extends Template2 {
         }
     }
 
-    public ControlReferenceTemplate2(AlgorithmReference algoRef, KeyRecordInfo kRec) {
+    public ControlReferenceTemplate(AlgorithmReference algoRef, KeyRecordInfo kRec) {
         super(ByteUtils.concat(
             CrtTemplate.encodeTlvValue(IndirectReference.tag.getEncoded()[0], kRec.getKeyRef()),
             CrtTemplate.encodeTlvValue(CryptographicMechanismReference.tag.getEncoded()[0], algoRef.id))
