@@ -22,7 +22,7 @@ import com.dramevik.mdw.file.crt.ByteUtils;
 import com.dramevik.mdw.file.FileIds;
 import com.dramevik.mdw.icc.asn1.type.ConstructedSequence;
 import com.dramevik.mdw.icc.asn1.type.DefaultElementDecoder;
-import com.dramevik.mdw.icc.asn1.type.Tag2;
+import com.dramevik.mdw.icc.asn1.type.Tag;
 import com.dramevik.mdw.exception.FCPException;
 import com.dramevik.mdw.exception.GenericServiceException;
 import com.dramevik.mdw.exception.TransmitException;
@@ -151,8 +151,8 @@ public class Pkcs15Reader {
      * returned unchanged. The input must hold at least one tag byte.
      */
     private static byte[] unwrapConstructed(final byte[] dataConstructed) {
-        Tag2 tag2 = new Tag2(dataConstructed, 0,
-                Tag2.tagLength(dataConstructed, 0));
+        Tag tag2 = new Tag(dataConstructed, 0,
+                Tag.tagLength(dataConstructed, 0));
         if (ConstructedSequence.TAG.equals(tag2)) {
             // Unwrap the DO object
             final DefaultElementDecoder decoder = new DefaultElementDecoder();

@@ -25,7 +25,7 @@ import com.dramevik.mdw.exception.RemainingTriesException;
 import com.dramevik.mdw.exception.SecurityViolationException;
 import com.dramevik.mdw.exception.TransmitException;
 import com.dramevik.mdw.file.crt.ByteUtils;
-import com.dramevik.mdw.icc.asn1.type.Tag2;
+import com.dramevik.mdw.icc.asn1.type.Tag;
 import com.dramevik.mdw.icc.iso7816.type.DiscretionaryData;
 import com.dramevik.mdw.security.CertificateEntry;
 import com.dramevik.mdw.security.KeyAlgorithm;
@@ -270,7 +270,7 @@ public abstract class BaseCardCommands implements CardApi {
     }
 
     @Override
-    public byte[] readTaggedValue(Tag2 tag) throws GenericSWException, TransmitException {
+    public byte[] readTaggedValue(Tag tag) throws GenericSWException, TransmitException {
         logger.debug("readData");
         SetKeyReferenceApdu.ApduBuilder command = GetDataApdu.create().withExtendedFlag(true)
                 .setData(CrtTemplate.encodeTlvValue((byte) 0x5C, tag.getBytes()))
@@ -505,7 +505,7 @@ public abstract class BaseCardCommands implements CardApi {
 
                 // The response must start with the discretionary data tag. Only the value inside
                 // it is file content, so the TLV header must not be added to the output.
-                Tag2 discretData = new Tag2(response.getData(), 0, Tag2.tagLength(response.getData(), 0));
+                Tag discretData = new Tag(response.getData(), 0, Tag.tagLength(response.getData(), 0));
                 if (!discretData.equals(DiscretionaryData.tag)) {
                     throw new DataException("Invalid data: response data is not encapsulated in a discretionary DO 53");
                 }
@@ -578,7 +578,7 @@ public abstract class BaseCardCommands implements CardApi {
                 // is the file content.
                 Object chunk;
                 if (32767 < offset) {
-                    Tag2 discretData = new Tag2(response.getData(), 0, Tag2.tagLength(response.getData(), 0));
+                    Tag discretData = new Tag(response.getData(), 0, Tag.tagLength(response.getData(), 0));
                     if (!discretData.equals(DiscretionaryData.tag)) {
                         throw new DataException("Invalid data: response data is not encapsulated in a discretionary DO 53");
                     }

@@ -8,7 +8,7 @@ import com.dramevik.mdw.exception.FCPException;
 import com.dramevik.mdw.exception.GenericSWException;
 import com.dramevik.mdw.exception.GenericServiceException;
 import com.dramevik.mdw.exception.TransmitException;
-import com.dramevik.mdw.icc.asn1.type.Tag2;
+import com.dramevik.mdw.icc.asn1.type.Tag;
 import com.dramevik.mdw.security.CertificateEntry;
 import com.dramevik.mdw.security.KeyAlgorithm;
 import com.dramevik.mdw.security.KeyComponents;
@@ -204,7 +204,7 @@ public interface CardApi {
      * @throws GenericSWException
      *             if something goes wrong
      */
-    byte[] readTaggedValue(Tag2 fileTag) throws GenericSWException, TransmitException;
+    byte[] readTaggedValue(Tag fileTag) throws GenericSWException, TransmitException;
 
     /**
      * Select a content by its aid.

@@ -39,7 +39,7 @@ import com.dramevik.mdw.file.crt.Template;
 import com.dramevik.mdw.file.crt.CrtPurpose;
 import com.dramevik.mdw.icc.asn1.type.Asn1Integer;
 import com.dramevik.mdw.icc.asn1.type.ConstructedSequence;
-import com.dramevik.mdw.icc.asn1.type.Tag2;
+import com.dramevik.mdw.icc.asn1.type.Tag;
 import com.dramevik.mdw.password.PasswordType;
 import com.dramevik.mdw.password.SecureMessagingSession;
 import com.dramevik.mdw.pace.CardAccessReader;
@@ -810,7 +810,7 @@ public class IasSmartCard extends AbstractPkcs15Card
     }
 
     @Override
-    public final byte[] readTaggedValue(final Tag2 doTag) throws GenericSWException, TransmitException
+    public final byte[] readTaggedValue(final Tag doTag) throws GenericSWException, TransmitException
     {
         LOG.debug("readData");
         final GetDataApdu getDataApdu = GetDataApdu.create();

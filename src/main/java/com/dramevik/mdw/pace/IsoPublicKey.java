@@ -6,7 +6,7 @@ import com.dramevik.mdw.exception.DataException;
 import com.dramevik.mdw.icc.asn1.type.DataElement2;
 import com.dramevik.mdw.icc.asn1.type.DefaultElementDecoder;
 import com.dramevik.mdw.icc.asn1.type.ElementDecoder;
-import com.dramevik.mdw.icc.asn1.type.Tag2;
+import com.dramevik.mdw.icc.asn1.type.Tag;
 
 import java.nio.charset.StandardCharsets;
 
@@ -27,7 +27,7 @@ public class IsoPublicKey {
     public void parse(byte[] isoPublicKey) throws DataException {
         try {
             ElementDecoder decoder = new DefaultElementDecoder();
-            Tag2 tagTag = new Tag2(isoPublicKey, 0, Tag2.tagLength(isoPublicKey, 0));
+            Tag tagTag = new Tag(isoPublicKey, 0, Tag.tagLength(isoPublicKey, 0));
 
             // With the outer tag present, only its value is parsed, so both forms produce the same
             // template.
@@ -62,7 +62,7 @@ public class IsoPublicKey {
      * absent.
      */
     public byte[] getDataElementValue(int tag) {
-        return ((DataElement2) publicKeyTemplate.getDataElements(new Tag2(tag)).get(0)).getBerValue();
+        return ((DataElement2) publicKeyTemplate.getDataElements(new Tag(tag)).get(0)).getBerValue();
     }
 
     public byte[] getExponent() {

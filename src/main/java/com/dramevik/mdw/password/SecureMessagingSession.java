@@ -19,7 +19,7 @@ import com.dramevik.mdw.icc.asn1.type.ConstructedSequence;
 import com.dramevik.mdw.icc.asn1.type.DataElement2;
 import com.dramevik.mdw.icc.asn1.type.DefaultElementDecoder;
 import com.dramevik.mdw.icc.asn1.type.ImplicitConstructedSequence;
-import com.dramevik.mdw.icc.asn1.type.Tag2;
+import com.dramevik.mdw.icc.asn1.type.Tag;
 import com.dramevik.mdw.icc.iso7816.type.sm.CryptogramOfBerTlv;
 import com.dramevik.mdw.icc.iso7816.type.sm.CryptogramOfUnstructuredData;
 import com.dramevik.mdw.icc.iso7816.type.sm.CryptographicChecksum;
@@ -129,7 +129,7 @@ public class SecureMessagingSession implements ISecureMessaging {
 				logger.error("Invalid element for Status Word (" + HexUtils.bytesToHex(elements.get(offset).getBerElement()) + ")");
 				return new HashMap<>();
 			}
-			data.put("status", new SecuredSw(new Tag2(153), elements.get(offset).getBerValue(), 0, 2));
+			data.put("status", new SecuredSw(new Tag(153), elements.get(offset).getBerValue(), 0, 2));
 			offset++;
 			
 			if (elements.get(offset).getTag().value() != CryptographicChecksum.tag.value() || elements.get(offset).getBerValueLength() != 8) {

@@ -3,7 +3,7 @@ package com.dramevik.mdw.piv;
 import com.dramevik.mdw.data.nist.PivDataObject;
 import com.dramevik.mdw.exception.DataException;
 import com.dramevik.mdw.file.crt.ByteUtils;
-import com.dramevik.mdw.icc.asn1.type.Tag2;
+import com.dramevik.mdw.icc.asn1.type.Tag;
 
 import java.io.IOException;
 import java.nio.ByteBuffer;
@@ -66,18 +66,18 @@ public class CardContainerParser {
         PivContainer subContainer;
         String containerName;
         // First tag is a KeyReference?
-        if (KeyReference.hasTag(new Tag2(new byte[] {data[0], data[1], data[2]}, 0, 3))) {
+        if (KeyReference.hasTag(new Tag(new byte[] {data[0], data[1], data[2]}, 0, 3))) {
           // Decode CertificateContainer
           subContainer = new CertificateContainer(data);
           containerName = ((CertificateContainer) subContainer).getNistCertificate().getName();
-        } else if (PivDataObject.isKnownTag(new Tag2(new byte[] {data[0], data[1], data[2]}, 0, 3))) {
+        } else if (PivDataObject.isKnownTag(new Tag(new byte[] {data[0], data[1], data[2]}, 0, 3))) {
           // Decode PivContainer
           subContainer = new PivContainer(data);
           containerName = subContainer.getDataObject().getName();
         } else {
           // Ignore container
           logger.warn("Invalid Input: Unknown container tag: "
-              + new Tag2(new byte[] {data[0], data[1], data[2]}, 0, 3).toString());
+              + new Tag(new byte[] {data[0], data[1], data[2]}, 0, 3).toString());
           // A block with an unknown tag is logged and skipped, so it never stops the rest of the
           // parse.
           continue;

@@ -2,7 +2,7 @@ package com.dramevik.mdw.piv;
 
 import com.dramevik.mdw.codec.HexUtils;
 import com.dramevik.mdw.data.nist.PivDataObject;
-import com.dramevik.mdw.icc.asn1.type.Tag2;
+import com.dramevik.mdw.icc.asn1.type.Tag;
 
 /**
  * This enumeration gives the list of key reference.
@@ -118,7 +118,7 @@ public enum KeyReference {
   /**
    * The data tag.
    */
-  public final Tag2 tag;
+  public final Tag tag;
 
   /**
    * Key reference constructor.
@@ -161,7 +161,7 @@ public enum KeyReference {
    * @param tag the tag.
    * @return the key reference.
    */
-  public static KeyReference fromTag(final Tag2 tag) {
+  public static KeyReference fromTag(final Tag tag) {
     for (KeyReference ref : values()) {
       if (tag.equals(ref.tag)) {
         return ref;
@@ -194,7 +194,7 @@ public enum KeyReference {
    * @param tag the tag to check.
    * @return {@code true} if the tag exists, otherwise {@code false}.
    */
-  public static boolean hasTag(final Tag2 tag) {
+  public static boolean hasTag(final Tag tag) {
     for (KeyReference ref : KeyReference.values()) {
       if (tag.equals(ref.tag)) {
         return true;

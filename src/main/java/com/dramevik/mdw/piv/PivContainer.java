@@ -16,7 +16,7 @@ import com.dramevik.mdw.data.nist.PrintedInformationContainer;
 import com.dramevik.mdw.data.nist.SecureMessagingCertificateSignerContainer;
 import com.dramevik.mdw.data.nist.SecurityObjectContainer;
 import com.dramevik.mdw.exception.DataException;
-import com.dramevik.mdw.icc.asn1.type.Tag2;
+import com.dramevik.mdw.icc.asn1.type.Tag;
 import com.dramevik.mdw.icc.iso7816.type.Template;
 
 import java.io.IOException;
@@ -45,7 +45,7 @@ public class PivContainer
 
 		// The first three bytes are read as a three-byte BER tag and matched against the known PIV
 		// data objects; an unknown tag throws IllegalArgumentException, not DataException.
-		final Tag2 tag = new Tag2(new byte[] { buffer[0], buffer[1], buffer[2] }, 0, 3);
+		final Tag tag = new Tag(new byte[] { buffer[0], buffer[1], buffer[2] }, 0, 3);
 		if (tag.equals(PivDataObject.CARD_CAPABILITY_CONTAINER.tag))
 		{
 			this.dataObject = new CardCapabilityContainer();

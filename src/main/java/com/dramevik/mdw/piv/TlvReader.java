@@ -3,7 +3,7 @@ package com.dramevik.mdw.piv;
 import com.dramevik.mdw.credential.PasswordCredential;
 import com.dramevik.mdw.data.nist.KeyHistoryObjectContainer;
 import com.dramevik.mdw.icc.asn1.type.Length;
-import com.dramevik.mdw.icc.asn1.type.Tag2;
+import com.dramevik.mdw.icc.asn1.type.Tag;
 
 /**
  * This is the TLV reader.
@@ -13,7 +13,7 @@ public class TlvReader {
   /**
    * The tag.
    */
-  private Tag2 tag;
+  private Tag tag;
 
   /**
    * THe length.
@@ -26,7 +26,7 @@ public class TlvReader {
    * @param tag         the tag.
    * @param lengthField the length.
    */
-  public TlvReader(final Tag2 tag, final Length lengthField) {
+  public TlvReader(final Tag tag, final Length lengthField) {
     this.tag = tag;
     this.lengthField = lengthField;
   }

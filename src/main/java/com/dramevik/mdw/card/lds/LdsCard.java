@@ -24,7 +24,7 @@ import com.dramevik.mdw.exception.SecureMessagingException;
 import com.dramevik.mdw.exception.SecurityViolationException;
 import com.dramevik.mdw.exception.TransmitException;
 import com.dramevik.mdw.file.crt.ByteUtils;
-import com.dramevik.mdw.icc.asn1.type.Tag2;
+import com.dramevik.mdw.icc.asn1.type.Tag;
 import com.dramevik.mdw.password.PasswordType;
 import com.dramevik.mdw.password.SecureMessagingSession;
 import com.dramevik.mdw.pace.CardAccessReader;
@@ -269,13 +269,13 @@ public class LdsCard extends BaseCardCommands {
             // Once the header of the response is known, we can retrieve the
             // file length
             int dataLength = CrtTemplate.readLength(response0.getData(),
-                    Tag2.tagLength(response0.getData(), parsedBytes));
+                    Tag.tagLength(response0.getData(), parsedBytes));
             if (dataLength == -1) {
                 throw new DataException("Invalid data: file is not a valid BER-TLV value");
             }
             // Total size is tag length plus length-field size plus content; for a 1-byte tag and
             // 300 content bytes this is 1 + 3 + 300 = 304.
-            length = Tag2.tagLength(response0.getData(), parsedBytes)
+            length = Tag.tagLength(response0.getData(), parsedBytes)
                     + CrtTemplate.berLengthSize(dataLength) + dataLength;
 
             // File size fit into the current response

@@ -2,7 +2,7 @@ package com.dramevik.mdw.data.iso;
 
 import com.dramevik.mdw.icc.asn1.type.DataElement2;
 import com.dramevik.mdw.icc.asn1.type.ImplicitOctetString;
-import com.dramevik.mdw.icc.asn1.type.Tag2;
+import com.dramevik.mdw.icc.asn1.type.Tag;
 import com.dramevik.mdw.icc.asn1.type.ElementDecoder;
 import com.dramevik.mdw.icc.asn1.type.MapElementDecoder;
 import com.dramevik.mdw.icc.iso7816.type.Template;
@@ -15,10 +15,10 @@ import java.util.Map;
  */
 public class PublicKeyTemplate extends Template {
 
-    public static final Tag2 PUBLIC_KEY_TEMPLATE_TAG;
-    public static final Tag2 MODULUS_TAG;
-    public static final Tag2 EXPONENT_TAG;
-    public static final Tag2 PUBLIC_KEY_DATA_TAG;
+    public static final Tag PUBLIC_KEY_TEMPLATE_TAG;
+    public static final Tag MODULUS_TAG;
+    public static final Tag EXPONENT_TAG;
+    public static final Tag PUBLIC_KEY_DATA_TAG;
     private static ElementDecoder typeMap;
 
     public PublicKeyTemplate(byte[] berArray, int index, int limit) {
@@ -32,20 +32,20 @@ public class PublicKeyTemplate extends Template {
 
     static {
 
-        PUBLIC_KEY_TEMPLATE_TAG = new Tag2(0x7f49);
+        PUBLIC_KEY_TEMPLATE_TAG = new Tag(0x7f49);
         // This tag object is created and then discarded; tag 80 is registered separately below.
-        new Tag2(0x80);
-        MODULUS_TAG = new Tag2(0x81);
-        EXPONENT_TAG = new Tag2(0x82);
-        PUBLIC_KEY_DATA_TAG = new Tag2(0x86);
+        new Tag(0x80);
+        MODULUS_TAG = new Tag(0x81);
+        EXPONENT_TAG = new Tag(0x82);
+        PUBLIC_KEY_DATA_TAG = new Tag(0x86);
 
-        Map<Tag2, Class<? extends DataElement2>> map = new HashMap<Tag2, Class<? extends DataElement2>>();
+        Map<Tag, Class<? extends DataElement2>> map = new HashMap<Tag, Class<? extends DataElement2>>();
 
         map.put(MODULUS_TAG, ImplicitOctetString.class);
         map.put(EXPONENT_TAG, ImplicitOctetString.class);
         map.put(PUBLIC_KEY_DATA_TAG, ImplicitOctetString.class);
         // Tag 80 is mapped even though no public constant is kept for it.
-        map.put(new Tag2(0x80), ImplicitOctetString.class);
+        map.put(new Tag(0x80), ImplicitOctetString.class);
 
         typeMap = new MapElementDecoder(map);
     }

@@ -5,7 +5,7 @@ import com.dramevik.mdw.icc.algorithm.CardDataParser;
 import com.dramevik.mdw.icc.asn1.type.DefaultElementDecoder;
 import com.dramevik.mdw.icc.asn1.type.ElementDecoder;
 import com.dramevik.mdw.icc.asn1.type.ImplicitOctetString;
-import com.dramevik.mdw.icc.asn1.type.Tag2;
+import com.dramevik.mdw.icc.asn1.type.Tag;
 import com.dramevik.mdw.icc.iso7816.type.Template;
 
 import java.io.IOException;
@@ -29,7 +29,7 @@ public final class BiometricGroupContainer extends Container {
             // The discretionary data wrapper is removed first, then the container's own tag if it
             // is present, so both layers, either one or neither are accepted.
             data = unwrap(data);
-            Tag2 table = new Tag2(data, 0, Tag2.tagLength(data, 0));
+            Tag table = new Tag(data, 0, Tag.tagLength(data, 0));
             if (table.equals(this.tag)) {
                 ElementDecoder decoder = new DefaultElementDecoder();
                 data = decoder.decode(data, 0, data.length).getBerValue();

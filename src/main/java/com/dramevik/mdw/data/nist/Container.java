@@ -4,7 +4,7 @@ import com.dramevik.mdw.algorithm.CrtTemplate;
 import com.dramevik.mdw.icc.asn1.type.DataElement2;
 import com.dramevik.mdw.icc.asn1.type.DefaultElementDecoder;
 import com.dramevik.mdw.icc.asn1.type.ElementDecoder;
-import com.dramevik.mdw.icc.asn1.type.Tag2;
+import com.dramevik.mdw.icc.asn1.type.Tag;
 import com.dramevik.mdw.icc.iso7816.type.DiscretionaryData;
 import com.dramevik.mdw.icc.iso7816.type.Template;
 
@@ -26,7 +26,7 @@ public abstract class Container {
 	/**
 	 * The tag of this container
 	 */
-	protected Tag2 tag;
+	protected Tag tag;
 
     private PivDataObject type;
 
@@ -66,7 +66,7 @@ public abstract class Container {
 	/**
 	 * @return the tag
 	 */
-	public final Tag2 getTag() {
+	public final Tag getTag() {
 		return this.tag;
 	}
 
@@ -92,10 +92,10 @@ public abstract class Container {
      */
     protected static byte[] unwrap(byte[] data) {
 
-        Tag2 table = null;
+        Tag table = null;
         // Reads only the leading tag, so data must have at least one complete tag; empty input
         // fails here.
-        table = new Tag2(data, 0, Tag2.tagLength(data, 0));
+        table = new Tag(data, 0, Tag.tagLength(data, 0));
 
         // The value is unwrapped only when the outer tag is discretionary data; any other input is
         // returned unchanged.

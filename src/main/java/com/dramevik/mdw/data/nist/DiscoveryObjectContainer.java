@@ -4,7 +4,7 @@ import com.dramevik.mdw.data.nist.template.DiscoveryObjectTemplate;
 import com.dramevik.mdw.fcp.security.PinUsagePolicy;
 import com.dramevik.mdw.icc.asn1.type.DefaultElementDecoder;
 import com.dramevik.mdw.icc.asn1.type.ElementDecoder;
-import com.dramevik.mdw.icc.asn1.type.Tag2;
+import com.dramevik.mdw.icc.asn1.type.Tag;
 import com.dramevik.mdw.icc.iso7816.type.Template;
 
 import java.io.IOException;
@@ -23,7 +23,7 @@ public final class DiscoveryObjectContainer extends Container {
 	private DiscoveryObjectTemplate parseDiscoveryObject(byte[] data) throws IOException {
 		try {
 			data = unwrap(data);
-			Tag2 table = new Tag2(data, 0, Tag2.tagLength(data, 0));
+			Tag table = new Tag(data, 0, Tag.tagLength(data, 0));
 			if (table.equals(this.tag)) {
 				ElementDecoder decoder = new DefaultElementDecoder();
 				data = decoder.decode(data, 0, data.length).getBerValue();

@@ -1,6 +1,6 @@
 package com.dramevik.mdw.data.nist;
 
-import com.dramevik.mdw.icc.asn1.type.Tag2;
+import com.dramevik.mdw.icc.asn1.type.Tag;
 
 /**
  * Each constant pairs a display name with the BER-TLV tag used to look it up; lookups scan
@@ -20,7 +20,7 @@ public enum PivDataObject {
     X509_CERTIFICATE_FOR_KEY_MANAGEMENT("X.509 Certificate for Key Management", 0x5FC10B),
     PRINTED_INFORMATION("Printed Information", 0x5FC109),
     /**
-     * Unlike the three-byte tags around it, this tag is a single byte; Tag2 compares whole tag
+     * Unlike the three-byte tags around it, this tag is a single byte; Tag compares whole tag
      * values, so a lookup must use 0x7E, not a padded 0x5FC17E.
      */
     DISCOVERY_OBJECT("Discovery Object", 0x7E),
@@ -61,15 +61,15 @@ public enum PivDataObject {
     // @formatter:on
     ;
 
-    public final Tag2 tag;
+    public final Tag tag;
     public final String name;
 
     /**
-     * The int is wrapped once in a Tag2 here, so every comparison below goes through Tag2.equals
+     * The int is wrapped once in a Tag here, so every comparison below goes through Tag.equals
      * rather than comparing raw ints.
      */
     PivDataObject(String name, int tag) {
-        this.tag = new Tag2(tag);
+        this.tag = new Tag(tag);
         this.name = name;
     }
 
@@ -80,7 +80,7 @@ public enum PivDataObject {
      * @return The <b>enumItem</b> associated to the <b>tag</b>.
      * @throws IllegalArgumentException if the <b>tag</b> is not known as data object.
      */
-    public static PivDataObject findByTag(Tag2 tag) {
+    public static PivDataObject findByTag(Tag tag) {
         // Linear scan over every constant on each call; a null tag throws NullPointerException at
         // the equals call rather than IllegalArgumentException.
         for (final PivDataObject enumItem : PivDataObject.values()) {
@@ -117,7 +117,7 @@ public enum PivDataObject {
      * @param tag the object's tag
      * @return true if the tag is known, false otherwise
      */
-    public static boolean isKnownTag(Tag2 tag) {
+    public static boolean isKnownTag(Tag tag) {
         // Uses the same equality test as findByTag, so a true result guarantees findByTag will not
         // throw for this tag.
         for (final PivDataObject enumItem : PivDataObject.values()) {

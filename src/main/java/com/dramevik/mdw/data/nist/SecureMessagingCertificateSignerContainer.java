@@ -3,7 +3,7 @@ package com.dramevik.mdw.data.nist;
 import com.dramevik.mdw.data.nist.template.SecureMessagingCertificateSignerTemplate;
 import com.dramevik.mdw.exception.DataException;
 import com.dramevik.mdw.icc.asn1.type.DataElement2;
-import com.dramevik.mdw.icc.asn1.type.Tag2;
+import com.dramevik.mdw.icc.asn1.type.Tag;
 import com.dramevik.mdw.icc.iso7816.type.Template;
 import com.dramevik.mdw.ecdsa.VerifiableCertificate;
 
@@ -55,12 +55,12 @@ public class SecureMessagingCertificateSignerContainer extends Container {
             this.template = new SecureMessagingCertificateSignerTemplate(dataObject, 0, dataObject.length);
 
             // Parse element 'Certificate (tag 112)'
-            final Tag2 tag = new Tag2(0x70);
+            final Tag tag = new Tag(0x70);
             final DataElement2 de1 = this.template.getMandatoryElement(tag);
             final byte[]       certificateValue = de1.getBerValue();
 
             // Parse element tag 113: flags, bit 0 set means the certificate is compressed
-            final Tag2 tag113 = new Tag2(0x71);
+            final Tag tag113 = new Tag(0x71);
             final DataElement2 de2 = this.template.getMandatoryElement(tag113);
             // Only the first byte of the flags element is read; an empty value fails with an index
             // exception, which the outer catch wraps.
@@ -116,7 +116,7 @@ public class SecureMessagingCertificateSignerContainer extends Container {
             // Any failure while looking up the optional CVC element, including the element being
             // absent, is treated as no CVC rather than as an error.
             try {
-                final Tag2 tagCvcTag = new Tag2(0x7F21);
+                final Tag tagCvcTag = new Tag(0x7F21);
                 tlv = this.template.getOptionalElement(tagCvcTag).getBerElement();
             }
             catch (final Exception e) {

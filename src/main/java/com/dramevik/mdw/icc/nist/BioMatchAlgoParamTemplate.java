@@ -3,7 +3,7 @@ package com.dramevik.mdw.icc.nist;
 import com.dramevik.mdw.icc.asn1.type.DataElement2;
 import com.dramevik.mdw.icc.asn1.type.ElementDecoder;
 import com.dramevik.mdw.icc.asn1.type.MapElementDecoder;
-import com.dramevik.mdw.icc.asn1.type.Tag2;
+import com.dramevik.mdw.icc.asn1.type.Tag;
 import com.dramevik.mdw.icc.iso7816.type.Template;
 
 import java.util.HashMap;
@@ -14,7 +14,7 @@ import java.util.Map;
  */
 public class BioMatchAlgoParamTemplate extends Template {
 	
-	static private Tag2 tag = new Tag2(0xB1);
+	static private Tag tag = new Tag(0xB1);
 
 	public BioMatchAlgoParamTemplate(MinMaxMinutiaeTemplate mmm,
 			MinutiaeOrderTemplate mo) {
@@ -30,9 +30,9 @@ public class BioMatchAlgoParamTemplate extends Template {
 	 */
 	static private ElementDecoder typeMap;
 	static {
-		Map<Tag2, Class<? extends DataElement2>> map = new HashMap<Tag2, Class<? extends DataElement2>>();
-		map.put(new Tag2(0x81), MinMaxMinutiaeTemplate.class);
-		map.put(new Tag2(0x82), MinutiaeOrderTemplate.class);
+		Map<Tag, Class<? extends DataElement2>> map = new HashMap<Tag, Class<? extends DataElement2>>();
+		map.put(new Tag(0x81), MinMaxMinutiaeTemplate.class);
+		map.put(new Tag(0x82), MinutiaeOrderTemplate.class);
 		typeMap = new MapElementDecoder(map);
 	}
 	

@@ -1,11 +1,11 @@
 package com.dramevik.mdw.icc.nist;
 
 import com.dramevik.mdw.icc.asn1.type.ImplicitOctetString;
-import com.dramevik.mdw.icc.asn1.type.Tag2;
+import com.dramevik.mdw.icc.asn1.type.Tag;
 
 public class BiometricDataTemplate extends ImplicitOctetString {
 
-	private static Tag2 tag = new Tag2(0x7F2E);
+	private static Tag tag = new Tag(0x7F2E);
 
 	public BiometricDataTemplate(byte[] value) {
 		super(tag, value);

@@ -3,7 +3,7 @@ package com.dramevik.mdw.icc.nist;
 import com.dramevik.mdw.icc.asn1.type.DataElement2;
 import com.dramevik.mdw.icc.asn1.type.ElementDecoder;
 import com.dramevik.mdw.icc.asn1.type.MapElementDecoder;
-import com.dramevik.mdw.icc.asn1.type.Tag2;
+import com.dramevik.mdw.icc.asn1.type.Tag;
 import com.dramevik.mdw.icc.iso7816.type.Template;
 
 import java.util.HashMap;
@@ -14,7 +14,7 @@ import java.util.Map;
  */
 public class BiometricHeaderTemplate extends Template {
 
-	private static Tag2 tag = new Tag2(0xA1);
+	private static Tag tag = new Tag(0xA1);
 
 	public BiometricHeaderTemplate(BiometricTypeTemplate bioType,
 			BiometricSubtypeTemplate bioSubtype) {
@@ -44,14 +44,14 @@ public class BiometricHeaderTemplate extends Template {
 	 */
 	static private ElementDecoder typeMap;
 	static {
-		Map<Tag2, Class<? extends DataElement2>> map = new HashMap<Tag2, Class<? extends DataElement2>>();
-		map.put(new Tag2(0x80), BiometricHeaderVersionTemplate.class);
-		map.put(new Tag2(0x81), BiometricTypeTemplate.class);
-		map.put(new Tag2(0x82), BiometricSubtypeTemplate.class);
-		map.put(new Tag2(0x87), OwnerRefDataTemplate.class);
-		map.put(new Tag2(0x88), OwnerTypeRefDataTemplate.class);
+		Map<Tag, Class<? extends DataElement2>> map = new HashMap<Tag, Class<? extends DataElement2>>();
+		map.put(new Tag(0x80), BiometricHeaderVersionTemplate.class);
+		map.put(new Tag(0x81), BiometricTypeTemplate.class);
+		map.put(new Tag(0x82), BiometricSubtypeTemplate.class);
+		map.put(new Tag(0x87), OwnerRefDataTemplate.class);
+		map.put(new Tag(0x88), OwnerTypeRefDataTemplate.class);
 		// The matching parameters are a constructed child with tag 0xB1.
-		map.put(new Tag2(0xB1), BioMatchAlgoParamTemplate.class);
+		map.put(new Tag(0xB1), BioMatchAlgoParamTemplate.class);
 		typeMap = new MapElementDecoder(map);
 	}
 

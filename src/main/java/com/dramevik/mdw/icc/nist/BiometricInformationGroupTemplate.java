@@ -3,7 +3,7 @@ package com.dramevik.mdw.icc.nist;
 import com.dramevik.mdw.icc.asn1.type.DataElement2;
 import com.dramevik.mdw.icc.asn1.type.ElementDecoder;
 import com.dramevik.mdw.icc.asn1.type.MapElementDecoder;
-import com.dramevik.mdw.icc.asn1.type.Tag2;
+import com.dramevik.mdw.icc.asn1.type.Tag;
 import com.dramevik.mdw.icc.iso7816.type.Template;
 
 import java.util.HashMap;
@@ -20,11 +20,11 @@ public class BiometricInformationGroupTemplate extends Template {
 	 * One decoder map is shared by all instances; it is filled once at class load.
 	 */
 	private static ElementDecoder typeMap;
-	public static final Tag2 tag = new Tag2(0x7F61);
+	public static final Tag tag = new Tag(0x7F61);
 	static {
-		Map<Tag2, Class<? extends DataElement2>> map = new HashMap<Tag2, Class<? extends DataElement2>>();
-		map.put(new Tag2(0x02), NumberOfBioInfoTemplate.class);
-		map.put(new Tag2(0x7F60), BiometricInformationTemplate.class);
+		Map<Tag, Class<? extends DataElement2>> map = new HashMap<Tag, Class<? extends DataElement2>>();
+		map.put(new Tag(0x02), NumberOfBioInfoTemplate.class);
+		map.put(new Tag(0x7F60), BiometricInformationTemplate.class);
 		typeMap = new MapElementDecoder(map);
 	}
 

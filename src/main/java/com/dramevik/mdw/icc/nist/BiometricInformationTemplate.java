@@ -3,7 +3,7 @@ package com.dramevik.mdw.icc.nist;
 import com.dramevik.mdw.icc.asn1.type.DataElement2;
 import com.dramevik.mdw.icc.asn1.type.ElementDecoder;
 import com.dramevik.mdw.icc.asn1.type.MapElementDecoder;
-import com.dramevik.mdw.icc.asn1.type.Tag2;
+import com.dramevik.mdw.icc.asn1.type.Tag;
 import com.dramevik.mdw.icc.iso7816.type.Template;
 
 import java.util.HashMap;
@@ -14,15 +14,15 @@ import java.util.Map;
  */
 public class BiometricInformationTemplate extends Template {
 	private static ElementDecoder typeMap;
-	public static final Tag2 tag = new Tag2(0x7F60);
+	public static final Tag tag = new Tag(0x7F60);
 	static {
-		Map<Tag2, Class<? extends DataElement2>> map = new HashMap<Tag2, Class<? extends DataElement2>>();
-		map.put(new Tag2(0x83), ReferenceDataQualifierTemplate.class);
-		map.put(new Tag2(0xA1), BiometricHeaderTemplate.class);
+		Map<Tag, Class<? extends DataElement2>> map = new HashMap<Tag, Class<? extends DataElement2>>();
+		map.put(new Tag(0x83), ReferenceDataQualifierTemplate.class);
+		map.put(new Tag(0xA1), BiometricHeaderTemplate.class);
 		// Both 0x5F2E and 0x7F2E decode to BiometricDataTemplate, so iris data is not given its
 		// own class here.
-		map.put(new Tag2(0x5F2E), BiometricDataTemplate.class);
-		map.put(new Tag2(0x7F2E), BiometricDataTemplate.class);
+		map.put(new Tag(0x5F2E), BiometricDataTemplate.class);
+		map.put(new Tag(0x7F2E), BiometricDataTemplate.class);
 
 		typeMap = new MapElementDecoder(map);
 	}

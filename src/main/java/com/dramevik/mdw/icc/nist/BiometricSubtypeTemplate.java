@@ -1,14 +1,14 @@
 package com.dramevik.mdw.icc.nist;
 
 import com.dramevik.mdw.icc.asn1.type.ImplicitByte;
-import com.dramevik.mdw.icc.asn1.type.Tag2;
+import com.dramevik.mdw.icc.asn1.type.Tag;
 
 /**
  * Biometric subtype, tag 0x82, holding a single byte.
  */
 public class BiometricSubtypeTemplate extends ImplicitByte {
 
-	public static final Tag2 tag7 = new Tag2(0x82);
+	public static final Tag tag7 = new Tag(0x82);
 
 	public BiometricSubtypeTemplate(int value) {
 		super(tag7, value);

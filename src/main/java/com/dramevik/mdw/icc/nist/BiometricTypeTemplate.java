@@ -1,13 +1,13 @@
 package com.dramevik.mdw.icc.nist;
 
 import com.dramevik.mdw.icc.asn1.type.ImplicitByte;
-import com.dramevik.mdw.icc.asn1.type.Tag2;
+import com.dramevik.mdw.icc.asn1.type.Tag;
 
 /**
  * Biometric type, tag 0x81, holding a single byte.
  */
 public class BiometricTypeTemplate extends ImplicitByte {
-	public static final Tag2 tag8 = new Tag2(0x81);
+	public static final Tag tag8 = new Tag(0x81);
 
 	public BiometricTypeTemplate(int value) {
 		super(tag8, value);

@@ -1,13 +1,13 @@
 package com.dramevik.mdw.icc.nist;
 
 import com.dramevik.mdw.icc.asn1.type.ImplicitByte;
-import com.dramevik.mdw.icc.asn1.type.Tag2;
+import com.dramevik.mdw.icc.asn1.type.Tag;
 
 /**
  * Minutiae order, tag 0x82, holding a single byte.
  */
 public class MinutiaeOrderTemplate extends ImplicitByte {
-	public static final Tag2 tag9 = new Tag2(0x82);
+	public static final Tag tag9 = new Tag(0x82);
 
 	public MinutiaeOrderTemplate(int value) {
 		super(tag9, value);

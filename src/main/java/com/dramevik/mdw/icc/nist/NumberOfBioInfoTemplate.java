@@ -1,13 +1,13 @@
 package com.dramevik.mdw.icc.nist;
 
 import com.dramevik.mdw.icc.asn1.type.ImplicitByte;
-import com.dramevik.mdw.icc.asn1.type.Tag2;
+import com.dramevik.mdw.icc.asn1.type.Tag;
 
 /**
  * Count of biometric information templates, tag 0x02, holding a single byte.
  */
 public class NumberOfBioInfoTemplate extends ImplicitByte {
-	public static final Tag2 tag10 = new Tag2(0x02);
+	public static final Tag tag10 = new Tag(0x02);
 
 	public NumberOfBioInfoTemplate(int value) {
 		super(tag10, value);

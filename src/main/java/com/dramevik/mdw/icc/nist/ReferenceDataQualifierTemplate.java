@@ -1,13 +1,13 @@
 package com.dramevik.mdw.icc.nist;
 
 import com.dramevik.mdw.icc.asn1.type.ImplicitByte;
-import com.dramevik.mdw.icc.asn1.type.Tag2;
+import com.dramevik.mdw.icc.asn1.type.Tag;
 
 /**
  * Reference data qualifier, tag 0x83, holding a single byte.
  */
 public class ReferenceDataQualifierTemplate extends ImplicitByte {
-	public static final Tag2 tag11 = new Tag2(0x83);
+	public static final Tag tag11 = new Tag(0x83);
 	public ReferenceDataQualifierTemplate(int value) {
 		super(tag11,value);
 	}

@@ -4,7 +4,7 @@ import com.dramevik.mdw.icc.asn1.type.DataElement2;
 import com.dramevik.mdw.icc.asn1.type.ElementDecoder;
 import com.dramevik.mdw.icc.asn1.type.ImplicitOctetString;
 import com.dramevik.mdw.icc.asn1.type.MapElementDecoder;
-import com.dramevik.mdw.icc.asn1.type.Tag2;
+import com.dramevik.mdw.icc.asn1.type.Tag;
 import com.dramevik.mdw.icc.iso7816.type.Template;
 
 import java.util.ArrayList;
@@ -18,13 +18,13 @@ import java.util.Map;
  */
 public class BiometricInformationTemplateGroupTemplate extends Template {
 
-  private final static Tag2 tag = new Tag2(0x7F61);
+  private final static Tag tag = new Tag(0x7F61);
   private static ElementDecoder elementTypes;
   
   static {
-    Map<Tag2, Class<? extends DataElement2>> map = new HashMap<>();
-    map.put(new Tag2(0x02), ImplicitOctetString.class);
-    map.put(new Tag2(0x7F60), ImplicitOctetString.class);
+    Map<Tag, Class<? extends DataElement2>> map = new HashMap<>();
+    map.put(new Tag(0x02), ImplicitOctetString.class);
+    map.put(new Tag(0x7F60), ImplicitOctetString.class);
     elementTypes = new MapElementDecoder(map);
   }
   
@@ -44,7 +44,7 @@ public class BiometricInformationTemplateGroupTemplate extends Template {
   public List<ImplicitOctetString> getBiometricInformationTemplateFingerList() {
     List<ImplicitOctetString> ret = new ArrayList<>();
     for (DataElement2 element : getDataElements()) {
-      if (element.getTag().equals(new Tag2(0x7F60))) {
+      if (element.getTag().equals(new Tag(0x7F60))) {
         ret.add((ImplicitOctetString) element);
       }
     }
@@ -55,6 +55,6 @@ public class BiometricInformationTemplateGroupTemplate extends Template {
    * Returns the raw value bytes of tag 0x02 without converting them to a number.
    */
   public byte[] getNumberOfFingers() {
-    return getMandatoryElement(new Tag2(0x02)).getBerValue();
+    return getMandatoryElement(new Tag(0x02)).getBerValue();
   }
 }

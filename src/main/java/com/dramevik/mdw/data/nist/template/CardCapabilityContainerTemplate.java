@@ -4,7 +4,7 @@ import com.dramevik.mdw.icc.asn1.type.DataElement2;
 import com.dramevik.mdw.icc.asn1.type.ElementDecoder;
 import com.dramevik.mdw.icc.asn1.type.ImplicitOctetString;
 import com.dramevik.mdw.icc.asn1.type.MapElementDecoder;
-import com.dramevik.mdw.icc.asn1.type.Tag2;
+import com.dramevik.mdw.icc.asn1.type.Tag;
 import com.dramevik.mdw.icc.iso7816.type.Template;
 
 import java.util.HashMap;
@@ -15,26 +15,26 @@ import java.util.Map;
  */
 public class CardCapabilityContainerTemplate extends Template {
 
-  private final static Tag2 tag = new Tag2(0x5FC107);
+  private final static Tag tag = new Tag(0x5FC107);
   private static ElementDecoder elementTypes;
   
   static {
-    Map<Tag2, Class<? extends DataElement2>> map = new HashMap<>();
-    map.put(new Tag2(0xF0), ImplicitOctetString.class);
-    map.put(new Tag2(0xF1), ImplicitOctetString.class);
-    map.put(new Tag2(0xF2), ImplicitOctetString.class);
-    map.put(new Tag2(0xF3), ImplicitOctetString.class);
-    map.put(new Tag2(0xF4), ImplicitOctetString.class);
-    map.put(new Tag2(0xF5), ImplicitOctetString.class);
-    map.put(new Tag2(0xF6), ImplicitOctetString.class);
-    map.put(new Tag2(0xF7), ImplicitOctetString.class);
-    map.put(new Tag2(0xFA), ImplicitOctetString.class);
-    map.put(new Tag2(0xFB), ImplicitOctetString.class);
-    map.put(new Tag2(0xFC), ImplicitOctetString.class);
-    map.put(new Tag2(0xFD), ImplicitOctetString.class);
-    map.put(new Tag2(0xE3), ImplicitOctetString.class);
-    map.put(new Tag2(0xB4), ImplicitOctetString.class);
-    map.put(new Tag2(0xFE), ImplicitOctetString.class);
+    Map<Tag, Class<? extends DataElement2>> map = new HashMap<>();
+    map.put(new Tag(0xF0), ImplicitOctetString.class);
+    map.put(new Tag(0xF1), ImplicitOctetString.class);
+    map.put(new Tag(0xF2), ImplicitOctetString.class);
+    map.put(new Tag(0xF3), ImplicitOctetString.class);
+    map.put(new Tag(0xF4), ImplicitOctetString.class);
+    map.put(new Tag(0xF5), ImplicitOctetString.class);
+    map.put(new Tag(0xF6), ImplicitOctetString.class);
+    map.put(new Tag(0xF7), ImplicitOctetString.class);
+    map.put(new Tag(0xFA), ImplicitOctetString.class);
+    map.put(new Tag(0xFB), ImplicitOctetString.class);
+    map.put(new Tag(0xFC), ImplicitOctetString.class);
+    map.put(new Tag(0xFD), ImplicitOctetString.class);
+    map.put(new Tag(0xE3), ImplicitOctetString.class);
+    map.put(new Tag(0xB4), ImplicitOctetString.class);
+    map.put(new Tag(0xFE), ImplicitOctetString.class);
     elementTypes = new MapElementDecoder(map);
   }
   
@@ -52,71 +52,71 @@ public class CardCapabilityContainerTemplate extends Template {
    * fails on that call rather than returning null.
    */
   public byte[] getAccessControlRuleTable() {
-    return getMandatoryElement(new Tag2(0xF6)).getBerValue();
+    return getMandatoryElement(new Tag(0xF6)).getBerValue();
   }
 
   public byte[] getApplicationsCardURL() {
-    return getMandatoryElement(new Tag2(0xF3)).getBerValue();
+    return getMandatoryElement(new Tag(0xF3)).getBerValue();
   }
 
   public byte[] getCapabilityContainerVersionNumber() {
-    return getMandatoryElement(new Tag2(0xF1)).getBerValue();
+    return getMandatoryElement(new Tag(0xF1)).getBerValue();
   }
   
   public byte[] getCapabilityGrammarVersionNumber() {
-    return getMandatoryElement(new Tag2(0xF2)).getBerValue();
+    return getMandatoryElement(new Tag(0xF2)).getBerValue();
   }
   
   public byte[] getCapabilityTuples() {
-    return getMandatoryElement(new Tag2(0xFB)).getBerValue();
+    return getMandatoryElement(new Tag(0xFB)).getBerValue();
   }
   
   public byte[] getCardAPDU() {
-    return getMandatoryElement(new Tag2(0xF7)).getBerValue();
+    return getMandatoryElement(new Tag(0xF7)).getBerValue();
   }
   
   public byte[] getCardIdentifier() {
-    return getMandatoryElement(new Tag2(0xF0)).getBerValue();
+    return getMandatoryElement(new Tag(0xF0)).getBerValue();
   }
   
   /**
    * Tag 0xFE is mapped and readable here, unlike in the sibling templates that also map it.
    */
   public byte[] getErrorDetectionCode() {
-    return getMandatoryElement(new Tag2(0xFE)).getBerValue();
+    return getMandatoryElement(new Tag(0xFE)).getBerValue();
   }
   
   /**
    * Tag 0xE3 sits outside the 0xF0 to 0xFE range of the other tags but is read the same way.
    */
   public byte[] getExtendedApplicationCardURL() {
-    return getMandatoryElement(new Tag2(0xE3)).getBerValue();
+    return getMandatoryElement(new Tag(0xE3)).getBerValue();
   }
   
   public byte[] getNextCCC() {
-    return getMandatoryElement(new Tag2(0xFD)).getBerValue();
+    return getMandatoryElement(new Tag(0xFD)).getBerValue();
   }
 
   public byte[] getPKCS15() {
-    return getMandatoryElement(new Tag2(0xF4)).getBerValue();
+    return getMandatoryElement(new Tag(0xF4)).getBerValue();
   }
   
   public byte[] getRedirectionTag() {
-    return getMandatoryElement(new Tag2(0xFA)).getBerValue();
+    return getMandatoryElement(new Tag(0xFA)).getBerValue();
   }
   
   public byte[] getRegisteredDataModelNumber() {
-    return getMandatoryElement(new Tag2(0xF5)).getBerValue();
+    return getMandatoryElement(new Tag(0xF5)).getBerValue();
   }
   
   /**
    * Tag 0xB4 is mapped and read as an opaque octet string, like the 0xF0 to 0xFE tags.
    */
   public byte[] getSecurityObjectBuffer() {
-    return getMandatoryElement(new Tag2(0xB4)).getBerValue();
+    return getMandatoryElement(new Tag(0xB4)).getBerValue();
   }
   
   public byte[] getStatusTuples() {
-    return getMandatoryElement(new Tag2(0xFC)).getBerValue();
+    return getMandatoryElement(new Tag(0xFC)).getBerValue();
   }
 }

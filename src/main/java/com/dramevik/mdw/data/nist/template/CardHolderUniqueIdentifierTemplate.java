@@ -4,7 +4,7 @@ import com.dramevik.mdw.icc.asn1.type.DataElement2;
 import com.dramevik.mdw.icc.asn1.type.ElementDecoder;
 import com.dramevik.mdw.icc.asn1.type.ImplicitOctetString;
 import com.dramevik.mdw.icc.asn1.type.MapElementDecoder;
-import com.dramevik.mdw.icc.asn1.type.Tag2;
+import com.dramevik.mdw.icc.asn1.type.Tag;
 import com.dramevik.mdw.icc.iso7816.type.Template;
 
 import java.util.HashMap;
@@ -16,19 +16,19 @@ import java.util.Map;
  */
 public class CardHolderUniqueIdentifierTemplate extends Template {
 
-  private final static Tag2 tag = new Tag2(0x5FC102);
+  private final static Tag tag = new Tag(0x5FC102);
   private static ElementDecoder elementTypes;
   
   static {
-    Map<Tag2, Class<? extends DataElement2>> map = new HashMap<>();
-    map.put(new Tag2(0xEE), ImplicitOctetString.class);
-    map.put(new Tag2(0x30), ImplicitOctetString.class);
-    map.put(new Tag2(0x32), ImplicitOctetString.class);
-    map.put(new Tag2(0x33), ImplicitOctetString.class);
-    map.put(new Tag2(0x34), ImplicitOctetString.class);
-    map.put(new Tag2(0x35), ImplicitOctetString.class);
-    map.put(new Tag2(0x3E), ImplicitOctetString.class);
-    map.put(new Tag2(0xFE), ImplicitOctetString.class);
+    Map<Tag, Class<? extends DataElement2>> map = new HashMap<>();
+    map.put(new Tag(0xEE), ImplicitOctetString.class);
+    map.put(new Tag(0x30), ImplicitOctetString.class);
+    map.put(new Tag(0x32), ImplicitOctetString.class);
+    map.put(new Tag(0x33), ImplicitOctetString.class);
+    map.put(new Tag(0x34), ImplicitOctetString.class);
+    map.put(new Tag(0x35), ImplicitOctetString.class);
+    map.put(new Tag(0x3E), ImplicitOctetString.class);
+    map.put(new Tag(0xFE), ImplicitOctetString.class);
     elementTypes = new MapElementDecoder(map);
   }
   
@@ -46,30 +46,30 @@ public class CardHolderUniqueIdentifierTemplate extends Template {
    * tag and encoding.
    */
   public ImplicitOctetString getDUNS() {
-    return (ImplicitOctetString) getMandatoryElement(new Tag2(0x33));
+    return (ImplicitOctetString) getMandatoryElement(new Tag(0x33));
   }
   
   public ImplicitOctetString getExpirationDate() {
-    return (ImplicitOctetString) getMandatoryElement(new Tag2(0x35));
+    return (ImplicitOctetString) getMandatoryElement(new Tag(0x35));
   }
   
   /**
    * The cast holds because the decoder maps tag 0x30 to ImplicitOctetString.
    */
   public ImplicitOctetString getFASCN() {
-    return (ImplicitOctetString) getMandatoryElement(new Tag2(0x30));
+    return (ImplicitOctetString) getMandatoryElement(new Tag(0x30));
   }
   
   public ImplicitOctetString getGUID() {
-    return (ImplicitOctetString) getMandatoryElement(new Tag2(0x34));
+    return (ImplicitOctetString) getMandatoryElement(new Tag(0x34));
   }
 
   public ImplicitOctetString getIssuerAsymmetricSignature() {
-    return (ImplicitOctetString) getMandatoryElement(new Tag2(0x3E));
+    return (ImplicitOctetString) getMandatoryElement(new Tag(0x3E));
   }
 
   public ImplicitOctetString getOrganizationIdentifier() {
-    return  (ImplicitOctetString) getMandatoryElement(new Tag2(0x32));
+    return  (ImplicitOctetString) getMandatoryElement(new Tag(0x32));
   }
 
 }

@@ -4,7 +4,7 @@ import com.dramevik.mdw.icc.asn1.type.DataElement2;
 import com.dramevik.mdw.icc.asn1.type.ElementDecoder;
 import com.dramevik.mdw.icc.asn1.type.ImplicitOctetString;
 import com.dramevik.mdw.icc.asn1.type.MapElementDecoder;
-import com.dramevik.mdw.icc.asn1.type.Tag2;
+import com.dramevik.mdw.icc.asn1.type.Tag;
 import com.dramevik.mdw.icc.iso7816.type.Template;
 
 import java.util.HashMap;
@@ -16,13 +16,13 @@ import java.util.Map;
  */
 public class CardholderFingerprintsTemplate extends Template {
 
-  private final static Tag2 tag = new Tag2(0x5FC103);
+  private final static Tag tag = new Tag(0x5FC103);
   private static ElementDecoder elementTypes;
   
   static {
-    Map<Tag2, Class<? extends DataElement2>> map = new HashMap<>();
-    map.put(new Tag2(0xBC), ImplicitOctetString.class);
-    map.put(new Tag2(0xFE), ImplicitOctetString.class);
+    Map<Tag, Class<? extends DataElement2>> map = new HashMap<>();
+    map.put(new Tag(0xBC), ImplicitOctetString.class);
+    map.put(new Tag(0xFE), ImplicitOctetString.class);
     elementTypes = new MapElementDecoder(map);
   }
   

@@ -6,7 +6,7 @@ import com.dramevik.mdw.icc.asn1.type.DataElement2;
 import com.dramevik.mdw.icc.asn1.type.ElementDecoder;
 import com.dramevik.mdw.icc.asn1.type.ImplicitOctetString;
 import com.dramevik.mdw.icc.asn1.type.MapElementDecoder;
-import com.dramevik.mdw.icc.asn1.type.Tag2;
+import com.dramevik.mdw.icc.asn1.type.Tag;
 import com.dramevik.mdw.icc.iso7816.type.Template;
 
 import java.io.ByteArrayInputStream;
@@ -31,15 +31,15 @@ import org.slf4j.LoggerFactory;
 public class CertificateTemplate extends Template {
 
   private final static Logger logger = LoggerFactory.getLogger(CertificateTemplate.class);
-  private final static Tag2 tag2 = new Tag2(0x5FC10A);
+  private final static Tag tag2 = new Tag(0x5FC10A);
   private static ElementDecoder elementTypes;
   
   static {
-    Map<Tag2, Class<? extends DataElement2>> map = new HashMap<>();
-    map.put(new Tag2(0x70), ImplicitOctetString.class);
-    map.put(new Tag2(0x71), ImplicitOctetString.class);
-    map.put(new Tag2(0x72), ImplicitOctetString.class);
-    map.put(new Tag2(0xFE), ImplicitOctetString.class);
+    Map<Tag, Class<? extends DataElement2>> map = new HashMap<>();
+    map.put(new Tag(0x70), ImplicitOctetString.class);
+    map.put(new Tag(0x71), ImplicitOctetString.class);
+    map.put(new Tag(0x72), ImplicitOctetString.class);
+    map.put(new Tag(0xFE), ImplicitOctetString.class);
     elementTypes = new MapElementDecoder(map);
   }
   
@@ -65,18 +65,18 @@ public class CertificateTemplate extends Template {
   }
   
   public ImplicitOctetString getCertInfo() {
-    return  (ImplicitOctetString) getMandatoryElement(new Tag2(0x71));
+    return  (ImplicitOctetString) getMandatoryElement(new Tag(0x71));
   }
   
   public ImplicitOctetString getCertificate() {
-    return  (ImplicitOctetString) getMandatoryElement(new Tag2(0x70));
+    return  (ImplicitOctetString) getMandatoryElement(new Tag(0x70));
   }
 
   /**
    * 0x72 is optional, so this may return null when the tag is absent.
    */
   public ImplicitOctetString getMSCUID() {
-    return  (ImplicitOctetString) getOptionalElement(new Tag2(0x72));
+    return  (ImplicitOctetString) getOptionalElement(new Tag(0x72));
   }
 
   /**

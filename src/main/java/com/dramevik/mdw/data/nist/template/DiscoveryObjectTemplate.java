@@ -4,7 +4,7 @@ import com.dramevik.mdw.icc.asn1.type.DataElement2;
 import com.dramevik.mdw.icc.asn1.type.ElementDecoder;
 import com.dramevik.mdw.icc.asn1.type.ImplicitOctetString;
 import com.dramevik.mdw.icc.asn1.type.MapElementDecoder;
-import com.dramevik.mdw.icc.asn1.type.Tag2;
+import com.dramevik.mdw.icc.asn1.type.Tag;
 import com.dramevik.mdw.icc.iso7816.type.Template;
 
 import java.util.HashMap;
@@ -14,13 +14,13 @@ import java.util.Map;
  * Parses the 0x7E object; both getters treat their tag as mandatory.
  */
 public class DiscoveryObjectTemplate extends Template {
-  private final static Tag2 tag = new Tag2(0x7E);
+  private final static Tag tag = new Tag(0x7E);
   private static ElementDecoder elementTypes;
   
   static {
-    Map<Tag2, Class<? extends DataElement2>> map = new HashMap<>();
-    map.put(new Tag2(0x4F), ImplicitOctetString.class);
-    map.put(new Tag2(0x5F2F), ImplicitOctetString.class);
+    Map<Tag, Class<? extends DataElement2>> map = new HashMap<>();
+    map.put(new Tag(0x4F), ImplicitOctetString.class);
+    map.put(new Tag(0x5F2F), ImplicitOctetString.class);
     elementTypes = new MapElementDecoder(map);
   }
   
@@ -37,10 +37,10 @@ public class DiscoveryObjectTemplate extends Template {
    * Returns the raw 0x5F2F bytes without interpreting the policy bits.
    */
   public byte[] getPINUsagePolicy() {
-    return getMandatoryElement(new Tag2(0x5F2F)).getBerValue();
+    return getMandatoryElement(new Tag(0x5F2F)).getBerValue();
   }
   
   public byte[] getPIVCardApplicationAID() {
-    return getMandatoryElement(new Tag2(0x4F)).getBerValue();
+    return getMandatoryElement(new Tag(0x4F)).getBerValue();
   }
 }

@@ -4,7 +4,7 @@ import com.dramevik.mdw.icc.asn1.type.DataElement2;
 import com.dramevik.mdw.icc.asn1.type.ElementDecoder;
 import com.dramevik.mdw.icc.asn1.type.ImplicitOctetString;
 import com.dramevik.mdw.icc.asn1.type.MapElementDecoder;
-import com.dramevik.mdw.icc.asn1.type.Tag2;
+import com.dramevik.mdw.icc.asn1.type.Tag;
 import com.dramevik.mdw.icc.iso7816.type.Template;
 
 import java.util.HashMap;
@@ -15,13 +15,13 @@ import java.util.Map;
  */
 public class KeyHistoryFileContentTemplate extends Template {
 
-  private final static Tag2 tag = new Tag2(0x30);
+  private final static Tag tag = new Tag(0x30);
   private static ElementDecoder elementTypes;
   
   static {
-    Map<Tag2, Class<? extends DataElement2>> map = new HashMap<>();
-    map.put(new Tag2(0x04), ImplicitOctetString.class);
-    map.put(new Tag2(0x30), ImplicitOctetString.class);
+    Map<Tag, Class<? extends DataElement2>> map = new HashMap<>();
+    map.put(new Tag(0x04), ImplicitOctetString.class);
+    map.put(new Tag(0x30), ImplicitOctetString.class);
     elementTypes = new MapElementDecoder(map);
   }
   
@@ -38,11 +38,11 @@ public class KeyHistoryFileContentTemplate extends Template {
    * Returns the 0x30 child as an octet string without parsing it as a certificate.
    */
   public ImplicitOctetString getCertificate() {
-    return  (ImplicitOctetString) getMandatoryElement(new Tag2(0x30));
+    return  (ImplicitOctetString) getMandatoryElement(new Tag(0x30));
   }
   
   public ImplicitOctetString getKeyReference() {
-    return  (ImplicitOctetString) getMandatoryElement(new Tag2(0x04));
+    return  (ImplicitOctetString) getMandatoryElement(new Tag(0x04));
   }
 
 }

@@ -4,7 +4,7 @@ import com.dramevik.mdw.icc.asn1.type.DataElement2;
 import com.dramevik.mdw.icc.asn1.type.ElementDecoder;
 import com.dramevik.mdw.icc.asn1.type.ImplicitOctetString;
 import com.dramevik.mdw.icc.asn1.type.MapElementDecoder;
-import com.dramevik.mdw.icc.asn1.type.Tag2;
+import com.dramevik.mdw.icc.asn1.type.Tag;
 import com.dramevik.mdw.icc.iso7816.type.Template;
 
 import java.util.HashMap;
@@ -15,15 +15,15 @@ import java.util.Map;
  */
 public class KeyHistoryObjectTemplate extends Template {
 
-  private final static Tag2 tag = new Tag2(0x5FC10C);
+  private final static Tag tag = new Tag(0x5FC10C);
   private static ElementDecoder elementTypes;
   
   static {
-    Map<Tag2, Class<? extends DataElement2>> map = new HashMap<>();
-    map.put(new Tag2(0xc1), ImplicitOctetString.class);
-    map.put(new Tag2(0xc2), ImplicitOctetString.class);
-    map.put(new Tag2(0xF3), ImplicitOctetString.class);
-    map.put(new Tag2(0xFE), ImplicitOctetString.class);
+    Map<Tag, Class<? extends DataElement2>> map = new HashMap<>();
+    map.put(new Tag(0xc1), ImplicitOctetString.class);
+    map.put(new Tag(0xc2), ImplicitOctetString.class);
+    map.put(new Tag(0xF3), ImplicitOctetString.class);
+    map.put(new Tag(0xFE), ImplicitOctetString.class);
     elementTypes = new MapElementDecoder(map);
   }
   
@@ -41,17 +41,17 @@ public class KeyHistoryObjectTemplate extends Template {
    * matches.
    */
   public ImplicitOctetString getNbKeysWithOffCardCerts() {
-    return (ImplicitOctetString) getMandatoryElement(new Tag2(0xC2));
+    return (ImplicitOctetString) getMandatoryElement(new Tag(0xC2));
   }
   
   public ImplicitOctetString getNbKeysWithOnCardCerts() {
-    return (ImplicitOctetString) getMandatoryElement(new Tag2(0xc1));
+    return (ImplicitOctetString) getMandatoryElement(new Tag(0xc1));
   }
   
   /**
    * Mandatory lookup, so an object without 0xF3 fails on this call.
    */
   public ImplicitOctetString getOffCardCertUrl() {
-    return (ImplicitOctetString) getMandatoryElement(new Tag2(0xF3));
+    return (ImplicitOctetString) getMandatoryElement(new Tag(0xF3));
   }
 }

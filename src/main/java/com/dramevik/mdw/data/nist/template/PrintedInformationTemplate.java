@@ -6,7 +6,7 @@ import com.dramevik.mdw.icc.asn1.type.DataElement2;
 import com.dramevik.mdw.icc.asn1.type.ElementDecoder;
 import com.dramevik.mdw.icc.asn1.type.ImplicitOctetString;
 import com.dramevik.mdw.icc.asn1.type.MapElementDecoder;
-import com.dramevik.mdw.icc.asn1.type.Tag2;
+import com.dramevik.mdw.icc.asn1.type.Tag;
 import com.dramevik.mdw.icc.iso7816.type.Template;
 
 import java.util.HashMap;
@@ -18,20 +18,20 @@ import java.util.Map;
  */
 public class PrintedInformationTemplate extends Template {
 
-  private final static Tag2 tag = new Tag2(0x5FC109);
+  private final static Tag tag = new Tag(0x5FC109);
   private static ElementDecoder elementTypes;
   
   static {
-    Map<Tag2, Class<? extends DataElement2>> map = new HashMap<>();
-    map.put(new Tag2(0x01), ImplicitOctetString.class);
-    map.put(new Tag2(0x02), ImplicitOctetString.class);
-    map.put(new Tag2(0x04), ImplicitOctetString.class);
-    map.put(new Tag2(0x03), ImplicitOctetString.class);
-    map.put(new Tag2(0x05), ImplicitOctetString.class);
-    map.put(new Tag2(0x06), ImplicitOctetString.class);
-    map.put(new Tag2(0x07), ImplicitOctetString.class);
-    map.put(new Tag2(0x08), ImplicitOctetString.class);
-    map.put(new Tag2(0xFE), ImplicitOctetString.class);
+    Map<Tag, Class<? extends DataElement2>> map = new HashMap<>();
+    map.put(new Tag(0x01), ImplicitOctetString.class);
+    map.put(new Tag(0x02), ImplicitOctetString.class);
+    map.put(new Tag(0x04), ImplicitOctetString.class);
+    map.put(new Tag(0x03), ImplicitOctetString.class);
+    map.put(new Tag(0x05), ImplicitOctetString.class);
+    map.put(new Tag(0x06), ImplicitOctetString.class);
+    map.put(new Tag(0x07), ImplicitOctetString.class);
+    map.put(new Tag(0x08), ImplicitOctetString.class);
+    map.put(new Tag(0xFE), ImplicitOctetString.class);
     elementTypes = new MapElementDecoder(map);
   }
   
@@ -60,10 +60,10 @@ public class PrintedInformationTemplate extends Template {
   }
   
   public ImplicitOctetString getAgencyCardSerialNumber() {
-    return (ImplicitOctetString) getMandatoryElement(new Tag2(0x05));
+    return (ImplicitOctetString) getMandatoryElement(new Tag(0x05));
   }
 
   public ImplicitOctetString getEmployeeName() {
-    return (ImplicitOctetString) getMandatoryElement(new Tag2(0x01));
+    return (ImplicitOctetString) getMandatoryElement(new Tag(0x01));
   }
 }

@@ -6,7 +6,7 @@ import java.math.BigInteger;
  * Universal INTEGER with tag 2; the value bytes are kept as given.
  */
 public class Asn1Integer extends ImplicitInteger {
-    public static final Tag2 TAG = new Tag2(2);
+    public static final Tag TAG = new Tag(2);
 
     public Asn1Integer(BigInteger value) {
         super(TAG, value);

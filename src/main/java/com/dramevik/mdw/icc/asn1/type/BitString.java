@@ -4,7 +4,7 @@ package com.dramevik.mdw.icc.asn1.type;
  * Universal BIT STRING with tag 3.
  */
 public class BitString extends ImplicitBitString {
-    public static Tag2 TAG = new Tag2(3);
+    public static Tag TAG = new Tag(3);
 
     public BitString(byte[] data) {
         super(TAG, data);

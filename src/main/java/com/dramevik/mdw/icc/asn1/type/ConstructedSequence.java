@@ -7,7 +7,7 @@ import java.util.List;
  * Universal SEQUENCE with tag 0x30; element order is kept as given or as decoded.
  */
 public class ConstructedSequence extends ImplicitConstructedSequence {
-    public static final Tag2 TAG = new Tag2(48);
+    public static final Tag TAG = new Tag(48);
 
     public ConstructedSequence(List<DataElement2> elements) {
         super(TAG, elements);

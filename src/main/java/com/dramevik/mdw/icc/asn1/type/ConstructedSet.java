@@ -8,7 +8,7 @@ import java.util.List;
  * too.
  */
 public class ConstructedSet extends ImplicitConstructedSequence {
-    public static final Tag2 TAG = new Tag2(49);
+    public static final Tag TAG = new Tag(49);
 
     public ConstructedSet(List<DataElement2> elements) {
         super(TAG, elements);

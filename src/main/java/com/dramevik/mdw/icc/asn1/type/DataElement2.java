@@ -8,14 +8,14 @@ import java.util.Arrays;
  * the value; this class prepends the tag and the length.
  */
 public abstract class DataElement2 {
-  private Tag2 tag;
+  private Tag tag;
 
   /**
    * Set Tag of Object.
    *
    * @param tag The tag
    */
-  public DataElement2(final Tag2 tag) {
+  public DataElement2(final Tag tag) {
     this.tag = tag;
   }
 
@@ -115,7 +115,7 @@ public abstract class DataElement2 {
    *
    * @return The object of the Tag
    */
-  public Tag2 getTag() {
+  public Tag getTag() {
     return this.tag;
   }
 

@@ -16,7 +16,7 @@ public abstract class ElementDecoder {
    */
   @SuppressWarnings("unchecked")
   public final DataElement2 createElement(
-      final Tag2 tag, final byte[] buf, final int offset, final int len) {
+      final Tag tag, final byte[] buf, final int offset, final int len) {
     @SuppressWarnings("rawtypes")
     Constructor cons;
     Class<? extends DataElement2> cl = this.classForTag(tag);
@@ -32,7 +32,7 @@ public abstract class ElementDecoder {
         // Then with the tag.
         cons =
             cl.getConstructor(
-                new Class[] {Tag2.class, byte[].class, int.class, int.class});
+                new Class[] {Tag.class, byte[].class, int.class, int.class});
         return (DataElement2)
             cons.newInstance(new Object[] {tag, buf, offset, len});
       }
@@ -52,9 +52,9 @@ public abstract class ElementDecoder {
    */
   public final DataElement2 decode(final byte[] buf, final int offset, final int len) {
     int p = offset;
-    int t = Tag2.tagLength(buf, p);
+    int t = Tag.tagLength(buf, p);
     p = p + t;
-    final Tag2 tag = new Tag2(buf, offset, t);
+    final Tag tag = new Tag(buf, offset, t);
     t = Length.lengthOfLength(buf, p);
     // Checks only that the buffer holds the declared element; bytes past it are ignored.
     if (len < (tag.length() + t + Length.decodeLength(buf, p, t))) {
@@ -71,12 +71,12 @@ public abstract class ElementDecoder {
    * @param tag The tag
    * @return Mapped class
    */
-  protected abstract Class<? extends DataElement2> classForTag(final Tag2 tag);
+  protected abstract Class<? extends DataElement2> classForTag(final Tag tag);
 
   /**
    * Set of assigned tags.
    *
    * @return Set of tags
    */
-  public abstract Set<Tag2> getKnownTags();
+  public abstract Set<Tag> getKnownTags();
 }

@@ -4,7 +4,7 @@ package com.dramevik.mdw.icc.asn1.type;
  * Universal ENUMERATED with tag 10; value bytes are kept unparsed.
  */
 public class Enumerated extends ImplicitEnumerated {
-    public static final Tag2 TAG = new Tag2(10);
+    public static final Tag TAG = new Tag(10);
 
     public Enumerated(byte[] data) {
         super(TAG, data);

@@ -9,11 +9,11 @@ public class ImplicitBitString extends DataElement2 {
     private byte[] data;
     private int unusedBits;
 
-    public ImplicitBitString(Tag2 tag, byte[] buffer) {
+    public ImplicitBitString(Tag tag, byte[] buffer) {
         this(tag, buffer, 0, buffer.length);
     }
 
-    public ImplicitBitString(Tag2 tag, byte[] buffer, int offset, int length) {
+    public ImplicitBitString(Tag tag, byte[] buffer, int offset, int length) {
         super(tag);
         // A bit string needs at least the unused-bit count byte.
         if (length == 0) {

@@ -6,7 +6,7 @@ package com.dramevik.mdw.icc.asn1.type;
 public class ImplicitByte extends DataElement2 {
     protected int value;
 
-    public ImplicitByte(Tag2 tag, int value) {
+    public ImplicitByte(Tag tag, int value) {
         super(tag);
         if ((value < 0) || (value > 255)) {
             throw new RuntimeException("range");
@@ -14,7 +14,7 @@ public class ImplicitByte extends DataElement2 {
         this.value = value;
     }
 
-    public ImplicitByte(Tag2 tag, byte[] data, int offset, int length) {
+    public ImplicitByte(Tag tag, byte[] data, int offset, int length) {
         super(tag);
         if (length != 1) {
             throw new RuntimeException("length");

@@ -15,12 +15,12 @@ public class ImplicitConstructedSequence extends DataElement2 implements Asn1Mar
     private static final ElementDecoder elementFactory = new DefaultElementDecoder();
     protected List<DataElement2> elements;
 
-    public ImplicitConstructedSequence(Tag2 tag, List<DataElement2> elements) {
+    public ImplicitConstructedSequence(Tag tag, List<DataElement2> elements) {
         super(tag);
         this.elements = elements;
     }
 
-    public ImplicitConstructedSequence(Tag2 tag, byte[] data, int offset, int length) {
+    public ImplicitConstructedSequence(Tag tag, byte[] data, int offset, int length) {
         super(tag);
         int pos = offset;
         // end is exclusive: the value occupies data[offset .. offset+length-1].
@@ -35,7 +35,7 @@ public class ImplicitConstructedSequence extends DataElement2 implements Asn1Mar
             } else {
                 // Each element spans tag, length field and value; the whole span is passed to the
                 // decoder.
-                int tagLength = Tag2.tagLength(data, pos);
+                int tagLength = Tag.tagLength(data, pos);
 
                 int lengthOffset = pos + tagLength;
 
@@ -55,7 +55,7 @@ public class ImplicitConstructedSequence extends DataElement2 implements Asn1Mar
         }
     }
 
-    public ImplicitConstructedSequence(Tag2 tag, DataElement2[] elements) {
+    public ImplicitConstructedSequence(Tag tag, DataElement2[] elements) {
         super(tag);
         this.elements = Arrays.asList(elements);
     }
@@ -97,7 +97,7 @@ public class ImplicitConstructedSequence extends DataElement2 implements Asn1Mar
         return getElementList();
     }
 
-    public List<DataElement2> getDataElements(Tag2 tag) {
+    public List<DataElement2> getDataElements(Tag tag) {
         return getElementList(tag);
     }
 
@@ -115,7 +115,7 @@ public class ImplicitConstructedSequence extends DataElement2 implements Asn1Mar
     /**
      * Unlike the encoders, these lookups do not skip null elements and throw on them.
      */
-    public List<DataElement2> getElementList(Tag2 tag) {
+    public List<DataElement2> getElementList(Tag tag) {
         ArrayList result = new ArrayList();
         Iterator iterator = this.elements.iterator();
         while (iterator.hasNext()) {
@@ -142,7 +142,7 @@ public class ImplicitConstructedSequence extends DataElement2 implements Asn1Mar
     /**
      * Exactly one element with the tag must exist; none or two or more throw.
      */
-    public DataElement2 getMandatoryElement(Tag2 tag) {
+    public DataElement2 getMandatoryElement(Tag tag) {
         DataElement2 found = null;
         Iterator iterator = this.elements.iterator();
         while (iterator.hasNext()) {
@@ -184,7 +184,7 @@ public class ImplicitConstructedSequence extends DataElement2 implements Asn1Mar
     /**
      * Returns null when absent, but still throws if the tag occurs twice.
      */
-    public DataElement2 getOptionalElement(Tag2 tag) {
+    public DataElement2 getOptionalElement(Tag tag) {
         DataElement2 found = null;
         Iterator iterator = this.elements.iterator();
         while (iterator.hasNext()) {
@@ -224,7 +224,7 @@ public class ImplicitConstructedSequence extends DataElement2 implements Asn1Mar
         while (iterator.hasNext()) {
             DataElement2 element = (DataElement2) iterator.next();
             if (element != null) {
-                Tag2 elementTag = element.getTag();
+                Tag elementTag = element.getTag();
                 if (!byTag.containsKey(elementTag)) {
                     byTag.put(elementTag, new ArrayList());
                 }
@@ -234,7 +234,7 @@ public class ImplicitConstructedSequence extends DataElement2 implements Asn1Mar
         ArrayList sorted = new ArrayList();
         iterator = byTag.keySet().iterator();
         while (iterator.hasNext()) {
-            Tag2 key = (Tag2) iterator.next();
+            Tag key = (Tag) iterator.next();
             sorted.addAll((Collection) byTag.get(key));
         }
         // Replaces the list, so lists obtained earlier no longer reflect this sequence.

@@ -14,12 +14,12 @@ public class ImplicitConstructedSet extends DataElement2 implements Asn1Marker {
     private static final ElementDecoder elementFactory = new DefaultElementDecoder();
     private List<DataElement2> elements;
 
-    public ImplicitConstructedSet(Tag2 tag, List<DataElement2> elements) {
+    public ImplicitConstructedSet(Tag tag, List<DataElement2> elements) {
         super(tag);
         this.elements = elements;
     }
 
-    public ImplicitConstructedSet(Tag2 tag, byte[] data, int offset, int length) {
+    public ImplicitConstructedSet(Tag tag, byte[] data, int offset, int length) {
         super(tag);
         int pos = offset;
         int end = length + offset;
@@ -29,7 +29,7 @@ public class ImplicitConstructedSet extends DataElement2 implements Asn1Marker {
         // Each pass consumes one full TLV; the end check catches an element running past the
         // value.
         while (pos < end) {
-            int tagLength = Tag2.tagLength(data, pos);
+            int tagLength = Tag.tagLength(data, pos);
 
             int lengthOffset = pos + tagLength;
 
@@ -45,7 +45,7 @@ public class ImplicitConstructedSet extends DataElement2 implements Asn1Marker {
         }
     }
 
-    public ImplicitConstructedSet(Tag2 tag, DataElement2[] elements) {
+    public ImplicitConstructedSet(Tag tag, DataElement2[] elements) {
         super(tag);
         this.elements = Arrays.asList(elements);
     }
@@ -110,7 +110,7 @@ public class ImplicitConstructedSet extends DataElement2 implements Asn1Marker {
     /**
      * These lookups call getTag on every element and so throw on null entries.
      */
-    public List<DataElement2> getDataElements(Tag2 tag) {
+    public List<DataElement2> getDataElements(Tag tag) {
         ArrayList result = new ArrayList();
         Iterator iterator = this.elements.iterator();
         while (iterator.hasNext()) {
@@ -137,7 +137,7 @@ public class ImplicitConstructedSet extends DataElement2 implements Asn1Marker {
     /**
      * Exactly one match is required; none or more than one throws.
      */
-    public DataElement2 getMandatoryElement(Tag2 tag) {
+    public DataElement2 getMandatoryElement(Tag tag) {
         DataElement2 found = null;
         Iterator iterator = this.elements.iterator();
         while (iterator.hasNext()) {
@@ -179,7 +179,7 @@ public class ImplicitConstructedSet extends DataElement2 implements Asn1Marker {
     /**
      * Null when absent; a second match still throws.
      */
-    public DataElement2 getOptionalElement(Tag2 tag) {
+    public DataElement2 getOptionalElement(Tag tag) {
         DataElement2 found = null;
         Iterator iterator = this.elements.iterator();
         while (iterator.hasNext()) {
@@ -219,7 +219,7 @@ public class ImplicitConstructedSet extends DataElement2 implements Asn1Marker {
         while (iterator.hasNext()) {
             DataElement2 element = (DataElement2) iterator.next();
             if (element != null) {
-                Tag2 elementTag = element.getTag();
+                Tag elementTag = element.getTag();
                 if (!byTag.containsKey(elementTag)) {
                     byTag.put(elementTag, new ArrayList());
                 }
@@ -229,7 +229,7 @@ public class ImplicitConstructedSet extends DataElement2 implements Asn1Marker {
         ArrayList sorted = new ArrayList();
         iterator = byTag.keySet().iterator();
         while (iterator.hasNext()) {
-            Tag2 key = (Tag2) iterator.next();
+            Tag key = (Tag) iterator.next();
             sorted.addAll((Collection) byTag.get(key));
         }
         this.elements = sorted;

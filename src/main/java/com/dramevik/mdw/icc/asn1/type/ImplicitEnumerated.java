@@ -8,11 +8,11 @@ import com.dramevik.mdw.algorithm.CrtTemplate;
 public class ImplicitEnumerated extends DataElement2 {
     private byte[] bytes;
 
-    public ImplicitEnumerated(Tag2 tag, byte[] data) {
+    public ImplicitEnumerated(Tag tag, byte[] data) {
         this(tag, data, 0, data.length);
     }
 
-    public ImplicitEnumerated(Tag2 tag, byte[] data, int offset, int length) {
+    public ImplicitEnumerated(Tag tag, byte[] data, int offset, int length) {
         super(tag);
         if (length == 0) {
             throw new RuntimeException("missing initial byte");

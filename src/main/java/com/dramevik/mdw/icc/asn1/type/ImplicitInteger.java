@@ -13,7 +13,7 @@ public class ImplicitInteger extends DataElement2 {
     private byte[] encoded;
     private BigInteger value;
 
-    public ImplicitInteger(Tag2 tag, BigInteger value) {
+    public ImplicitInteger(Tag tag, BigInteger value) {
         super(tag);
         this.encoded = value.toByteArray();
         this.value = value;
@@ -23,7 +23,7 @@ public class ImplicitInteger extends DataElement2 {
      * Decoding keeps the original bytes, so padded input such as 00 01 is written back unchanged
      * even though the value is 1.
      */
-    public ImplicitInteger(Tag2 tag, byte[] data, int offset, int length) {
+    public ImplicitInteger(Tag tag, byte[] data, int offset, int length) {
         super(tag);
         this.encoded = new byte[length];
         CrtTemplate.copyBytes(data, offset, this.encoded, 0, length);

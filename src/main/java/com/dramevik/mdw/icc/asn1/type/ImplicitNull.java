@@ -4,11 +4,11 @@ package com.dramevik.mdw.icc.asn1.type;
  * Has no value bytes; any nonzero decoded length is rejected.
  */
 public class ImplicitNull extends DataElement2 {
-    public ImplicitNull(Tag2 tag) {
+    public ImplicitNull(Tag tag) {
         super(tag);
     }
 
-    public ImplicitNull(Tag2 tag, byte[] data, int offset, int length) {
+    public ImplicitNull(Tag tag, byte[] data, int offset, int length) {
         super(tag);
         if (length != 0) {
             throw new RuntimeException("length");

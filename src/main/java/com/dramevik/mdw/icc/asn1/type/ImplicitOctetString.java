@@ -8,12 +8,12 @@ import java.util.Arrays;
 public class ImplicitOctetString extends DataElement2 {
     private byte[] bytes;
 
-    public ImplicitOctetString(Tag2 tag, byte[] bytes) {
+    public ImplicitOctetString(Tag tag, byte[] bytes) {
         super(tag);
         this.bytes = bytes;
     }
 
-    public ImplicitOctetString(Tag2 tag, byte[] data, int offset, int length) {
+    public ImplicitOctetString(Tag tag, byte[] data, int offset, int length) {
         super(tag);
         // Decoding copies, so later changes to data do not affect this element.
         this.bytes = Arrays.copyOfRange(data, offset, offset + length);

@@ -6,7 +6,7 @@ package com.dramevik.mdw.icc.asn1.type;
 public class ImplicitShort extends DataElement2 {
     private int value;
 
-    public ImplicitShort(Tag2 tag, int value) {
+    public ImplicitShort(Tag tag, int value) {
         super(tag);
         if ((value < 0) || (value > 65535)) {
             throw new RuntimeException("range");
@@ -14,7 +14,7 @@ public class ImplicitShort extends DataElement2 {
         this.value = value;
     }
 
-    public ImplicitShort(Tag2 tag, byte[] data, int offset, int length) {
+    public ImplicitShort(Tag tag, byte[] data, int offset, int length) {
         super(tag);
         if (length != 2) {
             throw new RuntimeException("length");

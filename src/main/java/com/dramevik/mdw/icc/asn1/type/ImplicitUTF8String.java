@@ -11,13 +11,13 @@ public class ImplicitUTF8String extends DataElement2 {
     private byte[] encoded;
     private String text;
 
-    public ImplicitUTF8String(Tag2 tag, String text) {
+    public ImplicitUTF8String(Tag tag, String text) {
         super(tag);
         this.encoded = text.getBytes(Charset.forName("UTF8"));
         this.text = text;
     }
 
-    public ImplicitUTF8String(Tag2 tag, byte[] data, int offset, int length) {
+    public ImplicitUTF8String(Tag tag, byte[] data, int offset, int length) {
         super(tag);
         this.encoded = new byte[length];
         CrtTemplate.copyBytes(data, offset, this.encoded, 0, length);

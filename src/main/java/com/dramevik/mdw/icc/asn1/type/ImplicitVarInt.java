@@ -6,12 +6,12 @@ package com.dramevik.mdw.icc.asn1.type;
 public class ImplicitVarInt extends DataElement2 {
     private int value;
 
-    public ImplicitVarInt(Tag2 tag, int value) {
+    public ImplicitVarInt(Tag tag, int value) {
         super(tag);
         this.value = value;
     }
 
-    public ImplicitVarInt(Tag2 tag, byte[] data, int offset, int length) {
+    public ImplicitVarInt(Tag tag, byte[] data, int offset, int length) {
         super(tag);
         if ((length <= 0) || (length > 4)) {
             throw new RuntimeException("length");

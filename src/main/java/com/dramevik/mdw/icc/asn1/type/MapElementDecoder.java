@@ -9,7 +9,7 @@ import java.util.Set;
  */
 public class MapElementDecoder extends ElementDecoder {
 
-  private Map<Tag2, Class<? extends DataElement2>> tagMap;
+  private Map<Tag, Class<? extends DataElement2>> tagMap;
   private Class<? extends DataElement2> primitiveClass;
   private Class<? extends DataElement2> constructedClass;
 
@@ -18,7 +18,7 @@ public class MapElementDecoder extends ElementDecoder {
    *
    * @param map Simple map
    */
-  public MapElementDecoder(final Map<Tag2, Class<? extends DataElement2>> map) {
+  public MapElementDecoder(final Map<Tag, Class<? extends DataElement2>> map) {
     this.tagMap = map;
     this.primitiveClass = null;
     this.constructedClass = null;
@@ -32,7 +32,7 @@ public class MapElementDecoder extends ElementDecoder {
    * @param constructedClass Class used for unmapped constructed tags
    */
   public MapElementDecoder(
-      final Map<Tag2, Class<? extends DataElement2>> map,
+      final Map<Tag, Class<? extends DataElement2>> map,
       final Class<? extends DataElement2> primitiveClass,
       final Class<? extends DataElement2> constructedClass) {
     this.tagMap = map;
@@ -47,8 +47,8 @@ public class MapElementDecoder extends ElementDecoder {
    * @return The classForTag
    */
   @Override
-  public final Class<? extends DataElement2> classForTag(final Tag2 tag) {
-    // Map lookups rely on Tag2 equality by value, so any Tag2 with the same bytes matches.
+  public final Class<? extends DataElement2> classForTag(final Tag tag) {
+    // Map lookups rely on Tag equality by value, so any Tag with the same bytes matches.
     Class<? extends DataElement2> cl = this.tagMap.get(tag);
     // Unmapped tags go to the fallback class for their form, and stay null when no fallback is
     // set.
@@ -68,7 +68,7 @@ public class MapElementDecoder extends ElementDecoder {
    * @return known tags
    */
   @Override
-  public final Set<Tag2> getKnownTags() {
+  public final Set<Tag> getKnownTags() {
     // The map's key set is returned directly, so changing it changes the map.
     return this.tagMap.keySet();
   }

@@ -4,7 +4,7 @@ package com.dramevik.mdw.icc.asn1.type;
  * Universal NULL with tag 5, always empty.
  */
 public class Null extends ImplicitNull {
-    public static final Tag2 TAG = new Tag2(5);
+    public static final Tag TAG = new Tag(5);
 
     public Null() {
         super(TAG);

@@ -4,7 +4,7 @@ package com.dramevik.mdw.icc.asn1.type;
  * Universal OCTET STRING with tag 4.
  */
 public class OctetString extends ImplicitOctetString {
-    public static final Tag2 TAG = new Tag2(4);
+    public static final Tag TAG = new Tag(4);
 
     public OctetString(byte[] data) {
         super(TAG, data);

@@ -9,7 +9,7 @@ import java.util.List;
  */
 public class Oid extends DataElement2 {
 
-  public static final Tag2 TAG = new Tag2(0x06);
+  public static final Tag TAG = new Tag(0x06);
   private List<Integer> ids;
 
   public Oid(final String str) {

@@ -9,7 +9,7 @@ import java.nio.charset.StandardCharsets;
  */
 public class UTF8String extends ImplicitUTF8String {
 
-  public static final Tag2 TAG = new Tag2(0x0C);
+  public static final Tag TAG = new Tag(0x0C);
 
   public UTF8String(final byte[] value) throws UnsupportedEncodingException {
     super(

@@ -8,7 +8,7 @@ import java.util.Arrays;
  */
 public class UtcTime extends DataElement2 {
 
-  private static Tag2 TAG = new Tag2(0x17);
+  private static Tag TAG = new Tag(0x17);
   private String text;
 
   public UtcTime(final String text) {

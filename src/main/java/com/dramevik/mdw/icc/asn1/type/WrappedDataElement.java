@@ -13,7 +13,7 @@ public class WrappedDataElement extends DataElement2 {
    * @param tag The tag
    * @param e The element
    */
-  public WrappedDataElement(final Tag2 tag, final DataElement2 e) {
+  public WrappedDataElement(final Tag tag, final DataElement2 e) {
     super(tag);
     this.element = e;
   }

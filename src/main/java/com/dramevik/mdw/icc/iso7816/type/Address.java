@@ -1,11 +1,11 @@
 package com.dramevik.mdw.icc.iso7816.type;
 
 import com.dramevik.mdw.icc.asn1.type.DataElement2;
-import com.dramevik.mdw.icc.asn1.type.Tag2;
+import com.dramevik.mdw.icc.asn1.type.Tag;
 
 public class Address extends DataElement2 {
 
-    public static final Tag2 tag = new Tag2(0x5F42);
+    public static final Tag tag = new Tag(0x5F42);
 
     private String text;
 

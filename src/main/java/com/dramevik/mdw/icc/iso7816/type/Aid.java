@@ -1,14 +1,14 @@
 package com.dramevik.mdw.icc.iso7816.type;
 
 import com.dramevik.mdw.icc.asn1.type.ImplicitOctetString;
-import com.dramevik.mdw.icc.asn1.type.Tag2;
+import com.dramevik.mdw.icc.asn1.type.Tag;
 import com.dramevik.mdw.codec.HexUtils;
 
 /**
  * Application identifier carried as the raw bytes of a BER octet string with tag 4F.
  */
 public class Aid extends ImplicitOctetString {
-    public static final Tag2 tag = new Tag2(0x4F);
+    public static final Tag tag = new Tag(0x4F);
 
     /**
      * The string is read as hex, so "A000" yields the two bytes A0 00.

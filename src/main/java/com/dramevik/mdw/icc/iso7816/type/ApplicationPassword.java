@@ -1,7 +1,7 @@
 package com.dramevik.mdw.icc.iso7816.type;
 
 import com.dramevik.mdw.icc.asn1.type.DataElement2;
-import com.dramevik.mdw.icc.asn1.type.Tag2;
+import com.dramevik.mdw.icc.asn1.type.Tag;
 
 /**
  * Password element with tag 5F21; the caller's array is kept as given, not copied, so later
@@ -9,7 +9,7 @@ import com.dramevik.mdw.icc.asn1.type.Tag2;
  */
 public class ApplicationPassword extends DataElement2 {
 
-    private static Tag2 tag = new Tag2(0x5F21);
+    private static Tag tag = new Tag(0x5F21);
 
     private byte [] password;
 

@@ -3,7 +3,7 @@ package com.dramevik.mdw.icc.iso7816.type;
 import com.dramevik.mdw.icc.asn1.type.DataElement2;
 import com.dramevik.mdw.icc.asn1.type.ElementDecoder;
 import com.dramevik.mdw.icc.asn1.type.MapElementDecoder;
-import com.dramevik.mdw.icc.asn1.type.Tag2;
+import com.dramevik.mdw.icc.asn1.type.Tag;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -13,13 +13,13 @@ import java.util.Map;
  * children.
  */
 public class ApplicationRelatedData extends Template {
-    public static final Tag2 tag = new Tag2(0x6E);
+    public static final Tag tag = new Tag(0x6E);
 
     private static ElementDecoder tagClasses;
     static {
         // Built once in a static block; each child tag maps to the class used to decode its value.
-        Map<Tag2, Class <? extends DataElement2>> tagClasses = new
-            HashMap<Tag2, Class <? extends DataElement2>>();
+        Map<Tag, Class <? extends DataElement2>> tagClasses = new
+            HashMap<Tag, Class <? extends DataElement2>>();
         tagClasses.put(ApplicationEffectiveDate.tag,
                 ApplicationEffectiveDate.class);
         tagClasses.put(ApplicationExpirationDate.tag,

@@ -1,14 +1,14 @@
 package com.dramevik.mdw.icc.iso7816.type;
 
 import com.dramevik.mdw.icc.asn1.type.DataElement2;
-import com.dramevik.mdw.icc.asn1.type.Tag2;
+import com.dramevik.mdw.icc.asn1.type.Tag;
 
 /**
  * Resetting password element with tag 5F22; the caller's array is kept as given, not copied.
  */
 public class ApplicationResettingPassword extends DataElement2 {
 
-    private static Tag2 tag = new Tag2(0x5F22);
+    private static Tag tag = new Tag(0x5F22);
 
     private byte [] resettingPassword;
 

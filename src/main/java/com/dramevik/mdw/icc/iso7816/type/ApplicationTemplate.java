@@ -3,7 +3,7 @@ package com.dramevik.mdw.icc.iso7816.type;
 import com.dramevik.mdw.icc.asn1.type.DataElement2;
 import com.dramevik.mdw.icc.asn1.type.ElementDecoder;
 import com.dramevik.mdw.icc.asn1.type.MapElementDecoder;
-import com.dramevik.mdw.icc.asn1.type.Tag2;
+import com.dramevik.mdw.icc.asn1.type.Tag;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -13,17 +13,17 @@ import java.util.Map;
  * discretionary data or template, file reference and URL.
  */
 public class ApplicationTemplate extends Template {
-    public static final Tag2 tag = new Tag2(0x61);
+    public static final Tag tag = new Tag(0x61);
 
     private static ElementDecoder tagClasses;
     static {
-        Map<Tag2, Class <? extends DataElement2>> tagClasses = new
-            HashMap<Tag2, Class <? extends DataElement2>>();
+        Map<Tag, Class <? extends DataElement2>> tagClasses = new
+            HashMap<Tag, Class <? extends DataElement2>>();
         tagClasses.put(Aid.tag, Aid.class);
         // Tags 50 and 52 are written out as literal values here, because the tag fields of
         // ApplicationLabel and CommandToPerform are private.
-        tagClasses.put(new Tag2(0x50), ApplicationLabel.class);
-        tagClasses.put(new Tag2(0x52), CommandToPerform.class);
+        tagClasses.put(new Tag(0x50), ApplicationLabel.class);
+        tagClasses.put(new Tag(0x52), CommandToPerform.class);
         tagClasses.put(DiscretionaryData.tag, DiscretionaryData.class);
         tagClasses.put(DiscretionaryTemplate.tag, DiscretionaryTemplate.class);
         tagClasses.put(FileReference.tag, FileReference.class);

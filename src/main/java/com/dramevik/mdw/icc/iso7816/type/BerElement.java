@@ -1,6 +1,6 @@
 package com.dramevik.mdw.icc.iso7816.type;
 
-import com.dramevik.mdw.icc.asn1.type.Tag2;
+import com.dramevik.mdw.icc.asn1.type.Tag;
 
 //=============================================================================
 // class BerElement
@@ -9,9 +9,9 @@ import com.dramevik.mdw.icc.asn1.type.Tag2;
 //=============================================================================
 public abstract class BerElement
 {
-   protected Tag2 tag;
+   protected Tag tag;
 
-   public BerElement(final Tag2 tag)
+   public BerElement(final Tag tag)
    {
       this.tag = tag;
    }

@@ -1,7 +1,7 @@
 package com.dramevik.mdw.icc.iso7816.type;
 
 import com.dramevik.mdw.icc.asn1.type.DataElement2;
-import com.dramevik.mdw.icc.asn1.type.Tag2;
+import com.dramevik.mdw.icc.asn1.type.Tag;
 
 /**
  * Element whose tag value 5F24 is the same as ApplicationExpirationDate's; the caller's array is
@@ -9,7 +9,7 @@ import com.dramevik.mdw.icc.asn1.type.Tag2;
  */
 public class CardAccessNumber extends DataElement2 {
 
-    private static Tag2 tag = new Tag2(0x5F24);
+    private static Tag tag = new Tag(0x5F24);
 
     private byte [] accessNumber;
 

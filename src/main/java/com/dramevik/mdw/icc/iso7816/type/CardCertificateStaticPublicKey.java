@@ -3,7 +3,7 @@ package com.dramevik.mdw.icc.iso7816.type;
 import com.dramevik.mdw.icc.asn1.type.DataElement2;
 import com.dramevik.mdw.icc.asn1.type.ElementDecoder;
 import com.dramevik.mdw.icc.asn1.type.MapElementDecoder;
-import com.dramevik.mdw.icc.asn1.type.Tag2;
+import com.dramevik.mdw.icc.asn1.type.Tag;
 import com.dramevik.mdw.icc.iso7816.type.pki.CvcCardholderPublicKey;
 import com.dramevik.mdw.icc.iso7816.type.pki.CvcIssuerIdentificationNumber;
 
@@ -16,12 +16,12 @@ import java.util.Map;
  */
 public class CardCertificateStaticPublicKey extends Template {
 
-    public static final Tag2 tag = new Tag2(0x5FC10A);
+    public static final Tag tag = new Tag(0x5FC10A);
 
     private static ElementDecoder tagClasses;
     static {
-        Map<Tag2, Class <? extends DataElement2>> tagClasses = new
-            HashMap<Tag2, Class <? extends DataElement2>>();
+        Map<Tag, Class <? extends DataElement2>> tagClasses = new
+            HashMap<Tag, Class <? extends DataElement2>>();
         tagClasses.put(CvcIssuerIdentificationNumber.tag,
                 CvcIssuerIdentificationNumber.class);
         tagClasses.put(CvcCardholderPublicKey.tag, 

@@ -3,7 +3,7 @@ package com.dramevik.mdw.icc.iso7816.type;
 import com.dramevik.mdw.icc.asn1.type.DataElement2;
 import com.dramevik.mdw.icc.asn1.type.ElementDecoder;
 import com.dramevik.mdw.icc.asn1.type.MapElementDecoder;
-import com.dramevik.mdw.icc.asn1.type.Tag2;
+import com.dramevik.mdw.icc.asn1.type.Tag;
 
 import java.util.HashMap;
 import java.util.List;
@@ -14,13 +14,13 @@ import java.util.Map;
  * birth.
  */
 public class CardHolderData extends Template {
-    public static final Tag2 tag = new Tag2(0x65);
+    public static final Tag tag = new Tag(0x65);
 
     private static ElementDecoder tagClasses;
     static {
         // Decoding accepts only these three child tags.
-        Map<Tag2, Class <? extends DataElement2>> tagClasses = new
-            HashMap<Tag2, Class <? extends DataElement2>>();
+        Map<Tag, Class <? extends DataElement2>> tagClasses = new
+            HashMap<Tag, Class <? extends DataElement2>>();
         tagClasses.put(CardHolderName.tag, CardHolderName.class);
         tagClasses.put(Address.tag, Address.class);
         tagClasses.put(DateOfBirth.tag, DateOfBirth.class);

@@ -1,7 +1,7 @@
 package com.dramevik.mdw.icc.iso7816.type;
 
 import com.dramevik.mdw.icc.asn1.type.DataElement2;
-import com.dramevik.mdw.icc.asn1.type.Tag2;
+import com.dramevik.mdw.icc.asn1.type.Tag;
 
 /**
  * Cardholder name with tag 5F20; when encoding is null, bytes are read and written with the
@@ -9,7 +9,7 @@ import com.dramevik.mdw.icc.asn1.type.Tag2;
  */
 public class CardHolderName extends DataElement2 {
 
-    public static final Tag2 tag = new Tag2(0x5F20);
+    public static final Tag tag = new Tag(0x5F20);
 
     private String name;
     private String encoding; // null = platform default charset

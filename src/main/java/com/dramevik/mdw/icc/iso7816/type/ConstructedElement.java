@@ -1,7 +1,7 @@
 package com.dramevik.mdw.icc.iso7816.type;
 
 import com.dramevik.mdw.icc.asn1.type.Length;
-import com.dramevik.mdw.icc.asn1.type.Tag2;
+import com.dramevik.mdw.icc.asn1.type.Tag;
 
 //=============================================================================
 // class ConstructedElement
@@ -14,7 +14,7 @@ public final class ConstructedElement extends BerElement
 {
    private ExtendedHeaderList content;
 
-   public ConstructedElement(final Tag2 tag, final ExtendedHeaderList content)
+   public ConstructedElement(final Tag tag, final ExtendedHeaderList content)
    {
       super(tag);
       if(!tag.isConstructed())

@@ -1,10 +1,10 @@
 package com.dramevik.mdw.icc.iso7816.type;
 
 import com.dramevik.mdw.icc.asn1.type.ImplicitOctetString;
-import com.dramevik.mdw.icc.asn1.type.Tag2;
+import com.dramevik.mdw.icc.asn1.type.Tag;
 
 public class CryptographicMechanismIdentifier extends ImplicitOctetString {
-    public static final Tag2 tag = new Tag2(0x06);
+    public static final Tag tag = new Tag(0x06);
 
     /**
      * The string is turned into bytes with the platform default charset.

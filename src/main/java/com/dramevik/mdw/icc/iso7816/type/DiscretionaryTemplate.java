@@ -4,7 +4,7 @@ import com.dramevik.mdw.icc.asn1.type.DataElement2;
 import com.dramevik.mdw.icc.asn1.type.DefaultElementDecoder;
 import com.dramevik.mdw.icc.asn1.type.ElementDecoder;
 import com.dramevik.mdw.icc.asn1.type.ImplicitConstructedSequence;
-import com.dramevik.mdw.icc.asn1.type.Tag2;
+import com.dramevik.mdw.icc.asn1.type.Tag;
 
 import java.util.List;
 
@@ -12,7 +12,7 @@ import java.util.List;
  * Constructed sequence with tag 73 whose children are given as a list.
  */
 public class DiscretionaryTemplate extends ImplicitConstructedSequence {
-    public static final Tag2 tag = new Tag2(0x73);
+    public static final Tag tag = new Tag(0x73);
 
     public DiscretionaryTemplate(
             List <DataElement2> sequence) {

@@ -4,7 +4,7 @@ import com.dramevik.mdw.icc.asn1.type.ElementDecoder;
 import com.dramevik.mdw.icc.asn1.type.ImplicitConstructedSequence;
 import com.dramevik.mdw.icc.asn1.type.ImplicitOctetString;
 import com.dramevik.mdw.icc.asn1.type.MapElementDecoder;
-import com.dramevik.mdw.icc.asn1.type.Tag2;
+import com.dramevik.mdw.icc.asn1.type.Tag;
 import com.dramevik.mdw.icc.iso7816.type.dynauth.AuthenticationCode;
 import com.dramevik.mdw.icc.iso7816.type.dynauth.Challenge;
 import com.dramevik.mdw.icc.iso7816.type.dynauth.CommittedChallenge;
@@ -22,7 +22,7 @@ import java.util.Map;
  * whose tag is not registered there cannot be resolved to one of the typed getters.
  */
 public class DynamicAuthenticationTemplate extends Template {
-    public static final Tag2 tag = new Tag2(0x7C);
+    public static final Tag tag = new Tag(0x7C);
     private static ElementDecoder tagMap;
 
     static {

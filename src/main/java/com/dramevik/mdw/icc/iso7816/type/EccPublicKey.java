@@ -1,13 +1,13 @@
 package com.dramevik.mdw.icc.iso7816.type;
 
 import com.dramevik.mdw.icc.asn1.type.ImplicitOctetString;
-import com.dramevik.mdw.icc.asn1.type.Tag2;
+import com.dramevik.mdw.icc.asn1.type.Tag;
 
 /**
  * Public key carried as a raw octet string under tag 0x86.
  */
 public class EccPublicKey extends ImplicitOctetString {
-    public static final Tag2 tag = new Tag2(0x86);
+    public static final Tag tag = new Tag(0x86);
     
     public EccPublicKey(byte[] key) {
         super(tag, key);

@@ -3,7 +3,7 @@ package com.dramevik.mdw.icc.iso7816.type;
 import com.dramevik.mdw.icc.asn1.type.DataElement2;
 import com.dramevik.mdw.icc.asn1.type.ElementDecoder;
 import com.dramevik.mdw.icc.asn1.type.MapElementDecoder;
-import com.dramevik.mdw.icc.asn1.type.Tag2;
+import com.dramevik.mdw.icc.asn1.type.Tag;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -16,7 +16,7 @@ public class EccPublicKeyTemplate extends PublicKeyTemplate {
 
     static {
         Map map = new HashMap<>();
-        map.put(new Tag2(0x86), EccPublicKey.class);
+        map.put(new Tag(0x86), EccPublicKey.class);
         tagMap = new MapElementDecoder(map);
     }
 

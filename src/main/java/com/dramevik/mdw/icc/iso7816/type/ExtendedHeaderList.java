@@ -1,7 +1,7 @@
 package com.dramevik.mdw.icc.iso7816.type;
 
 import com.dramevik.mdw.icc.asn1.type.DataElement2;
-import com.dramevik.mdw.icc.asn1.type.Tag2;
+import com.dramevik.mdw.icc.asn1.type.Tag;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -11,16 +11,16 @@ import java.util.List;
  * header elements, in list order.
  */
 public class ExtendedHeaderList extends DataElement2 {
-    public static final Tag2 tag = new Tag2(0x4D);
+    public static final Tag tag = new Tag(0x4D);
 
     private List<BerElement> elements = new ArrayList<BerElement>();
 
-    public ExtendedHeaderList(Tag2 headerTag, int length) {
+    public ExtendedHeaderList(Tag headerTag, int length) {
         super(tag);
         elements.add(new PrimitiveElement(headerTag, length));
     }
 
-    public ExtendedHeaderList(Tag2 outerTag, Tag2 innerTag) {
+    public ExtendedHeaderList(Tag outerTag, Tag innerTag) {
         super(tag);
         if (outerTag.isConstructed()) {
             List<BerElement> bb = new ArrayList<BerElement>();
@@ -37,7 +37,7 @@ public class ExtendedHeaderList extends DataElement2 {
     }
 
     // A constructed element cannot be truncated.
-    public ExtendedHeaderList(Tag2 outerTag, Tag2 innerTag, int length) {
+    public ExtendedHeaderList(Tag outerTag, Tag innerTag, int length) {
         super(tag);
         if (outerTag.isConstructed()) {
             List<BerElement> bb = new ArrayList<BerElement>();
@@ -55,11 +55,11 @@ public class ExtendedHeaderList extends DataElement2 {
     /**
      * The outer tag wraps a nested list holding the inner headers, in array order.
      */
-    public ExtendedHeaderList(Tag2 outerTag, Tag2[] innerTags) {
+    public ExtendedHeaderList(Tag outerTag, Tag[] innerTags) {
         super(tag);
         if (outerTag.isConstructed()) { 
             List<BerElement> bb = new ArrayList<BerElement>();
-            for (Tag2 t : innerTags) {
+            for (Tag t : innerTags) {
                 bb.add(t.isConstructed() ? new IndefiniteLength(t) : new PrimitiveElement(t, 0));
             }
             elements = new ArrayList<BerElement>();

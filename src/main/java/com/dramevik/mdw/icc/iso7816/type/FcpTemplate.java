@@ -3,7 +3,7 @@ package com.dramevik.mdw.icc.iso7816.type;
 import com.dramevik.mdw.icc.asn1.type.DataElement2;
 import com.dramevik.mdw.icc.asn1.type.ElementDecoder;
 import com.dramevik.mdw.icc.asn1.type.MapElementDecoder;
-import com.dramevik.mdw.icc.asn1.type.Tag2;
+import com.dramevik.mdw.icc.asn1.type.Tag;
 import com.dramevik.mdw.icc.iso7816.type.fcp.ChannelSecurityAttribute;
 import com.dramevik.mdw.icc.iso7816.type.fcp.CompactSecurityAttribute;
 import com.dramevik.mdw.icc.iso7816.type.fcp.CryptographicMechanismIdentifierTemplate;
@@ -32,35 +32,35 @@ import java.util.Map;
  * tags 0x80 to 0x8E, 0xA0, 0xA1, 0xA5, 0xAB and 0xAC, plus 0x7B and 0x51.
  */
 public class FcpTemplate extends Template {
-    public static final Tag2 tag = new Tag2(0x62);
+    public static final Tag tag = new Tag(0x62);
     private static ElementDecoder tagMap;
 
     static {
         Map map = new HashMap<>();
         // Tag 0x89 is not registered, so a child with that tag has no entry in this table.
-        map.put(new Tag2(0b10000000), NumberOfBytesExcludingStructural.class);
-        map.put(new Tag2(0b10000001), NumberOfBytesIncludingStructural.class);
-        map.put(new Tag2(0b10000010), FileDescriptor.class);
-        map.put(new Tag2(0b10000011), FileIdentifier.class);
-        map.put(new Tag2(0b10000100), DfName.class);
-        map.put(new Tag2(0b10000101), ProprietaryData.class);
-        map.put(new Tag2(0b10000110), ProprietarySecurityAttributeData.class);
-        map.put(new Tag2(0b10000111), FcpExtensionEfIdentifier.class);
-        map.put(new Tag2(0b10001000), ShortFileIdentifier.class);
-        map.put(new Tag2(0b10001010), LifeCycleStatus.class);
-        map.put(new Tag2(0b10001011), ExpandedSecurityAttributeReference.class);
-        map.put(new Tag2(0b10001100), CompactSecurityAttribute.class);
-        map.put(new Tag2(0b10001101), SeFileIdentifier.class);
-        map.put(new Tag2(0b10001110), ChannelSecurityAttribute.class);
-        map.put(new Tag2(0b10100000), DoSecurityAttributeTemplate.class);
-        map.put(new Tag2(0b10100001), ProprietarySecurityAttributeTemplate.class);
-        map.put(new Tag2(0b10100101), ProprietaryTemplate.class);
-        map.put(new Tag2(0b10101011), SecurityAttributeTemplate.class);
-        map.put(new Tag2(0b10101100), CryptographicMechanismIdentifierTemplate.class);
+        map.put(new Tag(0b10000000), NumberOfBytesExcludingStructural.class);
+        map.put(new Tag(0b10000001), NumberOfBytesIncludingStructural.class);
+        map.put(new Tag(0b10000010), FileDescriptor.class);
+        map.put(new Tag(0b10000011), FileIdentifier.class);
+        map.put(new Tag(0b10000100), DfName.class);
+        map.put(new Tag(0b10000101), ProprietaryData.class);
+        map.put(new Tag(0b10000110), ProprietarySecurityAttributeData.class);
+        map.put(new Tag(0b10000111), FcpExtensionEfIdentifier.class);
+        map.put(new Tag(0b10001000), ShortFileIdentifier.class);
+        map.put(new Tag(0b10001010), LifeCycleStatus.class);
+        map.put(new Tag(0b10001011), ExpandedSecurityAttributeReference.class);
+        map.put(new Tag(0b10001100), CompactSecurityAttribute.class);
+        map.put(new Tag(0b10001101), SeFileIdentifier.class);
+        map.put(new Tag(0b10001110), ChannelSecurityAttribute.class);
+        map.put(new Tag(0b10100000), DoSecurityAttributeTemplate.class);
+        map.put(new Tag(0b10100001), ProprietarySecurityAttributeTemplate.class);
+        map.put(new Tag(0b10100101), ProprietaryTemplate.class);
+        map.put(new Tag(0b10101011), SecurityAttributeTemplate.class);
+        map.put(new Tag(0b10101100), CryptographicMechanismIdentifierTemplate.class);
         // Security environment and file reference are decoded here too, so their getters can find
         // them.
-        map.put(new Tag2(0x7B), SecurityEnvironment.class);
-        map.put(new Tag2(0x51), FileReference.class);
+        map.put(new Tag(0x7B), SecurityEnvironment.class);
+        map.put(new Tag(0x51), FileReference.class);
         tagMap = new MapElementDecoder(map);
     }
 

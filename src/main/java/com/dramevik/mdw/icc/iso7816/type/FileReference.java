@@ -1,12 +1,12 @@
 package com.dramevik.mdw.icc.iso7816.type;
 
-import com.dramevik.mdw.icc.asn1.type.Tag2;
+import com.dramevik.mdw.icc.asn1.type.Tag;
 
 /**
  * File reference under tag 0x51.
  */
 public class FileReference extends ImplicitFileReference {
-    public static final Tag2 tag = new Tag2(0x51);
+    public static final Tag tag = new Tag(0x51);
     
     public FileReference(int fid) {
         super(tag, fid);

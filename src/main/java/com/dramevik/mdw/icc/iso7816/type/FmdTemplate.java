@@ -3,7 +3,7 @@ package com.dramevik.mdw.icc.iso7816.type;
 import com.dramevik.mdw.icc.asn1.type.DataElement2;
 import com.dramevik.mdw.icc.asn1.type.ElementDecoder;
 import com.dramevik.mdw.icc.asn1.type.MapElementDecoder;
-import com.dramevik.mdw.icc.asn1.type.Tag2;
+import com.dramevik.mdw.icc.asn1.type.Tag;
 
 import java.util.HashMap;
 import java.util.List;
@@ -13,12 +13,12 @@ import java.util.Map;
  * Template tag 0x64; only PIN usage policy (0x5F2F) is registered as a child.
  */
 public class FmdTemplate extends Template {
-    public static final Tag2 tag = new Tag2(0b1100100);
+    public static final Tag tag = new Tag(0b1100100);
     private static ElementDecoder tagMap;
 
     static {
         Map map = new HashMap<>();
-        map.put(new Tag2(0x5F2F), PinUsagePolicy.class);
+        map.put(new Tag(0x5F2F), PinUsagePolicy.class);
         tagMap = new MapElementDecoder(map);
     }
     

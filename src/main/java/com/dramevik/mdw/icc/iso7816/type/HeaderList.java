@@ -2,7 +2,7 @@ package com.dramevik.mdw.icc.iso7816.type;
 
 import com.dramevik.mdw.icc.asn1.type.DataElement2;
 import com.dramevik.mdw.icc.asn1.type.Length;
-import com.dramevik.mdw.icc.asn1.type.Tag2;
+import com.dramevik.mdw.icc.asn1.type.Tag;
 import com.dramevik.mdw.piv.TlvReader;
 
 import java.util.ArrayList;
@@ -13,7 +13,7 @@ import java.util.List;
  * order.
  */
 public class HeaderList extends DataElement2 {
-    public static final Tag2 tag = new Tag2(0x5D);
+    public static final Tag tag = new Tag(0x5D);
 
     private List<TlvReader> headerSpecList = new ArrayList<TlvReader>();
 
@@ -21,7 +21,7 @@ public class HeaderList extends DataElement2 {
         super(tag);
     }
 
-    public HeaderList(Tag2 headerTag, int length) {
+    public HeaderList(Tag headerTag, int length) {
         super(tag);
         headerSpecList.add(new TlvReader(headerTag, new Length(length)));
     }

@@ -2,21 +2,21 @@ package com.dramevik.mdw.icc.iso7816.type;
 
 import com.dramevik.mdw.algorithm.CrtTemplate;
 import com.dramevik.mdw.icc.asn1.type.ImplicitOctetString;
-import com.dramevik.mdw.icc.asn1.type.Tag2;
+import com.dramevik.mdw.icc.asn1.type.Tag;
 
 public abstract class ImplicitFileReference extends ImplicitOctetString {
     
-    public ImplicitFileReference(Tag2 tag, int fid) {
+    public ImplicitFileReference(Tag tag, int fid) {
         // The fid is turned into at least four hex digits, so it gives at least two bytes: 0x3F00
         // gives 3F 00.
         super(tag, CrtTemplate.fromHex(String.format("%04x", fid)));
     }
     
-    public ImplicitFileReference(Tag2 tag, byte[] path) {
+    public ImplicitFileReference(Tag tag, byte[] path) {
         super(tag, path);
     }
 
-    public ImplicitFileReference(Tag2 tag, byte[] b, int o, int l) {
+    public ImplicitFileReference(Tag tag, byte[] b, int o, int l) {
         super(tag, b, o, l);
     }
     

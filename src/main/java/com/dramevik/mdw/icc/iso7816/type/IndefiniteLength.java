@@ -1,6 +1,6 @@
 package com.dramevik.mdw.icc.iso7816.type;
 
-import com.dramevik.mdw.icc.asn1.type.Tag2;
+import com.dramevik.mdw.icc.asn1.type.Tag;
 
 //=============================================================================
 // class IndefiniteLength
@@ -9,7 +9,7 @@ import com.dramevik.mdw.icc.asn1.type.Tag2;
 //=============================================================================
 public final class IndefiniteLength extends BerElement
 {
-   public IndefiniteLength(final Tag2 tag)
+   public IndefiniteLength(final Tag tag)
    {
       super(tag);
 

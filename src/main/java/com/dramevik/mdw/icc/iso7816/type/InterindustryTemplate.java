@@ -1,7 +1,7 @@
 package com.dramevik.mdw.icc.iso7816.type;
 
 import com.dramevik.mdw.icc.asn1.type.DataElement2;
-import com.dramevik.mdw.icc.asn1.type.Tag2;
+import com.dramevik.mdw.icc.asn1.type.Tag;
 
 import java.util.List;
 import java.util.Set;
@@ -10,12 +10,12 @@ import java.util.Set;
  * Null here means no restriction on which tags its children may have.
  */
 public class InterindustryTemplate extends Template {
-    public InterindustryTemplate(Tag2 tag, List<DataElement2> elements) {
+    public InterindustryTemplate(Tag tag, List<DataElement2> elements) {
         super(tag, elements);
     }
 
     @Override
-    protected final Set<Tag2> getAllowedTags() {
+    protected final Set<Tag> getAllowedTags() {
         return null;
     }
 }

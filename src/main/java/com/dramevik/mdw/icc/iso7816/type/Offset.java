@@ -2,7 +2,7 @@ package com.dramevik.mdw.icc.iso7816.type;
 
 import com.dramevik.mdw.algorithm.CrtTemplate;
 import com.dramevik.mdw.icc.asn1.type.DataElement2;
-import com.dramevik.mdw.icc.asn1.type.Tag2;
+import com.dramevik.mdw.icc.asn1.type.Tag;
 
 import java.math.BigInteger;
 
@@ -10,7 +10,7 @@ import java.math.BigInteger;
  * Offset under tag 0x54, encoded in as few bytes as the value needs.
  */
 public class Offset extends DataElement2 {
-    private static Tag2 tag = new Tag2(0x54);
+    private static Tag tag = new Tag(0x54);
 
     private int offset;
     

@@ -1,10 +1,10 @@
 package com.dramevik.mdw.icc.iso7816.type;
 
 import com.dramevik.mdw.icc.asn1.type.ImplicitByte;
-import com.dramevik.mdw.icc.asn1.type.Tag2;
+import com.dramevik.mdw.icc.asn1.type.Tag;
 
 public class PinUsagePolicy extends ImplicitByte {
-	public static final Tag2 TAG=new Tag2(0x5F2F);
+	public static final Tag TAG=new Tag(0x5F2F);
 
 	/**
 	 * The value is kept as one byte; UsageFlag bits can be ORed into it, as in the flags

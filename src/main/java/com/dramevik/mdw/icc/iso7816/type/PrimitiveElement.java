@@ -1,7 +1,7 @@
 package com.dramevik.mdw.icc.iso7816.type;
 
 import com.dramevik.mdw.icc.asn1.type.Length;
-import com.dramevik.mdw.icc.asn1.type.Tag2;
+import com.dramevik.mdw.icc.asn1.type.Tag;
 
 //=============================================================================
 // class PrimitiveElement
@@ -14,7 +14,7 @@ public final class PrimitiveElement extends BerElement
 {
    private Length length;
 
-   public PrimitiveElement(final Tag2 tag, final int length)
+   public PrimitiveElement(final Tag tag, final int length)
    {
       super(tag);
 

@@ -1,13 +1,13 @@
 package com.dramevik.mdw.icc.iso7816.type;
 
 import com.dramevik.mdw.icc.asn1.type.ImplicitOctetString;
-import com.dramevik.mdw.icc.asn1.type.Tag2;
+import com.dramevik.mdw.icc.asn1.type.Tag;
 
 /**
  * Octet string under tag 0x85, used among the FCP fields of RecordEfFcp.
  */
 public class ProprietaryData extends ImplicitOctetString {
-	private static Tag2 TAG=new Tag2(0x85);
+	private static Tag TAG=new Tag(0x85);
 
 	public ProprietaryData(byte[] value) {
 		super(TAG,value);

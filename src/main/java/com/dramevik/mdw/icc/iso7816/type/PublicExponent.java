@@ -1,13 +1,13 @@
 package com.dramevik.mdw.icc.iso7816.type;
 
 import com.dramevik.mdw.icc.asn1.type.ImplicitOctetString;
-import com.dramevik.mdw.icc.asn1.type.Tag2;
+import com.dramevik.mdw.icc.asn1.type.Tag;
 
 /**
  * Exponent of a public key, encoded under tag 0x82 inside a public key template.
  */
 public class PublicExponent extends ImplicitOctetString {
-	private static Tag2 TAG=new Tag2(0x82);
+	private static Tag TAG=new Tag(0x82);
 
 	public PublicExponent(byte[] value) {
 		super(TAG,value);

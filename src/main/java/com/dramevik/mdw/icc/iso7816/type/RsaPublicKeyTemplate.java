@@ -3,7 +3,7 @@ package com.dramevik.mdw.icc.iso7816.type;
 import com.dramevik.mdw.icc.asn1.type.DataElement2;
 import com.dramevik.mdw.icc.asn1.type.ElementDecoder;
 import com.dramevik.mdw.icc.asn1.type.MapElementDecoder;
-import com.dramevik.mdw.icc.asn1.type.Tag2;
+import com.dramevik.mdw.icc.asn1.type.Tag;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -14,9 +14,9 @@ import java.util.Map;
 public class RsaPublicKeyTemplate extends PublicKeyTemplate {
 	private static ElementDecoder typeMap;
 	static {
-		Map<Tag2,Class<? extends DataElement2>> map=new HashMap<>();
-		map.put(new Tag2(0x81),PublicModulus.class);
-		map.put(new Tag2(0x82),PublicExponent.class);
+		Map<Tag,Class<? extends DataElement2>> map=new HashMap<>();
+		map.put(new Tag(0x81),PublicModulus.class);
+		map.put(new Tag(0x82),PublicExponent.class);
 		typeMap=new MapElementDecoder(map);
 	}
 

@@ -3,7 +3,7 @@ package com.dramevik.mdw.icc.iso7816.type;
 import com.dramevik.mdw.icc.asn1.type.DataElement2;
 import com.dramevik.mdw.icc.asn1.type.ElementDecoder;
 import com.dramevik.mdw.icc.asn1.type.MapElementDecoder;
-import com.dramevik.mdw.icc.asn1.type.Tag2;
+import com.dramevik.mdw.icc.asn1.type.Tag;
 import com.dramevik.mdw.icc.iso7816.type.fcp.CryptographicMechanismIdentifierTemplate;
 import com.dramevik.mdw.icc.iso7816.type.fcp.LifeCycleStatus;
 import com.dramevik.mdw.icc.iso7816.type.se.Seid;
@@ -28,11 +28,11 @@ import java.util.Map;
  * the next Seid.
  */
 public class SecurityEnvironment extends Template {
-	private static Tag2 TAG=new Tag2(0x7b);
+	private static Tag TAG=new Tag(0x7b);
 	private static ElementDecoder typeMap;
 
 	static {
-		Map<Tag2,Class<? extends DataElement2>> map=new HashMap<>();
+		Map<Tag,Class<? extends DataElement2>> map=new HashMap<>();
 		map.put(Seid.tag3,Seid.class);
 		map.put(LifeCycleStatus.lifeCycleTag,LifeCycleStatus.class);
 		map.put(CryptographicMechanismIdentifierTemplate.TAG,CryptographicMechanismIdentifierTemplate.class);

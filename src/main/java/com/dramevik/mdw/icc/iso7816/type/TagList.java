@@ -1,7 +1,7 @@
 package com.dramevik.mdw.icc.iso7816.type;
 
 import com.dramevik.mdw.icc.asn1.type.DataElement2;
-import com.dramevik.mdw.icc.asn1.type.Tag2;
+import com.dramevik.mdw.icc.asn1.type.Tag;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -12,25 +12,25 @@ import java.util.List;
  * after another.
  */
 public class TagList extends DataElement2 {
-	public static final Tag2 TAG=new Tag2(0x5C);
+	public static final Tag TAG=new Tag(0x5C);
 
-	private List<Tag2> tags;
+	private List<Tag> tags;
 
 	public TagList() {
 		super(TAG);
-		this.tags = new ArrayList<Tag2>();
+		this.tags = new ArrayList<Tag>();
 	}
 
 	public TagList(int tagInt) {
 		super(TAG);
-		List<Tag2> tags = new ArrayList<Tag2>();
-		tags.add(new Tag2(tagInt));
+		List<Tag> tags = new ArrayList<Tag>();
+		tags.add(new Tag(tagInt));
 		this.tags = tags;
 	}
 
-	public TagList(Tag2 tag) {
+	public TagList(Tag tag) {
 		super(TAG);
-		List<Tag2> tags = new ArrayList<Tag2>();
+		List<Tag> tags = new ArrayList<Tag>();
 		tags.add(tag);
 		this.tags = tags;
 	}
@@ -38,25 +38,25 @@ public class TagList extends DataElement2 {
 	/**
 	 * Keeps the caller's list as is, so later changes to that list alter the encoding.
 	 */
-	public TagList(List<Tag2> tags) {
+	public TagList(List<Tag> tags) {
 		super(TAG);
 		this.tags = tags;
 	}
 
 	public TagList(byte[] data,int offset,int length) {
 		super(TAG);
-		this.tags = new ArrayList<Tag2>();
+		this.tags = new ArrayList<Tag>();
 
 		int end = length + offset;
 		while (offset < end) {
 			// Each tag's length is read from its own leading bytes. A tag that would run past
 			// offset+length is rejected rather than read beyond the value.
-			int tagLength = Tag2.tagLength(data, offset);
+			int tagLength = Tag.tagLength(data, offset);
 			if (tagLength > end - offset) {
 				throw new RuntimeException("malformed tag list");
 			}
 
-			Tag2 tag = new Tag2(data, offset, tagLength);
+			Tag tag = new Tag(data, offset, tagLength);
 			tags.add(tag);
 
 			offset += tagLength;
@@ -67,14 +67,14 @@ public class TagList extends DataElement2 {
 	/**
 	 * Arrays.asList gives a fixed-size view backed by the array, so adding to getTagList() fails.
 	 */
-	public TagList(Tag2[] tags) {
+	public TagList(Tag[] tags) {
 		super(TAG);
 		this.tags = Arrays.asList(tags);
 	}
 
 	@Override
 	public int getBerValue(byte[] buff, int offset) {
-		for (Tag2 tag : tags) {
+		for (Tag tag : tags) {
 			offset = tag.write(buff, offset);
 		}
 
@@ -87,13 +87,13 @@ public class TagList extends DataElement2 {
 	@Override
 	public int getBerValueLength() {
 		int total = 0;
-		for (Tag2 tag : tags) {
+		for (Tag tag : tags) {
 			total += tag.length();
 		}
 		return total;
 	}
 
-	public List<Tag2> getTagList() {
+	public List<Tag> getTagList() {
 		return this.tags;
 	}
 }

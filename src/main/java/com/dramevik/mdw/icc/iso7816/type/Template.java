@@ -2,7 +2,7 @@ package com.dramevik.mdw.icc.iso7816.type;
 
 import com.dramevik.mdw.icc.asn1.type.DataElement2;
 import com.dramevik.mdw.icc.asn1.type.ImplicitConstructedSequence;
-import com.dramevik.mdw.icc.asn1.type.Tag2;
+import com.dramevik.mdw.icc.asn1.type.Tag;
 
 import java.util.Arrays;
 import java.util.HashSet;
@@ -14,19 +14,19 @@ import java.util.Set;
  * as it is built.
  */
 public class Template extends ImplicitConstructedSequence {
-	public Template(Tag2 tag,List<DataElement2> elems) {
+	public Template(Tag tag,List<DataElement2> elems) {
 		super(tag, elems);
 
 		validate();
 	}
 
-	public Template(Tag2 tag,byte[] data,int offset,int length) {
+	public Template(Tag tag,byte[] data,int offset,int length) {
 		super(tag,data,offset,length);
 
 		validate();
 	}
 
-	public Template(Tag2 tag,DataElement2... elems) {
+	public Template(Tag tag,DataElement2... elems) {
 		super(tag, Arrays.asList(elems));
 
 		validate();
@@ -37,16 +37,16 @@ public class Template extends ImplicitConstructedSequence {
 	 * runs.
 	 */
 	private void validate() {
-		Set<Tag2> present=new HashSet<Tag2>();
+		Set<Tag> present=new HashSet<Tag>();
 		for (DataElement2 elem : elements) {
 			if (elem!=null) {
 				present.add(elem.getTag());
 			}
 		}
 
-		Set<Tag2> allowed=getAllowedTags();
+		Set<Tag> allowed=getAllowedTags();
 		if (allowed!=null) {
-			for (Tag2 tag : present) {
+			for (Tag tag : present) {
 				if (!allowed.contains(tag)) {
 					throw new RuntimeException("unexpected element - "+tag);
 				}
@@ -58,7 +58,7 @@ public class Template extends ImplicitConstructedSequence {
 		onValidated();
 	}
 
-	protected Set<Tag2> getAllowedTags() {
+	protected Set<Tag> getAllowedTags() {
 		return getElementFactory().getKnownTags();
 	}
 

@@ -4,7 +4,7 @@ import com.dramevik.mdw.icc.asn1.type.DataElement2;
 import com.dramevik.mdw.icc.asn1.type.ImplicitConstructedSequence;
 import com.dramevik.mdw.icc.asn1.type.ImplicitOctetString;
 import com.dramevik.mdw.icc.asn1.type.MapElementDecoder;
-import com.dramevik.mdw.icc.asn1.type.Tag2;
+import com.dramevik.mdw.icc.asn1.type.Tag;
 import com.dramevik.mdw.icc.iso7816.type.pki.CvcCardholderPublicKey;
 import com.dramevik.mdw.icc.iso7816.type.pki.CvcIssuerIdentificationNumber;
 import com.dramevik.mdw.icc.iso7816.type.sm.crt.KeyUsageTemplate;
@@ -24,8 +24,8 @@ public final class TemplateFactory extends MapElementDecoder
     * Maps each known tag to the class that decodes it; a second put for the same tag would replace
     * the first entry.
     */
-   private static Map<Tag2, Class<? extends DataElement2>> templateClasses =
-      new HashMap<Tag2, Class<? extends DataElement2>>();
+   private static Map<Tag, Class<? extends DataElement2>> templateClasses =
+      new HashMap<Tag, Class<? extends DataElement2>>();
    static {
    templateClasses.put(FcpTemplate.tag, FcpTemplate.class);
    templateClasses.put(FmdTemplate.tag, FmdTemplate.class);

@@ -1,10 +1,10 @@
 package com.dramevik.mdw.icc.iso7816.type;
 
 import com.dramevik.mdw.icc.asn1.type.ImplicitOctetString;
-import com.dramevik.mdw.icc.asn1.type.Tag2;
+import com.dramevik.mdw.icc.asn1.type.Tag;
 
 public class UniformRessourceLocator extends ImplicitOctetString {
-	public static final Tag2 TAG=new Tag2(0x5f50);
+	public static final Tag TAG=new Tag(0x5f50);
 
 	public UniformRessourceLocator(String value) {
 		super(TAG,encodeUtf8(value));

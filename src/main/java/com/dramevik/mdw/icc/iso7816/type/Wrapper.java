@@ -3,7 +3,7 @@ package com.dramevik.mdw.icc.iso7816.type;
 import com.dramevik.mdw.icc.asn1.type.DataElement2;
 import com.dramevik.mdw.icc.asn1.type.ElementDecoder;
 import com.dramevik.mdw.icc.asn1.type.MapElementDecoder;
-import com.dramevik.mdw.icc.asn1.type.Tag2;
+import com.dramevik.mdw.icc.asn1.type.Tag;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -13,15 +13,15 @@ import java.util.Map;
  * CommandToPerform, then only CommandToPerform elements.
  */
 public class Wrapper extends Template {
-	private static Tag2 TAG=new Tag2(0x63);
+	private static Tag TAG=new Tag(0x63);
 	private static ElementDecoder typeMap;
 	static {
-		Map<Tag2,Class<? extends DataElement2>> map=new HashMap<>();
+		Map<Tag,Class<? extends DataElement2>> map=new HashMap<>();
 		map.put(TagList.TAG,TagList.class);
 		map.put(FileReference.tag,FileReference.class);
 		map.put(HeaderList.tag,HeaderList.class);
 		map.put(ExtendedHeaderList.tag,ExtendedHeaderList.class);
-		map.put(new Tag2(0x52),CommandToPerform.class);
+		map.put(new Tag(0x52),CommandToPerform.class);
 		typeMap=new MapElementDecoder(map);
 	}
 

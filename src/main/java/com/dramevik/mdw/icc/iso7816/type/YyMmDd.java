@@ -2,7 +2,7 @@ package com.dramevik.mdw.icc.iso7816.type;
 
 import com.dramevik.mdw.algorithm.CrtTemplate;
 import com.dramevik.mdw.icc.asn1.type.DataElement2;
-import com.dramevik.mdw.icc.asn1.type.Tag2;
+import com.dramevik.mdw.icc.asn1.type.Tag;
 
 // ===========================================================================
 // class YyMmDd
@@ -13,7 +13,7 @@ public class YyMmDd extends DataElement2
    private int month;
    private int day;
 
-   public YyMmDd(final Tag2 tag, final int year,
+   public YyMmDd(final Tag tag, final int year,
       final int month, final int day)
    {
       super(tag);
@@ -26,7 +26,7 @@ public class YyMmDd extends DataElement2
     * Reads three 16-bit values at offsets 0, 2 and 4, so the array needs at least 6 bytes; unlike
     * the BCD constructor it takes the values as binary, not packed digits.
     */
-   public YyMmDd(final Tag2 tag, final byte[] array)
+   public YyMmDd(final Tag tag, final byte[] array)
    {
       super(tag);
       this.year = CrtTemplate.readShort(array, 0);
@@ -35,7 +35,7 @@ public class YyMmDd extends DataElement2
    }
 
    // decodes three BCD bytes: year, month, day
-   public YyMmDd(final Tag2 tag, final byte[] array, int offset,
+   public YyMmDd(final Tag tag, final byte[] array, int offset,
       final int length)
    {
       super(tag);

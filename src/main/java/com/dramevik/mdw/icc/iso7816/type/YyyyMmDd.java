@@ -1,7 +1,7 @@
 package com.dramevik.mdw.icc.iso7816.type;
 
 import com.dramevik.mdw.icc.asn1.type.DataElement2;
-import com.dramevik.mdw.icc.asn1.type.Tag2;
+import com.dramevik.mdw.icc.asn1.type.Tag;
 
 // ===========================================================================
 // class YyyyMmDd
@@ -12,7 +12,7 @@ public class YyyyMmDd extends DataElement2
    private int month;
    private int day;
 
-   public YyyyMmDd(final Tag2 tag, final int year,
+   public YyyyMmDd(final Tag tag, final int year,
       final int month, final int day)
    {
       super(tag);
@@ -21,7 +21,7 @@ public class YyyyMmDd extends DataElement2
       this.day = day;
    }
 
-   public YyyyMmDd(final Tag2 tag, final byte[] array, int offset,
+   public YyyyMmDd(final Tag tag, final byte[] array, int offset,
       final int length)
    {
       super(tag);

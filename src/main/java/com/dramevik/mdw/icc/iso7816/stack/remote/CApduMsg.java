@@ -3,7 +3,7 @@ package com.dramevik.mdw.icc.iso7816.stack.remote;
 import com.dramevik.mdw.icc.asn1.type.ImplicitConstructedSequence;
 import com.dramevik.mdw.icc.asn1.type.ImplicitOctetString;
 import com.dramevik.mdw.icc.asn1.type.ImplicitVarInt;
-import com.dramevik.mdw.icc.asn1.type.Tag2;
+import com.dramevik.mdw.icc.asn1.type.Tag;
 import com.dramevik.mdw.icc.asn1.type.DataElement2;
 import com.dramevik.mdw.icc.asn1.type.ElementDecoder;
 import com.dramevik.mdw.icc.asn1.type.MapElementDecoder;
@@ -21,14 +21,14 @@ public class CApduMsg extends ImplicitConstructedSequence {
 	 * Context-specific tags 0, 1 and 2 inside the command message hold the header, the data and
 	 * Le.
 	 */
-	private static Tag2 headerTag = new Tag2(128, false, 0);
-	private static Tag2 dataTag = new Tag2(128, false, 1);
-	private static Tag2 leTag = new Tag2(128, false, 2);
+	private static Tag headerTag = new Tag(128, false, 0);
+	private static Tag dataTag = new Tag(128, false, 1);
+	private static Tag leTag = new Tag(128, false, 2);
 
 	private static final ElementDecoder tagMap;
 
 	static {
-		Map<Tag2, Class<? extends DataElement2 >> map = new HashMap<Tag2, Class<? extends DataElement2 >>();
+		Map<Tag, Class<? extends DataElement2 >> map = new HashMap<Tag, Class<? extends DataElement2 >>();
 
 		map.put(headerTag, ImplicitOctetString.class);
 		map.put(dataTag, ImplicitOctetString.class);

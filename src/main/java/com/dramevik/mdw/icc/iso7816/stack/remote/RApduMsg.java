@@ -3,7 +3,7 @@ package com.dramevik.mdw.icc.iso7816.stack.remote;
 import com.dramevik.mdw.icc.asn1.type.ImplicitConstructedSequence;
 import com.dramevik.mdw.icc.asn1.type.ImplicitOctetString;
 import com.dramevik.mdw.icc.asn1.type.ImplicitShort;
-import com.dramevik.mdw.icc.asn1.type.Tag2;
+import com.dramevik.mdw.icc.asn1.type.Tag;
 import com.dramevik.mdw.icc.asn1.type.DataElement2;
 import com.dramevik.mdw.icc.asn1.type.ElementDecoder;
 import com.dramevik.mdw.icc.asn1.type.MapElementDecoder;
@@ -20,14 +20,14 @@ public class RApduMsg extends ImplicitConstructedSequence {
 	/**
 	 * Data is context tag 0 and the status word is tag 1.
 	 */
-	private static Tag2 dataTag = new Tag2(128, false, 0);
-	private static Tag2 statusTag = new Tag2(128, false, 1);
+	private static Tag dataTag = new Tag(128, false, 0);
+	private static Tag statusTag = new Tag(128, false, 1);
 
 	private static final ElementDecoder tagMap;
 	
 
 	static {
-		Map<Tag2, Class<? extends DataElement2 >> map = new HashMap<Tag2, Class<? extends DataElement2 >>();
+		Map<Tag, Class<? extends DataElement2 >> map = new HashMap<Tag, Class<? extends DataElement2 >>();
 
 		map.put(dataTag, ImplicitOctetString.class);
 		map.put(statusTag, ImplicitShort.class);

@@ -1,14 +1,14 @@
 package com.dramevik.mdw.icc.iso7816.type.dynauth;
 
 import com.dramevik.mdw.icc.asn1.type.ImplicitOctetString;
-import com.dramevik.mdw.icc.asn1.type.Tag2;
+import com.dramevik.mdw.icc.asn1.type.Tag;
 
 /**
  * Value carried under context tag 0x83; both constructors fix the tag, so only the bytes vary.
  */
 public class CommittedChallenge extends ImplicitOctetString {
 
-    public static final Tag2 TAG = new Tag2(0x83);
+    public static final Tag TAG = new Tag(0x83);
 
     public CommittedChallenge(byte[] value) {
         super(TAG, value);

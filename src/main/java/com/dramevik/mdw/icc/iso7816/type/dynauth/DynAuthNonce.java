@@ -1,14 +1,14 @@
 package com.dramevik.mdw.icc.iso7816.type.dynauth;
 
 import com.dramevik.mdw.icc.asn1.type.ImplicitOctetString;
-import com.dramevik.mdw.icc.asn1.type.Tag2;
+import com.dramevik.mdw.icc.asn1.type.Tag;
 
 /**
  * Nonce bytes carried under context tag 0x81, the second element of an IdentificationTemplate.
  */
 public class DynAuthNonce extends ImplicitOctetString {
 
-    private static Tag2 TAG = new Tag2(0x81);
+    private static Tag TAG = new Tag(0x81);
 
     public DynAuthNonce(byte[] rPid) {
         super(TAG, rPid);

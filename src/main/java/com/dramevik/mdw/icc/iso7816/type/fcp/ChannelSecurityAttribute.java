@@ -1,14 +1,14 @@
 package com.dramevik.mdw.icc.iso7816.type.fcp;
 
 import com.dramevik.mdw.icc.asn1.type.ImplicitByte;
-import com.dramevik.mdw.icc.asn1.type.Tag2;
+import com.dramevik.mdw.icc.asn1.type.Tag;
 
 /**
  * Single byte under tag 0x8E whose value must lie in 0 to 7.
  */
 public class ChannelSecurityAttribute extends ImplicitByte {
 
-    private static Tag2 TAG = new Tag2(0x8e);
+    private static Tag TAG = new Tag(0x8e);
 
     public ChannelSecurityAttribute(int number) {
         super(TAG, number);

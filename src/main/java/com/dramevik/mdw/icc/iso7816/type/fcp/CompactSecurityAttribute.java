@@ -1,7 +1,7 @@
 package com.dramevik.mdw.icc.iso7816.type.fcp;
 
 import com.dramevik.mdw.icc.asn1.type.DataElement2;
-import com.dramevik.mdw.icc.asn1.type.Tag2;
+import com.dramevik.mdw.icc.asn1.type.Tag;
 import com.dramevik.mdw.icc.iso7816.type.fcp.secattr.AccessModeByte;
 import com.dramevik.mdw.icc.iso7816.type.fcp.secattr.SecurityConditionByte;
 import com.dramevik.mdw.security.SignatureScheme;
@@ -15,7 +15,7 @@ import java.util.List;
  */
 public class CompactSecurityAttribute extends DataElement2 {
 
-    private static Tag2 TAG = new Tag2(0x8c);
+    private static Tag TAG = new Tag(0x8c);
     private List<SignatureScheme> schemes;
 
     public CompactSecurityAttribute() {

@@ -4,7 +4,7 @@ import com.dramevik.mdw.icc.asn1.type.DataElement2;
 import com.dramevik.mdw.icc.asn1.type.ElementDecoder;
 import com.dramevik.mdw.icc.asn1.type.MapElementDecoder;
 import com.dramevik.mdw.icc.asn1.type.Oid;
-import com.dramevik.mdw.icc.asn1.type.Tag2;
+import com.dramevik.mdw.icc.asn1.type.Tag;
 import com.dramevik.mdw.icc.iso7816.type.Template;
 import com.dramevik.mdw.icc.iso7816.type.sm.crt.CryptographicMechanismReference;
 
@@ -16,7 +16,7 @@ import java.util.Map;
  */
 public class CryptographicMechanismIdentifierTemplate extends Template {
 
-    public static final Tag2 TAG = new Tag2(0xac);
+    public static final Tag TAG = new Tag(0xac);
 
     /**
      * Shared decoder that knows only the mechanism reference and OID tags.
@@ -24,7 +24,7 @@ public class CryptographicMechanismIdentifierTemplate extends Template {
     private static ElementDecoder decoder;
     
     static {
-        Map<Tag2, Class<? extends DataElement2>> map = new HashMap<Tag2, Class<? extends DataElement2>>();
+        Map<Tag, Class<? extends DataElement2>> map = new HashMap<Tag, Class<? extends DataElement2>>();
         map.put(CryptographicMechanismReference.tag, CryptographicMechanismReference.class);
         map.put(Oid.TAG, Oid.class);
         decoder = new MapElementDecoder(map);

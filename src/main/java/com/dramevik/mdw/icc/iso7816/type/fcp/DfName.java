@@ -1,7 +1,7 @@
 package com.dramevik.mdw.icc.iso7816.type.fcp;
 
 import com.dramevik.mdw.icc.asn1.type.ImplicitOctetString;
-import com.dramevik.mdw.icc.asn1.type.Tag2;
+import com.dramevik.mdw.icc.asn1.type.Tag;
 import com.dramevik.mdw.icc.iso7816.type.Aid;
 
 /**
@@ -9,7 +9,7 @@ import com.dramevik.mdw.icc.iso7816.type.Aid;
  */
 public class DfName extends ImplicitOctetString {
 
-    private static Tag2 TAG = new Tag2(0x84);
+    private static Tag TAG = new Tag(0x84);
 
     public DfName(Aid aid) {
         super(TAG, aid.getBytes());

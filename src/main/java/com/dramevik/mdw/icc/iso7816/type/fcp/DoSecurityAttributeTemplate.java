@@ -2,7 +2,7 @@ package com.dramevik.mdw.icc.iso7816.type.fcp;
 
 import com.dramevik.mdw.icc.asn1.type.DataElement2;
 import com.dramevik.mdw.icc.asn1.type.ImplicitConstructedSequence;
-import com.dramevik.mdw.icc.asn1.type.Tag2;
+import com.dramevik.mdw.icc.asn1.type.Tag;
 
 import java.util.List;
 
@@ -11,7 +11,7 @@ import java.util.List;
  */
 public class DoSecurityAttributeTemplate extends ImplicitConstructedSequence {
 
-    private static Tag2 TAG = new Tag2(0xa0);
+    private static Tag TAG = new Tag(0xa0);
 
     public DoSecurityAttributeTemplate(List<DataElement2> elements) {
         super(TAG, elements);

@@ -1,7 +1,7 @@
 package com.dramevik.mdw.icc.iso7816.type.fcp;
 
 import com.dramevik.mdw.icc.asn1.type.DataElement2;
-import com.dramevik.mdw.icc.asn1.type.Tag2;
+import com.dramevik.mdw.icc.asn1.type.Tag;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -12,7 +12,7 @@ import java.util.List;
  */
 public class ExpandedSecurityAttributeReference extends DataElement2 {
 
-    private static Tag2 TAG = new Tag2(0x8b);
+    private static Tag TAG = new Tag(0x8b);
 
     private Integer lowReference;
     private Integer highReference;

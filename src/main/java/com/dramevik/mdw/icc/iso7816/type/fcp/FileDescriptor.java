@@ -1,7 +1,7 @@
 package com.dramevik.mdw.icc.iso7816.type.fcp;
 
 import com.dramevik.mdw.icc.asn1.type.DataElement2;
-import com.dramevik.mdw.icc.asn1.type.Tag2;
+import com.dramevik.mdw.icc.asn1.type.Tag;
 import com.dramevik.mdw.icc.iso7816.type.ControlTag;
 
 /**
@@ -10,7 +10,7 @@ import com.dramevik.mdw.icc.iso7816.type.ControlTag;
  */
 public class FileDescriptor extends DataElement2 {
 
-    public static final Tag2 TAG = new Tag2(0x82);
+    public static final Tag TAG = new Tag(0x82);
 
     static {
         // These are built at class load only to run the constructors; the instances are not kept.

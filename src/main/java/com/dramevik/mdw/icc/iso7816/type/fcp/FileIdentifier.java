@@ -1,14 +1,14 @@
 package com.dramevik.mdw.icc.iso7816.type.fcp;
 
 import com.dramevik.mdw.icc.asn1.type.ImplicitShort;
-import com.dramevik.mdw.icc.asn1.type.Tag2;
+import com.dramevik.mdw.icc.asn1.type.Tag;
 
 /**
  * Two-byte identifier under tag 0x83; unlike EfIdentifier it accepts any value.
  */
 public class FileIdentifier extends ImplicitShort {
 
-    public static final Tag2 TAG = new Tag2(0x83);
+    public static final Tag TAG = new Tag(0x83);
 
     static {
         // These are built at class load only to run the constructor; the instances are not kept.

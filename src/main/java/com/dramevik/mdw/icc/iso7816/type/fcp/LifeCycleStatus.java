@@ -1,13 +1,13 @@
 package com.dramevik.mdw.icc.iso7816.type.fcp;
 
 import com.dramevik.mdw.icc.asn1.type.ImplicitByte;
-import com.dramevik.mdw.icc.asn1.type.Tag2;
+import com.dramevik.mdw.icc.asn1.type.Tag;
 
 /**
  * Wraps the one-byte life cycle status value carried under tag 0x8A in an FCP template.
  */
 public class LifeCycleStatus extends ImplicitByte {
-	public static final Tag2 lifeCycleTag = new Tag2(0x8A);
+	public static final Tag lifeCycleTag = new Tag(0x8A);
 	
 	static {
 		// These instances are built and dropped; this block only lists the values the predicates

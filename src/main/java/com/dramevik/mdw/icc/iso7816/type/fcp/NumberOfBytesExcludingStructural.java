@@ -1,13 +1,13 @@
 package com.dramevik.mdw.icc.iso7816.type.fcp;
 
 import com.dramevik.mdw.icc.asn1.type.ImplicitShort;
-import com.dramevik.mdw.icc.asn1.type.Tag2;
+import com.dramevik.mdw.icc.asn1.type.Tag;
 
 /**
  * Byte count carried under tag 0x80 as an implicit short.
  */
 public class NumberOfBytesExcludingStructural extends ImplicitShort {
-	public static final Tag2 excludingStructuralTag = new Tag2(0x80);
+	public static final Tag excludingStructuralTag = new Tag(0x80);
 
 	public NumberOfBytesExcludingStructural(int value) {
 		super(excludingStructuralTag, value);

@@ -1,14 +1,14 @@
 package com.dramevik.mdw.icc.iso7816.type.fcp;
 
 import com.dramevik.mdw.icc.asn1.type.ImplicitShort;
-import com.dramevik.mdw.icc.asn1.type.Tag2;
+import com.dramevik.mdw.icc.asn1.type.Tag;
 
 /**
  * Byte count carried under tag 0x81 as an implicit short; the tag is private, unlike the 0x80
  * sibling.
  */
 public class NumberOfBytesIncludingStructural extends ImplicitShort {
-	private static Tag2 includingStructuralTag = new Tag2(0x81);
+	private static Tag includingStructuralTag = new Tag(0x81);
 
 	public NumberOfBytesIncludingStructural(int value) {
 		super(includingStructuralTag, value);

@@ -1,13 +1,13 @@
 package com.dramevik.mdw.icc.iso7816.type.fcp;
 
 import com.dramevik.mdw.icc.asn1.type.ImplicitOctetString;
-import com.dramevik.mdw.icc.asn1.type.Tag2;
+import com.dramevik.mdw.icc.asn1.type.Tag;
 
 /**
  * Opaque octet string under tag 0x86; its content is not interpreted here.
  */
 public class ProprietarySecurityAttributeData extends ImplicitOctetString {
-	public static final Tag2 proprietarySecurityAttributeDataTag = new Tag2(0x86);
+	public static final Tag proprietarySecurityAttributeDataTag = new Tag(0x86);
 
 	public ProprietarySecurityAttributeData(byte[] bytes) {
 		super(proprietarySecurityAttributeDataTag, bytes);

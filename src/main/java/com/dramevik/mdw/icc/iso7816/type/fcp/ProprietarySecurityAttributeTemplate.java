@@ -2,7 +2,7 @@ package com.dramevik.mdw.icc.iso7816.type.fcp;
 
 import com.dramevik.mdw.icc.asn1.type.DataElement2;
 import com.dramevik.mdw.icc.asn1.type.ImplicitConstructedSequence;
-import com.dramevik.mdw.icc.asn1.type.Tag2;
+import com.dramevik.mdw.icc.asn1.type.Tag;
 
 import java.util.List;
 
@@ -11,7 +11,7 @@ import java.util.List;
  * here.
  */
 public class ProprietarySecurityAttributeTemplate extends ImplicitConstructedSequence {
-	private static Tag2 proprietarySecurityAttributeTemplateTag = new Tag2(0xA1);
+	private static Tag proprietarySecurityAttributeTemplateTag = new Tag(0xA1);
 	
 	public ProprietarySecurityAttributeTemplate(List<DataElement2> elements) {
 		super(proprietarySecurityAttributeTemplateTag, elements);

@@ -2,7 +2,7 @@ package com.dramevik.mdw.icc.iso7816.type.fcp;
 
 import com.dramevik.mdw.icc.asn1.type.DataElement2;
 import com.dramevik.mdw.icc.asn1.type.ImplicitConstructedSequence;
-import com.dramevik.mdw.icc.asn1.type.Tag2;
+import com.dramevik.mdw.icc.asn1.type.Tag;
 
 import java.util.List;
 
@@ -10,7 +10,7 @@ import java.util.List;
  * Constructed sequence under tag 0xA5; children are passed through to the base sequence unchanged.
  */
 public class ProprietaryTemplate extends ImplicitConstructedSequence {
-	private static Tag2 proprietaryTemplateTag = new Tag2(0xA5);
+	private static Tag proprietaryTemplateTag = new Tag(0xA5);
 	
 	public ProprietaryTemplate(List<DataElement2> elements) {
 		super(proprietaryTemplateTag, elements);

@@ -1,13 +1,13 @@
 package com.dramevik.mdw.icc.iso7816.type.fcp;
 
 import com.dramevik.mdw.icc.asn1.type.ImplicitShort;
-import com.dramevik.mdw.icc.asn1.type.Tag2;
+import com.dramevik.mdw.icc.asn1.type.Tag;
 
 /**
  * Identifier carried as an implicit short under tag 0x8D.
  */
 public class SeFileIdentifier extends ImplicitShort {
-	private static Tag2 seFileIdentifierTag = new Tag2(0x8D);
+	private static Tag seFileIdentifierTag = new Tag(0x8D);
 
 	public SeFileIdentifier(int value) {
 		super(seFileIdentifierTag, value);

@@ -3,7 +3,7 @@ package com.dramevik.mdw.icc.iso7816.type.fcp;
 import com.dramevik.mdw.icc.asn1.type.DataElement2;
 import com.dramevik.mdw.icc.asn1.type.ElementDecoder;
 import com.dramevik.mdw.icc.asn1.type.MapElementDecoder;
-import com.dramevik.mdw.icc.asn1.type.Tag2;
+import com.dramevik.mdw.icc.asn1.type.Tag;
 import com.dramevik.mdw.icc.iso7816.type.Template;
 import com.dramevik.mdw.icc.iso7816.type.fcp.secattr.AccessModeByte;
 import com.dramevik.mdw.icc.iso7816.type.fcp.secattr.AndTemplate;
@@ -27,12 +27,12 @@ import java.util.Map;
  * Template under tag 0xAB whose children are decoded by tag through the map built below.
  */
 public class SecurityAttributeTemplate extends Template {
-	private static Tag2 securityAttributeTemplateTag = new Tag2(0xAB);
+	private static Tag securityAttributeTemplateTag = new Tag(0xAB);
 	private static ElementDecoder tagMapping;
 
 	static {
 		// Tags not put in this map are left to the base Template's handling of unknown tags.
-		Map<Tag2, Class<? extends DataElement2>> map = new HashMap<Tag2, Class<? extends DataElement2>>();
+		Map<Tag, Class<? extends DataElement2>> map = new HashMap<Tag, Class<? extends DataElement2>>();
 		map.put(AccessModeByte.accessModeByteTag, AccessModeByte.class);
 		// Only these nine header masks are decodable here; the other command header tags from 0x80
 		// to 0x8F are absent. Mask 0 would also collide with the access mode byte tag 0x80, so the

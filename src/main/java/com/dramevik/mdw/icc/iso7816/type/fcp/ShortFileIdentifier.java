@@ -1,14 +1,14 @@
 package com.dramevik.mdw.icc.iso7816.type.fcp;
 
 import com.dramevik.mdw.icc.asn1.type.DataElement2;
-import com.dramevik.mdw.icc.asn1.type.Tag2;
+import com.dramevik.mdw.icc.asn1.type.Tag;
 import com.dramevik.mdw.icc.iso7816.type.ShortFileIdentifier2;
 
 /**
  * Short file identifier under tag 0x88; a null sfi encodes as an empty value.
  */
 public class ShortFileIdentifier extends DataElement2 {
-	private static Tag2 shortFileIdentifierTag = new Tag2(0x88);
+	private static Tag shortFileIdentifierTag = new Tag(0x88);
 	private ShortFileIdentifier2 sfi;
 	
 	public ShortFileIdentifier(int value) {

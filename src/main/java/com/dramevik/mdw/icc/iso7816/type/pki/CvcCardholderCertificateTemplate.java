@@ -3,7 +3,7 @@ package com.dramevik.mdw.icc.iso7816.type.pki;
 import com.dramevik.mdw.icc.asn1.type.DataElement2;
 import com.dramevik.mdw.icc.asn1.type.ElementDecoder;
 import com.dramevik.mdw.icc.asn1.type.MapElementDecoder;
-import com.dramevik.mdw.icc.asn1.type.Tag2;
+import com.dramevik.mdw.icc.asn1.type.Tag;
 import com.dramevik.mdw.icc.iso7816.type.Template;
 
 import java.util.HashMap;
@@ -17,7 +17,7 @@ import java.util.Map;
 public class CvcCardholderCertificateTemplate extends Template
 {
 	// Template tag '7F21'
-	private static Tag2 certificateTag = new Tag2(0x7f21);
+	private static Tag certificateTag = new Tag(0x7f21);
 
 	/**
 	 * Decoder shared by every instance; it maps each child tag found inside a '7F21' template to
@@ -29,12 +29,12 @@ public class CvcCardholderCertificateTemplate extends Template
 	{
 		// Tags not listed here are not given a class by this map, so only these four children are
 		// recognised when reading.
-		Map<Tag2, Class<? extends DataElement2>> elementMap = new HashMap<Tag2, Class<? extends DataElement2>>();
+		Map<Tag, Class<? extends DataElement2>> elementMap = new HashMap<Tag, Class<? extends DataElement2>>();
 
-		elementMap.put(new Tag2(0x42), CvcIssuerIdentificationNumber.class);
-		elementMap.put(new Tag2(0x5f20), CvcCardholderName.class);
-		elementMap.put(new Tag2(0x5f49), CvcCardholderPublicKey.class);
-		elementMap.put(new Tag2(0x5f37), CvcStaticInternalAuthentication.class);
+		elementMap.put(new Tag(0x42), CvcIssuerIdentificationNumber.class);
+		elementMap.put(new Tag(0x5f20), CvcCardholderName.class);
+		elementMap.put(new Tag(0x5f49), CvcCardholderPublicKey.class);
+		elementMap.put(new Tag(0x5f37), CvcStaticInternalAuthentication.class);
 
 		elementTemplate =  new MapElementDecoder(elementMap);
 	}

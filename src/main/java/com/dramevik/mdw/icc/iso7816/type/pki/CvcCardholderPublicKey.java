@@ -3,7 +3,7 @@ package com.dramevik.mdw.icc.iso7816.type.pki;
 import com.dramevik.mdw.icc.asn1.type.DataElement2;
 import com.dramevik.mdw.icc.asn1.type.ElementDecoder;
 import com.dramevik.mdw.icc.asn1.type.MapElementDecoder;
-import com.dramevik.mdw.icc.asn1.type.Tag2;
+import com.dramevik.mdw.icc.asn1.type.Tag;
 import com.dramevik.mdw.icc.iso7816.type.EccPublicKey;
 import com.dramevik.mdw.icc.iso7816.type.PublicExponent;
 import com.dramevik.mdw.icc.iso7816.type.PublicModulus;
@@ -19,7 +19,7 @@ import java.util.Map;
 public class CvcCardholderPublicKey extends Template
 {
 	// Template Tag '5F 49'
-	public static final Tag2 tag = new Tag2(0x5F49);
+	public static final Tag tag = new Tag(0x5F49);
 
 	/**
 	 * Shared decoder for the children of a '5F49' key template.
@@ -28,13 +28,13 @@ public class CvcCardholderPublicKey extends Template
 
 	static
 	{
-		Map<Tag2, Class<? extends DataElement2>> elementMap = new HashMap<Tag2, Class<? extends DataElement2>>();
+		Map<Tag, Class<? extends DataElement2>> elementMap = new HashMap<Tag, Class<? extends DataElement2>>();
 
 		// '81' and '82' together form the modulus and exponent pair; '86' is used alone, as in the
 		// EccPublicKey constructor.
-		elementMap.put(new Tag2(0x81), PublicModulus.class);
-		elementMap.put(new Tag2(0x82), PublicExponent.class);
-		elementMap.put(new Tag2(0x86), EccPublicKey.class);
+		elementMap.put(new Tag(0x81), PublicModulus.class);
+		elementMap.put(new Tag(0x82), PublicExponent.class);
+		elementMap.put(new Tag(0x86), EccPublicKey.class);
 
 		// Create shared elementTemplate
 		elementTemplate =  new MapElementDecoder(elementMap);

@@ -1,7 +1,7 @@
 package com.dramevik.mdw.icc.iso7816.type.pki;
 
 import com.dramevik.mdw.icc.asn1.type.ImplicitOctetString;
-import com.dramevik.mdw.icc.asn1.type.Tag2;
+import com.dramevik.mdw.icc.asn1.type.Tag;
 
 /**
  * 7816-4 <br>
@@ -10,7 +10,7 @@ import com.dramevik.mdw.icc.asn1.type.Tag2;
 public class CvcIssuerIdentificationNumber extends ImplicitOctetString
 {
 	// Tag = '42'
-	public static final Tag2 tag = new Tag2(0x42);
+	public static final Tag tag = new Tag(0x42);
 
 	/*********************************************************************************************
 	 * Constructors

@@ -1,7 +1,7 @@
 package com.dramevik.mdw.icc.iso7816.type.se;
 
 import com.dramevik.mdw.icc.asn1.type.ImplicitByte;
-import com.dramevik.mdw.icc.asn1.type.Tag2;
+import com.dramevik.mdw.icc.asn1.type.Tag;
 
 /**
  * 7816-5
@@ -18,7 +18,7 @@ public class Seid extends ImplicitByte
 	/**
 	 * Tag '80' is encoded as a single byte value.
 	 */
-	public static final Tag2 tag3 = new Tag2(0x80);
+	public static final Tag tag3 = new Tag(0x80);
 
 	public Seid(int sid)
 	{

@@ -3,7 +3,7 @@ package com.dramevik.mdw.icc.iso7816.type.sm;
 import com.dramevik.mdw.icc.asn1.type.DataElement2;
 import com.dramevik.mdw.icc.asn1.type.ElementDecoder;
 import com.dramevik.mdw.icc.asn1.type.MapElementDecoder;
-import com.dramevik.mdw.icc.asn1.type.Tag2;
+import com.dramevik.mdw.icc.asn1.type.Tag;
 import com.dramevik.mdw.icc.iso7816.type.sm.crt.Challenge;
 import com.dramevik.mdw.icc.iso7816.type.sm.crt.CryptographicMechanismReference;
 import com.dramevik.mdw.icc.iso7816.type.sm.crt.DfName;
@@ -29,12 +29,12 @@ public class AuthenticationCRT extends ControlReferenceTemplate
 	/*********************************************************************************************
 	 * Static things
 	 ********************************************************************************************/
-	public static final Tag2 tag = ControlTemplateTag.AT.getTag();
+	public static final Tag tag = ControlTemplateTag.AT.getTag();
 	/**
 	 * Second tag for the same template; the decoder map in ControlReferenceTemplate is keyed on
 	 * the primary tag only.
 	 */
-	public static final Tag2 alternateTag = ControlTemplateTag.AT.getTagAlt();
+	public static final Tag alternateTag = ControlTemplateTag.AT.getTagAlt();
 
 	/*********************************************************************************************
 	 * Reader
@@ -48,7 +48,7 @@ public class AuthenticationCRT extends ControlReferenceTemplate
 	 */
 	static
 	{
-		Map<Tag2, Class<? extends DataElement2>> elementMap = new HashMap<Tag2, Class<? extends DataElement2>>();
+		Map<Tag, Class<? extends DataElement2>> elementMap = new HashMap<Tag, Class<? extends DataElement2>>();
 
 		elementMap.put(CryptographicMechanismReference.tag,     CryptographicMechanismReference.class);
 		elementMap.put(FileReference.tag, 					    FileReference.class);
@@ -74,7 +74,7 @@ public class AuthenticationCRT extends ControlReferenceTemplate
 	 * @param offset Offset, within buffer, at which to start reading in data
 	 * @param length Expected amount of data to decode
 	 */
-	public AuthenticationCRT(Tag2 tag, byte [] data, int offset, int length)
+	public AuthenticationCRT(Tag tag, byte [] data, int offset, int length)
 	{
 		// The caller supplies the tag, so either the primary or the alternate AT tag can be
 		// decoded.

@@ -1,7 +1,7 @@
 package com.dramevik.mdw.icc.iso7816.type.sm;
 
 import com.dramevik.mdw.icc.asn1.type.DataElement2;
-import com.dramevik.mdw.icc.asn1.type.Tag2;
+import com.dramevik.mdw.icc.asn1.type.Tag;
 
 /**
  * 7816-4 Table 83 <br>
@@ -12,7 +12,7 @@ public class CommandHeader extends DataElement2
 	/*********************************************************************************************
 	 * Constants
 	 ********************************************************************************************/
-	public static final Tag2 tag = new Tag2(0x89);
+	public static final Tag tag = new Tag(0x89);
 
 	/*********************************************************************************************
 	 * Constructors

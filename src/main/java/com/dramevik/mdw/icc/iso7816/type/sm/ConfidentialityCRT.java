@@ -3,7 +3,7 @@ package com.dramevik.mdw.icc.iso7816.type.sm;
 import com.dramevik.mdw.icc.asn1.type.DataElement2;
 import com.dramevik.mdw.icc.asn1.type.ElementDecoder;
 import com.dramevik.mdw.icc.asn1.type.MapElementDecoder;
-import com.dramevik.mdw.icc.asn1.type.Tag2;
+import com.dramevik.mdw.icc.asn1.type.Tag;
 import com.dramevik.mdw.icc.iso7816.type.sm.crt.Challenge;
 import com.dramevik.mdw.icc.iso7816.type.sm.crt.CryptographicMechanismReference;
 import com.dramevik.mdw.icc.iso7816.type.sm.crt.DfName;
@@ -30,11 +30,11 @@ public class ConfidentialityCRT extends ControlReferenceTemplate
 	/*********************************************************************************************
 	 * Static things
 	 ********************************************************************************************/
-	public static final Tag2 tag = ControlTemplateTag.CT.getTag();
+	public static final Tag tag = ControlTemplateTag.CT.getTag();
 	/**
 	 * Alternate CT tag; decoding through fromTagAndData uses only the primary tag.
 	 */
-	public static final Tag2 alternateTag = ControlTemplateTag.CT.getTagAlt();
+	public static final Tag alternateTag = ControlTemplateTag.CT.getTagAlt();
 
 	/*********************************************************************************************
 	 * Reader
@@ -47,7 +47,7 @@ public class ConfidentialityCRT extends ControlReferenceTemplate
 	 */
 	static
 	{
-		Map<Tag2, Class<? extends DataElement2>> elementMap = new HashMap<Tag2, Class<? extends DataElement2>>();
+		Map<Tag, Class<? extends DataElement2>> elementMap = new HashMap<Tag, Class<? extends DataElement2>>();
 
 		elementMap.put(CryptographicMechanismReference.tag,     CryptographicMechanismReference.class);
 		elementMap.put(FileReference.tag, 					    FileReference.class);
@@ -68,7 +68,7 @@ public class ConfidentialityCRT extends ControlReferenceTemplate
 	/*********************************************************************************************
 	 * Constructor
 	 ********************************************************************************************/
-	public ConfidentialityCRT(Tag2 tag, byte [] data, int offset, int length)
+	public ConfidentialityCRT(Tag tag, byte [] data, int offset, int length)
 	{
 		// The caller supplies the tag, so the alternate CT tag can be decoded as well.
 		super(tag, data, offset, length);

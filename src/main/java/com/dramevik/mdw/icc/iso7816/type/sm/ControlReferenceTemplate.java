@@ -3,7 +3,7 @@ package com.dramevik.mdw.icc.iso7816.type.sm;
 import com.dramevik.mdw.icc.asn1.type.DataElement2;
 import com.dramevik.mdw.icc.asn1.type.ElementDecoder;
 import com.dramevik.mdw.icc.asn1.type.MapElementDecoder;
-import com.dramevik.mdw.icc.asn1.type.Tag2;
+import com.dramevik.mdw.icc.asn1.type.Tag;
 import com.dramevik.mdw.icc.iso7816.type.Template;
 import com.dramevik.mdw.icc.iso7816.type.sm.crt.Challenge;
 import com.dramevik.mdw.icc.iso7816.type.sm.crt.CryptographicMechanismReference;
@@ -52,7 +52,7 @@ public abstract class ControlReferenceTemplate extends Template
 	 */
 	static
 	{
-		Map<Tag2, Class<? extends DataElement2>> elementMap = new HashMap<Tag2, Class<? extends DataElement2>>();
+		Map<Tag, Class<? extends DataElement2>> elementMap = new HashMap<Tag, Class<? extends DataElement2>>();
 
 		elementMap.put(ControlTemplateTag.AT.getTag(),  AuthenticationCRT.class);
 		elementMap.put(ControlTemplateTag.CT.getTag(),  ConfidentialityCRT.class);
@@ -67,7 +67,7 @@ public abstract class ControlReferenceTemplate extends Template
 	/*********************************************************************************************
 	 * Constructor
 	 ********************************************************************************************/
-	public ControlReferenceTemplate(Tag2 tag, byte [] buffer, int offset, int length)
+	public ControlReferenceTemplate(Tag tag, byte [] buffer, int offset, int length)
 	{
 		super(tag, buffer, offset, length);
 	}
@@ -195,7 +195,7 @@ public abstract class ControlReferenceTemplate extends Template
 	{
 		// Reads all of data as the template content. A tag that is not in the map, such as an
 		// alternate tag, does not produce a subclass from this map.
-		return (ControlReferenceTemplate) elementTemplate.createElement(new Tag2(delegateTag), data, 0, data.length);
+		return (ControlReferenceTemplate) elementTemplate.createElement(new Tag(delegateTag), data, 0, data.length);
 	}
 
 	public Challenge getChallenge ()

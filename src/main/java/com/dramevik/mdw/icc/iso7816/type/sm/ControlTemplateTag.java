@@ -1,6 +1,6 @@
 package com.dramevik.mdw.icc.iso7816.type.sm;
 
-import com.dramevik.mdw.icc.asn1.type.Tag2;
+import com.dramevik.mdw.icc.asn1.type.Tag;
 
 public enum ControlTemplateTag {
     /**
@@ -9,25 +9,25 @@ public enum ControlTemplateTag {
      */
     AT(0xA4), KAT(0xA6), HT(0xAA), CCT(0xB4), DST(0xB6), CT(0xB8);
 
-    private Tag2 tag;
-    private Tag2 tagAlt;
+    private Tag tag;
+    private Tag tagAlt;
 
     private ControlTemplateTag(int i) {
-        tag = new Tag2(i);
-        tagAlt = new Tag2(i + 1);
+        tag = new Tag(i);
+        tagAlt = new Tag(i + 1);
     }
 
     /**
      * @return the tag
      */
-    public final Tag2 getTag() {
+    public final Tag getTag() {
         return tag;
     }
 
     /**
      * @return the tagAlt
      */
-    public final Tag2 getTagAlt() {
+    public final Tag getTagAlt() {
         return tagAlt;
     }
 }

@@ -1,7 +1,7 @@
 package com.dramevik.mdw.icc.iso7816.type.sm;
 
 import com.dramevik.mdw.icc.asn1.type.DataElement2;
-import com.dramevik.mdw.icc.asn1.type.Tag2;
+import com.dramevik.mdw.icc.asn1.type.Tag;
 
 import java.util.Arrays;
 
@@ -11,8 +11,8 @@ import java.util.Arrays;
  */
 public class CryptogramOfUnstructuredData extends DataElement2
 {
-	public static final Tag2 tag = new Tag2(0x86);
-	public static final Tag2 alternateTag = new Tag2(0x87);
+	public static final Tag tag = new Tag(0x86);
+	public static final Tag alternateTag = new Tag(0x87);
 
 	private int paddingIndicator;
 	private byte [] cipherText;
@@ -25,7 +25,7 @@ public class CryptogramOfUnstructuredData extends DataElement2
 
 	}
 
-	public CryptogramOfUnstructuredData(Tag2 tag, byte [] data, int offset, int length)
+	public CryptogramOfUnstructuredData(Tag tag, byte [] data, int offset, int length)
 	{
 		super(tag);
 		// The first value byte is the padding indicator, so length must be at least 1.

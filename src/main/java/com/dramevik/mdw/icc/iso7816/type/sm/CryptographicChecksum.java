@@ -1,7 +1,7 @@
 package com.dramevik.mdw.icc.iso7816.type.sm;
 
 import com.dramevik.mdw.icc.asn1.type.ImplicitOctetString;
-import com.dramevik.mdw.icc.asn1.type.Tag2;
+import com.dramevik.mdw.icc.asn1.type.Tag;
 
 /**
  * 7816-5
@@ -14,7 +14,7 @@ public class CryptographicChecksum extends ImplicitOctetString
 	/*********************************************************************************************
 	 * Constants
 	 ********************************************************************************************/
-	public static final Tag2 tag = new Tag2(0x8E);
+	public static final Tag tag = new Tag(0x8E);
 
 	/*********************************************************************************************
 	 * Constructors

@@ -3,7 +3,7 @@ package com.dramevik.mdw.icc.iso7816.type.sm;
 import com.dramevik.mdw.icc.asn1.type.DataElement2;
 import com.dramevik.mdw.icc.asn1.type.ElementDecoder;
 import com.dramevik.mdw.icc.asn1.type.MapElementDecoder;
-import com.dramevik.mdw.icc.asn1.type.Tag2;
+import com.dramevik.mdw.icc.asn1.type.Tag;
 import com.dramevik.mdw.icc.iso7816.type.sm.crt.Challenge;
 import com.dramevik.mdw.icc.iso7816.type.sm.crt.CryptographicMechanismReference;
 import com.dramevik.mdw.icc.iso7816.type.sm.crt.DfName;
@@ -40,7 +40,7 @@ public class CryptographicChecksumCRT extends ControlReferenceTemplate {
      */
     private static ElementDecoder typeMap;
     static {
-        Map<Tag2, Class<? extends DataElement2>> map = new HashMap<>();
+        Map<Tag, Class<? extends DataElement2>> map = new HashMap<>();
         map.put(CryptographicMechanismReference.tag, CryptographicMechanismReference.class);
         map.put(FileReference.tag, FileReference.class);
         map.put(DfName.tag, DfName.class);
@@ -64,14 +64,14 @@ public class CryptographicChecksumCRT extends ControlReferenceTemplate {
      * Both tags come from ControlTemplateTag.CCT, so tagAlt is always tag plus one (0xB4 and
      * 0xB5).
      */
-    public static final Tag2 tag = ControlTemplateTag.CCT.getTag();
-    public static final Tag2 tagAlt = ControlTemplateTag.CCT.getTagAlt();
+    public static final Tag tag = ControlTemplateTag.CCT.getTag();
+    public static final Tag tagAlt = ControlTemplateTag.CCT.getTagAlt();
 
     /**
      * Decoding constructor. The tag is kept as passed, so one class serves both the base and the
      * alternate tag.
      */
-    public CryptographicChecksumCRT(Tag2 tag, byte[] buf, int offset, int length) {
+    public CryptographicChecksumCRT(Tag tag, byte[] buf, int offset, int length) {
         super(tag, buf, offset, length);
     }
 

@@ -1,7 +1,7 @@
 package com.dramevik.mdw.icc.iso7816.type.sm;
 
 import com.dramevik.mdw.icc.asn1.type.ImplicitOctetString;
-import com.dramevik.mdw.icc.asn1.type.Tag2;
+import com.dramevik.mdw.icc.asn1.type.Tag;
 
 /*
         <xsd:complexType name="DigitalSignature">
@@ -18,7 +18,7 @@ public class DigitalSignature extends ImplicitOctetString {
      * This type has only the one tag, 0x9E, and no constructor takes a tag, so 0x9E is always
      * used.
      */
-    public static final Tag2 tag = new Tag2(0x9E);
+    public static final Tag tag = new Tag(0x9E);
 
     public DigitalSignature(byte[] bytes) {
         super(tag, bytes);

@@ -3,7 +3,7 @@ package com.dramevik.mdw.icc.iso7816.type.sm;
 import com.dramevik.mdw.icc.asn1.type.DataElement2;
 import com.dramevik.mdw.icc.asn1.type.ElementDecoder;
 import com.dramevik.mdw.icc.asn1.type.MapElementDecoder;
-import com.dramevik.mdw.icc.asn1.type.Tag2;
+import com.dramevik.mdw.icc.asn1.type.Tag;
 import com.dramevik.mdw.icc.iso7816.type.sm.crt.CryptographicMechanismReference;
 import com.dramevik.mdw.icc.iso7816.type.sm.crt.DfName;
 import com.dramevik.mdw.icc.iso7816.type.sm.crt.DirectReference;
@@ -39,7 +39,7 @@ public class DigitalSignatureCRT extends ControlReferenceTemplate {
      */
     private static ElementDecoder typeMap;
     static {
-        Map<Tag2, Class<? extends DataElement2>> map = new HashMap<>();
+        Map<Tag, Class<? extends DataElement2>> map = new HashMap<>();
         map.put(CryptographicMechanismReference.tag, CryptographicMechanismReference.class);
         map.put(FileReference.tag, FileReference.class);
         map.put(DfName.tag, DfName.class);
@@ -53,14 +53,14 @@ public class DigitalSignatureCRT extends ControlReferenceTemplate {
     /**
      * Taken from ControlTemplateTag.DST, so the tags are 0xB6 and 0xB7.
      */
-    public static final Tag2 tag = ControlTemplateTag.DST.getTag();
-    public static final Tag2 tagAlt = ControlTemplateTag.DST.getTagAlt();
+    public static final Tag tag = ControlTemplateTag.DST.getTag();
+    public static final Tag tagAlt = ControlTemplateTag.DST.getTagAlt();
 
     /**
      * Decoding constructor. It keeps the caller's tag, so both the base and the alternate DST tag
      * decode to this class.
      */
-    public DigitalSignatureCRT(Tag2 tag, byte[] buf, int offset, int length) {
+    public DigitalSignatureCRT(Tag tag, byte[] buf, int offset, int length) {
         super(tag, buf, offset, length);
     }
 

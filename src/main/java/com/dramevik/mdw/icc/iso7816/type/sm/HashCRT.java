@@ -3,7 +3,7 @@ package com.dramevik.mdw.icc.iso7816.type.sm;
 import com.dramevik.mdw.icc.asn1.type.DataElement2;
 import com.dramevik.mdw.icc.asn1.type.ElementDecoder;
 import com.dramevik.mdw.icc.asn1.type.MapElementDecoder;
-import com.dramevik.mdw.icc.asn1.type.Tag2;
+import com.dramevik.mdw.icc.asn1.type.Tag;
 import com.dramevik.mdw.icc.iso7816.type.sm.crt.Challenge;
 import com.dramevik.mdw.icc.iso7816.type.sm.crt.CryptographicMechanismReference;
 import com.dramevik.mdw.icc.iso7816.type.sm.crt.DfName;
@@ -25,7 +25,7 @@ public class HashCRT extends ControlReferenceTemplate {
      */
     private static ElementDecoder typeMap;
     static {
-        Map<Tag2, Class<? extends DataElement2>> map = new HashMap<>();
+        Map<Tag, Class<? extends DataElement2>> map = new HashMap<>();
         map.put(CryptographicMechanismReference.tag, CryptographicMechanismReference.class);
         map.put(FileReference.tag, FileReference.class);
         map.put(DfName.tag, DfName.class);
@@ -40,10 +40,10 @@ public class HashCRT extends ControlReferenceTemplate {
     /**
      * From ControlTemplateTag.HT: 0xAA, and 0xAB as the alternate.
      */
-    public static final Tag2 tag = ControlTemplateTag.HT.getTag();
-    public static final Tag2 tagAlt = ControlTemplateTag.HT.getTagAlt();
+    public static final Tag tag = ControlTemplateTag.HT.getTag();
+    public static final Tag tagAlt = ControlTemplateTag.HT.getTagAlt();
 
-    public HashCRT(Tag2 tag, byte[] buf, int offset, int length) {
+    public HashCRT(Tag tag, byte[] buf, int offset, int length) {
         super(tag, buf, offset, length);
     }
 

@@ -1,7 +1,7 @@
 package com.dramevik.mdw.icc.iso7816.type.sm;
 
 import com.dramevik.mdw.icc.asn1.type.ImplicitOctetString;
-import com.dramevik.mdw.icc.asn1.type.Tag2;
+import com.dramevik.mdw.icc.asn1.type.Tag;
 
 /*
         <xsd:complexType name="InputElementForSignature">
@@ -20,11 +20,11 @@ public class InputElementForSignature extends ImplicitOctetString {
     /**
      * 0x9A is the base tag and 0x9B the alternate. Both are registered in SmField.
      */
-    public static final Tag2 tag = new Tag2(0x9A);
-    public static final Tag2 tagAlt = new Tag2(0x9B);
+    public static final Tag tag = new Tag(0x9A);
+    public static final Tag tagAlt = new Tag(0x9B);
 
 
-    public InputElementForSignature(Tag2 tag, byte[] buf, int offset, int length) {
+    public InputElementForSignature(Tag tag, byte[] buf, int offset, int length) {
         super(tag, buf, offset, length);
     }
 

@@ -3,7 +3,7 @@ package com.dramevik.mdw.icc.iso7816.type.sm;
 import com.dramevik.mdw.icc.asn1.type.DataElement2;
 import com.dramevik.mdw.icc.asn1.type.ElementDecoder;
 import com.dramevik.mdw.icc.asn1.type.MapElementDecoder;
-import com.dramevik.mdw.icc.asn1.type.Tag2;
+import com.dramevik.mdw.icc.asn1.type.Tag;
 import com.dramevik.mdw.icc.iso7816.type.sm.crt.CryptographicMechanismReference;
 import com.dramevik.mdw.icc.iso7816.type.sm.crt.DfName;
 import com.dramevik.mdw.icc.iso7816.type.sm.crt.FileReference;
@@ -23,7 +23,7 @@ public class KeyAgreementCRT extends ControlReferenceTemplate {
      */
     private static ElementDecoder typeMap;
     static {
-        Map<Tag2, Class<? extends DataElement2>> map = new HashMap<>();
+        Map<Tag, Class<? extends DataElement2>> map = new HashMap<>();
         map.put(CryptographicMechanismReference.tag, CryptographicMechanismReference.class);
         map.put(FileReference.tag, FileReference.class);
         map.put(DfName.tag, DfName.class);
@@ -39,10 +39,10 @@ public class KeyAgreementCRT extends ControlReferenceTemplate {
     /**
      * From ControlTemplateTag.KAT: 0xA6, and 0xA7 as the alternate.
      */
-    public static final Tag2 tag = ControlTemplateTag.KAT.getTag();
-    public static final Tag2 tagAlt = ControlTemplateTag.KAT.getTagAlt();
+    public static final Tag tag = ControlTemplateTag.KAT.getTag();
+    public static final Tag tagAlt = ControlTemplateTag.KAT.getTagAlt();
 
-    public KeyAgreementCRT(Tag2 tag, byte[] buf, int offset, int length) {
+    public KeyAgreementCRT(Tag tag, byte[] buf, int offset, int length) {
         super(tag, buf, offset, length);
     }
 

@@ -2,7 +2,7 @@ package com.dramevik.mdw.icc.iso7816.type.sm;
 
 import com.dramevik.mdw.icc.asn1.type.DataElement2;
 import com.dramevik.mdw.icc.asn1.type.ImplicitConstructedSequence;
-import com.dramevik.mdw.icc.asn1.type.Tag2;
+import com.dramevik.mdw.icc.asn1.type.Tag;
 
 import java.util.List;
 
@@ -11,10 +11,10 @@ public class PlainBerTlv extends ImplicitConstructedSequence {
      * 0xB4 is the same value as ControlTemplateTag.CCT. SmField registers CryptographicChecksumCRT
      * after this class, and a map keeps only the last put for a key.
      */
-    public static final Tag2 tag = new Tag2(0xB4);
-    public static final Tag2 tagAlt = new Tag2(0xB5);
+    public static final Tag tag = new Tag(0xB4);
+    public static final Tag tagAlt = new Tag(0xB5);
 
-    public PlainBerTlv(Tag2 tag, byte[] buf, int offset, int length) {
+    public PlainBerTlv(Tag tag, byte[] buf, int offset, int length) {
         super(tag, buf, offset, length);
     }
 

@@ -1,7 +1,7 @@
 package com.dramevik.mdw.icc.iso7816.type.sm;
 
 import com.dramevik.mdw.icc.asn1.type.ImplicitOctetString;
-import com.dramevik.mdw.icc.asn1.type.Tag2;
+import com.dramevik.mdw.icc.asn1.type.Tag;
 
 /*
         <xsd:complexType name="PlainValue">
@@ -17,11 +17,11 @@ public class PlainValue extends ImplicitOctetString {
     /**
      * 0x80 is the base tag and 0x81 the alternate. SmField maps both of them to this class.
      */
-    public static final Tag2 tag = new Tag2(0x80);
-    public static final Tag2 tagAlt = new Tag2(0x81);
+    public static final Tag tag = new Tag(0x80);
+    public static final Tag tagAlt = new Tag(0x81);
 
 
-    public PlainValue(Tag2 tag, byte[] buf, int offset, int length) {
+    public PlainValue(Tag tag, byte[] buf, int offset, int length) {
         super(tag, buf, offset, length);
     }
 

@@ -1,20 +1,20 @@
 package com.dramevik.mdw.icc.iso7816.type.sm;
 
 import com.dramevik.mdw.icc.asn1.type.ImplicitByte;
-import com.dramevik.mdw.icc.asn1.type.Tag2;
+import com.dramevik.mdw.icc.asn1.type.Tag;
 
 public class Seid extends ImplicitByte {
     /**
      * This field is named tag4 and not tag. Code that looks up Seid.tag will not find it.
      */
-    public static final Tag2 tag4 = new Tag2(0x94);
-    public static final Tag2 tagAlt = new Tag2(0x95);
+    public static final Tag tag4 = new Tag(0x94);
+    public static final Tag tagAlt = new Tag(0x95);
 
     public Seid(int b) {
         super(tag4,b);
     }
 
-    public Seid(Tag2 tag, byte[] buf, int offset, int length) {
+    public Seid(Tag tag, byte[] buf, int offset, int length) {
         super(tag, buf, offset, length);
     }
 

@@ -3,7 +3,7 @@ package com.dramevik.mdw.icc.iso7816.type.sm;
 import com.dramevik.mdw.icc.asn1.type.DataElement2;
 import com.dramevik.mdw.icc.asn1.type.ElementDecoder;
 import com.dramevik.mdw.icc.asn1.type.MapElementDecoder;
-import com.dramevik.mdw.icc.asn1.type.Tag2;
+import com.dramevik.mdw.icc.asn1.type.Tag;
 
 import java.util.HashMap;
 import java.util.List;
@@ -19,11 +19,11 @@ public class SmField extends com.dramevik.mdw.icc.iso7816.type.Template {
      * These tags are private and not final. They must be set before the static block below,
      * because the block reads them.
      */
-    private static Tag2 tag5 = new Tag2(0xB0);
-    private static Tag2 tagAlt = new Tag2(0xB1);
+    private static Tag tag5 = new Tag(0xB0);
+    private static Tag tagAlt = new Tag(0xB1);
 
     static {
-        Map<Tag2, Class<? extends DataElement2>> map = new HashMap<>();
+        Map<Tag, Class<? extends DataElement2>> map = new HashMap<>();
         map.put(PlainValue.tag, PlainValue.class);
         map.put(PlainValue.tagAlt, PlainValue.class);
 

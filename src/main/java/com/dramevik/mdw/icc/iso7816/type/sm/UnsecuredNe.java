@@ -1,10 +1,10 @@
 package com.dramevik.mdw.icc.iso7816.type.sm;
 
-import com.dramevik.mdw.icc.asn1.type.Tag2;
+import com.dramevik.mdw.icc.asn1.type.Tag;
 
 public class UnsecuredNe extends com.dramevik.mdw.icc.asn1.type.DataElement2 {
-    public static final Tag2 tag = new Tag2(0x96);
-    public static final Tag2 tagAlt = new Tag2(0x97);
+    public static final Tag tag = new Tag(0x96);
+    public static final Tag tagAlt = new Tag(0x97);
 
     private Integer value;
 
@@ -12,7 +12,7 @@ public class UnsecuredNe extends com.dramevik.mdw.icc.asn1.type.DataElement2 {
      * Decodes a big-endian value of 0, 1 or 2 bytes. A length of 0 leaves value null, and a length
      * over 2 is rejected. For example, 01 00 gives 256.
      */
-    public UnsecuredNe(Tag2 tag, byte[] buf, int offset, int length) {
+    public UnsecuredNe(Tag tag, byte[] buf, int offset, int length) {
         super(tag);
         if (length > 2) {
             throw new RuntimeException("length");

@@ -1,14 +1,14 @@
 package com.dramevik.mdw.icc.iso7816.type.fcp.secattr;
 
 import com.dramevik.mdw.icc.asn1.type.ImplicitByte;
-import com.dramevik.mdw.icc.asn1.type.Tag2;
+import com.dramevik.mdw.icc.asn1.type.Tag;
 
 /**
  * Access mode byte under tag 0x80. Bit 8 (0x80) is the proprietary flag and the low seven bits are
  * operation bits.
  */
 public class AccessModeByte extends ImplicitByte {
-	public static final Tag2 accessModeByteTag = new Tag2(0x80);
+	public static final Tag accessModeByteTag = new Tag(0x80);
 	public static final AccessModeByte none = new AccessModeByte(0x00);
 
 	public AccessModeByte(byte value) {

@@ -1,7 +1,7 @@
 package com.dramevik.mdw.icc.iso7816.type.fcp.secattr;
 
 import com.dramevik.mdw.icc.asn1.type.DataElement2;
-import com.dramevik.mdw.icc.asn1.type.Tag2;
+import com.dramevik.mdw.icc.asn1.type.Tag;
 
 import java.util.List;
 
@@ -9,7 +9,7 @@ import java.util.List;
  * Combinator template under tag 0xAF.
  */
 public class AndTemplate extends CombinatorTemplate {
-	public static final Tag2 andTemplateTag = new Tag2(0xAF);
+	public static final Tag andTemplateTag = new Tag(0xAF);
 	
 	public AndTemplate(List<DataElement2> elements) {
 		super(andTemplateTag, elements);

@@ -3,7 +3,7 @@ package com.dramevik.mdw.icc.iso7816.type.fcp.secattr;
 import com.dramevik.mdw.icc.asn1.type.DataElement2;
 import com.dramevik.mdw.icc.asn1.type.ElementDecoder;
 import com.dramevik.mdw.icc.asn1.type.MapElementDecoder;
-import com.dramevik.mdw.icc.asn1.type.Tag2;
+import com.dramevik.mdw.icc.asn1.type.Tag;
 import com.dramevik.mdw.icc.iso7816.type.Template;
 import com.dramevik.mdw.icc.iso7816.type.sm.AuthenticationCRT;
 import com.dramevik.mdw.icc.iso7816.type.sm.ConfidentialityCRT;
@@ -20,34 +20,34 @@ import java.util.Set;
  * one of the four control reference templates.
  */
 public class CombinatorTemplate extends Template {
-	private static Map<Tag2, Class<? extends DataElement2>> classByTag = new HashMap<Tag2, Class<? extends DataElement2>>();
+	private static Map<Tag, Class<? extends DataElement2>> classByTag = new HashMap<Tag, Class<? extends DataElement2>>();
 	private static ElementDecoder tagMapping;
 
 	static {
 		// Literal tags here must equal the public tag constants of each class, or decoding and
 		// encoding will diverge.
-		classByTag.put(new Tag2(0x90), SecurityConditionAlways.class);
-		classByTag.put(new Tag2(0x97), SecurityConditionNever.class);
-		classByTag.put(new Tag2(0x9E), SecurityConditionByte.class);
-		classByTag.put(new Tag2(0xA0), OrTemplate.class);
-		classByTag.put(new Tag2(0xA7), NotTemplate.class);
-		classByTag.put(new Tag2(0xAF), AndTemplate.class);
-		classByTag.put(new Tag2(0xA4), AuthenticationCRT.class);
-		classByTag.put(new Tag2(0xB8), ConfidentialityCRT.class);
-		classByTag.put(new Tag2(0xB4), CryptographicChecksumCRT.class);
-		classByTag.put(new Tag2(0xB6), DigitalSignatureCRT.class);
+		classByTag.put(new Tag(0x90), SecurityConditionAlways.class);
+		classByTag.put(new Tag(0x97), SecurityConditionNever.class);
+		classByTag.put(new Tag(0x9E), SecurityConditionByte.class);
+		classByTag.put(new Tag(0xA0), OrTemplate.class);
+		classByTag.put(new Tag(0xA7), NotTemplate.class);
+		classByTag.put(new Tag(0xAF), AndTemplate.class);
+		classByTag.put(new Tag(0xA4), AuthenticationCRT.class);
+		classByTag.put(new Tag(0xB8), ConfidentialityCRT.class);
+		classByTag.put(new Tag(0xB4), CryptographicChecksumCRT.class);
+		classByTag.put(new Tag(0xB6), DigitalSignatureCRT.class);
 		tagMapping = new MapElementDecoder(classByTag);
 	}
 	
-	public CombinatorTemplate(Tag2 tag, List<DataElement2> elements) {
+	public CombinatorTemplate(Tag tag, List<DataElement2> elements) {
 		super(tag, elements);
 	}
 
-	public CombinatorTemplate(Tag2 tag, byte[] bytes, int offset, int length) {
+	public CombinatorTemplate(Tag tag, byte[] bytes, int offset, int length) {
 		super(tag, bytes, offset, length);
 	}
 
-	public CombinatorTemplate(Tag2 tag, DataElement2... elements) {
+	public CombinatorTemplate(Tag tag, DataElement2... elements) {
 		super(tag, elements);
 	}
 
@@ -57,7 +57,7 @@ public class CombinatorTemplate extends Template {
 	}
 
 	@Override
-	protected final Set<Tag2> getAllowedTags() {
+	protected final Set<Tag> getAllowedTags() {
 		return tagMapping.getKnownTags();
 	}
 }

@@ -1,7 +1,7 @@
 package com.dramevik.mdw.icc.iso7816.type.fcp.secattr;
 
 import com.dramevik.mdw.icc.asn1.type.DataElement2;
-import com.dramevik.mdw.icc.asn1.type.Tag2;
+import com.dramevik.mdw.icc.asn1.type.Tag;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -36,7 +36,7 @@ public class CommandHeaderDescription extends DataElement2 {
 			this.headerBytes.add(Arrays.copyOfRange(headerBytes, i * expectedLength, (i + 1) * expectedLength));
 	}
 	
-	public CommandHeaderDescription(Tag2 t, byte[] bytes, int offset, int length) {
+	public CommandHeaderDescription(Tag t, byte[] bytes, int offset, int length) {
 		super(t);
 		int tv = t.value();
 		// Only tags 0x80 to 0x8F are valid; the low nibble is the mask.
@@ -68,10 +68,10 @@ public class CommandHeaderDescription extends DataElement2 {
 		return c;
 	}
 
-	public static Tag2 makeTag(int headerMask) {
+	public static Tag makeTag(int headerMask) {
 		if (headerMask < 0 || headerMask > 15)
 			throw new RuntimeException("mask");
-		return new Tag2(0x80 + headerMask);
+		return new Tag(0x80 + headerMask);
 	}
 
 	public static CommandHeaderDescription singleCla(int... cla) {

@@ -1,7 +1,7 @@
 package com.dramevik.mdw.icc.iso7816.type.fcp.secattr;
 
 import com.dramevik.mdw.icc.asn1.type.DataElement2;
-import com.dramevik.mdw.icc.asn1.type.Tag2;
+import com.dramevik.mdw.icc.asn1.type.Tag;
 
 import java.util.List;
 
@@ -9,7 +9,7 @@ import java.util.List;
  * Combinator template under tag 0xA7.
  */
 public class NotTemplate extends CombinatorTemplate {
-	public static final Tag2 notTemplateTag = new Tag2(0xA7);
+	public static final Tag notTemplateTag = new Tag(0xA7);
 	
 	public NotTemplate(List<DataElement2> elements) {
 		super(notTemplateTag, elements);

@@ -1,7 +1,7 @@
 package com.dramevik.mdw.icc.iso7816.type.fcp.secattr;
 
 import com.dramevik.mdw.icc.asn1.type.DataElement2;
-import com.dramevik.mdw.icc.asn1.type.Tag2;
+import com.dramevik.mdw.icc.asn1.type.Tag;
 
 import java.util.List;
 
@@ -9,7 +9,7 @@ import java.util.List;
  * Combinator template under tag 0xA0.
  */
 public class OrTemplate extends CombinatorTemplate {
-	public static final Tag2 orTemplateTag = new Tag2(0xA0);
+	public static final Tag orTemplateTag = new Tag(0xA0);
 	
 	public OrTemplate(List<DataElement2> elements) {
 		super(orTemplateTag, elements);

@@ -1,14 +1,14 @@
 package com.dramevik.mdw.icc.iso7816.type.fcp.secattr;
 
 import com.dramevik.mdw.icc.asn1.type.ImplicitByte;
-import com.dramevik.mdw.icc.asn1.type.Tag2;
+import com.dramevik.mdw.icc.asn1.type.Tag;
 
 /**
  * Security condition byte under tag 0x9E. The low nibble is the SE identifier; 0x00 and 0xFF are
  * special cases.
  */
 public class SecurityConditionByte extends ImplicitByte {
-	public static final Tag2 securityConditionByteTag = new Tag2(0x9E);
+	public static final Tag securityConditionByteTag = new Tag(0x9E);
 	private static SecurityConditionByte always = new SecurityConditionByte(0x00);
 	private static SecurityConditionByte never = new SecurityConditionByte(0xFF);
 

@@ -1,13 +1,13 @@
 package com.dramevik.mdw.icc.iso7816.type.fcp.secattr;
 
 import com.dramevik.mdw.icc.asn1.type.ImplicitNull;
-import com.dramevik.mdw.icc.asn1.type.Tag2;
+import com.dramevik.mdw.icc.asn1.type.Tag;
 
 /**
  * Empty-valued condition under tag 0x97; decoding rejects any content.
  */
 public class SecurityConditionNever extends ImplicitNull {
-	public static final Tag2 securityConditionNeverTag = new Tag2(0x97);
+	public static final Tag securityConditionNeverTag = new Tag(0x97);
 
 	public SecurityConditionNever() {
 		super(securityConditionNeverTag);

@@ -1,13 +1,13 @@
 package com.dramevik.mdw.icc.iso7816.type.sm.crt;
 
 import com.dramevik.mdw.icc.asn1.type.ImplicitVarInt;
-import com.dramevik.mdw.icc.asn1.type.Tag2;
+import com.dramevik.mdw.icc.asn1.type.Tag;
 
 /**
  * Cryptographic mechanism reference, tag 0x80, encoded as a variable-length integer.
  */
 public class CryptographicMechanismReference extends ImplicitVarInt {
-	public static final Tag2 tag = new Tag2(0x80);
+	public static final Tag tag = new Tag(0x80);
 
 	public CryptographicMechanismReference(int value) {
 		super(tag, value);

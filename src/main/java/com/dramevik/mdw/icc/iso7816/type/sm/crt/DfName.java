@@ -1,14 +1,14 @@
 package com.dramevik.mdw.icc.iso7816.type.sm.crt;
 
 import com.dramevik.mdw.icc.asn1.type.ImplicitOctetString;
-import com.dramevik.mdw.icc.asn1.type.Tag2;
+import com.dramevik.mdw.icc.asn1.type.Tag;
 import com.dramevik.mdw.icc.iso7816.type.Aid;
 
 /**
  * DF name, tag 0x82, carrying the raw bytes of an application identifier.
  */
 public class DfName extends ImplicitOctetString {
-	public static final Tag2 tag = new Tag2(0x82);
+	public static final Tag tag = new Tag(0x82);
 
 	/**
 	 * The value is the byte form of aid as returned by getBytes.

@@ -1,13 +1,13 @@
 package com.dramevik.mdw.icc.iso7816.type.sm.crt;
 
 import com.dramevik.mdw.icc.asn1.type.ImplicitOctetString;
-import com.dramevik.mdw.icc.asn1.type.Tag2;
+import com.dramevik.mdw.icc.asn1.type.Tag;
 
 /**
  * ICV counter element, tag 0x87, holding a byte string.
  */
 public class IcvCounter extends ImplicitOctetString {
-	public static final Tag2 tag = new Tag2(0x87);
+	public static final Tag tag = new Tag(0x87);
 
 	/**
 	 * Builds the element with a zero-length value.

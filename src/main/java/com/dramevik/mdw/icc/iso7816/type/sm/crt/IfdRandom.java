@@ -1,13 +1,13 @@
 package com.dramevik.mdw.icc.iso7816.type.sm.crt;
 
 import com.dramevik.mdw.icc.asn1.type.ImplicitOctetString;
-import com.dramevik.mdw.icc.asn1.type.Tag2;
+import com.dramevik.mdw.icc.asn1.type.Tag;
 
 /**
  * IFD random element, tag 0x91, holding a byte string.
  */
 public class IfdRandom extends ImplicitOctetString {
-	public static final Tag2 tag = new Tag2(0x91);
+	public static final Tag tag = new Tag(0x91);
 
 	/**
 	 * Builds the element with a zero-length value.

@@ -1,14 +1,14 @@
 package com.dramevik.mdw.icc.iso7816.type.sm.crt;
 
 import com.dramevik.mdw.icc.asn1.type.ImplicitVarInt;
-import com.dramevik.mdw.icc.asn1.type.Tag2;
+import com.dramevik.mdw.icc.asn1.type.Tag;
 import com.dramevik.mdw.icc.iso7816.apdu.BoundedValue;
 
 /**
  * Indirect key reference, tag 0x84, encoded as a variable-length integer.
  */
 public class IndirectReference extends ImplicitVarInt {
-	public static final Tag2 tag = new Tag2(0x84);
+	public static final Tag tag = new Tag(0x84);
 
 	public IndirectReference(int value) {
 		super(tag, value);

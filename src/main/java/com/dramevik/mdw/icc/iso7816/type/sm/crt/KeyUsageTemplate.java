@@ -3,7 +3,7 @@ package com.dramevik.mdw.icc.iso7816.type.sm.crt;
 import com.dramevik.mdw.icc.asn1.type.DataElement2;
 import com.dramevik.mdw.icc.asn1.type.ElementDecoder;
 import com.dramevik.mdw.icc.asn1.type.MapElementDecoder;
-import com.dramevik.mdw.icc.asn1.type.Tag2;
+import com.dramevik.mdw.icc.asn1.type.Tag;
 import com.dramevik.mdw.icc.iso7816.type.Template;
 import com.dramevik.mdw.icc.iso7816.type.sm.crt.kut.KeyRetryCounter;
 import com.dramevik.mdw.icc.iso7816.type.sm.crt.kut.KeyUsageCounter;
@@ -15,7 +15,7 @@ import java.util.Map;
  * Key usage template, tag 0xA3, grouping a key reference with its counters.
  */
 public class KeyUsageTemplate extends Template {
-	public static final Tag2 tag = new Tag2(0xA3);
+	public static final Tag tag = new Tag(0xA3);
 
 	public KeyUsageTemplate(DirectReference reference, KeyUsageCounter kuc,
 			KeyRetryCounter krc) {
@@ -46,7 +46,7 @@ public class KeyUsageTemplate extends Template {
 	 */
 	private static ElementDecoder typeMap;
 	static {
-		Map<Tag2, Class<? extends DataElement2>> map = new HashMap<Tag2, Class<? extends DataElement2>>();
+		Map<Tag, Class<? extends DataElement2>> map = new HashMap<Tag, Class<? extends DataElement2>>();
 		map.put(FileReference.tag, FileReference.class);
 		map.put(DirectReference.tag, DirectReference.class);
 		map.put(KeyUsageCounter.tag, KeyUsageCounter.class);

@@ -1,13 +1,13 @@
 package com.dramevik.mdw.icc.iso7816.type.sm.crt;
 
 import com.dramevik.mdw.icc.asn1.type.ImplicitVarInt;
-import com.dramevik.mdw.icc.asn1.type.Tag2;
+import com.dramevik.mdw.icc.asn1.type.Tag;
 
 /**
  * Reference data qualifier, tag 0x83, the same tag as DirectReference.
  */
 public class ReferenceDataQualifier extends ImplicitVarInt {
-	private static Tag2 tag = new Tag2(0x83);
+	private static Tag tag = new Tag(0x83);
 
 	public ReferenceDataQualifier(int value) {
 

@@ -1,13 +1,13 @@
 package com.dramevik.mdw.icc.iso7816.type.sm.crt;
 
 import com.dramevik.mdw.icc.asn1.type.ImplicitByte;
-import com.dramevik.mdw.icc.asn1.type.Tag2;
+import com.dramevik.mdw.icc.asn1.type.Tag;
 
 /**
  * Usage qualifier, tag 0x95, holding a single byte of flag bits.
  */
 public class UsageQualifier extends ImplicitByte {
-	public static final Tag2 tag6 = new Tag2(0x95);
+	public static final Tag tag6 = new Tag(0x95);
 
 	public UsageQualifier(int value) {
 		super(tag6, value);

@@ -3,11 +3,11 @@ package com.dramevik.mdw.icc.asn1.type;
 import java.util.Arrays;
 
 /** Super class to represent a 1 to 3 bytes field tag in bytes */
-public class Tag2 implements Comparable {
+public class Tag implements Comparable {
   private byte[] bytes = new byte[0];
 
   /** Create tag object from structured value. */
-  public Tag2(final int value) {
+  public Tag(final int value) {
     // Single-byte values 1..0xFF are taken as given; multi-byte values must start with a byte
     // whose low five bits are all set.
     if (value <= 0 || value > 0xFF) {
@@ -37,7 +37,7 @@ public class Tag2 implements Comparable {
   }
 
   /** Create tag from components. */
-  public Tag2(final int asn1Class, final boolean constructed, final int number) {
+  public Tag(final int asn1Class, final boolean constructed, final int number) {
     if ((asn1Class & ~0xC0) != 0) {
       throw new RuntimeException("invalid ASN.1 class");
     }
@@ -72,7 +72,7 @@ public class Tag2 implements Comparable {
   }
 
   /** Create tag from bytes. */
-  public Tag2(final byte[] bytes, final int offset, final int length) {
+  public Tag(final byte[] bytes, final int offset, final int length) {
     // Bytes are copied, so later changes to the source buffer do not change the tag.
     this.bytes = Arrays.copyOfRange(bytes, offset, offset + length);
   }
@@ -175,7 +175,7 @@ public class Tag2 implements Comparable {
    */
   @Override
   public int compareTo(final Object o) {
-    Tag2 t = (Tag2) o;
+    Tag t = (Tag) o;
     int c = this.tagClass() - t.tagClass();
     if (c != 0) {
       return c; // different classes
@@ -226,12 +226,12 @@ public class Tag2 implements Comparable {
 
   @Override
   public boolean equals(final Object o) {
-    if (o == null || !(o instanceof Tag2)) {
+    if (o == null || !(o instanceof Tag)) {
       return false;
     } else {
       // Compares the numeric value, which matches the byte comparison in hashCode because the
       // value fully encodes up to three bytes.
-      return (this.value() == (((Tag2) o).value()));
+      return (this.value() == (((Tag) o).value()));
     }
   }
 
