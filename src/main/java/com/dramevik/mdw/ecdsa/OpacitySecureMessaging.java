@@ -16,7 +16,7 @@ import com.dramevik.mdw.codec.MacEngine;
 import com.dramevik.mdw.piv.ProtocolContext;
 import com.dramevik.mdw.icc.algorithm.AesCipher;
 import com.dramevik.mdw.icc.asn1.type.ConstructedSequence;
-import com.dramevik.mdw.icc.asn1.type.DataElement2;
+import com.dramevik.mdw.icc.asn1.type.DataElement;
 import com.dramevik.mdw.icc.asn1.type.DefaultElementDecoder;
 import com.dramevik.mdw.icc.asn1.type.ImplicitConstructedSequence;
 import com.dramevik.mdw.icc.iso7816.type.DynamicAuthenticationTemplate;
@@ -143,7 +143,7 @@ public class OpacitySecureMessaging implements ISecureMessaging {
 		byte[] implicitBuffer = CrtTemplate.encodeTlvValue((byte) ConstructedSequence.TAG.getValue(), buffer);
 
 		// Decode ASN1 structure
-		DataElement2 decoded;
+		DataElement decoded;
 		try {
 			decoded = new DefaultElementDecoder().decode(implicitBuffer, 0, implicitBuffer.length);
 		} catch (Exception e) {
@@ -160,45 +160,45 @@ public class OpacitySecureMessaging implements ISecureMessaging {
 		List<?> contents = ((ImplicitConstructedSequence) decoded).getElementList();
 
 		if (contents.size() == 3) {
-			if ((((DataElement2) contents.get(0)).getBerValueLength() <= 0)
-					|| (((DataElement2) contents.get(0)).getBerValueLength() % 16 != 1)) {
+			if ((((DataElement) contents.get(0)).getBerValueLength() <= 0)
+					|| (((DataElement) contents.get(0)).getBerValueLength() % 16 != 1)) {
 				logger.warn("Encoded Encrypted PIV Data is NULL or is not padded");
 			}
 
-			if ((((DataElement2) contents.get(1)).getTag().getValue() != ProcessingStatus.tag.getValue())
-					|| (((DataElement2) contents.get(1)).getBerValueLength() != 2)) {
+			if ((((DataElement) contents.get(1)).getTag().getValue() != ProcessingStatus.tag.getValue())
+					|| (((DataElement) contents.get(1)).getBerValueLength() != 2)) {
 				logger.error("Invalid element for Processing Status ("
-						+ HexUtils.bytesToHex(((DataElement2) contents.get(1)).getBerElement()) + ")");
+						+ HexUtils.bytesToHex(((DataElement) contents.get(1)).getBerElement()) + ")");
 				return new HashMap<>();
 			}
 
-			if ((((DataElement2) contents.get(2)).getTag().getValue() != CryptographicChecksum.tag.getValue())
-					|| (((DataElement2) contents.get(2)).getBerValueLength() != 8)) {
+			if ((((DataElement) contents.get(2)).getTag().getValue() != CryptographicChecksum.tag.getValue())
+					|| (((DataElement) contents.get(2)).getBerValueLength() != 8)) {
 				logger.error("Invalid element for Encoded Rmac (0x"
-						+ HexUtils.bytesToHex(((DataElement2) contents.get(2)).getBerElement()) + ")");
+						+ HexUtils.bytesToHex(((DataElement) contents.get(2)).getBerElement()) + ")");
 				return new HashMap<>();
 			}
 
-			parsed.put("data", ((DataElement2) contents.get(0)).getBerValue());
-			parsed.put("status", ((DataElement2) contents.get(1)).getBerValue());
-			parsed.put("mac", ((DataElement2) contents.get(2)).getBerValue());
+			parsed.put("data", ((DataElement) contents.get(0)).getBerValue());
+			parsed.put("status", ((DataElement) contents.get(1)).getBerValue());
+			parsed.put("mac", ((DataElement) contents.get(2)).getBerValue());
 		} else if (contents.size() == 2) {
-			if ((((DataElement2) contents.get(0)).getTag().getValue() != ProcessingStatus.tag.getValue())
-					|| (((DataElement2) contents.get(0)).getBerValueLength() != 2)) {
+			if ((((DataElement) contents.get(0)).getTag().getValue() != ProcessingStatus.tag.getValue())
+					|| (((DataElement) contents.get(0)).getBerValueLength() != 2)) {
 				logger.error("Invalid element for Processing Status ("
-						+ HexUtils.bytesToHex(((DataElement2) contents.get(0)).getBerElement()) + ")");
+						+ HexUtils.bytesToHex(((DataElement) contents.get(0)).getBerElement()) + ")");
 				return new HashMap<>();
 			}
 
-			if ((((DataElement2) contents.get(1)).getTag().getValue() != CryptographicChecksum.tag.getValue())
-					|| (((DataElement2) contents.get(1)).getBerValueLength() != 8)) {
+			if ((((DataElement) contents.get(1)).getTag().getValue() != CryptographicChecksum.tag.getValue())
+					|| (((DataElement) contents.get(1)).getBerValueLength() != 8)) {
 				logger.error("Invalid element for Encoded Rmac (0x"
-						+ HexUtils.bytesToHex(((DataElement2) contents.get(1)).getBerElement()) + ")");
+						+ HexUtils.bytesToHex(((DataElement) contents.get(1)).getBerElement()) + ")");
 				return new HashMap<>();
 			}
 
-			parsed.put("status", ((DataElement2) contents.get(0)).getBerValue());
-			parsed.put("mac", ((DataElement2) contents.get(1)).getBerValue());
+			parsed.put("status", ((DataElement) contents.get(0)).getBerValue());
+			parsed.put("mac", ((DataElement) contents.get(1)).getBerValue());
 		} else {
 			logger.error(
 					"Invalid data structure. Must have 2 elements  instead of (" + contents.size() + ")");
@@ -410,7 +410,7 @@ public class OpacitySecureMessaging implements ISecureMessaging {
 				return new byte[0];
 			}
 
-			DataElement2 decoded;
+			DataElement decoded;
 			try {
 				decoded = new DefaultElementDecoder().decode(buffer, 0, buffer.length);
 			} catch (Exception e) {
@@ -437,13 +437,13 @@ public class OpacitySecureMessaging implements ISecureMessaging {
 				return new byte[0];
 			}
 
-			if (((DataElement2) contents.get(0)).getTag().getValue() != Response.TAG.getValue()) {
+			if (((DataElement) contents.get(0)).getTag().getValue() != Response.TAG.getValue()) {
 				logger.error("Invalid tag . Must be 0x82 instead of (0x"
-						+ Integer.toHexString(((DataElement2) contents.get(0)).getTag().getValue()) + ")");
+						+ Integer.toHexString(((DataElement) contents.get(0)).getTag().getValue()) + ")");
 				return new byte[0];
 			}
 
-			return ((DataElement2) contents.get(0)).getBerValue();
+			return ((DataElement) contents.get(0)).getBerValue();
 		}
 
 		@Override

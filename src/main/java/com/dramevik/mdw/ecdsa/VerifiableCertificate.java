@@ -3,7 +3,7 @@ package com.dramevik.mdw.ecdsa;
 import com.dramevik.mdw.codec.EncodingUtils;
 import com.dramevik.mdw.codec.HexUtils;
 import com.dramevik.mdw.file.crt.ByteUtils;
-import com.dramevik.mdw.icc.asn1.type.DataElement2;
+import com.dramevik.mdw.icc.asn1.type.DataElement;
 import com.dramevik.mdw.icc.asn1.type.BitString;
 import com.dramevik.mdw.icc.asn1.type.ConstructedSequence;
 import com.dramevik.mdw.icc.asn1.type.DefaultElementDecoder;
@@ -53,7 +53,7 @@ public class VerifiableCertificate {
      * exactly six child elements.
      */
     public final boolean parse(byte[] data) {
-        DataElement2 decoded;
+        DataElement decoded;
 
         if (data == null) {
             log.error("Buffer Null");
@@ -80,7 +80,7 @@ public class VerifiableCertificate {
         }
 
         ImplicitConstructedSequence sequence = (ImplicitConstructedSequence) decoded;
-        List<DataElement2> elements = sequence.getElementList();
+        List<DataElement> elements = sequence.getElementList();
 
         int sequenceTag = 0x7F21;
         if (sequence.getTag().getValue() != sequenceTag) {
@@ -132,7 +132,7 @@ public class VerifiableCertificate {
                     log.error("Invalid parsing for Public Key Data Object");
                     return false;
                 }
-                List<DataElement2> tempList = ((ImplicitConstructedSequence) (elements.get(pos))).getElementList();
+                List<DataElement> tempList = ((ImplicitConstructedSequence) (elements.get(pos))).getElementList();
                 length = 2;
                 if (tempList.size() != length) {
                     log.error("Invalid structure (" + HexUtils.bytesToSpacedHex(elements.get(pos).getBerElement(), true) + ")");
@@ -178,7 +178,7 @@ public class VerifiableCertificate {
                 }
                 roleByte = value[0];
             } else if ((short) tag == 0x5F37) {
-                DataElement2 signatureTlv;
+                DataElement signatureTlv;
                 if (!(elements.get(pos) instanceof ImplicitOctetString)) {
                     log.error("Invalid parsing for signature");
                     return false;
@@ -200,7 +200,7 @@ public class VerifiableCertificate {
                     return false;
                 }
 
-                List<DataElement2> tempElements = ((ImplicitConstructedSequence) signatureTlv).getElementList();
+                List<DataElement> tempElements = ((ImplicitConstructedSequence) signatureTlv).getElementList();
 
                 length = 2;
                 if (tempElements.size() != length) {

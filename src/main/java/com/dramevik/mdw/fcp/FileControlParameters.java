@@ -2,7 +2,7 @@ package com.dramevik.mdw.fcp;
 
 import com.dramevik.mdw.codec.HexUtils;
 import com.dramevik.mdw.exception.FCPException;
-import com.dramevik.mdw.icc.asn1.type.DataElement2;
+import com.dramevik.mdw.icc.asn1.type.DataElement;
 import com.dramevik.mdw.icc.asn1.type.DefaultElementDecoder;
 import com.dramevik.mdw.icc.asn1.type.ImplicitConstructedSequence;
 import com.dramevik.mdw.icc.iso7816.type.FcpTemplate;
@@ -45,12 +45,12 @@ public final class FileControlParameters {
 
 		// If the decoded root is not a constructed sequence the method returns silently and all
 		// fields keep their previous values.
-		final DataElement2 root = new DefaultElementDecoder().decode(fcp, 0, fcp.length);
+		final DataElement root = new DefaultElementDecoder().decode(fcp, 0, fcp.length);
 		if (!(root instanceof ImplicitConstructedSequence)) {
 			return;
 		}
 
-		final List<DataElement2> elements = ((ImplicitConstructedSequence) root).getElementList();
+		final List<DataElement> elements = ((ImplicitConstructedSequence) root).getElementList();
 
 		// Exactly four child elements are required, but an unknown tag still passes this count and
 		// is caught by the bit check below.

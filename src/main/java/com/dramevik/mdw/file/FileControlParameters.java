@@ -2,7 +2,7 @@ package com.dramevik.mdw.file;
 
 import com.dramevik.mdw.codec.HexUtils;
 import com.dramevik.mdw.exception.FCPException;
-import com.dramevik.mdw.icc.asn1.type.DataElement2;
+import com.dramevik.mdw.icc.asn1.type.DataElement;
 import com.dramevik.mdw.icc.asn1.type.DefaultElementDecoder;
 import com.dramevik.mdw.icc.asn1.type.ImplicitConstructedSequence;
 
@@ -60,10 +60,10 @@ public final class FileControlParameters {
         }
 
         DefaultElementDecoder decoder = new DefaultElementDecoder();
-        DataElement2 dataElement = decoder.decode(fcpBytes, 0, fcpBytes.length);
+        DataElement dataElement = decoder.decode(fcpBytes, 0, fcpBytes.length);
         if (dataElement instanceof ImplicitConstructedSequence) {
             ImplicitConstructedSequence sequence = (ImplicitConstructedSequence)dataElement;
-            List<DataElement2> dataElements = sequence.getElementList();
+            List<DataElement> dataElements = sequence.getElementList();
             if (dataElements.size() < 4) {
                 throw new FCPException("FCP invalid structure (" +
                                               HexUtils.bytesToSpacedHex(fcpBytes, true) + ").");

@@ -3,7 +3,7 @@ package com.dramevik.mdw.pace;
 import com.dramevik.mdw.algorithm.CrtTemplate;
 import com.dramevik.mdw.data.iso.PublicKeyTemplate;
 import com.dramevik.mdw.exception.DataException;
-import com.dramevik.mdw.icc.asn1.type.DataElement2;
+import com.dramevik.mdw.icc.asn1.type.DataElement;
 import com.dramevik.mdw.icc.asn1.type.DefaultElementDecoder;
 import com.dramevik.mdw.icc.asn1.type.ElementDecoder;
 import com.dramevik.mdw.icc.asn1.type.Tag;
@@ -32,7 +32,7 @@ public class IsoPublicKey {
             // With the outer tag present, only its value is parsed, so both forms produce the same
             // template.
             if (tagTag.equals(PublicKeyTemplate.PUBLIC_KEY_TEMPLATE_TAG)) {
-                DataElement2 dataElement = decoder.decode(isoPublicKey, 0, isoPublicKey.length);
+                DataElement dataElement = decoder.decode(isoPublicKey, 0, isoPublicKey.length);
                 isoPublicKey = dataElement.getBerValue();
             }
             publicKeyTemplate = new PublicKeyTemplate(isoPublicKey, 0, isoPublicKey.length);
@@ -62,7 +62,7 @@ public class IsoPublicKey {
      * absent.
      */
     public byte[] getDataElementValue(int tag) {
-        return ((DataElement2) publicKeyTemplate.getDataElements(new Tag(tag)).get(0)).getBerValue();
+        return ((DataElement) publicKeyTemplate.getDataElements(new Tag(tag)).get(0)).getBerValue();
     }
 
     public byte[] getExponent() {
@@ -80,7 +80,7 @@ public class IsoPublicKey {
     @Override
     public String toString() {
         String desc = "IsoPublicKey\n";
-        for (DataElement2 pubKeyParamData : publicKeyTemplate.getDataElements()) {
+        for (DataElement pubKeyParamData : publicKeyTemplate.getDataElements()) {
 
             // An ASCII view of the value, shown only for short values.
             String name = new String(pubKeyParamData.getBerValue(), 0, pubKeyParamData.getBerValueLength(), StandardCharsets.US_ASCII);

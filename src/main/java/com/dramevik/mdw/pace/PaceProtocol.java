@@ -15,7 +15,7 @@ import com.dramevik.mdw.file.crt.ByteUtils;
 import com.dramevik.mdw.icc.algorithm.AesCipher;
 import com.dramevik.mdw.icc.algorithm.CardDataParser;
 import com.dramevik.mdw.icc.algorithm.HashDigest;
-import com.dramevik.mdw.icc.asn1.type.DataElement2;
+import com.dramevik.mdw.icc.asn1.type.DataElement;
 import com.dramevik.mdw.icc.asn1.type.DefaultElementDecoder;
 import com.dramevik.mdw.icc.asn1.type.ImplicitConstructedSequence;
 import com.dramevik.mdw.icc.asn1.type.Oid;
@@ -79,9 +79,9 @@ public class PaceProtocol implements ISecureProtocol
    */
   private static byte[] unwrapAuthData(final byte[] buffer)
   {
-    List<DataElement2> elementList;
+    List<DataElement> elementList;
     ImplicitConstructedSequence imp;
-    DataElement2 seq;
+    DataElement seq;
     DefaultElementDecoder decoder = new DefaultElementDecoder();
 
     // Check Inputs

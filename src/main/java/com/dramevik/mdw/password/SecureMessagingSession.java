@@ -16,7 +16,7 @@ import com.dramevik.mdw.icc.algorithm.AesCipher;
 import com.dramevik.mdw.icc.algorithm.BlockCipher;
 import com.dramevik.mdw.icc.algorithm.DesCipher;
 import com.dramevik.mdw.icc.asn1.type.ConstructedSequence;
-import com.dramevik.mdw.icc.asn1.type.DataElement2;
+import com.dramevik.mdw.icc.asn1.type.DataElement;
 import com.dramevik.mdw.icc.asn1.type.DefaultElementDecoder;
 import com.dramevik.mdw.icc.asn1.type.ImplicitConstructedSequence;
 import com.dramevik.mdw.icc.asn1.type.Tag;
@@ -81,8 +81,8 @@ public class SecureMessagingSession implements ISecureMessaging {
 		KeyConversions.initProviders();
 	}
 	
-	private static Map<String, DataElement2> parseResponse(byte[] response) {
-		Map<String, DataElement2> data = new HashMap<>();
+	private static Map<String, DataElement> parseResponse(byte[] response) {
+		Map<String, DataElement> data = new HashMap<>();
 		if (response == null) {
 			logger.error("Buffer Null");
 			return new HashMap<>();
@@ -92,7 +92,7 @@ public class SecureMessagingSession implements ISecureMessaging {
 		}
 
 		byte[] berTlv = CrtTemplate.encodeTlvValue((byte) ConstructedSequence.TAG.value(), response);
-		DataElement2 tlv;
+		DataElement tlv;
 		
 		try {
 			tlv = new DefaultElementDecoder().decode(berTlv, 0, berTlv.length);
@@ -102,7 +102,7 @@ public class SecureMessagingSession implements ISecureMessaging {
 		}
 		
 		if (tlv instanceof ImplicitConstructedSequence) {
-			List<DataElement2> elements = ((ImplicitConstructedSequence) tlv).getElementList();
+			List<DataElement> elements = ((ImplicitConstructedSequence) tlv).getElementList();
 			
 			if (elements.size() != 2 && elements.size() != 3) {
 				logger.error("Invalid data structure. Must have 2 or 3 elements instead of (" + elements.size() + ")");
@@ -199,7 +199,7 @@ public class SecureMessagingSession implements ISecureMessaging {
 		}
 		
 		// PARSE DATA ELEMENT
-		Map<String, DataElement2> responseWrapped = parseResponse(responseToWrapped.getData());
+		Map<String, DataElement> responseWrapped = parseResponse(responseToWrapped.getData());
 		if (responseWrapped.isEmpty()) {
 			logger.warn("Failed to parse Response APDU");
 			resetSession();

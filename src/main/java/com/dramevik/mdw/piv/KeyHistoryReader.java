@@ -4,7 +4,7 @@ import com.dramevik.mdw.codec.SubLdsReader;
 import com.dramevik.mdw.codec.UrlFetcher;
 import com.dramevik.mdw.data.nist.KeyHistoryFileContainer;
 import com.dramevik.mdw.icc.asn1.type.ConstructedSequence;
-import com.dramevik.mdw.icc.asn1.type.DataElement2;
+import com.dramevik.mdw.icc.asn1.type.DataElement;
 
 import java.net.URL;
 import java.security.cert.X509Certificate;
@@ -53,7 +53,7 @@ public class KeyHistoryReader {
       final byte[] value = subLdsReader1.getValue();
 
       final ConstructedSequence sequence = new ConstructedSequence(value, 0, value.length);
-      for (DataElement2 element : sequence.getDataElements()) {
+      for (DataElement element : sequence.getDataElements()) {
         final KeyHistoryFileContainer keyHistoryFileContainer = new KeyHistoryFileContainer();
         keyHistoryFileContainer.parseKeyHistoryFile(element.getBerValue());
         // An unknown key identifier throws here and ends the loop, so the remaining entries are

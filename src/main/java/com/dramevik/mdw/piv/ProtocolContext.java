@@ -31,7 +31,7 @@ import com.dramevik.mdw.exception.SecurityViolationException;
 import com.dramevik.mdw.exception.TransmitException;
 import com.dramevik.mdw.file.crt.ByteUtils;
 import com.dramevik.mdw.icc.algorithm.CardDataParser;
-import com.dramevik.mdw.icc.asn1.type.DataElement2;
+import com.dramevik.mdw.icc.asn1.type.DataElement;
 import com.dramevik.mdw.icc.asn1.type.ConstructedSequence;
 import com.dramevik.mdw.icc.asn1.type.DefaultElementDecoder;
 import com.dramevik.mdw.icc.asn1.type.ImplicitConstructedSequence;
@@ -443,7 +443,7 @@ public class ProtocolContext extends BaseCardCommands {
             return new byte[0];
         }
 
-        DataElement2 decodedData;
+        DataElement decodedData;
         try {
             decodedData = new DefaultElementDecoder().decode(data, 0, data.length);
         } catch (Exception ex) {
@@ -457,7 +457,7 @@ public class ProtocolContext extends BaseCardCommands {
         }
 
         ImplicitConstructedSequence decodedDataConst = ((ImplicitConstructedSequence) decodedData);
-        List<DataElement2> decodedDataChildren = decodedDataConst.getElementList();
+        List<DataElement> decodedDataChildren = decodedDataConst.getElementList();
 
         // The outer tag must be the Dynamic Authentication Template tag. Any other tag yields an
         // empty array instead of an exception, so callers see an empty secret rather than an
@@ -1111,13 +1111,13 @@ public class ProtocolContext extends BaseCardCommands {
         // template at either level makes get(0) throw, so callers must only pass a successful
         // response. doUnpad is not used here.
         ConstructedSequence seq = new ConstructedSequence(data, 0, data.length);
-        DataElement2 dataElement = (DataElement2) seq.getDataElements().get(0);
+        DataElement dataElement = (DataElement) seq.getDataElements().get(0);
         byte[] extractedData = dataElement.getBerValue();
 
         // Second decode over the inner bytes. With 7C L1 82 L2 XX…XX, the first pass yields "82 L2
         // XX…XX" and this pass yields XX…XX.
         seq = new ConstructedSequence(extractedData, 0, extractedData.length);
-        dataElement = (DataElement2) seq.getDataElements().get(0);
+        dataElement = (DataElement) seq.getDataElements().get(0);
         return dataElement.getBerValue();
     }
 

@@ -1,6 +1,6 @@
 package com.dramevik.mdw.data.iso;
 
-import com.dramevik.mdw.icc.asn1.type.DataElement2;
+import com.dramevik.mdw.icc.asn1.type.DataElement;
 import com.dramevik.mdw.icc.asn1.type.ImplicitOctetString;
 import com.dramevik.mdw.icc.asn1.type.Tag;
 import com.dramevik.mdw.icc.asn1.type.ElementDecoder;
@@ -39,7 +39,7 @@ public class PublicKeyTemplate extends Template {
         EXPONENT_TAG = new Tag(0x82);
         PUBLIC_KEY_DATA_TAG = new Tag(0x86);
 
-        Map<Tag, Class<? extends DataElement2>> map = new HashMap<Tag, Class<? extends DataElement2>>();
+        Map<Tag, Class<? extends DataElement>> map = new HashMap<Tag, Class<? extends DataElement>>();
 
         map.put(MODULUS_TAG, ImplicitOctetString.class);
         map.put(EXPONENT_TAG, ImplicitOctetString.class);

@@ -1,7 +1,7 @@
 package com.dramevik.mdw.data.nist;
 
 import com.dramevik.mdw.algorithm.CrtTemplate;
-import com.dramevik.mdw.icc.asn1.type.DataElement2;
+import com.dramevik.mdw.icc.asn1.type.DataElement;
 import com.dramevik.mdw.icc.asn1.type.DefaultElementDecoder;
 import com.dramevik.mdw.icc.asn1.type.ElementDecoder;
 import com.dramevik.mdw.icc.asn1.type.Tag;
@@ -101,7 +101,7 @@ public abstract class Container {
         // returned unchanged.
         if (table.equals(DiscretionaryData.tag)) {
             ElementDecoder decoder = new DefaultElementDecoder();
-            DataElement2 elem = decoder.decode(data, 0, data.length);
+            DataElement elem = decoder.decode(data, 0, data.length);
             data = elem.getBerValue();
         }
 
@@ -120,7 +120,7 @@ public abstract class Container {
 
 		// Values are shown in ASCII and hex; those of 100 bytes or more are cut to the first 100
 		// hex characters, that is 50 bytes.
-		for (DataElement2 e : this.template.getDataElements()) {
+		for (DataElement e : this.template.getDataElements()) {
 			String eData = new String(e.getBerValue(), 0, e.getBerValueLength(), StandardCharsets.US_ASCII);
 			if (e.getBerValueLength() < 100) {
 				ret += "\t> " + e.getTag() + " (" + (e.getBerValueLength()) + ") " + CrtTemplate.toHex(e.getBerValue()) + " '" + eData + "'\n";

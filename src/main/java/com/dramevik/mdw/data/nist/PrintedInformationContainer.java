@@ -1,7 +1,7 @@
 package com.dramevik.mdw.data.nist;
 
 import com.dramevik.mdw.data.nist.template.PrintedInformationTemplate;
-import com.dramevik.mdw.icc.asn1.type.DataElement2;
+import com.dramevik.mdw.icc.asn1.type.DataElement;
 import com.dramevik.mdw.icc.iso7816.type.Template;
 
 import java.io.IOException;
@@ -32,7 +32,7 @@ public final class PrintedInformationContainer  extends Container {
 
             // Fields whose tag never appears keep their empty-string default; a repeated tag
             // overwrites the earlier value, and unknown tags are ignored.
-            for (final DataElement2 de : this.template.getDataElements()) {
+            for (final DataElement de : this.template.getDataElements()) {
                 switch (de.getTag().value()) {
                 case 0x01:  // Name
                     this.name = new String(de.getBerValue(), 0, de.getBerValueLength(), StandardCharsets.US_ASCII);

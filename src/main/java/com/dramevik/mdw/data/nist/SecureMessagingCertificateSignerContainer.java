@@ -2,7 +2,7 @@ package com.dramevik.mdw.data.nist;
 
 import com.dramevik.mdw.data.nist.template.SecureMessagingCertificateSignerTemplate;
 import com.dramevik.mdw.exception.DataException;
-import com.dramevik.mdw.icc.asn1.type.DataElement2;
+import com.dramevik.mdw.icc.asn1.type.DataElement;
 import com.dramevik.mdw.icc.asn1.type.Tag;
 import com.dramevik.mdw.icc.iso7816.type.Template;
 import com.dramevik.mdw.ecdsa.VerifiableCertificate;
@@ -56,12 +56,12 @@ public class SecureMessagingCertificateSignerContainer extends Container {
 
             // Parse element 'Certificate (tag 112)'
             final Tag tag = new Tag(0x70);
-            final DataElement2 de1 = this.template.getMandatoryElement(tag);
+            final DataElement de1 = this.template.getMandatoryElement(tag);
             final byte[]       certificateValue = de1.getBerValue();
 
             // Parse element tag 113: flags, bit 0 set means the certificate is compressed
             final Tag tag113 = new Tag(0x71);
-            final DataElement2 de2 = this.template.getMandatoryElement(tag113);
+            final DataElement de2 = this.template.getMandatoryElement(tag113);
             // Only the first byte of the flags element is read; an empty value fails with an index
             // exception, which the outer catch wraps.
             this.flags      = de2.getBerValue()[0];

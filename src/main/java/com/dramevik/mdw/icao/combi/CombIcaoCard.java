@@ -41,7 +41,7 @@ import com.dramevik.mdw.exception.TransmitException;
 import com.dramevik.mdw.file.crt.ByteUtils;
 import com.dramevik.mdw.icc.asn1.type.Asn1Integer;
 import com.dramevik.mdw.icc.asn1.type.ConstructedSequence;
-import com.dramevik.mdw.icc.asn1.type.DataElement2;
+import com.dramevik.mdw.icc.asn1.type.DataElement;
 import com.dramevik.mdw.icc.iso7816.type.FcpTemplate;
 import com.dramevik.mdw.icc.iso7816.type.TemplateFactory;
 import com.dramevik.mdw.password.PasswordType;
@@ -697,7 +697,7 @@ public class CombIcaoCard extends AbstractPkcs15Card {
 		
 		TemplateFactory factory = new TemplateFactory();
 		//decode either a proprietary or TLV encoded FCP
-		DataElement2 decoded = factory.decode(data, 0, data.length);
+		DataElement decoded = factory.decode(data, 0, data.length);
 		
 		 // The FCP must decode to an FcpTemplate that carries a size attribute; otherwise the raw
 		 // bytes are reported in the exception.

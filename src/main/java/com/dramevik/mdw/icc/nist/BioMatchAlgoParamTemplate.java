@@ -1,6 +1,6 @@
 package com.dramevik.mdw.icc.nist;
 
-import com.dramevik.mdw.icc.asn1.type.DataElement2;
+import com.dramevik.mdw.icc.asn1.type.DataElement;
 import com.dramevik.mdw.icc.asn1.type.ElementDecoder;
 import com.dramevik.mdw.icc.asn1.type.MapElementDecoder;
 import com.dramevik.mdw.icc.asn1.type.Tag;
@@ -30,7 +30,7 @@ public class BioMatchAlgoParamTemplate extends Template {
 	 */
 	static private ElementDecoder typeMap;
 	static {
-		Map<Tag, Class<? extends DataElement2>> map = new HashMap<Tag, Class<? extends DataElement2>>();
+		Map<Tag, Class<? extends DataElement>> map = new HashMap<Tag, Class<? extends DataElement>>();
 		map.put(new Tag(0x81), MinMaxMinutiaeTemplate.class);
 		map.put(new Tag(0x82), MinutiaeOrderTemplate.class);
 		typeMap = new MapElementDecoder(map);

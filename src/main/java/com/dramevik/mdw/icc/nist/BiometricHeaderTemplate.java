@@ -1,6 +1,6 @@
 package com.dramevik.mdw.icc.nist;
 
-import com.dramevik.mdw.icc.asn1.type.DataElement2;
+import com.dramevik.mdw.icc.asn1.type.DataElement;
 import com.dramevik.mdw.icc.asn1.type.ElementDecoder;
 import com.dramevik.mdw.icc.asn1.type.MapElementDecoder;
 import com.dramevik.mdw.icc.asn1.type.Tag;
@@ -35,7 +35,7 @@ public class BiometricHeaderTemplate extends Template {
 	/**
 	 * Accepts any child elements in the given order.
 	 */
-	public BiometricHeaderTemplate(DataElement2... arg1) {
+	public BiometricHeaderTemplate(DataElement... arg1) {
 		super(tag, arg1);
 	}
 
@@ -44,7 +44,7 @@ public class BiometricHeaderTemplate extends Template {
 	 */
 	static private ElementDecoder typeMap;
 	static {
-		Map<Tag, Class<? extends DataElement2>> map = new HashMap<Tag, Class<? extends DataElement2>>();
+		Map<Tag, Class<? extends DataElement>> map = new HashMap<Tag, Class<? extends DataElement>>();
 		map.put(new Tag(0x80), BiometricHeaderVersionTemplate.class);
 		map.put(new Tag(0x81), BiometricTypeTemplate.class);
 		map.put(new Tag(0x82), BiometricSubtypeTemplate.class);

@@ -1,6 +1,6 @@
 package com.dramevik.mdw.icc.nist;
 
-import com.dramevik.mdw.icc.asn1.type.DataElement2;
+import com.dramevik.mdw.icc.asn1.type.DataElement;
 import com.dramevik.mdw.icc.asn1.type.ElementDecoder;
 import com.dramevik.mdw.icc.asn1.type.MapElementDecoder;
 import com.dramevik.mdw.icc.asn1.type.Tag;
@@ -22,7 +22,7 @@ public class BiometricInformationGroupTemplate extends Template {
 	private static ElementDecoder typeMap;
 	public static final Tag tag = new Tag(0x7F61);
 	static {
-		Map<Tag, Class<? extends DataElement2>> map = new HashMap<Tag, Class<? extends DataElement2>>();
+		Map<Tag, Class<? extends DataElement>> map = new HashMap<Tag, Class<? extends DataElement>>();
 		map.put(new Tag(0x02), NumberOfBioInfoTemplate.class);
 		map.put(new Tag(0x7F60), BiometricInformationTemplate.class);
 		typeMap = new MapElementDecoder(map);
@@ -40,7 +40,7 @@ public class BiometricInformationGroupTemplate extends Template {
 	/**
 	 * Returns every decoded child of the information template class, in list form.
 	 */
-	public List<DataElement2> getBioInfoTemplate() {
+	public List<DataElement> getBioInfoTemplate() {
 		return getElementList(BiometricInformationTemplate.class);
 	}
 

@@ -1,6 +1,6 @@
 package com.dramevik.mdw.icc.nist;
 
-import com.dramevik.mdw.icc.asn1.type.DataElement2;
+import com.dramevik.mdw.icc.asn1.type.DataElement;
 import com.dramevik.mdw.icc.asn1.type.ElementDecoder;
 import com.dramevik.mdw.icc.asn1.type.MapElementDecoder;
 import com.dramevik.mdw.icc.asn1.type.Tag;
@@ -16,7 +16,7 @@ public class BiometricInformationTemplate extends Template {
 	private static ElementDecoder typeMap;
 	public static final Tag tag = new Tag(0x7F60);
 	static {
-		Map<Tag, Class<? extends DataElement2>> map = new HashMap<Tag, Class<? extends DataElement2>>();
+		Map<Tag, Class<? extends DataElement>> map = new HashMap<Tag, Class<? extends DataElement>>();
 		map.put(new Tag(0x83), ReferenceDataQualifierTemplate.class);
 		map.put(new Tag(0xA1), BiometricHeaderTemplate.class);
 		// Both 0x5F2E and 0x7F2E decode to BiometricDataTemplate, so iris data is not given its

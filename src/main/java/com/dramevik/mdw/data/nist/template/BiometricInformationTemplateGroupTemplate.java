@@ -1,6 +1,6 @@
 package com.dramevik.mdw.data.nist.template;
 
-import com.dramevik.mdw.icc.asn1.type.DataElement2;
+import com.dramevik.mdw.icc.asn1.type.DataElement;
 import com.dramevik.mdw.icc.asn1.type.ElementDecoder;
 import com.dramevik.mdw.icc.asn1.type.ImplicitOctetString;
 import com.dramevik.mdw.icc.asn1.type.MapElementDecoder;
@@ -22,7 +22,7 @@ public class BiometricInformationTemplateGroupTemplate extends Template {
   private static ElementDecoder elementTypes;
   
   static {
-    Map<Tag, Class<? extends DataElement2>> map = new HashMap<>();
+    Map<Tag, Class<? extends DataElement>> map = new HashMap<>();
     map.put(new Tag(0x02), ImplicitOctetString.class);
     map.put(new Tag(0x7F60), ImplicitOctetString.class);
     elementTypes = new MapElementDecoder(map);
@@ -43,7 +43,7 @@ public class BiometricInformationTemplateGroupTemplate extends Template {
    */
   public List<ImplicitOctetString> getBiometricInformationTemplateFingerList() {
     List<ImplicitOctetString> ret = new ArrayList<>();
-    for (DataElement2 element : getDataElements()) {
+    for (DataElement element : getDataElements()) {
       if (element.getTag().equals(new Tag(0x7F60))) {
         ret.add((ImplicitOctetString) element);
       }

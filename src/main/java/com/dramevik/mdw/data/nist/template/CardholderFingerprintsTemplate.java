@@ -1,6 +1,6 @@
 package com.dramevik.mdw.data.nist.template;
 
-import com.dramevik.mdw.icc.asn1.type.DataElement2;
+import com.dramevik.mdw.icc.asn1.type.DataElement;
 import com.dramevik.mdw.icc.asn1.type.ElementDecoder;
 import com.dramevik.mdw.icc.asn1.type.ImplicitOctetString;
 import com.dramevik.mdw.icc.asn1.type.MapElementDecoder;
@@ -20,7 +20,7 @@ public class CardholderFingerprintsTemplate extends Template {
   private static ElementDecoder elementTypes;
   
   static {
-    Map<Tag, Class<? extends DataElement2>> map = new HashMap<>();
+    Map<Tag, Class<? extends DataElement>> map = new HashMap<>();
     map.put(new Tag(0xBC), ImplicitOctetString.class);
     map.put(new Tag(0xFE), ImplicitOctetString.class);
     elementTypes = new MapElementDecoder(map);

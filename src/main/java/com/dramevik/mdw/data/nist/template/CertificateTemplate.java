@@ -2,7 +2,7 @@ package com.dramevik.mdw.data.nist.template;
 
 import com.dramevik.mdw.algorithm.CrtTemplate;
 import com.dramevik.mdw.file.crt.ByteUtils;
-import com.dramevik.mdw.icc.asn1.type.DataElement2;
+import com.dramevik.mdw.icc.asn1.type.DataElement;
 import com.dramevik.mdw.icc.asn1.type.ElementDecoder;
 import com.dramevik.mdw.icc.asn1.type.ImplicitOctetString;
 import com.dramevik.mdw.icc.asn1.type.MapElementDecoder;
@@ -35,7 +35,7 @@ public class CertificateTemplate extends Template {
   private static ElementDecoder elementTypes;
   
   static {
-    Map<Tag, Class<? extends DataElement2>> map = new HashMap<>();
+    Map<Tag, Class<? extends DataElement>> map = new HashMap<>();
     map.put(new Tag(0x70), ImplicitOctetString.class);
     map.put(new Tag(0x71), ImplicitOctetString.class);
     map.put(new Tag(0x72), ImplicitOctetString.class);

@@ -2,7 +2,7 @@ package com.dramevik.mdw.data.nist.template;
 
 import com.dramevik.mdw.algorithm.CrtTemplate;
 import com.dramevik.mdw.file.crt.ByteUtils;
-import com.dramevik.mdw.icc.asn1.type.DataElement2;
+import com.dramevik.mdw.icc.asn1.type.DataElement;
 import com.dramevik.mdw.icc.asn1.type.ElementDecoder;
 import com.dramevik.mdw.icc.asn1.type.ImplicitOctetString;
 import com.dramevik.mdw.icc.asn1.type.MapElementDecoder;
@@ -22,7 +22,7 @@ public class PrintedInformationTemplate extends Template {
   private static ElementDecoder elementTypes;
   
   static {
-    Map<Tag, Class<? extends DataElement2>> map = new HashMap<>();
+    Map<Tag, Class<? extends DataElement>> map = new HashMap<>();
     map.put(new Tag(0x01), ImplicitOctetString.class);
     map.put(new Tag(0x02), ImplicitOctetString.class);
     map.put(new Tag(0x04), ImplicitOctetString.class);

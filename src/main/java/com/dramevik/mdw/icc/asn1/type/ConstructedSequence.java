@@ -9,7 +9,7 @@ import java.util.List;
 public class ConstructedSequence extends ImplicitConstructedSequence {
     public static final Tag TAG = new Tag(48);
 
-    public ConstructedSequence(List<DataElement2> elements) {
+    public ConstructedSequence(List<DataElement> elements) {
         super(TAG, elements);
     }
 
@@ -20,7 +20,7 @@ public class ConstructedSequence extends ImplicitConstructedSequence {
     /**
      * Arrays.asList gives a fixed-size list, so elements cannot be added or removed later.
      */
-    public ConstructedSequence(DataElement2[] elements) {
+    public ConstructedSequence(DataElement[] elements) {
         super(TAG, Arrays.asList(elements));
     }
 }

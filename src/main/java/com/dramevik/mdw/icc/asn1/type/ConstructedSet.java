@@ -10,7 +10,7 @@ import java.util.List;
 public class ConstructedSet extends ImplicitConstructedSequence {
     public static final Tag TAG = new Tag(49);
 
-    public ConstructedSet(List<DataElement2> elements) {
+    public ConstructedSet(List<DataElement> elements) {
         super(TAG, elements);
     }
 
@@ -18,7 +18,7 @@ public class ConstructedSet extends ImplicitConstructedSequence {
         super(TAG, data, offset, length);
     }
 
-    public ConstructedSet(DataElement2[] elements) {
+    public ConstructedSet(DataElement[] elements) {
         super(TAG, Arrays.asList(elements));
     }
 }

@@ -8,7 +8,7 @@ public final class DefaultElementDecoder extends MapElementDecoder {
   /**
    * Shared static registry filled once at class load; every instance uses this one map.
    */
-  private static Map<Tag, Class<? extends DataElement2>> registry = new HashMap<>();
+  private static Map<Tag, Class<? extends DataElement>> registry = new HashMap<>();
 
   static {
     registry.put(Asn1Integer.TAG, Asn1Integer.class);

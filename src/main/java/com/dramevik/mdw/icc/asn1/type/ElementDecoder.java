@@ -15,11 +15,11 @@ public abstract class ElementDecoder {
    * @return The created element
    */
   @SuppressWarnings("unchecked")
-  public final DataElement2 createElement(
+  public final DataElement createElement(
       final Tag tag, final byte[] buf, final int offset, final int len) {
     @SuppressWarnings("rawtypes")
     Constructor cons;
-    Class<? extends DataElement2> cl = this.classForTag(tag);
+    Class<? extends DataElement> cl = this.classForTag(tag);
     if (cl == null) {
       throw new RuntimeException("unexpected tag");
     }
@@ -27,13 +27,13 @@ public abstract class ElementDecoder {
       try {
         // Try without tag....
         cons = cl.getConstructor(new Class[] {byte[].class, int.class, int.class});
-        return (DataElement2) cons.newInstance(new Object[] {buf, offset, len});
+        return (DataElement) cons.newInstance(new Object[] {buf, offset, len});
       } catch (NoSuchMethodException | RuntimeException e) {
         // Then with the tag.
         cons =
             cl.getConstructor(
                 new Class[] {Tag.class, byte[].class, int.class, int.class});
-        return (DataElement2)
+        return (DataElement)
             cons.newInstance(new Object[] {tag, buf, offset, len});
       }
     } catch (Exception e) {
@@ -50,7 +50,7 @@ public abstract class ElementDecoder {
    * @param len The length
    * @return The element
    */
-  public final DataElement2 decode(final byte[] buf, final int offset, final int len) {
+  public final DataElement decode(final byte[] buf, final int offset, final int len) {
     int p = offset;
     int t = Tag.tagLength(buf, p);
     p = p + t;
@@ -71,7 +71,7 @@ public abstract class ElementDecoder {
    * @param tag The tag
    * @return Mapped class
    */
-  protected abstract Class<? extends DataElement2> classForTag(final Tag tag);
+  protected abstract Class<? extends DataElement> classForTag(final Tag tag);
 
   /**
    * Set of assigned tags.

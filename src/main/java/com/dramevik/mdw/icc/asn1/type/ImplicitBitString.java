@@ -5,7 +5,7 @@ import com.dramevik.mdw.algorithm.CrtTemplate;
 /**
  * The first stored byte is the unused-bit count; the remaining bytes are the bits.
  */
-public class ImplicitBitString extends DataElement2 {
+public class ImplicitBitString extends DataElement {
     private byte[] data;
     private int unusedBits;
 

@@ -3,7 +3,7 @@ package com.dramevik.mdw.icc.asn1.type;
 /**
  * Holds one unsigned byte, 0..255.
  */
-public class ImplicitByte extends DataElement2 {
+public class ImplicitByte extends DataElement {
     protected int value;
 
     public ImplicitByte(Tag tag, int value) {

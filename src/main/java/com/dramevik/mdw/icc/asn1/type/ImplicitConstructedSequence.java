@@ -11,11 +11,11 @@ import java.util.TreeMap;
  * Decodes concatenated TLV elements into a list; encoding writes them back in list order and skips
  * nulls.
  */
-public class ImplicitConstructedSequence extends DataElement2 implements Asn1Marker {
+public class ImplicitConstructedSequence extends DataElement implements Asn1Marker {
     private static final ElementDecoder elementFactory = new DefaultElementDecoder();
-    protected List<DataElement2> elements;
+    protected List<DataElement> elements;
 
-    public ImplicitConstructedSequence(Tag tag, List<DataElement2> elements) {
+    public ImplicitConstructedSequence(Tag tag, List<DataElement> elements) {
         super(tag);
         this.elements = elements;
     }
@@ -55,7 +55,7 @@ public class ImplicitConstructedSequence extends DataElement2 implements Asn1Mar
         }
     }
 
-    public ImplicitConstructedSequence(Tag tag, DataElement2[] elements) {
+    public ImplicitConstructedSequence(Tag tag, DataElement[] elements) {
         super(tag);
         this.elements = Arrays.asList(elements);
     }
@@ -70,7 +70,7 @@ public class ImplicitConstructedSequence extends DataElement2 implements Asn1Mar
     public int getBerValue(byte[] buffer, int offset) {
         Iterator iterator = this.elements.iterator();
         while (iterator.hasNext()) {
-            DataElement2 element = (DataElement2) iterator.next();
+            DataElement element = (DataElement) iterator.next();
             if (element != null) {
                 offset = element.getBerElement(buffer, offset);
             }
@@ -85,7 +85,7 @@ public class ImplicitConstructedSequence extends DataElement2 implements Asn1Mar
         int i = 0;
         Iterator iterator = this.elements.iterator();
         while (iterator.hasNext()) {
-            DataElement2 element = (DataElement2) iterator.next();
+            DataElement element = (DataElement) iterator.next();
             if (element != null) {
                 i += element.getBerElementLength();
             }
@@ -93,33 +93,33 @@ public class ImplicitConstructedSequence extends DataElement2 implements Asn1Mar
         return i;
     }
 
-    public List<DataElement2> getDataElements() {
+    public List<DataElement> getDataElements() {
         return getElementList();
     }
 
-    public List<DataElement2> getDataElements(Tag tag) {
+    public List<DataElement> getDataElements(Tag tag) {
         return getElementList(tag);
     }
 
-    public List<DataElement2> getDataElements(Class<? extends DataElement2> type) {
+    public List<DataElement> getDataElements(Class<? extends DataElement> type) {
         return getElementList(type);
     }
 
     /**
      * Returns the live list, so changes by the caller alter this sequence.
      */
-    public List<DataElement2> getElementList() {
+    public List<DataElement> getElementList() {
         return this.elements;
     }
 
     /**
      * Unlike the encoders, these lookups do not skip null elements and throw on them.
      */
-    public List<DataElement2> getElementList(Tag tag) {
+    public List<DataElement> getElementList(Tag tag) {
         ArrayList result = new ArrayList();
         Iterator iterator = this.elements.iterator();
         while (iterator.hasNext()) {
-            DataElement2 element = (DataElement2) iterator.next();
+            DataElement element = (DataElement) iterator.next();
             if (element.getTag().equals(tag)) {
                 result.add(element);
             }
@@ -127,11 +127,11 @@ public class ImplicitConstructedSequence extends DataElement2 implements Asn1Mar
         return result;
     }
 
-    public List<DataElement2> getElementList(Class<? extends DataElement2> type) {
+    public List<DataElement> getElementList(Class<? extends DataElement> type) {
         ArrayList result = new ArrayList();
         Iterator iterator = this.elements.iterator();
         while (iterator.hasNext()) {
-            DataElement2 element = (DataElement2) iterator.next();
+            DataElement element = (DataElement) iterator.next();
             if (type.isAssignableFrom(element.getClass())) {
                 result.add(element);
             }
@@ -142,11 +142,11 @@ public class ImplicitConstructedSequence extends DataElement2 implements Asn1Mar
     /**
      * Exactly one element with the tag must exist; none or two or more throw.
      */
-    public DataElement2 getMandatoryElement(Tag tag) {
-        DataElement2 found = null;
+    public DataElement getMandatoryElement(Tag tag) {
+        DataElement found = null;
         Iterator iterator = this.elements.iterator();
         while (iterator.hasNext()) {
-            DataElement2 element = (DataElement2) iterator.next();
+            DataElement element = (DataElement) iterator.next();
             if (element.getTag().equals(tag)) {
                 if (found != null) {
                     throw new RuntimeException("repeated element");
@@ -163,11 +163,11 @@ public class ImplicitConstructedSequence extends DataElement2 implements Asn1Mar
     /**
      * Matches subclasses too, so a type query can hit several elements and throw.
      */
-    public <T extends DataElement2> T getMandatoryElement(Class<T> type) {
-        DataElement2 found = null;
+    public <T extends DataElement> T getMandatoryElement(Class<T> type) {
+        DataElement found = null;
         Iterator iterator = this.elements.iterator();
         while (iterator.hasNext()) {
-            DataElement2 element = (DataElement2) iterator.next();
+            DataElement element = (DataElement) iterator.next();
             if (type.isAssignableFrom(element.getClass())) {
                 if (found != null) {
                     throw new RuntimeException("repeated element");
@@ -184,11 +184,11 @@ public class ImplicitConstructedSequence extends DataElement2 implements Asn1Mar
     /**
      * Returns null when absent, but still throws if the tag occurs twice.
      */
-    public DataElement2 getOptionalElement(Tag tag) {
-        DataElement2 found = null;
+    public DataElement getOptionalElement(Tag tag) {
+        DataElement found = null;
         Iterator iterator = this.elements.iterator();
         while (iterator.hasNext()) {
-            DataElement2 element = (DataElement2) iterator.next();
+            DataElement element = (DataElement) iterator.next();
             if (element.getTag().equals(tag)) {
                 if (found != null) {
                     throw new RuntimeException("repeated element");
@@ -199,11 +199,11 @@ public class ImplicitConstructedSequence extends DataElement2 implements Asn1Mar
         return found;
     }
 
-    public <T extends DataElement2> T getOptionalElement(Class<T> type) {
-        DataElement2 found = null;
+    public <T extends DataElement> T getOptionalElement(Class<T> type) {
+        DataElement found = null;
         Iterator iterator = this.elements.iterator();
         while (iterator.hasNext()) {
-            DataElement2 element = (DataElement2) iterator.next();
+            DataElement element = (DataElement) iterator.next();
             if (type.isAssignableFrom(element.getClass())) {
                 if (found != null) {
                     throw new RuntimeException("repeated element");
@@ -222,7 +222,7 @@ public class ImplicitConstructedSequence extends DataElement2 implements Asn1Mar
         TreeMap byTag = new TreeMap();
         Iterator iterator = this.elements.iterator();
         while (iterator.hasNext()) {
-            DataElement2 element = (DataElement2) iterator.next();
+            DataElement element = (DataElement) iterator.next();
             if (element != null) {
                 Tag elementTag = element.getTag();
                 if (!byTag.containsKey(elementTag)) {

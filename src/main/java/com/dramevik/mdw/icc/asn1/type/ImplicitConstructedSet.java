@@ -10,11 +10,11 @@ import java.util.TreeMap;
 /**
  * Like the sequence, but no padding bytes are skipped: a 0x00 or 0xFF byte is read as a tag.
  */
-public class ImplicitConstructedSet extends DataElement2 implements Asn1Marker {
+public class ImplicitConstructedSet extends DataElement implements Asn1Marker {
     private static final ElementDecoder elementFactory = new DefaultElementDecoder();
-    private List<DataElement2> elements;
+    private List<DataElement> elements;
 
-    public ImplicitConstructedSet(Tag tag, List<DataElement2> elements) {
+    public ImplicitConstructedSet(Tag tag, List<DataElement> elements) {
         super(tag);
         this.elements = elements;
     }
@@ -45,7 +45,7 @@ public class ImplicitConstructedSet extends DataElement2 implements Asn1Marker {
         }
     }
 
-    public ImplicitConstructedSet(Tag tag, DataElement2[] elements) {
+    public ImplicitConstructedSet(Tag tag, DataElement[] elements) {
         super(tag);
         this.elements = Arrays.asList(elements);
     }
@@ -59,14 +59,14 @@ public class ImplicitConstructedSet extends DataElement2 implements Asn1Marker {
             return false;
         }
         // Work on a copy so that comparing does not change this set
-        List<DataElement2> remaining = new ArrayList<>(getDataElements());
+        List<DataElement> remaining = new ArrayList<>(getDataElements());
         // The cast fails with ClassCastException when the other object is an Asn1Marker that is
         // neither a sequence nor an ImplicitConstructedSet.
         Iterator iterator = (other instanceof ImplicitConstructedSet)
                 ? ((ImplicitConstructedSet) other).getDataElements().iterator()
                 : ((ImplicitConstructedSequence) other).getDataElements().iterator();
         while (iterator.hasNext()) {
-            DataElement2 element = (DataElement2) iterator.next();
+            DataElement element = (DataElement) iterator.next();
             if (!remaining.contains(element)) {
                 return false;
             }
@@ -80,7 +80,7 @@ public class ImplicitConstructedSet extends DataElement2 implements Asn1Marker {
     public int getBerValue(byte[] buffer, int offset) {
         Iterator iterator = this.elements.iterator();
         while (iterator.hasNext()) {
-            DataElement2 element = (DataElement2) iterator.next();
+            DataElement element = (DataElement) iterator.next();
             if (element != null) {
                 offset = element.getBerElement(buffer, offset);
             }
@@ -92,7 +92,7 @@ public class ImplicitConstructedSet extends DataElement2 implements Asn1Marker {
         int i = 0;
         Iterator iterator = this.elements.iterator();
         while (iterator.hasNext()) {
-            DataElement2 element = (DataElement2) iterator.next();
+            DataElement element = (DataElement) iterator.next();
             if (element != null) {
                 i += element.getBerElementLength();
             }
@@ -103,18 +103,18 @@ public class ImplicitConstructedSet extends DataElement2 implements Asn1Marker {
     /**
      * Returns the live list, not a copy.
      */
-    public List<DataElement2> getDataElements() {
+    public List<DataElement> getDataElements() {
         return this.elements;
     }
 
     /**
      * These lookups call getTag on every element and so throw on null entries.
      */
-    public List<DataElement2> getDataElements(Tag tag) {
+    public List<DataElement> getDataElements(Tag tag) {
         ArrayList result = new ArrayList();
         Iterator iterator = this.elements.iterator();
         while (iterator.hasNext()) {
-            DataElement2 element = (DataElement2) iterator.next();
+            DataElement element = (DataElement) iterator.next();
             if (element.getTag().equals(tag)) {
                 result.add(element);
             }
@@ -122,11 +122,11 @@ public class ImplicitConstructedSet extends DataElement2 implements Asn1Marker {
         return result;
     }
 
-    public List<DataElement2> getDataElements(Class<? extends DataElement2> type) {
+    public List<DataElement> getDataElements(Class<? extends DataElement> type) {
         ArrayList result = new ArrayList();
         Iterator iterator = this.elements.iterator();
         while (iterator.hasNext()) {
-            DataElement2 element = (DataElement2) iterator.next();
+            DataElement element = (DataElement) iterator.next();
             if (type.isAssignableFrom(element.getClass())) {
                 result.add(element);
             }
@@ -137,11 +137,11 @@ public class ImplicitConstructedSet extends DataElement2 implements Asn1Marker {
     /**
      * Exactly one match is required; none or more than one throws.
      */
-    public DataElement2 getMandatoryElement(Tag tag) {
-        DataElement2 found = null;
+    public DataElement getMandatoryElement(Tag tag) {
+        DataElement found = null;
         Iterator iterator = this.elements.iterator();
         while (iterator.hasNext()) {
-            DataElement2 element = (DataElement2) iterator.next();
+            DataElement element = (DataElement) iterator.next();
             if (element.getTag().equals(tag)) {
                 if (found != null) {
                     throw new RuntimeException("repeated element");
@@ -158,11 +158,11 @@ public class ImplicitConstructedSet extends DataElement2 implements Asn1Marker {
     /**
      * A type query also matches subclasses, which can make it report a repeated element.
      */
-    public DataElement2 getMandatoryElement(Class<? extends DataElement2> type) {
-        DataElement2 found = null;
+    public DataElement getMandatoryElement(Class<? extends DataElement> type) {
+        DataElement found = null;
         Iterator iterator = this.elements.iterator();
         while (iterator.hasNext()) {
-            DataElement2 element = (DataElement2) iterator.next();
+            DataElement element = (DataElement) iterator.next();
             if (type.isAssignableFrom(element.getClass())) {
                 if (found != null) {
                     throw new RuntimeException("repeated element");
@@ -179,11 +179,11 @@ public class ImplicitConstructedSet extends DataElement2 implements Asn1Marker {
     /**
      * Null when absent; a second match still throws.
      */
-    public DataElement2 getOptionalElement(Tag tag) {
-        DataElement2 found = null;
+    public DataElement getOptionalElement(Tag tag) {
+        DataElement found = null;
         Iterator iterator = this.elements.iterator();
         while (iterator.hasNext()) {
-            DataElement2 element = (DataElement2) iterator.next();
+            DataElement element = (DataElement) iterator.next();
             if (element.getTag().equals(tag)) {
                 if (found != null) {
                     throw new RuntimeException("repeated element");
@@ -194,11 +194,11 @@ public class ImplicitConstructedSet extends DataElement2 implements Asn1Marker {
         return found;
     }
 
-    public DataElement2 getOptionalElement(Class<? extends DataElement2> type) {
-        DataElement2 found = null;
+    public DataElement getOptionalElement(Class<? extends DataElement> type) {
+        DataElement found = null;
         Iterator iterator = this.elements.iterator();
         while (iterator.hasNext()) {
-            DataElement2 element = (DataElement2) iterator.next();
+            DataElement element = (DataElement) iterator.next();
             if (type.isAssignableFrom(element.getClass())) {
                 if (found != null) {
                     throw new RuntimeException("repeated element");
@@ -217,7 +217,7 @@ public class ImplicitConstructedSet extends DataElement2 implements Asn1Marker {
         TreeMap byTag = new TreeMap();
         Iterator iterator = this.elements.iterator();
         while (iterator.hasNext()) {
-            DataElement2 element = (DataElement2) iterator.next();
+            DataElement element = (DataElement) iterator.next();
             if (element != null) {
                 Tag elementTag = element.getTag();
                 if (!byTag.containsKey(elementTag)) {

@@ -5,7 +5,7 @@ import com.dramevik.mdw.algorithm.CrtTemplate;
 /**
  * Keeps the raw value bytes; at least one byte is required.
  */
-public class ImplicitEnumerated extends DataElement2 {
+public class ImplicitEnumerated extends DataElement {
     private byte[] bytes;
 
     public ImplicitEnumerated(Tag tag, byte[] data) {

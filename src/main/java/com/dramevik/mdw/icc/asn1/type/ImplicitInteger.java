@@ -9,7 +9,7 @@ import java.util.Arrays;
  * Encodes as BigInteger two's complement; 128 encodes as 00 80, so the sign byte counts in the
  * length.
  */
-public class ImplicitInteger extends DataElement2 {
+public class ImplicitInteger extends DataElement {
     private byte[] encoded;
     private BigInteger value;
 

@@ -3,7 +3,7 @@ package com.dramevik.mdw.icc.asn1.type;
 /**
  * Has no value bytes; any nonzero decoded length is rejected.
  */
-public class ImplicitNull extends DataElement2 {
+public class ImplicitNull extends DataElement {
     public ImplicitNull(Tag tag) {
         super(tag);
     }

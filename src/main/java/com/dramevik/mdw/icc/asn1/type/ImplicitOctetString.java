@@ -5,7 +5,7 @@ import java.util.Arrays;
 /**
  * The array passed in is kept by reference and getBytes returns it, so both sides share it.
  */
-public class ImplicitOctetString extends DataElement2 {
+public class ImplicitOctetString extends DataElement {
     private byte[] bytes;
 
     public ImplicitOctetString(Tag tag, byte[] bytes) {

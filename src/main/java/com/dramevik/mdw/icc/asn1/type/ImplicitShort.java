@@ -3,7 +3,7 @@ package com.dramevik.mdw.icc.asn1.type;
 /**
  * Two-byte big-endian unsigned value, 0..65535.
  */
-public class ImplicitShort extends DataElement2 {
+public class ImplicitShort extends DataElement {
     private int value;
 
     public ImplicitShort(Tag tag, int value) {

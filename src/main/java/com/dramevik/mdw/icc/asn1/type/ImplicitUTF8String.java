@@ -7,7 +7,7 @@ import java.nio.charset.Charset;
 /**
  * Stores both the encoded bytes and the decoded text; writing uses the stored bytes.
  */
-public class ImplicitUTF8String extends DataElement2 {
+public class ImplicitUTF8String extends DataElement {
     private byte[] encoded;
     private String text;
 

@@ -3,7 +3,7 @@ package com.dramevik.mdw.icc.asn1.type;
 /**
  * Unsigned big-endian integer of 1..4 bytes, written in the fewest bytes that fit.
  */
-public class ImplicitVarInt extends DataElement2 {
+public class ImplicitVarInt extends DataElement {
     private int value;
 
     public ImplicitVarInt(Tag tag, int value) {

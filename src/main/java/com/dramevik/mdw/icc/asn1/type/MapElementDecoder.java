@@ -9,16 +9,16 @@ import java.util.Set;
  */
 public class MapElementDecoder extends ElementDecoder {
 
-  private Map<Tag, Class<? extends DataElement2>> tagMap;
-  private Class<? extends DataElement2> primitiveClass;
-  private Class<? extends DataElement2> constructedClass;
+  private Map<Tag, Class<? extends DataElement>> tagMap;
+  private Class<? extends DataElement> primitiveClass;
+  private Class<? extends DataElement> constructedClass;
 
   /**
    * Decoder map, no fallback classes.
    *
    * @param map Simple map
    */
-  public MapElementDecoder(final Map<Tag, Class<? extends DataElement2>> map) {
+  public MapElementDecoder(final Map<Tag, Class<? extends DataElement>> map) {
     this.tagMap = map;
     this.primitiveClass = null;
     this.constructedClass = null;
@@ -32,9 +32,9 @@ public class MapElementDecoder extends ElementDecoder {
    * @param constructedClass Class used for unmapped constructed tags
    */
   public MapElementDecoder(
-      final Map<Tag, Class<? extends DataElement2>> map,
-      final Class<? extends DataElement2> primitiveClass,
-      final Class<? extends DataElement2> constructedClass) {
+      final Map<Tag, Class<? extends DataElement>> map,
+      final Class<? extends DataElement> primitiveClass,
+      final Class<? extends DataElement> constructedClass) {
     this.tagMap = map;
     this.primitiveClass = primitiveClass;
     this.constructedClass = constructedClass;
@@ -47,9 +47,9 @@ public class MapElementDecoder extends ElementDecoder {
    * @return The classForTag
    */
   @Override
-  public final Class<? extends DataElement2> classForTag(final Tag tag) {
+  public final Class<? extends DataElement> classForTag(final Tag tag) {
     // Map lookups rely on Tag equality by value, so any Tag with the same bytes matches.
-    Class<? extends DataElement2> cl = this.tagMap.get(tag);
+    Class<? extends DataElement> cl = this.tagMap.get(tag);
     // Unmapped tags go to the fallback class for their form, and stay null when no fallback is
     // set.
     if (cl == null) {

@@ -7,7 +7,7 @@ import java.util.List;
  * Object identifier held as a list of arc numbers; the BER value packs the first two arcs into one
  * number and writes every arc base 128, high bit set on all but the last byte.
  */
-public class Oid extends DataElement2 {
+public class Oid extends DataElement {
 
   public static final Tag TAG = new Tag(0x06);
   private List<Integer> ids;

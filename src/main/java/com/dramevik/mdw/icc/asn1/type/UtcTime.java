@@ -6,7 +6,7 @@ import java.util.Arrays;
 /**
  * UTCTime with tag 0x17, kept as the raw text.
  */
-public class UtcTime extends DataElement2 {
+public class UtcTime extends DataElement {
 
   private static Tag TAG = new Tag(0x17);
   private String text;

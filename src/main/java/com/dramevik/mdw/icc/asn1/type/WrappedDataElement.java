@@ -4,8 +4,8 @@ package com.dramevik.mdw.icc.asn1.type;
  * Data element whose value is another, complete data element (tag, length and value), placed
  * under a different tag.
  */
-public class WrappedDataElement extends DataElement2 {
-  private DataElement2 element;
+public class WrappedDataElement extends DataElement {
+  private DataElement element;
 
   /**
    * Wrap a DataElement.
@@ -13,7 +13,7 @@ public class WrappedDataElement extends DataElement2 {
    * @param tag The tag
    * @param e The element
    */
-  public WrappedDataElement(final Tag tag, final DataElement2 e) {
+  public WrappedDataElement(final Tag tag, final DataElement e) {
     super(tag);
     this.element = e;
   }

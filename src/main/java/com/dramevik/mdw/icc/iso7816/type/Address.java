@@ -1,9 +1,9 @@
 package com.dramevik.mdw.icc.iso7816.type;
 
-import com.dramevik.mdw.icc.asn1.type.DataElement2;
+import com.dramevik.mdw.icc.asn1.type.DataElement;
 import com.dramevik.mdw.icc.asn1.type.Tag;
 
-public class Address extends DataElement2 {
+public class Address extends DataElement {
 
     public static final Tag tag = new Tag(0x5F42);
 

@@ -1,13 +1,13 @@
 package com.dramevik.mdw.icc.iso7816.type;
 
-import com.dramevik.mdw.icc.asn1.type.DataElement2;
+import com.dramevik.mdw.icc.asn1.type.DataElement;
 import com.dramevik.mdw.icc.asn1.type.Tag;
 
 /**
  * Password element with tag 5F21; the caller's array is kept as given, not copied, so later
  * changes to it alter the encoding.
  */
-public class ApplicationPassword extends DataElement2 {
+public class ApplicationPassword extends DataElement {
 
     private static Tag tag = new Tag(0x5F21);
 

@@ -1,6 +1,6 @@
 package com.dramevik.mdw.icc.iso7816.type;
 
-import com.dramevik.mdw.icc.asn1.type.DataElement2;
+import com.dramevik.mdw.icc.asn1.type.DataElement;
 import com.dramevik.mdw.icc.asn1.type.ElementDecoder;
 import com.dramevik.mdw.icc.asn1.type.MapElementDecoder;
 import com.dramevik.mdw.icc.asn1.type.Tag;
@@ -18,8 +18,8 @@ public class ApplicationRelatedData extends Template {
     private static ElementDecoder tagClasses;
     static {
         // Built once in a static block; each child tag maps to the class used to decode its value.
-        Map<Tag, Class <? extends DataElement2>> tagClasses = new
-            HashMap<Tag, Class <? extends DataElement2>>();
+        Map<Tag, Class <? extends DataElement>> tagClasses = new
+            HashMap<Tag, Class <? extends DataElement>>();
         tagClasses.put(ApplicationEffectiveDate.tag,
                 ApplicationEffectiveDate.class);
         tagClasses.put(ApplicationExpirationDate.tag,

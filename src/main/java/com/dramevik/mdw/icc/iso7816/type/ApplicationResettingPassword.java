@@ -1,12 +1,12 @@
 package com.dramevik.mdw.icc.iso7816.type;
 
-import com.dramevik.mdw.icc.asn1.type.DataElement2;
+import com.dramevik.mdw.icc.asn1.type.DataElement;
 import com.dramevik.mdw.icc.asn1.type.Tag;
 
 /**
  * Resetting password element with tag 5F22; the caller's array is kept as given, not copied.
  */
-public class ApplicationResettingPassword extends DataElement2 {
+public class ApplicationResettingPassword extends DataElement {
 
     private static Tag tag = new Tag(0x5F22);
 

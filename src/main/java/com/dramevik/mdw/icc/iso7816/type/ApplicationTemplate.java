@@ -1,6 +1,6 @@
 package com.dramevik.mdw.icc.iso7816.type;
 
-import com.dramevik.mdw.icc.asn1.type.DataElement2;
+import com.dramevik.mdw.icc.asn1.type.DataElement;
 import com.dramevik.mdw.icc.asn1.type.ElementDecoder;
 import com.dramevik.mdw.icc.asn1.type.MapElementDecoder;
 import com.dramevik.mdw.icc.asn1.type.Tag;
@@ -17,8 +17,8 @@ public class ApplicationTemplate extends Template {
 
     private static ElementDecoder tagClasses;
     static {
-        Map<Tag, Class <? extends DataElement2>> tagClasses = new
-            HashMap<Tag, Class <? extends DataElement2>>();
+        Map<Tag, Class <? extends DataElement>> tagClasses = new
+            HashMap<Tag, Class <? extends DataElement>>();
         tagClasses.put(Aid.tag, Aid.class);
         // Tags 50 and 52 are written out as literal values here, because the tag fields of
         // ApplicationLabel and CommandToPerform are private.

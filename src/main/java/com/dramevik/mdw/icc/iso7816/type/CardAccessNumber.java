@@ -1,13 +1,13 @@
 package com.dramevik.mdw.icc.iso7816.type;
 
-import com.dramevik.mdw.icc.asn1.type.DataElement2;
+import com.dramevik.mdw.icc.asn1.type.DataElement;
 import com.dramevik.mdw.icc.asn1.type.Tag;
 
 /**
  * Element whose tag value 5F24 is the same as ApplicationExpirationDate's; the caller's array is
  * kept as given, not copied.
  */
-public class CardAccessNumber extends DataElement2 {
+public class CardAccessNumber extends DataElement {
 
     private static Tag tag = new Tag(0x5F24);
 

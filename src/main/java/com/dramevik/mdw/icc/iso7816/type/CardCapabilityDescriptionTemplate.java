@@ -1,11 +1,11 @@
 package com.dramevik.mdw.icc.iso7816.type;
 
-import com.dramevik.mdw.icc.asn1.type.DataElement2;
+import com.dramevik.mdw.icc.asn1.type.DataElement;
 import com.dramevik.mdw.icc.asn1.type.ImplicitConstructedSequence;
 import com.dramevik.mdw.icc.asn1.type.Tag;
 
 /**
- * Tag 7F62 sequence whose children are any DataElement2 given, in the order they are given.
+ * Tag 7F62 sequence whose children are any DataElement given, in the order they are given.
  */
 public class CardCapabilityDescriptionTemplate
         extends ImplicitConstructedSequence {
@@ -16,7 +16,7 @@ public class CardCapabilityDescriptionTemplate
         super(tag, data, dataIndex, dataLength);
     }
 
-    public CardCapabilityDescriptionTemplate(DataElement2 [] sequence) {
+    public CardCapabilityDescriptionTemplate(DataElement [] sequence) {
         super(tag, sequence);
     }
 }

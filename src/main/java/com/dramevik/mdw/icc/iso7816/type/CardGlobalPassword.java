@@ -1,12 +1,12 @@
 package com.dramevik.mdw.icc.iso7816.type;
 
-import com.dramevik.mdw.icc.asn1.type.DataElement2;
+import com.dramevik.mdw.icc.asn1.type.DataElement;
 import com.dramevik.mdw.icc.asn1.type.Tag;
 
 /**
  * Global password element with tag 5F23; the caller's array is kept as given, not copied.
  */
-public class CardGlobalPassword extends DataElement2 {
+public class CardGlobalPassword extends DataElement {
 
     private static Tag tag = new Tag(0x5F23);
 

@@ -1,6 +1,6 @@
 package com.dramevik.mdw.icc.iso7816.type;
 
-import com.dramevik.mdw.icc.asn1.type.DataElement2;
+import com.dramevik.mdw.icc.asn1.type.DataElement;
 import com.dramevik.mdw.icc.asn1.type.ElementDecoder;
 import com.dramevik.mdw.icc.asn1.type.MapElementDecoder;
 import com.dramevik.mdw.icc.asn1.type.Tag;
@@ -19,8 +19,8 @@ public class CardHolderData extends Template {
     private static ElementDecoder tagClasses;
     static {
         // Decoding accepts only these three child tags.
-        Map<Tag, Class <? extends DataElement2>> tagClasses = new
-            HashMap<Tag, Class <? extends DataElement2>>();
+        Map<Tag, Class <? extends DataElement>> tagClasses = new
+            HashMap<Tag, Class <? extends DataElement>>();
         tagClasses.put(CardHolderName.tag, CardHolderName.class);
         tagClasses.put(Address.tag, Address.class);
         tagClasses.put(DateOfBirth.tag, DateOfBirth.class);
@@ -35,10 +35,10 @@ public class CardHolderData extends Template {
     }
 
     /**
-     * The list and array constructors take any DataElement2 children, in the order given, with no
+     * The list and array constructors take any DataElement children, in the order given, with no
      * check against the three allowed tags.
      */
-    public CardHolderData(List <DataElement2> sequence) {
+    public CardHolderData(List <DataElement> sequence) {
         super(tag, sequence);
     }
 
@@ -46,7 +46,7 @@ public class CardHolderData extends Template {
         super(tag, data, dataIndex, dataLength);
     }
 
-    public CardHolderData(DataElement2 [] sequence) {
+    public CardHolderData(DataElement [] sequence) {
         super(tag, sequence);
     }
 

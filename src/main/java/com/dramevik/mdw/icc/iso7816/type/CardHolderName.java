@@ -1,13 +1,13 @@
 package com.dramevik.mdw.icc.iso7816.type;
 
-import com.dramevik.mdw.icc.asn1.type.DataElement2;
+import com.dramevik.mdw.icc.asn1.type.DataElement;
 import com.dramevik.mdw.icc.asn1.type.Tag;
 
 /**
  * Cardholder name with tag 5F20; when encoding is null, bytes are read and written with the
  * platform default charset.
  */
-public class CardHolderName extends DataElement2 {
+public class CardHolderName extends DataElement {
 
     public static final Tag tag = new Tag(0x5F20);
 

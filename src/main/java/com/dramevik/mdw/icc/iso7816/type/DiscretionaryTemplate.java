@@ -1,6 +1,6 @@
 package com.dramevik.mdw.icc.iso7816.type;
 
-import com.dramevik.mdw.icc.asn1.type.DataElement2;
+import com.dramevik.mdw.icc.asn1.type.DataElement;
 import com.dramevik.mdw.icc.asn1.type.DefaultElementDecoder;
 import com.dramevik.mdw.icc.asn1.type.ElementDecoder;
 import com.dramevik.mdw.icc.asn1.type.ImplicitConstructedSequence;
@@ -15,7 +15,7 @@ public class DiscretionaryTemplate extends ImplicitConstructedSequence {
     public static final Tag tag = new Tag(0x73);
 
     public DiscretionaryTemplate(
-            List <DataElement2> sequence) {
+            List <DataElement> sequence) {
         super(tag, sequence);
     }
 

@@ -1,6 +1,6 @@
 package com.dramevik.mdw.icc.iso7816.type;
 
-import com.dramevik.mdw.icc.asn1.type.DataElement2;
+import com.dramevik.mdw.icc.asn1.type.DataElement;
 import com.dramevik.mdw.icc.asn1.type.ElementDecoder;
 import com.dramevik.mdw.icc.asn1.type.MapElementDecoder;
 import com.dramevik.mdw.icc.asn1.type.Tag;
@@ -21,7 +21,7 @@ public class EccPublicKeyTemplate extends PublicKeyTemplate {
     }
 
     public EccPublicKeyTemplate(EccPublicKey publicKey) {
-        super(new DataElement2[]{publicKey});
+        super(new DataElement[]{publicKey});
     }
     
     public EccPublicKeyTemplate(byte[] b, int o, int l) {

@@ -1,6 +1,6 @@
 package com.dramevik.mdw.icc.iso7816.type;
 
-import com.dramevik.mdw.icc.asn1.type.DataElement2;
+import com.dramevik.mdw.icc.asn1.type.DataElement;
 import com.dramevik.mdw.icc.asn1.type.Tag;
 
 import java.util.ArrayList;
@@ -10,7 +10,7 @@ import java.util.List;
  * Extended header list under tag 0x4D; its value is the concatenation of the encodings of the held
  * header elements, in list order.
  */
-public class ExtendedHeaderList extends DataElement2 {
+public class ExtendedHeaderList extends DataElement {
     public static final Tag tag = new Tag(0x4D);
 
     private List<BerElement> elements = new ArrayList<BerElement>();

@@ -1,6 +1,6 @@
 package com.dramevik.mdw.icc.iso7816.type;
 
-import com.dramevik.mdw.icc.asn1.type.DataElement2;
+import com.dramevik.mdw.icc.asn1.type.DataElement;
 import com.dramevik.mdw.icc.asn1.type.ElementDecoder;
 import com.dramevik.mdw.icc.asn1.type.MapElementDecoder;
 import com.dramevik.mdw.icc.asn1.type.Tag;
@@ -131,7 +131,7 @@ public class FcpTemplate extends Template {
         super(tag, b, o, l);
     }
 
-    public FcpTemplate(DataElement2... elements) {
+    public FcpTemplate(DataElement... elements) {
         super(tag, elements);
     }
 

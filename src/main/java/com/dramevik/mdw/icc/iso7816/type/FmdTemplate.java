@@ -1,6 +1,6 @@
 package com.dramevik.mdw.icc.iso7816.type;
 
-import com.dramevik.mdw.icc.asn1.type.DataElement2;
+import com.dramevik.mdw.icc.asn1.type.DataElement;
 import com.dramevik.mdw.icc.asn1.type.ElementDecoder;
 import com.dramevik.mdw.icc.asn1.type.MapElementDecoder;
 import com.dramevik.mdw.icc.asn1.type.Tag;
@@ -22,7 +22,7 @@ public class FmdTemplate extends Template {
         tagMap = new MapElementDecoder(map);
     }
     
-    public FmdTemplate(List<DataElement2> elements) {
+    public FmdTemplate(List<DataElement> elements) {
         super(tag, elements);
     }
     
@@ -34,7 +34,7 @@ public class FmdTemplate extends Template {
         super(tag, b, o, l);
     }
     
-    public FmdTemplate(DataElement2[] elements) {
+    public FmdTemplate(DataElement[] elements) {
         super(tag, elements);
     }
     

@@ -1,6 +1,6 @@
 package com.dramevik.mdw.icc.iso7816.type;
 
-import com.dramevik.mdw.icc.asn1.type.DataElement2;
+import com.dramevik.mdw.icc.asn1.type.DataElement;
 import com.dramevik.mdw.icc.asn1.type.Length;
 import com.dramevik.mdw.icc.asn1.type.Tag;
 import com.dramevik.mdw.piv.TlvReader;
@@ -12,7 +12,7 @@ import java.util.List;
  * Header list under tag 0x5D; its value is the concatenation written by each header spec in list
  * order.
  */
-public class HeaderList extends DataElement2 {
+public class HeaderList extends DataElement {
     public static final Tag tag = new Tag(0x5D);
 
     private List<TlvReader> headerSpecList = new ArrayList<TlvReader>();

@@ -1,6 +1,6 @@
 package com.dramevik.mdw.icc.iso7816.type;
 
-import com.dramevik.mdw.icc.asn1.type.DataElement2;
+import com.dramevik.mdw.icc.asn1.type.DataElement;
 import com.dramevik.mdw.icc.asn1.type.Tag;
 
 import java.util.List;
@@ -10,7 +10,7 @@ import java.util.Set;
  * Null here means no restriction on which tags its children may have.
  */
 public class InterindustryTemplate extends Template {
-    public InterindustryTemplate(Tag tag, List<DataElement2> elements) {
+    public InterindustryTemplate(Tag tag, List<DataElement> elements) {
         super(tag, elements);
     }
 

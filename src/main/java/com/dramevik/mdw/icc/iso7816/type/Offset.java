@@ -1,7 +1,7 @@
 package com.dramevik.mdw.icc.iso7816.type;
 
 import com.dramevik.mdw.algorithm.CrtTemplate;
-import com.dramevik.mdw.icc.asn1.type.DataElement2;
+import com.dramevik.mdw.icc.asn1.type.DataElement;
 import com.dramevik.mdw.icc.asn1.type.Tag;
 
 import java.math.BigInteger;
@@ -9,7 +9,7 @@ import java.math.BigInteger;
 /**
  * Offset under tag 0x54, encoded in as few bytes as the value needs.
  */
-public class Offset extends DataElement2 {
+public class Offset extends DataElement {
     private static Tag tag = new Tag(0x54);
 
     private int offset;

@@ -1,6 +1,6 @@
 package com.dramevik.mdw.icc.iso7816.type;
 
-import com.dramevik.mdw.icc.asn1.type.DataElement2;
+import com.dramevik.mdw.icc.asn1.type.DataElement;
 import com.dramevik.mdw.icc.asn1.type.Tag;
 
 /**
@@ -13,7 +13,7 @@ public class PublicKeyTemplate extends Template {
 		super(TAG, data, offset, length);
 	}
 
-	public PublicKeyTemplate(DataElement2[] elems) {
+	public PublicKeyTemplate(DataElement[] elems) {
 		super(TAG, elems);
 	}
 }

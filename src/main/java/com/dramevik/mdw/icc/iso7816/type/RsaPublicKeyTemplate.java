@@ -1,6 +1,6 @@
 package com.dramevik.mdw.icc.iso7816.type;
 
-import com.dramevik.mdw.icc.asn1.type.DataElement2;
+import com.dramevik.mdw.icc.asn1.type.DataElement;
 import com.dramevik.mdw.icc.asn1.type.ElementDecoder;
 import com.dramevik.mdw.icc.asn1.type.MapElementDecoder;
 import com.dramevik.mdw.icc.asn1.type.Tag;
@@ -14,7 +14,7 @@ import java.util.Map;
 public class RsaPublicKeyTemplate extends PublicKeyTemplate {
 	private static ElementDecoder typeMap;
 	static {
-		Map<Tag,Class<? extends DataElement2>> map=new HashMap<>();
+		Map<Tag,Class<? extends DataElement>> map=new HashMap<>();
 		map.put(new Tag(0x81),PublicModulus.class);
 		map.put(new Tag(0x82),PublicExponent.class);
 		typeMap=new MapElementDecoder(map);
@@ -22,7 +22,7 @@ public class RsaPublicKeyTemplate extends PublicKeyTemplate {
 
 	public RsaPublicKeyTemplate(PublicModulus modulus,PublicExponent exponent) {
 		// Elements are written in modulus-then-exponent order.
-		super(new DataElement2[]{modulus,exponent});
+		super(new DataElement[]{modulus,exponent});
 	}
 
 	public RsaPublicKeyTemplate(byte[] data,int offset,int length) {

@@ -1,6 +1,6 @@
 package com.dramevik.mdw.icc.iso7816.type;
 
-import com.dramevik.mdw.icc.asn1.type.DataElement2;
+import com.dramevik.mdw.icc.asn1.type.DataElement;
 import com.dramevik.mdw.icc.asn1.type.ElementDecoder;
 import com.dramevik.mdw.icc.asn1.type.MapElementDecoder;
 import com.dramevik.mdw.icc.asn1.type.Tag;
@@ -32,7 +32,7 @@ public class SecurityEnvironment extends Template {
 	private static ElementDecoder typeMap;
 
 	static {
-		Map<Tag,Class<? extends DataElement2>> map=new HashMap<>();
+		Map<Tag,Class<? extends DataElement>> map=new HashMap<>();
 		map.put(Seid.tag3,Seid.class);
 		map.put(LifeCycleStatus.lifeCycleTag,LifeCycleStatus.class);
 		map.put(CryptographicMechanismIdentifierTemplate.TAG,CryptographicMechanismIdentifierTemplate.class);
@@ -84,8 +84,8 @@ public class SecurityEnvironment extends Template {
 	 * A null status, cmis or crts is skipped. seid is added even if it is null, and
 	 * Template.validate ignores null elements.
 	 */
-	private static List<DataElement2> buildElements(Seid seid, LifeCycleStatus status, List<CryptographicMechanismIdentifierTemplate> cmis, List<ControlReferenceTemplate> crts) {
-		List<DataElement2> elems=new ArrayList<DataElement2>();
+	private static List<DataElement> buildElements(Seid seid, LifeCycleStatus status, List<CryptographicMechanismIdentifierTemplate> cmis, List<ControlReferenceTemplate> crts) {
+		List<DataElement> elems=new ArrayList<DataElement>();
 		elems.add(seid);
 		if(status!=null) {
 			elems.add(status);
@@ -103,8 +103,8 @@ public class SecurityEnvironment extends Template {
 	 * Rebuilds each environment from its getters, so each group keeps the Seid-first layout. An
 	 * empty list gives a template with no elements.
 	 */
-	private static List<DataElement2> buildElementsFrom(List<SecurityEnvironment> envs) {
-		List<DataElement2> elems=new ArrayList<DataElement2>();
+	private static List<DataElement> buildElementsFrom(List<SecurityEnvironment> envs) {
+		List<DataElement> elems=new ArrayList<DataElement>();
 		for (SecurityEnvironment env : envs) {
 			// getSeid is mandatory, so an environment without a Seid fails here.
 			elems.add(env.getSeid());
@@ -125,7 +125,7 @@ public class SecurityEnvironment extends Template {
 
 	public List<AuthenticationCRT> getAtList() {
 		List<AuthenticationCRT> lst=new ArrayList<AuthenticationCRT>();
-		for (DataElement2 elem : getElementList(AuthenticationCRT.class)) {
+		for (DataElement elem : getElementList(AuthenticationCRT.class)) {
 			lst.add((AuthenticationCRT)elem);
 		}
 		return lst;
@@ -137,7 +137,7 @@ public class SecurityEnvironment extends Template {
 	 */
 	public List<AuthenticationCRT> getAtList(int bits) {
 		List<AuthenticationCRT> lst=new ArrayList<AuthenticationCRT>();
-		for (DataElement2 elem : getElementList(AuthenticationCRT.class)) {
+		for (DataElement elem : getElementList(AuthenticationCRT.class)) {
 			AuthenticationCRT at=(AuthenticationCRT)elem;
 			if (at.getUsageQualifier().checkAll(bits)) {
 				lst.add(at);
@@ -148,7 +148,7 @@ public class SecurityEnvironment extends Template {
 
 	public List<CryptographicChecksumCRT> getCctList() {
 		List<CryptographicChecksumCRT> lst=new ArrayList<CryptographicChecksumCRT>();
-		for (DataElement2 elem : getElementList(CryptographicChecksumCRT.class)) {
+		for (DataElement elem : getElementList(CryptographicChecksumCRT.class)) {
 			lst.add((CryptographicChecksumCRT)elem);
 		}
 		return lst;
@@ -156,7 +156,7 @@ public class SecurityEnvironment extends Template {
 
 	public List<CryptographicChecksumCRT> getCctList(int bits) {
 		List<CryptographicChecksumCRT> lst=new ArrayList<CryptographicChecksumCRT>();
-		for (DataElement2 elem : getElementList(CryptographicChecksumCRT.class)) {
+		for (DataElement elem : getElementList(CryptographicChecksumCRT.class)) {
 			CryptographicChecksumCRT cct=(CryptographicChecksumCRT)elem;
 			if (cct.getUsageQualifier().checkAll(bits)) {
 				lst.add(cct);
@@ -167,7 +167,7 @@ public class SecurityEnvironment extends Template {
 
 	public List<CryptographicMechanismIdentifierTemplate> getCmiList() {
 		List<CryptographicMechanismIdentifierTemplate> lst=new ArrayList<CryptographicMechanismIdentifierTemplate>();
-		for (DataElement2 elem : getElementList(CryptographicMechanismIdentifierTemplate.class)) {
+		for (DataElement elem : getElementList(CryptographicMechanismIdentifierTemplate.class)) {
 			lst.add((CryptographicMechanismIdentifierTemplate)elem);
 		}
 		return lst;
@@ -179,7 +179,7 @@ public class SecurityEnvironment extends Template {
 	 */
 	public List<ControlReferenceTemplate> getCrtList() {
 		List<ControlReferenceTemplate> lst=new ArrayList<ControlReferenceTemplate>();
-		for (DataElement2 elem : getElementList(ControlReferenceTemplate.class)) {
+		for (DataElement elem : getElementList(ControlReferenceTemplate.class)) {
 			lst.add((ControlReferenceTemplate)elem);
 		}
 		return lst;
@@ -187,7 +187,7 @@ public class SecurityEnvironment extends Template {
 
 	public List<ConfidentialityCRT> getCtList() {
 		List<ConfidentialityCRT> lst=new ArrayList<ConfidentialityCRT>();
-		for (DataElement2 elem : getElementList(ConfidentialityCRT.class)) {
+		for (DataElement elem : getElementList(ConfidentialityCRT.class)) {
 			lst.add((ConfidentialityCRT)elem);
 		}
 		return lst;
@@ -195,7 +195,7 @@ public class SecurityEnvironment extends Template {
 
 	public List<ConfidentialityCRT> getCtList(int bits) {
 		List<ConfidentialityCRT> lst=new ArrayList<ConfidentialityCRT>();
-		for (DataElement2 elem : getElementList(ConfidentialityCRT.class)) {
+		for (DataElement elem : getElementList(ConfidentialityCRT.class)) {
 			ConfidentialityCRT ct=(ConfidentialityCRT)elem;
 			if (ct.getUsageQualifier().checkAll(bits)) {
 				lst.add(ct);
@@ -221,7 +221,7 @@ public class SecurityEnvironment extends Template {
 
 	public List<Seid> getSeidList() {
 		List<Seid> lst=new ArrayList<Seid>();
-		for (DataElement2 elem : getElementList(Seid.class)) {
+		for (DataElement elem : getElementList(Seid.class)) {
 			lst.add((Seid)elem);
 		}
 		return lst;
@@ -237,7 +237,7 @@ public class SecurityEnvironment extends Template {
 		LifeCycleStatus status=null;
 		{
 			boolean found=false;
-			for (DataElement2 elem : getElementList()) {
+			for (DataElement elem : getElementList()) {
 				// The next Seid ends the group. The check runs before found is set, so the
 				// matching Seid itself is not taken as a member.
 				if (found&&(elem instanceof Seid)) {

@@ -1,6 +1,6 @@
 package com.dramevik.mdw.icc.iso7816.type;
 
-import com.dramevik.mdw.icc.asn1.type.DataElement2;
+import com.dramevik.mdw.icc.asn1.type.DataElement;
 import com.dramevik.mdw.icc.asn1.type.Tag;
 
 import java.util.ArrayList;
@@ -11,7 +11,7 @@ import java.util.List;
  * List of bare tags with no lengths or values (tag 0x5C). Its value is the tags' encodings one
  * after another.
  */
-public class TagList extends DataElement2 {
+public class TagList extends DataElement {
 	public static final Tag TAG=new Tag(0x5C);
 
 	private List<Tag> tags;

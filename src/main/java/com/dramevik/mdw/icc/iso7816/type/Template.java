@@ -1,6 +1,6 @@
 package com.dramevik.mdw.icc.iso7816.type;
 
-import com.dramevik.mdw.icc.asn1.type.DataElement2;
+import com.dramevik.mdw.icc.asn1.type.DataElement;
 import com.dramevik.mdw.icc.asn1.type.ImplicitConstructedSequence;
 import com.dramevik.mdw.icc.asn1.type.Tag;
 
@@ -14,7 +14,7 @@ import java.util.Set;
  * as it is built.
  */
 public class Template extends ImplicitConstructedSequence {
-	public Template(Tag tag,List<DataElement2> elems) {
+	public Template(Tag tag,List<DataElement> elems) {
 		super(tag, elems);
 
 		validate();
@@ -26,7 +26,7 @@ public class Template extends ImplicitConstructedSequence {
 		validate();
 	}
 
-	public Template(Tag tag,DataElement2... elems) {
+	public Template(Tag tag,DataElement... elems) {
 		super(tag, Arrays.asList(elems));
 
 		validate();
@@ -38,7 +38,7 @@ public class Template extends ImplicitConstructedSequence {
 	 */
 	private void validate() {
 		Set<Tag> present=new HashSet<Tag>();
-		for (DataElement2 elem : elements) {
+		for (DataElement elem : elements) {
 			if (elem!=null) {
 				present.add(elem.getTag());
 			}

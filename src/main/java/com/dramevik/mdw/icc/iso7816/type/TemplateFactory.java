@@ -1,6 +1,6 @@
 package com.dramevik.mdw.icc.iso7816.type;
 
-import com.dramevik.mdw.icc.asn1.type.DataElement2;
+import com.dramevik.mdw.icc.asn1.type.DataElement;
 import com.dramevik.mdw.icc.asn1.type.ImplicitConstructedSequence;
 import com.dramevik.mdw.icc.asn1.type.ImplicitOctetString;
 import com.dramevik.mdw.icc.asn1.type.MapElementDecoder;
@@ -24,8 +24,8 @@ public final class TemplateFactory extends MapElementDecoder
     * Maps each known tag to the class that decodes it; a second put for the same tag would replace
     * the first entry.
     */
-   private static Map<Tag, Class<? extends DataElement2>> templateClasses =
-      new HashMap<Tag, Class<? extends DataElement2>>();
+   private static Map<Tag, Class<? extends DataElement>> templateClasses =
+      new HashMap<Tag, Class<? extends DataElement>>();
    static {
    templateClasses.put(FcpTemplate.tag, FcpTemplate.class);
    templateClasses.put(FmdTemplate.tag, FmdTemplate.class);

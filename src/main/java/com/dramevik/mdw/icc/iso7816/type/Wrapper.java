@@ -1,6 +1,6 @@
 package com.dramevik.mdw.icc.iso7816.type;
 
-import com.dramevik.mdw.icc.asn1.type.DataElement2;
+import com.dramevik.mdw.icc.asn1.type.DataElement;
 import com.dramevik.mdw.icc.asn1.type.ElementDecoder;
 import com.dramevik.mdw.icc.asn1.type.MapElementDecoder;
 import com.dramevik.mdw.icc.asn1.type.Tag;
@@ -16,7 +16,7 @@ public class Wrapper extends Template {
 	private static Tag TAG=new Tag(0x63);
 	private static ElementDecoder typeMap;
 	static {
-		Map<Tag,Class<? extends DataElement2>> map=new HashMap<>();
+		Map<Tag,Class<? extends DataElement>> map=new HashMap<>();
 		map.put(TagList.TAG,TagList.class);
 		map.put(FileReference.tag,FileReference.class);
 		map.put(HeaderList.tag,HeaderList.class);

@@ -1,13 +1,13 @@
 package com.dramevik.mdw.icc.iso7816.type;
 
 import com.dramevik.mdw.algorithm.CrtTemplate;
-import com.dramevik.mdw.icc.asn1.type.DataElement2;
+import com.dramevik.mdw.icc.asn1.type.DataElement;
 import com.dramevik.mdw.icc.asn1.type.Tag;
 
 // ===========================================================================
 // class YyMmDd
 // ===========================================================================
-public class YyMmDd extends DataElement2
+public class YyMmDd extends DataElement
 {
    private int year;
    private int month;

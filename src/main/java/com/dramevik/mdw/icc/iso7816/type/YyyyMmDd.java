@@ -1,12 +1,12 @@
 package com.dramevik.mdw.icc.iso7816.type;
 
-import com.dramevik.mdw.icc.asn1.type.DataElement2;
+import com.dramevik.mdw.icc.asn1.type.DataElement;
 import com.dramevik.mdw.icc.asn1.type.Tag;
 
 // ===========================================================================
 // class YyyyMmDd
 // ===========================================================================
-public class YyyyMmDd extends DataElement2
+public class YyyyMmDd extends DataElement
 {
    private int year;
    private int month;

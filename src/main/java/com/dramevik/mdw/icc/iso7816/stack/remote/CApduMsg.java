@@ -4,7 +4,7 @@ import com.dramevik.mdw.icc.asn1.type.ImplicitConstructedSequence;
 import com.dramevik.mdw.icc.asn1.type.ImplicitOctetString;
 import com.dramevik.mdw.icc.asn1.type.ImplicitVarInt;
 import com.dramevik.mdw.icc.asn1.type.Tag;
-import com.dramevik.mdw.icc.asn1.type.DataElement2;
+import com.dramevik.mdw.icc.asn1.type.DataElement;
 import com.dramevik.mdw.icc.asn1.type.ElementDecoder;
 import com.dramevik.mdw.icc.asn1.type.MapElementDecoder;
 import com.dramevik.mdw.icc.iso7816.apdu.Apdu;
@@ -28,7 +28,7 @@ public class CApduMsg extends ImplicitConstructedSequence {
 	private static final ElementDecoder tagMap;
 
 	static {
-		Map<Tag, Class<? extends DataElement2 >> map = new HashMap<Tag, Class<? extends DataElement2 >>();
+		Map<Tag, Class<? extends DataElement >> map = new HashMap<Tag, Class<? extends DataElement >>();
 
 		map.put(headerTag, ImplicitOctetString.class);
 		map.put(dataTag, ImplicitOctetString.class);
@@ -67,10 +67,10 @@ public class CApduMsg extends ImplicitConstructedSequence {
 		int p1 = hdd[2] & 0xFF;
 		int p2 = hdd[3] & 0xFF;
 		// Retrieve the optional data part
-		DataElement2 dataElt = this.getOptionalElement(dataTag);
+		DataElement dataElt = this.getOptionalElement(dataTag);
 		byte[] data = (dataElt != null) ? ((ImplicitOctetString) dataElt).getBytes() : null;
 		// Retrieve the optional le part
-		DataElement2 leElt = this.getOptionalElement(leTag);
+		DataElement leElt = this.getOptionalElement(leTag);
 		Integer le;
 		if (leElt != null) {
 			ImplicitVarInt _le = (ImplicitVarInt) leElt;
@@ -98,9 +98,9 @@ public class CApduMsg extends ImplicitConstructedSequence {
 	 * The order is header, then data, then Le. Data is written only when getLc() is non-null, so a
 	 * command built from zero-length data still sends an empty data element.
 	 */
-	private static List<DataElement2> buildElements(Apdu apdu) {
+	private static List<DataElement> buildElements(Apdu apdu) {
 
-		List<DataElement2> elements = new ArrayList<>();
+		List<DataElement> elements = new ArrayList<>();
 		// The casts keep only the low 8 bits of each value.
 		byte[] header = new byte[] {
 				(byte) apdu.getClaByte().getValue(), // CLA

@@ -2,7 +2,7 @@ package com.dramevik.mdw.icc.iso7816.stack.remote;
 
 import com.dramevik.mdw.icc.asn1.type.ImplicitNull;
 import com.dramevik.mdw.icc.asn1.type.Tag;
-import com.dramevik.mdw.icc.asn1.type.DataElement2;
+import com.dramevik.mdw.icc.asn1.type.DataElement;
 import com.dramevik.mdw.icc.asn1.type.ElementDecoder;
 import com.dramevik.mdw.icc.asn1.type.MapElementDecoder;
 
@@ -25,7 +25,7 @@ public abstract class MessageTags {
 		@SuppressWarnings("unused")
 		ImplicitNull nullObj = new ImplicitNull(nullTag);
 
-		Map<Tag, Class<? extends DataElement2 >> map = new HashMap<Tag, Class<? extends DataElement2 >>();
+		Map<Tag, Class<? extends DataElement >> map = new HashMap<Tag, Class<? extends DataElement >>();
 		map.put(cmdTag, CmdMsg.class);
 		map.put(capduTag, CApduMsg.class);
 		map.put(atrTag, AtrMsg.class);

@@ -4,7 +4,7 @@ import com.dramevik.mdw.icc.asn1.type.ImplicitConstructedSequence;
 import com.dramevik.mdw.icc.asn1.type.ImplicitOctetString;
 import com.dramevik.mdw.icc.asn1.type.ImplicitShort;
 import com.dramevik.mdw.icc.asn1.type.Tag;
-import com.dramevik.mdw.icc.asn1.type.DataElement2;
+import com.dramevik.mdw.icc.asn1.type.DataElement;
 import com.dramevik.mdw.icc.asn1.type.ElementDecoder;
 import com.dramevik.mdw.icc.asn1.type.MapElementDecoder;
 import com.dramevik.mdw.icc.iso7816.apdu.ApduData;
@@ -27,7 +27,7 @@ public class RApduMsg extends ImplicitConstructedSequence {
 	
 
 	static {
-		Map<Tag, Class<? extends DataElement2 >> map = new HashMap<Tag, Class<? extends DataElement2 >>();
+		Map<Tag, Class<? extends DataElement >> map = new HashMap<Tag, Class<? extends DataElement >>();
 
 		map.put(dataTag, ImplicitOctetString.class);
 		map.put(statusTag, ImplicitShort.class);
@@ -52,16 +52,16 @@ public class RApduMsg extends ImplicitConstructedSequence {
 	 * A missing data element gives a response with empty data.
 	 */
 	public ApduData getResponseApdu() {
-		DataElement2 dataElt = this.getOptionalElement(dataTag);
+		DataElement dataElt = this.getOptionalElement(dataTag);
 		byte[] data = (dataElt != null) ? ((ImplicitOctetString) dataElt).getBytes() : null;
 		int sw = ((ImplicitShort)this.getMandatoryElement(statusTag)).getValue();
 		ApduData apdu = new ResponseApdu2(data, sw);
 		return apdu;
 	}
 	
-	private static List<DataElement2> buildElements(ApduData apdu) {
+	private static List<DataElement> buildElements(ApduData apdu) {
 
-		List<DataElement2> elements = new ArrayList<>();
+		List<DataElement> elements = new ArrayList<>();
 		// The buffer is sized from getDataLength(), and copyDataTo writes from index 0, which
 		// matches a buffer starting at 0.
 		int len = apdu.getDataLength();

@@ -1,6 +1,6 @@
 package com.dramevik.mdw.icc.iso7816.type.dynauth;
 
-import com.dramevik.mdw.icc.asn1.type.DataElement2;
+import com.dramevik.mdw.icc.asn1.type.DataElement;
 import com.dramevik.mdw.icc.asn1.type.ImplicitConstructedSequence;
 import com.dramevik.mdw.icc.asn1.type.Tag;
 
@@ -13,14 +13,14 @@ public class IdentificationTemplate extends ImplicitConstructedSequence {
 
     public IdentificationTemplate(DynAuthIdentity dynAuthIdentity, DynAuthNonce dynAuthNonce) {
         // Element order is identity first, then nonce; the encoding follows array order.
-        super(TAG, new DataElement2[]{dynAuthIdentity, dynAuthNonce});
+        super(TAG, new DataElement[]{dynAuthIdentity, dynAuthNonce});
     }
 
     public IdentificationTemplate(byte[] buffer, int offset, int length) {
         super(TAG, buffer, offset, length);
     }
 
-    public IdentificationTemplate(DataElement2[] elements) {
+    public IdentificationTemplate(DataElement[] elements) {
         super(TAG, elements);
     }
 

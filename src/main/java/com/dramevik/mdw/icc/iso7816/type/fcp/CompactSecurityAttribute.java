@@ -1,6 +1,6 @@
 package com.dramevik.mdw.icc.iso7816.type.fcp;
 
-import com.dramevik.mdw.icc.asn1.type.DataElement2;
+import com.dramevik.mdw.icc.asn1.type.DataElement;
 import com.dramevik.mdw.icc.asn1.type.Tag;
 import com.dramevik.mdw.icc.iso7816.type.fcp.secattr.AccessModeByte;
 import com.dramevik.mdw.icc.iso7816.type.fcp.secattr.SecurityConditionByte;
@@ -13,7 +13,7 @@ import java.util.List;
  * Holds one or more signature schemes under tag 0x8C; the value bytes are the schemes written back
  * to back.
  */
-public class CompactSecurityAttribute extends DataElement2 {
+public class CompactSecurityAttribute extends DataElement {
 
     private static Tag TAG = new Tag(0x8c);
     private List<SignatureScheme> schemes;

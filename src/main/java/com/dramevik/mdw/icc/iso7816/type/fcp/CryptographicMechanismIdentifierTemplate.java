@@ -1,6 +1,6 @@
 package com.dramevik.mdw.icc.iso7816.type.fcp;
 
-import com.dramevik.mdw.icc.asn1.type.DataElement2;
+import com.dramevik.mdw.icc.asn1.type.DataElement;
 import com.dramevik.mdw.icc.asn1.type.ElementDecoder;
 import com.dramevik.mdw.icc.asn1.type.MapElementDecoder;
 import com.dramevik.mdw.icc.asn1.type.Oid;
@@ -24,7 +24,7 @@ public class CryptographicMechanismIdentifierTemplate extends Template {
     private static ElementDecoder decoder;
     
     static {
-        Map<Tag, Class<? extends DataElement2>> map = new HashMap<Tag, Class<? extends DataElement2>>();
+        Map<Tag, Class<? extends DataElement>> map = new HashMap<Tag, Class<? extends DataElement>>();
         map.put(CryptographicMechanismReference.tag, CryptographicMechanismReference.class);
         map.put(Oid.TAG, Oid.class);
         decoder = new MapElementDecoder(map);
@@ -52,7 +52,7 @@ public class CryptographicMechanismIdentifierTemplate extends Template {
         }
 
         // Every element after the first must be exactly an Oid.
-        for (DataElement2 element : this.elements.subList(1, this.elements.size())) {
+        for (DataElement element : this.elements.subList(1, this.elements.size())) {
             if (!element.getClass().equals(Oid.class)) {
                 throw new RuntimeException("oid");
             }

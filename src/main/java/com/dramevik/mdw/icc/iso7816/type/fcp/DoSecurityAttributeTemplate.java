@@ -1,6 +1,6 @@
 package com.dramevik.mdw.icc.iso7816.type.fcp;
 
-import com.dramevik.mdw.icc.asn1.type.DataElement2;
+import com.dramevik.mdw.icc.asn1.type.DataElement;
 import com.dramevik.mdw.icc.asn1.type.ImplicitConstructedSequence;
 import com.dramevik.mdw.icc.asn1.type.Tag;
 
@@ -13,7 +13,7 @@ public class DoSecurityAttributeTemplate extends ImplicitConstructedSequence {
 
     private static Tag TAG = new Tag(0xa0);
 
-    public DoSecurityAttributeTemplate(List<DataElement2> elements) {
+    public DoSecurityAttributeTemplate(List<DataElement> elements) {
         super(TAG, elements);
     }
 
@@ -21,7 +21,7 @@ public class DoSecurityAttributeTemplate extends ImplicitConstructedSequence {
         super(TAG, buffer, offset, length);
     }
 
-    public DoSecurityAttributeTemplate(DataElement2[] elements) {
+    public DoSecurityAttributeTemplate(DataElement[] elements) {
         super(TAG, elements);
     }
 }

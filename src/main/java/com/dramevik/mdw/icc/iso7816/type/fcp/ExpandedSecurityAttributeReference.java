@@ -1,6 +1,6 @@
 package com.dramevik.mdw.icc.iso7816.type.fcp;
 
-import com.dramevik.mdw.icc.asn1.type.DataElement2;
+import com.dramevik.mdw.icc.asn1.type.DataElement;
 import com.dramevik.mdw.icc.asn1.type.Tag;
 
 import java.util.ArrayList;
@@ -10,7 +10,7 @@ import java.util.List;
  * The value takes one of three forms: 1 byte (low), 3 bytes (high 16 bits, then low), or an even
  * length (high, then byte pairs).
  */
-public class ExpandedSecurityAttributeReference extends DataElement2 {
+public class ExpandedSecurityAttributeReference extends DataElement {
 
     private static Tag TAG = new Tag(0x8b);
 

@@ -1,6 +1,6 @@
 package com.dramevik.mdw.icc.iso7816.type.fcp;
 
-import com.dramevik.mdw.icc.asn1.type.DataElement2;
+import com.dramevik.mdw.icc.asn1.type.DataElement;
 import com.dramevik.mdw.icc.asn1.type.Tag;
 import com.dramevik.mdw.icc.iso7816.type.ControlTag;
 
@@ -8,7 +8,7 @@ import com.dramevik.mdw.icc.iso7816.type.ControlTag;
  * File descriptor under tag 0x82: one descriptor byte, then an optional data coding byte, record
  * size and number of records.
  */
-public class FileDescriptor extends DataElement2 {
+public class FileDescriptor extends DataElement {
 
     public static final Tag TAG = new Tag(0x82);
 

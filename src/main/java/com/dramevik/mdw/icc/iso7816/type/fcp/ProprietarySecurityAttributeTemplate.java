@@ -1,6 +1,6 @@
 package com.dramevik.mdw.icc.iso7816.type.fcp;
 
-import com.dramevik.mdw.icc.asn1.type.DataElement2;
+import com.dramevik.mdw.icc.asn1.type.DataElement;
 import com.dramevik.mdw.icc.asn1.type.ImplicitConstructedSequence;
 import com.dramevik.mdw.icc.asn1.type.Tag;
 
@@ -13,7 +13,7 @@ import java.util.List;
 public class ProprietarySecurityAttributeTemplate extends ImplicitConstructedSequence {
 	private static Tag proprietarySecurityAttributeTemplateTag = new Tag(0xA1);
 	
-	public ProprietarySecurityAttributeTemplate(List<DataElement2> elements) {
+	public ProprietarySecurityAttributeTemplate(List<DataElement> elements) {
 		super(proprietarySecurityAttributeTemplateTag, elements);
 	}
 	
@@ -21,7 +21,7 @@ public class ProprietarySecurityAttributeTemplate extends ImplicitConstructedSeq
 		super(proprietarySecurityAttributeTemplateTag, bytes, offset, length);
 	}
 
-	public ProprietarySecurityAttributeTemplate(DataElement2[] elements) {
+	public ProprietarySecurityAttributeTemplate(DataElement[] elements) {
 		super(proprietarySecurityAttributeTemplateTag, elements);
 	}
 }

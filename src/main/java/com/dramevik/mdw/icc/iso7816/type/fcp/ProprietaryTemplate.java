@@ -1,6 +1,6 @@
 package com.dramevik.mdw.icc.iso7816.type.fcp;
 
-import com.dramevik.mdw.icc.asn1.type.DataElement2;
+import com.dramevik.mdw.icc.asn1.type.DataElement;
 import com.dramevik.mdw.icc.asn1.type.ImplicitConstructedSequence;
 import com.dramevik.mdw.icc.asn1.type.Tag;
 
@@ -12,7 +12,7 @@ import java.util.List;
 public class ProprietaryTemplate extends ImplicitConstructedSequence {
 	private static Tag proprietaryTemplateTag = new Tag(0xA5);
 	
-	public ProprietaryTemplate(List<DataElement2> elements) {
+	public ProprietaryTemplate(List<DataElement> elements) {
 		super(proprietaryTemplateTag, elements);
 	}
 	
@@ -20,7 +20,7 @@ public class ProprietaryTemplate extends ImplicitConstructedSequence {
 		super(proprietaryTemplateTag, bytes, offset, length);
 	}
 
-	public ProprietaryTemplate(DataElement2[] elements) {
+	public ProprietaryTemplate(DataElement[] elements) {
 		super(proprietaryTemplateTag, elements);
 	}
 }

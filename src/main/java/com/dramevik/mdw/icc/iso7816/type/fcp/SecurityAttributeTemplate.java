@@ -1,6 +1,6 @@
 package com.dramevik.mdw.icc.iso7816.type.fcp;
 
-import com.dramevik.mdw.icc.asn1.type.DataElement2;
+import com.dramevik.mdw.icc.asn1.type.DataElement;
 import com.dramevik.mdw.icc.asn1.type.ElementDecoder;
 import com.dramevik.mdw.icc.asn1.type.MapElementDecoder;
 import com.dramevik.mdw.icc.asn1.type.Tag;
@@ -32,7 +32,7 @@ public class SecurityAttributeTemplate extends Template {
 
 	static {
 		// Tags not put in this map are left to the base Template's handling of unknown tags.
-		Map<Tag, Class<? extends DataElement2>> map = new HashMap<Tag, Class<? extends DataElement2>>();
+		Map<Tag, Class<? extends DataElement>> map = new HashMap<Tag, Class<? extends DataElement>>();
 		map.put(AccessModeByte.accessModeByteTag, AccessModeByte.class);
 		// Only these nine header masks are decodable here; the other command header tags from 0x80
 		// to 0x8F are absent. Mask 0 would also collide with the access mode byte tag 0x80, so the
@@ -64,7 +64,7 @@ public class SecurityAttributeTemplate extends Template {
 		tagMapping = new MapElementDecoder(map);
 	}
 	
-	public SecurityAttributeTemplate(List<DataElement2> elements) {
+	public SecurityAttributeTemplate(List<DataElement> elements) {
 		super(securityAttributeTemplateTag, elements);
 	}
 	
@@ -72,7 +72,7 @@ public class SecurityAttributeTemplate extends Template {
 		super(securityAttributeTemplateTag, bytes, offset, length);
 	}
 
-	public SecurityAttributeTemplate(DataElement2... elements) {
+	public SecurityAttributeTemplate(DataElement... elements) {
 		super(securityAttributeTemplateTag, elements);
 	}
 

@@ -1,13 +1,13 @@
 package com.dramevik.mdw.icc.iso7816.type.fcp;
 
-import com.dramevik.mdw.icc.asn1.type.DataElement2;
+import com.dramevik.mdw.icc.asn1.type.DataElement;
 import com.dramevik.mdw.icc.asn1.type.Tag;
 import com.dramevik.mdw.icc.iso7816.type.ShortFileIdentifier2;
 
 /**
  * Short file identifier under tag 0x88; a null sfi encodes as an empty value.
  */
-public class ShortFileIdentifier extends DataElement2 {
+public class ShortFileIdentifier extends DataElement {
 	private static Tag shortFileIdentifierTag = new Tag(0x88);
 	private ShortFileIdentifier2 sfi;
 	

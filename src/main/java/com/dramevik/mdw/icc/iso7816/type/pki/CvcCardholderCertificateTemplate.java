@@ -1,6 +1,6 @@
 package com.dramevik.mdw.icc.iso7816.type.pki;
 
-import com.dramevik.mdw.icc.asn1.type.DataElement2;
+import com.dramevik.mdw.icc.asn1.type.DataElement;
 import com.dramevik.mdw.icc.asn1.type.ElementDecoder;
 import com.dramevik.mdw.icc.asn1.type.MapElementDecoder;
 import com.dramevik.mdw.icc.asn1.type.Tag;
@@ -29,7 +29,7 @@ public class CvcCardholderCertificateTemplate extends Template
 	{
 		// Tags not listed here are not given a class by this map, so only these four children are
 		// recognised when reading.
-		Map<Tag, Class<? extends DataElement2>> elementMap = new HashMap<Tag, Class<? extends DataElement2>>();
+		Map<Tag, Class<? extends DataElement>> elementMap = new HashMap<Tag, Class<? extends DataElement>>();
 
 		elementMap.put(new Tag(0x42), CvcIssuerIdentificationNumber.class);
 		elementMap.put(new Tag(0x5f20), CvcCardholderName.class);

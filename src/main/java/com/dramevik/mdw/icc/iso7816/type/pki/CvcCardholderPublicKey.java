@@ -1,6 +1,6 @@
 package com.dramevik.mdw.icc.iso7816.type.pki;
 
-import com.dramevik.mdw.icc.asn1.type.DataElement2;
+import com.dramevik.mdw.icc.asn1.type.DataElement;
 import com.dramevik.mdw.icc.asn1.type.ElementDecoder;
 import com.dramevik.mdw.icc.asn1.type.MapElementDecoder;
 import com.dramevik.mdw.icc.asn1.type.Tag;
@@ -28,7 +28,7 @@ public class CvcCardholderPublicKey extends Template
 
 	static
 	{
-		Map<Tag, Class<? extends DataElement2>> elementMap = new HashMap<Tag, Class<? extends DataElement2>>();
+		Map<Tag, Class<? extends DataElement>> elementMap = new HashMap<Tag, Class<? extends DataElement>>();
 
 		// '81' and '82' together form the modulus and exponent pair; '86' is used alone, as in the
 		// EccPublicKey constructor.

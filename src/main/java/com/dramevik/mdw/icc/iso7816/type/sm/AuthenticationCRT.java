@@ -1,6 +1,6 @@
 package com.dramevik.mdw.icc.iso7816.type.sm;
 
-import com.dramevik.mdw.icc.asn1.type.DataElement2;
+import com.dramevik.mdw.icc.asn1.type.DataElement;
 import com.dramevik.mdw.icc.asn1.type.ElementDecoder;
 import com.dramevik.mdw.icc.asn1.type.MapElementDecoder;
 import com.dramevik.mdw.icc.asn1.type.Tag;
@@ -48,7 +48,7 @@ public class AuthenticationCRT extends ControlReferenceTemplate
 	 */
 	static
 	{
-		Map<Tag, Class<? extends DataElement2>> elementMap = new HashMap<Tag, Class<? extends DataElement2>>();
+		Map<Tag, Class<? extends DataElement>> elementMap = new HashMap<Tag, Class<? extends DataElement>>();
 
 		elementMap.put(CryptographicMechanismReference.tag,     CryptographicMechanismReference.class);
 		elementMap.put(FileReference.tag, 					    FileReference.class);
@@ -89,7 +89,7 @@ public class AuthenticationCRT extends ControlReferenceTemplate
 			CryptographicMechanismReference cryptographicMechanismReference,
 			FileReference fileReference,
 			DfName dfName,
-			List<DataElement2> directReference,
+			List<DataElement> directReference,
 			KeyUsageTemplate keyUsageTemplate,
 			Challenge challenge,
 			UsageQualifier usageQualifier,
@@ -115,7 +115,7 @@ public class AuthenticationCRT extends ControlReferenceTemplate
 	 *
 	 * @param elements Array of element to be added to template
 	 */
-	public AuthenticationCRT(DataElement2 ... elements)
+	public AuthenticationCRT(DataElement ... elements)
 	{
 		// Elements are kept in the order given, and the tag is always the primary AT tag.
 		super(ControlTemplateTag.AT, elements);

@@ -1,13 +1,13 @@
 package com.dramevik.mdw.icc.iso7816.type.sm;
 
-import com.dramevik.mdw.icc.asn1.type.DataElement2;
+import com.dramevik.mdw.icc.asn1.type.DataElement;
 import com.dramevik.mdw.icc.asn1.type.Tag;
 
 /**
  * 7816-4 Table 83 <br>
  * Command Header
  */
-public class CommandHeader extends DataElement2
+public class CommandHeader extends DataElement
 {
 	/*********************************************************************************************
 	 * Constants

@@ -1,6 +1,6 @@
 package com.dramevik.mdw.icc.iso7816.type.sm;
 
-import com.dramevik.mdw.icc.asn1.type.DataElement2;
+import com.dramevik.mdw.icc.asn1.type.DataElement;
 import com.dramevik.mdw.icc.asn1.type.ElementDecoder;
 import com.dramevik.mdw.icc.asn1.type.MapElementDecoder;
 import com.dramevik.mdw.icc.asn1.type.Tag;
@@ -47,7 +47,7 @@ public class ConfidentialityCRT extends ControlReferenceTemplate
 	 */
 	static
 	{
-		Map<Tag, Class<? extends DataElement2>> elementMap = new HashMap<Tag, Class<? extends DataElement2>>();
+		Map<Tag, Class<? extends DataElement>> elementMap = new HashMap<Tag, Class<? extends DataElement>>();
 
 		elementMap.put(CryptographicMechanismReference.tag,     CryptographicMechanismReference.class);
 		elementMap.put(FileReference.tag, 					    FileReference.class);
@@ -78,7 +78,7 @@ public class ConfidentialityCRT extends ControlReferenceTemplate
 			CryptographicMechanismReference cryptographicMechanismReference,
 			FileReference fileReference,
 			DfName dfName,
-			List<DataElement2> directReferenceList,
+			List<DataElement> directReferenceList,
 			KeyUsageTemplate keyUsageTemplate,
 			Challenge challenge,
 			UsageQualifier usageQualifier,
@@ -104,7 +104,7 @@ public class ConfidentialityCRT extends ControlReferenceTemplate
 	/**
 	 * Elements are encoded in the order given, under the primary CT tag.
 	 */
-	public ConfidentialityCRT(DataElement2 ... elements)
+	public ConfidentialityCRT(DataElement ... elements)
 	{
 		super(ControlTemplateTag.CT, elements);
 	}

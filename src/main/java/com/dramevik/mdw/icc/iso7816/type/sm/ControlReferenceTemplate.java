@@ -1,6 +1,6 @@
 package com.dramevik.mdw.icc.iso7816.type.sm;
 
-import com.dramevik.mdw.icc.asn1.type.DataElement2;
+import com.dramevik.mdw.icc.asn1.type.DataElement;
 import com.dramevik.mdw.icc.asn1.type.ElementDecoder;
 import com.dramevik.mdw.icc.asn1.type.MapElementDecoder;
 import com.dramevik.mdw.icc.asn1.type.Tag;
@@ -52,7 +52,7 @@ public abstract class ControlReferenceTemplate extends Template
 	 */
 	static
 	{
-		Map<Tag, Class<? extends DataElement2>> elementMap = new HashMap<Tag, Class<? extends DataElement2>>();
+		Map<Tag, Class<? extends DataElement>> elementMap = new HashMap<Tag, Class<? extends DataElement>>();
 
 		elementMap.put(ControlTemplateTag.AT.getTag(),  AuthenticationCRT.class);
 		elementMap.put(ControlTemplateTag.CT.getTag(),  ConfidentialityCRT.class);
@@ -80,7 +80,7 @@ public abstract class ControlReferenceTemplate extends Template
 									CryptographicMechanismReference cryptographicMechanismReference,
 									FileReference fileReference,
 									DfName dfName,
-									List<DataElement2> directReferenceList,
+									List<DataElement> directReferenceList,
 									KeyUsageTemplate keyUsageTemplate,
 									Challenge challenge,
 									UsageQualifier usageQualifier,
@@ -104,7 +104,7 @@ public abstract class ControlReferenceTemplate extends Template
 	/**
 	 * Keeps the elements in the order given, with no filtering.
 	 */
-	public ControlReferenceTemplate(ControlTemplateTag tag, DataElement2 ... elementList)
+	public ControlReferenceTemplate(ControlTemplateTag tag, DataElement ... elementList)
 	{
 		super(tag.getTag(), elementList);
 	}
@@ -114,11 +114,11 @@ public abstract class ControlReferenceTemplate extends Template
 	 * The output order is fixed: mechanism, file, DF name, direct references, key usage,
 	 * challenge, qualifier, then the ICV elements. A null list adds nothing.
 	 */
-	private static List<DataElement2> buildElementList(
+	private static List<DataElement> buildElementList(
 			CryptographicMechanismReference cryptographicMechanismReference,
 			FileReference fileReference,
 			DfName dfName,
-			List<DataElement2> directReferenceList,
+			List<DataElement> directReferenceList,
 			KeyUsageTemplate keyUsageTemplate,
 			Challenge challenge,
 			UsageQualifier usageQualifier,
@@ -126,7 +126,7 @@ public abstract class ControlReferenceTemplate extends Template
 			IcvChain icvChain,
 			IcvCounter icvCounter)
 	{
-		List<DataElement2> elementList = new ArrayList<DataElement2>();
+		List<DataElement> elementList = new ArrayList<DataElement>();
 
 		if (cryptographicMechanismReference != null)
 		{
@@ -221,7 +221,7 @@ public abstract class ControlReferenceTemplate extends Template
 	{
 	  List<DirectReference> list = new ArrayList<DirectReference>();
 
-	  for(DataElement2 e: getElementList(DirectReference.class))
+	  for(DataElement e: getElementList(DirectReference.class))
 	  {
 	    list.add((DirectReference)e);
 	  }
@@ -237,7 +237,7 @@ public abstract class ControlReferenceTemplate extends Template
 	  List<IndirectReference> list = new ArrayList<IndirectReference>();
 	  
 	  // Casts each element found for the class; the order follows getElementList.
-	  for(DataElement2 e: getElementList(IndirectReference.class))
+	  for(DataElement e: getElementList(IndirectReference.class))
 	  {
 	    list.add((IndirectReference)e);
 	  }

@@ -1,6 +1,6 @@
 package com.dramevik.mdw.icc.iso7816.type.sm;
 
-import com.dramevik.mdw.icc.asn1.type.DataElement2;
+import com.dramevik.mdw.icc.asn1.type.DataElement;
 import com.dramevik.mdw.icc.asn1.type.Tag;
 
 import java.util.Arrays;
@@ -9,7 +9,7 @@ import java.util.Arrays;
  * The value is one padding-indicator byte followed by the ciphertext; tag '86', or '87' when
  * isPC_1 is set.
  */
-public class CryptogramOfUnstructuredData extends DataElement2
+public class CryptogramOfUnstructuredData extends DataElement
 {
 	public static final Tag tag = new Tag(0x86);
 	public static final Tag alternateTag = new Tag(0x87);

@@ -1,6 +1,6 @@
 package com.dramevik.mdw.icc.iso7816.type.sm;
 
-import com.dramevik.mdw.icc.asn1.type.DataElement2;
+import com.dramevik.mdw.icc.asn1.type.DataElement;
 import com.dramevik.mdw.icc.asn1.type.ElementDecoder;
 import com.dramevik.mdw.icc.asn1.type.MapElementDecoder;
 import com.dramevik.mdw.icc.asn1.type.Tag;
@@ -40,7 +40,7 @@ public class CryptographicChecksumCRT extends ControlReferenceTemplate {
      */
     private static ElementDecoder typeMap;
     static {
-        Map<Tag, Class<? extends DataElement2>> map = new HashMap<>();
+        Map<Tag, Class<? extends DataElement>> map = new HashMap<>();
         map.put(CryptographicMechanismReference.tag, CryptographicMechanismReference.class);
         map.put(FileReference.tag, FileReference.class);
         map.put(DfName.tag, DfName.class);
@@ -81,7 +81,7 @@ public class CryptographicChecksumCRT extends ControlReferenceTemplate {
      */
     public CryptographicChecksumCRT(CryptographicMechanismReference crt,
                                     FileReference fileReference, DfName df,
-                                    List<DataElement2> accessRule, KeyUsageTemplate keyUsageTemplate,
+                                    List<DataElement> accessRule, KeyUsageTemplate keyUsageTemplate,
                                     Challenge challengeTemp, UsageQualifier usageQualifier,
                                     IcvNull icvNull, IcvChain icvChain, IcvCounter icvCounter ) {
         super(ControlTemplateTag.CCT, crt, fileReference, df, accessRule, keyUsageTemplate, challengeTemp, usageQualifier, icvNull, icvChain, icvCounter);
@@ -90,7 +90,7 @@ public class CryptographicChecksumCRT extends ControlReferenceTemplate {
     /**
      * Builds the template from elements that are already made, always under the base CCT tag.
      */
-    public CryptographicChecksumCRT(DataElement2... list) {
+    public CryptographicChecksumCRT(DataElement... list) {
         super(ControlTemplateTag.CCT, list);
     }
 

@@ -1,6 +1,6 @@
 package com.dramevik.mdw.icc.iso7816.type.sm;
 
-import com.dramevik.mdw.icc.asn1.type.DataElement2;
+import com.dramevik.mdw.icc.asn1.type.DataElement;
 import com.dramevik.mdw.icc.asn1.type.ElementDecoder;
 import com.dramevik.mdw.icc.asn1.type.MapElementDecoder;
 import com.dramevik.mdw.icc.asn1.type.Tag;
@@ -39,7 +39,7 @@ public class DigitalSignatureCRT extends ControlReferenceTemplate {
      */
     private static ElementDecoder typeMap;
     static {
-        Map<Tag, Class<? extends DataElement2>> map = new HashMap<>();
+        Map<Tag, Class<? extends DataElement>> map = new HashMap<>();
         map.put(CryptographicMechanismReference.tag, CryptographicMechanismReference.class);
         map.put(FileReference.tag, FileReference.class);
         map.put(DfName.tag, DfName.class);
@@ -68,7 +68,7 @@ public class DigitalSignatureCRT extends ControlReferenceTemplate {
      * Elements are encoded under the base DST tag only. No constructor for the alternate tag is
      * shown.
      */
-    public DigitalSignatureCRT(DataElement2... list) {
+    public DigitalSignatureCRT(DataElement... list) {
         super(ControlTemplateTag.DST, list);
     }
 

@@ -1,6 +1,6 @@
 package com.dramevik.mdw.icc.iso7816.type.sm;
 
-import com.dramevik.mdw.icc.asn1.type.DataElement2;
+import com.dramevik.mdw.icc.asn1.type.DataElement;
 import com.dramevik.mdw.icc.asn1.type.ElementDecoder;
 import com.dramevik.mdw.icc.asn1.type.MapElementDecoder;
 import com.dramevik.mdw.icc.asn1.type.Tag;
@@ -25,7 +25,7 @@ public class HashCRT extends ControlReferenceTemplate {
      */
     private static ElementDecoder typeMap;
     static {
-        Map<Tag, Class<? extends DataElement2>> map = new HashMap<>();
+        Map<Tag, Class<? extends DataElement>> map = new HashMap<>();
         map.put(CryptographicMechanismReference.tag, CryptographicMechanismReference.class);
         map.put(FileReference.tag, FileReference.class);
         map.put(DfName.tag, DfName.class);
@@ -52,13 +52,13 @@ public class HashCRT extends ControlReferenceTemplate {
      */
     public HashCRT( CryptographicMechanismReference crt,
                     FileReference fileReference, DfName df,
-                    List<DataElement2> accessRule, KeyUsageTemplate keyUsageTemplate,
+                    List<DataElement> accessRule, KeyUsageTemplate keyUsageTemplate,
                     Challenge challengeTemp, UsageQualifier usageQualifier,
                     IcvNull icvNull, IcvChain icvChain, IcvCounter icvCounter) {
         super(ControlTemplateTag.HT, crt, fileReference, df, accessRule, keyUsageTemplate, challengeTemp, usageQualifier, icvNull, icvChain, icvCounter);
     }
 
-    public HashCRT(DataElement2... list) {
+    public HashCRT(DataElement... list) {
         super(ControlTemplateTag.HT, list);
     }
 

@@ -1,6 +1,6 @@
 package com.dramevik.mdw.icc.iso7816.type.sm;
 
-import com.dramevik.mdw.icc.asn1.type.DataElement2;
+import com.dramevik.mdw.icc.asn1.type.DataElement;
 import com.dramevik.mdw.icc.asn1.type.ImplicitConstructedSequence;
 import com.dramevik.mdw.icc.asn1.type.Tag;
 
@@ -18,14 +18,14 @@ public class PlainBerTlv extends ImplicitConstructedSequence {
         super(tag, buf, offset, length);
     }
 
-    public PlainBerTlv(List<DataElement2> e) {
+    public PlainBerTlv(List<DataElement> e) {
         super(tag, e);
     }
 
     /**
      * true selects tagAlt (0xB5).
      */
-    public PlainBerTlv(boolean b, List<DataElement2> elements) {
+    public PlainBerTlv(boolean b, List<DataElement> elements) {
         super(b ? tagAlt : tag, elements);
     }
 }

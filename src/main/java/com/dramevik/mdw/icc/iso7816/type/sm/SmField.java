@@ -1,6 +1,6 @@
 package com.dramevik.mdw.icc.iso7816.type.sm;
 
-import com.dramevik.mdw.icc.asn1.type.DataElement2;
+import com.dramevik.mdw.icc.asn1.type.DataElement;
 import com.dramevik.mdw.icc.asn1.type.ElementDecoder;
 import com.dramevik.mdw.icc.asn1.type.MapElementDecoder;
 import com.dramevik.mdw.icc.asn1.type.Tag;
@@ -23,7 +23,7 @@ public class SmField extends com.dramevik.mdw.icc.iso7816.type.Template {
     private static Tag tagAlt = new Tag(0xB1);
 
     static {
-        Map<Tag, Class<? extends DataElement2>> map = new HashMap<>();
+        Map<Tag, Class<? extends DataElement>> map = new HashMap<>();
         map.put(PlainValue.tag, PlainValue.class);
         map.put(PlainValue.tagAlt, PlainValue.class);
 
@@ -75,11 +75,11 @@ public class SmField extends com.dramevik.mdw.icc.iso7816.type.Template {
     }
 
 
-    public SmField(List<DataElement2> elements) {
+    public SmField(List<DataElement> elements) {
         super(tag5, elements);
     }
 
-    public SmField(boolean b, List<DataElement2> e) {
+    public SmField(boolean b, List<DataElement> e) {
         super(b ? tagAlt : tag5, e);
     }
 

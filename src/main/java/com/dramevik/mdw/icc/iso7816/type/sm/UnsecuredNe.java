@@ -2,7 +2,7 @@ package com.dramevik.mdw.icc.iso7816.type.sm;
 
 import com.dramevik.mdw.icc.asn1.type.Tag;
 
-public class UnsecuredNe extends com.dramevik.mdw.icc.asn1.type.DataElement2 {
+public class UnsecuredNe extends com.dramevik.mdw.icc.asn1.type.DataElement {
     public static final Tag tag = new Tag(0x96);
     public static final Tag tagAlt = new Tag(0x97);
 

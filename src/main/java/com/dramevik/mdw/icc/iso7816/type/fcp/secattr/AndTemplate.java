@@ -1,6 +1,6 @@
 package com.dramevik.mdw.icc.iso7816.type.fcp.secattr;
 
-import com.dramevik.mdw.icc.asn1.type.DataElement2;
+import com.dramevik.mdw.icc.asn1.type.DataElement;
 import com.dramevik.mdw.icc.asn1.type.Tag;
 
 import java.util.List;
@@ -11,7 +11,7 @@ import java.util.List;
 public class AndTemplate extends CombinatorTemplate {
 	public static final Tag andTemplateTag = new Tag(0xAF);
 	
-	public AndTemplate(List<DataElement2> elements) {
+	public AndTemplate(List<DataElement> elements) {
 		super(andTemplateTag, elements);
 	}
 
@@ -19,7 +19,7 @@ public class AndTemplate extends CombinatorTemplate {
 		super(andTemplateTag, bytes, offset, length);
 	}
 
-	public AndTemplate(DataElement2... elements) {
+	public AndTemplate(DataElement... elements) {
 		super(andTemplateTag, elements);
 	}
 }

@@ -1,6 +1,6 @@
 package com.dramevik.mdw.icc.iso7816.type.fcp.secattr;
 
-import com.dramevik.mdw.icc.asn1.type.DataElement2;
+import com.dramevik.mdw.icc.asn1.type.DataElement;
 import com.dramevik.mdw.icc.asn1.type.ElementDecoder;
 import com.dramevik.mdw.icc.asn1.type.MapElementDecoder;
 import com.dramevik.mdw.icc.asn1.type.Tag;
@@ -20,7 +20,7 @@ import java.util.Set;
  * one of the four control reference templates.
  */
 public class CombinatorTemplate extends Template {
-	private static Map<Tag, Class<? extends DataElement2>> classByTag = new HashMap<Tag, Class<? extends DataElement2>>();
+	private static Map<Tag, Class<? extends DataElement>> classByTag = new HashMap<Tag, Class<? extends DataElement>>();
 	private static ElementDecoder tagMapping;
 
 	static {
@@ -39,7 +39,7 @@ public class CombinatorTemplate extends Template {
 		tagMapping = new MapElementDecoder(classByTag);
 	}
 	
-	public CombinatorTemplate(Tag tag, List<DataElement2> elements) {
+	public CombinatorTemplate(Tag tag, List<DataElement> elements) {
 		super(tag, elements);
 	}
 
@@ -47,7 +47,7 @@ public class CombinatorTemplate extends Template {
 		super(tag, bytes, offset, length);
 	}
 
-	public CombinatorTemplate(Tag tag, DataElement2... elements) {
+	public CombinatorTemplate(Tag tag, DataElement... elements) {
 		super(tag, elements);
 	}
 

@@ -1,6 +1,6 @@
 package com.dramevik.mdw.icc.iso7816.type.fcp.secattr;
 
-import com.dramevik.mdw.icc.asn1.type.DataElement2;
+import com.dramevik.mdw.icc.asn1.type.DataElement;
 import com.dramevik.mdw.icc.asn1.type.Tag;
 
 import java.util.ArrayList;
@@ -11,7 +11,7 @@ import java.util.List;
  * Tag 0x80 + mask; each set mask bit selects one header byte. For example, mask 0x0C gives 2-byte
  * entries under tag 0x8C.
  */
-public class CommandHeaderDescription extends DataElement2 {
+public class CommandHeaderDescription extends DataElement {
 	private List<byte[]> headerBytes;
 	
 	public CommandHeaderDescription(int headerMask, List<byte[]> headerBytes) {

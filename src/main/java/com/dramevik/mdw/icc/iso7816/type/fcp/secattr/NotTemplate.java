@@ -1,6 +1,6 @@
 package com.dramevik.mdw.icc.iso7816.type.fcp.secattr;
 
-import com.dramevik.mdw.icc.asn1.type.DataElement2;
+import com.dramevik.mdw.icc.asn1.type.DataElement;
 import com.dramevik.mdw.icc.asn1.type.Tag;
 
 import java.util.List;
@@ -11,7 +11,7 @@ import java.util.List;
 public class NotTemplate extends CombinatorTemplate {
 	public static final Tag notTemplateTag = new Tag(0xA7);
 	
-	public NotTemplate(List<DataElement2> elements) {
+	public NotTemplate(List<DataElement> elements) {
 		super(notTemplateTag, elements);
 	}
 
@@ -19,7 +19,7 @@ public class NotTemplate extends CombinatorTemplate {
 		super(notTemplateTag, bytes, offset, length);
 	}
 
-	public NotTemplate(DataElement2... elements) {
+	public NotTemplate(DataElement... elements) {
 		super(notTemplateTag, elements);
 	}
 }

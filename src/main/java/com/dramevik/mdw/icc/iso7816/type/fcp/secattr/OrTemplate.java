@@ -1,6 +1,6 @@
 package com.dramevik.mdw.icc.iso7816.type.fcp.secattr;
 
-import com.dramevik.mdw.icc.asn1.type.DataElement2;
+import com.dramevik.mdw.icc.asn1.type.DataElement;
 import com.dramevik.mdw.icc.asn1.type.Tag;
 
 import java.util.List;
@@ -11,7 +11,7 @@ import java.util.List;
 public class OrTemplate extends CombinatorTemplate {
 	public static final Tag orTemplateTag = new Tag(0xA0);
 	
-	public OrTemplate(List<DataElement2> elements) {
+	public OrTemplate(List<DataElement> elements) {
 		super(orTemplateTag, elements);
 	}
 
@@ -19,7 +19,7 @@ public class OrTemplate extends CombinatorTemplate {
 		super(orTemplateTag, bytes, offset, length);
 	}
 
-	public OrTemplate(DataElement2... elements) {
+	public OrTemplate(DataElement... elements) {
 		super(orTemplateTag, elements);
 	}
 }

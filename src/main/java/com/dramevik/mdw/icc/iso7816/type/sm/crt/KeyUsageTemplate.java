@@ -1,6 +1,6 @@
 package com.dramevik.mdw.icc.iso7816.type.sm.crt;
 
-import com.dramevik.mdw.icc.asn1.type.DataElement2;
+import com.dramevik.mdw.icc.asn1.type.DataElement;
 import com.dramevik.mdw.icc.asn1.type.ElementDecoder;
 import com.dramevik.mdw.icc.asn1.type.MapElementDecoder;
 import com.dramevik.mdw.icc.asn1.type.Tag;
@@ -46,7 +46,7 @@ public class KeyUsageTemplate extends Template {
 	 */
 	private static ElementDecoder typeMap;
 	static {
-		Map<Tag, Class<? extends DataElement2>> map = new HashMap<Tag, Class<? extends DataElement2>>();
+		Map<Tag, Class<? extends DataElement>> map = new HashMap<Tag, Class<? extends DataElement>>();
 		map.put(FileReference.tag, FileReference.class);
 		map.put(DirectReference.tag, DirectReference.class);
 		map.put(KeyUsageCounter.tag, KeyUsageCounter.class);

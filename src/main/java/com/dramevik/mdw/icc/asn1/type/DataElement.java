@@ -7,7 +7,7 @@ import java.util.Arrays;
  * Basic description of any BER data element: a tag, a length and a value. Sub-classes provide
  * the value; this class prepends the tag and the length.
  */
-public abstract class DataElement2 {
+public abstract class DataElement {
   private Tag tag;
 
   /**
@@ -15,7 +15,7 @@ public abstract class DataElement2 {
    *
    * @param tag The tag
    */
-  public DataElement2(final Tag tag) {
+  public DataElement(final Tag tag) {
     this.tag = tag;
   }
 
@@ -27,11 +27,11 @@ public abstract class DataElement2 {
    */
   @Override
   public boolean equals(final Object o) {
-    if (o == null || !(o instanceof DataElement2)) {
+    if (o == null || !(o instanceof DataElement)) {
       return false;
     }
     // Equality builds both full encodings on each call, which costs an allocation per compare.
-    return (Arrays.equals(this.getBerElement(), ((DataElement2) o).getBerElement()));
+    return (Arrays.equals(this.getBerElement(), ((DataElement) o).getBerElement()));
   }
 
   /**
