@@ -17,16 +17,16 @@ public final class ClaByte {
 		new ClaByte(ProtocolKind.PRO2, SmMode.SM_PRO);
 		new ClaByte(ProtocolKind.PRO2, SmMode.SM_ISO1);
 		new ClaByte(ProtocolKind.PRO2, SmMode.SM_ISO2);
-		new ClaByte(Channel2.CH1);
-		new ClaByte(Channel2.CH2);
-		new ClaByte(Channel2.CH3);
-		new ClaByte(ProtocolKind.CC, SmMode.NO_SM, Channel2.CH1);
+		new ClaByte(Channel.CH1);
+		new ClaByte(Channel.CH2);
+		new ClaByte(Channel.CH3);
+		new ClaByte(ProtocolKind.CC, SmMode.NO_SM, Channel.CH1);
 	}
 	
 	private int value;
 	
 	public ClaByte() {
-		this(ProtocolKind.ISO, SmMode.NO_SM, Channel2.BASIC);
+		this(ProtocolKind.ISO, SmMode.NO_SM, Channel.BASIC);
 	}
 	
 	/**
@@ -41,14 +41,14 @@ public final class ClaByte {
 	}
 	
 	private ClaByte(int kind, SmMode sm) {
-		this(kind, sm, Channel2.BASIC);
+		this(kind, sm, Channel.BASIC);
 	}
 	
 	/**
 	 * Class byte = protocol bits | secure messaging bits (4, 8 or 12) | channel bits (0 to 3).
 	 * Example: PRO2 with SM_ISO1 on CH1 gives 144 | 8 | 1 = 153.
 	 */
-	private ClaByte(int kind, SmMode sm, Channel2 channel) {
+	private ClaByte(int kind, SmMode sm, Channel channel) {
 		int bits;
 		switch (kind) {
 		case ProtocolKind.ISO: // No command chaining
@@ -79,7 +79,7 @@ public final class ClaByte {
 	 * 
 	 * @param channel
 	 */
-	private ClaByte(Channel2 channel) {
+	private ClaByte(Channel channel) {
 		this(ProtocolKind.ISO, SmMode.NO_SM, channel);
 	}
 	

@@ -8,7 +8,7 @@ import com.dramevik.mdw.icc.asn1.type.DataElement;
 import com.dramevik.mdw.icc.asn1.type.ElementDecoder;
 import com.dramevik.mdw.icc.asn1.type.MapElementDecoder;
 import com.dramevik.mdw.icc.iso7816.apdu.Apdu;
-import com.dramevik.mdw.icc.iso7816.apdu.CommandApdu2;
+import com.dramevik.mdw.icc.iso7816.apdu.CommandApdu;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -83,13 +83,13 @@ public class CApduMsg extends ImplicitConstructedSequence {
 		// stays null rather than becoming an empty array.
 		Apdu apdu;
 		if ((data == null) && (le == null)) {
-			apdu = new CommandApdu2(cls, ins, p1, p2 );
+			apdu = new CommandApdu(cls, ins, p1, p2 );
 		} else if ((data == null) && (le != null)) {
-			apdu = new CommandApdu2(cls, ins, p1, p2, le);
+			apdu = new CommandApdu(cls, ins, p1, p2, le);
 		} else if ((data != null) && (le == null)) {
-			apdu = new CommandApdu2(cls, ins, p1, p2, data);
+			apdu = new CommandApdu(cls, ins, p1, p2, data);
 		} else {
-			apdu = new CommandApdu2(cls, ins, p1, p2, data, le);
+			apdu = new CommandApdu(cls, ins, p1, p2, data, le);
 		}
 		return apdu;
 	}

@@ -8,7 +8,7 @@ import com.dramevik.mdw.icc.asn1.type.DataElement;
 import com.dramevik.mdw.icc.asn1.type.ElementDecoder;
 import com.dramevik.mdw.icc.asn1.type.MapElementDecoder;
 import com.dramevik.mdw.icc.iso7816.apdu.ApduData;
-import com.dramevik.mdw.icc.iso7816.apdu.ResponseApdu2;
+import com.dramevik.mdw.icc.iso7816.apdu.ResponseApdu;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -55,7 +55,7 @@ public class RApduMsg extends ImplicitConstructedSequence {
 		DataElement dataElt = this.getOptionalElement(dataTag);
 		byte[] data = (dataElt != null) ? ((ImplicitOctetString) dataElt).getBytes() : null;
 		int sw = ((ImplicitShort)this.getMandatoryElement(statusTag)).getValue();
-		ApduData apdu = new ResponseApdu2(data, sw);
+		ApduData apdu = new ResponseApdu(data, sw);
 		return apdu;
 	}
 	

@@ -1,6 +1,6 @@
 package com.dramevik.mdw.icc.iso7816.apdu;
 
-public final class ResponseApdu2 extends ApduData {
+public final class ResponseApdu extends ApduData {
 
 	private byte[] data;
 	
@@ -8,7 +8,7 @@ public final class ResponseApdu2 extends ApduData {
 	 * Null data becomes the shared empty array, so getDataLength() never fails. The status word is
 	 * kept through ApduData and truncated to 16 bits.
 	 */
-	public ResponseApdu2(byte[] data, int sw) {
+	public ResponseApdu(byte[] data, int sw) {
 		super(sw);
 		this.data = (data == null) ? EMPTY : data;
 	}

@@ -1,6 +1,6 @@
 package com.dramevik.mdw.icc.iso7816.apdu;
 
-public enum Channel2 {
+public enum Channel {
 
 	BASIC(0), // Channel number 0
 	CH1(1), // Channel number 1
@@ -12,14 +12,14 @@ public enum Channel2 {
 	 */
 	public static final int MASK = 3; // (byte) ChannelNumber
 	
-	private static final Channel2[] table = new Channel2[]{BASIC, CH1, CH2, CH3};
+	private static final Channel[] table = new Channel[]{BASIC, CH1, CH2, CH3};
 	
 	/**
 	 * Public and mutable, so ClaByte values already built do not follow later changes.
 	 */
 	public int bits;
 	
-	private Channel2(int bits) {
+	private Channel(int bits) {
 		this.bits = bits;
 	}
 }

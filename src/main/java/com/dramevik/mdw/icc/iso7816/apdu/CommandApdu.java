@@ -1,6 +1,6 @@
 package com.dramevik.mdw.icc.iso7816.apdu;
 
-public final class CommandApdu2 extends Apdu {
+public final class CommandApdu extends Apdu {
 
 	private ClaByte cla;
 	private int ins;
@@ -13,7 +13,7 @@ public final class CommandApdu2 extends Apdu {
 	/**
 	 * Throws ApduException before any field is set if a header value is outside 0 to 255.
 	 */
-	public CommandApdu2(int cls, int ins, int p1, int p2) {
+	public CommandApdu(int cls, int ins, int p1, int p2) {
 		Apdu.checkHeader(cls, ins, p1, p2);
 		this.cla = new ClaByte(cls);
 		this.ins = ins;
@@ -24,7 +24,7 @@ public final class CommandApdu2 extends Apdu {
 	/**
 	 * A null le means no expected length, the same as the four-argument constructor.
 	 */
-	public CommandApdu2(int cls, int ins, int p1, int p2, Integer le) {
+	public CommandApdu(int cls, int ins, int p1, int p2, Integer le) {
 		Apdu.checkHeader(cls, ins, p1, p2);
 		this.cla = new ClaByte(cls);
 		this.ins = ins;
@@ -33,7 +33,7 @@ public final class CommandApdu2 extends Apdu {
 		this.le = le;
 	}
 	
-	public CommandApdu2(int cls, int ins, int p1, int p2, byte[] data) {
+	public CommandApdu(int cls, int ins, int p1, int p2, byte[] data) {
 		Apdu.checkHeader(cls, ins, p1, p2);
 		this.cla = new ClaByte(cls);
 		this.ins = ins;
@@ -48,7 +48,7 @@ public final class CommandApdu2 extends Apdu {
 		}
 	}
 	
-	public CommandApdu2(int cls, int ins, int p1, int p2, byte[] data, Integer le) {
+	public CommandApdu(int cls, int ins, int p1, int p2, byte[] data, Integer le) {
 		Apdu.checkHeader(cls, ins, p1, p2);
 		this.cla = new ClaByte(cls);
 		this.ins = ins;
