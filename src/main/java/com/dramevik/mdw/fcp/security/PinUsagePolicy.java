@@ -3,7 +3,7 @@ package com.dramevik.mdw.fcp.security;
 import com.dramevik.mdw.codec.HexUtils;
 import com.dramevik.mdw.exception.DataException;
 import com.dramevik.mdw.security.p15.KeyDescriptorEncoder;
-import com.dramevik.mdw.security.p15.KeyUsageTemplate2;
+import com.dramevik.mdw.security.p15.KeyUsageTemplate;
 import com.dramevik.mdw.security.p15.PrivateKeyEncoder;
 import com.dramevik.mdw.smartcardio.apdu.SetKeyReferenceApdu;
 
@@ -44,7 +44,7 @@ public class PinUsagePolicy {
 				break;
 
 			case CRYPTOGRAPHIC_CHECKSUM:
-				data = new KeyUsageTemplate2(mechType, keyId);
+				data = new KeyUsageTemplate(mechType, keyId);
 				break;
 
 			case DIGITAL_SIGNATURE:

@@ -6,11 +6,11 @@ import com.dramevik.mdw.fcp.security.MseDataObject;
 /**
  * Key usage template 2.
  */
-public class KeyUsageTemplate2 implements MseDataObject {
+public class KeyUsageTemplate implements MseDataObject {
 
   private byte[] bytes;
 
-  public KeyUsageTemplate2(final CipherMechanism algo, final byte usage) {
+  public KeyUsageTemplate(final CipherMechanism algo, final byte usage) {
     // Two single-byte TLVs: tag 0x80 holds the mechanism id and tag 0x83 the usage byte.
     this.bytes = new byte[6];
     this.bytes[0] = (byte) 0x80;
