@@ -6,7 +6,7 @@ import com.dramevik.mdw.smartcardio.CardException;
 import com.dramevik.mdw.smartcardio.CommandAPDU;
 import com.dramevik.mdw.smartcardio.ICardChannel;
 import com.dramevik.mdw.smartcardio.ResponseAPDU;
-import com.dramevik.mdw.smartcardio.apdu.GetResponseApdu2;
+import com.dramevik.mdw.smartcardio.apdu.GetResponseApdu;
 import com.dramevik.mdw.smartcardio.security.KeySealer;
 
 import java.io.IOException;
@@ -124,7 +124,7 @@ public class SecureCardStack
          // This command is only sent if SW1 is 0x61. Then SW2 holds the number of bytes still
          // available, and it becomes Le. The CLA comes from the original command, not from the
          // wrapped one.
-         rawCommand = GetResponseApdu2.create()
+         rawCommand = GetResponseApdu.create()
                                       .setCla((byte)command.getCLA())
                                       .setLe(rawResponse.getSW2())
                                       .build();
