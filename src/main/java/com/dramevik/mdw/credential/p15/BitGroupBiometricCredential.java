@@ -30,12 +30,12 @@ public class BitGroupBiometricCredential extends P15BiometricCredential {
 		while (r.find(BiometricInformationTemplate.tag.getEncoded())) {
 			SubLdsReader template = new SubLdsReader(r.getValue());		
 			// only the first reference data qualifier gives the credential id
-			if(template.find(ReferenceDataQualifierTemplate.tag11.getEncoded())  && !firstQualifier) {
+			if(template.find(ReferenceDataQualifierTemplate.tag.getEncoded())  && !firstQualifier) {
 				// Only the first qualifier found sets the id; later templates never overwrite it.
 				this.id = template.getValue()[0];
 				firstQualifier = true;
 			}
-			if(template.find(BiometricSubtypeTemplate.tag7.getEncoded())) {
+			if(template.find(BiometricSubtypeTemplate.tag.getEncoded())) {
 				subtypes.add(template.getValue()[0]);
 			}
 			r.skip();

@@ -53,6 +53,6 @@ public class BioMatchAlgoParamTemplate extends Template {
 	 * Both child tags are 0x82-free except this one, which must match the map entry at 0x82.
 	 */
 	public int getMinutiaeOrder(byte[] buff, int p) {
-		return getOptionalElement(MinutiaeOrderTemplate.tag9).getBerValue(buff, p);
+		return getOptionalElement(MinutiaeOrderTemplate.tag).getBerValue(buff, p);
 	}
 }

@@ -64,14 +64,14 @@ public class BiometricHeaderTemplate extends Template {
 	 * Returns only the first value byte; an empty value throws ArrayIndexOutOfBoundsException.
 	 */
 	public byte getBiometricSubtype() {
-		return getOptionalElement(BiometricSubtypeTemplate.tag7).getBerValue()[0];
+		return getOptionalElement(BiometricSubtypeTemplate.tag).getBerValue()[0];
 	}
 
 	/**
 	 * Returns only the first value byte; an empty value throws ArrayIndexOutOfBoundsException.
 	 */
 	public byte getBiometricType() {
-		return getOptionalElement(BiometricTypeTemplate.tag8).getBerValue()[0];
+		return getOptionalElement(BiometricTypeTemplate.tag).getBerValue()[0];
 	}
 
 	/**

@@ -48,7 +48,7 @@ public class BiometricInformationGroupTemplate extends Template {
 	 * The count element, tag 0x02, must be present.
 	 */
 	public byte[] getNumBioInfoTemplate() {
-		return getMandatoryElement(NumberOfBioInfoTemplate.tag10).getBerValue();
+		return getMandatoryElement(NumberOfBioInfoTemplate.tag).getBerValue();
 	}
 
 }

@@ -56,7 +56,7 @@ public class BiometricInformationTemplate extends Template {
 	 * The qualifier, tag 0x83, must be present; only its first byte is returned.
 	 */
 	public byte getReferenceDataQualifier() {
-		return getMandatoryElement(ReferenceDataQualifierTemplate.tag11)
+		return getMandatoryElement(ReferenceDataQualifierTemplate.tag)
 				.getBerValue()[0];
 	}
 }

@@ -8,13 +8,13 @@ import com.dramevik.mdw.icc.asn1.type.Tag;
  */
 public class BiometricSubtypeTemplate extends ImplicitByte {
 
-	public static final Tag tag7 = new Tag(0x82);
+	public static final Tag tag = new Tag(0x82);
 
 	public BiometricSubtypeTemplate(int value) {
-		super(tag7, value);
+		super(tag, value);
 	}
 
 	public BiometricSubtypeTemplate(byte[] value, int voffset, int vlen) {
-		super(tag7, value, voffset, vlen);
+		super(tag, value, voffset, vlen);
 	}
 }

@@ -7,14 +7,14 @@ import com.dramevik.mdw.icc.asn1.type.Tag;
  * Count of biometric information templates, tag 0x02, holding a single byte.
  */
 public class NumberOfBioInfoTemplate extends ImplicitByte {
-	public static final Tag tag10 = new Tag(0x02);
+	public static final Tag tag = new Tag(0x02);
 
 	public NumberOfBioInfoTemplate(int value) {
-		super(tag10, value);
+		super(tag, value);
 	}
 
 	public NumberOfBioInfoTemplate(byte[] value, int voffset, int vlen) {
-		super(tag10, value, voffset, vlen);
+		super(tag, value, voffset, vlen);
 	}
 
 }

@@ -33,7 +33,7 @@ public class SecurityEnvironment extends Template {
 
 	static {
 		Map<Tag,Class<? extends DataElement>> map=new HashMap<>();
-		map.put(Seid.tag3,Seid.class);
+		map.put(Seid.tag,Seid.class);
 		map.put(LifeCycleStatus.lifeCycleTag,LifeCycleStatus.class);
 		map.put(CryptographicMechanismIdentifierTemplate.TAG,CryptographicMechanismIdentifierTemplate.class);
 		map.put(ControlTemplateTag.AT.getTag(),AuthenticationCRT.class);

@@ -18,17 +18,17 @@ public class Seid extends ImplicitByte
 	/**
 	 * Tag '80' is encoded as a single byte value.
 	 */
-	public static final Tag tag3 = new Tag(0x80);
+	public static final Tag tag = new Tag(0x80);
 
 	public Seid(int sid)
 	{
 		// Stores sid as a one-byte value under tag '80'.
-		super(tag3, sid);
+		super(tag, sid);
 	}
 
 	public Seid(byte [] data, int offset, int length)
 	{
 		// Reads the byte value found at offset.
-		super(tag3, data, offset, length);
+		super(tag, data, offset, length);
 	}
 }

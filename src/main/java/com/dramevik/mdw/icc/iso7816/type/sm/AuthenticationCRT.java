@@ -57,8 +57,8 @@ public class AuthenticationCRT extends ControlReferenceTemplate
 		elementMap.put(IndirectReference.tag,				    IndirectReference.class);
 		elementMap.put(KeyUsageTemplate.tag,                    KeyUsageTemplate.class);
 		elementMap.put(Challenge.tag,                           Challenge.class);
-		// UsageQualifier is registered under its tag6 constant.
-		elementMap.put(UsageQualifier.tag6, 			 	    UsageQualifier.class);
+		// UsageQualifier is registered under its tag constant.
+		elementMap.put(UsageQualifier.tag, 			 	    UsageQualifier.class);
 
 		elementTemplate2 =  new MapElementDecoder(elementMap);
 	}

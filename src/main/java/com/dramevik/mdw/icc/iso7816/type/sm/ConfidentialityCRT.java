@@ -60,7 +60,7 @@ public class ConfidentialityCRT extends ControlReferenceTemplate
 		elementMap.put(IcvCounter.tag,                          IcvCounter.class);
 		elementMap.put(Challenge.tag,                           Challenge.class);
 		elementMap.put(IfdRandom.tag,                           IfdRandom.class);
-		elementMap.put(UsageQualifier.tag6,                     UsageQualifier.class);
+		elementMap.put(UsageQualifier.tag,                     UsageQualifier.class);
 
 		elementTemplate3 =  new MapElementDecoder(elementMap);
 	}

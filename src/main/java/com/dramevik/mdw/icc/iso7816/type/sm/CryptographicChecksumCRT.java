@@ -53,9 +53,9 @@ public class CryptographicChecksumCRT extends ControlReferenceTemplate {
         map.put(Challenge.tag, Challenge.class);
         map.put(IfdRandom.tag, IfdRandom.class);
 
-        // UsageQualifier is registered under its tag6 constant only, so a usage qualifier under
+        // UsageQualifier is registered under its tag constant only, so a usage qualifier under
         // any other tag value is not decoded as UsageQualifier here.
-        map.put(UsageQualifier.tag6, UsageQualifier.class);
+        map.put(UsageQualifier.tag, UsageQualifier.class);
 
         typeMap = new MapElementDecoder(map);
     }
@@ -112,7 +112,7 @@ public class CryptographicChecksumCRT extends ControlReferenceTemplate {
     }
 
     /**
-     * Overridden to look the qualifier up by its class, which matches the single tag6 entry in
+     * Overridden to look the qualifier up by its class, which matches the single tag entry in
      * typeMap.
      */
     @Override

@@ -30,8 +30,8 @@ public class KeyAgreementCRT extends ControlReferenceTemplate {
         map.put(IndirectReference.tag, IndirectReference.class);
         map.put(KeyUsageTemplate.tag, KeyUsageTemplate.class);
         map.put(IfdRandom.tag, IfdRandom.class);
-        // The usage qualifier is keyed by tag6, as in CryptographicChecksumCRT.
-        map.put(UsageQualifier.tag6, UsageQualifier.class);
+        // The usage qualifier is keyed by tag, as in CryptographicChecksumCRT.
+        map.put(UsageQualifier.tag, UsageQualifier.class);
 
         typeMap = new MapElementDecoder(map);
     }

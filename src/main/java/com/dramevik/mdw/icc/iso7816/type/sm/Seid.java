@@ -4,14 +4,11 @@ import com.dramevik.mdw.icc.asn1.type.ImplicitByte;
 import com.dramevik.mdw.icc.asn1.type.Tag;
 
 public class Seid extends ImplicitByte {
-    /**
-     * This field is named tag4 and not tag. Code that looks up Seid.tag will not find it.
-     */
-    public static final Tag tag4 = new Tag(0x94);
+    public static final Tag tag = new Tag(0x94);
     public static final Tag tagAlt = new Tag(0x95);
 
     public Seid(int b) {
-        super(tag4,b);
+        super(tag,b);
     }
 
     public Seid(Tag tag, byte[] buf, int offset, int length) {
@@ -22,6 +19,6 @@ public class Seid extends ImplicitByte {
      * true selects tagAlt (0x95).
      */
     public Seid(boolean b, int e) {
-        super(b ? tagAlt : tag4, e);
+        super(b ? tagAlt : tag, e);
     }
 }

@@ -40,7 +40,7 @@ public class SmField extends com.dramevik.mdw.icc.iso7816.type.Template {
         map.put(HashCode.tagAlt, HashCode.class);
         map.put(Certificate.tag, Certificate.class);
         map.put(Certificate.alternateTag, Certificate.class);
-        map.put(Seid.tag4, Seid.class);
+        map.put(Seid.tag, Seid.class);
         map.put(Seid.tagAlt, Seid.class);
         map.put(UnsecuredNe.tag, UnsecuredNe.class);
         map.put(UnsecuredNe.tagAlt, UnsecuredNe.class);

@@ -7,14 +7,14 @@ import com.dramevik.mdw.icc.asn1.type.Tag;
  * Usage qualifier, tag 0x95, holding a single byte of flag bits.
  */
 public class UsageQualifier extends ImplicitByte {
-	public static final Tag tag6 = new Tag(0x95);
+	public static final Tag tag = new Tag(0x95);
 
 	public UsageQualifier(int value) {
-		super(tag6, value);
+		super(tag, value);
 	}
 
 	public UsageQualifier(byte[] value, int voffset, int vlen) {
-		super(tag6, value, voffset, vlen);
+		super(tag, value, voffset, vlen);
 	}
 
 	/**
