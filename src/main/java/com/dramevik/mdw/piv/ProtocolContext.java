@@ -1519,16 +1519,16 @@ public class ProtocolContext extends BaseCardCommands {
         if ((!channel.getChannel().isContactLess() || pinOncePerSession) && containers.containsKey(PivDataObject.KEY_HISTORY_OBJECT.name) && !containers.get(PivDataObject.KEY_HISTORY_OBJECT.name).isEmpty()) {
             keyHistory = SystemDataReader.readKeyHistoryObject(this);
 
-            logger.info("There are " + keyHistory.getNbKeysWithOnCardCerts2() + "  on-card retired certificates");
-            logger.info("There are " + keyHistory.getNbKeysWithOffCardCerts2() + " off-card retired certificates");
-            logger.info("URL : " + keyHistory.getOffCardCertUrl2());
+            logger.info("There are " + keyHistory.getNbKeysWithOnCardCerts() + "  on-card retired certificates");
+            logger.info("There are " + keyHistory.getNbKeysWithOffCardCerts() + " off-card retired certificates");
+            logger.info("URL : " + keyHistory.getOffCardCertUrl());
 
             // Off-card certificates are fetched only when the count is non-zero and a URL is
             // present. A malformed URL is logged and the on-card certificates are still processed.
-            if (keyHistory.getNbKeysWithOffCardCerts2() != 0 && !keyHistory.getOffCardCertUrl2().isEmpty()) {
+            if (keyHistory.getNbKeysWithOffCardCerts() != 0 && !keyHistory.getOffCardCertUrl().isEmpty()) {
                 // Load the off-card certificates into their containers
                 try {
-                    Map<KeyReference, X509Certificate> remotes = KeyHistoryReader.readKeyHistory(new URL(keyHistory.getOffCardCertUrl2()));
+                    Map<KeyReference, X509Certificate> remotes = KeyHistoryReader.readKeyHistory(new URL(keyHistory.getOffCardCertUrl()));
                     for (Map.Entry<KeyReference, X509Certificate> refIterator : remotes.entrySet()) {
                         // A remote certificate is loaded only if its key reference is within the
                         // history range and a container exists for its alias. Others are silently

@@ -106,7 +106,7 @@ public class TlvReader {
     // Key identifiers are signed bytes, so RETIRED20's 0x95 is -107. The test is true only for the
     // last n retired slots, where n is the number of keys with off-card certificates. For example,
     // with n = 3 only 0x93, 0x94 and 0x95 qualify. Non-retired identifiers never qualify.
-    return (((KeyReference.RETIRED20.keyId + 1) <= (keyReference.keyId + keyHistory.getNbKeysWithOffCardCerts2()))
+    return (((KeyReference.RETIRED20.keyId + 1) <= (keyReference.keyId + keyHistory.getNbKeysWithOffCardCerts()))
         && (keyReference.keyId <= KeyReference.RETIRED20.keyId));
   }
 

@@ -27,7 +27,7 @@ public final class KeyHistoryObjectContainer extends Container {
 		return (KeyHistoryObjectTemplate) this.template;
 	}
 
-    public final int getNbKeysWithOnCardCerts2() {
+    public final int getNbKeysWithOnCardCerts() {
         if (this.template == null) {
             // value not retrieved => set it to max
             return 255;
@@ -37,7 +37,7 @@ public final class KeyHistoryObjectContainer extends Container {
         return ((KeyHistoryObjectTemplate) this.template).getNbKeysWithOnCardCerts().getBerValue()[0];
     }
 
-    public final int getNbKeysWithOffCardCerts2() {
+    public final int getNbKeysWithOffCardCerts() {
         if (this.template == null) {
             // value not retrieved => set it to min
             return 0;
@@ -48,9 +48,9 @@ public final class KeyHistoryObjectContainer extends Container {
     /**
      * Returns an empty string when nothing has been parsed or no keys have off-card certificates.
      */
-    public final String getOffCardCertUrl2() {
+    public final String getOffCardCertUrl() {
         String ret = "";
-        if (this.template != null && this.getNbKeysWithOffCardCerts2() != 0) {
+        if (this.template != null && this.getNbKeysWithOffCardCerts() != 0) {
             Object httpUrl = ((KeyHistoryObjectTemplate) this.template).getOffCardCertUrl();
             // The URL text is obtained by hex-decoding the element's string form.
             ret = HexUtils.hexToString(httpUrl.toString());
