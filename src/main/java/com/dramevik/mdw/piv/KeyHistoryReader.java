@@ -58,8 +58,8 @@ public class KeyHistoryReader {
         keyHistoryFileContainer.parseKeyHistoryFile(element.getBerValue());
         // An unknown key identifier throws here and ends the loop, so the remaining entries are
         // lost. A repeated key reference overwrites the earlier certificate.
-        certificates.put(KeyReference.fromKeyId(keyHistoryFileContainer.getKeyReference2()),
-            keyHistoryFileContainer.getCertificate2());
+        certificates.put(KeyReference.fromKeyId(keyHistoryFileContainer.getKeyReference()),
+            keyHistoryFileContainer.getCertificate());
       }
     } catch (Exception e) {
       logger.error("Error with key history data", e);

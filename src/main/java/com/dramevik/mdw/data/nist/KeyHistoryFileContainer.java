@@ -32,11 +32,11 @@ public final class KeyHistoryFileContainer extends Container {
     /**
      * Only the first byte of the key reference value is returned; an empty value throws.
      */
-    public final byte getKeyReference2() {
+    public final byte getKeyReference() {
         return ((KeyHistoryFileContentTemplate) this.template).getKeyReference().getBerValue()[0];
     }
 
-    public final X509Certificate getCertificate2() throws CertificateException {
+    public final X509Certificate getCertificate() throws CertificateException {
         CertificateFactory cf = CertificateFactory.getInstance("X.509");
         // The complete BER element of the certificate, tag included, is given to the X.509 factory
         // as its DER input.

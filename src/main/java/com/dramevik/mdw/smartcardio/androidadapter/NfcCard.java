@@ -29,7 +29,7 @@ public class NfcCard extends AbstractCard {
         super(terminal);
         this.terminal = terminal;
         this.protocol = protocol;
-        this.state = CardState2.OK;
+        this.state = CardState.OK;
     }
 
     /**
@@ -38,26 +38,26 @@ public class NfcCard extends AbstractCard {
      */
     private void checkState() {
         int state = this.state;
-        if (state == CardState2.DISCONNECTED) {
+        if (state == CardState.DISCONNECTED) {
             throw new IllegalStateException("Card has been disconnected");
         }
-        if (state == CardState2.REMOVED) {
+        if (state == CardState.REMOVED) {
             throw new IllegalStateException("Card has been removed");
         }
     }
 
-    public final NfcCardTerminal getTerminal2() {
+    public final NfcCardTerminal getNfcTerminal() {
         return this.terminal;
     }
 
     private boolean isReady() {
-        if (this.state != CardState2.OK) {
+        if (this.state != CardState.OK) {
             return false;
         }
 
         // Once the terminal reports no card, the state becomes REMOVED and never returns to OK.
         if (!this.terminal.isCardPresent()) {
-            this.state = CardState2.REMOVED;
+            this.state = CardState.REMOVED;
             return false;
         }
 
@@ -86,7 +86,7 @@ public class NfcCard extends AbstractCard {
                 throw new CardException("IOException in isoDep.close() : " + e.getMessage());
             } finally {
                 // The state becomes DISCONNECTED even when closing IsoDep throws.
-                this.state = CardState2.DISCONNECTED;
+                this.state = CardState.DISCONNECTED;
             }
         }
     }
@@ -147,13 +147,13 @@ public class NfcCard extends AbstractCard {
     /**
      * Plain int constants; the volatile state field holds one of them.
      */
-    static final class CardState2 {
+    static final class CardState {
 
         public static final int OK = 1;
         public static final int REMOVED = 2;
         public static final int DISCONNECTED = 3;
 
-        protected CardState2() {
+        protected CardState() {
         }
     }
 }

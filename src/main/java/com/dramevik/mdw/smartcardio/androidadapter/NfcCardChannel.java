@@ -59,12 +59,12 @@ public class NfcCardChannel implements ICardChannel {
         Objects.requireNonNull(command, "Null command");
         // IsoDep is read afresh on every transmit, so a newly discovered tag replaces the one used
         // before.
-        if (this.card.getTerminal2().getIsoDep() == null) {
+        if (this.card.getNfcTerminal().getIsoDep() == null) {
             throw new CardNotPresentException("IsoDep is null");
         }
         try {
             log.debug(String.format(" >> %s", command.toString()));
-            ResponseAPDU response = new ResponseAPDU(this.card.getTerminal2().getIsoDep().transceive(command.getBytes()));
+            ResponseAPDU response = new ResponseAPDU(this.card.getNfcTerminal().getIsoDep().transceive(command.getBytes()));
             log.debug(String.format(" << %s", response.toString()));
 
             return response;

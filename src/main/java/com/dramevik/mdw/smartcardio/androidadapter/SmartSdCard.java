@@ -27,21 +27,21 @@ public class SmartSdCard extends AbstractCard {
     private AtrParser atr;
     private String version;
     private String cid;
-    private SmartSdCardTerminal terminal4;
+    private SmartSdCardTerminal terminal;
     private SmartSDLib sdLib;
     
     /**
      * Creates the card object
      *
-     * @param pTerminal4 the terminal to which the card is attached to
+     * @param pTerminal the terminal to which the card is attached to
      * @param pSdLib     smart SD API used
      * @param pAtr       parsed answer to reset
      */
-    public SmartSdCard(SmartSdCardTerminal pTerminal4, SmartSDLib pSdLib, AtrParser pAtr) {
-        super(pTerminal4);
+    public SmartSdCard(SmartSdCardTerminal pTerminal, SmartSDLib pSdLib, AtrParser pAtr) {
+        super(pTerminal);
         LOGGER.debug("AdapterSdCard()");
 
-        terminal4 = pTerminal4;
+        terminal = pTerminal;
         version = "";
         cid = "";
         atr = pAtr;
@@ -96,11 +96,11 @@ public class SmartSdCard extends AbstractCard {
             // Only the first readBytes[0] chars of the 32-char buffer hold the ATR.
             atr = new AtrParser(Arrays.copyOfRange(reset, 0, readBytes[0]));
             // Forcing T=1 on the terminal disables PPS in the parsed ATR.
-            atr.setPpsDisabled(this.terminal4.isT1Forced2());
+            atr.setPpsDisabled(this.terminal.isT1Forced());
             atr.parse();
             LOGGER.debug("ATR {}", atr);
 
-            if(this.terminal4.isPpsEnabled()) {
+            if(this.terminal.isPpsEnabled()) {
                 int r = PpsInstaller.installPps(sdLib, atr);
                 if(r != 0) {
                     throw new SDCardException("Error with PPS answer: Status=" + r);
@@ -159,7 +159,7 @@ public class SmartSdCard extends AbstractCard {
 
     @Override
     public String toString() {
-        return "AdapterSdCard [ATR=" + atr + ", CardTerminal=" + terminal4 + ", Version=" + version + ", CID="
+        return "AdapterSdCard [ATR=" + atr + ", CardTerminal=" + terminal + ", Version=" + version + ", CID="
                 + cid + "]";
     }
 

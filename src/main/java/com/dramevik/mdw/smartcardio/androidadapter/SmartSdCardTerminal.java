@@ -165,7 +165,7 @@ public class SmartSdCardTerminal implements ICardTerminal {
         return ppsEnabled;
     }
 
-    public final boolean isT1Forced2() {
+    public final boolean isT1Forced() {
         return t1Forced;
     }
 

@@ -27,7 +27,7 @@ public final class ProxyCardTerminals extends AbstractCardTerminals {
      */
     private boolean delegating;
 
-    private ICardTerminals terminals2;
+    private ICardTerminals delegateTerminals;
 
     /**
      * Terminal type of the proxy card terminal.
@@ -45,7 +45,7 @@ public final class ProxyCardTerminals extends AbstractCardTerminals {
         super();
         // An empty terminal set is kept so the field is never null, even though this mode never
         // reads it.
-        this.terminals2 = new NullTerminalFactory().terminals();
+        this.delegateTerminals = new NullTerminalFactory().terminals();
         this.delegating = false;
         this.type = type;
 
@@ -66,7 +66,7 @@ public final class ProxyCardTerminals extends AbstractCardTerminals {
 
         super();
 
-        this.terminals2 = terminals;
+        this.delegateTerminals = terminals;
         this.delegating = true;
         this.type = type;
 
@@ -94,7 +94,7 @@ public final class ProxyCardTerminals extends AbstractCardTerminals {
         // Delegating mode filters a fresh listing from the delegate each time and never reads the
         // constructor snapshot.
         if (this.delegating) {
-            for (ICardTerminal terminal : this.terminals2.list(state)) {
+            for (ICardTerminal terminal : this.delegateTerminals.list(state)) {
                 if (terminal.getType().equals(this.type)) {
                     terminals.add(terminal);
                 }
@@ -123,7 +123,7 @@ public final class ProxyCardTerminals extends AbstractCardTerminals {
 
         // Delegating mode forwards the timeout and the result unchanged.
         if (this.delegating) {
-            return this.terminals2.waitForChange(timeout);
+            return this.delegateTerminals.waitForChange(timeout);
         }
 
         if (this.terminals.isEmpty()) {

@@ -40,7 +40,7 @@ public class AuthenticationCRT extends ControlReferenceTemplate
 	 * Reader
 	 ********************************************************************************************/
 	// First create our map values (Template ID, classObject>
-	private static ElementDecoder elementTemplate2; // Should be the same map for all
+	private static ElementDecoder elementTemplate; // Should be the same map for all
 
 	/**
 	 * Maps each child tag allowed in an AT to its class. ICV elements are not listed here, so they
@@ -60,7 +60,7 @@ public class AuthenticationCRT extends ControlReferenceTemplate
 		// UsageQualifier is registered under its tag constant.
 		elementMap.put(UsageQualifier.tag, 			 	    UsageQualifier.class);
 
-		elementTemplate2 =  new MapElementDecoder(elementMap);
+		elementTemplate =  new MapElementDecoder(elementMap);
 	}
 
 	/*********************************************************************************************
@@ -141,7 +141,7 @@ public class AuthenticationCRT extends ControlReferenceTemplate
 	protected final ElementDecoder getElementFactory()
 	{
 		// Returns the AT-specific map instead of the parent's map of template kinds.
-		return elementTemplate2;
+		return elementTemplate;
 	}
 
 

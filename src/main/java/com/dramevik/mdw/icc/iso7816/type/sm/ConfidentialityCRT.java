@@ -40,7 +40,7 @@ public class ConfidentialityCRT extends ControlReferenceTemplate
 	 * Reader
 	 ********************************************************************************************/
 	// First create our map values (Template ID, classObject>
-	private static ElementDecoder elementTemplate3; // Should be the same map for all
+	private static ElementDecoder elementTemplate; // Should be the same map for all
 
 	/**
 	 * CT allows more children than AT: the three ICV elements and IfdRandom are also decoded.
@@ -62,7 +62,7 @@ public class ConfidentialityCRT extends ControlReferenceTemplate
 		elementMap.put(IfdRandom.tag,                           IfdRandom.class);
 		elementMap.put(UsageQualifier.tag,                     UsageQualifier.class);
 
-		elementTemplate3 =  new MapElementDecoder(elementMap);
+		elementTemplate =  new MapElementDecoder(elementMap);
 	}
 
 	/*********************************************************************************************
@@ -116,7 +116,7 @@ public class ConfidentialityCRT extends ControlReferenceTemplate
 	protected final ElementDecoder getElementFactory()
 	{
 		// Decodes children with the CT-specific map.
-		return elementTemplate3;
+		return elementTemplate;
 	}
 
 

@@ -19,7 +19,7 @@ public class SmField extends com.dramevik.mdw.icc.iso7816.type.Template {
      * These tags are private and not final. They must be set before the static block below,
      * because the block reads them.
      */
-    private static Tag tag5 = new Tag(0xB0);
+    private static Tag tag = new Tag(0xB0);
     private static Tag tagAlt = new Tag(0xB1);
 
     static {
@@ -57,7 +57,7 @@ public class SmField extends com.dramevik.mdw.icc.iso7816.type.Template {
         map.put(HashCRT.tag, HashCRT.class);
         map.put(HashCRT.tagAlt, HashCRT.class);
         // A nested SmField decodes recursively through this same map.
-        map.put(tag5, SmField.class);
+        map.put(tag, SmField.class);
         map.put(tagAlt, SmField.class);
         // PlainBerTlv.tag (0xB4) is the same as CryptographicChecksumCRT.tag, put below, and
         // likewise for 0xB5. A later put replaces an earlier one, so 0xB4 and 0xB5 decode as
@@ -76,22 +76,22 @@ public class SmField extends com.dramevik.mdw.icc.iso7816.type.Template {
 
 
     public SmField(List<DataElement> elements) {
-        super(tag5, elements);
+        super(tag, elements);
     }
 
     public SmField(boolean b, List<DataElement> e) {
-        super(b ? tagAlt : tag5, e);
+        super(b ? tagAlt : tag, e);
     }
 
     /**
-     * true selects tagAlt (0xB1) and false selects tag5 (0xB0).
+     * true selects tagAlt (0xB1) and false selects tag (0xB0).
      */
     public SmField(boolean b, byte[] buf, int offset, int len) {
-        super(b ? tagAlt : tag5, buf, offset, len);
+        super(b ? tagAlt : tag, buf, offset, len);
     }
 
     public SmField(byte[] buf, int offset, int len) {
-        super(tag5, buf, offset, len);
+        super(tag, buf, offset, len);
     }
 
     @Override
