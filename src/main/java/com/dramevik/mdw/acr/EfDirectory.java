@@ -390,8 +390,8 @@ public class EfDirectory extends AccessRule {
     public final Maybe<byte[]> getAidSuffix() {
         // This fails when the descriptor has no path, as happens when the application is selected
         // by AID. It expects a path of at least four bytes, for example 3F00 5015 gives 5015.
-        return Maybe.of(ByteUtils.copyRange(((BerOctetString) Maybe.of(ddo.getPath()).
-                        get()).value, 2,
+        return Maybe.of(ByteUtils.copyRange(Maybe.of(ddo.getPath()).
+                        get().value, 2,
                 2));
     }
 
@@ -415,8 +415,8 @@ public class EfDirectory extends AccessRule {
     public final Maybe<byte[]> getAidPrefix() {
         // For a path of 3F00 5015 this returns 3F00. The same missing-path condition as
         // getAidSuffix applies.
-        return Maybe.of(ByteUtils.copyRange(((BerOctetString) Maybe.of(ddo.getPath()).
-                        get()).value, 0,
+        return Maybe.of(ByteUtils.copyRange(Maybe.of(ddo.getPath()).
+                        get().value, 0,
                 2));
     }
 

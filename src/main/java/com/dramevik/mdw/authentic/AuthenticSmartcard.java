@@ -1,6 +1,5 @@
 package com.dramevik.mdw.authentic;
 
-import com.dramevik.mdw.acr.AccessRule;
 import com.dramevik.mdw.acr.CredentialLookup;
 import com.dramevik.mdw.acr.EfDirectory;
 import com.dramevik.mdw.acr.FileCommandType;
@@ -629,7 +628,7 @@ public class AuthenticSmartcard extends AbstractPkcs15Card {
 		}
 
 		logger.warn("Use a GLOBAL BIO credential");
-		return P15BiometricCredential.create((AccessRule) cardDirectory.getAdfs().get(currentDirectory));
+		return P15BiometricCredential.create(cardDirectory.getAdfs().get(currentDirectory));
 	}
 
 	@Override
@@ -640,6 +639,6 @@ public class AuthenticSmartcard extends AbstractPkcs15Card {
 		}
 
 		logger.warn("Use a GLOBAL PIN credential");
-		return PinCredential.create((AccessRule) cardDirectory.getAdfs().get(currentDirectory));
+		return PinCredential.create(cardDirectory.getAdfs().get(currentDirectory));
 	}
 }

@@ -137,10 +137,10 @@ public final class FileControlParameters {
                                             HexUtils.bytesToSpacedHex(dataElement.getBerElement(), true) + ").");
                         }
                         if (value.length != 0) {
-                            securityAttributes = (byte[])value.clone();
+                            securityAttributes = value.clone();
                             switch (value[0]) {
                                 case (byte)0x9C:
-                                    securityAttributesContactless = new byte[(byte)value[1]];
+                                    securityAttributesContactless = new byte[value[1]];
                                     System.arraycopy(value, 2, securityAttributesContactless, 0,
                                                      securityAttributesContactless.length);
                                     break;
@@ -175,11 +175,11 @@ public final class FileControlParameters {
                         mask |= MASK_SECURITY_ATTRIBUTES;
                         break;
                     case (byte)0xA5:
-                        issuerDataBerTlv = (byte[])value.clone();
+                        issuerDataBerTlv = value.clone();
                         mask |= MASK_ISSUER_DISCRETIONARY_DATA_BER_TLV;
                         break;
                     case (byte)0x85:
-                        issuerDataNonBerTlv = (byte[])value.clone();
+                        issuerDataNonBerTlv = value.clone();
                         mask |= MASK_ISSUER_DISCRETIONARY_DATA_NON_BER_TLV;
                         break;
                 }

@@ -62,7 +62,7 @@ public class IsoPublicKey {
      * absent.
      */
     public byte[] getDataElementValue(int tag) {
-        return ((DataElement) publicKeyTemplate.getDataElements(new Tag(tag)).get(0)).getBerValue();
+        return publicKeyTemplate.getDataElements(new Tag(tag)).get(0).getBerValue();
     }
 
     public byte[] getExponent() {

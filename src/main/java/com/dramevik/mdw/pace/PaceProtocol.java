@@ -237,7 +237,7 @@ public class PaceProtocol implements ISecureProtocol
 
     LOG.info("== STEP 0  : Initialize PACE Protocol ==");
     // read cardAccess
-    ProtocolInfo paceInfo = (ProtocolInfo) cardInfo.getPaceInfos().get(0);
+    ProtocolInfo paceInfo = cardInfo.getPaceInfos().get(0);
     CryptoSettings settings = new CryptoSettings(paceInfo);
     CryptoOperations crypto = new CryptoOperations(settings);
     LOG.info("Pace parameters:");

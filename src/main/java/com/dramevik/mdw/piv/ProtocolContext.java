@@ -949,7 +949,7 @@ public class ProtocolContext extends BaseCardCommands {
 
         CertificateContainer dbCertificate = (CertificateContainer) containers.get(alias);
 
-        if (certificate.getRecord().isPresent() && !dbCertificate.matchesKeyId((KeyRecordInfo) certificate.getRecord().getRecord())) {
+        if (certificate.getRecord().isPresent() && !dbCertificate.matchesKeyId(certificate.getRecord().getRecord())) {
             throw new DataException("Invalid data: the alias does not match with key record info in input certificate record");
         }
 
@@ -1111,13 +1111,13 @@ public class ProtocolContext extends BaseCardCommands {
         // template at either level makes get(0) throw, so callers must only pass a successful
         // response. doUnpad is not used here.
         ConstructedSequence seq = new ConstructedSequence(data, 0, data.length);
-        DataElement dataElement = (DataElement) seq.getDataElements().get(0);
+        DataElement dataElement = seq.getDataElements().get(0);
         byte[] extractedData = dataElement.getBerValue();
 
         // Second decode over the inner bytes. With 7C L1 82 L2 XX…XX, the first pass yields "82 L2
         // XX…XX" and this pass yields XX…XX.
         seq = new ConstructedSequence(extractedData, 0, extractedData.length);
-        dataElement = (DataElement) seq.getDataElements().get(0);
+        dataElement = seq.getDataElements().get(0);
         return dataElement.getBerValue();
     }
 

@@ -1,6 +1,5 @@
 package com.dramevik.mdw.provider;
 
-import com.dramevik.mdw.credential.Credential;
 import com.dramevik.mdw.card.CardApi;
 import com.dramevik.mdw.exception.GenericServiceException;
 import com.dramevik.mdw.security.SEAlgorithmParametersRC2;
@@ -198,7 +197,7 @@ public class SEAuthProvider extends AuthProvider implements Serializable, Clonea
 		// this card.
 		if (smartcard != null && smartcard.getCredentials().containsKey(smartcard.getSerialNumber())) {
 			try {
-				smartcard.storeCredential((Credential) smartcard.getCredentials().get(smartcard.getSerialNumber()));
+				smartcard.storeCredential(smartcard.getCredentials().get(smartcard.getSerialNumber()));
 			} catch (GenericServiceException e) {
 				throw new LoginException(e.getMessage());
 			}

@@ -1206,10 +1206,10 @@ public abstract class AbstractPkcs15Card extends BaseCardCommands {
                     path.getEfidOrTagChoice().getAppFileRef().getAppFileRef() != null) {
                 parent = path.getEfidOrTagChoice().getAppFileRef().getAppFileRef();
             } else if (currentApplication.getAidAttr().isPresent()) {
-                parent = (BerOctetString) currentApplication.getAidAttr().get();
+                parent = currentApplication.getAidAttr().get();
             } else if (currentApplication.getDirectoryInfo().isPresent() &&
-                    ((ApplicationDescriptor) currentApplication.getDirectoryInfo().get()).getPath() != null) {
-                parent = ((ApplicationDescriptor) currentApplication.getDirectoryInfo().get()).getPath();
+                    currentApplication.getDirectoryInfo().get().getPath() != null) {
+                parent = currentApplication.getDirectoryInfo().get().getPath();
             } else {
                 parent = new BerOctetString(aid.getAid().getBytes());
             }
@@ -1420,7 +1420,7 @@ public abstract class AbstractPkcs15Card extends BaseCardCommands {
         } else if (certificate.getPrivateKey().isPresent()) {
             if (!(certificate.getPrivateKey().get() instanceof P15PrivateKeyRecord)) {
                 throw new DataException("Wrong type of private key for certificate with alias ("
-                        + alias + "): " + ((KeyRecordInfo) certificate.getPrivateKey().get()).getClass().getSimpleName());
+                        + alias + "): " + certificate.getPrivateKey().get().getClass().getSimpleName());
             }
         }
 
@@ -1776,7 +1776,7 @@ public abstract class AbstractPkcs15Card extends BaseCardCommands {
         for (EfDirectory ad : cardDirectory.getCardDirectory().values()) {
             if (ad.getAidAttr().isPresent()) {
                 // Only applications with an AID attribute are compared with the selected id.
-                if (Arrays.equals((byte[]) ad.getAidSuffix().get(), id)) {
+                if (Arrays.equals(ad.getAidSuffix().get(), id)) {
                     found = true;
                     currentDirectory = ad.getDescription();
                     logger.info("Current application is now \"" + currentDirectory + "\"");

@@ -71,23 +71,23 @@ public class DynamicAuthenticationTemplate extends Template {
      * Each getter returns null when the element is absent rather than failing.
      */
     public AuthenticationCode getAuthenticationCode() {
-        return (AuthenticationCode) getOptionalElement(AuthenticationCode.class);
+        return getOptionalElement(AuthenticationCode.class);
     }
     
     public Challenge getChallenge() {
-        return (Challenge) getOptionalElement(Challenge.class);
+        return getOptionalElement(Challenge.class);
     }
     
     public CommittedChallenge getCommittedChallenge() {
-        return (CommittedChallenge) getOptionalElement(CommittedChallenge.class);
+        return getOptionalElement(CommittedChallenge.class);
     }
     
     public Exponential getExponential() {
-        return (Exponential) getOptionalElement(Exponential.class);
+        return getOptionalElement(Exponential.class);
     }
     
     public IdentificationTemplate getIdentificationData() {
-        return (IdentificationTemplate) getOptionalElement(IdentificationTemplate.class);
+        return getOptionalElement(IdentificationTemplate.class);
     }
     
     /**
@@ -96,16 +96,16 @@ public class DynamicAuthenticationTemplate extends Template {
      * only the first child's bytes become the nonce.
      */
     public DynAuthNonce getNonce() {
-        ImplicitConstructedSequence seq = (ImplicitConstructedSequence) getOptionalElement(ImplicitConstructedSequence.class);
+        ImplicitConstructedSequence seq = getOptionalElement(ImplicitConstructedSequence.class);
         ImplicitOctetString octetString = (ImplicitOctetString) seq.getElementList().get(0);
         return new DynAuthNonce(octetString.getBytes());
     }
     
     public Response getResponse() {
-        return (Response) getOptionalElement(Response.class);
+        return getOptionalElement(Response.class);
     }
 
     public Witness getWitness() {
-        return (Witness) getOptionalElement(Witness.class);
+        return getOptionalElement(Witness.class);
     }
 }

@@ -37,6 +37,6 @@ public class EccPublicKeyTemplate extends PublicKeyTemplate {
      * Mandatory, so a template without the key fails here instead of returning null.
      */
     public EccPublicKey getPublicKey() {
-        return (EccPublicKey) getMandatoryElement(EccPublicKey.class);
+        return getMandatoryElement(EccPublicKey.class);
     }
 }

@@ -141,60 +141,60 @@ public class FcpTemplate extends Template {
     }
 
     public DfName getDfName() {
-        return (DfName) getOptionalElement(DfName.class);
+        return getOptionalElement(DfName.class);
     }
 
     /**
      * Asks for EfIdentifier, while the table registers tag 0x87 as FcpExtensionEfIdentifier.
      */
     public EfIdentifier getFcpExtensionEf() {
-        return (EfIdentifier) getOptionalElement(EfIdentifier.class);
+        return getOptionalElement(EfIdentifier.class);
     }
 
     /**
      * The only mandatory child; a template without a file descriptor fails here.
      */
     public FileDescriptor getFileDescriptor() {
-        return (FileDescriptor) getMandatoryElement(FileDescriptor.class);
+        return getMandatoryElement(FileDescriptor.class);
     }
 
     public FileIdentifier getFileIdentifier() {
-        return (FileIdentifier) getOptionalElement(FileIdentifier.class);
+        return getOptionalElement(FileIdentifier.class);
     }
 
     public LifeCycleStatus getLifeCycleStatus() {
-        return (LifeCycleStatus) getOptionalElement(LifeCycleStatus.class);
+        return getOptionalElement(LifeCycleStatus.class);
     }
     
     public NumberOfBytesExcludingStructural getNumberOfBytesExcludingStructural() {
-        return (NumberOfBytesExcludingStructural) getOptionalElement(NumberOfBytesExcludingStructural.class);
+        return getOptionalElement(NumberOfBytesExcludingStructural.class);
     }
     
     public NumberOfBytesIncludingStructural getNumberOfBytesIncludingStructural() {
-        return (NumberOfBytesIncludingStructural) getOptionalElement(NumberOfBytesIncludingStructural.class);
+        return getOptionalElement(NumberOfBytesIncludingStructural.class);
     }
     
     public ProprietaryData getProprietaryData() {
-        return (ProprietaryData) getOptionalElement(ProprietaryData.class);
+        return getOptionalElement(ProprietaryData.class);
     }
     
     public ProprietarySecurityAttributeData getProprietarySecurityAttributeData() {
-        return (ProprietarySecurityAttributeData) getOptionalElement(ProprietarySecurityAttributeData.class);
+        return getOptionalElement(ProprietarySecurityAttributeData.class);
     }
     
     public ProprietaryTemplate getProprietaryTemplate() {
-        return (ProprietaryTemplate) getOptionalElement(ProprietaryTemplate.class);
+        return getOptionalElement(ProprietaryTemplate.class);
     }
     
     public SeFileIdentifier getSeFileIdentifier() {
-        return (SeFileIdentifier) getOptionalElement(SeFileIdentifier.class);
+        return getOptionalElement(SeFileIdentifier.class);
     }
     
     public SecurityEnvironment getSecurityEnvironment() {
-        return (SecurityEnvironment) getOptionalElement(SecurityEnvironment.class);
+        return getOptionalElement(SecurityEnvironment.class);
     }
     
     public ShortFileIdentifier getShortFileIdentifier() {
-        return (ShortFileIdentifier) getOptionalElement(ShortFileIdentifier.class);
+        return getOptionalElement(ShortFileIdentifier.class);
     }
 }

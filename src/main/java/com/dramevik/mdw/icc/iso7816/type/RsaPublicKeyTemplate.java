@@ -43,10 +43,10 @@ public class RsaPublicKeyTemplate extends PublicKeyTemplate {
 	 * returning null.
 	 */
 	public PublicExponent getExponent() {
-		return (PublicExponent)getMandatoryElement(PublicExponent.class);
+		return getMandatoryElement(PublicExponent.class);
 	}
 
 	public PublicModulus getModulus() {
-		return (PublicModulus)getMandatoryElement(PublicModulus.class);
+		return getMandatoryElement(PublicModulus.class);
 	}
 }

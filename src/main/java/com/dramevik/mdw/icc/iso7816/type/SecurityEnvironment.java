@@ -208,7 +208,7 @@ public class SecurityEnvironment extends Template {
 	 * Returns the first status in the template if there is one, not one per environment.
 	 */
 	public LifeCycleStatus getLifeCycleStatus() {
-		return (LifeCycleStatus)getOptionalElement(LifeCycleStatus.class);
+		return getOptionalElement(LifeCycleStatus.class);
 	}
 
 	/**
@@ -216,7 +216,7 @@ public class SecurityEnvironment extends Template {
 	 * the others.
 	 */
 	public Seid getSeid() {
-		return (Seid)getMandatoryElement(Seid.class);
+		return getMandatoryElement(Seid.class);
 	}
 
 	public List<Seid> getSeidList() {

@@ -42,14 +42,14 @@ public class ExpandedSecurityAttributeReference extends DataElement {
 
         if (length == 1) {
             // One byte gives only the low reference, with no high reference.
-            this.lowReference = (int) (buffer[offset] & 0xff);
+            this.lowReference = buffer[offset] & 0xff;
         } else if (length == 3) {
-            this.highReference = (int) (((buffer[offset++] & 0xff) << 8) | (buffer[offset++] & 0xff));
-            this.lowReference = (int) (buffer[offset] & 0xff);
+            this.highReference = ((buffer[offset++] & 0xff) << 8) | (buffer[offset++] & 0xff);
+            this.lowReference = buffer[offset] & 0xff;
         } else if ((length & 0x01) != 0) {
             throw new RuntimeException("length");
         } else {
-            this.highReference = (int) (((buffer[offset++] & 0xff) << 8) | (buffer[offset++] & 0xff));
+            this.highReference = ((buffer[offset++] & 0xff) << 8) | (buffer[offset++] & 0xff);
             this.pairs = new ArrayList<ReferencePair>();
 
             // offsetLarge keeps the start, so offsetLarge + length marks the end. For example

@@ -126,7 +126,7 @@ public class ConfidentialityCRT extends ControlReferenceTemplate
 	 */
 	public IndirectReference getReferenceDataForSessionKeyComputation()
 	{
-		return (IndirectReference) super.getOptionalElement(IndirectReference.class);
+		return super.getOptionalElement(IndirectReference.class);
 	}
 
 	/**
@@ -134,7 +134,7 @@ public class ConfidentialityCRT extends ControlReferenceTemplate
 	 */
 	public DirectReference getSecretKeyReference()
 	{
-		return (DirectReference) super.getOptionalElement(DirectReference.class);
+		return super.getOptionalElement(DirectReference.class);
 	}
 
 	/**
@@ -143,6 +143,6 @@ public class ConfidentialityCRT extends ControlReferenceTemplate
 	@Override
 	public UsageQualifier getUsageQualifier()
 	{
-		return (UsageQualifier) getOptionalElement(UsageQualifier.class);
+		return getOptionalElement(UsageQualifier.class);
 	}
 }

@@ -200,7 +200,7 @@ public abstract class ControlReferenceTemplate extends Template
 
 	public Challenge getChallenge ()
 	{
-		return (Challenge) getOptionalElement(Challenge.class);
+		return getOptionalElement(Challenge.class);
 	}
 
 
@@ -209,7 +209,7 @@ public abstract class ControlReferenceTemplate extends Template
 	 */
 	public CryptographicMechanismReference getCryptographicMechanismReference()
 	{
-		return (CryptographicMechanismReference)super.getOptionalElement(CryptographicMechanismReference.class);
+		return super.getOptionalElement(CryptographicMechanismReference.class);
 	}
 
 
@@ -246,6 +246,6 @@ public abstract class ControlReferenceTemplate extends Template
 
 	public UsageQualifier getUsageQualifier ()
 	{
-		return (UsageQualifier) getOptionalElement(UsageQualifier.class);
+		return getOptionalElement(UsageQualifier.class);
 	}
 }
