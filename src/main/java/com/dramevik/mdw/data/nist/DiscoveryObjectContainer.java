@@ -41,8 +41,7 @@ public final class DiscoveryObjectContainer extends Container {
 	 */
 	public final PinUsagePolicy getPinUsagePolicy() {
 		DiscoveryObjectTemplate discoveryObjectTemplate = (DiscoveryObjectTemplate) this.template;
-		PinUsagePolicy pin = new PinUsagePolicy(discoveryObjectTemplate.getPINUsagePolicy());
-		return pin;
+		return new PinUsagePolicy(discoveryObjectTemplate.getPINUsagePolicy());
 	}
 
 	@Override

@@ -40,8 +40,7 @@ public final class KeyHistoryFileContainer extends Container {
         CertificateFactory cf = CertificateFactory.getInstance("X.509");
         // The complete BER element of the certificate, tag included, is given to the X.509 factory
         // as its DER input.
-        X509Certificate certificate = (X509Certificate) cf.generateCertificate(new ByteArrayInputStream(((KeyHistoryFileContentTemplate) this.template).getCertificate().getBerElement()));
-        return certificate;
+        return (X509Certificate) cf.generateCertificate(new ByteArrayInputStream(((KeyHistoryFileContentTemplate) this.template).getCertificate().getBerElement()));
     }
 
 	@Override

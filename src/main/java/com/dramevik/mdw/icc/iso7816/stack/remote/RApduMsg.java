@@ -55,8 +55,7 @@ public class RApduMsg extends ImplicitConstructedSequence {
 		DataElement dataElt = this.getOptionalElement(dataTag);
 		byte[] data = (dataElt != null) ? ((ImplicitOctetString) dataElt).getBytes() : null;
 		int sw = ((ImplicitShort)this.getMandatoryElement(statusTag)).getValue();
-		ApduData apdu = new ResponseApdu(data, sw);
-		return apdu;
+		return new ResponseApdu(data, sw);
 	}
 	
 	private static List<DataElement> buildElements(ApduData apdu) {
