@@ -84,7 +84,7 @@ public final class EccKeyApdus extends BioAuthTemplate {
      * is not used.
      */
     public static byte[] buildKeyData(SdoType keyType, byte slot, byte version, byte[] value, byte[] cosValue, byte[] osValue) {
-        byte[] cosRecordTlv = CrtTemplate.encodeTlvValue((byte) 0xA0,
+        byte[] cosRecordTlv = CrtTemplate.encodeTlvValue(SdoType.DOCPTAG,
                 ByteUtils.concatAll(
                         CrtTemplate.encodeTlv((byte) 0x9E, (byte) 0x00),
                         CrtTemplate.encodeTlvValue((byte) 0x80, value),

@@ -166,7 +166,7 @@ public class IasSmartCard extends AbstractPkcs15Card
             byte[] keyOperationTag = new byte[0];
             if (keyOperation == EccKeyApdus.KeyOperationType.DOCP)
             {
-                keyOperationTag = new byte[]{(byte) 0xA0, (byte) 0x80};
+                keyOperationTag = new byte[]{SdoType.DOCPTAG, (byte) 0x80};
             }
             else if (keyOperation == EccKeyApdus.KeyOperationType.DOUP)
             {
@@ -272,7 +272,7 @@ public class IasSmartCard extends AbstractPkcs15Card
         cmds.add(PutDataApdu.create().withAlternateTag(true).setData(CrtTemplate.encodeTlvValue((byte) 0x70,
             CrtTemplate.appendTlv(
                 pubType.toTagBytes((byte) pkcsKeyRef),
-                CrtTemplate.encodeTlvValue((byte) 0xA0, ByteUtils.concat(
+                CrtTemplate.encodeTlvValue(SdoType.DOCPTAG, ByteUtils.concat(
                     CrtTemplate.encodeTlvValue((byte) 0x80, keySizeBytes),
                     CrtTemplate.encodeTlvValue((byte) 0xA1, ByteUtils.concat(
                         CrtTemplate.encodeTlvValue((byte) 0x8C, pubAC),
