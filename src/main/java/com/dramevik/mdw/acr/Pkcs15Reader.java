@@ -151,9 +151,9 @@ public class Pkcs15Reader {
      * returned unchanged. The input must hold at least one tag byte.
      */
     private static byte[] unwrapConstructed(final byte[] dataConstructed) {
-        Tag tag2 = new Tag(dataConstructed, 0,
+        Tag tag = new Tag(dataConstructed, 0,
                 Tag.tagLength(dataConstructed, 0));
-        if (ConstructedSequence.TAG.equals(tag2)) {
+        if (ConstructedSequence.TAG.equals(tag)) {
             // Unwrap the DO object
             final DefaultElementDecoder decoder = new DefaultElementDecoder();
             return decoder.decode(dataConstructed, 0,

@@ -31,7 +31,7 @@ import org.slf4j.LoggerFactory;
 public class CertificateTemplate extends Template {
 
   private final static Logger logger = LoggerFactory.getLogger(CertificateTemplate.class);
-  private final static Tag tag2 = new Tag(0x5FC10A);
+  private final static Tag tag = new Tag(0x5FC10A);
   private static ElementDecoder elementTypes;
   
   static {
@@ -44,7 +44,7 @@ public class CertificateTemplate extends Template {
   }
   
   public CertificateTemplate(byte[] tlv, int start, int len) {
-    super(tag2, tlv, start, len);
+    super(tag, tlv, start, len);
   }
   
   /**
