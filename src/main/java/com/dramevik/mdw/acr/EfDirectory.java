@@ -8,7 +8,7 @@ import com.dramevik.mdw.asn1.ObjectDirectoryChoice;
 import com.dramevik.mdw.asn1.SecurityInfoEntry;
 import com.dramevik.mdw.credential.Credential;
 import com.dramevik.mdw.credential.p15.CredentialFactory;
-import com.dramevik.mdw.card.Aid2;
+import com.dramevik.mdw.card.Aid;
 import com.dramevik.mdw.codec.Maybe;
 import com.dramevik.mdw.algorithm.CrtTemplate;
 import com.dramevik.mdw.exception.GenericServiceException;
@@ -56,7 +56,7 @@ public class EfDirectory extends AccessRule {
     /**
      * EF.DIR objects initialization
      */
-    public EfDirectory(Aid2 aid, AbstractPkcs15Card card) {
+    public EfDirectory(Aid aid, AbstractPkcs15Card card) {
         super(aid, card);
         this.certificates = new ArrayList<>();
         this.certRefs = new ArrayList<>();
@@ -151,7 +151,7 @@ public class EfDirectory extends AccessRule {
         // DDO AID, when present, must then equal this application's AID.
         if (ddo.getPath() == null || 4 > ddo.getPath().value.length) {
             if (ddo.getDdo() != null && ddo.getDdo().getAid() != null)
-                if (!new Aid2(ddo.getDdo().getAid().value).equals(operation))
+                if (!new Aid(ddo.getDdo().getAid().value).equals(operation))
                     throw new GenericServiceException(
                             "Invalid EF.DIR file: CIO.DDO.AID attribute does not match AID attribute");
 
@@ -390,8 +390,8 @@ public class EfDirectory extends AccessRule {
     public final Maybe<byte[]> getAidSuffix() {
         // This fails when the descriptor has no path, as happens when the application is selected
         // by AID. It expects a path of at least four bytes, for example 3F00 5015 gives 5015.
-        return Maybe.of(ByteUtils.copyRange(((BerOctetString) Maybe.of(ddo.getPath()).
-                        get()).value, 2,
+        return Maybe.of(ByteUtils.copyRange(Maybe.of(ddo.getPath()).
+                        get().value, 2,
                 2));
     }
 
@@ -415,8 +415,8 @@ public class EfDirectory extends AccessRule {
     public final Maybe<byte[]> getAidPrefix() {
         // For a path of 3F00 5015 this returns 3F00. The same missing-path condition as
         // getAidSuffix applies.
-        return Maybe.of(ByteUtils.copyRange(((BerOctetString) Maybe.of(ddo.getPath()).
-                        get()).value, 0,
+        return Maybe.of(ByteUtils.copyRange(Maybe.of(ddo.getPath()).
+                        get().value, 0,
                 2));
     }
 

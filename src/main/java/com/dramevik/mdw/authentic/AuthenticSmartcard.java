@@ -1,6 +1,5 @@
 package com.dramevik.mdw.authentic;
 
-import com.dramevik.mdw.acr.AccessRule;
 import com.dramevik.mdw.acr.CredentialLookup;
 import com.dramevik.mdw.acr.EfDirectory;
 import com.dramevik.mdw.acr.FileCommandType;
@@ -14,7 +13,7 @@ import com.dramevik.mdw.credential.Credential;
 import com.dramevik.mdw.credential.PasswordCredential;
 import com.dramevik.mdw.credential.p15.P15BiometricCredential;
 import com.dramevik.mdw.credential.p15.PinCredential;
-import com.dramevik.mdw.j.b.ias.ExtendedLengthCheck;
+import com.dramevik.mdw.ias.ExtendedLengthCheck;
 import com.dramevik.mdw.data.nist.BiometricGroupContainer;
 import com.dramevik.mdw.data.security.SecurityData;
 import com.dramevik.mdw.algorithm.CrtTemplate;
@@ -44,16 +43,16 @@ import com.dramevik.mdw.security.p15.PinRecord;
 import com.dramevik.mdw.smartcardio.CardException;
 import com.dramevik.mdw.smartcardio.CommandAPDU;
 import com.dramevik.mdw.smartcardio.ResponseAPDU;
-import com.dramevik.mdw.smartcardio.apdu2.SetKeyReferenceApdu;
-import com.dramevik.mdw.smartcardio.apdu2.CreateFileApdu;
-import com.dramevik.mdw.smartcardio.apdu2.DeleteFileApdu;
-import com.dramevik.mdw.smartcardio.apdu2.GenerateKeyPairApdu;
-import com.dramevik.mdw.smartcardio.apdu2.GetDataApdu;
-import com.dramevik.mdw.smartcardio.apdu2.ManageSecurityEnvironmentApdu;
-import com.dramevik.mdw.smartcardio.apdu2.PerformSecurityOperation;
-import com.dramevik.mdw.smartcardio.apdu2.PutDataApdu;
-import com.dramevik.mdw.smartcardio.apdu2.SelectApdu;
-import com.dramevik.mdw.smartcardio.apdu2.VerifyApdu;
+import com.dramevik.mdw.smartcardio.apdu.SetKeyReferenceApdu;
+import com.dramevik.mdw.smartcardio.apdu.CreateFileApdu;
+import com.dramevik.mdw.smartcardio.apdu.DeleteFileApdu;
+import com.dramevik.mdw.smartcardio.apdu.GenerateKeyPairApdu;
+import com.dramevik.mdw.smartcardio.apdu.GetDataApdu;
+import com.dramevik.mdw.smartcardio.apdu.ManageSecurityEnvironmentApdu;
+import com.dramevik.mdw.smartcardio.apdu.PerformSecurityOperation;
+import com.dramevik.mdw.smartcardio.apdu.PutDataApdu;
+import com.dramevik.mdw.smartcardio.apdu.SelectApdu;
+import com.dramevik.mdw.smartcardio.apdu.VerifyApdu;
 import com.dramevik.mdw.smartcardio.stack.SecureCardStack;
 import com.dramevik.mdw.smartcardio.apdu.ResponseType;
 import com.dramevik.mdw.smartcardio.apdu.SelectMode;
@@ -629,7 +628,7 @@ public class AuthenticSmartcard extends AbstractPkcs15Card {
 		}
 
 		logger.warn("Use a GLOBAL BIO credential");
-		return P15BiometricCredential.create((AccessRule) cardDirectory.getAdfs().get(currentDirectory));
+		return P15BiometricCredential.create(cardDirectory.getAdfs().get(currentDirectory));
 	}
 
 	@Override
@@ -640,6 +639,6 @@ public class AuthenticSmartcard extends AbstractPkcs15Card {
 		}
 
 		logger.warn("Use a GLOBAL PIN credential");
-		return PinCredential.create((AccessRule) cardDirectory.getAdfs().get(currentDirectory));
+		return PinCredential.create(cardDirectory.getAdfs().get(currentDirectory));
 	}
 }

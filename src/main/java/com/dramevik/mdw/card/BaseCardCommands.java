@@ -25,7 +25,7 @@ import com.dramevik.mdw.exception.RemainingTriesException;
 import com.dramevik.mdw.exception.SecurityViolationException;
 import com.dramevik.mdw.exception.TransmitException;
 import com.dramevik.mdw.file.crt.ByteUtils;
-import com.dramevik.mdw.icc.asn1.type.Tag2;
+import com.dramevik.mdw.icc.asn1.type.Tag;
 import com.dramevik.mdw.icc.iso7816.type.DiscretionaryData;
 import com.dramevik.mdw.security.CertificateEntry;
 import com.dramevik.mdw.security.KeyAlgorithm;
@@ -37,12 +37,12 @@ import com.dramevik.mdw.smartcardio.ResponseAPDU;
 import com.dramevik.mdw.smartcardio.TerminalType;
 import com.dramevik.mdw.smartcardio.apdu.ResponseType;
 import com.dramevik.mdw.smartcardio.apdu.SelectMode;
-import com.dramevik.mdw.smartcardio.apdu2.GetChallengeApdu;
-import com.dramevik.mdw.smartcardio.apdu2.GetDataApdu;
-import com.dramevik.mdw.smartcardio.apdu2.ReadBinaryApdu;
-import com.dramevik.mdw.smartcardio.apdu2.SelectApdu;
-import com.dramevik.mdw.smartcardio.apdu2.SetKeyReferenceApdu;
-import com.dramevik.mdw.smartcardio.apdu2.VerifyApdu;
+import com.dramevik.mdw.smartcardio.apdu.GetChallengeApdu;
+import com.dramevik.mdw.smartcardio.apdu.GetDataApdu;
+import com.dramevik.mdw.smartcardio.apdu.ReadBinaryApdu;
+import com.dramevik.mdw.smartcardio.apdu.SelectApdu;
+import com.dramevik.mdw.smartcardio.apdu.SetKeyReferenceApdu;
+import com.dramevik.mdw.smartcardio.apdu.VerifyApdu;
 import com.dramevik.mdw.smartcardio.stack.SecureCardStack;
 
 import java.math.BigInteger;
@@ -270,7 +270,7 @@ public abstract class BaseCardCommands implements CardApi {
     }
 
     @Override
-    public byte[] readTaggedValue(Tag2 tag) throws GenericSWException, TransmitException {
+    public byte[] readTaggedValue(Tag tag) throws GenericSWException, TransmitException {
         logger.debug("readData");
         SetKeyReferenceApdu.ApduBuilder command = GetDataApdu.create().withExtendedFlag(true)
                 .setData(CrtTemplate.encodeTlvValue((byte) 0x5C, tag.getBytes()))
@@ -328,7 +328,7 @@ public abstract class BaseCardCommands implements CardApi {
     protected abstract int parseFileControlParameters(byte[] fcp) throws FCPException;
 
     @Override
-    public byte[] selectAid(Aid2 aid) throws GenericSWException, TransmitException {
+    public byte[] selectAid(Aid aid) throws GenericSWException, TransmitException {
         logger.debug("Select AID {}", aid.toString());
         SetKeyReferenceApdu.ApduBuilder command = SelectApdu.SelectByDfNameApdu.create()
                 .setDfName(aid)
@@ -505,7 +505,7 @@ public abstract class BaseCardCommands implements CardApi {
 
                 // The response must start with the discretionary data tag. Only the value inside
                 // it is file content, so the TLV header must not be added to the output.
-                Tag2 discretData = new Tag2(response.getData(), 0, Tag2.tagLength(response.getData(), 0));
+                Tag discretData = new Tag(response.getData(), 0, Tag.tagLength(response.getData(), 0));
                 if (!discretData.equals(DiscretionaryData.tag)) {
                     throw new DataException("Invalid data: response data is not encapsulated in a discretionary DO 53");
                 }
@@ -578,7 +578,7 @@ public abstract class BaseCardCommands implements CardApi {
                 // is the file content.
                 Object chunk;
                 if (32767 < offset) {
-                    Tag2 discretData = new Tag2(response.getData(), 0, Tag2.tagLength(response.getData(), 0));
+                    Tag discretData = new Tag(response.getData(), 0, Tag.tagLength(response.getData(), 0));
                     if (!discretData.equals(DiscretionaryData.tag)) {
                         throw new DataException("Invalid data: response data is not encapsulated in a discretionary DO 53");
                     }

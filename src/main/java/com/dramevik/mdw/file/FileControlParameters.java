@@ -2,7 +2,7 @@ package com.dramevik.mdw.file;
 
 import com.dramevik.mdw.codec.HexUtils;
 import com.dramevik.mdw.exception.FCPException;
-import com.dramevik.mdw.icc.asn1.type.DataElement2;
+import com.dramevik.mdw.icc.asn1.type.DataElement;
 import com.dramevik.mdw.icc.asn1.type.DefaultElementDecoder;
 import com.dramevik.mdw.icc.asn1.type.ImplicitConstructedSequence;
 
@@ -60,10 +60,10 @@ public final class FileControlParameters {
         }
 
         DefaultElementDecoder decoder = new DefaultElementDecoder();
-        DataElement2 dataElement = decoder.decode(fcpBytes, 0, fcpBytes.length);
+        DataElement dataElement = decoder.decode(fcpBytes, 0, fcpBytes.length);
         if (dataElement instanceof ImplicitConstructedSequence) {
             ImplicitConstructedSequence sequence = (ImplicitConstructedSequence)dataElement;
-            List<DataElement2> dataElements = sequence.getElementList();
+            List<DataElement> dataElements = sequence.getElementList();
             if (dataElements.size() < 4) {
                 throw new FCPException("FCP invalid structure (" +
                                               HexUtils.bytesToSpacedHex(fcpBytes, true) + ").");
@@ -137,10 +137,10 @@ public final class FileControlParameters {
                                             HexUtils.bytesToSpacedHex(dataElement.getBerElement(), true) + ").");
                         }
                         if (value.length != 0) {
-                            securityAttributes = (byte[])value.clone();
+                            securityAttributes = value.clone();
                             switch (value[0]) {
                                 case (byte)0x9C:
-                                    securityAttributesContactless = new byte[(byte)value[1]];
+                                    securityAttributesContactless = new byte[value[1]];
                                     System.arraycopy(value, 2, securityAttributesContactless, 0,
                                                      securityAttributesContactless.length);
                                     break;
@@ -175,11 +175,11 @@ public final class FileControlParameters {
                         mask |= MASK_SECURITY_ATTRIBUTES;
                         break;
                     case (byte)0xA5:
-                        issuerDataBerTlv = (byte[])value.clone();
+                        issuerDataBerTlv = value.clone();
                         mask |= MASK_ISSUER_DISCRETIONARY_DATA_BER_TLV;
                         break;
                     case (byte)0x85:
-                        issuerDataNonBerTlv = (byte[])value.clone();
+                        issuerDataNonBerTlv = value.clone();
                         mask |= MASK_ISSUER_DISCRETIONARY_DATA_NON_BER_TLV;
                         break;
                 }

@@ -3,10 +3,10 @@ package com.dramevik.mdw.pace;
 import com.dramevik.mdw.algorithm.CrtTemplate;
 import com.dramevik.mdw.data.iso.PublicKeyTemplate;
 import com.dramevik.mdw.exception.DataException;
-import com.dramevik.mdw.icc.asn1.type.DataElement2;
+import com.dramevik.mdw.icc.asn1.type.DataElement;
 import com.dramevik.mdw.icc.asn1.type.DefaultElementDecoder;
 import com.dramevik.mdw.icc.asn1.type.ElementDecoder;
-import com.dramevik.mdw.icc.asn1.type.Tag2;
+import com.dramevik.mdw.icc.asn1.type.Tag;
 
 import java.nio.charset.StandardCharsets;
 
@@ -27,12 +27,12 @@ public class IsoPublicKey {
     public void parse(byte[] isoPublicKey) throws DataException {
         try {
             ElementDecoder decoder = new DefaultElementDecoder();
-            Tag2 tagTag = new Tag2(isoPublicKey, 0, Tag2.tagLength(isoPublicKey, 0));
+            Tag tagTag = new Tag(isoPublicKey, 0, Tag.tagLength(isoPublicKey, 0));
 
             // With the outer tag present, only its value is parsed, so both forms produce the same
             // template.
             if (tagTag.equals(PublicKeyTemplate.PUBLIC_KEY_TEMPLATE_TAG)) {
-                DataElement2 dataElement = decoder.decode(isoPublicKey, 0, isoPublicKey.length);
+                DataElement dataElement = decoder.decode(isoPublicKey, 0, isoPublicKey.length);
                 isoPublicKey = dataElement.getBerValue();
             }
             publicKeyTemplate = new PublicKeyTemplate(isoPublicKey, 0, isoPublicKey.length);
@@ -62,7 +62,7 @@ public class IsoPublicKey {
      * absent.
      */
     public byte[] getDataElementValue(int tag) {
-        return ((DataElement2) publicKeyTemplate.getDataElements(new Tag2(tag)).get(0)).getBerValue();
+        return publicKeyTemplate.getDataElements(new Tag(tag)).get(0).getBerValue();
     }
 
     public byte[] getExponent() {
@@ -80,7 +80,7 @@ public class IsoPublicKey {
     @Override
     public String toString() {
         String desc = "IsoPublicKey\n";
-        for (DataElement2 pubKeyParamData : publicKeyTemplate.getDataElements()) {
+        for (DataElement pubKeyParamData : publicKeyTemplate.getDataElements()) {
 
             // An ASCII view of the value, shown only for short values.
             String name = new String(pubKeyParamData.getBerValue(), 0, pubKeyParamData.getBerValueLength(), StandardCharsets.US_ASCII);

@@ -15,7 +15,7 @@ import com.dramevik.mdw.file.crt.ByteUtils;
 import com.dramevik.mdw.icc.algorithm.AesCipher;
 import com.dramevik.mdw.icc.algorithm.CardDataParser;
 import com.dramevik.mdw.icc.algorithm.HashDigest;
-import com.dramevik.mdw.icc.asn1.type.DataElement2;
+import com.dramevik.mdw.icc.asn1.type.DataElement;
 import com.dramevik.mdw.icc.asn1.type.DefaultElementDecoder;
 import com.dramevik.mdw.icc.asn1.type.ImplicitConstructedSequence;
 import com.dramevik.mdw.icc.asn1.type.Oid;
@@ -33,8 +33,8 @@ import com.dramevik.mdw.icc.iso7816.type.sm.crt.IndirectReference;
 import com.dramevik.mdw.password.PasswordType;
 import com.dramevik.mdw.smartcardio.CardException;
 import com.dramevik.mdw.smartcardio.ResponseAPDU;
-import com.dramevik.mdw.smartcardio.apdu2.GeneralAuthenticateApdu;
-import com.dramevik.mdw.smartcardio.apdu2.ManageSecurityEnvironmentApdu;
+import com.dramevik.mdw.smartcardio.apdu.GeneralAuthenticateApdu;
+import com.dramevik.mdw.smartcardio.apdu.ManageSecurityEnvironmentApdu;
 import com.dramevik.mdw.smartcardio.stack.ISecureProtocol;
 import com.dramevik.mdw.smartcardio.stack.SecureCardStack;
 
@@ -79,9 +79,9 @@ public class PaceProtocol implements ISecureProtocol
    */
   private static byte[] unwrapAuthData(final byte[] buffer)
   {
-    List<DataElement2> elementList;
+    List<DataElement> elementList;
     ImplicitConstructedSequence imp;
-    DataElement2 seq;
+    DataElement seq;
     DefaultElementDecoder decoder = new DefaultElementDecoder();
 
     // Check Inputs
@@ -237,7 +237,7 @@ public class PaceProtocol implements ISecureProtocol
 
     LOG.info("== STEP 0  : Initialize PACE Protocol ==");
     // read cardAccess
-    ProtocolInfo paceInfo = (ProtocolInfo) cardInfo.getPaceInfos().get(0);
+    ProtocolInfo paceInfo = cardInfo.getPaceInfos().get(0);
     CryptoSettings settings = new CryptoSettings(paceInfo);
     CryptoOperations crypto = new CryptoOperations(settings);
     LOG.info("Pace parameters:");

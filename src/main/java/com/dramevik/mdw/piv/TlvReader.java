@@ -3,7 +3,7 @@ package com.dramevik.mdw.piv;
 import com.dramevik.mdw.credential.PasswordCredential;
 import com.dramevik.mdw.data.nist.KeyHistoryObjectContainer;
 import com.dramevik.mdw.icc.asn1.type.Length;
-import com.dramevik.mdw.icc.asn1.type.Tag2;
+import com.dramevik.mdw.icc.asn1.type.Tag;
 
 /**
  * This is the TLV reader.
@@ -13,7 +13,7 @@ public class TlvReader {
   /**
    * The tag.
    */
-  private Tag2 tag;
+  private Tag tag;
 
   /**
    * THe length.
@@ -26,7 +26,7 @@ public class TlvReader {
    * @param tag         the tag.
    * @param lengthField the length.
    */
-  public TlvReader(final Tag2 tag, final Length lengthField) {
+  public TlvReader(final Tag tag, final Length lengthField) {
     this.tag = tag;
     this.lengthField = lengthField;
   }
@@ -106,7 +106,7 @@ public class TlvReader {
     // Key identifiers are signed bytes, so RETIRED20's 0x95 is -107. The test is true only for the
     // last n retired slots, where n is the number of keys with off-card certificates. For example,
     // with n = 3 only 0x93, 0x94 and 0x95 qualify. Non-retired identifiers never qualify.
-    return (((KeyReference.RETIRED20.keyId + 1) <= (keyReference.keyId + keyHistory.getNbKeysWithOffCardCerts2()))
+    return (((KeyReference.RETIRED20.keyId + 1) <= (keyReference.keyId + keyHistory.getNbKeysWithOffCardCerts()))
         && (keyReference.keyId <= KeyReference.RETIRED20.keyId));
   }
 

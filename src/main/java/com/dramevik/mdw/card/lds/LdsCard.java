@@ -1,15 +1,15 @@
 package com.dramevik.mdw.card.lds;
 
 import com.dramevik.mdw.algorithm.CrtTemplate;
-import com.dramevik.mdw.card.Aid2;
+import com.dramevik.mdw.card.Aid;
 import com.dramevik.mdw.card.BaseCardCommands;
 import com.dramevik.mdw.card.CardOperation;
 import com.dramevik.mdw.card.KnownAids;
-import com.dramevik.mdw.j.b.ias.ExtendedLengthCheck;
+import com.dramevik.mdw.ias.ExtendedLengthCheck;
 import com.dramevik.mdw.codec.HexUtils;
 import com.dramevik.mdw.credential.Credential;
 import com.dramevik.mdw.data.file.ElementaryFileObject;
-import com.dramevik.mdw.file2.ElementaryFile;
+import com.dramevik.mdw.file.ElementaryFile;
 import com.dramevik.mdw.exception.CredentialValueException;
 import com.dramevik.mdw.exception.DataException;
 import com.dramevik.mdw.exception.FCPException;
@@ -24,7 +24,7 @@ import com.dramevik.mdw.exception.SecureMessagingException;
 import com.dramevik.mdw.exception.SecurityViolationException;
 import com.dramevik.mdw.exception.TransmitException;
 import com.dramevik.mdw.file.crt.ByteUtils;
-import com.dramevik.mdw.icc.asn1.type.Tag2;
+import com.dramevik.mdw.icc.asn1.type.Tag;
 import com.dramevik.mdw.password.PasswordType;
 import com.dramevik.mdw.password.SecureMessagingSession;
 import com.dramevik.mdw.pace.CardAccessReader;
@@ -40,10 +40,10 @@ import com.dramevik.mdw.smartcardio.CardException;
 import com.dramevik.mdw.smartcardio.CommandAPDU;
 import com.dramevik.mdw.smartcardio.ResponseAPDU;
 import com.dramevik.mdw.smartcardio.TerminalType;
-import com.dramevik.mdw.smartcardio.apdu2.GetDataApdu;
-import com.dramevik.mdw.smartcardio.apdu2.ReadBinaryApdu;
-import com.dramevik.mdw.smartcardio.apdu2.SelectApdu.SelectByDfNameApdu;
-import com.dramevik.mdw.smartcardio.apdu2.SelectApdu.SelectFileApdu;
+import com.dramevik.mdw.smartcardio.apdu.GetDataApdu;
+import com.dramevik.mdw.smartcardio.apdu.ReadBinaryApdu;
+import com.dramevik.mdw.smartcardio.apdu.SelectApdu.SelectByDfNameApdu;
+import com.dramevik.mdw.smartcardio.apdu.SelectApdu.SelectFileApdu;
 import com.dramevik.mdw.smartcardio.apdu.SelectMode;
 import com.dramevik.mdw.smartcardio.stack.ISecureMessaging;
 import com.dramevik.mdw.smartcardio.stack.SecureCardStack;
@@ -201,7 +201,7 @@ public class LdsCard extends BaseCardCommands {
     }
 
     @Override
-    public final byte[] selectAid(Aid2 fileAid) throws GenericSWException, TransmitException {
+    public final byte[] selectAid(Aid fileAid) throws GenericSWException, TransmitException {
         log.debug("Select AID {}", fileAid.toString());
 
         try {
@@ -269,13 +269,13 @@ public class LdsCard extends BaseCardCommands {
             // Once the header of the response is known, we can retrieve the
             // file length
             int dataLength = CrtTemplate.readLength(response0.getData(),
-                    Tag2.tagLength(response0.getData(), parsedBytes));
+                    Tag.tagLength(response0.getData(), parsedBytes));
             if (dataLength == -1) {
                 throw new DataException("Invalid data: file is not a valid BER-TLV value");
             }
             // Total size is tag length plus length-field size plus content; for a 1-byte tag and
             // 300 content bytes this is 1 + 3 + 300 = 304.
-            length = Tag2.tagLength(response0.getData(), parsedBytes)
+            length = Tag.tagLength(response0.getData(), parsedBytes)
                     + CrtTemplate.berLengthSize(dataLength) + dataLength;
 
             // File size fit into the current response

@@ -12,7 +12,7 @@ import java.security.cert.X509Certificate;
 /**
  * Parses a key history file entry, which holds a key reference and a certificate.
  */
-public final class KeyHistoryFileContainer extends Container2 {
+public final class KeyHistoryFileContainer extends Container {
 
 	public KeyHistoryFileContainer() {
 		super(PivDataObject.KEY_HISTORY_OBJECT);
@@ -32,16 +32,15 @@ public final class KeyHistoryFileContainer extends Container2 {
     /**
      * Only the first byte of the key reference value is returned; an empty value throws.
      */
-    public final byte getKeyReference2() {
+    public final byte getKeyReference() {
         return ((KeyHistoryFileContentTemplate) this.template).getKeyReference().getBerValue()[0];
     }
 
-    public final X509Certificate getCertificate2() throws CertificateException {
+    public final X509Certificate getCertificate() throws CertificateException {
         CertificateFactory cf = CertificateFactory.getInstance("X.509");
         // The complete BER element of the certificate, tag included, is given to the X.509 factory
         // as its DER input.
-        X509Certificate certificate = (X509Certificate) cf.generateCertificate(new ByteArrayInputStream(((KeyHistoryFileContentTemplate) this.template).getCertificate().getBerElement()));
-        return certificate;
+        return (X509Certificate) cf.generateCertificate(new ByteArrayInputStream(((KeyHistoryFileContentTemplate) this.template).getCertificate().getBerElement()));
     }
 
 	@Override

@@ -9,7 +9,7 @@ import com.dramevik.mdw.algorithm.CrtTemplate;
 import com.dramevik.mdw.algorithm.CryptoMechanism;
 import com.dramevik.mdw.algorithm.SignatureAlgorithm;
 import com.dramevik.mdw.asn1.OctetStringValue;
-import com.dramevik.mdw.card.Aid2;
+import com.dramevik.mdw.card.Aid;
 import com.dramevik.mdw.card.BioAuthTemplate;
 import com.dramevik.mdw.card.CardOperation;
 import com.dramevik.mdw.card.KnownAids;
@@ -41,7 +41,7 @@ import com.dramevik.mdw.exception.TransmitException;
 import com.dramevik.mdw.file.crt.ByteUtils;
 import com.dramevik.mdw.icc.asn1.type.Asn1Integer;
 import com.dramevik.mdw.icc.asn1.type.ConstructedSequence;
-import com.dramevik.mdw.icc.asn1.type.DataElement2;
+import com.dramevik.mdw.icc.asn1.type.DataElement;
 import com.dramevik.mdw.icc.iso7816.type.FcpTemplate;
 import com.dramevik.mdw.icc.iso7816.type.TemplateFactory;
 import com.dramevik.mdw.password.PasswordType;
@@ -66,10 +66,10 @@ import com.dramevik.mdw.smartcardio.CardException;
 import com.dramevik.mdw.smartcardio.CommandAPDU;
 import com.dramevik.mdw.smartcardio.ResponseAPDU;
 import com.dramevik.mdw.smartcardio.TerminalType;
-import com.dramevik.mdw.smartcardio.apdu2.InternalAuthenticateApdu;
-import com.dramevik.mdw.smartcardio.apdu2.ManageSecurityEnvironmentApdu;
-import com.dramevik.mdw.smartcardio.apdu2.PerformSecurityOperation;
-import com.dramevik.mdw.smartcardio.apdu2.VerifyApdu;
+import com.dramevik.mdw.smartcardio.apdu.InternalAuthenticateApdu;
+import com.dramevik.mdw.smartcardio.apdu.ManageSecurityEnvironmentApdu;
+import com.dramevik.mdw.smartcardio.apdu.PerformSecurityOperation;
+import com.dramevik.mdw.smartcardio.apdu.VerifyApdu;
 import com.dramevik.mdw.smartcardio.securityoperation.basic.CardSecurityOperation;
 import com.dramevik.mdw.smartcardio.stack.ISecureMessaging;
 import com.dramevik.mdw.smartcardio.stack.SecureCardStack;
@@ -368,7 +368,7 @@ public class CombIcaoCard extends AbstractPkcs15Card {
 	
 	
 	@Override
-	public final byte[] selectAid(Aid2 aid) throws GenericSWException, TransmitException {		
+	public final byte[] selectAid(Aid aid) throws GenericSWException, TransmitException {		
 		LOGGER.debug("selectAID");
 		
 		// SELECT is skipped only when the requested AID is already the current application and the
@@ -697,7 +697,7 @@ public class CombIcaoCard extends AbstractPkcs15Card {
 		
 		TemplateFactory factory = new TemplateFactory();
 		//decode either a proprietary or TLV encoded FCP
-		DataElement2 decoded = factory.decode(data, 0, data.length);
+		DataElement decoded = factory.decode(data, 0, data.length);
 		
 		 // The FCP must decode to an FcpTemplate that carries a size attribute; otherwise the raw
 		 // bytes are reported in the exception.

@@ -8,7 +8,7 @@ import com.dramevik.mdw.acr.EfDirectory;
 import com.dramevik.mdw.acr.FileCommandType;
 import com.dramevik.mdw.acr.Pkcs15Reader;
 import com.dramevik.mdw.acr.SdoCommandType;
-import com.dramevik.mdw.card.Aid2;
+import com.dramevik.mdw.card.Aid;
 import com.dramevik.mdw.card.BaseCardCommands;
 import com.dramevik.mdw.card.CardOperation;
 import com.dramevik.mdw.file.crt.ByteUtils;
@@ -60,7 +60,7 @@ import com.dramevik.mdw.asn1.PublicKeyData;
 import com.dramevik.mdw.asn1.RsaPublicKeyChoice;
 import com.dramevik.mdw.asn1.RsaPublicKey;
 import com.dramevik.mdw.asn1.UTF8Text;
-import com.dramevik.mdw.i.fileids.FileIds;
+import com.dramevik.mdw.file.FileIds;
 import com.dramevik.mdw.security.CertificateEntry;
 import com.dramevik.mdw.security.KeyAlgorithm;
 import com.dramevik.mdw.security.KeyComponents;
@@ -83,9 +83,9 @@ import com.dramevik.mdw.smartcardio.CardException;
 import com.dramevik.mdw.smartcardio.CommandAPDU;
 import com.dramevik.mdw.smartcardio.ResponseAPDU;
 import com.dramevik.mdw.smartcardio.TerminalType;
-import com.dramevik.mdw.smartcardio.apdu2.ReadBinaryApdu;
-import com.dramevik.mdw.smartcardio.apdu2.SelectApdu;
-import com.dramevik.mdw.smartcardio.apdu2.UpdateBinaryApdu;
+import com.dramevik.mdw.smartcardio.apdu.ReadBinaryApdu;
+import com.dramevik.mdw.smartcardio.apdu.SelectApdu;
+import com.dramevik.mdw.smartcardio.apdu.UpdateBinaryApdu;
 import com.dramevik.mdw.smartcardio.apdu.ResponseType;
 import com.dramevik.mdw.smartcardio.apdu.SelectMode;
 import com.dramevik.mdw.smartcardio.stack.SecureCardStack;
@@ -297,7 +297,7 @@ public abstract class AbstractPkcs15Card extends BaseCardCommands {
         if (!(2 < p15Path.length && (p15Path.length & 1) == 0 && p15Path[0] == FileIds.masterFileId[0] && p15Path[1] == FileIds.masterFileId[1])) {
             // The bytes are treated as an AID only when they do not form an even-length path of
             // more than 2 bytes starting with the master file id.
-            Aid2 aid = new Aid2(p15Path);
+            Aid aid = new Aid(p15Path);
 
             // The AID must belong to a known ADF; otherwise the read is refused.
             for (AccessRule rule : cardDirectory.getAdfs().values()) {
@@ -1206,10 +1206,10 @@ public abstract class AbstractPkcs15Card extends BaseCardCommands {
                     path.getEfidOrTagChoice().getAppFileRef().getAppFileRef() != null) {
                 parent = path.getEfidOrTagChoice().getAppFileRef().getAppFileRef();
             } else if (currentApplication.getAidAttr().isPresent()) {
-                parent = (BerOctetString) currentApplication.getAidAttr().get();
+                parent = currentApplication.getAidAttr().get();
             } else if (currentApplication.getDirectoryInfo().isPresent() &&
-                    ((ApplicationDescriptor) currentApplication.getDirectoryInfo().get()).getPath() != null) {
-                parent = ((ApplicationDescriptor) currentApplication.getDirectoryInfo().get()).getPath();
+                    currentApplication.getDirectoryInfo().get().getPath() != null) {
+                parent = currentApplication.getDirectoryInfo().get().getPath();
             } else {
                 parent = new BerOctetString(aid.getAid().getBytes());
             }
@@ -1278,7 +1278,7 @@ public abstract class AbstractPkcs15Card extends BaseCardCommands {
         // record label attached.
         for (ApplicationDescriptor entry : Pkcs15Reader.readEfDir(this)) {
 
-            Aid2 aid = new Aid2(entry.getAid().value);
+            Aid aid = new Aid(entry.getAid().value);
 
             EfDirectory ad = new EfDirectory(aid, this);
 
@@ -1420,7 +1420,7 @@ public abstract class AbstractPkcs15Card extends BaseCardCommands {
         } else if (certificate.getPrivateKey().isPresent()) {
             if (!(certificate.getPrivateKey().get() instanceof P15PrivateKeyRecord)) {
                 throw new DataException("Wrong type of private key for certificate with alias ("
-                        + alias + "): " + ((KeyRecordInfo) certificate.getPrivateKey().get()).getClass().getSimpleName());
+                        + alias + "): " + certificate.getPrivateKey().get().getClass().getSimpleName());
             }
         }
 
@@ -1645,7 +1645,7 @@ public abstract class AbstractPkcs15Card extends BaseCardCommands {
      * directory. Unknown AIDs leave currentDirectory unchanged.
      */
     @Override
-    public byte[] selectAid(Aid2 aid) throws GenericSWException, TransmitException {
+    public byte[] selectAid(Aid aid) throws GenericSWException, TransmitException {
         byte[] returnedDO;
 
         logger.debug("selectAID");
@@ -1776,7 +1776,7 @@ public abstract class AbstractPkcs15Card extends BaseCardCommands {
         for (EfDirectory ad : cardDirectory.getCardDirectory().values()) {
             if (ad.getAidAttr().isPresent()) {
                 // Only applications with an AID attribute are compared with the selected id.
-                if (Arrays.equals((byte[]) ad.getAidSuffix().get(), id)) {
+                if (Arrays.equals(ad.getAidSuffix().get(), id)) {
                     found = true;
                     currentDirectory = ad.getDescription();
                     logger.info("Current application is now \"" + currentDirectory + "\"");

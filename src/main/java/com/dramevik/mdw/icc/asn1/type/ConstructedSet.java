@@ -8,9 +8,9 @@ import java.util.List;
  * too.
  */
 public class ConstructedSet extends ImplicitConstructedSequence {
-    public static final Tag2 TAG = new Tag2(49);
+    public static final Tag TAG = new Tag(49);
 
-    public ConstructedSet(List<DataElement2> elements) {
+    public ConstructedSet(List<DataElement> elements) {
         super(TAG, elements);
     }
 
@@ -18,7 +18,7 @@ public class ConstructedSet extends ImplicitConstructedSequence {
         super(TAG, data, offset, length);
     }
 
-    public ConstructedSet(DataElement2[] elements) {
+    public ConstructedSet(DataElement[] elements) {
         super(TAG, Arrays.asList(elements));
     }
 }

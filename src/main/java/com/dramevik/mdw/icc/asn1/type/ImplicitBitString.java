@@ -5,15 +5,15 @@ import com.dramevik.mdw.algorithm.CrtTemplate;
 /**
  * The first stored byte is the unused-bit count; the remaining bytes are the bits.
  */
-public class ImplicitBitString extends DataElement2 {
+public class ImplicitBitString extends DataElement {
     private byte[] data;
     private int unusedBits;
 
-    public ImplicitBitString(Tag2 tag, byte[] buffer) {
+    public ImplicitBitString(Tag tag, byte[] buffer) {
         this(tag, buffer, 0, buffer.length);
     }
 
-    public ImplicitBitString(Tag2 tag, byte[] buffer, int offset, int length) {
+    public ImplicitBitString(Tag tag, byte[] buffer, int offset, int length) {
         super(tag);
         // A bit string needs at least the unused-bit count byte.
         if (length == 0) {

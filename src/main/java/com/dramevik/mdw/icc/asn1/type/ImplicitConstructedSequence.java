@@ -11,16 +11,16 @@ import java.util.TreeMap;
  * Decodes concatenated TLV elements into a list; encoding writes them back in list order and skips
  * nulls.
  */
-public class ImplicitConstructedSequence extends DataElement2 implements Asn1Marker {
+public class ImplicitConstructedSequence extends DataElement implements Asn1Marker {
     private static final ElementDecoder elementFactory = new DefaultElementDecoder();
-    protected List<DataElement2> elements;
+    protected List<DataElement> elements;
 
-    public ImplicitConstructedSequence(Tag2 tag, List<DataElement2> elements) {
+    public ImplicitConstructedSequence(Tag tag, List<DataElement> elements) {
         super(tag);
         this.elements = elements;
     }
 
-    public ImplicitConstructedSequence(Tag2 tag, byte[] data, int offset, int length) {
+    public ImplicitConstructedSequence(Tag tag, byte[] data, int offset, int length) {
         super(tag);
         int pos = offset;
         // end is exclusive: the value occupies data[offset .. offset+length-1].
@@ -35,7 +35,7 @@ public class ImplicitConstructedSequence extends DataElement2 implements Asn1Mar
             } else {
                 // Each element spans tag, length field and value; the whole span is passed to the
                 // decoder.
-                int tagLength = Tag2.tagLength(data, pos);
+                int tagLength = Tag.tagLength(data, pos);
 
                 int lengthOffset = pos + tagLength;
 
@@ -55,7 +55,7 @@ public class ImplicitConstructedSequence extends DataElement2 implements Asn1Mar
         }
     }
 
-    public ImplicitConstructedSequence(Tag2 tag, DataElement2[] elements) {
+    public ImplicitConstructedSequence(Tag tag, DataElement[] elements) {
         super(tag);
         this.elements = Arrays.asList(elements);
     }
@@ -70,7 +70,7 @@ public class ImplicitConstructedSequence extends DataElement2 implements Asn1Mar
     public int getBerValue(byte[] buffer, int offset) {
         Iterator iterator = this.elements.iterator();
         while (iterator.hasNext()) {
-            DataElement2 element = (DataElement2) iterator.next();
+            DataElement element = (DataElement) iterator.next();
             if (element != null) {
                 offset = element.getBerElement(buffer, offset);
             }
@@ -85,7 +85,7 @@ public class ImplicitConstructedSequence extends DataElement2 implements Asn1Mar
         int i = 0;
         Iterator iterator = this.elements.iterator();
         while (iterator.hasNext()) {
-            DataElement2 element = (DataElement2) iterator.next();
+            DataElement element = (DataElement) iterator.next();
             if (element != null) {
                 i += element.getBerElementLength();
             }
@@ -93,33 +93,33 @@ public class ImplicitConstructedSequence extends DataElement2 implements Asn1Mar
         return i;
     }
 
-    public List<DataElement2> getDataElements() {
+    public List<DataElement> getDataElements() {
         return getElementList();
     }
 
-    public List<DataElement2> getDataElements(Tag2 tag) {
+    public List<DataElement> getDataElements(Tag tag) {
         return getElementList(tag);
     }
 
-    public List<DataElement2> getDataElements(Class<? extends DataElement2> type) {
+    public List<DataElement> getDataElements(Class<? extends DataElement> type) {
         return getElementList(type);
     }
 
     /**
      * Returns the live list, so changes by the caller alter this sequence.
      */
-    public List<DataElement2> getElementList() {
+    public List<DataElement> getElementList() {
         return this.elements;
     }
 
     /**
      * Unlike the encoders, these lookups do not skip null elements and throw on them.
      */
-    public List<DataElement2> getElementList(Tag2 tag) {
+    public List<DataElement> getElementList(Tag tag) {
         ArrayList result = new ArrayList();
         Iterator iterator = this.elements.iterator();
         while (iterator.hasNext()) {
-            DataElement2 element = (DataElement2) iterator.next();
+            DataElement element = (DataElement) iterator.next();
             if (element.getTag().equals(tag)) {
                 result.add(element);
             }
@@ -127,11 +127,11 @@ public class ImplicitConstructedSequence extends DataElement2 implements Asn1Mar
         return result;
     }
 
-    public List<DataElement2> getElementList(Class<? extends DataElement2> type) {
+    public List<DataElement> getElementList(Class<? extends DataElement> type) {
         ArrayList result = new ArrayList();
         Iterator iterator = this.elements.iterator();
         while (iterator.hasNext()) {
-            DataElement2 element = (DataElement2) iterator.next();
+            DataElement element = (DataElement) iterator.next();
             if (type.isAssignableFrom(element.getClass())) {
                 result.add(element);
             }
@@ -142,11 +142,11 @@ public class ImplicitConstructedSequence extends DataElement2 implements Asn1Mar
     /**
      * Exactly one element with the tag must exist; none or two or more throw.
      */
-    public DataElement2 getMandatoryElement(Tag2 tag) {
-        DataElement2 found = null;
+    public DataElement getMandatoryElement(Tag tag) {
+        DataElement found = null;
         Iterator iterator = this.elements.iterator();
         while (iterator.hasNext()) {
-            DataElement2 element = (DataElement2) iterator.next();
+            DataElement element = (DataElement) iterator.next();
             if (element.getTag().equals(tag)) {
                 if (found != null) {
                     throw new RuntimeException("repeated element");
@@ -163,11 +163,11 @@ public class ImplicitConstructedSequence extends DataElement2 implements Asn1Mar
     /**
      * Matches subclasses too, so a type query can hit several elements and throw.
      */
-    public <T extends DataElement2> T getMandatoryElement(Class<T> type) {
-        DataElement2 found = null;
+    public <T extends DataElement> T getMandatoryElement(Class<T> type) {
+        DataElement found = null;
         Iterator iterator = this.elements.iterator();
         while (iterator.hasNext()) {
-            DataElement2 element = (DataElement2) iterator.next();
+            DataElement element = (DataElement) iterator.next();
             if (type.isAssignableFrom(element.getClass())) {
                 if (found != null) {
                     throw new RuntimeException("repeated element");
@@ -184,11 +184,11 @@ public class ImplicitConstructedSequence extends DataElement2 implements Asn1Mar
     /**
      * Returns null when absent, but still throws if the tag occurs twice.
      */
-    public DataElement2 getOptionalElement(Tag2 tag) {
-        DataElement2 found = null;
+    public DataElement getOptionalElement(Tag tag) {
+        DataElement found = null;
         Iterator iterator = this.elements.iterator();
         while (iterator.hasNext()) {
-            DataElement2 element = (DataElement2) iterator.next();
+            DataElement element = (DataElement) iterator.next();
             if (element.getTag().equals(tag)) {
                 if (found != null) {
                     throw new RuntimeException("repeated element");
@@ -199,11 +199,11 @@ public class ImplicitConstructedSequence extends DataElement2 implements Asn1Mar
         return found;
     }
 
-    public <T extends DataElement2> T getOptionalElement(Class<T> type) {
-        DataElement2 found = null;
+    public <T extends DataElement> T getOptionalElement(Class<T> type) {
+        DataElement found = null;
         Iterator iterator = this.elements.iterator();
         while (iterator.hasNext()) {
-            DataElement2 element = (DataElement2) iterator.next();
+            DataElement element = (DataElement) iterator.next();
             if (type.isAssignableFrom(element.getClass())) {
                 if (found != null) {
                     throw new RuntimeException("repeated element");
@@ -222,9 +222,9 @@ public class ImplicitConstructedSequence extends DataElement2 implements Asn1Mar
         TreeMap byTag = new TreeMap();
         Iterator iterator = this.elements.iterator();
         while (iterator.hasNext()) {
-            DataElement2 element = (DataElement2) iterator.next();
+            DataElement element = (DataElement) iterator.next();
             if (element != null) {
-                Tag2 elementTag = element.getTag();
+                Tag elementTag = element.getTag();
                 if (!byTag.containsKey(elementTag)) {
                     byTag.put(elementTag, new ArrayList());
                 }
@@ -234,7 +234,7 @@ public class ImplicitConstructedSequence extends DataElement2 implements Asn1Mar
         ArrayList sorted = new ArrayList();
         iterator = byTag.keySet().iterator();
         while (iterator.hasNext()) {
-            Tag2 key = (Tag2) iterator.next();
+            Tag key = (Tag) iterator.next();
             sorted.addAll((Collection) byTag.get(key));
         }
         // Replaces the list, so lists obtained earlier no longer reflect this sequence.

@@ -5,14 +5,14 @@ import com.dramevik.mdw.algorithm.CrtTemplate;
 /**
  * Keeps the raw value bytes; at least one byte is required.
  */
-public class ImplicitEnumerated extends DataElement2 {
+public class ImplicitEnumerated extends DataElement {
     private byte[] bytes;
 
-    public ImplicitEnumerated(Tag2 tag, byte[] data) {
+    public ImplicitEnumerated(Tag tag, byte[] data) {
         this(tag, data, 0, data.length);
     }
 
-    public ImplicitEnumerated(Tag2 tag, byte[] data, int offset, int length) {
+    public ImplicitEnumerated(Tag tag, byte[] data, int offset, int length) {
         super(tag);
         if (length == 0) {
             throw new RuntimeException("missing initial byte");

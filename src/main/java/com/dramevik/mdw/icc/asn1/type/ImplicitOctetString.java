@@ -5,15 +5,15 @@ import java.util.Arrays;
 /**
  * The array passed in is kept by reference and getBytes returns it, so both sides share it.
  */
-public class ImplicitOctetString extends DataElement2 {
+public class ImplicitOctetString extends DataElement {
     private byte[] bytes;
 
-    public ImplicitOctetString(Tag2 tag, byte[] bytes) {
+    public ImplicitOctetString(Tag tag, byte[] bytes) {
         super(tag);
         this.bytes = bytes;
     }
 
-    public ImplicitOctetString(Tag2 tag, byte[] data, int offset, int length) {
+    public ImplicitOctetString(Tag tag, byte[] data, int offset, int length) {
         super(tag);
         // Decoding copies, so later changes to data do not affect this element.
         this.bytes = Arrays.copyOfRange(data, offset, offset + length);

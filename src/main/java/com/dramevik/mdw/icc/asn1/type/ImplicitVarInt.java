@@ -3,15 +3,15 @@ package com.dramevik.mdw.icc.asn1.type;
 /**
  * Unsigned big-endian integer of 1..4 bytes, written in the fewest bytes that fit.
  */
-public class ImplicitVarInt extends DataElement2 {
+public class ImplicitVarInt extends DataElement {
     private int value;
 
-    public ImplicitVarInt(Tag2 tag, int value) {
+    public ImplicitVarInt(Tag tag, int value) {
         super(tag);
         this.value = value;
     }
 
-    public ImplicitVarInt(Tag2 tag, byte[] data, int offset, int length) {
+    public ImplicitVarInt(Tag tag, byte[] data, int offset, int length) {
         super(tag);
         if ((length <= 0) || (length > 4)) {
             throw new RuntimeException("length");

@@ -6,9 +6,9 @@ import java.util.Arrays;
 /**
  * UTCTime with tag 0x17, kept as the raw text.
  */
-public class UtcTime extends DataElement2 {
+public class UtcTime extends DataElement {
 
-  private static Tag2 TAG = new Tag2(0x17);
+  private static Tag TAG = new Tag(0x17);
   private String text;
 
   public UtcTime(final String text) {

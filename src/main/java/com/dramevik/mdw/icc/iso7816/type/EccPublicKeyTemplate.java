@@ -1,9 +1,9 @@
 package com.dramevik.mdw.icc.iso7816.type;
 
-import com.dramevik.mdw.icc.asn1.type.DataElement2;
+import com.dramevik.mdw.icc.asn1.type.DataElement;
 import com.dramevik.mdw.icc.asn1.type.ElementDecoder;
 import com.dramevik.mdw.icc.asn1.type.MapElementDecoder;
-import com.dramevik.mdw.icc.asn1.type.Tag2;
+import com.dramevik.mdw.icc.asn1.type.Tag;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -16,12 +16,12 @@ public class EccPublicKeyTemplate extends PublicKeyTemplate {
 
     static {
         Map map = new HashMap<>();
-        map.put(new Tag2(0x86), EccPublicKey.class);
+        map.put(new Tag(0x86), EccPublicKey.class);
         tagMap = new MapElementDecoder(map);
     }
 
     public EccPublicKeyTemplate(EccPublicKey publicKey) {
-        super(new DataElement2[]{publicKey});
+        super(new DataElement[]{publicKey});
     }
     
     public EccPublicKeyTemplate(byte[] b, int o, int l) {
@@ -37,6 +37,6 @@ public class EccPublicKeyTemplate extends PublicKeyTemplate {
      * Mandatory, so a template without the key fails here instead of returning null.
      */
     public EccPublicKey getPublicKey() {
-        return (EccPublicKey) getMandatoryElement(EccPublicKey.class);
+        return getMandatoryElement(EccPublicKey.class);
     }
 }

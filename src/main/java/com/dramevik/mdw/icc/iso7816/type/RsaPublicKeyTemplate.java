@@ -1,9 +1,9 @@
 package com.dramevik.mdw.icc.iso7816.type;
 
-import com.dramevik.mdw.icc.asn1.type.DataElement2;
+import com.dramevik.mdw.icc.asn1.type.DataElement;
 import com.dramevik.mdw.icc.asn1.type.ElementDecoder;
 import com.dramevik.mdw.icc.asn1.type.MapElementDecoder;
-import com.dramevik.mdw.icc.asn1.type.Tag2;
+import com.dramevik.mdw.icc.asn1.type.Tag;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -14,15 +14,15 @@ import java.util.Map;
 public class RsaPublicKeyTemplate extends PublicKeyTemplate {
 	private static ElementDecoder typeMap;
 	static {
-		Map<Tag2,Class<? extends DataElement2>> map=new HashMap<>();
-		map.put(new Tag2(0x81),PublicModulus.class);
-		map.put(new Tag2(0x82),PublicExponent.class);
+		Map<Tag,Class<? extends DataElement>> map=new HashMap<>();
+		map.put(new Tag(0x81),PublicModulus.class);
+		map.put(new Tag(0x82),PublicExponent.class);
 		typeMap=new MapElementDecoder(map);
 	}
 
 	public RsaPublicKeyTemplate(PublicModulus modulus,PublicExponent exponent) {
 		// Elements are written in modulus-then-exponent order.
-		super(new DataElement2[]{modulus,exponent});
+		super(new DataElement[]{modulus,exponent});
 	}
 
 	public RsaPublicKeyTemplate(byte[] data,int offset,int length) {
@@ -43,10 +43,10 @@ public class RsaPublicKeyTemplate extends PublicKeyTemplate {
 	 * returning null.
 	 */
 	public PublicExponent getExponent() {
-		return (PublicExponent)getMandatoryElement(PublicExponent.class);
+		return getMandatoryElement(PublicExponent.class);
 	}
 
 	public PublicModulus getModulus() {
-		return (PublicModulus)getMandatoryElement(PublicModulus.class);
+		return getMandatoryElement(PublicModulus.class);
 	}
 }

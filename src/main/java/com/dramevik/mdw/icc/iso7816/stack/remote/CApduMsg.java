@@ -3,12 +3,12 @@ package com.dramevik.mdw.icc.iso7816.stack.remote;
 import com.dramevik.mdw.icc.asn1.type.ImplicitConstructedSequence;
 import com.dramevik.mdw.icc.asn1.type.ImplicitOctetString;
 import com.dramevik.mdw.icc.asn1.type.ImplicitVarInt;
-import com.dramevik.mdw.icc.asn1.type.Tag2;
-import com.dramevik.mdw.icc.asn1.type.DataElement2;
+import com.dramevik.mdw.icc.asn1.type.Tag;
+import com.dramevik.mdw.icc.asn1.type.DataElement;
 import com.dramevik.mdw.icc.asn1.type.ElementDecoder;
 import com.dramevik.mdw.icc.asn1.type.MapElementDecoder;
 import com.dramevik.mdw.icc.iso7816.apdu.Apdu;
-import com.dramevik.mdw.icc.iso7816.apdu.CommandApdu2;
+import com.dramevik.mdw.icc.iso7816.apdu.CommandApdu;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -21,14 +21,14 @@ public class CApduMsg extends ImplicitConstructedSequence {
 	 * Context-specific tags 0, 1 and 2 inside the command message hold the header, the data and
 	 * Le.
 	 */
-	private static Tag2 headerTag = new Tag2(128, false, 0);
-	private static Tag2 dataTag = new Tag2(128, false, 1);
-	private static Tag2 leTag = new Tag2(128, false, 2);
+	private static Tag headerTag = new Tag(128, false, 0);
+	private static Tag dataTag = new Tag(128, false, 1);
+	private static Tag leTag = new Tag(128, false, 2);
 
 	private static final ElementDecoder tagMap;
 
 	static {
-		Map<Tag2, Class<? extends DataElement2 >> map = new HashMap<Tag2, Class<? extends DataElement2 >>();
+		Map<Tag, Class<? extends DataElement >> map = new HashMap<Tag, Class<? extends DataElement >>();
 
 		map.put(headerTag, ImplicitOctetString.class);
 		map.put(dataTag, ImplicitOctetString.class);
@@ -67,10 +67,10 @@ public class CApduMsg extends ImplicitConstructedSequence {
 		int p1 = hdd[2] & 0xFF;
 		int p2 = hdd[3] & 0xFF;
 		// Retrieve the optional data part
-		DataElement2 dataElt = this.getOptionalElement(dataTag);
+		DataElement dataElt = this.getOptionalElement(dataTag);
 		byte[] data = (dataElt != null) ? ((ImplicitOctetString) dataElt).getBytes() : null;
 		// Retrieve the optional le part
-		DataElement2 leElt = this.getOptionalElement(leTag);
+		DataElement leElt = this.getOptionalElement(leTag);
 		Integer le;
 		if (leElt != null) {
 			ImplicitVarInt _le = (ImplicitVarInt) leElt;
@@ -83,13 +83,13 @@ public class CApduMsg extends ImplicitConstructedSequence {
 		// stays null rather than becoming an empty array.
 		Apdu apdu;
 		if ((data == null) && (le == null)) {
-			apdu = new CommandApdu2(cls, ins, p1, p2 );
+			apdu = new CommandApdu(cls, ins, p1, p2 );
 		} else if ((data == null) && (le != null)) {
-			apdu = new CommandApdu2(cls, ins, p1, p2, le);
+			apdu = new CommandApdu(cls, ins, p1, p2, le);
 		} else if ((data != null) && (le == null)) {
-			apdu = new CommandApdu2(cls, ins, p1, p2, data);
+			apdu = new CommandApdu(cls, ins, p1, p2, data);
 		} else {
-			apdu = new CommandApdu2(cls, ins, p1, p2, data, le);
+			apdu = new CommandApdu(cls, ins, p1, p2, data, le);
 		}
 		return apdu;
 	}
@@ -98,9 +98,9 @@ public class CApduMsg extends ImplicitConstructedSequence {
 	 * The order is header, then data, then Le. Data is written only when getLc() is non-null, so a
 	 * command built from zero-length data still sends an empty data element.
 	 */
-	private static List<DataElement2> buildElements(Apdu apdu) {
+	private static List<DataElement> buildElements(Apdu apdu) {
 
-		List<DataElement2> elements = new ArrayList<>();
+		List<DataElement> elements = new ArrayList<>();
 		// The casts keep only the low 8 bits of each value.
 		byte[] header = new byte[] {
 				(byte) apdu.getClaByte().getValue(), // CLA

@@ -3,12 +3,12 @@ package com.dramevik.mdw.icc.iso7816.stack.remote;
 import com.dramevik.mdw.icc.asn1.type.ImplicitConstructedSequence;
 import com.dramevik.mdw.icc.asn1.type.ImplicitOctetString;
 import com.dramevik.mdw.icc.asn1.type.ImplicitShort;
-import com.dramevik.mdw.icc.asn1.type.Tag2;
-import com.dramevik.mdw.icc.asn1.type.DataElement2;
+import com.dramevik.mdw.icc.asn1.type.Tag;
+import com.dramevik.mdw.icc.asn1.type.DataElement;
 import com.dramevik.mdw.icc.asn1.type.ElementDecoder;
 import com.dramevik.mdw.icc.asn1.type.MapElementDecoder;
 import com.dramevik.mdw.icc.iso7816.apdu.ApduData;
-import com.dramevik.mdw.icc.iso7816.apdu.ResponseApdu2;
+import com.dramevik.mdw.icc.iso7816.apdu.ResponseApdu;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -20,14 +20,14 @@ public class RApduMsg extends ImplicitConstructedSequence {
 	/**
 	 * Data is context tag 0 and the status word is tag 1.
 	 */
-	private static Tag2 dataTag = new Tag2(128, false, 0);
-	private static Tag2 statusTag = new Tag2(128, false, 1);
+	private static Tag dataTag = new Tag(128, false, 0);
+	private static Tag statusTag = new Tag(128, false, 1);
 
 	private static final ElementDecoder tagMap;
 	
 
 	static {
-		Map<Tag2, Class<? extends DataElement2 >> map = new HashMap<Tag2, Class<? extends DataElement2 >>();
+		Map<Tag, Class<? extends DataElement >> map = new HashMap<Tag, Class<? extends DataElement >>();
 
 		map.put(dataTag, ImplicitOctetString.class);
 		map.put(statusTag, ImplicitShort.class);
@@ -52,16 +52,15 @@ public class RApduMsg extends ImplicitConstructedSequence {
 	 * A missing data element gives a response with empty data.
 	 */
 	public ApduData getResponseApdu() {
-		DataElement2 dataElt = this.getOptionalElement(dataTag);
+		DataElement dataElt = this.getOptionalElement(dataTag);
 		byte[] data = (dataElt != null) ? ((ImplicitOctetString) dataElt).getBytes() : null;
 		int sw = ((ImplicitShort)this.getMandatoryElement(statusTag)).getValue();
-		ApduData apdu = new ResponseApdu2(data, sw);
-		return apdu;
+		return new ResponseApdu(data, sw);
 	}
 	
-	private static List<DataElement2> buildElements(ApduData apdu) {
+	private static List<DataElement> buildElements(ApduData apdu) {
 
-		List<DataElement2> elements = new ArrayList<>();
+		List<DataElement> elements = new ArrayList<>();
 		// The buffer is sized from getDataLength(), and copyDataTo writes from index 0, which
 		// matches a buffer starting at 0.
 		int len = apdu.getDataLength();

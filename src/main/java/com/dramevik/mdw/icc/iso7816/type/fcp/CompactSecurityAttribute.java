@@ -1,7 +1,7 @@
 package com.dramevik.mdw.icc.iso7816.type.fcp;
 
-import com.dramevik.mdw.icc.asn1.type.DataElement2;
-import com.dramevik.mdw.icc.asn1.type.Tag2;
+import com.dramevik.mdw.icc.asn1.type.DataElement;
+import com.dramevik.mdw.icc.asn1.type.Tag;
 import com.dramevik.mdw.icc.iso7816.type.fcp.secattr.AccessModeByte;
 import com.dramevik.mdw.icc.iso7816.type.fcp.secattr.SecurityConditionByte;
 import com.dramevik.mdw.security.SignatureScheme;
@@ -13,9 +13,9 @@ import java.util.List;
  * Holds one or more signature schemes under tag 0x8C; the value bytes are the schemes written back
  * to back.
  */
-public class CompactSecurityAttribute extends DataElement2 {
+public class CompactSecurityAttribute extends DataElement {
 
-    private static Tag2 TAG = new Tag2(0x8c);
+    private static Tag TAG = new Tag(0x8c);
     private List<SignatureScheme> schemes;
 
     public CompactSecurityAttribute() {

@@ -1,8 +1,8 @@
 package com.dramevik.mdw.icc.iso7816.type.fcp;
 
-import com.dramevik.mdw.icc.asn1.type.DataElement2;
+import com.dramevik.mdw.icc.asn1.type.DataElement;
 import com.dramevik.mdw.icc.asn1.type.ImplicitConstructedSequence;
-import com.dramevik.mdw.icc.asn1.type.Tag2;
+import com.dramevik.mdw.icc.asn1.type.Tag;
 
 import java.util.List;
 
@@ -11,9 +11,9 @@ import java.util.List;
  */
 public class DoSecurityAttributeTemplate extends ImplicitConstructedSequence {
 
-    private static Tag2 TAG = new Tag2(0xa0);
+    private static Tag TAG = new Tag(0xa0);
 
-    public DoSecurityAttributeTemplate(List<DataElement2> elements) {
+    public DoSecurityAttributeTemplate(List<DataElement> elements) {
         super(TAG, elements);
     }
 
@@ -21,7 +21,7 @@ public class DoSecurityAttributeTemplate extends ImplicitConstructedSequence {
         super(TAG, buffer, offset, length);
     }
 
-    public DoSecurityAttributeTemplate(DataElement2[] elements) {
+    public DoSecurityAttributeTemplate(DataElement[] elements) {
         super(TAG, elements);
     }
 }

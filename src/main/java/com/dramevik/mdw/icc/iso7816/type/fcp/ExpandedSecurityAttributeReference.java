@@ -1,7 +1,7 @@
 package com.dramevik.mdw.icc.iso7816.type.fcp;
 
-import com.dramevik.mdw.icc.asn1.type.DataElement2;
-import com.dramevik.mdw.icc.asn1.type.Tag2;
+import com.dramevik.mdw.icc.asn1.type.DataElement;
+import com.dramevik.mdw.icc.asn1.type.Tag;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -10,9 +10,9 @@ import java.util.List;
  * The value takes one of three forms: 1 byte (low), 3 bytes (high 16 bits, then low), or an even
  * length (high, then byte pairs).
  */
-public class ExpandedSecurityAttributeReference extends DataElement2 {
+public class ExpandedSecurityAttributeReference extends DataElement {
 
-    private static Tag2 TAG = new Tag2(0x8b);
+    private static Tag TAG = new Tag(0x8b);
 
     private Integer lowReference;
     private Integer highReference;
@@ -42,14 +42,14 @@ public class ExpandedSecurityAttributeReference extends DataElement2 {
 
         if (length == 1) {
             // One byte gives only the low reference, with no high reference.
-            this.lowReference = (int) (buffer[offset] & 0xff);
+            this.lowReference = buffer[offset] & 0xff;
         } else if (length == 3) {
-            this.highReference = (int) (((buffer[offset++] & 0xff) << 8) | (buffer[offset++] & 0xff));
-            this.lowReference = (int) (buffer[offset] & 0xff);
+            this.highReference = ((buffer[offset++] & 0xff) << 8) | (buffer[offset++] & 0xff);
+            this.lowReference = buffer[offset] & 0xff;
         } else if ((length & 0x01) != 0) {
             throw new RuntimeException("length");
         } else {
-            this.highReference = (int) (((buffer[offset++] & 0xff) << 8) | (buffer[offset++] & 0xff));
+            this.highReference = ((buffer[offset++] & 0xff) << 8) | (buffer[offset++] & 0xff);
             this.pairs = new ArrayList<ReferencePair>();
 
             // offsetLarge keeps the start, so offsetLarge + length marks the end. For example

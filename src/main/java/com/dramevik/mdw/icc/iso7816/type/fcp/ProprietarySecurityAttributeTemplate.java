@@ -1,8 +1,8 @@
 package com.dramevik.mdw.icc.iso7816.type.fcp;
 
-import com.dramevik.mdw.icc.asn1.type.DataElement2;
+import com.dramevik.mdw.icc.asn1.type.DataElement;
 import com.dramevik.mdw.icc.asn1.type.ImplicitConstructedSequence;
-import com.dramevik.mdw.icc.asn1.type.Tag2;
+import com.dramevik.mdw.icc.asn1.type.Tag;
 
 import java.util.List;
 
@@ -11,9 +11,9 @@ import java.util.List;
  * here.
  */
 public class ProprietarySecurityAttributeTemplate extends ImplicitConstructedSequence {
-	private static Tag2 proprietarySecurityAttributeTemplateTag = new Tag2(0xA1);
+	private static Tag proprietarySecurityAttributeTemplateTag = new Tag(0xA1);
 	
-	public ProprietarySecurityAttributeTemplate(List<DataElement2> elements) {
+	public ProprietarySecurityAttributeTemplate(List<DataElement> elements) {
 		super(proprietarySecurityAttributeTemplateTag, elements);
 	}
 	
@@ -21,7 +21,7 @@ public class ProprietarySecurityAttributeTemplate extends ImplicitConstructedSeq
 		super(proprietarySecurityAttributeTemplateTag, bytes, offset, length);
 	}
 
-	public ProprietarySecurityAttributeTemplate(DataElement2[] elements) {
+	public ProprietarySecurityAttributeTemplate(DataElement[] elements) {
 		super(proprietarySecurityAttributeTemplateTag, elements);
 	}
 }

@@ -1,8 +1,8 @@
 package com.dramevik.mdw.icc.iso7816.type.fcp;
 
-import com.dramevik.mdw.icc.asn1.type.DataElement2;
+import com.dramevik.mdw.icc.asn1.type.DataElement;
 import com.dramevik.mdw.icc.asn1.type.ImplicitConstructedSequence;
-import com.dramevik.mdw.icc.asn1.type.Tag2;
+import com.dramevik.mdw.icc.asn1.type.Tag;
 
 import java.util.List;
 
@@ -10,9 +10,9 @@ import java.util.List;
  * Constructed sequence under tag 0xA5; children are passed through to the base sequence unchanged.
  */
 public class ProprietaryTemplate extends ImplicitConstructedSequence {
-	private static Tag2 proprietaryTemplateTag = new Tag2(0xA5);
+	private static Tag proprietaryTemplateTag = new Tag(0xA5);
 	
-	public ProprietaryTemplate(List<DataElement2> elements) {
+	public ProprietaryTemplate(List<DataElement> elements) {
 		super(proprietaryTemplateTag, elements);
 	}
 	
@@ -20,7 +20,7 @@ public class ProprietaryTemplate extends ImplicitConstructedSequence {
 		super(proprietaryTemplateTag, bytes, offset, length);
 	}
 
-	public ProprietaryTemplate(DataElement2[] elements) {
+	public ProprietaryTemplate(DataElement[] elements) {
 		super(proprietaryTemplateTag, elements);
 	}
 }

@@ -1,9 +1,9 @@
 package com.dramevik.mdw.icc.iso7816.type.sm;
 
-import com.dramevik.mdw.icc.asn1.type.DataElement2;
+import com.dramevik.mdw.icc.asn1.type.DataElement;
 import com.dramevik.mdw.icc.asn1.type.ElementDecoder;
 import com.dramevik.mdw.icc.asn1.type.MapElementDecoder;
-import com.dramevik.mdw.icc.asn1.type.Tag2;
+import com.dramevik.mdw.icc.asn1.type.Tag;
 import com.dramevik.mdw.icc.iso7816.type.sm.crt.Challenge;
 import com.dramevik.mdw.icc.iso7816.type.sm.crt.CryptographicMechanismReference;
 import com.dramevik.mdw.icc.iso7816.type.sm.crt.DfName;
@@ -29,18 +29,18 @@ public class AuthenticationCRT extends ControlReferenceTemplate
 	/*********************************************************************************************
 	 * Static things
 	 ********************************************************************************************/
-	public static final Tag2 tag = ControlTemplateTag.AT.getTag();
+	public static final Tag tag = ControlTemplateTag.AT.getTag();
 	/**
 	 * Second tag for the same template; the decoder map in ControlReferenceTemplate is keyed on
 	 * the primary tag only.
 	 */
-	public static final Tag2 alternateTag = ControlTemplateTag.AT.getTagAlt();
+	public static final Tag alternateTag = ControlTemplateTag.AT.getTagAlt();
 
 	/*********************************************************************************************
 	 * Reader
 	 ********************************************************************************************/
 	// First create our map values (Template ID, classObject>
-	private static ElementDecoder elementTemplate2; // Should be the same map for all
+	private static ElementDecoder elementTemplate; // Should be the same map for all
 
 	/**
 	 * Maps each child tag allowed in an AT to its class. ICV elements are not listed here, so they
@@ -48,7 +48,7 @@ public class AuthenticationCRT extends ControlReferenceTemplate
 	 */
 	static
 	{
-		Map<Tag2, Class<? extends DataElement2>> elementMap = new HashMap<Tag2, Class<? extends DataElement2>>();
+		Map<Tag, Class<? extends DataElement>> elementMap = new HashMap<Tag, Class<? extends DataElement>>();
 
 		elementMap.put(CryptographicMechanismReference.tag,     CryptographicMechanismReference.class);
 		elementMap.put(FileReference.tag, 					    FileReference.class);
@@ -57,10 +57,10 @@ public class AuthenticationCRT extends ControlReferenceTemplate
 		elementMap.put(IndirectReference.tag,				    IndirectReference.class);
 		elementMap.put(KeyUsageTemplate.tag,                    KeyUsageTemplate.class);
 		elementMap.put(Challenge.tag,                           Challenge.class);
-		// UsageQualifier is registered under its tag6 constant.
-		elementMap.put(UsageQualifier.tag6, 			 	    UsageQualifier.class);
+		// UsageQualifier is registered under its tag constant.
+		elementMap.put(UsageQualifier.tag, 			 	    UsageQualifier.class);
 
-		elementTemplate2 =  new MapElementDecoder(elementMap);
+		elementTemplate =  new MapElementDecoder(elementMap);
 	}
 
 	/*********************************************************************************************
@@ -74,7 +74,7 @@ public class AuthenticationCRT extends ControlReferenceTemplate
 	 * @param offset Offset, within buffer, at which to start reading in data
 	 * @param length Expected amount of data to decode
 	 */
-	public AuthenticationCRT(Tag2 tag, byte [] data, int offset, int length)
+	public AuthenticationCRT(Tag tag, byte [] data, int offset, int length)
 	{
 		// The caller supplies the tag, so either the primary or the alternate AT tag can be
 		// decoded.
@@ -89,7 +89,7 @@ public class AuthenticationCRT extends ControlReferenceTemplate
 			CryptographicMechanismReference cryptographicMechanismReference,
 			FileReference fileReference,
 			DfName dfName,
-			List<DataElement2> directReference,
+			List<DataElement> directReference,
 			KeyUsageTemplate keyUsageTemplate,
 			Challenge challenge,
 			UsageQualifier usageQualifier,
@@ -115,7 +115,7 @@ public class AuthenticationCRT extends ControlReferenceTemplate
 	 *
 	 * @param elements Array of element to be added to template
 	 */
-	public AuthenticationCRT(DataElement2 ... elements)
+	public AuthenticationCRT(DataElement ... elements)
 	{
 		// Elements are kept in the order given, and the tag is always the primary AT tag.
 		super(ControlTemplateTag.AT, elements);
@@ -141,7 +141,7 @@ public class AuthenticationCRT extends ControlReferenceTemplate
 	protected final ElementDecoder getElementFactory()
 	{
 		// Returns the AT-specific map instead of the parent's map of template kinds.
-		return elementTemplate2;
+		return elementTemplate;
 	}
 
 

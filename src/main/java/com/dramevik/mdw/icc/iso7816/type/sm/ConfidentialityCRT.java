@@ -1,9 +1,9 @@
 package com.dramevik.mdw.icc.iso7816.type.sm;
 
-import com.dramevik.mdw.icc.asn1.type.DataElement2;
+import com.dramevik.mdw.icc.asn1.type.DataElement;
 import com.dramevik.mdw.icc.asn1.type.ElementDecoder;
 import com.dramevik.mdw.icc.asn1.type.MapElementDecoder;
-import com.dramevik.mdw.icc.asn1.type.Tag2;
+import com.dramevik.mdw.icc.asn1.type.Tag;
 import com.dramevik.mdw.icc.iso7816.type.sm.crt.Challenge;
 import com.dramevik.mdw.icc.iso7816.type.sm.crt.CryptographicMechanismReference;
 import com.dramevik.mdw.icc.iso7816.type.sm.crt.DfName;
@@ -30,24 +30,24 @@ public class ConfidentialityCRT extends ControlReferenceTemplate
 	/*********************************************************************************************
 	 * Static things
 	 ********************************************************************************************/
-	public static final Tag2 tag = ControlTemplateTag.CT.getTag();
+	public static final Tag tag = ControlTemplateTag.CT.getTag();
 	/**
 	 * Alternate CT tag; decoding through fromTagAndData uses only the primary tag.
 	 */
-	public static final Tag2 alternateTag = ControlTemplateTag.CT.getTagAlt();
+	public static final Tag alternateTag = ControlTemplateTag.CT.getTagAlt();
 
 	/*********************************************************************************************
 	 * Reader
 	 ********************************************************************************************/
 	// First create our map values (Template ID, classObject>
-	private static ElementDecoder elementTemplate3; // Should be the same map for all
+	private static ElementDecoder elementTemplate; // Should be the same map for all
 
 	/**
 	 * CT allows more children than AT: the three ICV elements and IfdRandom are also decoded.
 	 */
 	static
 	{
-		Map<Tag2, Class<? extends DataElement2>> elementMap = new HashMap<Tag2, Class<? extends DataElement2>>();
+		Map<Tag, Class<? extends DataElement>> elementMap = new HashMap<Tag, Class<? extends DataElement>>();
 
 		elementMap.put(CryptographicMechanismReference.tag,     CryptographicMechanismReference.class);
 		elementMap.put(FileReference.tag, 					    FileReference.class);
@@ -60,15 +60,15 @@ public class ConfidentialityCRT extends ControlReferenceTemplate
 		elementMap.put(IcvCounter.tag,                          IcvCounter.class);
 		elementMap.put(Challenge.tag,                           Challenge.class);
 		elementMap.put(IfdRandom.tag,                           IfdRandom.class);
-		elementMap.put(UsageQualifier.tag6,                     UsageQualifier.class);
+		elementMap.put(UsageQualifier.tag,                     UsageQualifier.class);
 
-		elementTemplate3 =  new MapElementDecoder(elementMap);
+		elementTemplate =  new MapElementDecoder(elementMap);
 	}
 
 	/*********************************************************************************************
 	 * Constructor
 	 ********************************************************************************************/
-	public ConfidentialityCRT(Tag2 tag, byte [] data, int offset, int length)
+	public ConfidentialityCRT(Tag tag, byte [] data, int offset, int length)
 	{
 		// The caller supplies the tag, so the alternate CT tag can be decoded as well.
 		super(tag, data, offset, length);
@@ -78,7 +78,7 @@ public class ConfidentialityCRT extends ControlReferenceTemplate
 			CryptographicMechanismReference cryptographicMechanismReference,
 			FileReference fileReference,
 			DfName dfName,
-			List<DataElement2> directReferenceList,
+			List<DataElement> directReferenceList,
 			KeyUsageTemplate keyUsageTemplate,
 			Challenge challenge,
 			UsageQualifier usageQualifier,
@@ -104,7 +104,7 @@ public class ConfidentialityCRT extends ControlReferenceTemplate
 	/**
 	 * Elements are encoded in the order given, under the primary CT tag.
 	 */
-	public ConfidentialityCRT(DataElement2 ... elements)
+	public ConfidentialityCRT(DataElement ... elements)
 	{
 		super(ControlTemplateTag.CT, elements);
 	}
@@ -116,7 +116,7 @@ public class ConfidentialityCRT extends ControlReferenceTemplate
 	protected final ElementDecoder getElementFactory()
 	{
 		// Decodes children with the CT-specific map.
-		return elementTemplate3;
+		return elementTemplate;
 	}
 
 
@@ -126,7 +126,7 @@ public class ConfidentialityCRT extends ControlReferenceTemplate
 	 */
 	public IndirectReference getReferenceDataForSessionKeyComputation()
 	{
-		return (IndirectReference) super.getOptionalElement(IndirectReference.class);
+		return super.getOptionalElement(IndirectReference.class);
 	}
 
 	/**
@@ -134,7 +134,7 @@ public class ConfidentialityCRT extends ControlReferenceTemplate
 	 */
 	public DirectReference getSecretKeyReference()
 	{
-		return (DirectReference) super.getOptionalElement(DirectReference.class);
+		return super.getOptionalElement(DirectReference.class);
 	}
 
 	/**
@@ -143,6 +143,6 @@ public class ConfidentialityCRT extends ControlReferenceTemplate
 	@Override
 	public UsageQualifier getUsageQualifier()
 	{
-		return (UsageQualifier) getOptionalElement(UsageQualifier.class);
+		return getOptionalElement(UsageQualifier.class);
 	}
 }

@@ -1,9 +1,9 @@
 package com.dramevik.mdw.icc.iso7816.type.sm;
 
-import com.dramevik.mdw.icc.asn1.type.DataElement2;
+import com.dramevik.mdw.icc.asn1.type.DataElement;
 import com.dramevik.mdw.icc.asn1.type.ElementDecoder;
 import com.dramevik.mdw.icc.asn1.type.MapElementDecoder;
-import com.dramevik.mdw.icc.asn1.type.Tag2;
+import com.dramevik.mdw.icc.asn1.type.Tag;
 import com.dramevik.mdw.icc.iso7816.type.Template;
 import com.dramevik.mdw.icc.iso7816.type.sm.crt.Challenge;
 import com.dramevik.mdw.icc.iso7816.type.sm.crt.CryptographicMechanismReference;
@@ -52,7 +52,7 @@ public abstract class ControlReferenceTemplate extends Template
 	 */
 	static
 	{
-		Map<Tag2, Class<? extends DataElement2>> elementMap = new HashMap<Tag2, Class<? extends DataElement2>>();
+		Map<Tag, Class<? extends DataElement>> elementMap = new HashMap<Tag, Class<? extends DataElement>>();
 
 		elementMap.put(ControlTemplateTag.AT.getTag(),  AuthenticationCRT.class);
 		elementMap.put(ControlTemplateTag.CT.getTag(),  ConfidentialityCRT.class);
@@ -67,7 +67,7 @@ public abstract class ControlReferenceTemplate extends Template
 	/*********************************************************************************************
 	 * Constructor
 	 ********************************************************************************************/
-	public ControlReferenceTemplate(Tag2 tag, byte [] buffer, int offset, int length)
+	public ControlReferenceTemplate(Tag tag, byte [] buffer, int offset, int length)
 	{
 		super(tag, buffer, offset, length);
 	}
@@ -80,7 +80,7 @@ public abstract class ControlReferenceTemplate extends Template
 									CryptographicMechanismReference cryptographicMechanismReference,
 									FileReference fileReference,
 									DfName dfName,
-									List<DataElement2> directReferenceList,
+									List<DataElement> directReferenceList,
 									KeyUsageTemplate keyUsageTemplate,
 									Challenge challenge,
 									UsageQualifier usageQualifier,
@@ -104,7 +104,7 @@ public abstract class ControlReferenceTemplate extends Template
 	/**
 	 * Keeps the elements in the order given, with no filtering.
 	 */
-	public ControlReferenceTemplate(ControlTemplateTag tag, DataElement2 ... elementList)
+	public ControlReferenceTemplate(ControlTemplateTag tag, DataElement ... elementList)
 	{
 		super(tag.getTag(), elementList);
 	}
@@ -114,11 +114,11 @@ public abstract class ControlReferenceTemplate extends Template
 	 * The output order is fixed: mechanism, file, DF name, direct references, key usage,
 	 * challenge, qualifier, then the ICV elements. A null list adds nothing.
 	 */
-	private static List<DataElement2> buildElementList(
+	private static List<DataElement> buildElementList(
 			CryptographicMechanismReference cryptographicMechanismReference,
 			FileReference fileReference,
 			DfName dfName,
-			List<DataElement2> directReferenceList,
+			List<DataElement> directReferenceList,
 			KeyUsageTemplate keyUsageTemplate,
 			Challenge challenge,
 			UsageQualifier usageQualifier,
@@ -126,7 +126,7 @@ public abstract class ControlReferenceTemplate extends Template
 			IcvChain icvChain,
 			IcvCounter icvCounter)
 	{
-		List<DataElement2> elementList = new ArrayList<DataElement2>();
+		List<DataElement> elementList = new ArrayList<DataElement>();
 
 		if (cryptographicMechanismReference != null)
 		{
@@ -195,12 +195,12 @@ public abstract class ControlReferenceTemplate extends Template
 	{
 		// Reads all of data as the template content. A tag that is not in the map, such as an
 		// alternate tag, does not produce a subclass from this map.
-		return (ControlReferenceTemplate) elementTemplate.createElement(new Tag2(delegateTag), data, 0, data.length);
+		return (ControlReferenceTemplate) elementTemplate.createElement(new Tag(delegateTag), data, 0, data.length);
 	}
 
 	public Challenge getChallenge ()
 	{
-		return (Challenge) getOptionalElement(Challenge.class);
+		return getOptionalElement(Challenge.class);
 	}
 
 
@@ -209,7 +209,7 @@ public abstract class ControlReferenceTemplate extends Template
 	 */
 	public CryptographicMechanismReference getCryptographicMechanismReference()
 	{
-		return (CryptographicMechanismReference)super.getOptionalElement(CryptographicMechanismReference.class);
+		return super.getOptionalElement(CryptographicMechanismReference.class);
 	}
 
 
@@ -221,7 +221,7 @@ public abstract class ControlReferenceTemplate extends Template
 	{
 	  List<DirectReference> list = new ArrayList<DirectReference>();
 
-	  for(DataElement2 e: getElementList(DirectReference.class))
+	  for(DataElement e: getElementList(DirectReference.class))
 	  {
 	    list.add((DirectReference)e);
 	  }
@@ -237,7 +237,7 @@ public abstract class ControlReferenceTemplate extends Template
 	  List<IndirectReference> list = new ArrayList<IndirectReference>();
 	  
 	  // Casts each element found for the class; the order follows getElementList.
-	  for(DataElement2 e: getElementList(IndirectReference.class))
+	  for(DataElement e: getElementList(IndirectReference.class))
 	  {
 	    list.add((IndirectReference)e);
 	  }
@@ -246,6 +246,6 @@ public abstract class ControlReferenceTemplate extends Template
 
 	public UsageQualifier getUsageQualifier ()
 	{
-		return (UsageQualifier) getOptionalElement(UsageQualifier.class);
+		return getOptionalElement(UsageQualifier.class);
 	}
 }

@@ -1,9 +1,9 @@
 package com.dramevik.mdw.icc.iso7816.type.sm;
 
-import com.dramevik.mdw.icc.asn1.type.DataElement2;
+import com.dramevik.mdw.icc.asn1.type.DataElement;
 import com.dramevik.mdw.icc.asn1.type.ElementDecoder;
 import com.dramevik.mdw.icc.asn1.type.MapElementDecoder;
-import com.dramevik.mdw.icc.asn1.type.Tag2;
+import com.dramevik.mdw.icc.asn1.type.Tag;
 import com.dramevik.mdw.icc.iso7816.type.sm.crt.Challenge;
 import com.dramevik.mdw.icc.iso7816.type.sm.crt.CryptographicMechanismReference;
 import com.dramevik.mdw.icc.iso7816.type.sm.crt.DfName;
@@ -40,7 +40,7 @@ public class CryptographicChecksumCRT extends ControlReferenceTemplate {
      */
     private static ElementDecoder typeMap;
     static {
-        Map<Tag2, Class<? extends DataElement2>> map = new HashMap<>();
+        Map<Tag, Class<? extends DataElement>> map = new HashMap<>();
         map.put(CryptographicMechanismReference.tag, CryptographicMechanismReference.class);
         map.put(FileReference.tag, FileReference.class);
         map.put(DfName.tag, DfName.class);
@@ -53,9 +53,9 @@ public class CryptographicChecksumCRT extends ControlReferenceTemplate {
         map.put(Challenge.tag, Challenge.class);
         map.put(IfdRandom.tag, IfdRandom.class);
 
-        // UsageQualifier is registered under its tag6 constant only, so a usage qualifier under
+        // UsageQualifier is registered under its tag constant only, so a usage qualifier under
         // any other tag value is not decoded as UsageQualifier here.
-        map.put(UsageQualifier.tag6, UsageQualifier.class);
+        map.put(UsageQualifier.tag, UsageQualifier.class);
 
         typeMap = new MapElementDecoder(map);
     }
@@ -64,14 +64,14 @@ public class CryptographicChecksumCRT extends ControlReferenceTemplate {
      * Both tags come from ControlTemplateTag.CCT, so tagAlt is always tag plus one (0xB4 and
      * 0xB5).
      */
-    public static final Tag2 tag = ControlTemplateTag.CCT.getTag();
-    public static final Tag2 tagAlt = ControlTemplateTag.CCT.getTagAlt();
+    public static final Tag tag = ControlTemplateTag.CCT.getTag();
+    public static final Tag tagAlt = ControlTemplateTag.CCT.getTagAlt();
 
     /**
      * Decoding constructor. The tag is kept as passed, so one class serves both the base and the
      * alternate tag.
      */
-    public CryptographicChecksumCRT(Tag2 tag, byte[] buf, int offset, int length) {
+    public CryptographicChecksumCRT(Tag tag, byte[] buf, int offset, int length) {
         super(tag, buf, offset, length);
     }
 
@@ -81,7 +81,7 @@ public class CryptographicChecksumCRT extends ControlReferenceTemplate {
      */
     public CryptographicChecksumCRT(CryptographicMechanismReference crt,
                                     FileReference fileReference, DfName df,
-                                    List<DataElement2> accessRule, KeyUsageTemplate keyUsageTemplate,
+                                    List<DataElement> accessRule, KeyUsageTemplate keyUsageTemplate,
                                     Challenge challengeTemp, UsageQualifier usageQualifier,
                                     IcvNull icvNull, IcvChain icvChain, IcvCounter icvCounter ) {
         super(ControlTemplateTag.CCT, crt, fileReference, df, accessRule, keyUsageTemplate, challengeTemp, usageQualifier, icvNull, icvChain, icvCounter);
@@ -90,7 +90,7 @@ public class CryptographicChecksumCRT extends ControlReferenceTemplate {
     /**
      * Builds the template from elements that are already made, always under the base CCT tag.
      */
-    public CryptographicChecksumCRT(DataElement2... list) {
+    public CryptographicChecksumCRT(DataElement... list) {
         super(ControlTemplateTag.CCT, list);
     }
 
@@ -112,7 +112,7 @@ public class CryptographicChecksumCRT extends ControlReferenceTemplate {
     }
 
     /**
-     * Overridden to look the qualifier up by its class, which matches the single tag6 entry in
+     * Overridden to look the qualifier up by its class, which matches the single tag entry in
      * typeMap.
      */
     @Override

@@ -1,9 +1,9 @@
 package com.dramevik.mdw.icc.iso7816.type.sm;
 
-import com.dramevik.mdw.icc.asn1.type.DataElement2;
+import com.dramevik.mdw.icc.asn1.type.DataElement;
 import com.dramevik.mdw.icc.asn1.type.ElementDecoder;
 import com.dramevik.mdw.icc.asn1.type.MapElementDecoder;
-import com.dramevik.mdw.icc.asn1.type.Tag2;
+import com.dramevik.mdw.icc.asn1.type.Tag;
 import com.dramevik.mdw.icc.iso7816.type.sm.crt.CryptographicMechanismReference;
 import com.dramevik.mdw.icc.iso7816.type.sm.crt.DfName;
 import com.dramevik.mdw.icc.iso7816.type.sm.crt.FileReference;
@@ -23,15 +23,15 @@ public class KeyAgreementCRT extends ControlReferenceTemplate {
      */
     private static ElementDecoder typeMap;
     static {
-        Map<Tag2, Class<? extends DataElement2>> map = new HashMap<>();
+        Map<Tag, Class<? extends DataElement>> map = new HashMap<>();
         map.put(CryptographicMechanismReference.tag, CryptographicMechanismReference.class);
         map.put(FileReference.tag, FileReference.class);
         map.put(DfName.tag, DfName.class);
         map.put(IndirectReference.tag, IndirectReference.class);
         map.put(KeyUsageTemplate.tag, KeyUsageTemplate.class);
         map.put(IfdRandom.tag, IfdRandom.class);
-        // The usage qualifier is keyed by tag6, as in CryptographicChecksumCRT.
-        map.put(UsageQualifier.tag6, UsageQualifier.class);
+        // The usage qualifier is keyed by tag, as in CryptographicChecksumCRT.
+        map.put(UsageQualifier.tag, UsageQualifier.class);
 
         typeMap = new MapElementDecoder(map);
     }
@@ -39,14 +39,14 @@ public class KeyAgreementCRT extends ControlReferenceTemplate {
     /**
      * From ControlTemplateTag.KAT: 0xA6, and 0xA7 as the alternate.
      */
-    public static final Tag2 tag = ControlTemplateTag.KAT.getTag();
-    public static final Tag2 tagAlt = ControlTemplateTag.KAT.getTagAlt();
+    public static final Tag tag = ControlTemplateTag.KAT.getTag();
+    public static final Tag tagAlt = ControlTemplateTag.KAT.getTagAlt();
 
-    public KeyAgreementCRT(Tag2 tag, byte[] buf, int offset, int length) {
+    public KeyAgreementCRT(Tag tag, byte[] buf, int offset, int length) {
         super(tag, buf, offset, length);
     }
 
-    public KeyAgreementCRT(DataElement2... e) {
+    public KeyAgreementCRT(DataElement... e) {
         super(ControlTemplateTag.KAT, e);
     }
 

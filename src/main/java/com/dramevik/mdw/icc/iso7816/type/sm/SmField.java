@@ -1,9 +1,9 @@
 package com.dramevik.mdw.icc.iso7816.type.sm;
 
-import com.dramevik.mdw.icc.asn1.type.DataElement2;
+import com.dramevik.mdw.icc.asn1.type.DataElement;
 import com.dramevik.mdw.icc.asn1.type.ElementDecoder;
 import com.dramevik.mdw.icc.asn1.type.MapElementDecoder;
-import com.dramevik.mdw.icc.asn1.type.Tag2;
+import com.dramevik.mdw.icc.asn1.type.Tag;
 
 import java.util.HashMap;
 import java.util.List;
@@ -19,11 +19,11 @@ public class SmField extends com.dramevik.mdw.icc.iso7816.type.Template {
      * These tags are private and not final. They must be set before the static block below,
      * because the block reads them.
      */
-    private static Tag2 tag5 = new Tag2(0xB0);
-    private static Tag2 tagAlt = new Tag2(0xB1);
+    private static Tag tag = new Tag(0xB0);
+    private static Tag tagAlt = new Tag(0xB1);
 
     static {
-        Map<Tag2, Class<? extends DataElement2>> map = new HashMap<>();
+        Map<Tag, Class<? extends DataElement>> map = new HashMap<>();
         map.put(PlainValue.tag, PlainValue.class);
         map.put(PlainValue.tagAlt, PlainValue.class);
 
@@ -40,7 +40,7 @@ public class SmField extends com.dramevik.mdw.icc.iso7816.type.Template {
         map.put(HashCode.tagAlt, HashCode.class);
         map.put(Certificate.tag, Certificate.class);
         map.put(Certificate.alternateTag, Certificate.class);
-        map.put(Seid.tag4, Seid.class);
+        map.put(Seid.tag, Seid.class);
         map.put(Seid.tagAlt, Seid.class);
         map.put(UnsecuredNe.tag, UnsecuredNe.class);
         map.put(UnsecuredNe.tagAlt, UnsecuredNe.class);
@@ -57,7 +57,7 @@ public class SmField extends com.dramevik.mdw.icc.iso7816.type.Template {
         map.put(HashCRT.tag, HashCRT.class);
         map.put(HashCRT.tagAlt, HashCRT.class);
         // A nested SmField decodes recursively through this same map.
-        map.put(tag5, SmField.class);
+        map.put(tag, SmField.class);
         map.put(tagAlt, SmField.class);
         // PlainBerTlv.tag (0xB4) is the same as CryptographicChecksumCRT.tag, put below, and
         // likewise for 0xB5. A later put replaces an earlier one, so 0xB4 and 0xB5 decode as
@@ -75,23 +75,23 @@ public class SmField extends com.dramevik.mdw.icc.iso7816.type.Template {
     }
 
 
-    public SmField(List<DataElement2> elements) {
-        super(tag5, elements);
+    public SmField(List<DataElement> elements) {
+        super(tag, elements);
     }
 
-    public SmField(boolean b, List<DataElement2> e) {
-        super(b ? tagAlt : tag5, e);
+    public SmField(boolean b, List<DataElement> e) {
+        super(b ? tagAlt : tag, e);
     }
 
     /**
-     * true selects tagAlt (0xB1) and false selects tag5 (0xB0).
+     * true selects tagAlt (0xB1) and false selects tag (0xB0).
      */
     public SmField(boolean b, byte[] buf, int offset, int len) {
-        super(b ? tagAlt : tag5, buf, offset, len);
+        super(b ? tagAlt : tag, buf, offset, len);
     }
 
     public SmField(byte[] buf, int offset, int len) {
-        super(tag5, buf, offset, len);
+        super(tag, buf, offset, len);
     }
 
     @Override
