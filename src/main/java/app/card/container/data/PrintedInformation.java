@@ -13,7 +13,7 @@ public class PrintedInformation extends DataContainer {
 	/**
 	 * Every field starts empty and keeps that value when its tag is absent from the data.
 	 */
-	public String name = "";
+	public String name2 = "";
 
 	public String employeeAffiliation1 = "";
 
@@ -36,7 +36,7 @@ public class PrintedInformation extends DataContainer {
 			for (DataElement de : ((DataGroupSelectTemplate) template).getDataElements()) {
 				switch (de.getTag().getValue()) {
 				case 0x01:
-					name = new String(de.getBerValue(), 0, de.getBerValueLength(), StandardCharsets.US_ASCII);
+					name2 = new String(de.getBerValue(), 0, de.getBerValueLength(), StandardCharsets.US_ASCII);
 					break;
 				case 0x02:
 					employeeAffiliation1 = new String(de.getBerValue(), 0, de.getBerValueLength(),
@@ -82,7 +82,7 @@ public class PrintedInformation extends DataContainer {
 
 	@Override
 	public String toString() {
-		return "PrintedInformation [name=" + name + ", employeeAffiliation1=" + employeeAffiliation1
+		return "PrintedInformation [name=" + name2 + ", employeeAffiliation1=" + employeeAffiliation1
 				+ ", expirationDate=" + expirationDate + ", agencyCardSerialNumber=" + agencyCardSerialNumber
 				+ ", issuerIdentification=" + issuerIdentification + ", organizationAffiliation1="
 				+ organizationAffiliation1 + ", organizationAffiliation2=" + organizationAffiliation2 + "]";
