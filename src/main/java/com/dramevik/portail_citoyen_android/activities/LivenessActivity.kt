@@ -105,7 +105,7 @@ class LivenessActivity : AppCompatActivity() {
         ) {
             // Only an early request; the capture itself starts through requestPermissionLauncher
             // when the continue button is pressed.
-            ActivityCompat.requestPermissions(this, arrayOf(Manifest.permission.CAMERA), ScanQRCodeActivity.MY_PERMISSIONS_REQUEST_CAMERA)
+            ActivityCompat.requestPermissions(this, arrayOf(Manifest.permission.CAMERA), 55)
         }
 
         makeLicenceManager(iContext)
