@@ -15,6 +15,7 @@ public class DeleteApdu extends ClsInsApdu {
   public Aid aid;
 
   public DeleteApdu(Aid target) {
+    // 228 is INS 0xE4.
     super(Cls.CLS_80, INS);
     this.aid = target;
     this.lastOrOnly = true;
