@@ -3,7 +3,7 @@ package com.dramevik.capturesdk;
 import kotlin.jvm.JvmStatic;
 import kotlin.math.MathKt;
 
-public final class ScoreMath
+public final class ScoreMathKt
 {
 
     /**
