@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import com.dramevik.capture.document.wrapper.processing.collector.ImageCollectorItem;
 
 /**
- * Provides the pages of a video, each rendered as a bitmap.
+ * Provides ability to render based on passed page.
  */
 public interface MediaProvider {
 
