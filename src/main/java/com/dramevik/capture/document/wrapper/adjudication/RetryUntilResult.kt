@@ -17,7 +17,7 @@ internal suspend fun AdjudicationFlow.retryUntilResult(
 
         when (val result = operationResult()) {
             is UploadSuccess -> {
-                // A UploadSuccess result is handed to onSuccess and ends the loop.
+                // An UploadSuccess result is handed to onSuccess and ends the loop.
                 onSuccess(result.message)
                 break
             }

@@ -90,8 +90,8 @@ public class DynamicAuthenticationTemplate extends Template {
    */
   public DynAuthNonce getNonce() {
     return new DynAuthNonce(
-        ((ImplicitOctetString) (getOptionalElement(
-                                    ImplicitConstructedSequence.class))
+        ((ImplicitOctetString) getOptionalElement(
+                                    ImplicitConstructedSequence.class)
                 .getElementList()
                 .get(0))
             .getBytes());
