@@ -103,7 +103,7 @@ public final class FileControlParameters {
                             throw new FCPException("invalid file identifier (" +
                                                           HexUtils.bytesToSpacedHex(dataElement.getBerElement(), true) + ").");
                         }
-                        this.fileIdentifier = (short)((value[0] << 8) + value[1]);
+                        this.fileIdentifier = (short)((value[0] << 8) | (value[1] & 0xFF));
                         mask |= MASK_FILE_IDENTIFIER;
                         break;
 

@@ -63,6 +63,14 @@ public class CardJobsTest {
 		}
 	}
 
+	@Test
+	public void fileControlParametersKeepAFileIdentifierWithAHighLowByte() throws Exception {
+		com.dramevik.mdw.file.FileControlParameters fcp = new com.dramevik.mdw.file.FileControlParameters();
+		fcp.parse(new byte[] {0x62, 0x10, (byte) 0x80, 0x02, 0x00, 0x10, (byte) 0x82, 0x01, 0x01,
+				(byte) 0x83, 0x02, 0x3F, (byte) 0x80, (byte) 0xA1, 0x03, (byte) 0x8C, 0x01, 0x00});
+		assertTrue(fcp.toString(), fcp.toString().contains("File Identifier : 0x3F 80"));
+	}
+
 	private int wrongPin() throws Exception {
 		try {
 			card.executeCredentialOperation(verify("9999".getBytes(StandardCharsets.US_ASCII)));
