@@ -8,6 +8,7 @@ import static org.junit.Assert.fail;
 import com.dramevik.mdw.exception.CredentialLockedException;
 import com.dramevik.mdw.exception.FileNotFoundException;
 import com.dramevik.mdw.exception.RemainingTriesException;
+import com.dramevik.mdw.file.crt.ByteUtils;
 import com.dramevik.mdw.smartcardio.ICard;
 import com.dramevik.mdw.smartcardio.ICardTerminal;
 import com.dramevik.mdw.smartcardio.TerminalFactory;
@@ -61,6 +62,13 @@ public class CardJobsTest {
 		} catch (CredentialLockedException expected) {
 			assertEquals(0x6983, expected.getSW());
 		}
+	}
+
+	@Test
+	public void rangesAreComparedAndJoinedFromTheirOffsets() {
+		assertEquals(0, ByteUtils.compareRange(new byte[] {9, 1, 2}, 1, new byte[] {7, 7, 1, 2}, 2, 2));
+		assertEquals(-1, ByteUtils.compareRange(new byte[] {9, 1, 2}, 1, new byte[] {1, 3}, 0, 2));
+		assertArrayEquals(new byte[] {1, 2}, ByteUtils.concatRanges(new byte[] {9, 1}, 1, 1, new byte[] {7, 2}, 1, 1));
 	}
 
 	private int wrongPin() throws Exception {

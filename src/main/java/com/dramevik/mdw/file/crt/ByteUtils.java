@@ -19,15 +19,15 @@ public class ByteUtils {
 
     private final ConcurrentHashMap<Character, Byte> htob = new ConcurrentHashMap<>();
 
-    // Compares the first count bytes of both arrays; the offsets are not applied
+    // Compares count bytes of a from offa with count bytes of b from offb
     public static byte compareRange(byte[] a, int offa, byte[] b, int offb, int count) {
-        if (count > a.length || count > b.length) {
+        if (offa + count > a.length || offb + count > b.length) {
             throw new ArrayIndexOutOfBoundsException();
         }
 
         int i = 0;
         while (i < count) {
-            int remainder = a[i] - b[i];
+            int remainder = a[offa + i] - b[offb + i];
             if (remainder < 0) {
                 return -1;
             }
@@ -44,11 +44,11 @@ public class ByteUtils {
         return concatRanges(t1, 0, t1.length, t2, 0, t2.length);
     }
 
-    // Both ranges are copied from the start of their source arrays
+    // Both ranges are copied from their offsets in their source arrays
     public static byte[] concatRanges(byte[] a, int offa, int lena, byte[] b, int offb, int lenb) {
         byte[] array = new byte[lena + lenb];
-        copyInto(a, 0, array, 0, lena);
-        copyInto(b, 0, array, lena, lenb);
+        copyInto(a, offa, array, 0, lena);
+        copyInto(b, offb, array, lena, lenb);
         return array;
     }
 
