@@ -9,6 +9,7 @@ import com.dramevik.mdw.exception.CredentialLockedException;
 import com.dramevik.mdw.exception.FileNotFoundException;
 import com.dramevik.mdw.exception.RemainingTriesException;
 import com.dramevik.mdw.file.crt.ByteUtils;
+import com.dramevik.mdw.icc.nist.BiometricHeaderTemplate;
 import com.dramevik.mdw.smartcardio.ICard;
 import com.dramevik.mdw.smartcardio.ICardTerminal;
 import com.dramevik.mdw.smartcardio.TerminalFactory;
@@ -69,6 +70,15 @@ public class CardJobsTest {
 		assertEquals(0, ByteUtils.compareRange(new byte[] {9, 1, 2}, 1, new byte[] {7, 7, 1, 2}, 2, 2));
 		assertEquals(-1, ByteUtils.compareRange(new byte[] {9, 1, 2}, 1, new byte[] {1, 3}, 0, 2));
 		assertArrayEquals(new byte[] {1, 2}, ByteUtils.concatRanges(new byte[] {9, 1}, 1, 1, new byte[] {7, 2}, 1, 1));
+	}
+
+	@Test
+	public void aBiometricHeaderGivesItsOwnerDataIntoABuffer() {
+		byte[] children = {(byte) 0x81, 1, 8, (byte) 0x82, 1, 0, (byte) 0x87, 2, 1, 2, (byte) 0x88, 2, 3, 4};
+		BiometricHeaderTemplate header = new BiometricHeaderTemplate(children, 0, children.length);
+		byte[] owner = new byte[2];
+		assertEquals(2, header.getOwnerRefData(owner, 0));
+		assertArrayEquals(header.getOwnerRefData(), owner);
 	}
 
 	private int wrongPin() throws Exception {

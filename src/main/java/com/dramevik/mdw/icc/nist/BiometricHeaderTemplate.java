@@ -75,10 +75,10 @@ public class BiometricHeaderTemplate extends Template {
 	}
 
 	/**
-	 * Despite its name, this reads the owner type element, tag 0x88, into buff at p.
+	 * Reads the owner element, tag 0x87, into buff at p.
 	 */
 	public int getOwnerRefData(byte[] buff, int p) {
-		return getOptionalElement(OwnerTypeRefDataTemplate.tag).getBerValue(buff, p);
+		return getOptionalElement(OwnerRefDataTemplate.tag).getBerValue(buff, p);
 	}
 	
 	/**
