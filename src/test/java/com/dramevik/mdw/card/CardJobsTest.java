@@ -73,6 +73,12 @@ public class CardJobsTest {
 	}
 
 	@Test
+	public void hexTurnsIntoBytesAndBack() {
+		assertArrayEquals(new byte[] {(byte) 0xA6, 0x68}, ByteUtils.hexToBytes("A6 68"));
+		assertEquals("a668", ByteUtils.toHex(new byte[] {(byte) 0xA6, 0x68}));
+	}
+
+	@Test
 	public void aBiometricHeaderGivesItsOwnerDataIntoABuffer() {
 		byte[] children = {(byte) 0x81, 1, 8, (byte) 0x82, 1, 0, (byte) 0x87, 2, 1, 2, (byte) 0x88, 2, 3, 4};
 		BiometricHeaderTemplate header = new BiometricHeaderTemplate(children, 0, children.length);

@@ -122,7 +122,7 @@ public class ByteUtils {
         StringBuilder sb = new StringBuilder(array.length << 1);
         Formatter formatter = new Formatter(sb);
         for (byte b : array) {
-            formatter.format("", b);
+            formatter.format("%02x", b);
         }
         formatter.close();
         return sb.toString();
@@ -137,9 +137,9 @@ public class ByteUtils {
      * @return byte array corresponding
      */
     public static byte[] hexToBytes(String input) {
-        String hex = input.replaceAll("", "");
+        String hex = input.replaceAll("\\s", "");
 
-        if (!hex.matches("")) {
+        if (!hex.matches("(?:[0-9a-fA-F]{2})*")) {
             throw new RuntimeException("input");
         }
 
