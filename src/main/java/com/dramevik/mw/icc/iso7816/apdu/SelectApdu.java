@@ -85,9 +85,8 @@ public class SelectApdu extends FileManagementApdu
         referenceControl == ReferenceControl.FID_EF ||
         referenceControl == ReferenceControl.FID_DF;
     
-    // Big-endian from the first two bytes, e.g. 3F 00 gives 0x3F00. Needs at least two bytes of
-    // data.
-    return applicable
+    // Big-endian from the first two bytes, e.g. 3F 00 gives 0x3F00; null when no data was given.
+    return applicable && data != null && data.length != 0
         ? (data[0] & 0xFF) << 8 | (data[1] & 0xFF)
         : null;
   }

@@ -2,8 +2,12 @@ package com.dramevik.mw.icc.iso7816.apdu;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.dramevik.mw.icc.iso7816.apdu.FileManagementApdu.ReferenceControl;
+import com.dramevik.mw.icc.iso7816.apdu.FileManagementApdu.ResponseFormat;
+import com.dramevik.mw.icc.iso7816.apdu.FileManagementApdu.SelectionOption;
 import com.dramevik.mw.icc.util.ByteArrays;
 
 import org.junit.Test;
@@ -65,5 +69,15 @@ public class CommandApduTest {
     public void oddReadBinaryOffsetOnThreeBytes() {
         // offset data object 54 03 01 23 45 after Lc, then Le 00
         assertEquals("00b10101" + "05" + "5403012345" + "00", hex(new OddReadBinaryApdu(0x0101, 0x12345)));
+    }
+
+    @Test
+    public void selectByFileIdentifierWithOrWithoutData() {
+        assertEquals(Integer.valueOf(0x2f00), new SelectApdu(Cls.CLS_00, ReferenceControl.FID,
+                SelectionOption.FIRST, ResponseFormat.NONE, new byte[] {0x2f, 0x00}).getFid());
+        // 00 A4 00 0C with no data: no identifier to give
+        SelectApdu noData = SelectApdu.fromApdu(new RawApdu(0x00, 0xa4, 0x00, 0x0c));
+        assertEquals("00a4000c", hex(noData));
+        assertNull(noData.getFid());
     }
 }
