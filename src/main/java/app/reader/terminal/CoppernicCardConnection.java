@@ -38,12 +38,17 @@ public class CoppernicCardConnection extends Card2 {
         this.scard = scard;
     }
 
-    /**
-     * Acquires the shared lock and returns while still holding it; the lock is released only by
-     * beginExclusive on the same thread.
-     */
     @Override
     public void connect() throws CardException2 {
+        // nothing to do: the connection uses the terminal's Scard handle as it is
+    }
+
+    /**
+     * Acquires the shared lock and returns while still holding it; the lock is released only by
+     * endExclusive on the same thread.
+     */
+    @Override
+    public void beginExclusive() throws CardException2 {
         logger.debug("beginExclusive");
         lock.lock();
     }
@@ -71,11 +76,11 @@ public class CoppernicCardConnection extends Card2 {
     }
 
     /**
-     * Releases the lock taken by connect. Calling it from a thread that does not hold the lock
-     * makes ReentrantLock throw IllegalMonitorStateException.
+     * Releases the lock taken by beginExclusive. Calling it from a thread that does not hold the
+     * lock makes ReentrantLock throw IllegalMonitorStateException.
      */
     @Override
-    public void beginExclusive() throws CardException2 {
+    public void endExclusive() throws CardException2 {
         logger.debug("endExclusive");
         lock.unlock();
     }

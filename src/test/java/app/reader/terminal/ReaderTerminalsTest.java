@@ -24,6 +24,8 @@ import com.dramevik.mw.smartcards.lds.LDSSmartcard;
 
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.locks.ReentrantLock;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -100,6 +102,16 @@ public class ReaderTerminalsTest {
         };
         assertTrue(new AcsCardTerminal(null, null, acs, 1).isCardPresent());
         assertFalse(new AcsCardTerminal(null, null, acs, 0).isCardPresent());
+    }
+
+    @Test
+    public void aCoppernicCardIsHeldFromBeginToEndExclusive() throws Exception {
+        ReentrantLock lock = new ReentrantLock(true);
+        Card2 card = new CoppernicCardConnection(null, null, null, lock, new AtomicBoolean(true));
+        card.beginExclusive();
+        assertTrue(lock.isHeldByCurrentThread());
+        card.endExclusive();
+        assertFalse(lock.isLocked());
     }
 
     @Test
