@@ -46,6 +46,8 @@ public class P15PublicKeyRecord extends UndefinedPurposeKeyRecord {
 
 	public byte[] p15Id;
 
+	public Map<KeyComponents.KeyComponent, byte[]> components;
+
 	public String getSummary() {
 		// Throws if no branch set the algorithm or the owner is null.
 		return alias + " - " + algorithm.jceName + " " + algorithm.encodedSize + " bits [" + appOwner.name + "]";
@@ -83,9 +85,8 @@ public class P15PublicKeyRecord extends UndefinedPurposeKeyRecord {
 				byte[] modulusValue = description.getPublicRsaKey().getTypeAttributes().getValue().getDirect().getRaw().getModulus().value.toByteArray();
 				byte[] publicExponentValue = description.getPublicRsaKey().getTypeAttributes().getValue().getDirect().getRaw().getPublicExponent().value.toByteArray();
 
-				// This map is local and goes out of scope at the end of the block; nothing reads
-				// it afterwards.
-				ConcurrentHashMap<KeyComponents.KeyComponent, byte[]> components = new ConcurrentHashMap<KeyComponents.KeyComponent, byte[]>();
+				// Kept in components, which stays null when the key value is not given directly.
+				components = new ConcurrentHashMap<KeyComponents.KeyComponent, byte[]>();
 				components.put(KeyComponents.KeyComponent.publicModulus, modulusValue);
 				components.put(KeyComponents.KeyComponent.publicExponent, publicExponentValue);
 			}
@@ -126,7 +127,7 @@ public class P15PublicKeyRecord extends UndefinedPurposeKeyRecord {
 			if (null != description.getPublicEcKey().getTypeAttributes().getValue().getDirect()) {
 				byte[] publicPointValue = description.getPublicEcKey().getTypeAttributes().getValue().getDirect().getRaw().value;
 
-				ConcurrentHashMap<KeyComponents.KeyComponent, byte[]> components = new ConcurrentHashMap<KeyComponents.KeyComponent, byte[]>();
+				components = new ConcurrentHashMap<KeyComponents.KeyComponent, byte[]>();
 				components.put(KeyComponents.KeyComponent.eccPublicPoint, publicPointValue);
 			}
 

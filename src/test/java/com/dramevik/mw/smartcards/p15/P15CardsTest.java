@@ -8,8 +8,10 @@ import static org.junit.Assert.assertTrue;
 
 import app.card.aid.KnownAids;
 import app.card.exception.SimpleCardException;
+import app.crypto.keys.KeyComponents;
 import app.crypto.util.HexUtil;
 import app.p15.P15CertificateRecord;
+import app.p15.P15PublicKeyRecord;
 import app.reader.terminal.AndroidCardTerminals;
 import app.smartcard.terminal.TerminalFactory;
 import app.smartcard.terminal.TerminalFactoryProvider;
@@ -29,6 +31,7 @@ import java.security.KeyPairGenerator;
 import java.security.Signature;
 import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
+import java.security.interfaces.RSAPublicKey;
 import java.security.spec.ECGenParameterSpec;
 import java.util.Arrays;
 import java.util.Date;
@@ -100,6 +103,26 @@ public class P15CardsTest {
         assertTrue(tracker.authenticate(READER, (byte) 0x01, "PIN", "1234"));
         assertEquals(pair.getPublic(), certificate(oic.keyReferences.get("Signature certificate")).getPublicKey());
         assertTrue(verifies("SHA256withRSA", pair, sign("SHA256withRSA", (byte) 0x02)));
+    }
+
+    @Test
+    public void aPublicKeyGivenDirectlyInThePuKDFKeepsItsValue() throws Exception {
+        KeyPair pair = pair("RSA");
+        RSAPublicKey key = (RSAPublicKey) pair.getPublic();
+        byte[] aid = KnownAids.applicationAid.bytes;
+        byte[] pukd = tlv(0x30, common(), keyAttributes(0x02), tlv(0xA1, tlv(0x30, tlv(0xA0,
+                tlv(0x30, tlv(0x02, key.getModulus().toByteArray()), tlv(0x02, key.getPublicExponent().toByteArray()))), tlv(0x02, 0x08, 0x00))));
+        open(card(aid, pair, 0x01, 0x02, rsaKey(0x02)).compactFcp(new byte[8])
+                .file(fid(0x5031), cat(tlv(0xA8, path(0x4401)), tlv(0xA0, path(0x4402)), tlv(0xA4, path(0x4403)), tlv(0xA1, path(0x4404))))
+                .file(fid(0x4404), pukd), aid);
+        OICSmartcard oic = (OICSmartcard) tracker.readers.get(READER).second;
+
+        // the PIN's credential lookup reads the card's content
+        assertTrue(tracker.authenticate(READER, (byte) 0x01, "PIN", "1234"));
+        assertEquals(1, oic.publicKeys.size());
+        P15PublicKeyRecord record = (P15PublicKeyRecord) oic.publicKeys.values().iterator().next();
+        assertArrayEquals(key.getModulus().toByteArray(), record.components.get(KeyComponents.KeyComponent.publicModulus));
+        assertArrayEquals(key.getPublicExponent().toByteArray(), record.components.get(KeyComponents.KeyComponent.publicExponent));
     }
 
     @Test
