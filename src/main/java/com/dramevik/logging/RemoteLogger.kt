@@ -61,11 +61,11 @@ class RemoteLogger internal constructor(
             override fun onResponse(call: Call<Void>, response: Response<Void>) {
                 Logger.info("Sending events response: code: ${response.code()} body: ${response.body()}")
                 if (response.isSuccessful) {
-                    // Flush runs under the lock, after the server accepted the batch, so events
-                    // enqueued while the request was in flight are not lost by a concurrent drain.
+                    // Flush runs under the lock, after the server accepted the batch, and removes
+                    // only that batch, so events enqueued while the request was in flight stay.
                     lock.withLock {
                         Logger.info("Events sent successfully")
-                        eventStorage.flush()
+                        eventStorage.flush(data.events.size)
                         resultListener.onSuccess()
                     }
                 } else {

@@ -6,9 +6,11 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 
 import com.dramevik.logging.model.LicenseInfo;
+import com.dramevik.logging.model.events.Event;
 import com.dramevik.logging.model.identifiers.LogIdentifier;
 import com.dramevik.logging.network.Network;
 import com.dramevik.logging.standin.AnalyticsServerStandIn;
+import com.dramevik.logging.strategy.RegisteredSendingStrategy;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
@@ -86,6 +88,34 @@ public class RemoteLoggerTest {
             server.answerWith(200);
             assertEquals("sent", send(logger));
             assertEquals(1, server.events().size());
+        }
+    }
+
+    @Test
+    public void eventSavedWhileABatchIsInFlightIsSentNext() throws Exception {
+        try (AnalyticsServerStandIn server = new AnalyticsServerStandIn()) {
+            RemoteLogger logger = logger(server);
+            // the first event sends its batch, and a second one is saved before the answer is taken
+            logger.registerStrategy(new RegisteredSendingStrategy() {
+                @Override public void onRegistered() {}
+                @Override public void onUnregistered() {}
+                @Override public void onEvent(Event event) {
+                    if (event.getType().equals("CAPTURE_STARTED")) {
+                        logger.send(() -> {
+                            outcomes.add("sent");
+                            return Unit.INSTANCE;
+                        }, e -> Unit.INSTANCE);
+                        logger.saveEvent("CAPTURE_RESULT");
+                    }
+                }
+            });
+            logger.saveEvent("CAPTURE_STARTED");
+            assertEquals("sent", outcomes.poll(20, TimeUnit.SECONDS));
+
+            assertEquals("sent", send(logger));
+            List<JsonObject> events = server.events();
+            assertEquals(2, events.size());
+            assertEquals("CAPTURE_RESULT", events.get(1).get("type").getAsString());
         }
     }
 }

@@ -6,7 +6,10 @@ import com.dramevik.logging.model.events.Event;
 import java.util.List;
 
 public interface EventBuffer {
-    void flush();
+    /**
+     * Removes the first sentCount events, the batch the server took; later ones stay queued.
+     */
+    void flush(int sentCount);
 
     void enqueue(Event event);
 

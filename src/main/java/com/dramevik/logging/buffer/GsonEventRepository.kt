@@ -13,9 +13,11 @@ class GsonEventRepository(private val storage: MessageQueue) : EventBuffer {
 
     private val gson: Gson = GsonFactory.getGson()
 
-    override fun flush() {
+    override fun flush(sentCount: Int) {
         InternalLogger.info("Clearing events")
+        val unsent = storage.getMessages().drop(sentCount)
         storage.clear()
+        unsent.forEach(storage::addMessage)
     }
 
     override fun enqueue(event: Event) {
