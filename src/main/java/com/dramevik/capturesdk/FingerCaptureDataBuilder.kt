@@ -53,9 +53,9 @@ class FingerCaptureDataBuilder {
       livenessInfoMapping,
       captureDuration,
       crossmatchingThreshold,
-      attemptNumber,
-      attemptGroupUuid,
       maxNumberOfCaptures,
+      attemptGroupUuid,
+      attemptNumber,
       datFiles
     )
   }

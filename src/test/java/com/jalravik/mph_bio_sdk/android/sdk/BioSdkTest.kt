@@ -32,6 +32,7 @@ import com.dramevik.biometricsdkuiextensions.scene.idle
 import com.dramevik.biometricsdkuiextensions.scene.idleUntil
 import com.dramevik.biometricsdkuiextensions.scene.sceneView
 import com.dramevik.biometricsdkuiextensions.settings.face.passive.passiveCaptureSettings
+import com.dramevik.capturesdk.FingerCaptureDataBuilder
 import com.dramevik.capturesdk.InvalidLicenseException
 import com.dramevik.smartsdk.capture.ServerCertificates
 import com.dramevik.smartsdk.capture.results.EncryptedMetadata
@@ -339,6 +340,13 @@ class BioSdkTest {
         assertEquals(List(4) { "FINGER_UNKNOWN 60x280" }, fingers(context, BioCaptureMode.AUTO, hand))
         // a thumb shown after the capture's time (1 s) is out: the capture fails, once
         assertEquals(listOf("CAPTURE_TIMEOUT"), fingers(context, BioCaptureMode.THUMB, frame(640, 480, 320 to 240), 1))
+    }
+
+    @Test
+    fun fingerCaptureRecordKeepsItsAttemptNumberAndMaximumApart() {
+        val record = FingerCaptureDataBuilder().setAttemptNumber(2).build()
+        assertEquals(2, record.attemptNumber)
+        assertEquals(0, record.maxNumberOfCaptures)
     }
 
     /** The images (or the failure) of a finger capture on the left hand in this mode, on one camera frame, after [timeout] s if given. */
