@@ -9,6 +9,7 @@ import com.dramevik.mdw.exception.CredentialLockedException;
 import com.dramevik.mdw.exception.FileNotFoundException;
 import com.dramevik.mdw.exception.RemainingTriesException;
 import com.dramevik.mdw.file.crt.ByteUtils;
+import com.dramevik.mdw.icc.algorithm.DesCipher;
 import com.dramevik.mdw.icc.nist.BiometricHeaderTemplate;
 import com.dramevik.mdw.smartcardio.ICard;
 import com.dramevik.mdw.smartcardio.ICardTerminal;
@@ -103,6 +104,21 @@ public class CardJobsTest {
 		} catch (RemainingTriesException e) {
 			return e.getRemainingTries();
 		}
+	}
+
+	@Test
+	public void desWithoutPaddingGivesBackLeadingZeroBytes() {
+		DesCipher des = new DesCipher(DesCipher.DesMode.CBC_NO_PAD, "0123456789abcdef".getBytes(StandardCharsets.US_ASCII));
+		byte[] iv = new byte[8];
+		byte[] plain = {0, 0, 0, 0, 0, 0, 0, 7};
+		assertArrayEquals(plain, des.decryptWithIv(iv, des.encryptWithIv(iv, plain)));
+	}
+
+	@Test
+	public void dataWithALongLeIsBuiltInTheExtendedForm() {
+		assertArrayEquals(new byte[] {0, 0x20, 0, 0, 0, 0, 2, 1, 2, 1, 0x2C},
+				VerifyApdu.create().setData((byte) 1, (byte) 2).setLe(300).build().getBytes());
+		assertEquals(300, VerifyApdu.create().setData(new byte[300]).setLe(300).build().getNe());
 	}
 
 	private static com.dramevik.mdw.smartcardio.CommandAPDU verify(byte[] pin) {

@@ -227,9 +227,8 @@ public final class DesCipher extends BlockCipher {
             }
             case CBC_NO_PAD:
             case ECB_NO_PAD: {
-                // NO_PAD decryption strips leading zero bytes, which also removes any zero bytes
-                // that really belong to the plaintext. An all-zero result throws.
-                return stripLeadingZeros(decrypted);
+                // NO_PAD decryption returns every decrypted byte, leading zeros included.
+                return decrypted;
             }
             default: {
                 return decrypted;

@@ -72,6 +72,10 @@ public class SetKeyReferenceApdu implements MseDataObject {
                         .put(this.data).array();
             }
             if (le.length != 0) {
+                // A three-byte Le after data needs the extended form for Lc and Le alike
+                if (le.length == 3 && lcBytes.length != 0) {
+                    return buildExtended();
+                }
                 byte[] leField = this.le;
                 // If data > 255 bytes and le is encoded on 1 byte we must encode le on 2 bytes
                 if (data.length > 255 && le.length == 1) {
