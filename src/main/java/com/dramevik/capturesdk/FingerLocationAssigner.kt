@@ -15,8 +15,9 @@ internal class FingerLocationAssigner(
     fun assignLocations(fingerImages: List<MorphoImage>): List<MorphoImage> {
         // The copy only protects the caller's list from structural changes.
         val images = ArrayList(fingerImages)
-        // With exactly one image the hand's thumb is assigned; with zero or several images every
-        // image gets FINGER_UNKNOWN.
+        // With exactly one image the hand's thumb is assigned; several images are the hand's fingers
+        // in its order (as FingerSelector walks it) less the missing ones, and any image beyond them
+        // gets FINGER_UNKNOWN.
         if (images.size == SINGLE_IMAGE) {
             // The images themselves are changed, not copied, so the caller's MorphoImage objects
             // see the new locations.
@@ -29,6 +30,11 @@ internal class FingerLocationAssigner(
             images.forEach { fingerImage ->
                 fingerImage.biometricLocation = BiometricLocation.FINGER_UNKNOWN
             }
+            val fingers = when (hand) {
+                Hand.RIGHT -> FingerOrders.reverseOrder
+                Hand.LEFT -> FingerOrders.defaultOrder
+            }.minus(handFingers.amputeeFingers.getMissingFingers())
+            setBiometricLocations(images.take(fingers.size), fingers, hand)
         }
         return images
     }

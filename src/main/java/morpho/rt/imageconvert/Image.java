@@ -150,7 +150,7 @@ public class Image
 	/*** Private Methods ***/
 	private int getDefaultStride( final ColorSpace pColorSpace, final int pWidth )
 	{
-		// Colour spaces not listed fall back to 1 byte per pixel, for example Y16LE or NV12.
+		// Colour spaces not listed fall back to 1 byte per pixel, for example NV12 (its Y plane).
 		int pixelSize;
 		
 		switch ( pColorSpace )
@@ -158,11 +158,17 @@ public class Image
 			case Y8:
 				pixelSize = 1;
 				break;
+			case Y16LE:
+			case A8Y8:
+				pixelSize = 2;
+				break;
 			case BGR24:
 			case RGB24:
+			case YUV444:
 				pixelSize = 3;
 				break;
 			case RGBA32:
+			case AYUV444:
 				pixelSize = 4;
 				break;
 			default:

@@ -80,6 +80,13 @@ import com.jalravik.mph_bio_sdk.android.sdk.msc.data.FaceCaptureOptions
 import com.jalravik.mph_bio_sdk.android.sdk.msc.data.liveness.FaceLiveness
 import com.jalravik.mph_bio_sdk.android.sdk.msc.data.results.FaceImage
 import com.jalravik.mph_bio_sdk.android.sdk.msc.error.exceptions.MSCException
+import com.jalravik.mph_bio_sdk.android.sdk.content_provider.async.AsyncActions
+import com.jalravik.mph_bio_sdk.android.sdk.content_provider.async.AsyncCallbacks
+import com.jalravik.mph_bio_sdk.android.sdk.content_provider.async.CoroutinesAsyncEngine
+import com.jalravik.mph_bio_sdk.android.sdk.msc.async.MscAsyncCallbacks
+import com.jalravik.mph_bio_sdk.android.sdk.msc.error.BioCaptureHandlerError
+import com.jalravik.mph_bio_sdk.android.sdk.utils.image.ImageUtils
+import morpho.rt.imageconvert.BadParametersException
 import com.dramevik.capturesdk.BytesReader
 import com.jalravik.mph_bio_sdk.android.sdk.common.image.ColorSpace
 import com.jalravik.mph_bio_sdk.android.sdk.morpholite.BioMatcherHandler
@@ -101,6 +108,7 @@ import java.util.concurrent.TimeUnit
 import morpho.urt.msc.mscengine.MSCEngine
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
 import org.junit.Assert.fail
 import org.junit.Test
@@ -337,9 +345,30 @@ class BioSdkTest {
             val x = i % 640 - 80
             if (i < 640 * 480 && x in 0 until 560 && x % 140 < 60 && i / 640 in 100 until 380) 0xC0.toByte() else 0x10
         }
-        assertEquals(List(4) { "FINGER_UNKNOWN 60x280" }, fingers(context, BioCaptureMode.AUTO, hand))
+        assertEquals(listOf("INDEX", "MIDDLE", "RING", "LITTLE").map { "FINGER_LEFT_$it 60x280" }, fingers(context, BioCaptureMode.AUTO, hand))
         // a thumb shown after the capture's time (1 s) is out: the capture fails, once
         assertEquals(listOf("CAPTURE_TIMEOUT"), fingers(context, BioCaptureMode.THUMB, frame(640, 480, 320 to 240), 1))
+    }
+
+    @Test
+    fun asyncCaptureHandlerFailingWithAnyErrorIsReportedToTheCallbacks() {
+        val errors = mutableListOf<BioCaptureHandlerError>()
+        CoroutinesAsyncEngine.submit(AsyncActions.action<Unit> { error("no camera") }, AsyncCallbacks.fromMscAsyncCallbacks(object : MscAsyncCallbacks<Unit> {
+            override fun onPreExecute() {}
+            override fun onSuccess(result: Unit) = fail("a handler")
+            override fun onError(e: BioCaptureHandlerError) { errors.add(e) }
+        }))
+        assertTrue(idleUntil { errors.isNotEmpty() })
+        assertEquals(listOf(BioCaptureHandlerError.UNKNOWN), errors)
+    }
+
+    @Test
+    fun rawImagesOfTwoThreeOrFourBytesAPixelNeedRowsOfThoseBytes() {
+        // a 4x2 image: Y16LE (code 1) and A8Y8 (9) of 2 bytes a pixel, YUV444 (7) of 3, AYUV444 (8) of 4
+        for ((code, size) in listOf(1 to 2, 9 to 2, 7 to 3, 8 to 4)) {
+            assertEquals(4 * size, ImageUtils.RAWToRAW(ByteArray(8 * size), code, 4, 2, 4 * size, 500).stride())
+            assertThrows(BadParametersException::class.java) { ImageUtils.RAWToRAW(ByteArray(8), code, 4, 2, 4, 500) }
+        }
     }
 
     @Test

@@ -17,16 +17,18 @@ private const val DEQUEUE_TIMEOUT = 500000L
  * Creates a video from several [ImageCollectorItem] objects.
  */
 class VideoEncoder(
-  configuration: VideoRecordingOptions,
+  private val configuration: VideoRecordingOptions,
   private val mediaProvider: MediaProvider
 ) : VideoProcessor {
-  private val mediaCodec: MediaCodec
+  private var mediaCodec: MediaCodec
   private val bufferInfo: MediaCodec.BufferInfo
-  private val frameFeeder: FrameSink
+  private var frameFeeder: FrameSink
   private val outputPath: String
-  private val muxer: MediaMuxer
+  private var muxer: MediaMuxer
   private var videoConfig = configuration
   private var presentationTimeUs = 0L
+  // Set by reset, which releases the codec, its input surface and the muxer; the next video makes new ones.
+  private var released = false
 
   init {
     // The cast throws ClassCastException if any other MediaProvider is passed, because codecInfo,
@@ -102,6 +104,7 @@ class VideoEncoder(
     muxer.stop()
     muxer.release()
     frameFeeder.reset()
+    released = true
   }
 
   override fun setState(videoConfig: VideoRecordingOptions) {
@@ -109,6 +112,15 @@ class VideoEncoder(
   }
 
   override fun processPages(images: List<ImageCollectorItem>, progressListener: (Int) -> Unit) {
+    if (released) {
+      mediaProvider as FileVideoRecorder
+      mediaCodec = mediaProvider.createCodec(mediaProvider.codecInfo.name)
+      mediaCodec.configure(mediaProvider.format, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE)
+      // The size set up at construction, as init gives it, not a later setState's
+      frameFeeder = mediaProvider.createFrameFeeder(mediaCodec, configuration.width, configuration.height)
+      muxer = mediaProvider.createMuxer(getName(), MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4)
+      released = false
+    }
     frameFeeder.start()
     mediaCodec.start()
     // Resets the timeline so that every video starts at zero.

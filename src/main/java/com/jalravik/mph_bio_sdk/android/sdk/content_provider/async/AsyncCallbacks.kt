@@ -3,6 +3,7 @@ package com.jalravik.mph_bio_sdk.android.sdk.content_provider.async
 import com.dramevik.capturesdk.CaptureUtils
 import com.jalravik.mph_bio_sdk.android.sdk.morpholite.async.BioMatcherAsyncCallbacks
 import com.jalravik.mph_bio_sdk.android.sdk.msc.async.MscAsyncCallbacks
+import com.jalravik.mph_bio_sdk.android.sdk.msc.error.BioCaptureHandlerError
 import com.jalravik.mph_bio_sdk.android.sdk.msc.error.exceptions.MSCException
 
 internal interface AsyncCallbacks<A> {
@@ -24,14 +25,12 @@ internal interface AsyncCallbacks<A> {
                 }
 
                 override fun onError(e: Exception) {
-                    // Only MSCException is converted to a handler error for the MSC callbacks; any
-                    // other exception is rethrown instead of being reported.
+                    // MSCException is converted to its handler error for the MSC callbacks; any
+                    // other exception is reported as UNKNOWN, as toHandlerError maps an unlisted type.
                     if (e is MSCException) {
                         callbacks.onError(CaptureUtils.toHandlerError(e))
                     } else {
-                        // Rethrowing here escapes the submit coroutine's catch block, so it
-                        // propagates out of the main-scope launch rather than reaching onError.
-                        throw e
+                        callbacks.onError(BioCaptureHandlerError.UNKNOWN)
                     }
                 }
             }
