@@ -48,11 +48,10 @@ public class LoadSecureManager {
     }
 
     private byte[] transformCommandData(byte[] data) {
-        // The buffer adds as many bytes as the BER length of data needs, but only a single length
-        // byte is written. This matches only data shorter than 128 bytes.
+        // The data is preceded by its BER length: one byte below 128, else 81 nn or 82 nn nn.
         byte[] b0 = new byte[data.length + BerLength.getLength(data.length)];
-        b0[0] = (byte)data.length;
-        ByteArrays.copy(data, 0, b0, 1, data.length);
+        int i = new BerLength(data.length).getBytes(b0, 0);
+        ByteArrays.copy(data, 0, b0, i, data.length);
         // Zero padding is added only when the length is not a multiple of 8, so padding cannot be
         // told apart from trailing zero data.
         b0 = this.padZeroesIfNeeded(b0);

@@ -41,6 +41,7 @@ public class Scp02Manager extends ScpManager {
 	private void initWrappers() {
 		wrapperMap = new HashMap<SecurityLevel, ScpWrapper>();
 
+		wrapperMap.put(SecurityLevel.NONE, new ClearWrapper(this));
 		wrapperMap.put(SecurityLevel.CMAC, new CmacWrapper(this));
 		wrapperMap.put(SecurityLevel.CDECRYPTION_CMAC, new CDecryptionWrapper(
 				this));

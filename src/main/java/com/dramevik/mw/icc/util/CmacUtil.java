@@ -140,8 +140,8 @@ public class CmacUtil {
             K = baSubKey2;
         }
 
-        // isLastBlock forces K1 even when the data was padded.
-        if (isLastBlock)
+        // isLastBlock asks for K1 only when the last block is complete; a padded one keeps K2.
+        if (isLastBlock && validDataLength)
             K = baSubKey1;
 
         byte[] input = alignedPayload;

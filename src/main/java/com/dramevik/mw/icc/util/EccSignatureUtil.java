@@ -241,17 +241,17 @@ public class EccSignatureUtil {
         return params;
     }
 
-    private byte[] getEcPointBytes(ECPoint pPoint) {
-        // BigInteger.toByteArray gives minimal two's-complement bytes, so a coordinate may gain a
-        // leading zero sign byte or be shorter than the field size. The encoded length therefore
-        // varies, e.g. 65 to 67 bytes for a 256-bit curve.
-        byte[] pEcPointBytes = new byte[1 + pPoint.getAffineX().toByteArray().length
-                + pPoint.getAffineY().toByteArray().length];
-        byte[] xBytes = pPoint.getAffineX().toByteArray();
-        byte[] yBytes = pPoint.getAffineY().toByteArray();
+    private byte[] getEcPointBytes(ECPoint pPoint, int pKeySize) {
+        // BigInteger.toByteArray gives minimal two's-complement bytes, so a coordinate may carry a
+        // leading zero sign byte or be shorter than the field size. Each is written right-aligned
+        // on the field size without its sign byte, e.g. always 65 bytes for a 256-bit curve.
+        int coSize = (pKeySize + 7) / 8;
+        byte[] pEcPointBytes = new byte[1 + 2 * coSize];
+        byte[] xBytes = CryptoUtil.removeLeadingZeroes(pPoint.getAffineX().toByteArray());
+        byte[] yBytes = CryptoUtil.removeLeadingZeroes(pPoint.getAffineY().toByteArray());
         pEcPointBytes[0] = 0x04;
-        int ret = ByteArrays.copy(xBytes, 0, pEcPointBytes, 1, xBytes.length);
-        ByteArrays.copy(yBytes, 0, pEcPointBytes, ret, yBytes.length);
+        ByteArrays.copy(xBytes, 0, pEcPointBytes, 1 + coSize - xBytes.length, xBytes.length);
+        ByteArrays.copy(yBytes, 0, pEcPointBytes, 1 + 2 * coSize - yBytes.length, yBytes.length);
         return pEcPointBytes;
     }
 
@@ -272,9 +272,8 @@ public class EccSignatureUtil {
 
     private int getKeySize(byte[] pBytes) {
         switch (pBytes.length) {
-            // Accepts the nominal length 1 + 2 * 24 = 49 plus up to two sign bytes from
-            // getEcPointBytes. The other sizes follow the same pattern: 57, 65 and 97 plus up to
-            // two.
+            // Accepts the nominal length 1 + 2 * 24 = 49 plus up to two bytes. The other sizes
+            // follow the same pattern: 57, 65 and 97 plus up to two.
             case 49:
             case 50:
             case 51: {
@@ -331,26 +330,24 @@ public class EccSignatureUtil {
         int pLength = getWSize(keySize);
         byte[] pEcPointBytes = null;
         // Regenerates until the encoding has the exact 1 + 2 * field-size length that
-        // getEcPointObject can split evenly. Only the total length is compared, not each
-        // coordinate's length.
+        // getEcPointObject can split evenly; getEcPointBytes always gives that length.
         do {
             oKeyPair = oKeyPairGenerator.generateKeyPair();
             pEcPointBytes = getEcPointBytes(((ECPublicKey) oKeyPair
-                    .getPublic()).getW());
+                    .getPublic()).getW(), keySize);
         } while (pEcPointBytes.length != pLength);
         oPrivateKey = oKeyPair.getPrivate();
         return pEcPointBytes;
     }
 
     /**
-     * Does not keep the private key, and the returned encoding may be up to two bytes longer than
-     * nominal because there is no length retry.
+     * Does not keep the private key; the returned encoding has the nominal length.
      */
     public byte[] generateKeyPair(LdsConstants.KeyValue keyValue) {
         KeyPair oKeyPair = null;
         oKeyPairGenerator.initialize(keyValue.getSize());
         oKeyPair = oKeyPairGenerator.generateKeyPair();
-        return getEcPointBytes(((ECPublicKey) oKeyPair.getPublic()).getW());
+        return getEcPointBytes(((ECPublicKey) oKeyPair.getPublic()).getW(), keyValue.getSize());
     }
 
     /**

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 
 import com.dramevik.mw.icc.gp.apdu.LoadApdu;
 import com.dramevik.mw.icc.util.ByteArrays;
+import com.dramevik.mw.icc.util.DesCryptoUtil;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -102,5 +103,16 @@ public class LoadFileTest {
         LoadFile load = new LoadFile(ijc);
         assertEquals(PACKAGE_AID, ByteArrays.toHexString(load.getPackageAid().getBytes()));
         assertArrayEquals(block, load.getLoadBlock());
+    }
+
+    @Test
+    public void aSecureLoadBlockCarriesItsBerLength() {
+        byte[] key = ByteArrays.fromHexString("404142434445464748494a4b4c4d4e4f");
+        byte[] data = new LoadSecureManager(key).wrap(new LoadApdu(0, ByteArrays.fromHexString(filler(200)), false))
+                .getCommandData();
+        // 81 C8, the 200 bytes, zero padding to 208 bytes enciphered, then the 8-byte MAC
+        assertEquals(216, data.length);
+        byte[] plain = new DesCryptoUtil(DesCryptoUtil.CipherDesAlgo.CBC_NO_PAD, key).decrypt(ByteArrays.trim(data, 0, 208));
+        assertEquals("81c8" + filler(200) + "000000000000", ByteArrays.toHexString(plain));
     }
 }

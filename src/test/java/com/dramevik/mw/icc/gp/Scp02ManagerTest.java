@@ -108,6 +108,21 @@ public class Scp02ManagerTest {
     }
 
     @Test
+    public void levelNoneMacsOnlyTheExternalAuthenticate() {
+        ScriptedCard card = new ScriptedCard()
+                .expect(SELECT, "9000")
+                .expect(INITIALIZE_UPDATE, "00001122334455667788 2002 002a112233445566 4c20a1882f8f77de 9000")
+                .expect("8482000010 96bbf3dad2aadbeb d203189a04e254c0", "9000")
+                .expect("80ca006600", "6600 9000");
+        ScpManager scpMgr = scp02();
+        LayeredStack stack = stack(card, scpMgr);
+
+        openSecureChannel(stack, scpMgr, SecurityLevel.NONE);
+        assertEquals(0x9000, stack.process(new RawApdu(0x80, 0xCA, 0x00, 0x66, 0)).getSw());
+        assertTrue(card.script.isEmpty());
+    }
+
+    @Test
     public void aWrongCardCryptogramIsRefused() {
         ScriptedCard card = new ScriptedCard()
                 .expect(SELECT, "9000")
