@@ -95,6 +95,14 @@ public class CardJobsTest {
 		assertArrayEquals(header.getOwnerRefData(), owner);
 	}
 
+	@Test
+	public void anSmFieldReadsAPlainBerTlvObject() {
+		// B2: a plain value in BER-TLV without SM data objects (ISO 7816-4), not a checksum CRT
+		byte[] value = {(byte) 0xB2, 3, 4, 1, 1};
+		assertTrue(new com.dramevik.mdw.icc.iso7816.type.sm.SmField(value, 0, value.length).getDataElements()
+				.get(0) instanceof com.dramevik.mdw.icc.iso7816.type.sm.PlainBerTlv);
+	}
+
 	private int wrongPin() throws Exception {
 		try {
 			card.executeCredentialOperation(verify("9999".getBytes(StandardCharsets.US_ASCII)));

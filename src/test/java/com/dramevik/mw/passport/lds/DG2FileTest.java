@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 
 import com.dramevik.mw.iso.iso19794_5.BiometricInformationTemplate;
 import com.dramevik.mw.iso.iso19794_5.BiometricDataBlock;
+import com.dramevik.mw.iso.iso19794_5.BiometricType;
+import com.dramevik.mw.iso.iso19794_5.CBEFF;
 import com.dramevik.mw.iso.iso19794_5.ImageType;
 import com.dramevik.mw.iso.iso19794_5.TLVUtils;
 import com.dramevik.mw.icc.util.ByteArrays;
@@ -155,5 +157,12 @@ public class DG2FileTest {
                 TLVUtils.wrapDataObject(new byte[] {0x7f, 0x60}, TLVUtils.wrapDataObject((byte) 0xa1,
                         TLVUtils.wrapDataObject((byte) 0x87, new byte[] {0x01, 0x01})))));
         assertThrows(IOException.class, () -> read(TLVUtils.wrapDataObject((byte) 0x75, headerOnly)));
+    }
+
+    @Test
+    public void theHeaderGivesItsBiometricType() {
+        // CBEFF biometric type, three bytes: 000002 facial features, 000008 fingerprint
+        assertEquals(BiometricType.FACIAL, new CBEFF(ByteArrays.fromHexString("800111 8103000002")).biometricType());
+        assertEquals(BiometricType.FINGERPRINT, new CBEFF(ByteArrays.fromHexString("8103000008")).biometricType());
     }
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
 
 import com.dramevik.mw.icc.iso7816.apdu.Cls;
 import com.dramevik.mw.icc.iso7816.apdu.FileManagementApdu.ReferenceControl;
@@ -13,6 +14,8 @@ import com.dramevik.mw.icc.iso7816.apdu.ReadBinaryApdu;
 import com.dramevik.mw.icc.iso7816.apdu.ResponseApdu;
 import com.dramevik.mw.icc.iso7816.apdu.SelectApdu;
 import com.dramevik.mw.icc.iso7816.stack.TpduLayerTest.ScriptedCard;
+import com.dramevik.mw.icc.iso7816.type.sm.PlainBerTlv;
+import com.dramevik.mw.icc.iso7816.type.sm.SmField;
 import com.dramevik.mw.icc.util.ByteArrays;
 import com.dramevik.mw.icc.util.LdsConstants;
 
@@ -69,5 +72,16 @@ public class IsoSmLayerTest {
         // and the next command goes unwrapped
         refusing.expect("00a4020c02011e", "9000");
         assertEquals(0x9000, stack2.process(selectEfCom()).getSw());
+    }
+
+    @Test
+    public void anSmFieldHoldsNestedFieldsAndPlainBerTlvObjects() {
+        // ISO 7816-4: B0 an SM field, B2 a plain value in BER-TLV without SM data objects
+        byte[] value = ByteArrays.fromHexString("b003 80012a b203 040101");
+        SmField field = new SmField(value, 0, value.length);
+        assertTrue(field.getDataElements().get(0) instanceof SmField);
+        PlainBerTlv plain = (PlainBerTlv) field.getDataElements().get(1);
+        assertArrayEquals(ByteArrays.fromHexString("b203040101"),
+                new PlainBerTlv(plain.getDataElements()).getBerElement());
     }
 }

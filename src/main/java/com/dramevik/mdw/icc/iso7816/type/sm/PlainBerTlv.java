@@ -8,11 +8,10 @@ import java.util.List;
 
 public class PlainBerTlv extends ImplicitConstructedSequence {
     /**
-     * 0xB4 is the same value as ControlTemplateTag.CCT. SmField registers CryptographicChecksumCRT
-     * after this class, and a map keeps only the last put for a key.
+     * 0xB2, plain value encoded in BER-TLV but not including SM data objects.
      */
-    public static final Tag tag = new Tag(0xB4);
-    public static final Tag tagAlt = new Tag(0xB5);
+    public static final Tag tag = new Tag(0xB2);
+    public static final Tag tagAlt = new Tag(0xB3);
 
     public PlainBerTlv(Tag tag, byte[] buf, int offset, int length) {
         super(tag, buf, offset, length);
@@ -23,7 +22,7 @@ public class PlainBerTlv extends ImplicitConstructedSequence {
     }
 
     /**
-     * true selects tagAlt (0xB5).
+     * true selects tagAlt (0xB3).
      */
     public PlainBerTlv(boolean b, List<DataElement> elements) {
         super(b ? tagAlt : tag, elements);

@@ -59,9 +59,6 @@ public class SmField extends com.dramevik.mdw.icc.iso7816.type.Template {
         // A nested SmField decodes recursively through this same map.
         map.put(tag, SmField.class);
         map.put(tagAlt, SmField.class);
-        // PlainBerTlv.tag (0xB4) is the same as CryptographicChecksumCRT.tag, put below, and
-        // likewise for 0xB5. A later put replaces an earlier one, so 0xB4 and 0xB5 decode as
-        // CryptographicChecksumCRT. Reordering these puts changes which class is chosen.
         map.put(PlainBerTlv.tag, PlainBerTlv.class);
         map.put(PlainBerTlv.tagAlt, PlainBerTlv.class);
         map.put(CryptographicChecksumCRT.tag, CryptographicChecksumCRT.class);

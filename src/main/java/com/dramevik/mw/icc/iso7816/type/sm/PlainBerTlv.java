@@ -12,12 +12,11 @@ import java.util.List;
 public class PlainBerTlv extends ImplicitConstructedSequence {
 
     /**
-     * Tag 180 is 0xB4, the same value as CrtTag.CCT, so the enclosing context must tell the two
-     * apart.
+     * Tag 178 is 0xB2, plain value encoded in BER-TLV but not including SM data objects.
      */
-    public static final BerTag TAG = new BerTag(180);
+    public static final BerTag TAG = new BerTag(178);
 
-    public static final BerTag TAG_CC = new BerTag(181);
+    public static final BerTag TAG_CC = new BerTag(179);
 
 
     /**
@@ -48,7 +47,7 @@ public class PlainBerTlv extends ImplicitConstructedSequence {
      * @param elements list of data element
      */
     public PlainBerTlv(boolean cc, List<DataElement> elements) {
-        // cc selects TAG_CC (181) instead of TAG (180). The elements are kept in the order given.
+        // cc selects TAG_CC (179) instead of TAG (178). The elements are kept in the order given.
         super(cc ? TAG_CC : TAG, elements);
     }
 }

@@ -14,6 +14,8 @@ import java.util.Map;
  * SM field template that maps every known SM data object tag to the class used to parse it.
  */
 public class SmField extends Template {
+	public static final BerTag TAG = new BerTag(0xB0);
+	public static final BerTag TAG_CC = new BerTag(0xB1);
 	public static DataElementFactory elementFactory;
 	static {
 		// Each tag needs its own entry, so a class with both plain and CC tags is registered
@@ -69,9 +71,6 @@ public class SmField extends Template {
 		// content.
 		elementFactory = new MapDataElementFactory(typeMap);
 	}
-
-	public static final BerTag TAG = new BerTag(0xB0);
-	public static final BerTag TAG_CC = new BerTag(0xB1);
 
 	/**
 	 * A field built from elements without the cc flag always gets the plain tag 0xB0.
