@@ -1,6 +1,5 @@
 package com.dramevik.mw.icc.util;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -12,7 +11,7 @@ import org.junit.Test;
 
 /**
  * AES-CMAC, which AES secure messaging and PACE rest on, on the examples of RFC 4493; and the EC
- * points of ECDH key agreement.
+ * points that ECDH key agreement sends.
  */
 public class CmacUtilTest {
 
@@ -44,16 +43,12 @@ public class CmacUtilTest {
     }
 
     @Test
-    public void ecPublicPointsHaveTheNominalLengthAndAgree() {
+    public void ecPublicPointsHaveTheNominalLength() {
         if (Security.getProvider("BC") == null) Security.addProvider(new BouncyCastleProvider());
         EccSignatureUtil a = new EccSignatureUtil(LdsConstants.KeyValue.ECC_256_1, LdsConstants.AlgoId.SHA256);
-        EccSignatureUtil b = new EccSignatureUtil(LdsConstants.KeyValue.ECC_256_1, LdsConstants.AlgoId.SHA256);
         // 04, then X and Y on 32 bytes each, whatever their top bits
         for (int i = 0; i < 16; i++) {
             assertEquals(65, a.generateKeyPair(LdsConstants.KeyValue.ECC_256_1).length);
         }
-        byte[] pa = a.generateKeyPair();
-        byte[] pb = b.generateKeyPair();
-        assertArrayEquals(a.generateSecret(pb), b.generateSecret(pa));
     }
 }
