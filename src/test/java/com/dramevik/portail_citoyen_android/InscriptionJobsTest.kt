@@ -10,6 +10,7 @@ import com.dramevik.portail_citoyen_android.activities.ChoixCNIEActivity
 import com.dramevik.portail_citoyen_android.activities.DeroulementActivity
 import com.dramevik.portail_citoyen_android.activities.MDPActivity
 import com.dramevik.portail_citoyen_android.activities.PDF417NFCActivity
+import com.dramevik.portail_citoyen_android.activities.Pdf417RestartAction
 import com.dramevik.portail_citoyen_android.activities.ValidationV1Activity
 import com.dramevik.portail_citoyen_android.utils.OverPDFNFC.EtapeLecture
 import com.dramevik.portail_citoyen_android.utils.ParcoursCnie
@@ -186,5 +187,17 @@ class InscriptionJobsTest {
         val capture = next()
         assertEquals("LivenessActivity", capture.component!!.className.substringAfterLast('.'))
         assertEquals(screen.sessionId, capture.getStringExtra("idsession"))
+    }
+
+    /** AUTHENT: the card's screen, restarted by its restart action, keeps the server's session and command, so its scan goes on */
+    @Test
+    fun aRestartedAuthenticationScreenKeepsItsSession() {
+        val asid = JSONObject(ReqToServer.getAsidForAuthent(app, app.contentResolver)[0]).getString("asid")
+        val session = JSONObject(ReqToServer.beginAuthent(asid, app, app.contentResolver)[0])
+        val first = Robolectric.buildActivity(PDF417NFCActivity::class.java, Intent(app, PDF417NFCActivity::class.java)
+            .putExtra("command", session.getString("command")).putExtra("sessionid", session.getString("session_id"))
+            .putExtra("stepper", stepper(ParcoursType.AUTHENT, ParcoursStep.PDFNFC, ParcoursCnie.CNIE_V1))).setup().get()
+        Pdf417RestartAction(first)()
+        assertEquals(session.getString("session_id"), scanCard(next()).sessionId)
     }
 }

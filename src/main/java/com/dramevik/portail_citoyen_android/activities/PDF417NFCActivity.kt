@@ -124,8 +124,8 @@ class PDF417NFCActivity : OverPDFNFC(), NfcAdapter.ReaderCallback {
                     PopUpBuilder.popUpError(this, R.string.err_serveur_liveness, null) {
                         Intent(this, PDF417NFCActivity::class.java)
                             .putExtra("stepper", stepper)
-                            .putExtra("idsession", sessionId)
-                            .putExtra("idsession", nextCmd)
+                            .putExtra("sessionid", sessionId)
+                            .putExtra("command", intent.getStringExtra("command"))
                             .apply {
                                 startActivity(this)
                                 finish()
@@ -370,8 +370,8 @@ class PDF417NFCActivity : OverPDFNFC(), NfcAdapter.ReaderCallback {
                     PopUpBuilder.popUpError(this, R.string.err_serveur_liveness, null) {
                         Intent(this, PDF417NFCActivity::class.java)
                             .putExtra("stepper", stepper)
-                            .putExtra("idsession", sessionId)
-                            .putExtra("idsession", nextCmd)
+                            .putExtra("sessionid", sessionId)
+                            .putExtra("command", intent.getStringExtra("command"))
                             .apply {
                                 startActivity(this)
                                 finish()
@@ -452,8 +452,8 @@ class PDF417NFCActivity : OverPDFNFC(), NfcAdapter.ReaderCallback {
                     PopUpBuilder.popUpError(this, R.string.err_serveur_liveness, null) {
                         Intent(this, PDF417NFCActivity::class.java)
                             .putExtra("stepper", stepper)
-                            .putExtra("idsession", sessionId)
-                            .putExtra("idsession", nextCmd)
+                            .putExtra("sessionid", sessionId)
+                            .putExtra("command", intent.getStringExtra("command"))
                             .apply {
                                 startActivity(this)
                                 finish()

@@ -10,8 +10,8 @@ internal class Pdf417RestartAction(private val activity: PDF417NFCActivity) : ()
     override fun invoke() {
         val i = Intent(activity, PDF417NFCActivity::class.java)
             .putExtra("stepper", activity.stepper)
-            .putExtra("idsession", activity.sessionId)
-            .putExtra("idsession", activity.nextCmd)
+            .putExtra("sessionid", activity.sessionId)
+            .putExtra("command", activity.intent.getStringExtra("command"))
         // Started before finish() so the new instance replaces this one.
         activity.startActivity(i)
         activity.finish()

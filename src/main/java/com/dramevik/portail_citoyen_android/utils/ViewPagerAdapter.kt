@@ -28,9 +28,7 @@ class ViewPagerAdapter(
     }
     fun add(index: Int, fragment: Fragment) {
         fragments.add(index, fragment)
-        // This signals a change at index, not an insertion, so later items do not shift in the
-        // adapter.
-        notifyItemChanged(index)
+        notifyItemInserted(index)
     }
     fun refreshFragment(index: Int, fragment: Fragment) {
         fragments[index] = fragment
@@ -38,9 +36,7 @@ class ViewPagerAdapter(
     }
     fun remove(index: Int) {
         fragments.removeAt(index)
-        // This signals a change, not a removal; on the last index it points past the new end of
-        // the list.
-        notifyItemChanged(index)
+        notifyItemRemoved(index)
     }
 
     /**
