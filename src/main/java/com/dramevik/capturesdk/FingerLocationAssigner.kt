@@ -1,6 +1,7 @@
 package com.dramevik.capturesdk
 
 import com.dramevik.smartsdk.capture.msc.data.finger.AmputeeFingers
+import com.dramevik.smartsdk.capture.msc.data.finger.Finger
 import com.dramevik.smartsdk.capture.msc.data.finger.Hand
 import com.jalravik.mph_bio_sdk.android.sdk.msc.data.BiometricLocation
 import com.jalravik.mph_bio_sdk.android.sdk.msc.data.results.MorphoImage
@@ -15,9 +16,9 @@ internal class FingerLocationAssigner(
     fun assignLocations(fingerImages: List<MorphoImage>): List<MorphoImage> {
         // The copy only protects the caller's list from structural changes.
         val images = ArrayList(fingerImages)
-        // With exactly one image the hand's thumb is assigned; several images are the hand's fingers
-        // in its order (as FingerSelector walks it) less the missing ones, and any image beyond them
-        // gets FINGER_UNKNOWN.
+        // With exactly one image the hand's thumb is assigned; several images are the fingers that
+        // FingerSelector picks with all selected (the hand's order less the missing ones), and any
+        // image beyond them gets FINGER_UNKNOWN.
         if (images.size == SINGLE_IMAGE) {
             // The images themselves are changed, not copied, so the caller's MorphoImage objects
             // see the new locations.
@@ -30,10 +31,8 @@ internal class FingerLocationAssigner(
             images.forEach { fingerImage ->
                 fingerImage.biometricLocation = BiometricLocation.FINGER_UNKNOWN
             }
-            val fingers = when (hand) {
-                Hand.RIGHT -> FingerOrders.reverseOrder
-                Hand.LEFT -> FingerOrders.defaultOrder
-            }.minus(handFingers.amputeeFingers.getMissingFingers())
+            val fingers = FingerSelector(hand, handFingers.amputeeFingers)
+                .apply { selectedFingers.addAll(Finger.values()) }.pickFingers()
             setBiometricLocations(images.take(fingers.size), fingers, hand)
         }
         return images

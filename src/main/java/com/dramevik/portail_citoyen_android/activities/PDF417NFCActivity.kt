@@ -121,16 +121,7 @@ class PDF417NFCActivity : OverPDFNFC(), NfcAdapter.ReaderCallback {
                 }
                 else -> {
                     Timber.d("Unknown command")
-                    PopUpBuilder.popUpError(this, R.string.err_serveur_liveness, null) {
-                        Intent(this, PDF417NFCActivity::class.java)
-                            .putExtra("stepper", stepper)
-                            .putExtra("sessionid", sessionId)
-                            .putExtra("command", intent.getStringExtra("command"))
-                            .apply {
-                                startActivity(this)
-                                finish()
-                            }
-                    }.showPopup()
+                    PopUpBuilder.popUpError(this, R.string.err_serveur_liveness, null, Pdf417RestartAction(this)).showPopup()
                 }
             }
         } else {
@@ -367,16 +358,7 @@ class PDF417NFCActivity : OverPDFNFC(), NfcAdapter.ReaderCallback {
                 }
                 else -> {
                     Timber.d("Unknown command")
-                    PopUpBuilder.popUpError(this, R.string.err_serveur_liveness, null) {
-                        Intent(this, PDF417NFCActivity::class.java)
-                            .putExtra("stepper", stepper)
-                            .putExtra("sessionid", sessionId)
-                            .putExtra("command", intent.getStringExtra("command"))
-                            .apply {
-                                startActivity(this)
-                                finish()
-                            }
-                    }.showPopup()
+                    PopUpBuilder.popUpError(this, R.string.err_serveur_liveness, null, Pdf417RestartAction(this)).showPopup()
                 }
             }
         }
@@ -449,16 +431,7 @@ class PDF417NFCActivity : OverPDFNFC(), NfcAdapter.ReaderCallback {
                 }
                 else -> {
                     Timber.d("Unknown command")
-                    PopUpBuilder.popUpError(this, R.string.err_serveur_liveness, null) {
-                        Intent(this, PDF417NFCActivity::class.java)
-                            .putExtra("stepper", stepper)
-                            .putExtra("sessionid", sessionId)
-                            .putExtra("command", intent.getStringExtra("command"))
-                            .apply {
-                                startActivity(this)
-                                finish()
-                            }
-                    }.showPopup()
+                    PopUpBuilder.popUpError(this, R.string.err_serveur_liveness, null, Pdf417RestartAction(this)).showPopup()
                 }
             }
         }

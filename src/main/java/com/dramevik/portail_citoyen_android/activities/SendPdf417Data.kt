@@ -1,6 +1,5 @@
 package com.dramevik.portail_citoyen_android.activities
 
-import android.content.Intent
 import android.nfc.NfcAdapter
 import com.google.gson.Gson
 import com.dramevik.portail_citoyen_android.R
@@ -10,7 +9,6 @@ import com.dramevik.portail_citoyen_android.utils.PopUpBuilder
 import com.dramevik.portail_citoyen_android.utils.ReqToServer
 import com.dramevik.portail_citoyen_android.utils.RespFromServer
 import com.dramevik.portail_citoyen_android.utils.UserInfo
-import java.io.Serializable
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -45,15 +43,8 @@ internal suspend fun sendPdf417Data(response: Ref.ObjectRef<List<String?>>, acti
                     activity.affichageViews(OverPDFNFC.EtapeLecture.ECHEC_PDF, activity.progresPdf, activity.getString(R.string.read_error))
                     // The retry restarts this activity with the same stepper and session id, so
                     // the session is kept.
-                    PopUpBuilder.popUpError(activity, R.string.err_serveur_liveness, null) {
-                        //on relance l'activitée depuis le debut, en gardant le stepper et le sessionID (pdf417NFCActivity)
-                        val intent = Intent(activity, PDF417NFCActivity::class.java)
-                            .putExtra("stepper", activity.stepper as Serializable)
-                            .putExtra("sessionid", activity.sessionId)
-                            .putExtra("command", activity.intent.getStringExtra("command"))
-                        activity.startActivity(intent)
-                        activity.finish()
-                    }.showPopup()
+                    //on relance l'activitée depuis le debut, en gardant le stepper et le sessionID (pdf417NFCActivity)
+                    PopUpBuilder.popUpError(activity, R.string.err_serveur_liveness, null, Pdf417RestartAction(activity)).showPopup()
                     return@withContext
                 }
 
