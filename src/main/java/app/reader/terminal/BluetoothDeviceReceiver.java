@@ -5,6 +5,8 @@ import android.bluetooth.BluetoothSocket;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.feitian.reader.devicecontrol.Card;
 
@@ -52,33 +54,39 @@ public class BluetoothDeviceReceiver extends BroadcastReceiver {
                 FeitianReaderManager.logger.info("Adding BT Device : " + deviceName);
             }
 
-            Card card;
-            try {
-                // A secure RFCOMM socket requires an authenticated, encrypted link. connect() blocks, and
-                // this runs on the receiver's thread.
-                BluetoothSocket socket = device.createRfcommSocketToServiceRecord(FeitianReaderManager.serialPortUuid);
-                socket.connect();
-                // Socket failures return without adding a terminal. The socket is not kept
-                // anywhere except through the Card streams.
-                card = new Card(socket.getInputStream(), socket.getOutputStream());
-            } catch (IOException e) {
-                FeitianReaderManager.logger.error("Failed to connect BT socket", e);
-                return;
-            }
+            // The terminal, a Handler, is made and added back on the receiver's thread: it takes that
+            // thread's looper, and ACTION_ACL_DISCONNECTED changes the list there.
+            Handler receiverThread = new Handler(Looper.myLooper());
+            new Thread(() -> {
+                Card card;
+                try {
+                    // A secure RFCOMM socket requires an authenticated, encrypted link. connect() blocks, so
+                    // this runs on its own thread.
+                    BluetoothSocket socket = device.createRfcommSocketToServiceRecord(FeitianReaderManager.serialPortUuid);
+                    socket.connect();
+                    // Socket failures return without adding a terminal. The socket is not kept
+                    // anywhere except through the Card streams.
+                    card = new Card(socket.getInputStream(), socket.getOutputStream());
+                } catch (IOException e) {
+                    FeitianReaderManager.logger.error("Failed to connect BT socket", e);
+                    return;
+                }
+                receiverThread.post(() -> {
+                    FeitianCardTerminal terminal =
+                            new FeitianCardTerminal(deviceName, card, manager, manager.listener);
+                    // Status events are sent to the terminal as a Handler and are then passed on to the
+                    // listener.
+                    card.registerCardStatusMonitoring(terminal);
 
-            FeitianCardTerminal terminal =
-                    new FeitianCardTerminal(deviceName, card, manager, manager.listener);
-            // Status events are sent to the terminal as a Handler and are then passed on to the
-            // listener.
-            card.registerCardStatusMonitoring(terminal);
-
-            FeitianReaderManager.logger.debug("adding '" + terminal.getName() + "' to terminals");
-            manager.terminals.add(terminal);
-            // Reports the terminal just added, which is the last element of the list.
-            manager.listener.onCardTerminalAdded(
-                    manager.terminals.get(manager.terminals.size() - 1),
-                    new CardEvent()
-            );
+                    FeitianReaderManager.logger.debug("adding '" + terminal.getName() + "' to terminals");
+                    manager.terminals.add(terminal);
+                    // Reports the terminal just added, which is the last element of the list.
+                    manager.listener.onCardTerminalAdded(
+                            manager.terminals.get(manager.terminals.size() - 1),
+                            new CardEvent()
+                    );
+                });
+            }).start();
         } else if (BluetoothDevice.ACTION_ACL_DISCONNECTED.equals(action)) {
 
             BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import app.card.exception.CardCauseException;
 import app.card.transport.ApduTransceiver;
@@ -17,13 +18,23 @@ import app.smartcard.terminal.TerminalFactory;
 import app.smartcard.terminal.TerminalFactoryProvider;
 import app.smartcard.terminal.TerminalType;
 import apdu.command.Select.SelectByName;
+import card.event.CardEvent;
 import card.event.LoggingCardListener;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothSocket;
+import android.content.Intent;
+import android.os.Looper;
 import com.acs.smartcard.Reader;
 import com.dramevik.mdw.standin.MemoryCard;
 import com.dramevik.mw.smartcards.lds.LDSSmartcard;
 
+import java.io.IOException;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.locks.ReentrantLock;
 
@@ -32,6 +43,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowBluetoothDevice;
+import org.robolectric.shadows.ShadowBluetoothSocket;
 
 /**
  * The connector's terminal layer on the ID Screen contact reader stand-in, with the in-memory card
@@ -122,5 +138,50 @@ public class ReaderTerminalsTest {
         LDSSmartcard lds = new LDSSmartcard(new ApduTransceiver(reader.connect("*").getChannel()));
         insert(null);
         assertThrows(CardCauseException.class, () -> lds.readFile(HexUtil.hexToBytes("0101")));
+    }
+
+    /** A Feitian reader that answers only once the test lets it; else connect() fails after 3 s. */
+    @Implements(BluetoothSocket.class)
+    public static class SlowReaderSocket extends ShadowBluetoothSocket {
+        static final CountDownLatch answer = new CountDownLatch(1);
+
+        @Implementation
+        @Override
+        protected void connect() throws IOException {
+            try {
+                if (!answer.await(3, TimeUnit.SECONDS)) throw new IOException("the reader does not answer");
+            } catch (InterruptedException e) {
+                throw new IOException(e);
+            }
+            super.connect();
+        }
+    }
+
+    @Test
+    @Config(shadows = SlowReaderSocket.class)
+    public void aFeitianReaderConnectsWithoutHoldingTheMainThread() throws Exception {
+        BluetoothDevice device = ShadowBluetoothDevice.newInstance("00:11:22:33:44:55");
+        shadowOf(device).setName("FT_301");
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(Set.of(device));
+        List<CardTerminal2> added = new ArrayList<>();
+        AndroidCardTerminals feitian = (AndroidCardTerminals) TerminalFactoryProvider.getTerminalFactory(
+                RuntimeEnvironment.getApplication(), "FEITIAN", new LoggingCardListener() {
+                    @Override
+                    public void onCardTerminalAdded(CardTerminal2 terminal, CardEvent event) {
+                        added.add(terminal);
+                    }
+                }).getTerminals();
+
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(BluetoothDevice.ACTION_ACL_CONNECTED)
+                .putExtra(BluetoothDevice.EXTRA_DEVICE, device));
+        shadowOf(Looper.getMainLooper()).idle(); // the broadcast is delivered and onReceive has returned
+        SlowReaderSocket.answer.countDown(); // the reader answers
+        for (int i = 0; i < 500 && added.isEmpty(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(1, added.size());
+        assertEquals(feitian.terminals, added);
+        assertEquals("Feitian BT Contact reader terminal FT_301", added.get(0).getName());
     }
 }
