@@ -4,6 +4,13 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothSocket;
+import android.content.Intent;
+import android.os.Looper;
 
 import com.dramevik.mdw.exception.CredentialLockedException;
 import com.dramevik.mdw.exception.FileNotFoundException;
@@ -13,18 +20,35 @@ import com.dramevik.mdw.icc.algorithm.DesCipher;
 import com.dramevik.mdw.icc.nist.BiometricHeaderTemplate;
 import com.dramevik.mdw.smartcardio.ICard;
 import com.dramevik.mdw.smartcardio.ICardTerminal;
+import com.dramevik.mdw.smartcardio.ICardTerminals;
 import com.dramevik.mdw.smartcardio.TerminalFactory;
 import com.dramevik.mdw.smartcardio.apdu.VerifyApdu;
+import com.dramevik.mdw.smartcardio.callback.CallbackParameter;
+import com.dramevik.mdw.smartcardio.callback.IgnoringCardTerminalListener;
 import com.dramevik.mdw.smartcardio.stack.SecureCardStack;
 import com.dramevik.mdw.standin.MemoryCard;
 
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowBluetoothDevice;
+import org.robolectric.shadows.ShadowBluetoothSocket;
 
 /** The mdw's card jobs on the in-memory stand-in card, reached as the app reaches a reader. */
+@RunWith(RobolectricTestRunner.class)
 public class CardJobsTest {
 
 	private static final byte[] AID = KnownAids.thirdAid.getBytes();
@@ -127,6 +151,53 @@ public class CardJobsTest {
 		assertArrayEquals(new byte[] {0, 0x20, 0, 0, 0, 0, 2, 1, 2, 1, 0x2C},
 				VerifyApdu.create().setData((byte) 1, (byte) 2).setLe(300).build().getBytes());
 		assertEquals(300, VerifyApdu.create().setData(new byte[300]).setLe(300).build().getNe());
+	}
+
+	/** A Bluetooth reader that answers once the test lets it, or fails after a few seconds. */
+	@Implements(BluetoothSocket.class)
+	public static class SlowSocket extends ShadowBluetoothSocket {
+		static CountDownLatch answer;
+
+		@Implementation
+		protected void connect() throws IOException {
+			try {
+				if (!answer.await(3, TimeUnit.SECONDS)) {
+					throw new IOException("the reader does not answer");
+				}
+			} catch (InterruptedException e) {
+				throw new IOException(e);
+			}
+		}
+	}
+
+	@Test
+	@Config(shadows = SlowSocket.class)
+	public void aFeitianReaderIsConnectedWithoutHoldingTheMainThread() throws Exception {
+		SlowSocket.answer = new CountDownLatch(1);
+		BluetoothDevice device = ShadowBluetoothDevice.newInstance("00:11:22:33:44:55");
+		shadowOf(device).setName("FT_301");
+		shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(Collections.singleton(device));
+		List<ICardTerminal> added = new ArrayList<>();
+		ICardTerminals terminals = TerminalFactory.getFactory(RuntimeEnvironment.getApplication(), "FEITIAN",
+				new IgnoringCardTerminalListener() {
+					@Override
+					public void cardTerminalAdded(ICardTerminal terminal, CallbackParameter parameter) {
+						added.add(terminal);
+					}
+				}).terminals();
+
+		RuntimeEnvironment.getApplication().sendBroadcast(
+				new Intent(BluetoothDevice.ACTION_ACL_CONNECTED).putExtra(BluetoothDevice.EXTRA_DEVICE, device));
+		shadowOf(Looper.getMainLooper()).idle();
+		// The main thread is free again: the reader answers now.
+		SlowSocket.answer.countDown();
+		for (int i = 0; i < 300 && added.isEmpty(); i++) {
+			Thread.sleep(10);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertEquals(1, added.size());
+		assertEquals(terminals.list(), added);
+		assertEquals("Feitian BT Contact reader terminal FT_301", added.get(0).getName());
 	}
 
 	private static com.dramevik.mdw.smartcardio.CommandAPDU verify(byte[] pin) {

@@ -7,6 +7,8 @@ import android.bluetooth.BluetoothSocket;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.feitian.reader.devicecontrol.Card;
 import com.dramevik.mdw.smartcardio.ICardTerminal;
@@ -61,30 +63,36 @@ final class BluetoothEventReceiver extends BroadcastReceiver {
                     logger.error("Null device name");
                 } else if (-1 != deviceName.indexOf("FT")) {
                     logger.info("Adding BT Device : " + deviceName);
-                    BluetoothSocket socket;
-                    Card deviceCard;
+                    // Connect blocks until the socket is up or fails, so it runs on its own thread;
+                    // the terminal is then added on the thread the broadcast came on.
+                    Handler broadcastThread = new Handler(Looper.myLooper());
+                    new Thread(() -> {
+                        BluetoothSocket socket;
+                        Card deviceCard;
 
-                    try {
-                        socket = device.createRfcommSocketToServiceRecord(FeitianBluetoothManager.sppUuid);
-                        // Connect blocks on the broadcast thread until the socket is up or fails.
-                        socket.connect();
-                        deviceCard = new Card(socket.getInputStream(), socket.getOutputStream());
-                    } catch (IOException e) {
-                        logger.error("Failed to connect BT socket", e);
-                        return;
-                    }
+                        try {
+                            socket = device.createRfcommSocketToServiceRecord(FeitianBluetoothManager.sppUuid);
+                            socket.connect();
+                            deviceCard = new Card(socket.getInputStream(), socket.getOutputStream());
+                        } catch (IOException e) {
+                            logger.error("Failed to connect BT socket", e);
+                            return;
+                        }
 
-                    // Initialize the card terminal
-                    FeitianCardTerminal terminal = new FeitianCardTerminal(
-                            deviceName, deviceCard, manager, manager.listener);
-                    // Status messages from the device are delivered to the terminal's
-                    // handleMessage.
-                    deviceCard.registerCardStatusMonitoring(terminal);
-                    logger.debug("adding '" + terminal.getName() + "' to terminals");
-                    manager.terminals.add(terminal);
-                    // Notify callback listener
-                    manager.listener.cardTerminalAdded(
-                            manager.terminals.get(manager.terminals.size() - 1), new CallbackParameter());
+                        broadcastThread.post(() -> {
+                            // Initialize the card terminal
+                            FeitianCardTerminal terminal = new FeitianCardTerminal(
+                                    deviceName, deviceCard, manager, manager.listener);
+                            // Status messages from the device are delivered to the terminal's
+                            // handleMessage.
+                            deviceCard.registerCardStatusMonitoring(terminal);
+                            logger.debug("adding '" + terminal.getName() + "' to terminals");
+                            manager.terminals.add(terminal);
+                            // Notify callback listener
+                            manager.listener.cardTerminalAdded(
+                                    manager.terminals.get(manager.terminals.size() - 1), new CallbackParameter());
+                        });
+                    }).start();
                 } else {
                     logger.error("Wrong device name: " + deviceName);
                 }
