@@ -34,6 +34,10 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.util.ReflectionHelpers
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
+import kotlin.concurrent.thread
 
 /** INSCRIPTION past the card's detection, each step from the screen the app opens, against the stand-ins. */
 @RunWith(RobolectricTestRunner::class)
@@ -52,6 +56,7 @@ class InscriptionJobsTest {
     /** scans a V1 card's PDF417 barcode from the screen the app opens; the server then holds the holder's identity */
     private fun scanCard(start: Intent = Intent().putExtra("stepper", stepper(ParcoursType.INSCRIPTION, ParcoursStep.PDFNFC, ParcoursCnie.CNIE_V1))): PDF417NFCActivity {
         val screen = Robolectric.buildActivity(PDF417NFCActivity::class.java, Intent(start).setClass(app, PDF417NFCActivity::class.java)).setup().get()
+        waitFor("the scan's instructions") { screen.takeIf { it.isStepNowInitialised() && it.stepNow == EtapeLecture.CONSIGNE_PDF } }
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
         screen.findViewById<Button>(R.id.button_continu).performClick()
         val scan = waitFor("scanner") { shadowOf(screen).nextStartedActivityForResult }
@@ -62,6 +67,23 @@ class InscriptionJobsTest {
             Intent().putExtra("SCAN_RESULT", barcode).putExtra("SCAN_RESULT_FORMAT", "PDF_417"))
         assertEquals("AB123456", waitFor("identity") { screen.pid })
         return screen
+    }
+
+    /** the enrolment server slow to answer: the screen is set up meanwhile, and shows the scan's instructions once it answers */
+    @Test
+    fun theScreenIsSetUpWhileTheServerIsSlowToAnswer() {
+        val core = ReflectionHelpers.getField<Any>(servers.app, "core") // each of its calls holds it, the enrolment session's too
+        val held = CountDownLatch(1)
+        val setUp = CountDownLatch(1)
+        var answeredAfterSetUp = false
+        val server = thread { synchronized(core) { held.countDown(); answeredAfterSetUp = setUp.await(10, TimeUnit.SECONDS) } }
+        held.await()
+        val screen = Robolectric.buildActivity(PDF417NFCActivity::class.java, Intent(app, PDF417NFCActivity::class.java)
+            .putExtra("stepper", stepper(ParcoursType.INSCRIPTION, ParcoursStep.PDFNFC, ParcoursCnie.CNIE_V1))).setup().get()
+        setUp.countDown()
+        server.join()
+        assertTrue("the screen waited for the server", answeredAfterSetUp)
+        waitFor("the scan's instructions") { screen.takeIf { it.isStepNowInitialised() && it.stepNow == EtapeLecture.CONSIGNE_PDF } }
     }
 
     /** mail and phone each go to the server's basket and are validated by the OTP it sends, then the password; the face capture follows */

@@ -18,6 +18,7 @@ import androidx.activity.result.contract.ActivityResultContracts
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
+import androidx.lifecycle.lifecycleScope
 import com.google.android.material.snackbar.Snackbar
 import com.google.gson.Gson
 import com.google.zxing.integration.android.IntentIntegrator
@@ -47,6 +48,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withContext
 import org.json.JSONObject
 import timber.log.Timber
 
@@ -188,39 +190,42 @@ class PDF417NFCActivity : OverPDFNFC(), NfcAdapter.ReaderCallback {
             /* NORMAL parcours */
             createPushID()
 
-            lateinit var returnResponseNormal: List<String?>
-            // This blocks the main thread until the server response arrives, so nextCmd and
-            // sessionId are set before onStart and onResume read them.
-            runBlocking(Dispatchers.IO) { returnResponseNormal = loadServerResponse() }
+            // The server is asked off the main thread; its answer sets nextCmd and sessionId once it
+            // arrives, after onStart and onResume, and the 200 branch then shows the scan's
+            // instructions itself.
+            lifecycleScope.launch {
+                lateinit var returnResponseNormal: List<String?>
+                withContext(Dispatchers.IO) { returnResponseNormal = loadServerResponse() }
 
-            /* Analyse the server response and set the next command according to these parameters */
+                /* Analyse the server response and set the next command according to these parameters */
 
-            val returnCodeResponse = returnResponseNormal[1]
-            when (returnCodeResponse) {
-                "200" -> {
-                    val respFromServer = Gson().fromJson(returnResponseNormal[0], RespFromServer::class.java)
+                val returnCodeResponse = returnResponseNormal[1]
+                when (returnCodeResponse) {
+                    "200" -> {
+                        val respFromServer = Gson().fromJson(returnResponseNormal[0], RespFromServer::class.java)
 
-                    affichageViews(EtapeLecture.CONSIGNE_PDF, progresPdf, "")
+                        affichageViews(EtapeLecture.CONSIGNE_PDF, progresPdf, "")
 
-                    nextCmd = try {
-                        whatCmd(respFromServer?.command.toString())
-                    } catch (e: Exception) {
-                        affichageViews(EtapeLecture.ECHEC_PDF, progresPdf, getString(R.string.read_error))
-                        PopUpBuilder.popUpErrorWithoutRetry(this, R.string.error_msg, null).showPopup()
-                        null
+                        nextCmd = try {
+                            whatCmd(respFromServer?.command.toString())
+                        } catch (e: Exception) {
+                            affichageViews(EtapeLecture.ECHEC_PDF, progresPdf, getString(R.string.read_error))
+                            PopUpBuilder.popUpErrorWithoutRetry(this@PDF417NFCActivity, R.string.error_msg, null).showPopup()
+                            null
+                        }
+                        // A missing session_id becomes the literal "null" string.
+                        sessionId = respFromServer?.session_id.toString()
                     }
-                    // A missing session_id becomes the literal "null" string.
-                    sessionId = respFromServer?.session_id.toString()
-                }
-                "500" -> {
-                    PopUpBuilder.popUpError(this, R.string.err_500, null) { retryReadCard() }.showPopup()
-                }
-                "0" -> {
-                    PopUpBuilder.popUpError(this, R.string.err_0, null) { retryReadCard() }.showPopup()
-                }
-                else -> {
-                    Timber.d("error serveur contact" + returnResponseNormal[1])
-                    PopUpBuilder.popUpError(this, R.string.error_msg, null) { retryReadCard() }.showPopup()
+                    "500" -> {
+                        PopUpBuilder.popUpError(this@PDF417NFCActivity, R.string.err_500, null) { retryReadCard() }.showPopup()
+                    }
+                    "0" -> {
+                        PopUpBuilder.popUpError(this@PDF417NFCActivity, R.string.err_0, null) { retryReadCard() }.showPopup()
+                    }
+                    else -> {
+                        Timber.d("error serveur contact" + returnResponseNormal[1])
+                        PopUpBuilder.popUpError(this@PDF417NFCActivity, R.string.error_msg, null) { retryReadCard() }.showPopup()
+                    }
                 }
             }
         }
