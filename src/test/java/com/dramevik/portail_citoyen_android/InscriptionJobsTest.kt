@@ -5,6 +5,7 @@ import android.app.Activity
 import android.content.Intent
 import android.widget.Button
 import android.widget.EditText
+import android.widget.TextView
 import com.dramevik.mw.service.SmartCardServiceTest
 import com.dramevik.portail_citoyen_android.activities.ChoixCNIEActivity
 import com.dramevik.portail_citoyen_android.activities.DeroulementActivity
@@ -84,6 +85,23 @@ class InscriptionJobsTest {
         server.join()
         assertTrue("the screen waited for the server", answeredAfterSetUp)
         waitFor("the scan's instructions") { screen.takeIf { it.isStepNowInitialised() && it.stepNow == EtapeLecture.CONSIGNE_PDF } }
+    }
+
+    /** the server out of reach: the scanned barcode's send shows the screen's error, and a new screen offers its retry, instead of the app failing */
+    @Test
+    fun aServerOutOfReachShowsItsErrors() {
+        val start = Intent(app, PDF417NFCActivity::class.java).putExtra("stepper", stepper(ParcoursType.INSCRIPTION, ParcoursStep.PDFNFC, ParcoursCnie.CNIE_V1))
+        val screen = Robolectric.buildActivity(PDF417NFCActivity::class.java, start).setup().get()
+        waitFor("the scan's instructions") { screen.takeIf { it.isStepNowInitialised() && it.stepNow == EtapeLecture.CONSIGNE_PDF } }
+        servers.close()
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
+        screen.findViewById<Button>(R.id.button_continu).performClick()
+        val scan = waitFor("scanner") { shadowOf(screen).nextStartedActivityForResult }
+        shadowOf(screen).receiveResult(scan.intent, Activity.RESULT_OK, Intent().putExtra("SCAN_RESULT", "{}").putExtra("SCAN_RESULT_FORMAT", "PDF_417"))
+        waitFor("the send's error") { screen.takeIf { it.stepNow == EtapeLecture.ECHEC_PDF } }
+        assertEquals(app.getString(R.string.error_desc), screen.findViewById<TextView>(R.id.pdfnfc_title).text.toString())
+        Robolectric.buildActivity(PDF417NFCActivity::class.java, start).setup()
+        popup(R.string.err_0)
     }
 
     /** mail and phone each go to the server's basket and are validated by the OTP it sends, then the password; the face capture follows */

@@ -9,6 +9,7 @@ import com.dramevik.portail_citoyen_android.utils.PopUpBuilder
 import com.dramevik.portail_citoyen_android.utils.ReqToServer
 import com.dramevik.portail_citoyen_android.utils.RespFromServer
 import com.dramevik.portail_citoyen_android.utils.UserInfo
+import java.io.IOException
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -21,7 +22,8 @@ import timber.log.Timber
 internal suspend fun sendPdf417Data(response: Ref.ObjectRef<List<String?>>, activity: PDF417NFCActivity, dataCorrected: String) {
     val sessionId = activity.sessionId
     response.element = if (sessionId != null) {
-        val request = ReqToServer.sendPDF417Data(dataCorrected ,sessionId, activity.applicationContext,activity.contentResolver)
+        // A server that can't be reached gives no list, which the wrapper turns into code "0".
+        val request = try { ReqToServer.sendPDF417Data(dataCorrected ,sessionId, activity.applicationContext,activity.contentResolver) } catch (e: IOException) { null }
         CoroutinesToServer.tryCatchWithTimeoutCoroutine(request, 6000L) ?: listOf(null, "0")
     } else listOf(null, "0")
 
