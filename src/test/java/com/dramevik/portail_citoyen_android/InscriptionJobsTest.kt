@@ -26,6 +26,7 @@ import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -81,6 +82,7 @@ class InscriptionJobsTest {
         held.await()
         val screen = Robolectric.buildActivity(PDF417NFCActivity::class.java, Intent(app, PDF417NFCActivity::class.java)
             .putExtra("stepper", stepper(ParcoursType.INSCRIPTION, ParcoursStep.PDFNFC, ParcoursCnie.CNIE_V1))).setup().get()
+        assertFalse("Continue before the answer", screen.findViewById<Button>(R.id.button_continu).isEnabled)
         setUp.countDown()
         server.join()
         assertTrue("the screen waited for the server", answeredAfterSetUp)

@@ -192,7 +192,8 @@ class PDF417NFCActivity : OverPDFNFC(), NfcAdapter.ReaderCallback {
 
             // The server is asked off the main thread; its answer sets nextCmd and sessionId once it
             // arrives, after onStart and onResume, and the 200 branch then shows the scan's
-            // instructions itself.
+            // instructions itself. Continue waits for that answer, as the screen did before.
+            findViewById<Button>(R.id.button_continu).isEnabled = false
             lifecycleScope.launch {
                 lateinit var returnResponseNormal: List<String?>
                 withContext(Dispatchers.IO) { returnResponseNormal = loadServerResponse() }
