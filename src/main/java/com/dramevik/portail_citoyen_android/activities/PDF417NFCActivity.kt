@@ -195,8 +195,7 @@ class PDF417NFCActivity : OverPDFNFC(), NfcAdapter.ReaderCallback {
             // instructions itself. Continue waits for that answer, as the screen did before.
             findViewById<Button>(R.id.button_continu).isEnabled = false
             lifecycleScope.launch {
-                lateinit var returnResponseNormal: List<String?>
-                withContext(Dispatchers.IO) { returnResponseNormal = loadServerResponse() }
+                val returnResponseNormal = withContext(Dispatchers.IO) { loadServerResponse() }
 
                 /* Analyse the server response and set the next command according to these parameters */
 
