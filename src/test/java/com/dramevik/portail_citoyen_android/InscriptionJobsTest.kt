@@ -58,17 +58,24 @@ class InscriptionJobsTest {
     /** scans a V1 card's PDF417 barcode from the screen the app opens; the server then holds the holder's identity */
     private fun scanCard(start: Intent = Intent().putExtra("stepper", stepper(ParcoursType.INSCRIPTION, ParcoursStep.PDFNFC, ParcoursCnie.CNIE_V1))): PDF417NFCActivity {
         val screen = Robolectric.buildActivity(PDF417NFCActivity::class.java, Intent(start).setClass(app, PDF417NFCActivity::class.java)).setup().get()
+        showsTheScanInstructions(screen)
+        scan(screen, """{"cnie":"AB123456","lastname":"ALAMI","firstname":"SARA"}""")
+        assertEquals("AB123456", waitFor("identity") { screen.pid })
+        return screen
+    }
+
+    /** the screen, once it shows the scan's instructions, as a user waits for them before Continue */
+    private fun showsTheScanInstructions(screen: PDF417NFCActivity) =
         waitFor("the scan's instructions") { screen.takeIf { it.isStepNowInitialised() && it.stepNow == EtapeLecture.CONSIGNE_PDF } }
+
+    /** Continue on the screen, then the scanner hands back this barcode's text as its result */
+    private fun scan(screen: PDF417NFCActivity, barcode: String) {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
         screen.findViewById<Button>(R.id.button_continu).performClick()
         val scan = waitFor("scanner") { shadowOf(screen).nextStartedActivityForResult }
         assertEquals("com.google.zxing.client.android.SCAN", scan.intent.action)
-        // what the scanner hands back as its result: the barcode's text
-        val barcode = """{"cnie":"AB123456","lastname":"ALAMI","firstname":"SARA"}"""
         shadowOf(screen).receiveResult(scan.intent, Activity.RESULT_OK,
             Intent().putExtra("SCAN_RESULT", barcode).putExtra("SCAN_RESULT_FORMAT", "PDF_417"))
-        assertEquals("AB123456", waitFor("identity") { screen.pid })
-        return screen
     }
 
     /** the enrolment server slow to answer: the screen is set up meanwhile, and shows the scan's instructions once it answers */
@@ -86,20 +93,16 @@ class InscriptionJobsTest {
         setUp.countDown()
         server.join()
         assertTrue("the screen waited for the server", answeredAfterSetUp)
-        waitFor("the scan's instructions") { screen.takeIf { it.isStepNowInitialised() && it.stepNow == EtapeLecture.CONSIGNE_PDF } }
+        showsTheScanInstructions(screen)
     }
 
     /** the server out of reach: the scanned barcode's send shows the screen's error, and a new screen offers its retry, instead of the app failing */
     @Test
     fun aServerOutOfReachShowsItsErrors() {
         val start = Intent(app, PDF417NFCActivity::class.java).putExtra("stepper", stepper(ParcoursType.INSCRIPTION, ParcoursStep.PDFNFC, ParcoursCnie.CNIE_V1))
-        val screen = Robolectric.buildActivity(PDF417NFCActivity::class.java, start).setup().get()
-        waitFor("the scan's instructions") { screen.takeIf { it.isStepNowInitialised() && it.stepNow == EtapeLecture.CONSIGNE_PDF } }
+        val screen = showsTheScanInstructions(Robolectric.buildActivity(PDF417NFCActivity::class.java, start).setup().get())
         servers.close()
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
-        screen.findViewById<Button>(R.id.button_continu).performClick()
-        val scan = waitFor("scanner") { shadowOf(screen).nextStartedActivityForResult }
-        shadowOf(screen).receiveResult(scan.intent, Activity.RESULT_OK, Intent().putExtra("SCAN_RESULT", "{}").putExtra("SCAN_RESULT_FORMAT", "PDF_417"))
+        scan(screen, "{}")
         waitFor("the send's error") { screen.takeIf { it.stepNow == EtapeLecture.ECHEC_PDF } }
         assertEquals(app.getString(R.string.error_desc), screen.findViewById<TextView>(R.id.pdfnfc_title).text.toString())
         Robolectric.buildActivity(PDF417NFCActivity::class.java, start).setup()
